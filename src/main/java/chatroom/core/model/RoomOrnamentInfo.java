@@ -1,0 +1,30 @@
+package chatroom.core.model;
+
+import java.io.Serializable;
+
+import ornament.model2.NormalOrnament;
+
+/**
+ * Serializable, so NormalOrnament and UserBadgeInfo must also be serializable for the object to
+ * serialize.
+ */
+public class RoomOrnamentInfo implements Serializable {
+    private NormalOrnament ornament;
+    private UserBadgeInfo badgeInfo;
+
+    public RoomOrnamentInfo() {
+    }
+
+    public RoomOrnamentInfo(NormalOrnament ornament, UserBadgeInfo badgeInfo) {
+        this.ornament = ornament;
+        this.badgeInfo = badgeInfo;
+    }
+
+    public NormalOrnament getOrnament() {
+        return ornament;
+    }
+
+    public UserBadgeInfo getBadgeInfo() {
+        return badgeInfo;
+    }
+}

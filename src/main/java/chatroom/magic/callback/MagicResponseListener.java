@@ -1,0 +1,14 @@
+package chatroom.magic.callback;
+
+import chatroom.magic.entity.UserMagicEntity;
+
+import java.util.List;
+
+/**
+ * Callback for magic replies: the result of one send and pushed lists of active magic.
+ */
+public interface MagicResponseListener {
+    void onMagicSent(int result, UserMagicEntity entity);
+
+    void onMagicList(int result, List<UserMagicEntity> giftUserList, boolean isFullData);
+}

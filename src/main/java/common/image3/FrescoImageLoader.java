@@ -1,0 +1,68 @@
+package common.image3;
+
+import cn.velmeria.lmkit.graphics.RecyclingImageView;
+import cn.velmeria.lmkit.graphics.fresco.FrescoHelper;
+
+import com.facebook.drawee.b.d_2;
+import com.facebook.drawee.backends.pipeline.e_2;
+import com.facebook.imagepipeline.h.f_2;
+import com.facebook.imagepipeline.m.b_2;
+
+public class FrescoImageLoader implements ImageLoader {
+
+    @Override
+    public void load(RecyclingImageView imageView, ImageRequest request) {
+
+        e_2 builder;
+        // With multi-URIs set, the single URI, the low-res URI, the autoplay adjustment and the
+        // controller reuse are all skipped.
+        if (request.getMultiUris() != null) {
+            builder = FrescoHelper.convertOptionMultiUri(imageView, request.getOptions(), request.getMultiUris());
+        } else {
+            //如果未设置播放动画 但是请求参数是自动播放 默认设置为播放
+            if (!request.isAutoPlay() && request.getOptions().isAutoPlayAnimations()) {
+                request.setAutoPlay(true);
+            }
+            builder = FrescoHelper.convertOption(imageView, request.getUri(), request.getOptions(), request.isAutoPlay());
+
+            if (request.getLowResUri() != null) {
+                builder.c(b_2.a(request.getLowResUri()));
+            }
+            // 复用已有的 controller
+            if (imageView.getController() != null) {
+                builder.b(imageView.getController());
+            }
+        }
+        // Every load replaces the view's controller with a newly built one.
+        imageView.setController(builder.i());
+    }
+
+    public void loadWithCallback(RecyclingImageView imageView, ImageRequest request, d_2<f_2> callback) {
+
+        e_2 builder;
+        if (request.getMultiUris() != null) {
+            builder = FrescoHelper.convertOptionMultiUri(imageView, request.getOptions(), request.getMultiUris());
+        } else {
+            //如果未设置播放动画 但是请求参数是自动播放 默认设置为播放
+            if (!request.isAutoPlay() && request.getOptions().isAutoPlayAnimations()) {
+                request.setAutoPlay(true);
+            }
+
+            builder = FrescoHelper.convertOption(imageView, request.getUri(), request.getOptions(), request.isAutoPlay());
+            if (request.getLowResUri() != null) {
+                builder.c(b_2.a(request.getLowResUri()));
+            }
+
+            // Passes the current controller in so it is reused, as load does.
+            if (imageView.getController() != null) {
+                builder.b(imageView.getController());
+            }
+            // The callback is attached only on the single-URI path. A multi-URI request drops it.
+            if (callback != null) {
+                builder.a(callback);
+            }
+        }
+        imageView.setController(builder.i());
+    }
+
+}

@@ -1,0 +1,9 @@
+package common.ui;
+
+public class DumpPresenter extends Presenter {
+
+    public DumpPresenter(PresenterHost container) {
+        super(container);
+    }
+
+}

@@ -1,0 +1,57 @@
+package common.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Badge holder showing either a plain dot or a count, never both; the parent view becomes visible
+ * whenever either is shown.
+ */
+public class RedCompoundView extends FrameLayout {
+
+    private RedDotView redDot;
+    private RedDotCountView redDotCount;
+
+    public RedCompoundView(Context context) {
+        this(context, null, 0);
+    }
+
+    public RedCompoundView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RedCompoundView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        redDot = new RedDotView(context);
+        redDotCount = new RedDotCountView(context);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        // The children are added only after inflation, so an instance created in code and never
+        // inflated has no children.
+        addView(redDot);
+        addView(redDotCount);
+    }
+
+    public void showRedDot() {
+        setVisibility(VISIBLE);
+
+        redDotCount.setVisibility(GONE);
+        redDot.setVisibility(VISIBLE);
+    }
+
+    public void setCount(int count) {
+        setVisibility(VISIBLE);
+
+        // The count is set after the visibility switch so its view is already showing.
+        redDotCount.setVisibility(VISIBLE);
+        redDot.setVisibility(GONE);
+
+        redDotCount.setCount(count);
+    }
+}

@@ -1,0 +1,55 @@
+package common.widget.inputbox.core;
+
+/**
+ * Button settings; the two-argument constructor gives enabled, not auto-hidden, order 0.
+ */
+public class ButtonConfig {
+
+    public int id;
+    private int titleRes;
+    private boolean enabled = true;
+    private boolean autoHide = false;
+    private int order;
+
+    public ButtonConfig(int id, int titleRes, boolean enabled, boolean autoHide, int order) {
+        this.id = id;
+        this.titleRes = titleRes;
+        this.enabled = enabled;
+        this.autoHide = autoHide;
+        this.order = order;
+    }
+
+    public ButtonConfig(int id, int titleRes) {
+        this(id, titleRes, true, false, 0);
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getTitleRes() {
+        return titleRes;
+    }
+
+    public ButtonConfig setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isAutoHide() {
+        return autoHide;
+    }
+
+    public ButtonConfig setOrder(int order) {
+        this.order = order;
+        return this;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+}

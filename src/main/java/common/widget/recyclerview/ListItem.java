@@ -1,0 +1,7 @@
+package common.widget.recyclerview;
+
+/**
+ * Marker type for everything an AdvancedAdapter can hold.
+ */
+public interface ListItem {
+}

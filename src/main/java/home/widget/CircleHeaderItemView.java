@@ -1,0 +1,27 @@
+package home.widget;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import common.widget.RedDotCountView;
+
+public class CircleHeaderItemView extends RelativeLayout {
+    private RedDotCountView badgeView = null;
+    private ClickHeaderListener headerListener = null;
+
+    public interface ClickHeaderListener {
+    }
+
+    public CircleHeaderItemView(Context context) {
+        super(context);
+    }
+
+    public void setRedDotCount(int count) {
+        // badgeView is never assigned here, so this call needs it set first.
+        badgeView.setCount(count);
+    }
+
+    public void setClickHeaderListener(ClickHeaderListener listener) {
+        this.headerListener = listener;
+    }
+}

@@ -1,0 +1,8 @@
+package invitation.model.item;
+
+public class ShareImage {
+
+    public String path;
+    public String url;
+    public long size;
+}

@@ -1,0 +1,9 @@
+package message;
+
+/**
+ * Single-method callback without arguments.
+ */
+public interface MessageCallback {
+
+    void  onCallback();
+}

@@ -1,0 +1,8 @@
+package message.manager;
+
+/**
+ * Delivers a single string result.
+ */
+public interface ResultCallback {
+    void onResult(String data);
+}

@@ -1,0 +1,14 @@
+package message.manager.upload;
+
+/**
+ * Both a byte-based and a percent-based progress form; video uploads use the percent one.
+ */
+public interface UploadProgressListener {
+
+    void onProgress(long progress, long total);
+
+    void onProgress(int percent);
+
+    void onFinished();
+
+}

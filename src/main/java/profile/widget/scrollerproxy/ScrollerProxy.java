@@ -1,0 +1,7 @@
+package profile.widget.scrollerproxy;
+
+/**
+ * Common base type for the Scroller and OverScroller backed classes.
+ */
+public abstract class ScrollerProxy {
+}

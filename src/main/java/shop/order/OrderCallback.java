@@ -1,0 +1,6 @@
+package shop.order;
+
+public interface OrderCallback {
+
+    void onOrder(OrderItem orderItem);
+}

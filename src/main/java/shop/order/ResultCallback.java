@@ -1,0 +1,5 @@
+package shop.order;
+
+public interface ResultCallback {
+    void onResult(boolean success);
+}

@@ -1,0 +1,5 @@
+package shop.order;
+
+public interface VoidCallback {
+    void onDone();
+}

@@ -1,0 +1,364 @@
+package valbevo.controller;
+
+import cn.jiubanapp.android.R;
+import cn.velmeria.common.support.transmgr.TransactionManager;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.thread.Dispatcher;
+import cn.velmeria.common.torvedor.utils.AppUtils;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
+import cn.velmeria.lmkit.debug.AppLogger;
+import cn.velmeria.lmkit.debug.DebugConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import chatroom.core.model.GiftMessageBulletin;
+import valbevo.game.GameSession;
+import valbevo.model.ChatMessage;
+import valbevo.model.ValbeVoResultItem;
+import valbevo.model.PlayRecord;
+import valbevo.model.PlayerScore;
+import valbevo.model.ResultInfo;
+import valbevo.model.RoundInfo;
+import valbevo.model.UserInfo2;
+import valbevo.model.VipGoldInfo;
+import message.data.Message2;
+import pet.model.PetBaseInfo;
+
+/**
+ * Turns raw room callbacks into manager updates, toasts and MessageProxy messages; most handlers
+ * ignore any result other than RESULT_OK.
+ */
+public class ValbeVoResponseHandler implements ValbeVoCallback {
+
+    /**
+     * Guards onOnlineUsers so an empty set is forwarded only once until a non-empty set arrives.
+     */
+    private boolean joined = false;
+
+    @Override
+    public void onRoomEntered(int result) {
+        if (result == RESULT_OK) {
+            // Release runs before the entered message so listeners see the manager already reset.
+            ValbeVoManager.release();
+            MessageProxy.sendEmptyMessage(40310014);
+        }
+    }
+
+    @Override
+    public void onRoomExit(int result, int roomId) {
+        // Runs whatever the result, so a failed exit still releases local state.
+        ValbeVoManager.release();
+        MessageProxy.sendMessage(40310026, roomId);
+    }
+
+    @Override
+    public void onMemberList(int result, int roomId, List<Integer> list) {
+        if (result == RESULT_OK) {
+            ValbeVoManager.updateMembers(roomId, list);
+        }
+    }
+
+    @Override
+    public void onJoinResult(int result, int roomId, int painterId, int painterState, int runawayState, int duration, List<VipGoldInfo> members) {
+        if (result == RESULT_OK) {
+            GameSession session = new GameSession(roomId);
+            session.setPainterId(painterId);
+            // A fresh session always starts in game state 0.
+            session.setGameState(0);
+            session.setMembers(members);
+            ValbeVoManager.onWordChanged(session);
+            ValbeVoManager.subscribeGameList();
+        } else {
+            switch (result) {
+                case RESULT_USER_INFINITE_BLACK_LIST:
+                    MessageProxy.sendMessage(40310001, roomId);
+                    break;
+                case RESULT_USER_IN_BLACK_LIST:
+                    MessageProxy.sendMessage(40310002, roomId);
+                    break;
+                case RESULT_ROOM_NOT_FOUND:
+                    AppUtils.showToastInCenter(R.string.draw_guess_search_room_not_found);
+                    break;
+                case RESULT_GAME_ROOM_FULL:
+                    AppUtils.showToastInCenter(R.string.draw_guess_search_room_full);
+                    break;
+                case RESULT_IN_RUNAWAY_PUNISHMENT:
+                    // runawayState above zero is shown in the punishment text; otherwise
+                    // painterState goes into the system blacklist text.
+                    if (runawayState > 0) {
+                        AppUtils.showToastInCenter(R.string.draw_guess_in_runaway_punishment, runawayState);
+                    } else {
+                        AppUtils.showToastInCenter(R.string.draw_guess_in_sys_blacklist_tips, painterState);
+                    }
+                    break;
+                case RESULT_ROOM_STATE_NOT_JOIN:
+                    AppUtils.showToastInCenter(R.string.draw_guess_join_failed_by_server_maintenance);
+                    break;
+                case RESULT_ROOM_CLIENT_VERSION_LOW:
+                case RESULT_ACTION_CLIENT_VERSION_LOW:
+                    AppUtils.showToastInCenter(R.string.chat_room_client_version_low);
+                    break;
+                case RESULT_CHALLENGE_PEER_CLIENT_VERSION_LOW:
+                    AppUtils.showToastInCenter(R.string.chat_room_challenge_peer_client_version_low);
+                    break;
+                case RESULT_PEER_NOT_IN_BLACK_LIST:
+                    AppUtils.showToastInCenter(R.string.draw_guess_search_room_not_blacklist);
+                    break;
+                default:
+                    // Debug builds show the raw result code; release builds log it and show a
+                    // generic text.
+                    if (DebugConfig.isEnabled()) {
+                        AppUtils.showToastInCenter("加入房间失败，请稍后重试！" + result);
+                    } else {
+                        AppLogger.e("加入失败 " + "result=" + result);
+                        AppUtils.showToastInCenter(R.string.draw_guess_join_failed_to_result);
+                    }
+                    break;
+            }
+        }
+        // Ends the join transaction on every outcome, success or failure, so it never stays open.
+        TransactionManager.endTransaction("joinValbeVo", 0);
+    }
+
+    @Override
+    public void onResultInfo(int result, ResultInfo info) {
+        MessageProxy.sendMessage(40310021, result, info);
+    }
+
+    @Override
+    public void onPlayerScore(int result, PlayerScore score) {
+        if (result == RESULT_OK) {
+            MessageProxy.sendMessage(40310020, score);
+        }
+    }
+
+    @Override
+    public void onRoomLeft() {
+        ValbeVoManager.onHeadsetChanged();
+    }
+
+    @Override
+    public void onUsersEnter(int result, int roomId, List<Integer> list) {
+        if (result == RESULT_OK) {
+            // Only the first member that is the current user triggers the message; the loop stops
+            // there.
+            for (int member : list) {
+                if (MasterManager.isMaster(member)) {
+                    // The message is posted to the UI thread, so it arrives after this callback
+                    // returns.
+                    Dispatcher.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MessageProxy.sendMessage(40310007, roomId, member);
+                        }
+                    });
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onOnlineCountChanged(int result, int roomId) {
+    }
+
+    @Override
+    public void onOnlineUsers(Set<Integer> sets) {
+        // The first set after a reset is always sent, even when empty.
+        if (!joined) {
+            joined = true;
+            MessageProxy.sendMessage(40310019, sets);
+        }
+
+        // A non-empty set re-arms the flag, so the next set is sent as well.
+        if (sets.size() > 0) {
+            joined = false;
+        }
+    }
+
+    @Override
+    public void onSeatChanged(int result, int roomId, int uid) {
+        if (result == RESULT_OK) {
+            ValbeVoManager.onSeatChange(roomId, uid);
+        }
+    }
+
+    @Override
+    public void onUserLeave(int result, int roomId, int uid) {
+    }
+
+    @Override
+    public void onRoomClosed(int result, int roomId) {
+    }
+
+    @Override
+    public void onRoomNotice(int result, int roomId) {
+    }
+
+    @Override
+    public void onPlayerStateChanged(int result, int roomId, int uid) {
+        if (result == RESULT_OK) {
+            ValbeVoManager.onPlayerStateChange(roomId, uid);
+        }
+    }
+
+    @Override
+    public void onPlayerRoleChanged(int result, int state, int roomId) {
+        if (result == RESULT_OK) {
+            ValbeVoManager.onPlayerRoleChange(state, roomId);
+        }
+    }
+
+    @Override
+    public void onPlayerInfo(int result, VipGoldInfo info) {
+        if (result == RESULT_OK) {
+            ValbeVoManager.onPlayerUpdate(info);
+        }
+    }
+
+    @Override
+    public void onMicUserChanged(int result, int uid) {
+        if (result == RESULT_OK) {
+            ValbeVoManager.setCurrentPlayer(uid);
+            MessageProxy.sendMessage(40310027, uid);
+        }
+    }
+
+    @Override
+    public void onMessage(int result, Message2 msg) {
+        if (result == RESULT_OK) {
+            ValbeVoChatHelper.sendDanmaku(msg);
+        }
+    }
+
+    @Override
+    public void onInviteResult(int result, int uid) {
+    }
+
+    @Override
+    public void onReportResult(int result, int uid) {
+        if (result == RESULT_OK) {
+            AppUtils.showToast(R.string.draw_guess_report_success);
+        }
+    }
+
+    @Override
+    public void onLikeResult(int result, int roomId) {
+    }
+
+    @Override
+    public void onPlayRecord(int result, int rank, int score, int combo, int gold, ArrayList<String> gifts) {
+        if (result == RESULT_OK) {
+            // The record setters take the arguments crosswise: score gets combo, combo gets score
+            // and duration gets gold.
+            PlayRecord record = new PlayRecord();
+            record.setRank(rank);
+            record.setScore(combo);
+            record.setCombo(score);
+            record.setDuration(gold);
+            record.setTags(gifts);
+            // Timestamp is local receipt time, not a server time.
+            record.setTimestamp(System.currentTimeMillis());
+            ValbeVoManager.onRoundStart(record);
+        }
+    }
+
+    @Override
+    public void onWordList(int result, List<String> list) {
+        if (result == RESULT_OK) {
+            MessageProxy.sendMessage(40310010, list);
+        }
+    }
+
+    @Override
+    public void onAnswer(int result, String answer) {
+        if (result == RESULT_OK) {
+            MessageProxy.sendMessage(40310011, answer);
+        }
+    }
+
+    @Override
+    public void onUserInfo(int result, UserInfo2 info) {
+        if (result == RESULT_OK) {
+            ValbeVoManager.onWordChanged(info);
+            MessageProxy.sendMessage(40310012, info);
+        }
+    }
+
+    @Override
+    public void onStateMessage(int result, int state, String info) {
+        if (result == RESULT_OK) {
+            MessageProxy.sendMessage(40310025, state);
+        }
+    }
+
+    @Override
+    public void onRoundInfo(int result, RoundInfo info) {
+        if (result == RESULT_OK) {
+            ValbeVoManager.onAnswerResult(info);
+        }
+    }
+
+    @Override
+    public void onChatMessage(int result, ChatMessage chatMessage) {
+        if (result == RESULT_OK) {
+            ValbeVoManager.onRoundResult(chatMessage);
+        }
+    }
+
+    @Override
+    public void onResultList(int result, List<ValbeVoResultItem> items) {
+        if (result == RESULT_OK) {
+            ValbeVoManager.onPlayerList(items);
+        }
+    }
+
+    @Override
+    public void onRoomEvent(int result, int roomId, int userId, int value) {
+        if (result == RESULT_OK) {
+            MessageProxy.sendMessage(40310023, roomId, userId, value);
+        }
+    }
+
+    @Override
+    public void onMusicStopped() {
+        ValbeVoManager.setMusicPlaying(false);
+    }
+
+    @Override
+    public void onGiftReceived(int result, int sendFromId, int sendToId, int productId, int giftCount, int luckyMultiple) {
+        if (result == RESULT_OK) {
+            // Gift count and lucky multiple are not passed on; only sender, receiver, product and
+            // receipt time are.
+            GiftMessageBulletin.Builder builder = new GiftMessageBulletin.Builder(0L);
+            builder.withSendFromId(sendFromId)
+                    .withSendToId(sendToId)
+                    .withReceivedTime(System.currentTimeMillis())
+                    .withProductId(productId);
+            GiftMessageManager.getInstance().dispatchGift(builder.build());
+        }
+    }
+
+    @Override
+    public void onGiftProceed(int result, int sendFromId, int sendToId) {
+        if (result == RESULT_OK) {
+            MessageProxy.sendMessage(40310031, sendToId, sendFromId);
+        }
+    }
+
+    @Override
+    public void onPetGift(int result, PetBaseInfo info) {
+        if (result == RESULT_OK) {
+            GiftMessageBulletin.Builder builder = new GiftMessageBulletin.Builder(0L);
+            // A pet gift reuses the gift bulletin: pet id as sender, owner as receiver, grade as
+            // product id.
+            builder.withSendFromId(info.getPetId())
+                    .withSendToId(info.getOwnerId())
+                    .withReceivedTime(System.currentTimeMillis())
+                    .withProductId(info.getGrade());
+            GiftMessageManager.getInstance().dispatchGift(builder.build());
+        }
+    }
+}

@@ -1,0 +1,886 @@
+package werewolf.event;
+
+import android.util.SparseArray;
+
+import api.cpp.request.WerewolfRequests;
+
+import cn.jiubanapp.android.R;
+import cn.velmeria.common.support.transmgr.TransactionManager;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.utils.AppUtils;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
+import cn.velmeria.lmkit.debug.AppLogger;
+import cn.velmeria.lmkit.debug.DebugConfig;
+
+import common.util.UserCardManager;
+
+import java.util.List;
+
+import message.data.GiftNotifyData;
+import message.data.RoomMessage;
+
+import pet.model.PetBaseInfo;
+
+import werewolf.display.RoleDescriptions;
+import werewolf.game.WerewolfGame;
+import werewolf.model.ActionEntry;
+import werewolf.model.IntPair;
+import werewolf.model.PlayerReplacement;
+import werewolf.model.PlayerStats;
+import werewolf.model.PlayerStatusUpdate;
+import werewolf.model.PlayerTurn;
+import werewolf.model.RoleConfig;
+import werewolf.model.RoleRecord;
+import werewolf.model.RoleTypeInfo;
+import werewolf.game.model.RoomNotice;
+import werewolf.model.VoteTarget;
+import werewolf.role.CivilianRole;
+import werewolf.game.role.Role;
+import werewolf.role2.AlwaysActiveRole;
+import werewolf.role2.AlwaysOnRole;
+import werewolf.game.stage.GameStage;
+import werewolf.role2.InactiveRole;
+import werewolf.role2.SheriffSpeechRole;
+import werewolf.role2.WolfSkillRole;
+
+public class WerewolfEventHandler implements GameCallback {
+
+    private boolean pendingVoteNotice = false;
+
+    private Role getSelfPlayer() {
+        return getGameRoom().getMasterPlayer();
+    }
+
+    private WerewolfGame getGameRoom() {
+        return WerewolfManager.getGame();
+    }
+
+    /**
+     * A notice is sent only while the flag is clear. A non-empty list clears the flag again, so
+     * only repeated empty lists are suppressed after the first.
+     */
+    @Override
+    public void onIdsUpdate(List<Integer> candidateIds) {
+        if (!pendingVoteNotice) {
+            pendingVoteNotice = true;
+            MessageProxy.sendMessage(40290014, candidateIds);
+        }
+
+        if (candidateIds.size() > 0) {
+            pendingVoteNotice = false;
+        }
+    }
+
+    /**
+     * The music and mic flags are reset only when nothing else is queued to play.
+     */
+    @Override
+    public void onGameStart() {
+        if (!WerewolfManager.playNextQueued()) {
+            WerewolfManager.setPlayingMusic(false);
+            getGameRoom().setMicPaused(false);
+        }
+    }
+
+    @Override
+    public void onTurnChange(int result, int seat, int balance) {
+        if (result == 0) {
+        }
+        else if (result == 1020017) {
+            AppUtils.showToastInCenter(R.string.chat_room_gold_not_enough);
+        }
+    }
+
+    @Override
+    public void onIdsTimed(List<Integer> seats, long startTime) {
+        getGameRoom().setStartTime(startTime);
+        getGameRoom().addSelectedIds(seats);
+
+        MessageProxy.sendMessage(40290034, seats);
+    }
+
+    @Override
+    public void onSkip(int seat, int cost, int cycles) {
+        GiftNotifyData giftNotifyData = new GiftNotifyData();
+        giftNotifyData.setGiverId(cycles);
+        giftNotifyData.setReceiverId(cost);
+        giftNotifyData.setProductId(seat);
+        giftNotifyData.setReceiveTime((int) System.currentTimeMillis());
+
+        getGameRoom().enqueueMessage(giftNotifyData);
+
+        MessageProxy.sendEmptyMessage(40290036);
+    }
+
+    @Override
+    public void onRoundEnd(int result, int remaining, int deadline) {
+        ActionEntry skipEntry = new ActionEntry(result, remaining, deadline);
+        getGameRoom().enqueueAction(skipEntry);
+        MessageProxy.sendEmptyMessage(40290037);
+    }
+
+    @Override
+    public void onPetEvent(int result, PetBaseInfo baseInfo) {
+        GiftNotifyData giftNotifyData = new GiftNotifyData();
+        giftNotifyData.setGiverId(baseInfo.getPetId());
+        giftNotifyData.setReceiverId(baseInfo.getOwnerId());
+        giftNotifyData.setProductId(baseInfo.getGrade());
+        giftNotifyData.setReceiveTime((int) System.currentTimeMillis());
+
+        getGameRoom().enqueueMessage(giftNotifyData);
+
+        MessageProxy.sendEmptyMessage(40290036);
+    }
+
+    @Override
+    public void onPlayerLeave(int seat) {
+
+    }
+
+    @Override
+    public void onEnabledChange(boolean cycles) {
+        MessageProxy.sendMessage(40290035, cycles ? 1 : 0);
+    }
+
+    @Override
+    public void onMute(int seat) {
+        MessageProxy.sendMessage(40290039, seat);
+    }
+
+    @Override
+    public void onGameNotice(int result, RoomNotice notice) {
+        MessageProxy.sendMessage(40290046, notice);
+    }
+
+    /**
+     * The police member is stored even when no player sits at that seat. A cycles value of 0
+     * triggers the judge message, and a missing player selects the torn-badge text.
+     */
+    @Override
+    public void onSpeak(int seat, int cycles) {
+        AppLogger.d("werewolf", "[警长] " + RoleDescriptions.describeSeat(seat, getGameRoom()));
+
+        getGameRoom().setPoliceMember(seat);
+
+        Role policeMember = getGameRoom().getPlayer(seat);
+
+        if (cycles == 0) {
+            if (policeMember != null)
+                WerewolfManager.getController().showJudgeMessage(AppUtils.getContext().getString(R.string.werewolf_role_became_police, policeMember.getSeat()));
+            else
+                WerewolfManager.getController().showJudgeMessage(AppUtils.getContext().getString(R.string.werewolf_police_bagde_tear));
+
+            MessageProxy.sendMessage(40290043, seat);
+        }
+    }
+
+    @Override
+    public void onCountdown(int cycles) {
+        WerewolfManager.setJoining(false);
+
+        MessageProxy.sendMessage(40290003, cycles);
+    }
+
+    @Override
+    public void onRoomExit(int result) {
+        WerewolfManager.setJoining(false);
+
+        MessageProxy.sendMessage(40290013, result);
+    }
+
+    @Override
+    public void onFlagChange(int seat, boolean cycles) {
+        MessageProxy.sendMessage(40290031, cycles ? 1 : 0, seat);
+    }
+
+    /**
+     * Players are reset before the stage is set to 103, so the new stage starts from clean player
+     * state.
+     */
+    @Override
+    public void onCardsDealt(List<RoleConfig> types, int cycles) {
+        getGameRoom().resetAllPlayers(true);
+        getGameRoom().setGameStage(GameStage.create(103));
+
+        WerewolfManager.getController().clearMessages();
+
+        MessageProxy.sendMessage(40290030, cycles, types);
+    }
+
+    @Override
+    public void onVote(int result, int seat) {
+        if (result == 0) {
+            AppUtils.showToastInCenter("举报成功");
+        }
+        else {
+            if (DebugConfig.isEnabled())
+                AppUtils.showToastInCenter("举报失败 error=" + result);
+            else
+                AppUtils.showToastInCenter("举报失败");
+        }
+    }
+
+    @Override
+    public void onHostChange(int seat) {
+        AppLogger.d("werewolf", "[房主]" + RoleDescriptions.describeSeat(seat, getGameRoom()));
+
+        getGameRoom().setSpeakerId(seat);
+
+        MessageProxy.sendMessage(40290008, seat);
+    }
+
+    /**
+     * The result is shown and broadcast only when applyVoteTargets reports a change. Only actions
+     * 1, 8 and 9 are broadcast.
+     */
+    @Override
+    public void onOrderUpdate(int action, List<VoteTarget> actors) {
+        AppLogger.d("werewolf", "Vote: " + RoleDescriptions.describeAction(action));
+
+        for (VoteTarget entry : actors)
+            AppLogger.d("werewolf", entry.getSeat() + " -> " + entry.getVotes());
+
+        if (getGameRoom().applyVoteTargets(action, actors)) {
+            WerewolfManager.getController().showVoteResult(action, actors);
+
+            if (action == 1 || action == 8 || action == 9)
+                MessageProxy.sendMessage(40290011, action, actors);
+        }
+    }
+
+    /**
+     * Replacements are applied before the hunter tips, so the tips see the updated roles. An
+     * action value of 0 or less starts no countdown.
+     */
+    @Override
+    public void onSkillResult(int action, int seat, List<PlayerReplacement> actors) {
+        for (PlayerReplacement entry : actors) {
+            AppLogger.d("werewolf", "[身份]" + RoleDescriptions.describeSeat(entry.getSeat(), getGameRoom()) + " -> " + RoleDescriptions.describeRole(entry.getRoleType()));
+        }
+
+        getGameRoom().applyPlayerReplacements(actors);
+
+        WerewolfManager.getController().showHunterTips(seat, actors);
+        if (action > 0)
+            WerewolfManager.getController().startCountdown(action);
+
+        MessageProxy.sendMessage(40290016, action, seat, actors);
+    }
+
+    /**
+     * For action 1, turns and action buttons are cleared only when cycles is 0. A nonzero count
+     * keeps the current turns active.
+     */
+    @Override
+    public void onVoteResult(int result, int action, int cycles) {
+        AppLogger.d("werewolf", RoleDescriptions.describeAction(action) + " -> " + cycles);
+
+        if (result == 0) {
+            if (action != 1 || cycles == 0) {
+                getGameRoom().applyPlayerTurns(null);
+
+                getGameRoom().updateLeftActionType(0, 0);
+                getGameRoom().updateMiddleActionType(0, 0);
+            }
+
+            WerewolfManager.getController().showSkillResult(action, cycles);
+
+            MessageProxy.sendMessage(40290016);
+        }
+    }
+
+    /**
+     * The server stage is remapped here before anything else reads it, and the remapped value is
+     * what is logged, stored, passed to applyStageTurns, shown as tips and broadcast. For example,
+     * a server stage 4 whose first turn has action type 10 for a live local player who can use a
+     * skill leaves here as 105.
+     */
+    @Override
+    public void onStageChange(int stageType, int stageArg, int seconds, int reason, List<PlayerTurn> turns) {
+        WerewolfMessages controller = WerewolfManager.getController();
+
+        // Some stages are shown to the local player as special stages (104, 105)
+        switch (stageType) {
+            case 1:
+            case 2:
+            case 3:
+            case 11:
+                controller.showStageTips(101);
+                break;
+
+            case 4:
+                getGameRoom().setNightPhase(false);
+
+                // A reason of 1 forces 105 no matter the turns or the local player's state. The
+                // break keeps the role-type-5 branch from overriding it.
+                if ((getSelfPlayer().canUseSkill() && getSelfPlayer().isAlive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 10) || reason == 1) {
+                    stageType = 105;
+                    break;
+                }
+
+                // This branch only applies when neither 105 condition matched. It also clears the
+                // controller's special-stage flags so that a fresh 104 starts unconfirmed.
+                if (getSelfPlayer().getRoleType() == 5 && getSelfPlayer().isAlive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 5) {
+                    controller.pendingSpecialStage = false;
+                    controller.specialStageConfirmed = false;
+                    stageType = 104;
+                }
+                break;
+
+            // Stage 5 reads the pending and confirmed flags before clearing them, so a 104 prompt
+            // confirmed during the previous stage carries into this one. Clearing them
+            // unconditionally afterwards means the carry-over happens once only.
+            case 5:
+                getGameRoom().setNightPhase(true);
+
+                if (controller.pendingSpecialStage && controller.specialStageConfirmed) {
+                    stageType = 104;
+                }
+
+                controller.pendingSpecialStage = false;
+                controller.specialStageConfirmed = false;
+
+                // This test comes after the 104 carry-over, so 105 takes precedence over it. The
+                // break skips the role-type-5 test below.
+                if ((getSelfPlayer().canUseSkill() && getSelfPlayer().isAlive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 10) || reason == 1) {
+                    stageType = 105;
+                    break;
+                }
+
+                if (getSelfPlayer().getRoleType() == 5 && getSelfPlayer().isAlive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 5) {
+                    controller.pendingSpecialStage = false;
+                    controller.specialStageConfirmed = false;
+                    stageType = 104;
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        AppLogger.d("werewolf", RoleDescriptions.describeStage(stageType) + "[" + seconds + "s] [reason=" + reason + "]");
+
+        GameStage stage = GameStage.create(stageType);
+        stage.getInfo().setValue(stageArg);
+        stage.setDuration(seconds);
+
+        // Turns and vote targets from the previous stage are cleared first, so a stage with a null
+        // or empty turn list leaves nobody acting.
+        getGameRoom().setGameStage(stage);
+        getGameRoom().applyPlayerTurns(null);
+        getGameRoom().applyVoteTargets(0, (List<VoteTarget>) null);
+
+        if (turns != null && turns.size() > 0) {
+            for (PlayerTurn turn : turns)
+                AppLogger.d("werewolf", "\t" + RoleDescriptions.describeAction(turn.getActionType()) + " -> " + RoleDescriptions.describeSeat(turn.getSeat(), getGameRoom()));
+
+            getGameRoom().applyPlayerTurns(turns);
+        }
+
+        getSelfPlayer().applyStageTurns(stageType, turns);
+
+        controller.showStageTips(stageType);
+        controller.startCountdown(seconds);
+
+        // This is read after the new turns are applied, so it reflects the speaker for this stage.
+        Role speakingPlayer = getGameRoom().getSpeakingPlayer();
+        if (speakingPlayer != null)
+            MessageProxy.sendMessage(40290024, speakingPlayer.getWolfUser().getPlayerId(), 0, seconds);
+
+        MessageProxy.sendMessage(40290026);
+        MessageProxy.sendMessage(40290009, stageType, seconds);
+    }
+
+    /**
+     * A null card list returns before any state change or broadcast, after logging only the result
+     * type.
+     */
+    @Override
+    public void onItemsList(int cycles, List<IntPair> cards) {
+        AppLogger.d("werewolf", RoleDescriptions.describeNightResult(cycles));
+
+        if (cards == null) {
+            return;
+        }
+
+        for (IntPair card : cards)
+            AppLogger.d("werewolf", "\t" + RoleDescriptions.describeSeat(card.getFirst(), getGameRoom()));
+
+        switch (cycles) {
+            // Case 0 is shown only to local role types 1 and 4, and returns without broadcasting
+            // 40290018.
+            case 0:
+                if ((getSelfPlayer().getRoleType() == 1) || (getSelfPlayer().getRoleType() == 4))
+                    WerewolfManager.getController().showNightResult(cycles, cards);
+
+                return;
+
+            // Case 4 stops the countdown and ends the master's election flag and all turns. It
+            // does not apply role assignments.
+            case 4:
+                WerewolfManager.getController().showNightResult(cycles, cards);
+                WerewolfManager.getController().startCountdown(0);
+
+                getGameRoom().setSheriffElectionActive(false);
+                getGameRoom().applyPlayerTurns(null);
+                break;
+
+            default:
+                getGameRoom().applyRoleAssignments(cards);
+
+                WerewolfManager.getController().showNightResult(cycles, cards);
+        }
+
+        MessageProxy.sendMessage(40290018, cycles, cards);
+    }
+
+    /**
+     * Tags are applied before the game-over display and before the reset, which would otherwise
+     * clear them.
+     */
+    @Override
+    public void onResultList(int cycles, List<RoleRecord> profiles) {
+        getGameRoom().applyPlayerTags(profiles);
+        WerewolfManager.getController().showGameOver(profiles);
+
+        getGameRoom().resetAllPlayers(false);
+
+        WerewolfManager.fetchCardForSeat(getSelfPlayer().getWolfUser().getPlayerId(), null);
+        MessageProxy.sendMessage(40290017, cycles, profiles);
+    }
+
+    /**
+     * With a duplicate role type, the later entry overwrites the earlier one. The round is taken
+     * as the absolute value of roleType, so -3 becomes round 3.
+     */
+    @Override
+    public void onProgressList(int roleType, int typeCount, List<RoleTypeInfo> counts) {
+        SparseArray<RoleTypeInfo> rolesCount = new SparseArray<>();
+        for (RoleTypeInfo count : counts)
+            rolesCount.put(count.getRoleType(), count);
+
+        getGameRoom().setRoleStates(rolesCount);
+        getGameRoom().setRound(Math.abs(roleType));
+        getGameRoom().setSpeechOrderPending(typeCount == 1);
+
+        MessageProxy.sendMessage(40290015);
+    }
+
+    @Override
+    public void onPlayersUpdate(List<PlayerStatusUpdate> players) {
+        if (players == null) {
+            return;
+        }
+
+        getGameRoom().updatePlayerStatuses(players);
+    }
+
+    /**
+     * The parameters are copied into PlayerStats in order. Renaming or reordering them changes
+     * which field each value lands in.
+     */
+    @Override
+    public void onNightResult(int result, int seat, int score, int cycles, int deadline, int countdown, int stage, int cost, int showType) {
+        // This key must match the one used to open the transaction for this seat. For seat 42 it
+        // is "42_queryUserGamePlayInfo".
+        String requestId = String.format("%s_queryUserGamePlayInfo", seat);
+
+        if (result == 0) {
+            Role member = null;
+            if (getGameRoom() != null)
+                member = getGameRoom().getPlayer(seat);
+
+            PlayerStats wolfUser;
+
+            // A known player's existing stats object is updated in place, so the room sees the new
+            // numbers too. An unknown seat gets a detached object labelled from the user card
+            // cache.
+            if (member != null) {
+                wolfUser = member.getWolfUser();
+
+                member.getWolfUser().setPlayerId(seat);
+            }
+            else {
+                wolfUser = new PlayerStats(seat);
+                wolfUser.setLabel(UserCardManager.getUserName(seat));
+            }
+
+            wolfUser.setWins(score);
+            wolfUser.setHits(cycles);
+            wolfUser.setTotal(deadline);
+            wolfUser.setPenalty(countdown);
+            wolfUser.setBonus(stage);
+            wolfUser.setStreak(cost);
+            wolfUser.setRank(showType);
+
+            TransactionManager.endTransaction(requestId, wolfUser);
+
+            MessageProxy.sendMessage(40290022, seat, wolfUser);
+        }
+        else {
+            // The transaction is ended with null on failure so a waiting caller is still released.
+            TransactionManager.endTransaction(requestId, null);
+        }
+    }
+
+    /**
+     * The master flag is left true only when the master appears in the list and is the current
+     * speaker. Every id checked before the match sets it back to false. If the master never
+     * matches, the last iteration leaves it false.
+     */
+    @Override
+    public void onIdsList(int cycles, List<Integer> players) {
+        if (players.size() > 0) {
+            for (int player : players) {
+                if (player == MasterManager.getMasterId() && getGameRoom().isCurrentSpeaker(player)) {
+                    getGameRoom().setSheriffElectionActive(true);
+                    MessageProxy.sendMessage(40290006, 0, player);
+                    break;
+                }
+
+                getGameRoom().setSheriffElectionActive(false);
+            }
+
+            // Only the first id is broadcast. An empty list sends 0 instead.
+            MessageProxy.sendMessage(40290025, cycles, players.get(0));
+        }
+        else {
+            if (getGameRoom().isCurrentSpeaker(MasterManager.getMasterId())) {
+                getGameRoom().setSheriffElectionActive(false);
+                MessageProxy.sendMessage(40290006, 0, MasterManager.getMasterId());
+            }
+
+            MessageProxy.sendMessage(40290025, cycles, 0);
+        }
+    }
+
+    /**
+     * If the local user is not in the room yet, a civilian placeholder is created with the given
+     * seat, so updatePlayerStatus has an entry to change.
+     */
+    @Override
+    public void onPlayerStatus(int result, int seat) {
+        if (result == 0) {
+            int selfSeat = MasterManager.getMasterId();
+
+            if (getGameRoom().getPlayer(selfSeat) == null) {
+                Role localPlayer = new CivilianRole(seat);
+                PlayerStats localStats = new PlayerStats(selfSeat);
+                localStats.setLabel(MasterManager.getMasterName());
+
+                localPlayer.setWolfUser(localStats);
+
+                getGameRoom().addPlayer(selfSeat, localPlayer);
+            }
+
+            getGameRoom().updatePlayerStatus(selfSeat, seat);
+
+            MessageProxy.sendMessage(40290005, selfSeat, seat);
+        }
+    }
+
+    /**
+     * The first argument is used as the speaking player's id.
+     */
+    @Override
+    public void onRoomUpdate(int result, int action, int cycles) {
+        AppLogger.d("werewolf", "[发言] " + RoleDescriptions.describeSeat(result, getGameRoom()) + " : " + cycles + "s : " + RoleDescriptions.describeSpeech(action));
+
+        Role sourcePlayer = getGameRoom().getPlayer(result);
+        if (sourcePlayer != null && sourcePlayer.isActive() && action == 1 && cycles == 0) {
+            if (sourcePlayer.getExtra() == 2)
+                WerewolfManager.playMusic(16);
+        }
+
+        // The stage-dependent toggles below only react to the local user's own updates.
+        if (result == MasterManager.getMasterId()) {
+            GameStage stage = getGameRoom().getGameStage();
+            if (stage instanceof WolfSkillRole) {
+                getGameRoom().setMicPaused(true);
+            }
+
+            if (stage instanceof SheriffSpeechRole && getSelfPlayer().isContesting()) {
+                if (getSelfPlayer().isQuitedContest())
+                    getGameRoom().updateLeftActionType(0, 0);
+                else
+                    getGameRoom().updateLeftActionType(1, 0);
+            }
+
+            // An action of 0 on an always-active stage replaces it with an inactive one and
+            // notifies listeners.
+            if (stage instanceof AlwaysActiveRole && action == 0) {
+                getGameRoom().setGameStage(new InactiveRole(null));
+                MessageProxy.sendMessage(40290026);
+            }
+        }
+
+        getGameRoom().updateMemberStatus(result, action, cycles);
+        if (action == 0) {
+            Role player = getGameRoom().getPlayer(result);
+            if (player != null)
+                WerewolfManager.getController().onPlayerDeath(action, cycles, player);
+        }
+
+        MessageProxy.sendMessage(40290024, result, action, cycles);
+    }
+
+    @Override
+    public void onScoreChange(int result, int seat) {
+        if (result == 0) {
+            Role localPlayer = getGameRoom().getPlayer(MasterManager.getMasterId());
+            if (localPlayer != null) {
+                localPlayer.setReady(seat == 1);
+            }
+
+            MessageProxy.sendMessage(40290006, result, MasterManager.getMasterId());
+        }
+        else {
+            switch (result) {
+                case 1020014:
+                    AppUtils.showToastInCenter(R.string.werewolf_ready_failed_by_server_maintenance);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The first argument is used as the player id here, not as a status code.
+     */
+    @Override
+    public void onTargetSelected(int result, int action) {
+        Role localPlayer = getGameRoom().getPlayer(result);
+        if (localPlayer != null) {
+            localPlayer.setReady(action == 1);
+        }
+
+        MessageProxy.sendMessage(40290006, 0, result);
+    }
+
+    /**
+     * The player is removed only on result 0, but the message is sent either way.
+     */
+    @Override
+    public void onWarn(int result, int cycles) {
+        if (result == 0)
+            getGameRoom().removePlayer(cycles);
+
+        MessageProxy.sendMessage(40290012, result, cycles);
+    }
+
+    /**
+     * targetSeat stays 0 when the acting player is unknown.
+     */
+    @Override
+    public void onEmoji(int result, int seat) {
+        Role localPlayer = getGameRoom().getPlayer(result);
+
+        int targetSeat = 0;
+        if (localPlayer != null)
+            targetSeat = localPlayer.getSeat();
+
+        getGameRoom().handleActionResult(result, seat);
+
+        MessageProxy.sendMessage(40290004, result, targetSeat, seat);
+    }
+
+    /**
+     * The result value is used as the stage duration. A local seat of 0 wipes players and messages
+     * before the replacements are applied.
+     */
+    @Override
+    public void onVoteList(int result, List<PlayerReplacement> cycles) {
+        GameStage stage = new AlwaysOnRole(null);
+        stage.setDuration(result);
+
+        getGameRoom().setGameStage(stage);
+
+        if (getSelfPlayer().getSeat() == 0) {
+            getGameRoom().resetAllPlayers(true);
+            WerewolfManager.getController().clearMessages();
+        }
+
+        getGameRoom().applyPlayerReplacements(cycles);
+
+        MessageProxy.sendMessage(40290007, result, cycles);
+        MessageProxy.sendMessage(40290016, result, 0, cycles);
+    }
+
+    /**
+     * On success the controller is installed before the game, because later callbacks reach both
+     * through WerewolfManager.
+     */
+    @Override
+    public void onRoleAssigned(int result, int roomId, int seat, int seatNumber, int speakerId, int score, int cycles, List<Role> players) {
+        switch (result) {
+            case 0:
+                WerewolfManager.setController(new WerewolfMessages(roomId));
+
+                WerewolfGame room = new WerewolfGame(roomId, seatNumber, seat);
+                room.setSpeakerId(speakerId);
+
+                for (Role player : players) {
+                    room.addPlayer(player.getWolfUser().getPlayerId(), player);
+                    room.getPlayerNames().put(player.getWolfUser().getPlayerId(), player.getWolfUser().getDisplayName());
+                }
+
+                WerewolfManager.setJoining(true);
+                WerewolfManager.setGame(room);
+
+                WerewolfRequests.queryGamePlayInfo(speakerId);
+                WerewolfManager.loadPlayers();
+                break;
+
+            case 1100000:
+                AppUtils.showToastInCenter(R.string.werewolf_search_room_not_found);
+                break;
+
+            case 1100004:
+                AppUtils.showToastInCenter("排位赛只能随机匹配进入哦~");
+                break;
+
+            case 1100005:
+                AppUtils.showToastInCenter(R.string.common_network_unavailable);
+                break;
+
+            case 1100009:
+                MessageProxy.sendMessage(40290045, roomId);
+                break;
+
+            case 1100012:
+                AppUtils.showToastInCenter(R.string.werewolf_search_room_full);
+                break;
+
+            case 1020014:
+                AppUtils.showToastInCenter(R.string.werewolf_join_failed_by_server_maintenance);
+                break;
+
+            case 1020029:
+                AppUtils.showToastInCenter("积分不足, 不能进入排位赛");
+                break;
+
+            case 1020032:
+                AppUtils.showToastInCenter(R.string.werewolf_search_room_not_blacklist);
+                break;
+
+            case 113:
+                MessageProxy.sendMessage(40290047);
+                break;
+
+            case 1110000:
+                AppUtils.showToastInCenter("无法回到中途退出的房间哦");
+                break;
+
+            case 1020052:
+                AppUtils.showToastInCenter(R.string.chat_room_challenge_peer_client_version_low);
+                break;
+
+            case 1090003:
+                AppUtils.showToastInCenter("未到排位赛开启时间");
+                break;
+
+            // A positive cycles value selects the runaway-penalty text. Otherwise the blacklist
+            // text is formatted with score.
+            case 1100021:
+                if (cycles > 0)
+                    AppUtils.showToastInCenter(R.string.werewolf_in_runaway_punishment, cycles);
+                else
+                    AppUtils.showToastInCenter(R.string.werewolf_in_sys_blacklist_tips, score);
+                break;
+
+            case 1020005:
+            case 1100019:
+                AppUtils.showToastInCenter(R.string.chat_room_client_version_low);
+                break;
+
+            case 1100018:
+                MessageProxy.sendMessage(40290040, roomId);
+                break;
+
+            case 1100020:
+                MessageProxy.sendMessage(40290038, roomId);
+                break;
+
+            default:
+                if (DebugConfig.isEnabled())
+                    AppUtils.showToastInCenter("加入失败 result=" + result);
+                else {
+                    AppLogger.e("加入失败 result=" + result);
+                    AppUtils.showToastInCenter("加入失败，请向青橙团队反馈");
+                }
+        }
+
+        // These two run for every result code, so whoever waits on "joinWerewolf" is always
+        // released, success or not.
+        MessageProxy.sendMessage(40290001, result);
+        TransactionManager.endTransaction("joinWerewolf", 0);
+    }
+
+    @Override
+    public void onMessage(RoomMessage message) {
+        WerewolfManager.getController().enqueueMessage(message);
+    }
+
+    @Override
+    public void onSendMessageResult(int result, long messageId) {
+        if (result != 0) {
+            AppUtils.showToastInCenter("发送消息失败");
+        }
+    }
+
+    /**
+     * When the player is already known, the existing object is kept and only its seat is taken
+     * from the update, with its votes reset. Fresh objects would lose local state.
+     */
+    @Override
+    public void onStateChange(Role player) {
+        Role localPlayer = getGameRoom().getPlayer(player.getWolfUser().getPlayerId());
+
+        if (localPlayer != null) {
+            localPlayer.setSeat(player.getSeat());
+            localPlayer.getWolfUser().setVotes(0);
+
+            player = localPlayer;
+        }
+
+        // The name is cached even when the seat is 0, so onSeatChange can label the player later
+        // without them being in the room.
+        getGameRoom().getPlayerNames().put(player.getWolfUser().getPlayerId(), player.getWolfUser().getDisplayName());
+
+        if (player.getSeat() != 0)
+            getGameRoom().addPlayer(player.getWolfUser().getPlayerId(), player);
+
+        MessageProxy.sendMessage(40290002, player);
+    }
+
+    /**
+     * playerIndex carries the player's previous seat to listeners, or 0 when the player was not
+     * yet in the room. A new seat of 0 removes the player; any other seat adds or re-adds them.
+     */
+    @Override
+    public void onSeatChange(int result, int seat) {
+        Role player = getGameRoom().getPlayer(result);
+
+        int playerIndex = 0;
+        if (player != null) {
+            playerIndex = player.getSeat();
+
+            player.getWolfUser().setVotes(0);
+        }
+        else {
+            // A player missing from the room is rebuilt as a civilian, with the name taken from
+            // the cached player names. The label is null if that id was never recorded.
+            player = new CivilianRole(seat);
+            PlayerStats wolfUser = new PlayerStats(result);
+            wolfUser.setLabel((String) getGameRoom().getPlayerNames().get(result));
+
+            player.setWolfUser(wolfUser);
+        }
+
+        if (seat == 0)
+            getGameRoom().removePlayer(result);
+        else
+            getGameRoom().addPlayer(result, player);
+
+        MessageProxy.sendMessage(40290010, result, seat, playerIndex);
+    }
+}
