@@ -42,7 +42,7 @@ import java.util.Set;
 
 import login.LoginUI;
 
-public abstract class BaseActionBarActivity extends BaseSkinActivity implements StartupTasks {
+public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi {
     private static final int MSG_SHOW_NETWORK_DIALOG = -32767;
     private static final int MSG_DISMISS_NETWORK_DIALOG = -32763;
     private static final int MSG_UPDATE_DEBUG_VISIBILITY = 40000004;
@@ -259,7 +259,7 @@ public abstract class BaseActionBarActivity extends BaseSkinActivity implements 
             switch (msg.what) {
                 case MSG_SHOW_NETWORK_DIALOG:
                     Dialog dialog = (Dialog) msg.obj;
-                    if (ActivityHelper.isActivityRunning(BaseActionBarActivity.this)) {
+                    if (ActivityHelper.isActivityRunning(BaseActivity.this)) {
                         if (dialog != null) {
                             dialog.show();
                         }
@@ -269,7 +269,7 @@ public abstract class BaseActionBarActivity extends BaseSkinActivity implements 
                 // dismissWaitingDialog removes this message. The listener runs only while the
                 // activity is still running; a finished page gets no timeout callback.
                 case MSG_DISMISS_NETWORK_DIALOG:
-                    if (ActivityHelper.isActivityRunning(BaseActionBarActivity.this)) {
+                    if (ActivityHelper.isActivityRunning(BaseActivity.this)) {
                         onDrawerClosed2();
 
                         if (msg.obj != null) {
