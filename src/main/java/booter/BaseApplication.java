@@ -28,8 +28,8 @@ import cn.velmeria.lmkit.graphics.fresco.FrescoHelper;
 import cn.velmeria.lmkit.utils.DateUtil;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-import com.facebook.imagepipeline.d.h;
-import com.facebook.imagepipeline.h.g_2;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.squareup.leakcanary.RefWatcher;
@@ -72,7 +72,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-public abstract class BaseApplication extends android.support.b.b_2 {
+public abstract class BaseApplication extends android.support.multidex.MultiDexApplication {
     private RefWatcher refWatcher;
 
     private GregorianCalendar launchTime;
@@ -230,7 +230,7 @@ public abstract class BaseApplication extends android.support.b.b_2 {
                 || level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE
                 || level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             if (AppUtils.isOnWorkerProcess()) {
-                com.facebook.drawee.backends.pipeline.c_2.c().a();
+                com.facebook.drawee.backends.pipeline.Fresco.c().a();
                 MessageCache.trimMemory();
             }
 
@@ -310,12 +310,12 @@ public abstract class BaseApplication extends android.support.b.b_2 {
         h.a_2 builder = h.a(context);
         builder.a(Bitmap.Config.RGB_565);
         builder.a(new BitmapMemoryCacheParamsSupplier((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)));
-        builder.a(com.facebook.b.b.c_2.a(context).a(StoragePaths.getCacheDirFile()).a(536870912L).a());
-        com.facebook.common.g.e_2 memoryTrimRegistry = com.facebook.common.g.e_2.a();
+        builder.a(com.facebook.cache.disk.DiskCacheConfig.a(context).a(StoragePaths.getCacheDirFile()).a(536870912L).a());
+        com.facebook.common.memory.NoOpMemoryTrimmableRegistry memoryTrimRegistry = com.facebook.common.memory.NoOpMemoryTrimmableRegistry.a();
         memoryTrimRegistry.a(trimType -> onFrescoMemoryTrim(trimType));
-        builder.a(new com.facebook.imagepipeline.f.e_2() {
+        builder.a(new com.facebook.imagepipeline.decoder.ProgressiveJpegConfig() {
             @Override
-            public com.facebook.imagepipeline.h.h b(int scanNumber) {
+            public com.facebook.imagepipeline.image.QualityInfo b(int scanNumber) {
                 return g_2.a(scanNumber, scanNumber >= 5, false);
             }
 
@@ -326,17 +326,17 @@ public abstract class BaseApplication extends android.support.b.b_2 {
         });
         builder.a(memoryTrimRegistry);
         builder.a(true);
-        com.facebook.drawee.backends.pipeline.c_2.a(context, builder.a());
+        com.facebook.drawee.backends.pipeline.Fresco.a(context, builder.a());
     }
 
-    private static void onFrescoMemoryTrim(com.facebook.common.g.b_2 trimType) {
+    private static void onFrescoMemoryTrim(com.facebook.common.memory.MemoryTrimType trimType) {
         double suggestedTrimRatio = trimType.a();
 
         AppLogger.e("Fresco", String.format("Fresco onCreate suggestedTrimRatio : %.2f", suggestedTrimRatio));
 
-        if (com.facebook.common.g.b_2.OnCloseToDalvikHeapLimit.a() == suggestedTrimRatio ||
-                com.facebook.common.g.b_2.OnSystemLowMemoryWhileAppInBackground.a() == suggestedTrimRatio ||
-                com.facebook.common.g.b_2.OnSystemLowMemoryWhileAppInForeground.a() == suggestedTrimRatio) {
+        if (com.facebook.common.memory.MemoryTrimType.OnCloseToDalvikHeapLimit.a() == suggestedTrimRatio ||
+                com.facebook.common.memory.MemoryTrimType.OnSystemLowMemoryWhileAppInBackground.a() == suggestedTrimRatio ||
+                com.facebook.common.memory.MemoryTrimType.OnSystemLowMemoryWhileAppInForeground.a() == suggestedTrimRatio) {
             FrescoHelper.clearBitmapCache();
         }
     }

@@ -8,7 +8,7 @@ import cn.jiubanapp.android.R;
 
 import common.ui.BaseListAdapter;
 
-import friend.adapter.FavoriteAdapter;
+import friend.adapter.FollowerListAdapter;
 import friend.manager.FriendManager;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class MyFocusFragment extends FavoriteBaseFragment {
 
     @Override
     protected BaseListAdapter createAdapter() {
-        return new FavoriteAdapter(getActivity(), new ArrayList<>(), 0);
+        return new FollowerListAdapter(getActivity(), new ArrayList<>(), 0);
     }
 
     @Override

@@ -8,7 +8,7 @@ import cn.jiubanapp.android.R;
 
 import common.ui.BaseListAdapter;
 
-import friend.adapter.FavoriteAdapter;
+import friend.adapter.FollowerListAdapter;
 import friend.manager.FriendManager;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class MyFollowersFragment extends FavoriteBaseFragment {
     protected BaseListAdapter createAdapter() {
         // The third argument, 1, is what distinguishes this adapter from the focus list, which
         // passes 0.
-        return new FavoriteAdapter(getContext(), new ArrayList<>(), 1);
+        return new FollowerListAdapter(getContext(), new ArrayList<>(), 1);
     }
 
     @Override

@@ -87,7 +87,7 @@ import java.util.List;
 import java.util.Locale;
 
 import message.data.AltData;
-import message.data.ChatMessage;
+import message.data.TeamRankData;
 import message.data.EmojiData;
 import message.data.GiftSpreadData;
 import message.data.LongTextAttachmentData;
@@ -135,7 +135,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
 	private int groupId;
 	private int groupMode;
-	private ChatMessage altMessage;
+	private TeamRankData altMessage;
 	private RecyclingImageView altAvatar;
 	private View altLayout;
 	private VoiceTipsBar voiceTipsBar;
@@ -299,8 +299,8 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 				break;
 			}
 			case 40130058: {
-				if (msg.arg1 == groupId && msg.obj instanceof ChatMessage) {
-					altMessage = (ChatMessage) msg.obj;
+				if (msg.arg1 == groupId && msg.obj instanceof TeamRankData) {
+					altMessage = (TeamRankData) msg.obj;
 					showAltMessage(altMessage);
 				}
 				break;
@@ -428,7 +428,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		}
 	}
 
-	public static GroupChatFragment newInstance(int groupId, int groupMode, ChatMessage altMessage, int unreadCount) {
+	public static GroupChatFragment newInstance(int groupId, int groupMode, TeamRankData altMessage, int unreadCount) {
 		GroupChatFragment fragment = new GroupChatFragment();
 		Bundle args = new Bundle();
 		args.putInt("group_id", groupId);
@@ -453,7 +453,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		avatarOptions = builder.build();
 		groupId = getArguments().getInt("group_id", 0);
 		groupMode = getArguments().getInt("group_mode", 0);
-		altMessage = (ChatMessage) getArguments().getParcelable("alt_message");
+		altMessage = (TeamRankData) getArguments().getParcelable("alt_message");
 	}
 
 	@Override
@@ -812,7 +812,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
 		@Override
 		public void onRecordCompleted(String in, String out, int duration) {
-			ChatMessage message = new ChatMessage();
+			TeamRankData message = new TeamRankData();
 			message.setMessageType(1);
 			VoiceAttachmentData data = new VoiceAttachmentData();
 			data.setDuration(duration);
@@ -922,7 +922,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 	}
 
 	private void refreshMessageList() {
-		List<ChatMessage> messages = GroupChatManager.getGroupMessages(groupId);
+		List<TeamRankData> messages = GroupChatManager.getGroupMessages(groupId);
 		memberIds = GroupInfoManager.getGroupInfoOrDefault(groupId).getManagerIds();
 		if (messages != null) {
 			adapter.getItems().clear();
@@ -1003,7 +1003,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 					// becomes the url. A missing "http" makes indexOf -1 and substring throws.
 					String text = contents.substring(0, contents.indexOf("http"));
 					String url = contents.substring(contents.indexOf("http"));
-					ChatMessage message = new ChatMessage();
+					TeamRankData message = new TeamRankData();
 					message.setMessageType(25);
 					message.setStatus(0);
 					ShareLinkData data = new ShareLinkData();
@@ -1024,7 +1024,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
 	@Override
 	public void onProgressDetail(String path, int progress, int total) {
-		ChatMessage message = new ChatMessage();
+		TeamRankData message = new TeamRankData();
 		message.addData(new TextData(path));
 		message.setMessageType(29);
 		message.addData(new TextData2(path, progress, total));
@@ -1041,7 +1041,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			// A failed copy leaves no file, and the user gets the decode-failed toast instead of
 			// an empty message.
 			if (StorageUtil.isExists(path)) {
-				ChatMessage message = new ChatMessage();
+				TeamRankData message = new TeamRankData();
 				message.setMessageType(27);
 				PictureAttachmentData data = new PictureAttachmentData(8);
 				data.setAspect(MessageImageUtils.getImageAspectPercent(path));
@@ -1067,7 +1067,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
 			String smallPath = StoragePaths.getGroupSmallImagePath(groupId, fileName);
 			int aspect = MessageImageUtils.saveThumbnail(bigPath, smallPath);
-			ChatMessage message = new ChatMessage();
+			TeamRankData message = new TeamRankData();
 			message.setMessageType(2);
 			PictureAttachmentData data = new PictureAttachmentData(2);
 			data.setAspect(aspect);
@@ -1088,7 +1088,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		}
 
 		lastSendTime = System.currentTimeMillis();
-		final ChatMessage message = new ChatMessage();
+		final TeamRankData message = new TeamRankData();
 		String textStr = null;
 		final AltData altData = new AltData();
 		if (text instanceof Editable) {
@@ -1158,7 +1158,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		}
 
 		lastSendTime = System.currentTimeMillis();
-		ChatMessage message = new ChatMessage();
+		TeamRankData message = new TeamRankData();
 		message.setMessageType(4);
 		EmojiData data = new EmojiData();
 		// Note the fields are filled crosswise: the emoji's id goes into the count field and its
@@ -1169,7 +1169,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		sendMessage(groupMode, message);
 	}
 
-	public static void sendMessage(int groupMode, ChatMessage message) {
+	public static void sendMessage(int groupMode, TeamRankData message) {
 		// The group id is overwritten with the live fragment's group. The message's own group id
 		// is used only when no fragment is alive.
 		if (instance != null && instance.get() != null)
@@ -1206,7 +1206,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		return false;
 	}
 
-	private void showAltMessage(final ChatMessage message) {
+	private void showAltMessage(final TeamRankData message) {
 		altLayout.setVisibility(View.VISIBLE);
 		altLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1226,7 +1226,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		altMessage = null;
 	}
 
-	private int indexOfMessage(ChatMessage message, List<ChatMessage> messages) {
+	private int indexOfMessage(TeamRankData message, List<TeamRankData> messages) {
 		if (message != null) {
 			// Searches from the end, so if equal messages repeat, the newest match wins. Returns
 			// -1 for a null message or no match.

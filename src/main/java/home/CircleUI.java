@@ -222,12 +222,12 @@ public class CircleUI extends BaseFragment implements AbsListView.OnScrollListen
         int start = firstVisible;
         int end = lastVisible;
         for (int i = start; i < end && i < adapter.getCount(); i++) {
-            BlacklistManager.ListItem item = (BlacklistManager.ListItem) adapter.getItem(i);
+            BlacklistManager.FriendItem item = (BlacklistManager.FriendItem) adapter.getItem(i);
             if (item != null) {
                 // Type 1 marks friend rows. Other rows, such as section titles, have no friend to
                 // compare.
-                if (item.type == 1) {
-                    if (item.friend.getUserId() == userId) {
+                if (item.itemType == 1) {
+                    if (item.friendData.getUserId() == userId) {
                         return true;
                     }
                 }

@@ -558,7 +558,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener, View.
 
     public void initAccountPopup() {
         accountPopup = new MultiAccountPopupWindow(this);
-        accountPopup.onAccountSelected(new MultiAccountAdaper.AccountActionListener() {
+        accountPopup.setItemSelectListener(new MultiAccountAdaper.AccountActionListener() {
             @Override
             public void onAccountSelected(ContactInfo contact) {
                 currentAccount = contact;
@@ -567,7 +567,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener, View.
                 doLogin();
             }
         });
-        accountPopup.setDismissListener(this::showLoginButtons);
+        accountPopup.setOnDismissListener(this::showLoginButtons);
     }
 
     private void showLoginButtons() {

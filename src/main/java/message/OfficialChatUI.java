@@ -36,7 +36,7 @@ import cn.velmeria.lmkit.widget.ultraptr.header.PtrSimpleProgressHeader;
 
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
-import com.facebook.imagepipeline.h.b_2;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 
 import common.model2.OfficialChat;
@@ -190,7 +190,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                 CloseableReference<CloseableImage> reference = dataSource.getResult();
                 if (reference != null) {
                     try {
-                        Bitmap bitmap = ((b_2) reference.get()).f();
+                        Bitmap bitmap = ((CloseableBitmap) reference.get()).getUnderlyingBitmap();
                         int position = index;
                         Dispatcher.runOnUiThread(() -> {
                             showPreview(view, bitmap, position, ids);
@@ -265,7 +265,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                                     try {
                                         reference = dataSource.getResult();
                                         if (reference != null) {
-                                            Bitmap bitmap = ((b_2) reference.get()).f();
+                                            Bitmap bitmap = ((CloseableBitmap) reference.get()).getUnderlyingBitmap();
                                             return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                                         }
                                     } finally {

@@ -50,7 +50,7 @@ import ornament.adapter.OrnamentPlaceholderAdapter;
 import ornament.manager.OrnamentFlyDisplay;
 import ornament.manager.OrnamentManager;
 import ornament.model.OrnamentController;
-import ornament.model.OrnamentDetail;
+import ornament.model2.OrnamentDetail;
 import ornament.model2.OrnamentPriority;
 import ornament.widget.OrnamentFlyView;
 

@@ -133,7 +133,7 @@ public class RenlaliaSearchLabelUI extends BaseActivity implements AdapterView.O
             public void run() {
                 UserListApi.requestSearchUsersByLabel(lastUserId, lastTimestamp, lastUserId, label, new UserListApi.ResultCallback() {
                     @Override
-                    public void onCompleted(UserListApi.ApiResult2 result) {
+                    public void onCompleted(UserListApi.UserListRequest result) {
                         Dispatcher.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

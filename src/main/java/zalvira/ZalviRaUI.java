@@ -124,7 +124,7 @@ import java.util.List;
  * Chat hall UI
  */
 public class ZalviRaUI extends BaseActivity implements View.OnClickListener, View.OnTouchListener,
-        ZalviRaAdapter.MessageActionListener, ZalviRaAdapter.OnMenuVisibilityListener,
+        ZalviRaAdapter.MessageActionListener, ZalviRaAdapter.MenuVisibilityListener,
         GiftAnimRankingLayer.AnimatorEndListener, OnRefreshListener, LocationSwitchListener,
         ChatInputBox.SendListener, TypicalInputBox.ShortCutClickListener, TypicalInputBox.RecorderListener {
 

@@ -29,7 +29,7 @@ import chatroom.core.manager.ChatRoomHelper;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomInfoManager;
 import chatroom.core.manager.RoomUIManager;
-import chatroom.core.model.ChatRoomInfo;
+import chatroom.core.model.RoomInfo2;
 import chatroom.core.model.FragmentCallback;
 import chatroom.core.model.MemberInfo;
 import chatroom.core.model.RoomInfo;
@@ -141,7 +141,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
     private WrapHeightGridView giftGridView;
     private GiftGridAdapter giftAdapter;
 
-    private ChatRoomInfo roomInfo;
+    private RoomInfo2 roomInfo;
     private int roomId;
     private boolean isOwner;
     private long lastRefreshTime;
@@ -740,7 +740,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
                 RoomContributionUI.start(getActivity(), roomInfo);
                 break;
             case R.id.chat_room_info_invite_btn:
-                ChatRoomInfo masterInfo = ChatRoomManager.getRoomInfo();
+                RoomInfo2 masterInfo = ChatRoomManager.getRoomInfo();
                 int limitType = masterInfo.getLimitType();
                 // Non-owners cannot invite into rooms with limit types 2, 3 or 4. Types 0 and 1
                 // use the in-place invite dialog, which needs a BaseActivity host. Any other type,

@@ -471,10 +471,10 @@ public class AvatarOrnamentHelper {
         Uri uri = getAvatarUri(userId);
         // Both the normal and the large URIs are evicted so that neither serves the old image
         // after a new upload.
-        com.facebook.drawee.backends.pipeline.c_2.c().c(uri);
+        com.facebook.drawee.backends.pipeline.Fresco.c().c(uri);
 
         Uri largeAvatarUri = getLargeAvatarUri(userId);
-        com.facebook.drawee.backends.pipeline.c_2.c().c(largeAvatarUri);
+        com.facebook.drawee.backends.pipeline.Fresco.c().c(largeAvatarUri);
     }
 
     public static void notifyOrnamentCallback(int userId, int ornament) {

@@ -3,17 +3,17 @@ package common.image3;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.graphics.fresco.FrescoHelper;
 
-import com.facebook.drawee.b.d_2;
-import com.facebook.drawee.backends.pipeline.e_2;
-import com.facebook.imagepipeline.h.f_2;
-import com.facebook.imagepipeline.m.b_2;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.image.ImageInfo;
+
 
 public class FrescoImageLoader implements ImageLoader {
 
     @Override
     public void load(RecyclingImageView imageView, ImageRequest request) {
 
-        e_2 builder;
+        PipelineDraweeControllerBuilder builder;
         // With multi-URIs set, the single URI, the low-res URI, the autoplay adjustment and the
         // controller reuse are all skipped.
         if (request.getMultiUris() != null) {
@@ -26,20 +26,20 @@ public class FrescoImageLoader implements ImageLoader {
             builder = FrescoHelper.convertOption(imageView, request.getUri(), request.getOptions(), request.isAutoPlay());
 
             if (request.getLowResUri() != null) {
-                builder.c(b_2.a(request.getLowResUri()));
+                builder.setLowResImageRequest(com.facebook.imagepipeline.request.ImageRequest.fromUri(request.getLowResUri()));
             }
             // 复用已有的 controller
             if (imageView.getController() != null) {
-                builder.b(imageView.getController());
+                builder.setOldController(imageView.getController());
             }
         }
         // Every load replaces the view's controller with a newly built one.
-        imageView.setController(builder.i());
+        imageView.setController(builder.build());
     }
 
-    public void loadWithCallback(RecyclingImageView imageView, ImageRequest request, d_2<f_2> callback) {
+    public void loadWithCallback(RecyclingImageView imageView, ImageRequest request, ControllerListener<ImageInfo> callback) {
 
-        e_2 builder;
+        PipelineDraweeControllerBuilder builder;
         if (request.getMultiUris() != null) {
             builder = FrescoHelper.convertOptionMultiUri(imageView, request.getOptions(), request.getMultiUris());
         } else {
@@ -50,19 +50,19 @@ public class FrescoImageLoader implements ImageLoader {
 
             builder = FrescoHelper.convertOption(imageView, request.getUri(), request.getOptions(), request.isAutoPlay());
             if (request.getLowResUri() != null) {
-                builder.c(b_2.a(request.getLowResUri()));
+                builder.setLowResImageRequest(com.facebook.imagepipeline.request.ImageRequest.fromUri(request.getLowResUri()));
             }
 
             // Passes the current controller in so it is reused, as load does.
             if (imageView.getController() != null) {
-                builder.b(imageView.getController());
+                builder.setOldController(imageView.getController());
             }
             // The callback is attached only on the single-URI path. A multi-URI request drops it.
             if (callback != null) {
-                builder.a(callback);
+                builder.setControllerListener(callback);
             }
         }
-        imageView.setController(builder.i());
+        imageView.setController(builder.build());
     }
 
 }

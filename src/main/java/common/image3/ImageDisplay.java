@@ -6,8 +6,8 @@ import cn.jiubanapp.android.R;
 import cn.velmeria.lmkit.graphics.ImageOptions;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
 
-import com.facebook.drawee.b.d_2;
-import com.facebook.imagepipeline.h.f_2;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 public class ImageDisplay {
 
@@ -28,7 +28,7 @@ public class ImageDisplay {
         display(context, imageView, url, options, null);
     }
 
-    public static void display(Context context, RecyclingImageView imageView, Object url, ImageOptions options, d_2<f_2> callback) {
+    public static void display(Context context, RecyclingImageView imageView, Object url, ImageOptions options, ControllerListener<ImageInfo> callback) {
 
         // A null url loads nothing, so the view keeps whatever it showed before.
         if (url == null)
@@ -54,7 +54,7 @@ public class ImageDisplay {
         getLoader().load(imageView, request);
     }
 
-    public static void loadWithCallback(RecyclingImageView imageView, ImageRequest request, d_2<f_2> callback) {
+    public static void loadWithCallback(RecyclingImageView imageView, ImageRequest request, ControllerListener<ImageInfo> callback) {
         // The callback is honoured only by FrescoImageLoader. With any other loader nothing is
         // loaded at all.
         if (getLoader() instanceof FrescoImageLoader) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import cn.velmeria.lmkit.graphics.ImageOptions;
 
-import com.facebook.drawee.f.a_2;
+import com.facebook.drawee.interfaces.DraweeController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -17,7 +17,7 @@ public class ImageRequest {
     private boolean autoPlay;
     private ImageOptions options;
     private List<Uri> multiUris;
-    a_2 controllerBuilder;
+    DraweeController controllerBuilder;
 
     /**
      * A null uri leaves the request's uri null.
@@ -87,7 +87,7 @@ public class ImageRequest {
         return this;
     }
 
-    public ImageRequest setControllerBuilder(a_2 controllerBuilder) {
+    public ImageRequest setControllerBuilder(DraweeController controllerBuilder) {
         this.controllerBuilder = controllerBuilder;
         return this;
     }

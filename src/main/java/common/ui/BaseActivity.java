@@ -5,26 +5,31 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import booter.AppBootstrap;
 import booter.SplashUI;
 
 import cn.jiubanapp.android.R;
+import cn.velmeria.common.torvedor.base.model.Callback;
 import cn.velmeria.common.torvedor.ui.skin.base.BaseSkinActivity;
 import cn.velmeria.common.torvedor.utils.AppUtils;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
+import cn.velmeria.common.torvedor.utils.MessageStash;
 import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.debug.DebugConfig;
 import cn.velmeria.lmkit.device.NetworkHelper;
@@ -32,17 +37,22 @@ import cn.velmeria.lmkit.ui.ActivityHelper;
 
 import common.access.ActivityFilter;
 import common.debug.MemoryMonitor;
+import common.header.StatusBarUtils;
 import common.prefs.AppSettings;
 import common.stats.StatsHelper;
+import common.widget.FlyAnimWaitingDialog;
 import common.widget.WaitingDialog;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import login.LoginUI;
 
-public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi {
+import share.OnShareResultListener;
+
+public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi, HeaderListener, ViewStub.OnInflateListener {
     private static final int MSG_SHOW_NETWORK_DIALOG = -32767;
     private static final int MSG_DISMISS_NETWORK_DIALOG = -32763;
     private static final int MSG_UPDATE_DEBUG_VISIBILITY = 40000004;
@@ -60,6 +70,10 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
     private Dialog waitingDialog;
     private ViewGroup rootView;
     private ViewStub contentStub;
+    private HeaderViewHolder header;
+    private MessageStash messageStash = new MessageStash();
+    private List<OnShareResultListener> activityResultCallbacks = new ArrayList<>();
+    private Callback newIntentCallback;
 
 
     @Override
@@ -91,13 +105,15 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
 
     @Override
     public void setContentView(int layoutResID) {
-        // Order of steps: onBeforeContentSet, then inflate into the stub, then onContentInflated,
-        // then onContentReady. A ViewStub can be inflated only once, so a second call throws.
-        onBeforeContentSet();
+        // Order of steps: onPreInitView, then inflate into the stub, then onInflateContentView,
+        // then onInitView and onInitData. A ViewStub can be inflated only once, so a second call
+        // throws.
+        onPreInitView();
         contentStub.setLayoutResource(layoutResID);
         contentStub.inflate();
-        onContentInflated();
-        onContentReady();
+        onInflateContentView();
+        onInitView();
+        onInitData();
     }
 
     @Override
@@ -120,9 +136,9 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
             if (intent.getAction().equals("ACTION_ON_DESTORY_SERVICE")) {
                 finish();
             } else if (intent.getAction().equals("ACTION_NET_CONNECTED")) {
-                onNetworkChanged(true);
+                dispatchNetworkChanged(true);
             } else if (intent.getAction().equals("ACTION_NET_DISCONNECTED")) {
-                onNetworkChanged(false);
+                dispatchNetworkChanged(false);
             }
             else {
                 onBroadcastReceived(context, intent);
@@ -191,6 +207,9 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (newIntentCallback != null) {
+            newIntentCallback.onCallback(0, RESULT_OK, intent);
+        }
         AppLogger.d(getSimpleClassName() + ".onNewIntent()", false);
     }
 
@@ -203,7 +222,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
      *
      * @param connected true:网络连接上；false:网络未连接上
      */
-    protected void onNetworkStateChanged(boolean connected) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -299,7 +318,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
             // Every message, including the built-in ones above, also reaches handleCustomMessage;
             // only the waiting-dialog timeout returns early, so subclasses must ignore the other
             // base codes themselves.
-            return handleCustomMessage(msg);
+            return handleMessage(msg);
         }
     });
 
@@ -309,7 +328,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
      *
      * @return true:消息已经处理完毕
      */
-    protected abstract boolean handleCustomMessage(android.os.Message msg);
+    protected abstract boolean handleMessage(android.os.Message msg);
 
     /**
      * 返回本Activity的消息处理Handler。
@@ -329,7 +348,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
     /**
      * 是否前台可见
      */
-    protected final boolean isResumed() {
+    protected final boolean isVisible() {
         return resumed;
     }
 
@@ -451,22 +470,26 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
     @Override
     public final boolean showNetworkUnavailableIfNeed() {
         // Shows nothing while the page is in the background, even if offline.
-        if (!NetworkHelper.isConnected(this) && isResumed()) {
+        if (!NetworkHelper.isConnected(this) && isVisible()) {
             showToast(R.string.common_network_unavailable);
             return true;
         }
         return false;
     }
 
-    protected void onBeforeContentSet() {
+    protected void onPreInitView() {
 
     }
 
-    protected void onContentInflated() {
+    protected void onInflateContentView() {
 
     }
 
-    protected void onContentReady() {
+    protected void onInitView() {
+
+    }
+
+    protected void onInitData() {
 
     }
 
@@ -507,8 +530,17 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
         }
     }
 
-    private void onNetworkChanged(boolean connected) {
-        onNetworkStateChanged(connected);
+    protected final void unregisterMessages(int... messages) {
+        if (messages != null) {
+            for (int message : messages) {
+                registeredMessages.remove(message);
+                MessageProxy.unregister(message, getHandler());
+            }
+        }
+    }
+
+    private void dispatchNetworkChanged(boolean connected) {
+        onNetworkChanged(connected);
 
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
@@ -537,5 +569,172 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
 
     private void updateDebugInfoVisibility() {
         debugInfoView.setVisibility(DebugConfig.isEnabled() && AppSettings.isEnableMemoryMonitor() ? View.VISIBLE : View.GONE);
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public <T extends View> T $(int id) {
+        return findViewById(id);
+    }
+
+    public final ViewGroup getRootView() {
+        return rootView;
+    }
+
+    public HeaderViewHolder getHeader() {
+        return header;
+    }
+
+    /**
+     * Sets up the header of the page's layout (R.id.v5_common_header); the holder is created on
+     * the first call, later calls only change which header parts are visible.
+     */
+    protected void initHeader(HeaderMode left, HeaderMode title, HeaderMode right) {
+        if (header == null) {
+            ViewGroup headerView = (ViewGroup) findViewById(R.id.v5_common_header);
+            StatusBarUtils.applyStatusBarPaddingSdk23(headerView);
+            header = new HeaderViewHolder(headerView, this);
+        }
+        TabHelper.applyHeaderVisibility(header, left, title, right);
+    }
+
+    /**
+     * Tabs in the header's tab container, coloured like the title; initHeader must run first.
+     */
+    protected final void initHeaderTab(String[] tabs) {
+        initHeaderTab(tabs, header.getTitleText().getTextColors(), 0);
+    }
+
+    protected final void initHeaderTab(String[] tabs, ColorStateList textColor, int indicatorResId) {
+        TabHelper.createTabs(this, this, header.getTabContainer(), tabs, textColor, indicatorResId);
+    }
+
+    /**
+     * margins and paddings are left, top, right, bottom in pixels.
+     */
+    protected final void initHeaderTab(String[] tabs, int[] margins, int[] paddings) {
+        TabHelper.createTabs(this, this, header.getTabContainer(), tabs, header.getTitleText().getTextColors(), 0, paddings);
+        for (int i = 0; i < header.getTabContainer().getChildCount(); i++) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) header.getTabContainer().getChildAt(i).getLayoutParams();
+            params.setMargins(margins[0], margins[1], margins[2], margins[3]);
+        }
+    }
+
+    protected final void initHeaderTab(ViewPager viewPager) {
+        TabHelper.createViewPagerTabs(this, header.getTabContainer(), viewPager);
+    }
+
+    /**
+     * The header's back button closes the page.
+     */
+    @Override
+    public void onHeaderLeftButtonClick(View v) {
+        finish();
+    }
+
+    @Override
+    public void onHeaderRightButtonClick(View v) {
+    }
+
+    @Override
+    public void onHeaderTabClick(int which) {
+    }
+
+    @Override
+    public void onHeaderTitleClick(View v) {
+    }
+
+    /**
+     * Pages that need runtime permissions ask for them here.
+     */
+    public void requestPermission() {
+    }
+
+    @Override
+    public void onInflate(ViewStub stub, View inflated) {
+    }
+
+    /**
+     * Same as the fragment's: msgId is the text, delayMillis is passed on as the timeout.
+     */
+    @Override
+    public final void showFlyWaitingDialog(int msgId, int delayMillis) {
+        if (ActivityHelper.isActivityRunning(this)) {
+            dismissWaitingDialog();
+            waitingDialog = new FlyAnimWaitingDialog.Builder(this).setText(getString(msgId)).build();
+            waitingDialog.show();
+            if (delayMillis > 0) {
+                getHandler().sendMessageDelayed(getHandler().obtainMessage(MSG_DISMISS_NETWORK_DIALOG), delayMillis);
+            }
+        }
+    }
+
+    /**
+     * A timeout of 0 posts no timeout, so the dialog stays until dismissed.
+     */
+    public final void showWaitingDialogWithoutTimeout(int resId) {
+        showWaitingDialog(getString(resId), 0);
+    }
+
+    public final void showWaitingDialogWithoutTimeout(String message) {
+        showWaitingDialog(message, 0);
+    }
+
+    public final void hideSoftKeyBoard() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * true: this page does not report its resume/pause to the stats.
+     */
+    public final void setExcludeStat(boolean exclude) {
+        skipStatusReport = exclude;
+    }
+
+    public void updateMemoryInfo() {
+        MemoryMonitor.logMemory();
+    }
+
+    public boolean stashMessage(Message msg, boolean replaced) {
+        return messageStash.stashMessage(msg, replaced);
+    }
+
+    public void openStash() {
+        messageStash.open();
+    }
+
+    public void suspendAndFlushStash() {
+        messageStash.suspend();
+        messageStash.unstashMessages(getHandler());
+    }
+
+    public final void addActivityResultCallback(OnShareResultListener callback) {
+        if (!activityResultCallbacks.contains(callback)) {
+            activityResultCallbacks.add(callback);
+        }
+    }
+
+    public final void removeActivityResultCallback(OnShareResultListener callback) {
+        activityResultCallbacks.remove(callback);
+    }
+
+    /**
+     * The callback receives the next new intent as its data (request 0, RESULT_OK).
+     */
+    public final void setOnNewIntentCallback(Callback callback) {
+        newIntentCallback = callback;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (OnShareResultListener callback : new ArrayList<>(activityResultCallbacks)) {
+            callback.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

@@ -17,8 +17,8 @@ import java.util.List;
 public abstract class BaseMessageDispatcher implements MessageDispatcher {
     private Handler handler;
     private SparseArray<MessageHandler> messageHandlers;
-    private SparseArray<b.a.i.a_2<Message>> messageActors;
-    private SparseArray<b.a.b.b_2> releasables;
+    private SparseArray<io.reactivex.subjects.Subject<Message>> messageActors;
+    private SparseArray<io.reactivex.disposables.Disposable> releasables;
     private String tag;
 
     public BaseMessageDispatcher() {
@@ -51,7 +51,7 @@ public abstract class BaseMessageDispatcher implements MessageDispatcher {
     @Override
     public void release() {
         for(int i = 0; i < releasables.size(); ++i) {
-            releasables.valueAt(i).a();
+            releasables.valueAt(i).dispose();
         }
 
         for(int i = 0; i < messageHandlers.size(); ++i) {
@@ -71,11 +71,11 @@ public abstract class BaseMessageDispatcher implements MessageDispatcher {
                 return false;
             } else {
                 try {
-                    b.a.i.a_2<Message> actor = messageActors.get(msg.what);
+                    io.reactivex.subjects.Subject<Message> actor = messageActors.get(msg.what);
                     if (actor != null) {
                         // The actor receives a copy, since the original may be recycled after
                         // handling ends.
-                        actor.a_(Message.obtain(msg));
+                        actor.onNext(Message.obtain(msg));
                     } else {
                         messageHandler.handle(msg);
                     }

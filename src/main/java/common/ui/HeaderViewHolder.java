@@ -148,4 +148,36 @@ public class HeaderViewHolder {
         return tabContainer;
     }
 
+    /* Other names that the pages use for the same views. */
+    public TextView getTitleView() { return titleText; }
+    public TextView getTitleTextView() { return titleText; }
+    public TextView f() { return titleText; }
+    public Button getRightTextView() { return rightTextButton; }
+    public Button getRightText() { return rightTextButton; }
+    public Button getRightButton() { return rightTextButton; }
+    public Button getRightView() { return rightTextButton; }
+    public Button getActionTextView() { return rightTextButton; }
+    public Button getLeftTextView() { return leftTextButton; }
+    public ImageButton getLeftIcon() { return leftIconButton; }
+    public ImageButton getLeftButton() { return leftIconButton; }
+    public ImageButton getLeftIconView() { return leftIconButton; }
+    public ImageButton getLeftImageView() { return leftIconButton; }
+    public ImageButton getLeftImageButton() { return leftIconButton; }
+    public ImageButton getLeftImage() { return leftIconButton; }
+    public ImageButton d() { return leftIconButton; }
+    public ImageButton getRightIcon() { return rightIconButton; }
+    public ImageButton getRightIconView() { return rightIconButton; }
+    public ImageButton getRightImageView() { return rightIconButton; }
+    public ImageButton getRightImageButton() { return rightIconButton; }
+    public ImageButton getIconView() { return rightIconButton; }
+    public ImageButton e() { return rightIconButton; }
+    public ViewGroup getHeaderLayout() { return root; }
+    public ViewGroup getRootLayout() { return root; }
+    public ViewGroup getLayout() { return root; }
+    public ViewGroup getContainer() { return root; }
+    public ViewGroup a() { return root; }
+    public void selectTab(int which) { setSelectedTab(which); }
+    public void setTabSelected(int which) { setSelectedTab(which); }
+    public void setCurrentTab(int which) { setSelectedTab(which); }
+
 }

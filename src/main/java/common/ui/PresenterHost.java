@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Host of presenters, giving them access to the context, views, sub presenters, handler and header.
  */
-public interface PresenterHost extends android.arch.lifecycle.f_2 {
+public interface PresenterHost extends android.arch.lifecycle.LifecycleOwner {
 
     /**
      * Needed by presenters to build views and resources.

@@ -130,13 +130,20 @@ public abstract class ProximitySensorActivity extends BaseActivity {
     /**
      * 启用或禁用近距离传感器
      */
-    protected void setProximityEnabled(boolean enabled) {
+    protected void setProximitySensorEnabled(boolean enabled) {
         proximityEnabled = enabled;
         if (proximityEnabled) {
             if (isVisible()) registerSensor();
         } else {
             unregisterSensor();
         }
+    }
+
+    /**
+     * 听筒模式时启用近距离传感器，外放时禁用
+     */
+    protected void setHandsetMode(boolean handset) {
+        setProximitySensorEnabled(handset);
     }
 
     protected void registerSensor() {

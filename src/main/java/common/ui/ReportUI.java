@@ -101,7 +101,7 @@ public class ReportUI extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onInitView() {
-		initHeader(HeaderItem.ICON, HeaderItem.TEXT, HeaderItem.NONE);
+		initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.NONE);
 		getHeader().getTitleView().setText(R.string.common_accuse);
 		
 		submitButton = (TextView) findViewById(R.id.submit);

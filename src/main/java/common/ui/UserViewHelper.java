@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import api.cpp.request.Friends;
 
-import b.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.model.Friend;
@@ -386,20 +389,20 @@ public class UserViewHelper {
         // Card and honor are fetched in parallel on the user-card pool and combined into one pair;
         // the callback runs on the scheduler passed to a(). Errors are ignored and the callback is
         // not called.
-        b.a.c_2.a(b.a.c_2.a((Callable<UserCard>) () -> {
+        Observable.zip(Observable.fromCallable((Callable<UserCard>) () -> {
             return fetchUserCard(userId);
-        }), b.a.c_2.a((Callable<UserHonor>) () -> {
+        }), Observable.fromCallable((Callable<UserHonor>) () -> {
             return fetchUserHonor(userId);
         }), (card, honor) -> {
             return combineUserInfo2(card, honor);
-        }).b(b.a.h.a_2.a(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())).a(b.a.a.b.a_2.a()).a(new h_2<Combo2<UserCard, UserHonor>>() {
+        }).subscribeOn(b.a.h.a_2.a(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Combo2<UserCard, UserHonor>>() {
             @Override
-            public void a(b.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(Combo2<UserCard, UserHonor> cardHonorCombo2) {
+            public void onNext(Combo2<UserCard, UserHonor> cardHonorCombo2) {
                 //onSuccess
                 if (callback != null) {
                     callback.onQueryUserInfo(cardHonorCombo2.getV1(), cardHonorCombo2.getV2());
@@ -407,12 +410,12 @@ public class UserViewHelper {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void K_() {
+            public void onComplete() {
 
             }
         });
@@ -445,32 +448,32 @@ public class UserViewHelper {
      * fresh fetch for both card and honor.
      */
     public static void queryUserInfo(int userId, UserInfoCallback callback, boolean forceRefresh) {
-        b.a.c_2.a(b.a.c_2.a((Callable<UserCard>) () -> {
+        Observable.zip(Observable.fromCallable((Callable<UserCard>) () -> {
             return fetchUserCard(userId, forceRefresh);
-        }), b.a.c_2.a((Callable<UserHonor>) () -> {
+        }), Observable.fromCallable((Callable<UserHonor>) () -> {
             return fetchUserHonor2(userId, forceRefresh);
         }), (card, honor) -> {
             return combineUserInfo(card, honor);
-        }).b(b.a.h.a_2.a(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())).a(b.a.a.b.a_2.a()).a(new h_2<Combo2<UserCard, UserHonor>>() {
+        }).subscribeOn(b.a.h.a_2.a(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Combo2<UserCard, UserHonor>>() {
             @Override
-            public void a(b.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(Combo2<UserCard, UserHonor> cardHonorCombo2) {
+            public void onNext(Combo2<UserCard, UserHonor> cardHonorCombo2) {
                 if (callback != null) {
                     callback.onQueryUserInfo(cardHonorCombo2.getV1(), cardHonorCombo2.getV2());
                 }
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void K_() {
+            public void onComplete() {
 
             }
         });
@@ -502,28 +505,28 @@ public class UserViewHelper {
      * Fetches only the honor; the callback gets a null card, and errors are ignored.
      */
     public static void queryUserHonor(int userId, UserInfoCallback callback, boolean forceRefresh) {
-        b.a.c_2.a((Callable<UserHonor>) () -> {
+        Observable.fromCallable((Callable<UserHonor>) () -> {
             return fetchUserHonor(userId, forceRefresh);
-        }).b(b.a.h.a_2.c()).a(b.a.a.b.a_2.a()).a(new h_2<UserHonor>() {
+        }).subscribeOn(b.a.h.a_2.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UserHonor>() {
             @Override
-            public void a(b.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(UserHonor userHonor) {
+            public void onNext(UserHonor userHonor) {
                 if (callback != null) {
                     callback.onQueryUserInfo(null, userHonor);
                 }
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void K_() {
+            public void onComplete() {
 
             }
         });

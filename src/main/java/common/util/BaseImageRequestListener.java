@@ -9,19 +9,19 @@ public class BaseImageRequestListener implements com.facebook.drawee.controller.
     @Override
     public void onFinalImageSet(String s, Object o, Animatable animatable) {
         // An unchecked cast, so a different image info type throws ClassCastException.
-        onFinalImage(s, (com.facebook.imagepipeline.h.f_2) o, animatable);
+        onFinalImage(s, (com.facebook.imagepipeline.image.ImageInfo) o, animatable);
     }
 
-    public void onFinalImage(String id, com.facebook.imagepipeline.h.f_2 imageInfo, Animatable animatable) {
+    public void onFinalImage(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
 
     }
 
     @Override
     public void onIntermediateImageSet(String s, Object o) {
-        onIntermediateImage(s, (com.facebook.imagepipeline.h.f_2) o);
+        onIntermediateImage(s, (com.facebook.imagepipeline.image.ImageInfo) o);
     }
 
-    public void onIntermediateImage(String id, com.facebook.imagepipeline.h.f_2 imageInfo) {
+    public void onIntermediateImage(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
 
     }
 

@@ -11,7 +11,7 @@ import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.graphics.fresco.FrescoHelper;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-import com.facebook.imagepipeline.m.b_2;
+
 
 import common.image3.ImageDisplay;
 import common.image3.ImageRequest;
@@ -118,7 +118,7 @@ public class GroupImageLoader {
     }
 
     // Tries the large local file, the local file, the original and the thumbnail in turn
-    public static com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> findCachedImage(Message2 message, ImageOptions options) {
+    public static com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> findCachedImage(Message2 message, ImageOptions options) {
         // Returns null when nothing is cached. A caller must handle null and not assume a data
         // source.
         if (options == null) {
@@ -134,8 +134,8 @@ public class GroupImageLoader {
             }
 
             String inputUrl = InputBoxHelper.buildKeywordUrl(circleInputData.getText());
-            b_2 imageRequest = FrescoHelper.getRequestBuilderFromOption(Uri.parse(inputUrl), options).o();
-            com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> dataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(imageRequest, null);
+            com.facebook.imagepipeline.request.ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(Uri.parse(inputUrl), options).o();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(imageRequest, null);
             if (dataSource.c()) {
                 return dataSource;
             }
@@ -147,26 +147,26 @@ public class GroupImageLoader {
 
             // Order goes from best to worst quality: large local, local, original, thumbnail. The
             // first source reporting done wins.
-            b_2 imageRequest = FrescoHelper.getRequestBuilderFromOption(buildLocalLargeUri(attachmentData.getLocalPath()), options).o();
-            com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> dataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(imageRequest, null);
+            com.facebook.imagepipeline.request.ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(buildLocalLargeUri(attachmentData.getLocalPath()), options).o();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(imageRequest, null);
             if (dataSource.c()) {
                 return dataSource;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildLocalUri(attachmentData.getLocalPath()), options).o();
-            dataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(imageRequest, null);
+            dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(imageRequest, null);
             if (dataSource.c()) {
                 return dataSource;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildOriginalUri(attachmentData.getWebPath(), attachmentData.getFileName()), options).o();
-            dataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(imageRequest, null);
+            dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(imageRequest, null);
             if (dataSource.c()) {
                 return dataSource;
             }
 
             imageRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteUri(attachmentData.getWebPath(), attachmentData.getFileName()), options).o();
-            dataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(imageRequest, null);
+            dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(imageRequest, null);
             if (dataSource.c()) {
                 return dataSource;
             }

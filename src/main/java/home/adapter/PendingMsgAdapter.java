@@ -269,7 +269,7 @@ public class PendingMsgAdapter extends BaseListAdapter
             viewHolder.stateView.setImageResource(0);
             Resources resources = viewHolder.detailView.getContext().getResources();
             String draf = resources.getString(R.string.message_chat_draft_pre);
-            String full = draf + draft.getText();
+            String full = draf + draft.getMsg();
             ForegroundColorSpan span = new ForegroundColorSpan(resources.getColor(R.color.profile_red));
             SpannableString str = new SpannableString(full);
             // Only the prefix is colored, e.g. a 3-char prefix gets the span over 0..3.

@@ -43,7 +43,7 @@ public class DiscoverRankBannerLayout extends RelativeLayout implements ViewPage
         viewPager.setDuration(1000);
         // Five pages with index 0 and index 4 acting as wrap-around copies; the list's strings are
         // used only for their count.
-        pagerAdapter = new YWFragmentPagerAdapter(hostFragment.getChildFragmentManager(), new BannerPageSource(Arrays.asList("", "", "", "", "")));
+        pagerAdapter = new YWFragmentPagerAdapter(hostFragment.getChildFragmentManager(), new RankBannerAdapter(Arrays.asList("", "", "", "", "")));
         viewPager.setAdapter(pagerAdapter);
         // Keeps all five pages alive so jumping between the ends never recreates fragments.
         viewPager.setOffscreenPageLimit(4);

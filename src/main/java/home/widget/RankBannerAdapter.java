@@ -13,7 +13,7 @@ public class RankBannerAdapter extends TitledFragmentAdapter {
 	}
 
 	@Override
-	public Fragment createFragment(int position) {
+	public Fragment getFragment(int position) {
 		// Positions 3 and 4 reuse the types of 0 and 1; positions past 4 get no fragment.
 		switch (position) {
 			case 0:

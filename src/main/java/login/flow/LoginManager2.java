@@ -39,7 +39,7 @@ import login.auth.HuaweiLogin;
 import login.auth.QqLogin;
 import login.auth.WechatLogin;
 import login.auth.WeiboAuthHelper;
-import login.model.RegisterCheckResult;
+import login.account.LoginState;
 import login.widget.VerificationCodeDialog;
 
 public class LoginManager2 {
@@ -468,7 +468,7 @@ public class LoginManager2 {
             // A failed call or empty data counts as not registered, so the user is taken to the
             // verification code.
             if (apiResult.isSuccess() && apiResult.getData() != null) {
-                hasRegister = ((RegisterCheckResult) apiResult.getData()).isLoggedIn();
+                hasRegister = ((LoginState) apiResult.getData()).isLoggedIn();
             }
             if (hasRegister) {
                 // This uses the outer account field and not finalAccount, which for type 1 holds
@@ -499,7 +499,7 @@ public class LoginManager2 {
             }
             boolean hasRegister = false;
             if (result.isSuccess() && result.getData() != null) {
-                hasRegister = ((RegisterCheckResult) result.getData()).isLoggedIn();
+                hasRegister = ((LoginState) result.getData()).isLoggedIn();
             }
             if (hasRegister) {
                 // 跳转到填写界面

@@ -540,7 +540,7 @@ public class ChatBackgroundAdapter extends RecyclerView.Adapter<ChatBackgroundAd
         }
 
         @Override
-        public void onSubscribe(b.a.b.b_2 start) {
+        public void onSubscribe(io.reactivex.disposables.Disposable start) {
             DownloadObserver callback = callbackRef.get();
             if (callback != null) {
                 callback.onSubscribe(start);

@@ -37,7 +37,7 @@ public class DefaultFaceAdapter extends PagerAdapter {
         for (int i = 0; i < 3; i++) {
             View view = inflater.inflate(R.layout.item_message_emoji_gridview, null);
             GridView gridView = (GridView) view.findViewById(R.id.gridview_message_emoji);
-            gridView.setAdapter(new FaceGridAdapter(context, i));
+            gridView.setAdapter(new EmojiAdapter2(context, i));
 
             final int pageIndex = i;
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -70,12 +70,12 @@ public class DraftBoxManager {
     }
 
     private static void fillDraft(DraftEntity draft, final EditText editText) {
-        final String text = draft.getText();
+        final String text = draft.getMsg();
         // Mention spans come from the stored refer JSON; when building yields null, the plain text
         // is parsed for emoji alone.
         SpannableString spannableString = MentionHelper.buildMentionText(
                 text,
-                referFromJson(draft.getReferJson()),
+                referFromJson(draft.getExtInfo()),
                 -236169,
                 -16777216
         );
@@ -118,7 +118,7 @@ public class DraftBoxManager {
     private static void rebuildIndex() {
         draftMap.clear();
         for (DraftEntity draft : drafts) {
-            String key = draft.getTargetId() + "_" + draft.getType();
+            String key = draft.getPeerId() + "_" + draft.getType();
             draftMap.put(key, draft);
         }
     }
@@ -158,18 +158,18 @@ public class DraftBoxManager {
                         MasterManager.getMasterId(),
                         targetId,type,text,time);
 
-                draft.setReferJson(referJson);
+                draft.setExtInfo(referJson);
                 drafts.add(draft);
                 rebuildIndex();
             } else {
                 // Time moves forward only when the text changes, so rewriting the same text with
                 // new refer data keeps the draft in its old place in the time order.
-                boolean textChange = !entity.getText().equals(text);
-                entity.setText(text);
+                boolean textChange = !entity.getMsg().equals(text);
+                entity.setMsg(text);
                 if (textChange) {
-                    entity.setTime(time);
+                    entity.setLastUpdateTime(time);
                 }
-                entity.setReferJson(referJson);
+                entity.setExtInfo(referJson);
                 draft = entity;
             }
             // The write runs on the caller's thread; for an existing entity the map already holds
@@ -225,7 +225,7 @@ public class DraftBoxManager {
             DraftEntity draft = DraftBoxManager.findDraftFor(type, message);
             int leaveTime = message.getLeaveTime();
             if (draft != null) {
-                int draftTime = (int) (draft.getTime() / 1000);
+                int draftTime = (int) (draft.getLastUpdateTime() / 1000);
                 if (draftTime > leaveTime) {
                     return draftTime;
                 }
@@ -255,22 +255,22 @@ public class DraftBoxManager {
         if (draftEntity == null) {
             return null;
         }
-        if (draftEntity.getTargetId() <= 0) {
+        if (draftEntity.getPeerId() <= 0) {
             return null;
         }
         Message2 message = new Message2();
         message.setMediaType(0);
-        message.setDescription(draftEntity.getText());
-        message.setUserId(draftEntity.getTargetId());
-        message.setLeaveTime((int) (draftEntity.getTime() / 1000));
+        message.setDescription(draftEntity.getMsg());
+        message.setUserId(draftEntity.getPeerId());
+        message.setLeaveTime((int) (draftEntity.getLastUpdateTime() / 1000));
         if (draftEntity.getType() == 1) {
             listItem = new ImageItem(message);
         } else if (draftEntity.getType() == 2) {
             TeamRankData teamRankData = new TeamRankData();
             teamRankData.setMediaType(0);
-            teamRankData.setDescription(draftEntity.getText());
-            teamRankData.setRank(draftEntity.getTargetId());
-            teamRankData.setLeaveTime((int) (draftEntity.getTime() / 1000));
+            teamRankData.setDescription(draftEntity.getMsg());
+            teamRankData.setRank(draftEntity.getPeerId());
+            teamRankData.setLeaveTime((int) (draftEntity.getLastUpdateTime() / 1000));
             listItem = new ReferItem(teamRankData);
         } else if (draftEntity.getType() == 3) {
             listItem = new TextItem(message);

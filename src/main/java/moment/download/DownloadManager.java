@@ -1,8 +1,11 @@
 package moment.download;
 
-import b.a.d.g_2;
-import b.a.e_2;
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 import cn.velmeria.lmkit.debug.AppLogger;
 
@@ -66,14 +69,14 @@ public class DownloadManager {
     public void download(String url, String destPath, DownloadObserver observer) {
         AppLogger.e("DownloadManager download: " + url + " destPath: " + destPath);
         // Skips urls already downloading, sizes the file, resets it, then streams it.
-        b.a.c_2.b(url)
-            .c(this::isNotActive)
-            .a((g_2) (g_2<String, f_2>) u -> startDownload(destPath, u))
-            .b((g_2<DownloadTask, DownloadTask>) this::prepareTask)
-            .a((g_2) (g_2<DownloadTask, f_2>) this::createDownloadObservable)
-            .a(b.a.a.b.a_2.a())
-            .b(b.a.h.a_2.b())
-            .a(observer);
+        Observable.just(url)
+            .filter(this::isNotActive)
+            .flatMap((Function) (Function<String, ObservableSource>) u -> startDownload(destPath, u))
+            .map((Function<DownloadTask, DownloadTask>) this::prepareTask)
+            .flatMap((Function) (Function<DownloadTask, ObservableSource>) this::createDownloadObservable)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(b.a.h.a_2.b())
+            .subscribe(observer);
     }
 
     /**
@@ -83,12 +86,12 @@ public class DownloadManager {
         return !activeCalls.containsKey(url);
     }
 
-    private f_2 startDownload(String destPath, String u) throws Exception {
-        return b.a.c_2.b(createTask(destPath, u));
+    private ObservableSource startDownload(String destPath, String u) throws Exception {
+        return Observable.just(createTask(destPath, u));
     }
 
-    private f_2 createDownloadObservable(DownloadTask downloadTask) throws Exception {
-        return b.a.c_2.a(new DownloadEmitter(downloadTask));
+    private ObservableSource createDownloadObservable(DownloadTask downloadTask) throws Exception {
+        return Observable.create(new DownloadEmitter(downloadTask));
     }
 
     /**
@@ -130,7 +133,7 @@ public class DownloadManager {
         return -1;
     }
 
-    private class DownloadEmitter implements e_2<DownloadTask> {
+    private class DownloadEmitter implements ObservableOnSubscribe<DownloadTask> {
 
         private DownloadTask mDownloadTask;
 
@@ -139,14 +142,14 @@ public class DownloadManager {
         }
 
         @Override
-        public void a(b.a.d_2<DownloadTask> e) throws Exception {
+        public void subscribe(ObservableEmitter<DownloadTask> e) throws Exception {
             String url = mDownloadTask.getUrl();
             long totalBytes = 0;
             // Counts bytes written, starting from zero as set by prepareTask.
             long tatalBytes = mDownloadTask.getDownloadedBytes();
             totalBytes = mDownloadTask.getTotalBytes();
             // Emits once before the request so observers receive the task and total size early.
-            e.a(mDownloadTask);
+            e.onNext(mDownloadTask);
             Request request = new Request.Builder().url(url).build();
             Call call = client.newCall(request);
             // Registered before execute so repeat requests are filtered while this call runs.
@@ -166,7 +169,7 @@ public class DownloadManager {
                     tatalBytes += len;
                     mDownloadTask.setDownloadedBytes(tatalBytes);
                     // One progress event per buffer of up to 2048 bytes.
-                    e.a(mDownloadTask);
+                    e.onNext(mDownloadTask);
                 }
                 fileOutputStream.flush();
                 // Removed only on success; after an exception the url stays listed, so later
@@ -176,9 +179,9 @@ public class DownloadManager {
                     callback.action(mDownloadTask.getLocalPath(), url);
                 }
                 // Completion is signalled after the callback runs.
-                e.L_();
+                e.onComplete();
             } catch (Exception exception) {
-                e.a(exception);
+                e.onError(exception);
             } finally {
                 JsonParams.closeQuietly(is, fileOutputStream);
             }

@@ -1,25 +1,26 @@
 package moment.download;
 
-import b.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base observer for download progress; the same task object is passed on every emission.
  */
-public abstract class DownloadObserver implements h_2<DownloadTask> {
+public abstract class DownloadObserver implements Observer<DownloadTask> {
 
     protected DownloadTask mDownloadTask;
-    protected b.a.b.b_2 disposable;
+    protected Disposable disposable;
 
     /**
      * Each progress emission is forwarded to onSubscribe, which just stores the latest task.
      */
     @Override
-    public void a_(DownloadTask downloadTask) {
+    public void onNext(DownloadTask downloadTask) {
         onSubscribe(downloadTask);
     }
 
     @Override
-    public void a(b.a.b.b_2 b) {
+    public void onSubscribe(Disposable b) {
         // Keeps the handle so subclasses can cancel the subscription.
         this.disposable = b;
     }
@@ -30,7 +31,7 @@ public abstract class DownloadObserver implements h_2<DownloadTask> {
 
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // Errors are only printed; subclasses override this to react to failures.
         e.printStackTrace();
     }

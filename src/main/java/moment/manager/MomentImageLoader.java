@@ -181,13 +181,13 @@ public class MomentImageLoader {
 					if (smallCacheFile!=null&&smallCacheFile.exists()){
 						subsamplingScaleImageView.setImagePre(a_2.b(smallCacheFile.getAbsolutePath()));
 					}
-					final com.facebook.imagepipeline.m.b_2 request =
-						  com.facebook.imagepipeline.m.c_2.a(Uri.parse(url))
+					final com.facebook.imagepipeline.request.ImageRequest request =
+						  com.facebook.imagepipeline.request.ImageRequestBuilder.a(Uri.parse(url))
 										.a(false)
 										.o();
 					// Progressive rendering is disabled on the request; results arrive on a
 					// background executor and are re-posted through the handler.
-					com.facebook.drawee.backends.pipeline.c_2.c().b(request, contextWeakReference).a(new com.facebook.imagepipeline.e.b_2() {
+					com.facebook.drawee.backends.pipeline.Fresco.c().b(request, contextWeakReference).a(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
 					@Override
 					protected void onNewResultImpl(Bitmap bitmap) {
 						handler.post(new Runnable() {
@@ -223,7 +223,7 @@ public class MomentImageLoader {
 							});
 						}
 						@Override
-						protected void onFailureImpl(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> dataSource) {
+						protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -234,7 +234,7 @@ public class MomentImageLoader {
 							});
 
 						}
-						}, com.facebook.common.b.a_2.a());
+						}, com.facebook.common.executors.CallerThreadExecutor.a());
 				}
 			} else {
 				// Non-http URLs are file URIs; the scheme is stripped because the view's source
@@ -351,9 +351,9 @@ public class MomentImageLoader {
 	public static void clearCache(AttachInfo attachInfo) {
 		// Evicts all three remote sizes from the pipeline caches, then removes the matching local
 		// files, so neither layer keeps a stale copy.
-		com.facebook.drawee.backends.pipeline.c_2.c().c(getSmallUri(attachInfo));
-		com.facebook.drawee.backends.pipeline.c_2.c().c(getMediumUri(attachInfo));
-		com.facebook.drawee.backends.pipeline.c_2.c().c(getLargeUri(attachInfo));
+		com.facebook.drawee.backends.pipeline.Fresco.c().c(getSmallUri(attachInfo));
+		com.facebook.drawee.backends.pipeline.Fresco.c().c(getMediumUri(attachInfo));
+		com.facebook.drawee.backends.pipeline.Fresco.c().c(getLargeUri(attachInfo));
 		StorageUtil.deleteDir(getSmallFilePath(attachInfo));
 		StorageUtil.deleteDir(getMediumFilePath(attachInfo));
 		StorageUtil.deleteDir(getLargeFilePath(attachInfo));

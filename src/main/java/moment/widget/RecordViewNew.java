@@ -19,7 +19,7 @@ import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.ui.OnSingleClickListener;
 import cn.velmeria.lmkit.ui.ViewHelper;
 
-import com.facebook.drawee.backends.pipeline.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import common.audio.player.callback.PlayerCallback;
@@ -356,7 +356,7 @@ public class RecordViewNew extends RelativeLayout implements View.OnClickListene
     public void loadImage(String url) {
         // Runs before the loads so the images are fetched again for this file URI instead of using
         // a cached result.
-        c_2.c().c(MomentImageLoader.fileUri(url));
+        Fresco.getImagePipeline().evictFromCache(MomentImageLoader.fileUri(url));
         MomentImageLoader.loadUrl(url, avatarImage, imageOptions);
         MomentImageLoader.loadUrl(url, bgImage, blurOptions);
     }

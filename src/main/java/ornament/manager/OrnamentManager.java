@@ -547,10 +547,4 @@ public class OrnamentManager {
         // getInfo runs outside the lock, and ornament is null when the type has no group.
         return store.getInfo(ornamentId, ornamentType, ornament);
     }
-
-    public static class OrnamentListResponse {
-        public List<OrnamentInfo> ornamentTypes;
-        public SparseArray<List<NormalOrnament>> ownedOrnaments;
-        public List<PrivilegeItem> privilegeOrnaments;
-    }
 }

@@ -4,7 +4,7 @@ import java.util.Locale;
 
 import werewolf.game.WerewolfGame;
 import werewolf.model.PlayerStats;
-import werewolf.game.role.Role;
+import werewolf.role.Role;
 
 /**
  * Builds log strings for game codes. Codes with no entry map to an error or unknown label and

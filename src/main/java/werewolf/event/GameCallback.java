@@ -14,7 +14,7 @@ import werewolf.model.RoleRecord;
 import werewolf.model.RoleTypeInfo;
 import werewolf.model.VoteTarget;
 import werewolf.model.WerewolfRoomInfo;
-import werewolf.game.role.Role;
+import werewolf.role.Role;
 
 /**
  * Every method is abstract, so each implementer must handle all of these game events. Most

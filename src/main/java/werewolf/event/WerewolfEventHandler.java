@@ -35,10 +35,9 @@ import werewolf.model.RoleTypeInfo;
 import werewolf.game.model.RoomNotice;
 import werewolf.model.VoteTarget;
 import werewolf.role.CivilianRole;
-import werewolf.game.role.Role;
+import werewolf.role.Role;
 import werewolf.role2.AlwaysActiveRole;
 import werewolf.role2.AlwaysOnRole;
-import werewolf.game.stage.GameStage;
 import werewolf.role2.InactiveRole;
 import werewolf.role2.SheriffSpeechRole;
 import werewolf.role2.WolfSkillRole;
@@ -200,7 +199,7 @@ public class WerewolfEventHandler implements GameCallback {
     @Override
     public void onCardsDealt(List<RoleConfig> types, int cycles) {
         getGameRoom().resetAllPlayers(true);
-        getGameRoom().setGameStage(GameStage.create(103));
+        getGameRoom().setGameStage(werewolf.role2.Role.createRole(103));
 
         WerewolfManager.getController().clearMessages();
 
@@ -360,7 +359,7 @@ public class WerewolfEventHandler implements GameCallback {
 
         AppLogger.d("werewolf", RoleDescriptions.describeStage(stageType) + "[" + seconds + "s] [reason=" + reason + "]");
 
-        GameStage stage = GameStage.create(stageType);
+        werewolf.role2.Role stage = werewolf.role2.Role.createRole(stageType);
         stage.getInfo().setValue(stageArg);
         stage.setDuration(seconds);
 
@@ -594,7 +593,7 @@ public class WerewolfEventHandler implements GameCallback {
 
         // The stage-dependent toggles below only react to the local user's own updates.
         if (result == MasterManager.getMasterId()) {
-            GameStage stage = getGameRoom().getGameStage();
+            werewolf.role2.Role stage = getGameRoom().getGameStage();
             if (stage instanceof WolfSkillRole) {
                 getGameRoom().setMicPaused(true);
             }
@@ -689,7 +688,7 @@ public class WerewolfEventHandler implements GameCallback {
      */
     @Override
     public void onVoteList(int result, List<PlayerReplacement> cycles) {
-        GameStage stage = new AlwaysOnRole(null);
+        werewolf.role2.Role stage = new AlwaysOnRole(null);
         stage.setDuration(result);
 
         getGameRoom().setGameStage(stage);

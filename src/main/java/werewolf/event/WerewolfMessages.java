@@ -39,13 +39,9 @@ import werewolf.model.PlayerReplacement;
 import werewolf.model.RoleRecord;
 import werewolf.model.RoleTypeInfo;
 import werewolf.model.VoteTarget;
-import werewolf.game.role.HunterRole;
-import werewolf.game.role.Role;
-import werewolf.game.stage.BadgeStage;
-import werewolf.game.stage.HunterStage;
-import werewolf.game.stage.SheriffSpeechStage;
-import werewolf.game.stage.SpeakTurnStage;
-import werewolf.phase.ActionFactory;
+import werewolf.role.HunterRole;
+import werewolf.role.Role;
+import werewolf.phase.PhaseAction.ActionFactory;
 
 /**
  * Builds the chat, judge and vote messages of one werewolf game and posts them to the UI through
@@ -415,10 +411,10 @@ public class WerewolfMessages {
                 if(player.getWolfUser().getUserId() == MasterManager.getMasterId()) {
                     getGame().updateMiddleActionType(2, 0);
                 }
-            } else if (getGame().getGameStage() instanceof SpeakTurnStage ||
-                    getGame().getGameStage() instanceof SheriffSpeechStage ||
-                    getGame().getGameStage() instanceof BadgeStage ||
-                    getGame().getGameStage() instanceof HunterStage) {
+            } else if (getGame().getGameStage() instanceof werewolf.role2.SpeakTurnRole ||
+                    getGame().getGameStage() instanceof werewolf.role2.SheriffSpeechRole ||
+                    getGame().getGameStage() instanceof werewolf.role2.BadgeRole ||
+                    getGame().getGameStage() instanceof werewolf.role2.HunterRole) {
                 if (getGame().getGameStage().isEnabled()) {
                     getGame().getGameStage().setEnabled(false);
                 }

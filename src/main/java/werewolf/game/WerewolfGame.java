@@ -28,7 +28,7 @@ import werewolf.model.RoleRecord;
 import werewolf.model.RoleTypeInfo;
 import werewolf.model.VoteTarget;
 import werewolf.role.CivilianRole;
-import werewolf.game.role.Role;
+import werewolf.role.Role;
 import werewolf.role2.AlwaysActiveRole;
 import werewolf.role2.BadgeRole;
 import werewolf.role2.HunterRole;
@@ -37,7 +37,6 @@ import werewolf.role2.SheriffCandidateRole;
 import werewolf.role2.SheriffSpeechRole;
 import werewolf.role2.SheriffVoteRole;
 import werewolf.role2.SpeakTurnRole;
-import werewolf.game.stage.Stage;
 import werewolf.role2.VoteRole;
 
 /**
@@ -51,7 +50,7 @@ public class WerewolfGame implements Readiness {
     private SparseArray<Role> players;
     private List<Integer> selectedIds;
     private Role masterPlayer;
-    private Stage gameStage;
+    private werewolf.role2.Role gameStage;
     private int speakerId;
     private boolean micPaused;
     private int gameType;
@@ -99,7 +98,7 @@ public class WerewolfGame implements Readiness {
     public boolean isReady() {
         // Ready only once the stage's turn is over and the master is not dead with extra 1 or 2;
         // only then is the stage itself asked.
-        Stage stage = getGameStage();
+        werewolf.role2.Role stage = getGameStage();
         if (!stage.isTurnOver()) {
             return false;
         } else if (getMasterPlayer().isDead() &&
@@ -538,11 +537,11 @@ public class WerewolfGame implements Readiness {
         return roomId;
     }
 
-    public Stage getGameStage() {
+    public werewolf.role2.Role getGameStage() {
         return gameStage;
     }
 
-    public void setGameStage(Stage gameStage) {
+    public void setGameStage(werewolf.role2.Role gameStage) {
         this.gameStage = gameStage;
         // Binds the master only if the stage has no game yet, so an already bound stage keeps its
         // role.

@@ -4,7 +4,7 @@ package werewolf.role2;
  * Ready at all times; turn-over falls back to the base, which is always false.
  */
 public class AlwaysActiveRole extends Role {
-    public AlwaysActiveRole(werewolf.game.role.Role game) {
+    public AlwaysActiveRole(werewolf.role.Role game) {
         super(game);
     }
 

@@ -4,7 +4,7 @@ package werewolf.role2;
  * Always ready and its turn is always over; neither depends on game state.
  */
 public class AlwaysOnRole extends Role {
-    public AlwaysOnRole(werewolf.game.role.Role game) {
+    public AlwaysOnRole(werewolf.role.Role game) {
         super(game);
     }
 

@@ -4,7 +4,7 @@ package werewolf.role2;
  * Stage 105 handler; ready only once the timer reaches 3 and the game is a candidate.
  */
 public class BadgeRole extends PassiveRole {
-    BadgeRole(werewolf.game.role.Role game) {
+    BadgeRole(werewolf.role.Role game) {
         super(game);
     }
 

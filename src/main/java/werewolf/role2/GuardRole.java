@@ -4,7 +4,7 @@ package werewolf.role2;
  * Stage 11 handler; always ready regardless of the seat or the game state.
  */
 public class GuardRole extends ActiveStartRole {
-    GuardRole(werewolf.game.role.Role game) {
+    GuardRole(werewolf.role.Role game) {
         super(game);
     }
 

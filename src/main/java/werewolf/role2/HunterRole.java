@@ -4,7 +4,7 @@ package werewolf.role2;
  * Stage 104 handler; passive, so it is never ready and its turn is always over.
  */
 public class HunterRole extends PassiveRole {
-    HunterRole(werewolf.game.role.Role game) {
+    HunterRole(werewolf.role.Role game) {
         super(game);
     }
 

@@ -4,7 +4,7 @@ package werewolf.role2;
  * Stage 103 handler; not passive, so its timer flag stays as the base constructor set it.
  */
 public class IdentityStealRole extends Role {
-    IdentityStealRole(werewolf.game.role.Role game) {
+    IdentityStealRole(werewolf.role.Role game) {
         super(game);
     }
 

@@ -4,7 +4,7 @@ package werewolf.role2;
  * Default handler for unknown stage ids: never ready and its turn never ends.
  */
 public class InactiveRole extends Role {
-    public InactiveRole(werewolf.game.role.Role game) {
+    public InactiveRole(werewolf.role.Role game) {
         super(game);
     }
 

@@ -9,7 +9,7 @@ import werewolf.model.ToggleState;
 public abstract class Role implements Readiness {
     private int seatNumber;
     private int roleType;
-    private werewolf.game.role.Role game;
+    private werewolf.role.Role game;
     private ToggleState timer;
     private boolean started;
     private boolean enabled;
@@ -62,7 +62,7 @@ public abstract class Role implements Readiness {
         return role;
     }
 
-    public Role(werewolf.game.role.Role game) {
+    public Role(werewolf.role.Role game) {
         this.game = game;
         // Timer starts at value 1 with the flag on; subclass constructors may change the flag
         // after this runs.
@@ -76,11 +76,11 @@ public abstract class Role implements Readiness {
         roleType = inRoleType;
     }
 
-    public werewolf.game.role.Role getGame() {
+    public werewolf.role.Role getGame() {
         return game;
     }
 
-    public void setGame(werewolf.game.role.Role game) {
+    public void setGame(werewolf.role.Role game) {
         this.game = game;
     }
 

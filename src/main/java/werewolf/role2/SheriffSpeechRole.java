@@ -4,7 +4,7 @@ package werewolf.role2;
  * Stage 9 handler; passive, never ready, and its turn is always reported over.
  */
 public class SheriffSpeechRole extends PassiveRole {
-    public SheriffSpeechRole(werewolf.game.role.Role game) {
+    public SheriffSpeechRole(werewolf.role.Role game) {
         super(game);
     }
 

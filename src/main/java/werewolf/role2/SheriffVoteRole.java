@@ -4,7 +4,7 @@ package werewolf.role2;
  * Stage 10 handler; passive, never ready, turn always reported over.
  */
 public class SheriffVoteRole extends PassiveRole {
-    SheriffVoteRole(werewolf.game.role.Role game) {
+    SheriffVoteRole(werewolf.role.Role game) {
         super(game);
     }
 

@@ -4,7 +4,7 @@ package werewolf.role2;
  * Stage 4 handler; unlike the other handlers it starts enabled, everyone else starts disabled.
  */
 public class SpeakTurnRole extends PassiveRole {
-    public SpeakTurnRole(werewolf.game.role.Role game) {
+    public SpeakTurnRole(werewolf.role.Role game) {
         super(game);
         setEnabled(true);
     }

@@ -4,7 +4,7 @@ package werewolf.role2;
  * Stage 5 handler; passive, never ready and its turn is always reported over.
  */
 public class VoteRole extends PassiveRole {
-    VoteRole(werewolf.game.role.Role game) {
+    VoteRole(werewolf.role.Role game) {
         super(game);
     }
 

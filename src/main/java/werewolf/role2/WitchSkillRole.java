@@ -5,7 +5,7 @@ package werewolf.role2;
  */
 public class WitchSkillRole extends ActiveStartRole {
 
-    WitchSkillRole(werewolf.game.role.Role game) {
+    WitchSkillRole(werewolf.role.Role game) {
         super(game);
     }
 

@@ -4,7 +4,7 @@ package werewolf.role2;
  * Stage 1 handler; the only one that checks its game for null before use.
  */
 public class WolfSkillRole extends ActiveStartRole {
-    WolfSkillRole(werewolf.game.role.Role game) {
+    WolfSkillRole(werewolf.role.Role game) {
         super(game);
     }
 

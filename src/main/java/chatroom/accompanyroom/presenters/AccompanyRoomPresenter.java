@@ -357,7 +357,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
                 if (imageResult != null) {
                     try {
                         CloseableImage image = imageResult.get();
-                        Bitmap bitmap = ((com.facebook.imagepipeline.h.b_2) image).f();
+                        Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) image).f();
                         getPreviewController().startEnterAnimation(imageView, bitmap, index, urls);
                     } finally {
                         CloseableReference.closeSafely(imageResult);
@@ -408,7 +408,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
                                         imageResult = request.getResult();
                                         if (imageResult != null) {
                                             CloseableImage image = imageResult.get();
-                                            Bitmap bitmap = ((com.facebook.imagepipeline.h.b_2) image).f();
+                                            Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) image).f();
                                             return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                                         }
                                     } finally {

@@ -62,8 +62,8 @@ public class AccompanyRoomInputBox extends InputBoxBase implements View.OnClickL
     private FunctionConfig messageFaceView;
     private boolean multiSelect;
     private String photoPath;
-    private SendListener sendListener;
-    private KeyBoardShowListener keyBoardListener;
+    private OnSendListener sendListener;
+    private OnKeyBoardShowListener keyBoardListener;
     private InputBoxObserver.FunctionToggler functionListener;
     private ProgressListener sendImageListener;
 
@@ -406,7 +406,7 @@ public class AccompanyRoomInputBox extends InputBoxBase implements View.OnClickL
         return messageFaceView;
     }
 
-    public void setOnSendListener(SendListener listener) {
+    public void setOnSendListener(OnSendListener listener) {
         this.sendListener = listener;
     }
 
@@ -430,7 +430,7 @@ public class AccompanyRoomInputBox extends InputBoxBase implements View.OnClickL
         return super.dispatchTouchEvent(ev);
     }
 
-    public void setOnKeyBoardShowListener(KeyBoardShowListener listener) {
+    public void setOnKeyBoardShowListener(OnKeyBoardShowListener listener) {
         keyBoardListener = listener;
     }
 
@@ -490,13 +490,13 @@ public class AccompanyRoomInputBox extends InputBoxBase implements View.OnClickL
         return false;
     }
 
-    public interface SendListener {
+    public interface OnSendListener {
         void onSendText(CharSequence text);
 
         void onEmojiSelected(EmojiInfo emojiInfo);
     }
 
-    public interface KeyBoardShowListener {
+    public interface OnKeyBoardShowListener {
         void onKeyboardShow();
 
         void onKeyboardHide();

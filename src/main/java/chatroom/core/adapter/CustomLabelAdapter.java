@@ -178,7 +178,7 @@ public class CustomLabelAdapter extends BaseListAdapter {
 
         PowerInfo minInfo = ChatRoomManager.findMic(2);
         // A missing requirement entry counts as not permitted.
-        boolean isPasssed = minInfo != null && minInfo.getCurrentLevel() >= minInfo.getRequiredLevel();
+        boolean isPasssed = minInfo != null && minInfo.getPower() >= minInfo.getRequiredPower();
 
         if (isPasssed) {
             final CustomTagAddDialog dialog = new CustomTagAddDialog(getContext());

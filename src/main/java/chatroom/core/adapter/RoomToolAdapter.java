@@ -333,7 +333,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                 // 权限控制
                 PowerInfo mic = ChatRoomManager.findMic(4);
                 if (mic != null) {
-                    if (mic.getCurrentLevel() < mic.getRequiredLevel()) {
+                    if (mic.getPower() < mic.getRequiredPower()) {
                         AlertDialogEx.Builder builder = new AlertDialogEx.Builder(activity);
                         builder.setTitle(R.string.common_prompt);
                         builder.setMessage(R.string.profile_my_custom_label_no_power);

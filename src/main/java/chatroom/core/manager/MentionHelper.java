@@ -319,7 +319,7 @@ public class MentionHelper {
                 continue;
             }
             int start = range.getStart();
-            int referId = range.getUserId();
+            int referId = range.getId();
             String referName = range.getName();
             String refText = "@" + referName + " ";
             TextColorSpan span = new TextColorSpan(referId, refText, mentionColor);

@@ -18,7 +18,7 @@ import chatroom.core.model.GiftMessage;
 import chatroom.core.model.GiftMessageBulletin;
 import chatroom.core.model.JoinRoom;
 import chatroom.core.model.JoinRoomResult;
-import chatroom.core.model.MemberGiftInfo;
+import chatroom.core.model.SeatPosition;
 import chatroom.core.model.MemberInfo;
 import chatroom.core.model.MemberList;
 import chatroom.core.model.MemberWealthInfo;
@@ -36,8 +36,8 @@ import chatroom.core.model.lock.OpenLock;
 import chatroom.core.model.lock.SeatLock;
 import chatroom.daodao.callback.DaodaoMessageManager;
 import chatroom.expression.model.ExpressionItem;
-import chatroom.expression.model.SeatExpression;
-import chatroom.expression.model.StickerItem;
+import chatroom.expression.model2.ExpressionItem2;
+import chatroom.expression.model2.StickerItem;
 import chatroom.invite.selection.InviteSelection;
 import chatroom.movie.util.MoviePlaylistManager;
 import chatroom.music.playback.PlaylistManager;
@@ -727,7 +727,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMemberGiftInfo(boolean dealAll, List<MemberGiftInfo> members) {
+    public void onMemberGiftInfo(boolean dealAll, List<SeatPosition> members) {
         ChatRoomManager.logRoom("----------RoomStateResponse.onMemberGiftInfo()");
 
         // Passes dealAll on to the profile cache together with the member list.
@@ -836,9 +836,9 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onExpressionChanged(int result, int seatIndex, int expressionIndex) {
         if (result == 0) {
             // The expression stored at expressionIndex is copied onto the seat, so the seat gets
-            // its own SeatExpression object.
-            SeatExpression oldExpression = (SeatExpression) ChatRoomManagers.getExpressionManager().getSeatExpressions().get(expressionIndex);
-            SeatExpression newExpression = new SeatExpression(oldExpression);
+            // its own ExpressionItem2 object.
+            ExpressionItem2 oldExpression = (ExpressionItem2) ChatRoomManagers.getExpressionManager().getSeatExpressions().get(expressionIndex);
+            ExpressionItem2 newExpression = new ExpressionItem2(oldExpression);
             ChatRoomManagers.getExpressionManager().setSeatExpression(seatIndex, newExpression);
         }
     }
@@ -859,8 +859,8 @@ public class RoomResponseHandler implements RoomUiCallback {
             int key = mics.keyAt(i);
             int seat = mics.get(key);
 
-            SeatExpression oldExpression = (SeatExpression) ChatRoomManagers.getExpressionManager().getSeatExpressions().get(seat);
-            SeatExpression newExpression = new SeatExpression(oldExpression);
+            ExpressionItem2 oldExpression = (ExpressionItem2) ChatRoomManagers.getExpressionManager().getSeatExpressions().get(seat);
+            ExpressionItem2 newExpression = new ExpressionItem2(oldExpression);
             ChatRoomManagers.getExpressionManager().setSeatExpression(key, newExpression);
         }
     }
@@ -1256,15 +1256,15 @@ public class RoomResponseHandler implements RoomUiCallback {
             StickerItem oldSticker = (StickerItem) ChatRoomManagers.getExpressionManager().getStickerItems().get(storePosition);
             // The copy keeps every field of the old sticker except its position, which becomes
             // currentStorePosition.
-            StickerItem newSticker = new StickerItem(oldSticker.b(),
-                    oldSticker.c(),
-                    oldSticker.d(),
-                    oldSticker.e(),
-                    oldSticker.f(),
+            StickerItem newSticker = new StickerItem(oldSticker.getId(),
+                    oldSticker.getDuration(),
+                    oldSticker.getLabel(),
+                    oldSticker.getParamA(),
+                    oldSticker.getParamB(),
                     currentStorePosition,
-                    oldSticker.h(),
-                    oldSticker.i(),
-                    oldSticker.j());
+                    oldSticker.getIconResId(),
+                    oldSticker.getAnimResId(),
+                    oldSticker.getGameType());
             ChatRoomManagers.getExpressionManager().setStickerItem(seatIndex, newSticker);
         }
     }

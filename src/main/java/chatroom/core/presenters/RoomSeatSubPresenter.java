@@ -31,7 +31,7 @@ import chatroom.core.manager.RoomUIManager;
 import chatroom.core.manager.SeatOrderManager;
 import chatroom.core.model.DiceGame;
 import chatroom.core.model.MemberInfo;
-import chatroom.core.model.ResultHolder;
+import chatroom.core.model.SeatPosition;
 import chatroom.core.model.RoomInfo2;
 import chatroom.core.model.ScrawlStartModel;
 import chatroom.core.model.lock.SeatLock;
@@ -840,10 +840,10 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
         }
         // A cached profile entry shows that product's icon; no entry hides the view and clears its
         // drawable.
-        ResultHolder holder = ProfileCache.get(memberInfo.getUserId());
+        SeatPosition holder = ProfileCache.get(memberInfo.getUserId());
         if (holder != null) {
             ownerGiftView.setVisibility(View.VISIBLE);
-            GiftImageLoader.loadProductIcon(holder.getProductId(), ownerGiftView);
+            GiftImageLoader.loadProductIcon(holder.getSeatColumn(), ownerGiftView);
         } else {
             ownerGiftView.setVisibility(View.GONE);
             ownerGiftView.setImageDrawable(null);

@@ -51,10 +51,10 @@ public class DanmakuInputBox extends InputBoxBase implements View.OnClickListene
     private View             sendView;          // 发送
     private View inputBarView;    // 输入栏(表情+输入框)
     private View                          stateView; // 弹幕开关
-    private KeyboardShowListener          keyboardShowListener;
+    private OnKeyBoardShowListener          keyboardShowListener;
     private boolean                       keyboardShowing;
     private InputBoxObserver.FunctionToggler stateListener;
-    private SendListener                     sendListener;
+    private OnSendListener                     sendListener;
     
     public DanmakuInputBox(Context context) {
         super(context);
@@ -371,7 +371,7 @@ public class DanmakuInputBox extends InputBoxBase implements View.OnClickListene
         return messageFaceView;
     }
     
-    public void setOnSendListener(SendListener listener) {
+    public void setOnSendListener(OnSendListener listener) {
         this.sendListener = listener;
     }
     
@@ -393,16 +393,16 @@ public class DanmakuInputBox extends InputBoxBase implements View.OnClickListene
         return true;
     }
     
-    public void setOnKeyBoardShowListener(KeyboardShowListener listener) {
+    public void setOnKeyBoardShowListener(OnKeyBoardShowListener listener) {
         this.keyboardShowListener = listener;
     }
     
-    public interface KeyboardShowListener {
+    public interface OnKeyBoardShowListener {
         void onKeyboardShow();
         void onRoomBarShow();
     }
     
-    public interface SendListener {
+    public interface OnSendListener {
         void onSend(CharSequence comment);
     }
 }

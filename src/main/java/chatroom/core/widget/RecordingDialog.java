@@ -140,7 +140,7 @@ public class RecordingDialog extends YWDialog implements AudioPlayView.RecordCli
 
                 @Override
                 protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {}
-            }, com.facebook.common.b.a_2.a());
+            }, com.facebook.common.executors.CallerThreadExecutor.a());
         } else if (recordType == 3) {
             // 视频录制
             Dispatcher.runOnNewThread(this::saveVideoFirstFrame);
@@ -276,10 +276,10 @@ public class RecordingDialog extends YWDialog implements AudioPlayView.RecordCli
     public void handleShareItem(ShareItem shareItem) {
         if (shareItem == null) return;
 
-        RoomWebApi.insertRoomRecordShareLog(shareItem.getShareType(), recordType, roomId);
+        RoomWebApi.insertRoomRecordShareLog(shareItem.getType(), recordType, roomId);
         // Share type 12 saves the file locally. An existing destination is never overwritten; the
         // user sees a duplicate notice instead.
-        if (shareItem.getShareType() == 12) {
+        if (shareItem.getType() == 12) {
             // 保存到手机：视频以mp4、语音以mp3保存
             String extension = "";
             if (recordType == 3) {
@@ -317,7 +317,7 @@ public class RecordingDialog extends YWDialog implements AudioPlayView.RecordCli
 
             // Share type 11 hands the file to the moment editor. Video becomes moment type 6 and
             // anything else becomes type 3. Nothing happens if the file fails validation.
-            if (shareItem.getShareType() == 11) {
+            if (shareItem.getType() == 11) {
                 // 提交给动态编辑器进行编辑
                 if (MomentUtils.isValidRecordFile(recordFilePath)) {
                     RoomRecordManager.getInstance().clearFilePath();
@@ -465,7 +465,7 @@ public class RecordingDialog extends YWDialog implements AudioPlayView.RecordCli
             title = String.format(AppUtils.getContext().getString(R.string.room_screen_record_share_title), roomName);
         }
         ShareDispatcher shareChannel = null;
-        switch (shareItem.getShareType()) {
+        switch (shareItem.getType()) {
             case 6:
                 description = title;
                 shareChannel = new WechatShare.WechatSessionShare(getActivity());

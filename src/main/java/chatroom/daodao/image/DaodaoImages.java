@@ -12,7 +12,7 @@ import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.graphics.fresco.FrescoHelper;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-import com.facebook.imagepipeline.m.b_2;
+
 
 import common.image3.ImageDisplay;
 import common.image3.ImageRequest;
@@ -62,7 +62,7 @@ public class DaodaoImages {
     }
 
     // Returns the first source that is already available in the pipeline caches, or null.
-    public static com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> fetchCachedImage(Message2 line, ImageOptions options) {
+    public static com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> fetchCachedImage(Message2 line, ImageOptions options) {
         RoomInfo roomInfo = ChatRoomManager.getRoomInfo();
         if (roomInfo == null) {
             return null;
@@ -75,8 +75,8 @@ public class DaodaoImages {
             if (textData == null) {
                 return null;
             }
-            b_2 request = FrescoHelper.getRequestBuilderFromOption(Uri.parse(InputBoxHelper.buildKeywordUrl(textData.getText())), options).o();
-            com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> dataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(request, null);
+            com.facebook.imagepipeline.request.ImageRequest request = FrescoHelper.getRequestBuilderFromOption(Uri.parse(InputBoxHelper.buildKeywordUrl(textData.getText())), options).o();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(request, null);
             // Only a data source that already finished is returned; one still loading is passed
             // over.
             if (dataSource.c()) {
@@ -87,23 +87,23 @@ public class DaodaoImages {
             if (pictureData == null) {
                 return null;
             }
-            b_2 lowCacheRequest = FrescoHelper.getRequestBuilderFromOption(toLocalThumbUri(pictureData.getFilePath()), options).o();
-            com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> lowCacheDataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(lowCacheRequest, null);
+            com.facebook.imagepipeline.request.ImageRequest lowCacheRequest = FrescoHelper.getRequestBuilderFromOption(toLocalThumbUri(pictureData.getFilePath()), options).o();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> lowCacheDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(lowCacheRequest, null);
             if (lowCacheDataSource.c()) {
                 return lowCacheDataSource;
             }
-            b_2 fileRequest = FrescoHelper.getRequestBuilderFromOption(toFileUri(pictureData.getFilePath()), options).o();
-            com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> fileDataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(fileRequest, null);
+            com.facebook.imagepipeline.request.ImageRequest fileRequest = FrescoHelper.getRequestBuilderFromOption(toFileUri(pictureData.getFilePath()), options).o();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> fileDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(fileRequest, null);
             if (fileDataSource.c()) {
                 return fileDataSource;
             }
-            b_2 highCacheRequest = FrescoHelper.getRequestBuilderFromOption(buildThumbUri(roomInfo.getRoomId(), pictureData.getFileName()), options).o();
-            com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> highCacheDataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(highCacheRequest, null);
+            com.facebook.imagepipeline.request.ImageRequest highCacheRequest = FrescoHelper.getRequestBuilderFromOption(buildThumbUri(roomInfo.getRoomId(), pictureData.getFileName()), options).o();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> highCacheDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(highCacheRequest, null);
             if (highCacheDataSource.c()) {
                 return highCacheDataSource;
             }
-            b_2 serverRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteUri(roomInfo.getRoomId(), pictureData.getFileName()), options).o();
-            com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> serverDataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(serverRequest, null);
+            com.facebook.imagepipeline.request.ImageRequest serverRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteUri(roomInfo.getRoomId(), pictureData.getFileName()), options).o();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> serverDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(serverRequest, null);
             if (serverDataSource.c()) {
                 return serverDataSource;
             }

@@ -11,9 +11,9 @@ import api.cpp.request.ChatRoomRequest;
 
 import chatroom.core.manager.ChatRoomManagers;
 import chatroom.expression.ExpressionPagerView.ItemClickListener;
-import chatroom.expression.entity.DynamicExpressionItem;
-import chatroom.expression.entity.ExpressionItem2;
-import chatroom.expression.entity.StickerItem;
+import chatroom.expression.model2.ExpressionModel;
+import chatroom.expression.model2.ExpressionItem2;
+import chatroom.expression.model2.StickerItem;
 import chatroom.expression.model.BitmapCallback;
 import chatroom.expression.model.ExpressionItem;
 
@@ -73,12 +73,12 @@ public class ExpressionAdapter extends BaseListAdapter {
         }
         // The image is set later from a callback, so a recycled row can briefly show the previous
         // item's image, or be overwritten by a late load for an item it no longer shows.
-        if (item instanceof DynamicExpressionItem) {
+        if (item instanceof ExpressionModel) {
             // the preview frame is read from disk off the UI thread
             Dispatcher.runOnCommonThread(new Runnable() {
                 @Override
                 public void run() {
-                    ChatRoomManagers.getExpressionPanelManager().loadBitmap((DynamicExpressionItem) item, new BitmapCallback() {
+                    ChatRoomManagers.getExpressionPanelManager().loadBitmap((ExpressionModel) item, new BitmapCallback() {
                         @Override
                         public void onBitmapLoaded(final BitmapDrawable drawable) {
                             Dispatcher.runOnUiThread(() -> applyBitmap(holder, drawable));
@@ -110,18 +110,18 @@ public class ExpressionAdapter extends BaseListAdapter {
      */
     private void handleItemClick(ExpressionItem item, View v) {
         if (listener != null) {
-            if (item instanceof DynamicExpressionItem) {
-                listener.onItemClick(((DynamicExpressionItem) item).getId());
+            if (item instanceof ExpressionModel) {
+                listener.onItemClick(((ExpressionModel) item).getExpressionId());
             }
         } else {
-            if (item instanceof DynamicExpressionItem) {
-                DynamicExpressionItem dynamicItem = (DynamicExpressionItem) item;
-                ChatRoomRequest.setDynamicExpression(dynamicItem.getId());
+            if (item instanceof ExpressionModel) {
+                ExpressionModel dynamicItem = (ExpressionModel) item;
+                ChatRoomRequest.setDynamicExpression(dynamicItem.getExpressionId());
             } else if (item instanceof StickerItem) {
                 StickerItem stickerItem = (StickerItem) item;
                 ChatRoomRequest.setRandomExpression(stickerItem.getId(), stickerItem.getParamA(), stickerItem.getParamB());
             } else if (item instanceof ExpressionItem2) {
-                ChatRoomRequest.setAction(((ExpressionItem2) item).getId());
+                ChatRoomRequest.setAction(((ExpressionItem2) item).getExpressionId());
             }
         }
         MessageProxy.sendEmptyMessage(40120271);

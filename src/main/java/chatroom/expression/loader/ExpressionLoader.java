@@ -10,7 +10,7 @@ import api.request.CommonWebApi;
 import api.request.CompletionCallback;
 import api.request.RoomWebApi;
 
-import chatroom.expression.entity.DynamicExpressionItem;
+import chatroom.expression.model2.ExpressionModel;
 import chatroom.expression.entity.ExpressionFrame;
 import chatroom.expression.model.AnimationCallback;
 import chatroom.expression.model.BitmapCallback;
@@ -90,16 +90,16 @@ public class ExpressionLoader {
      * Items that are not dynamic expressions are ignored and the callback is never called.
      */
     public void loadAnimation(final ExpressionItem item, final AnimationCallback callback) {
-        final DynamicExpressionItem expression = item instanceof DynamicExpressionItem
-                ? (DynamicExpressionItem) item : null;
+        final ExpressionModel expression = item instanceof ExpressionModel
+                ? (ExpressionModel) item : null;
         if (expression == null) {
             return;
         }
-        if (isCached(expression.getId())) {
-            deliverAnimation(expression.getId(), callback);
+        if (isCached(expression.getExpressionId())) {
+            deliverAnimation(expression.getExpressionId(), callback);
         } else {
             // the transaction is ended once the download succeeds; repeated requests only wait for it
-            String name = "downloadExpressionById" + ":" + expression.getId();
+            String name = "downloadExpressionById" + ":" + expression.getExpressionId();
             // Transactions share the name per expression id, so concurrent requests for the same
             // id start only one download. If the download fails the transaction is not ended and
             // waiting callers are not notified by this code.
@@ -107,14 +107,14 @@ public class ExpressionLoader {
                 @Override
                 public void onTransactionCompleted(Object transaction, Object context) {
                     super.onTransactionCompleted(transaction, context);
-                    deliverAnimation(expression.getId(), callback);
+                    deliverAnimation(expression.getExpressionId(), callback);
                 }
             });
             if (!tx.isRepeated()) {
-                String expressionFilePath = StoragePaths.getChatroomExpressionItemPath(expression.getId());
-                String downZIPExpressionURL = RoomWebApi.buildMagicUrl(3, expression.getId());
+                String expressionFilePath = StoragePaths.getChatroomExpressionItemPath(expression.getExpressionId());
+                String downZIPExpressionURL = RoomWebApi.buildMagicUrl(3, expression.getExpressionId());
                 AppLogger.d("expressionManager  downZIPExpressionURL", downZIPExpressionURL.toString());
-                CommonWebApi.downloadAndUnzip(downZIPExpressionURL, expression.getId(), expressionFilePath, new CompletionCallback<Object>() {
+                CommonWebApi.downloadAndUnzip(downZIPExpressionURL, expression.getExpressionId(), expressionFilePath, new CompletionCallback<Object>() {
                     @Override
                     public void onCompleted(ApiResult2<Object> response) {
                         if (response.isSuccess()) {
@@ -263,14 +263,14 @@ public class ExpressionLoader {
      * Like loadAnimation, but delivers only the first frame as a still preview on the common
      * thread.
      */
-    public void loadBitmap(final DynamicExpressionItem item, final BitmapCallback callback) {
+    public void loadBitmap(final ExpressionModel item, final BitmapCallback callback) {
         if (item == null) {
             return;
         }
-        if (isCached(item.getId())) {
+        if (isCached(item.getExpressionId())) {
             postLoadBitmap(item, callback);
         } else {
-            final String name = "downloadExpressionById" + ":" + item.getId();
+            final String name = "downloadExpressionById" + ":" + item.getExpressionId();
             ClientTransaction tx = TransactionManager.newTransaction(name, null, 10000L, new ClientTransaction.SimpleTransactionListener() {
                 @Override
                 public void onTransactionCompleted(Object transaction, Object context) {
@@ -279,10 +279,10 @@ public class ExpressionLoader {
                 }
             });
             if (!tx.isRepeated()) {
-                String expressionFilePath = StoragePaths.getChatroomExpressionItemPath(item.getId());
-                String downZIPExpressionURL = RoomWebApi.buildMagicUrl(3, item.getId());
+                String expressionFilePath = StoragePaths.getChatroomExpressionItemPath(item.getExpressionId());
+                String downZIPExpressionURL = RoomWebApi.buildMagicUrl(3, item.getExpressionId());
                 AppLogger.d("expressionManager  downZIPExpressionURL", downZIPExpressionURL.toString());
-                CommonWebApi.downloadAndUnzip(downZIPExpressionURL, item.getId(), expressionFilePath, new CompletionCallback<Object>() {
+                CommonWebApi.downloadAndUnzip(downZIPExpressionURL, item.getExpressionId(), expressionFilePath, new CompletionCallback<Object>() {
                     @Override
                     public void onCompleted(ApiResult2<Object> response) {
                         if (response.isSuccess()) {
@@ -298,17 +298,17 @@ public class ExpressionLoader {
     /**
      * Moves disk decoding off the thread that finished the download or the caller's thread.
      */
-    private void postLoadBitmap(final DynamicExpressionItem item, final BitmapCallback callback) {
+    private void postLoadBitmap(final ExpressionModel item, final BitmapCallback callback) {
         Dispatcher.runOnCommonThread(() -> loadBitmapNow(item, callback));
     }
 
     /**
      * A missing config makes parseConfig return null, which fails at the isEmpty call.
      */
-    private void loadBitmapNow(DynamicExpressionItem item, final BitmapCallback callback) {
-        List<ExpressionFrame> frames = cache.get(item.getId());
+    private void loadBitmapNow(ExpressionModel item, final BitmapCallback callback) {
+        List<ExpressionFrame> frames = cache.get(item.getExpressionId());
         if (frames == null) {
-            frames = parseConfig(item.getId(), StoragePaths.getChatroomExpressionConfigFile(item.getId()));
+            frames = parseConfig(item.getExpressionId(), StoragePaths.getChatroomExpressionConfigFile(item.getExpressionId()));
         }
         if (frames.isEmpty()) {
             return;

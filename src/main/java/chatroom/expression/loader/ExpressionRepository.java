@@ -6,13 +6,13 @@ import api.request.ApiResult2;
 import api.request.RoomWebApi;
 
 import chatroom.core.manager.RoomUIManager;
-import chatroom.expression.entity.DynamicExpressionItem;
-import chatroom.expression.entity.ExpressionItem2;
+import chatroom.expression.model2.ExpressionModel;
+import chatroom.expression.model2.ExpressionItem2;
 import chatroom.expression.entity.ExpressionSession;
-import chatroom.expression.entity.GenderType;
-import chatroom.expression.entity.StickerItem;
+import chatroom.expression.model2.Gender;
+import chatroom.expression.model2.StickerItem;
 import chatroom.expression.model.ExpressionItem;
-import chatroom.expression.util.ExpressionComparator;
+import chatroom.expression.sort.WeightComparator;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.utils.AppUtils;
@@ -45,30 +45,30 @@ public class ExpressionRepository {
      */
     private void onExpressionsLoaded(ApiResult2 response) {
         if (response.isSuccess()) {
-            List<DynamicExpressionItem> newItems = (List<DynamicExpressionItem>) response.getData();
-            List<DynamicExpressionItem> filteredItems = new ArrayList<>();
+            List<ExpressionModel> newItems = (List<ExpressionModel>) response.getData();
+            List<ExpressionModel> filteredItems = new ArrayList<>();
             // Gender type 1 is treated as male, everything else as female.
             boolean isMale = UserCardManager.getMasterCard().getGenderType() == 1;
-            for (DynamicExpressionItem item : newItems) {
+            for (ExpressionModel item : newItems) {
                 // Every server item is indexed by id before filtering, so filtered-out items can
                 // still be looked up.
-                itemsById.put(item.getId(), item);
+                itemsById.put(item.getExpressionId(), item);
                 // items meant for the other gender are left out
-                for (GenderType type : GenderType.values()) {
-                    if (item.getType() == type.getValue()) {
+                for (Gender type : Gender.values()) {
+                    if (item.getExpressionType() == type.getValue()) {
                         if (isMale) {
-                            if (GenderType.WOMAN.getValue() != item.getType()) {
+                            if (Gender.WOMAN.getValue() != item.getExpressionType()) {
                                 filteredItems.add(item);
                             }
                         } else {
-                            if (GenderType.MAN.getValue() != item.getType()) {
+                            if (Gender.MAN.getValue() != item.getExpressionType()) {
                                 filteredItems.add(item);
                             }
                         }
                     }
                 }
             }
-            Collections.sort(filteredItems, new ExpressionComparator());
+            Collections.sort(filteredItems, new WeightComparator());
             items.clear();
             items.addAll(filteredItems);
             items.addAll(createGameItems());
@@ -86,10 +86,10 @@ public class ExpressionRepository {
      */
     private void onRoomActionsLoaded(ApiResult2 response) {
         if (response.isSuccess()) {
-            List<DynamicExpressionItem> newItems = (List<DynamicExpressionItem>) response.getData();
-            Collections.sort(newItems, new ExpressionComparator());
-            for (DynamicExpressionItem item : newItems) {
-                itemsById.put(item.getId(), item);
+            List<ExpressionModel> newItems = (List<ExpressionModel>) response.getData();
+            Collections.sort(newItems, new WeightComparator());
+            for (ExpressionModel item : newItems) {
+                itemsById.put(item.getExpressionId(), item);
             }
             serverItems.clear();
             serverItems.addAll(newItems);
@@ -133,12 +133,12 @@ public class ExpressionRepository {
         ExpressionItem2 cancel = new ExpressionItem2(0, R.drawable.expression_seat_cancel, R.drawable.expression_seat_cancel, AppUtils.getContext().getString(R.string.expression_cancel));
 
         actionItems.clear();
-        actionItems.put(support.getId(), support);
-        actionItems.put(gouda.getId(), gouda);
-        actionItems.put(jushou.getId(), jushou);
-        actionItems.put(guaji.getId(), guaji);
-        actionItems.put(huahua.getId(), huahua);
-        actionItems.put(cancel.getId(), cancel);
+        actionItems.put(support.getExpressionId(), support);
+        actionItems.put(gouda.getExpressionId(), gouda);
+        actionItems.put(jushou.getExpressionId(), jushou);
+        actionItems.put(guaji.getExpressionId(), guaji);
+        actionItems.put(huahua.getExpressionId(), huahua);
+        actionItems.put(cancel.getExpressionId(), cancel);
 
         list.add(support);
         list.add(gouda);
@@ -204,7 +204,7 @@ public class ExpressionRepository {
         }
         if (data instanceof ExpressionItem2) {
             // the action with id 0 cancels the seat's action
-            if (((ExpressionItem2) data).getId() == 0) {
+            if (((ExpressionItem2) data).getExpressionId() == 0) {
                 removeSession(seat);
             } else {
                 session.setActionItem(data);
@@ -215,7 +215,7 @@ public class ExpressionRepository {
                     MessageProxy.sendMessage(40120269, seat);
                 }
             }
-        } else if ((data instanceof StickerItem || data instanceof DynamicExpressionItem)
+        } else if ((data instanceof StickerItem || data instanceof ExpressionModel)
                 && !RoomUIManager.isMessagesEnabled()
                 && !RoomUIManager.isShutdownNotice()) {
             session.setSessionItem(data);

@@ -88,18 +88,18 @@ public class RoomOwnerOctopusMachineView extends RelativeLayout {
     }
 
     private void startDigitRolls() {
-        firstDigitView.startScroll();
-        secondDigitView.startScroll();
-        thirdDigitView.startScroll();
+        firstDigitView.startAnim();
+        secondDigitView.startAnim();
+        thirdDigitView.startAnim();
     }
 
     /**
      * Stops scrolling without setting an end digit.
      */
     public void resetDigits() {
-        firstDigitView.stopScroll();
-        secondDigitView.stopScroll();
-        thirdDigitView.stopScroll();
+        firstDigitView.stopAnim();
+        secondDigitView.stopAnim();
+        thirdDigitView.stopAnim();
     }
 
     /**
@@ -108,7 +108,7 @@ public class RoomOwnerOctopusMachineView extends RelativeLayout {
     private Runnable firstDigitRunnable = new Runnable() {
         @Override
         public void run() {
-            firstDigitView.stopScroll();
+            firstDigitView.stopAnim();
             firstDigitView.setEndText(String.valueOf(numberText.charAt(0)));
         }
     };
@@ -116,7 +116,7 @@ public class RoomOwnerOctopusMachineView extends RelativeLayout {
     private Runnable secondDigitRunnable = new Runnable() {
         @Override
         public void run() {
-            secondDigitView.stopScroll();
+            secondDigitView.stopAnim();
             secondDigitView.setEndText(String.valueOf(numberText.charAt(1)));
         }
     };
@@ -124,7 +124,7 @@ public class RoomOwnerOctopusMachineView extends RelativeLayout {
     private Runnable thirdDigitRunnable = new Runnable() {
         @Override
         public void run() {
-            thirdDigitView.stopScroll();
+            thirdDigitView.stopAnim();
             thirdDigitView.setEndText(String.valueOf(numberText.charAt(2)));
         }
     };

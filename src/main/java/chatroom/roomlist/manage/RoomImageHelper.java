@@ -17,7 +17,7 @@ import cn.velmeria.lmkit.graphics.ImageOptions;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.ui.ViewHelper;
 
-import com.facebook.drawee.backends.pipeline.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import common.image.AvatarOrnamentHelper;
 import common.prefs.AppSettings;
@@ -146,7 +146,7 @@ public class RoomImageHelper {
                         Uri uri = Uri.parse("file://" + RoomUIManager.getCachedString());
                         // This call runs on the same file URI before it is displayed. Keep it
                         // ahead of displayUri so the display call sees its result.
-                        c_2.c().c(uri);
+                        Fresco.getImagePipeline().evictFromCache(uri);
                         RoomBackgroundManager.displayUri(uri, imageView, getOptions(type));
                     } else {
                         RoomBackgroundManager.displayUrl(AvatarBackgroundApi.getImageUrl(RoomUIManager.getCachedString()), imageView, getOptions(type));
@@ -172,7 +172,7 @@ public class RoomImageHelper {
             if (!TextUtils.isEmpty(RoomUIManager.getCachedString())) {
                 if (RoomUIManager.isAutoFlag()) {
                     Uri uri = Uri.parse("file://" + RoomUIManager.getCachedString());
-                    c_2.c().c(uri);
+                    Fresco.getImagePipeline().evictFromCache(uri);
                     RoomBackgroundManager.displayUri(uri, imageView, getOptions(type));
                 } else {
                     RoomBackgroundManager.displayUrl(AvatarBackgroundApi.getImageUrl(RoomUIManager.getCachedString()), imageView, getOptions(type));

@@ -86,7 +86,7 @@ public class SpecialFocusLayout extends RelativeLayout {
         }
         for (int i = 0; i < itemCount; i++) {
             RoomCategoryItem item = this.items.get(i);
-            addItemView(item.b(), i);
+            addItemView(item.getUserId(), i);
         }
     }
 
@@ -115,12 +115,12 @@ public class SpecialFocusLayout extends RelativeLayout {
     }
 
     /**
-     * Returns positive when item2 has the larger c(), which puts larger values first.
+     * Returns positive when item2 joined later, which puts the newest first.
      */
     private static int compareItems(RoomCategoryItem item1, RoomCategoryItem item2) {
-        if (item2.c() > item1.c()) {
+        if (item2.getJoinTime() > item1.getJoinTime()) {
             return 1;
-        } else if (item2.c() < item1.c()) {
+        } else if (item2.getJoinTime() < item1.getJoinTime()) {
             return -1;
         } else {
             return 0;

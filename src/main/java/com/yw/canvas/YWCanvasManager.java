@@ -319,6 +319,14 @@ public class YWCanvasManager implements GcpListener, YWCanvasViewCallback {
         }
     }
 
+    public void enableDraw(boolean enable) {
+        synchronized (mCanvasViewLock) {
+            if (mCanvasView != null && mCanvasView.get() != null) {
+                mCanvasView.get().setEnableDraw(enable);
+            }
+        }
+    }
+
     // 设置线条粗细
     public void setLineWidth(int nLineWidthType) {
         mCurrentLineWidthType = nLineWidthType;

@@ -19,6 +19,12 @@ import cn.velmeria.lmkit.ui.ViewHelper;
  */
 @Deprecated
 public class TorvedorAlertDialog extends AlertDialog {
+
+    /**
+     * Marks the title color and size as unset, so the dialog keeps its theme values. A color
+     * that happens to equal -1 (opaque white, 0xffffffff) is treated as unset too.
+     */
+    private static final int INVALID_VALUE = -1;
     
     protected TorvedorAlertDialog(Context context) {
         super(ViewCompat.getLightContextThemeWrapper(context));
@@ -55,11 +61,6 @@ public class TorvedorAlertDialog extends AlertDialog {
         
         private static final float TITILE_DIVIDER_DEFAULT_HEIGHT = 1f; // 标题分隔线的默认高度
         
-        /**
-         * Marks the title color and size as unset, so the dialog keeps its theme values. A color
-         * that happens to equal -1 (opaque white, 0xffffffff) is treated as unset too.
-         */
-        private static final int   INVALID_VALUE                 = -1;
         
         private int                  mPaddingLeft;
         private int                  mPaddingRigth;

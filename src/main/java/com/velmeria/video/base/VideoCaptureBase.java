@@ -11,7 +11,6 @@ import android.view.Surface;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.gles.program.TextureProgram;
 import com.velmeria.video.encoder.HardwareEncoder;
 import com.velmeria.video.encoder.EncoderConfig;
 import com.velmeria.video.capture.CameraManager;
@@ -85,7 +84,7 @@ public class VideoCaptureBase extends CaptureControl implements CameraManager.Fr
 
     @Override
     public void onFrame(byte[] data) {
-        session.pushFrame(data);
+        session.detectFace(data);
     }
 
     @Override
@@ -435,18 +434,18 @@ public class VideoCaptureBase extends CaptureControl implements CameraManager.Fr
      * The index is remembered so onSurfaceTextureAvailable can reapply it to a new session.
      */
     public void setFilterIndex(int index){
-        session.setFilterIndex(index);
+        session.setBeautyLevel(index);
         filterIndex = index;
     }
 
     public void setOverlayText(String text){
-        session.setOverlayText(text);
+        session.setSticker(text);
         overlayText = text;
     }
 
     public void setEncoderOption(int option){
         if(hardwareEncoder != null){
-            hardwareEncoder.setOption(option);
+            hardwareEncoder.changeBitrate(option);
         }
     }
 
@@ -559,13 +558,13 @@ public class VideoCaptureBase extends CaptureControl implements CameraManager.Fr
                 }
 
                 @Override
-                public void onStarted() {
+                public void onFrameAvailable() {
 
                 }
 
                 // Clearing the fields on release lets the next frame build a fresh encoder.
                 @Override
-                public void onReleased() {
+                public void onStopped() {
                     hardwareEncoder = null;
                     encoderListener = null;
                 }
@@ -576,20 +575,20 @@ public class VideoCaptureBase extends CaptureControl implements CameraManager.Fr
                 }
             };
 
-            hardwareEncoder.setListener(encoderListener);
+            hardwareEncoder.setCallback(encoderListener);
             EncoderConfig cfg = new EncoderConfig(encodedWidth, encodedHeight, (cameraIndex < 0)? getCameraRotation() : cameraIndex, 2003,
-                    cfgEnWidth, cfgEnHeight, bitRate, frameRate, TextureProgram.ProgramType.TEXTURE_2D,
+                    cfgEnWidth, cfgEnHeight, bitRate, frameRate, com.a.a.f_2.a_2.TEXTURE_2D,
                     EGL14.eglGetCurrentContext());
             if(useCropRegion){
-                cfg.setCropRegion(180, 320, 100, 7);
+                cfg.addLayer(180, 320, 100, 7);
             }
-            hardwareEncoder.start(cfg,this, false);
+            hardwareEncoder.startRecording(cfg,this, false);
             Logger.info("Use Hardware Encoder");
         }
 
         if(hardwareEncoder != null){
-            hardwareEncoder.setFrameInput(len);
-            hardwareEncoder.encode(curTS);
+            hardwareEncoder.sendChannel(len);
+            hardwareEncoder.signalFrame(curTS);
         }
     }
 
@@ -645,7 +644,7 @@ public class VideoCaptureBase extends CaptureControl implements CameraManager.Fr
     }
     protected void stopHardwareEncoder(){
         if(hardwareEncoder != null){
-            hardwareEncoder.stop();
+            hardwareEncoder.stopRecording();
         }
     }
 

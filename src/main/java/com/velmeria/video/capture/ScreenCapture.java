@@ -15,7 +15,6 @@ import android.os.HandlerThread;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 
-import com.gles.core.TextureProgram;
 import com.velmeria.video.VideoPortJni;
 import com.velmeria.video.base.EncoderThread;
 import com.velmeria.video.encoder.EncoderConfig;
@@ -204,7 +203,7 @@ public class ScreenCapture implements SurfaceTexture.OnFrameAvailableListener,
                     codecWidth,
                     codecHeight,
                     bitRate,
-                    frameRate, TextureProgram.ProgramType.TEXTURE_EXT,null);
+                    frameRate, com.a.a.f_2.a_2.TEXTURE_EXT,null);
 
             if (isShowLogo) {
                 config.addLayer(

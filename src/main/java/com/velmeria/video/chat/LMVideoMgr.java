@@ -13,7 +13,7 @@ import com.velmeria.video.VideoPortJni;
 import com.velmeria.video.capture.CameraManager;
 import com.velmeria.video.base.CaptureControl;
 import com.velmeria.video.base.VideoCaptureBase;
-import com.velmeria.video.codec.HardwareEncoderSupport;
+import com.velmeria.video.encoder.HardwareEncoderSupport;
 import com.velmeria.video.display.VideoRenderer;
 import com.velmeria.video.record.RecordManager;
 import com.velmeria.video.util.DisplayUtil;
@@ -369,7 +369,7 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
                     // Capture is stopped first, then every displayer, and only then the native
                     // layer is uninitialised. Each step sends its own stopped event.
                     if (mVideoChat != null) {
-                        mVideoChat.stop();
+                        mVideoChat.stopCapture();
                         mVideoChat = null;
                         mCaptureAndDisplayStateMgr.setCameraType(CameraType.kCameraNone);
                         notifyVideoCaptureStopped();
@@ -477,12 +477,12 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
                     DisplayUtil.applyPreset(captureRequest.resolutionType, captureWidth, captureHeight);
 
                     mVideoChat = new ScreenFrameSender(mCtx, LMVideoMgr.getInstance());
-                    mVideoChat.setUseHwEncoder(captureRequest.useHwEncoder);
+                    mVideoChat.setEncodingEnabled(captureRequest.useHwEncoder);
                     mVideoChat.setPreviewMode(previewSize);
                     // The preset dimensions from resolutionType are passed as the capture size.
                     // The request's width and height are passed separately, next to the display
                     // size.
-                    int errorCode = mVideoChat.start(captureRequest.previewView, captureRequest.displayView, captureRequest.container, captureRequest.useFrontCamera, captureWidth[0], captureHeight[0], captureRequest.width, captureRequest.height, captureRequest.orientation, videoDisplaySize.width, videoDisplaySize.height);
+                    int errorCode = mVideoChat.startCapture(captureRequest.previewView, captureRequest.displayView, captureRequest.container, captureRequest.useFrontCamera, captureWidth[0], captureHeight[0], captureRequest.width, captureRequest.height, captureRequest.orientation, videoDisplaySize.width, videoDisplaySize.height);
                     if (errorCode != 0) {
                         mVideoChat = null;
                         VideoPortJni.DestroyCaptureStream();
@@ -540,7 +540,7 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
                     // The recorded camera type flips before the sender switches cameras, and it is
                     // not reverted if the switch fails.
                     mCaptureAndDisplayStateMgr.toggleCameraType();
-                    mVideoChat.toggleCamera();
+                    mVideoChat.removeCameraSurface();
                 }
             }
         });
@@ -572,7 +572,7 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
                     }
 
                     mVideoChat.resetVideoView(playback, captureView);
-                    mVideoChat.restartPreview();
+                    mVideoChat.resumeFrames();
                 }
             }
         });
@@ -630,12 +630,12 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
                     return;
                 }
 
-                // stopCaptureScreen only calls startPreviewThread on the sender. It runs before
+                // stopCaptureScreen ends the sender's screen capture. It runs before
                 // the sender is stopped, and on API levels below 21 it does nothing.
                 stopCaptureScreen(context);
 
                 if (mVideoChat != null) {
-                    mVideoChat.stop();
+                    mVideoChat.stopCapture();
 
                     mVideoContainers.remove(mVideoChat);
 
@@ -725,7 +725,7 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
 
                 if (mVideoChat != null) {
                     if (mVideoChat.getRenderer() == region) {
-                        mVideoChat.resetRenderer();
+                        mVideoChat.suspendFrames();
                     }
                 }
 
@@ -964,7 +964,7 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
                 // Beauty level, sticker and bitrate settings skip the session check and apply only
                 // while a sender exists. Otherwise they are dropped.
                 if (mVideoChat != null) {
-                    mVideoChat.setBeautyLevel(level);
+                    mVideoChat.setFilterIndex(level);
                 }
             }
         });
@@ -979,7 +979,7 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
             @Override
             public void run() {
                 if (mVideoChat != null) {
-                    mVideoChat.setStickerPath(path);
+                    mVideoChat.setOverlayText(path);
                 }
             }
         });
@@ -994,7 +994,7 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
             @Override
             public void run() {
                 if (mVideoChat != null) {
-                    mVideoChat.setBitrate(bitrate);
+                    mVideoChat.setEncoderOption(bitrate);
                 }
             }
         });
@@ -1035,7 +1035,7 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
             public void run() {
                 mVideoEventCallback = videoEventCallback;
                 mVideoChat = new ScreenFrameSender(mCtx, RecordManager.getInstance());
-                mVideoChat.setUseHwEncoder(true);
+                mVideoChat.setEncodingEnabled(true);
 
                 mVideoChat.requestScreenCapture(activity);
             }
@@ -1150,7 +1150,7 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
 
 
         if (mVideoChat != null) {
-            mVideoChat.startPreviewThread();
+            mVideoChat.stopScreenCapture();
         }
     }
 }

@@ -27,16 +27,16 @@ public class ScreenFrameSender extends VideoCaptureBase {
 
 	protected int frameCount2 = 0;
 	protected long scaleStartTime = 0;
-	private LMVideoMgr.PreviewMode previewMode = LMVideoMgr.PreviewMode.kVideoPreviewBig;
+	private LMVideoMgr.PreviewSize previewMode = LMVideoMgr.PreviewSize.kVideoPreviewBig;
 
-	public void setPreviewMode(LMVideoMgr.PreviewMode previewMode) {
+	public void setPreviewMode(LMVideoMgr.PreviewSize previewMode) {
 		this.previewMode = previewMode;
 	}
 
 	@Override
 	public void notifySizeReset() {
 		if (sizeListener != null) {
-			if (previewMode == LMVideoMgr.PreviewMode.kVideoPreviewBig) {
+			if (previewMode == LMVideoMgr.PreviewSize.kVideoPreviewBig) {
 				// In small preview mode the listener is always told 180x320, matching the fixed
 				// size of the scaled frames put on the preview thread.
 				sizeListener.onCapturePlaybackVideoSizeReset(videoView, displayWidth, displayHeight);
@@ -151,12 +151,12 @@ public class ScreenFrameSender extends VideoCaptureBase {
 				frame.width = displayWidth;
 				frame.height = displayHeight;
 				frame.format = 2001;
-				if (previewMode == LMVideoMgr.PreviewMode.kVideoPreviewBig) {
+				if (previewMode == LMVideoMgr.PreviewSize.kVideoPreviewBig) {
 					if (frontCamera) {
 						frame.format = 2002;
 					}
 					System.arraycopy(i420, 0, frame.data, 0, i420Size);
-					previewThread.putFrame(frame);
+					previewThread.enqueueFrame(frame);
 				}
 			}
 
@@ -183,7 +183,7 @@ public class ScreenFrameSender extends VideoCaptureBase {
 				baseTimestamp = elapsed;
 			}
 
-			if (!encodingEnabled || previewMode == LMVideoMgr.PreviewMode.kVideoPreviewSmall) {
+			if (!encodingEnabled || previewMode == LMVideoMgr.PreviewSize.kVideoPreviewSmall) {
 				int scaleW;
 				int scaleH;
 
@@ -229,7 +229,7 @@ public class ScreenFrameSender extends VideoCaptureBase {
 
 			// frame is non-null here because it was obtained above under the same
 			// previewThreadRunning check, and small mode always runs the scaling block.
-			if (previewThreadRunning && previewMode == LMVideoMgr.PreviewMode.kVideoPreviewSmall) {
+			if (previewThreadRunning && previewMode == LMVideoMgr.PreviewSize.kVideoPreviewSmall) {
 				frame.width = 180;
 				frame.height = 320;
 				frame.format = 2001;
@@ -238,7 +238,7 @@ public class ScreenFrameSender extends VideoCaptureBase {
 					frame.format = 2002;
 				}
 				System.arraycopy(i420, 0, frame.data, 0, 180 * 320 * 3 / 2);
-				previewThread.putFrame(frame);
+				previewThread.enqueueFrame(frame);
 			}
 
 		} catch (Exception e) {
@@ -263,11 +263,11 @@ public class ScreenFrameSender extends VideoCaptureBase {
 			public void onProjectionReady(MediaProjection mediaProjection) {
 			}
 		};
-		screenCapture.setCallback(cb);
+		screenCapture.setProjectionCallback(cb);
 
 		// The same request code is passed to startCapture, so the two must stay equal.
 		int requestCode = 8081;
-		boolean bFine = screenCapture.requestCapture(requestCode);
+		boolean bFine = screenCapture.requestScreenCapture(requestCode);
 		return bFine;
 	}
 
@@ -285,8 +285,8 @@ public class ScreenFrameSender extends VideoCaptureBase {
 			boolean bFullScreen = true;
 			boolean bGravityCenter = true;
 
-			screenCapture.setResultData(data, screenWidth, screenHeight);
-			screenCapture.startCapture(8081, this, quality, this.frameRate, encodeWidth, encodeHeight, bFullScreen,
+			screenCapture.startProjection(data, screenWidth, screenHeight);
+			screenCapture.attachRecorder(8081, this, quality, this.frameRate, encodeWidth, encodeHeight, bFullScreen,
 					bGravityCenter, useCustomFilter);
 		}
 		Logger.debug("startScreenCapture");
@@ -300,8 +300,8 @@ public class ScreenFrameSender extends VideoCaptureBase {
 		if (android.os.Build.VERSION.SDK_INT < 21)
 			return;
 
-		if (screenCapture != null && screenCapture.isCapturing()) {
-			screenCapture.stopCapture();
+		if (screenCapture != null && screenCapture.isProjecting()) {
+			screenCapture.stopProjection();
 		}
 		Logger.debug("stopScreenCapture");
 	}

@@ -11,7 +11,7 @@ import com.velmeria.video.base.CaptureControl;
 import com.velmeria.video.base.VideoFrame;
 import com.velmeria.video.codec.HardwareDecoder;
 import com.velmeria.video.display.VideoRenderer;
-import com.velmeria.video.util.Geometry;
+import com.velmeria.video.util.DisplayUtil;
 import com.velmeria.video.util.Logger;
 
 import java.nio.IntBuffer;
@@ -30,7 +30,7 @@ public class VideoDisplayer extends CaptureControl implements VideoRenderer.Fram
 	/**
 	 * Callback interface to notify video-displayed events
 	 */
-	private LMVideoMgr.VideoEventListener listener = null;
+	private LMVideoMgr.VideoEventCallback listener = null;
 	/**
 	 * Handler used to post events to main UI thread
 	 */
@@ -91,7 +91,7 @@ public class VideoDisplayer extends CaptureControl implements VideoRenderer.Fram
 	 * @param handler
 	 *            - Handler used for post the even to main thread
 	 */
-	public VideoDisplayer(long streamId, LMVideoMgr.VideoEventListener listener, Handler handler) {
+	public VideoDisplayer(long streamId, LMVideoMgr.VideoEventCallback listener, Handler handler) {
 		super();
 		this.streamId = streamId;
 		this.listener = listener;
@@ -500,7 +500,7 @@ public class VideoDisplayer extends CaptureControl implements VideoRenderer.Fram
 						synchronized (surfaceLock) {
 							if (renderer != null) {
 								try {
-									renderer.renderFrame();
+									renderer.queueTextureUpdate();
 								} catch (Exception e) {
 								}
 							}
@@ -599,7 +599,7 @@ public class VideoDisplayer extends CaptureControl implements VideoRenderer.Fram
 		private boolean refreshRequested = false;
 
 		@Override
-		public void onDecodedSizeChanged(Geometry.IntSize videoSize, Geometry.FloatRect relativeRect) {
+		public void onDecodedSizeChanged(DisplayUtil.IntSize videoSize, DisplayUtil.FloatRect relativeRect) {
 
 			if (!sizeKnown || videoSize.getWidth() != videoWidth || videoSize.getHeight() != videoHeight) {
 				videoWidth = videoSize.getWidth();

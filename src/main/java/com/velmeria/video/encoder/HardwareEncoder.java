@@ -18,7 +18,7 @@ public class HardwareEncoder implements TextureEncoder.EncodedDataListener, Runn
 {
 	public interface HardwareEncoderCallback
 	{
-		void onEncodedData(int channel, byte[] data, int size, long timestamp);
+		void onEncodedVideo(int channel, byte[] data, int size, long timestamp);
 	}
 
 	public interface EncoderListener
@@ -571,7 +571,7 @@ public class HardwareEncoder implements TextureEncoder.EncodedDataListener, Runn
 		{
 			if(frameListenerRef != null && frameListenerRef.get() != null)
 			{
-				frameListenerRef.get().onEncodedData(chan, data, size,timestamp);
+				frameListenerRef.get().onEncodedVideo(chan, data, size,timestamp);
 			}
 		}
 	}

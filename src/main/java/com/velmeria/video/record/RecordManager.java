@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.velmeria.video.VideoPortJni;
 import com.velmeria.video.base.VideoCaptureBase;
-import com.velmeria.video.codec.HardwareEncoderSupport;
+import com.velmeria.video.encoder.HardwareEncoderSupport;
 import com.velmeria.video.capture.AudioCapture;
 import com.velmeria.video.chat.LMVideoMgr;
 import com.velmeria.video.util.DisplayUtil;
@@ -143,7 +143,7 @@ public class RecordManager implements VideoCaptureBase.SizeResetListener {
 		}
 
 		audioRecorder = new AudioCapture();
-		final int audioStatus = audioRecorder.start(audioParams.bitRate);
+		final int audioStatus = audioRecorder.start2(audioParams.bitRate);
 		if (audioStatus != 0) {
 			videoRecorder.stopPreviewThread();
 			videoRecorder = null;
@@ -328,7 +328,7 @@ public class RecordManager implements VideoCaptureBase.SizeResetListener {
 		});
 	}
 
-	public void setOutputName(final String name) {
+	public void setStickerPath(final String name) {
 		if (!initialized)
 			return;
 		LooperManager.getInstance().getMainHandler().post(new Runnable() {

@@ -10,12 +10,11 @@ import android.os.Build;
 import com.velmeria.video.VideoPortJni;
 import com.velmeria.video.base.VideoCaptureBase;
 import com.velmeria.video.base.VideoFrame;
-import com.velmeria.video.codec.EncoderConfig;
-import com.velmeria.video.codec.HardwareEncoder;
+import com.velmeria.video.encoder.EncoderConfig;
+import com.velmeria.video.encoder.HardwareEncoder;
 import com.velmeria.video.capture.ScreenCapture;
 import com.velmeria.video.chat.LMVideoMgr;
 import com.velmeria.video.util.Logger;
-import com.render.gles.TextureProgram;
 
 import java.nio.ByteBuffer;
 
@@ -190,13 +189,13 @@ public class VideoRecorder extends VideoCaptureBase {
 				VideoFrame videoFrame = previewThread.obtainFrame(displayWidth, displayHeight);
 				videoFrame.width = videoWidth;
 				videoFrame.height = videoHeight;
-				videoFrame.type = 2001;
+				videoFrame.format = 2001;
 				if (frontCamera)
-					videoFrame.type = 2002;
+					videoFrame.format = 2002;
 				// Copies displaySize bytes, so the preview frame and tmp2 must both hold at least
 				// displayWidth*displayHeight*3/2 bytes.
 				System.arraycopy(tmp2, 0, videoFrame.data, 0, displaySize);
-				previewThread.consume(videoFrame);
+				previewThread.enqueueFrame(videoFrame);
 			}
 
 			if (!recordingEnabled)
@@ -250,12 +249,12 @@ public class VideoRecorder extends VideoCaptureBase {
 			return false;
 		if (projectionHelper == null)
 			projectionHelper = new ScreenCapture(activity);
-		projectionHelper.setCallback(new ScreenCapture.CaptureCallback() {
+		projectionHelper.setProjectionCallback(new ScreenCapture.CaptureCallback() {
 			@Override
 			public void onProjectionReady(MediaProjection projection) {
 			}
 		});
-		return projectionHelper.requestProjection(8080);
+		return projectionHelper.requestScreenCapture(8080);
 	}
 
 	public boolean startRecordScreen(Intent data, int maxBitrate, int framerate, int width, int height) {
@@ -263,8 +262,8 @@ public class VideoRecorder extends VideoCaptureBase {
 			return false;
 
 		if (projectionHelper != null) {
-			projectionHelper.setResult(data, width, height);
-			projectionHelper.startCapture(8080, this, maxBitrate, framerate, width, height, false, false, true);
+			projectionHelper.startProjection(data, width, height);
+			projectionHelper.attachRecorder(8080, this, maxBitrate, framerate, width, height, false, false, true);
 		}
 
 		Logger.debug("startRecordScreen");
@@ -277,8 +276,8 @@ public class VideoRecorder extends VideoCaptureBase {
 		if (projectionHelper != null) {
 			// Releases the projection helper only when it reports being ready. Despite its name,
 			// this method ends screen capture.
-			if (projectionHelper.isReady()) {
-				projectionHelper.release();
+			if (projectionHelper.isProjecting()) {
+				projectionHelper.stopProjection();
 			}
 		}
 		Logger.debug("stopRecordScreen");
@@ -374,14 +373,14 @@ public class VideoRecorder extends VideoCaptureBase {
 			// Passes the current EGL context, so this must run on the GL thread that owns
 			// textureId.
 			EncoderConfig config = new EncoderConfig(encodedWidth, encodedHeight, (cameraIndex >= 0 ? cameraIndex : getCameraRotation()), 2003, scaleWidth, scaleHeight, bitRate, frameRate,
-					TextureProgram.ProgramType.TEXTURE_2D, EGL14.eglGetCurrentContext());
+					com.a.a.f_2.a_2.TEXTURE_2D, EGL14.eglGetCurrentContext());
 			encoderListener = new HardwareEncoder.EncoderListener() {
 				@Override
-				public void onStarted() {
+				public void onPrepared() {
 				}
 
 				@Override
-				public void onReleased() {
+				public void onStopped() {
 					// Clearing the reference on release lets the next encodeFrame build a fresh
 					// encoder.
 					hardwareEncoder = null;
@@ -389,20 +388,20 @@ public class VideoRecorder extends VideoCaptureBase {
 				}
 
 				@Override
-				public void onStopped() {
+				public void onError() {
 				}
 
 				@Override
-				public void onEncoded() {
+				public void onFrameAvailable() {
 				}
 			};
-			hardwareEncoder.setListener(encoderListener);
-			hardwareEncoder.start(config, this, false);
+			hardwareEncoder.setCallback(encoderListener);
+			hardwareEncoder.startRecording(config, this, false);
 			Logger.info("Use Hardware Encoder");
 		}
 		if (hardwareEncoder != null) {
-			hardwareEncoder.setInputTexture(textureId);
-			hardwareEncoder.setTimestamp(timestamp);
+			hardwareEncoder.sendChannel(textureId);
+			hardwareEncoder.signalFrame(timestamp);
 		}
 	}
 }

@@ -14,10 +14,10 @@ import cn.velmeria.lmkit.network.http.model.OnProgressChangeListener;
 import cn.velmeria.lmkit.network.http.model.PostRequestBody;
 import cn.velmeria.lmkit.network.http.utils.ResponseUtil;
 
-import d.c_2;
-import d.d_2;
-import d.l;
-import d.s;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.IOException;
@@ -288,10 +288,10 @@ public class Http {
             }
 
             @Override
-            public void writeTo(d_2 sink) throws IOException {
+            public void writeTo(BufferedSink sink) throws IOException {
                 try {
-                    s source = l.a(file);
-                    c_2 buffer = new c_2();
+                    Source source = Okio.source(file);
+                    Buffer buffer = new Buffer();
                     // contentLength() calls file.length() again, so a file that changes during
                     // upload makes remaining drift from zero.
                     long remaining = contentLength();
@@ -337,9 +337,9 @@ public class Http {
             }
 
             @Override
-            public void writeTo(d_2 sink) throws IOException {
+            public void writeTo(BufferedSink sink) throws IOException {
                 try {
-                    sink.a(l.a(inputStream));
+                    sink.writeAll(Okio.source(inputStream));
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {

@@ -1,0 +1,4 @@
+package call.matchgame.model;
+
+public class MaskedBallChoice {
+}

@@ -1,0 +1,4 @@
+package couple.model;
+
+public class CoupleInfo {
+}

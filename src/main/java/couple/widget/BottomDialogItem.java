@@ -1,0 +1,4 @@
+package couple.widget;
+
+public class BottomDialogItem {
+}

@@ -1,0 +1,4 @@
+package gift.model;
+
+public class GiftBonus {
+}

@@ -1,0 +1,4 @@
+package gift.spreadgift.model;
+
+public class GrabGiftItem {
+}

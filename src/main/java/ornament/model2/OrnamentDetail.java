@@ -1,0 +1,4 @@
+package ornament.model2;
+
+public class OrnamentDetail {
+}

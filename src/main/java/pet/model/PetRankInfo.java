@@ -1,0 +1,4 @@
+package pet.model;
+
+public class PetRankInfo {
+}

@@ -1,0 +1,4 @@
+package privilege.bubble;
+
+public class PrivilegeItem {
+}

@@ -1,0 +1,4 @@
+package renlalia.model;
+
+public class RankUser {
+}

@@ -1,0 +1,4 @@
+package task.data;
+
+public class TaskProgress {
+}

@@ -1,0 +1,4 @@
+package valbevo.model;
+
+public class ValbeVoResultItem {
+}

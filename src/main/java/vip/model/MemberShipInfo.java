@@ -1,0 +1,4 @@
+package vip.model;
+
+public class MemberShipInfo {
+}

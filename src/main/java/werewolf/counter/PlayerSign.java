@@ -1,0 +1,4 @@
+package werewolf.counter;
+
+public class PlayerSign {
+}

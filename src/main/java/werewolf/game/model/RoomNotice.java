@@ -1,0 +1,4 @@
+package werewolf.game.model;
+
+public class RoomNotice {
+}

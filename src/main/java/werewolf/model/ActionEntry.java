@@ -1,0 +1,4 @@
+package werewolf.model;
+
+public class ActionEntry {
+}
