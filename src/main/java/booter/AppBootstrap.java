@@ -591,7 +591,7 @@ public class AppBootstrap {
             NotificationHelper.cancelAllTypedNotifications();
             LocalBroadcastManager.getInstance(AppUtils.getContext())
                     .sendBroadcast(new Intent("ACTION_ON_DESTORY_SERVICE"));
-            com.facebook.drawee.backends.pipeline.Fresco.c().a();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
             setWorkerStarted(false);
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {

@@ -461,7 +461,7 @@ public class AppStartupHandler implements AppBootstrap.StateListener {
      * a handler instance.
      */
     public static void clearMasterData() {//清空些账号信息
-        com.facebook.drawee.backends.pipeline.Fresco.c().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
 
         NotificationHelper.cancelAllTypedNotifications();
         //退出语音服务器

@@ -230,7 +230,7 @@ public abstract class BaseApplication extends android.support.multidex.MultiDexA
                 || level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE
                 || level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             if (AppUtils.isOnWorkerProcess()) {
-                com.facebook.drawee.backends.pipeline.Fresco.c().a();
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
                 MessageCache.trimMemory();
             }
 
@@ -307,36 +307,36 @@ public abstract class BaseApplication extends android.support.multidex.MultiDexA
 
     @SuppressLint("DefaultLocale")
     private void initFresco(Context context) {
-        h.a_2 builder = h.a(context);
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(new BitmapMemoryCacheParamsSupplier((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)));
-        builder.a(com.facebook.cache.disk.DiskCacheConfig.a(context).a(StoragePaths.getCacheDirFile()).a(536870912L).a());
-        com.facebook.common.memory.NoOpMemoryTrimmableRegistry memoryTrimRegistry = com.facebook.common.memory.NoOpMemoryTrimmableRegistry.a();
-        memoryTrimRegistry.a(trimType -> onFrescoMemoryTrim(trimType));
-        builder.a(new com.facebook.imagepipeline.decoder.ProgressiveJpegConfig() {
+        ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context);
+        builder.setBitmapsConfig(Bitmap.Config.RGB_565);
+        builder.setBitmapMemoryCacheParamsSupplier(new BitmapMemoryCacheParamsSupplier((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)));
+        builder.setMainDiskCacheConfig(com.facebook.cache.disk.DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(StoragePaths.getCacheDirFile()).setMaxCacheSize(536870912L).build());
+        com.facebook.common.memory.NoOpMemoryTrimmableRegistry memoryTrimRegistry = com.facebook.common.memory.NoOpMemoryTrimmableRegistry.getInstance();
+        memoryTrimRegistry.registerMemoryTrimmable(trimType -> onFrescoMemoryTrim(trimType));
+        builder.setProgressiveJpegConfig(new com.facebook.imagepipeline.decoder.ProgressiveJpegConfig() {
             @Override
-            public com.facebook.imagepipeline.image.QualityInfo b(int scanNumber) {
-                return g_2.a(scanNumber, scanNumber >= 5, false);
+            public com.facebook.imagepipeline.image.QualityInfo getQualityInfo(int scanNumber) {
+                return ImmutableQualityInfo.of(scanNumber, scanNumber >= 5, false);
             }
 
             @Override
-            public int a(int scanNumber) {
+            public int getNextScanNumberToDecode(int scanNumber) {
                 return scanNumber + 2;
             }
         });
-        builder.a(memoryTrimRegistry);
-        builder.a(true);
-        com.facebook.drawee.backends.pipeline.Fresco.a(context, builder.a());
+        builder.setMemoryTrimmableRegistry(memoryTrimRegistry);
+        builder.setDownsampleEnabled(true);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(context, builder.build());
     }
 
     private static void onFrescoMemoryTrim(com.facebook.common.memory.MemoryTrimType trimType) {
-        double suggestedTrimRatio = trimType.a();
+        double suggestedTrimRatio = trimType.getSuggestedTrimRatio();
 
         AppLogger.e("Fresco", String.format("Fresco onCreate suggestedTrimRatio : %.2f", suggestedTrimRatio));
 
-        if (com.facebook.common.memory.MemoryTrimType.OnCloseToDalvikHeapLimit.a() == suggestedTrimRatio ||
-                com.facebook.common.memory.MemoryTrimType.OnSystemLowMemoryWhileAppInBackground.a() == suggestedTrimRatio ||
-                com.facebook.common.memory.MemoryTrimType.OnSystemLowMemoryWhileAppInForeground.a() == suggestedTrimRatio) {
+        if (com.facebook.common.memory.MemoryTrimType.OnCloseToDalvikHeapLimit.getSuggestedTrimRatio() == suggestedTrimRatio ||
+                com.facebook.common.memory.MemoryTrimType.OnSystemLowMemoryWhileAppInBackground.getSuggestedTrimRatio() == suggestedTrimRatio ||
+                com.facebook.common.memory.MemoryTrimType.OnSystemLowMemoryWhileAppInForeground.getSuggestedTrimRatio() == suggestedTrimRatio) {
             FrescoHelper.clearBitmapCache();
         }
     }

@@ -92,6 +92,14 @@ public class ApiUrls {
         return toHttp(hostConfig.getPpwsHost() + "/blog_client_pack.php");
     }
 
+    /**
+     * The shared service that takes report and statistics requests; ends with "?", callers
+     * append "json=...".
+     */
+    public static String getCommonServerUrl() {
+        return toHttp(hostConfig.getPpwsHost() + "/common_server.php?");
+    }
+
     public static String getResourceUrl() {
         return toHttp(hostConfig.getRsHost());
     }

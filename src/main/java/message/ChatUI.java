@@ -156,7 +156,7 @@ import message.manager.MessageImageUtils;
 import message.manager.MessageManager;
 import message.manager.ProgressListener;
 import message.manager.ResultCallback;
-import message.manager.ResultCallbackTranslate;
+import message.manager.RecordCallback;
 import message.manager.SceneAudioPlayer;
 import message.manager.ScreenListener;
 import message.manager.VoicePlayerManager;
@@ -164,7 +164,7 @@ import message.widget.ChatSceneMusicAnimView;
 import message.widget.VoiceTipsBar;
 
 import moment.download.DownloadObserver;
-import moment.media.MomentPlayer;
+import moment.video.PlayerManager;
 import moment.data.AudioPlayerManager;
 
 import ornament.MyOrnamentUI;
@@ -2200,7 +2200,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                 if (!OperationGuard.checkBusyAndTip()) {
 
                     if (FriendManager2.isCallable(userId)) {
-                        MomentPlayer.stopAll();
+                        PlayerManager.getInstance().releasePlayer();
                         CallLauncher.requestAudioThenCall(this, userId, 7);
                     } else {
                         showToast(R.string.message_callta_toast);
@@ -2758,7 +2758,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
     }
 
     //语音转文字回调
-    class TranslateCallback implements ResultCallbackTranslate {
+    class TranslateCallback implements RecordCallback {
 
         private WeakReference<ChatUI> chatUiRef;
 

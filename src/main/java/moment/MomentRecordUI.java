@@ -622,7 +622,7 @@ public class MomentRecordUI extends BaseActivity implements View.OnClickListener
         String mImagePath = getDisplayImagePath();
         // Clears the cached entry for this file URI before loading, so a new picture saved to the
         // same path is not shown from the cache.
-        Fresco.c().c(MomentImageLoader.fileUri(mImagePath));
+        Fresco.getImagePipeline().evictFromCache(MomentImageLoader.fileUri(mImagePath));
         MomentImageLoader.loadUrl(mImagePath, recordImage, roundedImageOptions);
         MomentImageLoader.loadUrl(mImagePath, blurImage, blurImageOptions);
     }

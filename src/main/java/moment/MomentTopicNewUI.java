@@ -191,7 +191,7 @@ public class MomentTopicNewUI extends BaseActivity implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the toolbar is made 75dp plus the status bar height, so its content sits
             // below the bar it draws under.
-            CollapsingToolbarLayout.a_2 layoutParams = (CollapsingToolbarLayout.a_2) toolbar.getLayoutParams();
+            CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams) toolbar.getLayoutParams();
             layoutParams.height = ViewHelper.dp2px(getContext(), 75.0F) + StatusBarUtils.statusBarHeight;
             toolbar.setLayoutParams(layoutParams);
         }
@@ -200,7 +200,7 @@ public class MomentTopicNewUI extends BaseActivity implements View.OnClickListen
         toolbarTitle = (TextView) $(R.id.discover_moment_topic_toolbar_title);
         viewPager = (ViewPager) $(R.id.discover_moment_topic_view_pager);
 
-        appBar.a(new AppBarStateListener() {
+        appBar.addOnOffsetChangedListener(new AppBarStateListener() {
 
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, int state) {

@@ -14,8 +14,8 @@ import common.ui.BaseActivity;
 
 import moment.data.MomentManager;
 import moment.feed.image.GifPlayer;
-import moment.video.MomentVideoPlayer;
-import moment.video.MomentVideoPlayerManager;
+import moment.video.PlayerManager;
+import moment.video.YwVideoPlayer;
 
 public class UserMomentUI extends BaseActivity {
 
@@ -60,7 +60,7 @@ public class UserMomentUI extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MomentVideoPlayer currentPlayer = MomentVideoPlayerManager.getInstance().getCurrentPlayer();
+        YwVideoPlayer currentPlayer = PlayerManager.getInstance().getPlayer();
         if (currentPlayer != null) {
             // Video is paused whenever the screen leaves the foreground.
             currentPlayer.pause();

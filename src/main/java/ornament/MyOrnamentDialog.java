@@ -211,7 +211,7 @@ public class MyOrnamentDialog extends YWDialogFragment
             }
 
 
-            int state = OrnamentManager.getOrnamentDetail(ornament.getOrnamentId(), ornament.getOrnamentType()).state;
+            int state = OrnamentManager.getOrnamentDetail(ornament.getOrnamentId(), ornament.getOrnamentType()).level;
             switch (state) {
                 case 8://可使用
                     if (MasterManager.getMaster().isVip() && ornament.getDisplayType()<= ConfigKey.getInt(ConfigKey.DRESS_VIP_FREE_GOLE,200)) {

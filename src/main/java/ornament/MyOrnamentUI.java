@@ -28,7 +28,7 @@ import java.util.Map;
 
 import ornament.adapter.MyOrnamentListAdapter;
 import ornament.manager.OrnamentManager;
-import ornament.model.OrnamentCategory;
+import ornament.model.OrnamentGroup;
 import ornament.model.OrnamentItem;
 
 public class MyOrnamentUI extends BaseActivity {
@@ -152,7 +152,7 @@ public class MyOrnamentUI extends BaseActivity {
                 }
 
                 Map<String, List<OrnamentItem>> group = new HashMap<>();
-                OrnamentCategory ornament = OrnamentManager.getStore().getOrnament(type);
+                OrnamentGroup ornament = OrnamentManager.getStore().getManager(type);
                 getString(R.string.bubble_my);
                 String groupTitle;
                 if (ornament != null) {

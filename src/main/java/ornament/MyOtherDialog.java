@@ -172,7 +172,7 @@ private TextView reviewAnimView;//查看动画按钮
         }
 
 
-        int status = OrnamentManager.getOrnamentDetail(ornamentInfo.getOrnamentId(), ornamentInfo.getOrnamentType()).status;
+        int status = OrnamentManager.getOrnamentDetail(ornamentInfo.getOrnamentId(), ornamentInfo.getOrnamentType()).level;
         switch (status) {
             case 7:
                 //装饰品处于锁定

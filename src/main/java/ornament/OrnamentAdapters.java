@@ -15,8 +15,8 @@ public abstract class OrnamentAdapters {
     /**
      * Returns null for any viewType other than 0 or 1, so callers must only pass those two values.
      */
-    public static RecyclerView.w createViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.w holder = null;
+    public static RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         View view = null;
 
         switch (viewType) {
@@ -39,7 +39,7 @@ public abstract class OrnamentAdapters {
      * Only type 0 is bound; any other type leaves the holder untouched, and type 0 requires the
      * holder made by createViewHolder with viewType 0.
      */
-    public static void bindViewHolder(int type, final Ornament ornament, RecyclerView.w holder) {
+    public static void bindViewHolder(int type, final Ornament ornament, RecyclerView.ViewHolder holder) {
         switch (type) {
             case 0:
                 OrnamentItemHolder itemHolder = (OrnamentItemHolder) holder;

@@ -7,7 +7,7 @@ import cn.jiubanapp.android.R;
 
 import ornament.widget.OrnamentItemView;
 
-public class OrnamentItemHolder extends RecyclerView.w {
+public class OrnamentItemHolder extends RecyclerView.ViewHolder {
 
     public OrnamentItemView  ornamentItemView;
 

@@ -43,7 +43,7 @@ import ornament.adapter.OrnamentTypeAdapter;
 import ornament.manager.OrnamentManager;
 import ornament.model.Banner2;
 import ornament.model.Ornament;
-import ornament.model.OrnamentCategory;
+import ornament.model.OrnamentGroup;
 import ornament.model.OrnamentController;
 import ornament.widget.OrnamentBannerAdapter;
 
@@ -335,11 +335,11 @@ public class OrnamentNewUI extends BaseActivity implements OrnamentFrameAdapter.
         // Any failure while reading a category, for example a category that is absent, is caught.
         // In that case the previous displayed list and adapter contents stay as they were.
         try {
-            OrnamentCategory bubbleManager = store.getManager(10000);
-            OrnamentCategory headManager = store.getManager(3);
-            OrnamentCategory headwareManager = store.getManager(1);
-            OrnamentCategory seedlingManager = store.getManager(4);
-            OrnamentCategory pendantManager = store.getManager(2);
+            OrnamentGroup bubbleManager = store.getManager(10000);
+            OrnamentGroup headManager = store.getManager(3);
+            OrnamentGroup headwareManager = store.getManager(1);
+            OrnamentGroup seedlingManager = store.getManager(4);
+            OrnamentGroup pendantManager = store.getManager(2);
 
 
             // Each category is copied into a new list, so sorting and trimming here leave the

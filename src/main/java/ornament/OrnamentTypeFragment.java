@@ -50,7 +50,7 @@ import ornament.adapter.OrnamentPlaceholderAdapter;
 import ornament.manager.OrnamentFlyDisplay;
 import ornament.manager.OrnamentManager;
 import ornament.model.OrnamentController;
-import ornament.model2.OrnamentDetail;
+import ornament.model.Ornament;
 import ornament.model2.OrnamentPriority;
 import ornament.widget.OrnamentFlyView;
 
@@ -64,7 +64,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
     private View rootView;
     private RecyclerView recyclerView;
     private RecyclingImageView buyTypeIcon;
-    private List<OrnamentDetail> ornaments;
+    private List<Ornament> ornaments;
     private TextView buyTypeText;
     private TextView durationText;
     private TextView vipUseText;
@@ -74,7 +74,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
     private int type;
     private OrnamentPlaceholderAdapter adapter;
     private YWSVGAView svgaView;
-    private final DiffableList<OrnamentDetail> selection = new DiffableList<>();
+    private final DiffableList<Ornament> selection = new DiffableList<>();
     private RecyclerView.OnScrollListener scrollListener;
     private OrnamentFlyView flyView;
     private TextView sendGiftText;
@@ -107,7 +107,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
             case 40300003:
                 dismissWaitingDialog();
                 updateView(msg.arg1, msg.arg2, false);
-                OrnamentDetail ornament = getOrnamentData().findOrnament(msg.arg2, msg.arg1);
+                Ornament ornament = getOrnamentData().findOrnament(msg.arg2, msg.arg1);
                 if (ornament != null) {
                     // msg.obj carries the receiving user id as an Integer. Any id other than the
                     // master's means the purchase was a gift to someone else. A null obj counts as
@@ -348,7 +348,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.ll_send_gift:
             case R.id.tv_send_gift:
-                OrnamentDetail orna = getOrnamentData().getCurrentOrnament();
+                Ornament orna = getOrnamentData().getCurrentOrnament();
                 // State 0 items are paid with gifts, not coins, and cannot be given to friends.
                 if (orna.getState() == 0) {
                     showToast2("该操作仅支持金币购买哦~");
@@ -381,7 +381,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
             setBottomMargin(false);
             return;
         }
-        OrnamentDetail ornament = getOrnamentData().getCurrentOrnament();
+        Ornament ornament = getOrnamentData().getCurrentOrnament();
         if (ornament == null) {
             bottomLayout.setVisibility(View.GONE);
             vipBottomLayout.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
         }
         // The operate type is taken from the manager by id and type, not from the current
         // ornament. Values outside these cases leave the buy button as it was.
-        switch (OrnamentManager.getOrnamentDetail(ornamentId, type).operateType) {
+        switch (OrnamentManager.getOrnamentDetail(ornamentId, type).level) {
             // 可解锁
             case 12:
                 buyText.setText(R.string.ornament_unlock);
@@ -540,7 +540,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showDurationPopup() {
-        final OrnamentDetail ornament = OrnamentManager.getStore().getCurrentOrnament();
+        final Ornament ornament = OrnamentManager.getStore().getCurrentOrnament();
         List<OrnamentPriority> prices = ornament.getPrivileges();
         LinearLayout popView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.ornament_popup_buy_options, null);
         popView.setDividerDrawable(getContext().getResources().getDrawable(R.drawable.common_horizontal_divider));
@@ -567,7 +567,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
                 ViewHelper.dp2px(getContext(), -40 - 44 * ornament.getPrivileges().size()), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     }
 
-    private void onPriceOptionSelected(OrnamentDetail ornament, OrnamentPriority price, PopupWindow popupWindow, View view) {
+    private void onPriceOptionSelected(Ornament ornament, OrnamentPriority price, PopupWindow popupWindow, View view) {
         ornament.setExpireTime(price.sortKey); // 设置时间到期时间
         ornament.setRemainCount(price.rank); // 设置剩余个数
         ornament.setRemainDays(price.tieBreaker); // 设置剩余天数
@@ -578,7 +578,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showCoinPopup() {
-        final OrnamentDetail ornament = OrnamentManager.getStore().getCurrentOrnament();
+        final Ornament ornament = OrnamentManager.getStore().getCurrentOrnament();
         LinearLayout itemView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.ornament_popup_buy_options, null);
         final PopupWindow popupWindow = new PopupWindow(itemView, ViewHelper.dp2px(getContext(), 94), LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -703,7 +703,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
                     if (userIds == null || userIds.length != 1) {
                         return;
                     }
-                    final OrnamentDetail ornament = getOrnamentData().getCurrentOrnament();
+                    final Ornament ornament = getOrnamentData().getCurrentOrnament();
                     if (ornament == null) {
                         return;
                     }

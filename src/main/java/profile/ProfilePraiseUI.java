@@ -31,7 +31,7 @@ import java.util.List;
 import profile.helper.PraiseListCache;
 import profile.label2.ColorGroup;
 
-public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.b_2,View.OnClickListener,CompletionCallback<ColorGroup> {
+public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.OnOffsetChangedListener,View.OnClickListener,CompletionCallback<ColorGroup> {
 
     public static void start(Context from,String totalPraiseCnt){
         Intent intent = new Intent(from,ProfilePraiseUI.class);
@@ -80,7 +80,7 @@ public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.b_2,Vi
         todayTankView = findViewById(R.id.tv_today_tank);
 
         //绑定监听器
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
         rankLayout.setOnClickListener(this);
     }
 

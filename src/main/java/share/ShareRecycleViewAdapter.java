@@ -50,7 +50,7 @@ public class ShareRecycleViewAdapter {
         itemAdapter = new ItemAdapter();
         recyclerView.setAdapter(itemAdapter);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         itemAdapter.notifyDataSetChanged();
     }

@@ -293,8 +293,8 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
                                 View alipayView = LayoutInflater.from(BuyCoinActUI.this)
                                         .inflate(R.layout.dialog_cash_back_alipay, null, false);
                                 AlertDialog alipayDialog = new AlertDialog.Builder(BuyCoinActUI.this, R.style.DimDialogStyle)
-                                        .b(alipayView)
-                                        .c();
+                                        .setView(alipayView)
+                                        .show();
                                 View okButton = alipayView.findViewById(R.id.btn_ok);
                                 EditText accountInput = (EditText) alipayView.findViewById(R.id.et_pay_id);
                                 accountInput.addTextChangedListener(new TextWatcher() {

@@ -45,7 +45,7 @@ public class ReadyPresenter extends Presenter<ReadyFragment> {
         // positions three spans, giving three seats on the first row and two on each following
         // row.
         WrapGridLayoutManager layoutManager = new WrapGridLayoutManager(fragment.getContext(), 6);
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {

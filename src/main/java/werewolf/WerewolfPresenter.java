@@ -128,7 +128,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             // size predicts where the bottom would be if it had been at the end. For example, with
             // bottom item 9 and 3 new messages in a list of 13, the sum is 12, which equals 13 -
             // 1.
-            int bottomItem = ((LinearLayoutManager)messageList.getLayoutManager()).q();
+            int bottomItem = ((LinearLayoutManager)messageList.getLayoutManager()).findLastCompletelyVisibleItemPosition();
             // The list is scrolled to the end if it already showed the newest item before this
             // batch, or if every message in the batch has direction 0. Otherwise the batch size is
             // added to the unread count.
@@ -870,7 +870,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         // Auto-scrolling happens only when no chat dialog is open and the list is within three
         // items of the end. The scroll is posted so that it runs after the items are replaced
         // below.
-        if (autoScroll && ((LinearLayoutManager) messageList.getLayoutManager()).p() >= messageAdapter.getItemCount() - 3) {
+        if (autoScroll && ((LinearLayoutManager) messageList.getLayoutManager()).findLastVisibleItemPosition() >= messageAdapter.getItemCount() - 3) {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -1187,8 +1187,8 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
 
     void showSettingsDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(getContext())
-                .a(R.layout.dialog_werewolf_settings)
-                .c();
+                .setView(R.layout.dialog_werewolf_settings)
+                .show();
         CheckBox danmakuCheckBox = (CheckBox) dialog.findViewById(R.id.sw_danmaku);
         danmakuCheckBox.setChecked(getGameInfo().isDanmakuEnabled());
         danmakuCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1265,8 +1265,8 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
 
     private void showRoomPasswordDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.DimDialogStyle)
-                .a(R.layout.v5_dialog_werewolf_room_create_pwd)
-                .c();
+                .setView(R.layout.v5_dialog_werewolf_room_create_pwd)
+                .show();
         final View viewById = dialog.findViewById(R.id.chat_room_lock_ok);
         // OK stays disabled until the password field has text. The click handler also checks for
         // emptiness.

@@ -1,6 +1,7 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2): asks for Android permissions and gives
 // the answers as an RxJava 2 Observable. a(name): whether it is granted; c(names): one answer per
-// permission; d(names): one answer for them all. The request's a(consumer) subscribes.
+// permission; d(names): one answer for them all. The system is asked when the request's
+// a(consumer) subscribes.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
@@ -44,11 +45,11 @@ public class RxPermissions {
     }
 
     public Request c(String... permissions) {
-        return new Request(requestEach(permissions));
+        return new Request(Observable.defer(() -> requestEach(permissions)));
     }
 
     public Request d(String... permissions) {
-        return new Request(requestEach(permissions).toList().toObservable().map(list -> {
+        return new Request(Observable.defer(() -> requestEach(permissions)).toList().toObservable().map(list -> {
             StringBuilder names = new StringBuilder();
             boolean granted = true, rationale = false;
             for (Permission p : list) {
@@ -83,7 +84,7 @@ public class RxPermissions {
         if (!toAsk.isEmpty()) {
             fragment.request(toAsk.toArray(new String[0]));
         }
-        return Observable.concat(answers);
+        return Observable.merge(answers);
     }
 
     private RxPermissionsFragment fragment() {

@@ -52,7 +52,7 @@ public class AvatarApi {
         }
         String url;
         try {
-            JSONObject json = JsonParams.buildBaseParams();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("task_id", 1);
             json.put("op_type", 3001);
             // The declared length is read before sending, so the file must not change between this
@@ -120,13 +120,13 @@ public class AvatarApi {
      * @param callback 接口回调类
      */
 
-    public static void getDefaultAvatar(int gender, final Callback2<Integer> callback) {
+    public static void getDefaultAvatar(int gender, final CompletionCallback<Integer> callback) {
         // Data holds the raw server code, set even when it is non-zero, so callers can tell
         // failure reasons apart.
         final ApiResult2<Integer> result = new ApiResult2<>(false);
         String url = ApiUrls.getWsUrl() + "/avatar/default?json=";
         try {
-            JSONObject json = JsonParams.buildBaseParams();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("gender", gender);
             json.put("task_id", 1);
             url = url + URLEncoder.encode(json.toString(), "UTF-8");

@@ -44,7 +44,7 @@ public class AvatarBackgroundApi {
         }
         String urlStr = null;
         try {
-            JSONObject json = JsonParams.createBaseJson();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("op_type", 4057);
             json.put("background_id", imageBgId);
             // The task id sent here is always 1, not the master id.

@@ -118,10 +118,10 @@ public class CommonWebApi {
      *
      * @param callback 回调
      */
-    public static void getNoticeContents(final Callback2<List<String>> callback) {
+    public static void getNoticeContents(final CompletionCallback<List<String>> callback) {
         // The result starts as unsuccessful. Any path that fails before the success flag is set
         // reports this unchanged holder.
-        final ResultHolder<List<String>> result = new ResultHolder<>(false);
+        final ApiResult2<List<String>> result = new ApiResult2<>(false);
 
         JSONObject reqJson = buildBaseParams();
         try {
@@ -237,7 +237,7 @@ public class CommonWebApi {
         });
     }
 
-    public static void downloadSplashImage(String picName, String folderPath, final Callback2 callback) {
+    public static void downloadSplashImage(String picName, String folderPath, final CompletionCallback callback) {
         String urlFormat = ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%s";
         int masterId = MasterManager.getMasterId();
         int version = VersionManager.getMinVersionCode();
@@ -267,7 +267,7 @@ public class CommonWebApi {
                 HttpCounter.increaseFile(7026, (int) file.length());
                 if (callback != null) {
                     // A new holder is created here, marked successful, with no data attached.
-                    callback.onCompleted(new ResultHolder<>(true));
+                    callback.onCompleted(new ApiResult2<>(true));
                 }
             }
         });
@@ -279,8 +279,8 @@ public class CommonWebApi {
      * @param callback 回调
      */
     @SuppressWarnings("ConstantConditions")
-    public static void getBannerAdvertisements(final Callback2<List<Banner2>> callback) {
-        final ResultHolder<List<Banner2>> result = new ResultHolder<>(false);
+    public static void getBannerAdvertisements(final CompletionCallback<List<Banner2>> callback) {
+        final ApiResult2<List<Banner2>> result = new ApiResult2<>(false);
 
         // The URL stays null if building the parameters throws, and that null is still passed to
         // Http.getAsync.
@@ -494,8 +494,8 @@ public class CommonWebApi {
      *
      * @param callback 回调
      */
-    public static void getOperationActivity(final Callback2<OperationActivityInfo> callback) {
-        final ResultHolder<OperationActivityInfo> result = new ResultHolder<OperationActivityInfo>(false);
+    public static void getOperationActivity(final CompletionCallback<OperationActivityInfo> callback) {
+        final ApiResult2<OperationActivityInfo> result = new ApiResult2<OperationActivityInfo>(false);
         String url = ApiUrls.getBlogClientPackUrl();
         try {
             JSONObject reqJson = buildBaseParams();
@@ -583,11 +583,11 @@ public class CommonWebApi {
      *
      * @param callback 回调
      */
-    public static void getWebLocation(final Callback2<Location> callback) {
+    public static void getWebLocation(final CompletionCallback<Location> callback) {
 
         String baseUrl = ApiUrls.getIpLocationUrl();
 
-        final ResultHolder<Location> result = new ResultHolder<Location>(false);
+        final ApiResult2<Location> result = new ApiResult2<Location>(false);
 
         String url = baseUrl + "index.php?appkey=YOUR_APP_KEY" +
                 "&app_secret=YOUR_APP_SECRET";
@@ -650,8 +650,8 @@ public class CommonWebApi {
      *
      * @param callback 回调
      */
-    public static void getMatchGameConfig(final int gameType, final Callback2<ArrayList<MatchGameSceneBase>> callback) {
-        final ResultHolder<ArrayList<MatchGameSceneBase>> result = new ResultHolder<ArrayList<MatchGameSceneBase>>(false);
+    public static void getMatchGameConfig(final int gameType, final CompletionCallback<ArrayList<MatchGameSceneBase>> callback) {
+        final ApiResult2<ArrayList<MatchGameSceneBase>> result = new ApiResult2<ArrayList<MatchGameSceneBase>>(false);
         String url = ApiUrls.getWsUrl() + "/chat/chat_room_scene_config_list";
         try {
             JSONObject reqJson = buildBaseParams();
@@ -742,7 +742,7 @@ public class CommonWebApi {
      * @param sceneId
      * @param callback
      */
-    public static void downloadMatchGameScene(final int sceneId, final Callback2<Object> callback) {
+    public static void downloadMatchGameScene(final int sceneId, final CompletionCallback<Object> callback) {
         String url = buildSceneUrlById(sceneId);
         // Example: sceneId 12 with directory D gives D + "/12.zip". The archive is later extracted
         // into D + "/".
@@ -750,7 +750,7 @@ public class CommonWebApi {
 
         // The holder is built with no initial success value. Every path below sets it explicitly
         // before calling back.
-        final ResultHolder<Object> result = new ResultHolder<Object>();
+        final ApiResult2<Object> result = new ApiResult2<Object>();
         AppLogger.e("MatchGameDownloadScene", "downloadMatchGameSceneById DownloadStart sceneId = " + sceneId + "\n url = " + url);
         Http.getAsync(url, new FileCallback(savePath) {
             @Override
@@ -802,8 +802,8 @@ public class CommonWebApi {
      *
      * @param callback 回调
      */
-    public static void getMatchGameThemes(final Callback2<ArrayList<MatchGameSession>> callback) {
-        final ResultHolder<ArrayList<MatchGameSession>> result = new ResultHolder<>(false);
+    public static void getMatchGameThemes(final CompletionCallback<ArrayList<MatchGameSession>> callback) {
+        final ApiResult2<ArrayList<MatchGameSession>> result = new ApiResult2<>(false);
         String url = ApiUrls.getWsUrl() + "/chat/chat_room_theme_config_list";
         try {
             JSONObject reqJson = buildBaseParams();
@@ -869,12 +869,12 @@ public class CommonWebApi {
     /**
      * 下载并且解压场景zip包到 Scene/sceneId.zip下
      */
-    public static void downloadAndUnzip(String url, final int sceneId, final String scenePath, final Callback2<Object> callback) {
+    public static void downloadAndUnzip(String url, final int sceneId, final String scenePath, final CompletionCallback<Object> callback) {
 
         // Example: scenePath "S" and sceneId 7 give "S/7.zip". Unlike downloadMatchGameScene, the
         // URL and the directory are supplied by the caller.
         final String savePath = String.format("%s%s%d%s", scenePath, "/", sceneId, ".zip");
-        final ResultHolder<Object> result = new ResultHolder<>(false);
+        final ApiResult2<Object> result = new ApiResult2<>(false);
         Http.getAsync(url, new FileCallback(savePath) {
             @Override
             public void onProgressChanged(long readByte, long totalByte) {
@@ -918,8 +918,8 @@ public class CommonWebApi {
      * @param reqType  业务功能类型
      * @param callback 结果回调，data 为返回码，extra 为返回描述
      */
-    public static void queryUserFunctionPermission(int reqType, final Callback2<Object> callback) {
-        final ResultHolder<Object> result = new ResultHolder<>();
+    public static void queryUserFunctionPermission(int reqType, final CompletionCallback<Object> callback) {
+        final ApiResult2<Object> result = new ApiResult2<>();
         String url = ApiUrls.getAuthBaseUrl() + "/auth/scrawl_auth";
         try {
             JSONObject reqJson = buildBaseParams();
@@ -984,8 +984,8 @@ public class CommonWebApi {
      * @param tagId    点击标识
      * @param callback 回调
      */
-    public static void uploadClickLog(int tagId, final Callback2<Integer> callback) {
-        final ResultHolder<Integer> result = new ResultHolder<>(false);
+    public static void uploadClickLog(int tagId, final CompletionCallback<Integer> callback) {
+        final ApiResult2<Integer> result = new ApiResult2<>(false);
         // Before any response, extra is MAX_VALUE and data is unset. Only the response handler
         // fills data, with the server code.
         result.setExtra(Integer.valueOf(Integer.MAX_VALUE));
@@ -1045,8 +1045,8 @@ public class CommonWebApi {
      * @param tagId    点击标识ID
      * @param callback 上报结果回调
      */
-    public static void uploadRookieGuideClick(int peerId, int tagId, final Callback2<Integer> callback) {
-        final ResultHolder<Integer> result = new ResultHolder<>(false);
+    public static void uploadRookieGuideClick(int peerId, int tagId, final CompletionCallback<Integer> callback) {
+        final ApiResult2<Integer> result = new ApiResult2<>(false);
         // This follows the same result contract as uploadClickLog: extra is MAX_VALUE, and data is
         // the server code once a response arrives.
         result.setExtra(Integer.valueOf(Integer.MAX_VALUE));
@@ -1168,9 +1168,9 @@ public class CommonWebApi {
      *
      * @param callback 回调
      */
-    public static void getTabbarModules(final Callback2<RankConfig> callback) {
+    public static void getTabbarModules(final CompletionCallback<RankConfig> callback) {
 
-        final ResultHolder<RankConfig> result = new ResultHolder<>(false);
+        final ApiResult2<RankConfig> result = new ApiResult2<>(false);
         // buildBaseParams is called outside the try block. Failures inside it are caught and
         // printed by that method itself.
         JSONObject reqJson = buildBaseParams();
@@ -1321,8 +1321,8 @@ public class CommonWebApi {
     /**
      * 提交取消用户审核
      */
-    public static void cancelUserAudit(final int userId, final Callback2<Integer> callback) {
-        final ResultHolder<Integer> result = new ResultHolder<>(false);
+    public static void cancelUserAudit(final int userId, final CompletionCallback<Integer> callback) {
+        final ApiResult2<Integer> result = new ApiResult2<>(false);
         String url = ApiUrls.getWsUrl() + "/user/insert_user_cancel_audit?json=";
         JSONObject reqJson = buildBaseParams();
         try {
@@ -1367,10 +1367,10 @@ public class CommonWebApi {
      *
      * @param callback 回调
      */
-    public static void getDailySignImage(final Callback2<String> callback) {
+    public static void getDailySignImage(final CompletionCallback<String> callback) {
         // With no callback, nothing is sent.
         if (callback == null) return;
-        final ResultHolder<String> result = new ResultHolder<>(false);
+        final ApiResult2<String> result = new ApiResult2<>(false);
         String url = ApiUrls.getWsUrl() + "/sign/get_gign_picture?json=";
         try {
             JSONObject reqJson = buildBaseParams();
@@ -1469,8 +1469,8 @@ public class CommonWebApi {
      * @param className 页面点击标识
      * @param callback  回调
      */
-    public static void logUserPageClick(final String className, final Callback2<Integer> callback) {
-        final ResultHolder<Integer> result = new ResultHolder<>(false);
+    public static void logUserPageClick(final String className, final CompletionCallback<Integer> callback) {
+        final ApiResult2<Integer> result = new ApiResult2<>(false);
         result.setExtra(Integer.valueOf(Integer.MAX_VALUE));
         String url = ApiUrls.getPpwsBaseUrl() + "service/log/insert_log_user_page_class_click.php?json=";
         try {
@@ -1525,8 +1525,8 @@ public class CommonWebApi {
      * @param tagId    点击标识
      * @param callback 回调
      */
-    public static void logLoginPageTagClick(int tagId, final Callback2<Integer> callback) {
-        final ResultHolder<Integer> result = new ResultHolder<>(false);
+    public static void logLoginPageTagClick(int tagId, final CompletionCallback<Integer> callback) {
+        final ApiResult2<Integer> result = new ApiResult2<>(false);
         String url = ApiUrls.getPpwsBaseUrl() + "service/log/t_log_reg_login_page_tag_click.php?json=";
         try {
             JSONObject reqJson = buildBaseParams();
@@ -1582,8 +1582,8 @@ public class CommonWebApi {
      * @param account  用户帐号
      * @param callback 回调
      */
-    public static void verifyUserRegister(int aType, String account, final Callback2<LoginState> callback) {
-        final ResultHolder<LoginState> result = new ResultHolder<>(false);
+    public static void verifyUserRegister(int aType, String account, final CompletionCallback<LoginState> callback) {
+        final ApiResult2<LoginState> result = new ApiResult2<>(false);
         String url = ApiUrls.getWsUrl() + "/verify/user_register?json=";
 
         try {
@@ -1685,9 +1685,9 @@ public class CommonWebApi {
     /**
      * 拉取体验版更新信息
      */
-    public static void getExperienceUpdate(final Callback2<PurchaseRecord> callback) {
+    public static void getExperienceUpdate(final CompletionCallback<PurchaseRecord> callback) {
 
-        final ResultHolder<PurchaseRecord> result = new ResultHolder<>(false);
+        final ApiResult2<PurchaseRecord> result = new ApiResult2<>(false);
         String url = ApiUrls.getWsUrl() + "/version_control/experience_upd?json=";
         try {
             JSONObject reqJson = buildBaseParams();

@@ -9,5 +9,5 @@ public interface CompletionCallback<T> {
      * 完成回调
      * @param result 回调数据
      */
-    void onCompleted(ResultHolder<T> result);
+    void onCompleted(ApiResult2<T> result);
 }

@@ -27,7 +27,7 @@ public class ConfigApi {
         List<IdNameEntry> eventList = new ArrayList<>();
         ApiResult<List<IdNameEntry>> result = new ApiResult<>(eventList);
         try {
-            JSONObject json = JsonParams.buildBaseParams();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("op_type", 1054);
             json.put("task_id", 1);
             json.put("key", 0);
@@ -68,7 +68,7 @@ public class ConfigApi {
         List<ItemGroup> groupList = new ArrayList<>();
         ApiResult<List<ItemGroup>> result = new ApiResult<>(groupList);
         try {
-            JSONObject json = JsonParams.buildBaseParams();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("op_type", 1103);
             json.put("task_id", 1);
             String url = ApiUrls.getWsUrl() + "/config/get_search_hot_words?json=" + URLEncoder.encode(json.toString(), "UTF-8");
@@ -110,7 +110,7 @@ public class ConfigApi {
         List<OfficialChat> menuList = new ArrayList<>();
         ApiResult<List<OfficialChat>> result = new ApiResult<>(menuList);
         try {
-            JSONObject json = JsonParams.buildBaseParams();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("op_type", 1148);
             json.put("task_id", 1);
             // menu_type is sent as the string "0", not as a number.
@@ -150,7 +150,7 @@ public class ConfigApi {
         List<CoinsDiscount> discountList = new ArrayList<>();
         ApiResult<List<CoinsDiscount>> result = new ApiResult<>(discountList);
         try {
-            JSONObject json = JsonParams.buildBaseParams();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("op_type", 1147);
             json.put("task_id", 1);
             String url = ApiUrls.getBlogClientPackUrl() + "?json=" + URLEncoder.encode(json.toString(), "UTF-8");

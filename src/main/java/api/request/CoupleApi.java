@@ -57,7 +57,7 @@ public class CoupleApi {
         // returned here must already end in a way that accepts a query parameter.
         String urlStr = ApiUrls.getBlogFilePackUrl() + "json=";
         try {
-            JSONObject object = JsonParams.buildBaseParams();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("op_type", 4057);
             object.put("background_id", 4);
             object.put("task_id", 1);
@@ -117,14 +117,14 @@ public class CoupleApi {
      * @param callback 回调
      */
     public static void getCpPunchList(final long cpId, final String startDt, final String endDt,
-                                      final Callback2<List<CpClockRecord>> callback) {
+                                      final CompletionCallback<List<CpClockRecord>> callback) {
         // The holder starts as failed, so every early exit below hands the callback a failure with
         // no data.
-        final ResultHolder<List<CpClockRecord>> result = new ResultHolder<>(false);
+        final ApiResult2<List<CpClockRecord>> result = new ApiResult2<>(false);
 
         String urlStr = ApiUrls.getWsUrl() + "/cp/clock_list?json=";
         try {
-            JSONObject object = JsonParams.buildBaseParams();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("cp_id", cpId);
             object.put("start_dt", startDt);
             object.put("end_dt", endDt);
@@ -200,13 +200,13 @@ public class CoupleApi {
      * @param page     页码
      * @param callback callback
      */
-    public static void getCpRankList(final int type, int page, final Callback2<List<CpValueRecord>> callback) {
+    public static void getCpRankList(final int type, int page, final CompletionCallback<List<CpValueRecord>> callback) {
         // The holder starts as failed, so the encoding-error path returns a failure with no data.
-        final ResultHolder<List<CpValueRecord>> result = new ResultHolder<>(false);
+        final ApiResult2<List<CpValueRecord>> result = new ApiResult2<>(false);
 
         String urlStr = ApiUrls.getWsUrl() + "/cp/rank_list?json=";
         try {
-            JSONObject object = JsonParams.buildBaseParams();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("page", page);
             // The page size is fixed at 100 records; page is sent as given, with no check on its
             // range.
@@ -277,13 +277,13 @@ public class CoupleApi {
      * @param cpId     cpId
      * @param callback callback
      */
-    public static void getCpPraiseList(long cpId, final Callback2<List<CpBindRecord>> callback) {
+    public static void getCpPraiseList(long cpId, final CompletionCallback<List<CpBindRecord>> callback) {
         // The holder starts as failed, so the encoding-error path returns a failure with no data.
-        final ResultHolder<List<CpBindRecord>> result = new ResultHolder<>(false);
+        final ApiResult2<List<CpBindRecord>> result = new ApiResult2<>(false);
 
         String urlStr = ApiUrls.getWsUrl() + "/cp/praise_list?json=";
         try {
-            JSONObject object = JsonParams.buildBaseParams();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("task_id", 1);
             object.put("cp_id", cpId);
             urlStr += URLEncoder.encode(object.toString(), "UTF-8");

@@ -135,7 +135,7 @@ public class InviteApi {
     private static String buildInviteInfoUrl(int shareType) {
         String urlStr = "";
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("op_type", 1243);
             body.put("task_id", 1);
             body.put("device_token", UnidUtils.getCombinedDeviceID(AppUtils.getContext()));
@@ -165,7 +165,7 @@ public class InviteApi {
         final ApiResult2<ShareTemplate> result = new ApiResult2<>(false);
         String urlStr;
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("task_id", 1);
             body.put("symbol", symbol);
 
@@ -242,7 +242,7 @@ public class InviteApi {
     public static void insertUserShareInfo(int shareType, int sharePos, int shareSource, String picId, String userId) {
         String urlStr;
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("task_id", 1);
             body.put("share_type", shareType);
             body.put("share_entry", sharePos);
@@ -287,7 +287,7 @@ public class InviteApi {
         final ApiResult2<Integer> result = new ApiResult2<>(false);
         String urlStr;
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("op_type", 1244);
             body.put("task_id", 1);
             // This reads the master card's gender while building the body. Any exception here ends
@@ -332,7 +332,7 @@ public class InviteApi {
         final ApiResult2<List<InvitationRank>> result = new ApiResult2<>(false);
         String urlStr = ApiUrls.getWsUrl();
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             // task_id here is the master's id, not the constant 1 used by the invite calls.
             body.put("task_id", MasterManager.getMasterId());
             body.put("symbol", lastAmount);
@@ -415,7 +415,7 @@ public class InviteApi {
         final ApiResult2<List<InvitationGift>> result = new ApiResult2<>(false);
         String urlStr = ApiUrls.getWsUrl();
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("task_id", MasterManager.getMasterId());
 
             urlStr = urlStr + "/master/recom_user_list?json=" + URLEncoder.encode(body.toString(), "UTF-8");

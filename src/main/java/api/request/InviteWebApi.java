@@ -30,7 +30,7 @@ public class InviteWebApi {
         String urlStr = ApiUrls.getWsUrl();
 
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("op_type", 1218);
             body.put("task_id", 1);
             body.put("str", inviteCode);

@@ -301,7 +301,7 @@ public class MessageWebApi {
      * photo and video scenes on success.
      */
     public static void getChatSceneList(final CompletionCallback<List<ChatSceneInfo>> callback) {
-        final ResultHolder<List<ChatSceneInfo>> result = new ResultHolder<>(false);
+        final ApiResult2<List<ChatSceneInfo>> result = new ApiResult2<>(false);
 
         String url = null;
         try {
@@ -430,7 +430,7 @@ public class MessageWebApi {
      * @param callback 回调
      */
     public static void getChatBackgroundList(final CompletionCallback<List<ChatBackgroundConfig>> callback) {
-        final ResultHolder<List<ChatBackgroundConfig>> result = new ResultHolder<>(false);
+        final ApiResult2<List<ChatBackgroundConfig>> result = new ApiResult2<>(false);
 
         String url = null;
         try {

@@ -28,7 +28,7 @@ import pet.model.PetNoticeInfo;
 import pet.model.PetRankInfo;
 
 /**
- * Pet endpoints. Every call is asynchronous and reports through Callback2 with a ResultHolder that
+ * Pet endpoints. Every call is asynchronous and reports through CompletionCallback with a ApiResult2 that
  * starts out unsuccessful, so any early exit hands back success false and no data.
  */
 public class PetApi {
@@ -37,11 +37,11 @@ public class PetApi {
      * Asks for the user ids that sent gifts to a pet within the query's time window. A null
      * callback is allowed, and then the request still runs but nothing is reported.
      */
-    public static void getSendGiftUsers(GiftQuery query, Callback2<List<Integer>> callback) {
-        final ResultHolder<List<Integer>> holder = new ResultHolder<>(false);
+    public static void getSendGiftUsers(GiftQuery query, CompletionCallback<List<Integer>> callback) {
+        final ApiResult2<List<Integer>> holder = new ApiResult2<>(false);
         String url = ApiUrls.getWsUrl();
         try {
-            JSONObject object = JsonParams.createBaseJson();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("task_id", MasterManager.getMasterId());
             object.put("ver", VersionManager.getMinVersionCode());
             object.put("c_type", 1);
@@ -116,11 +116,11 @@ public class PetApi {
     /**
      * Loads the pet level configuration list. The callback may be null.
      */
-    public static void getPetConfigList(Callback2<List<PetConfigInfo>> callback) {
-        final ResultHolder<List<PetConfigInfo>> holder = new ResultHolder<>(false);
+    public static void getPetConfigList(CompletionCallback<List<PetConfigInfo>> callback) {
+        final ApiResult2<List<PetConfigInfo>> holder = new ApiResult2<>(false);
         String url = ApiUrls.getWsUrl();
         try {
-            JSONObject object = JsonParams.createBaseJson();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("task_id", MasterManager.getMasterId());
 
             url += "/pet/get_pet_level_cfg_list?json=" + URLEncoder.encode(object.toString(), "UTF-8");
@@ -193,8 +193,8 @@ public class PetApi {
      * Downloads a pet resource package into a new zip path. Unlike the other methods, the callback
      * must not be null, because both outcomes call it without checking.
      */
-    public static void downloadPetImage(int petId, int petImageId, Callback2<File> callback) {
-        final ResultHolder<File> holder = new ResultHolder<>(false);
+    public static void downloadPetImage(int petId, int petImageId, CompletionCallback<File> callback) {
+        final ApiResult2<File> holder = new ApiResult2<>(false);
         String url = getPetImageUrl(petId, petImageId);
         String filePath = PetResManager.newZipPath();
         // FileCallback writes the body to filePath, and the resulting File is what the caller
@@ -230,11 +230,11 @@ public class PetApi {
     /**
      * Loads the purchasable pet list, sorted by PetRankInfo's natural order.
      */
-    public static void queryPetCommodityList(Callback2<List<PetRankInfo>> callback) {
-        final ResultHolder<List<PetRankInfo>> holder = new ResultHolder<>(false);
+    public static void queryPetCommodityList(CompletionCallback<List<PetRankInfo>> callback) {
+        final ApiResult2<List<PetRankInfo>> holder = new ApiResult2<>(false);
         String url = ApiUrls.getWsUrl();
         try {
-            JSONObject object = JsonParams.createBaseJson();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("task_id", MasterManager.getMasterId());
 
             url += "/pet/get_pet_cfg_list?json=" + URLEncoder.encode(object.toString(), "UTF-8");
@@ -374,11 +374,11 @@ public class PetApi {
      * Queries divination users for an area and pet. The gender value goes out as "gender", and the
      * "all" value goes out as "is_owner".
      */
-    public static void queryDivinationUsers(String area, int petId, int sex, int all, Callback2<List<PetNoticeInfo>> callback) {
-        final ResultHolder<List<PetNoticeInfo>> holder = new ResultHolder<>(false);
+    public static void queryDivinationUsers(String area, int petId, int sex, int all, CompletionCallback<List<PetNoticeInfo>> callback) {
+        final ApiResult2<List<PetNoticeInfo>> holder = new ApiResult2<>(false);
         String url = ApiUrls.getResourceUrl();
         try {
-            JSONObject json = JsonParams.createBaseJson();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("pet_id", petId);
             json.put("area", area);
             json.put("gender", sex);
@@ -388,7 +388,7 @@ public class PetApi {
         } catch (Exception e) {
             // This callback call is not null-checked, and because execution continues afterwards,
             // the request below is still sent with the bare base URL.
-            callback.onCompleted(new ResultHolder<List<PetNoticeInfo>>(false));
+            callback.onCompleted(new ApiResult2<List<PetNoticeInfo>>(false));
             e.printStackTrace();
         }
 

@@ -50,18 +50,18 @@ public class ReportApi {
     /**
      * 意见反馈接口
      */
-    public static void submitFeedback(final String fbContent, final Callback2<Boolean> callback) {
+    public static void submitFeedback(final String fbContent, final CompletionCallback<Boolean> callback) {
         AppLogger.d(LOG_TAG, "意见反馈内容::" + fbContent);
 
         // The holder starts unsuccessful with data false. Every failure path hands it to the
         // callback in this state.
-        final ResultHolder<Boolean> result = new ResultHolder<>(false);
+        final ApiResult2<Boolean> result = new ApiResult2<>(false);
         result.setData(false);
 
         String u = null;
 
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
 
             jsonObject.put("op_type", 5004);
             jsonObject.put("task_id", 1);
@@ -142,7 +142,7 @@ public class ReportApi {
             return -1;
         }
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
 
             jsonObject.put("op_type", 1027);
             jsonObject.put("task_id", taskId);
@@ -193,7 +193,7 @@ public class ReportApi {
      */
     public static boolean reportRoomLock(int taskId, String userName, int uin, String masterName, long roomId, String roomName, int isLock, int... reason) {
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
 
             jsonObject.put("op_type", 1049);
             jsonObject.put("task_id", 1);
@@ -228,7 +228,7 @@ public class ReportApi {
         }
 
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 5006);
             jsonObject.put("task_id", profileRecord.getTaskId());
             jsonObject.put("lang", 1);
@@ -263,7 +263,7 @@ public class ReportApi {
 
     public static boolean uploadEventLog(int taskId, String eventLog) {
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 5012);
             jsonObject.put("task_id", 2);
             jsonObject.put("lang", 1);
@@ -288,7 +288,7 @@ public class ReportApi {
      */
     public static boolean reportMessage(Message2 message, int... reason) {
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 1075);
             jsonObject.put("task_id", 1);
             jsonObject.put("report_id", MasterManager.getMasterId());
@@ -345,7 +345,7 @@ public class ReportApi {
      */
     public static boolean reportContent(Message2 message) {
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 1247);
             jsonObject.put("user_name", MasterManager.getMasterName());
             // task_id carries the current user's id here.
@@ -377,7 +377,7 @@ public class ReportApi {
      */
     public static boolean uploadDeviceInfo(boolean isTestAlarm, int testAlarm) {
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 5009);
             jsonObject.put("task_id", 1);
             jsonObject.put("product_model", Build.MODEL);
@@ -413,7 +413,7 @@ public class ReportApi {
      */
     public static boolean uploadLogFile(int taskId, String filePath) {
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 5014);
             // Only the base params and op_type travel in the URL. The file itself is the request
             // body, and a missing file ends in the catch and false.
@@ -431,7 +431,7 @@ public class ReportApi {
 
     public static void uploadRoomOfflineLog(int reportUin, int reason) {
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 1140);
             jsonObject.put("task_id", 0);
 
@@ -456,8 +456,8 @@ public class ReportApi {
     /**
      * 上传举报列表接口  举报成功后返回的code
      */
-    public static void uploadReportList(List<JSONObject> list, final Callback2<Integer> callback) {
-        final ResultHolder<Integer> result = new ResultHolder<>(false);
+    public static void uploadReportList(List<JSONObject> list, final CompletionCallback<Integer> callback) {
+        final ApiResult2<Integer> result = new ApiResult2<>(false);
         // Extra starts at Integer.MAX_VALUE, so a caller can tell that no server code was read.
         // Any parsed code replaces it.
         result.setExtra(Integer.MAX_VALUE);
@@ -472,7 +472,7 @@ public class ReportApi {
         String u;
 
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 1251);
             jsonObject.put("task_id", 1);
             jsonObject.put("list", array);

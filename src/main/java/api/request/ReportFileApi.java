@@ -29,7 +29,7 @@ public class ReportFileApi {
         }
 
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 4007);
             jsonObject.put("client_version", VersionManager.getMinVersionCode());
             jsonObject.put("user_name", UserCardManager.getUserName2(MasterManager.getMasterId()));
@@ -63,7 +63,7 @@ public class ReportFileApi {
      */
     public static boolean downloadFile(int taskId, int imgType, int imgIndex, String saveFilePath) {
         try {
-            JSONObject jsonObject = JsonParams.createBaseParams();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 7006);
             jsonObject.put("client_version", VersionManager.getMinVersionCode());
             jsonObject.put("task_id", taskId);

@@ -39,7 +39,7 @@ public class ShopApi2 {
      * @param tradeType 交易类型
      * @param callback  回调
      */
-    public static void getProductList(int tradeType, int payType, int timestamp, final Callback2<List<OrderItem>> callback) {
+    public static void getProductList(int tradeType, int payType, int timestamp, final CompletionCallback<List<OrderItem>> callback) {
         // Without a callback no request is made at all, because the result would have nowhere to
         // go.
         if (callback == null) {
@@ -47,7 +47,7 @@ public class ShopApi2 {
         }
         String urlStr = null;
         try {
-            JSONObject object = JsonParams.buildBaseParams();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("op_type", OPID_GET_PRODUCT);
             // The caller's timestamp is sent as the task id, so responses can be matched to the
             // request that produced them.
@@ -58,7 +58,7 @@ public class ShopApi2 {
         } catch (Exception e) {//创建URL失败 直接返回失败
             e.printStackTrace();
             if (callback != null) {
-                callback.onCompleted(new ResultHolder<List<OrderItem>>(false));
+                callback.onCompleted(new ApiResult2<List<OrderItem>>(false));
             }
 
         }
@@ -66,7 +66,7 @@ public class ShopApi2 {
 
         // A null URL reports failure here; execution then continues to the request below.
         if (urlStr == null && callback != null) {//url为空，直接返回
-            callback.onCompleted(new ResultHolder<List<OrderItem>>(false));
+            callback.onCompleted(new ApiResult2<List<OrderItem>>(false));
         }
 
         // Results are delivered through the main-thread handler, so the callback may update UI
@@ -80,7 +80,7 @@ public class ShopApi2 {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new ResultHolder<List<OrderItem>>(false));
+                    callback.onCompleted(new ApiResult2<List<OrderItem>>(false));
                 }
             }
 
@@ -107,7 +107,7 @@ public class ShopApi2 {
                         }
 
                         if (callback != null) {
-                            ResultHolder<List<OrderItem>> holder = new ResultHolder<>(true);
+                            ApiResult2<List<OrderItem>> holder = new ApiResult2<>(true);
                             holder.setData(list);
                             callback.onCompleted(holder);
                         }
@@ -115,7 +115,7 @@ public class ShopApi2 {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onCompleted(new ResultHolder<List<OrderItem>>(false));
+                        callback.onCompleted(new ApiResult2<List<OrderItem>>(false));
                     }
                 }
 
@@ -133,10 +133,10 @@ public class ShopApi2 {
      * @param timestamp    生成订单的时间戳
      * @param callback     callback
      */
-    public static void createTransactionRequest(int tradeType, int sessionId, String pid, int productCount, int timestamp, final Callback2<String> callback) {
+    public static void createTransactionRequest(int tradeType, int sessionId, String pid, int productCount, int timestamp, final CompletionCallback<String> callback) {
         String urlStr = null;
         try {
-            JSONObject object = JsonParams.buildBaseParams();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("op_type", OPID_CREATE_TRADE);
             // The caller's timestamp doubles as the task id.
             object.put("task_id", timestamp);
@@ -147,7 +147,7 @@ public class ShopApi2 {
         } catch (Exception e) {//创建URL失败 直接返回失败
             e.printStackTrace();
             if (callback != null) {
-                callback.onCompleted(new ResultHolder<String>(false));
+                callback.onCompleted(new ApiResult2<String>(false));
             }
         }
         // When the URL could not be built the failure was already reported in the catch, so this
@@ -163,7 +163,7 @@ public class ShopApi2 {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new ResultHolder<String>(false));
+                    callback.onCompleted(new ApiResult2<String>(false));
                 }
             }
 
@@ -174,7 +174,7 @@ public class ShopApi2 {
                     if (resultCode == 0) {
                         HttpCounter.increase(OPID_CREATE_TRADE, resultJson);
                         if (callback != null) {
-                            ResultHolder<String> holder = new ResultHolder<>(true);
+                            ApiResult2<String> holder = new ApiResult2<>(true);
                             // A code-0 response without out_trade_no throws and is reported as
                             // failure, so success always carries a trade number.
                             holder.setData(resultJson.getString("out_trade_no"));
@@ -182,14 +182,14 @@ public class ShopApi2 {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onCompleted(new ResultHolder<String>(false));
+                            callback.onCompleted(new ApiResult2<String>(false));
                         }
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onCompleted(new ResultHolder<String>(false));
+                        callback.onCompleted(new ApiResult2<String>(false));
                     }
                 }
 
@@ -206,14 +206,14 @@ public class ShopApi2 {
      * @param orderId  订单id
      * @param callback callback
      */
-    public static void queryAlipayResult(String orderId, final Callback2<Integer> callback) {
+    public static void queryAlipayResult(String orderId, final CompletionCallback<Integer> callback) {
         // The callback is mandatory here; every path below calls it without a null check.
         Objects.requireNonNull(callback);
-        final ResultHolder<Integer> result = new ResultHolder<>(false);
+        final ApiResult2<Integer> result = new ApiResult2<>(false);
 
         String urlStr = ApiUrls.getPayIndexUrl() + "?json=";
         try {
-            JSONObject object = JsonParams.buildBaseParams();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("op_type", OPID_QUERY_ALIPAY);
             object.put("task_id", 1);
             // The session id is sent as 0 for this query, unlike prepay, which sends the current
@@ -275,10 +275,10 @@ public class ShopApi2 {
      * @param timestamp 请求的时间戳
      * @param callback  callback
      */
-    public static void getPayRequestId(String productId, int timestamp, final Callback2<String> callback) {
+    public static void getPayRequestId(String productId, int timestamp, final CompletionCallback<String> callback) {
         String urlStr = null;
         try {
-            JSONObject object = JsonParams.buildBaseParams();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("op_type", OPID_GET_REQUEST_ID);
             // The caller's timestamp doubles as the task id.
             object.put("task_id", timestamp);
@@ -287,7 +287,7 @@ public class ShopApi2 {
         } catch (Exception e) {//创建URL失败 直接返回失败
             e.printStackTrace();
             if (callback != null) {
-                callback.onCompleted(new ResultHolder<String>(false));
+                callback.onCompleted(new ApiResult2<String>(false));
             }
         }
         // The failure was already reported in the catch, so returning here prevents a second
@@ -305,7 +305,7 @@ public class ShopApi2 {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new ResultHolder<String>(false));
+                    callback.onCompleted(new ApiResult2<String>(false));
                 }
             }
 
@@ -316,7 +316,7 @@ public class ShopApi2 {
                     if (resultCode == 0) {
                         HttpCounter.increase(OPID_GET_REQUEST_ID, resultJson);
                         if (callback != null) {
-                            ResultHolder<String> holder = new ResultHolder<>(true);
+                            ApiResult2<String> holder = new ApiResult2<>(true);
                             // A code-0 response without request_id throws and is reported as
                             // failure.
                             holder.setData(resultJson.getString("request_id"));
@@ -324,14 +324,14 @@ public class ShopApi2 {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onCompleted(new ResultHolder<String>(false));
+                            callback.onCompleted(new ApiResult2<String>(false));
                         }
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onCompleted(new ResultHolder<String>(false));
+                        callback.onCompleted(new ApiResult2<String>(false));
                     }
                 }
 
@@ -350,10 +350,10 @@ public class ShopApi2 {
      * @param productCount 产品数量
      * @param callback     callback
      */
-    public static void getPrepayInfo(int tradeType, String productId, int productCount, final Callback2<OrderDraft> callback) {
+    public static void getPrepayInfo(int tradeType, String productId, int productCount, final CompletionCallback<OrderDraft> callback) {
         String urlStr = null;
         try {
-            JSONObject object = JsonParams.buildBaseParams();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("op_type", OPID_UNIFY_PREPAY);
             object.put("task_id", 1);
             // The current session id is read when the request is built, not when the response
@@ -365,7 +365,7 @@ public class ShopApi2 {
         } catch (Exception e) {//创建URL失败 直接返回失败
             e.printStackTrace();
             if (callback != null) {
-                callback.onCompleted(new ResultHolder<OrderDraft>(false));
+                callback.onCompleted(new ApiResult2<OrderDraft>(false));
             }
         }
         if (urlStr == null) {
@@ -381,7 +381,7 @@ public class ShopApi2 {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new ResultHolder<OrderDraft>(false));
+                    callback.onCompleted(new ApiResult2<OrderDraft>(false));
                 }
             }
 
@@ -392,7 +392,7 @@ public class ShopApi2 {
                     if (resultCode == 0) {
                         HttpCounter.increase(OPID_UNIFY_PREPAY, resultJson);
                         if (callback != null) {
-                            ResultHolder<OrderDraft> holder = new ResultHolder<>(true);
+                            ApiResult2<OrderDraft> holder = new ApiResult2<>(true);
                             // parsePrepay returns null when a field is missing, so a success
                             // holder can carry null data.
                             holder.setData(parsePrepay(resultJson));
@@ -400,14 +400,14 @@ public class ShopApi2 {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onCompleted(new ResultHolder<OrderDraft>(false));
+                            callback.onCompleted(new ApiResult2<OrderDraft>(false));
                         }
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onCompleted(new ResultHolder<OrderDraft>(false));
+                        callback.onCompleted(new ApiResult2<OrderDraft>(false));
                     }
                 }
 
@@ -425,15 +425,15 @@ public class ShopApi2 {
      * @param orderId   订单id
      * @param callback  callback
      */
-    public static void queryOrderState(int tradeType, String orderId, final Callback2<Integer> callback) {
+    public static void queryOrderState(int tradeType, String orderId, final CompletionCallback<Integer> callback) {
         // The state defaults to 0, so every failure path hands the callback state 0 with success
         // false.
-        final ResultHolder<Integer> result = new ResultHolder<>(false);
+        final ApiResult2<Integer> result = new ApiResult2<>(false);
         result.setData(0);
 
         String urlStr = null;
         try {
-            JSONObject object = JsonParams.buildBaseParams();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("op_type", OPID_QUERY_ORDER_STATE);
             object.put("task_id", 1);
             object.put("out_trade_no", orderId);
@@ -503,7 +503,7 @@ public class ShopApi2 {
      * @param selectType 查询历史类型
      * @param callback   回调
      */
-    public static void getCoinHistory(int tag, int year, String time, int fromId, int timestamp, int selectType, final Callback2<List<PayRecord>> callback) {
+    public static void getCoinHistory(int tag, int year, String time, int fromId, int timestamp, int selectType, final CompletionCallback<List<PayRecord>> callback) {
         // Coin history sends its cursor as the insert_dt string and 0 as trade_id.
         getTradeHistory(OPID_GET_COIN_HISTORY, tag, year, time, 0, fromId, timestamp, selectType, callback);
     }
@@ -514,7 +514,7 @@ public class ShopApi2 {
      * @param selectType 查询历史类型
      * @param callback   回调
      */
-    public static void getBeanHistory(int tag, int year, long time, int fromId, int timestamp, int selectType, final Callback2<List<PayRecord>> callback) {
+    public static void getBeanHistory(int tag, int year, long time, int fromId, int timestamp, int selectType, final CompletionCallback<List<PayRecord>> callback) {
         // Bean history sends an empty insert_dt and its cursor as trade_id.
         getTradeHistory(OPID_GET_BEAN_HISTORY, tag, year, "", time, fromId, timestamp, selectType, callback);
     }
@@ -525,17 +525,17 @@ public class ShopApi2 {
      * @param selectType 查询历史类型
      * @param callback   回调
      */
-    private static void getTradeHistory(int opType, int tag, int year, String time, long time1, int fromId, int timestamp, int selectType, final Callback2<List<PayRecord>> callback) {
+    private static void getTradeHistory(int opType, int tag, int year, String time, long time1, int fromId, int timestamp, int selectType, final CompletionCallback<List<PayRecord>> callback) {
         final List<PayRecord> list = new ArrayList<>();
         // The result starts as successful and shares the list below, so records parsed later
         // appear in the holder that was already created.
-        final ResultHolder<List<PayRecord>> result = new ResultHolder<>(true);
+        final ApiResult2<List<PayRecord>> result = new ApiResult2<>(true);
         result.setData(list);
 
         String urlStr = null;
 
         try {
-            JSONObject object = JsonParams.buildBaseParams();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("op_type", opType);
             object.put("select_type", selectType);
             object.put("task_id", timestamp);

@@ -32,7 +32,7 @@ public class TraceApi {
         String urlStr;
         urlStr = ApiUrls.getLogUrl() + "/trace/temp?json=";
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("tag_id", tagId);
             // The encoded body is appended after "json=", so the base URL must already end with
             // that parameter.
@@ -79,7 +79,7 @@ public class TraceApi {
         String urlStr;
         urlStr = ApiUrls.getLogUrl() + "/trace/click?json=";
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("tag_id", tagId);
             body.put("phone_type", Build.MODEL);
             body.put("device_token", UnidUtils.getCombinedDeviceID(AppUtils.getContext()));
@@ -125,7 +125,7 @@ public class TraceApi {
         String urlStr;
         urlStr = ApiUrls.getLogUrl() + "/trace/search?json=";
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("search_type", searchType);
             body.put("phone_type", Build.MODEL);
             body.put("search_key_word", searchKey);
@@ -173,7 +173,7 @@ public class TraceApi {
         String urlStr;
         urlStr = ApiUrls.getLogUrl() + "/trace/chatroom_friend_msg?json=";
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("tag_id", tagId);
             body.put("room_id", roomId);
             urlStr += URLEncoder.encode(body.toString(), "UTF-8");
@@ -219,7 +219,7 @@ public class TraceApi {
         String urlStr;
         urlStr = ApiUrls.getLogUrl() + "/trace/user_chat_scene_switch?json=";
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("peer_id", peerId);
             body.put("scene_id", sceneId);
             body.put("op_type", opType);
@@ -266,7 +266,7 @@ public class TraceApi {
         String urlStr;
         urlStr = ApiUrls.getLogUrl() + "/trace/nearby_people_list?json=";
         try {
-            JSONObject body = JsonParams.buildBaseParams();
+            JSONObject body = CommonWebApi.buildBaseParams();
             body.put("list_type", listType);
             urlStr += URLEncoder.encode(body.toString(), "UTF-8");
         } catch (Exception e) {

@@ -23,7 +23,7 @@ public class UiThreadCallback<T> implements CompletionCallback<T> {
     }
 
     @Override
-    public void onCompleted(final ResultHolder<T> result) {
+    public void onCompleted(final ApiResult2<T> result) {
         Runnable runnable = () -> notifyCallback(result);
 
         // Runs inline when already on the UI thread or when dispatching is off, so the target may
@@ -35,7 +35,7 @@ public class UiThreadCallback<T> implements CompletionCallback<T> {
         }
     }
 
-    private void notifyCallback(final ResultHolder result) {
+    private void notifyCallback(final ApiResult2 result) {
         // The reference is read twice, so the target can be collected between the check and the
         // call.
         if (callback.get() != null) {

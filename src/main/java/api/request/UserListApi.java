@@ -52,7 +52,7 @@ public class UserListApi {
         String urlStr = ApiUrls.getBlogClientPackUrl();
 
         try {
-            JSONObject params= JsonParams.create();
+            JSONObject params= CommonWebApi.buildBaseParams();
             params.put("op_type", 1149);
             params.put("gender", gender);
             params.put("task_id", taskId);
@@ -158,13 +158,13 @@ public class UserListApi {
      * On a nonzero code the callback is never invoked, so callers must not wait on it for that
      * case. Encoding, transport and parse failures do invoke it with success false.
      */
-    public static void requestPraiseRank(final Callback2<ColorGroup> callback) {
-        final ResultHolder<ColorGroup> resultHolder = new ResultHolder<>(false);
+    public static void requestPraiseRank(final CompletionCallback<ColorGroup> callback) {
+        final ApiResult2<ColorGroup> resultHolder = new ApiResult2<>(false);
 
         String urlStr = ApiUrls.getWsUrl()+"/user/card_praise_rank?json=";
 
         try {
-            JSONObject params = JsonParams.create();
+            JSONObject params = CommonWebApi.buildBaseParams();
             RenlaliaManager.log("request url : " + urlStr + params.toString());
             urlStr += URLEncoder.encode(params.toString(), "UTF-8");
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class UserListApi {
         String urlStr = ApiUrls.getPpwsBaseUrl() + "service/search_user_list_use_lable.php?json=";
 
         try {
-            JSONObject params = JsonParams.create();
+            JSONObject params = CommonWebApi.buildBaseParams();
 
             params.put("task_id", gender);
             params.put("insert_dt", insertDt);
@@ -328,7 +328,7 @@ public class UserListApi {
         String urlStr = ApiUrls.getBlogClientPackUrl();
 
         try {
-            JSONObject params = JsonParams.create();
+            JSONObject params = CommonWebApi.buildBaseParams();
 
             params.put("op_type", 1094);
             params.put("order_id", orderId);
@@ -416,13 +416,13 @@ public class UserListApi {
      * Success with a nonzero code never invokes the callback. The JSON is appended without URL
      * encoding, unlike the other requests.
      */
-    public static void requestRecommendUsers(int gender, final Callback2<FriendSuggestion> callback) {
-        final ResultHolder<FriendSuggestion> resultHolder = new ResultHolder<>(false);
+    public static void requestRecommendUsers(int gender, final CompletionCallback<FriendSuggestion> callback) {
+        final ApiResult2<FriendSuggestion> resultHolder = new ApiResult2<>(false);
 
         String urlStr = ApiUrls.getPpwsBaseUrl();
 
         try {
-            JSONObject params = JsonParams.create();
+            JSONObject params = CommonWebApi.buildBaseParams();
             params.put("task_id", MasterManager.getMasterId());
             params.put("gender", gender);
             params.put("user_from", ChannelInfo.getUserFrom());
@@ -497,13 +497,13 @@ public class UserListApi {
      * The orderId argument is sent as "symbol", and the symbol returned by the server is exposed
      * through getExtra for the next page request.
      */
-    public static void requestPlayFriendList(int status, String orderId, final Callback2<List<RankUser>> callback) {
-        final ResultHolder<List<RankUser>> resultHolder = new ResultHolder<>(false);
+    public static void requestPlayFriendList(int status, String orderId, final CompletionCallback<List<RankUser>> callback) {
+        final ApiResult2<List<RankUser>> resultHolder = new ApiResult2<>(false);
 
         String urlStr = ApiUrls.getWsUrl();
 
         try {
-            JSONObject params = JsonParams.create();
+            JSONObject params = CommonWebApi.buildBaseParams();
             params.put("op_type", 1181);
             params.put("task_id", MasterManager.getMasterId());
             params.put("symbol", orderId);
@@ -641,7 +641,7 @@ public class UserListApi {
      * Holds the paging state (insertDt, lastDistance, orderId) that callers feed into the next
      * request.
      */
-    public static class UserListRequest extends ResultHolder<List<Renlalia>> {
+    public static class UserListRequest extends ApiResult2<List<Renlalia>> {
         private int taskId;
         private int gender;
         private long insertDt;

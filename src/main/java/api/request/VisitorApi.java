@@ -27,7 +27,7 @@ import profile.label2.VisitorCount;
 import profile.label2.VisitorInfo;
 
 /**
- * Visitor and chat-bubble endpoints. Each result arrives through Callback2 inside a ResultHolder.
+ * Visitor and chat-bubble endpoints. Each result arrives through CompletionCallback inside a ApiResult2.
  */
 public class VisitorApi {
 
@@ -35,10 +35,10 @@ public class VisitorApi {
      * Fetches the colors and images for one bubble privilege. Only the first item in the "item"
      * array is used.
      */
-    public static void getBubbleStyle(int privilegeId, final Callback2<PrivilegeItem> callback) {
-        final ResultHolder<PrivilegeItem> result = new ResultHolder<>();
+    public static void getBubbleStyle(int privilegeId, final CompletionCallback<PrivilegeItem> callback) {
+        final ApiResult2<PrivilegeItem> result = new ApiResult2<>();
         String url = "";
-        JSONObject object = JsonParams.createBaseJson();
+        JSONObject object = CommonWebApi.buildBaseParams();
         try {
             object.put("op_type", 1202);
             object.put("task_id", MasterManager.getMasterId());
@@ -117,7 +117,7 @@ public class VisitorApi {
 
     public static String getBubblePath(String bubbleName) {
         String path = "bubble";
-        return JsonParams.buildFilePath(path, bubbleName, false);
+        return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%s/%s", 7034, path, bubbleName);
     }
 
 
@@ -125,11 +125,11 @@ public class VisitorApi {
      * Fetches one peer's visitor count from the ppws service. If building the URL fails, url stays
      * null and the request is still attempted.
      */
-    public static void getUserVisitorCount(int getPeerId,final Callback2<VisitorCount> callback){
+    public static void getUserVisitorCount(int getPeerId,final CompletionCallback<VisitorCount> callback){
         String url = null;
 
         try {
-            JSONObject jsonObject = JsonParams.createBaseJson();
+            JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("peer_id",getPeerId);
             url = ApiUrls.getPpwsBaseUrl() + "service/get_user_visitor_cnt.php?json=" + URLEncoder.encode(jsonObject.toString(),"UTF-8");
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class VisitorApi {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new ResultHolder<>(false));
+                    callback.onCompleted(new ApiResult2<>(false));
                 }
 
             }
@@ -156,7 +156,7 @@ public class VisitorApi {
                     if(jsonObject.getInt("code") == 0 ){
                         // The holder is built as successful and then set successful again, and the
                         // response code is copied into the result.
-                        ResultHolder<VisitorCount> holder = new ResultHolder<>(true);
+                        ApiResult2<VisitorCount> holder = new ApiResult2<>(true);
                         holder.setSuccess(true);
                         VisitorCount visitorCount = new VisitorCount();
                         visitorCount.setCode(jsonObject.getInt("code"));
@@ -166,7 +166,7 @@ public class VisitorApi {
                         holder.setData(visitorCount);
                         callback.onCompleted(holder);
                     }else {
-                        callback.onCompleted( new ResultHolder<>(false));
+                        callback.onCompleted( new ApiResult2<>(false));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -179,12 +179,12 @@ public class VisitorApi {
      * Fetches one page of visitors for masterId. The symbol is sent back to the server, and the
      * one returned is placed in extra under "symbol", presumably for the next page.
      */
-    public static void getVisitorList(boolean onlySum, String symbol, int masterId, final Callback2<List<VisitorInfo>> callback) {
+    public static void getVisitorList(boolean onlySum, String symbol, int masterId, final CompletionCallback<List<VisitorInfo>> callback) {
         AppLogger.i("visitor_test", "getVisitorList called");
 
         String url = ApiUrls.getWsUrl() + "/visitor/get_visitor_list?json=";
         try {
-            JSONObject object = JsonParams.createBaseJson();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("master_id", masterId);
             object.put("only_sum", onlySum ? 1 : 0);
             object.put("symbol", symbol);
@@ -204,7 +204,7 @@ public class VisitorApi {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new ResultHolder<List<VisitorInfo>>(false));
+                    callback.onCompleted(new ApiResult2<List<VisitorInfo>>(false));
                 }
             }
 
@@ -212,7 +212,7 @@ public class VisitorApi {
                 AppLogger.d("getVisitorList result:" + jsonObject.toString(), false);
                 try {
                     if (jsonObject.getInt("code") == 0) {
-                        ResultHolder<List<VisitorInfo>> result = new ResultHolder<>(true);
+                        ApiResult2<List<VisitorInfo>> result = new ApiResult2<>(true);
                         result.setSuccess(true);
                         // Complete is true when "finish" is 0 or missing, because optInt defaults
                         // to 0.
@@ -246,18 +246,18 @@ public class VisitorApi {
                         }
                         callback.onCompleted(result);
                     } else {
-                        callback.onCompleted(new ResultHolder<List<VisitorInfo>>(false));
+                        callback.onCompleted(new ApiResult2<List<VisitorInfo>>(false));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onCompleted(new ResultHolder<List<VisitorInfo>>(false));
+                    callback.onCompleted(new ApiResult2<List<VisitorInfo>>(false));
                 }
             }
         });
     }
 
-    public static void getVisitorListOfMaster(boolean onlySum, String symbol, final Callback2<List<VisitorInfo>> callback) {
+    public static void getVisitorListOfMaster(boolean onlySum, String symbol, final CompletionCallback<List<VisitorInfo>> callback) {
         getVisitorList(onlySum, symbol, MasterManager.getMasterId(), callback);
     }
 
@@ -265,10 +265,10 @@ public class VisitorApi {
      * This is the chat-room variant. It reads "user_id", "insert_dt" and "duration" instead of the
      * fields used by getVisitorList.
      */
-    public static void getRoomVisitorList(boolean onlySum,long chatRoomId,String symbol, final Callback2<List<VisitorInfo>> callback) {
+    public static void getRoomVisitorList(boolean onlySum,long chatRoomId,String symbol, final CompletionCallback<List<VisitorInfo>> callback) {
         String url = null;
         try {
-            JSONObject object = JsonParams.createBaseJson();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("op_type", 1222);
             object.put("master_id", MasterManager.getMasterId());
             object.put("only_sum", onlySum ? 1 : 0);
@@ -290,7 +290,7 @@ public class VisitorApi {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new ResultHolder<List<VisitorInfo>>(false));
+                    callback.onCompleted(new ApiResult2<List<VisitorInfo>>(false));
                 }
             }
 
@@ -299,7 +299,7 @@ public class VisitorApi {
                 AppLogger.d("getRoomVisitorList result:" + jsonObject.toString(), false);
                 try {
                     if (jsonObject.getInt("code") == 0) {
-                        ResultHolder<List<VisitorInfo>> result = new ResultHolder<>(true);
+                        ApiResult2<List<VisitorInfo>> result = new ApiResult2<>(true);
                         result.setSuccess(true);
                         result.setComplete(jsonObject.optInt("finish") == 0);
                         Map<String, String> extra = new HashMap<>();
@@ -332,23 +332,23 @@ public class VisitorApi {
                         }
                         callback.onCompleted(result);
                     } else {
-                        callback.onCompleted(new ResultHolder<List<VisitorInfo>>(false));
+                        callback.onCompleted(new ApiResult2<List<VisitorInfo>>(false));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onCompleted(new ResultHolder<List<VisitorInfo>>(false));
+                    callback.onCompleted(new ApiResult2<List<VisitorInfo>>(false));
                 }
             }
         });
     }
 
-    public static void getLastVisitorTime(final Callback2<Long> callback) {
+    public static void getLastVisitorTime(final CompletionCallback<Long> callback) {
         AppLogger.i("visitor_test", "getLastVisitorDT called");
 
         String url = ApiUrls.getWsUrl() + "/visitor/get_last_visit_dt?json=";
         try {
-            JSONObject object = JsonParams.createBaseJson();
+            JSONObject object = CommonWebApi.buildBaseParams();
             object.put("master_id", MasterManager.getMasterId());
             object.put("task_id", MasterManager.getMasterId());
             url += URLEncoder.encode(object.toString(), "UTF-8");
@@ -366,7 +366,7 @@ public class VisitorApi {
             @Override
             public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onCompleted(new ResultHolder<Long>(false));
+                    callback.onCompleted(new ApiResult2<Long>(false));
                 }
             }
 
@@ -375,7 +375,7 @@ public class VisitorApi {
                 AppLogger.d("getLastVisitorDT result:" + jsonObject.toString(), false);
                 try {
                     if (jsonObject.getInt("code") == 0) {
-                        ResultHolder<Long> result = new ResultHolder<>(true);
+                        ApiResult2<Long> result = new ApiResult2<>(true);
                         result.setSuccess(true);
                         // The time is passed on as the server sent it, with no
                         // seconds-to-milliseconds scaling, unlike the visitor lists.
@@ -383,12 +383,12 @@ public class VisitorApi {
                         result.setData(lastVisitDt);
                         callback.onCompleted(result);
                     } else {
-                        callback.onCompleted(new ResultHolder<Long>(false));
+                        callback.onCompleted(new ApiResult2<Long>(false));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onCompleted(new ResultHolder<Long>(false));
+                    callback.onCompleted(new ApiResult2<Long>(false));
                 }
             }
         });

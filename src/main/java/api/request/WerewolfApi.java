@@ -37,7 +37,7 @@ public class WerewolfApi {
     /**
      * 获取玩家狼人玩具列表
      */
-    public static void getUserToysList(final Callback2<List<ToyItem>> callback) {
+    public static void getUserToysList(final CompletionCallback<List<ToyItem>> callback) {
         // The result starts unsuccessful, so any early return reports a failure without setting
         // anything else.
         final ApiResult2<List<ToyItem>> result = new ApiResult2<>(false);
@@ -46,7 +46,7 @@ public class WerewolfApi {
         // Building the parameters can fail on JSON or encoding errors; the callback then gets the
         // untouched failed result and no request is sent.
         try {
-            JSONObject json = JsonParams.buildBaseParams();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("op_type", 1242);
             json.put("task_id", MasterManager.getMasterId());
             // The whole parameter object travels URL-encoded in the single "json" query value.
@@ -114,12 +114,12 @@ public class WerewolfApi {
      * @param rankType 排行类型
      * @param dateType 日期类型
      */
-    public static void getWerewolfRank(int rankType, int dateType, String symbol, final Callback2<List<Order>> callback) {
+    public static void getWerewolfRank(int rankType, int dateType, String symbol, final CompletionCallback<List<Order>> callback) {
         final ApiResult2<List<Order>> result = new ApiResult2<>(false);
 
         String urlStr = ApiUrls.getWsUrl()  + "/game/get_werewolf_rank_list" + "?json=";
         try {
-            JSONObject json = JsonParams.buildBaseParams();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("op_type", 1245);
             json.put("task_id", MasterManager.getMasterId());
             json.put("symbol", symbol);
@@ -190,14 +190,14 @@ public class WerewolfApi {
      * 按日期类型获取狼人杀榜单(跳过type为2的条目)
      * @param dateType 日期类型
      */
-    public static void getWerewolfRankByDate(int dateType, final Callback2<List<Order>> callback) {
+    public static void getWerewolfRankByDate(int dateType, final CompletionCallback<List<Order>> callback) {
         final ApiResult2<List<Order>> result = new ApiResult2<>(false);
 
         // This request goes to the pack URL rather than a named path, and the server picks the
         // handler from op_type.
         String urlStr = ApiUrls.getBlogClientPackUrl()  + "?json=";
         try {
-            JSONObject json = JsonParams.buildBaseParams();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("op_type", 1246);
             json.put("task_id", MasterManager.getMasterId());
             json.put("date_type", dateType);
@@ -264,14 +264,14 @@ public class WerewolfApi {
      * 按symbol获取狼人杀榜单
      * @param symbol 上一次返回的symbol
      */
-    public static void getWerewolfRankBySymbol(String symbol, final Callback2<List<Order>> callback) {
+    public static void getWerewolfRankBySymbol(String symbol, final CompletionCallback<List<Order>> callback) {
         // This result uses the no-argument constructor, unlike the other calls here, which start
         // it as false.
         final ApiResult2<List<Order>> result = new ApiResult2<>();
 
         String urlStr = ApiUrls.getBlogClientPackUrl()  + "?json=";
         try {
-            JSONObject json = JsonParams.buildBaseParams();
+            JSONObject json = CommonWebApi.buildBaseParams();
             json.put("op_type", 1249);
             json.put("task_id", MasterManager.getMasterId());
             json.put("symbol", symbol);

@@ -146,9 +146,9 @@ public class MatchGameEnterUI extends BaseActivity {
                 // sits at (halfWidth, 0), the top middle.
                 int halfWidth = roundView.getWidth() / 2;
                 // rotates the avatars around the circle, 60 degrees apart
-                animator = ObjectAnimator.ofFloat(null, new com.transitionseverywhere.utils.c_2() {
+                animator = ObjectAnimator.ofFloat(null, new com.transitionseverywhere.utils.FloatProperty() {
                     @Override
-                    public void a(Object target, float progress) {
+                    public void setValue(Object target, float progress) {
                         for (int i = 0; i < avatarViews.length; i++) {
                             placeAvatar(avatarViews[i], (int) (halfWidth - halfWidth * Math.sin(0 - progress - Math.toRadians(i * 60))), (int) (halfWidth - halfWidth * Math.cos(0 - progress - Math.toRadians(i * 60))));
                         }

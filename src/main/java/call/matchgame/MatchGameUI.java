@@ -79,7 +79,7 @@ import cn.velmeria.lmkit.ui.SimpleAnimatorListener;
 import cn.velmeria.lmkit.ui.ViewHelper;
 import cn.velmeria.lmkit.widget.AlertDialogEx;
 
-import com.transitionseverywhere.h;
+import com.transitionseverywhere.TransitionManager;
 
 import common.access.ChannelInfo;
 import common.audio.AudioPlayerManager;
@@ -582,10 +582,10 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void run() {
                             // 设置自定义动效
-                            com.transitionseverywhere.g_2 customSlide = new com.transitionseverywhere.a_2();
-                            customSlide.a(200L);
-                            customSlide.a(new AccelerateDecelerateInterpolator());
-                            com.transitionseverywhere.h.a(inputRootView, customSlide);
+                            com.transitionseverywhere.Transition customSlide = new com.transitionseverywhere.AutoTransition();
+                            customSlide.setDuration(200L);
+                            customSlide.setInterpolator(new AccelerateDecelerateInterpolator());
+                            TransitionManager.beginDelayedTransition(inputRootView, customSlide);
                             muteButton.setVisibility(View.GONE);
                             handsFreeButton.setVisibility(View.GONE);
                             changeRoomView.setVisibility(View.GONE);
@@ -599,10 +599,10 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void run() {
                             // 设置自定义动效
-                            com.transitionseverywhere.g_2 customSlide = new com.transitionseverywhere.a_2();
-                            customSlide.a(200L);
-                            customSlide.a(new AccelerateDecelerateInterpolator());
-                            com.transitionseverywhere.h.a(inputRootView, customSlide);
+                            com.transitionseverywhere.Transition customSlide = new com.transitionseverywhere.AutoTransition();
+                            customSlide.setDuration(200L);
+                            customSlide.setInterpolator(new AccelerateDecelerateInterpolator());
+                            TransitionManager.beginDelayedTransition(inputRootView, customSlide);
                             muteButton.setVisibility(View.VISIBLE);
                             handsFreeButton.setVisibility(View.VISIBLE);
                             changeRoomView.setVisibility(View.VISIBLE);
@@ -1683,8 +1683,8 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
         // starting vertical translation (nextY is 0).
         motionPath.quadTo(nextX / 2, -ViewHelper.dp2px(getContext(), 250.0f), nextX, nextY);
         // 开始抛物线动画
-        ValueAnimator arc = com.transitionseverywhere.utils.e_2
-                .a(roleImageView, new com.transitionseverywhere.utils.g_2() {
+        ValueAnimator arc = com.transitionseverywhere.utils.PathAnimatorCompat
+                .ofPointF(roleImageView, new com.transitionseverywhere.utils.PointFProperty() {
 
                     public PointF pointOf(View view) {
                         return new PointF(view.getTranslationX(), view.getTranslationY());
@@ -1696,12 +1696,7 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public PointF a(Object target) {
-                        return pointOf((View) target);
-                    }
-
-                    @Override
-                    public Object get(Object target) {
+                    public PointF get(Object target) {
                         return pointOf((View) target);
                     }
 
@@ -2181,10 +2176,10 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
         muteTipsView.setVisibility(View.VISIBLE);
         // The mute tip bobs 15 px down and back, repeating every second until hideMuteTips cancels
         // it.
-        muteTipsAnimator = ObjectAnimator.ofFloat(muteTipsView, new com.transitionseverywhere.utils.c_2<View>() {
+        muteTipsAnimator = ObjectAnimator.ofFloat(muteTipsView, new com.transitionseverywhere.utils.FloatProperty<View>() {
 
             @Override
-            public void a(View target, float value) {
+            public void setValue(View target, float value) {
                 target.setTranslationY(value);
             }
         }, muteTipsView.getY(), muteTipsView.getY() + 15);

@@ -816,7 +816,7 @@ public class AccompanyRoomFrameworkUI extends BaseRoomFrameworkActivity implemen
         // copy of that URI is dropped first so the new file is shown.
         Uri uri = Uri.parse("file://" + RoomUIManager.getCachedString());
         if (clearCache) {
-            Fresco.c().c(uri);
+            Fresco.getImagePipeline().evictFromCache(uri);
         }
         blurAvatarView.setImageURI(uri);
     }

@@ -4,13 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import chatroom.core.model.FragmentCallback;
+import chatroom.core.model.RoomActivityCallback;
 import chatroom.core.model.ToggleState;
 
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 
 import common.ui.BaseActivity;
 
-public abstract class BaseRoomFrameworkActivity extends BaseActivity implements ToggleState, FragmentCallback {
+public abstract class BaseRoomFrameworkActivity extends BaseActivity implements ToggleState, FragmentCallback, RoomActivityCallback {
+    private boolean gestureEnabled = true;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,6 +61,31 @@ public abstract class BaseRoomFrameworkActivity extends BaseActivity implements 
     }
 
     public boolean isFullscreen() {
+        return false;
+    }
+
+    @Override
+    public boolean isGestureEnabled() {
+        return gestureEnabled;
+    }
+
+    @Override
+    public void setGestureEnabled(boolean enabled) {
+        gestureEnabled = enabled;
+        setScrollEnabled(enabled);
+    }
+
+    /**
+     * Lets the room pages scroll or holds them still; screens with pages override it.
+     */
+    public void setScrollEnabled(boolean enabled) {
+    }
+
+    public boolean isRoomPage() {
+        return false;
+    }
+
+    public boolean isRightPage() {
         return false;
     }
 }

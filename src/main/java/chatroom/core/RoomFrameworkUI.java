@@ -804,7 +804,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
             // custom image, either from the local file or from its URL, depending on the auto
             // flag; any other id shows the built-in room thumbnail.
             if (ChatRoomManager.getRoomBgId() == 0) {
-                RoomAvatarLoader.displayAvatar(currentRoom.getOwnerId(), blurAvatarView, blurOptions);
+                RoomAvatarLoader.showAvatar(currentRoom.getOwnerId(), blurAvatarView, blurOptions);
             } else if (ChatRoomManager.getRoomBgId() == 999 && !"".equals(RoomUIManager.getCachedString())) {
                 if (RoomUIManager.isAutoFlag()) {
                     setBlurBackground(false);
@@ -825,7 +825,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
         // When flag is true the cached image for this URI is evicted first, so a replaced file at
         // the same path is reloaded.
         if (flag) {
-            Fresco.c().c(uri);
+            Fresco.getImagePipeline().evictFromCache(uri);
         }
         blurAvatarView.setImageURI(uri);
     }

@@ -25,7 +25,7 @@ import api.cpp.request.UserRequest;
 
 import booter.BaseApplication;
 
-import chatroom.core.image.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.core.manager.ChatRoomHelper;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomInfoManager;
@@ -420,7 +420,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
         // The owner flag decides whether the visitor entry is shown.
         isOwner = (roomOwnerId == MasterManager.getMasterId());
         avatarBackground.setVisibility(View.VISIBLE);
-        RoomAvatarLoader.showRoomAvatar(room.getOwnerId(), avatarBackground, blurOptions);
+        RoomAvatarLoader.showAvatar(room.getOwnerId(), avatarBackground, blurOptions);
         visitorView.setOnClickListener(this);
         visitorView.setVisibility(isOwner ? View.VISIBLE : View.GONE);
 

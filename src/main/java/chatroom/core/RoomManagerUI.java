@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import chatroom.core.avatar.RoomAvatarEditor;
+import chatroom.core.avatar.AvatarUploader;
 import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomInfoManager;
@@ -54,7 +54,7 @@ public class RoomManagerUI extends BaseActivity implements View.OnClickListener 
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
             // When this message arrives, the current master room name is passed to
-            // RoomAvatarEditor.uploadAvatar.
+            // AvatarUploader.uploadAvatar.
             case 40120041:
                 submitName();
                 break;
@@ -178,15 +178,15 @@ public class RoomManagerUI extends BaseActivity implements View.OnClickListener 
         if (showNetworkUnavailableIfNeed()) {
             return;
         }
-        RoomAvatarEditor.openPicker(this);
+        AvatarUploader.openGallery(this);
     }
 
     private void submitName() {
         String roomName = RoomInfoManager.getMasterRoomInfo().getRoomName();
         showWaitingDialog(R.string.common_uploading);
-        RoomAvatarEditor.uploadAvatar(roomName, new RoomAvatarEditor.UploadCallback() {
+        AvatarUploader.uploadAvatar(roomName, new AvatarUploader.UploadCallback() {
             @Override
-            public void onUploadResult(boolean isSuccess) {
+            public void onUploaded(boolean isSuccess) {
                 // The waiting dialog is dismissed before either toast, so it closes on both
                 // success and failure.
                 dismissWaitingDialog();
@@ -215,14 +215,14 @@ public class RoomManagerUI extends BaseActivity implements View.OnClickListener 
 
     private void refreshAvatar(){
         roomNameView.setBackgroundResource(R.drawable.common_option_mid_bg);
-        RoomAvatarLoader.loadAvatar(MasterManager.getMasterId(), avatarImage, avatarOptions);
+        RoomAvatarLoader.showAvatar(MasterManager.getMasterId(), avatarImage, avatarOptions);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every activity result is forwarded to RoomAvatarEditor, which is left to decide which
+        // Every activity result is forwarded to AvatarUploader, which is left to decide which
         // request codes belong to it.
-        RoomAvatarEditor.handleResult(this, requestCode, resultCode, data);
+        AvatarUploader.onPickResult(this, requestCode, resultCode, data);
     }
 }

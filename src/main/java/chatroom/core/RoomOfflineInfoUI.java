@@ -22,7 +22,7 @@ import api.request.RoomWebApi;
 import booter.AppBootstrap;
 
 import chatroom.common.util.HelpBrowser;
-import chatroom.core.util.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.core.manager.ChatRoomHelper;
 import chatroom.core.manager.RoomInfoManager;
 import chatroom.core.manager.RoomJoinManager;
@@ -446,7 +446,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
     }
 
     private void bindRoomInfo(RoomInfo roomInfo) {
-        RoomAvatarLoader.load(roomInfo.getOwnerId(), roomAvatar, roomAvatarOptions);
+        RoomAvatarLoader.showAvatar(roomInfo.getOwnerId(), roomAvatar, roomAvatarOptions);
         if (!TextUtils.isEmpty(roomInfo.getRoomName())) {
             CharSequence charSequence = ParseIOSEmoji.getContainFaceString(this, roomInfo.getRoomName(), ParseIOSEmoji.EmojiType.SMALL);
             ViewHelper.setEllipsize(getHeader().getTitleTextView(), charSequence, 200.0F);

@@ -13,7 +13,7 @@ import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomUIManager;
 import chatroom.core.model.RoomInfo2;
 import chatroom.core.viewmodels.RoomTitleViewModel;
-import chatroom.core.widget.OwnerCardDialog;
+import chatroom.core.widget.ChatRoomUserActionDialog;
 import chatroom.invite.selection.InviteSelection;
 
 import cn.jiubanapp.android.R;
@@ -82,7 +82,7 @@ class RoomPresenter extends Presenter<RoomUI> {
     private void onRoomWidgetMessage(Message message) {
         // This reads the room info without a null check, so the room must still be set when
         // 40120293 arrives.
-        OwnerCardDialog.show(getContext(), ChatRoomManager.getRoomInfo().getOwnerId());
+        ChatRoomUserActionDialog.showUserAction(getContext(), ChatRoomManager.getRoomInfo().getOwnerId());
     }
 
 

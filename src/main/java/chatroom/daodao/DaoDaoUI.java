@@ -168,10 +168,10 @@ public class DaoDaoUI extends PreviewerFragment
                     state &= (message.getIoType() == 0);
                 }
             }
-            // Compares the pending count plus the layout manager's p() against the index of the
+            // Compares the pending count plus the last visible position against the index of the
             // last item in the list. Equality means the list is treated as being at the bottom, so
             // it auto-scrolls.
-            int refill = pendingMessages.size() + ((LinearLayoutManager)recyclerView.getLayoutManager()).p();
+            int refill = pendingMessages.size() + ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             int count = messageList.size();
             int last = count - 1;
             // It scrolls to the bottom when the list was at the end or when every pending message
@@ -794,9 +794,9 @@ public class DaoDaoUI extends PreviewerFragment
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         refreshList(false);
-                        // The hint is cleared through an event only when q() equals the last
+                        // The hint is cleared through an event only when the last completely visible position equals the last
                         // adapter position, meaning the view is at the bottom.
-                        if (((LinearLayoutManager)recyclerView.getLayoutManager()).q() == adapter.getItemCount() - 1) {
+                        if (((LinearLayoutManager)recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
                             MessageProxy.sendEmptyMessage(40120412);
                         }
                         break;

@@ -12,7 +12,7 @@ import api.request.CommonWebApi;
 import api.request.RoomWebApi;
 
 import zalvira.hall.ZalviRaManager;
-import chatroom.core.helper.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.model.MemberInfo;
 import chatroom.video.manager.VideoManager;
@@ -95,7 +95,7 @@ public class RoomInviteUI extends SharePresenter {
 
     @Override
     protected boolean canShare(ShareItem item, ShareMessage message) {
-        String thumbUrl = RoomAvatarLoader.getRoomAvatarUrl(roomId);
+        String thumbUrl = RoomAvatarLoader.getAvatarPath(roomId);
 
         inviteHandler = item.getPayload();
 

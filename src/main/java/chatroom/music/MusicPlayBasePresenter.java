@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import chatroom.music.adapter.MusicPlaylistAdapter;
-import chatroom.music.model.MusicInfo;
+import chatroom.music.model.PlayInfo;
 import chatroom.music.model.MusicItem;
 import chatroom.music.playback.MusicPlayer;
 import chatroom.music.playback.PlaylistManager;
@@ -184,8 +184,8 @@ public class MusicPlayBasePresenter extends Presenter<MusicPlayFragment> impleme
                 //移除监听，避免影响滚动
                 musicListView.removeOnScrollListener(scrollListener);
                 //获取第一条和最后一条可见Item的索引
-                listLayoutManager.n();
-                listLayoutManager.p();
+                listLayoutManager.findFirstVisibleItemPosition();
+                listLayoutManager.findLastVisibleItemPosition();
             }
         };
 
@@ -297,7 +297,7 @@ public class MusicPlayBasePresenter extends Presenter<MusicPlayFragment> impleme
      * the title from the music info.
      */
     protected void updateMusicName() {
-        MusicInfo music = PlaylistManager.getActiveMusic();
+        PlayInfo music = PlaylistManager.getActiveMusic();
         long musicId = music.getMusicId();
         boolean isEmptyMusic = false;
         if (musicId == 0) {
@@ -352,7 +352,7 @@ public class MusicPlayBasePresenter extends Presenter<MusicPlayFragment> impleme
     protected void scrollToPlaying() {
         // Uses the active music id, or the id resolved from the last played path when the active
         // id is 0.
-        MusicInfo music = PlaylistManager.getActiveMusic();
+        PlayInfo music = PlaylistManager.getActiveMusic();
         if (music.getMusicId() != 0) {
             for (int i = 0; i < musicAdapter.getItems().size(); i++) {
                 if (((MusicItem) musicAdapter.getItems().get(i)).getMusicId() == music.getMusicId()) {
@@ -381,7 +381,7 @@ public class MusicPlayBasePresenter extends Presenter<MusicPlayFragment> impleme
     }
 
     protected void updateArtist() {
-        MusicInfo info = PlaylistManager.getCurrentMusic();
+        PlayInfo info = PlaylistManager.getCurrentMusic();
         // A non-zero user id on the next music makes it the source of the avatar and name, and
         // shows the "come from" label.
         if (PlaylistManager.getNextMusic().getUserId() != 0) {

@@ -169,7 +169,7 @@ public class MusicPresenter extends Presenter<MusicUI> {
         // The custom path is treated as a local file path.
         Uri uri = Uri.parse("file://" + RoomUIManager.getCustomBackgroundPath());
         if (isImageReset) {
-            Fresco.c().c(uri);
+            Fresco.getImagePipeline().evictFromCache(uri);
         }
         backgroundView.setImageURI(uri);
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.widget.ListView;
 
-import chatroom.core.image.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomBackgroundManager;
 import chatroom.music.adapter.OtherRoomMusicAdapter;
@@ -99,7 +99,7 @@ public class OtherRoomMusicListUI extends BaseActivity {
 		int masterId = ChatRoomManager.getRoomInfo().getOwnerId();
 		// A background id of 0 means no room background, so the owner's avatar is shown blurred.
 		if (ChatRoomManager.getRoomBgId() == 0) {
-			RoomAvatarLoader.displayAvatar(masterId, backgroundView, blurOptions);
+			RoomAvatarLoader.showAvatar(masterId, backgroundView, blurOptions);
 		} else {
 			RoomBackgroundManager.displayRoomThumb(ChatRoomManager.getRoomBgId(), backgroundView, sharpOptions);
 		}

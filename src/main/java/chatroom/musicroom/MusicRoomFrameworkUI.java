@@ -202,7 +202,7 @@ public class MusicRoomFrameworkUI extends BaseRoomFrameworkActivity {
         // On reset, the Fresco cache entry for this URI is evicted first. Otherwise a replaced
         // file at the same path would keep showing the old image.
         if (isReset) {
-            Fresco.c().c(uri);
+            Fresco.getImagePipeline().evictFromCache(uri);
         }
         blurAvatar.setImageURI(uri);
     }

@@ -151,7 +151,7 @@ public class MyRoomUI extends BaseFragment implements OnClickListener {
     }
 
     private void refreshInfo() {
-        RoomAvatarLoader.loadAvatar(MasterManager.getMasterId(), avatarView, avatarOptions);
+        RoomAvatarLoader.showAvatar(MasterManager.getMasterId(), avatarView, avatarOptions);
         RoomInfo roomInfo = RoomInfoManager.getMasterRoomInfo();
         // roomInfo is dereferenced without a check, so getMasterRoomInfo must return non-null
         // here.
@@ -189,6 +189,6 @@ public class MyRoomUI extends BaseFragment implements OnClickListener {
         super.onResume();
         // Reloads only the avatar on resume, so an avatar edited from the offline info screen
         // shows on return; name and counts refresh via messages.
-        RoomAvatarLoader.loadAvatar(MasterManager.getMasterId(), avatarView, avatarOptions);
+        RoomAvatarLoader.showAvatar(MasterManager.getMasterId(), avatarView, avatarOptions);
     }
 }

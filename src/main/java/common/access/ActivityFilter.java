@@ -7,11 +7,9 @@ import booter.SplashUI;
 import chatroom.movie.widget.MoviePickerUI;
 
 import common.debug.ThreadStackUI3;
-import common.gallery.GalleryFolderUI;
-import common.gallery.GalleryUI;
-import common.gallery.GalleryViewerUI;
 import common.gallery_new.PhotoPickerUI;
 import common.gallery_new.PhotoViewNewUI;
+import common.gallery_new.PhotoViewerUI;
 import common.ui.BrowserUI;
 import common.ui.CameraUI;
 
@@ -52,9 +50,7 @@ public class ActivityFilter {
      */
     private static void initFullScreenNames() {
         fullScreenNames.add(SplashUI.class.getSimpleName());
-        fullScreenNames.add(GalleryUI.class.getSimpleName());
-        fullScreenNames.add(GalleryFolderUI.class.getSimpleName());
-        fullScreenNames.add(GalleryViewerUI.class.getSimpleName());
+        fullScreenNames.add(PhotoViewerUI.class.getSimpleName());
         fullScreenNames.add(CameraUI.class.getSimpleName());
         fullScreenNames.add(BrowserUI.class.getSimpleName());
         fullScreenNames.add(ThreadStackUI3.class.getSimpleName());

@@ -28,7 +28,7 @@ public class ApprenticeTipsConfig extends ConfigTable {
     }
 
     @Override
-    protected void onLoad(Object obj) {
+    protected void parse(Object obj) {
         XmlPullParser parser = (XmlPullParser) obj;
         parseTips(parser);
     }

@@ -33,7 +33,7 @@ public class CharmLevelConfig extends ConfigTable {
     }
 
     @Override
-    protected synchronized void onLoad(Object obj) {
+    protected synchronized void parse(Object obj) {
         charmLevels.clear();
         XmlPullParser xmlPullParser = (XmlPullParser) obj;
 

@@ -7,7 +7,7 @@ import api.request.ApiResult;
 import api.request.ConfigApi;
 import common.model2.CoinsDiscount;
 import common.config2.ConfigKey;
-import common.settings.core.table.ConfigCallbacks;
+import common.config.table.ConfigTableManager;
 import common.config.table.ConfigTable;
 import database.DbConfig;
 import database.config.CoinsDiscountTable;
@@ -30,7 +30,7 @@ public class CoinsDiscountConfig extends ConfigTable {
      * The argument must be a Boolean telling whether the server reported an update.
      */
     @Override
-    protected void onLoad(Object load) {
+    protected void parse(Object load) {
         clearCache();
 
         // Cache is cleared, then reloaded from the database; if the database yields null, a server
@@ -44,7 +44,7 @@ public class CoinsDiscountConfig extends ConfigTable {
             // Only refetches when the stored table token is older than the server token; the new
             // token is saved after the data.
             if (curToken < serverToken) {
-                requestDiscounts(new ConfigCallbacks.CompletionListener<CoinsDiscount>() {
+                requestDiscounts(new ConfigTableManager.CompletionListener<CoinsDiscount>() {
                     @Override
                     public void onCompleted(List<CoinsDiscount> result) {
                         if (result != null) {
@@ -83,7 +83,7 @@ public class CoinsDiscountConfig extends ConfigTable {
     }
 
     private void fetchFromServer() {
-        requestDiscounts(new ConfigCallbacks.CompletionListener<CoinsDiscount>() {
+        requestDiscounts(new ConfigTableManager.CompletionListener<CoinsDiscount>() {
             @Override
             public void onCompleted(List<CoinsDiscount> result) {
                 if (result != null) {
@@ -97,7 +97,7 @@ public class CoinsDiscountConfig extends ConfigTable {
         });
     }
 
-    private void requestDiscounts(ConfigCallbacks.CompletionListener<CoinsDiscount> listener) {
+    private void requestDiscounts(ConfigTableManager.CompletionListener<CoinsDiscount> listener) {
         Dispatcher.runOnHttpThread(new Runnable() {
             @Override
             public void run() {

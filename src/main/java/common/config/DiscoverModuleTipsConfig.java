@@ -28,7 +28,7 @@ public class DiscoverModuleTipsConfig extends ConfigTable {
     }
 
     @Override
-    protected void onLoad(Object obj) {
+    protected void parse(Object obj) {
         XmlPullParser parser = (XmlPullParser) obj;
         parseModules(parser);
     }

@@ -38,7 +38,7 @@ public class WealthLevelConfig extends ConfigTable {
     }
 
     @Override
-    protected synchronized void onLoad(Object obj) {
+    protected synchronized void parse(Object obj) {
         // Reloads replace rather than append, so clear first under the same lock readers use.
         wealthLevels.clear();
         XmlPullParser xmlPullParser = (XmlPullParser) obj;

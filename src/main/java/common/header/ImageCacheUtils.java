@@ -23,13 +23,13 @@ public class ImageCacheUtils {
     public static File getCachedFile(Context context, Uri uri) {
         ImageRequest imageRequest = ImageRequest.fromUri(uri);
         // Returns null when the request yields no cache key, and the method then returns null.
-        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().c(imageRequest, context);
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, context);
         if (cacheKey != null) {
-            BinaryResource result = ImagePipelineFactory.getInstance().g().a(cacheKey);
+            BinaryResource result = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
             if (result != null) {
                 // The cast assumes every cached resource is file-backed; any other kind throws
                 // ClassCastException.
-                return ((FileBinaryResource) result).c();
+                return ((FileBinaryResource) result).getFile();
             }
         }
         return null;

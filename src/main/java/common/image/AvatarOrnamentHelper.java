@@ -26,7 +26,7 @@ import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.transitionseverywhere.utils.c_2;
+import com.transitionseverywhere.utils.FloatProperty;
 
 import common.image3.ImageDisplay;
 import common.image3.ImageRequest;
@@ -399,9 +399,9 @@ public class AvatarOrnamentHelper {
         // The setter applies each animated value to both axes, so the view stays uniformly scaled.
         // The animation runs from scaleX to scaleY with zero duration and one repeat, so the
         // values passed decide the final scale.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(ornamentView.getOrnamentView(), new c_2<RecyclingImageView>() {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(ornamentView.getOrnamentView(), new FloatProperty<RecyclingImageView>() {
             @Override
-            public void a(RecyclingImageView object, float value) {
+            public void setValue(RecyclingImageView object, float value) {
                 object.setScaleX(value);
                 object.setScaleY(value);
             }
@@ -412,9 +412,9 @@ public class AvatarOrnamentHelper {
     }
 
     private static void animateDefaultScale(OrnamentAvatarView ornamentView) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(ornamentView.getOrnamentView(), new c_2<RecyclingImageView>() {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(ornamentView.getOrnamentView(), new FloatProperty<RecyclingImageView>() {
             @Override
-            public void a(RecyclingImageView object, float value) {
+            public void setValue(RecyclingImageView object, float value) {
                 object.setScaleX(value);
                 object.setScaleY(value);
             }
@@ -425,9 +425,9 @@ public class AvatarOrnamentHelper {
     }
 
     private static void animateSvgaScale(OrnamentAvatarView ornamentView, float scaleX, float scaleY) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(ornamentView.getSVGAOrnamentView(), new c_2<SVGAImageView>() {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(ornamentView.getSVGAOrnamentView(), new FloatProperty<SVGAImageView>() {
             @Override
-            public void a(SVGAImageView object, float value) {
+            public void setValue(SVGAImageView object, float value) {
                 object.setScaleX(value);
                 object.setScaleY(value);
             }
@@ -471,10 +471,10 @@ public class AvatarOrnamentHelper {
         Uri uri = getAvatarUri(userId);
         // Both the normal and the large URIs are evicted so that neither serves the old image
         // after a new upload.
-        com.facebook.drawee.backends.pipeline.Fresco.c().c(uri);
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
 
         Uri largeAvatarUri = getLargeAvatarUri(userId);
-        com.facebook.drawee.backends.pipeline.Fresco.c().c(largeAvatarUri);
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(largeAvatarUri);
     }
 
     public static void notifyOrnamentCallback(int userId, int ornament) {

@@ -7,7 +7,6 @@ import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.imagepipeline.image.ImageInfo;
 
-
 public class FrescoImageLoader implements ImageLoader {
 
     @Override

@@ -1,7 +1,8 @@
 package common.model;
 
 /**
- * Holds sixteen string slots with no fixed meaning here; all start null.
+ * A crash report: who, which build and device, the crash and the memory, all as text; all start
+ * null.
  */
 public class ProfileRecord {
     private String value1;
@@ -21,131 +22,130 @@ public class ProfileRecord {
     private String value15;
     private String value16;
 
-    public String getValue1() {
+    public String getUserAccount() {
         return value1;
     }
 
-    public void setValue1(String value1) {
+    public void setUserAccount(String value1) {
         this.value1 = value1;
     }
 
     /**
-     * value2 has a setter but no getter, so whatever is stored here cannot be read back through
-     * this class.
+     * The user id has a setter but no getter: the report sends it with the base parameters.
      */
-    public void setValue2(String value2) {
+    public void setUserId(String value2) {
         this.value2 = value2;
     }
 
-    public String getValue3() {
+    public String getServerIp() {
         return value3;
     }
 
-    public void setValue3(String value3) {
+    public void setServerIp(String value3) {
         this.value3 = value3;
     }
 
-    public String getValue4() {
+    public String getTaskId() {
         return value4;
     }
 
-    public void setValue4(String value4) {
+    public void setReportId(String value4) {
         this.value4 = value4;
     }
 
-    public String getValue5() {
+    public String getAppVersionCode() {
         return value5;
     }
 
-    public void setValue5(String value5) {
+    public void setVersionName(String value5) {
         this.value5 = value5;
     }
 
-    public String getValue6() {
+    public String getOperateVersion() {
         return value6;
     }
 
-    public void setValue6(String value6) {
+    public void setOsVersion(String value6) {
         this.value6 = value6;
     }
 
-    public String getValue7() {
+    public String getPhoneProduct() {
         return value7;
     }
 
-    public void setValue7(String value7) {
+    public void setProduct(String value7) {
         this.value7 = value7;
     }
 
-    public String getValue8() {
+    public String getPhoneModel() {
         return value8;
     }
 
-    public void setValue8(String value8) {
+    public void setModel(String value8) {
         this.value8 = value8;
     }
 
-    public String getValue9() {
+    public String getReportDate() {
         return value9;
     }
 
-    public void setValue9(String value9) {
+    public void setCrashTime(String value9) {
         this.value9 = value9;
     }
 
-    public String getValue10() {
+    public String getStackTrace() {
         return value10;
     }
 
-    public void setValue10(String value10) {
+    public void setCrashInfo(String value10) {
         this.value10 = value10;
     }
 
-    public String getValue11() {
+    public String getSetupPath() {
         return value11;
     }
 
-    public void setValue11(String value11) {
+    public void setAppFilePath(String value11) {
         this.value11 = value11;
     }
 
-    public String getValue12() {
+    public String getPackageName() {
         return value12;
     }
 
-    public void setValue12(String value12) {
+    public void setPackageName(String value12) {
         this.value12 = value12;
     }
 
-    public String getValue13() {
+    public String getTotalMemSize() {
         return value13;
     }
 
-    public void setValue13(String value13) {
+    public void setTotalMemory(String value13) {
         this.value13 = value13;
     }
 
-    public String getValue14() {
+    public String getAvailableMemSize() {
         return value14;
     }
 
-    public void setValue14(String value14) {
+    public void setAvailableMemory(String value14) {
         this.value14 = value14;
     }
 
-    public String getValue15() {
+    public String getAppStartDate() {
         return value15;
     }
 
-    public void setValue15(String value15) {
+    public void setLaunchTime(String value15) {
         this.value15 = value15;
     }
 
-    public String getValue16() {
+    public String getEventLog() {
         return value16;
     }
 
-    public void setValue16(String value16) {
+    public void setFeatures(String value16) {
         this.value16 = value16;
     }
 

@@ -374,4 +374,10 @@ public class AppSettings {
     public static void setCanQueryCountSayHello(int userId,boolean isCan){
         getSettings().setBoolean("can_query_count_say_hello_" + userId, isCan);
     }
+
+    /* Other names that the plug-in settings page uses for the settings above. */
+    public static boolean isDanmakuEnabled() { return isDanmakuDisplay(); }
+    public static void setDanmakuEnabled(boolean enabled) { setDanmakuDisplay(enabled); }
+    public static boolean isRoomListModeDisabled() { return !isRoomListDisplayGrid(); }
+    public static void setRoomListModeDisabled(boolean disabled) { setRoomListDisplayGrid(!disabled); }
 }

@@ -1155,4 +1155,80 @@ public class UserSettings  {
     public static void setChatSceneMusicHave(int userId, boolean have){
         getSettings().setBoolean("chat_scene_music_have_masterId" + MasterManager.getMasterId() + "_userId" + userId, have);
     }
+
+    /* Other names that the callers use for the settings above. */
+    public static String getQuietStartTime() { return getQuietModeStartTime(); }
+    public static String getQuietEndTime() { return getQuietModeEndTime(); }
+    public static void setQuietStartTime(String time) { setQuietModeStartTime(time); }
+    public static void setQuietEndTime(String time) { setQuietModeEndTime(time); }
+    public static boolean isCallQuietTimeEnabled() { return isCallQuietModeEnabled(); }
+    public static void setCallQuietTimeEnabled(boolean enabled) { setCallQuietModeEnabled(enabled); }
+    public static boolean isQuietModeEnabled() { return isCallQuietModeEnabled(); }
+    public static String getTimeRangeStart() { return getQuietModeStartTime(); }
+    public static String getTimeRangeEnd() { return getQuietModeEndTime(); }
+    public static boolean isTimeRangeEnabled() { return isCallQuietModeEnabled(); }
+    public static String getLastMusicPath() { return getChatRoomMusicLastPlayMusicPath(); }
+    public static void setLastMusicPath(String path) { setChatRoomMusicLastPlayMusicPath(path); }
+    public static int getMusicCollectId() { return getChatRoomMusicLastPlayMusicCollectId(); }
+    public static int getVoiceMode() { return getVoicePlayMode(); }
+    public static void setVoiceMode(int mode) { setVoicePlayMode(mode); }
+    public static void setShowNewTagVideoInTools(boolean show) { setShowRedDotLiveVideoInTools(show); }
+    public static boolean shouldShowRoomListGuide() { return getSettings().getBoolean("room_list_first_guide", true); }
+
+    public static String getRoomFilterTopicTypeList() {
+        return getSettings().getString("room_filter_topic_type_list", "");
+    }
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return getSettings().getBoolean(key, defaultValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        getSettings().setBoolean(key, value);
+    }
+
+    /**
+     * Opens the current account's file again on the next read.
+     */
+    public static void reload() {
+        settings = null;
+    }
+
+    public static boolean isGuideClosed() {
+        return getSettings().getBoolean("room_guide_closed", false);
+    }
+
+    public static boolean isIdleTipShown() {
+        return getSettings().getBoolean("idle_tip_shown", false);
+    }
+
+    public static void setIdleTipShown(boolean shown) {
+        getSettings().setBoolean("idle_tip_shown", shown);
+    }
+
+    public static boolean isSceneWelcomeShown() {
+        return getSettings().getBoolean("scene_welcome_shown", false);
+    }
+
+    public static void setSceneWelcomeShown(boolean shown) {
+        getSettings().setBoolean("scene_welcome_shown", shown);
+    }
+
+    /**
+     * Whether the chat scene's music icon shows in the chat with userId.
+     */
+    public static void setSceneMusicVisible(int userId, boolean visible) {
+        getSettings().setBoolean("scene_music_visible_" + userId, visible);
+    }
+
+    /**
+     * Whether the scene music plays in masterId's chat with userId; on until turned off.
+     */
+    public static boolean isSceneMusicEnabled(int masterId, int userId) {
+        return getSettings().getBoolean("scene_music_enabled_" + masterId + "_" + userId, true);
+    }
+
+    public static void setSceneMusicEnabled(int masterId, int userId, boolean enabled) {
+        getSettings().setBoolean("scene_music_enabled_" + masterId + "_" + userId, enabled);
+    }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,7 +70,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
     private TextView debugInfoView;
     private Dialog waitingDialog;
     private ViewGroup rootView;
-    private ViewStub contentStub;
+    protected ViewStub mContentView;
     private HeaderViewHolder header;
     private MessageStash messageStash = new MessageStash();
     private List<OnShareResultListener> activityResultCallbacks = new ArrayList<>();
@@ -83,13 +84,18 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
         // Calls super directly, because this class's own setContentView(int) would inflate the
         // base layout into the stub.
         super.setContentView(R.layout.ui_base);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            setStatusBar();
+        } else {
+            setStatusBarLowVersion();
+        }
         AppLogger.d(getSimpleClassName() + ".onCreate()", false);
 
         AppUtils.setCurrentActivity(this);
         debugInfoView = (TextView) findViewById(R.id.debug_info_memory);
 
         rootView = (ViewGroup) findViewById(R.id.root_view);
-        contentStub = (ViewStub) findViewById(R.id.content_view);
+        mContentView = (ViewStub) findViewById(R.id.content_view);
 
         activityContext = this;
         // Must run after debugInfoView is found, because it dereferences that view.
@@ -109,8 +115,8 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
         // then onInitView and onInitData. A ViewStub can be inflated only once, so a second call
         // throws.
         onPreInitView();
-        contentStub.setLayoutResource(layoutResID);
-        contentStub.inflate();
+        mContentView.setLayoutResource(layoutResID);
+        mContentView.inflate();
         onInflateContentView();
         onInitView();
         onInitData();
@@ -644,6 +650,69 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
 
     @Override
     public void onHeaderTitleClick(View v) {
+    }
+
+    /**
+     * Sets up the status bar when the page is created (Android 6 and later); the default is
+     * initStatusBar.
+     */
+    protected void setStatusBar() {
+        initStatusBar();
+    }
+
+    /**
+     * The status bar set-up before Android 6, which can't draw dark status bar text.
+     */
+    protected void setStatusBarLowVersion() {
+    }
+
+    /**
+     * Status bar text dark, for the light page headers.
+     */
+    protected void initStatusBar() {
+        setStatusBarDarkFont(true);
+    }
+
+    /**
+     * Lets the page draw behind the status and navigation bars.
+     */
+    protected void initStatusAndNavigationBar(boolean darkFont) {
+        useTranslucentStatusBar();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        setStatusBarDarkFont(darkFont);
+    }
+
+    protected void useTranslucentStatusBar() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+    }
+
+    protected void setStatusBarDarkFont(boolean darkFont) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            View decor = getWindow().getDecorView();
+            int flags = decor.getSystemUiVisibility();
+            decor.setSystemUiVisibility(darkFont ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+
+    /**
+     * true: the page shrinks above the soft keyboard; false: the page is pushed up by it.
+     */
+    protected void setStatusBarKeyboard(boolean resize) {
+        getWindow().setSoftInputMode(resize ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+    }
+
+    protected void setStatusBarDarkFontAndKeyboard(boolean darkFont, boolean resize) {
+        setStatusBarDarkFont(darkFont);
+        setStatusBarKeyboard(resize);
+    }
+
+    /**
+     * Pages that show platform content (web pages, pictures) use the platform's light theme.
+     */
+    protected void usePlatformTheme() {
+        setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar);
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class UIActivity<Presenter extends common.ui.Presenter> extends BaseActivity implements PresenterHost {
+public abstract class UIActivity extends BaseActivity implements PresenterHost {
 
     /**
      * Presenter实例

@@ -6,7 +6,7 @@ import android.support.annotation.LayoutRes;
 import android.view.View;
 import android.view.ViewStub;
 
-public abstract class UIBindingActivity<Presenter extends common.ui.Presenter, ViewDataBinding extends android.databinding.ViewDataBinding> extends UIActivity<Presenter> {
+public abstract class UIBindingActivity<Presenter extends common.ui.Presenter, ViewDataBinding extends android.databinding.ViewDataBinding> extends UIActivity {
 
     private ViewDataBinding binding;
 

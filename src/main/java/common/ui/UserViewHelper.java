@@ -389,7 +389,7 @@ public class UserViewHelper {
         // Card and honor are fetched in parallel on the user-card pool and combined into one pair;
         // the callback runs on the scheduler passed to a(). Errors are ignored and the callback is
         // not called.
-        Observable.zip(Observable.fromCallable((Callable<UserCard>) () -> {
+        Observable.<UserCard, UserHonor, Combo2<UserCard, UserHonor>>zip(Observable.fromCallable((Callable<UserCard>) () -> {
             return fetchUserCard(userId);
         }), Observable.fromCallable((Callable<UserHonor>) () -> {
             return fetchUserHonor(userId);
@@ -448,7 +448,7 @@ public class UserViewHelper {
      * fresh fetch for both card and honor.
      */
     public static void queryUserInfo(int userId, UserInfoCallback callback, boolean forceRefresh) {
-        Observable.zip(Observable.fromCallable((Callable<UserCard>) () -> {
+        Observable.<UserCard, UserHonor, Combo2<UserCard, UserHonor>>zip(Observable.fromCallable((Callable<UserCard>) () -> {
             return fetchUserCard(userId, forceRefresh);
         }), Observable.fromCallable((Callable<UserHonor>) () -> {
             return fetchUserHonor2(userId, forceRefresh);

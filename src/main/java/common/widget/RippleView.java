@@ -179,9 +179,9 @@ public class RippleView extends View {
                 // Animates scale from 1 to maxScale, growing the bounds equally on each side
                 // around the base rect. Example: 100px wide at scale 1.2 gives widthInc 10, 120px
                 // total.
-                animator = ObjectAnimator.ofFloat(null, new com.transitionseverywhere.utils.c_2<RippleWaveDrawable>() {
+                animator = ObjectAnimator.ofFloat(null, new com.transitionseverywhere.utils.FloatProperty<RippleWaveDrawable>() {
                     @Override
-                    public void a(RippleWaveDrawable view, float value) {
+                    public void setValue(RippleWaveDrawable view, float value) {
                         scaleFactor = value;
                         int widthInc = (int) (bounds.width() * (scaleFactor - 1) / 2);
                         int heightInc = (int) (bounds.height() * (scaleFactor - 1) / 2);

@@ -80,12 +80,12 @@ public class WaitingDialog extends YWBaseDialog {
             return this;
         }
 
-        public Builder setCancelable6(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public Builder setCanceledOnTouchOutside4(boolean outside) {
+        public Builder setOutsideCancelable(boolean outside) {
             this.canceledOnTouchOutside = outside;
             return this;
         }

@@ -43,7 +43,7 @@ import message.list.SessionManager;
 import message.manager.ChatMessageListManager;
 import message.manager.MessageImageUtils;
 import message.manager.MessageUtils;
-import message.manager.upload.UploadTaskManager;
+import message.manager.upload.AttachmentUploadManager;
 
 import privilege.list.PrivilegeManager;
 
@@ -339,11 +339,11 @@ public class GroupChatManager {
                 startSendTransaction(message.getSeqId(), message);
             } else {
                 // On a first send, type 1 attachments with no path are neither sent nor uploaded.
-                // Others enter state 5 and go through UploadTaskManager, which ends in
+                // Others enter state 5 and go through AttachmentUploadManager, which ends in
                 // setMessageContent.
                 if (isSpamMessage || d.getType() != 1) {
                     message.setState(5);
-                    UploadTaskManager.startUpload(message.getSeqId(), message, 3);
+                    AttachmentUploadManager.startUpload(message.getSeqId(), message, 3);
                 }
             }
         }

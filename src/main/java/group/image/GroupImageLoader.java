@@ -11,8 +11,6 @@ import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.graphics.fresco.FrescoHelper;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-
-
 import common.image3.ImageDisplay;
 import common.image3.ImageRequest;
 
@@ -134,9 +132,9 @@ public class GroupImageLoader {
             }
 
             String inputUrl = InputBoxHelper.buildKeywordUrl(circleInputData.getText());
-            com.facebook.imagepipeline.request.ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(Uri.parse(inputUrl), options).o();
-            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(imageRequest, null);
-            if (dataSource.c()) {
+            com.facebook.imagepipeline.request.ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(Uri.parse(inputUrl), options).build();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(imageRequest, null);
+            if (dataSource.hasResult()) {
                 return dataSource;
             }
         } else {
@@ -147,27 +145,27 @@ public class GroupImageLoader {
 
             // Order goes from best to worst quality: large local, local, original, thumbnail. The
             // first source reporting done wins.
-            com.facebook.imagepipeline.request.ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(buildLocalLargeUri(attachmentData.getLocalPath()), options).o();
-            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(imageRequest, null);
-            if (dataSource.c()) {
+            com.facebook.imagepipeline.request.ImageRequest imageRequest = FrescoHelper.getRequestBuilderFromOption(buildLocalLargeUri(attachmentData.getLocalPath()), options).build();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(imageRequest, null);
+            if (dataSource.hasResult()) {
                 return dataSource;
             }
 
-            imageRequest = FrescoHelper.getRequestBuilderFromOption(buildLocalUri(attachmentData.getLocalPath()), options).o();
-            dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(imageRequest, null);
-            if (dataSource.c()) {
+            imageRequest = FrescoHelper.getRequestBuilderFromOption(buildLocalUri(attachmentData.getLocalPath()), options).build();
+            dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(imageRequest, null);
+            if (dataSource.hasResult()) {
                 return dataSource;
             }
 
-            imageRequest = FrescoHelper.getRequestBuilderFromOption(buildOriginalUri(attachmentData.getWebPath(), attachmentData.getFileName()), options).o();
-            dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(imageRequest, null);
-            if (dataSource.c()) {
+            imageRequest = FrescoHelper.getRequestBuilderFromOption(buildOriginalUri(attachmentData.getWebPath(), attachmentData.getFileName()), options).build();
+            dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(imageRequest, null);
+            if (dataSource.hasResult()) {
                 return dataSource;
             }
 
-            imageRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteUri(attachmentData.getWebPath(), attachmentData.getFileName()), options).o();
-            dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(imageRequest, null);
-            if (dataSource.c()) {
+            imageRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteUri(attachmentData.getWebPath(), attachmentData.getFileName()), options).build();
+            dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(imageRequest, null);
+            if (dataSource.hasResult()) {
                 return dataSource;
             }
         }

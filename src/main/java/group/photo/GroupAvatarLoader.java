@@ -113,8 +113,8 @@ public class GroupAvatarLoader {
      */
     public static void evictAvatarCache(int groupId) {
         // Both keys are evicted so neither size shows the old avatar.
-        com.facebook.drawee.backends.pipeline.Fresco.c().c(originalUri(groupId));
-        com.facebook.drawee.backends.pipeline.Fresco.c().c(thumbnailUri(groupId));
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(originalUri(groupId));
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(thumbnailUri(groupId));
     }
 
 

@@ -36,11 +36,11 @@ import message.data.DraftEntity;
 import message.data.Message2;
 import message.list.CallLogItem;
 import message.list.ImageItem;
-import message.list.InteractionItem;
+import message.list.FriendNoticeItem;
 import message.list.MessageListItem;
 import message.list.ReferItem;
 import message.list.RoomNotifyItem;
-import message.list.SysMsgItem;
+import message.list.SystemMessageItem;
 import message.list.TextItem;
 import message.manager.DraftBoxManager;
 
@@ -165,7 +165,7 @@ public class PendingMsgAdapter extends BaseListAdapter
         else
             viewHolder.redDotView.setCount(0);
 
-        if (item instanceof SysMsgItem)
+        if (item instanceof SystemMessageItem)
         {
             ViewExtension.setImageResource(viewHolder.iconView, R.drawable.icon_message_sys_msg);
             viewHolder.titleView.setTextColor(Color.parseColor("#323232"));
@@ -223,11 +223,11 @@ public class PendingMsgAdapter extends BaseListAdapter
             showSendState(viewHolder, item);
             showDraft(viewHolder, ((ReferItem) item).getMessage(), 2);
         }
-        else if (item instanceof InteractionItem)
+        else if (item instanceof FriendNoticeItem)
         {
             ViewExtension.setImageResource(viewHolder.iconView, R.drawable.icon_message_interaction_notify);
 
-            InteractionItem inter = (InteractionItem) item;
+            FriendNoticeItem inter = (FriendNoticeItem) item;
             if (inter.getUnreadCount() > 0)
             {
                 viewHolder.groupNotifyDot.setVisibility(View.VISIBLE);
@@ -235,14 +235,14 @@ public class PendingMsgAdapter extends BaseListAdapter
 
             // Notice type 4 shows the online text and 3 the room text; any other type keeps the
             // default content.
-            if (inter.getNotice() != null && inter.getNotice().getNoticeType() == 4)
+            if (inter.getNotice() != null && inter.getNotice().getExtra() == 4)
             {
-                String detail = AppUtils.getContext().getString(R.string.message_chat_friend_notice_online, inter.getNotice().getName());
+                String detail = AppUtils.getContext().getString(R.string.message_chat_friend_notice_online, inter.getNotice().getTitle());
                 viewHolder.detailView.setText(detail);
             }
-            else if (inter.getNotice() != null && inter.getNotice().getNoticeType() == 3)
+            else if (inter.getNotice() != null && inter.getNotice().getExtra() == 3)
             {
-                String detail = AppUtils.getContext().getString(R.string.message_chat_friend_notice_room, inter.getNotice().getName());
+                String detail = AppUtils.getContext().getString(R.string.message_chat_friend_notice_room, inter.getNotice().getTitle());
                 viewHolder.detailView.setText(detail);
             }
 

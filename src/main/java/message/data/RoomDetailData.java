@@ -126,4 +126,110 @@ public class RoomDetailData {
     public void setMemberList(List<RoomMemberInfo> memberList) {
         this.memberList = memberList;
     }
+
+    /*
+     * Apprentice (tutor and rookie) notices pushed by the server also arrive in this form: the
+     * tutor and rookie ids, the task step, the notice state, when it was sent, its text, title,
+     * footer, extra info, tasks and the gold reward.
+     */
+    private int tutorId;
+    private int rookieId;
+    private int step;
+    private int state;
+    private int sendTime;
+    private int taskId;
+    private int gold;
+    private String content;
+    private String title;
+    private String footer;
+    private String exInfo;
+    private List<RoomMemberInfo> tasks;
+
+    public int getTutorId() {
+        return tutorId;
+    }
+
+    public void setTutorId(int tutorId) {
+        this.tutorId = tutorId;
+    }
+
+    public int getRookieId() {
+        return rookieId;
+    }
+
+    public void setRookieId(int rookieId) {
+        this.rookieId = rookieId;
+    }
+
+    public int getStep() {
+        return step;
+    }
+
+    public void setStep(int step) {
+        this.step = step;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public int getSendTime() {
+        return sendTime;
+    }
+
+    public void setSendTime(int sendTime) {
+        this.sendTime = sendTime;
+    }
+
+    public void setTaskId(int taskId) {
+        this.taskId = taskId;
+    }
+
+    public int getGold() {
+        return gold;
+    }
+
+    public void setGold(int gold) {
+        this.gold = gold;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getFooter() {
+        return footer;
+    }
+
+    public void setFooter(String footer) {
+        this.footer = footer;
+    }
+
+    public String getExInfo() {
+        return exInfo;
+    }
+
+    public void setExInfo(String exInfo) {
+        this.exInfo = exInfo;
+    }
+
+    public List<RoomMemberInfo> getTasks() {
+        return tasks;
+    }
+
+    public void setTasks(List<RoomMemberInfo> tasks) {
+        this.tasks = tasks;
+    }
 }

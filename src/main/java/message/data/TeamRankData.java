@@ -63,6 +63,22 @@ public class TeamRankData extends Message2 {
         this.rank = rank;
     }
 
+    /**
+     * The group a group message belongs to is kept in score, and its local row number
+     * (vice_sms_id) in rank.
+     */
+    public int getGroupId() {
+        return score;
+    }
+
+    public void setGroupId(int groupId) {
+        this.score = groupId;
+    }
+
+    public void setViceSmsId(int viceSmsId) {
+        this.rank = viceSmsId;
+    }
+
     public int getScore() {
         return score;
     }

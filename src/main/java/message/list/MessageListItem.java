@@ -53,8 +53,8 @@ public abstract class MessageListItem implements Comparable {
 
     public void bindInfo(LoadResult result) {
         if (result != null) {
-            read = result.isRead();
-            sortTime = result.getSortTime();
+            read = result.isFlag();
+            sortTime = result.getTime();
         }
     }
 

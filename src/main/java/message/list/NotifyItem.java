@@ -58,7 +58,7 @@ public class NotifyItem extends MessageListItem{
         }
 
         StringBuilder builder = new StringBuilder();
-        String last = notice.getUserName();
+        String last = notice.getTitle();
         if (!TextUtils.isEmpty(last)) {
             builder.append(last);
         }
@@ -70,15 +70,15 @@ public class NotifyItem extends MessageListItem{
             builder.append("...");
         }
 
-        if (notice.getNoticeType() == 1) {
+        if (notice.getExtra() == 1) {
             return builder.append(petFeedText);
-        } else if (notice.getNoticeType() == 2) {
+        } else if (notice.getExtra() == 2) {
             return builder.append(cpLikeText);
-        } else if (notice.getNoticeType() == 4) {
+        } else if (notice.getExtra() == 4) {
             return builder.append(onlineText);
-        } else if (notice.getNoticeType() == 3) {
+        } else if (notice.getExtra() == 3) {
             return builder.append(roomOpenText);
-        }else if (notice.getNoticeType() == 5) {
+        }else if (notice.getExtra() == 5) {
             return builder.append(cpFeedText);
         } else {
             return builder.append(profileLikeText);
@@ -87,7 +87,7 @@ public class NotifyItem extends MessageListItem{
 
     @Override
     public long getTime() {
-        return notice == null ? 0 : notice.getTime();
+        return notice == null ? 0 : notice.getCount();
     }
 
     @Override

@@ -34,12 +34,12 @@ import privilege.list.PrivilegeManager;
  * tinting a built-in bubble shape.
  */
 public class BubbleDrawableLoader {
-    public static void loadNinePatchBubble(int bubbleId, int size, Callback<Combo2<PrivilegeItem, Drawable>> callback) {
+    public static void loadNinePatchBubble(int bubbleId, int direction, Callback<Combo2<PrivilegeItem, Drawable>> callback) {
         CallbackRef<Combo2<PrivilegeItem, Drawable>> ref = new CallbackRef<>(callback);
         // Steps run in order: resolve the privilege, then build the drawable. A failure in any
         // step ends in wrapCallback's onError, and the caller's callback is not invoked then.
         ASActionUtils.asSeq(fetchPrivilege(bubbleId))
-                .then(downloadNinePatch(size))
+                .then(downloadNinePatch(direction))
                 .start(wrapCallback(ref));
     }
 
@@ -80,12 +80,12 @@ public class BubbleDrawableLoader {
         };
     }
 
-    private static ASAction<PrivilegeItem, Combo2<PrivilegeItem, Drawable>> downloadNinePatch(final int size) {
+    private static ASAction<PrivilegeItem, Combo2<PrivilegeItem, Drawable>> downloadNinePatch(final int direction) {
         return new ASAction<PrivilegeItem, Combo2<PrivilegeItem, Drawable>>() {
             @Override
             public void run(final ASCallback<Combo2<PrivilegeItem, Drawable>> callback, final PrivilegeItem p) {
-                // The privilege's background image is fetched at the requested size.
-                PrivilegeImageLoader.displayIcon(p.getBackground(), size, new Callback<Bitmap>() {
+                // The privilege's background image is fetched for the bubble's side.
+                PrivilegeImageLoader.loadDirectionalImage(p.getBackground(), direction, new Callback<Bitmap>() {
                     @Override
                     public void onCallback(int id, int code, Bitmap bitmap) {
                         if (bitmap != null) {

@@ -127,7 +127,7 @@ public class ChatSceneManager {
     public static void preloadSceneImages() {
         for (ChatSceneInfo sceneInfo : sceneList) {
             Uri uri = Uri.parse(sceneInfo.getImgUrl());
-            com.facebook.drawee.backends.pipeline.Fresco.c().c(uri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
         }
     }
 

@@ -24,7 +24,7 @@ import message.data.RoomUriData;
 import message.data.ScoreData;
 import message.data.TipsBoardData;
 import message.data.TutorMessageData;
-import message.data.TutorNotice;
+import message.data.RoomDetailData;
 import message.data.VideoAttachmentData;
 import message.chat.scene.ChatSceneInfo;
 import message.chat.scene.SceneResult;
@@ -130,31 +130,31 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onTargetChanged(int resultCode, TutorNotice tutorNotice) {
+    public void onTargetChanged(int resultCode, RoomDetailData tutorNotice) {
         Message2 message = new Message2();
         int seqId = MessageUtils.generateSeqId();
         int whoId;
         // The chat is filed under the other party: the receiver when the current user sent the
         // notice, otherwise the sender.
-        if (tutorNotice.getSenderId() == MasterManager.getMasterId()) {
-            whoId = tutorNotice.getReceiverId();
+        if (tutorNotice.getTutorId() == MasterManager.getMasterId()) {
+            whoId = tutorNotice.getRookieId();
         } else {
-            whoId = tutorNotice.getSenderId();
+            whoId = tutorNotice.getTutorId();
         }
-        int replyMessageId = tutorNotice.getStatus();
+        int sendTime = tutorNotice.getSendTime();
 
         message.setMsgType(102);
         message.setSmsId(MessageUtils.nextLocalSeqId());
         message.setSeqId(seqId);
         message.setUserId(whoId);
         message.setUserName(UserCardManager.getUserName2(whoId));
-        // The notice status, not a clock time, is stored as the leave time here.
-        message.setLeaveTime(replyMessageId);
+        // The notice carries its send time, which becomes the leave time.
+        message.setLeaveTime(sendTime);
 
         // Only a type 6, subtype 0 notice addressed to the current user becomes a 1013 tips board;
         // onTripleChanged later looks up the latest 1013 message to update its level.
-        if (tutorNotice.getNoticeType() == 6 && tutorNotice.getNoticeSubType() == 0
-                && tutorNotice.getReceiverId() == MasterManager.getMasterId()) {
+        if (tutorNotice.getStep() == 6 && tutorNotice.getState() == 0
+                && tutorNotice.getRookieId() == MasterManager.getMasterId()) {
             message.setMediaType(1013);
             TipsBoardData tipsData = new TipsBoardData();
             tipsData.setTipsTitle(tutorNotice.getContent());
@@ -179,7 +179,7 @@ public class MessageEventHandler implements MessageCallback {
         }
         // The privilege message's result is ignored and the message is always stored afterwards,
         // unlike the user 10000 path in onMessageReceived.
-        if (tutorNotice.getNoticeSubType() == 0) {
+        if (tutorNotice.getState() == 0) {
             MessagePrivilegeHelper.sendPrivilegeMessage(message);
         }
         MessageManager.storeMessage(message);
@@ -188,11 +188,11 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onTargetRemoved(int resultCode, TutorNotice tutorNotice) {
+    public void onTargetRemoved(int resultCode, RoomDetailData tutorNotice) {
         Message2 message = new Message2();
         int seqId = MessageUtils.generateSeqId();
         // Always filed under the receiver, even when the current user is the receiver.
-        int whoId = tutorNotice.getReceiverId();
+        int whoId = tutorNotice.getRookieId();
 
         message.setMsgType(102);
         message.setSmsId(MessageUtils.nextLocalSeqId());
@@ -202,18 +202,18 @@ public class MessageEventHandler implements MessageCallback {
         message.setLeaveTime((int) (System.currentTimeMillis() / 1000));
 
         TutorMessageData tutor = new TutorMessageData();
-        tutor.setSubType(tutorNotice.getNoticeType());
-        tutor.setReceiverId(tutorNotice.getReceiverId());
-        tutor.setTutorUid(tutorNotice.getTutorUid());
-        tutor.setFootText(tutorNotice.getFootText());
-        tutor.setExtraInfo(tutorNotice.getExtraInfo());
+        tutor.setSubType(tutorNotice.getStep());
+        tutor.setReceiverId(tutorNotice.getRookieId());
+        tutor.setTutorUid(tutorNotice.getTutorId());
+        tutor.setFootText(tutorNotice.getFooter());
+        tutor.setExtraInfo(tutorNotice.getExInfo());
         // Content is forced empty; notice content only appears in the default tips branch below.
         tutor.setContent("");
         tutor.setTasks(tutorNotice.getTasks());
 
         // Notice types 1 to 5 map to media types 1002 and 1006 to 1009; anything else falls back
         // to a plain type 8 tips board.
-        switch (tutorNotice.getNoticeType()) {
+        switch (tutorNotice.getStep()) {
             case 1:
                 message.setMediaType(1002);
                 message.addData(tutor);
@@ -258,16 +258,16 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onTargetSent(int resultCode, TutorNotice tutorNotice) {
-        TaskPopManager.enqueuePop(new ApprenticeGoldPop(tutorNotice.getCoinCount(), tutorNotice.getContent()));
+    public void onTargetSent(int resultCode, RoomDetailData tutorNotice) {
+        TaskPopManager.enqueuePop(new ApprenticeGoldPop(tutorNotice.getGold(), tutorNotice.getContent()));
     }
 
     @Override
-    public void onTargetRead(int resultCode, TutorNotice tutorNotice) {
+    public void onTargetRead(int resultCode, RoomDetailData tutorNotice) {
         Message2 message = new Message2();
         int seqId = MessageUtils.generateSeqId();
         // Filed under the sender of the notice.
-        int whoId = tutorNotice.getSenderId();
+        int whoId = tutorNotice.getTutorId();
 
         message.setMsgType(102);
         message.setSmsId(MessageUtils.nextLocalSeqId());
@@ -288,9 +288,9 @@ public class MessageEventHandler implements MessageCallback {
         }
 
         tutor.setTitle(currentTitle);
-        tutor.setTutorUid(tutorNotice.getSenderId());
+        tutor.setTutorUid(tutorNotice.getTutorId());
         tutor.setContent(tutorNotice.getContent());
-        tutor.setFootText(tutorNotice.getFootText());
+        tutor.setFootText(tutorNotice.getFooter());
 
         message.addData(tutor);
         if (ChatMessageListManager.exists(message.getUserId())) {

@@ -17,7 +17,7 @@ import app.weakhandler.WeakHandler;
 import message.data.Message2;
 import message.data.TextData;
 import message.data.VoiceExtraData;
-import message.manager.upload.HeaderItem;
+import message.manager.upload.Mp3UploadTask;
 import message.manager.upload.UploadBase;
 import moment.upload.UploadCallback;
 import moment.upload.UploadManager;
@@ -57,12 +57,12 @@ public class MessageFileUploader extends UploadBase implements MessageListener {
     /**检查文件，文件存在就上传*/
     @Override
     public void checkAndUpload() {
-        // Only the existence of the local file is checked here. startUpload() checks it again
+        // Only the existence of the local file is checked here. uploadVoice() checks it again
         // before building the task.
         VoiceExtraData extraData = chatMessage.getDataOf(VoiceExtraData.class);
         String messageFilePath = extraData.getLocalPath();//文件路径
         if (StorageUtil.isExists(messageFilePath)) {//文件在
-            startUpload();
+            uploadVoice();
         } else {
             AppUtils.showToast(R.string.moment_record_not_exists);
         }
@@ -155,11 +155,11 @@ public class MessageFileUploader extends UploadBase implements MessageListener {
     }
 
     /**开始上传*/
-    private void startUpload() {
+    private void uploadVoice() {
         final VoiceExtraData voiceExtraData = chatMessage.getDataOf(VoiceExtraData.class);
         if (StorageUtil.isExists(voiceExtraData.getLocalPath())) {
             List<UploadTask> tasks = new ArrayList<>();
-            HeaderItem item = new HeaderItem(voiceExtraData);
+            Mp3UploadTask item = new Mp3UploadTask(voiceExtraData);
             tasks.add(item);//构造一个上传片数据for VoiceExtraData
             if (tasks.size() > 0) {
                 UploadManager uploadManager = new UploadManager();

@@ -65,7 +65,7 @@ import message.data.VoiceExtraData;
 import message.list.ImageItem;
 import message.list.SessionManager;
 
-import message.manager.upload.UploadStateHelper;
+import message.manager.upload.AttachmentUploadManager;
 
 import moment.model.AttachInfo;
 import moment.model.MomentInfo;
@@ -332,7 +332,7 @@ public class MessageManager {
 		if (unreadCount == 0) {
 			ImageItem item = SessionManager.getMessageItem(message.getUserId());
 			if (item != null) {
-				unreadCount = item.getUnreadCount() + 1;
+				unreadCount = item.getCount() + 1;
 			} else {
 				unreadCount++;
 			}
@@ -400,7 +400,7 @@ public class MessageManager {
 		if (state == 0) {
 			ImageItem item = SessionManager.getMessageItem(message.getUserId());
 			if (item != null) {
-				item.clearUnread();
+				item.setCount(0);
 				MessageProxy.sendEmptyMessage(40000025);
 			}
 		}
@@ -412,7 +412,7 @@ public class MessageManager {
 		ImageItem item = SessionManager.getMessageItem(message.getUserId());
 		// The session preview is refreshed only when the revoked message was the latest one, or no
 		// preview exists yet. An older revoke leaves the preview as it is.
-		if (item == null || item.getLatestMessage() == null || item.getLatestMessage().getSmsId() == revokeId) {
+		if (item == null || item.getMessage() == null || item.getMessage().getSmsId() == revokeId) {
 			SessionManager.onMessageReceived(message);
 		}
 		ChatMessageListManager.replaceMessage(message.getUserId(), revokeId, message);
@@ -656,28 +656,28 @@ public class MessageManager {
 						handleSendMsg = true;
 					} else {
 						msg.setState(5);
-						UploadStateHelper.markVideoUploadFailed(msg.getSeqId(), msg, 4);
+						AttachmentUploadManager.startVideoUpload(msg.getSeqId(), msg, 4);
 					}
 				} else if (data instanceof VoiceExtraData) {
 					VoiceExtraData voiceDat = (VoiceExtraData) data;
 					if (TextUtils.isEmpty(voiceDat.getWebPath())) {
 						msg.setState(5);
-						UploadStateHelper.markUploadFailed(msg.getSeqId(), msg);
+						AttachmentUploadManager.startMessageFileUpload(msg.getSeqId(), msg);
 					} else {
 						handleSendMsg = true;
 					}
 				} else if (TextUtils.isEmpty(data.getWebPath())) {
 					// An empty web path with a type2 of 1 on a first send leaves the message
-					// pending, waiting for its upload. On a resend, or for any other type2, it is
-					// marked as an upload failure right away.
+					// pending, waiting for its upload. On a resend, or for any other type2, its
+					// upload starts right away.
 					if (isSystem || data.getType2() != 1) {
 						msg.setState(5);
 						if (data.getType2() == 6) {
-							UploadStateHelper.markVideoUploadFailed(msg.getSeqId(), msg, 4);
+							AttachmentUploadManager.startVideoUpload(msg.getSeqId(), msg, 4);
 						} else if (data.getType2() == 9) {
-							UploadStateHelper.markUploadFailed(msg.getSeqId(), msg);
+							AttachmentUploadManager.startMessageFileUpload(msg.getSeqId(), msg);
 						} else {
-							UploadStateHelper.markUploadFailedWithState(msg.getSeqId(), msg, 4);
+							AttachmentUploadManager.startUpload(msg.getSeqId(), msg, 4);
 						}
 					}
 				} else {

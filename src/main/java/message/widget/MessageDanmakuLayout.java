@@ -83,7 +83,7 @@ public class MessageDanmakuLayout extends MessageLayout {
 	public void resetViews() {
 		super.resetViews();
 		if (avatarView != null) {
-			avatarView.getHierarchy().b();
+			avatarView.getHierarchy().reset();
 		}
 	}
 

@@ -80,7 +80,7 @@ import message.data.VideoAttachmentData;
 import message.data.VoiceAttachmentData;
 import message.data.VoiceExtraData;
 import message.emoji.EmojiManager;
-import message.manager.BubbleManager;
+import message.manager.BubbleDrawableLoader;
 import message.manager.MessageImageUtils;
 import message.manager.VoicePlayerManager;
 
@@ -400,7 +400,7 @@ public abstract class MessageLayout extends RelativeLayout {
 
             }
         };
-        BubbleManager.loadTextBubble(bubbleData.getBubbleId(), ioType, textBubbleCallback);
+        BubbleDrawableLoader.loadNinePatchBubble(bubbleData.getBubbleId(), ioType == 1 ? 1 : 0, textBubbleCallback);
     }
 
     /**
@@ -435,7 +435,7 @@ public abstract class MessageLayout extends RelativeLayout {
 
             }
         };
-        BubbleManager.loadImageBubble(bubbleData.getBubbleId(), ioType, textBubbleCallback);
+        BubbleDrawableLoader.loadTintedBubble(bubbleData.getBubbleId(), ioType == 1 ? 1 : 0, textBubbleCallback);
     }
 
     private void openOrnamentUI() {

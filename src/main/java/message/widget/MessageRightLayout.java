@@ -13,9 +13,9 @@ import cn.jiubanapp.android.R;
 import message.data.PictureAttachmentData;
 import message.data.VideoAttachmentData;
 import message.manager.MessageManager;
-import message.manager.upload.UploadTask;
-import message.manager.upload.UploadTaskManager;
-import message.manager.upload.VideoUploadTask;
+import message.manager.upload.AttachmentUploadManager;
+import message.manager.upload.AttachmentUploadTask;
+import message.manager.upload.VideoMessageUploadTask;
 
 /**
  * Outgoing-side message bubble. It adds upload progress bars for pictures and videos that are
@@ -79,10 +79,10 @@ public class MessageRightLayout extends MessageLayout {
         // IO type 0 marks an outgoing message. Progress shows only while an upload task exists for
         // the message's seq id.
         if (pictureAttach != null && chatMessage.getIoType() == 0) {
-            UploadTask task = UploadTaskManager.getTask(chatMessage.getSeqId());
+            AttachmentUploadTask task = AttachmentUploadManager.getTask(chatMessage.getSeqId());
             if (task != null) {
                 picProgressBar.setVisibility(VISIBLE);
-                task.bindProgress(picProgressBar);
+                task.setProgressListener(picProgressBar);
             } else {
                 picProgressBar.setVisibility(GONE);
             }
@@ -113,16 +113,16 @@ public class MessageRightLayout extends MessageLayout {
                 videoProgressBar.setVisibility(VISIBLE);
                 // The task's own VideoAttachmentData, when present, gives fresher progress than
                 // the message's copy.
-                UploadTask task = UploadTaskManager.getTask(chatMessage.getSeqId());
+                AttachmentUploadTask task = AttachmentUploadManager.getTask(chatMessage.getSeqId());
                 int uploadProgress = videoAttach.getUploadProgress();
                 if (task != null) {
-                    if (task instanceof VideoUploadTask) {
-                        VideoAttachmentData data2 = ((VideoUploadTask) task).getVideoData();
+                    if (task instanceof VideoMessageUploadTask) {
+                        VideoAttachmentData data2 = ((VideoMessageUploadTask) task).getVideo();
                         if (data2 != null) {
                             uploadProgress = data2.getUploadProgress();
                         }
                     }
-                    task.bindProgress(videoProgressBar);
+                    task.setProgressListener(videoProgressBar);
                 } else {
                     // With no task in state 1, the bar is pinned at 98, so it shows nearly done
                     // rather than the stored value.

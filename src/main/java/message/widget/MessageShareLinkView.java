@@ -211,7 +211,7 @@ public class MessageShareLinkView extends RelativeLayout {
                         public void onCompleted(ApiResult2<MomentInfo> result) {
                             if (result.isSuccess()) {
                                 MomentInfo momentInfo = result.getData();
-                                MomentDetailsNewUI.MomentDetailsParams params = new MomentDetailsNewUI.MomentDetailsParams(momentInfo);
+                                MomentDetailsNewUI.Params params = new MomentDetailsNewUI.Params(momentInfo);
                                 MomentDetailsNewUI.launch(getContext(), params);
                             } else {
                                 AppUtils.showToast(cn.jiubanapp.android.R.string.moment_invalid);

@@ -50,7 +50,7 @@ public class RecommendRoomLayout extends RelativeLayout {
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
         // horizontal orientation
-        manager.b(0);
+        manager.setOrientation(0);
         roomList.setLayoutManager(manager);
         adapter = new RecommendRoomAdapter();
         roomList.setAdapter(adapter);

@@ -199,7 +199,7 @@ public class MomentRecyclerAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onMomentRemove(MomentInfo moment) {
-                    MomentDetailsNewUI.launch(context, new MomentDetailsNewUI.MomentDetailsParams(moment));
+                    MomentDetailsNewUI.launch(context, new MomentDetailsNewUI.Params(moment));
                 }
             });
             // The follow button starts hidden. It is shown only for other users' moments when
@@ -268,12 +268,12 @@ public class MomentRecyclerAdapter extends RecyclerView.Adapter {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MomentDetailsNewUI.launch(context, new MomentDetailsNewUI.MomentDetailsParams(moment));
+                MomentDetailsNewUI.launch(context, new MomentDetailsNewUI.Params(moment));
             }
 
         });
 
-        holder.userInfoView.setOnClickListener(new MomentUserInfoView.MomentUserInfoListener() {
+        holder.userInfoView.setOnClickListener(new MomentUserInfoView.ActionListener() {
             @Override
             public void onAvatarClick() {
                 // The argument 23, 12 and the calling context's class name are passed to the
@@ -292,7 +292,7 @@ public class MomentRecyclerAdapter extends RecyclerView.Adapter {
             }
         });
 
-        holder.toolView.setOnToolClickListener(new MomentToolView.MomentToolListener() {
+        holder.toolView.setOnToolClickListener(new MomentToolView.ToolClickListener() {
             @Override
             public void onRewardClick(TextView view) {
                 MomentUtils.rewardMoment(context, moment, view, holder.likeAnimView);

@@ -63,8 +63,8 @@ import moment.model.copy.FieldCopier;
 import moment.model.copy.ListCopier;
 import moment.model.copy.StatsCopier;
 import moment.model.copy.ViewCopier;
-import moment.video.VideoItem;
-import moment.video.VideoPlayer;
+import moment.video.PlayerManager;
+import moment.video.YwVideoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -974,7 +974,7 @@ public class MomentManager {
                         // now. Deleting it would pull the file out from under playback.
                         if (!videoPath.contains("record_screen")) { // 录屏视频不进行删除
                             // 删除上传文件
-                            VideoItem currentVideo = VideoPlayer.getInstance().getCurrent();
+                            YwVideoPlayer currentVideo = PlayerManager.getInstance().getPlayer();
                             if (currentVideo == null || currentVideo.getUrl() == null || !currentVideo.getUrl().equals(videoPath)
                                     || !currentVideo.isPlaying()) {
                                 StorageUtil.deleteFile(videoPath);

@@ -8,7 +8,9 @@ import android.text.TextUtils;
 
 import api.request.MomentApi;
 
-import b.a.d.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.utils.AppUtils;
@@ -24,7 +26,7 @@ import cn.velmeria.lmkit.utils.MD5Util;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import common.header.ImageCacheUtils;
@@ -167,27 +169,27 @@ public class MomentImageLoader {
 				if (cacheFile != null && cacheFile.exists()) {
 
 					args.onLoadEnd().onLoadEnd(-2, 0, 0);
-					subsamplingScaleImageView.setImage(a_2.b(cacheFile.getAbsolutePath()));
+					subsamplingScaleImageView.setImage(ImageSource.uri(cacheFile.getAbsolutePath()));
 				}
 				else{
 					// Medium and then small cached copies are set as previews while the full image
 					// downloads; the small one is applied last when both exist.
 					File cacheFileMedium = ImageCacheUtils.getCachedFile(contextWeakReference.get(), getMediumUri(attachInfo));
 					if (cacheFileMedium!=null&&cacheFileMedium.exists()){
-						subsamplingScaleImageView.setImagePre(a_2.b(cacheFileMedium.getAbsolutePath()));
+						subsamplingScaleImageView.setImagePre(ImageSource.uri(cacheFileMedium.getAbsolutePath()));
 					}
 
 					File smallCacheFile = ImageCacheUtils.getCachedFile(contextWeakReference.get(), getSmallUri(attachInfo));
 					if (smallCacheFile!=null&&smallCacheFile.exists()){
-						subsamplingScaleImageView.setImagePre(a_2.b(smallCacheFile.getAbsolutePath()));
+						subsamplingScaleImageView.setImagePre(ImageSource.uri(smallCacheFile.getAbsolutePath()));
 					}
 					final com.facebook.imagepipeline.request.ImageRequest request =
-						  com.facebook.imagepipeline.request.ImageRequestBuilder.a(Uri.parse(url))
-										.a(false)
-										.o();
+						  com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+										.setProgressiveRenderingEnabled(false)
+										.build();
 					// Progressive rendering is disabled on the request; results arrive on a
 					// background executor and are re-posted through the handler.
-					com.facebook.drawee.backends.pipeline.Fresco.c().b(request, contextWeakReference).a(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
+					com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, contextWeakReference).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
 					@Override
 					protected void onNewResultImpl(Bitmap bitmap) {
 						handler.post(new Runnable() {
@@ -199,16 +201,16 @@ public class MomentImageLoader {
 								File cacheFile = ImageCacheUtils.getCachedFile(contextWeakReference.get(), Uri.parse(url_));
 								try {
 									if (cacheFile != null) {
-										subsamplingScaleImageView.setImagePreFinal(a_2.b(cacheFile.getAbsolutePath()));
+										subsamplingScaleImageView.setImagePreFinal(ImageSource.uri(cacheFile.getAbsolutePath()));
 									}
 									else{
 										// 缓存文件尚未写入，稍后再取一次
-										b.a.c_2.a(300L, TimeUnit.MILLISECONDS).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(new f_2<Long>() {
+										Observable.timer(300L, TimeUnit.MILLISECONDS).subscribeOn(b.a.h.a_2.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 											@Override
 											public void accept(Long aLong) throws Exception {
 													File cacheFile = ImageCacheUtils.getCachedFile(contextWeakReference.get(), Uri.parse(url_));
 													if (cacheFile != null) {
-														subsamplingScaleImageView.setImagePreFinal(a_2.b(cacheFile.getAbsolutePath()));
+														subsamplingScaleImageView.setImagePreFinal(ImageSource.uri(cacheFile.getAbsolutePath()));
 													}
 											}
 										});
@@ -229,18 +231,18 @@ public class MomentImageLoader {
 								public void run() {
 
 									args.onLoadEnd().onLoadEnd(-1, 0, 0);
-									subsamplingScaleImageView.setImage(a_2.a(args.getImageResOnFail()));
+									subsamplingScaleImageView.setImage(ImageSource.resource(args.getImageResOnFail()));
 								}
 							});
 
 						}
-						}, com.facebook.common.executors.CallerThreadExecutor.a());
+						}, com.facebook.common.executors.CallerThreadExecutor.getInstance());
 				}
 			} else {
 				// Non-http URLs are file URIs; the scheme is stripped because the view's source
 				// takes a plain filesystem path.
 				args.onLoadEnd().onLoadEnd(-2, 0, 0);
-				subsamplingScaleImageView.setImage(a_2.b(url.replace("file://","")));
+				subsamplingScaleImageView.setImage(ImageSource.uri(url.replace("file://","")));
 			}
 
 		}
@@ -351,9 +353,9 @@ public class MomentImageLoader {
 	public static void clearCache(AttachInfo attachInfo) {
 		// Evicts all three remote sizes from the pipeline caches, then removes the matching local
 		// files, so neither layer keeps a stale copy.
-		com.facebook.drawee.backends.pipeline.Fresco.c().c(getSmallUri(attachInfo));
-		com.facebook.drawee.backends.pipeline.Fresco.c().c(getMediumUri(attachInfo));
-		com.facebook.drawee.backends.pipeline.Fresco.c().c(getLargeUri(attachInfo));
+		com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(getSmallUri(attachInfo));
+		com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(getMediumUri(attachInfo));
+		com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(getLargeUri(attachInfo));
 		StorageUtil.deleteDir(getSmallFilePath(attachInfo));
 		StorageUtil.deleteDir(getMediumFilePath(attachInfo));
 		StorageUtil.deleteDir(getLargeFilePath(attachInfo));

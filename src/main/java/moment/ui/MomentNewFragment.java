@@ -47,8 +47,8 @@ import moment.data.MomentUtils;
 import moment.data.loader.MomentLoaderManager;
 import moment.model.MomentInfo;
 import moment.model.MomentNews;
-import moment.video.VideoPlayer;
-import moment.video.VideoPlayerManager;
+import moment.video.PlayerManager;
+import moment.video.YwVideoPlayer;
 import moment.widget.MomentRecordPlayerView;
 import moment.widget.MomentUploadProgressView;
 
@@ -299,7 +299,7 @@ public class MomentNewFragment extends BaseFragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         pageAdapter.setCurrentFragmentVisible(true);
-        VideoPlayer videoPlayer = VideoPlayerManager.getInstance().getCurrentPlayer();
+        YwVideoPlayer videoPlayer = PlayerManager.getInstance().getPlayer();
         if (videoPlayer != null) {
             videoPlayer.pause();
         }

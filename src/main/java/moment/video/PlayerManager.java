@@ -3,13 +3,13 @@ package moment.video;
 import java.lang.ref.WeakReference;
 
 /**
- * Process-wide holder for the current MessageManager, held weakly so the holder does not keep it
+ * Process-wide holder for the current video player, held weakly so the holder does not keep it
  * alive.
  */
 public class PlayerManager {
 
     private static PlayerManager instance;
-    private WeakReference<MessageManager> playerRef;
+    private WeakReference<YwVideoPlayer> playerRef;
 
     private PlayerManager() {
     }
@@ -22,7 +22,7 @@ public class PlayerManager {
         return instance;
     }
 
-    public MessageManager getPlayer() {
+    public YwVideoPlayer getPlayer() {
         if (playerRef != null) {
             return playerRef.get();
         }
@@ -30,7 +30,7 @@ public class PlayerManager {
         return null;
     }
 
-    public void setPlayer(MessageManager player) {
+    public void setPlayer(YwVideoPlayer player) {
         // Switching to a different player releases the old one first; setting the same player
         // again does nothing.
         if (this.getPlayer() != player) {
@@ -44,7 +44,7 @@ public class PlayerManager {
      * already collected, playerRef stays set.
      */
     public void releasePlayer() {
-        MessageManager player = getPlayer();
+        YwVideoPlayer player = getPlayer();
 
         if (player != null) {
             player.release();

@@ -194,7 +194,7 @@ abstract class ContentRecordBaseLayout extends LinearLayout implements
 
     private void onContentClick(View view) {
         // 进入动态详情
-        MomentDetailsNewUI.MomentDetailsParams params = new MomentDetailsNewUI.MomentDetailsParams(momentData);
+        MomentDetailsNewUI.Params params = new MomentDetailsNewUI.Params(momentData);
         MomentDetailsNewUI.launch(getContext(), params);
     }
 

@@ -94,7 +94,7 @@ class ContentRelayLayout extends LinearLayout implements
             contentText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MomentDetailsNewUI.MomentDetailsParams params = new MomentDetailsNewUI.MomentDetailsParams(info);
+                    MomentDetailsNewUI.Params params = new MomentDetailsNewUI.Params(info);
                     MomentDetailsNewUI.launch(getContext(), params);
                 }
             });
@@ -122,7 +122,7 @@ class ContentRelayLayout extends LinearLayout implements
         contentContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                MomentDetailsNewUI.MomentDetailsParams params = new MomentDetailsNewUI.MomentDetailsParams(forwardInfo);
+                MomentDetailsNewUI.Params params = new MomentDetailsNewUI.Params(forwardInfo);
                 MomentDetailsNewUI.launch(getContext(), params);
             }
         });

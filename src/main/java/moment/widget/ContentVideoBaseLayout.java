@@ -185,7 +185,7 @@ abstract class ContentVideoBaseLayout extends LinearLayout implements
 
 
     private void onVideoTextClick(MomentInfo data, View view) {
-        MomentDetailsNewUI.MomentDetailsParams params = new MomentDetailsNewUI.MomentDetailsParams(data);
+        MomentDetailsNewUI.Params params = new MomentDetailsNewUI.Params(data);
         MomentDetailsNewUI.launch(getContext(), params);
     }
 

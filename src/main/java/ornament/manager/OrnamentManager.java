@@ -356,7 +356,7 @@ public class OrnamentManager {
         int action;
         synchronized (store) {
             //装扮信息
-            action = store.getInfo(ornament.getOrnamentId(), ornament.getOrnamentType(), ornament).action;
+            action = store.getInfo(ornament.getOrnamentId(), ornament.getOrnamentType(), ornament).level;
         }
         // Actions 8 and 10 remove the effect, 9 goes to the purchase flow and 12 sends the effect
         // at type state 0. Any other action does nothing.

@@ -10,7 +10,7 @@ import java.util.List;
 import message.manager.MessageManager;
 
 import ornament.model.Ornament;
-import ornament.model.OrnamentCategory;
+import ornament.model.OrnamentGroup;
 import ornament.model.OrnamentItem;
 import ornament.model2.ProductOrnament;
 
@@ -65,7 +65,7 @@ public class OrnamentMessageHandler implements OrnamentListener {
                 OrnamentManager.setTypeState(MasterManager.getMasterId(), ornamentId);
             }
 
-            OrnamentCategory onSetCurrentType = OrnamentManager.getStore().getCategory(ornamentType);
+            OrnamentGroup onSetCurrentType = OrnamentManager.getStore().getManager(ornamentType);
             if (onSetCurrentType != null
                     && ornamentType != 0
                     && onSetCurrentType.getCurrent() != null) {

@@ -60,7 +60,7 @@ public class MyLayout extends GridLayoutManager {
         int heightSize = View.MeasureSpec.getSize(heightSpec);
 
         // Every item is measured to get the real height.
-        for(int i = 0; i < I(); i++) {
+        for(int i = 0; i < getItemCount(); i++) {
             try{
                 // The height spec passed in is UNSPECIFIED with the item index as its size, so the
                 // parent height does not limit the item.
@@ -70,9 +70,9 @@ public class MyLayout extends GridLayoutManager {
             }
 
             int[] currentSize = sizes;
-            // When h() is 0 the height comes from item 0 alone; otherwise item heights are summed,
+            // When the orientation is 0 the height comes from item 0 alone; otherwise item heights are summed,
             // e.g. items of 40, 50 and 60 px give 150.
-            if(h() == 0) {
+            if(getOrientation() == 0) {
                 // The height is taken from the first item only
                 width = currentSize[0];
                 if(i == 0) {
@@ -89,7 +89,7 @@ public class MyLayout extends GridLayoutManager {
         }
 
         // An exact height spec wins over the computed height
-        g(widthSpec, heightMode == View.MeasureSpec.EXACTLY ? heightSize : height);
+        setMeasuredDimension(widthSpec, heightMode == View.MeasureSpec.EXACTLY ? heightSize : height);
     }
 
     /**
@@ -102,9 +102,9 @@ public class MyLayout extends GridLayoutManager {
         if(item != null) {
             RecyclerView.LayoutParams viewLp = (RecyclerView.LayoutParams) item.getLayoutParams();
 
-            // The child height spec is built from the parent spec, minus E() + G() as padding, and
+            // The child height spec is built from the parent spec, minus the top and bottom padding, and
             // the item's own layout height.
-            item.measure(parentWidthMeasureSpec, ViewGroup.getChildMeasureSpec(parentHeightMeasureSpec, E() + G(), viewLp.height));
+            item.measure(parentWidthMeasureSpec, ViewGroup.getChildMeasureSpec(parentHeightMeasureSpec, getPaddingTop() + getPaddingBottom(), viewLp.height));
             // We add the margin and the size to returns the real item's size.
             dest[0] = item.getMeasuredWidth() + viewLp.leftMargin + viewLp.rightMargin;
             dest[1] = item.getMeasuredHeight() + viewLp.bottomMargin + viewLp.topMargin;

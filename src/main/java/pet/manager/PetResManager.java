@@ -606,15 +606,15 @@ public class PetResManager {
     private static void clearPetCacheTask(int petType, int petGrade) {
         String url = PetApi.getPetImageUrlType1(petType, petGrade);
         Uri uri = Uri.parse(url);
-        com.facebook.drawee.backends.pipeline.Fresco.c().c(uri);
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
 
         String url2 = PetApi.getPetImageUrlType2(petType, petGrade);
         Uri uri2 = Uri.parse(url2);
-        com.facebook.drawee.backends.pipeline.Fresco.c().c(uri2);
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri2);
 
         String url3 = PetApi.getPetImageUrlType5(petType, petGrade);
         Uri uri3 = Uri.parse(url3);
-        com.facebook.drawee.backends.pipeline.Fresco.c().c(uri3);
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri3);
 
         StorageUtil.deleteFile(getBeckonSvgaPath(petType, petGrade));
         StorageUtil.deleteFile(getGiveSvgaPath(petType, petGrade));

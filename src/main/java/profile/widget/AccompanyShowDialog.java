@@ -241,13 +241,13 @@ public class AccompanyShowDialog extends TorvedorDialogBase {
         ShareDispatcher dispatcher = null;
         switch (item.getType()) {
             case 5:
-                dispatcher = new WechatShare.WechatFriendsCallback(AppUtils.getCurrentActivity());
+                dispatcher = new ShareBridge.WechatFriendsCallback(AppUtils.getCurrentActivity());
                 break;
             case 6:
                 dispatcher = new ShareBridge.WechatTimelineCallback(AppUtils.getCurrentActivity());
                 break;
             case 7:
-                dispatcher = new ShareBridge.WechatSessionShare(AppUtils.getCurrentActivity());
+                dispatcher = new WechatShare.WechatSessionShare(AppUtils.getCurrentActivity());
                 break;
             case 8:
                 dispatcher = new WechatShare.WechatTimelineShare(AppUtils.getCurrentActivity());
@@ -274,7 +274,7 @@ public class AccompanyShowDialog extends TorvedorDialogBase {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        heartAnimation.d();
+        heartAnimation.cancelAnimation();
         if (snapshot != null) {
             snapshot.recycle();
             snapshot = null;

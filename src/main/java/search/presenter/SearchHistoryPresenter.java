@@ -65,7 +65,7 @@ public class SearchHistoryPresenter extends Presenter<SearchHistoryFragment> {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getUI().getContext());
         // Forces a vertical single-column list regardless of the layout manager's default
         // orientation.
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         historyList.setLayoutManager(layoutManager);
 
         historyAdapter = new SearchHistoryAdapter();

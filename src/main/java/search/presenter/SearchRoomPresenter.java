@@ -112,7 +112,7 @@ public class SearchRoomPresenter extends Presenter<SearchRoomFragment> {
             flowerAdapter.setType(14);
             flowerAdapter.setListener(this::onFlowerRoomClick);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             flowerList.setLayoutManager(layoutManager);
             // The spacing decoration is added once so reloading does not stack extra gaps between
             // items.
@@ -144,7 +144,7 @@ public class SearchRoomPresenter extends Presenter<SearchRoomFragment> {
             newestAdapter.setType(9);
             newestAdapter.setListener(this::onNewestRoomClick);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             newestList.setLayoutManager(layoutManager);
             if (newestList.getItemDecorationCount() == 0) {
                 newestList.addItemDecoration(new RoomTypeAdapter.SpacingItemDecoration(ViewHelper.dp2px(getContext(), 9.0F)));

@@ -32,7 +32,7 @@ import werewolf.model.PlayerTurn;
 import werewolf.model.RoleConfig;
 import werewolf.model.RoleRecord;
 import werewolf.model.RoleTypeInfo;
-import werewolf.game.model.RoomNotice;
+import werewolf.model.WerewolfRoomInfo;
 import werewolf.model.VoteTarget;
 import werewolf.role.CivilianRole;
 import werewolf.role.Role;
@@ -147,7 +147,7 @@ public class WerewolfEventHandler implements GameCallback {
     }
 
     @Override
-    public void onGameNotice(int result, RoomNotice notice) {
+    public void onActionResult(int result, WerewolfRoomInfo notice) {
         MessageProxy.sendMessage(40290046, notice);
     }
 

@@ -207,11 +207,11 @@ public abstract class Role implements StatusHolder {
 
     @Override
     public boolean isActive() {
-        return mRoleState.isAlive();
+        return mRoleState.isActive();
     }
 
     public boolean isDead() {
-        return !mRoleState.isAlive();
+        return !mRoleState.isActive();
     }
 
     /**

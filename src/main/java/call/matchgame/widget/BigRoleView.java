@@ -300,9 +300,9 @@ public class BigRoleView extends RelativeLayout implements RoleView {
         seatBubbleView.setVisibility(VISIBLE);
         // Each call starts a new animator and replaces the old one without cancelling it;
         // hideSeatBubble cancels only the latest.
-        translateAnimator = ObjectAnimator.ofFloat(seatBubbleView, new com.transitionseverywhere.utils.c_2<View>() {
+        translateAnimator = ObjectAnimator.ofFloat(seatBubbleView, new com.transitionseverywhere.utils.FloatProperty<View>() {
             @Override
-            public void a(View object, float value) {
+            public void setValue(View object, float value) {
               object.setTranslationY(value);
             }
           }, seatBubbleView.getY(), seatBubbleView.getY() + 15);

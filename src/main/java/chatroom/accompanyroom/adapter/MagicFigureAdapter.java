@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import chatroom.accompanyroom.model.MagicFigureItem;
+import chatroom.accompanyroom.model.MagicFingerItem;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.lmkit.ui.ViewHelper;
@@ -14,12 +14,12 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
-public class MagicFigureAdapter extends BaseQuickAdapter<MagicFigureItem, BaseViewHolder> {
+public class MagicFigureAdapter extends BaseQuickAdapter<MagicFingerItem, BaseViewHolder> {
 
     private int itemWidth;
     private LinearLayout.LayoutParams itemLayoutParams;
 
-    public MagicFigureAdapter(Context context, List<MagicFigureItem> list) {
+    public MagicFigureAdapter(Context context, List<MagicFingerItem> list) {
         super(R.layout.item_mozhi_recycler, list);
         mContext = context;
         // Splits the screen width evenly among the items given at construction; an empty list
@@ -30,13 +30,13 @@ public class MagicFigureAdapter extends BaseQuickAdapter<MagicFigureItem, BaseVi
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, MagicFigureItem item) {
+    protected void convert(BaseViewHolder helper, MagicFingerItem item) {
         fillItemView(helper, item);
     }
 
-    protected void fillItemView(BaseViewHolder helper, MagicFigureItem figureItem) {
+    protected void fillItemView(BaseViewHolder helper, MagicFingerItem figureItem) {
         // The coin count is formatted into the chat_room_magic_gift_coin string resource.
-        String msg = String.format(mContext.getString(R.string.chat_room_magic_gift_coin), figureItem.getCoinCount());
+        String msg = String.format(mContext.getString(R.string.chat_room_magic_gift_coin), figureItem.getPrice());
         // Every item gets the same fixed-width layout params so all items sit in one row across
         // the screen.
         helper.getConvertView().setLayoutParams(itemLayoutParams);

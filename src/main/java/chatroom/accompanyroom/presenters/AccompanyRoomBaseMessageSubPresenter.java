@@ -81,7 +81,7 @@ public class AccompanyRoomBaseMessageSubPresenter extends SubPresenter<Accompany
         roomIcon = (RecyclingImageView) findView(R.id.accompany_chat_room_icon);
         // The room icon is the owner's avatar, looked up by owner id; onRoomIconRefresh reloads it
         // with the same rounded-corner options.
-        RoomAvatarLoader.load(ChatRoomManager.getRoomInfo().getOwnerId(), roomIcon, iconOptions);
+        RoomAvatarLoader.showAvatar(ChatRoomManager.getRoomInfo().getOwnerId(), roomIcon, iconOptions);
         findView(R.id.accompany_chat_room_icon_layout).setOnClickListener(this::openRoomInfo);
         topicLayout.setOnClickListener(this::onViewClick);
         // Only the like count is filled in here. The online count waits for the room refresh
@@ -154,7 +154,7 @@ public class AccompanyRoomBaseMessageSubPresenter extends SubPresenter<Accompany
     }
 
     private void onRoomIconRefresh(Message msg) {
-        RoomAvatarLoader.load(ChatRoomManager.getRoomInfo().getOwnerId(), roomIcon, iconOptions);
+        RoomAvatarLoader.showAvatar(ChatRoomManager.getRoomInfo().getOwnerId(), roomIcon, iconOptions);
     }
 
     private void onRoomNameRefresh(Message msg) {

@@ -16,7 +16,7 @@ import chatroom.accompanyroom.adapter.AccompanyMsgAdapter;
 import chatroom.accompanyroom.widget.AccompanyMessageView;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomUIManager;
-import chatroom.core.widget.RoomNotice;
+import chatroom.core.widget.ChatRoomUserActionDialog;
 import chatroom.daodao.image.DaodaoImages;
 import chatroom.daodao.callback.DaodaoMessageManager;
 
@@ -91,7 +91,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
                         mIsSendMessage &= message2.getIoType() == 0;
                     }
                 }
-                int lastVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).p();
+                int lastVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 int currentLastPosition;
                 if (lastVisiblePosition == -1) {
                     currentLastPosition = adapter.getItemCount() - 1;
@@ -136,7 +136,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).q();
+                int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                 if (lastPosition == adapter.getItemCount() - 1) {
                     MessageProxy.sendEmptyMessage(40120412);
                 }
@@ -205,7 +205,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
     }
 
     private void onRoomChanged(Message message) {
-        RoomNotice.show(getContext(), ChatRoomManager.getRoomInfo().getRoomId());
+        ChatRoomUserActionDialog.showUserAction(getContext(), ChatRoomManager.getRoomInfo().getOwnerId());
     }
 
     private void onPendingMessage(Message message) {
@@ -357,7 +357,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
                 if (imageResult != null) {
                     try {
                         CloseableImage image = imageResult.get();
-                        Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) image).f();
+                        Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) image).getUnderlyingBitmap();
                         getPreviewController().startEnterAnimation(imageView, bitmap, index, urls);
                     } finally {
                         CloseableReference.closeSafely(imageResult);
@@ -408,7 +408,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
                                         imageResult = request.getResult();
                                         if (imageResult != null) {
                                             CloseableImage image = imageResult.get();
-                                            Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) image).f();
+                                            Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) image).getUnderlyingBitmap();
                                             return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                                         }
                                     } finally {

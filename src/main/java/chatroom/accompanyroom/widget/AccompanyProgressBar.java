@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import cn.jiubanapp.android.R;
 
-import com.transitionseverywhere.utils.c_2;
+import com.transitionseverywhere.utils.FloatProperty;
 
 import common.widget.TimerText;
 
@@ -40,7 +40,7 @@ public class AccompanyProgressBar extends RelativeLayout {
     private ObjectAnimator heartAnimator;
 
     // transitionsEverywhere动画控制
-    private c_2<ImageView> transitionTarget;
+    private FloatProperty<ImageView> transitionTarget;
 
     // vibrator
     private Vibrator vibrator;

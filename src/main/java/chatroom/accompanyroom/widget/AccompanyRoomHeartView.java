@@ -26,7 +26,7 @@ import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.ui.OnSingleClickListener;
 import cn.velmeria.lmkit.ui.ViewHelper;
 
-import com.transitionseverywhere.utils.c_2;
+import com.transitionseverywhere.utils.FloatProperty;
 
 import common.prefs.UserSettings;
 import common.widget.TimerText;
@@ -44,7 +44,7 @@ public class AccompanyRoomHeartView extends RelativeLayout {
     private ImageView tipsImage;
     private TimerText timer;
     private ObjectAnimator pulseAnimator, addAnimator;
-    private c_2<ImageView> scaleProperty;
+    private FloatProperty<ImageView> scaleProperty;
     private PropertyValuesHolder alphaHolder, translationHolder;
     private WaveProgressView waveProgress;
     private AccompanyFlyView flyView;
@@ -291,10 +291,10 @@ public class AccompanyRoomHeartView extends RelativeLayout {
     private void startPulse() {
         heartImage.setVisibility(VISIBLE);
         if (scaleProperty == null) {
-            scaleProperty = new c_2<ImageView>() {
+            scaleProperty = new FloatProperty<ImageView>() {
                 @SuppressLint("Override")
                 @Override
-                public void a(ImageView object, float v) {
+                public void setValue(ImageView object, float v) {
                     object.setScaleX(v);
                     object.setScaleY(v);
                 }

@@ -22,7 +22,7 @@ import call.singlematch.ui.SingleMatchNewUI;
 
 import chatroom.accompanyroom.AccompanyRoomFrameworkUI;
 import chatroom.core.RoomFrameworkUI;
-import chatroom.core.helper.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.model.RoomInfo2;
 import chatroom.musicroom.MusicRoomFrameworkUI;
@@ -126,7 +126,7 @@ public class RoomForegroundService extends Service {
             RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
             remoteViews = new RemoteViews(AppUtils.getContext().getPackageName(), R.layout.custom_notification_chat_room);
             remoteViews.setTextViewText(R.id.chat_room_notification_room_name, contentTitle);
-            remoteViews.setImageViewBitmap(R.id.chat_room_notification_avatar, RoomAvatarLoader.getRoomAvatar(roomInfo));
+            remoteViews.setImageViewBitmap(R.id.chat_room_notification_avatar, RoomAvatarLoader.getRoomBitmap(roomInfo));
         } else if (CallManager.isCallActive2()) {
             contentTitle = "通话中";
             tickerText = "正在通话中";

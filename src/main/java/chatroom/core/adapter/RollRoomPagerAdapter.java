@@ -53,14 +53,14 @@ public class RollRoomPagerAdapter extends PagerAdapter {
     private Map<Integer, ViewHolder> viewHolders;
     private Context context;
     private LayoutInflater inflater;
-    private PageListener listener;
+    private PagerListener listener;
     private LevelConfig roomService;
     private ViewHolder currentHolder;
     private int currentPosition;
     private CallTimer countdownTimer;
     private ImageOptions imageOptions;
 
-    public interface PageListener {
+    public interface PagerListener {
         void onCountdownFinished();
 
         void onRoomClick(RoomInfo2 room);

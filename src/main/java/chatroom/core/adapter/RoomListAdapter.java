@@ -182,7 +182,7 @@ public class RoomListAdapter extends BaseListAdapter {
     private void bindAvatar(final RoomViewHolder holder, final RoomInfo2 info) {
         // The long room id is cast to int for the loader. On a wrong-typed id beyond int range it
         // would wrap.
-        RoomAvatarLoader.loadAvatar((int) info.getRoomId(), holder.avatar, imageOptions);
+        RoomAvatarLoader.showAvatar((int) info.getRoomId(), holder.avatar, imageOptions);
         // The avatar opens the offline room page only in list type 1. Other types set no listener
         // here.
         if (listType == 1) {

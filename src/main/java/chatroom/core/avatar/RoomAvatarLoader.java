@@ -91,14 +91,14 @@ public class RoomAvatarLoader {
     public static void setCurrentRoom(RoomInfo2 roomInfo) {
         if (currentRoom != null) {
             if (currentRoom.getToken() != roomInfo.getToken()) {
-                Fresco.c().c(buildAvatarUri(2147000001));
-                Fresco.c().c(buildThumbnailUri(2147000001));
+                Fresco.getImagePipeline().evictFromCache(buildAvatarUri(2147000001));
+                Fresco.getImagePipeline().evictFromCache(buildThumbnailUri(2147000001));
                 currentRoom = roomInfo;
             }
         } else {
             currentRoom = roomInfo;
-            Fresco.c().c(buildAvatarUri(2147000001));
-            Fresco.c().c(buildThumbnailUri(2147000001));
+            Fresco.getImagePipeline().evictFromCache(buildAvatarUri(2147000001));
+            Fresco.getImagePipeline().evictFromCache(buildThumbnailUri(2147000001));
         }
     }
 
@@ -106,9 +106,9 @@ public class RoomAvatarLoader {
      * Covers every URI this class builds for a room, so a new builder needs a matching line here.
      */
     public static void evictAvatar(int roomId) {
-        Fresco.c().c(buildAvatarUri(roomId));
-        Fresco.c().c(buildLargeAvatarUri(roomId));
-        Fresco.c().c(buildThumbnailUri(roomId));
+        Fresco.getImagePipeline().evictFromCache(buildAvatarUri(roomId));
+        Fresco.getImagePipeline().evictFromCache(buildLargeAvatarUri(roomId));
+        Fresco.getImagePipeline().evictFromCache(buildThumbnailUri(roomId));
     }
 
     public static CacheStat getCacheStat() {

@@ -27,7 +27,7 @@ import chatroom.core.model.MemberWealthInfo;
 import chatroom.core.model.PeerPairInfo;
 import chatroom.core.model.RoomInfo;
 import chatroom.core.model.RoomInfo2;
-import chatroom.core.widget.RoomMenuDialog;
+import chatroom.core.widget.ChatRoomUserActionDialog;
 import chatroom.core.widget.UserLongPressDialog;
 import chatroom.record.RoomRecorderUI;
 import chatroom.record.manager.RoomRecordManager;
@@ -245,7 +245,7 @@ public class ChatRoomHelper {
 	public static void showRoomDialog(Context context, int type) {
 		// The context must be an Activity, because the cast here fails on any other Context.
 		ActivityHelper.hideSoftInput((Activity) context);
-		RoomMenuDialog.show(context, type);
+		ChatRoomUserActionDialog.showUserAction(context, type);
 	}
 	
 	public static void showRoomPopup(Context context, int userId) {

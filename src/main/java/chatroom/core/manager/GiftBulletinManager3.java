@@ -36,8 +36,8 @@ public class GiftBulletinManager3<T extends ViewGroup & FilterCallback> {
      */
     private final Handler mainHandler, publicWorkHandler, masterWorkHandler;
 
-    private List<BulletinGroup<T>> publicBulletinGroups;
-    private List<BulletinGroup<T>> masterBulletinGroups;
+    private List<GiftBulletinManager<T>> publicBulletinGroups;
+    private List<GiftBulletinManager<T>> masterBulletinGroups;
 
     /**
      * Private constructor: the single instance comes from SingletonHolder, which creates it and
@@ -80,7 +80,7 @@ public class GiftBulletinManager3<T extends ViewGroup & FilterCallback> {
                 if (masterBulletinGroups.isEmpty()) {
                     return;
                 }
-                for (BulletinGroup<T> group : masterBulletinGroups) {
+                for (GiftBulletinManager<T> group : masterBulletinGroups) {
                     dispatchBulletin(masterBulletins, masterWorkHandler, group, giftMessageBulletinBO);
                 }
             }
@@ -89,7 +89,7 @@ public class GiftBulletinManager3<T extends ViewGroup & FilterCallback> {
                 if (publicBulletinGroups.isEmpty()) {
                     return;
                 }
-                for (BulletinGroup<T> group : publicBulletinGroups) {
+                for (GiftBulletinManager<T> group : publicBulletinGroups) {
                     dispatchBulletin(publicBulletins, publicWorkHandler, group, giftMessageBulletinBO);
                 }
             }
@@ -111,11 +111,11 @@ public class GiftBulletinManager3<T extends ViewGroup & FilterCallback> {
         synchronized (publicBulletins) {
             publicBulletins.clear();
             // The public group gets the arguments 2, 3000, 2 and the master group gets 1, 3000, 1.
-            publicBulletinGroups.add(new BulletinGroup<T>(publicBulletinGroup, mainHandler, 2, 3000, 2));
+            publicBulletinGroups.add(new GiftBulletinManager<T>(publicBulletinGroup, mainHandler, 2, 3000, 2));
         }
         synchronized (masterBulletins) {
             masterBulletins.clear();
-            masterBulletinGroups.add(new BulletinGroup<T>(masterBulletinImp, mainHandler, 1, 3000, 1));
+            masterBulletinGroups.add(new GiftBulletinManager<T>(masterBulletinImp, mainHandler, 1, 3000, 1));
         }
     }
 
@@ -126,8 +126,8 @@ public class GiftBulletinManager3<T extends ViewGroup & FilterCallback> {
     public void unregister(T publicBulletin, T masterBulletinImp) {
         AppLogger.d("GiftBulletinManager","unregister: TAG "+" GiftBulletinManager");
         synchronized (publicBulletins) {
-            for (Iterator<BulletinGroup<T>> iterator = publicBulletinGroups.iterator(); iterator.hasNext(); ) {
-                BulletinGroup<T> next = iterator.next();
+            for (Iterator<GiftBulletinManager<T>> iterator = publicBulletinGroups.iterator(); iterator.hasNext(); ) {
+                GiftBulletinManager<T> next = iterator.next();
                 if (next.getContainer() == publicBulletin) {
                     AppLogger.d("GiftBulletinManager","unregister: publicBulletin  "+publicBulletin);
                     iterator.remove();
@@ -135,8 +135,8 @@ public class GiftBulletinManager3<T extends ViewGroup & FilterCallback> {
             }
         }
         synchronized (masterBulletins) {
-            for (final Iterator<BulletinGroup<T>> iterator = masterBulletinGroups.iterator(); iterator.hasNext(); ) {
-                BulletinGroup<T> next = iterator.next();
+            for (final Iterator<GiftBulletinManager<T>> iterator = masterBulletinGroups.iterator(); iterator.hasNext(); ) {
+                GiftBulletinManager<T> next = iterator.next();
                 if (next.getContainer() == masterBulletinImp) {
                     AppLogger.d("GiftBulletinManager","unregister: masterBulletinImp  "+masterBulletinImp);
                     iterator.remove();
@@ -149,7 +149,7 @@ public class GiftBulletinManager3<T extends ViewGroup & FilterCallback> {
      * The block and allow checks run on the main thread. Only a bulletin passing both checks is
      * handed to the work handler, which puts it into the map.
      */
-    private void dispatchBulletin(final Map<GiftMessageBulletin, GiftCount> map, final Handler handler, final BulletinGroup<T> group, final GiftMessageBulletin bulletin) {
+    private void dispatchBulletin(final Map<GiftMessageBulletin, GiftCount> map, final Handler handler, final GiftBulletinManager<T> group, final GiftMessageBulletin bulletin) {
 
         mainHandler.post(new Runnable() {
             @Override
@@ -165,7 +165,7 @@ public class GiftBulletinManager3<T extends ViewGroup & FilterCallback> {
         });
     }
 
-    private Runnable createPutTask(final Map<GiftMessageBulletin, GiftCount> map, final BulletinGroup<T> group, final GiftMessageBulletin bulletin) {
+    private Runnable createPutTask(final Map<GiftMessageBulletin, GiftCount> map, final GiftBulletinManager<T> group, final GiftMessageBulletin bulletin) {
         return new Runnable() {
             @Override
             public void run() {

@@ -86,11 +86,11 @@ public class RoomInfoManager {
                 // The incoming object itself is stored rather than the non-dirty copy, so its
                 // dirty flag stays as the caller set it.
                 roomInfoCache.put(roomInfo.getOwnerId(), roomInfo);
-                RoomAvatarLoader.refreshAvatar(roomInfo.getRoomId());
+                RoomAvatarLoader.evictAvatar(roomInfo.getRoomId());
             } else {
                 cacheInfo.setDirty(false);
                 if (cacheInfo.getAvatarToken() != roomInfo.getAvatarToken()) {
-                    RoomAvatarLoader.refreshAvatar(roomInfo.getRoomId());
+                    RoomAvatarLoader.evictAvatar(roomInfo.getRoomId());
                 }
                 cacheInfo.ownerId(roomInfo.getOwnerId());
                 cacheInfo.setRoomId(roomInfo.getRoomId());
@@ -148,7 +148,7 @@ public class RoomInfoManager {
         RoomInfo cacheInfo = getCachedRoomInfo(uid);
 
         if (cacheInfo.getAvatarToken() != roomInfo.getAvatarToken()) {
-            RoomAvatarLoader.refreshAvatar(uid);
+            RoomAvatarLoader.evictAvatar(uid);
         }
 
         cacheInfo.setAvatarToken(roomInfo.getAvatarToken());

@@ -13,7 +13,7 @@ import chatroom.cache.PendingQueue;
 import chatroom.cache.ProfileCache;
 import chatroom.cache.StateCache;
 import chatroom.cache.StatusCache;
-import chatroom.cache.model.ManagerState;
+import chatroom.cache.model.MicController;
 import chatroom.core.model.GiftMessage;
 import chatroom.core.model.GiftMessageBulletin;
 import chatroom.core.model.JoinRoom;
@@ -1425,19 +1425,19 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onIgnoredSeatLockChange(int result, int seatIndex, int seatLock) {
         if (result == 0) {
-            RoomUIManager.setManagerState((ManagerState) null);
+            RoomUIManager.setMicController((MicController) null);
             MessageProxy.sendMessage(40120305, seatIndex, seatLock);
         }
     }
 
     @Override
     public void onRoomHeatUpdated(int originResult, int deviceId, int hand_count, int result) {
-        ManagerState state = new ManagerState();
+        MicController state = new MicController();
         state.setDeviceId(deviceId);
         state.setResult(result);
         state.setHandCount(hand_count);
         state.setOriginResult(originResult);
-        RoomUIManager.setManagerState(state);
+        RoomUIManager.setMicController(state);
         RoomUIManager.setHeat(result);
         MessageProxy.sendMessage(40120306, state);
     }

@@ -9,7 +9,7 @@ public class RoomLikeModel {
     /** 是否是最后一次 */
     private boolean mIsFinish = true;
     /** 点赞列表 */
-    private List<RoomLikeUser> mLikeList;
+    private List<MemberInfo> mLikeList;
 
     /**
      * Only this constructor creates the list that copyFrom appends to. The three-argument
@@ -19,7 +19,7 @@ public class RoomLikeModel {
         mLikeList = new ArrayList<>();
     }
 
-    public RoomLikeModel(int lastUserID, boolean isFinish, List<RoomLikeUser> likeList) {
+    public RoomLikeModel(int lastUserID, boolean isFinish, List<MemberInfo> likeList) {
         mLastUserID = lastUserID;
         mIsFinish = isFinish;
         mLikeList = likeList;
@@ -43,7 +43,7 @@ public class RoomLikeModel {
         return mIsFinish;
     }
 
-    public List<RoomLikeUser> getLikeList() {
+    public List<MemberInfo> getLikeList() {
         return mLikeList;
     }
 

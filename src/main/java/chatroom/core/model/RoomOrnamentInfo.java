@@ -5,17 +5,17 @@ import java.io.Serializable;
 import ornament.model2.NormalOrnament;
 
 /**
- * Serializable, so NormalOrnament and UserBadgeInfo must also be serializable for the object to
+ * Serializable, so NormalOrnament and MemberWealthInfo must also be serializable for the object to
  * serialize.
  */
 public class RoomOrnamentInfo implements Serializable {
     private NormalOrnament ornament;
-    private UserBadgeInfo badgeInfo;
+    private MemberWealthInfo badgeInfo;
 
     public RoomOrnamentInfo() {
     }
 
-    public RoomOrnamentInfo(NormalOrnament ornament, UserBadgeInfo badgeInfo) {
+    public RoomOrnamentInfo(NormalOrnament ornament, MemberWealthInfo badgeInfo) {
         this.ornament = ornament;
         this.badgeInfo = badgeInfo;
     }
@@ -24,7 +24,7 @@ public class RoomOrnamentInfo implements Serializable {
         return ornament;
     }
 
-    public UserBadgeInfo getBadgeInfo() {
+    public MemberWealthInfo getBadgeInfo() {
         return badgeInfo;
     }
 }

@@ -539,9 +539,9 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
         // Bounces the tip image up and down by 15px
         muteAnimator = ObjectAnimator.ofFloat(
                 muteVideoImage,
-                new com.transitionseverywhere.utils.c_2<ImageView>() {
+                new com.transitionseverywhere.utils.FloatProperty<ImageView>() {
                     @Override
-                    public void a(ImageView object, float value) {
+                    public void setValue(ImageView object, float value) {
                         object.setTranslationY(value);
                     }
                 },

@@ -22,7 +22,7 @@ import chatroom.cache.StatusCache;
 import chatroom.cache.model.ItemSelection;
 import chatroom.core.RoomNoticeUI;
 import chatroom.core.manager.ChatRoomManager;
-import chatroom.core.manager.RoomMemberManager;
+import chatroom.core.manager.ChatRoomManagers;
 import chatroom.core.manager.RoomToolMenus;
 import chatroom.core.model.MemberInfo;
 import chatroom.magic.MagicInfoUI;
@@ -426,7 +426,7 @@ public class ChatRoomUserActionDialog extends YWBaseDialog implements View.OnCli
                 }
                 break;
             case 112:
-                RoomMemberManager.getInstance().handleMemberAction(userId);
+                ChatRoomManagers.getDecorManager().sendInviteCheck(userId);
                 break;
             case 159:
                 leaveSeat();

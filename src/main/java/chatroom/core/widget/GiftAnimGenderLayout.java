@@ -37,15 +37,15 @@ public class GiftAnimGenderLayout extends RelativeLayout {
     private TextView sendCharmText;
     private ImageOptions imageOptions;
 
-    private AnimatorEndListener animatorEndListener;
+    private OnAnimatorEndListener animatorEndListener;
 
     private int screenWidth;
     private int screenHeight;
 
-    public interface AnimatorEndListener {
+    public interface OnAnimatorEndListener {
     }
 
-    public void setOnAnimatorEnd(AnimatorEndListener listener) {
+    public void setOnAnimatorEnd(OnAnimatorEndListener listener) {
         this.animatorEndListener = listener;
     }
 

@@ -115,9 +115,9 @@ public class MagicFingerView extends RelativeLayout {
                 ((FragmentCallback) getContext()).onRefresh();
                 AppUtils.showToastInCenter(getContext().getString(R.string.magic_finger_user_use_tips));
                 ParticleSessionManager.getInstance().enableTouch(item.getRank(), item.getType());
-                ((ToggleState) getContext()).setToggleState(false);
+                ((ToggleState) getContext()).setToggled(false);
             } else {
-                ((ToggleState) getContext()).setToggleState(true);
+                ((ToggleState) getContext()).setToggled(true);
             }
         }
     }
@@ -126,9 +126,9 @@ public class MagicFingerView extends RelativeLayout {
         // The toggle goes off only when both the live and widget flags are set. Touch is always
         // disabled.
         if (RoomUIManager.isLiveFlag() && RoomUIManager.isWidgetFlag()) {
-            ((ToggleState) getContext()).setToggleState(false);
+            ((ToggleState) getContext()).setToggled(false);
         } else {
-            ((ToggleState) getContext()).setToggleState(true);
+            ((ToggleState) getContext()).setToggled(true);
         }
         ParticleSessionManager.getInstance().disableTouch();
     }

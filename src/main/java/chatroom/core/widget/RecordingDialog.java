@@ -121,8 +121,8 @@ public class RecordingDialog extends YWDialog implements AudioPlayView.RecordCli
             // The room background is fetched as a bitmap. The blurred copy fills the preview
             // picture, and the full bitmap is written to coverFilePath so later sharing has a
             // cover image.
-            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).a(true).build();
-            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().b(request, null).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).build();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, null).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(Bitmap bitmap) {
                     if (bitmap != null) {
@@ -140,7 +140,7 @@ public class RecordingDialog extends YWDialog implements AudioPlayView.RecordCli
 
                 @Override
                 protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {}
-            }, com.facebook.common.executors.CallerThreadExecutor.a());
+            }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
         } else if (recordType == 3) {
             // 视频录制
             Dispatcher.runOnNewThread(this::saveVideoFirstFrame);

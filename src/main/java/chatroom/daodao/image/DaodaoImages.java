@@ -12,8 +12,6 @@ import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.graphics.fresco.FrescoHelper;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-
-
 import common.image3.ImageDisplay;
 import common.image3.ImageRequest;
 import common.util.StoragePaths;
@@ -75,11 +73,11 @@ public class DaodaoImages {
             if (textData == null) {
                 return null;
             }
-            com.facebook.imagepipeline.request.ImageRequest request = FrescoHelper.getRequestBuilderFromOption(Uri.parse(InputBoxHelper.buildKeywordUrl(textData.getText())), options).o();
-            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(request, null);
+            com.facebook.imagepipeline.request.ImageRequest request = FrescoHelper.getRequestBuilderFromOption(Uri.parse(InputBoxHelper.buildKeywordUrl(textData.getText())), options).build();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(request, null);
             // Only a data source that already finished is returned; one still loading is passed
             // over.
-            if (dataSource.c()) {
+            if (dataSource.hasResult()) {
                 return dataSource;
             }
         } else {
@@ -87,24 +85,24 @@ public class DaodaoImages {
             if (pictureData == null) {
                 return null;
             }
-            com.facebook.imagepipeline.request.ImageRequest lowCacheRequest = FrescoHelper.getRequestBuilderFromOption(toLocalThumbUri(pictureData.getFilePath()), options).o();
-            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> lowCacheDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(lowCacheRequest, null);
-            if (lowCacheDataSource.c()) {
+            com.facebook.imagepipeline.request.ImageRequest lowCacheRequest = FrescoHelper.getRequestBuilderFromOption(toLocalThumbUri(pictureData.getFilePath()), options).build();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> lowCacheDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(lowCacheRequest, null);
+            if (lowCacheDataSource.hasResult()) {
                 return lowCacheDataSource;
             }
-            com.facebook.imagepipeline.request.ImageRequest fileRequest = FrescoHelper.getRequestBuilderFromOption(toFileUri(pictureData.getFilePath()), options).o();
-            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> fileDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(fileRequest, null);
-            if (fileDataSource.c()) {
+            com.facebook.imagepipeline.request.ImageRequest fileRequest = FrescoHelper.getRequestBuilderFromOption(toFileUri(pictureData.getFilePath()), options).build();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> fileDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(fileRequest, null);
+            if (fileDataSource.hasResult()) {
                 return fileDataSource;
             }
-            com.facebook.imagepipeline.request.ImageRequest highCacheRequest = FrescoHelper.getRequestBuilderFromOption(buildThumbUri(roomInfo.getRoomId(), pictureData.getFileName()), options).o();
-            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> highCacheDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(highCacheRequest, null);
-            if (highCacheDataSource.c()) {
+            com.facebook.imagepipeline.request.ImageRequest highCacheRequest = FrescoHelper.getRequestBuilderFromOption(buildThumbUri(roomInfo.getRoomId(), pictureData.getFileName()), options).build();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> highCacheDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(highCacheRequest, null);
+            if (highCacheDataSource.hasResult()) {
                 return highCacheDataSource;
             }
-            com.facebook.imagepipeline.request.ImageRequest serverRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteUri(roomInfo.getRoomId(), pictureData.getFileName()), options).o();
-            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> serverDataSource = com.facebook.drawee.backends.pipeline.Fresco.c().a(serverRequest, null);
-            if (serverDataSource.c()) {
+            com.facebook.imagepipeline.request.ImageRequest serverRequest = FrescoHelper.getRequestBuilderFromOption(buildRemoteUri(roomInfo.getRoomId(), pictureData.getFileName()), options).build();
+            com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> serverDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(serverRequest, null);
+            if (serverDataSource.hasResult()) {
                 return serverDataSource;
             }
         }

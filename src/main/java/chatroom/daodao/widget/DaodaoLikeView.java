@@ -392,18 +392,18 @@ public class DaodaoLikeView extends RelativeLayout {
         rotateAnimator.start();
     }
 
-    private static class RotationProperty extends com.transitionseverywhere.utils.c_2<RecyclingImageView> {
+    private static class RotationProperty extends com.transitionseverywhere.utils.FloatProperty<RecyclingImageView> {
 
         @Override
-        public void a(RecyclingImageView view, float value) {
+        public void setValue(RecyclingImageView view, float value) {
             view.setRotation(value);
         }
     }
 
-    private static class TranslateYProperty extends com.transitionseverywhere.utils.c_2<TextView> {
+    private static class TranslateYProperty extends com.transitionseverywhere.utils.FloatProperty<TextView> {
 
         @Override
-        public void a(TextView object, float value) {
+        public void setValue(TextView object, float value) {
             object.setTranslationY(value);
         }
     }

@@ -91,7 +91,7 @@ public class RoomMovieFragment extends BaseFragment implements View.OnClickListe
     private void initView(View rootView) {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         layoutManager = new GridLayoutManager(getContext(), 3);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MovieListAdapter(getContext(), getMovies(), this);
         recyclerView.setAdapter(adapter);
@@ -148,7 +148,7 @@ public class RoomMovieFragment extends BaseFragment implements View.OnClickListe
 
     private MovieViewHolder findViewHolderAt(int position) {
         // Returns null when the row at position is not laid out.
-        View view = recyclerView.getLayoutManager().c(position);
+        View view = recyclerView.getLayoutManager().findViewByPosition(position);
         if (view != null) {
             return (MovieViewHolder) recyclerView.getChildViewHolder(view);
         } else {
@@ -182,7 +182,7 @@ public class RoomMovieFragment extends BaseFragment implements View.OnClickListe
 
     private void scrollToPosition(int index) {
         if (layoutManager != null && index >= 0) {
-            layoutManager.b(index, ViewHelper.dp2px(getContext(), 55.0F));
+            layoutManager.scrollToPositionWithOffset(index, ViewHelper.dp2px(getContext(), 55.0F));
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import chatroom.core.image.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.music.OtherRoomMusicListUI;
 import chatroom.music.model.MusicShareInfo;
@@ -92,7 +92,7 @@ public class RoomMusicShareAdapter extends BaseListAdapter {
         // The avatar tag caches the last title loaded, so scrolling the same row back in skips
         // reloading; rows with equal titles but different users would share an avatar.
         if(!shareInfo.getTitle().equals(holder.avatar.getTag())){
-            RoomAvatarLoader.load(shareInfo.getUserId(), holder.avatar, imageOptions);
+            RoomAvatarLoader.showAvatar(shareInfo.getUserId(), holder.avatar, imageOptions);
             holder.avatar.setTag(shareInfo.getTitle());
         }
 

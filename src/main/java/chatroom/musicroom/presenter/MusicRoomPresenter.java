@@ -7,7 +7,7 @@ import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomUIManager;
 import chatroom.core.model.RoomInfo2;
 import chatroom.core.viewmodels.RoomTitleViewModel;
-import chatroom.core.widget.RoomWidgets;
+import chatroom.core.widget.ChatRoomUserActionDialog;
 import chatroom.invite.selection.InviteSelection;
 import chatroom.musicroom.MusicRoomUI;
 
@@ -63,7 +63,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomUI> {
     }
 
     private void onRoomWidgetUpdate(Message msg) {
-        RoomWidgets.showRoomWidget(getActivity(), ChatRoomManager.getRoomInfo().getOwnerId());
+        ChatRoomUserActionDialog.showUserAction(getActivity(), ChatRoomManager.getRoomInfo().getOwnerId());
     }
 
     private static void onAdminRoleChanged(Message msg) {

@@ -557,9 +557,9 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
      */
     private void bindClickListener(ViewHolder holder, RoomInfo2 roomInfo) {
         if (roomInfo.isRandomRoom() || roomInfo.getRoomId() == 2147000001L) {
-            RoomAvatarLoader.bindRandomRoom(roomInfo);
+            RoomAvatarLoader.setCurrentRoom(roomInfo);
             RandomViewHolder randomHolder = (RandomViewHolder) holder;
-            RoomAvatarLoader.loadRandomAvatar((int) roomInfo.getRoomId(), randomHolder.randomAvatar, imageOptions);
+            RoomAvatarLoader.showCachedAvatar((int) roomInfo.getRoomId(), randomHolder.randomAvatar, imageOptions);
             randomHolder.gradientText.setText(roomInfo.getName());
         } else {
             RoomImageHelper.showRoomImage(0, holder.avatar, roomInfo);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import call.discover.RankUI;
 
 import chatroom.core.RoomOfflineInfoUI;
-import chatroom.core.image.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.core.manager.RoomInfoManager;
 import chatroom.core.model.RoomInfo;
 import chatroom.roomrank.model.RoomRankInfo;
@@ -79,7 +79,7 @@ public class RoomRankAdapter extends BaseListAdapter<RoomRankInfo> {
     private void bindViewHolder(ViewHolder holder, final RoomRankInfo info) {
         holder.rankView.setText(String.valueOf(info.getOrderId()));
         holder.rankView.setTextColor(getContext().getResources().getColor(R.color.rank_room_gold));
-        RoomAvatarLoader.load(info.getRoomId(), holder.avatarView, imageOptions);
+        RoomAvatarLoader.showAvatar(info.getRoomId(), holder.avatarView, imageOptions);
         // Room details arrive through a callback and are applied on the UI thread; on timeout the
         // name, intro and location views are hidden.
         RoomInfoManager.getRoomInfo(info.getRoomId(), new Callback<RoomInfo>() {

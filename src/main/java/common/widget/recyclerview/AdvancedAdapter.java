@@ -62,7 +62,7 @@ public abstract class AdvancedAdapter<T extends ListItem> extends RecyclerView.A
 
     public void bindItem(AdvancedViewHolder holder, int position) {
         // Throws if position is outside 0 until getItemCount().
-        T item = differ.a(position);
+        T item = differ.get(position);
         holder.bindData(item);
     }
 
@@ -79,7 +79,7 @@ public abstract class AdvancedAdapter<T extends ListItem> extends RecyclerView.A
 
     @Override
     public final int getItemViewType(int position) {
-        T item = differ.a(position);
+        T item = differ.get(position);
         // indexOfValue matches the exact runtime class, so an item class that only implements a
         // registered interface is not found and falls through to getExtraItemType.
         int index = AdvancedRecyclerView.typeRegistry.indexOfValue(item.getClass());
@@ -101,10 +101,10 @@ public abstract class AdvancedAdapter<T extends ListItem> extends RecyclerView.A
     }
 
     public void setItems(List<T> items) {
-        differ.a(items);
+        differ.replaceAll(items);
     }
 
     public void clearItems() {
-        differ.d();
+        differ.clear();
     }
 }

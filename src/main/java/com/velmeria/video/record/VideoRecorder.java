@@ -274,7 +274,7 @@ public class VideoRecorder extends VideoCaptureBase {
 		if (Build.VERSION.SDK_INT < 21)
 			return;
 		if (projectionHelper != null) {
-			// Releases the projection helper only when it reports being ready. Despite its name,
+			// Stops the projection only while it is running. Despite its name,
 			// this method ends screen capture.
 			if (projectionHelper.isProjecting()) {
 				projectionHelper.stopProjection();

@@ -7,16 +7,20 @@ import android.os.Handler;
 import cn.velmeria.common.torvedor.utils.AppUtils;
 import cn.velmeria.lmkit.debug.AppLogger;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.g.n;
-import com.google.android.exoplayer2.i.g_2;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.x;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import common.audio.interrupt.AbstractInterruptPlayer;
 import common.audio.player.callback.PlayerCallback;
@@ -27,9 +31,9 @@ import common.audio.player.progress.ProgressTicker;
  * Backend on ExoPlayer. Its state uses ExoPlayer's numbers 1 to 4 plus 5 for paused, matching
  * SystemAudioPlayer's scheme.
  */
-public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, PlayerControl, ProgressTicker.TickListener {
+public class ExoAudioPlayer extends AbstractInterruptPlayer implements Player.EventListener, PlayerControl, ProgressTicker.TickListener {
 
-    private final af player;
+    private final SimpleExoPlayer player;
     private Object pendingTag;     // Tag pending play.
     private Object tag;
     private Uri uri;
@@ -48,17 +52,17 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
         progressTicker = new ProgressTicker(this);
 
         // Create a default track selector.
-        i bandwidthMeter = new i();
-        com.google.android.exoplayer2.i.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
-        com.google.android.exoplayer2.i.c_2 trackSelector =
-                new com.google.android.exoplayer2.i.c_2(videoTrackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultTrackSelector trackSelector =
+                new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        player = i_2.a(context, trackSelector);
+        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
         // Set once here; the state-change listener below is registered on the same player in the
         // next line.
-        player.b(true);
-        player.a(this);
+        player.setShuffleModeEnabled(true);
+        player.addListener(this);
         mainHandler = new Handler(AppUtils.getContext().getMainLooper());
     }
 
@@ -89,22 +93,22 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
                 // The stream type is stored in startPosition and reused later for audio focus
                 // requests.
                 startPosition = streamType;
-                player.c(streamType);
+                player.setAudioStreamType(streamType);
                 this.uri = uri;
                 // The tag becomes current only when buffering starts, so a late event from the
                 // previous media still reports the old tag.
                 this.pendingTag = tag;
 
                 // This is the MediaSource representing the media to be played.
-                i bandwidthMeterA = new i(mainHandler, null);
-                k dataSourceFactory = new k(getContext(),
-                        x.a(getContext(),
+                DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter(mainHandler, null);
+                DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(),
+                        Util.getUserAgent(getContext(),
                                 AppUtils.getCurrentActivity().getPackageName()), bandwidthMeterA);
-                com.google.android.exoplayer2.g.d_2.a_2 videoSource = new com.google.android.exoplayer2.g.d_2.a_2(
+                ExtractorMediaSource.Factory videoSource = new ExtractorMediaSource.Factory(
                         dataSourceFactory);
-                com.google.android.exoplayer2.g.d_2 audioSource = videoSource.a(uri);
-                player.a(audioSource);
-                player.a(true);
+                ExtractorMediaSource audioSource = videoSource.createMediaSource(uri);
+                player.prepare(audioSource);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,8 +118,8 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
     @Override
     public void pause() {
         // Pauses only when the player reports state 3; in any other state the call does nothing.
-        if (player.c() == 3) {
-            player.a(false);
+        if (player.getPlaybackState() == 3) {
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -123,8 +127,8 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
     public void resume() {
         // Resumes from buffering, ready or paused states, and only if not already playing.
         if ((playbackState == 3 || playbackState == 2 || playbackState == 5)
-                && !player.d()) {
-            player.a(true);
+                && !player.getPlayWhenReady()) {
+            player.setPlayWhenReady(true);
             requestFocus(startPosition);
         }
     }
@@ -137,8 +141,8 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
     @Override
     public void seekTo(int msec) {
         // Seeking is ignored unless playback is active.
-        if (player.d()) {
-            player.a((long) msec);
+        if (player.getPlayWhenReady()) {
+            player.seekTo((long) msec);
         }
     }
 
@@ -151,8 +155,8 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
         startPosition = -1;
         if (player != null) {
             try {
-                player.a(false);
-                player.c(true);
+                player.setPlayWhenReady(false);
+                player.stop(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -172,14 +176,14 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
 
     @Override
     public boolean isPlaying() {
-        return player.d();
+        return player.getPlayWhenReady();
     }
 
     @Override
     public int getDuration() {
         int duration = 0;
         if (player != null) {
-            duration = (int) player.l();
+            duration = (int) player.getDuration();
         }
         return duration;
     }
@@ -188,7 +192,7 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
     public int getPosition() {
         int position = 0;
         if (player != null) {
-            position = (int) player.m();
+            position = (int) player.getCurrentPosition();
         }
         return position;
     }
@@ -201,15 +205,15 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
     @Override
     public void onTick() {
         if (playerCallback != null && player != null) {
-            if (player.d()) {
+            if (player.getPlayWhenReady()) {
                 // Skip while the duration is still unset.
-                if (player.l() != -9223372036854775807L) {
+                if (player.getDuration() != -9223372036854775807L) {
                     try {
-                        int currentPosition = (int) player.m();
-                        int totalDuration = (int) player.l();
+                        int currentPosition = (int) player.getCurrentPosition();
+                        int totalDuration = (int) player.getDuration();
                         playerCallback.onProgress(tag, currentPosition, totalDuration);
                         // cache percent
-                        playerCallback.onBufferingUpdate(tag, player.o());
+                        playerCallback.onBufferingUpdate(tag, player.getBufferedPercentage());
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (IndexOutOfBoundsException e) {
@@ -221,22 +225,22 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
     }
 
     @Override
-    public void a(ag timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         AppLogger.i("ExoMusicPlayer", "onTimelineChanged " + timeline.toString());
     }
 
     @Override
-    public void a(n trackGroups, g_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         AppLogger.i("ExoMusicPlayer", "onTracksChanged ");
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         AppLogger.i("ExoMusicPlayer", "onLoadingChanged isLoading = " + isLoading);
         // The ticker runs only while loading and playing; it stops on state 1 or 4, not when
         // loading ends.
         if (isLoading) {
-            if (player.d()) {
+            if (player.getPlayWhenReady()) {
                 progressTicker.start();
             } else {
                 progressTicker.stop();
@@ -245,7 +249,7 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Stored before the switch so case 3 can overwrite it with 5 for a pause.
         this.playbackState = playbackState;
         switch (playbackState) {
@@ -254,7 +258,7 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
                 abandonFocus();
                 progressTicker.stop();
                 if (playerCallback != null) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playerCallback.onStop(tag);
                 }
                 break;
@@ -288,9 +292,9 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
                 // Completion of playback reported.
                 abandonFocus();
                 progressTicker.stop();
-                player.a(false);
+                player.setPlayWhenReady(false);
                 if (playerCallback != null) {
-                    int duration = (int) player.l();
+                    int duration = (int) player.getDuration();
                     // Reports a final full progress, for example 30000 of 30000, so listeners
                     // reach 100% before onStop.
                     playerCallback.onProgress(tag, duration, duration);
@@ -301,7 +305,7 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.g_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         abandonFocus();
         if (playerCallback != null) {
             playerCallback.onError(tag, 0, 0);
@@ -323,12 +327,12 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a(int value) {
+    public void onRepeatModeChanged(int value) {
 
     }
 
@@ -341,17 +345,17 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements y.b_2, Pl
     }
 
     @Override
-    public void b(int value) {
+    public void onPositionDiscontinuity(int value) {
 
     }
 
     @Override
-    public void b(boolean value) {
+    public void onShuffleModeEnabledChanged(boolean value) {
 
     }
 
     @Override
-    public void a(w value) {
+    public void onPlaybackParametersChanged(PlaybackParameters value) {
 
     }
 }

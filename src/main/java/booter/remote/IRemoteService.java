@@ -10,14 +10,14 @@ import android.os.RemoteException;
  * Binder interface for the service; transaction codes follow declaration order, so reordering
  * methods breaks existing callers.
  */
-public interface RemoteService extends IInterface {
+public interface IRemoteService extends IInterface {
     String handleRequest(String request, String data) throws RemoteException;
 
     void registerCallback(RemoteServiceCallback callback) throws RemoteException;
 
     void registerAudioCallback(RemoteAudioServiceCallback callback) throws RemoteException;
 
-    abstract class Stub extends Binder implements RemoteService {
+    abstract class Stub extends Binder implements IRemoteService {
 
         public Stub() {
             // Registers this object under the descriptor, so asInterface in the same process

@@ -1,4 +1,0 @@
-package ornament.model;
-
-public class OrnamentCategory {
-}

@@ -1,0 +1,21 @@
+package preview;
+
+import common.ui.BaseFragment;
+import preview.fresco.FrescoPreviewOpener;
+
+/**
+ * 带全屏图片预览的 Fragment.
+ */
+public abstract class PreviewerFragment extends BaseFragment {
+
+    private FrescoPreviewOpener previewer;
+
+    protected abstract PreviewProvider createPreviewProvider();
+
+    public FrescoPreviewOpener getPreviewer() {
+        if (previewer == null) {
+            previewer = new FrescoPreviewOpener(createPreviewProvider());
+        }
+        return previewer;
+    }
+}

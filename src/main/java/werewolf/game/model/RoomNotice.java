@@ -1,4 +1,0 @@
-package werewolf.game.model;
-
-public class RoomNotice {
-}
