@@ -25,7 +25,7 @@ for scope in main test; do
     classes=$target/classes
     [ "$scope" = test ] && classes=$target/aar-test-classes
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      if [ -e "$jar" ]; then unzip -qo "$jar" -d "$classes" -x 'META-INF/*' || [ $? -eq 11 ]; fi
+      if [ -e "$jar" ]; then unzip -qo "$jar" -d "$classes" -x 'META-INF/*' || case $? in 1|11) ;; *) exit 1;; esac; fi
     done
     if [ "$scope" = main ]; then
       pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

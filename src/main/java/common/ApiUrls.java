@@ -100,6 +100,21 @@ public class ApiUrls {
         return toHttp(hostConfig.getPpwsHost() + "/common_server.php?");
     }
 
+    public static String getApiClientUrl() {
+        return getClientUrl();
+    }
+
+    public static String getReportServerUrl() {
+        return toHttp(hostConfig.getPpwsHost());
+    }
+
+    /**
+     * The file server that takes uploads (blog_file_pack.php).
+     */
+    public static String getUploadServerUrl() {
+        return toHttp(hostConfig.getPpwsfsHost());
+    }
+
     public static String getResourceUrl() {
         return toHttp(hostConfig.getRsHost());
     }

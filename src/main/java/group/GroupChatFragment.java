@@ -535,11 +535,11 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 				optionsBuilder.onLoadEnd(new PreviewController.WeakLoadEndListener((code, w, h) -> applyLoadSize(view, completeTask, code, w, h)));
 				// Type 29 is the text-image message also built in onProgressDetail; every other
 				// type is read as a picture attachment.
-				if (message.getMessageType() == 29) {
-					TextData2 data = message.getData(TextData2.class);
+				if (message.getMediaType() == 29) {
+					TextData2 data = message.getDataOf(TextData2.class);
 					GroupImageLoader.loadTextImage(data, (RecyclingImageView) view, optionsBuilder.build());
 				} else {
-					PictureAttachmentData data = message.getData(PictureAttachmentData.class);
+					PictureAttachmentData data = message.getDataOf(PictureAttachmentData.class);
 					GroupImageLoader.loadPicture(data, (RecyclingImageView) view, optionsBuilder.build());
 				}
 			}
@@ -559,14 +559,14 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 							if (String.valueOf(data.getMessageId()).equals(uri)) {
 								String path = "";
 								int type = 0;
-								if (data.getMessageType() == 29) {
-									TextData2 data2 = data.getData(TextData2.class);
+								if (data.getMediaType() == 29) {
+									TextData2 data2 = data.getDataOf(TextData2.class);
 									path = GroupImageLoader.getTextImagePath(data2);
 									// Text images are saved with type 8 when text colour is 1,
 									// otherwise 2; pictures keep their own picture type.
 									type = data2.getTextColor() == 1 ? 8:2;
 								} else {
-									PictureAttachmentData data2 = data.getData(PictureAttachmentData.class);
+									PictureAttachmentData data2 = data.getDataOf(PictureAttachmentData.class);
 									path = GroupImageLoader.getPicturePath(data2);
 									type = data2.getPictureType();
 
@@ -813,7 +813,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		@Override
 		public void onRecordCompleted(String in, String out, int duration) {
 			TeamRankData message = new TeamRankData();
-			message.setMessageType(1);
+			message.setMediaType(1);
 			VoiceAttachmentData data = new VoiceAttachmentData();
 			data.setDuration(duration);
 			data.setFileName(in);
@@ -1004,8 +1004,8 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 					String text = contents.substring(0, contents.indexOf("http"));
 					String url = contents.substring(contents.indexOf("http"));
 					TeamRankData message = new TeamRankData();
-					message.setMessageType(25);
-					message.setStatus(0);
+					message.setMediaType(25);
+					message.setState(0);
 					ShareLinkData data = new ShareLinkData();
 					data.setTitle(title);
 					data.setContent(text);
@@ -1026,7 +1026,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 	public void onProgressDetail(String path, int progress, int total) {
 		TeamRankData message = new TeamRankData();
 		message.addData(new TextData(path));
-		message.setMessageType(29);
+		message.setMediaType(29);
 		message.addData(new TextData2(path, progress, total));
 		sendMessage(groupMode, message);
 	}
@@ -1042,7 +1042,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			// an empty message.
 			if (StorageUtil.isExists(path)) {
 				TeamRankData message = new TeamRankData();
-				message.setMessageType(27);
+				message.setMediaType(27);
 				PictureAttachmentData data = new PictureAttachmentData(8);
 				data.setAspect(MessageImageUtils.getImageAspectPercent(path));
 				data.setFileName(fileName);
@@ -1068,7 +1068,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			String smallPath = StoragePaths.getGroupSmallImagePath(groupId, fileName);
 			int aspect = MessageImageUtils.saveThumbnail(bigPath, smallPath);
 			TeamRankData message = new TeamRankData();
-			message.setMessageType(2);
+			message.setMediaType(2);
 			PictureAttachmentData data = new PictureAttachmentData(2);
 			data.setAspect(aspect);
 			data.setLocalPath(smallPath);
@@ -1133,7 +1133,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			MessageImageUtils.saveTextToFile(textStr, path, new MessageImageUtils.TextSaveCallback() {
 				@Override
 				public void onSaved(String path, String tag, String content) {
-					message.setMessageType(3);
+					message.setMediaType(3);
 					LongTextAttachmentData data = new LongTextAttachmentData();
 					data.setContent(content);
 					data.setPath(path);
@@ -1144,7 +1144,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 				}
 			});
 		} else {
-			message.setMessageType(0);
+			message.setMediaType(0);
 			message.addData(new TextData(textStr));
 			message.addData(altData);
 			sendMessage(groupMode, message);
@@ -1159,7 +1159,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
 		lastSendTime = System.currentTimeMillis();
 		TeamRankData message = new TeamRankData();
-		message.setMessageType(4);
+		message.setMediaType(4);
 		EmojiData data = new EmojiData();
 		// Note the fields are filled crosswise: the emoji's id goes into the count field and its
 		// name into the id field.

@@ -104,7 +104,7 @@ public class DiscoverUI35 extends BaseFragment implements View.OnClickListener{
 	private TextView valbeVoText;
 	private TextView werewolfText;
 	private LinearLayout nearbyDivider;
-	private SvgaManager.SvgaAnimationCallback svgaCallback;
+	private SvgaManager.SvgaCallback svgaCallback;
     private long lastRankRefreshTime; // 记录拉取排行榜信息时间
 	/**
 	 * Limits WerewolfRequests.queryInfo() to at most once per 30 s, however often the page is
@@ -258,7 +258,7 @@ public class DiscoverUI35 extends BaseFragment implements View.OnClickListener{
         }
 
         // The field keeps only the most recent callback. Calling this again replaces it.
-        svgaCallback = new SvgaManager.SvgaAnimationCallback() {
+        svgaCallback = new SvgaManager.SvgaCallback() {
             @Override
             public void onLoaded(SVGADrawable drawable) {
                 target.setImageDrawable(drawable);

@@ -210,7 +210,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
     private SVGAImageView svgaActionView;
 
     private RecyclingImageView svgaBgView;
-    private SvgaManager.SvgaAnimationCallback svgaCallback;
+    private SvgaManager.SvgaCallback svgaCallback;
     private EntryWidgetView entryWidgetView;
     private int lastContainerHeight;
     private RotateAnimation discAnimation;
@@ -453,7 +453,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                 case 40070019:
                     if (msg.arg1 == userId) {
                         ChatSceneInfo sceneInfo = (ChatSceneInfo) msg.obj;
-                        stopSceneIfChanged(sceneInfo.getSceneId());
+                        stopSceneIfChanged(sceneInfo.getId());
                         bindScene(sceneInfo);
                     }
                     break;
@@ -1183,7 +1183,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
     private void loadInitialScene() {
         ChatSceneInfo info = ChatSceneManager.getCachedScene(userId);
         if (info != null) {
-            int sceneState = info.getSceneId();
+            int sceneState = info.getId();
             if (sceneState != 0) {
                 backgroundImageView.setVisibility(View.INVISIBLE);
             }
@@ -1350,18 +1350,18 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         if (chatScene == null || chatScene.getSvgaInfo() == null || TextUtils.isEmpty(text)) {
             return;
         } else {
-            if (chatScene.getSvgaInfo().getActionMap().containsKey("keywords")) {
-                ChatSceneItems keywordItems = (ChatSceneItems) chatScene.getSvgaInfo().getActionMap().get("keywords");
-                for (Map.Entry<List<String>, ChatSceneFile> next : keywordItems.getKeywordActions().entrySet()) {
+            if (chatScene.getSvgaInfo().getItems().containsKey("keywords")) {
+                ChatSceneItems keywordItems = (ChatSceneItems) chatScene.getSvgaInfo().getItems().get("keywords");
+                for (Map.Entry<List<String>, ChatSceneFile> next : keywordItems.getItemMap().entrySet()) {
                     List<String> strings = next.getKey();
                     for (int i = 0; i < strings.size(); i++) {
                         if (text.contains(strings.get(i))) {
                             ChatSceneFile file = next.getValue();
                             if (file != null) {
                                 if (!sceneSoundPlaying) {
-                                    playSceneAnimation("keywords", chatScene, file.getActionId(), file.getPath());
+                                    playSceneAnimation("keywords", chatScene, file.getAction(), file.getPath());
                                 }
-                                MessageRequest.sendSceneAction(userId, file.getActionId(), 2);
+                                MessageRequest.sendSceneAction(userId, file.getAction(), 2);
                             }
                             return;
                         }
@@ -1379,19 +1379,19 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         if (chatScene == null || chatScene.getSvgaInfo() == null) {
             return;
         } else {
-            if (chatScene.getSvgaInfo().getActionMap().containsKey("click_action")) {
-                ChatSceneItems items = (ChatSceneItems) chatScene.getSvgaInfo().getActionMap().get("click_action");
+            if (chatScene.getSvgaInfo().getItems().containsKey("click_action")) {
+                ChatSceneItems items = (ChatSceneItems) chatScene.getSvgaInfo().getItems().get("click_action");
                 ChatSceneFile sceneFile = null;
-                if (!items.getClickActions().isEmpty()) {
-                    sceneFile = (ChatSceneFile) items.getClickActions().get(0);
+                if (!items.getItems().isEmpty()) {
+                    sceneFile = (ChatSceneFile) items.getItems().get(0);
                 }
                 if (sceneFile != null) {
                     if (!sceneSoundPlaying) {
-                        playSceneAnimation("keywords", chatScene, sceneFile.getActionId(), sceneFile.getPath());
+                        playSceneAnimation("keywords", chatScene, sceneFile.getAction(), sceneFile.getPath());
                     }
-                    MessageRequest.sendSceneAction(userId, sceneFile.getActionId(), 1);
+                    MessageRequest.sendSceneAction(userId, sceneFile.getAction(), 1);
 
-                    MessageManager.sendSceneAnimationMessage(userId, 0, sceneFile.getActionId(), 1);
+                    MessageManager.sendSceneAnimationMessage(userId, 0, sceneFile.getAction(), 1);
                     Dispatcher.runOnUiThread(this::playSceneSound);
                 }
             }
@@ -1476,7 +1476,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         }
         // The current scene id is taken as 0 when no scene is set yet, so the first non-zero scene
         // counts as a change.
-        int preSceneState = chatScene != null ? chatScene.getSceneId() : 0, sceneState = info.getSceneId();
+        int preSceneState = chatScene != null ? chatScene.getId() : 0, sceneState = info.getId();
         boolean isChangeScene = preSceneState != sceneState;
         if (isChangeScene) {
             if (ChatSceneManager.isSceneTipEnabled()) {
@@ -1509,7 +1509,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
 
         Dispatcher.runOnCommonThread(() -> postSceneTip(info));
         updateChatScene(info);
-        int state = info.getSceneId();
+        int state = info.getId();
         if (state == 0) {
             sceneMusicIcon.setVisibility(View.GONE);
             UserSettings.setSceneMusicVisible(userId, false);
@@ -1581,10 +1581,10 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         }
         ChatSceneManager.saveScene(info, userId);
         chatScene = info;
-        ChatSceneManager.setSceneState(info.getSceneId());
-        ChatSceneManager.getSceneStates().put(userId, info.getSceneId());
+        ChatSceneManager.setSceneState(info.getId());
+        ChatSceneManager.getSceneStates().put(userId, info.getId());
         // 首次提示限制
-        if (info.getSceneId() != 0 && !UserSettings.isSceneWelcomeShown()) {
+        if (info.getId() != 0 && !UserSettings.isSceneWelcomeShown()) {
             UserSettings.setSceneWelcomeShown(true);
             // 首次更新场景提示
             sendTipMessage(AppUtils.getContext().getString(R.string.message_chat_scene_welcome));
@@ -1679,7 +1679,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                         @Override
                         public void onComplete() {
                             info.setNeedUpdate(false);
-                            ChatSceneInfo info2 = ChatSceneManager.getScene(info.getSceneId());
+                            ChatSceneInfo info2 = ChatSceneManager.getScene(info.getId());
                             Runnable runnable = () -> applySceneRefresh(info2);
                             if (Dispatcher.isOnUiThread())
                                 Dispatcher.runOnCommonThread(runnable);
@@ -1742,7 +1742,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
      */
     private void stopSceneIfChanged(int sceneId) {
         if (chatScene == null) return;
-        if (chatScene.getSceneId() != sceneId) {
+        if (chatScene.getId() != sceneId) {
             if (sceneSoundPlaying) {
                 sceneSoundPlaying = false;
                 svgaActionView.setVisibility(View.GONE);
@@ -1799,7 +1799,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             });
         }
 
-        svgaCallback = new SvgaManager.SvgaAnimationCallback() {
+        svgaCallback = new SvgaManager.SvgaCallback() {
             @Override
             public void onLoaded(SVGADrawable drawable) {
                 // The load completes asynchronously, so a drawable that arrives after the activity
@@ -1919,7 +1919,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
     private String buildSceneText(String text, ChatSceneInfo info, boolean self) {
         if (info == null) return null;
         String txt = null;
-        if (info.getSceneId() == 0) {
+        if (info.getId() == 0) {
             txt = self ? getString(R.string.message_chat_scene_tip_msg_cancel_self) :
                     getString(R.string.message_chat_scene_tip_msg_cancel, text);
         } else {
@@ -2162,7 +2162,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                 boolean enable = UserSettings.isSceneMusicEnabled(MasterManager.getMasterId(), userId);
                 if (enable) {
                     LogTraceHelper.logTraceTemp(29);
-                    LogTraceHelper.logUserChatSceneSwitch(userId, chatScene.getSceneId(), 2);
+                    LogTraceHelper.logUserChatSceneSwitch(userId, chatScene.getId(), 2);
                     sceneMusicIcon.setImageResource(R.drawable.chat_scenes_music_off);
                     cancelDiscAnimation();
                     UserSettings.setSceneMusicEnabled(MasterManager.getMasterId(), userId, false);
@@ -2174,7 +2174,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                     }
                 } else {
                     LogTraceHelper.logTraceTemp(28);
-                    LogTraceHelper.logUserChatSceneSwitch(userId, chatScene.getSceneId(), 1);
+                    LogTraceHelper.logUserChatSceneSwitch(userId, chatScene.getId(), 1);
                     sceneMusicIcon.setImageResource(R.drawable.chat_scenes_music_on);
                     UserSettings.setSceneMusicEnabled(MasterManager.getMasterId(), userId, true);
                     String path = chatScene != null && chatScene.getSvgaInfo() != null
@@ -2242,7 +2242,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         }
 
         homeListener = new HomeListener(this);
-        homeListener.register(new HomeListener.HomeStateListener() {
+        homeListener.registerListener(new HomeListener.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
                 homeShown = true;

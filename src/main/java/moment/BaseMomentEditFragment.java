@@ -35,6 +35,16 @@ public abstract class BaseMomentEditFragment extends BaseFragment {
         void onResult(boolean result);
 
         String getTitle();
+
+        /**
+         * The text typed above the fragment.
+         */
+        String getText();
+
+        /**
+         * Whether the fragment holds something to publish.
+         */
+        void setHasContent(boolean hasContent);
     }
 
     public abstract void onDataReady(String voice, int duration, List<UserBrief> users, int tag, List<Integer> tags);

@@ -321,7 +321,7 @@ public class MomentRecordUI extends BaseActivity implements View.OnClickListener
             case R.id.moment_record_music_layout:
                 StatsHelper.onEvent(this, "event_moment_record", "录音背景音乐入口点击次数");
                 MomentApi.insertRecordingLog(3);
-                startActivity(new Intent(this, RecordMusicBgUI.class));
+                startActivity(new Intent(this, MomentMusicListUI.class));
                 break;
 
             //音乐播放或暂停

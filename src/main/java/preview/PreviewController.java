@@ -1,15 +1,47 @@
 package preview;
 
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 import cn.velmeria.lmkit.graphics.ImageOptions;
+import cn.velmeria.lmkit.graphics.RecyclingImageView;
 
 /**
- * 图片预览的回调类型.
+ * 图片预览: 从缩略图打开一组大图, 以及预览用到的回调类型.
  */
-public class PreviewController {
+public abstract class PreviewController {
+
+    /**
+     * 从缩略图打开预览.
+     *
+     * @param thumbView 点击的缩略图
+     * @param bitmap    已有的大图, 可为 null
+     * @param index     起始位置
+     * @param keys      全部图片的 key
+     */
+    public abstract void startEnterAnimation(RecyclingImageView thumbView, Bitmap bitmap, int index, List<String> keys);
+
+    /**
+     * @return 预览打开时关闭它并返回 true
+     */
+    public abstract boolean handleBackPressed();
+
+    /**
+     * 同 {@link #startEnterAnimation}.
+     */
+    public void open(RecyclingImageView thumbView, Bitmap bitmap, int index, List<String> keys) {
+        startEnterAnimation(thumbView, bitmap, index, keys);
+    }
+
+    /**
+     * 同 {@link #startEnterAnimation}.
+     */
+    public void show(RecyclingImageView thumbView, Bitmap bitmap, int index, List<String> keys) {
+        startEnterAnimation(thumbView, bitmap, index, keys);
+    }
 
     /**
      * 预览开始与结束动画的位置.

@@ -8,14 +8,18 @@ import preview.fresco.FrescoPreviewOpener;
  */
 public abstract class PreviewerFragment extends BaseFragment {
 
-    private FrescoPreviewOpener previewer;
+    private PreviewController previewer;
 
     protected abstract PreviewProvider createPreviewProvider();
 
-    public FrescoPreviewOpener getPreviewer() {
+    public PreviewController getPreviewer() {
         if (previewer == null) {
             previewer = new FrescoPreviewOpener(createPreviewProvider());
         }
         return previewer;
+    }
+
+    public PreviewController getPreviewController() {
+        return getPreviewer();
     }
 }

@@ -31,14 +31,14 @@ import java.util.List;
 
 import profile.adapter.EulogyRankAdapter;
 import profile.label2.ColorGroup;
-import profile.rank.loader.CMorningLoader;
+import profile.loader.RankListLoader;
 
-public class EulogyRankUI extends BaseActivity implements OnRefreshListener, CMorningLoader.RankLoadListener {
+public class EulogyRankUI extends BaseActivity implements OnRefreshListener, RankListLoader.RankLoadListener {
 
     private PtrWithListView refreshLayout;
 
     private EulogyRankAdapter adapter;
-    private CMorningLoader presenter;
+    private RankListLoader presenter;
 
     private View headerView;
 
@@ -100,7 +100,7 @@ public class EulogyRankUI extends BaseActivity implements OnRefreshListener, CMo
         refreshLayout.setLoadMoreEnabled(true);
         refreshLayout.showLoadingView();
 
-        presenter = new CMorningLoader(this);
+        presenter = new RankListLoader(this);
 
         registerMessages(messageIds);
 

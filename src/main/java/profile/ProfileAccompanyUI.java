@@ -58,7 +58,7 @@ import profile.label2.ProfileMetrics;
 import profile.label2.RgbColor;
 import profile.widget.AutoChangeColorView;
 
-public class ProfileAccompanyUI extends BaseActivity implements SvgaManager.SvgaAnimationCallback {
+public class ProfileAccompanyUI extends BaseActivity implements SvgaManager.SvgaCallback {
     private boolean rulesRequested = false;
 
     private RecyclerView detailsList;
@@ -156,7 +156,7 @@ public class ProfileAccompanyUI extends BaseActivity implements SvgaManager.Svga
         detailsList = $(R.id.recycle_accompany_details);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this){
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -456,7 +456,7 @@ public class ProfileAccompanyUI extends BaseActivity implements SvgaManager.Svga
     }
 
     @Override
-    public void onLoaded(com.opensource.svgaplayer.d_2 drawable) {
+    public void onLoaded(com.opensource.svgaplayer.SVGADrawable drawable) {
         svgaView.setImageDrawable(drawable);
         svgaView.b();
     }

@@ -131,7 +131,7 @@ public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.OnOffs
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
         if(i == 0){
             getHeader().f().setVisibility(View.GONE);
         }else {

@@ -58,7 +58,7 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
     private int friendCallMode;
     private CheckBox interactNotifyCheckBox;
 
-    private AaronLiTimeDialog.TimeSelectListener quietTimeListener=new AaronLiTimeDialog.TimeSelectListener() {
+    private AaronLiTimeDialog.OnTimeSelectListener quietTimeListener=new AaronLiTimeDialog.OnTimeSelectListener() {
         @Override
         public void onTimeSelected(String start, String end) {
             if(start.equals(end)){
@@ -339,7 +339,7 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
     }
     private void showQuietTimeDialog(){
         quietTimeBuilder=new AaronLiTimeDialog.Builder(this);
-        quietTimeBuilder.setTimeSelectListener(quietTimeListener);
+        quietTimeBuilder.setListener(quietTimeListener);
         quietTimeDialog=quietTimeBuilder.create();
         quietTimeDialog.show();
     }

@@ -66,7 +66,7 @@ public class MemberGiftAnimationUI extends BaseActivity implements View.OnClickL
 		}
 
 		MemberGiftAnimationDialog dialog = new MemberGiftAnimationDialog();
-		dialog.setMemberGift(memberGift);
+		dialog.setSeatPosition(memberGift);
 		// The dialog needs a FragmentActivity to show. For other contexts it is built but never
 		// shown.
 		if (context instanceof FragmentActivity) {

@@ -794,8 +794,8 @@ public class DaoDaoUI extends PreviewerFragment
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         refreshList(false);
-                        // The hint is cleared through an event only when the last completely visible position equals the last
-                        // adapter position, meaning the view is at the bottom.
+                        // The hint is cleared through an event only when the last completely visible
+                        // position equals the last adapter position, meaning the view is at the bottom.
                         if (((LinearLayoutManager)recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
                             MessageProxy.sendEmptyMessage(40120412);
                         }

@@ -234,4 +234,21 @@ public class AudioDeviceUtils {
         }
         return false;
     }
+
+    /* Other names that the callers use for the checks above. */
+    public static boolean isTelephonyCalling() { return isInCall(); }
+    public static boolean isTelephonyCalling(AudioManager audioManager) { return isInCall(); }
+    public static boolean canPlayRingtone(Context context) { return isNormalMode(context); }
+    public static boolean canVibrate(Context context) { return isVibrateOrNormal(context); }
+    public static boolean isWiredHeadsetOn(AudioManager audioManager) { return isHeadsetConnected(audioManager); }
+    public static boolean isHeadsetOn(AudioManager audioManager) { return isHeadsetConnected(audioManager); }
+    public static boolean isBluetoothOn(AudioManager audioManager) { return isBluetoothConnected(audioManager); }
+    public static boolean isBluetoothHeadsetOn(AudioManager audioManager) { return isBluetoothConnected(audioManager); }
+    public static boolean isSpeakerOn(AudioManager audioManager) { return audioManager.isSpeakerphoneOn(); }
+    public static void restoreAudioMode(AudioManager audioManager) { onRestoreAudioRoute(audioManager); }
+    public static void unregister(AudioManager audioManager) { onResetAudioRoute(audioManager); }
+    public static void restoreVolume(Context context) { restoreAudioRoute(context); }
+    public static int getAudioDuration(String localPath) { return getDurationFromPath(localPath); }
+    public static long getDuration(Context context, Uri uri) { return getDurationFromUri(context, uri); }
+    public static Map<Integer, String> getTags(String path, int[] metaData) { return extractMetadata(path, metaData); }
 }

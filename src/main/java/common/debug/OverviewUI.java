@@ -78,7 +78,7 @@ public class OverviewUI extends BaseFragment implements View.OnClickListener {
                 // shown as 0.
                 binderState.setContent(formatStates(AppBootstrap.isJniInitialized(), ipcBean.binderAlive));
                 ipState.setContent(String.format("%s:%s", IpUtil.longToIp(ipcBean.ip), ipcBean.port));
-                serverState = ipcBean.pid;
+                serverState = ipcBean.processId;
                 break;
         }
         return false;

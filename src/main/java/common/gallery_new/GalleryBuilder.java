@@ -166,5 +166,73 @@ public class GalleryBuilder {
             extras.putString("top_right_btn_text", text);
             return this;
         }
+    
+
+        /* Other names that the callers use for the options above. */
+        public PhotoPickerBuilder setMaxCount(int maxCount) { return setMaxSelectionCount(maxCount); }
+        public PhotoPickerBuilder setSelectedPaths(ArrayList<String> list) { return setPathList(list); }
+        public PhotoPickerBuilder setSelectedList(ArrayList<String> list) { return setPathList(list); }
+        public PhotoPickerBuilder selectedPaths(ArrayList<String> list) { return setPathList(list); }
+        public PhotoPickerBuilder setMultiSelect(boolean multi) { return setShowSelectionCount(multi); }
+        public PhotoPickerBuilder setMultiple(boolean multi) { return setShowSelectionCount(multi); }
+        public PhotoPickerBuilder multiSelect(boolean multi) { return setShowSelectionCount(multi); }
+        public PhotoPickerBuilder enableGif(boolean b) { return setSupportGif(b); }
+        public PhotoPickerBuilder setGifEnabled(boolean b) { return setSupportGif(b); }
+        public PhotoPickerBuilder enableVideo(boolean b) { return setSupportVideo(b); }
+        public PhotoPickerBuilder setVideoEnabled(boolean b) { return setSupportVideo(b); }
+        public PhotoPickerBuilder setShowVideo(boolean b) { return setSupportVideo(b); }
+        public PhotoPickerBuilder setVideoSharing(boolean b) { return setSharingVideo(b); }
+        public PhotoPickerBuilder setRestrictVideo(boolean b) { return setSharingVideo(b); }
+        public PhotoPickerBuilder setVideoBlocked(boolean b) { return setSharingVideo(b); }
+        public PhotoPickerBuilder setButtonText(String text) { return setTopRightButtonText(text); }
+        public PhotoPickerBuilder setConfirmText(String text) { return setTopRightButtonText(text); }
+        public PhotoPickerBuilder setSendText(String text) { return setTopRightButtonText(text); }
+        public PhotoPickerBuilder setCropOutput(Uri cropOutputUri, Rect cropSize, Rect crop16_9Size) { return setCropWithAspect(cropOutputUri, cropSize, crop16_9Size); }
+        public PhotoPickerBuilder setOutputUri(Uri cropOutputUri) { return setCrop(cropOutputUri); }
+
+        public PhotoPickerBuilder setCropEnabled(boolean b) {
+            extras.putBoolean("PhotoPickerUI_Is_Show_Selection_Crop", b);
+            return this;
+        }
+
+        public PhotoPickerBuilder enableCrop(boolean b) {
+            return setCropEnabled(b);
+        }
+
+        /* Options the picker page of this build shows no control for; they travel with the
+           intent. */
+        public PhotoPickerBuilder setShowCamera(boolean b) {
+            extras.putBoolean("show_camera", b);
+            return this;
+        }
+
+        public PhotoPickerBuilder enableCamera(boolean b) { return setShowCamera(b); }
+        public PhotoPickerBuilder setCameraEnabled(boolean b) { return setShowCamera(b); }
+
+        public PhotoPickerBuilder setCameraUri(Uri uri) {
+            extras.putParcelable("camera_output_uri", uri);
+            return this;
+        }
+
+        public PhotoPickerBuilder setOriginalOptions(boolean allowOriginal, boolean original, boolean forceOriginal) {
+            extras.putBoolean("allow_original", allowOriginal);
+            extras.putBoolean("original", original);
+            extras.putBoolean("force_original", forceOriginal);
+            return this;
+        }
+
+        public PhotoPickerBuilder setOriginalEnabled(boolean b) {
+            return setOriginalOptions(b, false, false);
+        }
+
+        public PhotoPickerBuilder setAllowEdit(boolean b) {
+            extras.putBoolean("allow_edit", b);
+            return this;
+        }
+
+        public PhotoPickerBuilder setShowPreview(boolean b) {
+            extras.putBoolean("show_preview", b);
+            return this;
+        }
     }
 }

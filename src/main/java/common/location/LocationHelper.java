@@ -12,7 +12,7 @@ import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.utils.IpUtil;
 
-import common.util.UserDataSync;
+import common.util.UserCardManager;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -135,7 +135,7 @@ public class LocationHelper implements LocationSource, LocationListener2 {
         if (LocationPermissions.isLocationAvailable()) {
             location = MasterManager.getMaster().getLocation();
             if (TextUtils.isEmpty(location)) {
-                location = UserDataSync.getMasterCard().getArea();
+                location = UserCardManager.getMasterCard().getArea();
             }
         }
         if (TextUtils.isEmpty(location)) {

@@ -34,6 +34,13 @@ public class UserLevel {
         return minValue;
     }
 
+    /**
+     * The online hours that reaching this level needs: the start of its range.
+     */
+    public float getRequiredHours() {
+        return getMinValue();
+    }
+
     public float getMaxValue() {
         return maxValue;
     }

@@ -11,14 +11,14 @@ public class NoOpSvgaListener implements SVGACallback {
     }
 
     @Override
-    public void a() {
+    public void onPause() {
     }
 
     @Override
-    public void b() {
+    public void onFinished() {
     }
 
     @Override
-    public void c() {
+    public void onRepeat() {
     }
 }

@@ -94,7 +94,7 @@ public class RelationFriendEditUI extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onInitView() {
-		initHeader(HeaderItem.ICON, HeaderItem.TEXT, HeaderItem.TEXT);
+		initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.TEXT);
 		getHeader().getTitleView().setText(getString(R.string.common_edit));
 		getHeader().getRightTextView().setText(R.string.moment_record_done);
 

@@ -152,7 +152,7 @@ public class RelationFriendSelect extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onInitView() {
-		initHeader(HeaderItem.ICON, HeaderItem.TEXT, HeaderItem.TEXT);
+		initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.TEXT);
 		getHeader().getTitleView().setText("选择");
 
 		getHeader().getRightTextView().setText(R.string.common_next_step);

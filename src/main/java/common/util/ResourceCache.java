@@ -6,7 +6,6 @@ import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-import common.model.AttachmentInfo;
 
 import java.io.File;
 
@@ -36,7 +35,7 @@ public class ResourceCache {
 
     public static void uploadLocalFile(final int myUserId, final int assist, final int type) {
         File localFile = new File(StoragePaths.getUploadVoiceIntroPath());
-        final AttachmentInfo task = new AttachmentInfo();
+        final common.model.DownloadTask task = new common.model.DownloadTask();
         task.setUserId(myUserId);
         task.setFileName(localFile.getName());
         task.setLocalPath(localFile.getPath());
@@ -54,7 +53,7 @@ public class ResourceCache {
                     }else{
                         AppLogger.d("Copy file failed");
                     }
-                    UserDataSync.refresh();
+                    UserCardManager.requestMasterCard(null);
                 }
                 MessageProxy.sendMessage(40030010, success ? 0 : -1);
             }

@@ -313,6 +313,18 @@ public class UserCardManager {
         return getCard(userId).getUserName();
     }
 
+    public static String getUserName(int userId) {
+        return getUserName2(userId);
+    }
+
+    public static String getDisplayName(int userId) {
+        return getUserName2(userId);
+    }
+
+    public static UserCard getUserCard(int userId, Callback<UserCard> callback) {
+        return requestCard(userId, callback);
+    }
+
     /**
      * Names longer than 6 characters are cut to 6 and given "..."; for example, "abcdefgh" becomes
      * "abcdef...". Null and empty names are returned as they are.

@@ -66,7 +66,7 @@ import vip.manager.VipManager;
 public class FriendEventHandler implements FriendEventListener {
 
     @Override
-    public void onUpdateUserState(int code, UserState userState) {
+    public void onGetFriendOnlineState(int code, UserState userState) {
         // Bails out before anything is sent, because both notifications read the user id from this
         // object.
         if (userState == null) {
@@ -93,7 +93,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onSendGreetingMessage(int code, List<Integer> idList) {
+    public void onSetTutor(int code, List<Integer> idList) {
         if (code == 0) {
             // One greeting goes to each id in the list; a null list on success would throw here.
             for (int userId : idList) {
@@ -119,7 +119,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onSetSpecialList(int code, List<Integer> ids) {
+    public void onGetLoginNotifyList(int code, List<Integer> ids) {
         if (code == 0) {
             // Replaces the whole set, so ids left off the server list are dropped locally.
             FriendManager2.getLoginNotifyIds().clear();
@@ -128,7 +128,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onSpecialFriendChanged(final int code, int userId, int type) {
+    public void onSetLoginNotify(final int code, int userId, int type) {
         if (code == 0) {
             if (type == 0) {
                 // The cast to Integer makes this remove(Object); without it, remove(int) would
@@ -148,7 +148,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onSendFriendMessage(int code, int userId, String userName, int chatTime) {
+    public void onNotifyFriendLogin(int code, int userId, String userName, int chatTime) {
         if (code == 0) {
             // The name is looked up in order: the argument, then the cached friend, then the
             // user-card cache.
@@ -259,7 +259,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onDeleteFriend(int code, int useId) {
+    public void onDelFriend(int code, int useId) {
         AppLogger.d("---onDeleteFriend--- result=" + code + ", userId=" + useId);
         if (code == 0) {
             // The friend leaves memory, the friend table and the apply table, then sessions
@@ -278,7 +278,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onUpdateFriend(int code, Friend friend) {
+    public void onUpdFriend(int code, Friend friend) {
         if (code == 0 && friend != null) {
             // The in-memory friend is updated only if already cached; the database and relation
             // list below are written either way.
@@ -314,7 +314,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onUpdateUserRelation(int code, int userId, ArrayList<UserRelationFriend> userRelationFriendList) {
+    public void onQuerySpecialFriendsList(int code, int userId, List<UserRelationFriend> userRelationFriendList) {
         if (code == 0) {
             UserCardManager.requestCard(userId, null).setUserRelationList(userRelationFriendList);
             DatabaseManager.getDataTable(DbCommon.class, TableUserCard.class).insertRelation(userId, userRelationFriendList);
@@ -325,7 +325,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onAddBlacklist(int code, int userId, long applyTime) {
+    public void onAddBlackList(int code, int userId, long applyTime) {
         AppLogger.d("---onAddBlacklist--- result=" + code + ", userId=" + userId);
         if (code == 0) {
             // Reuses the existing special-friend object if there is one, so its fields are kept.
@@ -356,7 +356,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onDeleteBlacklist(int code, int userId) {
+    public void onDelBlackList(int code, int userId) {
         AppLogger.d("---onDeleteBlacklist--- result=" + code + ", userId=" + userId);
         if (code == 0) {
             FriendManager2.removeSpecialFriend(userId);
@@ -371,7 +371,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onGetBlacklist(int code, List<Friend> blacklist) {
+    public void onGetBlackList(int code, List<Friend> blacklist) {
         // Runs before the code check, so a null blacklist throws even on failure.
         AppLogger.d("---onGetBlacklist--- result=" + code + ", blacklist.size=" + blacklist.size());
         if (code == 0) {
@@ -508,7 +508,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onFriendChanged(int code, Friend friend) {
+    public void onFriendChg(int code, Friend friend) {
         // Types other than 0 and 1 change no state, but the notifications below still go out.
         switch (friend.getFriendType()) {
             case 0:
@@ -528,7 +528,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onFriendApplyChange(int code, List<FriendApply> friendApplyList) {
+    public void onFriendApplyChg(int code, List<FriendApply> friendApplyList) {
         AppLogger.d("---onFriendApplyChange--- result=" + code + ", friendApplyList.size=" + friendApplyList.size());
         // Ignores the code: items are handled even on failure, and entries with user id 0 are
         // skipped.
@@ -565,7 +565,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onGetUserStates(int code, List<UserState> userStateList) {
+    public void onFriendOnline(int code, List<UserState> userStateList) {
         for (UserState userState : userStateList) {
             FriendManager2.putUserState(userState);
             MessageProxy.sendMessage(40060001, code, userState.getUserId(), userState.getNetworkType());
@@ -590,7 +590,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onGetFriendSettings(int code, List<FriendUpdateInfo> updateInfoList) {
+    public void onGetFriendLastUpdCache(int code, List<FriendUpdateInfo> updateInfoList) {
         if (code == 0) {
             FriendManager2.mergeApplies(updateInfoList);
             MessageProxy.sendEmptyMessage(40060024);
@@ -599,7 +599,7 @@ public class FriendEventHandler implements FriendEventListener {
     }
 
     @Override
-    public void onUpdateFriendSettings(List<FriendUpdateInfo> updateInfoList) {
+    public void onFriendLastUpdNotify(List<FriendUpdateInfo> updateInfoList) {
         FriendManager2.mergeApplies(updateInfoList);
         MessageProxy.sendEmptyMessage(40060024);
         MessageProxy.sendEmptyMessage(40060018);

@@ -16,35 +16,35 @@ import java.util.List;
  */
 public interface FriendEventListener {
 
-    void onUpdateUserState(int code, UserState userState);
+    void onGetFriendOnlineState(int code, UserState userState);
 
-    void onSendGreetingMessage(int code, List<Integer> idList);
+    void onSetTutor(int code, List<Integer> idList);
 
-    void onSetSpecialList(int code, List<Integer> specialList);
+    void onGetLoginNotifyList(int code, List<Integer> specialList);
 
-    void onSpecialFriendChanged(int code, int friendId, int operateType);
+    void onSetLoginNotify(int code, int friendId, int operateType);
 
     /**
      * FriendEventHandler reads msg as a user name and type as a chat time in seconds, 0 meaning
      * now.
      */
-    void onSendFriendMessage(int code, int friendId, String msg, int type);
+    void onNotifyFriendLogin(int code, int friendId, String msg, int type);
 
     void onAddFriend(int code, int userId, long applyTime, int applyState, String applyMsg);
 
-    void onDeleteFriend(int code, int userId);
+    void onDelFriend(int code, int userId);
 
-    void onUpdateFriend(int code, Friend friend);
+    void onUpdFriend(int code, Friend friend);
 
-    void onAddBlacklist(int code, int friendId, long applyTime);
+    void onAddBlackList(int code, int friendId, long applyTime);
 
-    void onDeleteBlacklist(int code, int userId);
+    void onDelBlackList(int code, int userId);
 
-    void onGetBlacklist(int code, List<Friend> blacklist);
+    void onGetBlackList(int code, List<Friend> blacklist);
 
     void onGetFriendList(int code, List<Friend> friendList);
 
-    void onUpdateUserRelation(int code, int userId, ArrayList<UserRelationFriend> specialFriendList);
+    void onQuerySpecialFriendsList(int code, int userId, List<UserRelationFriend> specialFriendList);
 
     void onGetFriendApplyList(int code, List<FriendApply> friendApplyList);
 
@@ -52,18 +52,18 @@ public interface FriendEventListener {
 
     void onGetFriendPropertyCache(int code, List<FriendGroupInfo> propertyList);
 
-    void onFriendChanged(int code, Friend friend);
+    void onFriendChg(int code, Friend friend);
 
-    void onFriendApplyChange(int code, List<FriendApply> friendApplyList);
+    void onFriendApplyChg(int code, List<FriendApply> friendApplyList);
 
-    void onGetUserStates(int code, List<UserState> userStateList);
+    void onFriendOnline(int code, List<UserState> userStateList);
 
-    void onGetFriendSettings(int code, List<FriendUpdateInfo> updateInfoList);
+    void onGetFriendLastUpdCache(int code, List<FriendUpdateInfo> updateInfoList);
 
     /**
      * Has no code parameter; the implementation always merges the list.
      */
-    void onUpdateFriendSettings(List<FriendUpdateInfo> updateInfoList);
+    void onFriendLastUpdNotify(List<FriendUpdateInfo> updateInfoList);
 
     /**
      * The implementation ends a transaction keyed by the friend's user id, so friend must be

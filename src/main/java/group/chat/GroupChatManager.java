@@ -201,7 +201,7 @@ public class GroupChatManager {
     public static void saveGroupMessages(int groupId, List<TeamRankData> messages) {
         for (TeamRankData message : messages) {
             decodeMessageContent(groupId, message);
-            TipsBoardData tipsMessage = message.getData(TipsBoardData.class);
+            TipsBoardData tipsMessage = message.getDataOf(TipsBoardData.class);
             // Highlight mode 1 means the tip highlights the sender's user name in the shared tip
             // colour.
             if (tipsMessage != null && tipsMessage.getHighlightMode() == 1) {
@@ -331,7 +331,7 @@ public class GroupChatManager {
         DatabaseManager.getDataTable(FunctionDb.class, GroupMessageTable.class).saveMessage(p);
         if (isOnline) {
             sendingMessages.put(message.getSeqId(), message);
-            AttachmentData d = message.getData(AttachmentData.class);
+            AttachmentData d = message.getDataOf(AttachmentData.class);
             // Sends immediately when there is no attachment or its file path is set. An attachment
             // with an empty path must be uploaded first.
             if (d == null || !(TextUtils.isEmpty(d.getFilePath()))) {
@@ -375,7 +375,7 @@ public class GroupChatManager {
         synchronized (sendingMessages) {
             for (int i = 0; i < sendingMessages.size(); i++) {
                 Message2 tempMessage = sendingMessages.valueAt(i);
-                VoiceAttachmentData voiceData = tempMessage.getData(VoiceAttachmentData.class);
+                VoiceAttachmentData voiceData = tempMessage.getDataOf(VoiceAttachmentData.class);
                 if (voiceData != null && voiceData.getToken().equals(downloadToken)) {
                     message = tempMessage;
                     break;
@@ -401,7 +401,7 @@ public class GroupChatManager {
                 SessionManager.updateSession(message);
                 TransactionManager.endTransaction(MessageUtils.sendGroupMessageKey(seqId), false);
             } else {
-                AttachmentData attachmentData = message.getData(AttachmentData.class);
+                AttachmentData attachmentData = message.getDataOf(AttachmentData.class);
                 if (attachmentData != null) {
                     attachmentData.setContent(content);
                 }
@@ -569,7 +569,7 @@ public class GroupChatManager {
         synchronized (sendingMessages) {
             for (int i = 0; i < sendingMessages.size(); i++) {
                 TeamRankData teamRankData = sendingMessages.valueAt(i);
-                VoiceAttachmentData d = teamRankData.getData(VoiceAttachmentData.class);
+                VoiceAttachmentData d = teamRankData.getDataOf(VoiceAttachmentData.class);
                 if (d != null && d.getToken().equals(key)) {
                     message = teamRankData;
                     break;
@@ -612,7 +612,7 @@ public class GroupChatManager {
             }
             switch (message.getMsgType()) {
                 case 8:
-                    TipsBoardData tipsMessage = message.getData(TipsBoardData.class);
+                    TipsBoardData tipsMessage = message.getDataOf(TipsBoardData.class);
                     if (tipsMessage != null && tipsMessage.getHighlightMode() == 1) {
                         tipsMessage.setHighlightText(message.getUserName());
                         tipsMessage.setHighlightColor(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
@@ -633,7 +633,7 @@ public class GroupChatManager {
             // Type 13 messages carry GiftSpreadData whose token is matched against in-flight
             // sends.
             if (message.getMsgType() == 13) {
-                GiftSpreadData data = message.getData(GiftSpreadData.class);
+                GiftSpreadData data = message.getDataOf(GiftSpreadData.class);
                 failSendingMessage(data.getToken());
                 MessageProxy.sendMessage(40130056, groupId, data.getSenderId(), data);
             }
@@ -669,7 +669,7 @@ public class GroupChatManager {
     static void saveGroupMessageList(int groupId, List<TeamRankData> messages) {
         for (TeamRankData message : messages) {
             decodeMessageContent(groupId, message);
-            TipsBoardData tipsBoardData = message.getData(TipsBoardData.class);
+            TipsBoardData tipsBoardData = message.getDataOf(TipsBoardData.class);
             if (tipsBoardData != null && tipsBoardData.getHighlightMode() == 1) {
                 tipsBoardData.setHighlightText(message.getUserName());
                 tipsBoardData.setHighlightColor(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));

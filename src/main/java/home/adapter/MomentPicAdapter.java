@@ -75,7 +75,7 @@ public class MomentPicAdapter extends BaseListAdapter implements View.OnClickLis
 
         // Only the first attachment is shown; a moment with none leaves whatever picture the
         // recycled view last held.
-        final List<AttachInfo> attachInfos = info.getAttachList().getAttachInfos();
+        final List<AttachInfo> attachInfos = info.getAttachList().getAttachments();
 
         // 加载图片
         if (attachInfos != null && attachInfos.size() > 0)

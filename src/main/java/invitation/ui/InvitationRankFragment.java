@@ -26,17 +26,17 @@ import home.FrameworkUI;
 import home.support.RankHeaderBinder;
 
 import invitation.adapter.InvitationRankAdapter;
-import invitation.listener.RankManager;
-import invitation.listener.RankPresenter;
+import invitation.listener.RankLoaderCache;
+import invitation.listener.InvitationRankLoader;
 import invitation.model.item.InvitationRank;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class InvitationRankFragment extends BaseFragment implements OnRefreshListener, FrameworkUI.TabReselectListener, RankPresenter.LoadListener {
+public class InvitationRankFragment extends BaseFragment implements OnRefreshListener, FrameworkUI.TabReselectListener, InvitationRankLoader.OnLoadCompleteListener {
     private PtrWithListView ptrListView;
     private InvitationRankAdapter adapter;
-    private RankPresenter rankPresenter;
+    private InvitationRankLoader rankPresenter;
     private int rankType;
     private View fillingView;
     private View headerView;
@@ -78,12 +78,12 @@ public class InvitationRankFragment extends BaseFragment implements OnRefreshLis
 
         ptrListView.getListView().addHeaderView(headerView);
         setupHeaderListeners();
-        rankPresenter = RankManager.getPresenter(rankType);
-        RankManager.registerListener(this, rankType);
+        rankPresenter = RankLoaderCache.getLoader(rankType);
+        RankLoaderCache.registerListener(this, rankType);
         adapter = new InvitationRankAdapter(getActivity());
         ptrListView.getListView().setAdapter(adapter);
         ptrListView.showLoadingView();
-        updateList(false, rankPresenter.getRankList(), false);
+        updateList(false, rankPresenter.getItems(), false);
         refreshData();
         return view;
     }
@@ -101,7 +101,7 @@ public class InvitationRankFragment extends BaseFragment implements OnRefreshLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RankManager.unregisterListener(rankType);
+        RankLoaderCache.unregisterListener(rankType);
     }
 
     @Override
@@ -130,23 +130,23 @@ public class InvitationRankFragment extends BaseFragment implements OnRefreshLis
      * 刷新数据
      */
     private void refreshData() {
-        if (showNetworkUnavailableIfNeed() || rankPresenter.isLoading()) {
+        if (showNetworkUnavailableIfNeed() || rankPresenter.getLoading()) {
             getHandler().post(this::finishRefresh);
             setWhiteBackground();
         } else {
-            rankPresenter.load(true, true);
+            rankPresenter.loadData(true, true);
         }
     }
 
     private void finishRefresh() {
-        ptrListView.onRefreshComplete(rankPresenter.getRankList().isEmpty(), rankPresenter.hasMore());
+        ptrListView.onRefreshComplete(rankPresenter.getItems().isEmpty(), !rankPresenter.getLoaded());
     }
 
     /**
      * 加载更多数据
      */
     private void loadMoreData() {
-        rankPresenter.load(false, false);
+        rankPresenter.loadData(false, false);
     }
 
     private void updateList(boolean isSuccess, List<InvitationRank> rankItems, boolean hasMore) {

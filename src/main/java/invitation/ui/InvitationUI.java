@@ -43,8 +43,8 @@ import home.widget.RenlaliaRankFlipper;
 import invitation.adapter.InvitationListAdapter;
 import invitation.listener.CodeValidator;
 import invitation.listener.InvitationConfig;
-import invitation.listener.RankManager;
-import invitation.listener.RankPresenter;
+import invitation.listener.RankLoaderCache;
+import invitation.listener.InvitationRankLoader;
 import invitation.model.RewardItem;
 import invitation.model.RewardItemImpl;
 import invitation.model.item.InvitationGift;
@@ -78,7 +78,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
     private LinearLayout apprenticeTitleLayout;
     private SoundPool soundPool;
     private int soundId;
-    private RankPresenter rankPresenter;
+    private InvitationRankLoader rankPresenter;
 
     private static int[] registeredMessages = {};
 
@@ -146,14 +146,14 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
         updateRecruitTips();
         InvitationConfig.loadInvitationData();
         InvitationConfig.loadRewardData();
-        RankManager.loadRankList();
+        RankLoaderCache.initLoaders();
         InvitationConfig.loadHornData();
         TaskListManager.cancelTaskRequest();
         gridAdapter = new InvitationListAdapter(this);
         inviteGrid.setAdapter(gridAdapter);
-        rankPresenter = RankManager.getPresenter(1);
+        rankPresenter = RankLoaderCache.getLoader(1);
         if (rankPresenter != null) {
-            rankPresenter.load(true, true);
+            rankPresenter.loadData(true, true);
         }
         refreshHornMessages();
         updateRecruitButton();
@@ -471,7 +471,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
 
     private void updateRankAvatars() {
         if (rankPresenter != null) {
-            List<InvitationRank> rankList = rankPresenter.getRankList();
+            List<InvitationRank> rankList = rankPresenter.getItems();
             if (rankList != null && rankList.size() > 0) {
                 int size = rankList.size();
                 int[] avatars = new int[size];

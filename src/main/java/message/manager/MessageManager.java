@@ -546,7 +546,7 @@ public class MessageManager {
 			content = content.substring(0, 19);
 		}
 		momentData.setMomentLink(content);
-		List<AttachInfo> attachInfoList = momentInfo.getAttachList().getAttachInfos();
+		List<AttachInfo> attachInfoList = momentInfo.getAttachList().getAttachments();
 		if (attachInfoList != null && !attachInfoList.isEmpty()) {
 			momentData.setMomentCover(MomentApi.getAttachBaseUrl(attachInfoList.get(0)));
 		} else {

@@ -18,7 +18,7 @@ import cn.velmeria.lmkit.ui.ViewHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import moment.image.TopicImageLoader;
+import moment.image.MomentImageLoader;
 import moment.model.TopicInfo;
 
 public class TopicGridAdapter extends RecyclerView.Adapter<TopicGridAdapter.TopicViewHolder> {
@@ -90,9 +90,9 @@ public class TopicGridAdapter extends RecyclerView.Adapter<TopicGridAdapter.Topi
 
         if (TextUtils.isEmpty(topic.getCover())) {
             // With no cover, the raw title, '#' marks included, is passed to the loader.
-            TopicImageLoader.loadMomentImage(topic.getTitle(), holder.background,options);
+            MomentImageLoader.loadMomentImage(topic.getTitle(), holder.background,options);
         } else {
-            TopicImageLoader.loadMomentImage(topic.getCover(), holder.background,options);
+            MomentImageLoader.loadMomentImage(topic.getCover(), holder.background,options);
         }
 
         // The reward icon shows only when the label equals the localized reward string.

@@ -167,7 +167,7 @@ public class MomentPlayRecordHelper {
         AttachInfo playAttach = null;
         // The first attachment of type 4 is the one played; a moment without one is left
         // untouched.
-        for (AttachInfo attachInfo : playItem.getAttachList().getAttachInfos()) {
+        for (AttachInfo attachInfo : playItem.getAttachList().getAttachments()) {
             if (attachInfo.getAttachType() == 4) {
                 playAttach = attachInfo;
                 break;

@@ -93,7 +93,7 @@ public abstract class ContentImageBaseLayout extends LinearLayout implements Vie
         contentText.setOnClickListener(v -> onContentClick(momentInfo, v));
 
         if (momentInfo.getAttachList() != null) {
-            List<AttachInfo> attachInfoList = momentInfo.getAttachList().getAttachInfos();
+            List<AttachInfo> attachInfoList = momentInfo.getAttachList().getAttachments();
             if(attachInfoList != null) {
                 // An empty list hides the grid, but the grid still receives the data and the click
                 // listener.

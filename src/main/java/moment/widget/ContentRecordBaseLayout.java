@@ -94,7 +94,7 @@ abstract class ContentRecordBaseLayout extends LinearLayout implements
             text = "";
 
         contentText.setVisibility(VISIBLE);
-        contentText.setReferInfos(momentData.getUserBriefs().getBriefList());
+        contentText.setReferInfos(momentData.getUserBriefs().getUserBriefs());
 
         // With the limit on, text is capped at 12 lines and the "more" link is decided 100 ms
         // later, after the text has had time to lay out.
@@ -128,7 +128,7 @@ abstract class ContentRecordBaseLayout extends LinearLayout implements
         AttachInfo audioAttach = null;
         AttachInfo durationAttach = null;
         // 附件类型 3 为录音，4 为时长
-        for (AttachInfo attach : momentData.getAttachList().getAttachInfos()) {
+        for (AttachInfo attach : momentData.getAttachList().getAttachments()) {
             if (attach.getType() == 3)
                 audioAttach = attach;
             else if (attach.getType() == 4)

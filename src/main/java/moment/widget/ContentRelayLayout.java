@@ -100,7 +100,7 @@ class ContentRelayLayout extends LinearLayout implements
             });
             contentText.setOnClickLinkListener(this);
             contentText.setOnClickReferListener(this);
-            contentText.setReferInfos(relayData.getUserBriefs().getBriefList());
+            contentText.setReferInfos(relayData.getUserBriefs().getUserBriefs());
             EmojiTextCache.getInstance().showText(getContext(), info.getContent(), contentText);
         }
 

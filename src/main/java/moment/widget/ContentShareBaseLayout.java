@@ -89,7 +89,7 @@ abstract class ContentShareBaseLayout extends LinearLayout implements
         if (TextUtils.isEmpty(info.getContent())) {
             shareText.setText("");
         } else {
-            shareText.setReferInfos(shareData.getUserBriefs().getBriefList());
+            shareText.setReferInfos(shareData.getUserBriefs().getUserBriefs());
             EmojiTextCache.getInstance().showText(getContext(), info.getContent(), info.getExtra(), shareText);
         }
     }

@@ -103,8 +103,8 @@ abstract class ContentVideoBaseLayout extends LinearLayout implements
         videoData = data;
 
         // Text listeners are attached only when a user-brief list exists.
-        if (data.getUserBriefs() != null && data.getUserBriefs().getBriefList() != null) {
-            videoText.setReferInfos(data.getUserBriefs().getBriefList());
+        if (data.getUserBriefs() != null && data.getUserBriefs().getUserBriefs() != null) {
+            videoText.setReferInfos(data.getUserBriefs().getUserBriefs());
             videoText.setOnClickUserNameListener(this);
             videoText.setOnLongClickListener(this);
             videoText.setOnClickLinkListener(this);
@@ -116,8 +116,8 @@ abstract class ContentVideoBaseLayout extends LinearLayout implements
 
         ViewGroup.LayoutParams lp = videoPlayer.getLayoutParams();
         // With no attachments, the player keeps its previous size.
-        if (videoData.getAttachList().getAttachInfos().size() > 0) {
-            AttachInfo attachInfo = videoData.getAttachList().getAttachInfos().get(0);
+        if (videoData.getAttachList().getAttachments().size() > 0) {
+            AttachInfo attachInfo = videoData.getAttachList().getAttachments().get(0);
             if (attachInfo != null) {
                 // The first attachment's size is read as the aspect ratio. Values 1 and 0 are
                 // replaced by 9/16, so the 1:1 branch below is not reached from this path.
@@ -157,16 +157,16 @@ abstract class ContentVideoBaseLayout extends LinearLayout implements
         videoPlayer.setNeedCrop(true);
         // Playback needs at least two attachments: index 0 is the cover image and index 1 is the
         // video.
-        if (data != null && data.getAttachList().getAttachInfos().size() > 1) {
-            AttachInfo coverAttach = data.getAttachList().getAttachInfos().get(0);
+        if (data != null && data.getAttachList().getAttachments().size() > 1) {
+            AttachInfo coverAttach = data.getAttachList().getAttachments().get(0);
             MomentImageLoader.loadLarge(coverAttach, (RecyclingImageView) listController.getImageView(), MomentImageLoader.getDefaultOptions());
-            String videoPath = MomentMediaUtils.getVideoPath(data.getAttachList().getAttachInfos().get(1));
+            String videoPath = MomentMediaUtils.getVideoPath(data.getAttachList().getAttachments().get(1));
             // A local copy plays directly. Otherwise the remote URL is routed through the caching
             // proxy.
             if (StorageUtil.isExists(videoPath)) {
                 videoPlayer.play(videoPath, null, true);
             } else {
-                String videoUrl = MomentMediaUtils.getVideoUrl(data.getAttachList().getAttachInfos().get(1));
+                String videoUrl = MomentMediaUtils.getVideoUrl(data.getAttachList().getAttachments().get(1));
 
                 String proxyUrl = VideoCacheProxy.getInstance().getProxy().getProxyUrl(videoUrl, true);
                 AppLogger.i("ContentVideoBaseLayout", "set data video url");

@@ -220,13 +220,13 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
             return;
         }
         //若是视频则第二个附件为实际视频路径
-        if (this.data.getAttachList().getAttachInfos().size() > 1) {
-            AttachInfo thumbAttachInfo = this.data.getAttachList().getAttachInfos().get(0);
+        if (this.data.getAttachList().getAttachments().size() > 1) {
+            AttachInfo thumbAttachInfo = this.data.getAttachList().getAttachments().get(0);
             MomentImageLoader.loadLarge(thumbAttachInfo, thumbnailView, MomentImageLoader.getDefaultOptions());
 
 
             if (MomentMediaUtils.isVideoAutoPlayEnabled()) {
-                AttachInfo attachInfo = this.data.getAttachList().getAttachInfos().get(1);
+                AttachInfo attachInfo = this.data.getAttachList().getAttachments().get(1);
                 String path = MomentMediaUtils.getVideoPath(attachInfo);
 
                 if (StorageUtil.isExists(path)) {
@@ -281,10 +281,10 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
                     }
                     AttachInfo arg = (AttachInfo) msg.obj;
                     MomentInfo data = view.data;
-                    if (data == null || data.getAttachList().getAttachInfos().size() <= 1) {
+                    if (data == null || data.getAttachList().getAttachments().size() <= 1) {
                         return;
                     }
-                    AttachInfo attachInfo = data.getAttachList().getAttachInfos().get(1);
+                    AttachInfo attachInfo = data.getAttachList().getAttachments().get(1);
                     if (attachInfo != null && attachInfo.equals(arg)) {
                         String path = MomentMediaUtils.getVideoPath(arg);
                         view.openVideoUrl(path, true);

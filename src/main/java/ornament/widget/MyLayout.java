@@ -70,8 +70,8 @@ public class MyLayout extends GridLayoutManager {
             }
 
             int[] currentSize = sizes;
-            // When the orientation is 0 the height comes from item 0 alone; otherwise item heights are summed,
-            // e.g. items of 40, 50 and 60 px give 150.
+            // When the orientation is 0 the height comes from item 0 alone; otherwise item heights
+            // are summed, e.g. items of 40, 50 and 60 px give 150.
             if(getOrientation() == 0) {
                 // The height is taken from the first item only
                 width = currentSize[0];
@@ -102,8 +102,8 @@ public class MyLayout extends GridLayoutManager {
         if(item != null) {
             RecyclerView.LayoutParams viewLp = (RecyclerView.LayoutParams) item.getLayoutParams();
 
-            // The child height spec is built from the parent spec, minus the top and bottom padding, and
-            // the item's own layout height.
+            // The child height spec is built from the parent spec, minus the top and bottom padding,
+            // and the item's own layout height.
             item.measure(parentWidthMeasureSpec, ViewGroup.getChildMeasureSpec(parentHeightMeasureSpec, getPaddingTop() + getPaddingBottom(), viewLp.height));
             // We add the margin and the size to returns the real item's size.
             dest[0] = item.getMeasuredWidth() + viewLp.leftMargin + viewLp.rightMargin;

@@ -20,19 +20,14 @@ public class PetActionInfo {
     private int petType;
     private int productId;
     private int reason;
-    private int actionType;
-    private int amount;
-    private int gradeLevel;
-    private int stage;
     private int state;
-    private int type;
 
     public int getActionType() {
-        return actionType;
+        return action;
     }
 
     public int getAmount() {
-        return amount;
+        return ownerId2;
     }
 
     public int getDuration() {
@@ -48,7 +43,7 @@ public class PetActionInfo {
     }
 
     public int getGradeLevel() {
-        return gradeLevel;
+        return petGradeLevel;
     }
 
     public int getOwnerId() {
@@ -68,7 +63,7 @@ public class PetActionInfo {
     }
 
     public int getStage() {
-        return stage;
+        return petGrade;
     }
 
     public int getState() {
@@ -76,7 +71,7 @@ public class PetActionInfo {
     }
 
     public int getType() {
-        return type;
+        return petType;
     }
 
     public void setAction(int action) {
@@ -161,11 +156,6 @@ public class PetActionInfo {
         to.petType = from.petType;
         to.productId = from.productId;
         to.reason = from.reason;
-        to.actionType = from.actionType;
-        to.amount = from.amount;
-        to.gradeLevel = from.gradeLevel;
-        to.stage = from.stage;
         to.state = from.state;
-        to.type = from.type;
     }
 }

@@ -48,4 +48,12 @@ public class PetActionRequest {
     public int getDisplayUserId() {
         return displayUserId;
     }
+
+    public android.content.Context getContext() {
+        return context;
+    }
+
+    public int getPetId() {
+        return petId;
+    }
 }

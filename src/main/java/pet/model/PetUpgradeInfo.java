@@ -44,4 +44,24 @@ public class PetUpgradeInfo {
     public void setPetType(int petType) {
         this.petType = petType;
     }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCurGradeLevel() {
+        return curGradeLevel;
+    }
+
+    public int getPetType() {
+        return petType;
+    }
+
+    public int getGradeLevel() {
+        return gradeLevel;
+    }
+
+    public int getPetId() {
+        return petId;
+    }
 }

@@ -14,12 +14,13 @@ import java.util.List;
 
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.graphics.fresco.photodraweeview.PhotoDraweeView;
+import preview.PreviewController;
 import preview.PreviewProvider;
 
 /**
  * 全屏图片预览: 盖在 Activity 内容之上, 可左右翻看一组图片, 单击或返回键关闭, 长按交给 PreviewListener.
  */
-public class FrescoPreviewOpener {
+public class FrescoPreviewOpener extends PreviewController {
 
     public interface OnOpenListener {
         void onOpen(boolean open);
@@ -41,15 +42,8 @@ public class FrescoPreviewOpener {
         return container != null;
     }
 
-    /**
-     * 打开预览.
-     *
-     * @param thumbView 点击的缩略图
-     * @param bitmap    已有的大图, 可为 null
-     * @param index     起始位置
-     * @param keys      全部图片的 key
-     */
-    public void open(RecyclingImageView thumbView, final Bitmap bitmap, final int index, final List<String> keys) {
+    @Override
+    public void startEnterAnimation(RecyclingImageView thumbView, final Bitmap bitmap, final int index, final List<String> keys) {
         Activity activity = provider.getActivity();
         if (activity == null || activity.isFinishing() || keys == null || keys.isEmpty() || isOpen()) {
             return;
@@ -104,13 +98,6 @@ public class FrescoPreviewOpener {
         }
     }
 
-    /**
-     * 同 {@link #open}.
-     */
-    public void show(RecyclingImageView thumbView, Bitmap bitmap, int index, List<String> keys) {
-        open(thumbView, bitmap, index, keys);
-    }
-
     public void close() {
         if (container == null) {
             return;
@@ -127,9 +114,7 @@ public class FrescoPreviewOpener {
         }
     }
 
-    /**
-     * @return 预览打开时关闭它并返回 true
-     */
+    @Override
     public boolean handleBackPressed() {
         if (isOpen()) {
             close();

@@ -15,7 +15,6 @@ import ornament.model.Ornament;
 import ornament.model.OrnamentItem;
 import ornament.model2.ProductOrnament;
 
-import privilege.bubble.manager.PrivilegeItemManager;
 import privilege.bubble.PrivilegeItem;
 
 /**
@@ -27,7 +26,7 @@ public class PrivilegeEventHandler implements PrivilegeListener {
 
         if (result == 0) {
             // The manager list is refreshed first so the lookups below find the new items.
-            PrivilegeItemManager.refreshList(cur_priv, privs);
+            privilege.list.PrivilegeManager.refreshList(cur_priv, privs);
 
             List<OrnamentItem> ornaments = new ArrayList<>();
             for (PrivilegeItem priv : privs) {
@@ -35,7 +34,7 @@ public class PrivilegeEventHandler implements PrivilegeListener {
                 // unless the manager holds a matching item.
                 ProductOrnament row = new ProductOrnament(priv.getId(), 10000, priv.getBuyBegin(), priv.getBuyEnd(), priv.getTimeLeft());
                 row.setLevel(priv.getType());
-                PrivilegeItem item = PrivilegeItemManager.findPrivilegeById(priv.getId());
+                PrivilegeItem item = privilege.list.PrivilegeManager.findPrivilegeById(priv.getId());
                 if (item != null) {
                     row.setPrivilege(item);
                     row.setLevel(item.getType());
@@ -107,7 +106,7 @@ public class PrivilegeEventHandler implements PrivilegeListener {
     }
 
     private void revokePrivilege(int target) {
-        PrivilegeItemManager.setCurrentType(target);
+        privilege.list.PrivilegeManager.setCurrentType(target);
         //从缓存中获取修改状态
         OrnamentItem entity = OrnamentManager.getOrnament(10000, target);
         if (entity != null) {

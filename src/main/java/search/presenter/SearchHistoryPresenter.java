@@ -20,8 +20,8 @@ import java.util.List;
 
 import search.SearchHistoryFragment;
 import search.adapter.SearchHistoryAdapter;
-import search.manager.SearchHistoryManager;
-import search.model.SearchHistoryRecord;
+import search.loader.SearchHelper;
+import search.model.SearchHistory;
 
 /**
  * 历史presenter
@@ -74,14 +74,14 @@ public class SearchHistoryPresenter extends Presenter<SearchHistoryFragment> {
         // manager.
         historyAdapter.setListener(new SearchHistoryAdapter.HistoryListener() {
             @Override
-            public void onHistoryClick(SearchHistoryRecord record) {
+            public void onHistoryClick(SearchHistory record) {
                 if (record != null) {
-                    SearchHistoryManager.removeHistory(record);
+                    SearchHelper.removeHistory(record);
                 }
             }
 
             @Override
-            public void onHistoryDelete(SearchHistoryRecord record) {
+            public void onHistoryDelete(SearchHistory record) {
                 if (record != null) {
                     deleteHistoryItem(record);
                 }
@@ -114,10 +114,10 @@ public class SearchHistoryPresenter extends Presenter<SearchHistoryFragment> {
      * Broadcasts the record's keyword under 40330007, which SearchPresenter handles by running a
      * search, then saves that keyword to history.
      */
-    private void deleteHistoryItem(SearchHistoryRecord record) {
+    private void deleteHistoryItem(SearchHistory record) {
         if (record != null) {
             MessageProxy.sendMessage(40330007, record.getKeyword());
-            SearchHistoryManager.saveHistory(record.getKeyword());
+            SearchHelper.saveHistory(record.getKeyword());
         }
     }
 
@@ -126,7 +126,7 @@ public class SearchHistoryPresenter extends Presenter<SearchHistoryFragment> {
      * this panel instead, so stale rows stay in the adapter until it is shown again.
      */
     public void reloadHistory() {
-        List<SearchHistoryRecord> history = SearchHistoryManager.getHistory();
+        List<SearchHistory> history = SearchHelper.getHistory();
         if (history.size() > 0) {
             historyAdapter.getItems().clear();
             historyAdapter.getItems().addAll(history);
@@ -142,7 +142,7 @@ public class SearchHistoryPresenter extends Presenter<SearchHistoryFragment> {
      */
     @Override
     public void clear() {
-        SearchHistoryManager.clearHistory();
+        SearchHelper.clearHistory();
         MessageProxy.sendEmptyMessage(40330011);
     }
 }

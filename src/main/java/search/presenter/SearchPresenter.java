@@ -27,7 +27,7 @@ import search.SearchFriendFragment;
 import search.SearchHistoryFragment;
 import search.SearchResultUI;
 import search.SearchUI;
-import search.manager.SearchHistoryManager;
+import search.loader.SearchHelper;
 import search.widget.SearchHeaderView;
 
 /**
@@ -161,7 +161,7 @@ public class SearchPresenter extends Presenter<SearchUI> {
         if (!TextUtils.isEmpty(keyword)) {
             return;
         }
-        if (SearchHistoryManager.getHistory().size() <= 0) {
+        if (SearchHelper.getHistory().size() <= 0) {
             hideHistory();
             return;
         }
@@ -241,7 +241,7 @@ public class SearchPresenter extends Presenter<SearchUI> {
         }
         int type = 4;
         //保存搜索记录
-        SearchHistoryManager.saveRecord(4, keyword);
+        SearchHelper.saveRecord(4, keyword);
         switch (searchType) {
             case 0:
                 type = 1;

@@ -16,7 +16,7 @@ import common.ui.MessageListBuilder;
 import java.util.List;
 
 import search.SearchResultUI;
-import search.manager.SearchManager;
+import search.loader.SearchAllLoader;
 import search.model.SearchResult;
 import search.widget.SearchAllLayout;
 import search.widget.SearchEmptyAndErrorView;
@@ -36,12 +36,12 @@ public class SearchResultPresenter extends Presenter<SearchResultUI> {
     private View resultRoot;
 
     private SearchEmptyAndErrorView emptyView;
-    private SearchManager requestManager;
+    private SearchAllLoader requestManager;
 
     public SearchResultPresenter(SearchResultUI ui) {
         super(ui);
         initGUI(ui);
-        requestManager = SearchManager.create();
+        requestManager = SearchAllLoader.create();
     }
 
     private void initGUI(SearchResultUI ui) {

@@ -20,7 +20,7 @@ import share.MomentShare;
 import share.SaveLocalShare;
 import share.ShareInviteTarget;
 import share.ShareListener;
-import share.TorvedorFriendShare;
+import share.MomentFriendShare;
 import share.item.ExtendedShareItem;
 import share.item.ShareItem;
 
@@ -129,7 +129,7 @@ public class ShareItemBuilder {
         options.add(new ExtendedShareItem(
                 getString(R.string.share_torvedor_friend),
                 R.drawable.share_renlalia_ic_selector,
-                new TorvedorFriendShare(activity, listener),
+                new MomentFriendShare(activity, listener),
                 1
         ));
         return this;

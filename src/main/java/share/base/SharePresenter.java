@@ -31,7 +31,7 @@ import share.OnActivityResultListener;
 import share.OnShareResultListener;
 import share.ShareCopyChannel;
 import share.ShareListener;
-import share.TorvedorFriendShare;
+import share.MomentFriendShare;
 import share.item.ShareItem;
 import share.item.ShareMessage;
 
@@ -191,7 +191,7 @@ public abstract class SharePresenter implements OnShareResultListener, ShareList
 
     /**
      * Every registered payload receives every result except request 5523, which goes only to
-     * TorvedorFriendShare payloads.
+     * MomentFriendShare payloads.
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -200,7 +200,7 @@ public abstract class SharePresenter implements OnShareResultListener, ShareList
             if (requestCode != 5523) {
                 cb.onActivityResult(requestCode, resultCode, data);
             } else {
-                if (cb instanceof TorvedorFriendShare) {
+                if (cb instanceof MomentFriendShare) {
                     cb.onActivityResult(requestCode, resultCode, data);
                 }
             }

@@ -70,27 +70,25 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         }, delayed);
     }
 
+    /** Whether a move from downY to y starts a pull: down at the top, or up at the bottom. */
+    private boolean startsPull(View content, float y) {
+        float dy = y - downY;
+        return dy > touchSlop && refreshListener != null && !content.canScrollVertically(-1)
+                || dy < -touchSlop && loadMoreListener != null && !content.canScrollVertically(1);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         View content = content();
         if (content == null || busy) {
             return false;
         }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = event.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dy = event.getY() - downY;
-                if (dy > touchSlop && refreshListener != null && !content.canScrollVertically(-1)
-                        || dy < -touchSlop && loadMoreListener != null && !content.canScrollVertically(1)) {
-                    dragging = true;
-                    downY = event.getY();
-                }
-                break;
-            default:
-                break;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+            dragging = false;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging && startsPull(content, event.getY())) {
+            dragging = true;
+            downY = event.getY();
         }
         return dragging;
     }
@@ -98,17 +96,30 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         View content = content();
-        if (!dragging || content == null) {
+        if (content == null || busy) {
             return super.onTouchEvent(event);
         }
-        float dy = event.getY() - downY;
         switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // Taken here when the content takes no touches, so that the moves come here.
+                downY = event.getY();
+                dragging = false;
+                return true;
             case MotionEvent.ACTION_MOVE:
-                // The content follows the finger at half its speed.
-                content.setTranslationY(dy / 2);
+                if (!dragging && startsPull(content, event.getY())) {
+                    dragging = true;
+                    downY = event.getY();
+                }
+                if (dragging) {
+                    // The content follows the finger at half its speed.
+                    content.setTranslationY((event.getY() - downY) / 2);
+                }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (!dragging) {
+                    return true;
+                }
                 dragging = false;
                 float moved = content.getTranslationY();
                 if (moved >= triggerDistance && refreshListener != null) {

@@ -154,7 +154,7 @@ public class SingleMatchManager {
         return matchInfo;
     }
 
-    public static void setListener(OnlineStats value) {
+    public static void setOnlineStats(OnlineStats value) {
         listener = value;
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import api.cpp.request.RandomMatchRequest;
 
-import call.singlematch.b.SingleMatchListener;
+import call.singlematch.b.OnlineStats;
 import call.singlematch.manager.SingleMatchManager;
 import call.singlematch.widget.SingleMatchBgLayout;
 
@@ -293,7 +293,7 @@ public class SingleMatchStartPresenter extends SubPresenter<SingleMatchNewUI> im
         } else {
             gender = 2;
         }
-        SingleMatchListener sm = SingleMatchManager.getListener();
+        OnlineStats sm = SingleMatchManager.getListener();
         // No listener means no count is shown and the text is left unchanged.
         if (sm == null) return;
         int count = sm.getOnlineCount(gender);

@@ -1817,7 +1817,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
     }
 
     @Override
-    public void onLoaded(com.opensource.svgaplayer.d_2 drawable) {
+    public void onLoaded(com.opensource.svgaplayer.SVGADrawable drawable) {
 
     }
 

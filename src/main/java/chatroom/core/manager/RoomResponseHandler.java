@@ -8,7 +8,7 @@ import android.view.View;
 import api.cpp.request.ChatRoomRequest;
 import chatroom.accompanyroom.bulletin.AccompanyRoomManager;
 import chatroom.accompanyroom.bulletin.GiftMessageDispatcher;
-import chatroom.accompanyroom.model.AccompanyUser;
+import chatroom.accompanyroom.model.AccompanyItemInfo;
 import chatroom.cache.PendingQueue;
 import chatroom.cache.ProfileCache;
 import chatroom.cache.StateCache;
@@ -29,7 +29,7 @@ import chatroom.core.model.RoomInfo2;
 import chatroom.core.model.RoomLikeModel;
 import chatroom.core.model.RoomOrnamentInfo;
 import chatroom.core.model.RoomTagModel;
-import chatroom.core.model.RoomTypeInfo;
+import chatroom.core.model.PowerInfo;
 import chatroom.core.model.ScrawlColorModel;
 import chatroom.core.model.ScrawlStartModel;
 import chatroom.core.model.lock.OpenLock;
@@ -87,7 +87,7 @@ import pet.manager.PetManager;
 public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
-    public void onSelfJoinRoom(int result, JoinRoomResult info) {
+    public void onSelfJoinChatRoom(int result, JoinRoomResult info) {
         // Ends the pending "joinRoom_<roomId>" transaction and clears the join-pending flag first,
         // on both success and failure, so no later early return can leave a join hanging.
         TransactionManager.endTransaction("joinRoom_" + info.getRoomId(), null);
@@ -236,13 +236,13 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onStartMedia2() {
+    public void onStartMedia() {
         ChatRoomManager.logRoom("----------onStartMedia()");
         RoomUIManager.stopRoomAudio();
     }
 
     @Override
-    public void onSelfGetMemberList2(int result, List<MemberInfo> members, int memberType, int opType, boolean finished) {
+    public void onSelfGetMemberList(int result, List<MemberInfo> members, int memberType, int opType, boolean finished) {
         ChatRoomManager.logRoom("----------onSelfGetMemberList(), result:" + result + ", members:" + members.toString() + ", memberType:" + memberType + ", opType:" + opType + ", isFinished:" + finished);
         MemberList memberList = new MemberList();
         memberList.result = result;
@@ -253,7 +253,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSelfExitRoom(int exitReason) {
+    public void onSelfExitChatRoom(int exitReason) {
         // Clears video flag K and the in-room flag before sending the exit message, so receivers
         // already see the user as out of the room. Only after that are the room managers and the
         // UI torn down.
@@ -267,7 +267,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSelfChangeSeatState2(int result, int seatIndex, int orderId, int orderCount) {
+    public void onSelfChangeSeatState(int result, int seatIndex, int orderId, int orderCount) {
         ChatRoomManager.logRoom("----------onSelfChangeSeatState(), result:" + result + ", userSeat:" + seatIndex + ", orderId:" + orderId + ",  orderCount:" + orderCount);
         // After a successful seat change, a positive seat index means the user now holds a seat
         // and is taken out of the speak order. In a private room, movies stay playable only while
@@ -311,7 +311,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSelfKickOut2(int result, int uid) {
+    public void onSelfKickOut(int result, int uid) {
         ChatRoomManager.logRoom("----------onSelfKickOut(), result:" + result + ", uid" + uid);
         MemberInfo memberInfo = new MemberInfo();
         memberInfo.setUserId(uid);
@@ -323,7 +323,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSelfSeatOperated(int result, int uid, int seatIndex, int isOnSeat) {
+    public void onSelfForbidSpeak(int result, int uid, int seatIndex, int isOnSeat) {
         if (result == 0) {
             ChatRoomManager.updateMemberSeat(result, uid, seatIndex, isOnSeat);
         }
@@ -341,12 +341,12 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSelfStateChanged(int result) {
+    public void onSelfApplyCancelForbid(int result) {
         MessageProxy.sendMessage(40120031, result);
     }
 
     @Override
-    public void onSelfMicStateChanged(int result) {
+    public void onSelfUnApplyCancelForbidSpeak(int result) {
         if (result == 0) {
             MemberInfo memberInfo = ChatRoomManagers.getMemberManager().findMember(MasterManager.getMasterId());
             if (memberInfo != null) {
@@ -359,7 +359,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMemberEnterRoom(int userId, String name, int memberCount, int roomRole, int luckyId, String avatar, MemberWealthInfo wealthInfo, RoomOrnamentInfo ornamentInfo) {
+    public void onMemberJoinChatRoom(int userId, String name, int memberCount, int roomRole, int luckyId, String avatar, MemberWealthInfo wealthInfo, RoomOrnamentInfo ornamentInfo) {
         if (userId == MasterManager.getMasterId()) {
             // When the user enters, a non-zero ornament shows an ornament entry after 500 ms, but
             // only for users who are not the owner. Otherwise the plain entry is shown. The entry
@@ -419,7 +419,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMemberExitRoom(int userId, String name, int memberCount) {
+    public void onMemberExitChatRoom(int userId, String name, int memberCount) {
         ChatRoomManager.logRoom("----------onMemberExitChatRoom(), userId:" + userId + ", userName:" + name + ", memberNum:" + memberCount);
 
         // The member is removed from both managers before the lookup below. The lookup then
@@ -443,7 +443,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // If the user leaving is the current user, this is handled as a room shutdown with timeout
         // 0 and reason -1. A reason of -1 is not 0, so it is stored as the shutdown reason.
         if (userId == MasterManager.getMasterId()) {
-            onChatRoomShutDown2(0, -1);
+            onChatRoomShutDown(0, -1);
         }
         // leaveSeat returns the seat the user held, which is sent with the message. The cached
         // profile and status of the user are dropped.
@@ -455,7 +455,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMemberRoomInfoUpdated(int uid, int isOnSeat, MemberWealthInfo wealthInfo) {
+    public void onMemberSeatStateChanged(int uid, int isOnSeat, MemberWealthInfo wealthInfo) {
         // The seat index comes from leaveSeat before the member is updated with its new seat
         // state.
         int seatIndex = ChatRoomManagers.getMemberManager().leaveSeat(uid);
@@ -464,12 +464,12 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onRoomNoticeChanged(int userId, String adminName, String notice) {
+    public void onMemberSettingChange(int userId, String adminName, String notice) {
         ChatRoomManager.updateRoomInfo(userId, adminName, notice);
     }
 
     @Override
-    public void onMemberKickOut2(int uid, String userName, int memberNum, int reason, int times, String path) {
+    public void onMemberKickOut(int uid, String userName, int memberNum, int reason, int times, String path) {
         ChatRoomManager.logRoom("----------onMemberKickOut(), userId:" + uid + ", userName:" + userName + ", memberNum:" + memberNum + ", reason:" + reason);
         ChatRoomManagers.getMemberManager().removeMember(uid);
 
@@ -507,19 +507,19 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onBlacklistUpdated(Set<Integer> array) {
+    public void onMemberSpeaking(Set<Integer> array) {
         MessageProxy.sendMessage(40120011, array);
     }
 
     @Override
-    public void onRoomStatusChanged(int userId, int roomState, int memberNum, int type) {
+    public void onMemberRankParam(int userId, int roomState, int memberNum, int type) {
         ChatRoomManager.updateRoomState(userId, roomState);
         ChatRoomManager.setSeatCount(memberNum);
         MessageProxy.sendMessage(40120062, type);
     }
 
     @Override
-    public void onChatRoomShutDown2(int timeout, int reason) {
+    public void onChatRoomShutDown(int timeout, int reason) {
         ChatRoomManager.logRoom("----------onChatRoomShutDown(), timeout:" + timeout + ", reason:" + reason);
         VideoManager.setFlagK(false);
         RoomUIManager.onRoomShutDown(timeout, reason);
@@ -545,7 +545,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onChatRoomRestore2() {
+    public void onChatRoomRestore() {
         ChatRoomManager.logRoom("----------onChatRoomRestore()");
         RoomUIManager.resetCountdowns();
         MessageProxy.sendEmptyMessage(40120015);
@@ -553,7 +553,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
 
     @Override
-    public void onTipsChanged2(String index, int war_type, String type, String time) {
+    public void onTipsChanged(String index, int war_type, String type, String time) {
         RoomTagModel eventMsg = new RoomTagModel(index, war_type, type, time);
         ChatRoomManager.addRoomItem(eventMsg);
         ChatRoomManager.logRoom("----------onTipsChanged()：" + eventMsg.toString());
@@ -561,7 +561,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onForbidSpeak2(int uid, int type, int speakState, int channel, int times, String reason) {
+    public void onForbidSpeak(int uid, int type, int speakState, int channel, int times, String reason) {
         ChatRoomManager.logRoom("----------onForbidSpeak(), uid:" + uid + ", type:" + type + ", speakState:" + speakState);
         // The type argument is passed in the seat-index position of updateMemberSeat, and channel
         // in the on-seat position.
@@ -577,7 +577,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSelfPlayDiceGame2(int result, int flag) {
+    public void onSelfPlayDiceGame(int result, int flag) {
         ChatRoomManager.logRoom("----------onSelfPlayDiceGame(), result:" + result + ", type" + flag);
         if (result == 0) {
             ChatRoomManager.setDice(flag == 1);
@@ -586,7 +586,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onPlayDiceGame2(SparseIntArray array, int flag) {
+    public void onPlayDiceGame(SparseIntArray array, int flag) {
         // The array may be null, and it is still passed to StateCache.loadStates. A flag of 1
         // means the dice game is active.
         if (array != null) {
@@ -605,7 +605,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onApplyCancelForbid2(int uid) {
+    public void onApplyCancelForbid(int uid) {
         ChatRoomManager.logRoom("----------onApplyCancelForbid(), uid:" + uid);
         MemberInfo memberInfo = ChatRoomManager.getMember(uid);
 
@@ -616,7 +616,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMemberUnApplyCancelForbidSpeak2(int uid) {
+    public void onMemberUnApplyCancelForbidSpeak(int uid) {
         ChatRoomManager.logRoom("----------onMemberUnApplyCancelForbidSpeak(), uid:" + uid);
         // Clears the flag only on the first member whose id matches.
         for (MemberInfo memberInfo : ChatRoomManagers.getMemberManager().getMembers()) {
@@ -629,13 +629,13 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSetChatRoomWarn2(String warning, int seconds) {
+    public void onSetChatRoomWarn(String warning, int seconds) {
         ChatRoomManager.logRoom("----------onSetChatRoomWarn(), content:" + warning + ", duration:" + seconds);
         RoomUIManager.showWarning(warning, seconds);
     }
 
     @Override
-    public void onAdminStateChanged(int result, int userId, int adminLevel, int oper) {
+    public void onSelfSetEnterLimit(int result, int userId, int adminLevel, int oper) {
         if (result == 0) {
             // On success the room mode is set to oper. Any oper other than 4 resets the invite
             // selection.
@@ -648,7 +648,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSelfQuerySpeakOrderList2(int result, List<Integer> array) {
+    public void onSelfQuerySpeakOrderList(int result, List<Integer> array) {
         // The list is dereferenced without a null check, even when the result is a failure.
         ChatRoomManager.logRoom("----------onSelfQuerySpeakOrderList(), result:" + result + ", list.size():" + array.size());
         if (result == 0) {
@@ -659,7 +659,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSpeakOrderListChanged(int result, List<Integer> array) {
+    public void onSpeakOrderListChg(int result, List<Integer> array) {
         ChatRoomManager.logRoom("----------onSpeakOrderListChg(), result:" + result + ", list.size():" + array.size());
         if (result == 0) {
             SeatOrderManager.setOrderList(array);
@@ -668,7 +668,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSelfOperateSpeakOrder2(int result, int roomId, int uid, int opType) {
+    public void onSelfOperateSpeakOrder(int result, int roomId, int uid, int opType) {
         ChatRoomManager.logRoom("----------onSelfOperateSpeakOrder(), result:" + result + ", roomId:" + roomId + ", memberId:" + uid + ", opType:" + opType);
         if (result == 0) {
             // For opType 0 the user is removed from the order, and the self-order flag is cleared
@@ -705,8 +705,8 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMemberReceiveGiftFromMusicRoom(GiftMessageBulletin message) {
-        ChatRoomManager.logRoom("----------RoomStateResponse.onMemberReceiveGiftFromMusicRoom(), isBackground:" + RoomUIManager.isBackground());
+    public void onMusicRoomGift(GiftMessageBulletin message) {
+        ChatRoomManager.logRoom("----------RoomStateResponse.onMusicRoomGift(), isBackground:" + RoomUIManager.isBackground());
 
         if (!RoomUIManager.isBackground()) {
             // Marks the bulletin with source 2 before the allow check. The result of isAllowed is
@@ -719,7 +719,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onGiftResult(int result, GiftNotifyData info) {
+    public void onThumbUpFlowerGift(int result, GiftNotifyData info) {
         if (result == 0) {
             info.getReceiverId();
             MasterManager.getMasterId();
@@ -746,12 +746,12 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMemberCharmChanged(int userId) {
+    public void onSelfSendNotification(int userId) {
         MessageProxy.sendMessage(40120097, userId);
     }
 
     @Override
-    public void onRoomMemberNotice(int userId, String userName) {
+    public void onMemberNotification(int userId, String userName) {
         // Notices about the current user are never queued.
         if (userId != MasterManager.getMasterId()) {
 
@@ -761,14 +761,14 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSeatIndexChanged(int result, int seatIndex) {
+    public void onSelfKickMemberToListen(int result, int seatIndex) {
         // On success the value sent is what leaveSeat returns for the given seat index. On failure
         // it is 0.
         MessageProxy.sendMessage(40120108, result, result == 0 ? ChatRoomManagers.getMemberManager().leaveSeat(seatIndex) : 0);
     }
 
     @Override
-    public void onSeatUpdated(int result, int Gameflag, int uid, int isOnSeat, String name) {
+    public void onMemberKickToListen(int result, int Gameflag, int uid, int isOnSeat, String name) {
         if (result == 0) {
             // With Gameflag 1 the user leaves the speak order, and the current user's order state
             // is also cleared. With any other flag the seat is updated, and the current user's
@@ -795,7 +795,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSeatBlockChanged(int result, int type, int isOnSeat) {
+    public void onSelfSetTimeLimitSpeakState(int result, int type, int isOnSeat) {
         if (result == 0) {
             // Type 1 sets a lock with the list "[]" and shows it for the current user's id. Any
             // other type clears the lock.
@@ -810,7 +810,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onRoomLockChanged(int result, int Gameflag, String seatPid, int seatIndex, String uid, boolean isOnSeat) {
+    public void onSetTimeLimitSpeakState(int result, int Gameflag, String seatPid, int seatIndex, String uid, boolean isOnSeat) {
         // Only result 1 sets the lock. The lock is shown only when the seat list is "[]". Any
         // other result clears the lock.
         if (result == 1) {
@@ -826,14 +826,14 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSeatLockUpdated(int isOnSeat) {
+    public void onSetEnterLimit(int isOnSeat) {
         ChatRoomManager.getRoomInfo().setRoomMode(isOnSeat);
 
         MessageProxy.sendMessage(40120117, isOnSeat);
     }
 
     @Override
-    public void onExpressionChanged(int result, int seatIndex, int expressionIndex) {
+    public void onSelfSetAction(int result, int seatIndex, int expressionIndex) {
         if (result == 0) {
             // The expression stored at expressionIndex is copied onto the seat, so the seat gets
             // its own ExpressionItem2 object.
@@ -844,7 +844,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMicListUpdated(SparseIntArray mics, boolean pingFlag) {
+    public void onMemberAction(SparseIntArray mics, boolean pingFlag) {
         // When the ping flag is set and the list is empty, every member's expressions are cleared.
         // In the list, keys are target seats and values are the source slots to copy.
         if (pingFlag) {
@@ -866,12 +866,12 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMemberInfoUpdated(int uid, MemberInfo info) {
+    public void onQueryUserGiftInfo(int uid, MemberInfo info) {
         MessageProxy.sendMessage(40120227, uid, info);
     }
 
     @Override
-    public void onGameItemUpdated(int result, int senderId, String senderName, int receiverId, String content, long time, int count, int source, int type) {
+    public void onMemberSpreadFlowers(int result, int senderId, String senderName, int receiverId, String content, long time, int count, int source, int type) {
         if (result == 0) {
             GiftSpreadData spreadData = new GiftSpreadData(time, receiverId, senderId, senderName, content, count, source);
             spreadData.setType(type);
@@ -896,7 +896,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMicStateUpdated(int result, int index, SparseIntArray status) {
+    public void onSelfSupportSpeaker(int result, int index, SparseIntArray status) {
         // Updates the status cache with false first, then records the checked index.
         StatusCache.update(false, status);
         StatusCache.updateChecked(result, index, status);
@@ -904,29 +904,29 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMicListClosed(boolean result, SparseIntArray status) {
+    public void onMemberSupportSpeaker(boolean result, SparseIntArray status) {
         StatusCache.update(result, status);
         MessageProxy.sendEmptyMessage(40120208);
     }
 
     @Override
-    public void onSpeakOrderCountChanged(SparseIntArray array) {
+    public void onMemberChallengeState(SparseIntArray array) {
         MessageProxy.sendEmptyMessage(40120213);
     }
 
     @Override
-    public void onRoomGoldChanged(int gold, int roomId) {
+    public void onSelfQuerySpeakOrderListSize(int gold, int roomId) {
         MessageProxy.sendMessage(40120230, gold, roomId);
     }
 
     @Override
-    public void onSelfWheelStart(int result, int seatIndex) {
+    public void onSelfStartSolo(int result, int seatIndex) {
         ChatRoomManager.updateSpeakState();
         MessageProxy.sendMessage(40120246, result);
     }
 
     @Override
-    public void onSelfSeatAssigned(int result, int seatIndex) {
+    public void onSelfStopSolo(int result, int seatIndex) {
         if (result == 0) {
             ChatRoomManager.setAssignedSeat(seatIndex);
         }
@@ -934,20 +934,20 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSeatAssigned(int result, int addSeat, String seatType) {
+    public void onMemberStartSolo(int result, int addSeat, String seatType) {
         ChatRoomManager.setAssignState(3);
         ChatRoomManager.setAssignInfo(result, addSeat);
         MessageProxy.sendMessage(40120246, 0);
     }
 
     @Override
-    public void onSelfIgnoredHeat(int seatIndex) {
+    public void onMemberStopSolo(int seatIndex) {
         ChatRoomManager.setAssignedSeat(seatIndex);
         MessageProxy.sendMessage(40120247, 0);
     }
 
     @Override
-    public void onMemberKickedByOfficer(int roomId, String answer) {
+    public void onMemberAdminKickOut(int roomId, String answer) {
         // If the id passed to isAdmin is an admin, the fixed admin text replaces the formatted
         // message. The time is in seconds.
         String msg = String.format(AppUtils.getContext().getString(R.string.member_kickout_by_officer), answer);
@@ -955,12 +955,12 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMemberInfoChanged(int members, MemberInfo heart) {
+    public void onQueryMagicInfo(int members, MemberInfo heart) {
         MessageProxy.sendMessage(40120249, members, heart);
     }
 
     @Override
-    public void onVideoMembersUpdated(int result, List<VideoStateChangeInfo> infoList, boolean isFinished) {
+    public void onMemberVideoStateChange(int result, List<VideoStateChangeInfo> infoList, boolean isFinished) {
         for (VideoStateChangeInfo info : infoList) {
             MemberInfo member = ChatRoomManager.getMember(info.getUserId());
             if (member != null) {
@@ -989,14 +989,14 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onBlockChanged(int result, int addSeat, int setSpeakOrderId, int spunqueuRing, String temseatId) {
+    public void onVideoInvite(int result, int addSeat, int setSpeakOrderId, int spunqueuRing, String temseatId) {
         ScreenVideoManager.updateState(addSeat, setSpeakOrderId);
         MessageProxy.sendEmptyMessage(40120271);
         MessageProxy.sendEmptyMessage(40122006);
     }
 
     @Override
-    public void onScreenVideoMembersUpdated(int result, List<VideoStateChangeInfo> infoList, boolean isFinished) {
+    public void onMemberScreenVideoStateChange(int result, List<VideoStateChangeInfo> infoList, boolean isFinished) {
         MoviePlaylistManager.getInstance().setManageable(ChatRoomManager.isAdmin(MasterManager.getMasterId()));
         ScreenVideoManager.updateMembers(infoList, isFinished);
 
@@ -1014,14 +1014,14 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onScreenVideoStateChanged(int result, int seatIndex, int memberUid, int switchMainFlag, String examId) {
+    public void onScreenVideoInvite(int result, int seatIndex, int memberUid, int switchMainFlag, String examId) {
         ChatRoomManager.updateScreenVideo(seatIndex, memberUid);
         MessageProxy.sendEmptyMessage(40120271);
         MessageProxy.sendEmptyMessage(40122006);
     }
 
     @Override
-    public void onRoomCoinSwitched(int isOpen) {
+    public void onSetCostRoomCoin(int isOpen) {
         if (isOpen == 1) {
             AppUtils.showToast(R.string.chat_room_room_coin_opened);
         } else {
@@ -1032,21 +1032,21 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onOrderedSeatChanged(int result, int coin, int isOpen) {
+    public void onQueryRoomCoin(int result, int coin, int isOpen) {
         ChatRoomManager.setRoomCoin(coin);
         ChatRoomManager.setRoomOpen(isOpen == 1);
         MessageProxy.sendEmptyMessage(40120252);
     }
 
     @Override
-    public void onRoomGameStateChanged(int result, int playState) {
+    public void onSelfChatroomShake(int result, int playState) {
         if (result != 0) {
             MessageProxy.sendMessage(40120254, result, playState);
         }
     }
 
     @Override
-    public void onAccompanyStateChanged(int control, int mainUid) {
+    public void onMemberShakeState(int control, int mainUid) {
         // Control 1 enables the accompany state and sets the main user. Only that value also sends
         // 40120271.
         ChatRoomManager.getAccompanyState().setEnabled(control == 1);
@@ -1060,19 +1060,19 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMicOrderChanged(int uid, int seatIndex) {
+    public void onSelfShakeResponse(int uid, int seatIndex) {
         MessageProxy.sendMessage(40120256, uid, seatIndex);
     }
 
     @Override
-    public void onMicOrderUpdated(List<Integer> seatid) {
+    public void onMemberShakeResponse(List<Integer> seatid) {
         ChatRoomManager.getAccompanyState().setOrderList(seatid);
 
         MessageProxy.sendMessage(40120257, seatid);
     }
 
     @Override
-    public void onMemberListRestored(List<MemberInfo> members) {
+    public void onMemberShakeResult(List<MemberInfo> members) {
         ChatRoomManager.getAccompanyState().setEnabled(false);
         ChatRoomManager.getAccompanyState().setOrderList(null);
         ChatRoomManager.getAccompanyState().setMainUser(false, 0);
@@ -1107,7 +1107,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onNotifySettingChanged(int result, int bgId, int timeLimit, PraiseGiftCntModel giftCnt, int source) {
+    public void onNotifySettingChg(int result, int bgId, int timeLimit, PraiseGiftCntModel giftCnt, int source) {
         AppLogger.i("RoomStateResponse", "onNotifySettingChg ====result:" + result + "roomBgId:" + bgId + "    gift:" + giftCnt.toString());
         if (result == 0) {
             if (bgId >= 0) {
@@ -1166,7 +1166,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onRoomItemUpdated(int retCode, int seatIndex, SeatLock seatLock) {
+    public void onSelfLockSeat(int retCode, int seatIndex, SeatLock seatLock) {
         if (retCode == 0) {
             ChatRoomManagers.getMemberManager().setSeatLock(seatIndex, seatLock);
             MessageProxy.sendMessage(40120266, retCode, seatIndex);
@@ -1174,7 +1174,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMemberDecorationRemoved(int retCode, int seatIndex) {
+    public void onSelfUnlockSeat(int retCode, int seatIndex) {
         if (retCode == 0) {
             ChatRoomManagers.getMemberManager().removeSeatLock(seatIndex);
 
@@ -1183,7 +1183,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onDecorationsUpdated(int retCode, boolean isAll, SparseArray<SeatLock> seatDecoration) {
+    public void onMemberLockSeat(int retCode, boolean isAll, SparseArray<SeatLock> seatDecoration) {
         if (retCode == 0) {
             int ownerId = ChatRoomManager.getRoomInfo().getOwnerId();
             int masterId = MasterManager.getMasterId();
@@ -1210,7 +1210,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onThumbUpFlowerResult(int result, int roomId, PraiseGiftCntModel model) {
+    public void onSelfSetPraiseCost(int result, int roomId, PraiseGiftCntModel model) {
 
         if (result == 0) {
             // A positive gift id opens the flower and records the open time. Otherwise the open
@@ -1241,7 +1241,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onExpressionUpdated(int result, int oldStorePosition, int currentStorePosition) {
+    public void onMemberDynamicExpression(int result, int oldStorePosition, int currentStorePosition) {
         if (result == 0) {
             ExpressionItem oldExpression = (ExpressionItem) ChatRoomManagers.getExpressionManager().getExpressionItems().get(oldStorePosition);
             ExpressionItem newExpression = new ExpressionItem(oldExpression);
@@ -1250,7 +1250,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onGameStartError(int result, int storePosition, int currentStorePosition, int seatIndex) {
+    public void onMemberRandomExpression(int result, int storePosition, int currentStorePosition, int seatIndex) {
         if (result == 0) {
 
             StickerItem oldSticker = (StickerItem) ChatRoomManagers.getExpressionManager().getStickerItems().get(storePosition);
@@ -1270,21 +1270,21 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSeatOrderCleared(int result, int storePosition) {
+    public void onPcsAliveDelay(int result, int storePosition) {
         if (result == 0) {
             MessageProxy.sendMessage(40120274, storePosition);
         }
     }
 
     @Override
-    public void onSeatOrderRemoved(int result, int storePosition) {
+    public void onMdsAliveDelay(int result, int storePosition) {
         if (result == 0) {
             MessageProxy.sendMessage(40120274, storePosition);
         }
     }
 
     @Override
-    public void onSeatOrderListReceived(int result, ScrawlStartModel scrawlStartModel) {
+    public void onMemberStartGraffiti(int result, ScrawlStartModel scrawlStartModel) {
         if (result == 0) {
             // In mode 1 each color index is set equal to its pen index.
             if (scrawlStartModel.getMode() == 1) {
@@ -1322,7 +1322,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onScrawlClosed(int result, int position, int type) {
+    public void onMemberStopGraffiti(int result, int position, int type) {
         if (result == 0) {
             RoomUIManager.setScrawling(false);
             RoomUIManager.setScrawlModel((ScrawlStartModel) null);
@@ -1335,7 +1335,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onRoomAnnouncementChanged(int result, String announcement) {
+    public void onMemberTips(int result, String announcement) {
         if (result == 0) {
             RoomUIManager.setAnnouncement(announcement);
 
@@ -1344,7 +1344,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onScrawlColorChanged(int result, int seatIndex, int index) {
+    public void onMemberGraffitiColourChg(int result, int seatIndex, int index) {
         if (result == 0) {
             // Only seats 1 to 9 accept a color.
             if (seatIndex > 0 && seatIndex <= 9) {
@@ -1354,7 +1354,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onRoomRedEnvelopeReceived(int result, int roomId, int answer) {
+    public void onSelfStartMagicFinger(int result, int roomId, int answer) {
         if (result != 0) {
             // Result 26 shows the not-enough-coins toast. Every other failure shows the generic
             // failure toast.
@@ -1367,7 +1367,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onAccompanyMemberJoined(int result, AccompanyUser user, int storePosition) {
+    public void onMemberMagicFinger(int result, AccompanyItemInfo user, int storePosition) {
         if (result == 0) {
             if (user.getUserId() == MasterManager.getMasterId()) {
                 RoomUIManager.setSelfAccompany(user);
@@ -1389,28 +1389,28 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSpeakLimitChanged(int result, boolean permission) {
+    public void onSelfSetSubsSpeakerOrderState(int result, boolean permission) {
         if (result == 0) {
             ChatRoomManager.setSpeakPermission(permission);
         }
     }
 
     @Override
-    public void onDecorationRemoved2(int result, int seatIndex) {
+    public void onMemberSpeakerOrderCnt(int result, int seatIndex) {
         if (result == 0) {
             MessageProxy.sendMessage(40120296, seatIndex);
         }
     }
 
     @Override
-    public void onDaoDaoInfoUpdated(int result, RoomLikeModel roomLikeModel) {
+    public void onSelfGetRoomPraiseList(int result, RoomLikeModel roomLikeModel) {
         DaodaoMessageManager.updateLike(roomLikeModel);
 
         MessageProxy.sendMessage(40120060, result);
     }
 
     @Override
-    public void onDaoDaoAdminChanged(int result, int oper) {
+    public void onSelfSetManager(int result, int oper) {
         if (result == 0) {
             if (oper == 0) {
                 AppUtils.showToast(R.string.chat_room_daodao_calcel_admin_tips);
@@ -1423,7 +1423,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onIgnoredSeatLockChange(int result, int seatIndex, int seatLock) {
+    public void onSelfReceiveBeckonGift(int result, int seatIndex, int seatLock) {
         if (result == 0) {
             RoomUIManager.setMicController((MicController) null);
             MessageProxy.sendMessage(40120305, seatIndex, seatLock);
@@ -1431,7 +1431,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onRoomHeatUpdated(int originResult, int deviceId, int hand_count, int result) {
+    public void onMemberBeckonGift(int originResult, int deviceId, int hand_count, int result) {
         MicController state = new MicController();
         state.setDeviceId(deviceId);
         state.setResult(result);
@@ -1443,26 +1443,26 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onGiftMessageReceived(int result, GiftMessage giftMessage) {
+    public void onMemberAllRoomGift(int result, GiftMessage giftMessage) {
         if (result == 0) {
             GiftMessageQueue.push(giftMessage);
         }
     }
 
     @Override
-    public void onRoomTypeListChanged(int result, List<RoomTypeInfo> list) {
+    public void onMemberRoomSpecialPower(int result, List<PowerInfo> list) {
         if (result == 0) {
             ChatRoomManager.setRoomTypeList(list);
         }
     }
 
     @Override
-    public void onDeliveryCreated(PeerPairInfo peerPairInfo) {
+    public void onSelfTransferAccompanyRoom(PeerPairInfo peerPairInfo) {
         MessageProxy.sendMessage(40120333, peerPairInfo);
     }
 
     @Override
-    public void onDeliveryAccepted(PeerPairInfo peerPairInfo) {
+    public void onMemberRequestTransfer(PeerPairInfo peerPairInfo) {
         if (peerPairInfo.isValid() && peerPairInfo.involves(MasterManager.getMasterId())) {
             if (RoomUIManager.isBackground()) {
                 // While the UI is in the background, a delivery that involves the current user is
@@ -1475,7 +1475,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onDeliveryRejected(PeerPairInfo peerPairInfo) {
+    public void onSelfDealTransfer(PeerPairInfo peerPairInfo) {
         if (peerPairInfo.isValid()) {
             if (peerPairInfo.getState() == 2) {
                 AppUtils.showToast(R.string.chat_room_delivery_transfer_wait_tips);
@@ -1486,7 +1486,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onDeliveryUpdated(PeerPairInfo peerPairInfo) {
+    public void onMemberTransferRoom(PeerPairInfo peerPairInfo) {
         if (!peerPairInfo.isValid()) {
             return;
         }
@@ -1508,7 +1508,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onDeliveryRedirect(PeerPairInfo peerPairInfo) {
+    public void onNotifyJoinChatroom(PeerPairInfo peerPairInfo) {
         if (!peerPairInfo.isValid() || peerPairInfo.getInviteeId() != MasterManager.getMasterId()) {
             return;
         }
@@ -1528,7 +1528,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onChatMessageSaved(int result, int senderId, int channel, int time, String content) {
+    public void onNotifyChatroomOpen(int result, int senderId, int channel, int time, String content) {
         if (result == 0) {
             // A time of 0 is replaced with the current time in seconds.
             if (time == 0) {
@@ -1546,7 +1546,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onRecordPermissionChanged(int result) {
+    public void onAudioRecordErrorNotify(int result) {
         // Only result 113 is handled. Admins stop recording, and other users are asked to open the
         // settings.
         if (result != 113) {
@@ -1585,18 +1585,18 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onDaoDaoNotify(String title, int channel, int messageCode) {
+    public void onMemberNotifyMsg(String title, int channel, int messageCode) {
         DaodaoMessageManager.addMessage(title, channel, messageCode);
     }
 
     @Override
-    public void onSelfReconnect() {
+    public void onNotifyDisconnectChatroom() {
         ChatRoomManager.setRoomType(1);
         MessageProxy.sendMessage(40120354, 1);
     }
 
     @Override
-    public void deliverReconnectRet(int result, int reg, List<String> uid) {
+    public void onReconnectChatroomSyncFinish(int result, int reg, List<String> uid) {
         // Replays each callback name left over from the reconnect, then restores the seat order,
         // the playlist and the speak state. The room type goes back to 0 last.
         if (!uid.isEmpty()) {
@@ -1640,10 +1640,10 @@ public class RoomResponseHandler implements RoomUiCallback {
                 RoomUIManager.restoreGraffiti();
                 break;
             case "onMemberShakeState":
-                onAccompanyStateChanged(0, 0);
+                onMemberShakeState(0, 0);
                 break;
             case "onMemberShakeResponse":
-                onMicOrderUpdated(null);
+                onMemberShakeResponse(null);
                 break;
             case "onMemberStartSolo":
                 ChatRoomManager.restoreSolo();
@@ -1663,7 +1663,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 }
                 break;
             case "onChatRoomShutDown":
-                onChatRoomRestore2();
+                onChatRoomRestore();
                 break;
             default:
                 break;
@@ -1671,7 +1671,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onRoomRestoreState(String seatInfo, int flavor, List<MemberInfo> members) {
+    public void onNotifyReconnectChatroom(String seatInfo, int flavor, List<MemberInfo> members) {
         MessageProxy.sendMessage(40120354, 3);
 
         RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
@@ -1691,21 +1691,21 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onIgnoredCallback(int result, int Gameflag, int uid, int freshVersion, int freshMsgCount) {
+    public void onSelfSetRandomExpression(int result, int Gameflag, int uid, int freshVersion, int freshMsgCount) {
     }
 
     @Override
-    public void onIgnoredSignal(int badgeNumber) {
-
-    }
-
-    @Override
-    public void onIgnoredHeat(int hand_count) {
+    public void onRoomCoinNotifyID(int badgeNumber) {
 
     }
 
     @Override
-    public void onIgnoredPair(int userId, int fromOtherSeat) {
+    public void onClearSupport(int hand_count) {
+
+    }
+
+    @Override
+    public void onSelfSetDynamicExpression(int userId, int fromOtherSeat) {
 
     }
 }

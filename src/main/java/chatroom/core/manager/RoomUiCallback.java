@@ -24,234 +24,221 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Per-room UI events. Methods ending in 2 or starting with onSelf report the result of the current
- * user's own requests. Most methods carry a request id or error code as their first argument.
+ * Per-room UI events, named after the server callbacks that ChatRoomResponse receives. Methods
+ * starting with onSelf report the result of the current user's own requests. Most methods carry a
+ * request id or error code as their first argument.
  */
 public interface RoomUiCallback {
 
-    void onSelfPlayDiceGame2(int errCode,int code);
+    void onSelfJoinChatRoom(int result, JoinRoomResult info);
 
-    void onRoomEvent(int event);
+    void onStartMedia();
 
-    void onRoomEventWithValue(int event,int value);
+    void onSelfGetMemberList(int result, List<MemberInfo> members, int memberType, int opType, boolean finished);
 
-    void onRoomEventWithRange(int event,int index,int max,int remain);
+    void onSelfExitChatRoom(int exitReason);
 
-    void onStartMedia2();
+    void onSelfChangeSeatState(int result, int seatIndex, int orderId, int orderCount);
 
-    void onForbidSpeak2(int roomId,int audioUrl,int audioId,int msgId, int errCode, String errMsg);
+    void onSelfKickOut(int result, int uid);
 
-    void onSelfKickOut2(int errCode,int roomId);
+    void onSelfForbidSpeak(int result, int uid, int seatIndex, int isOnSeat);
 
-    void onSetChatRoomWarn2(String decodeStr,int roomId);
+    void onSpeakStateChanged(int uid, int opType, int speakState);
 
-    void onDeliveryUpdated(PeerPairInfo peerPairInfo);
+    void onSelfApplyCancelForbid(int result);
 
-    void onDeliveryCreated(PeerPairInfo peerPairInfo);
+    void onSelfUnApplyCancelForbidSpeak(int result);
 
-    void onDeliveryRejected(PeerPairInfo peerPairInfo);
+    void onMemberJoinChatRoom(int userId, String name, int memberCount, int roomRole, int luckyId, String avatar, MemberWealthInfo wealthInfo, RoomOrnamentInfo ornamentInfo);
 
-    void onDeliveryRedirect(PeerPairInfo peerPairInfo);
+    void onMemberExitChatRoom(int userId, String name, int memberCount);
 
-    /**
-     * The sparse array is keyed by int, so there is no boxing on this path.
-     */
-    void onMicListUpdated(boolean isChange, SparseIntArray sdiuidsCount);
+    void onMemberSeatStateChanged(int uid, int isOnSeat, MemberWealthInfo wealthInfo);
 
-    void onMemberInfoUpdated(int errCode,MemberInfo memberInfo);
+    void onMemberSettingChange(int userId, String adminName, String notice);
 
-    void onSpeakOrderListChanged(int errCode, List<Integer> speak);
+    void onMemberKickOut(int uid, String userName, int memberNum, int reason, int times, String path);
 
-    void onMicOrderUpdated(List<Integer> memberIdList);
+    void onMemberSpeaking(Set<Integer> array);
 
-    void onSelfStateChanged(int errCode);
+    void onMemberRankParam(int userId, int roomState, int memberNum, int type);
 
-    void onChatRoomShutDown2(int errCode,int roomId);
+    void onChatRoomShutDown(int timeout, int reason);
 
-    void onBlacklistUpdated(Set<Integer> blackIdList);
+    void onChatRoomRestore();
 
-    void onRoomTypeChanged(int roomType);
+    void onTipsChanged(String index, int war_type, String type, String time);
 
-    void onRoomGoldChanged(int roomId,int gold,int arg2);
+    void onForbidSpeak(int uid, int type, int speakState, int channel, int times, String reason);
 
-    void onRecordPermissionChanged(int errCode);
+    void onSelfPlayDiceGame(int result, int flag);
 
-    void onSeatIndexChanged(int userId,int seatIndex);
+    void onPlayDiceGame(SparseIntArray array, int flag);
 
-    void onSelfGetMemberList2(int errCode,List<MemberInfo> memberInfos,int roomId,int size,boolean hasData);
+    void onApplyCancelForbid(int uid);
 
-    void onSelfOperateSpeakOrder2(int errCode, int speak, int roomId, int arg3);
+    void onMemberUnApplyCancelForbidSpeak(int uid);
 
-    void onRoomAnnouncementChanged(int roomId, String desc);
+    void onSetChatRoomWarn(String warning, int seconds);
 
-    void onSelfMicStateChanged(int request);
+    void onSelfSetEnterLimit(int result, int userId, int adminLevel, int oper);
 
-    void onRoomStatusChanged(int roomId,int audioId,int activeCount,int memberCount);
+    void onSelfQuerySpeakOrderList(int result, List<Integer> array);
 
-    void onSelfExitRoom(int roomId);
+    void onSpeakOrderListChg(int result, List<Integer> array);
 
-    void onDeliveryRequest(PeerPairInfo peerPairInfo);
+    void onSelfOperateSpeakOrder(int result, int roomId, int uid, int opType);
 
-    void onMicStateUpdated(int requestId, int micIndex, SparseIntArray micFlags);
+    void onMemberReceiveGift(GiftNotifyData info, int userId);
 
-    void onSeatUpdated(int requestId, int errCode,int arg1,int arg2,String url);
+    void onMusicRoomGift(GiftMessageBulletin message);
 
-    void onSelfSeatOperated(int requestId, int errCode, int seatIndex, int status);
+    void onThumbUpFlowerGift(int result, GiftNotifyData info);
 
-    void onMemberInfoChanged(int requestId, int errCode, MemberWealthInfo infoList);
+    void onMemberGiftInfo(boolean dealAll, List<SeatPosition> members);
 
-    void onMemberNamesUpdated(int requestId,int errCode,List<String> memberList);
+    void onMemberReceiveBestGift(GiftNotifyData info);
 
-    void onSeatOrderListReceived(int requestId,ScrawlStartModel scrawlStartModel);
+    void onSelfSendNotification(int userId);
 
-    void onRoomMemberNotice(int requestId,String memberNamesStr);
+    void onMemberNotification(int userId, String userName);
 
-    void onMemberExitRoom(int requestId, String decodeStr,int roomId);
+    void onSelfKickMemberToListen(int result, int seatIndex);
 
-    /**
-     * One call carries the whole entry event: the member text, gold, the new member count and the
-     * display extras.
-     */
-    void onMemberEnterRoom(int errCode,String decodeStr,int roomId,int gold,int memberCount,String source,MemberWealthInfo richLevelList,RoomOrnamentInfo decorationInfos);
+    void onMemberKickToListen(int result, int Gameflag, int uid, int isOnSeat, String name);
 
-    void onRoomNoticeChanged(int requestId,String decodeStr,String content);
+    void onSelfSetTimeLimitSpeakState(int result, int type, int isOnSeat);
 
-    void onRoomMusicAdded(int requestId);
+    void onSetTimeLimitSpeakState(int result, int Gameflag, String seatPid, int seatIndex, String uid, boolean isOnSeat);
 
-    void onSelfSetBackground(int requestId,int bgIndex);
+    void onSetEnterLimit(int isOnSeat);
 
-    void onExpressionUpdated(int requestId,int errCode,int memberId);
+    void onSelfSetAction(int result, int seatIndex, int expressionIndex);
 
-    void onScreenVideoStateChanged(int requestId, int errCode,int memberId,int videoState,String videoUrl);
+    void onMemberAction(SparseIntArray mics, boolean pingFlag);
 
-    void onAdminStateChanged(int requestId, int errCode, int resType,int permission);
+    void onQueryUserGiftInfo(int uid, MemberInfo info);
 
-    void onVideoMembersUpdated(int errCode,List<VideoStateChangeInfo> memberList,boolean startMedia);
+    void onMemberSpreadFlowers(int result, int senderId, String senderName, int receiverId, String content, long time, int count, int source, int type);
 
-    void onScreenVideoMembersUpdated(int  requestId,List<VideoStateChangeInfo> screenVideoList,boolean startMedia);
+    void onSelfSupportSpeaker(int result, int index, SparseIntArray status);
 
-    void onSpeakLimitChanged(int requestId,boolean isLimit);
+    void onMemberSupportSpeaker(boolean result, SparseIntArray status);
 
-    void onSpeakOrderCountChanged(int requestId,int reqCount);
+    void onMemberChallengeState(SparseIntArray array);
 
-    void onRoomHeatUpdated(int requestId,int heat);
+    void onSelfQuerySpeakOrderListSize(int gold, int roomId);
 
-    void onRoomHeatAdded(int requestId,int heat);
+    void onSelfStartSolo(int result, int seatIndex);
 
-    void onDecorationsUpdated(int requestId, boolean ornamentInfo, SparseArray<SeatLock> umSpecialWatch);
+    void onSelfStopSolo(int result, int seatIndex);
 
-    void onDecorationRemoved(int roomId, int seatIndex);
+    void onMemberStartSolo(int result, int addSeat, String seatType);
 
-    void onMicListClosed(SparseIntArray uidSeatList);
+    void onMemberStopSolo(int seatIndex);
 
-    void onMemberKickedByOfficer(int roomId, String cause);
+    void onMemberAdminKickOut(int roomId, String answer);
 
-    void onSelfSeatAssigned(int reqId, int seatIndex);
+    void onQueryMagicInfo(int members, MemberInfo heart);
 
-    void onMemberKickOut2(int reqId, String userName, int userId, int seatIndex, int gold, String cause);
+    void onMemberVideoStateChange(int result, List<VideoStateChangeInfo> infoList, boolean isFinished);
 
-    void onPlayDiceGame2(SparseIntArray playMembers,int matchId);
+    void onVideoInvite(int result, int addSeat, int setSpeakOrderId, int spunqueuRing, String temseatId);
 
-    void onSelfReconnect();
+    void onMemberScreenVideoStateChange(int result, List<VideoStateChangeInfo> infoList, boolean isFinished);
 
-    void onTipsChanged2(String tips,int type,String strBtn,String url);
+    void onScreenVideoInvite(int result, int seatIndex, int memberUid, int switchMainFlag, String examId);
 
-    void onSelfWheelStart(int reqId,int seatIndex);
+    void onSetCostRoomCoin(int isOpen);
 
-    void onChatRoomRestore2();
+    void onQueryRoomCoin(int result, int coin, int isOpen);
 
-    /**
-     * The first argument is a String, not a boolean, so callers compare its text value.
-     */
-    void onRoomRestoreState(String roomRestoreIsSuc,int resType,List<MemberInfo> members);//房间恢复状态
+    void onSelfChatroomShake(int result, int playState);
 
-    void onSeatAssigned(int roomId,int microColor,String requestStatus);
+    void onMemberShakeState(int control, int mainUid);
 
-    void onMemberCharmChanged(int memberCharm);
+    void onSelfShakeResponse(int uid, int seatIndex);
 
-    void onAccompanyStateChanged(int audioId, int state);
+    void onMemberShakeResponse(List<Integer> seatid);
 
-    /**
-     * userId is a long here, while other member ids in this interface are int.
-     */
-    void onChatMessageReceived(int arg1,int chatId,String name,int code,String content,long userId,int arg2,int figure,int seatIndex);
+    void onMemberShakeResult(List<MemberInfo> members);
 
-    void onRoomLockChanged(int requestId, int errCode,String err,int roomId,String friendRoomId,boolean needPass);
+    void onSelfSetBackground(int result, int bgId);
 
-    void onMemberReceiveGiftFromMusicRoom(GiftMessageBulletin giftMessageBulletin);
+    void onNotifySettingChg(int result, int bgId, int timeLimit, PraiseGiftCntModel giftCnt, int source);
 
-    void onMemberReceiveGift(GiftNotifyData giftNotifyData,int count);
+    void onSelfLockSeat(int retCode, int seatIndex, SeatLock seatLock);
 
-    void onMemberReceiveBestGift(GiftNotifyData giftNotifyData);
+    void onSelfUnlockSeat(int retCode, int seatIndex);
 
-    void onApplyCancelForbid2(int requestId);
+    void onMemberLockSeat(int retCode, boolean isAll, SparseArray<SeatLock> seatDecoration);
 
-    void onMemberGiftInfo(boolean isOrder, List<SeatPosition> seatPositions);
+    void onSelfSetPraiseCost(int result, int roomId, PraiseGiftCntModel model);
 
-    void onMemberUnApplyCancelForbidSpeak2(int requestId);
+    void onMemberDynamicExpression(int result, int oldStorePosition, int currentStorePosition);
 
-    void onDaoDaoNotify(String openRoomUid,int sex,int roomId);
+    void onMemberRandomExpression(int result, int storePosition, int currentStorePosition, int seatIndex);
 
-    void onMemberListUpdated(List<MemberInfo> memberInfos);
+    void onPcsAliveDelay(int result, int storePosition);
 
-    void onDaoDaoAdminChanged(int adminChange,int reqCount);
+    void onMdsAliveDelay(int result, int storePosition);
 
-    void onSelfChangeSeatState2(int reqId,int bgResId,int roomId,int roomResId);
+    void onMemberStartGraffiti(int result, ScrawlStartModel scrawlStartModel);
 
-    void onGameStartError(int micBgRes, int bgRoomId, int errCode);
+    void onMemberStopGraffiti(int result, int position, int type);
 
-    void onSelfQuerySpeakOrderList2(int requestId,List<Integer> speakMemberIds);
+    void onMemberTips(int result, String announcement);
 
-    void onVideoStateChanged(int requestId, int errCode, int errType, int userId, String deviceInfo);
+    void onMemberGraffitiColourChg(int result, int seatIndex, int index);
 
-    void onNotifySettingChanged(int reqId,int errCode,int bgRoomId,PraiseGiftCntModel instance,int figure);
+    void onSelfStartMagicFinger(int result, int roomId, int answer);
 
-    void onThumbUpFlowerResult(int errCode,int bgRoomId,PraiseGiftCntModel instance);
+    void onMemberMagicFinger(int result, AccompanyItemInfo user, int storePosition);
 
-    void onGameItemUpdated(int bgItemId,int arg3,int roomId,int microId);
+    void onSelfSetSubsSpeakerOrderState(int result, boolean permission);
 
-    void onSeatOrderCleared(int microId,int bgColor,int roomId);
+    void onMemberSpeakerOrderCnt(int result, int seatIndex);
 
-    void onOrderedSeatChanged(int micSeat,int isChange);
+    void onSelfGetRoomPraiseList(int result, RoomLikeModel roomLikeModel);
 
-    void onSeatReleased(int seatIndex);
+    void onSelfSetManager(int result, int oper);
 
-    void onRoomGameStateChanged(int gameId,int duration);
+    void onSelfReceiveBeckonGift(int result, int seatIndex, int seatLock);
 
-    void onExpressionChanged(int event,int resId,int arg2);
+    void onMemberBeckonGift(int originResult, int deviceId, int hand_count, int result);
 
-    void onMemberRoomInfoUpdated(int roomFlags,MemberInfo memberInfo);
+    void onMemberAllRoomGift(int result, GiftMessage giftMessage);
 
-    void onChatMessageSaved(int miceStatus,int arg4,int figure,int miceSelf,String miceMaster);
+    void onMemberRoomSpecialPower(int result, List<PowerInfo> list);
 
-    void onIgnoredSignal(int sendId,int arg1,int arg2,int arg3,int arg4);
+    void onSelfTransferAccompanyRoom(PeerPairInfo peerPairInfo);
 
-    void onIgnoredPair(int status,int recId,int value);
+    void onMemberRequestTransfer(PeerPairInfo peerPairInfo);
 
-    void onDaoDaoInfoUpdated(int code,RoomLikeModel roomLikeModel);
+    void onSelfDealTransfer(PeerPairInfo peerPairInfo);
 
-    void onRoomPopularityUpdated(int requestId, int popularity);
+    void onMemberTransferRoom(PeerPairInfo peerPairInfo);
 
-    void onGiftResult(int errCode, GiftNotifyData giftNotifyData);
+    void onNotifyJoinChatroom(PeerPairInfo peerPairInfo);
 
-    void onMasterMicStateChanged(int codeId, int microstate,int activeId);
+    void onNotifyChatroomOpen(int result, int senderId, int channel, int time, String content);
 
-    void onRoomCoinSwitched(int roomId);
+    void onAudioRecordErrorNotify(int result);
 
-    void onBlockChanged(int miceMasterId, int bgResId, int roomid);
+    void onMemberNotifyMsg(String title, int channel, int messageCode);
 
-    void onSeatLockUpdated(int microId,int locked,SeatLock seatLock);
+    void onNotifyDisconnectChatroom();
 
-    void onRoomRedEnvelopeReceived(int resultId, int bgResId, int count);
+    void onReconnectChatroomSyncFinish(int result, int reg, List<String> uid);
 
-    void onExpressionsRefreshed(SparseIntArray sparseArray,boolean isChange);
+    void onNotifyReconnectChatroom(String seatInfo, int flavor, List<MemberInfo> members);
 
-    void onAccompanyMemberJoined(int roomId,AccompanyItemInfo accompanyInfo,int selfId);
+    void onSelfSetRandomExpression(int result, int Gameflag, int uid, int freshVersion, int freshMsgCount);
 
-    void onRoomItemUpdated(int roomId,GiftMessage giftMessage);
+    void onRoomCoinNotifyID(int badgeNumber);
 
-    void onRoomJoinResult(int code,JoinRoomResult result);
+    void onClearSupport(int hand_count);
 
-    void onPowerInfoListUpdated(int code,List<PowerInfo> powerInfos);
-
+    void onSelfSetDynamicExpression(int userId, int fromOtherSeat);
 }

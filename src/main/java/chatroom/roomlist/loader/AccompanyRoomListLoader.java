@@ -47,7 +47,7 @@ public class AccompanyRoomListLoader extends BaseRoomListLoader {
         // On a non-refresh load with rooms held, the last room's order, create time, heat and id
         // become the paging cursor; otherwise all cursor values stay 0.
         if (!refresh && roomList.size() > 0) {
-            RoomInfo2 info2 = roomList.get(roomList.size() - 1);
+            RoomInfo2 info2 = roomList.getRoom(roomList.size() - 1);
             curOrder = info2.getCurrentOrder();
             createTime = info2.getCreateTime();
             lastHotNum = info2.getHeatNum();
@@ -70,7 +70,7 @@ public class AccompanyRoomListLoader extends BaseRoomListLoader {
                 roomList.clear();
             }
 
-            roomList.addAll(result.getData().topRooms);
+            roomList.addRooms(result.getData().topRooms);
         }
 
         // Runs on failure too, so listeners always hear that the load ended.

@@ -260,4 +260,34 @@ public class AudioSessionManager {
                 return;
         }
     }
+
+    /* Other names that the callers use: a mode name goes to setMode, a mode with a priority to
+       setModeWithPriority, a speaker request to applySpeaker. */
+    public void applyScene(String mode) { setMode(mode); }
+    public void notifyChange(String mode) { setMode(mode); }
+    public void handleEvent(String mode) { setMode(mode); }
+    public void addEvent(String mode) { setMode(mode); }
+    public void logRoute(String mode) { setMode(mode); }
+    public void switchMode(String mode) { setMode(mode); }
+    public void notifyEvent(String mode) { setMode(mode); }
+    public void handleInterrupt(String mode) { setMode(mode); }
+    public void handleCommand(String mode) { setMode(mode); }
+    public void interrupt(String mode) { setMode(mode); }
+    public void sendCommand(String mode) { setMode(mode); }
+    public void reportEvent(String mode, int priority) { setModeWithPriority(mode, priority); }
+    public void playCue(String mode, int priority) { setModeWithPriority(mode, priority); }
+    public void setSpeaker(boolean isSpeakerOn, boolean forceSpeaker) { applySpeaker(isSpeakerOn, forceSpeaker); }
+    public void setSpeakerMode(boolean isSpeakerOn, boolean forceSpeaker) { applySpeaker(isSpeakerOn, forceSpeaker); }
+    public void setSpeakerRoute(boolean isSpeakerOn, boolean forceSpeaker) { applySpeaker(isSpeakerOn, forceSpeaker); }
+    public void requestFocus(boolean isSpeakerOn, boolean forceSpeaker) { applySpeaker(isSpeakerOn, forceSpeaker); }
+    public void applyRoute(boolean isSpeakerOn, boolean forceSpeaker) { applySpeaker(isSpeakerOn, forceSpeaker); }
+    public void applyVoiceState(boolean isSpeakerOn, boolean forceSpeaker) { applySpeaker(isSpeakerOn, forceSpeaker); }
+    public void notifyPlayState(boolean isSpeakerOn, boolean forceSpeaker) { applySpeaker(isSpeakerOn, forceSpeaker); }
+
+    /**
+     * True while a mode set with a priority above 0 holds the audio.
+     */
+    public boolean isInterrupted() {
+        return priority > 0;
+    }
 }

@@ -53,8 +53,8 @@ import common.permission.PermissionResultListener;
 import common.prefs.AppSettings;
 import common.ui.UserViewHelper;
 import common.util.OperationGuard;
-import common.util.StorageUtils;
-import common.widget.EmojiEditText;
+import common.util.StoragePaths;
+import common.widget.emoji.widget.EmojiEditText;
 import common.widget.emoji.EmojiContainerRoot;
 import common.widget.emoji.bean.EmojiInfo;
 import common.widget.inputbox.core.FunctionConfig;
@@ -790,7 +790,7 @@ public class ChatInputBox extends InputBoxBase {
 
                     // A fresh file path is set by time in milliseconds before the gallery opens;
                     // the camera result reads it later.
-                    photoPath = StorageUtils.getPhotoPickerUI() + "/" + System.currentTimeMillis();
+                    photoPath = StoragePaths.getPhotosPath() + "/" + System.currentTimeMillis();
                     if (ChatRoomManager.isPublicRoom()) {
                         AccompanyRoomManager.setMode(1);
                     }
@@ -873,7 +873,7 @@ public class ChatInputBox extends InputBoxBase {
                     faceButton.setActivated(false);
                     switchFunction(null);
 
-                    photoPath = StorageUtils.getPhotoPickerUI() + "/" + System.currentTimeMillis();
+                    photoPath = StoragePaths.getPhotosPath() + "/" + System.currentTimeMillis();
 
                     GalleryBuilder.newBuilder()
                             .setMultiSelect(maxImageCount <= 1 ? false : true)
@@ -1010,7 +1010,7 @@ public class ChatInputBox extends InputBoxBase {
         @Override
         public String getLocalFile(String localPath) {
             String result = recorderListener == null ? null : recorderListener.getLocalPath(localPath);
-            return TextUtils.isEmpty(result) ? StorageUtils.getChatVoiceFile(localPath) : result;
+            return TextUtils.isEmpty(result) ? StoragePaths.getChatVoiceFile(localPath) : result;
         }
 
         @Override

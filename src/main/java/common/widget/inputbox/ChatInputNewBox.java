@@ -53,7 +53,7 @@ import call.singlematch.ui.SingleMatchAudioPlayer;
 import chatroom.core.manager.RoomJoinManager;
 import chatroom.video.manager.VideoManager;
 
-import common.audio.record.AudioRecorder2;
+import common.audio.record.AudioRecorder;
 import common.gallery_new.GalleryBuilder;
 import common.permission.PermissionDialogUtil;
 import common.permission.PermissionHelper;
@@ -64,7 +64,7 @@ import common.ui.BaseActivity;
 import common.ui.UserViewHelper;
 import common.util.OperationGuard;
 import common.util.StoragePaths;
-import common.widget.EmojiEditText;
+import common.widget.emoji.widget.EmojiEditText;
 import common.widget.emoji.EmojiContainerRoot;
 import common.widget.emoji.bean.EmojiInfo;
 import common.widget.inputbox.adapter.FunctionAdapter;
@@ -960,7 +960,7 @@ public class ChatInputNewBox extends InputBoxBase implements View.OnClickListene
             }
             lastRecordStartTime = now;
             // Another recording already in progress blocks a new one.
-            if (AudioRecorder2.getInstance().isRecording()) {
+            if (AudioRecorder.getInstance().isRecording()) {
                 AppUtils.showToast(R.string.chat_room_recording_tips);
                 return false;
             }
@@ -1125,7 +1125,7 @@ public class ChatInputNewBox extends InputBoxBase implements View.OnClickListene
         final String audioName = MasterManager.getMasterId() + "_" + System.currentTimeMillis() + ".amr";
         final String localPath = StoragePaths.getChatVoiceFile(audioName);
         String webPath = MessageWebApi.getVoiceUploadUrl(audioName);
-        AudioRecorder2.getInstance().startRecord(localPath, new VoiceUploadThread(webPath, new UploadListener() {
+        AudioRecorder.getInstance().startRecord(localPath, new VoiceUploadThread(webPath, new UploadListener() {
             private int lastSecond;
             private PowerManager.WakeLock wakeLock;
             private long startTime;
@@ -1260,7 +1260,7 @@ public class ChatInputNewBox extends InputBoxBase implements View.OnClickListene
 
     public void stopRecording() {
         onRecordReady();
-        AudioRecorder2.getInstance().stopRecord();
+        AudioRecorder.getInstance().stopRecord();
     }
 
     /**

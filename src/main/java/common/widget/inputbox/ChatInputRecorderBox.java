@@ -70,7 +70,7 @@ import common.ui.BaseActivity;
 import common.ui.UserViewHelper;
 import common.util.OperationGuard;
 import common.util.StoragePaths;
-import common.widget.EmojiEditText;
+import common.widget.emoji.widget.EmojiEditText;
 import common.widget.emoji.EmojiContainerRoot;
 import common.widget.emoji.bean.EmojiInfo;
 import common.widget.inputbox.adapter.FunctionAdapter;

@@ -127,7 +127,7 @@ public class ImageableInputBox extends TypicalInputBox implements TypicalInputBo
     }
 
     @Override
-    public boolean onToolClick(InputTool tool) {
+    public boolean onToolClick(InputRangeInfo tool) {
 
         // A caller listener returning true consumes the click, and the built-in camera and gallery
         // handling is skipped.

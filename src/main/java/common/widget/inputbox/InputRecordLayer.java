@@ -19,7 +19,7 @@ import cn.velmeria.lmkit.device.PowerHelper;
 import cn.velmeria.lmkit.ui.ViewHelper;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-import common.audio.record.AudioRecorder2;
+import common.audio.record.AudioRecorder;
 import common.widget.RippleView;
 
 import group.chat.GroupChatManager;
@@ -103,7 +103,7 @@ public class InputRecordLayer extends LinearLayout implements View.OnTouchListen
             AppLogger.d("on ACTION_DOWN Record state =   "+RoomRecordManager.getInstance().getState());
 
             //正在录音无法录制下一条
-            if (AudioRecorder2.getInstance().isRecording()) {
+            if (AudioRecorder.getInstance().isRecording()) {
                 AppUtils.showToast(R.string.chat_room_recording_tips);
                 return false;
             }
@@ -178,7 +178,7 @@ public class InputRecordLayer extends LinearLayout implements View.OnTouchListen
         }
 
         // With no listener, both the save path and the upload path are empty strings.
-        AudioRecorder2.getInstance().startRecord(recordSavePath, new VoiceUploadThread(uploadPath, new RecordCallback(recordListener, this)));
+        AudioRecorder.getInstance().startRecord(recordSavePath, new VoiceUploadThread(uploadPath, new RecordCallback(recordListener, this)));
     }
 
     public void setIsAllow(boolean isAllow) {
@@ -191,7 +191,7 @@ public class InputRecordLayer extends LinearLayout implements View.OnTouchListen
 
     public void stopRecord() {
         rippleView.stop();
-        AudioRecorder2.getInstance().stop();
+        AudioRecorder.getInstance().stop();
         if (recordListener != null) {
             recordListener.onStopRecord();
         }

@@ -62,7 +62,7 @@ public class InputToolsLayer extends LinearLayout {
      *
      * @return 按钮集合
      */
-    public List<InputTool> getInputTools() {
+    public List<InputRangeInfo> getInputTools() {
         return toolsAdapter.getItems();
     }
 
@@ -71,7 +71,7 @@ public class InputToolsLayer extends LinearLayout {
      *
      * @param tools 按钮列表
      */
-    public void setInputTools(List<InputTool> tools) {
+    public void setInputTools(List<InputRangeInfo> tools) {
         toolsAdapter.setItems(tools);
         // At most 4 columns; fewer tools use one column each, for example 2 tools make 2 columns.
         // An empty list gives 0 columns.
@@ -80,15 +80,15 @@ public class InputToolsLayer extends LinearLayout {
         toolsAdapter.notifyDataSetChanged();
     }
 
-    class ToolsAdapter extends BaseListAdapter<InputTool> implements View.OnClickListener {
+    class ToolsAdapter extends BaseListAdapter<InputRangeInfo> implements View.OnClickListener {
 
         public ToolsAdapter(Context context) {
             super(context);
             setItems(new ArrayList<>());
         }
 
-        public View bindView(InputTool item, int position, View convertView, ViewGroup parent) {
-            InputTool tool = item;
+        public View bindView(InputRangeInfo item, int position, View convertView, ViewGroup parent) {
+            InputRangeInfo tool = item;
             View result = null;
             // Recycled TextViews are rebound in place; anything else is replaced with a new
             // TextView.
@@ -128,7 +128,7 @@ public class InputToolsLayer extends LinearLayout {
         }
 
         @Override
-        public View getView(InputTool item, int position, View convertView, ViewGroup parent) {
+        public View getView(InputRangeInfo item, int position, View convertView, ViewGroup parent) {
             return bindView(item, position, convertView, parent);
         }
 
@@ -136,8 +136,8 @@ public class InputToolsLayer extends LinearLayout {
         public void onClick(View view) {
             // The tool is carried in the view tag, so recycled views dispatch the tool they
             // currently show.
-            if (view.getTag() != null && view.getTag() instanceof InputTool) {
-                InputTool item = (InputTool) view.getTag();
+            if (view.getTag() != null && view.getTag() instanceof InputRangeInfo) {
+                InputRangeInfo item = (InputRangeInfo) view.getTag();
                 if (toolClickListener != null) {
                     toolClickListener.onToolClick(item);
                 }

@@ -33,13 +33,13 @@ public abstract class AdvancedAdapter<T extends ListItem> extends RecyclerView.A
         // here; call setItems to fill the list.
         differ = new SortedList<>(clazz, new SortedListAdapterCallback<T>(this) {
             @Override
-            public boolean a(T oldItem, T newItem) {
-                return areItemsTheSame(oldItem, newItem);
+            public boolean areItemsTheSame(T oldItem, T newItem) {
+                return AdvancedAdapter.this.areItemsTheSame(oldItem, newItem);
             }
 
             @Override
-            public boolean b(T oldItem, T newItem) {
-                return areContentsTheSame(oldItem, newItem);
+            public boolean areContentsTheSame(T oldItem, T newItem) {
+                return AdvancedAdapter.this.areContentsTheSame(oldItem, newItem);
             }
 
             @Override

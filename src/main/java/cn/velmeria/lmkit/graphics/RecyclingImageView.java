@@ -10,6 +10,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class RecyclingImageView extends SimpleDraweeView {
 
+    private ImageOptions imageOptions;
+
     public RecyclingImageView(Context context) {
         super(context);
     }
@@ -20,5 +22,16 @@ public class RecyclingImageView extends SimpleDraweeView {
 
     public RecyclingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /**
+     * @return 最近一次显示图片所用的参数
+     */
+    public ImageOptions getImageOptions() {
+        return imageOptions;
+    }
+
+    public void setImageOptions(ImageOptions imageOptions) {
+        this.imageOptions = imageOptions;
     }
 }

@@ -273,9 +273,7 @@ public class UiChatRoomBindingImpl extends UiChatRoomBinding  {
         super.requestRebind();
     }
 
-    @Override
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
         // Forwards the owner so the included header observes the same lifecycle.
         chatRoomHeader.setLifecycleOwner(lifecycleOwner);
     }

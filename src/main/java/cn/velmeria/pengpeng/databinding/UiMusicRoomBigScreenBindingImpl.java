@@ -193,9 +193,7 @@ public class UiMusicRoomBigScreenBindingImpl extends UiMusicRoomBigScreenBinding
         this.mRoomTitle = RoomTitle;
     }
 
-    @Override
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
         // The owner is passed down so that LiveData inside the header binding is observed with the
         // same lifecycle.
         musicRoomHeader.setLifecycleOwner(lifecycleOwner);

@@ -1,0 +1,8 @@
+package rx.core.disposables;
+
+/**
+ * A resource or task that can be cancelled.
+ */
+public interface Disposable {
+    void dispose();
+}

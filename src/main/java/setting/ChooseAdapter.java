@@ -1,0 +1,54 @@
+package setting;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.List;
+
+import cn.jiubanapp.android.R;
+import common.ui.BaseListAdapter;
+
+/**
+ * The video orientation modes of the camera test page; the selected one is marked.
+ */
+public class ChooseAdapter extends BaseListAdapter<String> {
+
+    public interface ChooseAdapterListener {
+        void onItemChoose(View view, int pos);
+    }
+
+    private ChooseAdapterListener chooseListener;
+    private int selectedPosition = -1;
+
+    public ChooseAdapter(Context context, List<String> modes) {
+        super(context, modes);
+    }
+
+    public void setChooseListener(ChooseAdapterListener chooseListener) {
+        this.chooseListener = chooseListener;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public View getView(String mode, int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = getLayoutInflater().inflate(R.layout.item_video_choose_mode, parent, false);
+        }
+        TextView nameView = (TextView) convertView.findViewById(R.id.video_mode_name);
+        nameView.setText(mode);
+        convertView.findViewById(R.id.video_mode_checked).setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
+        convertView.setOnClickListener(v -> {
+            setSelectedPosition(position);
+            if (chooseListener != null) {
+                chooseListener.onItemChoose(v, position);
+            }
+        });
+        return convertView;
+    }
+}
