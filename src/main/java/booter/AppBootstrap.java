@@ -264,7 +264,7 @@ public class AppBootstrap {
         // null check here.
         SecurityQuotaParser quotaTable = ConfigTableManager.getTable(SecurityQuotaParser.class);
         PpcpResponseMapper.initQuotas(quotaTable.getQuotas());
-        PpcpRequestProxy.setDelegate(AppBootstrap::request);
+        PpcpRequestProxy.setDelegate(AppBootstrap::requestWithParams);
         UserCardManager2.setDelegate(new UserCardDelegateImpl());
     }
 

@@ -220,7 +220,7 @@ public class AppStartupHandler implements AppBootstrap.StateListener {
             String imei = PhoneHelper.getIMEI(AppUtils.getContext());
             int versionCode = VersionManager.getMinVersionCode();
             String deviceModel = Build.MODEL;
-            String networkType = NetworkTypeUtils.getNetworkType();
+            int networkType = NetworkTypeUtils.getNetworkType();
             String systemVersion = Build.VERSION.RELEASE;
             ClientRequests.addActiveStatistics(channelId, versionCode, deviceModel, imei, macAddress, cidfa, networkType, systemVersion);
             AppSettings.markAppStartSent();
@@ -299,7 +299,7 @@ public class AppStartupHandler implements AppBootstrap.StateListener {
     public void onMasterLogin(int loginType) {
         AppLogger.e("========= onMasterLogin ========= ");
         // Initialize max message key.
-        MessageRequest.setMaxRecvMsgId(UserSettings.getMaxRecvMsgId());
+        MessageRequest.setMaxRecvMsgID(UserSettings.getMaxRecvMsgId());
         // Pull messages from server.
         MessageRequest.checkMsg();
         // Update latest country rules from server.

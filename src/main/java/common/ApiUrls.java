@@ -51,6 +51,13 @@ public class ApiUrls {
         return list;
     }
 
+    /**
+     * Makes entry the entry host of the server links.
+     */
+    public static void setEntryAddress(ServerEntry entry) {
+        hostConfig.setEntryHost(entry.getAddress());
+    }
+
     public static HostConfig getHostConfig() {
         return hostConfig;
     }

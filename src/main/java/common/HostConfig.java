@@ -244,6 +244,26 @@ public class HostConfig {
         this.hostOverrides.put(this.activityHost, host);
     }
 
+    /**
+     * Points the entry host at address.
+     */
+    public void setAddress(String address) {
+        setEntryHost(address);
+    }
+
+    /**
+     * The IP address of the entry host (the overridden one when set), "" when it can't be
+     * resolved.
+     */
+    public String lookup() {
+        String override = this.hostOverrides.get(this.entryHost);
+        try {
+            return java.net.InetAddress.getByName(override != null ? override : this.entryHost).getHostAddress();
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     // Uses the overridden host when one is set, otherwise the default host
     private String resolveHost(String host) {
         String override = this.hostOverrides.get(host);

@@ -192,9 +192,9 @@ public class FriendSelectorUI extends BaseActivity implements FriendListCallback
 
         listView.setShadowVisible(false);
         adapter = new FriendSelectorAdapter(this);
-        adapter.setShowNetState(params.netState);
-        adapter.setSingleChoice(params.count == 1);
-        adapter.setMaxCount(params.count);
+        adapter.setShowNetworkType(params.netState);
+        adapter.setSingleSelect(params.count == 1);
+        adapter.setMaxSelectCount(params.count);
         adapter.setFilterIds((List) params.filterIds);
         adapter.setSelectedIds(params.selectedIds);
         listView.setAdapter(adapter);

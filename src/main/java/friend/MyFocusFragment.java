@@ -100,7 +100,7 @@ public class MyFocusFragment extends FavoriteBaseFragment {
      */
     private void bindAdapter() {
         adapter.getItems().clear();
-        adapter.getItems().addAll(FriendManager.getFocusCategory().getList());
+        adapter.getItems().addAll(FriendManager.getFocusCategory().getFriends());
         adapter.notifyDataSetChanged();
 
         if (showNetworkUnavailableIfNeed() && adapter.isEmpty()) {

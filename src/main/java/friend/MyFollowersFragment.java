@@ -90,7 +90,7 @@ public class MyFollowersFragment extends FavoriteBaseFragment {
      */
     private void bindAdapter() {
         adapter.getItems().clear();
-        adapter.getItems().addAll(FriendManager.getFansCategory().getList());
+        adapter.getItems().addAll(FriendManager.getFansCategory().getFriends());
         adapter.notifyDataSetChanged();
 
         if (showNetworkUnavailableIfNeed() && adapter.isEmpty()) {

@@ -254,7 +254,7 @@ public class NewFriendUI extends BaseActivity {
 
                     // Newer items sort first. The long difference is cast to int, so gaps beyond
                     // the int range can overflow and flip the order.
-                    return (int) (o2.getTime() - o1.getTime());
+                    return (int) (o2.getTimestamp() - o1.getTimestamp());
                 });
 
                 Dispatcher.runOnUiThread(new Runnable() {

@@ -1007,9 +1007,9 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 					message.setMediaType(25);
 					message.setState(0);
 					ShareLinkData data = new ShareLinkData();
-					data.setTitle(title);
+					data.setLinkTitle(title);
 					data.setContent(text);
-					data.setUrl(url);
+					data.setLinkUrl(url);
 					message.addData(data);
 					lastSendTime = System.currentTimeMillis();
 					sendMessage(groupMode, message);

@@ -155,8 +155,8 @@ public class GroupCreateUI extends BaseActivity implements AdapterView.OnItemCli
                 // That rewrite fires this watcher again, and the counter and submit state are then
                 // updated on that second pass. The cursor is put at the trimmed length, which is
                 // the end of the new text.
-                int selection = MaxLengthFilter.calculateLength(nameEdit.getText().toString().trim());
-                if (selection < MaxLengthFilter.calculateLength(nameEdit.getText().toString())) {
+                int selection = MaxLengthFilter.getByteLength(nameEdit.getText().toString().trim());
+                if (selection < MaxLengthFilter.getByteLength(nameEdit.getText().toString())) {
                     nameEdit.setText(nameEdit.getText().toString().trim());
                     nameEdit.setSelection(selection);
                 } else {
@@ -171,8 +171,8 @@ public class GroupCreateUI extends BaseActivity implements AdapterView.OnItemCli
             @Override
             public void afterTextChanged(Editable s) {
                 // Same trim-and-rewrite rule as the name field, with a limit of 50.
-                int selection = MaxLengthFilter.calculateLength(introduceEdit.getText().toString().trim());
-                if (selection < MaxLengthFilter.calculateLength(introduceEdit.getText().toString())) {
+                int selection = MaxLengthFilter.getByteLength(introduceEdit.getText().toString().trim());
+                if (selection < MaxLengthFilter.getByteLength(introduceEdit.getText().toString())) {
                     introduceEdit.setText(introduceEdit.getText().toString().trim());
                     introduceEdit.setSelection(selection);
                 } else {

@@ -247,7 +247,7 @@ public class GroupInviteFriendUI extends BaseActivity implements View.OnClickLis
                                 public void onTransactionTimeout(Object key) {
                                 }
                             });
-                            GroupRequest.inviteJoinGroup(userIds, roomId, GroupInfoManager.getGroupInfoOrDefault(roomId).getGroupName());
+                            GroupRequest.inviteJoinGroup(userIds, roomId, GroupInfoManager.getGroupInfoOrDefault(roomId).getName());
                         }
                     }
                     // The screen closes after any submit with a selection, even when the network

@@ -218,7 +218,7 @@ public class GroupSetupEditUI extends BaseActivity implements AdapterView.OnItem
 
         if (!TextUtils.isEmpty(originalText)) {
             inputEdit.setText(originalText);
-            countView.setText(MaxLengthFilter.countLength(originalText) + "/" + maxLength);
+            countView.setText(MaxLengthFilter.getByteLength(originalText) + "/" + maxLength);
         } else {
             inputEdit.setText("");
             countView.setText("0/" + maxLength);
@@ -454,7 +454,7 @@ public class GroupSetupEditUI extends BaseActivity implements AdapterView.OnItem
         public void afterTextChanged(Editable s) {
             // The count uses the raw text while currentText is trimmed, so trailing spaces count
             // toward the limit but are ignored when checking for changes.
-            countView.setText(MaxLengthFilter.countLength(s.toString()) + "/" + maxLength);
+            countView.setText(MaxLengthFilter.getByteLength(s.toString()) + "/" + maxLength);
             String tx = inputEdit.getText().toString().trim();
             currentText = tx;
             updateSaveState();

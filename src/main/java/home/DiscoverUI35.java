@@ -341,7 +341,7 @@ public class DiscoverUI35 extends BaseFragment implements View.OnClickListener{
 				flipper.showPrevious();
 			}
 
-			flipper.stopAutoFlip();
+			flipper.stopFlipping();
 		}
 	}
 
@@ -540,41 +540,41 @@ public class DiscoverUI35 extends BaseFragment implements View.OnClickListener{
 		// The first flips are staggered, later ones run every 9 seconds
 		if (matchGameFlipper.getChildCount() == initialFlipIndex) {
 			matchGameFlipper.showPrevious();
-			matchGameFlipper.stopAutoFlip();
+			matchGameFlipper.stopFlipping();
 		} else {
 			// The first flip comes after 3 s here, 6 s for draw-guess and 9 s for werewolf. After
 			// that first interval the value is set back to 9000, so the three flippers keep the
 			// same 9 s period but stay offset by 3 s from each other.
 			matchGameFlipper.setFlipInterval(3000);
-			matchGameFlipper.startAutoFlip();
+			matchGameFlipper.startFlipping();
 			matchGameFlipper.setFlipInterval(9000);
 		}
 		if (valbeVoFlipper.getChildCount() == initialFlipIndex) {
 			valbeVoFlipper.showPrevious();
-			valbeVoFlipper.stopAutoFlip();
+			valbeVoFlipper.stopFlipping();
 		} else {
 			valbeVoFlipper.setFlipInterval(6000);
-			valbeVoFlipper.startAutoFlip();
+			valbeVoFlipper.startFlipping();
 			valbeVoFlipper.setFlipInterval(9000);
 		}
 		if (werewolfFlipper.getChildCount() == initialFlipIndex) {
 			werewolfFlipper.showPrevious();
-			werewolfFlipper.stopAutoFlip();
+			werewolfFlipper.stopFlipping();
 		} else {
 			werewolfFlipper.setFlipInterval(9000);
-			werewolfFlipper.startAutoFlip();
+			werewolfFlipper.startFlipping();
 		}
 	}
 
 	private void stopFlippers() {
-		if (matchGameFlipper != null && matchGameFlipper.isAutoFlipping()) {
-			matchGameFlipper.stopAutoFlip();
+		if (matchGameFlipper != null && matchGameFlipper.isFlipping()) {
+			matchGameFlipper.stopFlipping();
 		}
-		if (valbeVoFlipper != null && valbeVoFlipper.isAutoFlipping()) {
-			valbeVoFlipper.stopAutoFlip();
+		if (valbeVoFlipper != null && valbeVoFlipper.isFlipping()) {
+			valbeVoFlipper.stopFlipping();
 		}
-		if (werewolfFlipper != null && werewolfFlipper.isAutoFlipping()) {
-			werewolfFlipper.stopAutoFlip();
+		if (werewolfFlipper != null && werewolfFlipper.isFlipping()) {
+			werewolfFlipper.stopFlipping();
 		}
 	}
 	

@@ -833,7 +833,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
             if (selectedTab != null) {
                 // 如果未登录、有网络连接，则显示提示
                 boolean shouldWarning = !MasterManager.isUserOnline() && NetworkHelper.isConnected(this);
-                selectedTab.setNetworkWarning(shouldWarning);
+                selectedTab.setConnecting(shouldWarning);
             }
 
             // 不显示游戏、匹配常驻的提示视图
@@ -1157,7 +1157,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
         // 如果未登录、有网络连接，则显示提示
         boolean shouldWarning = !MasterManager.isUserOnline() && NetworkHelper.isConnected(this);
         if (this.selectedTab != null) {
-            selectedTab.setNetworkWarning(shouldWarning);
+            selectedTab.setConnecting(shouldWarning);
         }
     }
 
@@ -1260,7 +1260,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                         if (RedDotSettings.isInteractionNotify()) {
                             bottomTab.setCountOrDots(0);
                         } else {
-                            bottomTab.setDotVisibility(View.GONE);
+                            bottomTab.setBadgeVisibility(View.GONE);
                         }
                     } else {
                         bottomTab.setCountOrDots(circleMessage);
@@ -1268,15 +1268,15 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                     break;
                 }
                 case 1: {
-                    bottomTab.setDotVisibility(RedDotSettings.isDiscover() ? View.VISIBLE : View.GONE);
+                    bottomTab.setBadgeVisibility(RedDotSettings.isDiscover() ? View.VISIBLE : View.GONE);
                     break;
                 }
                 case 4: {
-                    bottomTab.setDotVisibility(RedDotSettings.isMoment() ? View.VISIBLE : View.GONE);
+                    bottomTab.setBadgeVisibility(RedDotSettings.isMoment() ? View.VISIBLE : View.GONE);
                     break;
                 }
                 case 5: {
-                    bottomTab.setDotVisibility(RedDotSettings.isMe() ? View.VISIBLE : View.GONE);
+                    bottomTab.setBadgeVisibility(RedDotSettings.isMe() ? View.VISIBLE : View.GONE);
                     break;
                 }
                 default: {

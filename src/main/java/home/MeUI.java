@@ -328,7 +328,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
     private void refreshFollowCount() {
         // The count is read before resetAll, so the displayed number is taken from the data as it
         // stood before the reset.
-        followCountText.setText("" + FriendManager.getFocusCategory().getCount());
+        followCountText.setText("" + FriendManager.getFocusCategory().getTotal());
         FriendManager.resetAll();
     }
 
@@ -499,7 +499,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
                 break;
 
             case 40030036:
-                followCountText.setText("" + FriendManager.getFocusCategory().getCount());
+                followCountText.setText("" + FriendManager.getFocusCategory().getTotal());
                 break;
 
             case 40090003:

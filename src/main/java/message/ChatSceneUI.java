@@ -148,7 +148,7 @@ public class ChatSceneUI extends BaseActivity {
         } else {
             boolean begin = ChatSceneManager.downloadScene(scene, new DownloadObserver() {
                 @Override
-                public void onNext(Object value) {
+                public void onNext(DownloadTask value) {
                     DownloadTask task = (DownloadTask) value;
                     // Every emitted value is treated as a DownloadTask and goes through the same
                     // throttled progress path.

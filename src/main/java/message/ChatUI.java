@@ -467,14 +467,14 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                     }
                     boolean hasNew = (Boolean) msg.obj;
                     if (msg.arg1 == userId) {
-                        if (!FriendManager2.isFriend(userId)) {
+                        if (!FriendManager2.isNormalFriend(userId)) {
                             MessageManager.insertStrangenessTip(userId);
                         }
                         refreshMessages(hasNew);
                         if (!hasNew && msg.arg2 > 0) {
                             listView.setSelection(msg.arg2 - 1 + listView.getHeaderViewsCount());
                         }
-                        refreshView.setPullToRefreshEnabled(ChatMessageListManager.canLoadMore(userId));
+                        refreshView.setPullToRefreshEnabled(ChatMessageListManager.hasMore(userId));
                     }
                     break;
                 }
@@ -1129,10 +1129,10 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         // The lock state is checked on screen-on, because the screen can turn on while the
         // keyguard still shows. Music resumes only once the device is unlocked, either here or in
         // onUserPresent.
-        screenListener.register(new ScreenListener.ScreenStateListener() {
+        screenListener.registerListener(new ScreenListener.ScreenStateListener() {
             @Override
             public void onScreenOn() {
-                boolean locked = ScreenListener.isScreenLocked(ChatUI.this);
+                boolean locked = ScreenListener.isDeviceLocked(ChatUI.this);
                 if (!locked) {
                     screenLocked = false;
                     resumeSceneMusic();
@@ -1149,7 +1149,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             public void onUserPresent() {
                 // Clears the screenLocked flag once the user has passed the keyguard, so
                 // canPlaySceneMusic stops blocking on it.
-                boolean locked = ScreenListener.isScreenLocked(ChatUI.this);
+                boolean locked = ScreenListener.isDeviceLocked(ChatUI.this);
                 if (locked) {
                     screenLocked = false;
                     resumeSceneMusic();
@@ -1238,10 +1238,10 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         cancelDiscAnimation();
 
         if (musicPlayer != null) {
-            musicPlayer.pause();
+            musicPlayer.pausePlayer();
         }
         if (soundPlayer != null) {
-            soundPlayer.stop();
+            soundPlayer.stopPlayback();
         }
     }
 
@@ -1253,13 +1253,13 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
 
         cancelDiscAnimation();
         if (musicPlayer != null && musicPlayer.isPlaying()) {
-            musicPlayer.stop();
-            musicPlayer.release();
+            musicPlayer.stopPlayback();
+            musicPlayer.releasePlayer();
         }
 
         if (soundPlayer != null && soundPlayer.isPlaying()) {
-            soundPlayer.stop();
-            soundPlayer.release();
+            soundPlayer.stopPlayback();
+            soundPlayer.releasePlayer();
         }
     }
 
@@ -1414,7 +1414,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             }
 
             if (!soundPlayer.isPlaying() && canPlaySceneMusic()) {
-                soundPlayer.stop();
+                soundPlayer.stopPlayback();
                 soundPlayer.play(path, false);
             }
         }
@@ -1455,7 +1455,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         if (info == null || chatScene == null) return false;
         if (info.getResourceType() == 0 && info.getResourceType() == chatScene.getResourceType()) {
             return true;
-        } else if (info.getResourceKey() != null && info.getResourceKey().equals(chatScene.getResourceKey()) && !info.isNeedUpdate()) {
+        } else if (info.getResourceKey() != null && info.getResourceKey().equals(chatScene.getResourceKey()) && !info.isForceUpdate()) {
             return true;
         } else return false;
     }
@@ -1579,7 +1579,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         if (info == null) {
             return;
         }
-        ChatSceneManager.saveScene(info, userId);
+        ChatSceneManager.saveSceneToStore(info, userId);
         chatScene = info;
         ChatSceneManager.setSceneState(info.getId());
         ChatSceneManager.getSceneStates().put(userId, info.getId());
@@ -1660,7 +1660,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         if (svgaView == null) return;
 
         if (isSameScene(info)) {
-            ChatSceneManager.log("updateChatScene isSceneSame");
+            ChatSceneManager.logScene("updateChatScene isSceneSame");
             return;
         }
 
@@ -1671,14 +1671,14 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         } else {
             if (info.getSvgaInfo() == null) {
 
-                boolean exists = ChatSceneManager.isResourceReady(info);
-                if (exists && !info.isNeedUpdate()) {
+                boolean exists = ChatSceneManager.isSceneFilesReady(info);
+                if (exists && !info.isForceUpdate()) {
                     applyScene(info);
                 } else {
                     ChatSceneManager.downloadScene(info, new DownloadObserver() {
                         @Override
                         public void onComplete() {
-                            info.setNeedUpdate(false);
+                            info.setForceUpdate(false);
                             ChatSceneInfo info2 = ChatSceneManager.getScene(info.getId());
                             Runnable runnable = () -> applySceneRefresh(info2);
                             if (Dispatcher.isOnUiThread())
@@ -1692,7 +1692,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                         }
                     });
                 }
-                ChatSceneManager.log("updateChatScene getChatSceneSvgaInfo null");
+                ChatSceneManager.logScene("updateChatScene getChatSceneSvgaInfo null");
 
 
             } else {
@@ -1701,7 +1701,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                     applyScene(info);
 
                 } else {
-                    ChatSceneManager.log("updateChatScene res error");
+                    ChatSceneManager.logScene("updateChatScene res error");
                 }
             }
         }
@@ -1721,7 +1721,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             if (musicPlayer == null) {
                 musicPlayer = new SceneAudioPlayer();
             }
-            musicPlayer.stop();
+            musicPlayer.stopPlayback();
             if (!TextUtils.isEmpty(path)) {
                 File f = new File(path);
                 if (f.exists()) {
@@ -1763,7 +1763,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
      */
     private void playSceneAnimation(String key, ChatSceneInfo info, int action, String path) {
         if (key == null || info == null) {
-            ChatSceneManager.log("loadSceneAnimation key or info  null");
+            ChatSceneManager.logScene("loadSceneAnimation key or info  null");
             return;
         }
 
@@ -1771,13 +1771,13 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             path = ChatSceneManager.getAnimationPath(info, key, action);
         }
         if (path == null) {
-            ChatSceneManager.log("loadSceneAnimation " + key + " path null, ChatSceneInfo: " + info);
+            ChatSceneManager.logScene("loadSceneAnimation " + key + " path null, ChatSceneInfo: " + info);
             return;
         }
 
         File file = new File(path);
         if (!file.exists()) {
-            ChatSceneManager.log("loadSceneAnimation " + key + " path no exists");
+            ChatSceneManager.logScene("loadSceneAnimation " + key + " path no exists");
             return;
         }
 
@@ -1827,7 +1827,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
      */
     private void playSvgaFrame(boolean b, SVGADrawable drawable, ChatSceneInfo info) {
         if (b) {
-            svgaBgView.setImageURI(Uri.parse("file://" + info.getSvgaInfo().getBackgroundPath()));
+            svgaBgView.setImageURI(Uri.parse("file://" + info.getSvgaInfo().getBackground()));
             if (svgaView.isAnimating()) {
                 svgaView.stopAnimation();
             }
@@ -1967,7 +1967,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             userIdView.setVisibility(View.GONE);
             refreshInputHint();
         }
-        if (FriendManager2.isFriend(userId)) {
+        if (FriendManager2.isNormalFriend(userId)) {
             strangerLayout.setVisibility(View.GONE);
         } else {
             strangerLayout.setVisibility(View.VISIBLE);
@@ -2011,7 +2011,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
 
     private void refreshInputHint() {
 
-        if (FriendManager2.isFriend(userId)) {
+        if (FriendManager2.isNormalFriend(userId)) {
             strangerLayout.setVisibility(View.GONE);
             inputBox.getEditText().setHint(R.string.chat_input_content_hint);
         } else {
@@ -2150,7 +2150,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         switch (v.getId()) {
             case R.id.profile_friend_menu_accuse:
                 LogTraceHelper.logTraceTemp(41);
-                AccuseUI.start(this, userId);
+                AccuseUI.startReport(this, userId);
                 break;
             case R.id.profile_add_friend_btn:
                 UserViewHelper.addFriend(ChatUI.this, userId);
@@ -2167,10 +2167,10 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                     cancelDiscAnimation();
                     UserSettings.setSceneMusicEnabled(MasterManager.getMasterId(), userId, false);
                     if (musicPlayer != null) {
-                        musicPlayer.stop();
+                        musicPlayer.stopPlayback();
                     }
                     if (soundPlayer != null) {
-                        soundPlayer.stop();
+                        soundPlayer.stopPlayback();
                     }
                 } else {
                     LogTraceHelper.logTraceTemp(28);
@@ -2265,7 +2265,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         if (!VoicePlayerManager.getInstance().isIdle()) {
             VoicePlayerManager.getInstance().pause();
         } else {
-            VoicePlayerManager.getInstance().stop();
+            VoicePlayerManager.getInstance().stopPlayback();
         }
         RoomUIManager.putKeyValue(userId, 0);
         MessageProxy.sendMessage(40720003, userId);
@@ -2303,18 +2303,18 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         ChatMessageListManager.release(userId, true);
 
         VoicePlayerManager.getInstance().setPlaybackListener(null);
-        VoicePlayerManager.getInstance().stop();
-        VoicePlayerManager.getInstance().release();
+        VoicePlayerManager.getInstance().stopPlayback();
+        VoicePlayerManager.getInstance().releasePlayer();
 
         if (musicPlayer != null) {
-            musicPlayer.stop();
-            musicPlayer.release();
+            musicPlayer.stopPlayback();
+            musicPlayer.releasePlayer();
             musicPlayer = null;
         }
 
         if (soundPlayer != null) {
-            soundPlayer.stop();
-            soundPlayer.release();
+            soundPlayer.stopPlayback();
+            soundPlayer.releasePlayer();
             soundPlayer = null;
         }
 
@@ -2355,7 +2355,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
 
         if (AppUtils.getCurrentActivity() instanceof CallUI) {
             if (musicPlayer != null) {
-                musicPlayer.stop();
+                musicPlayer.stopPlayback();
             }
         }
     }

@@ -28,7 +28,7 @@ import moment.model.UserBrief;
  * recording, or the moment being forwarded. The header's right button publishes; going back asks
  * before anything is lost.
  */
-public class MomentEditUI extends BaseActivity implements BaseMomentEditFragment.EditCallback {
+public class MomentEditUI extends BaseActivity {
 
     private static final String EXTRA_CONTENT = "extra_content";
     private static final String EXTRA_VIDEO_PATH = "extra_video_path";
@@ -175,7 +175,7 @@ public class MomentEditUI extends BaseActivity implements BaseMomentEditFragment
 
     private void showFragment(BaseMomentEditFragment fragment) {
         editFragment = fragment;
-        fragment.setListener(this);
+        fragment.setListener(editCallback);
         getSupportFragmentManager().beginTransaction().replace(R.id.moment_edit_fragment_container, fragment).commitAllowingStateLoss();
     }
 
@@ -238,25 +238,35 @@ public class MomentEditUI extends BaseActivity implements BaseMomentEditFragment
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
-    public void onResult(boolean result) {
-        if (result) {
-            finish();
+    /**
+     * What the picture or video part asks of the editor. Kept apart from the activity, whose
+     * getTitle is final.
+     */
+    private final BaseMomentEditFragment.EditCallback editCallback = new BaseMomentEditFragment.EditCallback() {
+        @Override
+        public void onResult(boolean result) {
+            if (result) {
+                finish();
+            }
         }
-    }
 
-    @Override
-    public String getTitle() {
-        return getText();
-    }
+        @Override
+        public String getTitle() {
+            return getText();
+        }
 
-    @Override
-    public String getText() {
+        @Override
+        public String getText() {
+            return MomentEditUI.this.getText();
+        }
+
+        @Override
+        public void setHasContent(boolean content) {
+            hasContent = content;
+        }
+    };
+
+    private String getText() {
         return contentEdit == null ? "" : contentEdit.getText().toString();
-    }
-
-    @Override
-    public void setHasContent(boolean hasContent) {
-        this.hasContent = hasContent;
     }
 }

@@ -222,7 +222,7 @@ public class MomentMusicListUI extends BaseActivity implements View.OnClickListe
             showToast(R.string.moment_record_not_exists);
             MomentMusicManager.removeMusic(musicItem.getUrl());
         } else {
-            RecordManager.getExportPath((MusicItem) adapter.getItem(position));
+            RecordManager.setCurrentMusic((MusicItem) adapter.getItem(position));
             finish();
         }
     }

@@ -623,8 +623,8 @@ public class MomentRecordUI extends BaseActivity implements View.OnClickListener
         // Clears the cached entry for this file URI before loading, so a new picture saved to the
         // same path is not shown from the cache.
         Fresco.getImagePipeline().evictFromCache(MomentImageLoader.fileUri(mImagePath));
-        MomentImageLoader.loadUrl(mImagePath, recordImage, roundedImageOptions);
-        MomentImageLoader.loadUrl(mImagePath, blurImage, blurImageOptions);
+        MomentImageLoader.loadUri(mImagePath, recordImage, roundedImageOptions);
+        MomentImageLoader.loadUri(mImagePath, blurImage, blurImageOptions);
     }
 
     /**

@@ -99,7 +99,7 @@ public class MomentTopicListUI extends BaseActivity implements AdapterView.OnIte
                 if (fromDiscover) {
                     MomentTopicSearchUI.launchFromDiscover(MomentTopicListUI.this);
                 } else {
-                    MomentTopicSearchUI.launchForResult(MomentTopicListUI.this);
+                    MomentTopicSearchUI.startForResult(MomentTopicListUI.this);
                 }
             }
         });

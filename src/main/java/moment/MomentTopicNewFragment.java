@@ -14,8 +14,8 @@ import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 
 import common.ui.BaseFragment;
-import common.ui.callback.Pausable;
-import common.ui.callback.Refreshable;
+import common.ui.listener.Pausable;
+import common.ui.listener.Refreshable;
 
 import java.util.ArrayList;
 import java.util.List;

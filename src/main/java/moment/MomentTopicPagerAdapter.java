@@ -4,8 +4,8 @@ import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 
 import common.pager.TitledFragmentAdapter;
-import common.ui.page.Pausable;
-import common.ui.page.Refreshable;
+import common.ui.listener.Pausable;
+import common.ui.listener.Refreshable;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -298,7 +298,7 @@ public class MomentVideoRecordUI extends BaseActivity implements View.OnClickLis
                 exitRecording();
                 break;
             case R.id.video_next_step:
-                // Stop first, then mark the progress as finished. onRecordFinished checks for
+                // Stop first, then mark the progress as finished. onStopped checks for
                 // FINISH before opening the preview.
                 RecordManager.getInstance().stopRecord();
                 progressView.finish();
@@ -381,7 +381,7 @@ public class MomentVideoRecordUI extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Called by the progress view; the recording is stopped here, and onRecordFinished decides
+     * Called by the progress view; the recording is stopped here, and onStopped decides
      * whether to open the preview.
      */
     @Override
@@ -469,7 +469,7 @@ public class MomentVideoRecordUI extends BaseActivity implements View.OnClickLis
 
     RecordManager.RecordCallback recordListener = new RecordManager.RecordCallback() {
         @Override
-        public void onRecordError(int errCode) {
+        public void onStatus(int errCode) {
             // Error code 10 gets its own audio-error message. Code 0 is ignored, and every other
             // code ends the screen.
             if (errCode == 10) {
@@ -482,7 +482,7 @@ public class MomentVideoRecordUI extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onRecordFinished() {
+        public void onStopped() {
             // Stopping also happens on exit and from the progress listener. The preview is opened
             // only when the progress view has reached FINISH, which the next-step button sets
             // right after stopping.
@@ -492,7 +492,7 @@ public class MomentVideoRecordUI extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onSurfaceChanged(final GLSurfaceView surfaceView, final int width, final int height) {
+        public void onSizeReset(final GLSurfaceView surfaceView, final int width, final int height) {
             // The callback may arrive off the main thread, and resizing a view has to happen on
             // the UI thread.
             Dispatcher.runOnUiThread(() -> applySurfaceSize(surfaceView, width, height));

@@ -263,10 +263,10 @@ public class SetupEditTextUI extends BaseActivity implements TextView.OnEditorAc
             mEditText.setText(mData);
 
             // 使用一个中文长度等于两个英文长度的计数方式
-            if (MaxLengthFilter.getTextLength(mData) > mMaxLength) {
+            if (MaxLengthFilter.getByteLength(mData) > mMaxLength) {
                 mNumTextView.setText("50" + "/" + mMaxLength);
             } else {
-                mNumTextView.setText(MaxLengthFilter.getTextLength(mData) + "/" + mMaxLength);
+                mNumTextView.setText(MaxLengthFilter.getByteLength(mData) + "/" + mMaxLength);
             }
         } else {
             mEditText.setText("");
@@ -551,7 +551,7 @@ public class SetupEditTextUI extends BaseActivity implements TextView.OnEditorAc
         public void afterTextChanged(Editable s) {
 
             // 使用一个中文长度等于两个英文长度的计数方式
-            mNumTextView.setText(MaxLengthFilter.getTextLength(s.toString()) + "/" + mMaxLength);
+            mNumTextView.setText(MaxLengthFilter.getByteLength(s.toString()) + "/" + mMaxLength);
 
             String src = mEditText.getText().toString().trim();
 

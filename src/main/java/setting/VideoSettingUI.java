@@ -178,7 +178,7 @@ public class VideoSettingUI extends BaseActivity {
         // here.
         captureRequest.orientation = videoMode;
         LMVideoMgr.getInstance().startVideoCapture(captureRequest, VideoConfigFactory.createBeautifyConfig(),
-                LMVideoMgr.PreviewMode.kVideoPreviewBig);
+                LMVideoMgr.PreviewSize.kVideoPreviewBig);
 
     }
 

@@ -39,7 +39,7 @@ public class MomentShare2 extends SharePresenter {
     public void onStart3() {
         ShareMessage shareMessage = getShareData();
 
-        List< AttachInfo > childItems = momentItem.getAttachList().getItems();
+        List< AttachInfo > childItems = momentItem.getAttachList().getAttachments();
         try {
             AttachInfo imgAttach = null;
             AttachInfo audioAttach = null;

@@ -336,7 +336,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             public void onClick(View v) {
                 // Seat id 0 means the user is not seated. A seated user, or one whose game state
                 // is unknown, asks for seat 0. Otherwise a message carrying the user's id is sent.
-                if (getGameInfo() == null || getGameInfo().getMyRole() == null || getGameInfo().getMyRole().getSeatId() != 0) {
+                if (getGameInfo() == null || getGameInfo().getMasterPlayer() == null || getGameInfo().getMasterPlayer().getSeat() != 0) {
                     WerewolfManager.requestSeat(0);
                 } else {
                     MessageProxy.sendMessage(40290028, MasterManager.getMasterId());
@@ -465,7 +465,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             return;
         }
 
-        if (game.getGameState().isActive()) {
+        if (game.getGameStage().isActive()) {
             inviteButton.setVisibility(View.INVISIBLE);
             return;
         }
@@ -492,7 +492,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
     void updateSeat(WerewolfGame game, int seatIndex) {
         Role role = game.getPlayer(seatIndex);
         if (role != null) {
-            seatView.setRole(role, role.getSeatId());
+            seatView.setRole(role, role.getSeat());
             refreshInviteButton(game);
         }
     }
@@ -515,17 +515,17 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         Role role = game.getPlayer(seatIndex);
         if (role == null) {
             role = new CivilianRole(state);
-            role.setUserInfo(new PlayerStats(seatIndex));
-            role.getUserInfo().setUserId(seatIndex);
+            role.setWolfUser(new PlayerStats(seatIndex));
+            role.getWolfUser().setPlayerId(seatIndex);
 
             if (seatIndex == MasterManager.getMasterId()) {
-                role.getUserInfo().setName(MasterManager.getMasterName());
+                role.getWolfUser().setName(MasterManager.getMasterName());
             }
         }
 
         // An active game hides all three footer buttons. Outside a game, state 0 shows only
         // invite, and any other state shows all three.
-        if (getGameInfo().getGameState().isActive()) {
+        if (getGameInfo().getGameStage().isActive()) {
             readyStartButton.setVisibility(View.INVISIBLE);
             middleActionButton.setVisibility(View.INVISIBLE);
             inviteButton.setVisibility(View.INVISIBLE);
@@ -550,10 +550,10 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         if (role == null) {
             role = new CivilianRole(state);
             PlayerStats stats = new PlayerStats(seatIndex);
-            role.setUserInfo(stats);
-            stats.setUserId(seatIndex);
+            role.setWolfUser(stats);
+            stats.setPlayerId(seatIndex);
             if (seatIndex == MasterManager.getMasterId()) {
-                role.getUserInfo().setName(MasterManager.getMasterName());
+                role.getWolfUser().setName(MasterManager.getMasterName());
             }
         }
         seatView.updateRole(role, masterId, state);
@@ -561,20 +561,20 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
 
     void updateMemberType(final WerewolfGame game) {
         // Seat id 0 means the user watches without a seat, so the role info strip is hidden.
-        if (game.getMyRole().getSeatId() == 0) {
+        if (game.getMasterPlayer().getSeat() == 0) {
             findView(R.id.ll_role_info).setVisibility(View.GONE);
         } else {
             findView(R.id.ll_role_info).setVisibility(View.VISIBLE);
         }
-        ((TextView) findView(R.id.text_wolf_member_type)).setText(RoleResources.getRoleName(game.getMyRole().getRoleType()));
+        ((TextView) findView(R.id.text_wolf_member_type)).setText(RoleResources.getRoleName(game.getMasterPlayer().getRoleType()));
         View img = findView(R.id.img_wolf_member_type);
-        img.setBackgroundResource(RoleResources.getRoleIcon(game.getMyRole().getRoleType()));
+        img.setBackgroundResource(RoleResources.getRoleIcon(game.getMasterPlayer().getRoleType()));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImageView imageView = new ImageView(getContext());
                 // The role card image depends on the game variant as well as the role type.
-                imageView.setImageResource(RoleResources.getRoleCard(game.getMyRole().getRoleType(), game.isKillAll()));
+                imageView.setImageResource(RoleResources.getRoleCard(game.getMasterPlayer().getRoleType(), game.isKillAll()));
                 showOverlay(imageView, null, true, true, 0);// 点击自己的身份可以查看详细信息
             }
         });
@@ -582,12 +582,12 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
 
     void showDayNight(WerewolfGame game) {
         // 显示白天黑夜
-        ToggleState toggleState = game.getGameState().getDayNight();
+        ToggleState toggleState = game.getGameStage().getDayNight();
         findView(R.id.img_werewolf_title).setVisibility(View.INVISIBLE);
         findView(R.id.layout_werewolf_days).setVisibility(View.VISIBLE);
         ImageView daysImageView = (ImageView) findView(R.id.img_werewolf_day);
         TextView daysTextView = (TextView) findView(R.id.text_werewolf_day);
-        if (toggleState.isNight()) {
+        if (toggleState.getFlag()) {
             daysImageView.setImageResource(R.drawable.wolf_moon);
             updateBackground(true);
             daysTextView.setTextColor(Color.WHITE);
@@ -600,10 +600,10 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         // The format string holds the day number, and characters from index 1 up to the number's
         // digit count are enlarged by 1.5x. This assumes the number starts at index 1. For day 12,
         // characters 1 through 2 are enlarged.
-        String days = toggleState.isNight() ? getContext().getString(R.string.the_x_night) : getContext().getString(R.string.the_x_day);
-        days = String.format(days, toggleState.getDayNumber());
+        String days = toggleState.getFlag() ? getContext().getString(R.string.the_x_night) : getContext().getString(R.string.the_x_day);
+        days = String.format(days, toggleState.getValue());
         SpannableString spannableString = new SpannableString(days);
-        spannableString.setSpan(new RelativeSizeSpan(1.5f), 1, ("" + toggleState.getDayNumber()).length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new RelativeSizeSpan(1.5f), 1, ("" + toggleState.getValue()).length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         daysTextView.setText(spannableString);
 
         readyFootLayout.setVisibility(View.GONE);
@@ -639,9 +639,9 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         Role role = game.getPlayer(seatIndex);
         int masterId = MasterManager.getMasterId();
         if (role != null) {
-            seatView.setRole(role, role.getSeatId());
+            seatView.setRole(role, role.getSeat());
             if (seatIndex == masterId) {
-                if (role.getSeatId() == 0) {
+                if (role.getSeat() == 0) {
                     // 自己还没有坐上
                     readyStartButton.setVisibility(View.INVISIBLE);
                 } else {
@@ -661,7 +661,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
                 } else {
                     readyStartButton.setClickable(true);
 
-                    if (game.getMyRole().isReady()) {
+                    if (game.getMasterPlayer().isReady()) {
                         readyStartButton.setImageResource(R.drawable.btn_wolf_cancel);
                     } else {
                         readyStartButton.setImageResource(R.drawable.btn_wolf_ready);
@@ -699,7 +699,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             return;
         }
 
-        String tip = String.format(getContext().getString(R.string.roles_info), roles.get(1, new RoleTypeInfo(1, 0)).getCount(), roles.get(2, new RoleTypeInfo(2, 0)).getCount(), roles.get(4, new RoleTypeInfo(4, 0)).getCount(), roles.get(3, new RoleTypeInfo(3, 0)).getCount(), roles.get(5, new RoleTypeInfo(5, 0)).getCount(), roles.get(6, new RoleTypeInfo(6, 0)).getCount());
+        String tip = String.format(getContext().getString(R.string.roles_info), roles.get(1, new RoleTypeInfo(1, 0)).getLevel(), roles.get(2, new RoleTypeInfo(2, 0)).getLevel(), roles.get(4, new RoleTypeInfo(4, 0)).getLevel(), roles.get(3, new RoleTypeInfo(3, 0)).getLevel(), roles.get(5, new RoleTypeInfo(5, 0)).getLevel(), roles.get(6, new RoleTypeInfo(6, 0)).getLevel());
         // Entries whose count is 0 are removed, together with a leading slash and the
         // Han-character label after the 0. Only the roles present remain in the tip.
         tip = tip.replaceAll("/?0[\\u4e00-\\u9fa5]+", "");
@@ -720,7 +720,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
     }
 
     void updateFootVisibility(WerewolfGame game) {
-        if (game.getGameState().isActive()) {
+        if (game.getGameStage().isActive()) {
             if (readyFootLayout.getVisibility() == View.VISIBLE) {
                 readyFootLayout.setVisibility(View.INVISIBLE);
                 readyFootLayout.setVisibility(View.VISIBLE);
@@ -798,7 +798,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             Role role = players.valueAt(i);
             // Speaking is matched by user id, and every player is updated, so anyone missing from
             // the list is cleared.
-            if (speakingList.contains(role.getUserInfo().getUserId())) {
+            if (speakingList.contains(role.getWolfUser().getUserId())) {
                 seatView.setSpeaking(role, true);
             } else {
                 seatView.setSpeaking(role, false);
@@ -919,8 +919,8 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
      * user's state is shown through auditorAvatarView instead.
      */
     void onAuditorsUpdated(List<Integer> auditors) {
-        if (getGameInfo().getGameState().isActive()) {
-            if (getGameInfo().getMyRole().getSeatId() != 0) {
+        if (getGameInfo().getGameStage().isActive()) {
+            if (getGameInfo().getMasterPlayer().getSeat() != 0) {
                 showAuditorDivider();
             } else {
                 hideAuditorDivider();
@@ -974,7 +974,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
      */
     boolean updateMicState(boolean isAvailable, boolean isPause) {
         AppLogger.d("WerewolfPresenter", "setMicState: enable: " + isAvailable + " isPause: " + isPause);
-        if (getGameInfo().getMyRole().getSeatId() == 0) {
+        if (getGameInfo().getMasterPlayer().getSeat() == 0) {
             pauseMicButton.setVisibility(View.INVISIBLE);
         } else {
             pauseMicButton.setVisibility(isAvailable ? View.VISIBLE : View.INVISIBLE);
@@ -988,7 +988,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
     }
 
     void updateLeftAction(int leftAction) {
-        if (getGameInfo().getMyRole().getSeatId() == 0) {
+        if (getGameInfo().getMasterPlayer().getSeat() == 0) {
             leftActionButton.setVisibility(View.GONE);
             return;
         }
@@ -1013,7 +1013,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
      * Action codes: 1 abandon, 2 skip, 3 contest, 4 destroy. Anything else hides the button.
      */
     void updateMiddleAction(int middleAction) {
-        if (getGameInfo().getMyRole().getSeatId() == 0) {
+        if (getGameInfo().getMasterPlayer().getSeat() == 0) {
             middleActionButton.setVisibility(View.GONE);
             return;
         }
@@ -1061,7 +1061,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         timeAlert.reset();
         hideOverlay();
         for (final RoleRecord entry : entries) {
-            if (getGameInfo().getMyRole().getSeatId() == 0) {
+            if (getGameInfo().getMasterPlayer().getSeat() == 0) {
                 if (entry.getRoleId() <= 0) {
                     continue;
                 }
@@ -1338,8 +1338,8 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         Role sender = getGameInfo().getPlayer(data.getSenderId());
         Role receiver = getGameInfo().getPlayer(data.getReceiverId());
         // An unknown sender or receiver falls back to seat 0.
-        int senderSeatId = sender != null ? sender.getSeatId() : 0;
-        int receiverSeatId = receiver != null ? receiver.getSeatId() : 0;
+        int senderSeatId = sender != null ? sender.getSeat() : 0;
+        int receiverSeatId = receiver != null ? receiver.getSeat() : 0;
 
         Point senderPoint = toLocalPoint(getSeatPosition(senderSeatId));
         Point receiverPoint = toLocalPoint(getSeatPosition(receiverSeatId));
@@ -1426,8 +1426,8 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
 
         Role sender = getGameInfo().getPlayer(actionEntry.getSourceId());
         Role receiver = getGameInfo().getPlayer(actionEntry.getTargetId());
-        int senderSeatId = sender != null ? sender.getSeatId() : 0;
-        int receiverSeatId = receiver != null ? receiver.getSeatId() : 0;
+        int senderSeatId = sender != null ? sender.getSeat() : 0;
+        int receiverSeatId = receiver != null ? receiver.getSeat() : 0;
 
         Point senderPoint = toLocalPoint(getSeatPosition(senderSeatId));
         Point receiverPoint = toLocalPoint(getSeatPosition(receiverSeatId));
@@ -1531,7 +1531,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
 
     void updatePauseMicButton(boolean isPause) {
         // For unseated users the button is hidden, but its selected state is still updated.
-        if (getGameInfo().getMyRole().getSeatId() == 0) {
+        if (getGameInfo().getMasterPlayer().getSeat() == 0) {
             pauseMicButton.setVisibility(View.INVISIBLE);
         }
         pauseMicButton.setSelected(isPause);

@@ -232,7 +232,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
     }
 
     private void handleGameStatus(Message msg) {
-        if (!getGame().getGameStage().isStarted()) {
+        if (!getGame().getGameStage().isEnabled()) {
             refreshGameViews();
         }
     }
@@ -653,7 +653,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
             ActivityHelper.hideSoftInput(this);
         } else {
             // 游戏进行中且自己已出局或未入座时，首次发弹幕先提示
-            if (!getGame().getGameStage().isStarted() || (getGame().getMasterPlayer().isAlive() && getGame().getMasterPlayer().getSeat() != 0)) {
+            if (!getGame().getGameStage().isEnabled() || (getGame().getMasterPlayer().isActive() && getGame().getMasterPlayer().getSeat() != 0)) {
                 showInput();
                 return;
             }
@@ -803,7 +803,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
         ((WerewolfPresenter) presenter).refreshInviteButton(getGame());
         $(R.id.fl_container).setBackgroundResource(R.drawable.wolf_night);
         ((TextView) $(R.id.tv_werewolf_exit)).setText(getString(R.string.wolf_room_id) + game.getRoomId());
-        if (game.getGameStage().isStarted()) {
+        if (game.getGameStage().isEnabled()) {
             ((WerewolfPresenter) presenter).refreshPlayerViews(getGame());
             ((WerewolfPresenter) presenter).refreshSeatStates(getGame());
             if (game.getMasterPlayer().getSeat() == 0) {
@@ -835,7 +835,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
         if (game.getMasterPlayer().getSeat() == 0) {
             WerewolfManager.leaveGame();
             finish();
-        } else if (game.getGameStage().isStarted() && (game.getMasterPlayer().isAlive() || game.getMasterPlayer().getExtra() == 2
+        } else if (game.getGameStage().isEnabled() && (game.getMasterPlayer().isActive() || game.getMasterPlayer().getExtra() == 2
                 || game.getMasterPlayer().getExtra() == 1)) {
             AlertDialogEx.Builder builder = new AlertDialogEx.Builder(this);
             builder.setTitle(R.string.common_prompt);
@@ -843,7 +843,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
             builder.setPositiveButton(R.string.common_ok, (dialog, which) -> onExitConfirm(dialog, which));
             builder.setNegativeButton(R.string.common_cancel, null);
             builder.create().show();
-        } else if (game.getGameStage().isStarted()) {
+        } else if (game.getGameStage().isEnabled()) {
             AlertDialogEx.Builder builder = new AlertDialogEx.Builder(this);
             builder.setTitle(R.string.common_prompt);
             builder.setMessage(getString(R.string.werewolf_death_exit_tips));

@@ -250,7 +250,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
             case 40150011: // Group gift grab result
                 GrabGiftEntity entity = (GrabGiftEntity) msg.obj;
                 if (msg.arg1 == 0 && entity.getFlag() == 3 && ZalviRaManager.isCurrentRoom(entity.getStartTime())) {
-                    if (!entity.getGrabRecord().getList().isEmpty()) {
+                    if (!entity.getGrabRecord().getGifts().isEmpty()) {
                         SpreadGiftResultUI.openResult(this, entity.getSpreadUserId(), entity.getStartTime(), entity.getPostscript());
                     } else {
                         ReadyGrabFlowerDialog.show(this, entity.getSpreadUserId(), entity.getStartTime(), entity.getPostscript(), entity.getCurState(), entity.getFlag());

@@ -892,11 +892,11 @@ public class AccompanyRoomFrameworkUI extends BaseRoomFrameworkActivity implemen
     public void shareTopic(RoomTagModel bean) {
         // Empty topics are sent at once; others wait in pendingShare for the sensitive-word result
         // message.
-        if (TextUtils.isEmpty(bean.getTopic())) { // 分享的话题为空
+        if (TextUtils.isEmpty(bean.getTips())) { // 分享的话题为空
             ChatRoomRequest.changeChatRoomTips(bean);
         } else { // 分享的话题不为空，先进行敏感词检测
             pendingShare = bean;
-            UserSettings.checkSensitiveWord(0, bean.getTopic());
+            UserSettings.checkSensitiveWord(0, bean.getTips());
         }
     }
 

@@ -22,7 +22,7 @@ import message.data.GiftNotifyData;
  */
 public class ChallengeEventHandler implements ChallengeListener {
 	@Override
-	public void onRoomUpdate(int result, int userId, int wins, int draws, int losses) {
+	public void onQueryChallengeInfo(int result, int userId, int wins, int draws, int losses) {
 		if (result == 0) {
 			ChallengeManager.updateScores(userId, wins, draws, losses);
 			MemberInfo info = new MemberInfo();
@@ -33,7 +33,7 @@ public class ChallengeEventHandler implements ChallengeListener {
 	}
 
 	@Override
-	public void onChallengeStart(int result, long challengeId, int requesterId, int targetId, int type, int rounds) {
+	public void onSelfSendChallenge(int result, long challengeId, int requesterId, int targetId, int type, int rounds) {
 		if (result == 0) {
 			// Only a successful start is stored, but the result is posted either way so the UI can
 			// react.
@@ -43,7 +43,7 @@ public class ChallengeEventHandler implements ChallengeListener {
 	}
 
 	@Override
-	public void onChallengeFinish(long challengeId, int coins, int winnerId, int type, int forceStopFlag, int hostScore, int guestScore) {
+	public void onMemberChallengeNotify(long challengeId, int coins, int winnerId, int type, int forceStopFlag, int hostScore, int guestScore) {
 		// A busy seat ends the current challenge before the new one is registered.
 		if(ChatRoomManager.getSeatManager().isBusy()){
 			ChallengeManager.timeoutChallenge();
@@ -55,7 +55,7 @@ public class ChallengeEventHandler implements ChallengeListener {
 	}
 
 	@Override
-	public void onChallengeResult(int result, long challengeId, int state, int uidA, String nickA, int rankA, int uidB, String nickB, int rankB, int bonusCoins, List<GiftCount> giftCounts) {
+	public void onSelfChallengeResponse(int result, long challengeId, int state, int uidA, String nickA, int rankA, int uidB, String nickB, int rankB, int bonusCoins, List<GiftCount> giftCounts) {
 		switch (result) {
 			case 0:
 				ChallengeManager.updateChallengeResult(challengeId, state, uidA, nickA, rankA, uidB, nickB, rankB, bonusCoins);
@@ -80,7 +80,7 @@ public class ChallengeEventHandler implements ChallengeListener {
 	}
 
 	@Override
-	public void onChallengeSettle(long challengeId, int state, int uidA, String nickA, int rankA, int uidB, String nickB, int rankB, int bonusCoins, List<GiftCount> giftCounts) {
+	public void onMemberChallengeResult(long challengeId, int state, int uidA, String nickA, int rankA, int uidB, String nickB, int rankB, int bonusCoins, List<GiftCount> giftCounts) {
 		ChallengeManager.updateChallengeResult(challengeId, state, uidA, nickA, rankA, uidB, nickB, rankB, bonusCoins);
 		// The settle message goes out only when this settle matches the tracked challenge.
 		if (ChallengeManager.getChallengeId() == challengeId) {
@@ -97,7 +97,7 @@ public class ChallengeEventHandler implements ChallengeListener {
 	}
 
 	@Override
-	public void onCoinsUpdate(SparseIntArray updates) {
+	public void onMemberChallengeState(SparseIntArray updates) {
 		// The default 2 means a missing entry never ends the challenge.
 		if (updates.get(MasterManager.getMasterId(), 2) == 1) {
 			ChallengeManager.finishChallenge();

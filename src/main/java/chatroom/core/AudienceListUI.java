@@ -546,7 +546,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
         } else if (o2 == ChatRoomManager.getOwnerMember()) {
             return 1;
         } else {
-            return o1.getSortIndex() - o2.getSortIndex();
+            return o1.getUserSeat() - o2.getUserSeat();
         }
     }
 

@@ -203,7 +203,7 @@ public class RankingListUI extends BaseFragment implements AdapterView.OnItemCli
         if (showNetworkUnavailableIfNeed()) {
             return;
         }
-        if (null != room && !TextUtils.isEmpty(room.getRoomName())) {
+        if (null != room && !TextUtils.isEmpty(room.getName())) {
             RoomOfflineInfoUI.start(getActivity(), (int) room.getRoomId());
         }
     }

@@ -659,7 +659,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
             }
 
             @Override
-            public void onPageDragStart() {
+            public void onPageSettled() {
                 MessageProxy.sendEmptyMessage(40120318);
             }
         });
@@ -1006,11 +1006,11 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
     public void submitTopicTag(RoomTagModel tagModel) {
         // An empty topic is sent at once; a non-empty topic is held in pendingTag until the
         // sensitive-word reply (message 40000016) arrives.
-        if (TextUtils.isEmpty(tagModel.getTopic())) {
+        if (TextUtils.isEmpty(tagModel.getTips())) {
             ChatRoomRequest.changeChatRoomTips(tagModel);
         } else {
             pendingTag = tagModel;
-            CommonRequest.checkSensitiveWord(0, tagModel.getTopic());
+            CommonRequest.checkSensitiveWord(0, tagModel.getTips());
         }
     }
 

@@ -248,7 +248,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
                 initOnce();
                 break;
             case 40120267:
-                boolean successIsOn = RoomUIManager.getRoomStats().isThumbUpOn();
+                boolean successIsOn = RoomUIManager.getRoomStats().isOpen();
                 thumbUpCheckbox.setSelected(successIsOn);
                 updateThumbUpState();
                 break;
@@ -474,10 +474,10 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
      * room; it is disabled only when it is on in someone else's room.
      */
     private void updateThumbUpState() {
-        if (RoomUIManager.getRoomStats().isThumbUpOn() && (ChatRoomManager.isOwner(MasterManager.getMasterId())
+        if (RoomUIManager.getRoomStats().isOpen() && (ChatRoomManager.isOwner(MasterManager.getMasterId())
                 || RoomUIManager.getRoomStats().getOwnerId() == MasterManager.getMasterId())) {
             thumbUpCheckbox.setEnabled(true);
-        } else if (!RoomUIManager.getRoomStats().isThumbUpOn()) {
+        } else if (!RoomUIManager.getRoomStats().isOpen()) {
             thumbUpCheckbox.setEnabled(true);
         } else {
             thumbUpCheckbox.setEnabled(false);
@@ -666,12 +666,12 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
         // The thumb-up layout is always hidden here, although the checkbox state and listener are
         // still kept current.
         thumbUpLayout.setVisibility(View.GONE);
-        thumbUpCheckbox.setSelected(RoomUIManager.getRoomStats().isThumbUpOn());
+        thumbUpCheckbox.setSelected(RoomUIManager.getRoomStats().isOpen());
         thumbUpCheckbox.setOnClickListener(this::onThumbUpClick);
     }
 
     private void onThumbUpClick(View v) {
-        if (RoomUIManager.getRoomStats().isThumbUpOn()) {
+        if (RoomUIManager.getRoomStats().isOpen()) {
             // Turning thumb-up off sends the request straight away; the checkbox then follows
             // message 40120267.
             ChatRoomRequest.setPraiseCost(0, 0, 1);
@@ -709,7 +709,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
     }
 
     private void onThumbUpConfirmClick(DialogInterface dialogInterface, int i) {
-        thumbUpCheckbox.setSelected(RoomUIManager.getRoomStats().isThumbUpOn());
+        thumbUpCheckbox.setSelected(RoomUIManager.getRoomStats().isOpen());
         dialogInterface.dismiss();
     }
 

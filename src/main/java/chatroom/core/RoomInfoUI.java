@@ -396,10 +396,10 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
      * who liked may withdraw. Everyone else is disabled.
      */
     private void updateThumbUpState() {
-        if (RoomUIManager.getRoomStats().isThumbUp() &&
-                (ChatRoomManager.isOwner(MasterManager.getMasterId()) || RoomUIManager.getRoomStats().getThumbUpUserId() == MasterManager.getMasterId())) {//已经点赞用户，和房主可以收回点赞功能
+        if (RoomUIManager.getRoomStats().isOpen() &&
+                (ChatRoomManager.isOwner(MasterManager.getMasterId()) || RoomUIManager.getRoomStats().getPraiseUserId() == MasterManager.getMasterId())) {//已经点赞用户，和房主可以收回点赞功能
             thumbUpCheckbox.setEnabled(true);
-        } else if (!RoomUIManager.getRoomStats().isThumbUp()) {//未被点赞用户均可点赞
+        } else if (!RoomUIManager.getRoomStats().isOpen()) {//未被点赞用户均可点赞
             thumbUpCheckbox.setEnabled(true);
         } else {
             thumbUpCheckbox.setEnabled(false);
@@ -548,7 +548,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
 
     private void initThumbUp() {
         thumbUpLayout.setVisibility(View.VISIBLE);
-        thumbUpCheckbox.setSelected(RoomUIManager.getRoomStats().isThumbUp());
+        thumbUpCheckbox.setSelected(RoomUIManager.getRoomStats().isOpen());
         thumbUpCheckbox.setOnClickListener(v -> {
             // Liking is allowed only when the room type is 0. Every other type shows an error
             // toast.
@@ -556,7 +556,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
                 AppUtils.showToast(R.string.chat_room_status_error_tip);
                 return;
             }
-            if (RoomUIManager.getRoomStats().isThumbUp()) {
+            if (RoomUIManager.getRoomStats().isOpen()) {
                 // An existing like is withdrawn through a request. The checkbox is updated later,
                 // when 40120267 arrives.
                 ChatRoomRequest.setPraiseCost(0, 0, 1);
@@ -580,7 +580,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
                 // the dialog by back or outside touch instead triggers the OnCancelListener, which
                 // forces it to unselected.
                 builder.setCancelListener((dialog, which) -> {
-                    thumbUpCheckbox.setSelected(RoomUIManager.getRoomStats().isThumbUp());
+                    thumbUpCheckbox.setSelected(RoomUIManager.getRoomStats().isOpen());
                     dialog.dismiss();
                 });
                 builder.setPositiveListener((dialog, which) -> dialog.dismiss());
@@ -704,12 +704,12 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
                 }
                 break;
             case 40120267:
-                thumbUpCheckbox.setSelected(RoomUIManager.getRoomStats().isThumbUp());
+                thumbUpCheckbox.setSelected(RoomUIManager.getRoomStats().isOpen());
                 updateThumbUpState();
                 break;
             case 40120316:
                 // The host activity must implement FragmentCallback, or this cast throws.
-                if (RoomUIManager.getRoomStats().isThumbUp()) {
+                if (RoomUIManager.getRoomStats().isOpen()) {
                     ((FragmentCallback) getActivity()).onFragmentRemoved(this);
                 }
                 break;

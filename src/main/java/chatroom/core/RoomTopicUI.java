@@ -269,7 +269,7 @@ public class RoomTopicUI extends BaseActivity implements AdapterView.OnItemClick
         // text fires the watcher, which recalculates the confirm state.
         RoomTagModel model = roomInfo.getRoomTagInfo();
         if (model != null) {
-            switch (model.getType()) {
+            switch (model.getTagType()) {
                 case 0:
                     topicAdapter.selectTag(model.getTagName());
                     break;
@@ -282,7 +282,7 @@ public class RoomTopicUI extends BaseActivity implements AdapterView.OnItemClick
                 default:
                     break;
             }
-            topicEdit.setText(model.getTopic());
+            topicEdit.setText(model.getTips());
             // Puts the cursor at the end so that editing continues after the restored text.
             topicEdit.setSelection(topicEdit.length());
         }
@@ -304,7 +304,7 @@ public class RoomTopicUI extends BaseActivity implements AdapterView.OnItemClick
         }
         // 重复编辑话题页修改话题和标签
         if (model != null) {
-            if (!topicName.equals(model.getTopic()) ||
+            if (!topicName.equals(model.getTips()) ||
                     !model.getTagName().equals(officialTopic) ||
                     !model.getTagName().equals(officialManual) ||
                     !model.getTagName().equals(customName)
@@ -356,8 +356,8 @@ public class RoomTopicUI extends BaseActivity implements AdapterView.OnItemClick
         intent.putExtra("topic", topicName);
         intent.putExtra("tag_name", tagName);
         if (!"".equals(tagName) && tagInfo != null) {
-            intent.putExtra("tag_type", tagInfo.getType());
-            intent.putExtra("tag_colour", tagInfo.getColour());
+            intent.putExtra("tag_type", tagInfo.getTagType());
+            intent.putExtra("tag_colour", tagInfo.getTagColour());
         } else {
             intent.putExtra("tag_type", 0);
             intent.putExtra("tag_colour", "");

@@ -733,7 +733,7 @@ public class DaoDaoUI extends PreviewerFragment
             @Override
             public void onSingleClick(View v) {
                 if (RoomUIManager.canClaimLike()) {
-                    if (MasterManager.getMasterId() == ChatRoomManager.getRoomInfo().getOwnerId() && RoomUIManager.getRoomStats().isMicOpen()){
+                    if (MasterManager.getMasterId() == ChatRoomManager.getRoomInfo().getOwnerId() && RoomUIManager.getRoomStats().isOpen()){
                         if (!UserSettings.isRoomOwnerThumbUpFlowerTips()) {
                             UserSettings.setRoomOwnerThumbUpFlowerTips(true);
                         }
@@ -746,7 +746,7 @@ public class DaoDaoUI extends PreviewerFragment
                     // becomes 2'5''.
                     int minute = RoomUIManager.getLikeCountdown() / 60;
                     int seconds = RoomUIManager.getLikeCountdown() % 60;
-                    if (RoomUIManager.getRoomStats().isMicOpen()) {
+                    if (RoomUIManager.getRoomStats().isOpen()) {
                         content = String.format(getAppString(R.string.chat_room_like_interval_tips_open), String.valueOf(minute) + "'" + String.valueOf(seconds) + "''");
                     } else {
                         content = String.format(getAppString(R.string.chat_room_like_interval_tips_close), String.valueOf(minute) + "'" + String.valueOf(seconds) + "''");

@@ -276,7 +276,7 @@ public class RoomInviteFriendUI extends BaseActivity implements View.OnClickList
 					// In an open room with enter limit 4, new IDs are collected into needInvites
 					// for roomInvite as well as returned in needids.
 					if(ChatRoomManager.getRoomInfo() != null && ChatRoomManager.getRoomInfo().isOpen()
-							&& ChatRoomManager.getRoomInfo().getEnterLimit() == 4){
+							&& ChatRoomManager.getRoomInfo().getLimitType() == 4){
 						HashSet<Integer> needInvites = new HashSet<Integer>();
 						needids  = InviteSelection.collectNewIds(ids, needInvites);
 						ChatRoomRequest.roomInvite(needInvites);
@@ -292,7 +292,7 @@ public class RoomInviteFriendUI extends BaseActivity implements View.OnClickList
 						// For type 4 the room's enter limit is set to 4 when it differs; the
 						// success toast is shown only otherwise. getRoomInfo is used without the
 						// null check done above.
-						if(ChatRoomManager.getRoomInfo().getEnterLimit() != inviteType && inviteType == 4)
+						if(ChatRoomManager.getRoomInfo().getLimitType() != inviteType && inviteType == 4)
 						{
 							ChatRoomRequest.setEnterLimit(inviteType,"");
 						}else{

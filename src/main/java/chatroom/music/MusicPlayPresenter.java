@@ -72,7 +72,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
         accompanySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                PlayInfo info = PlaylistManager.getPlayInfo();
+                PlayInfo info = PlaylistManager.getCurrentMusic();
                 // Dragging has no effect when nothing is playing (music id 0) or the track has no
                 // cached local path, so the volume and the label stay unchanged.
                 if (info.getMusicId() == 0 || MusicCache.getMusicPath(info.getMusicId()) == null) {
@@ -91,7 +91,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The volume is sent to the room only once, on release, rather than on every
                 // progress step; it is skipped when no music id is set.
-                if (PlaylistManager.getPlayInfo().getMusicId() != 0) {
+                if (PlaylistManager.getCurrentMusic().getMusicId() != 0) {
                     ChatRoomRequest.sendMusicVolume(1, seekBar.getProgress());
                     MusicPlayer.setAccompanyVolume(seekBar.getProgress());
                     accompanyPercentView.setText(seekBar.getProgress() + "%");//伴奏百分比
@@ -253,7 +253,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
         lastSeekProgress = 0;
 
         // The start time is recorded only for tracks not yet in the music cache.
-        if (!MusicCache.isCached(PlaylistManager.getPlayInfo().getMusicId())) {
+        if (!MusicCache.isCached(PlaylistManager.getCurrentMusic().getMusicId())) {
             PlaylistManager.setStartTime(System.currentTimeMillis());
         }
 
@@ -347,7 +347,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
         }
         playButton.setSelected(PlaylistManager.isPlaying());
         // Next is disabled for shared playback and whenever no music id is set.
-        nextButton.setEnabled(!PlaylistManager.isPlayingShared() && PlaylistManager.getPlayInfo().getMusicId() != 0);
+        nextButton.setEnabled(!PlaylistManager.isPlayingShared() && PlaylistManager.getCurrentMusic().getMusicId() != 0);
     }
 
     //更新播放模式图标
@@ -389,7 +389,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
                 }
                 break;
             case R.id.chat_room_bgm_player_play:
-                PlayInfo info = PlaylistManager.getPlayInfo();
+                PlayInfo info = PlaylistManager.getCurrentMusic();
                 // A current share takes priority: the button toggles pause or share playback and
                 // ignores the local play info.
                 if (PlaylistManager.isCurrentShare(PlaylistManager.getCurrentShare().getShareId())) {
@@ -446,7 +446,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
 
             case R.id.chat_room_bgm_player_accompany_click:
                 // The accompany panel opens only while a music id is set.
-                if (PlaylistManager.getPlayInfo().getMusicId() != 0) {
+                if (PlaylistManager.getCurrentMusic().getMusicId() != 0) {
                     accompanyLayout.setVisibility(View.VISIBLE);
                     musicLayerView.setVisibility(View.VISIBLE);
                 }
@@ -500,7 +500,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
             return;
         }
         //就是当前播放的歌曲，不要点
-        if (item.getMusicId() == PlaylistManager.getPlayInfo().getMusicId()) {
+        if (item.getMusicId() == PlaylistManager.getCurrentMusic().getMusicId()) {
             return;
         }
         ChatRoomRequest.playMusic(item.getMusicId());

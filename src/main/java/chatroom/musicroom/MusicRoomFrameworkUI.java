@@ -137,7 +137,7 @@ public class MusicRoomFrameworkUI extends BaseRoomFrameworkActivity {
         rootPager.setToScreen(2);
         rootPager.setOnPageChangeListener(new PageChangeListener() {
             @Override
-            public void onScreenChanged(int offset, int state, int screen) {
+            public void onPageChanged(int offset, int state, int screen) {
                 // Equal offset and state means no change of screen, so nothing is minimized.
                 if (offset == state) {
                     return;
@@ -152,7 +152,7 @@ public class MusicRoomFrameworkUI extends BaseRoomFrameworkActivity {
             }
 
             @Override
-            public void onScrolled() {
+            public void onPageSettled() {
                 MessageProxy.sendEmptyMessage(40120318);
             }
         });
@@ -487,11 +487,11 @@ public class MusicRoomFrameworkUI extends BaseRoomFrameworkActivity {
     public void handleTopicTag(RoomTagModel topicTag) {
         // An empty topic skips the sensitive-word check and is sent at once. A non-empty topic
         // waits in pendingTopic until message 40000016 reports the check result.
-        if (TextUtils.isEmpty(topicTag.getTopic())) {
+        if (TextUtils.isEmpty(topicTag.getTips())) {
             ChatRoomRequest.changeChatRoomTips(topicTag);
         } else {
             pendingTopic = topicTag;
-            UserSettings.checkSensitiveWord(0, topicTag.getTopic());
+            UserSettings.checkSensitiveWord(0, topicTag.getTips());
         }
     }
 

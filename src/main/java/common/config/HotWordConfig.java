@@ -131,7 +131,7 @@ public class HotWordConfig extends ConfigTable
         }
     }
 
-    private void requestHotWords(ConfigTableManager.CompletionListener<List<ItemGroup>> listener)
+    private void requestHotWords(ConfigTableManager.CompletionListener<ItemGroup> listener)
     {
         Dispatcher.runOnHttpThread(() ->
         {

@@ -144,7 +144,7 @@ public class NetworkDiagnosticsUI extends BaseActivity {
                 Dispatcher.runOnNewThread(new Runnable() {
                     @Override
                     public void run() {
-                        ReportApi.submitFeedback(AppSettings.getLastLoginId(), content);
+                        ReportApi.submitFeedback(content, result -> { });
                         MessageProxy.sendEmptyMessage(submittedMsg);
                     }
                 });

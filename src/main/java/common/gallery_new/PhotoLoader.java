@@ -262,7 +262,7 @@ public class PhotoLoader {
     }
 
 
-    public void loadMediaPage(int pageIndex, LoadCallback callback) {
+    public void loadAllPhotos(int pageIndex, LoadCallback callback) {
         AppLogger.e("PhotoPicker", "loadAllMedia BEGIN: pageIndex = " + pageIndex + ", type = " + mediaType);
         // Destroying first forces a new query for this page instead of reusing the last cursor
         // under this id.
@@ -391,7 +391,7 @@ public class PhotoLoader {
         });
     }
 
-    public void loadVideoPage(int pageIndex, LoadCallback callback) {
+    public void loadVideoFolder(int pageIndex, LoadCallback callback) {
         AppLogger.e("PhotoPicker", "loadAllVideo BEGIN: pageIndex = " + pageIndex + ", type = " + mediaType);
         // This always uses loader id 3, regardless of mediaType. The query is not paged, and
         // pageIndex is only logged.
@@ -495,8 +495,8 @@ public class PhotoLoader {
      * folder.getName() holds the bucket id, which is the same key that findOrCreateFolder matches
      * on.
      */
-    public void loadFolderPage(GalleryFolder folder, int pageIndex, LoadCallback callback) {
-        // The "all videos" folder is already filled by loadVideoPage.
+    public void loadFolderPhotos(GalleryFolder folder, int pageIndex, LoadCallback callback) {
+        // The "all videos" folder is already filled by loadVideoFolder.
         if (folder.getName().equals("torvedor_video_1000001") && folder.getPath().equals("所有视频")) {
             callback.loadComplete(new FolderState(folder, true, true));
             return;
@@ -528,7 +528,7 @@ public class PhotoLoader {
                                 "=?" + " AND " + MediaStore.Files.FileColumns.SIZE + ">0" + " AND "
                                 + MediaStore.Files.FileColumns.MIME_TYPE + "!='image/gif'";
                         // Images in this bucket are paged 100 at a time, in the same way as
-                        // loadMediaPage.
+                        // loadAllPhotos.
                         cursorLoader = new CursorLoader(context, filesUri, ITEM_PROJECTION,
                                 baseSelection + " AND " + "bucket_id" +
                                         "=" + folder.getName(), selectionArgs1,
@@ -611,7 +611,7 @@ public class PhotoLoader {
                         cursor.close();
                         AppLogger.e("PhotoPicker", "loadAllMedia loadComplete ui_thread? = " + Dispatcher.isOnUiThread() );
                         // The third argument is true when fewer than 100 rows came back, using the
-                        // same rule as loadMediaPage.
+                        // same rule as loadAllPhotos.
                         callback.loadComplete(new FolderState(loadedFolder, true, count < 100));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -674,7 +674,7 @@ public class PhotoLoader {
 
 
     /**
-     * Only the loader under mediaType is destroyed. The id-3 loader started by loadVideoPage stays
+     * Only the loader under mediaType is destroyed. The id-3 loader started by loadVideoFolder stays
      * alive when mediaType is a different value.
      */
     public void release()  {

@@ -374,6 +374,14 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
         showWaitingDialogDefault(getString(resId));
     }
 
+    public final void showToast(CharSequence text) {
+        AppUtils.showToast(text);
+    }
+
+    public final void showWaitingDialog(String message) {
+        showWaitingDialogDefault(message);
+    }
+
     public final void showWaitingDialogDefault(String message) {
         // The default timeout is 15000 ms, that is, 15 seconds. On timeout, showNetworkToast runs.
         showWaitingDialog(message, 15000);

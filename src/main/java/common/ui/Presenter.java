@@ -174,6 +174,9 @@ public abstract class Presenter<PresenterContainer extends PresenterHost> extend
         return false;
     }
 
+    protected void onStart() {
+    }
+
     protected void onResume() {
     }
 
@@ -181,6 +184,9 @@ public abstract class Presenter<PresenterContainer extends PresenterHost> extend
     }
 
     protected void onSaveInstanceState(Bundle outState) {
+    }
+
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
     }
 
     protected void onStop() {

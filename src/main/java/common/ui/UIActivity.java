@@ -118,12 +118,13 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
             // the last one.
             subPresenters.put(p.getClass(), p);
         }
+        presenter.onInit();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.onInit();
+        presenter.onResume();
         for (SubPresenter p : subPresenters.values()) {
             p.onResume2();
         }
@@ -132,16 +133,21 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        presenter.onPause();
         for (SubPresenter p : subPresenters.values()) {
             p.onPostResume();
         }
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        presenter.onPause();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
-        presenter.onStop();
+        presenter.onStart();
         for (SubPresenter p : subPresenters.values()) {
             p.onStart2();
         }
@@ -150,7 +156,7 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.onResume();
+        presenter.onStop();
         for (SubPresenter p : subPresenters.values()) {
             p.onStop();
         }
@@ -172,7 +178,7 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        presenter.onCreate(outState);
+        presenter.onSaveInstanceState(outState);
         for (SubPresenter p : subPresenters.values()) {
             p.onSaveState(outState);
         }
@@ -182,7 +188,7 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        presenter.onSaveInstanceState(savedInstanceState);
+        presenter.onRestoreInstanceState(savedInstanceState);
         for (SubPresenter p : subPresenters.values()) {
             p.onRestoreState(savedInstanceState);
         }

@@ -184,7 +184,7 @@ public abstract class UIFragment<Presenter extends common.ui.Presenter> extends 
         super.onPause();
         presenter.onPause();
         for (SubPresenter presenter : subPresenters.values()) {
-            presenter.onPause();
+            presenter.onPostResume();
         }
     }
 

@@ -391,7 +391,7 @@ public class StoragePaths {
      */
     private static String getEmojiResourceFile(EmojiInfo emojiInfo, int type) {
         String path = "";
-        int packageId = emojiInfo.getName();
+        int packageId = emojiInfo.getPack();
         int emojiId = emojiInfo.getEmojiId();
         if (type == 1) {
             path = getEmojiDynamicPath(packageId) + emojiId + ".gif";

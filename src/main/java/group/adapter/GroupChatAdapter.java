@@ -397,7 +397,7 @@ public class GroupChatAdapter extends BaseListAdapter {
         updateNewIcon(holder, message);
         // The long-click handlers return false, so the event is not consumed. The gift bubble's
         // handler returns true.
-        if (holder.shareLinkView.bindMessage(message)) {
+        if (holder.shareLinkView.bindShareLink(message)) {
             holder.shareLinkView.setVisibility(0);
             holder.shareLinkView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -430,7 +430,7 @@ public class GroupChatAdapter extends BaseListAdapter {
         updateDateHeader(holder, message, position);
         bindAvatar(holder, message);
         updateSendState(holder, message);
-        if (holder.shareLinkView.bindMessage(message)) {
+        if (holder.shareLinkView.bindShareLink(message)) {
             holder.shareLinkView.setVisibility(0);
             holder.shareLinkView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

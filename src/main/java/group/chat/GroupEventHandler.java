@@ -45,7 +45,7 @@ import message.list.SessionManager;
  */
 public class GroupEventHandler implements GroupEventListener {
     @Override
-    public void onQuitGroup(int result, int sessId) {
+    public void onCreateGroup(int result, int sessId) {
         // A result of 0 means success. Only on success are the group info refreshed, the flag set,
         // the invite tip added and the last-cleared message id reset to 0 for this session.
         if (result == 0) {
@@ -59,7 +59,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onGetGroupInfo(int result, int avatarToken, int categoryId, int pending, String name, String introduce, int locked, String remark, int groupId) {
+    public void onSetGroupInfo(int result, int avatarToken, int categoryId, int pending, String name, String introduce, int locked, String remark, int groupId) {
         if (result == 0) {
             // Edits a copy of the stored info, or of the default, instead of the cached instance,
             // so the change only takes effect through saveGroupInfo.
@@ -80,7 +80,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onSetGroupFlag(int result, int sessId, boolean lock) {
+    public void onSendMsgStateChanged(int result, int sessId, boolean lock) {
         if (result == 0) {
             GroupInfo info = new GroupInfo(GroupInfoManager.getGroupInfoOrDefault(sessId));
             info.setLocked(lock);
@@ -92,7 +92,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onClearGroupData(int result) {
+    public void onDismissGroup(int result) {
         if (result == 0) {
             // Every step here is keyed by the current master id, not by a group id passed in by
             // the callback.
@@ -112,7 +112,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onJoinGroupByCode(int result, String extparam) {
+    public void onGroupDismissed(int result, String extparam) {
         // There is no success check here: the value passed as result is used directly as a group
         // id to delete, to refresh and to post. Two list requests are then issued to resync.
         GroupManager.deleteGroup(result);
@@ -123,7 +123,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onSendGroupApply(final int result, final int masterId) {
+    public void onDealInviteJoinGroup(final int result, final int masterId) {
         // The toast is delayed by 500 ms on the UI thread. showApplyToast skips it when no
         // activity is in the foreground.
         Dispatcher.delayRunOnUiThread(()->showApplyToast(result), 500);
@@ -156,7 +156,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onGroupMessagesUpdated(int sessId, int result) {
+    public void onJoinGroup(int sessId, int result) {
         // A sessId of 0 marks the second argument as a group id that should be added to the known
         // set.
         if (sessId == 0) {
@@ -179,7 +179,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onHandleJoinApply(int result, int applyId, int masterId, String extparam) {
+    public void onDealGroupApply(int result, int applyId, int masterId, String extparam) {
         // 1051004 is treated the same as success here, so the application is still marked handled
         // (apply_state 1) and the member list is refetched.
         if (result == 0 || result == 1051004) {
@@ -198,7 +198,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onGetApplyList(int result, List<GroupRole> applyList) {
+    public void onGetGroupApplyCacheList(int result, List<GroupRole> applyList) {
         if (result == 0) {
             for (GroupRole role : applyList) {
                 SessionManager.onGroupEvent(role);
@@ -209,7 +209,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onGetApplyListMore(int result, List<GroupRole> applyList) {
+    public void onGroupApplyID(int result, List<GroupRole> applyList) {
         // Unlike onGetApplyList, this does not check the result. Entries with rank 0 are skipped
         // and never reach SessionManager or the table.
         for (GroupRole role : applyList) {
@@ -225,7 +225,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onJoinGroup(int result, int masterId, int addId, String errcode,
+    public void onGroupMemberChanged(int result, int masterId, int addId, String errcode,
                             int errmsg) {
         // The success branch is chosen by the last parameter (errmsg == 0), not by result. When
         // the group is not the master's own, the whole local group is dropped together with its
@@ -254,7 +254,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onModifyGroupInfo(int result, GroupInfo info) {
+    public void onGetGroupInfo(int result, GroupInfo info) {
         if (result == 0) {
             GroupInfoManager.saveGroupInfo(info);
             GroupInfoManager.notifyGroupInfoCallbacks(info.getGroupId());
@@ -267,7 +267,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onGetGroupMembers(int result, int sessId, int maxFlag, long minSms, int am, int enable,
+    public void onGetGroupList(int result, int sessId, int maxFlag, long minSms, int am, int enable,
                                   List<GroupSettings> listGroupRooms) {
         if (result == 0) {
             GroupManager.addMemberCount(MasterManager.getMasterId(), sessId);
@@ -302,7 +302,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onGroupRemoved(int result, int masterId) {
+    public void onExitGroup(int result, int masterId) {
         if (result == 0) {
             GroupManager.deleteGroup(masterId);
             GroupInfoManager.getGroupInfo(masterId, null, true);
@@ -313,7 +313,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onGroupMemberDeleted(int result, int systemIdiom, int masterId) {
+    public void onKickOutGroupMember(int result, int systemIdiom, int masterId) {
         if (result == 0) {
             GroupMemberCache.removeMember(masterId, systemIdiom);
             DatabaseManager.getDataTable(FunctionDb.class, MemberApplyTable.class).deleteByApplyUserId(systemIdiom);
@@ -331,7 +331,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onReceiveGroupSms(int result, List<TeamRankData> rankInfoList) {
+    public void onRecvGroupSms(int result, List<TeamRankData> rankInfoList) {
         GroupChatManager.receiveGroupMessages(result, rankInfoList);
     }
 
@@ -349,7 +349,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onSyncGroupSms(int result, List<TeamRankData> grouplist) {
+    public void onGroupPreloadSms(int result, List<TeamRankData> grouplist) {
         GroupChatManager.saveGroupMessageList(result, grouplist);
         MessageProxy.sendMessage(40130017, result);
 
@@ -376,7 +376,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onSetGroupName(int versionSize, int groupId, int extra, String groupName) {
+    public void onSetGroupMemberName(int versionSize, int groupId, int extra, String groupName) {
         if (versionSize == 0) {
             GroupInfoManager.setGroupInfoField(groupId, groupName);
             DatabaseManager.getDataTable(FunctionDb.class, GroupInfoTable.class)
@@ -386,7 +386,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onSetGroupSetting(int versionSize, int groupId, int off) {
+    public void onGroupIndisturbSet(int versionSize, int groupId, int off) {
         if (versionSize == 0) {
             GroupInfo info = new GroupInfo(GroupInfoManager.getGroupInfoOrDefault(groupId));
             info.setDisturbSet(off);
@@ -396,7 +396,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onSetGroupNotice(int m_nResult, int m_nSessId, String strAutograph) {
+    public void onGetGroupMemberName(int m_nResult, int m_nSessId, String strAutograph) {
         if (m_nResult == 0) {
             GroupInfoManager.setGroupInfoField(m_nSessId, strAutograph);
             DatabaseManager.getDataTable(FunctionDb.class, GroupInfoTable.class)
@@ -406,7 +406,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onGetGroupMemberList(int result, int groupId, List<GroupInfo> listGroupMember) {
+    public void onQueryUserGroupList(int result, int groupId, List<GroupInfo> listGroupMember) {
         // The id list is only replaced when the group id equals the master id. Both messages carry
         // the same payload for two sets of listeners.
         if (groupId == MasterManager.getMasterId()) {
@@ -417,7 +417,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onUpdateGroupMember(int result, GroupInfo info) {
+    public void onGetGroupMemberDistribute(int result, GroupInfo info) {
         if (result == 0) {
             // On success, only the min and max levels are copied into the cached info, and the
             // cached object itself is what gets posted. On failure, the incoming info is passed
@@ -471,7 +471,7 @@ public class GroupEventHandler implements GroupEventListener {
     }
 
     @Override
-    public void onGroupAdminChanged(int result, int opt, int managerId, int allow) {
+    public void onGroupManagerChanged(int result, int opt, int managerId, int allow) {
         if (result == 0) {
             GroupInfoManager.getGroupInfo(opt, null, true);
             // The tip and the reset of the last-cleared id only apply when the changed manager is

@@ -14,87 +14,87 @@ import message.data.TeamRankData;
 public interface GroupEventListener {
 
     /** 退出群回调 */
-    void onQuitGroup(int nResult, int nSessId);
+    void onCreateGroup(int nResult, int nSessId);
 
     /** 获取当前群信息回调 */
-    void onGetGroupInfo(int result, int avatarToken, int categoryId, int pending, String name,
+    void onSetGroupInfo(int result, int avatarToken, int categoryId, int pending, String name,
                         String introduce, int locked, String remark, int groupId);
 
     /** 设置群标记回调 */
-    void onSetGroupFlag(int nResult, int nSession, boolean isLocked);
+    void onSendMsgStateChanged(int nResult, int nSession, boolean isLocked);
 
     /** 清空群数据回调 */
-    void onClearGroupData(int nResult);
+    void onDismissGroup(int nResult);
 
     /** 验证群验证码回调 */
-    void onJoinGroupByCode(int nResult, String strCode);
+    void onGroupDismissed(int nResult, String strCode);
 
     /** 群申请发送回调 */
-    void onSendGroupApply(int result, int masterId);
+    void onDealInviteJoinGroup(int result, int masterId);
 
     /** 群消息更新回调 */
-    void onGroupMessagesUpdated(int result, int groupId);
+    void onJoinGroup(int result, int groupId);
 
     /** 群申请处理回调 */
-    void onHandleJoinApply(int result, int applyId, int masterId, String extparam);
+    void onDealGroupApply(int result, int applyId, int masterId, String extparam);
 
     /** 群申请列表回调 */
-    void onGetApplyList(int result, List<GroupRole> list);
+    void onGetGroupApplyCacheList(int result, List<GroupRole> list);
 
     /**
      * Next page of the apply list. Implementations may receive entries with rank 0, which they
      * should skip.
      */
-    void onGetApplyListMore(int m_nResult, List<GroupRole> list);
+    void onGroupApplyID(int m_nResult, List<GroupRole> list);
 
     /**
      * Reports the result of a join or removal. The last parameter, not the first, says which
      * outcome happened: 0 means the member left, anything else means the member was added.
      */
-    void onJoinGroup(int result, int masterId, int userId, String m_strSessKey, int errmsg);
+    void onGroupMemberChanged(int result, int masterId, int userId, String m_strSessKey, int errmsg);
 
     /** 修改群信息完成回调 */
-    void onModifyGroupInfo(int result, GroupInfo groupInfo);
+    void onGetGroupInfo(int result, GroupInfo groupInfo);
 
     /** 获取群列表回调 */
-    void onGetGroupMembers(int result, int versionSize, int am, long sessId, int maxFlag, int stopFlag,
+    void onGetGroupList(int result, int versionSize, int am, long sessId, int maxFlag, int stopFlag,
                            List<GroupSettings> listGroupRooms);
 
     /** 群删除回调 */
-    void onGroupRemoved(int m_nResult, int m_nSessId);
+    void onExitGroup(int m_nResult, int m_nSessId);
 
     /** 群踢人回调 */
-    void onGroupMemberDeleted(int m_Nresult, int m_Nthread, int m_NsessID);
+    void onKickOutGroupMember(int m_Nresult, int m_Nthread, int m_NsessID);
 
     /** 群内容发送回调 */
     void onSendGroupSms(int result, int seqId, int sequence, long smsId, int sendDT);
 
     /** 接收群内容回调 */
-    void onReceiveGroupSms(int m_nsessId, List<TeamRankData> smsList);
+    void onRecvGroupSms(int m_nsessId, List<TeamRankData> smsList);
 
     /** 获取群内容完成回调 */
     void onGetGroupHistorySms(int result, int userId, boolean isFinish, List<TeamRankData> smsList);
 
     /** 同步群内容回调 */
-    void onSyncGroupSms(int result, List<TeamRankData> msgList);
+    void onGroupPreloadSms(int result, List<TeamRankData> msgList);
 
     /** 获取群信息缓存回调 */
     void onGetGroupSmsCache(int result, int groupId, List<TeamRankData> smsList);
 
     /** 设置群名称回调 */
-    void onSetGroupName(int result, int groupId, int extra, String groupName);
+    void onSetGroupMemberName(int result, int groupId, int extra, String groupName);
 
     /** 设置群消息屏蔽回调 */
-    void onSetGroupSetting(int result, int groupId, int off);
+    void onGroupIndisturbSet(int result, int groupId, int off);
 
     /** 设置群备注回调 */
-    void onSetGroupNotice(int result, int groupId, String groupNotice);
+    void onGetGroupMemberName(int result, int groupId, String groupNotice);
 
     /** 获取群成员列表回调 */
-    void onGetGroupMemberList(int result, int groupId, List<GroupInfo> listGroupMember);
+    void onQueryUserGroupList(int result, int groupId, List<GroupInfo> listGroupMember);
 
     /** 群成员更新回调 */
-    void onUpdateGroupMember(int result, GroupInfo group);
+    void onGetGroupMemberDistribute(int result, GroupInfo group);
 
     /** 邀请回调 */
     void onInviteJoinGroup(int nResult, int nGroupId, int nSystemIdiom);
@@ -114,6 +114,6 @@ public interface GroupEventListener {
      * @param masterId 管理员ID
      * @param isAdd 是否是增加
      * */
-    void onGroupAdminChanged(int result, int groupId, int masterId, int isAdd);
+    void onGroupManagerChanged(int result, int groupId, int masterId, int isAdd);
 
 }

@@ -67,7 +67,7 @@ public class RankFlipperHelper {
             if (flipper.getDisplayedChild() == 1) {
                 flipper.showPrevious();
             }
-            flipper.stopAutoFlip();
+            flipper.stopFlipping();
         }
     }
 
@@ -78,10 +78,10 @@ public class RankFlipperHelper {
         // A single child is not rotated.
         if (flipper.getChildCount() == 1) {      //单个无需滚动
             flipper.showPrevious();
-            flipper.stopAutoFlip();
+            flipper.stopFlipping();
         } else {
             flipper.setFlipInterval(timer);
-            flipper.startAutoFlip();
+            flipper.startFlipping();
             // The first flip uses the timer interval; a later setFlipInterval replaces it unless
             // second is -1.
             if (second != -1) {
@@ -91,8 +91,8 @@ public class RankFlipperHelper {
     }
 
     public static void stopFlipIfRunning(RenlaliaRankFlipper flipper) {
-        if (flipper != null && flipper.isAutoFlipping()) {
-            flipper.stopAutoFlip();
+        if (flipper != null && flipper.isFlipping()) {
+            flipper.stopFlipping();
         }
     }
 

@@ -25,9 +25,10 @@ public class CodeValidator {
     }
 
     /**
-     * Reads the clipboard on a common thread and sends its text as an invitation code.
+     * After login: reads the clipboard on a common thread and sends its text as an invitation
+     * code.
      */
-    public static void bindFromClipboard() {
+    public static void onLogin() {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {

@@ -20,7 +20,7 @@ public class RewardManager {
     private int selectedId;
 
     public void reload() {
-        List<RewardLevel> levels = InvitationConfig.getRewardLevels();
+        List<RewardLevel> levels = InvitationConfig.getInvitations();
         if (items == null) {
             items = new SparseArray<>();
         }
@@ -70,7 +70,7 @@ public class RewardManager {
 
     public List<RewardItem> getItems() {
         List<RewardItem> sortedItems = new ArrayList<>();
-        List<RewardLevel> levels = new ArrayList<>(InvitationConfig.getRewardLevels());
+        List<RewardLevel> levels = new ArrayList<>(InvitationConfig.getInvitations());
         if (items != null) {
             for (RewardLevel level : levels) {
                 sortedItems.add(items.get(level.getLevel()));

@@ -12,7 +12,7 @@ public class RewardTip {
     private int coins;
 
     public String buildText() {
-        InviteReward reward = InvitationConfig.getReward(templateId);
+        InviteReward reward = InvitationConfig.getRankService(templateId);
         if (reward == null) {
             return "";
         }

@@ -285,9 +285,9 @@ public class InvitationMainUI extends BaseActivity implements
     }
 
     private void submitCode(String code, CustomDialog dialog) {
-        CodeValidator.redeem(code, new CodeValidator.CodeRedeemCallback() {
+        CodeValidator.bindCode(code, new CodeValidator.CodeRedeemCallback() {
             @Override
-            public void onEmptyCode() {
+            public void onSkipped() {
                 showToast(getString(R.string.invitation_please_input_code));
             }
 

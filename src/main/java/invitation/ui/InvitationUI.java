@@ -144,10 +144,10 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
     protected void onInitData() {
         super.onInitData();
         updateRecruitTips();
-        InvitationConfig.loadInvitationData();
-        InvitationConfig.loadRewardData();
+        InvitationConfig.initEngine();
+        InvitationConfig.reloadData();
         RankLoaderCache.initLoaders();
-        InvitationConfig.loadHornData();
+        InvitationConfig.loadRanking();
         TaskListManager.cancelTaskRequest();
         gridAdapter = new InvitationListAdapter(this);
         inviteGrid.setAdapter(gridAdapter);
@@ -170,7 +170,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onHeaderRightButtonClick(View v) {
-        InvitationConfig.openHelp(getContext());
+        InvitationConfig.openMasterStrategy(getContext());
     }
 
     @Override
@@ -240,9 +240,9 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
                 refreshInviteCode();
                 break;
             case 40030017:
-                if (InvitationConfig.getRewardInfo() != null) {
+                if (InvitationConfig.getModel() != null) {
                     AccompanyInfo accompanyInfo = (AccompanyInfo) msg.obj;
-                    InvitationConfig.getRewardInfo().updateAccompanyValue(accompanyInfo.getUserId(), accompanyInfo.getAccompanyValue());
+                    InvitationConfig.getModel().updateAccompanyValue(accompanyInfo.getUserId(), accompanyInfo.getAccompanyValue());
                     refreshGridItem(msg.arg1);
                 }
                 break;
@@ -251,7 +251,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
     }
 
     private void refreshHornMessages() {
-        List<InvitationGift> gifts = InvitationConfig.getHornMessages();
+        List<InvitationGift> gifts = InvitationConfig.getRankingList();
         String content;
         int redFrom;
         for (InvitationGift gift : gifts) {
@@ -319,7 +319,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
     private void refreshInviteGrid() {
         if (hasInviteGridItems()) {
             inviteGrid.setVisibility(View.VISIBLE);
-            gridAdapter.setItems(InvitationConfig.getRewardInfo().getRewardItems());
+            gridAdapter.setItems(InvitationConfig.getModel().getRewardItems());
             gridAdapter.notifyDataSetChanged();
         } else {
             inviteGrid.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.apprentice_title_content:
-                InvitationConfig.openHelp(getContext());
+                InvitationConfig.openMasterStrategy(getContext());
                 break;
             case R.id.invitation_to_recruit_apprentice:
                 onRecruitButtonClick();
@@ -427,10 +427,10 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
     }
 
     private boolean hasInviteGridItems() {
-        if (InvitationConfig.getRewardInfo() == null) {
+        if (InvitationConfig.getModel() == null) {
             return false;
         }
-        List<RewardItem> items = InvitationConfig.getRewardInfo().getRewardItems();
+        List<RewardItem> items = InvitationConfig.getModel().getRewardItems();
         if (items == null || items.size() <= 0) {
             return false;
         }
@@ -442,9 +442,9 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
         dialog.setListener(new InputCodeDialog.OnCodeSubmitListener() {
             @Override
             public void onCodeSubmit(String code) {
-                CodeValidator.submitCode(code, new CodeValidator.CodeRedeemCallback() {
+                CodeValidator.checkCode(code, new CodeValidator.CodeRedeemCallback() {
                     @Override
-                    public void onEmptyCode() {
+                    public void onSkipped() {
                         showToast(getString(R.string.invitation_please_input_code));
                     }
 
@@ -455,7 +455,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(int retCode, int stringResId) {
+                    public void onFailed(int retCode, int stringResId) {
                         showToast(getString(stringResId));
                     }
 

@@ -612,7 +612,7 @@ public class ChatAdapter extends BaseListAdapter {
         // A share card takes priority. The message layout is bound only when the share view
         // declines the message, and only the view that accepts it becomes visible and
         // long-clickable.
-        if (holder.shareView.bindMessage(msg)) {
+        if (holder.shareView.bindShareLink(msg)) {
             holder.shareView.setVisibility(View.VISIBLE);
             holder.shareView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -654,7 +654,7 @@ public class ChatAdapter extends BaseListAdapter {
         bindDateHeader(holder, msg, position);
         bindAvatar(holder, msg);
         bindRightState(holder, msg);
-        if (holder.shareView.bindMessage(msg)) {
+        if (holder.shareView.bindShareLink(msg)) {
             holder.shareView.setVisibility(View.VISIBLE);
             holder.shareView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

@@ -73,8 +73,8 @@ public class GifEmojiLoader {
         }
         requestCount.incrementAndGet();
         GifDrawable gif = null;
-        if (memCache != null && memCache.get2(emoji.toString()) != null) {
-            gif = memCache.get2(emoji.toString());
+        if (memCache != null && memCache.get(emoji.toString()) != null) {
+            gif = memCache.get(emoji.toString());
         }
         if (gif != null) {
             showGif(imageView, gif);

@@ -407,7 +407,7 @@ public class ChatSceneManager {
         });
         DownloadManager.getInstance().download(scene.getUrl(), localFile, new DownloadObserver() {
             @Override
-            public void onNext(Object file) {
+            public void onNext(DownloadTask file) {
                 onSubscribe((DownloadTask) file);
             }
 

@@ -130,7 +130,7 @@ public class MessageRightLayout extends MessageLayout {
                         uploadProgress = 98;
                     }
                 }
-                videoProgressBar.setUploadPercent(uploadProgress);
+                videoProgressBar.updatePercent(uploadProgress);
             }
             else if(chatMessage.getState() == 2
                    ||(chatMessage.getState() == 3)

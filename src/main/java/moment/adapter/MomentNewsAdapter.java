@@ -185,7 +185,7 @@ public class MomentNewsAdapter extends BaseListAdapter implements View.OnClickLi
                             if (momentInfo.getType() == 2147483645) {
                                 attachList = momentInfo.getForward().getRootMoment().getAttachList().getList();
                             } else {
-                                attachList = momentInfo.getAttachList().getList();
+                                attachList = momentInfo.getAttachList().getAttachments();
                             }
 
                             if (attachList == null || attachList.isEmpty())

@@ -47,7 +47,7 @@ public class MomentPictureAdapter extends PagerAdapter implements View.OnLongCli
     public MomentPictureAdapter(Context context, MomentInfo info, String transitionName){
         this.context = context;
         // Pages read this list directly, so it must not change without notifying the adapter.
-        this.items = info.getAttachList().getList();
+        this.items = info.getAttachList().getAttachments();
         this.info = info;
         this.transitionName = transitionName;
 

@@ -271,7 +271,7 @@ public class MomentManager {
             AttachInfo tagInfo;
             if (iterator.hasNext()) {
                 tagInfo = (AttachInfo) iterator.next();
-                if (tagInfo.getName().equals(momentTag))
+                if (tagInfo.getAttachName().equals(momentTag))
                     return tagInfo;
             } else {
                 return null;
@@ -1569,7 +1569,7 @@ public class MomentManager {
             String md5 = MD5Util.getFileMD5String(new File(path));
             // A file is valid only when it exists and its MD5 equals getChecked(). A null checksum
             // always fails.
-            if (item.getChecked() != null && md5.equals(item.getChecked())) {
+            if (item.isChecked() != null && md5.equals(item.isChecked())) {
                 return true;
             }
         }

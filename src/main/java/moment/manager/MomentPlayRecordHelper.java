@@ -162,7 +162,7 @@ public class MomentPlayRecordHelper {
         }
 
         //转发的动态则需要拿到被转发类型的动态，再去播放
-        MomentInfo playItem = (item.getType() == 2147483645) ? item.getForward().getMomentInfo() : item;
+        MomentInfo playItem = (item.getType() == 2147483645) ? item.getForward().getForwardedMoment() : item;
         //取语音附件
         AttachInfo playAttach = null;
         // The first attachment of type 4 is the one played; a moment without one is left

@@ -240,10 +240,10 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
                     }
                     int count = 0;
                     if (moment.getForward() != null) {
-                        count = moment.getForward().getCount();
+                        count = moment.getForward().getForwardCount();
                     }
                     count++;
-                    moment.getForward().setCount(count);
+                    moment.getForward().setForwardCount(count);
                     refreshCounts();
                 }
                 break;
@@ -388,7 +388,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
     protected abstract void bindMoment();
 
     private void refreshLikes() {
-        List<MomentUserInfo> loaderId = moment.getLikeInfo().getLikeUsers();
+        List<MomentUserInfo> loaderId = moment.getLikeInfo().getLikeList();
         if (loaderId != null && loaderId.size() > 0) {
             likeContainer.removeAllViews();
             likeListRoot.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
             // a total of 25 shows "+18". At 107 or more the badge shows a background only and
             // keeps its old text.
             int countToDisplay = Math.min(7, loaderId.size());
-            int likeCount = moment.getLikeInfo().getLikeCount();
+            int likeCount = moment.getLikeInfo().getLikeNum();
             if (likeCount > 7) {
                 likeMoreText.setVisibility(View.VISIBLE);
                 if (likeCount - 7 < 100) {
@@ -617,7 +617,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
                     MomentUtils.accuseMoment(item);
                 }
                 if (finalOptions[which].equals(getContext().getString(R.string.profile_friend_menu_add_blacklist))) {
-                    BlacklistManager.addBlacklist(getContext(), item.getUserId());
+                    BlacklistManager.addToBlacklist(getContext(), item.getUserId());
                 }
                 if (finalOptions[which].equals(getContext().getString(R.string.profile_friend_menu_remove_blacklist))) {
                     if (NetworkHelper.isAvailable(getContext())) {

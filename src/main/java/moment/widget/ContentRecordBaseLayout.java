@@ -79,7 +79,7 @@ abstract class ContentRecordBaseLayout extends LinearLayout implements
             // For a forward, momentData is the inner moment while momentInfo stays the outer one.
             // Emoji extras, the play tag, the playing match and the pause callback all use the
             // outer one.
-            momentData = momentInfo.getForward().getMomentInfo();
+            momentData = momentInfo.getForward().getForwardedMoment();
         } else {
             momentData = momentInfo;
         }
@@ -129,9 +129,9 @@ abstract class ContentRecordBaseLayout extends LinearLayout implements
         AttachInfo durationAttach = null;
         // 附件类型 3 为录音，4 为时长
         for (AttachInfo attach : momentData.getAttachList().getAttachments()) {
-            if (attach.getType() == 3)
+            if (attach.getAttachType() == 3)
                 audioAttach = attach;
-            else if (attach.getType() == 4)
+            else if (attach.getAttachType() == 4)
                 durationAttach = attach;
         }
         recordView.bindMoment(audioAttach);

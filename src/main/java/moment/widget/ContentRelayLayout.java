@@ -105,7 +105,7 @@ class ContentRelayLayout extends LinearLayout implements
         }
 
         // getForward must be non-null. A null inner moment means the forwarded moment was deleted.
-        final MomentInfo forwardInfo = info.getForward().getMomentInfo();
+        final MomentInfo forwardInfo = info.getForward().getForwardedMoment();
         if (forwardInfo == null) {
             deletedTip.setVisibility(VISIBLE);
             // 被转发动态已删除，点击弹出提示，不可跳转

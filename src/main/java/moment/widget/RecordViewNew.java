@@ -357,8 +357,8 @@ public class RecordViewNew extends RelativeLayout implements View.OnClickListene
         // Runs before the loads so the images are fetched again for this file URI instead of using
         // a cached result.
         Fresco.getImagePipeline().evictFromCache(MomentImageLoader.fileUri(url));
-        MomentImageLoader.loadUrl(url, avatarImage, imageOptions);
-        MomentImageLoader.loadUrl(url, bgImage, blurOptions);
+        MomentImageLoader.loadUri(url, avatarImage, imageOptions);
+        MomentImageLoader.loadUri(url, bgImage, blurOptions);
     }
 
     static final int STATE_PLAY = 0;

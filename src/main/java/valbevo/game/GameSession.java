@@ -4,7 +4,7 @@ import cn.velmeria.lmkit.debug.AppLogger;
 
 import valbevo.controller.ValbeVoManager;
 import valbevo.model.ChatMessage;
-import valbevo.game.model.GameHelper;
+import valbevo.model.PlayRecord;
 import valbevo.model.ToyInfo;
 import valbevo.model.UserInfo2;
 import valbevo.model.VipGoldInfo;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class GameSession {
 
-    private GameHelper gameHelper;
+    private PlayRecord gameHelper;
 
     /**
      * 游戏是几轮
@@ -90,11 +90,11 @@ public class GameSession {
         this.gameConfig = gameConfig;
     }
 
-    public GameHelper getGameHelper() {
+    public PlayRecord getGameHelper() {
         return gameHelper;
     }
 
-    public void setGameHelper(GameHelper gameHelper) {
+    public void setGameHelper(PlayRecord gameHelper) {
         this.gameHelper = gameHelper;
     }
 

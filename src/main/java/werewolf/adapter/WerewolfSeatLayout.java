@@ -128,7 +128,7 @@ public class WerewolfSeatLayout {
     public void moveRole(final Role role) {
         // The old seat is found by the player's id before the role's new seat is filled. Clearing
         // first keeps the player from showing in two seats at once.
-        WerewolfMemberItem originalSeatViews = findSeatByPlayer(role.getWolfUser().getUserId());
+        WerewolfMemberItem originalSeatViews = findSeatByPlayer(role.getWolfUser().getPlayerId());
         WerewolfMemberItem newSeatViews = seatViews.get(role.getSeat());
         if (originalSeatViews != null) {
             originalSeatViews.setWerewolfRole(null);
@@ -205,7 +205,7 @@ public class WerewolfSeatLayout {
         for (int i = 0; i < seatViews.size(); i++) {
             WerewolfMemberItem seat = seatViews.valueAt(i);
             // The first seat whose role belongs to the user wins. Empty seats are skipped.
-            if (seat != null && seat.getRole() != null && seat.getRole().getWolfUser().getUserId() == mUserId) {
+            if (seat != null && seat.getRole() != null && seat.getRole().getWolfUser().getPlayerId() == mUserId) {
                 return seat;
             }
         }

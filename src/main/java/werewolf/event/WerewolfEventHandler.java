@@ -312,14 +312,14 @@ public class WerewolfEventHandler implements GameCallback {
 
                 // A reason of 1 forces 105 no matter the turns or the local player's state. The
                 // break keeps the role-type-5 branch from overriding it.
-                if ((getSelfPlayer().canUseSkill() && getSelfPlayer().isAlive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 10) || reason == 1) {
+                if ((getSelfPlayer().canUseSkill() && getSelfPlayer().isActive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 10) || reason == 1) {
                     stageType = 105;
                     break;
                 }
 
                 // This branch only applies when neither 105 condition matched. It also clears the
                 // controller's special-stage flags so that a fresh 104 starts unconfirmed.
-                if (getSelfPlayer().getRoleType() == 5 && getSelfPlayer().isAlive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 5) {
+                if (getSelfPlayer().getRoleType() == 5 && getSelfPlayer().isActive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 5) {
                     controller.pendingSpecialStage = false;
                     controller.specialStageConfirmed = false;
                     stageType = 104;
@@ -341,12 +341,12 @@ public class WerewolfEventHandler implements GameCallback {
 
                 // This test comes after the 104 carry-over, so 105 takes precedence over it. The
                 // break skips the role-type-5 test below.
-                if ((getSelfPlayer().canUseSkill() && getSelfPlayer().isAlive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 10) || reason == 1) {
+                if ((getSelfPlayer().canUseSkill() && getSelfPlayer().isActive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 10) || reason == 1) {
                     stageType = 105;
                     break;
                 }
 
-                if (getSelfPlayer().getRoleType() == 5 && getSelfPlayer().isAlive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 5) {
+                if (getSelfPlayer().getRoleType() == 5 && getSelfPlayer().isActive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 5) {
                     controller.pendingSpecialStage = false;
                     controller.specialStageConfirmed = false;
                     stageType = 104;

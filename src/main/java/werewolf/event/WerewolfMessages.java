@@ -403,12 +403,12 @@ public class WerewolfMessages {
         }
         String message = null;
         if (reason == 0 && num > 0) {
-            if (!player.isActive() && getGame().getGameStage().getTimer().getRemaining() <= 2) {
+            if (!player.isActive() && getGame().getGameStage().getTimer().getValue() <= 2) {
                 if (player.getRoleType() == 5 || player.isCandidate()) {
                     return;
                 }
                 message = target + AppUtils.getContext().getString(R.string.werewolf_day_breaks_death_speak);
-                if(player.getWolfUser().getUserId() == MasterManager.getMasterId()) {
+                if(player.getWolfUser().getPlayerId() == MasterManager.getMasterId()) {
                     getGame().updateMiddleActionType(2, 0);
                 }
             } else if (getGame().getGameStage() instanceof werewolf.role2.SpeakTurnRole ||
@@ -468,7 +468,7 @@ public class WerewolfMessages {
         if (targets == null) {
             return;
         }
-        int countDown = getGame().getGameStage().getTimer().getRemaining();
+        int countDown = getGame().getGameStage().getTimer().getValue();
         // Types 6 and 9 build a vote card. Each target maps to its sorted voters, and key 0 holds
         // the active, seated players who did not vote. Type 9 counts contesting players as neither
         // voters nor non-voters.

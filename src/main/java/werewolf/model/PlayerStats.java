@@ -28,6 +28,11 @@ public class PlayerStats {
         return playerId;
     }
 
+    /** The player is a user: message data reads the same id as the user id. */
+    public int getUserId() {
+        return playerId;
+    }
+
     public void setPlayerId(int userId) {
         this.playerId = userId;
     }

@@ -60,8 +60,8 @@ public class WerewolfDeathCardView extends RelativeLayout {
 	}
 
 	private void bindPlayer(Role player) {
-		AvatarOrnamentHelper.loadAvatarWithPlaceholder(player.getWolfUser().getUid(), (RecyclingImageView) findViewById(R.id.img_wolf_death_card_avatar), imageOptions);
-		((TextView) findViewById(R.id.text_wolf_death_card_name)).setText(player.getWolfUser().getNickname());
+		AvatarOrnamentHelper.loadAvatarWithPlaceholder(player.getWolfUser().getPlayerId(), (RecyclingImageView) findViewById(R.id.img_wolf_death_card_avatar), imageOptions);
+		((TextView) findViewById(R.id.text_wolf_death_card_name)).setText(player.getWolfUser().getDisplayName());
 		((TextView) findViewById(R.id.text_wolf_death_card_seat)).setText(String.valueOf(player.getSeat()));
 	}
 

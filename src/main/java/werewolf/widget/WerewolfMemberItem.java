@@ -63,7 +63,7 @@ public class WerewolfMemberItem extends LinearLayout {
             // Voting needs both the user and the role state; the operate type sent is this
             // player's current one.
             if (role != null && role.getWolfUser() != null && role.getRoleState() != null) {
-                game.vote(role.getWolfUser().getUserId(), role.getRoleState().getOperateType());
+                game.vote(role.getWolfUser().getPlayerId(), role.getRoleState().getOperateType());
             }
         }
     };
@@ -75,7 +75,7 @@ public class WerewolfMemberItem extends LinearLayout {
             if (role == null) {
                 WerewolfManager.changeSeat(seat);
             }else {
-                MessageProxy.sendMessage(40290028,role.getWolfUser().getUserId());
+                MessageProxy.sendMessage(40290028,role.getWolfUser().getPlayerId());
             }
         }
     };
@@ -165,9 +165,9 @@ public class WerewolfMemberItem extends LinearLayout {
             // bound is only set once a non-null role has been drawn, so the first refresh after a
             // role arrives always loads the name; later refreshes during a running game skip the
             // name and the ready/master tag.
-            if (game.getGameStage().isStarted() && bound) {
+            if (game.getGameStage().isEnabled() && bound) {
                 //Already bound while the game is running: refresh only the in-game state.
-                AvatarOrnamentHelper.loadAvatar(role.getWolfUser().getUserId(), avatarImage, imageOptions);
+                AvatarOrnamentHelper.loadAvatar(role.getWolfUser().getPlayerId(), avatarImage, imageOptions);
                 updateCharacter();
                 readyText.setVisibility(GONE);
                 updateTarget();
@@ -178,13 +178,13 @@ public class WerewolfMemberItem extends LinearLayout {
             } else {
                 //If the item is not bind, then load the other's information.
                 bound = true;
-                nameText.setText(role.getWolfUser().getUserName());
-                AvatarOrnamentHelper.loadAvatar(role.getWolfUser().getUserId(), avatarImage, imageOptions);
+                nameText.setText(role.getWolfUser().getDisplayName());
+                AvatarOrnamentHelper.loadAvatar(role.getWolfUser().getPlayerId(), avatarImage, imageOptions);
                 updateBackground();
                 // The master and ready tag is only updated before the game starts; once started,
                 // the refresh path above hides it.
-                if (!game.getGameStage().isStarted()) {
-                    AppLogger.e("updateMasterAndReady isReady=" + role.isReady() + ", userId=" + role.getWolfUser().getUserId());
+                if (!game.getGameStage().isEnabled()) {
+                    AppLogger.e("updateMasterAndReady isReady=" + role.isReady() + ", userId=" + role.getWolfUser().getPlayerId());
                     updateMasterState();
                 }
                 updateCharacter();
@@ -197,7 +197,7 @@ public class WerewolfMemberItem extends LinearLayout {
     }
 
     public void updateBackground() {
-        if (role != null && role.getWolfUser().getUserId() == MasterManager.getMasterId()) {
+        if (role != null && role.getWolfUser().getPlayerId() == MasterManager.getMasterId()) {
             //current user, whose background may be different from others.
             if (side == 1) {
                 avatarLayout.setBackground(getResources().getDrawable(R.drawable.wolf_item_bg_left_me));
@@ -219,7 +219,7 @@ public class WerewolfMemberItem extends LinearLayout {
             characterImage.setVisibility(INVISIBLE);
         } else {
             characterImage.setVisibility(VISIBLE);
-            if (getRoom().getMasterPlayer().getRoleType() == 3 && getRoom().getGameStage().isStarted()) {
+            if (getRoom().getMasterPlayer().getRoleType() == 3 && getRoom().getGameStage().isEnabled()) {
                 // When the local player's role type is 3 and the game has started, role type 2 is
                 // drawn with tag 7 instead; every other type keeps its own tag.
                 int role = this.role.getRoleType() == 2 ? 7 : this.role.getRoleType();
@@ -243,7 +243,7 @@ public class WerewolfMemberItem extends LinearLayout {
         // Despite the name, the gold tag marks whoever isCurrentSpeaker reports; everyone else
         // gets the red ready tag, shown only if ready. Assumes the tag background is a
         // GradientDrawable.
-        if (WerewolfManager.getGame().isCurrentSpeaker(role.getWolfUser().getUserId())) {
+        if (WerewolfManager.getGame().isCurrentSpeaker(role.getWolfUser().getPlayerId())) {
             ((GradientDrawable) readyText.getBackground()).setColor(0xffe5a402);
             readyText.setTextColor(0xff000000);
             readyText.setVisibility(VISIBLE);

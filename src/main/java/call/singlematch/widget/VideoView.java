@@ -82,7 +82,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void pauseRenderer() {
-        renderer.pause();
+        renderer.release();
     }
 
     /**

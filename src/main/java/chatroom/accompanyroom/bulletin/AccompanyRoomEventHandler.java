@@ -23,7 +23,7 @@ public class AccompanyRoomEventHandler implements AccompanyRoomEventListener {
      * Only result 0 counts as success; every other code shows the failure toast.
      */
     @Override
-    public void onBackgroundSetResult(int result, String desc, int filesize, int filetype) {
+    public void onSelfPictureFight(int result, String desc, int filesize, int filetype) {
         if (result == 0) {
             AppUtils.showToast(R.string.chat_room_background_setting_success);
         } else {
@@ -32,7 +32,7 @@ public class AccompanyRoomEventHandler implements AccompanyRoomEventListener {
     }
 
     @Override
-    public void onBackgroundChanged(int result, int masterId, String avatar) {
+    public void onMemberPictureFight(int result, int masterId, String avatar) {
         if (result == 0) {
             // The URL is looked up for every non-empty or empty avatar before the branch.
             AvatarBackgroundApi.getImageUrl(avatar);
@@ -69,7 +69,7 @@ public class AccompanyRoomEventHandler implements AccompanyRoomEventListener {
     }
 
     @Override
-    public void onAccompanyStateChanged(int result, AccompanyApproachModel state) {
+    public void onMemberAccompanyApproach(int result, AccompanyApproachModel state) {
         if (result == 0) {
             // Each new state arrives with approach clicking disabled.
             state.setCanClickApproach(false);
@@ -111,7 +111,7 @@ public class AccompanyRoomEventHandler implements AccompanyRoomEventListener {
     }
 
     @Override
-    public void onOrderStateChanged(int result, int curProgress, int masterId) {
+    public void onMemberAccompanyApproachTime(int result, int curProgress, int masterId) {
         if (result == 0) {
             // Applies only when the order concerns the current user or the current user owns the
             // room.
@@ -138,28 +138,28 @@ public class AccompanyRoomEventHandler implements AccompanyRoomEventListener {
 
 
     @Override
-    public void onSeatRequestUpdated(int result, int position, int masterId) {
+    public void onSelfAccompanyApproach(int result, int position, int masterId) {
         if (result == 0) {
             MessageProxy.sendMessage(40120414, position, masterId);
         }
     }
 
     @Override
-    public void onPlayerAction(int result, int masterId, int position, int action) {
+    public void onMemberAddAccompany(int result, int masterId, int position, int action) {
         if (result == 0) {
             MessageProxy.sendMessage(40120415, action);
         }
     }
 
     @Override
-    public void onTeamUpdated(int result, int flag) {
+    public void onMemberApproachClick(int result, int flag) {
         if (result == 0) {
             MessageProxy.sendMessage(40120416, flag);
         }
     }
 
     @Override
-    public void onOrderListLoaded(int reqId, boolean b, List<MemberInfo> orderList) {
+    public void onMemberListenList(int reqId, boolean b, List<MemberInfo> orderList) {
         // Only reqId 0 is accepted. The first page (b true) replaces the shared list; later pages
         // append. Listeners get 1 or 0 for the first-page flag.
         if (reqId == 0) {

@@ -9,29 +9,19 @@ import java.util.List;
  * 陪陪房事件监听
  */
 public interface AccompanyRoomEventListener {
+    void onSelfPictureFight(int result, String desc, int filesize, int filetype);
 
-    /**
-     * resultCode 0 means the background was set.
-     */
-    void onBackgroundSetResult(int resultCode, String filename, int type, int bigImageType);
+    void onMemberPictureFight(int result, int masterId, String avatar);
 
-    void onBackgroundChanged(int result, int masterId, String filename);
+    void onMemberAccompanyApproach(int result, AccompanyApproachModel state);
 
-    void onAccompanyStateChanged(int result, AccompanyApproachModel accompanyApproachModel);
+    void onMemberAccompanyApproachTime(int result, int curProgress, int masterId);
 
-    void onOrderStateChanged(int result, int curProgress, int masterId);
+    void onSelfAccompanyApproach(int result, int position, int masterId);
 
-    void onSeatRequestUpdated(int result, int seatID, int masterId);
+    void onMemberAddAccompany(int result, int masterId, int position, int action);
 
-    /**
-     * Only the last argument is forwarded to listeners.
-     */
-    void onPlayerAction(int result, int masterId, int seatId, int progress);
+    void onMemberApproachClick(int result, int flag);
 
-    void onTeamUpdated(int result, int flag);
-
-    /**
-     * A first-page load replaces the stored list instead of appending to it.
-     */
-    void onOrderListLoaded(int result, boolean isFirstPage, List<MemberInfo> memberList);
+    void onMemberListenList(int reqId, boolean b, List<MemberInfo> orderList);
 }

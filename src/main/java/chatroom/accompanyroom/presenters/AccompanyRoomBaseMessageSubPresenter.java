@@ -304,8 +304,8 @@ public class AccompanyRoomBaseMessageSubPresenter extends SubPresenter<Accompany
         if (null == tagModel) {
             return;
         }
-        String topic = tagModel.getTopic();
-        String labelStr = tagModel.getLabelText();
+        String topic = tagModel.getTips();
+        String labelStr = tagModel.getTagName();
         if (TextUtils.isEmpty(topic) && TextUtils.isEmpty(labelStr)) {
             // When both topic and label are empty, the owner sees a hint with an edit icon, while
             // everyone else sees an empty line.
@@ -333,7 +333,7 @@ public class AccompanyRoomBaseMessageSubPresenter extends SubPresenter<Accompany
             if (tagModel.getTagType() == 1) {
                 // For an official tag (type 1), the official style is applied only when the label
                 // has visible text. Otherwise the label keeps its previous padding and background.
-                if (tagModel.getLabelText() != null && tagModel.getLabelText().trim().length() > 0) {
+                if (tagModel.getTagName() != null && tagModel.getTagName().trim().length() > 0) {
                     topicLabel.setPadding(
                             ViewHelper.dp2px(getContainer().getContext(), 6),
                             ViewHelper.dp2px(getContainer().getContext(), 2),
@@ -365,7 +365,7 @@ public class AccompanyRoomBaseMessageSubPresenter extends SubPresenter<Accompany
                 // This cast assumes the room_topic_lable_bg resource inflates to a
                 // GradientDrawable. The tag colour then tints that background.
                 GradientDrawable myGrad = (GradientDrawable) backrgroud;
-                myGrad.setColor(ChatRoomHelper.parseColorSafe(tagModel.getTagColor()));
+                myGrad.setColor(ChatRoomHelper.parseColorSafe(tagModel.getTagColour()));
             }
             topicLabel.setVisibility(View.VISIBLE);
             topicLabel.setText(labelStr);

@@ -215,7 +215,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
     }
 
     @Override
-    public void sendText(CharSequence text) {
+    public void onSendText(CharSequence text) {
         if (DaodaoMessageManager.isSendForbidden()) {
             return;
         }
@@ -270,7 +270,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
     }
 
     @Override
-    public void sendEmoji(EmojiInfo emojiInfo) {
+    public void onEmojiSelected(EmojiInfo emojiInfo) {
         // An illegal nickname shows a toast and stops the send before the forbidden check runs.
         if (!checkNameLegal()) return;
         if (DaodaoMessageManager.isSendForbidden()) {

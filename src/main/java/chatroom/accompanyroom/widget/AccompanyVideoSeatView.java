@@ -565,7 +565,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
             return AccompanyRoomManager.getSeatList();
         }
         for (MemberInfo member : members) {
-            if (member.getOrder() == 0) {
+            if (member.getUserSeat() == 0) {
                 //序号为0则移除
                 MemberInfo oldMember = auditorMap.get(member.getUserId());
                 // Must run before the map removal, because it looks up the old entry's position in
@@ -587,7 +587,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
      * Ascending by order. Uses subtraction, so orders are expected to stay small.
      */
     private static int compareAuditorOrder(MemberInfo o1, MemberInfo o2) {
-        return o1.getOrder() - o2.getOrder();
+        return o1.getUserSeat() - o2.getUserSeat();
     }
 
     /**
@@ -603,7 +603,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
         if (index != -1) {
             for (int i = index + 1; i < members.size(); i++) {
                 MemberInfo rank = members.get(i);
-                rank.setOrder(rank.getOrder() - 1);
+                rank.setOrder(rank.getUserSeat() - 1);
             }
         }
     }
@@ -617,10 +617,10 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
             return;
         }
         List<MemberInfo> members = AccompanyRoomManager.getSeatList();
-        int currentRank = first.getOrder();
+        int currentRank = first.getUserSeat();
         for (MemberInfo member : members) {
-            if (member.getOrder() >= currentRank) {
-                member.setOrder(member.getOrder() + 1);
+            if (member.getUserSeat() >= currentRank) {
+                member.setOrder(member.getUserSeat() + 1);
             }
         }
     }

@@ -147,7 +147,7 @@ public class ChatRoomUserAdapter extends BaseListAdapter {
                     // Displayed seat is the seat number minus one, e.g. seat number 3 shows as 2.
                     // If the member lookup returns null, the tag stays visible with its previous
                     // text.
-                    holder.tag.setText(getContext().getString(R.string.chat_room_online_member_seat, String.valueOf(member.getSeatNumber() - 1)));
+                    holder.tag.setText(getContext().getString(R.string.chat_room_online_member_seat, String.valueOf(member.getUserSeat() - 1)));
                 }
             } else {
                 holder.tag.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class CustomLabelAdapter extends BaseListAdapter {
         // last bind, not necessarily the current selectedTag.
         if (data.getName().equals(selectedTag)) { // 选中状态
             selectedLabel = new RoomTagModel();
-            selectedLabel.setName(data.getName());
+            selectedLabel.setTagName(data.getName());
             selectedLabel.setExtra(data.getExtra() == null ? "" : data.getExtra());
             // Label type 1 is official and has no delete button. Type 2 is custom and deletable.
             // Any other type takes its colour from the topic tag lookup.
@@ -95,12 +95,12 @@ public class CustomLabelAdapter extends BaseListAdapter {
                 holder.deleteButton.setVisibility(View.GONE);
                 holder.labelText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_room_list_official_label, 0, 0, 0);
                 holder.rootLayout.setBackgroundResource(R.drawable.room_topic_edit_official_label_bg_selected);
-                selectedLabel.setType(1);
+                selectedLabel.setTagType(1);
             } else if (labelType == 2) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 holder.labelText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 holder.rootLayout.setBackgroundResource(R.drawable.room_topic_edit_custom_label_bg_selected);
-                selectedLabel.setType(2);
+                selectedLabel.setTagType(2);
             } else {
                 holder.labelText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 holder.deleteButton.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class CustomLabelAdapter extends BaseListAdapter {
                     color = temp.getColor();
                     bgDrawable.setColor(color);
                 }
-                selectedLabel.setType(0);
+                selectedLabel.setTagType(0);
             }
             holder.labelText.setTextColor(getContext().getResources().getColor(R.color.white));
         } else { // 未选中状态

@@ -305,11 +305,11 @@ public class RollRoomPagerAdapter extends PagerAdapter {
         RoomTagModel roomTag = model.getRoomTagInfo();
         if (roomTag != null) {
             viewHolder.topicLabelView.setVisibility(View.VISIBLE);
-            viewHolder.topicLabelView.setText(roomTag.getText());
+            viewHolder.topicLabelView.setText(roomTag.getTips());
             // The background must be a GradientDrawable or the cast throws. Its 0.5dp stroke takes
             // the tag's text color.
-            viewHolder.topicLabelView.setTextColor(ChatRoomHelper.parseColorSafe(roomTag.getColor()));
-            ((GradientDrawable) viewHolder.topicLabelView.getBackground()).setStroke(ViewHelper.dp2px(context, 0.5f), ChatRoomHelper.parseColorSafe(roomTag.getColor()));
+            viewHolder.topicLabelView.setTextColor(ChatRoomHelper.parseColorSafe(roomTag.getTagColour()));
+            ((GradientDrawable) viewHolder.topicLabelView.getBackground()).setStroke(ViewHelper.dp2px(context, 0.5f), ChatRoomHelper.parseColorSafe(roomTag.getTagColour()));
         } else {
             viewHolder.topicLabelView.setVisibility(View.GONE);
         }
@@ -320,7 +320,7 @@ public class RollRoomPagerAdapter extends PagerAdapter {
         RoomTagModel roomTag = model.getRoomTagInfo();
         // A null tag leaves the description view as it was.
         if (roomTag == null) return;
-        String description = roomTag.getDescription();
+        String description = roomTag.getTips();
 
         if (!TextUtils.isEmpty(description)) {
             viewHolder.descriptionView.setVisibility(View.VISIBLE);

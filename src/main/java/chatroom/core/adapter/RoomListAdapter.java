@@ -273,7 +273,7 @@ public class RoomListAdapter extends BaseListAdapter {
         // Shown whenever a tag model exists, even if its topic label is empty.
         if (roomTagInfo != null) {
             holder.topicLabel.setVisibility(View.VISIBLE);
-            holder.topicLabel.setText(roomTagInfo.getTopicLabel());
+            holder.topicLabel.setText(roomTagInfo.getTagName());
         } else {
             holder.topicLabel.setVisibility(View.GONE);
         }

@@ -249,7 +249,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                 // controller, which receives the limit type.
                 if (currentUser.getLimitType() == 0 || currentUser.getLimitType() == 1) {
                     // 邀请好友进入房间
-                    RoomInviteUI inviteUI = new RoomInviteUI(activity, (int) currentUser.getRoomId(), currentUser.getRoomName(), currentUser.getPcmsAddress(), currentUser.getPcmsPort());
+                    RoomInviteUI inviteUI = new RoomInviteUI(activity, (int) currentUser.getRoomId(), currentUser.getName(), currentUser.getPcmsAddress(), currentUser.getPcmsPort());
                     inviteUI.showInvite();
 
                 } else {
@@ -373,7 +373,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                 }
                 RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
                 if (roomInfo != null) {
-                    RoomWebApi.insertRoomActionLog((int) roomInfo.getRoomId(), roomInfo.getRoomName(), roomInfo.getLimitType(), 1);
+                    RoomWebApi.insertRoomActionLog((int) roomInfo.getRoomId(), roomInfo.getName(), roomInfo.getLimitType(), 1);
                 }
 
                 // If no prompt dialog is shown, playback starts right away. Otherwise it starts

@@ -31,7 +31,7 @@ import java.util.List;
 public class ChatRoomEventHandler implements RoomCallback {
 
     @Override
-    public void onSaveRoomSetting(int result, int ownerId, RoomInfo roomInfo) {
+    public void onSaveChatRoomSetting(int result, int ownerId, RoomInfo roomInfo) {
         ChatRoomManager.logRoom("----------onSaveChatRoomSetting(), result:" + result +
                 ", uid:" + ownerId + ", info:" + roomInfo.toString());
 
@@ -42,10 +42,10 @@ public class ChatRoomEventHandler implements RoomCallback {
     }
 
     @Override
-    public void onGetRoomInfo(int result, RoomInfo roomInfo) {
+    public void onGetChatRoomInfo(int result, RoomInfo roomInfo) {
         ChatRoomManager.logRoom("----------onGetChatRoomInfo(), result:" + result + ", info:" + roomInfo.toString());
         if (result == 0) {
-            roomInfo.setLastRefreshDt(System.currentTimeMillis());
+            roomInfo.setLastRefreshDT(System.currentTimeMillis());
             // Online count is not part of this response, so the cached value is copied in before
             // the cache is updated and the count is not lost.
             int onlineCount = RoomInfoManager.fetchRoomInfo(roomInfo.getOwnerId(), null, false).getOnlineCount();
@@ -55,7 +55,7 @@ public class ChatRoomEventHandler implements RoomCallback {
 
             // 999 is the custom background id
             if (roomInfo.getOwnerId() == ChatRoomManager.getRoomInfo().getOwnerId() && ChatRoomManager.getRoomBgId() != 999) {
-                ChatRoomManager.setRoomBgId(roomInfo.getBackgroundId());
+                ChatRoomManager.setRoomBgId(roomInfo.getRoomBgId());
             }
 
             // A copy is saved to the database, so later edits to the cached object do not affect
@@ -73,13 +73,13 @@ public class ChatRoomEventHandler implements RoomCallback {
     }
 
     @Override
-    public void onInviteFriendJoinRoom2(int result) {
+    public void onInviteFriendJoinRoom(int result) {
         ChatRoomManager.logRoom("----------onInviteFriendJoinRoom(), result:" + result);
         MessageProxy.sendMessage(40120036, result);
     }
 
     @Override
-    public void onGetMyRoomList2(int result, int keyMode, int requestFlags, List<RoomInfo2> rooms, int roomCategory) {
+    public void onGetMyRoomList(int result, int keyMode, int requestFlags, List<RoomInfo2> rooms, int roomCategory) {
         ChatRoomManager.logRoom("----------onGetMyRoomList(), result:" + result + ", type:" + keyMode + ", size:" + rooms.size());
         // keyMode 2 stores the list only on success. keyMode 1 stores and refreshes whatever
         // arrived, regardless of result.
@@ -94,7 +94,7 @@ public class ChatRoomEventHandler implements RoomCallback {
     }
 
     @Override
-    public void onGetRoomOnlineInfo2(int result, RoomOnlineInfo onlineInfo) {
+    public void onGetRoomOnlineInfo(int result, RoomOnlineInfo onlineInfo) {
         if (DebugConfig.isEnabled()) {
             ChatRoomManager.logRoom("----------onGetRoomOnlineInfo(), result:" + result + ", info:" + onlineInfo.toString());
         }
@@ -105,7 +105,7 @@ public class ChatRoomEventHandler implements RoomCallback {
     }
 
     @Override
-    public void onLeaveRoom(int result) {
+    public void onSelfChatroomPraise(int result) {
         if (result == 0) {
             RoomUIManager.startLikeTimer();
         }
@@ -113,7 +113,7 @@ public class ChatRoomEventHandler implements RoomCallback {
     }
 
     @Override
-    public void onQueryRoomPropertyInfo2(int result, RoomSettingsInfo settingsInfo) {
+    public void onQueryRoomPropertyInfo(int result, RoomSettingsInfo settingsInfo) {
         ChatRoomManager.logRoom("----------onQueryRoomPropertyInfo(), result:" + result);
 
         if (result == 0) {
@@ -129,32 +129,32 @@ public class ChatRoomEventHandler implements RoomCallback {
     }
 
     @Override
-    public void onRoomEventSent(int result, int eventType, int extra, int userId) {
+    public void onSelfChatroomReport(int result, int eventType, int extra, int userId) {
         MessageProxy.sendMessage(40120087, result, userId);
     }
 
     @Override
-    public void onMasterEvent(int result, BeckonInfo beckonInfo) {
+    public void onQueryBeckonCnt(int result, BeckonInfo beckonInfo) {
         if (result == 0 && beckonInfo.getUserId() == MasterManager.getMasterId()) {
             MessageProxy.sendMessage(40120291, beckonInfo);
         }
     }
 
     @Override
-    public void onRoomStatusChanged(int result, int status) {
+    public void onBeckonUser(int result, int status) {
         if (result == 0) {
             MessageProxy.sendMessage(40120292, status);
         }
     }
 
     @Override
-    public void onRoomTagsReceived(int result, List<Label> tags) {
+    public void onQueryChatroomTagPower(int result, List<Label> tags) {
         if (result == 0) {
             MessageProxy.sendMessage(40120294, tags);
         }
     }
     @Override
-    public void onCategoriesReceived(int result, List<RoomCategoryItem> categories) {
+    public void onGetSpecialFocusFriendRoomList(int result, List<RoomCategoryItem> categories) {
         if (result == 0) {
             RoomListManager.updateRoomProperties(categories);
         }

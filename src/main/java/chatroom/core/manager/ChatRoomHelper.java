@@ -618,7 +618,7 @@ public class ChatRoomHelper {
 			int recordStatus = RecordManager.getInstance().startScreenRecord((Activity) context, new RecordManager.RecordCallback() {
 				
 				@Override
-				public void onSizeChanged(GLSurfaceView view, int height, int width) {
+				public void onSizeReset(GLSurfaceView view, int height, int width) {
 					
 				}
 				
@@ -634,7 +634,7 @@ public class ChatRoomHelper {
 				}
 				
 				@Override
-				public void onStarted(int error) {
+				public void onStatus(int error) {
 					AppLogger.i("tryRecordScreen", "onRecordStarted :" + error);
 					if (error == 0) {
 						// Audio capture is started only when recording starts with error 0.

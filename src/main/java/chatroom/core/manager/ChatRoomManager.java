@@ -148,7 +148,7 @@ public class ChatRoomManager {
         if (result.isSuccess()) {
             chatroom.core.model.RoomInfo2 loaded = (chatroom.core.model.RoomInfo2) result.getData();
             if (loaded != null) {
-                roomInfo.setPraiseNum(loaded.getPraiseNum());
+                roomInfo.setPraiseNum(loaded.getLikeNum());
                 roomInfo.setConsumeNum(loaded.getConsumeNum());
                 MessageProxy.sendEmptyMessage(40120418);
             }
@@ -513,7 +513,7 @@ public class ChatRoomManager {
             boolean pause = false;
             if (self != null) {
                 ChatRoomRequest.speaker(true);
-                boolean micClosed = self.getMicState() == 1 && !self.isSolo();
+                boolean micClosed = self.getMicState() == 1 && !self.isInSoloMode();
                 if (micClosed || isPrivateRoom()) {
                     pause = true;
                 }
@@ -813,7 +813,7 @@ public class ChatRoomManager {
 
     public static boolean anyMemberSolo() {
         for (chatroom.core.model.MemberInfo member : ChatRoomManagers.getMusicRoomManager().getAllMembers()) {
-            if (member.isSolo()) {
+            if (member.isInSoloMode()) {
                 return true;
             }
         }
@@ -855,15 +855,15 @@ public class ChatRoomManager {
     public static void setSoloSpeaker(int userId, int seatOrder) {
         seatSwitching = true;
         for (chatroom.core.model.MemberInfo member : ChatRoomManagers.getMusicRoomManager().getAllMembers()) {
-            if (member.isSolo()) {
-                member.setSolo(false);
+            if (member.isInSoloMode()) {
+                member.setInSoloMode(false);
                 member.setMicState(1);
                 break;
             }
         }
         chatroom.core.model.MemberInfo speaker = getMember(userId);
         if (speaker != null) {
-            speaker.setSolo(true);
+            speaker.setInSoloMode(true);
             chatroom.core.model.NewsFeed news = new chatroom.core.model.NewsFeed(speaker.getUserId(), speaker.getUserName(), 7);
             news.setManagerId(seatOrder);
             RoomUIManager.enqueueSoloMode(news);
@@ -874,13 +874,13 @@ public class ChatRoomManager {
         seatSwitching = false;
         chatroom.core.model.MemberInfo speaker = getMember(userId);
         if (speaker != null) {
-            speaker.setSolo(false);
+            speaker.setInSoloMode(false);
         }
     }
 
     public static void clearAllSpeaking() {
         for (chatroom.core.model.MemberInfo member : ChatRoomManagers.getMusicRoomManager().getAllMembers()) {
-            member.setSolo(false);
+            member.setInSoloMode(false);
         }
         MessageProxy.sendMessage(40120247, Integer.valueOf(0));
         MessageProxy.sendEmptyMessage(40120116);

@@ -15,32 +15,27 @@ import java.util.List;
  * the payload.
  */
 public interface RoomCallback {
+    void onSaveChatRoomSetting(int result, int ownerId, RoomInfo roomInfo);
 
-    void onRoomEvent(int event);
+    void onGetChatRoomInfo(int result, RoomInfo roomInfo);
 
-    void onRoomEventWithValue(int event,int value);
+    void onInviteFriendJoinRoom(int result);
 
-    void onRoomEventWithRange(int event,int max,int current,int remain);
+    void onGetMyRoomList(int result, int keyMode, int requestFlags, List<RoomInfo2> rooms, int roomCategory);
 
-    /**
-     * Delivers one page of the room list; the meaning of pos, size and index depends on the event
-     * code.
-     */
-    void onRoomListEvent(int event,int pos,int size,List<RoomInfo2> roomInfoList,int index);
+    void onGetRoomOnlineInfo(int result, RoomOnlineInfo onlineInfo);
 
-    void onRoomInfoEvent(int event,int roomId,RoomInfo roomInfo);
+    void onSelfChatroomPraise(int result);
 
-    void onRoomSettingsEvent(int event,RoomSettingsInfo setting);
+    void onQueryRoomPropertyInfo(int result, RoomSettingsInfo settingsInfo);
 
-    void onRoomInfoUpdated(int code, RoomInfo room);
+    void onSelfChatroomReport(int result, int eventType, int extra, int userId);
 
-    void onRoomOnlineInfoUpdated(int code,RoomOnlineInfo info);
+    void onQueryBeckonCnt(int result, BeckonInfo beckonInfo);
 
-    void onBeckonInfoUpdated(int code,BeckonInfo info);
+    void onBeckonUser(int result, int status);
 
-    void onLabelsUpdated(int code,List<Label> labels);
+    void onQueryChatroomTagPower(int result, List<Label> tags);
 
-    void onRoomClosed(int code);
-
-    void onRoomCategoriesUpdated(int code, List<RoomCategoryItem> roomCategories);
+    void onGetSpecialFocusFriendRoomList(int result, List<RoomCategoryItem> categories);
 }

@@ -89,28 +89,28 @@ public class RoomInfoManager {
                 RoomAvatarLoader.evictAvatar(roomInfo.getRoomId());
             } else {
                 cacheInfo.setDirty(false);
-                if (cacheInfo.getAvatarToken() != roomInfo.getAvatarToken()) {
+                if (cacheInfo.getRoomAvatarToken() != roomInfo.getRoomAvatarToken()) {
                     RoomAvatarLoader.evictAvatar(roomInfo.getRoomId());
                 }
                 cacheInfo.ownerId(roomInfo.getOwnerId());
-                cacheInfo.setRoomId(roomInfo.getRoomId());
-                cacheInfo.setRoomName(roomInfo.getRoomName());
-                cacheInfo.setRoomIntro(roomInfo.getRoomIntro());
-                cacheInfo.setTopicType(roomInfo.getTopicType());
-                cacheInfo.setChargeSetting(roomInfo.getChargeSetting());
-                cacheInfo.setAvatarToken(roomInfo.getAvatarToken());
-                cacheInfo.setExpireDays(roomInfo.getExpireDays());
-                cacheInfo.setSubscribeCount(roomInfo.getSubscribeCount());
-                cacheInfo.setLikeCount(roomInfo.getLikeCount());
-                cacheInfo.setLikeRank(roomInfo.getLikeRank());
-                cacheInfo.setFavoriteRank(roomInfo.getFavoriteRank());
+                cacheInfo.roomId(roomInfo.getRoomId());
+                cacheInfo.roomName(roomInfo.getRoomName());
+                cacheInfo.roomIntro(roomInfo.getRoomIntro());
+                cacheInfo.topicType(roomInfo.getTopicType());
+                cacheInfo.chargeSetting(roomInfo.getChargeSetting());
+                cacheInfo.roomAvatarToken(roomInfo.getRoomAvatarToken());
+                cacheInfo.expireDays(roomInfo.getExpireDays());
+                cacheInfo.subscribeCount(roomInfo.getSubscribeCount());
+                cacheInfo.likeCount(roomInfo.getLikeCount());
+                cacheInfo.likeRank(roomInfo.getLikeRank());
+                cacheInfo.favoriteRank(roomInfo.getFavoriteRank());
                 cacheInfo.setRoomLevel(roomInfo.getRoomLevel());
-                cacheInfo.setMaxOnlineCount(roomInfo.getMaxOnlineCount());
+                cacheInfo.setMaxOnlineCount(roomInfo.getMaxOnline());
                 cacheInfo.setMaxOnlineDate(roomInfo.getMaxOnlineDate());
-                cacheInfo.setLastRefreshDt(roomInfo.getLastRefreshDt());
+                cacheInfo.setLastRefreshDt(roomInfo.getLastRefreshDT());
                 cacheInfo.setRoomMode(roomInfo.getRoomMode());
                 cacheInfo.setRoomSkin(roomInfo.getRoomSkin());
-                cacheInfo.setRoomId(roomInfo.getRoomId());
+                cacheInfo.roomId(roomInfo.getRoomId());
 
                 // After copying fields into cacheInfo, the incoming object replaces it in the
                 // cache, so fields not copied above come from roomInfo.
@@ -131,13 +131,13 @@ public class RoomInfoManager {
         // The database is only touched for loaded entries. A placeholder just gets its time
         // updated in memory.
         if (!roomInfo.isDirty()) {
-            roomInfo.setLastRefreshDt(System.currentTimeMillis());
+            roomInfo.setLastRefreshDT(System.currentTimeMillis());
 
             ContentValues cv = new ContentValues();
-            cv.put("last_refresh_dt", roomInfo.getLastRefreshDt());
+            cv.put("last_refresh_dt", roomInfo.getLastRefreshDT());
             DatabaseManager.getDataTable(FunctionDb.class, RoomInfoTable.class).updateRoomInfoByOwner(uuid, cv);
         } else {
-            roomInfo.setLastRefreshDt(System.currentTimeMillis());
+            roomInfo.setLastRefreshDT(System.currentTimeMillis());
         }
     }
 
@@ -147,19 +147,19 @@ public class RoomInfoManager {
     public static void saveRoomInfo(int uid, RoomInfo roomInfo) {
         RoomInfo cacheInfo = getCachedRoomInfo(uid);
 
-        if (cacheInfo.getAvatarToken() != roomInfo.getAvatarToken()) {
+        if (cacheInfo.getRoomAvatarToken() != roomInfo.getRoomAvatarToken()) {
             RoomAvatarLoader.evictAvatar(uid);
         }
 
-        cacheInfo.setAvatarToken(roomInfo.getAvatarToken());
-        cacheInfo.setRoomIntro(roomInfo.getRoomIntro());
-        cacheInfo.setRoomName(roomInfo.getRoomName());
-        cacheInfo.setTopicType(roomInfo.getTopicType());
-        cacheInfo.setChargeSetting(roomInfo.getChargeSetting());
-        cacheInfo.setBackgroundId(roomInfo.getBackgroundId());
+        cacheInfo.roomAvatarToken(roomInfo.getRoomAvatarToken());
+        cacheInfo.roomIntro(roomInfo.getRoomIntro());
+        cacheInfo.roomName(roomInfo.getRoomName());
+        cacheInfo.topicType(roomInfo.getTopicType());
+        cacheInfo.chargeSetting(roomInfo.getChargeSetting());
+        cacheInfo.setBackgroundId(roomInfo.getRoomBgId());
 
         ContentValues cv = new ContentValues();
-        cv.put("avatar_token", roomInfo.getAvatarToken());
+        cv.put("avatar_token", roomInfo.getRoomAvatarToken());
         cv.put("room_name", roomInfo.getRoomName());
         cv.put("room_intro", roomInfo.getRoomIntro());
         cv.put("topic_type", roomInfo.getTopicType());
@@ -197,7 +197,7 @@ public class RoomInfoManager {
             notifyRoomInfoCallback(roomInfo, -2, callback);
         }
         // Refreshes when forced or when the last refresh is older than 3 days (259,200,000 ms).
-        if (isForce || System.currentTimeMillis() - roomInfo.getLastRefreshDt() > 3 * 24 * 3600000) {
+        if (isForce || System.currentTimeMillis() - roomInfo.getLastRefreshDT() > 3 * 24 * 3600000) {
             requestRoomInfoFromServer(uid, callback);
         }
         return roomInfo;
@@ -273,7 +273,7 @@ public class RoomInfoManager {
         if (!roomInfo.isDirty() && TextUtils.isEmpty(roomInfo.getRoomName())) {
             String roomName = loadLocalRoomName();
             if (!TextUtils.isEmpty(roomName)) {
-                roomInfo.setRoomName(roomName);
+                roomInfo.roomName(roomName);
                 ChatRoomRequest.saveChatRoomSetting(0, roomName, 0);
             }
         }

@@ -145,7 +145,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
                 public void onHonorResult(int code, int reason, UserHonor honor) {
                     if (reason == 0 && honor != null) {
-                        memberInfo.setWealthInfo(new MemberWealthInfo(honor.getCharm(), honor.getOnlineMinutes(), honor.getWealth()));
+                        memberInfo.setMemberWealthInfo(new MemberWealthInfo(honor.getCharm(), honor.getOnlineMinutes(), honor.getWealth()));
                     }
                 }
             }, true, true);
@@ -157,7 +157,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             UserHonor honor = UserHonorManager.getUserHonor(MasterManager.getMasterId());
             // Uses the cached honor of the current user right away. Both the cached honor and the
             // member entry are dereferenced without a null check.
-            memberMaster.setWealthInfo(new MemberWealthInfo(honor.getCharm(), honor.getOnlineMinutes(), honor.getWealth(), true));
+            memberMaster.setMemberWealthInfo(new MemberWealthInfo(honor.getCharm(), honor.getOnlineMinutes(), honor.getWealth(), true));
 
             AppLogger.i("startDynamicMessage  response : " + memberMaster.toString());
             // In room type 2, a user who is not an admin has the member manager switched to
@@ -274,7 +274,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // isMovieAllowed is true.
         if (result == 0) {
             if (seatIndex > 0) {
-                SeatOrderManager.removeFromOrder(MasterManager.getMasterId());
+                SeatOrderManager.removeSeat(MasterManager.getMasterId());
                 MoviePlaylistManager.getInstance().setPlayable(!ChatRoomManager.isPrivateRoom() || ChatRoomManager.isMovieAllowed());
             } else {
                 MoviePlaylistManager.getInstance().setPlayable(ChatRoomManager.isMovieAllowed());
@@ -331,7 +331,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onSpeakStateChanged(int uid, int opType, int speakState) {
+    public void onSelfSetBlackList(int uid, int opType, int speakState) {
         // A speak state of 1 sends 40120023. Every other value sends 40120024.
         if (speakState == 1) {
             MessageProxy.sendMessage(40120023, uid, opType);
@@ -372,7 +372,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         } else {
             MemberInfo memberInfo = new MemberInfo();
             memberInfo.setUserId(userId);
-            memberInfo.setName(name);
+            memberInfo.setUserName(name);
             memberInfo.setOnlineState(0);
             // The wealth info is marked as entered before it is attached to any news feed.
             wealthInfo.setEntered(true);
@@ -431,7 +431,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             memberInfo = new MemberInfo();
             memberInfo.setUserId(userId);
         }
-        memberInfo.setName(name);
+        memberInfo.setUserName(name);
 
         RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
         // The dice states are cleared when the owner leaves while a dice game is running.
@@ -490,7 +490,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         } else {
             int seatIndex = ChatRoomManagers.getMemberManager().leaveSeat(uid);
             MemberInfo memberInfo = ChatRoomManager.getOrCreateMember(uid);
-            memberInfo.setName(userName);
+            memberInfo.setUserName(userName);
 
             ChatRoomManager.setSeatCount(memberNum);
             // Reasons 1, 2 and 3 map to system feed types 3, 4 and 6. Any other reason adds no
@@ -675,12 +675,12 @@ public class RoomResponseHandler implements RoomUiCallback {
             // when that user is the current user. For opType 1 the user is added. Other values
             // change nothing.
             if (opType == 0) {
-                SeatOrderManager.removeFromOrder(uid);
+                SeatOrderManager.removeSeat(uid);
                 if (uid == MasterManager.getMasterId()) {
                     SeatOrderManager.preMySelfInOrder = false;
                 }
             } else if (opType == 1) {
-                SeatOrderManager.addToOrder(uid);
+                SeatOrderManager.addToTail(uid);
             }
         }
         MessageProxy.sendMessage(40120072, result, roomId, opType);
@@ -774,7 +774,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // is also cleared. With any other flag the seat is updated, and the current user's
             // video stops if it is publishing.
             if (Gameflag == 1) {
-                SeatOrderManager.removeFromOrder(uid);
+                SeatOrderManager.removeSeat(uid);
                 if (uid == MasterManager.getMasterId()) {
                     SeatOrderManager.clearSelfOrder();
                     SeatOrderManager.preMySelfInOrder = false;
@@ -1134,7 +1134,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                     // current user. The gift lookup is not null-checked.
                     if (giftCnt.getOperatorId() != MasterManager.getMasterId() && giftCnt.getOperatorId() != 0 && giftCnt.getTargetId() == MasterManager.getMasterId()) {
                         GiftInfo gift = GiftManager.getGift(giftCnt.getGiftId());
-                        AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_get_thumb_up_flower_tips), giftCnt.getCount(), gift.getName()));
+                        AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_get_thumb_up_flower_tips), giftCnt.getGiftCount(), gift.getName()));
                     }
                     // A target id of 0 means the flower applies to everyone.
                     RoomUIManager.setFlowerForAll(giftCnt.getTargetId() == 0);
@@ -1288,8 +1288,8 @@ public class RoomResponseHandler implements RoomUiCallback {
         if (result == 0) {
             // In mode 1 each color index is set equal to its pen index.
             if (scrawlStartModel.getMode() == 1) {
-                for (ScrawlColorModel scrawlColorModel : scrawlStartModel.getColors()) {
-                    scrawlColorModel.setColorIndex(scrawlColorModel.getPenIndex());
+                for (ScrawlColorModel scrawlColorModel : scrawlStartModel.getInitColorList()) {
+                    scrawlColorModel.setColorIndex(scrawlColorModel.getColor());
                 }
             }
 
@@ -1301,14 +1301,14 @@ public class RoomResponseHandler implements RoomUiCallback {
             // The last color entry on the current user's seat decides the pen. Its seat index is
             // unboxed without a null check. The seat whose color index matches that pen then
             // becomes the scrawl color.
-            for (ScrawlColorModel scrawlColorModel : scrawlStartModel.getColors()) {
-                if (scrawlColorModel.getSeatIndex() == ChatRoomManagers.getMemberManager().getSeatIndex(MasterManager.getMasterId()).intValue()) {
-                    penIndex = scrawlColorModel.getPenIndex();
+            for (ScrawlColorModel scrawlColorModel : scrawlStartModel.getInitColorList()) {
+                if (scrawlColorModel.getSeatId() == ChatRoomManagers.getMemberManager().getSeatIndex(MasterManager.getMasterId()).intValue()) {
+                    penIndex = scrawlColorModel.getColor();
                 }
             }
-            for (ScrawlColorModel scrawlColorModel : scrawlStartModel.getColors()) {
-                if (penIndex == scrawlColorModel.getColorIndex()) {
-                    RoomUIManager.setScrawlColor(scrawlColorModel.getSeatIndex());
+            for (ScrawlColorModel scrawlColorModel : scrawlStartModel.getInitColorList()) {
+                if (penIndex == scrawlColorModel.getColor()) {
+                    RoomUIManager.setScrawlColor(scrawlColorModel.getSeatId());
                 }
             }
 

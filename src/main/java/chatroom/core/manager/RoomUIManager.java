@@ -130,7 +130,7 @@ public class RoomUIManager {
      * gives back.
      */
     static void initialize() {
-        ChatRoomManager.log("========== RoomUIManager initialize =========");
+        ChatRoomManager.logRoom("========== RoomUIManager initialize =========");
         currentRoom = ChatRoomManager.getRoomInfo();
         audioManager = (AudioManager) AppUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
         cancelAllNotices();
@@ -216,7 +216,7 @@ public class RoomUIManager {
      * is only cleared. After this, most enqueue methods would fail until initialize runs again.
      */
     static synchronized void release() {
-        ChatRoomManager.log("========== RoomUIManager uninitialize =========");
+        ChatRoomManager.logRoom("========== RoomUIManager uninitialize =========");
         clearShutdownCountdown();
         stopAccompanyTimer();
 
@@ -1646,7 +1646,7 @@ public class RoomUIManager {
         // This requires roomInfo to be set. Only the first seat whose number matches is updated,
         // and a refresh is broadcast even if no seat matched.
         for (ScrawlColorModel model : roomInfo.getSeatList()) {
-            if (model.getSeat() == wheat) {
+            if (model.getSeatId() == wheat) {
                 model.setFlowerCount(count);
                 break;
             }

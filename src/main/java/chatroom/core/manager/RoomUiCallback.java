@@ -44,7 +44,7 @@ public interface RoomUiCallback {
 
     void onSelfForbidSpeak(int result, int uid, int seatIndex, int isOnSeat);
 
-    void onSpeakStateChanged(int uid, int opType, int speakState);
+    void onSelfSetBlackList(int uid, int opType, int speakState);
 
     void onSelfApplyCancelForbid(int result);
 

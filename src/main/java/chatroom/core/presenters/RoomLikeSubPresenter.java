@@ -64,7 +64,7 @@ public class RoomLikeSubPresenter extends SubPresenter<UIFragment> {
     private void onLikeClick() {
         if (RoomUIManager.canClaimLike()) {
             if (MasterManager.getMasterId() == ChatRoomManager.getRoomInfo().getOwnerId()
-                    && RoomUIManager.getRoomStats().isMicOpen()
+                    && RoomUIManager.getRoomStats().isOpen()
                     && !UserSettings.isRoomOwnerThumbUpFlowerTips()) {
                 UserSettings.setRoomOwnerThumbUpFlowerTips(true);
             }
@@ -73,7 +73,7 @@ public class RoomLikeSubPresenter extends SubPresenter<UIFragment> {
         } else {
             int minute = RoomUIManager.getLikeCountdown() / 60;
             int seconds = RoomUIManager.getLikeCountdown() % 60;
-            int format = RoomUIManager.getRoomStats().isMicOpen()
+            int format = RoomUIManager.getRoomStats().isOpen()
                     ? R.string.chat_room_like_interval_tips_open : R.string.chat_room_like_interval_tips_close;
             getContainer().showToast2(String.format(getContainer().getAppString(format), minute + "'" + seconds + "''"));
         }

@@ -341,7 +341,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
             // Any running session is stopped before a new one starts, so repeated calls reconnect
             // instead of stacking sessions.
             YWCanvasManager.getInstance().stopGraffiti();
-            YWCanvasManager.getInstance().startGraffiti(mScrawlLayout.getScrawlView(), MasterManager.getMasterId(), result.getChannelId(), result.getServerHost(), result.getServerPort());
+            YWCanvasManager.getInstance().startGraffiti(mScrawlLayout.getScrawlView(), MasterManager.getMasterId(), result.getChannelId(), result.getTdsIp(), result.getTdsPort());
             applyScrawlColors(result);
             getContainer().getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().refreshLayout();
             // Set last, so a session that fails to start before this point leaves the flag false.
@@ -373,7 +373,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
                 // the top dots.
                 YWCanvasManager.getInstance().setLineColor(Color.BLACK);
                 YWCanvasManager.getInstance().setLineWidth(0);
-                for (ScrawlColorModel scrawlColor : result.getColors()) {
+                for (ScrawlColorModel scrawlColor : result.getInitColorList()) {
                     if (scrawlColor.getSeatId() == 1) {
                         int color = scrawlColor.getColor();
                         // The mask drops the alpha byte and yields an opaque color. For example
@@ -387,11 +387,11 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
                 }
                 return;
             }
-            if (!result.getColors().isEmpty()) {
+            if (!result.getInitColorList().isEmpty()) {
                 // The loop is not stopped early. It sets the pen for the user's own seat and the
                 // dots color for seat 1, and when both match the same entry, both are applied.
                 int seatId = ChatRoomManagers.getMusicRoomManager().getSeatId(MasterManager.getMasterId());
-                for (ScrawlColorModel scrawlColor : result.getColors()) {
+                for (ScrawlColorModel scrawlColor : result.getInitColorList()) {
                     int color = scrawlColor.getColor();
                     int rgb = Color.rgb((color & 0xFF0000) >> 16, (color & 0xFF00) >> 8, (color & 0xFF));
                     if (seatId == scrawlColor.getSeatId()) {
@@ -416,7 +416,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
     public void syncSelectedColor() {
         ScrawlStartModel scrawlInfo = RoomUIManager.getRoomInfo();
         if (scrawlInfo != null) {
-            for (ScrawlColorModel colorModel : scrawlInfo.getColors()) {
+            for (ScrawlColorModel colorModel : scrawlInfo.getInitColorList()) {
                 // Stores the seat id of the entry that matches the user's seat. With no match, the
                 // accompany mode is unchanged.
                 if (colorModel != null && colorModel.getSeatId() == ChatRoomManagers.getMusicRoomManager().getSeatId(MasterManager.getMasterId())) {
@@ -512,8 +512,8 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
         if (RoomUIManager.isLiveFlag()) {
             ScrawlStartModel result = RoomUIManager.getRoomInfo();
             if (result != null) {
-                if (!result.getColors().isEmpty()) {
-                    for (ScrawlColorModel scrawlColor : result.getColors()) {
+                if (!result.getInitColorList().isEmpty()) {
+                    for (ScrawlColorModel scrawlColor : result.getInitColorList()) {
                         int color = scrawlColor.getColor();
                         int rgb = Color.rgb((color & 0xFF0000) >> 16, (color & 0xFF00) >> 8, (color & 0xFF));
                         //主播的座位号1
@@ -581,7 +581,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
             getHandler2().post(() -> resetLayoutVisibility());
         } else if (result == 51) {
             YWCanvasManager.getInstance().stopGraffiti();
-            YWCanvasManager.getInstance().startGraffiti(mScrawlLayout.getScrawlView(), MasterManager.getMasterId(), resultINfo.getChannelId(), resultINfo.getServerHost(), resultINfo.getServerPort());
+            YWCanvasManager.getInstance().startGraffiti(mScrawlLayout.getScrawlView(), MasterManager.getMasterId(), resultINfo.getChannelId(), resultINfo.getTdsIp(), resultINfo.getTdsPort());
         }
     }
 

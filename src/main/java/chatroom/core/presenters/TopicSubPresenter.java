@@ -63,8 +63,8 @@ public class TopicSubPresenter extends SubPresenter<RoomUI> {
         // With a null tag, both topic and label views keep their previous content.
         RoomTagModel tag = ChatRoomManager.getRoomInfo().getTopicTag();
         if (tag != null) {
-            String topic = tag.getTopic();
-            String lableName = tag.getLabelName();
+            String topic = tag.getTips();
+            String lableName = tag.getTagName();
             // When both topic and label are empty, only the owner sees the hint; everyone else
             // sees empty text and both labels are hidden.
             if (TextUtils.isEmpty(topic) && TextUtils.isEmpty(lableName)) {//话题和标签为空，显示提示
@@ -86,8 +86,8 @@ public class TopicSubPresenter extends SubPresenter<RoomUI> {
                 }
                 // Type 1 styles the labels only when the name is not blank. In every branch the
                 // label is made visible and its text set afterwards.
-                if (tag.getLabelType() == 1) { // 0自定义标签   1运营标签  2直接展示 固定"自定义"标签
-                    if (tag.getLabelName()!=null &&tag.getLabelName().trim().length()>0) {
+                if (tag.getTagType() == 1) { // 0自定义标签   1运营标签  2直接展示 固定"自定义"标签
+                    if (tag.getTagName()!=null &&tag.getTagName().trim().length()>0) {
                         mShrinkOwnerTopicLabel.setPadding(ViewHelper.dp2px(getContainer().getContext(), 6), ViewHelper.dp2px(getContainer().getContext(), 2), ViewHelper.dp2px(getContainer().getContext(), 6), ViewHelper.dp2px(getContainer().getContext(), 2));
                         mTopicLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_room_list_official_label, 0, 0, 0);
                         mTopicLabel.setBackgroundResource(R.drawable.room_topic_edit_official_label_bg_selected);
@@ -97,7 +97,7 @@ public class TopicSubPresenter extends SubPresenter<RoomUI> {
                         mShrinkOwnerTopicLabel.setBackgroundResource(R.drawable.room_topic_edit_official_label_bg_selected);
 
                     }
-                } else if (tag.getLabelType() == 2) {
+                } else if (tag.getTagType() == 2) {
                     mShrinkOwnerTopicLabel.setPadding(ViewHelper.dp2px(getContainer().getContext(), 6), ViewHelper.dp2px(getContainer().getContext(), 2), ViewHelper.dp2px(getContainer().getContext(), 6), ViewHelper.dp2px(getContainer().getContext(), 2));
                     // setCompoundDrawables(null...) removes the icon that type 1 may have set
                     // earlier, because the views are reused across refreshes.
@@ -107,13 +107,13 @@ public class TopicSubPresenter extends SubPresenter<RoomUI> {
                     mShrinkOwnerTopicLabel.setPadding(ViewHelper.dp2px(getContainer().getContext(), 6), ViewHelper.dp2px(getContainer().getContext(), 2), ViewHelper.dp2px(getContainer().getContext(), 6), ViewHelper.dp2px(getContainer().getContext(), 2));
                     mShrinkOwnerTopicLabel.setCompoundDrawables(null, null, null, null);
                     mShrinkOwnerTopicLabel.setBackgroundResource(R.drawable.room_topic_edit_custom_label_bg_selected);
-                } else if (tag.getLabelType() == 0) {
+                } else if (tag.getTagType() == 0) {
                     mTopicLabel.setPadding(ViewHelper.dp2px(getContainer().getContext(), 6), ViewHelper.dp2px(getContainer().getContext(), 2), ViewHelper.dp2px(getContainer().getContext(), 6), ViewHelper.dp2px(getContainer().getContext(), 2));
                     mTopicLabel.setCompoundDrawables(null, null, null, null);
                     mTopicLabel.setBackgroundResource(R.drawable.room_topic_lable_bg);
                     //设置drawable填充颜色
                     GradientDrawable drawable = (GradientDrawable) mTopicLabel.getBackground();
-                    drawable.setColor(ChatRoomHelper.parseColorSafe(tag.getLabelColor()));
+                    drawable.setColor(ChatRoomHelper.parseColorSafe(tag.getTagColour()));
 
                     mShrinkOwnerTopicLabel.setPadding(ViewHelper.dp2px(getContainer().getContext(), 6), ViewHelper.dp2px(getContainer().getContext(), 2), ViewHelper.dp2px(getContainer().getContext(), 6), ViewHelper.dp2px(getContainer().getContext(), 2));
                     mShrinkOwnerTopicLabel.setCompoundDrawables(null, null, null, null);

@@ -161,9 +161,9 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
                 RoomInfo2 roomInfo = ChatRoomManager.getCurrentRoom();
                 // Enter-limit values 2, 3 and 4 allow only room admins to invite. Anyone else gets
                 // a toast and nothing opens.
-                if (roomInfo.getEnterLimit() == 2
-                        || roomInfo.getEnterLimit() == 3
-                        || roomInfo.getEnterLimit() == 4) {
+                if (roomInfo.getLimitType() == 2
+                        || roomInfo.getLimitType() == 3
+                        || roomInfo.getLimitType() == 4) {
                     if (!ChatRoomManager.isRoomAdmin(MasterManager.getMasterId())) {
                         AppUtils.showToast(R.string.chat_room_limit_enter_connot_invite_tips);
                         return;
@@ -173,12 +173,12 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
                 // Limits 0 and 1 open RoomInviteUI, and only when the current activity is a
                 // BaseActivity; otherwise the tap does nothing. Every other limit goes through
                 // InviteController, which also receives the limit value.
-                if (roomInfo.getEnterLimit() == 0 || roomInfo.getEnterLimit() == 1) {
+                if (roomInfo.getLimitType() == 0 || roomInfo.getLimitType() == 1) {
                     if (AppUtils.getCurrentActivity() instanceof BaseActivity) {
-                        new RoomInviteUI((BaseActivity) AppUtils.getCurrentActivity(), (int) roomInfo.getRoomId(), roomInfo.getOwnerId(), roomInfo.getRoomName(), roomInfo.getRoomTopic()).show(false);
+                        new RoomInviteUI((BaseActivity) AppUtils.getCurrentActivity(), (int) roomInfo.getRoomId(), roomInfo.getOwnerId(), roomInfo.getName(), roomInfo.getRoomTopic()).show(false);
                     }
                 } else {
-                    InviteController.openInvite(getContext(), roomInfo.getEnterLimit(), (int) roomInfo.getRoomId(), roomInfo.getRoomName(), roomInfo.getRoomTopic());
+                    InviteController.openInvite(getContext(), roomInfo.getLimitType(), (int) roomInfo.getRoomId(), roomInfo.getName(), roomInfo.getRoomTopic());
                 }
                 break;
             case R.id.chat_room_main_distribute_gift:

@@ -198,7 +198,7 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
                     if (AppUtils.getCurrentActivity() instanceof BaseActivity) {
 
                         new RoomInviteUI((BaseActivity) AppUtils.getCurrentActivity(),
-                                (int) roomInfo.getRoomId(), roomInfo.getRoomName(), roomInfo.getPcmsAddress(), roomInfo.getPcmsPort())
+                                (int) roomInfo.getRoomId(), roomInfo.getName(), roomInfo.getPcmsAddress(), roomInfo.getPcmsPort())
                                 .show(false);
                     }
                 } else {

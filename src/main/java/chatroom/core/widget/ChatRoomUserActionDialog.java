@@ -440,7 +440,7 @@ public class ChatRoomUserActionDialog extends YWBaseDialog implements View.OnCli
                     AppUtils.showToast(R.string.chat_room_vote_fail_peer_not_at_seat);
                 } else {
                     // toggles support: supports this user unless already selected
-                    ItemSelection selection = StatusCache.get(roomMem.getSeatIndex());
+                    ItemSelection selection = StatusCache.get(roomMem.getUserSeat());
                     if (selection == null || !selection.isSelected()) {
                         ChatRoomRequest.supportSpeaker(userId);
                     } else {

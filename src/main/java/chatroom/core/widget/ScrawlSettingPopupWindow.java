@@ -111,7 +111,7 @@ public class ScrawlSettingPopupWindow implements View.OnClickListener, MessageLi
         if (startModel != null) {
             // With no start model the grid has no adapter, and the null check in refreshLineSizeUi
             // covers that case.
-            colorAdapter = new ScrawlChooseColorAdapter(context, startModel.getColors());
+            colorAdapter = new ScrawlChooseColorAdapter(context, startModel.getInitColorList());
             colorGridView.setAdapter(colorAdapter);
         }
         refreshLineSizeUi();

@@ -41,13 +41,13 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
      * timeLimit is not used here.
      */
     @Override
-    public void onRoomValue(int result, int seqId, long timeLimit) {
+    public void onSelfSendDaoDaoSMS(int result, int seqId, long timeLimit) {
         DaodaoMessageManager.logDaodao("----------onSelfSendDaoDaoSMS, result:" + result + ", seqId:" + seqId);
         DaodaoMessageManager.updateMessageState(seqId, result == 0);
     }
 
     @Override
-    public void onMessage(BadgeData dao) {
+    public void onMemberDaoDaoSMS(BadgeData dao) {
         // Level is overwritten with a local seq id before onMessageReceived compares it with
         // roomId, so the room check depends on that value.
         dao.setLevel(MessageUtils.nextLocalSeqId());
@@ -63,24 +63,24 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
     }
 
     @Override
-    public void addMusic(List<BadgeData> list) {
+    public void onReconnectSyncMsg(List<BadgeData> list) {
         DaodaoMessageManager.onMessagesReceived(list);
     }
 
 
     @Override
-    public void onEvent(GiftNotifyData data) {
+    public void onMemberReceiveGift(GiftNotifyData data) {
         DaodaoMessageManager.logDaodao("----------DaoDaoResponse.onMemberReceiveGift");
         BadgeData queueData = new BadgeData();
         queueData.setMsgType(1001);
         queueData.setMediaType(13);
         queueData.addData(data);
-        queueData.setUserName(ChatRoomManager.getRoomInfo().getRoomName());
+        queueData.setUserName(ChatRoomManager.getRoomInfo().getName());
         DaodaoMessageManager.onMessageReceived(queueData);
     }
 
     @Override
-    public void onRoomNotice(int messageSequenceId, int giftGiverId, String giftGiverName, int giftReceiverId, String giftReceiverName, long giftAttachId,
+    public void onMemberSpreadFlowers(int messageSequenceId, int giftGiverId, String giftGiverName, int giftReceiverId, String giftReceiverName, long giftAttachId,
                              int giftReceiverCount, int giftAttachState, int giftAttachType) {
         DaodaoMessageManager.logDaodao("----------DaoDaoResponse.onMemberSpreadFlowers");
         // Spread state 0 only adds the message. State 1 also becomes the pending message and is
@@ -97,7 +97,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
                         giftReceiverCount, giftAttachState);
                 attach.setSpreadType(giftAttachType);
                 data.addData(attach);
-                data.setUserName(ChatRoomManager.getRoomInfo().getRoomName());
+                data.setUserName(ChatRoomManager.getRoomInfo().getName());
                 data.setMediaType(13);
                 DaodaoMessageManager.onMessageReceived(data);
                 break;
@@ -112,7 +112,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
                         giftReceiverCount, giftAttachState);
                 spreadData.setSpreadType(giftAttachType);
                 queueData.addData(spreadData);
-                queueData.setUserName(ChatRoomManager.getRoomInfo().getRoomName());
+                queueData.setUserName(ChatRoomManager.getRoomInfo().getName());
                 queueData.setMediaType(13);
                 DaodaoMessageManager.onMessageReceived(queueData);
                 DaodaoMessageManager.setPendingMessage(queueData);
@@ -130,7 +130,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
                         giftReceiverCount, giftAttachState);
                 s.setSpreadType(giftAttachType);
                 queue.addData(s);
-                queue.setUserName(ChatRoomManager.getRoomInfo().getRoomName());
+                queue.setUserName(ChatRoomManager.getRoomInfo().getName());
                 DaodaoMessageManager.setPendingMessage(queue);
                 MessageProxy.sendMessage(40120221, messageSequenceId, queue);
                 break;
@@ -138,7 +138,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
     }
 
     @Override
-    public void onGiftSent(int messageSequenceId, SpreadGiftStateModel stateModel) {
+    public void onMemberSpreadGiftEnd(int messageSequenceId, SpreadGiftStateModel stateModel) {
         // Only a sequence id of 0 updates the spread state in the queue.
         if (messageSequenceId == 0) {
             DaodaoMessageManager.updateSpreadState(stateModel);
@@ -147,12 +147,12 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
     }
 
     @Override
-    public void onUserJoin(int giftGrabId, String giftReceiverName, int giftReceiverCount, String giftName, int giftGiverId, int userSequenceId) {
+    public void onMemberGrabFlowers(int giftGrabId, String giftReceiverName, int giftReceiverCount, String giftName, int giftGiverId, int userSequenceId) {
         DaodaoMessageManager.logDaodao("----------DaoDaoResponse.onMemberGrabFlowers");
         BadgeData data = new BadgeData();
         data.setMsgType(1002);
         data.addData(new GiftGrabData2(giftGrabId, giftReceiverName, giftReceiverCount, giftName, giftGiverId, userSequenceId));
-        data.setUserName(ChatRoomManager.getRoomInfo().getRoomName());
+        data.setUserName(ChatRoomManager.getRoomInfo().getName());
         data.setMediaType(13);
         DaodaoMessageManager.onMessageReceived(data);
     }
@@ -162,17 +162,17 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
      * speaker-only flag. The first two methods' parameter names do not match these roles.
      */
     @Override
-    public void forbidSpeak(int forbidSpeakTime, int timeLimit, int timeLimit1) {
+    public void onSelfSetTextTime(int forbidSpeakTime, int timeLimit, int timeLimit1) {
         DaodaoMessageManager.setTimeLimit(forbidSpeakTime, timeLimit, timeLimit1);
     }
 
     @Override
-    public void operateSpeakOrder(int forbidSpeakTime, int timeLimit, int timeLimit1) {
+    public void onTextSettingChanged(int forbidSpeakTime, int timeLimit, int timeLimit1) {
         DaodaoMessageManager.applyTimeLimit(forbidSpeakTime, timeLimit, timeLimit1);
     }
 
     @Override
-    public void onGiftReceived(long id, int boardCastType, int authorId, String authorName, int giftId, int giftNum, String giftMark, int giftBomb, int userId, final List<GiftCount> giftCounts) {
+    public void onChallengeResult(long id, int boardCastType, int authorId, String authorName, int giftId, int giftNum, String giftMark, int giftBomb, int userId, final List<GiftCount> giftCounts) {
         // Only broadcast types 1 and 2 produce a feed entry.
         switch (boardCastType) {
             case 1:
@@ -180,7 +180,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
                 BadgeData data = new BadgeData();
                 data.setMsgType(1004);
                 data.addData(new GiftMessage(authorId, authorName, giftNum, giftMark, giftCounts));
-                data.setUserName(ChatRoomManager.getRoomInfo().getRoomName());
+                data.setUserName(ChatRoomManager.getRoomInfo().getName());
                 data.setMediaType(13);
                 DaodaoMessageManager.onMessageReceived(data);
                 break;
@@ -188,14 +188,14 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
     }
 
     @Override
-    public void onMagicList(int userId, ArrayList<UserMagicEntity> list, boolean i) {
+    public void onMemberMagicked(int userId, ArrayList<UserMagicEntity> list, boolean i) {
         for (UserMagicEntity item : list) {
             // Only entries with opType 1 go into the feed.
             if (item.getOpType() == 1) {
                 BadgeData data = new BadgeData();
                 data.setMsgType(1005);
                 data.addData(new GiftInfoMessage(item.getUserId(), item.getBeMagickedId(), item.getGiveName(), item.getReceiveName(), item.getMagicType()));
-                data.setUserName(ChatRoomManager.getRoomInfo().getRoomName());
+                data.setUserName(ChatRoomManager.getRoomInfo().getName());
                 data.setMediaType(13);
                 DaodaoMessageManager.onMessageReceived(data);
             }
@@ -203,31 +203,31 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
     }
 
     @Override
-    public void onMagicResult(int code, UserMagicEntity item) {
+    public void onUseMagic(int code, UserMagicEntity item) {
         if (code == 0) {
             BadgeData data = new BadgeData();
             data.setMsgType(1005);
             data.addData(new GiftInfoMessage(item.getUserId(), item.getBeMagickedId(), item.getGiveName(), item.getReceiveName(), item.getMagicType()));
-            data.setUserName(ChatRoomManager.getRoomInfo().getRoomName());
+            data.setUserName(ChatRoomManager.getRoomInfo().getName());
             data.setMediaType(13);
             DaodaoMessageManager.onMessageReceived(data);
         }
     }
 
     @Override
-    public void onAccompanyRoom(int type, final AccompanyItemInfo item) {
+    public void onMemberMagicFinger(int type, final AccompanyItemInfo item) {
         if (type == 0) {
             BadgeData data = new BadgeData();
             data.setMsgType(1006);
             data.addData(new RoomMessage(item));
-            data.setUserName(ChatRoomManager.getRoomInfo().getRoomName());
+            data.setUserName(ChatRoomManager.getRoomInfo().getName());
             data.setMediaType(13);
             DaodaoMessageManager.onMessageReceived(data);
         }
     }
 
     @Override
-    public void onPetUpdate(int type, PetBaseInfo item) {
+    public void onMemberGivePet(int type, PetBaseInfo item) {
         // Pet data is carried in gift-grab fields: owner id is stored as count and owner name as
         // icon.
         if (item != null) {
@@ -240,7 +240,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
             grabData.setGiftMessage(item.getGrade()); // 阶数
             grabData.setProductId(item.getStatus()); // 状态
             BadgeData data = new BadgeData();
-            data.setUserName(ChatRoomManager.getRoomInfo().getRoomName());
+            data.setUserName(ChatRoomManager.getRoomInfo().getName());
             data.setMsgType(1008);
             data.setMediaType(1005);
             data.addData(grabData);

@@ -19,38 +19,31 @@ import pet.model.PetBaseInfo;
  * first so one listener can ignore events for rooms it is not showing.
  */
 public interface DaodaoRoomListener {
+    void onSelfSendDaoDaoSMS(int result, int seqId, long timeLimit);
 
-    void onRoomValue(int roomId, int giftId, long count);
+    void onMemberDaoDaoSMS(BadgeData dao);
 
-    void onRoomNotice(final int roomId, int sid, String nick, int locationType, String content, long ts, int dia, int gid, int flag);
+    void onReconnectSyncMsg(List<BadgeData> list);
 
-    void onAccompanyRoom(final int roomId, AccompanyItemInfo item);
+    void onMemberReceiveGift(GiftNotifyData data);
 
-    /**
-     * gifts holds the per-gift breakdown of one send event, while giftId and count describe the
-     * single gift named in the event.
-     */
-    void onGiftReceived(final long fromUser, int mediaType, int giftId, String fromNickname, int count,
-                        final int toUser, String toNickname, int activityId, int strength,
-                        List<GiftCount> gifts);
+    void onMemberSpreadFlowers(int messageSequenceId, int giftGiverId, String giftGiverName, int giftReceiverId, String giftReceiverName, long giftAttachId, int giftReceiverCount, int giftAttachState, int giftAttachType);
 
-    void onMessage(BadgeData data);
+    void onMemberSpreadGiftEnd(int messageSequenceId, SpreadGiftStateModel stateModel);
 
-    void onUserJoin(final int roomId, final String otherNickName, final int count, String roomName, int uid, int vipgrade);
+    void onMemberGrabFlowers(int giftGrabId, String giftReceiverName, int giftReceiverCount, String giftName, int giftGiverId, int userSequenceId);
 
-    void operateSpeakOrder(final int roomId, final int state, int sid);
+    void onSelfSetTextTime(int forbidSpeakTime, int timeLimit, int timeLimit1);
 
-    void onPetUpdate(final int roomId, final PetBaseInfo petItem);
+    void onTextSettingChanged(int forbidSpeakTime, int timeLimit, int timeLimit1);
 
-    void onMagicList(final int roomId, ArrayList<UserMagicEntity> magicLists, boolean update);
+    void onChallengeResult(long id, int boardCastType, int authorId, String authorName, int giftId, int giftNum, String giftMark, int giftBomb, int userId, final List<GiftCount> giftCounts);
 
-    void onMagicUpdate(final int roomId, UserMagicEntity magicBean);
+    void onMemberMagicked(int userId, ArrayList<UserMagicEntity> list, boolean i);
 
-    void addMusic(List<BadgeData> badgedata);
+    void onUseMagic(int code, UserMagicEntity item);
 
-    void onGiftSent(int roomId, SpreadGiftStateModel spreadGiftState);
+    void onMemberMagicFinger(int type, final AccompanyItemInfo item);
 
-    void forbidSpeak(final int roomId, final int state, int sid);
-
-    void onEvent(GiftNotifyData data);
+    void onMemberGivePet(int type, PetBaseInfo item);
 }

@@ -1,7 +1,5 @@
 package chatroom.debug.callback;
 
 public interface PcsInfoListener {
-
-    void onPcsInfoUpdated(String ip, int port, int rtpPort);
-
+    void onDebugInfo(String ip, int port, int rtpPort);
 }

@@ -5,7 +5,7 @@ import chatroom.debug.model.PcsInfo;
 
 public class PcsInfoReceiver implements PcsInfoListener {
     @Override
-    public void onPcsInfoUpdated(String ip, int port, int rtpPort) {
+    public void onDebugInfo(String ip, int port, int rtpPort) {
         ChatRoomManager.logRoom(""+ip + ""+port+ ""+rtpPort);
         PcsInfo pcsInfo = new PcsInfo();
         pcsInfo.pcsAddress = ip;

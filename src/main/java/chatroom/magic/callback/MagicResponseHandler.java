@@ -19,7 +19,7 @@ import message.data.GiftNotifyData;
  */
 public class MagicResponseHandler implements MagicResponseListener {
     @Override
-    public void onMagicSent(int result, UserMagicEntity entity) {
+    public void onUseMagic(int result, UserMagicEntity entity) {
         // Dereferences entity, so a null entity throws here before the result is checked.
         AppLogger.i("RoomMagicResponse", "restlu:" + result + "magincEntity" + entity.toString());
         switch (result) {
@@ -51,7 +51,7 @@ public class MagicResponseHandler implements MagicResponseListener {
     }
 
     @Override
-    public void onMagicList(int result, List<UserMagicEntity> giftUserList, boolean isFullData) {
+    public void onMemberMagicked(int result, List<UserMagicEntity> giftUserList, boolean isFullData) {
         // A full list replaces all state, so old values are cleared first; an empty full list
         // still posts a refresh.
         if (isFullData) {

@@ -8,7 +8,7 @@ import java.util.List;
  * Callback for magic replies: the result of one send and pushed lists of active magic.
  */
 public interface MagicResponseListener {
-    void onMagicSent(int result, UserMagicEntity entity);
+    void onUseMagic(int result, UserMagicEntity entity);
 
-    void onMagicList(int result, List<UserMagicEntity> giftUserList, boolean isFullData);
+    void onMemberMagicked(int result, List<UserMagicEntity> giftUserList, boolean isFullData);
 }

@@ -417,7 +417,7 @@ public class PlaylistManager {
         if (isOwner) {
             DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class)
                     .deleteHiddenPaths(
-                            ChatRoomManager.getRoomInfo().getRoomCategory() == 1 ?
+                            ChatRoomManager.getRoomInfo().getCategory() == 1 ?
                                     2 : 1, nameSet);
         }
 
@@ -478,7 +478,7 @@ public class PlaylistManager {
 
                                 // The news-feed entry is only posted in category 1 rooms.
                                 if (ChatRoomManager.getRoomInfo()
-                                        .getRoomCategory() == 1) {
+                                        .getCategory() == 1) {
 
                                     NewsFeed feedMsg = new NewsFeed(musicInfos.get(0).getType(),
                                             musicInfos.get(0).getTitle(),
@@ -545,7 +545,7 @@ public class PlaylistManager {
         boolean isOwner = ChatRoomManager.isOwnerOrAdmin(MasterManager.getMasterId());
 
         if (ChatRoomManager.isMemberPresent(MasterManager.getMasterId()) || isOwner ||
-                ChatRoomManager.getRoomInfo().getRoomCategory() == 1) {
+                ChatRoomManager.getRoomInfo().getCategory() == 1) {
             if (!(isOwner || isChanging())) {
                 AppUtils.showToast(R.string.chat_room_music_share_member_tip);
                 return;
@@ -606,7 +606,7 @@ public class PlaylistManager {
                 HiddenMusicTable.class);
 
         hiddenTable.saveHiddenPaths(
-                ChatRoomManager.getRoomInfo().getRoomCategory() == 1 ? 2 : 1, music);
+                ChatRoomManager.getRoomInfo().getCategory() == 1 ? 2 : 1, music);
     }
 
     public static void loadMusicAsync() {
@@ -623,7 +623,7 @@ public class PlaylistManager {
                 HiddenMusicTable.class);
 
         List<String> paths = hiddenTable
-                .getHiddenPaths(ChatRoomManager.getRoomInfo().getRoomCategory() == 1 ?
+                .getHiddenPaths(ChatRoomManager.getRoomInfo().getCategory() == 1 ?
                         2 : 1);
 
         // Restoring saved paths is for owners only. When there is nothing to restore, or the
@@ -651,7 +651,7 @@ public class PlaylistManager {
                 addMusicPaths(paths, true);
 
                 DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class)
-                        .deleteHiddenPaths(ChatRoomManager.getRoomInfo().getRoomCategory() ==
+                        .deleteHiddenPaths(ChatRoomManager.getRoomInfo().getCategory() ==
                                 1 ? 2 : 1, remaining);
             }
         }
@@ -745,7 +745,7 @@ public class PlaylistManager {
         if (isOwner) {
             DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class)
                     .deleteHiddenPaths(
-                            ChatRoomManager.getRoomInfo().getRoomCategory() == 1 ?
+                            ChatRoomManager.getRoomInfo().getCategory() == 1 ?
                                     2 : 1, nameSet);
         }
     }
@@ -790,7 +790,7 @@ public class PlaylistManager {
         if (isOwner) {
             DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class)
                     .deleteHiddenPaths(
-                            ChatRoomManager.getRoomInfo().getRoomCategory() == 1 ?
+                            ChatRoomManager.getRoomInfo().getCategory() == 1 ?
                                     2 : 1, nameSet);
         }
 
@@ -948,7 +948,7 @@ public class PlaylistManager {
 
     public static int getNextPlayMode() {
         // Category 1 rooms use mode 2, and all others use mode 1.
-        return ChatRoomManager.getRoomInfo().getRoomCategory() == 1 ?
+        return ChatRoomManager.getRoomInfo().getCategory() == 1 ?
                 2 : 1;
     }
 

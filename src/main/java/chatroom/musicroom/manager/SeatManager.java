@@ -263,7 +263,7 @@ public class SeatManager {
             // and the mute time is stamped now.
             if (ChatRoomManager.getSpeakState() == 1 && !ChatRoomManager.isOwner(uid)) {
                 member.setForbidSpeakValue(1);
-                member.getSpeakState().setSpeakTime(System.currentTimeMillis());
+                member.getSpeakState().setStartSpeakDate(System.currentTimeMillis());
             } else {
                 member.setForbidSpeakValue(0);
             }
@@ -401,7 +401,7 @@ public class SeatManager {
                         seat2.getSpeakState().setSpeakRank(speakTime);
                         // tspt is in seconds and is turned into a start timestamp. For example,
                         // tspt 5 at now=100000 ms stores 95000.
-                        seat2.getSpeakState().setSpeakTime(System.currentTimeMillis() - (speakTime * 1000));
+                        seat2.getSpeakState().setStartSpeakDate(System.currentTimeMillis() - (speakTime * 1000));
                     }
                 }
             }

@@ -75,8 +75,8 @@ public class MusicRoomBaseMsgPresenter extends SubPresenter<MusicRoomUI> {
         // A null model leaves the topic views exactly as they were, with no clearing.
         RoomTagModel model = ChatRoomManager.getRoomInfo().isNormalRoom();
         if (model != null) {
-            String topic = model.getTopic();
-            String labelTopic = model.getLabelName();
+            String topic = model.getTips();
+            String labelTopic = model.getTagName();
 
             // With neither topic nor label, only the owner sees the empty hint; other members get
             // a blank line and no label.
@@ -96,24 +96,24 @@ public class MusicRoomBaseMsgPresenter extends SubPresenter<MusicRoomUI> {
 
                 // Type 1 restyles only when the label name has non-blank text; otherwise the label
                 // keeps its previous padding, icon and background but is still made visible below.
-                if (model.getLabelType() == 1) {
-                    if (model.getLabelName() != null && model.getLabelName().trim().length() > 0) {
+                if (model.getTagType() == 1) {
+                    if (model.getTagName() != null && model.getTagName().trim().length() > 0) {
                         topicLabel.setPadding(ViewHelper.dp2px(getContainer().getContext(), 6.0F), ViewHelper.dp2px(getContainer().getContext(), 2.0F),
                                 ViewHelper.dp2px(getContainer().getContext(), 6.0F), ViewHelper.dp2px(getContainer().getContext(), 2.0F));
                         topicLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_room_list_official_label, 0, 0, 0);
                         topicLabel.setBackgroundResource(R.drawable.room_topic_edit_official_label_bg_selected);
                     }
-                } else if (model.getLabelType() == 2) {
+                } else if (model.getTagType() == 2) {
                     topicLabel.setPadding(ViewHelper.dp2px(getContainer().getContext(), 6.0F), ViewHelper.dp2px(getContainer().getContext(), 2.0F),
                             ViewHelper.dp2px(getContainer().getContext(), 6.0F), ViewHelper.dp2px(getContainer().getContext(), 2.0F));
                     topicLabel.setCompoundDrawables(null, null, null, null);
                     topicLabel.setBackgroundResource(R.drawable.room_topic_edit_custom_label_bg_selected);
-                } else if (model.getLabelType() == 0) {
+                } else if (model.getTagType() == 0) {
                     topicLabel.setPadding(ViewHelper.dp2px(getContainer().getContext(), 6.0F), ViewHelper.dp2px(getContainer().getContext(), 2.0F),
                             ViewHelper.dp2px(getContainer().getContext(), 6.0F), ViewHelper.dp2px(getContainer().getContext(), 2.0F));
                     topicLabel.setCompoundDrawables(null, null, null, null);
                     topicLabel.setBackgroundResource(R.drawable.room_topic_lable_bg);
-                    ((GradientDrawable) topicLabel.getBackground()).setColor(ChatRoomHelper.parseColorSafe(model.getLabelColor()));
+                    ((GradientDrawable) topicLabel.getBackground()).setColor(ChatRoomHelper.parseColorSafe(model.getTagColour()));
                 }
 
                 // Any label type other than 0, 1 or 2 keeps the last styling, and the label is

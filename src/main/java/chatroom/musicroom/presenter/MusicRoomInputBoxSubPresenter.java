@@ -103,7 +103,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
         tipsLayout.setOnClickListener(v -> onTipsClicked(v));
         danmakuInputBox.setOnKeyBoardShowListener(new DanmakuInputBox.OnKeyBoardShowListener() {
             @Override
-            public void onKeyBoardShow() {
+            public void onKeyboardShow() {
                 // The seat presenter may be absent, so it is looked up on each callback and
                 // null-checked.
                 MusicRoomSeatSubPresenter seat = getSubPresenter(MusicRoomSeatSubPresenter.class);
@@ -113,7 +113,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
             }
 
             @Override
-            public void onKeyBoardHide() {
+            public void onRoomBarShow() {
                 MusicRoomSeatSubPresenter seat = getSubPresenter(MusicRoomSeatSubPresenter.class);
                 if (seat != null) {
                     seat.getSeatLayout().setVisibility(View.VISIBLE);

@@ -262,7 +262,7 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomUI> {
 
     public void updateRoomName() {
         SpannableStringBuilder spannableStringBuilder = ParseIOSEmoji.getContainFaceString(getContainer().getActivity(),
-                ChatRoomManager.getRoomInfo().getRoomName(),
+                ChatRoomManager.getRoomInfo().getName(),
                 ParseIOSEmoji.EmojiType.SMALL);
         roomNameText.setText(spannableStringBuilder);
     }

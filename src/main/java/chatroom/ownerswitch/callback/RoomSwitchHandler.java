@@ -58,7 +58,7 @@ public class RoomSwitchHandler implements RoomEventCallback {
     // ---- RoomEventCallback implementation ----
 
     @Override
-    public void onOwnerSwitchResult(int result, int inviteInterval, int reserved1, int reserved2) {
+    public void onSelfInviteChangeRoom(int result, int inviteInterval, int reserved1, int reserved2) {
         // Only a success result takes the server's invite interval; rejections leave the previous
         // interval in force.
         if (result == 0) {
@@ -72,12 +72,12 @@ public class RoomSwitchHandler implements RoomEventCallback {
     }
 
     @Override
-    public void onRoomActionSent(int roomAction) {
+    public void onMemberInviteChangeRoom(int roomAction) {
         MessageProxy.sendMessage(40120284, roomAction);
     }
 
     @Override
-    public void onRoomEntered(int result, int status) {
+    public void onSelfDealChangeRoom(int result, int status) {
         // Both a zero result and status 1 are required; any other combination leaves every piece
         // of state untouched.
         if (result == 0 && status == 1) {
@@ -104,7 +104,7 @@ public class RoomSwitchHandler implements RoomEventCallback {
     }
 
     @Override
-    public void onRoomChanged(int result, int newRoomId) {
+    public void onMemberInviteChangeRoomResult(int result, int newRoomId) {
         // Any response, accepted or not, lifts the invite throttle and ends the pending invite
         // transaction.
         inviteIntervalSeconds = 0;

@@ -482,9 +482,9 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
      */
     private void bindLocation(ViewHolder holder, RoomInfo2 roomInfo) {
         RoomTagModel NaRegionInfo = roomInfo.getRoomTagInfo();
-        if (NaRegionInfo != null && !TextUtils.isEmpty(NaRegionInfo.getDescription())) {
+        if (NaRegionInfo != null && !TextUtils.isEmpty(NaRegionInfo.getTips())) {
             holder.descriptionText.setVisibility(View.VISIBLE);
-            String describe = NaRegionInfo.getDescription().trim();
+            String describe = NaRegionInfo.getTips().trim();
             SpannableStringBuilder spannable = ParseIOSEmoji.getContainFaceString(getContext(), describe, ParseIOSEmoji.EmojiType.SMALL);
             holder.descriptionText.setText(spannable);
         } else {
@@ -648,15 +648,15 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
         // the old shape.
         holder.topicLabel.setBackground(null);
         if (NaTagInfo != null) {
-            if (!"".equals(NaTagInfo.getLabel())) {
-                if (NaTagInfo.getType() == 1) {
+            if (!"".equals(NaTagInfo.getTagName())) {
+                if (NaTagInfo.getTagType() == 1) {
                     holder.topicLabel.setVisibility(View.VISIBLE);
                     holder.topicLabel.setPadding(ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2), ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2));
                     holder.topicLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_room_list_official_label, 0, 0, 0);
                     holder.topicLabel.setBackgroundResource(R.drawable.room_topic_edit_official_label_bg_selected);
-                    holder.topicLabel.setText(NaTagInfo.getLabel());
+                    holder.topicLabel.setText(NaTagInfo.getTagName());
                     holder.topicLabel.setTextColor(Color.WHITE);
-                } else if (NaTagInfo.getType() == 2) {
+                } else if (NaTagInfo.getTagType() == 2) {
                     holder.topicLabel.setVisibility(View.VISIBLE);
                     holder.topicLabel.setPadding(ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2), ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2));
                     holder.topicLabel.setCompoundDrawables(null, null, null, null);
@@ -665,7 +665,7 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
                     // setStroke then alters that drawable instance.
                     GradientDrawable myGrad = (GradientDrawable) holder.topicLabel.getBackground();
                     myGrad.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe("#f23a4b"));
-                    holder.topicLabel.setText(NaTagInfo.getLabel());
+                    holder.topicLabel.setText(NaTagInfo.getTagName());
                     holder.topicLabel.setTextColor(Color.parseColor("#f23a4b"));
                 } else {
                     // Any type other than 1 or 2 takes both its border and text colour from the
@@ -674,10 +674,10 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
                     holder.topicLabel.setBackgroundResource(R.drawable.chat_room_list_topic_label_bg);
                     holder.topicLabel.setCompoundDrawables(null, null, null, null);
                     GradientDrawable myGrad = (GradientDrawable) holder.topicLabel.getBackground();
-                    myGrad.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe(NaTagInfo.getColor()));
+                    myGrad.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe(NaTagInfo.getTagColour()));
                     holder.topicLabel.setVisibility(View.VISIBLE);
-                    holder.topicLabel.setText(NaTagInfo.getLabel());
-                    holder.topicLabel.setTextColor(ChatRoomHelper.parseColorSafe(NaTagInfo.getColor()));
+                    holder.topicLabel.setText(NaTagInfo.getTagName());
+                    holder.topicLabel.setTextColor(ChatRoomHelper.parseColorSafe(NaTagInfo.getTagColour()));
                 }
             } else {
                 holder.topicLabel.setVisibility(View.GONE);

@@ -302,9 +302,9 @@ public class OnlineRoomGridAdapter extends BaseListAdapter {
     private void bindDescription(RoomViewHolder holder, RoomInfo2 room) {
 
         RoomTagModel tagModel = room.getRoomTagInfo();
-        if (tagModel != null && !TextUtils.isEmpty(tagModel.getContent())) {
+        if (tagModel != null && !TextUtils.isEmpty(tagModel.getTips())) {
             holder.descriptionText.setVisibility(View.VISIBLE);
-            SpannableStringBuilder spannableStringBuilder = ParseIOSEmoji.getContainFaceString(getContext(), tagModel.getContent().trim(), ParseIOSEmoji.EmojiType.SMALL);
+            SpannableStringBuilder spannableStringBuilder = ParseIOSEmoji.getContainFaceString(getContext(), tagModel.getTips().trim(), ParseIOSEmoji.EmojiType.SMALL);
             holder.descriptionText.setText(spannableStringBuilder);
         } else {
             // A random description is generated only once and stored on the room, so recycling the
@@ -427,16 +427,16 @@ public class OnlineRoomGridAdapter extends BaseListAdapter {
         if (tagModel != null) {
             // An empty text hides the label, but a null text still falls through to the type
             // branches.
-            if ("".equals(tagModel.getText())) {
+            if ("".equals(tagModel.getTips())) {
                 holder.labelText.setVisibility(View.GONE);
-            } else if (tagModel.getType() == 1) {
+            } else if (tagModel.getTagType() == 1) {
                 holder.labelText.setVisibility(View.VISIBLE);
                 holder.labelText.setPadding(ViewHelper.dp2px(getContext(), 5), 0, ViewHelper.dp2px(getContext(), 5), 0);
                 holder.labelText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_room_list_official_label, 0, 0, 0);
                 holder.labelText.setBackgroundResource(R.drawable.room_topic_edit_official_label_bg_selected);
-                holder.labelText.setText(tagModel.getText());
+                holder.labelText.setText(tagModel.getTips());
                 holder.labelText.setTextColor(Color.WHITE);
-            } else if (tagModel.getType() == 2) {
+            } else if (tagModel.getTagType() == 2) {
                 holder.labelText.setVisibility(View.VISIBLE);
                 holder.labelText.setPadding(ViewHelper.dp2px(getContext(), 5), 0, ViewHelper.dp2px(getContext(), 5), 0);
                 holder.labelText.setCompoundDrawables(null, null, null, null);
@@ -445,17 +445,17 @@ public class OnlineRoomGridAdapter extends BaseListAdapter {
                 // stroke is then changed on that instance.
                 GradientDrawable gradientDrawable = (GradientDrawable) holder.labelText.getBackground();
                 gradientDrawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe("#f23a4b"));
-                holder.labelText.setText(tagModel.getText());
+                holder.labelText.setText(tagModel.getTips());
                 holder.labelText.setTextColor(Color.parseColor("#f23a4b"));
             } else {
                 holder.labelText.setPadding(ViewHelper.dp2px(getContext(), 5), 0, ViewHelper.dp2px(getContext(), 5), 0);
                 holder.labelText.setBackgroundResource(R.drawable.chat_room_list_topic_label_bg);
                 holder.labelText.setCompoundDrawables(null, null, null, null);
                 GradientDrawable gradientDrawable = (GradientDrawable) holder.labelText.getBackground();
-                gradientDrawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe(tagModel.getColor()));
+                gradientDrawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe(tagModel.getTagColour()));
                 holder.labelText.setVisibility(View.VISIBLE);
-                holder.labelText.setText(tagModel.getText());
-                holder.labelText.setTextColor(ChatRoomHelper.parseColorSafe(tagModel.getColor()));
+                holder.labelText.setText(tagModel.getTips());
+                holder.labelText.setTextColor(ChatRoomHelper.parseColorSafe(tagModel.getTagColour()));
             }
         } else {
             holder.labelText.setVisibility(View.GONE);

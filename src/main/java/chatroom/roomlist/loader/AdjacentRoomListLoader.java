@@ -42,7 +42,7 @@ public class AdjacentRoomListLoader extends BaseRoomListLoader {
         int curOrder = 0;
         long createTime = 0;
         if (!refresh && roomList.size() > 0) {
-            RoomInfo2 info2 = roomList.get(roomList.size() - 1);
+            RoomInfo2 info2 = roomList.getRoom(roomList.size() - 1);
             curOrder = info2.getCurrentOrder();
             createTime = info2.getCreateTime();
             filter.roomId = info2.getRoomId();
@@ -65,7 +65,7 @@ public class AdjacentRoomListLoader extends BaseRoomListLoader {
             if (refresh) {
                 roomList.clear();
             }
-            roomList.addAll(result.getData().topRooms);
+            roomList.addRooms(result.getData().topRooms);
             // Sends the message whenever the list is still empty after a successful load,
             // including after a later page.
             if (roomList.size() <= 0) {

@@ -99,23 +99,23 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
     @Override
     public void refreshRoomList() {
         favoriteRooms.clear();
-        favoriteRooms.addAll(DatabaseManager.getDataTable(FunctionDb.class, FriendRoomTable.class).loadRooms());
+        favoriteRooms.addRooms(DatabaseManager.getDataTable(FunctionDb.class, FriendRoomTable.class).loadRooms());
 
         subscribeRooms.clear();
-        subscribeRooms.addAll(DatabaseManager.getDataTable(FunctionDb.class, FavoriteRoomTable.class).loadRooms(1));
+        subscribeRooms.addRooms(DatabaseManager.getDataTable(FunctionDb.class, FavoriteRoomTable.class).loadRooms(1));
 
         secondaryRooms.clear();
-        secondaryRooms.addAll(DatabaseManager.getDataTable(FunctionDb.class, FavoriteRoomTable.class).loadRooms(2));
+        secondaryRooms.addRooms(DatabaseManager.getDataTable(FunctionDb.class, FavoriteRoomTable.class).loadRooms(2));
 
         List<RoomInfo2> roomsTypeOne = DatabaseManager.getDataTable(FunctionDb.class, RoomTable.class).getRooms();
         onlineRooms.clear();
-        onlineRooms.addAll(roomsTypeOne);
+        onlineRooms.addRooms(roomsTypeOne);
 
         // Rows of the second type go to dbRooms, which is only used for favorite and subscribed
         // marking.
         List<RoomInfo2> roomsTypeTwo = DatabaseManager.getDataTable(FunctionDb.class, RoomTable.class).getRoomsTypeTwo();
         dbRooms.clear();
-        dbRooms.addAll(roomsTypeTwo);
+        dbRooms.addRooms(roomsTypeTwo);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
         // The paging cursor comes from the last server room in onlineRooms, not from the merged
         // allRooms.
         if (!refresh && onlineRooms.size() > 0) {
-            RoomInfo2 info2 = onlineRooms.get(onlineRooms.size() - 1);
+            RoomInfo2 info2 = onlineRooms.getRoom(onlineRooms.size() - 1);
             curOrder = info2.getCurrentOrder();
             createTime = info2.getCreateTime();
             lastHotNum = info2.getHeatNum();
@@ -257,8 +257,8 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
                 DatabaseManager.getDataTable(FunctionDb.class, RoomTable.class).clearRoomsTypeTwo();
                 DatabaseManager.getDataTable(FunctionDb.class, RoomTable.class).saveRoomsTypeTwo(result.getData().otherRooms);
             }
-            onlineRooms.addAll(result.getData().topRooms);
-            dbRooms.addAll(result.getData().otherRooms);
+            onlineRooms.addRooms(result.getData().topRooms);
+            dbRooms.addRooms(result.getData().otherRooms);
 
             hasMore = result.isComplete();
         }
@@ -327,23 +327,23 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
     public void mergeMissing(RoomList allRooms, RoomList missingRooms) {
         for (RoomInfo2 info : missingRooms.getRooms()) {
             // Skips duplicate ids and the master's own room id.
-            if (!allRooms.contains(info.getRoomId()) && info.getRoomId() != MasterManager.getMasterId()) {
+            if (!allRooms.containsRoom(info.getRoomId()) && info.getRoomId() != MasterManager.getMasterId()) {
                 // Rooms with any limit type are forced to video type 0 before they are shown.
                 if(info.getLimitType() != 0){
                     info.setVideoType(0);
                 }
-                allRooms.add(info);
+                allRooms.addRoom(info);
             }
         }
     }
 
     public void mergeMissingNoSelf(RoomList allRooms, RoomList missingRooms) {
         for (RoomInfo2 info : missingRooms.getRooms()) {
-            if (!allRooms.contains(info.getRoomId())){
+            if (!allRooms.containsRoom(info.getRoomId())){
                 if(info.getLimitType() != 0){
                     info.setVideoType(0);
                 }
-                allRooms.add(info);
+                allRooms.addRoom(info);
             }
         }
     }
@@ -358,8 +358,8 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
             for (RoomInfo2 room : rooms) {
                 // Keeps rooms with people online and icon 1, excluding the master's room and rooms
                 // already in the merged group.
-                if (room.getOnlineNum() > 0 && room.getRoomIcon() == 1 && room.getRoomId() != MasterManager.getMasterId() && !mergedRooms.contains(room.getRoomId())) {
-                    roomList.add(room);
+                if (room.getOnlineNum() > 0 && room.getRoomIcon() == 1 && room.getRoomId() != MasterManager.getMasterId() && !mergedRooms.containsRoom(room.getRoomId())) {
+                    roomList.addRoom(room);
                 }
             }
         }
@@ -375,8 +375,8 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
         List<RoomInfo2> rooms = onlineRooms.getRooms();
         synchronized (onlineRooms) {
             for (RoomInfo2 room : rooms) {
-                if (room.getOnlineNum() > 0 && room.getRoomIcon() == 3 && room.getRoomId() != MasterManager.getMasterId()&& !mergedRooms.contains(room.getRoomId())) {
-                    roomList.add(room);
+                if (room.getOnlineNum() > 0 && room.getRoomIcon() == 3 && room.getRoomId() != MasterManager.getMasterId()&& !mergedRooms.containsRoom(room.getRoomId())) {
+                    roomList.addRoom(room);
                 }
             }
         }
@@ -397,7 +397,7 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
                     // Changes the shared subscribed room object itself, so its icon stays 6 after
                     // this list is built.
                     room.setRoomIcon(6);
-                    roomList.add(room);
+                    roomList.addRoom(room);
                 }
             }
         }
@@ -477,7 +477,7 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
         synchronized (mergedRooms) {
             for (RoomInfo2 room : rooms) {
                 if (room != null) {
-                    roomList.add(room);
+                    roomList.addRoom(room);
                 }
             }
         }
@@ -499,7 +499,7 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
                 if (room != null) {
                     // Changes the shared favorite room object so it shows icon 4.
                     room.setRoomIcon(4);
-                    roomList.add(room);
+                    roomList.addRoom(room);
                 }
             }
         }
@@ -518,7 +518,7 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
                 for (RoomInfo2 room : rooms) {
                     // Subscribed rooms among the online results carry icon 2.
                     if (room.getOnlineNum() > 0 && room.getRoomIcon() == 2 && room.getRoomId() != MasterManager.getMasterId()) {
-                        roomList.add(room);
+                        roomList.addRoom(room);
                     }
                 }
             }
@@ -565,7 +565,7 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
      */
     public void setSubscribed(List<RoomInfo2> items, int maxCount) {
         subscribeRooms.clear();
-        subscribeRooms.addAll(items);
+        subscribeRooms.addRooms(items);
 
         UserSettings.setFavoriteMaxCount(maxCount);
 
@@ -580,7 +580,7 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
     public void setFavorite(boolean save, List<RoomInfo2> items) {
         if (save) {
             favoriteRooms.clear();
-            favoriteRooms.addAll(items);
+            favoriteRooms.addRooms(items);
 
             DatabaseManager.getDataTable(FunctionDb.class, FriendRoomTable.class).saveRooms(items);
         }
@@ -603,7 +603,7 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
             if (info == null) {
                 info = new RoomInfo2();
                 info.setRoomId((long) item.getRoomId());
-                mergedRooms.add(info);
+                mergedRooms.addRoom(info);
             }
             // Each item is added as a seat of its room, so several items with one room id share a
             // room.

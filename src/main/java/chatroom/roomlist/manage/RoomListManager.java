@@ -190,7 +190,7 @@ public class RoomListManager {
             // Only source-1 loaders have the room removed. Loaders of other sources keep it.
             if (loader.getRoomSource() == 1) {
                 RoomList roomList = loader.getRoomList();
-                roomList.removeRoomById(roomId);
+                roomList.removeRoom(roomId);
             }
         }
 

@@ -479,8 +479,8 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
         if (scrawlView != null) {
             if (RoomUIManager.isLiveFlag()) {
                 ScrawlStartModel model = RoomUIManager.getRoomInfo();
-                if (model != null && !model.getColorModels().isEmpty()) {
-                    for (ScrawlColorModel scrawlColorModel : model.getColorModels()) {
+                if (model != null && !model.getInitColorList().isEmpty()) {
+                    for (ScrawlColorModel scrawlColorModel : model.getInitColorList()) {
                         // The view's tag holds its seat index as an Integer; the unboxing cast
                         // throws if the tag is unset or of another type. Only the first color
                         // entry matching this seat is applied.
@@ -752,10 +752,10 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
                 // 2.不是禁麦席位
                 && memberInfo.getForbidSpeakValue() == 0
                 // 3.尚未达到限制时长
-                && memberInfo.getSpeakState().getUsedTime() < memberInfo.getSpeakState().getLimitTime()) {
+                && memberInfo.getSpeakState().getTimeSpent() < memberInfo.getSpeakState().getForbidDuration()) {
             inflateStub(R.id.stub_chat_room_seat_time_limit);
             timeLimitView.setVisibility(VISIBLE);
-            timeLimitView.startCountdownWithLimit(memberInfo.getSpeakState().getStartTime(), memberInfo.getSpeakState().getLimitTime());
+            timeLimitView.startCountdownWithLimit(memberInfo.getSpeakState().getStartSpeakDate(), memberInfo.getSpeakState().getForbidDuration());
         } else {
             if (timeLimitView != null) {
                 timeLimitView.setVisibility(GONE);

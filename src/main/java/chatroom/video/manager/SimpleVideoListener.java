@@ -66,4 +66,14 @@ public abstract class SimpleVideoListener implements LMVideoMgr.VideoEventCallba
     public void onAlivePacketTimeout() {
 
     }
+
+    @Override
+    public void onCaptureLostRate(float lostRate) {
+
+    }
+
+    @Override
+    public void onPlayStreamLostRate(long streamId, float lostRate, float jitterRate) {
+
+    }
 }

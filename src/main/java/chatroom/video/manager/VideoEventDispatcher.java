@@ -27,17 +27,17 @@ import java.util.List;
  */
 public class VideoEventDispatcher implements VideoEventListener {
     @Override
-    public void onUserVideoSizeChanged(int sessionId, int videoSsrc, int width, int height, int orientation) {
+    public void onSelfVideoInvite(int sessionId, int videoSsrc, int width, int height, int orientation) {
         MessageProxy.sendMessage(40122002, sessionId);
     }
 
     @Override
-    public void onUserVideoReady(int sessionId, int videoSsrc, int state, int type, int errCode) {
+    public void onSelfScreenVideoInvite(int sessionId, int videoSsrc, int state, int type, int errCode) {
         MessageProxy.sendMessage(40122029, sessionId);
     }
 
     @Override
-    public void onUserStatusChanged(int errCode, int userId, int role, int index) {
+    public void onMemberVideoInvite(int errCode, int userId, int role, int index) {
         // Role 1 and every other role are reported under two different message ids, so listeners
         // can tell the two kinds of status change apart.
         if (role == 1){
@@ -48,7 +48,7 @@ public class VideoEventDispatcher implements VideoEventListener {
     }
 
     @Override
-    public void onUserVideoStopped(int localChannel, int userId, int memberType, int index, int reason) {
+    public void onMemberScreenVideoInvite(int localChannel, int userId, int memberType, int index, int reason) {
         // A member type of 1 always produces a message. For other members, reason 3 is dropped and
         // no stop message is sent.
         if (memberType == 1) {
@@ -59,7 +59,7 @@ public class VideoEventDispatcher implements VideoEventListener {
     }
 
     @Override
-    public void onVideoListUpdated(int sessionId, List<VideoStateChangeInfo> list, boolean isLookMode) {
+    public void onMemberVideoStateChange(int sessionId, List<VideoStateChangeInfo> list, boolean isLookMode) {
         // Any change to the video list ends movie playback first. Whether the current user owns
         // the room is passed along.
         MoviePlaylistManager.getInstance().exitPlayback(ChatRoomManager.isOwner(MasterManager.getMasterId()));
@@ -142,7 +142,7 @@ public class VideoEventDispatcher implements VideoEventListener {
      * the fullscreen one, and it also toggles the switching flag.
      */
     @Override
-    public void onRemoteVideoInfoUpdated(int sessionId, int localChannel, List<VideoStateChangeInfo> list, boolean isLookMode) {
+    public void onMemberScreenVideoStateChange(int sessionId, int localChannel, List<VideoStateChangeInfo> list, boolean isLookMode) {
         for (VideoStateChangeInfo member : list) {
             if (member.isOpen()) {
                 if (member.getUserId() != MasterManager.getMasterId()) {
@@ -190,7 +190,7 @@ public class VideoEventDispatcher implements VideoEventListener {
     }
 
     @Override
-    public void onUserInfoChanged(int userId, VideoCaptureInfo captureInfo) {
+    public void onSelfStartVideoCapture(int userId, VideoCaptureInfo captureInfo) {
         // The capture info completes the pending start-video transaction, and only then are
         // listeners notified.
         TransactionManager.endTransaction("key_start_video", captureInfo);
@@ -198,13 +198,13 @@ public class VideoEventDispatcher implements VideoEventListener {
     }
 
     @Override
-    public void onUserStateUpdated(int localChannel, VideoCaptureInfo captureInfo) {
+    public void onSelfStartScreenVideoCapture(int localChannel, VideoCaptureInfo captureInfo) {
         TransactionManager.endTransaction("key_start_share_screen", captureInfo);
         MessageProxy.sendMessage(40122030, localChannel);
     }
 
     @Override
-    public void onUserJoined(int errorCode, int index, int role, int userId) {
+    public void onSelfStopVideoCapture(int errorCode, int index, int role, int userId) {
             if (errorCode == 0) {
                 MessageProxy.sendMessage(40122016, userId);
             } else {
@@ -213,12 +213,12 @@ public class VideoEventDispatcher implements VideoEventListener {
     }
 
     @Override
-    public void onUserLeft(int errorCode, int index, int role, int userId) {
+    public void onSelfStopScreenVideoCapture(int errorCode, int index, int role, int userId) {
         MessageProxy.sendMessage(40122016, userId);
     }
 
     @Override
-    public void onUserPermissionChanged(int master, VideoDisplayInfo displayInfo) {
+    public void onSelfStartVideoDisplay(int master, VideoDisplayInfo displayInfo) {
         int localChannel = 0;
         try {
             // Channel 0 is the fallback when there is no display list or it is empty. The
@@ -240,7 +240,7 @@ public class VideoEventDispatcher implements VideoEventListener {
     }
 
     @Override
-    public void onUsersMuteChanged(int errorCode, int sessionId, int localChannel, List<Integer> list) {
+    public void onSelfStopVideoDisplay(int errorCode, int sessionId, int localChannel, List<Integer> list) {
         // A failure code or a null list skips both the member updates and the refresh message.
         if (errorCode != 0 || list == null) return;
         for (int userId:list){

@@ -2,7 +2,7 @@ package com.torvedor.pushlib;
 
 import android.content.Context;
 
-import com.torvedor.pushlib.a.PushMessage;
+import com.torvedor.pushlib.model.PushMessage;
 
 /**
  * 第三方推送消息接收回调
@@ -24,5 +24,12 @@ public interface PushCallback {
     void onPassThroughMessage(Context context, PushMessage message);
 
     void onNotificationClicked(Context context, PushMessage message);
+
+    /**
+     * A notification arrived (before any click). Channels that report it call this; by default it
+     * is ignored.
+     */
+    default void onNotificationReceived(Context context, PushMessage message) {
+    }
 
 }

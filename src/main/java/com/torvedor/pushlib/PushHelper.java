@@ -22,11 +22,11 @@ import com.umeng.message.UTrack;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 import com.xiaomi.mipush.sdk.MiPushClient;
-import com.torvedor.pushlib.a.PushBrand;
-import com.torvedor.pushlib.a.PushToken;
+import com.torvedor.pushlib.model.PushBrand;
+import com.torvedor.pushlib.model.PushToken;
 import com.torvedor.pushlib.b.UmengClickHandler;
 import com.torvedor.pushlib.b.UmengMessageHandler;
-import com.torvedor.pushlib.c.BrandDetector;
+import com.torvedor.pushlib.util.BrandDetector;
 import com.torvedor.pushlib.flyme.FlymeReceiver;
 import com.torvedor.pushlib.jpush.JpushReceiver;
 import com.torvedor.pushlib.miui.MiuiReceiver;
@@ -69,7 +69,7 @@ public class PushHelper {
             }
         }
 
-        // Unregister result. It is forwarded only on code 0, and only once register2 has set
+        // Unregister result. It is forwarded only on code 0, and only once register has set
         // appContext.
         @Override
         public void a(int responseCode) {
@@ -107,7 +107,7 @@ public class PushHelper {
      * exception is printed and swallowed, so a failed registration is never reported to the
      * caller.
      */
-    public static void register2(Application context, boolean isDebug, PushCallback callback) {
+    public static void register(Application context, boolean isDebug, PushCallback callback) {
         if (context == null) {
             return;
         }

@@ -544,4 +544,8 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
     public interface ButtonClickListener {
         void onClick(CustomDialog customDialog);
     }
+
+    public <T extends View> T findView(int id) {
+        return findRootViewById(id);
+    }
 }

@@ -123,7 +123,7 @@ public class YWDialog extends DialogFragment {
     /**
      * Throws if called before the view exists.
      */
-    public View findRootViewById(int id) {
+    public <T extends View> T findRootViewById(int id) {
         return rootView.findViewById(id);
     }
 

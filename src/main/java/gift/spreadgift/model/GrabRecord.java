@@ -59,6 +59,15 @@ public class GrabRecord implements Serializable {
         return gifts;
     }
 
+    /** The room screens read the grabbed gifts as the grab's records. */
+    public ArrayList<GiftItem> getRecords() {
+        return getGifts();
+    }
+
+    public ArrayList<GiftItem> getRecordList() {
+        return getGifts();
+    }
+
     public void setGifts(ArrayList<GiftItem> gifts) {
         this.gifts = gifts;
     }

@@ -30,7 +30,7 @@ public class InvitationEntry {
     }
 
     public String buildText() {
-        InviteReward reward = InvitationConfig.getReward(templateId);
+        InviteReward reward = InvitationConfig.getRankService(templateId);
         if (reward == null) {
             return "";
         }

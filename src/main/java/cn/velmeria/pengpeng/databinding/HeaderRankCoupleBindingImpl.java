@@ -84,14 +84,6 @@ public class HeaderRankCoupleBindingImpl extends HeaderRankCoupleBinding {
         return false;
     }
 
-    @Override
-    public void setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
-        // The owner is passed to each include so their observers follow the same lifecycle.
-        super.setLifecycleOwner(lifecycleOwner);
-        includeSecond.setLifecycleOwner(lifecycleOwner);
-        includeFirst.setLifecycleOwner(lifecycleOwner);
-        includeThird.setLifecycleOwner(lifecycleOwner);
-    }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {

@@ -79,13 +79,6 @@ public class HeaderRankRenlaliaBindingImpl extends HeaderRankRenlaliaBinding {
         return false;
     }
 
-    @Override
-    public void setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
-        includeSecond.setLifecycleOwner(lifecycleOwner);
-        includeFirst.setLifecycleOwner(lifecycleOwner);
-        includeThird.setLifecycleOwner(lifecycleOwner);
-    }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {

@@ -1,6 +1,5 @@
 package cn.velmeria.pengpeng.databinding;
 
-import android.arch.lifecycle.LifecycleOwner;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.ViewStubProxy;
@@ -273,10 +272,6 @@ public class UiChatRoomBindingImpl extends UiChatRoomBinding  {
         super.requestRebind();
     }
 
-    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        // Forwards the owner so the included header observes the same lifecycle.
-        chatRoomHeader.setLifecycleOwner(lifecycleOwner);
-    }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {

@@ -1,6 +1,5 @@
 package cn.velmeria.pengpeng.databinding;
 
-import android.arch.lifecycle.LifecycleOwner;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.ViewStubProxy;
@@ -193,11 +192,6 @@ public class UiMusicRoomBigScreenBindingImpl extends UiMusicRoomBigScreenBinding
         this.mRoomTitle = RoomTitle;
     }
 
-    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        // The owner is passed down so that LiveData inside the header binding is observed with the
-        // same lifecycle.
-        musicRoomHeader.setLifecycleOwner(lifecycleOwner);
-    }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {

@@ -170,12 +170,6 @@ public class UiMusicRoomBindingImpl extends UiMusicRoomBinding  {
         this.mRoomTitle = RoomTitle;
     }
 
-    @Override
-    public void setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
-        // The nested header gets the same owner so its updates follow the same lifecycle.
-        super.setLifecycleOwner(lifecycleOwner);
-        musicRoomHeader.setLifecycleOwner(lifecycleOwner);
-    }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {

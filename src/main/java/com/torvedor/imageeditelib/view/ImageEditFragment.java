@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.torvedor.imageeditelib.model.ImageItem;
 import com.torvedor.imageeditelib.core.callback.EditCallback;
-import com.torvedor.imageeditelib.core.edit.EditItem;
+import com.torvedor.imageeditelib.core.text.JsonParams;
 import com.torvedor.imageeditelib.core.edit.EditMode;
 import com.torvedor.imageeditelib.core.edit.MosaicMode;
 import com.torvedor.imageeditelib.core.util.AssetBitmapSource;
@@ -181,7 +181,7 @@ public class ImageEditFragment extends ImageEditBaseFragment {
 
     }
     @Override
-    public void onTextDone(EditItem item) {
+    public void onTextDone(JsonParams item) {
         imageViews.get(viewPager.getCurrentItem()).addItem(item);
     }
 

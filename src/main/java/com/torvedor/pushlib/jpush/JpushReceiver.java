@@ -103,7 +103,7 @@ public class JpushReceiver extends BroadcastReceiver {
                 MainThreadPoster.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onNotificationOpened(context, message);
+                        listener.onNotificationClicked(context, message);
                     }
                 });
             }

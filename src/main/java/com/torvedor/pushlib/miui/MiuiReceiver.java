@@ -1,0 +1,19 @@
+package com.torvedor.pushlib.miui;
+
+import com.torvedor.pushlib.PushCallback;
+
+/**
+ * 小米推送的回调入口: 保存应用注册的 PushCallback, 通道收到的事件交给它.
+ */
+public class MiuiReceiver {
+
+    private static PushCallback callback;
+
+    public static void registerInterface(PushCallback pushCallback) {
+        callback = pushCallback;
+    }
+
+    public static PushCallback getCallback() {
+        return callback;
+    }
+}
