@@ -83,6 +83,12 @@ public class ActivityBooter implements Application.ActivityLifecycleCallbacks {
         return null;
     }
 
+    /* Other names that the callers use for the look-ups above and below. */
+    public static SplashState findState(Class<? extends Activity> clazz) { return findRecordOfType(clazz); }
+    public static SplashState find(Class<? extends Activity> clazz) { return findRecordOfType(clazz); }
+    public static SplashState getSplashState(Class<? extends Activity> clazz) { return findRecordOfType(clazz); }
+    public static boolean removeState(Activity activity) { return finishActivitiesAbove(activity); }
+
     // Finishes every live activity started after the given one, if it is still tracked.
     public static boolean finishActivitiesAbove(Activity activity) {
         if (activity == null) {

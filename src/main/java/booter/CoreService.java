@@ -79,7 +79,12 @@ public class CoreService extends Service {
 		// name matches; NotifyService listens for the same string.
 		filter.addAction("ACTION_TIMING_ALARM");
 		alarmReceiver = new AlarmReceiver();
-		registerReceiver(alarmReceiver, filter);
+		// The alarm is this app's own broadcast, which other apps must not send.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(alarmReceiver, filter);
+		}
 	}
 
 	@Override

@@ -33,7 +33,12 @@ public class NotifyService extends Service {
 		filter.addAction("ACTION_USER_ONLINE_CHANGED");
 
 		notifyReceiver = new NotifyReceiver();
-		registerReceiver(notifyReceiver, filter);
+		// Both are this app's own broadcasts, which other apps must not send.
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(notifyReceiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(notifyReceiver, filter);
+		}
 	}
 
 	@Override

@@ -340,10 +340,10 @@ public class FriendSelectorUI extends BaseActivity implements FriendListCallback
         if (!params.classify) {
             adapter.addFriends(onlineFriends, false);
         } else {
-            adapter.addSection(cpFriends, getString(R.string.circle_cp_string));
-            adapter.addSection(xingFriends, getString(R.string.circle_xing_icon));
-            adapter.addSection(onlineFriends, getString(R.string.circle_online_friend));
-            adapter.addSection(offlineFriends, getString(R.string.circle_offline_friend));
+            adapter.appendFriends(cpFriends, getString(R.string.circle_cp_string));
+            adapter.appendFriends(xingFriends, getString(R.string.circle_xing_icon));
+            adapter.appendFriends(onlineFriends, getString(R.string.circle_online_friend));
+            adapter.appendFriends(offlineFriends, getString(R.string.circle_offline_friend));
         }
         adapter.setSearchKeyword(searchKeyword);
         adapter.notifyDataSetChanged();

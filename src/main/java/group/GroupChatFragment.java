@@ -385,8 +385,8 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		// Every message id becomes a preview uri. position stays 0 when the tapped message is not
 		// found, so the viewer opens on the first entry.
 		for (Message2 data : imagePathList) {
-			uris.add(String.valueOf(data.getMessageId()));
-			if (data.getMessageId() == message2.getMessageId()) {
+			uris.add(String.valueOf(data.getSmsId()));
+			if (data.getSmsId() == message2.getSmsId()) {
 				position = i;
 			}
 			i++;
@@ -467,7 +467,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 					@Override
 					public Rect getStartRect(String uri) {
 						for (Message2 data : adapter.getItems()) {
-							if (String.valueOf(data.getMessageId()).equals(uri)) {
+							if (String.valueOf(data.getSmsId()).equals(uri)) {
 								View view = listView.findViewWithTag(data);
 								Rect rect = new Rect();
 								PreviewAnimator.captureViewBounds(view, rect);
@@ -480,7 +480,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 					@Override
 					public Rect getEndRect(String uri) {
 						for (Message2 data : adapter.getItems()) {
-							if (String.valueOf(data.getMessageId()).equals(uri)) {
+							if (String.valueOf(data.getSmsId()).equals(uri)) {
 								// The end rect is the decoded bitmap's natural size. It is null
 								// when the image is not already available from the pipeline.
 								DataSource<CloseableReference<CloseableImage>> dataSource = GroupImageLoader.fetchImage(
@@ -556,7 +556,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 					@Override
 					public boolean onItemLongPress(String uri) {
 						for (Message2 data : adapter.getItems()) {
-							if (String.valueOf(data.getMessageId()).equals(uri)) {
+							if (String.valueOf(data.getSmsId()).equals(uri)) {
 								String path = "";
 								int type = 0;
 								if (data.getMediaType() == 29) {

@@ -443,10 +443,10 @@ public class CircleUI extends BaseFragment implements AbsListView.OnScrollListen
                     adapter.getItems().clear();
                     // Section order on screen is CP, xing, online, then offline. The offline title
                     // can be overridden by config.
-                    adapter.addSection(cpFriends, getAppString(R.string.circle_cp_string));
-                    adapter.addSection(xingFriends, getAppString(R.string.circle_xing_icon));
-                    adapter.addSection(onlineFriends, getAppString(R.string.circle_online_friend));
-                    adapter.addSection(offlineFriends, ConfigKey.getString(ConfigKey.OFFLINE_FRIENDS_LIST_TITLE, getAppString(R.string.circle_offline_friend)));
+                    adapter.addFriends(cpFriends, getAppString(R.string.circle_cp_string));
+                    adapter.addFriends(xingFriends, getAppString(R.string.circle_xing_icon));
+                    adapter.addFriends(onlineFriends, getAppString(R.string.circle_online_friend));
+                    adapter.addFriends(offlineFriends, ConfigKey.getString(ConfigKey.OFFLINE_FRIENDS_LIST_TITLE, getAppString(R.string.circle_offline_friend)));
                 }
                 adapter.notifyDataSetChanged();
                 // The count is the full sorted list from the manager, not the sum of the shown

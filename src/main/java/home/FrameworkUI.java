@@ -340,7 +340,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
             setCurrentTab(defaultTab);
             AppLogger.e("onCreate  FrameworkUI.setCurrentTab " + defaultTab);
         } else {
-            int home_account = AppBootstrap.getHomeAccount().getDefaultTab();
+            int home_account = AppBootstrap.getHomeAccount().getDefaultMode();
             if (home_account > 0 && home_account <= 5) {
                 setCurrentTab(home_account);
             } else {
@@ -406,7 +406,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
         if (home_account == 0) {
             home_account = currentTab;
             if (home_account == 0) {
-                home_account = AppBootstrap.getHomeAccount().getDefaultTab();
+                home_account = AppBootstrap.getHomeAccount().getDefaultMode();
             }
         }
         if (home_account > 0 && home_account <= 5) {
@@ -469,9 +469,9 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
 
     private void initBottomTabs() {
         tabContainer.removeAllViews();
-        List<Integer> tabs = AppBootstrap.getHomeAccount().getTabList();
-        int selectedTab = AppBootstrap.getHomeAccount().getSelectedTab();
-        int hiddenTab = AppBootstrap.getHomeAccount().getHiddenTab();
+        List<Integer> tabs = AppBootstrap.getHomeAccount().getOrder();
+        int selectedTab = AppBootstrap.getHomeAccount().getDefaultMode();
+        int hiddenTab = AppBootstrap.getHomeAccount().getHideMode();
         LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         tabParams.weight = 1F;
         List<FragmentTabManager.FragmentTab> tabList = new ArrayList<>();
@@ -487,7 +487,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                     BottomTab discoverTab = new BottomTab.BottomTabBuilder(this)
                             .setTabModel(tabModel)
                             .setIconAndText(R.drawable.icon_framework_discover, R.string.home_discover)
-                            .setClickListener(this)
+                            .setOnClickListener(this)
                             .build();
                     if (selectedTab == tabModel) {
                         this.selectedTab = discoverTab;
@@ -500,7 +500,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                     BottomTab messageTab = new BottomTab.BottomTabBuilder(this)
                             .setTabModel(tabModel)
                             .setIconAndText(R.drawable.icon_framework_message, R.string.home_message)
-                            .setClickListener(this)
+                            .setOnClickListener(this)
                             .build();
                     if (selectedTab == tabModel) {
                         this.selectedTab = messageTab;
@@ -513,7 +513,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                     roomTab = new BottomTabRoom.RoomBottomTabBuilder(this)
                             .setTabModel(tabModel)
                             .setIconAndText(R.drawable.icon_framework_home, R.string.chat_room)
-                            .setClickListener(this)
+                            .setOnClickListener(this)
                             .build();
                     if (selectedTab == tabModel) {
                         this.selectedTab = roomTab;
@@ -527,7 +527,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                     BottomTab momentTab = new BottomTab.BottomTabBuilder(this)
                             .setTabModel(tabModel)
                             .setIconAndText(R.drawable.icon_framework_moment, R.string.home_moment)
-                            .setClickListener(this)
+                            .setOnClickListener(this)
                             .build();
                     if (selectedTab == tabModel) {
                         this.selectedTab = momentTab;
@@ -541,7 +541,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                     BottomTab meTab = new BottomTab.BottomTabBuilder(this)
                             .setTabModel(tabModel)
                             .setIconAndText(R.drawable.icon_framework_me, R.string.home_me)
-                            .setClickListener(this)
+                            .setOnClickListener(this)
                             .build();
                     if (selectedTab == tabModel) {
                         this.selectedTab = meTab;

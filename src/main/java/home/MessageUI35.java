@@ -482,16 +482,16 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
                         GroupChatManager.getReceivingMessage(userId), item.getCount());
             } else if (item instanceof SystemMessageItem) {
                 AnalyticsEventQueue.addEvent(306);
-                SystemChatUI.launch(getActivity());
+                SystemChatUI.start(getActivity());
             } else if (item instanceof RoomNotifyItem) {
                 AnalyticsEventQueue.addEvent(307);
                 RoomNotifyUI.launch(getActivity());
             } else if (item instanceof TextItem) {
                 AnalyticsEventQueue.addEvent(304);
-                OfficialChatUI.launch(getActivity());
+                OfficialChatUI.start(getActivity());
             } else if (item instanceof NotifyItem) {
                 AnalyticsEventQueue.addEvent(317);
-                InteractionNotifyUI.launch(getActivity());
+                InteractionNotifyUI.start(getActivity());
             } else if (item instanceof ImageItem) {
                 AnalyticsEventQueue.addEvent(303);
                 ChatUI.startWithCalling(getActivity(), userId, false);

@@ -182,7 +182,7 @@ public class SwitchAccountUI extends BaseActivity implements AdapterView.OnItemC
         int type = 0;
         if (contactInfo != null)
             type = contactInfo.getKind();
-        LoginManager.addSession(contactInfo);
+        LoginManager.setCurrentAccount(contactInfo);
         switch (type) {
             case 3:
                 accountSwitcher.startWeiboLogin();

@@ -784,7 +784,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
     }
 
     private void refreshSceneGroup() {
-        applyScene(ChatSceneManager.getDefaultScene());
+        applyScene(ChatSceneManager.createDefaultScene());
     }
 
     private void playSceneCall(String action, int actionId) {
@@ -1226,7 +1226,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         }
         pauseSceneMusic();
         musicPlayer.prepare(true, path);
-        musicPlayer.resume(path);
+        musicPlayer.resumeOrPlay(path);
         startDiscAnimation();
     }
 
@@ -1301,7 +1301,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             return false;
         }
 
-        if (VoicePlayerManager.getInstance().isPlaying()) {
+        if (VoicePlayerManager.getInstance().isAudioPlaying()) {
             return false;
         }
 
@@ -1453,7 +1453,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
      */
     private boolean isSameScene(ChatSceneInfo info) {
         if (info == null || chatScene == null) return false;
-        if (info.getResourceType() == 0 && info.getResourceType() == chatScene.getResourceType()) {
+        if (info.getType() == 0 && info.getType() == chatScene.getType()) {
             return true;
         } else if (info.getResourceKey() != null && info.getResourceKey().equals(chatScene.getResourceKey()) && !info.isForceUpdate()) {
             return true;
@@ -1472,7 +1472,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
     private void refreshSceneById(int sceneId) {
         ChatSceneInfo info = ChatSceneManager.getScene(sceneId);
         if (info == null || sceneId == 0) {
-            info = ChatSceneManager.getDefaultScene();
+            info = ChatSceneManager.createDefaultScene();
         }
         // The current scene id is taken as 0 when no scene is set yet, so the first non-zero scene
         // counts as a change.
@@ -1543,7 +1543,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         }
         ChatSceneInfo info = ChatSceneManager.getScene(sceneId);
         if (sceneId == 0) {
-            info = ChatSceneManager.getDefaultScene();
+            info = ChatSceneManager.createDefaultScene();
         }
         if (info != null) {
             String txt = buildSceneTextDefault(tips, info);
@@ -1590,7 +1590,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             sendTipMessage(AppUtils.getContext().getString(R.string.message_chat_scene_welcome));
         }
 
-        if (info.getResourceType() == 0) {
+        if (info.getType() == 0) {
             Dispatcher.runOnUiThread(this::clearSceneViews);
         } else {
             playSceneAnimation("init_action", info, 0);
@@ -1664,7 +1664,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             return;
         }
 
-        if (info.getResourceType() == 0) {
+        if (info.getType() == 0) {
 
             applyScene(info);
 
@@ -1923,8 +1923,8 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             txt = self ? getString(R.string.message_chat_scene_tip_msg_cancel_self) :
                     getString(R.string.message_chat_scene_tip_msg_cancel, text);
         } else {
-            txt = self ? getString(R.string.message_chat_scene_tip_msg_self, info.getName()) :
-                    getString(R.string.message_chat_scene_tip_msg, text, info.getName());
+            txt = self ? getString(R.string.message_chat_scene_tip_msg_self, info.getText()) :
+                    getString(R.string.message_chat_scene_tip_msg, text, info.getText());
         }
         return txt;
     }

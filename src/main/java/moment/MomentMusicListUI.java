@@ -133,7 +133,7 @@ public class MomentMusicListUI extends BaseActivity implements View.OnClickListe
             // If the music currently chosen for recording was just deleted, the recorder's
             // selection is reset by passing null.
             if (latestMusic != null && urls.contains(latestMusic.getUrl())) {
-                RecordManager.getExportPath((MusicItem) null);
+                RecordManager.setCurrentMusic(null);
             }
 
             // Other screens are told the user music list changed.

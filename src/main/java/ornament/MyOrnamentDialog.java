@@ -399,7 +399,7 @@ public class MyOrnamentDialog extends YWDialogFragment
                 OrnamentManager.onOrnamentClick(getActivity());
                 break;
             case R.id.ll_send_gift: //赠送礼物
-                Ornament ornament = OrnamentManager.getStore().getSelectedOrnament();
+                Ornament ornament = OrnamentManager.getStore().getCurrentOrnament();
                 if (ornament == null) return;
                 if (ornament.getState() == 0) {
                     AppUtils.showToast("");

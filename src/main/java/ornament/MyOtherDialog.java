@@ -291,7 +291,7 @@ private TextView reviewAnimView;//查看动画按钮
                 // Sending a gift acts on the store's selected ornament, not on the ornament this
                 // dialog shows. A state of 0 means it can only be bought with coins, so giving is
                 // refused.
-                Ornament selected = OrnamentManager.getStore().getSelectedOrnament();
+                Ornament selected = OrnamentManager.getStore().getCurrentOrnament();
                 if (selected.getState() == 0) {
                     AppUtils.showToast(R.string.only_can_buy_by_coins);
                     return;
@@ -324,7 +324,7 @@ private TextView reviewAnimView;//查看动画按钮
             // This local variable hides the field of the same name. It is declared final so the
             // confirm listener can capture it, and it reads the store's selection again at the
             // time the result arrives.
-            final Ornament ornamentInfo = OrnamentManager.getStore().getSelectedOrnament();
+            final Ornament ornamentInfo = OrnamentManager.getStore().getCurrentOrnament();
             if (ornamentInfo == null)
                 return;
             // The confirm dialog appears only when the state is 1. Any other state ends here

@@ -44,7 +44,7 @@ public abstract class OrnamentAdapters {
             case 0:
                 OrnamentItemHolder itemHolder = (OrnamentItemHolder) holder;
                 itemHolder.ornamentItemView.bindOrnament(ornament, 1);
-                itemHolder.ornamentItemView.setSelected(ornament.isSelected());
+                itemHolder.ornamentItemView.setSelected(ornament.isEquipped());
                 itemHolder.ornamentItemView.setOnClickListener(v -> onItemClick(ornament, v));
                 break;
 
@@ -56,7 +56,7 @@ public abstract class OrnamentAdapters {
      * current, and clicking the selected one clears it by passing null.
      */
     private static void onItemClick(final Ornament ornament, View v) {
-        if (!ornament.isSelected()) {
+        if (!ornament.isEquipped()) {
             OrnamentManager.updateStoreOrnament(ornament.getOrnamentType(), ornament);
         } else {
             OrnamentManager.updateStoreOrnament(ornament.getOrnamentType(), null);

@@ -99,7 +99,7 @@ public class OrnamentNewUI extends BaseActivity implements OrnamentFrameAdapter.
                         for (int i = 0; i < displayedOrnaments.size(); i++) {
                             // Every displayed item that is selected is marked not owned. The item
                             // whose id matches the found ornament is marked owned.
-                            if (displayedOrnaments.get(i).isSelected())
+                            if (displayedOrnaments.get(i).isEquipped())
                                 displayedOrnaments.get(i).setOwned(false);
                             if (o1.getOrnamentId() == displayedOrnaments.get(i).getOrnamentId()) {
                                 displayedOrnaments.get(i).setOwned(true);
@@ -344,11 +344,11 @@ public class OrnamentNewUI extends BaseActivity implements OrnamentFrameAdapter.
 
             // Each category is copied into a new list, so sorting and trimming here leave the
             // store's own lists unchanged.
-            List<Ornament> bubble = new ArrayList<>(bubbleManager.getOrnaments().getOrnaments());
-            List<Ornament> head = new ArrayList<>(headManager.getOrnaments().getOrnaments());
-            List<Ornament> headware = new ArrayList<>(headwareManager.getOrnaments().getOrnaments());
-            List<Ornament> seedling = new ArrayList<>(seedlingManager.getOrnaments().getOrnaments());
-            List<Ornament> pendant = new ArrayList<>(pendantManager.getOrnaments().getOrnaments());
+            List<Ornament> bubble = new ArrayList<>(bubbleManager.getOrnaments().values());
+            List<Ornament> head = new ArrayList<>(headManager.getOrnaments().values());
+            List<Ornament> headware = new ArrayList<>(headwareManager.getOrnaments().values());
+            List<Ornament> seedling = new ArrayList<>(seedlingManager.getOrnaments().values());
+            List<Ornament> pendant = new ArrayList<>(pendantManager.getOrnaments().values());
 
             Comparator<Ornament> cow = (lhs, rhs) -> compareOrnaments(lhs, rhs);
 

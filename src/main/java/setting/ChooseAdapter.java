@@ -3,6 +3,7 @@ package setting;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -11,9 +12,10 @@ import cn.jiubanapp.android.R;
 import common.ui.BaseListAdapter;
 
 /**
- * The video orientation modes of the camera test page; the selected one is marked.
+ * The video orientation modes of the camera test page; the selected one is marked. It is also
+ * the list's item click listener.
  */
-public class ChooseAdapter extends BaseListAdapter<String> {
+public class ChooseAdapter extends BaseListAdapter<String> implements AdapterView.OnItemClickListener {
 
     public interface ChooseAdapterListener {
         void onItemChoose(View view, int pos);
@@ -43,12 +45,14 @@ public class ChooseAdapter extends BaseListAdapter<String> {
         TextView nameView = (TextView) convertView.findViewById(R.id.video_mode_name);
         nameView.setText(mode);
         convertView.findViewById(R.id.video_mode_checked).setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
-        convertView.setOnClickListener(v -> {
-            setSelectedPosition(position);
-            if (chooseListener != null) {
-                chooseListener.onItemChoose(v, position);
-            }
-        });
         return convertView;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        setSelectedPosition(position);
+        if (chooseListener != null) {
+            chooseListener.onItemChoose(view, position);
+        }
     }
 }

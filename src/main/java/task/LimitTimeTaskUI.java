@@ -37,8 +37,8 @@ public class LimitTimeTaskUI extends BaseActivity {
      * Static flags shared by every instance of this screen; nothing here sets them, so readers
      * must not rely on them changing.
      */
-    public static boolean isRunning = false;
-    public static boolean isActive = false;
+    public static boolean isPendingTask = false;
+    public static boolean isTaskReady = false;
 
     private TextView timeText;
     private TextView tipText;

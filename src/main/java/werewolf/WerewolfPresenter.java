@@ -465,7 +465,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             return;
         }
 
-        if (game.getGameStage().isActive()) {
+        if (game.getGameStage().isEnabled()) {
             inviteButton.setVisibility(View.INVISIBLE);
             return;
         }
@@ -525,7 +525,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
 
         // An active game hides all three footer buttons. Outside a game, state 0 shows only
         // invite, and any other state shows all three.
-        if (getGameInfo().getGameStage().isActive()) {
+        if (getGameInfo().getGameStage().isEnabled()) {
             readyStartButton.setVisibility(View.INVISIBLE);
             middleActionButton.setVisibility(View.INVISIBLE);
             inviteButton.setVisibility(View.INVISIBLE);
@@ -582,7 +582,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
 
     void showDayNight(WerewolfGame game) {
         // 显示白天黑夜
-        ToggleState toggleState = game.getGameStage().getDayNight();
+        ToggleState toggleState = game.getGameStage().getTimer();
         findView(R.id.img_werewolf_title).setVisibility(View.INVISIBLE);
         findView(R.id.layout_werewolf_days).setVisibility(View.VISIBLE);
         ImageView daysImageView = (ImageView) findView(R.id.img_werewolf_day);
@@ -694,7 +694,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         }
         // Role counts are keyed by role type 1 to 6. Missing types count as 0, and the format
         // arguments follow the order the string expects, 1, 2, 4, 3, 5, 6.
-        SparseArray<RoleTypeInfo> roles = game.getRoleCounts();
+        SparseArray<RoleTypeInfo> roles = game.getRoleStates();
         if (roles.size() <= 0) {
             return;
         }
@@ -720,7 +720,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
     }
 
     void updateFootVisibility(WerewolfGame game) {
-        if (game.getGameStage().isActive()) {
+        if (game.getGameStage().isEnabled()) {
             if (readyFootLayout.getVisibility() == View.VISIBLE) {
                 readyFootLayout.setVisibility(View.INVISIBLE);
                 readyFootLayout.setVisibility(View.VISIBLE);
@@ -793,7 +793,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
     }
 
     void updateSeatsSpeaking(WerewolfGame game, List<Integer> speakingList) {
-        SparseArray<Role> players = game.getPlayers();
+        SparseArray<Role> players = game.copyPlayers();
         for (int i = 0; i < players.size(); i++) {
             Role role = players.valueAt(i);
             // Speaking is matched by user id, and every player is updated, so anyone missing from
@@ -919,7 +919,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
      * user's state is shown through auditorAvatarView instead.
      */
     void onAuditorsUpdated(List<Integer> auditors) {
-        if (getGameInfo().getGameStage().isActive()) {
+        if (getGameInfo().getGameStage().isEnabled()) {
             if (getGameInfo().getMasterPlayer().getSeat() != 0) {
                 showAuditorDivider();
             } else {
@@ -1077,7 +1077,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
                     continue;
                 }
                 // Game mode 5 is passed to the stats view as a flag.
-                GameOverStatsView statsView = new GameOverStatsView(getContext(), entry, getGameInfo().getGameMode() == 5);
+                GameOverStatsView statsView = new GameOverStatsView(getContext(), entry, getGameInfo().getGameType() == 5);
                 showOverlay(statsView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1190,11 +1190,11 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
                 .setView(R.layout.dialog_werewolf_settings)
                 .show();
         CheckBox danmakuCheckBox = (CheckBox) dialog.findViewById(R.id.sw_danmaku);
-        danmakuCheckBox.setChecked(getGameInfo().isDanmakuEnabled());
+        danmakuCheckBox.setChecked(getGameInfo().isEnabled());
         danmakuCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                getGameInfo().setDanmakuEnabled(isChecked);
+                getGameInfo().setEnabled(isChecked);
                 ((DanmakuSubPresenter)getSubPresenter(DanmakuSubPresenter.class)).setDanmakuVisible(isChecked);
             }
         });
@@ -1332,7 +1332,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         }
 
         // The gift is removed from the queue only after the layer is known to be ready.
-        getGameInfo().removeGift();
+        getGameInfo().pollMessage();
         giftAnimLayer.setVisibility(View.VISIBLE);
 
         Role sender = getGameInfo().getPlayer(data.getSenderId());
@@ -1381,7 +1381,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         if (giftAnimPlaying || getGameInfo() == null) {
             return false;
         }
-        GiftNotifyData data = getGameInfo().peekGift();
+        GiftNotifyData data = getGameInfo().peekMessage();
         if (data != null) {
             giftAnimPlaying = true;
             playGiftAnimation(data);
@@ -1401,7 +1401,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         if (giftAnimPlaying || getGameInfo() == null) {
             return true;
         }
-        ActionEntry actionEntry = getGameInfo().peekEffect();
+        ActionEntry actionEntry = getGameInfo().peekAction();
         if (actionEntry != null) {
             giftAnimPlaying = true;
             playEffect(actionEntry);
@@ -1421,7 +1421,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             return;
         }
 
-        getGameInfo().removeEffect();
+        getGameInfo().pollAction();
         giftAnimLayer.setVisibility(View.VISIBLE);
 
         Role sender = getGameInfo().getPlayer(actionEntry.getSourceId());

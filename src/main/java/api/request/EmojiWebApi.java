@@ -211,6 +211,12 @@ public class EmojiWebApi {
         });
     }
 
+    /* Other names that the emoji loaders use for the calls below. */
+    public static String getEmojiTypeUrl(EmojiTypeBean typeBean, int size) { return buildLogoUrl(typeBean, size); }
+    public static String getEmojiUrl(EmojiInfo info, int size) { return buildEmojiUrl(info, size); }
+    public static void requestEmojiType(EmojiTypeBean typeBean, int size, CompletionCallback<InputStream> callback) { downloadTypeLogo(typeBean, size, callback); }
+    public static void requestEmoji(EmojiInfo info, int size, CompletionCallback<InputStream> callback) { downloadEmoji(info, size, callback); }
+
     public static String buildLogoUrl(EmojiTypeBean typeBean, int size) {
         int testId = typeBean.getId();
         // The CDN path is made of a fixed leading segment, the package id, two fixed segments and

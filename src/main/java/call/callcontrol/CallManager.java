@@ -147,6 +147,20 @@ public class CallManager {
 	}
 
 	/**
+	 * Whether a call is up or being set up: the call has members.
+	 */
+	public static boolean isCalling() {
+		return instance != null && instance.getMembers() != null && !instance.getMembers().isEmpty();
+	}
+
+	/**
+	 * Hangs up the current call.
+	 */
+	public static void endCall() {
+		getInstance().hangup();
+	}
+
+	/**
 	 * Double-checked creation; the field is not volatile, so the second null check under the class
 	 * lock is what prevents two instances.
 	 */

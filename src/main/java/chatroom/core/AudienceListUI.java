@@ -238,7 +238,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
             items.add(getString(R.string.chat_room_kick_out));
         } else {
             items.add(getString(R.string.chat_room_view_info));
-            if (DaodaoMessageManager.isFollowed(userId)) {
+            if (DaodaoMessageManager.isFavorite(userId)) {
                 items.add(getString(R.string.chat_room_daodao_attention_cancel));
             } else {
                 items.add(getString(R.string.chat_room_daodao_attention_ta));
@@ -294,16 +294,16 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
         if (actions[which].equals(getString(R.string.chat_room_view_info))) {
             FriendHomeUI.start(getActivity(), userId, 0, 4, getActivity().getClass().getSimpleName());
         } else if (actions[which].equals(getString(R.string.chat_room_daodao_attention_cancel)) || actions[which].equals(getString(R.string.chat_room_daodao_attention_ta))) {
-            if (DaodaoMessageManager.isFollowed(userId)) {
-                DaodaoMessageManager.unfollow(userId);
+            if (DaodaoMessageManager.isFavorite(userId)) {
+                DaodaoMessageManager.removeFavorite(userId);
             } else {
-                DaodaoMessageManager.follow(userId);
+                DaodaoMessageManager.addFavorite(userId);
             }
         } else if (actions[which].equals(getString(R.string.chat_room_mask_cancel)) || actions[which].equals(getString(R.string.chat_room_mask))) {
             if (DaodaoMessageManager.isMasked(userId)) {
-                DaodaoMessageManager.unmask(userId);
+                DaodaoMessageManager.removeMasked(userId);
             } else {
-                DaodaoMessageManager.mask(userId);
+                DaodaoMessageManager.addMasked(userId);
             }
         } else if (actions[which].equals(getString(R.string.chat_room_give_flower)) || actions[which].equals(getString(R.string.chat_room_give_gift))) {
             SendGiftUI.startWithUser(getActivity(), userId, GiftConstants.GiftSource.FROM_ROOM_USER_LIST);
@@ -347,7 +347,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
             }
         } else {
             items.add(getString(R.string.chat_room_view_info));
-            if (DaodaoMessageManager.isFollowed(userId)) {
+            if (DaodaoMessageManager.isFavorite(userId)) {
                 items.add(getString(R.string.chat_room_daodao_attention_cancel));
             } else {
                 items.add(getString(R.string.chat_room_daodao_attention_ta));
@@ -384,16 +384,16 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
         if (actions[which].equals(getString(R.string.chat_room_view_info))) {
             FriendHomeUI.start(getActivity(), userId, 0, 4, getActivity().getClass().getSimpleName());
         } else if (actions[which].equals(getString(R.string.chat_room_daodao_attention_cancel)) || actions[which].equals(getString(R.string.chat_room_daodao_attention_ta))) {
-            if (DaodaoMessageManager.isFollowed(userId)) {
-                DaodaoMessageManager.unfollow(userId);
+            if (DaodaoMessageManager.isFavorite(userId)) {
+                DaodaoMessageManager.removeFavorite(userId);
             } else {
-                DaodaoMessageManager.follow(userId);
+                DaodaoMessageManager.addFavorite(userId);
             }
         } else if (actions[which].equals(getString(R.string.chat_room_mask_cancel)) || actions[which].equals(getString(R.string.chat_room_mask))) {
             if (DaodaoMessageManager.isMasked(userId)) {
-                DaodaoMessageManager.unmask(userId);
+                DaodaoMessageManager.removeMasked(userId);
             } else {
-                DaodaoMessageManager.mask(userId);
+                DaodaoMessageManager.addMasked(userId);
             }
         } else if (actions[which].equals(getString(R.string.chat_room_give_flower)) || actions[which].equals(getString(R.string.chat_room_give_gift))) {
             SendGiftUI.startWithUser(getActivity(), userId, GiftConstants.GiftSource.FROM_ROOM_USER_LIST);
@@ -418,7 +418,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
             items.add(getString(R.string.chat_room_give_gift));
         } else {
             items.add(getString(R.string.chat_room_view_info));
-            if (DaodaoMessageManager.isFollowed(userId)) {
+            if (DaodaoMessageManager.isFavorite(userId)) {
                 items.add(getString(R.string.chat_room_daodao_attention_cancel));
             } else {
                 items.add(getString(R.string.chat_room_daodao_attention_ta));
@@ -450,16 +450,16 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
         if (actions[which].equals(getString(R.string.chat_room_view_info))) {
             FriendHomeUI.start(getActivity(), userId, 0, 4, getActivity().getClass().getSimpleName());
         } else if (actions[which].equals(getString(R.string.chat_room_daodao_attention_cancel)) || actions[which].equals(getString(R.string.chat_room_daodao_attention_ta))) {
-            if (DaodaoMessageManager.isFollowed(userId)) {
-                DaodaoMessageManager.unfollow(userId);
+            if (DaodaoMessageManager.isFavorite(userId)) {
+                DaodaoMessageManager.removeFavorite(userId);
             } else {
-                DaodaoMessageManager.follow(userId);
+                DaodaoMessageManager.addFavorite(userId);
             }
         } else if (actions[which].equals(getString(R.string.chat_room_mask_cancel)) || actions[which].equals(getString(R.string.chat_room_mask))) {
             if (DaodaoMessageManager.isMasked(userId)) {
-                DaodaoMessageManager.unmask(userId);
+                DaodaoMessageManager.removeMasked(userId);
             } else {
-                DaodaoMessageManager.mask(userId);
+                DaodaoMessageManager.addMasked(userId);
             }
         } else if (actions[which].equals(getString(R.string.chat_room_give_flower)) || actions[which].equals(getString(R.string.chat_room_give_gift))) {
             // Guests send gifts tied to the current room id, which needs roomInfo from onCreate to
@@ -514,7 +514,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
                 // Private rooms and the online-picker mode list on-mic members first, sorted with
                 // the owner at the top, before the audience page.
                 if (!ChatRoomManager.isPublicRoom() || mode == 1) {
-                    List<MemberInfo> onMicList = ChatRoomManagers.getMusicRoomManager().getOnMicMembers();
+                    List<MemberInfo> onMicList = ChatRoomManagers.getMusicRoomManager().getSeats();
                     Collections.sort(onMicList, (o1, o2) -> compareAudiences(o1, o2));
                     audiences.addAll(onMicList);
                 }

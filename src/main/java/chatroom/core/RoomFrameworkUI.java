@@ -847,7 +847,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
     }
 
     private void onShakeDetected() {
-        MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getMember(MasterManager.getMasterId());
+        MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getSeatByUid(MasterManager.getMasterId());
         DiceGame diceGame = null;
         if (memberInfo != null) {
             diceGame = StateCache.getState(memberInfo.getUserId());

@@ -179,11 +179,11 @@ public class RoomNoticeUI extends BaseActivity implements View.OnClickListener {
         // member starts unselected. This resets any selection left from a previous launch.
         int userId = getIntent().getIntExtra("extra_user_id", 0);
         if (userId != 0) {
-            for (MemberInfo memberInfo : ChatRoomManagers.getMusicRoomManager().getMembers()) {
+            for (MemberInfo memberInfo : ChatRoomManagers.getMusicRoomManager().getSeats()) {
                 memberInfo.setReceiveNotice(memberInfo.getUserId() == userId);
             }
         } else {
-            for (MemberInfo memberInfo : ChatRoomManagers.getMusicRoomManager().getMembers()) {
+            for (MemberInfo memberInfo : ChatRoomManagers.getMusicRoomManager().getSeats()) {
                 memberInfo.setReceiveNotice(false);
             }
         }
@@ -215,7 +215,7 @@ public class RoomNoticeUI extends BaseActivity implements View.OnClickListener {
     }
 
     private void sendNotice() {
-        List<MemberInfo> members = ChatRoomManagers.getMusicRoomManager().getMembers();
+        List<MemberInfo> members = ChatRoomManagers.getMusicRoomManager().getSeats();
         List<Integer> receiveList = new ArrayList<>();
         for (MemberInfo member : members) {
             // Null entries in the member list are skipped.

@@ -88,7 +88,7 @@ class RoomPresenter extends Presenter<RoomUI> {
 
     private void onApplyResult(Message message) {
         if (message.arg1 == 0) {
-            getUi().showToast(R.string.friends_toast_task_friend_apply_success);
+            getContainer().showToast(R.string.friends_toast_task_friend_apply_success);
         }
     }
 
@@ -99,13 +99,13 @@ class RoomPresenter extends Presenter<RoomUI> {
     }
 
     private void onBlacklistResult(int statusCode, int masterId) {
-        getUi().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
         if (statusCode == 0) {
-            if (getUi().isVisible()) {
+            if (getContainer().isVisible()) {
                 AppUtils.showToast(R.string.chat_room_add_blacklist_success);
             }
         } else {
-            if (getUi().isVisible()) {
+            if (getContainer().isVisible()) {
                 // A failure shows the status code in parentheses, for example "(12)". Either toast
                 // appears only while the UI is visible.
                 AppUtils.showToast(AppUtils.getContext().getString(R.string.chat_room_add_blacklist_failed) + "(" + statusCode + ")");
@@ -119,21 +119,21 @@ class RoomPresenter extends Presenter<RoomUI> {
      * The title is reloaded whatever the result.
      */
     void onChatSettingResult(RoomInfo2 roomInfo, int statusCode, int lockType) {
-        getUi().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
         if (statusCode == 0) {
             InviteSelection.onStateChanged(roomInfo.getLimitType(), lockType);
             roomInfo.setLimitType(lockType);
-            getUi().showToast(R.string.profile_toast_chat_setting_success);
+            getContainer().showToast(R.string.profile_toast_chat_setting_success);
         } else {
             // Status 26 gets its own toast; other failures are shown in the online status with the
             // code appended.
             if (statusCode == 26) {
-                getUi().showToast(R.string.chat_room_lock_golden_coin_not_enough_tip);
+                getContainer().showToast(R.string.chat_room_lock_golden_coin_not_enough_tip);
             } else {
-                getUi().setOnlineStatus(getUi().getAppString(R.string.chat_room_forbid_failed) + "(" + statusCode + ")");
+                getContainer().setOnlineStatus(getContainer().getAppString(R.string.chat_room_forbid_failed) + "(" + statusCode + ")");
             }
         }
-        RoomTitleViewModel viewModel = (RoomTitleViewModel) getUi().getViewModel(RoomTitleViewModel.class);
+        RoomTitleViewModel viewModel = (RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class);
         viewModel.loadRoomInfo(roomInfo);
     }
 
@@ -144,7 +144,7 @@ class RoomPresenter extends Presenter<RoomUI> {
         if ("".equals(s)) {
             return;
         }
-        getUi().showAlert(getUi().getString(R.string.common_prompt), s, getUi().getString(R.string.common_i_known));
+        getContainer().showAlert(getContainer().getString(R.string.common_prompt), s, getContainer().getString(R.string.common_i_known));
         RoomUIManager.setAnnouncement("");
     }
 
@@ -152,30 +152,30 @@ class RoomPresenter extends Presenter<RoomUI> {
         // The idle flag is cleared after one toast, so the notice shows only once until the flag
         // is set again.
         if (RoomUIManager.isIdleFlag() && UserSettings.isOpenChatRoomOnPeopleEnter()) {
-            getUi().showToast(R.string.common_chatroom_no_people_enter);
+            getContainer().showToast(R.string.common_chatroom_no_people_enter);
             RoomUIManager.setIdleFlag(false);
         }
     }
 
     private void showOwnerSwitchDialog(int second) {
-        if (!ActivityHelper.isActivityRunning(getUi().getActivity())) {
+        if (!ActivityHelper.isActivityRunning(getContainer().getActivity())) {
             return;
         }
-        View view = LayoutInflater.from(getUi().getActivity()).inflate(R.layout.custom_dialog_text_view, null);
+        View view = LayoutInflater.from(getContainer().getActivity()).inflate(R.layout.custom_dialog_text_view, null);
         if (view == null) {
             return;
         }
         HandlerTimer handlerTimer = new HandlerTimer();
         TextView textView = (TextView) view.findViewById(R.id.text_custom);
-        textView.setText(getUi().getString(R.string.chat_room_deal_owner_switch_tips, second));
+        textView.setText(getContainer().getString(R.string.chat_room_deal_owner_switch_tips, second));
         // Both buttons hold only a weak reference to the timer, so the dialog's listeners do not
         // keep it alive.
         WeakReference<HandlerTimer> handlerTimerWeakReference = new WeakReference<>(handlerTimer);
         RoomUI.CallbackClickListener canBtnListener = new RoomUI.CallbackClickListener(1, handlerTimerWeakReference);
         RoomUI.CallbackClickListener canceBtnlListener = new RoomUI.CallbackClickListener(0, handlerTimerWeakReference);
-        AlertDialog dialog = DialogUtil.showCustomDialog(getUi().getActivity(), view, getUi()
-                .getString(R.string.common_prompt), getUi().getString(R.string.common_ok),
-                getUi().getString(R.string.common_cancel), canBtnListener, canceBtnlListener);
+        AlertDialog dialog = DialogUtil.showCustomDialog(getContainer().getActivity(), view, getContainer()
+                .getString(R.string.common_prompt), getContainer().getString(R.string.common_ok),
+                getContainer().getString(R.string.common_cancel), canBtnListener, canceBtnlListener);
 
         // The timer ticks every 1000 ms, second + 1 times, so the last tick arrives after the full
         // countdown.

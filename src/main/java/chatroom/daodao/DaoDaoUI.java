@@ -304,9 +304,9 @@ public class DaoDaoUI extends PreviewerFragment
                 updateRedDot();
                 // Mode 0 shows every message. Mode 2 shows only messages whose AltData has at
                 // least one mention item. Other modes add nothing.
-                if (DaodaoMessageManager.getMode() == 0) {
+                if (DaodaoMessageManager.getCurrentMode() == 0) {
                     addMessage((BadgeData)msg.obj);
-                } else if (DaodaoMessageManager.getMode() == 2) {
+                } else if (DaodaoMessageManager.getCurrentMode() == 2) {
                     BadgeData data = (BadgeData)msg.obj;
                     if (data != null) {
                         // Only messages that mention someone
@@ -322,7 +322,7 @@ public class DaoDaoUI extends PreviewerFragment
                 break;
             case 40120201:
                 updateRedDot();
-                if (DaodaoMessageManager.getMode() == 2) {
+                if (DaodaoMessageManager.getCurrentMode() == 2) {
                     addMessage((BadgeData)msg.obj);
                 }
                 break;
@@ -382,7 +382,7 @@ public class DaoDaoUI extends PreviewerFragment
                 likeView.updateLikeState();
                 break;
             case 40120286:
-                DaodaoMessageManager.clearMessages();
+                DaodaoMessageManager.clearQueues();
                 // The room owner may have changed, so the adapter's owner id is updated before the
                 // view is rebuilt from the cleared messages.
                 adapter.setRoomUserId(ChatRoomManager.getRoomInfo().getOwnerId());
@@ -919,7 +919,7 @@ public class DaoDaoUI extends PreviewerFragment
     }
 
     private void updateModeView() {
-        int mode = DaodaoMessageManager.getMode();
+        int mode = DaodaoMessageManager.getCurrentMode();
         switch (mode) {
             case 0:
                 if (modeText != null) {
@@ -931,8 +931,8 @@ public class DaoDaoUI extends PreviewerFragment
                     modeText.setText(R.string.chat_room_daodao_mode_attention);
                 }
                 // Entering mode 2 marks both mention and private unread as read.
-                DaodaoMessageManager.markAtRead();
-                DaodaoMessageManager.markImRead();
+                DaodaoMessageManager.clearUnreadMentionCount();
+                DaodaoMessageManager.clearUnreadCount();
                 break;
         }
         updateRedDot();
@@ -947,15 +947,15 @@ public class DaoDaoUI extends PreviewerFragment
 
     private void updateRedDot() {
         boolean show;
-        int mode = DaodaoMessageManager.getMode();
+        int mode = DaodaoMessageManager.getCurrentMode();
         switch (mode) {
             case 0:
                 // Only modes 0 and 2 can show the dot. INVISIBLE keeps the dot's space in the
                 // layout.
-                show = (DaodaoMessageManager.getAtUnreadCount() + DaodaoMessageManager.getImUnreadCount()) > 0;
+                show = (DaodaoMessageManager.getUnreadMentionCount() + DaodaoMessageManager.getUnreadCount()) > 0;
                 break;
             case 2:
-                show = (DaodaoMessageManager.getAtUnreadCount() > 0 || DaodaoMessageManager.getImUnreadCount() > 0);
+                show = (DaodaoMessageManager.getUnreadMentionCount() > 0 || DaodaoMessageManager.getUnreadCount() > 0);
                 break;
             default:
                 show = false;
@@ -1080,7 +1080,7 @@ public class DaoDaoUI extends PreviewerFragment
     }
 
     private void showModeMenu(View view) {
-        int mode = DaodaoMessageManager.getMode();
+        int mode = DaodaoMessageManager.getCurrentMode();
         String[] items = null;
         boolean[] status = null;
         // Only modes 0 and 2 have menu entries. The first entry switches to the other mode, and
@@ -1088,7 +1088,7 @@ public class DaoDaoUI extends PreviewerFragment
         switch (mode) {
             case 0:
                 items = new String[]{getAppString(R.string.chat_room_daodao_mode_attention), getAppString(R.string.chat_room_daodao_clear_all)};
-                status = new boolean[]{DaodaoMessageManager.getAtUnreadCount() > 0 || DaodaoMessageManager.getImUnreadCount() > 0, false};
+                status = new boolean[]{DaodaoMessageManager.getUnreadMentionCount() > 0 || DaodaoMessageManager.getUnreadCount() > 0, false};
                 break;
             case 2:
                 items = new String[]{getAppString(R.string.chat_room_daodao_mode_all), getAppString(R.string.chat_room_daodao_clear_all)};
@@ -1117,9 +1117,9 @@ public class DaoDaoUI extends PreviewerFragment
         // showModeMenu.
         CharSequence text = (CharSequence) menu.getItems().get(position);
         if (text.equals(getAppString(R.string.chat_room_daodao_mode_all))) {
-            DaodaoMessageManager.setMode(0);
+            DaodaoMessageManager.setCurrentMode(0);
         } else if (text.equals(getAppString(R.string.chat_room_daodao_mode_attention))) {
-            DaodaoMessageManager.setMode(2);
+            DaodaoMessageManager.setCurrentMode(2);
         } else if (text.equals(getAppString(R.string.chat_room_daodao_clear_all))) {
             AlertDialogEx.Builder builder = new AlertDialogEx.Builder(getBaseActivity());
             builder.setTitle(R.string.common_prompt);
@@ -1141,7 +1141,7 @@ public class DaoDaoUI extends PreviewerFragment
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
-        DaodaoMessageManager.clearMessages();
+        DaodaoMessageManager.clearQueues();
     }
 
     @Override

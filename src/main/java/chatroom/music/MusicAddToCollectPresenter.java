@@ -36,7 +36,7 @@ public class MusicAddToCollectPresenter extends MusicModifyBasePresenter {
     void initContent() {
         commitView.setText(R.string.chat_room_music_add_to_collect);
         deleteView.setVisibility(View.GONE);
-        getUi().getHeader().getActionTextView().setText(R.string.chat_room_music_local_store);
+        getContainer().getHeader().getActionTextView().setText(R.string.chat_room_music_local_store);
     }
 
     /**
@@ -47,7 +47,7 @@ public class MusicAddToCollectPresenter extends MusicModifyBasePresenter {
     @Override
     protected void loadAllMusic() {
         super.loadAllMusic();
-        List<MusicItem> items = DatabaseManager.getDataTable(FunctionDb.class, MusicCollectMappingTable.class).getMusicInCollection(getUi().collectId);
+        List<MusicItem> items = DatabaseManager.getDataTable(FunctionDb.class, MusicCollectMappingTable.class).getMusicInCollection(getContainer().collectId);
         for (MusicItem item : items) {
             // Existing entries are keyed by URL, so two items with the same URL count as one.
             existingIds.add(item.getUrl());
@@ -56,7 +56,7 @@ public class MusicAddToCollectPresenter extends MusicModifyBasePresenter {
 
     @Override
     List<MusicItem> getMusicList() {
-        return MusicLoader.loadMusic(getUi());
+        return MusicLoader.loadMusic(getContainer());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MusicAddToCollectPresenter extends MusicModifyBasePresenter {
 
     @Override
     void importManually() {
-        MusicExplorerUI.start(getUi(), getUi().collectId);
+        MusicExplorerUI.start(getContainer(), getContainer().collectId);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MusicAddToCollectPresenter extends MusicModifyBasePresenter {
                     .setNegativeButton(R.string.common_cancel, this::onSaveCancelled)
                     .setOutsideCancelable(false)
                     .build(false)
-                    .showSafely(getUi(), "MusicAddToCollectPresenter" + selectedMusic.hashCode());
+                    .showSafely(getContainer(), "MusicAddToCollectPresenter" + selectedMusic.hashCode());
         } else {
             super.finishWithResult();
         }

@@ -32,7 +32,7 @@ public class MusicAddToMomentPresenter extends MusicModifyBasePresenter {
     public MusicAddToMomentPresenter(MusicModifyListUI ui) {
         super(ui);
         maxCount = 9999;
-        ArrayList<MusicItem> items = getUi().getIntent().getParcelableArrayListExtra("extra_music_list");
+        ArrayList<MusicItem> items = getContainer().getIntent().getParcelableArrayListExtra("extra_music_list");
         if (items != null) {
             existingIds.addAll(DataUtils.convertListByItemValue(items, MusicAddToMomentPresenter::extractMusicKey));
         }
@@ -46,13 +46,13 @@ public class MusicAddToMomentPresenter extends MusicModifyBasePresenter {
     void initContent() {
         commitView.setText(R.string.moment_record_add_music);
         deleteView.setVisibility(View.GONE);
-        getUi().getHeader().getActionTextView().setText(R.string.chat_room_music_local_store);
+        getContainer().getHeader().getActionTextView().setText(R.string.chat_room_music_local_store);
         setEmptyOverlay(R.string.chat_room_music_no_useable_music, 0);
     }
 
     @Override
     List<MusicItem> getMusicList() {
-        return MusicLoader.loadMusic(getUi());
+        return MusicLoader.loadMusic(getContainer());
     }
 
     @Override
@@ -96,7 +96,7 @@ public class MusicAddToMomentPresenter extends MusicModifyBasePresenter {
 
     @Override
     void importManually() {
-        MusicExplorerUI.start(getUi());
+        MusicExplorerUI.start(getContainer());
     }
 
     @Override

@@ -47,13 +47,13 @@ public class MusicAddToPlayListPresenter extends MusicModifyBasePresenter {
     void initContent() {
         commitView.setText(R.string.chat_room_music_add_play_list);
         deleteView.setVisibility(View.GONE);
-        getUi().getHeader().getActionTextView().setText(R.string.chat_room_music_local_store);
+        getContainer().getHeader().getActionTextView().setText(R.string.chat_room_music_local_store);
         setEmptyOverlay(R.string.chat_room_music_no_useable_music, 0);
     }
 
     @Override
     List<MusicItem> getMusicList() {
-        return MusicLoader.loadMusic(getUi());
+        return MusicLoader.loadMusic(getContainer());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class MusicAddToPlayListPresenter extends MusicModifyBasePresenter {
 
     @Override
     void importManually() {
-        MusicExplorerUI.start(getUi());
+        MusicExplorerUI.start(getContainer());
     }
 
     @Override

@@ -120,7 +120,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
     }
 
     private void finishActivity(Message msg) {
-        getUi().getActivity().finish();
+        getContainer().getActivity().finish();
     }
 
     private void onMusicListUpdated(Message msg) {
@@ -135,7 +135,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
             updateMusicName();
             timelineSeekBar.setVisibility(View.VISIBLE);
         } else {
-            getUi().showToast(R.string.music_room_start_Local_music_result);
+            getContainer().showToast(R.string.music_room_start_Local_music_result);
         }
     }
 
@@ -144,11 +144,11 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
     }
 
     private void onFinishRequested(Message msg) {
-        getUi().getActivity().finish();
+        getContainer().getActivity().finish();
     }
 
     private void onExitRequested(Message msg) {
-        getUi().getActivity().finish();
+        getContainer().getActivity().finish();
     }
 
     private void resetAfterStop(Message msg) {
@@ -194,7 +194,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
     }
 
     private void onCloseRequested(Message msg) {
-        getUi().getActivity().finish();
+        getContainer().getActivity().finish();
     }
 
     private void onMusicDataChanged(Message msg) {
@@ -230,7 +230,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
     private void onSeekFailed(Message msg) {
         if (msg.arg1 != 1020052) {
             waitingProgressBar.setVisibility(View.GONE);
-            getUi().showToast(R.string.chat_room_music_seek_low_tip);
+            getContainer().showToast(R.string.chat_room_music_seek_low_tip);
         }
     }
 
@@ -290,7 +290,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
             }
         } else if (id == R.id.chat_room_bgm_player_music_name) {
             if (musicAdapter.isShared()) {
-                MusicUserCollectUI.start(getUi().getActivity(), UserSettings.getChatRoomMusicLastPlayMusicCollectId());
+                MusicUserCollectUI.start(getContainer().getActivity(), UserSettings.getChatRoomMusicLastPlayMusicCollectId());
             }
         } else if (id == R.id.chat_room_bgm_player_play_order) {
             togglePlayOrder();

@@ -220,7 +220,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ActivityHelper.hideSoftInput(getActivity());
+        ActivityHelper.hideSoftInput(getContainer());
         // 已经加入过的歌曲不能选择
         if (adapter.isOldSelected(adapter.getItem(position)))
             return;
@@ -232,7 +232,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
         } else {
             // 判断是否超过最大数额
             if (selectedMusic.size() >= maxCount) {
-                getActivity().showToast(getActivity().getString(R.string.chat_room_playlist_add_music_owner_defeated_tip, maxCount));
+                getContainer().showToast(getContainer().getString(R.string.chat_room_playlist_add_music_owner_defeated_tip, maxCount));
                 return;
             }
 
@@ -265,17 +265,17 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
         // colour set below.
         if (adapter.getItems().size() == 0) {
             selectAllCheckBox.setChecked(false);
-            selectAllText.setText(getActivity().getString(R.string.common_check_all));
+            selectAllText.setText(getContainer().getString(R.string.common_check_all));
             selectAllLayout.setEnabled(false);
 
         } else {
             selectAllLayout.setEnabled(true);
             if (isAllSelected()) {
                 selectAllCheckBox.setChecked(true);
-                selectAllText.setText(getActivity().getString(R.string.common_check_all));
+                selectAllText.setText(getContainer().getString(R.string.common_check_all));
             } else {
                 selectAllCheckBox.setChecked(false);
-                selectAllText.setText(getActivity().getString(R.string.common_check_all));
+                selectAllText.setText(getContainer().getString(R.string.common_check_all));
             }
         }
 
@@ -308,7 +308,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
 
         updateButtons();
         refreshSelectAll();
-        getActivity().showToast(R.string.common_delete_success);
+        getContainer().showToast(R.string.common_delete_success);
         // The list on screen updates first. The database work then runs in the background, working
         // from the copied list rather than the cleared map.
         Dispatcher.runOnCommonThread(new Runnable() {
@@ -352,7 +352,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
                 }
             });
 
-            builder.build(true).showSafely(getActivity(), "deleteSelected");
+            builder.build(true).showSafely(getContainer(), "deleteSelected");
         } else {
             deleteSelectedMusic();
         }
@@ -421,7 +421,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
 
             // 判断是否超过最大数额
             if (selectedMusic.size() >= maxCount) {
-                getActivity().showToast(getActivity().getString(R.string.chat_room_playlist_add_music_owner_defeated_tip, maxCount));
+                getContainer().showToast(getContainer().getString(R.string.chat_room_playlist_add_music_owner_defeated_tip, maxCount));
                 break;
             }
             selectedMusic.put(item.getUrl(), item);
@@ -430,7 +430,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
 
         if (isAllSelected()) {
             selectAllCheckBox.setChecked(isAllSelected());
-            selectAllText.setText(getActivity().getString(R.string.common_check_all));
+            selectAllText.setText(getContainer().getString(R.string.common_check_all));
             allSelected = true;
         }
     }
@@ -474,7 +474,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
         }
 
         selectAllCheckBox.setChecked(false);
-        selectAllText.setText(getActivity().getString(R.string.common_check_all));
+        selectAllText.setText(getContainer().getString(R.string.common_check_all));
         adapter.notifyDataSetChanged();
         allSelected = false;
     }
@@ -607,9 +607,9 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
         // Hands the final track count and the collection id back to the caller, with result code
         // 204.
         data.putExtra("music_collect_music_count", musicList.size());
-        data.putExtra("music_collect_ID", getActivity().collectId);
-        getActivity().setResult(204, data);
-        getActivity().finish();
+        data.putExtra("music_collect_ID", getContainer().collectId);
+        getContainer().setResult(204, data);
+        getContainer().finish();
     }
 
     /**

@@ -164,7 +164,7 @@ public class MusicPlayBasePresenter extends Presenter<MusicPlayFragment> impleme
 
         // The adapter receives the empty-tip view so it can show or hide it itself as the list
         // changes.
-        musicAdapter = new MusicPlaylistAdapter(PlaylistManager.getAllMusic(), getUI().getContext(), emptyTipView);
+        musicAdapter = new MusicPlaylistAdapter(PlaylistManager.getAllMusic(), getContainer().getContext(), emptyTipView);
         musicAdapter.setOnItemActionListener(this);
         listLayoutManager = new LinearLayoutManager(getContext());
         musicListView.setLayoutManager(listLayoutManager);
@@ -306,9 +306,9 @@ public class MusicPlayBasePresenter extends Presenter<MusicPlayFragment> impleme
         if (PlaylistManager.getPlayListSize() == 0 && isEmptyMusic) {
             // Present members and others get different prompt texts.
             if (ChatRoomManager.isMemberPresent(MasterManager.getMasterId())) {
-                musicNameView.setText(getUI().getText(R.string.chat_room_music_add));
+                musicNameView.setText(getContainer().getText(R.string.chat_room_music_add));
             } else {
-                musicNameView.setText(getUI().getText(R.string.chat_room_music_member_add_ui_tip));
+                musicNameView.setText(getContainer().getText(R.string.chat_room_music_member_add_ui_tip));
             }
             avatarView.setImageResource(R.drawable.room_music_null_avatar);
             timelineSeekBar.setProgress(0);

@@ -67,7 +67,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
 
         // The accompany control is hidden when the current room type is 1; the same type selects 2
         // instead of 1 when rows are removed in deleteSongFromDb.
-        accompanyClickView.setVisibility(ChatRoomManager.getCurrentRoom().getRoomType() == 1 ? View.GONE : View.VISIBLE);
+        accompanyClickView.setVisibility(ChatRoomManager.getRoomInfo().getRoomType() == 1 ? View.GONE : View.VISIBLE);
 
         accompanySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -167,12 +167,12 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
     }
 
     private void onPlaylistChanged(Message msg) {
-        musicAdapter.setItems(PlaylistManager.getPlaylist());
+        musicAdapter.setItems(PlaylistManager.getPlayList());
         musicAdapter.notifyDataSetChanged();
     }
 
     private void onActivityFinish(Message msg) {
-        getUi().getActivity().finish();
+        getContainer().getActivity().finish();
     }
 
     /**
@@ -194,7 +194,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
             timelineSeekBar.setVisibility(View.VISIBLE);
             playButton.setSelected(false);
         } else {
-            getUi().showToast(R.string.music_room_start_Local_music_result);
+            getContainer().showToast(R.string.music_room_start_Local_music_result);
         }
     }
 
@@ -205,16 +205,16 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
     }
 
     private void onCloseRequest(Message msg) {
-        getUi().getActivity().finish();
+        getContainer().getActivity().finish();
     }
 
     private void onQuitRequest(Message msg) {
-        getUi().getActivity().finish();
+        getContainer().getActivity().finish();
     }
 
     private void onPlaylistRefresh(Message msg) {
         updatePlayOrderIcon();
-        musicAdapter.setItems(PlaylistManager.getPlaylist());
+        musicAdapter.setItems(PlaylistManager.getPlayList());
         musicAdapter.notifyDataSetChanged();
         updateButtonsVisibility();
     }
@@ -234,7 +234,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
             lastSeekProgress = 0;
             timelineSeekBar.setEnabled(false);
         }
-        musicAdapter.setItems(PlaylistManager.getPlaylist());
+        musicAdapter.setItems(PlaylistManager.getPlayList());
         musicAdapter.notifyDataSetChanged();
         updateMusicName();
         updateButtonsVisibility();
@@ -261,7 +261,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
     }
 
     private void onDismissRequest(Message msg) {
-        getUi().getActivity().finish();
+        getContainer().getActivity().finish();
     }
 
     private void onPlayOrderChanged(Message msg) {
@@ -298,7 +298,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
      */
     private void onSeekFailed(Message msg) {
         if (msg.arg1 != 1020052) {
-            getUi().showToast(R.string.chat_room_music_seek_low_tip);
+            getContainer().showToast(R.string.chat_room_music_seek_low_tip);
         }
     }
 
@@ -385,7 +385,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
         switch (v.getId()) {
             case R.id.chat_room_bgm_player_music_name:
                 if (musicAdapter.hasItems()) {
-                    MusicUserCollectUI.start(getUi().getActivity(), UserSettings.getMusicCollectId());
+                    MusicUserCollectUI.start(getContainer().getActivity(), UserSettings.getMusicCollectId());
                 }
                 break;
             case R.id.chat_room_bgm_player_play:
@@ -403,8 +403,8 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
                     // With no track set and no remembered path, playback starts from the first
                     // item; it does nothing on an empty list.
                     if (TextUtils.isEmpty(UserSettings.getLastMusicPath())) {
-                        if (PlaylistManager.getPlaylistSize() > 0) {
-                            ChatRoomRequest.playMusic(PlaylistManager.getMusicItem(0).getMusicId());
+                        if (PlaylistManager.getPlayListSize() > 0) {
+                            ChatRoomRequest.playMusic(PlaylistManager.getMusicAt(0).getMusicId());
                         }
                         return;
                     }
@@ -417,8 +417,8 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
                         ChatRoomRequest.playMusic(local_mid);
                         return;
                     }
-                    if (PlaylistManager.getPlaylistSize() > 0) {
-                        ChatRoomRequest.playMusic(PlaylistManager.getMusicItem(0).getMusicId());
+                    if (PlaylistManager.getPlayListSize() > 0) {
+                        ChatRoomRequest.playMusic(PlaylistManager.getMusicAt(0).getMusicId());
                     }
                 } else if (PlaylistManager.isPlaying()) {
                     ChatRoomRequest.pauseMusic();
@@ -554,7 +554,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
      */
     private static void deleteSongFromDb(MusicItem item) {
         DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class).removeMusic(
-                ChatRoomManager.getCurrentRoom().getRoomType() == 1 ? 2 : 1,
+                ChatRoomManager.getRoomInfo().getRoomType() == 1 ? 2 : 1,
                 MusicCache.musicInfoMap.get(item.getMusicId()));
         DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class).removeRecord(item.getFilePath());
     }

@@ -84,7 +84,7 @@ public class MusicPresenter extends Presenter<MusicUI> {
         builder.setMessage(R.string.chat_room_music_play_list_clear);
         builder.setNegativeButton(R.string.common_cancel, null);
         builder.setPositiveButton(R.string.common_ok, MusicPresenter::onClearConfirmed);
-        builder.setCancelable(true).showSafely(getUi(), "");
+        builder.setCancelable(true).showSafely(getContainer(), "");
     }
 
     private static void onClearConfirmed(View v, boolean isCheck) {
@@ -92,13 +92,13 @@ public class MusicPresenter extends Presenter<MusicUI> {
         if (PlaylistManager.getCurrentShare().getShareId() != 0) {
             ChatRoomRequest.pauseMusic();
             PlaylistManager.getSharedMusicList().clear();
-            PlaylistManager.setPlayInfo(null);
+            PlaylistManager.setCurrentMusic(null);
         }
 
         PlaylistManager.updatePlaylist(2, 0L);
         // Only the room owner also wipes the stored tables; others clear just the in-memory list.
         // 40121001 then resets the player views.
-        if (ChatRoomManager.isRoomOwner(MasterManager.getMasterId())) {
+        if (ChatRoomManager.isOwner(MasterManager.getMasterId())) {
             Dispatcher.runOnCommonThread(MusicPresenter::clearPlaylistDb);
         }
         MessageProxy.sendMessage(40121001);
@@ -108,7 +108,7 @@ public class MusicPresenter extends Presenter<MusicUI> {
 
     private static void clearPlaylistDb() {
         DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class).clearMusic(
-                ChatRoomManager.getCurrentRoom().getRoomType() == 1 ? 2 : 1);
+                ChatRoomManager.getRoomInfo().getRoomType() == 1 ? 2 : 1);
         DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class).deleteAll();
     }
 
@@ -149,7 +149,7 @@ public class MusicPresenter extends Presenter<MusicUI> {
     }
 
     private void updateBackground() {
-        int bgId = ChatRoomManager.getCurrentRoom().getOwnerId();
+        int bgId = ChatRoomManager.getRoomInfo().getOwnerId();
         // Type 0 uses the owner's blurred avatar; 999 with a non-empty path uses the custom image,
         // local or remote; other types load a built-in background.
         if (ChatRoomManager.getBackgroundType() == 0) {
@@ -200,11 +200,11 @@ public class MusicPresenter extends Presenter<MusicUI> {
      * active share.
      */
     private void updateHeaderVisibility() {
-        if ((PlaylistManager.getMusicList().size() == 0
+        if ((PlaylistManager.getPlayList().size() == 0
                 && PlaylistManager.getCurrentShare().getShareId() == 0) || currentPage != 0) {
-            getUi().getHeader().getRightButton().setVisibility(View.GONE);
+            getContainer().getHeader().getRightButton().setVisibility(View.GONE);
         } else {
-            getUi().getHeader().getRightButton().setVisibility(View.VISIBLE);
+            getContainer().getHeader().getRightButton().setVisibility(View.VISIBLE);
         }
     }
 

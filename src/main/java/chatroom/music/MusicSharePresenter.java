@@ -45,7 +45,7 @@ public class MusicSharePresenter extends Presenter<MusicShareFragment> implement
     }
 
     private void setupList() {
-        shareAdapter = new RoomMusicShareAdapter(getUi().getActivity());
+        shareAdapter = new RoomMusicShareAdapter(getContainer().getActivity());
         listView.setAdapter(shareAdapter);
         // Non-managers get an invisible, not gone, next-list button, so the layout keeps its
         // space.
@@ -57,7 +57,7 @@ public class MusicSharePresenter extends Presenter<MusicShareFragment> implement
         nextListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatRoomRequest.requestShareList(ChatRoomManager.getCurrentRoom().getRoomType(), (int)ChatRoomManager.getCurrentRoom().getRoomId());
+                ChatRoomRequest.requestShareList(ChatRoomManager.getRoomInfo().getRoomType(), (int)ChatRoomManager.getRoomInfo().getRoomId());
             }
         });
     }
@@ -67,7 +67,7 @@ public class MusicSharePresenter extends Presenter<MusicShareFragment> implement
         // list is shown.
         if (PlaylistManager.getShareList() == null || PlaylistManager.getShareList().size() == 0) {
             //请求共享歌曲
-            ChatRoomRequest.requestShareList(ChatRoomManager.getCurrentRoom().getRoomType(), (int)ChatRoomManager.getCurrentRoom().getRoomId());
+            ChatRoomRequest.requestShareList(ChatRoomManager.getRoomInfo().getRoomType(), (int)ChatRoomManager.getRoomInfo().getRoomId());
         } else {
             refreshList();
         }

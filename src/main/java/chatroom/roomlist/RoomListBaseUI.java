@@ -572,7 +572,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
                 List<RoomInfo2> hot = RoomListManager.getRoomList(loaderId);
                 // 当前在自己的直播间时，确保列表中包含该房间
                 if (ChatRoomManager.isInRoom()
-                        && ChatRoomManager.isRoomOwner(MasterManager.getMasterId())
+                        && ChatRoomManager.isOwner(MasterManager.getMasterId())
                         && ChatRoomManager.isLiving()) {
                     boolean isNewRoom = false;
                     int myMasterId = MasterManager.getMasterId();
@@ -584,7 +584,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
                         }
                     }
                     if (!isNewRoom) {
-                        hot.add(ChatRoomManager.getCurrentRoom());
+                        hot.add(ChatRoomManager.getRoomInfo());
                     }
                 }
                 tempList = sortRooms(hot);

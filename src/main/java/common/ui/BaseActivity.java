@@ -147,28 +147,34 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
                 dispatchNetworkChanged(false);
             }
             else {
-                onBroadcastReceived(context, intent);
+                onReceiveBroadcast(context, intent);
             }
         }
 
     };
 
     private void onDrawerOpened2() {
-        IntentFilter filter = getExtraIntentFilter();
+        IntentFilter filter = addBroadcastFilter();
         if (filter == null) {
             filter = new IntentFilter();
         }
         // The global receiver is always registered, even with an empty filter, because onDestroy
         // unregisters it unconditionally. Extra actions from subclasses arrive in
-        // onBroadcastReceived.
-        registerReceiver(receiver, filter);
+        // onReceiveBroadcast.
+        // Since Android 14 a receiver of app broadcasts must say whether other apps may send to it;
+        // these come from this app only.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
         filter = new IntentFilter();
         filter.addAction("ACTION_ON_DESTORY_SERVICE");
         filter.addAction("ACTION_NET_CONNECTED");
         filter.addAction("ACTION_NET_DISCONNECTED");
         // The same receiver also listens on the local broadcast manager. Unmatched global actions
-        // fall through to onBroadcastReceived.
+        // fall through to onReceiveBroadcast.
         localBroadcastManager.registerReceiver(receiver, filter);
     }
 
@@ -219,7 +225,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
         AppLogger.d(getSimpleClassName() + ".onNewIntent()", false);
     }
 
-    protected void onBroadcastReceived(Context context, Intent intent) {
+    protected void onReceiveBroadcast(Context context, Intent intent) {
 
     }
 
@@ -529,7 +535,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
     /**
      * 子类可以覆写这个方法，加入额外的广播监听。
      */
-    protected IntentFilter getExtraIntentFilter() {
+    protected IntentFilter addBroadcastFilter() {
         return null;
     }
 

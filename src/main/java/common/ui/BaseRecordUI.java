@@ -386,11 +386,11 @@ public abstract class BaseRecordUI extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPaused(Object userData) {
+    public void onPause2(Object userData) {
     }
 
     @Override
-    public void onResumed(Object userData) {
+    public void onResume3(Object userData) {
     }
 
     @Override

@@ -315,6 +315,10 @@ public class UserViewHelper {
      * A friend's non-empty name comes first, then the card name; if both are missing, the result
      * is the empty string.
      */
+    public static String getShowName(int userId, UserCard userCard) {
+        return getDisplayName(userId, userCard);
+    }
+
     public static String getDisplayName(int userId, UserCard userCard) {
         String displayName = "";
         Friend friend = FriendManager2.getFriend(userId);

@@ -225,6 +225,10 @@ public class StoragePaths {
         return getGroupPicsPath() + "/" + userId + "_" + filename;
     }
 
+    public static String getGroupSmallImagePath(int groupId, String filename) {
+        return getGroupPicFile(groupId, filename);
+    }
+
     public static String getGroupPicLargeFile(int userId, String filename) {
         return getGroupPicsPath() + "/" + userId + "_" + filename + "_L";
     }

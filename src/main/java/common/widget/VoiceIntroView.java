@@ -101,6 +101,14 @@ public class VoiceIntroView extends ImageView implements PlayerCallback {
     /**
      * Stops only if the player itself says it is playing, so calling this when idle does nothing.
      */
+    public void play(String url) {
+        playVoice(url);
+    }
+
+    public void stop() {
+        stopPlayback();
+    }
+
     public void stopPlayback() {
         if (player.isPlaying()) {
             player.stop();

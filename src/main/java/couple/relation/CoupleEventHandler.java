@@ -22,7 +22,7 @@ import couple.model.NameTimePair;
 public class CoupleEventHandler implements CoupleEventListener {
 
     @Override
-    public void onInviteResult(int result, int cpId) {
+    public void onApplyCouple(int result, int cpId) {
         MessageProxy.sendMessage(40710004, result, cpId);
         // Codes 1040001 and 1040011 are treated as success here, so the toast and the tip still
         // appear.
@@ -37,14 +37,14 @@ public class CoupleEventHandler implements CoupleEventListener {
     }
 
     @Override
-    public void onTipReceived(int result, int cpId, int time) {
+    public void onNotifyApplyCouple(int result, int cpId, int time) {
         if (result == 0) {
             CoupleMessageSender.saveAndNotify(CoupleMessageFactory.createMessage(cpId, time));
         }
     }
 
     @Override
-    public void onMateResponse(int result, int cpId, int acceptFlag) {
+    public void onDealCoupleApply(int result, int cpId, int acceptFlag) {
         // On success, stored invite tips are updated first and then a new tip is added according
         // to the accept flag; the other codes only show a toast.
         if (result == 0) {
@@ -77,7 +77,7 @@ public class CoupleEventHandler implements CoupleEventListener {
     }
 
     @Override
-    public void onMateResult(int result, int cpId, int acceptFlag, int time) {
+    public void onNotifyDealCoupleApply(int result, int cpId, int acceptFlag, int time) {
         if (result == 0) {
             if (acceptFlag == 1) {
                 CoupleMessageSender.saveAndNotify(CoupleMessageFactory.createTipMessage(cpId,
@@ -98,7 +98,7 @@ public class CoupleEventHandler implements CoupleEventListener {
     }
 
     @Override
-    public void onBreakupResult(int result, int cpId, int leaveTime) {
+    public void onDelCouple(int result, int cpId, int leaveTime) {
         MessageProxy.sendMessage(40710007, result, cpId);
         if (result == 0) {
             // The toast appears only when the leave time is 0, but the tip and the reset of the
@@ -124,7 +124,7 @@ public class CoupleEventHandler implements CoupleEventListener {
     }
 
     @Override
-    public void onReleaseResult(int result, int cpId, int time, int style) {
+    public void onNotifyDelCouple(int result, int cpId, int time, int style) {
         MessageProxy.sendMessage(40710014, result, cpId);
         if (result == 0) {
             CoupleState.setCurrentCpId(false, 0);
@@ -138,17 +138,17 @@ public class CoupleEventHandler implements CoupleEventListener {
     }
 
     @Override
-    public void onRequestCancelled(int result, int cpId) {
+    public void onGetCoupleShow(int result, int cpId) {
         MessageProxy.sendMessage(40710003, result, cpId);
     }
 
     @Override
-    public void onInviteSent(int result, int cpId) {
+    public void onSetCoupleShow(int result, int cpId) {
         MessageProxy.sendMessage(40710002, result, cpId);
     }
 
     @Override
-    public void onCoupleChanged(int result, CoupleInfo couple) {
+    public void onQueryCouple(int result, CoupleInfo couple) {
         MessageProxy.sendMessage(40710001, result, couple);
         // Only a successful update for the logged-in user with a nonzero cp id is stored; other
         // updates are broadcast but never clear the state.
@@ -159,14 +159,14 @@ public class CoupleEventHandler implements CoupleEventListener {
     }
 
     @Override
-    public void onLoveValueChanged(int result, long value, int cpId) {
+    public void onPraiseCouple(int result, long value, int cpId) {
         if (result == 0) {
             MessageProxy.sendMessage(40710009, cpId, value);
         }
     }
 
     @Override
-    public void onCoupleMessage(int result, int from, String name, int giftId) {
+    public void onNotifyPraiseCouple(int result, int from, String name, int giftId) {
         if (result == 0) {
             // Events the user triggered themselves are skipped, so only the partner's actions
             // create messages.
@@ -177,18 +177,18 @@ public class CoupleEventHandler implements CoupleEventListener {
     }
 
     @Override
-    public void onCpInfoChanged(int result, int keyWord, int punchTime, long friendliness, int msgType, long liveness) {
+    public void onClockCouple(int result, int keyWord, int punchTime, long friendliness, int msgType, long liveness) {
         MessageProxy.sendMessage(40710010, result,
                 new CoupleCheckinResult(keyWord, punchTime, friendliness, msgType, liveness));
     }
 
     @Override
-    public void onCpNotice(int result, long masterId, String name) {
+    public void onSetCoupleBackground(int result, long masterId, String name) {
         MessageProxy.sendMessage(40710008, result, new IdNamePair(masterId, name));
     }
 
     @Override
-    public void onPunchResult(int result, int from, int isPunch, int time, int resultType) {
+    public void onNotifyClockCouple(int result, int from, int isPunch, int time, int resultType) {
         if (result == 0) {
             if (from != MasterManager.getMasterId()) {
                 // A punch flag of 1 shows the waiting-for-you text; any other value shows the
@@ -207,13 +207,13 @@ public class CoupleEventHandler implements CoupleEventListener {
     }
 
     @Override
-    public void onPunchRecord(int keyWord, int punchTime, int days, int msgType) {
+    public void onQueryCoupleAccompanyFrequency(int keyWord, int punchTime, int days, int msgType) {
         MessageProxy.sendMessage(40710006, keyWord,
                 new CoupleDaysInfo(punchTime, days, msgType));
     }
 
     @Override
-    public void onBackgroundChanged(int result, int cpId, String background, int time) {
+    public void onNotifySetCoupleBackground(int result, int cpId, String background, int time) {
         if (result == 0) {
             // Assumes a card is returned for cpId, because its user name goes straight into the
             // formatted text.
@@ -227,7 +227,7 @@ public class CoupleEventHandler implements CoupleEventListener {
     }
 
     @Override
-    public void onSpecialEvent(int result, String eventId, long time) {
+    public void onSetCoupleName(int result, String eventId, long time) {
         MessageProxy.sendMessage(40710015, result,
                 new NameTimePair(eventId, time));
     }

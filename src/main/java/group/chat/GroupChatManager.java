@@ -205,8 +205,8 @@ public class GroupChatManager {
             // Highlight mode 1 means the tip highlights the sender's user name in the shared tip
             // colour.
             if (tipsMessage != null && tipsMessage.getHighlightMode() == 1) {
-                tipsMessage.setHighlightText(message.getUserName());
-                tipsMessage.setHighlightColor(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
+                tipsMessage.setTipsContent(message.getUserName());
+                tipsMessage.setTipsCount(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
             }
         }
         DatabaseManager.getDataTable(FunctionDb.class, GroupMessageTable.class).insertMessages(messages);
@@ -487,9 +487,9 @@ public class GroupChatManager {
         tips.setTime((int) (System.currentTimeMillis() / 1000));
         TipsBoardData tipsBoardData = new TipsBoardData();
         tipsBoardData.setTipsType(2);
-        tipsBoardData.setContent(AppUtils.getContext().getString(R.string.group_created_invite));
-        tipsBoardData.setHighlightText(AppUtils.getContext().getString(R.string.group_created_invite_highlight));
-        tipsBoardData.setHighlightColor(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
+        tipsBoardData.setTipsTitle(AppUtils.getContext().getString(R.string.group_created_invite));
+        tipsBoardData.setTipsContent(AppUtils.getContext().getString(R.string.group_created_invite_highlight));
+        tipsBoardData.setTipsCount(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
         tips.addData(tipsBoardData);
         DatabaseManager.getDataTable(FunctionDb.class, GroupMessageTable.class).insertMessage(tips);
     }
@@ -510,9 +510,9 @@ public class GroupChatManager {
         TipsBoardData tipsBoardData = new TipsBoardData();
         tipsBoardData.setTipsType(22);
         if (cancelFlag == 0) {
-            tipsBoardData.setContent(AppUtils.getContext().getString(R.string.group_content_cancel_manager));
+            tipsBoardData.setTipsTitle(AppUtils.getContext().getString(R.string.group_content_cancel_manager));
         } else {
-            tipsBoardData.setContent(AppUtils.getContext().getString(R.string.group_content_set_manager));
+            tipsBoardData.setTipsTitle(AppUtils.getContext().getString(R.string.group_content_set_manager));
         }
         manageTips.addData(tipsBoardData);
         SessionManager.updateSession(manageTips);
@@ -579,7 +579,7 @@ public class GroupChatManager {
 
         if (message != null) {
             removeSendingMessage(message.getSeqId());
-            GroupMessageManager group = getGroup(message.getChatId());
+            GroupMessageManager group = getGroup(message.getGroupId());
             if (group != null) {
                 TeamRankData temp = group.findMessageById(message.getSmsId());
                 if (temp == null) {
@@ -614,8 +614,8 @@ public class GroupChatManager {
                 case 8:
                     TipsBoardData tipsMessage = message.getDataOf(TipsBoardData.class);
                     if (tipsMessage != null && tipsMessage.getHighlightMode() == 1) {
-                        tipsMessage.setHighlightText(message.getUserName());
-                        tipsMessage.setHighlightColor(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
+                        tipsMessage.setTipsContent(message.getUserName());
+                        tipsMessage.setTipsCount(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
                     }
                     SessionManager.updateSession(message);
                     break;
@@ -671,8 +671,8 @@ public class GroupChatManager {
             decodeMessageContent(groupId, message);
             TipsBoardData tipsBoardData = message.getDataOf(TipsBoardData.class);
             if (tipsBoardData != null && tipsBoardData.getHighlightMode() == 1) {
-                tipsBoardData.setHighlightText(message.getUserName());
-                tipsBoardData.setHighlightColor(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
+                tipsBoardData.setTipsContent(message.getUserName());
+                tipsBoardData.setTipsCount(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
             }
         }
         DatabaseManager.getDataTable(FunctionDb.class, GroupMessageTable.class).insertMessages(messages);
@@ -686,7 +686,7 @@ public class GroupChatManager {
      * are left untouched.
      */
     static void decodeMessageContent(int groupId, TeamRankData message) {
-        for (AttachmentData data : message.getDataList(AttachmentData.class)) {
+        for (AttachmentData data : message.getDataListOf(AttachmentData.class)) {
             switch (data.getType()) {
                 case 1:
                     data.setFilePath(StoragePaths.getGroupTextFile(data.getFileName()));
@@ -722,14 +722,14 @@ public class GroupChatManager {
      * released through ChatMessageListManager.
      */
     public static void cancelSendMessage(TeamRankData message) {
-        GroupMessageManager group = getGroup(message.getChatId());
+        GroupMessageManager group = getGroup(message.getGroupId());
         removeSendingMessage(message.getSeqId());
         if (group != null) {
             TeamRankData temp = group.findMessageByLocalId(message.getSeqId());
             if (temp != null) {
                 removeSendingMessage(message.getSeqId());
                 temp.setState(3);
-                MessageProxy.sendMessage(40130030, temp.getChatId());
+                MessageProxy.sendMessage(40130030, temp.getGroupId());
             }
         } else {
             group = getOrCreateGroup(message.getGroupId());
@@ -738,10 +738,10 @@ public class GroupChatManager {
                 if (temp != null) {
                     removeSendingMessage(message.getSeqId());
                     temp.setState(3);
-                    MessageProxy.sendMessage(40130030, temp.getChatId());
+                    MessageProxy.sendMessage(40130030, temp.getGroupId());
                 }
             }
-            ChatMessageListManager.release(message.getChatId(), false);
+            ChatMessageListManager.release(message.getGroupId(), false);
         }
     }
 

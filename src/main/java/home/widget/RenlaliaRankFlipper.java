@@ -101,6 +101,13 @@ public class RenlaliaRankFlipper extends ViewAnimator {
         flipHandler.removeMessages(1);
     }
 
+    /**
+     * Whether flipping was started and not stopped.
+     */
+    public boolean isFlipping() {
+        return started;
+    }
+
     public void stopFlipping() {
         started = false;
         updateFlipState();

@@ -148,7 +148,7 @@ public class InvitationConfig {
         return null;
     }
 
-    public static void openMasterStrategy(Context context) {
+    public static void showHelp(Context context) {
         StringBuilder builder = new StringBuilder();
         builder.append(ApiUrls.getClientUrl());
         builder.append("/help/MasterStrategy");

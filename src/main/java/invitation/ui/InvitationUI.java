@@ -170,7 +170,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onHeaderRightButtonClick(View v) {
-        InvitationConfig.openMasterStrategy(getContext());
+        InvitationConfig.showHelp(getContext());
     }
 
     @Override
@@ -380,7 +380,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.apprentice_title_content:
-                InvitationConfig.openMasterStrategy(getContext());
+                InvitationConfig.showHelp(getContext());
                 break;
             case R.id.invitation_to_recruit_apprentice:
                 onRecruitButtonClick();

@@ -533,7 +533,7 @@ public class LoginManager2 {
             ContactInfo lastLogin = LoginManager.getLatestAccount();
             // The saved session is cleared before the checks, so even an early return below leaves
             // no active session.
-            LoginManager.addSession((ContactInfo) null);
+            LoginManager.setCurrentAccount(null);
             // 登录的账号的类型和上次保存的类型相同才需要比较
             if (currentLogin != null && currentLogin.getKind() == loginType) {
                 // If getName returns null this line throws; the lastLogin branch below checks for

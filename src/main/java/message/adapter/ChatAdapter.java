@@ -816,10 +816,10 @@ public class ChatAdapter extends BaseListAdapter {
         // as fly images.
         OrnamentData data = msg.getDataOf(OrnamentData.class);
         if (data != null) {
-            if (data.type == 10000) {
-                PrivilegeImageLoader.displayIcon(data.id, holder.ornamentView, squareOptions);
+            if (data.ornamentType == 10000) {
+                PrivilegeImageLoader.displayIcon(data.ornamentId, holder.ornamentView, squareOptions);
             } else {
-                OrnamentFlyDisplay.showFlyImage(data.id, holder.ornamentView);
+                OrnamentFlyDisplay.showFlyImage(data.ornamentId, holder.ornamentView);
             }
         }
     }
@@ -834,21 +834,21 @@ public class ChatAdapter extends BaseListAdapter {
         bindAvatar(holder, msg);
         final OrnamentData data = msg.getDataOf(OrnamentData.class);
         if (data != null) {
-            if (data.type == 10000) {
-                PrivilegeImageLoader.displayIcon(data.id, holder.ornamentView, squareOptions);
+            if (data.ornamentType == 10000) {
+                PrivilegeImageLoader.displayIcon(data.ornamentId, holder.ornamentView, squareOptions);
             } else {
-                OrnamentFlyDisplay.showFlyImage(data.id, holder.ornamentView);
+                OrnamentFlyDisplay.showFlyImage(data.ornamentId, holder.ornamentView);
             }
             holder.viewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MessageProxy.sendMessage(40300014, data.id, data.type);
+                    MessageProxy.sendMessage(40300014, data.ornamentId, data.ornamentType);
                 }
             });
             holder.useButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MessageProxy.sendMessage(40300013, data.id, data.type);
+                    MessageProxy.sendMessage(40300013, data.ornamentId, data.ornamentType);
                 }
             });
         }

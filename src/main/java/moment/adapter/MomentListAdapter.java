@@ -162,15 +162,15 @@ public class MomentListAdapter extends BaseListAdapter {
             // the click handler builds the room from it.
             holder.userInRoomLayout.setVisibility(momentInfo.getRelation() > 0 ? View.VISIBLE : View.GONE);
 
-            holder.toolView.setShareInfo(momentInfo.getShareInfo(), momentInfo.getUserId(), momentInfo.getType());
+            holder.toolView.setViewerInfo(momentInfo.getShareInfo(), momentInfo.getUserId(), momentInfo.getType());
             // viewer
             MomentUtils.bindViewers(momentInfo, holder.viewerLayout);
             // 播放数
             MomentUtils.bindPlayCount(momentInfo, holder.browserCountText, holder.browseLayout);
-            holder.toolView.setCommentAndForward(momentInfo.getCommentCount(), momentInfo.getForward());
-            holder.toolView.setReward(momentInfo.getReward());
+            holder.toolView.setShareInfo(momentInfo.getCommentCount(), momentInfo.getForward());
+            holder.toolView.setRewardInfo(momentInfo.getReward());
             holder.toolView.setLikeInfo(momentInfo.getLikeInfo());
-            holder.toolView.setComments(momentInfo.getComments());
+            holder.toolView.setCommentInfo(momentInfo.getComments());
 
             // Mode 4 swaps the comment preview for a link to the record list, but only for
             // recommended moments.

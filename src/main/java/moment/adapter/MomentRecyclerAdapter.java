@@ -163,13 +163,13 @@ public class MomentRecyclerAdapter extends RecyclerView.Adapter {
             // getRelation() doubles as a room id. A positive value means the author is in a room,
             // and the click handler passes that value to RoomInfo2 to join it.
             holder.userInRoomLayout.setVisibility(moment.getRelation() > 0 ? View.VISIBLE : View.GONE);
-            holder.toolView.setShareInfo(moment.getShareInfo(), moment.getUserId(), moment.getType());
+            holder.toolView.setViewerInfo(moment.getShareInfo(), moment.getUserId(), moment.getType());
             MomentUtils.bindPlayCount(moment, holder.browserCountText, holder.browseLayout);
             MomentUtils.bindViewers(moment, holder.viewerLayout);
-            holder.toolView.setCommentAndForward(moment.getCommentCount(), moment.getForward());
-            holder.toolView.setReward(moment.getReward());
+            holder.toolView.setShareInfo(moment.getCommentCount(), moment.getForward());
+            holder.toolView.setRewardInfo(moment.getReward());
             holder.toolView.setLikeInfo(moment.getLikeInfo());
-            holder.toolView.setComments(moment.getComments());
+            holder.toolView.setCommentInfo(moment.getComments());
             // listMode 4 with a recommended moment shows a link to the record list instead of the
             // comment preview. The two areas never show together.
             if (moment.isRecommended() && listMode == 4) {

@@ -524,13 +524,13 @@ public class MomentDetailsFragment extends MomentDetailsBaseFragment {
     @Override
     protected void refreshCounts() {
         // The holder is used without a null check, so this must only run after createHeaderView.
-        holder.toolView.setComments(moment.getComments());
+        holder.toolView.setCommentInfo(moment.getComments());
         holder.toolView.setLikeInfo(moment.getLikeInfo());
-        holder.toolView.setReward(moment.getReward());
-        holder.toolView.setShareInfo(moment.getShareInfo(), moment.getUserId(), moment.getType());
+        holder.toolView.setRewardInfo(moment.getReward());
+        holder.toolView.setViewerInfo(moment.getShareInfo(), moment.getUserId(), moment.getType());
         MomentUtils.bindPlayCount(moment, holder.browserCountView, holder.browseLayout);
         MomentUtils.bindViewers(moment, holder.viewerLayout);
-        holder.toolView.setCounts(moment.getCommentCount(), moment.getForward());
+        holder.toolView.setShareInfo(moment.getCommentCount(), moment.getForward());
     }
 
     @Override

@@ -68,7 +68,7 @@ public class OrnamentFrameAdapter extends RecyclerView.Adapter {
         final Ornament item = frames.get(position);
         // The selected state comes from each item, so the adapter keeps no selection of its own.
         holder.ornamentView.bindOrnament(item, 0);
-        holder.ornamentView.setSelected(item.isSelected());
+        holder.ornamentView.setSelected(item.isEquipped());
         holder.ornamentView.setOnClickListener(v -> onFrameClicked(item, v));
     }
 

@@ -26,14 +26,14 @@ public class OrnamentMessageHandler implements OrnamentListener {
         // is sent to the receiver as a message.
         if (result == 0) {
             ProductOrnament ornament = new ProductOrnament(ornamentId, ornamentType, 0, 0, 0);
-            Ornament configOrnament = OrnamentManager.getStore().getOrnament(ornamentType, ornamentId);
+            Ornament configOrnament = OrnamentManager.getStore().findOrnament(ornamentType, ornamentId);
             if (sendToMasterId == MasterManager.getMasterId()) {
                 // Expiry is set from the configured original price; configOrnament is assumed
                 // non-null on this path.
                 ornament.setExpireTime(configOrnament.getOriginalPrice());
                 OrnamentManager.putOrnament(ornament);
                 OrnamentManager.replacePendingOrnament(ornament);
-                OrnamentManager.getStore().getOrnament(ornamentType, ornamentId).reset();
+                OrnamentManager.getStore().findOrnament(ornamentType, ornamentId).reset();
                 // Type 1 also updates the user's state for that type.
                 if (ornamentType == 1) {
                     OrnamentManager.setTypeState(MasterManager.getMasterId(), ornamentId);
@@ -55,7 +55,7 @@ public class OrnamentMessageHandler implements OrnamentListener {
             ProductOrnament ornament = (ProductOrnament) OrnamentManager.getOrnament(ornamentType, ornamentId);
             if (ornament == null) {
                 ornament = new ProductOrnament(ornamentId, ornamentType, 0, 0, 0);
-                Ornament configOrnament = OrnamentManager.getStore().getOrnament(ornamentType, ornamentId);
+                Ornament configOrnament = OrnamentManager.getStore().findOrnament(ornamentType, ornamentId);
                 if (configOrnament != null) {
                     ornament.setExpireTime(configOrnament.getOriginalPrice());
                 }
@@ -77,7 +77,7 @@ public class OrnamentMessageHandler implements OrnamentListener {
             }
             MessageProxy.sendMessage(40300005, ornamentId, ornamentType);
             // The store entry is reset after the message is sent.
-            OrnamentManager.getStore().getOrnament(ornamentType, ornamentId).reset();
+            OrnamentManager.getStore().findOrnament(ornamentType, ornamentId).reset();
         }
     }
 

@@ -49,7 +49,7 @@ public abstract class BaseOrnament implements Ornament {
     }
 
     @Override
-    public boolean isSameContent(Diffable other) {
+    public boolean isContentSame(Diffable other) {
 
         if (!(other instanceof BaseOrnament)) {
             return false;

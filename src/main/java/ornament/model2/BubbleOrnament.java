@@ -152,7 +152,7 @@ public class BubbleOrnament extends BaseOrnament {
 
     @Override
     public void setOwned(boolean owned) {
-        // This flag is what isEquipped2 returns and what BaseOrnament.isSameContent reads.
+        // This flag is what isEquipped2 returns and what BaseOrnament.isContentSame reads.
         enabled = owned;
     }
 

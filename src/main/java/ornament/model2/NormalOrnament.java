@@ -23,6 +23,8 @@ public class NormalOrnament extends BaseOrnament {
 
     private String name;
     private String desc;
+    private int payGiftId;
+    private int typeId;
     private int level;
 
     private boolean isNew;
@@ -278,5 +280,26 @@ public class NormalOrnament extends BaseOrnament {
     @Override
     public void reset() {
 
+    }
+
+    public void setDesc2(String desc) {
+        this.desc = desc;
+    }
+
+    public void setPayGiftId(int payGiftId) {
+        this.payGiftId = payGiftId;
+    }
+
+    /** The gift value of the price tier; it is kept in expireTime, which getDiscountPrice reads. */
+    public void setPayGiftValue(int payGiftValue) {
+        this.expireTime = payGiftValue;
+    }
+
+    public long getExpireTime() {
+        return expireTime;
+    }
+
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
     }
 }

@@ -160,14 +160,14 @@ public class OrnamentItemView extends RelativeLayout implements View.OnClickList
 				// uses the pay_value suffix, others put the period into pay_valeu.
 				for (int i=0;i<this.ornament.getPrivileges().size();i++){
 					OrnamentPriority ornamentPriority = (OrnamentPriority) this.ornament.getPrivileges().get(i);
-					if(ornamentPriority.period == 0){
-						priceText.setText(String.valueOf(ornamentPriority.price));
+					if(ornamentPriority.sortKey == 0){
+						priceText.setText(String.valueOf(ornamentPriority.tieBreaker));
 						String pay_value = context.getString(R.string.pay_value);
 						priceText.append(pay_value);
 					}else {
-						priceText.setText(String.valueOf(ornamentPriority.price));
+						priceText.setText(String.valueOf(ornamentPriority.tieBreaker));
 						String pay_valeu = context.getString(R.string.pay_valeu);
-						pay_valeu = String.format(pay_valeu,String.valueOf(ornamentPriority.period));
+						pay_valeu = String.format(pay_valeu,String.valueOf(ornamentPriority.sortKey));
 						priceText.append(pay_valeu);
 					}
 				}

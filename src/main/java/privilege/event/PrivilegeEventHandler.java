@@ -22,7 +22,7 @@ import privilege.bubble.PrivilegeItem;
  */
 public class PrivilegeEventHandler implements PrivilegeListener {
     @Override
-    public void onPrivilegesSynced(int result, int cur_priv, List<PrivilegeItem> privs) {
+    public void onGetMsgBubbleList(int result, int cur_priv, List<PrivilegeItem> privs) {
 
         if (result == 0) {
             // The manager list is refreshed first so the lookups below find the new items.
@@ -62,7 +62,7 @@ public class PrivilegeEventHandler implements PrivilegeListener {
     }
 
     @Override
-    public void onPrivilegeRemoved(int result, int target) {
+    public void onSetMsgBubble(int result, int target) {
         switch (result) {
             case 0:
                 revokePrivilege(target);
@@ -75,7 +75,7 @@ public class PrivilegeEventHandler implements PrivilegeListener {
     }
 
     @Override
-    public void onPrivilegeGranted(int result, int target, int target_talk) {
+    public void onBuyMsgBubble(int result, int target, int target_talk) {
         switch (result) {
             case 0:
                 ProductOrnament ornament = new ProductOrnament(target, 10000, 0, 0, 0);
@@ -101,7 +101,7 @@ public class PrivilegeEventHandler implements PrivilegeListener {
     }
 
     @Override
-    public void onPrivilegeStatusChanged(int result, int privilege) {
+    public void onGetMsgBubbleInfo(int result, int privilege) {
         MessageProxy.sendMessage(40300012, result, privilege, 10000);
     }
 

@@ -42,80 +42,80 @@ public interface ValbeVoCallback {
 
     void onRoomLeft();
 
-    void onRoomExit(int result, int roomId);
+    void onKickOut(int result, int roomId);
 
-    void onMemberList(int result, int roomId, List<Integer> list);
+    void onMemberRoomInfo(int result, int roomId, List<Integer> list);
 
     /**
      * On failure runawayState and painterState carry values for the punishment toast rather than
      * game state.
      */
-    void onJoinResult(int result, int roomId, int painterId, int painterState, int runawayState, int duration, List<VipGoldInfo> members);
+    void onJoinValbeVo(int result, int roomId, int painterId, int painterState, int runawayState, int duration, List<VipGoldInfo> members);
 
-    void onUsersEnter(int result, int roomId, List<Integer> list);
+    void onMemberCountDown(int result, int roomId, List<Integer> list);
 
-    void onOnlineCountChanged(int result, int roomId);
+    void onSeatChange(int result, int roomId);
 
     /**
      * No result code; an empty set is valid and is still delivered.
      */
     void onOnlineUsers(Set<Integer> sets);
 
-    void onSeatChanged(int result, int roomId, int uid);
+    void onMemberDynamicExpression(int result, int roomId, int uid);
 
-    void onUserLeave(int result, int roomId, int uid);
+    void onMemberLeave(int result, int roomId, int uid);
 
-    void onRoomClosed(int result, int roomId);
+    void onShutDown(int result, int roomId);
 
-    void onRoomNotice(int result, int roomId);
+    void onGameReady(int result, int roomId);
 
-    void onPlayerStateChanged(int result, int roomId, int uid);
+    void onMemberSeatChange(int result, int roomId, int uid);
 
-    void onPlayerRoleChanged(int result, int state, int roomId);
+    void onMemberGameReady(int result, int state, int roomId);
 
-    void onPlayerInfo(int result, VipGoldInfo info);
+    void onMemberJoin(int result, VipGoldInfo info);
 
-    void onMicUserChanged(int result, int uid);
+    void onMasterIdChange(int result, int uid);
 
-    void onMessage(int result, Message2 msg);
+    void onMemberSendSms(int result, Message2 msg);
 
-    void onInviteResult(int result, int uid);
+    void onSendSms(int result, int uid);
 
-    void onReportResult(int result, int uid);
+    void onReport(int result, int uid);
 
-    void onLikeResult(int result, int uid);
+    void onDynamicExpression(int result, int uid);
 
     /**
      * The handler stores these arguments in swapped fields; keep that in mind when reordering
      * them.
      */
-    void onPlayRecord(int result, int rank, int score, int combo, int gold, ArrayList<String> gifts);
+    void onMemberStartChoice(int result, int rank, int score, int combo, int gold, ArrayList<String> gifts);
 
-    void onWordList(int result, List<String> list);
+    void onWordChoices(int result, List<String> list);
 
-    void onAnswer(int result, String answer);
+    void onChoice(int result, String answer);
 
-    void onUserInfo(int result, UserInfo2 info);
+    void onMemberQuestion(int result, UserInfo2 info);
 
-    void onStateMessage(int result, int state, String info);
+    void onAnswer(int result, int state, String info);
 
-    void onRoundInfo(int result, RoundInfo info);
+    void onMemberAnswer(int result, RoundInfo info);
 
-    void onChatMessage(int result, ChatMessage chatMessage);
+    void onMemberAnswerResult(int result, ChatMessage chatMessage);
 
-    void onResultList(int result, List<ValbeVoResultItem> items);
+    void onPointResult(int result, List<ValbeVoResultItem> items);
 
-    void onRoomEvent(int result, int roomId, int userId, int value);
+    void onMemberThrowToy(int result, int roomId, int userId, int value);
 
-    void onMusicStopped();
+    void onRoomRefresh();
 
-    void onGiftReceived(int result, int sendFromId, int sendToId, int productId, int giftCount, int luckyMultiple);
+    void onMemberReceiveGift(int result, int sendFromId, int sendToId, int productId, int giftCount, int luckyMultiple);
 
-    void onGiftProceed(int result, int sendFromId, int sendToId);
+    void onThrowToy(int result, int sendFromId, int sendToId);
 
-    void onPetGift(int result, PetBaseInfo info);
+    void onMemberGivePet(int result, PetBaseInfo info);
 
-    void onPlayerScore(int result, PlayerScore score);
+    void onQueryPoint(int result, PlayerScore score);
 
-    void onResultInfo(int result, ResultInfo info);
+    void onQueryInfo(int result, ResultInfo info);
 }

@@ -47,21 +47,21 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onRoomExit(int result, int roomId) {
+    public void onKickOut(int result, int roomId) {
         // Runs whatever the result, so a failed exit still releases local state.
         ValbeVoManager.release();
         MessageProxy.sendMessage(40310026, roomId);
     }
 
     @Override
-    public void onMemberList(int result, int roomId, List<Integer> list) {
+    public void onMemberRoomInfo(int result, int roomId, List<Integer> list) {
         if (result == RESULT_OK) {
             ValbeVoManager.updateMembers(roomId, list);
         }
     }
 
     @Override
-    public void onJoinResult(int result, int roomId, int painterId, int painterState, int runawayState, int duration, List<VipGoldInfo> members) {
+    public void onJoinValbeVo(int result, int roomId, int painterId, int painterState, int runawayState, int duration, List<VipGoldInfo> members) {
         if (result == RESULT_OK) {
             GameSession session = new GameSession(roomId);
             session.setPainterId(painterId);
@@ -123,12 +123,12 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onResultInfo(int result, ResultInfo info) {
+    public void onQueryInfo(int result, ResultInfo info) {
         MessageProxy.sendMessage(40310021, result, info);
     }
 
     @Override
-    public void onPlayerScore(int result, PlayerScore score) {
+    public void onQueryPoint(int result, PlayerScore score) {
         if (result == RESULT_OK) {
             MessageProxy.sendMessage(40310020, score);
         }
@@ -140,7 +140,7 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onUsersEnter(int result, int roomId, List<Integer> list) {
+    public void onMemberCountDown(int result, int roomId, List<Integer> list) {
         if (result == RESULT_OK) {
             // Only the first member that is the current user triggers the message; the loop stops
             // there.
@@ -161,7 +161,7 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onOnlineCountChanged(int result, int roomId) {
+    public void onSeatChange(int result, int roomId) {
     }
 
     @Override
@@ -179,47 +179,47 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onSeatChanged(int result, int roomId, int uid) {
+    public void onMemberDynamicExpression(int result, int roomId, int uid) {
         if (result == RESULT_OK) {
             ValbeVoManager.onSeatChange(roomId, uid);
         }
     }
 
     @Override
-    public void onUserLeave(int result, int roomId, int uid) {
+    public void onMemberLeave(int result, int roomId, int uid) {
     }
 
     @Override
-    public void onRoomClosed(int result, int roomId) {
+    public void onShutDown(int result, int roomId) {
     }
 
     @Override
-    public void onRoomNotice(int result, int roomId) {
+    public void onGameReady(int result, int roomId) {
     }
 
     @Override
-    public void onPlayerStateChanged(int result, int roomId, int uid) {
+    public void onMemberSeatChange(int result, int roomId, int uid) {
         if (result == RESULT_OK) {
             ValbeVoManager.onPlayerStateChange(roomId, uid);
         }
     }
 
     @Override
-    public void onPlayerRoleChanged(int result, int state, int roomId) {
+    public void onMemberGameReady(int result, int state, int roomId) {
         if (result == RESULT_OK) {
             ValbeVoManager.onPlayerRoleChange(state, roomId);
         }
     }
 
     @Override
-    public void onPlayerInfo(int result, VipGoldInfo info) {
+    public void onMemberJoin(int result, VipGoldInfo info) {
         if (result == RESULT_OK) {
             ValbeVoManager.onPlayerUpdate(info);
         }
     }
 
     @Override
-    public void onMicUserChanged(int result, int uid) {
+    public void onMasterIdChange(int result, int uid) {
         if (result == RESULT_OK) {
             ValbeVoManager.setCurrentPlayer(uid);
             MessageProxy.sendMessage(40310027, uid);
@@ -227,29 +227,29 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onMessage(int result, Message2 msg) {
+    public void onMemberSendSms(int result, Message2 msg) {
         if (result == RESULT_OK) {
             ValbeVoChatHelper.sendDanmaku(msg);
         }
     }
 
     @Override
-    public void onInviteResult(int result, int uid) {
+    public void onSendSms(int result, int uid) {
     }
 
     @Override
-    public void onReportResult(int result, int uid) {
+    public void onReport(int result, int uid) {
         if (result == RESULT_OK) {
             AppUtils.showToast(R.string.draw_guess_report_success);
         }
     }
 
     @Override
-    public void onLikeResult(int result, int roomId) {
+    public void onDynamicExpression(int result, int roomId) {
     }
 
     @Override
-    public void onPlayRecord(int result, int rank, int score, int combo, int gold, ArrayList<String> gifts) {
+    public void onMemberStartChoice(int result, int rank, int score, int combo, int gold, ArrayList<String> gifts) {
         if (result == RESULT_OK) {
             // The record setters take the arguments crosswise: score gets combo, combo gets score
             // and duration gets gold.
@@ -266,21 +266,21 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onWordList(int result, List<String> list) {
+    public void onWordChoices(int result, List<String> list) {
         if (result == RESULT_OK) {
             MessageProxy.sendMessage(40310010, list);
         }
     }
 
     @Override
-    public void onAnswer(int result, String answer) {
+    public void onChoice(int result, String answer) {
         if (result == RESULT_OK) {
             MessageProxy.sendMessage(40310011, answer);
         }
     }
 
     @Override
-    public void onUserInfo(int result, UserInfo2 info) {
+    public void onMemberQuestion(int result, UserInfo2 info) {
         if (result == RESULT_OK) {
             ValbeVoManager.onWordChanged(info);
             MessageProxy.sendMessage(40310012, info);
@@ -288,47 +288,47 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onStateMessage(int result, int state, String info) {
+    public void onAnswer(int result, int state, String info) {
         if (result == RESULT_OK) {
             MessageProxy.sendMessage(40310025, state);
         }
     }
 
     @Override
-    public void onRoundInfo(int result, RoundInfo info) {
+    public void onMemberAnswer(int result, RoundInfo info) {
         if (result == RESULT_OK) {
             ValbeVoManager.onAnswerResult(info);
         }
     }
 
     @Override
-    public void onChatMessage(int result, ChatMessage chatMessage) {
+    public void onMemberAnswerResult(int result, ChatMessage chatMessage) {
         if (result == RESULT_OK) {
             ValbeVoManager.onRoundResult(chatMessage);
         }
     }
 
     @Override
-    public void onResultList(int result, List<ValbeVoResultItem> items) {
+    public void onPointResult(int result, List<ValbeVoResultItem> items) {
         if (result == RESULT_OK) {
             ValbeVoManager.onPlayerList(items);
         }
     }
 
     @Override
-    public void onRoomEvent(int result, int roomId, int userId, int value) {
+    public void onMemberThrowToy(int result, int roomId, int userId, int value) {
         if (result == RESULT_OK) {
             MessageProxy.sendMessage(40310023, roomId, userId, value);
         }
     }
 
     @Override
-    public void onMusicStopped() {
+    public void onRoomRefresh() {
         ValbeVoManager.setMusicPlaying(false);
     }
 
     @Override
-    public void onGiftReceived(int result, int sendFromId, int sendToId, int productId, int giftCount, int luckyMultiple) {
+    public void onMemberReceiveGift(int result, int sendFromId, int sendToId, int productId, int giftCount, int luckyMultiple) {
         if (result == RESULT_OK) {
             // Gift count and lucky multiple are not passed on; only sender, receiver, product and
             // receipt time are.
@@ -342,14 +342,14 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onGiftProceed(int result, int sendFromId, int sendToId) {
+    public void onThrowToy(int result, int sendFromId, int sendToId) {
         if (result == RESULT_OK) {
             MessageProxy.sendMessage(40310031, sendToId, sendFromId);
         }
     }
 
     @Override
-    public void onPetGift(int result, PetBaseInfo info) {
+    public void onMemberGivePet(int result, PetBaseInfo info) {
         if (result == RESULT_OK) {
             GiftMessageBulletin.Builder builder = new GiftMessageBulletin.Builder(0L);
             // A pet gift reuses the gift bulletin: pet id as sender, owner as receiver, grade as

@@ -172,12 +172,12 @@ public class WerewolfSeatLayout {
         if (view == null) {
             return;
         }
-        if (WerewolfManager.getGame() == null || WerewolfManager.getGame().getRoleByUserId(mUserId) == null) {
+        if (WerewolfManager.getGame() == null || WerewolfManager.getGame().findPlayer(mUserId) == null) {
             return;
         }
         // Only roles in state 2 can have their clock stopped, and only with interval 0. Any other
         // combination starts the clock with the given interval.
-        if (WerewolfManager.getGame().getRoleByUserId(mUserId).getState() != 2) {
+        if (WerewolfManager.getGame().findPlayer(mUserId).getState() != 2) {
             view.startSpeakClock(interval);
         } else {
             if (interval == 0) {

@@ -34,7 +34,7 @@ public interface GameCallback {
     /**
      * There are nine positional ints, and callers must keep the argument order.
      */
-    void onGameState(int one, int two, int three, int four, int five, int six, int seven, int eight, int nine);
+    void onNightResult(int one, int two, int three, int four, int five, int six, int seven, int eight, int nine);
     void onPlayerStatus(int uid,int addedState);
     void onPlayerList(int one, int two, int three,int four, List<PlayerTurn> five);
     void onSkillResult(int first,int second,List<PlayerReplacement> third);

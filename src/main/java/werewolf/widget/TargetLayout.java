@@ -63,7 +63,7 @@ public class TargetLayout extends LinearLayout {
 		for (int seat : seats) {
 			// Each entry is mapped through the game's role lookup, and the seat shown is the
 			// role's own seat.
-			int playSeat = WerewolfManager.getGame().getRole(seat).getSeat();
+			int playSeat = WerewolfManager.getGame().getPlayer(seat).getSeat();
 			seatsTxt.append(playSeat).append(", ");
 			addView(createSeatView(playSeat, left));
 		}

@@ -108,7 +108,7 @@ public class WerewolfMemberItem extends LinearLayout {
         // Seats up to half of max players go on the left; with 12 players, seats 1 to 6 are left
         // and 7 to 12 right. If no game exists, nothing is inflated and every view field stays
         // null, so later calls will throw.
-        if (seat <= game.getMaxPlayers() / 2) {
+        if (seat <= game.getMaxMembers() / 2) {
             itemContainer = (ViewGroup) inflater.inflate(R.layout.item_wolf_member_left, this);
             side = 1;
         } else {

@@ -294,6 +294,14 @@ public class MessageRequest {
         AppBootstrap.requestWithParams("setChatscene", params);
     }
 
+    public static void queryChatScene(int userID) {
+        queryChatscene(userID);
+    }
+
+    public static void sendSceneAction(int userID, int actionID, int module) {
+        chatsceneAction(userID, actionID, module);
+    }
+
     public static void queryChatscene(int userID) {
         Map<String, Object> params = new HashMap<>();
         params.put("_peerID", userID);

@@ -172,23 +172,23 @@ public class ChatRoomResponse {
 
 	public static void onQueryRoomPropertyInfo(int result, String json) {
 		try {
-			RoomListManager.log("onQueryRoomPropertyInfo--------result::" + result + "    json::" + json);
+			RoomListManager.logDebug("onQueryRoomPropertyInfo--------result::" + result + "    json::" + json);
 			RoomSettingsInfo roomPropertyInfo = new RoomSettingsInfo();
 			JSONObject roomInfoObj = new JSONObject(json);
 			roomPropertyInfo.setRoomId((long)roomInfoObj.getInt("_roomID"));
-			roomPropertyInfo.setRoomName(roomInfoObj.getString("_roomName"));
+			roomPropertyInfo.setName(roomInfoObj.getString("_roomName"));
 			roomPropertyInfo.setOpen(roomInfoObj.getInt("_isOpen") == 1 ? true : false);
-			roomPropertyInfo.setOpenDuration(roomInfoObj.getInt("_openDur"));
-			roomPropertyInfo.setRoomAvatarState(roomInfoObj.getInt("_roomAvatarState"));
-			roomPropertyInfo.setRoomIntro(roomInfoObj.getString("_roomIntro"));
+			roomPropertyInfo.setCreateSeconds(roomInfoObj.getInt("_openDur"));
+			roomPropertyInfo.setToken(roomInfoObj.getInt("_roomAvatarState"));
+			roomPropertyInfo.setIntro(roomInfoObj.getString("_roomIntro"));
 			roomPropertyInfo.setArea(roomInfoObj.getString("_area"));
-            roomPropertyInfo.setPraiseNum(roomInfoObj.optInt("_praiseNum"));
-            roomPropertyInfo.setConsumeNum(roomInfoObj.optInt("_consumeNum"));
-            roomPropertyInfo.setMaxOnlineNum(roomInfoObj.optInt("_maxOnlineNum"));
-            roomPropertyInfo.setMaxOnlineDT(roomInfoObj.optInt("_maxOnlineDT"));
-            roomPropertyInfo.setMaxHeatValue(roomInfoObj.optInt("_maxHeatValue"));
-            roomPropertyInfo.setMaxHeatDT(roomInfoObj.optInt("_maxHeatDT"));
-            roomPropertyInfo.setLastOpenDT(roomInfoObj.optInt("_lastOpenDT"));
+            roomPropertyInfo.setValueA(roomInfoObj.optInt("_praiseNum"));
+            roomPropertyInfo.setValueB(roomInfoObj.optInt("_consumeNum"));
+            roomPropertyInfo.setValueC(roomInfoObj.optInt("_maxOnlineNum"));
+            roomPropertyInfo.setValueD(roomInfoObj.optInt("_maxOnlineDT"));
+            roomPropertyInfo.setValueE(roomInfoObj.optInt("_maxHeatValue"));
+            roomPropertyInfo.setValueF(roomInfoObj.optInt("_maxHeatDT"));
+            roomPropertyInfo.setValueG(roomInfoObj.optInt("_lastOpenDT"));
 			sIRoomCommonResponse.onQueryRoomPropertyInfo(result, roomPropertyInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -212,34 +212,34 @@ public class ChatRoomResponse {
 		RoomInfo ret = null;
 		try {
 			RoomInfo roomInfo = new RoomInfo();
-			roomInfo.setOwnerId(obj.getInt("_ownerID"));
-			roomInfo.setRoomId(obj.getInt("_roomID"));
-			roomInfo.setExpireDays(obj.getInt("_expireDays"));
+			roomInfo.ownerId(obj.getInt("_ownerID"));
+			roomInfo.roomId(obj.getInt("_roomID"));
+			roomInfo.expireDays(obj.getInt("_expireDays"));
 
 			// The inner catch keeps the base ids when _settingInfo is missing or malformed, so a
 			// partially filled RoomInfo is still returned.
 			try {
 				JSONObject settingInfo = new JSONObject(obj.getString("_settingInfo"));
 
-				roomInfo.setRoomName(settingInfo.optString("rn"));  // roomName
-				roomInfo.setRoomIntro(settingInfo.optString("ri"));  // roomIntro
-				roomInfo.setRoomTagType(settingInfo.optInt("rtt"));  // roomTagType
-				roomInfo.setRoomCoverState(settingInfo.optInt("rcs"));  // roomCoverState
-				roomInfo.setTk(settingInfo.optInt("tk"));
-				roomInfo.setSubscribeNum(settingInfo.optInt("subn"));
-				roomInfo.setResvNum(settingInfo.optInt("resvn"));
-				roomInfo.setResvRank(settingInfo.optInt("resvr"));
-				roomInfo.setPraiseNum(settingInfo.optInt("prazn"));
-				roomInfo.setArea(settingInfo.optString("area"));
-				roomInfo.setPraiseRank(settingInfo.optInt("prazr"));
-				roomInfo.setOpenDate(JsonUtils.getInt(settingInfo,"opendt"));
+				roomInfo.roomName(settingInfo.optString("rn"));  // roomName
+				roomInfo.topicType(settingInfo.optString("ri"));  // roomIntro
+				roomInfo.chargeSetting(settingInfo.optInt("rtt"));  // roomTagType
+				roomInfo.roomAvatarToken(settingInfo.optInt("rcs"));  // roomCoverState
+				roomInfo.area(settingInfo.optInt("tk"));
+				roomInfo.subscribeCount(settingInfo.optInt("subn"));
+				roomInfo.favoriteCount(settingInfo.optInt("resvn"));
+				roomInfo.favoriteRank(settingInfo.optInt("resvr"));
+				roomInfo.likeCount(settingInfo.optInt("prazn"));
+				roomInfo.roomIntro(settingInfo.optString("area"));
+				roomInfo.likeRank(settingInfo.optInt("prazr"));
+				roomInfo.setLastOpenTime(JsonUtils.getInt(settingInfo,"opendt"));
 				// Unlike its neighbours this uses getInt, so a missing "maxn" skips every setter
 				// after it in this block.
-				roomInfo.setMaxOnlineNum(settingInfo.getInt("maxn"));
-				roomInfo.setMaxOnlineDT(JsonUtils.getLong(settingInfo, "maxn_dt"));
+				roomInfo.setMaxOnline(settingInfo.getInt("maxn"));
+				roomInfo.setMaxOnlineDate(JsonUtils.getLong(settingInfo, "maxn_dt"));
 				roomInfo.setMaxHeatValue(settingInfo.optInt("mhv"));
-				roomInfo.setMaxHeatDT(settingInfo.optInt("mhv_dt"));
-				roomInfo.setRoomBackground(settingInfo.optInt("rbg"));
+				roomInfo.setMaxHeatValueDate(settingInfo.optInt("mhv_dt"));
+				roomInfo.roomBgId(settingInfo.optInt("rbg"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -288,7 +288,7 @@ public class ChatRoomResponse {
 			sIRoomCommonResponse.onGetMyRoomList(result, listType, maxCount, roomList, lastUserId);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ChatRoomManager.log(e.getMessage());
+			ChatRoomManager.logRoom(e.getMessage());
 		}
 	}
 
@@ -654,11 +654,11 @@ public class ChatRoomResponse {
 
 			RoomInfo roomInfo = new RoomInfo();
 
-			roomInfo.setRoomName(settingObj.optString("rn"));  // roomName
-			roomInfo.setRoomIntro(settingObj.optString("ri"));  // roomIntro
-			roomInfo.setRoomTagType(settingObj.optInt("rtt"));  // roomTagType
-			roomInfo.setRoomCoverState(settingObj.optInt("rcs"));  // roomCoverState
-			roomInfo.setTk(settingObj.optInt("tk"));
+			roomInfo.roomName(settingObj.optString("rn"));  // roomName
+			roomInfo.topicType(settingObj.optString("ri"));  // roomIntro
+			roomInfo.chargeSetting(settingObj.optInt("rtt"));  // roomTagType
+			roomInfo.roomAvatarToken(settingObj.optInt("rcs"));  // roomCoverState
+			roomInfo.area(settingObj.optInt("tk"));
 
 			sIRoomCommonResponse.onSaveChatRoomSetting(result, masterId, roomInfo);
 		} catch (Exception e) {
@@ -841,8 +841,8 @@ public class ChatRoomResponse {
 		Message2 ret = new Message2();
 		ret.setUserId(userId);
 		ret.setUserName(userName);
-		ret.setSendDate(sendDate);
-		ret.setMessageType(mt);
+		ret.setLeaveTime(sendDate);
+		ret.setMediaType(mt);
 		ret.setRoomId(msgObj.optInt("_roomID"));
 
 		// Type 0 and type 3 share the same @-mention parsing. A change to one should be made to
@@ -850,7 +850,7 @@ public class ChatRoomResponse {
 		switch (mt) {
 			case 8:
 				TipsBoardData contentTipsData = new TipsBoardData();
-				contentTipsData.setContent(msgContent.getString("c"));
+				contentTipsData.setTipsContent(msgContent.getString("c"));
 				contentTipsData.setTipsType(0);
 				ret.addData(contentTipsData);
 				break;
@@ -865,11 +865,11 @@ public class ChatRoomResponse {
 				AltData altData = new AltData();
 				if (msgContent.has("at")) {
 					AltData.AltItem altItem = new AltData.AltItem();
-					altItem.userId = msgContent.getInt("at");
-					altItem.userName = msgContent.optString("atn");
+					altItem.attachId = msgContent.getInt("at");
+					altItem.name = msgContent.optString("atn");
 					// A zero id means no real mention, so the entry is dropped and an empty
 					// AltData is never attached.
-					if (altItem.userId != 0) {
+					if (altItem.attachId != 0) {
 						altData.addItem(altItem);
 					}
 				}
@@ -877,9 +877,9 @@ public class ChatRoomResponse {
 					JSONArray altArray = msgContent.getJSONArray("ats");
 					for (int i = 0; i < altArray.length(); i++) {
 						AltData.AltItem altItem = new AltData.AltItem();
-						altItem.userId = altArray.getJSONObject(i).getInt("at");
-						altItem.userName = altArray.getJSONObject(i).optString("atn");
-						if (altItem.userId != 0) {
+						altItem.attachId = altArray.getJSONObject(i).getInt("at");
+						altItem.name = altArray.getJSONObject(i).optString("atn");
+						if (altItem.attachId != 0) {
 							altData.addItem(altItem);
 						}
 					}
@@ -926,7 +926,7 @@ public class ChatRoomResponse {
 				VoiceAttachmentData voiceAttachmentData = new VoiceAttachmentData();
 
 				voiceAttachmentData.setFileName(msgContent.getString("f"));
-				voiceAttachmentData.setFilePath(msgContent.getString("p"));
+				voiceAttachmentData.setWebPath(msgContent.getString("p"));
 				voiceAttachmentData.setDuration(msgContent.getInt("t"));
 
 				ret.addData(voiceAttachmentData);
@@ -936,17 +936,17 @@ public class ChatRoomResponse {
 				LongTextAttachmentData longTextAttachmentData = new LongTextAttachmentData();
 
 				longTextAttachmentData.setFileName(msgContent.getString("f"));
-				longTextAttachmentData.setFilePath(msgContent.getString("p"));
-				longTextAttachmentData.setContent(msgContent.getString("c"));
+				longTextAttachmentData.setWebPath(msgContent.getString("p"));
+				longTextAttachmentData.setText(msgContent.getString("c"));
 
 				ret.addData(longTextAttachmentData);
 
 				AltData altData = new AltData();
 				if (msgContent.has("at")) {
 					AltData.AltItem altItem = new AltData.AltItem();
-					altItem.userId = msgContent.getInt("at");
-					altItem.userName = msgContent.optString("atn");
-					if (altItem.userId != 0) {
+					altItem.attachId = msgContent.getInt("at");
+					altItem.name = msgContent.optString("atn");
+					if (altItem.attachId != 0) {
 						altData.addItem(altItem);
 					}
 				}
@@ -954,9 +954,9 @@ public class ChatRoomResponse {
 					JSONArray altArray = msgContent.getJSONArray("ats");
 					for (int i = 0; i < altArray.length(); i++) {
 						AltData.AltItem altItem = new AltData.AltItem();
-						altItem.userId = altArray.getJSONObject(i).getInt("at");
-						altItem.userName = altArray.getJSONObject(i).optString("atn");
-						if (altItem.userId != 0) {
+						altItem.attachId = altArray.getJSONObject(i).getInt("at");
+						altItem.name = altArray.getJSONObject(i).optString("atn");
+						if (altItem.attachId != 0) {
 							altData.addItem(altItem);
 						}
 					}
@@ -987,7 +987,7 @@ public class ChatRoomResponse {
 				TipsBoardData tipsBoardData = new TipsBoardData();
 				tipsBoardData.setTipsType(7);
 				ret.addData(tipsBoardData);
-				ret.setMessageType(8);
+				ret.setMediaType(8);
 				break;
 		}
 
@@ -998,10 +998,10 @@ public class ChatRoomResponse {
 		// Messages whose sender is the current user are marked outgoing with send state 2. All
 		// others are incoming.
 		if (userId == MasterManager.getMasterId()) {
-			ret.setDirection(0);
-			ret.setSendState(2);
+			ret.setIoType(0);
+			ret.setState(2);
 		} else {
-			ret.setDirection(1);
+			ret.setIoType(1);
 		}
 
 		return ret;
@@ -1041,7 +1041,7 @@ public class ChatRoomResponse {
 	}
 
 	public static void onSetEnterLimit(int result, String json) {
-		ChatRoomManager.log("onSetEnterLimit json " + json);
+		ChatRoomManager.logRoom("onSetEnterLimit json " + json);
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			int type = jsonObject.getInt(  "_enterLimitType");
@@ -1065,14 +1065,14 @@ public class ChatRoomResponse {
 			giftNotifyData.setReceiverId(giftReceiverId);
 			giftNotifyData.setReceiverName(notifyJsonObj.optString("_giftReceiverName"));
 
-			giftNotifyData.setReceiveDT(notifyJsonObj.optInt("_giftReceiveDT"));  // 赠送时间
+			giftNotifyData.setReceiveTime(notifyJsonObj.optInt("_giftReceiveDT"));  // 赠送时间
 
 			int productId = notifyJsonObj.optInt("_productID");
 			giftNotifyData.setProductId(productId);
 
-			giftNotifyData.setCoin(notifyJsonObj.optInt("_coin"));
-			giftNotifyData.setPoint(notifyJsonObj.optInt("_point"));
-			giftNotifyData.setCharm(notifyJsonObj.optInt("_charm"));
+			giftNotifyData.setProductCoin(notifyJsonObj.optInt("_coin"));
+			giftNotifyData.setProductPoint(notifyJsonObj.optInt("_point"));
+			giftNotifyData.setProductCharm(notifyJsonObj.optInt("_charm"));
 			giftNotifyData.setNotifyFlag(notifyJsonObj.optInt("_notifyFlag"));
 			giftNotifyData.setGender(notifyJsonObj.optInt("_gender"));
 
@@ -1098,12 +1098,12 @@ public class ChatRoomResponse {
 				JSONObject exInfoJsonObj = new JSONObject(exInfo);
 
 				GiftMessageBulletin.Builder builder = new GiftMessageBulletin.Builder(JsonUtils.getInt(exInfoJsonObj, "_id"));
-				builder.setGiverId(giftGiverId)
-						.setReceiverId(giftReceiverId)
-						.setTime(System.currentTimeMillis())
-						.setProductId(productId)
-						.setGiftCount(exInfoJsonObj.optInt("_giftCount"))
-						.setNotifyData(giftNotifyData);
+				builder.withSendFromId(giftGiverId)
+						.withSendToId(giftReceiverId)
+						.withReceivedTime(System.currentTimeMillis())
+						.withProductId(productId)
+						.withCount(exInfoJsonObj.optInt("_giftCount"))
+						.withSender(giftNotifyData);
 
 				sIRoomStateResponse.onMusicRoomGift(builder.build());
 			} else if (notifyGiveModuleValue == GiftConstants.GiftSource.FROM_THUMB_UP_FLOWER.getCode()){
@@ -1159,15 +1159,15 @@ public class ChatRoomResponse {
 			giftNotifyData.setReceiverId(notifyJsonObj.optInt("_giftReceiverID"));  // 收取礼物用户ID
 			giftNotifyData.setReceiverName(notifyJsonObj.optString("_giftReceiverName"));
 
-			giftNotifyData.setReceiveDT(notifyJsonObj.optInt("_giftReceiveDT"));  // 赠送时间
+			giftNotifyData.setReceiveTime(notifyJsonObj.optInt("_giftReceiveDT"));  // 赠送时间
 
 			giftNotifyData.setProductId(notifyJsonObj.getInt("_productID"));
 
-			giftNotifyData.setCoin(notifyJsonObj.getInt("_coin"));
+			giftNotifyData.setProductCoin(notifyJsonObj.getInt("_coin"));
 
-			giftNotifyData.setPoint(notifyJsonObj.getInt("_point"));
+			giftNotifyData.setProductPoint(notifyJsonObj.getInt("_point"));
 
-			giftNotifyData.setCharm(notifyJsonObj.getInt("_charm"));
+			giftNotifyData.setProductCharm(notifyJsonObj.getInt("_charm"));
 
             giftNotifyData.setComboNumber(notifyJsonObj.getInt("_comboNumber"));
 
@@ -1221,7 +1221,7 @@ public class ChatRoomResponse {
 
 	public static void onSelfSendNotification(int result, String json){
 		try{
-			ChatRoomManager.log("onSelfSendNotification   result : " + result + "   json : " + json);
+			ChatRoomManager.logRoom("onSelfSendNotification   result : " + result + "   json : " + json);
 			sIRoomStateResponse.onSelfSendNotification(result);
 		} catch (Exception ex){
 			ex.printStackTrace();
@@ -1230,7 +1230,7 @@ public class ChatRoomResponse {
 
 	public static void onMemberNotification(int result, String json){
 		try{
-			ChatRoomManager.log("onMemberNotification  result : " + result + "   json : " + json);
+			ChatRoomManager.logRoom("onMemberNotification  result : " + result + "   json : " + json);
 			JSONObject j = new JSONObject(json);
 			int userId = j.getInt("_userID");
 			String content = j.getString("_info");
@@ -1319,7 +1319,7 @@ public class ChatRoomResponse {
 
 	public static void onSelfKickMemberToListen(int result, String json) {
 		try{
-			ChatRoomManager.log("onSelfKickMemberToListen  result : " + result + "   json : " + json);
+			ChatRoomManager.logRoom("onSelfKickMemberToListen  result : " + result + "   json : " + json);
 			int userId = new JSONObject(json).getInt("_memberID");
 			sIRoomStateResponse.onSelfKickMemberToListen(result, userId);
 		} catch (Exception ex){
@@ -1334,7 +1334,7 @@ public class ChatRoomResponse {
 			int userId = json1.getInt("_userID");
             int managerId = json1.optInt("_managerID");
             String managerName = json1.optString("_managerName");
-			ChatRoomManager.log("onMemberKickToListen  json : " + json);
+			ChatRoomManager.logRoom("onMemberKickToListen  json : " + json);
 			sIRoomStateResponse.onMemberKickToListen(result, reason, userId, managerId, managerName);
 		}catch (Exception ex){
 			ex.printStackTrace();
@@ -1402,7 +1402,7 @@ public class ChatRoomResponse {
 	}
 
 	public static void onSelfSetTimeLimitSpeakState(int result, String json){
-		ChatRoomManager.log("onSelfSetTimeLimitSpeakState result = " + result + ",json " + json);
+		ChatRoomManager.logRoom("onSelfSetTimeLimitSpeakState result = " + result + ",json " + json);
 		try{
 			JSONObject json1 = new JSONObject(json);
 			int type = json1.getInt("_opType");

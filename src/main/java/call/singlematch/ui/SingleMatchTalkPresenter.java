@@ -1057,7 +1057,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
             peerNameText.setVisibility(View.VISIBLE);
             peerNameText.setText(UserCardManager.getMasterCard().getUserName());
             AvatarOrnamentHelper.setOrnament(MasterManager.getMasterId(), peerAvatar, avatarOptions,
-                    FrameStyle.newBuilder().setTag("SingleMatchTank").setScaleX(1.2f).setScaleY(1.2f).build());
+                    FrameStyle.newBuilder().setLabel("SingleMatchTank").setScaleX(1.2f).setScaleY(1.2f).build());
         } else {
             publicIdView.setVisibility(View.VISIBLE);
             peerNameText.setVisibility(View.GONE);
@@ -1143,7 +1143,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         // placeholder head.
         if (SingleMatchManager.isConnected()) {
             AvatarOrnamentHelper.setOrnament(SingleMatchManager.getCallTargetId(), ownAvatar, avatarOptions,
-                    FrameStyle.newBuilder().setTag("SingleMatchTank").setScaleX(1.2f).setScaleY(1.2f).build());
+                    FrameStyle.newBuilder().setLabel("SingleMatchTank").setScaleX(1.2f).setScaleY(1.2f).build());
             UserViewHelper.queryUserInfo(SingleMatchManager.getCallTargetId(), (userCard, userHonor) -> setNameFromCard(userCard, userHonor));
         } else {
             loadOwnAvatar();

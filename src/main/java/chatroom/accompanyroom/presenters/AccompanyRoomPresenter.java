@@ -172,12 +172,12 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
 
     private void clearChildFocus(boolean chatView) {
         if (chatView) {
-            if (getUI().getView() != null) {
-                getUI().getView().clearFocus();
+            if (getContainer().getView() != null) {
+                getContainer().getView().clearFocus();
             }
         } else {
-            if (getUI().getView() != null) {
-                getUI().getView().clearFocus();
+            if (getContainer().getView() != null) {
+                getContainer().getView().clearFocus();
             }
         }
     }
@@ -288,7 +288,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
             return;
         }
 
-        getUI().showPromptDialog(getUI().getString(R.string.common_prompt), announcement, getUI().getString(R.string.common_i_known));
+        getContainer().showPromptDialog(getContainer().getString(R.string.common_prompt), announcement, getContainer().getString(R.string.common_i_known));
         RoomUIManager.setAnnouncement("");
     }
 
@@ -306,7 +306,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
 
     void checkNoPeopleEnter() {
         if (RoomUIManager.isIdleFlag() && UserSettings.isOpenChatRoomOnPeopleEnter()) {
-            getUI().showToast(R.string.common_chatroom_no_people_enter);
+            getContainer().showToast(R.string.common_chatroom_no_people_enter);
             RoomUIManager.setIdleFlag(false);
         }
     }
@@ -376,7 +376,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
     }
 
     protected PreviewProvider createPreviewProvider() {
-        return new DefaultPreviewProvider(getUI().getActivity()) {
+        return new DefaultPreviewProvider(getContainer().getActivity()) {
             @Override
             public PreviewController.RectProvider getRectProvider() {
                 return new PreviewController.RectProvider() {

@@ -129,13 +129,13 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
     }
 
     private void onSeatOwnersUpdate(Message msg) {
-        if (ChatRoomManagers.getMemberManager().contains(ChatRoomManager.getRoomInfo().getOwnerId())) {
+        if (ChatRoomManagers.getMusicRoomManager().contains(ChatRoomManager.getRoomInfo().getOwnerId())) {
             videoSeatView.updateOwnerSeat(ChatRoomManager.getRoomInfo().getOwnerId());
         }
         // Seat 2 is read as the audience seat. It is only refreshed when that member is still
         // listed by the member manager, and an empty seat (null) is skipped.
-        MemberInfo member = ChatRoomManagers.getSeatManager().getMemberBySeat(2);
-        if (member != null && ChatRoomManagers.getMemberManager().contains(member.getUserId())) {
+        MemberInfo member = ChatRoomManagers.getMusicRoomManager().getSeatAt(2);
+        if (member != null && ChatRoomManagers.getMusicRoomManager().contains(member.getUserId())) {
             videoSeatView.updateAudienceSeat(member.getUserId());
         }
     }
@@ -149,7 +149,7 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
                 clearBaseMessage();
                 break;
             case 1100051:
-                SeatLock seatLock = ChatRoomManagers.getSeatManager().getSeatLock(msg.arg2);
+                SeatLock seatLock = ChatRoomManagers.getMusicRoomManager().getSeatLock(msg.arg2);
                 if (seatLock != null) {
                     if (seatLock.getLockType() == SeatLock.LockType.USE_PASSWORD) {
                         showToast3(R.string.chat_room_chg_seat_passwd_error);
@@ -390,8 +390,8 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
      * and nothing happens if the user is not seated.
      */
     private void releaseMasterSeat() {
-        if (ChatRoomManagers.getSeatManager().isOnSeat(MasterManager.getMasterId())) {
-            ChatRoomManagers.getSeatManager().changeSeat(0, (String) null);
+        if (ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
+            ChatRoomManagers.getMusicRoomManager().changeSeat(0, (String) null);
             if (VideoManager.isSelfSharing()) {
                 LiveVideoHelper.stopUserVideo(MasterManager.getMasterId());
             }

@@ -250,7 +250,7 @@ public class AccompanySeatView extends SeatBaseView implements View.OnClickListe
             if (roomInfo != null) {
                 // Seat index 1 is the seat this view renders while the user is in the room. The
                 // cast means the manager must return a MemberRole or null here.
-                MemberRole memberRole = (MemberRole) ChatRoomManagers.getMusicRoomManager().getSeatInfo(1);
+                MemberRole memberRole = (MemberRole) ChatRoomManagers.getMusicRoomManager().getSeatAt(1);
                 bindAvatar(memberRole, ChatRoomHelper.getAvatarOptions());
             }
         } else {
@@ -419,7 +419,7 @@ public class AccompanySeatView extends SeatBaseView implements View.OnClickListe
         // viewer's own seat, and whenever the viewer is not on a seat. A forbid value of 1 always
         // falls through so the button is shown. getRoomInfo() must be non-null here.
         if (memberInfo.getForbidSpeakValue() != 1 && (memberInfo == null || memberInfo.getUserId() == ChatRoomManager.getRoomInfo().
-                getOwnerId() || memberInfo.getUserId() == MasterManager.getMasterId() || !(ChatRoomManagers.getMusicRoomManager().isOnSeat(MasterManager.getMasterId())))) {
+                getOwnerId() || memberInfo.getUserId() == MasterManager.getMasterId() || !(ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())))) {
             forbidButton.setVisibility(INVISIBLE);
             return;
         }
@@ -476,7 +476,7 @@ public class AccompanySeatView extends SeatBaseView implements View.OnClickListe
             if (voiceAnimView.getVisibility() != VISIBLE) {
                 voiceAnimView.setVisibility(VISIBLE);
 
-                MemberInfo userInfo = ChatRoomManagers.getMusicRoomManager().getMember(((MemberInfo) seatData).getUserId());
+                MemberInfo userInfo = ChatRoomManagers.getMusicRoomManager().getSeatByUid(((MemberInfo) seatData).getUserId());
                 voiceAnimView.setColor(ChatRoomHelper.getLevelColor(userInfo));
                 voiceAnimView.start();
             }
@@ -542,7 +542,7 @@ public class AccompanySeatView extends SeatBaseView implements View.OnClickListe
                 if (!AccompanySeatView.this.isRoomOwner) {
                     // A positive value means the user must still wait. It is formatted into the
                     // tip text. Turning auto up-seat off comes before the manual request.
-                    int waitIndex = ChatRoomManagers.getMusicRoomManager().getUpSeatWaitTime();
+                    int waitIndex = ChatRoomManagers.getMusicRoomManager().getCooldownSeconds();
                     if (waitIndex > 0) {
                         AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_cannot_up_seat_tip), waitIndex));
                     } else {
@@ -567,7 +567,7 @@ public class AccompanySeatView extends SeatBaseView implements View.OnClickListe
 
     private void showSeatDialog(boolean isRoomOwner, int type, SeatLock seatLock) {
         LockConditionDialog dialog = new LockConditionDialog(getContext(), type, ChatRoomManagers.getMusicRoomManager()
-                .getLockConditionItems(getContext(), isRoomOwner, seatLock));
+                .buildLockMenu(getContext(), isRoomOwner, seatLock));
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -654,7 +654,7 @@ public class AccompanySeatView extends SeatBaseView implements View.OnClickListe
                 if (isRoomOwner) {
                     showSeatDialog(true, 2, seatLock);
                 } else {
-                    int waitIndex = ChatRoomManagers.getMusicRoomManager().getUpSeatWaitTime();
+                    int waitIndex = ChatRoomManagers.getMusicRoomManager().getCooldownSeconds();
                     if (waitIndex > 0) {
                         AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_cannot_up_seat_tip), waitIndex));
                     } else {
@@ -691,12 +691,12 @@ public class AccompanySeatView extends SeatBaseView implements View.OnClickListe
             return;
         }
 
-        if (!(ChatRoomManagers.getMusicRoomManager().isOnSeat(MasterManager.getMasterId()))) {
-            int waitIndex = ChatRoomManagers.getMusicRoomManager().getUpSeatWaitTime();
+        if (!(ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId()))) {
+            int waitIndex = ChatRoomManagers.getMusicRoomManager().getCooldownSeconds();
             if (waitIndex > 0) {
                 AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_cannot_up_seat_tip), waitIndex));
             } else {
-                ChatRoomManagers.getMusicRoomManager().requestUpSeat(2, password);
+                ChatRoomManagers.getMusicRoomManager().applyLock(2, password);
             }
         }
     }

@@ -208,7 +208,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
 
             case 40120404:
                 refreshAnimation(true);
-                if (ChatRoomManagers.getMusicRoomManager().isOnSeat(MasterManager.getMasterId())) {
+                if (ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
                     AppUtils.showToast(getContext().getString(R.string.accompany_approch_faild));
                 }
                 heartView.showForViewer(AccompanyRoomManager.getCurrentState());
@@ -652,14 +652,14 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
     }
 
     public void refreshSeats() {
-        MemberInfo owner = ChatRoomManagers.getMusicRoomManager().getSeatMember(1);
+        MemberInfo owner = ChatRoomManagers.getMusicRoomManager().getSeatAt(1);
         if (owner != null) {
             ownerSeat.bindAvatar(owner, avatarOptions);
         } else {
             clearOwnerSeat();
         }
 
-        MemberInfo audience = ChatRoomManagers.getMusicRoomManager().getSeatMember(2);
+        MemberInfo audience = ChatRoomManagers.getMusicRoomManager().getSeatAt(2);
         if (audience == null) {
             showEmptyAudienceSeat();
         } else {
@@ -671,7 +671,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
      * This binds even a null member, then shows the empty or locked state for null.
      */
     public void refreshAudienceSeat() {
-        MemberInfo audience = ChatRoomManagers.getMusicRoomManager().getSeatMember(2);
+        MemberInfo audience = ChatRoomManagers.getMusicRoomManager().getSeatAt(2);
         audienceSeat.bindAvatar(audience, avatarOptions);
         if (audience == null) {
             showEmptyAudienceSeat();
@@ -680,13 +680,13 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
 
     public void refreshGifts() {
         //更新头像特效
-        ownerSeat.updateMagicAnimation(ChatRoomManagers.getMusicRoomManager().getSeatMember(1));
-        audienceSeat.updateMagicAnimation(ChatRoomManagers.getMusicRoomManager().getSeatMember(2));
+        ownerSeat.updateMagicAnimation(ChatRoomManagers.getMusicRoomManager().getSeatAt(1));
+        audienceSeat.updateMagicAnimation(ChatRoomManagers.getMusicRoomManager().getSeatAt(2));
     }
 
     public void refreshReceiveGiftInfo() {
-        ownerSeat.setReceiveGiftInfo(ChatRoomManagers.getMusicRoomManager().getSeatMember(1));
-        audienceSeat.setReceiveGiftInfo(ChatRoomManagers.getMusicRoomManager().getSeatMember(2));
+        ownerSeat.setReceiveGiftInfo(ChatRoomManagers.getMusicRoomManager().getSeatAt(1));
+        audienceSeat.setReceiveGiftInfo(ChatRoomManagers.getMusicRoomManager().getSeatAt(2));
     }
 
     public void applySeatFilter(Set<Integer> filterSeats) {
@@ -695,13 +695,13 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
     }
 
     public void refreshVotes() {
-        audienceSeat.setVote(ChatRoomManagers.getMusicRoomManager().getSeatMember(2));
-        ownerSeat.setVote(ChatRoomManagers.getMusicRoomManager().getSeatMember(1));
+        audienceSeat.setVote(ChatRoomManagers.getMusicRoomManager().getSeatAt(2));
+        ownerSeat.setVote(ChatRoomManagers.getMusicRoomManager().getSeatAt(1));
     }
 
     public void refreshForbidSpeak() {
-        audienceSeat.setForbidSpeak(ChatRoomManagers.getMusicRoomManager().getSeatMember(2));
-        ownerSeat.setForbidSpeak(ChatRoomManagers.getMusicRoomManager().getSeatMember(1));
+        audienceSeat.setForbidSpeak(ChatRoomManagers.getMusicRoomManager().getSeatAt(2));
+        ownerSeat.setForbidSpeak(ChatRoomManagers.getMusicRoomManager().getSeatAt(1));
     }
 
     public void updateOwnerSeat(int seatType) {
@@ -728,7 +728,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
      */
     public void showEmptyAudienceSeat() {
         SeatLock lock = ChatRoomManagers.getMusicRoomManager().getSeatLock(2);
-        MemberInfo member = ChatRoomManagers.getMusicRoomManager().getSeatMember(2);
+        MemberInfo member = ChatRoomManagers.getMusicRoomManager().getSeatAt(2);
         if (member == null && lock != null) {
             audienceSeat.bindSeatLock(lock, avatarOptions);
         } else if (member == null && lock == null) {
@@ -800,7 +800,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
                 }
             } else {
                 //别人的
-                if (ChatRoomManagers.getMusicRoomManager().isOnSeat(userId)) {//用户在麦上
+                if (ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(userId)) {//用户在麦上
                     if (VideoStateHelper.isVideoSwitching()) {
                         showFullVideo(userId);
                     } else {
@@ -856,7 +856,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
                 heartView.showForViewer(currentState);
             }
         } else {
-            if(ChatRoomManagers.getMusicRoomManager().isOnSeat(MasterManager.getMasterId())) {
+            if(ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
                 //判断点击状态
                 if(currentState.isClickApproach()) { //当前是否点击
                     heartView.showProgress(currentState.getTotalProgress(), currentState.getCurProgress());

@@ -148,7 +148,7 @@ public class ChatRoomManager {
         if (result.isSuccess()) {
             chatroom.core.model.RoomInfo2 loaded = (chatroom.core.model.RoomInfo2) result.getData();
             if (loaded != null) {
-                roomInfo.setPraiseNum(loaded.getLikeNum());
+                roomInfo.setLikeNum(loaded.getLikeNum());
                 roomInfo.setConsumeNum(loaded.getConsumeNum());
                 MessageProxy.sendEmptyMessage(40120418);
             }
@@ -434,7 +434,7 @@ public class ChatRoomManager {
      */
     static chatroom.core.model.MemberInfo takeMember(int userId) {
         chatroom.core.model.MemberInfo roomMember = getMember(userId);
-        ChatRoomManagers.getMusicRoomManager().removeMember(userId);
+        ChatRoomManagers.getMusicRoomManager().removeSeat(userId);
         return roomMember;
     }
 
@@ -655,7 +655,7 @@ public class ChatRoomManager {
     }
 
     public static chatroom.core.model.MemberInfo getMember(int userId) {
-        return ChatRoomManagers.getMusicRoomManager().getMember(userId);
+        return ChatRoomManagers.getMusicRoomManager().getSeatByUid(userId);
     }
 
     /**
@@ -812,7 +812,7 @@ public class ChatRoomManager {
     }
 
     public static boolean anyMemberSolo() {
-        for (chatroom.core.model.MemberInfo member : ChatRoomManagers.getMusicRoomManager().getAllMembers()) {
+        for (chatroom.core.model.MemberInfo member : ChatRoomManagers.getMusicRoomManager().getSeats()) {
             if (member.isInSoloMode()) {
                 return true;
             }
@@ -854,7 +854,7 @@ public class ChatRoomManager {
      */
     public static void setSoloSpeaker(int userId, int seatOrder) {
         seatSwitching = true;
-        for (chatroom.core.model.MemberInfo member : ChatRoomManagers.getMusicRoomManager().getAllMembers()) {
+        for (chatroom.core.model.MemberInfo member : ChatRoomManagers.getMusicRoomManager().getSeats()) {
             if (member.isInSoloMode()) {
                 member.setInSoloMode(false);
                 member.setMicState(1);
@@ -879,7 +879,7 @@ public class ChatRoomManager {
     }
 
     public static void clearAllSpeaking() {
-        for (chatroom.core.model.MemberInfo member : ChatRoomManagers.getMusicRoomManager().getAllMembers()) {
+        for (chatroom.core.model.MemberInfo member : ChatRoomManagers.getMusicRoomManager().getSeats()) {
             member.setInSoloMode(false);
         }
         MessageProxy.sendMessage(40120247, Integer.valueOf(0));

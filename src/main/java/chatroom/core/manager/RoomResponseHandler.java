@@ -122,11 +122,11 @@ public class RoomResponseHandler implements RoomUiCallback {
             // The room is entered before the member list is set, so the member manager is filled
             // only after onEnterRoom has run.
             ChatRoomManagers.onEnterRoom(roomInfo);
-            ChatRoomManagers.getMemberManager().setMembers(info.getMembers());
+            ChatRoomManagers.getMusicRoomManager().setSeats(info.getMembers());
 
             // getMember's result is used without a null check, so the owner is expected to be in
             // info.getMembers().
-            MemberInfo memberInfo = ChatRoomManagers.getMemberManager().getMember(info.getOwnerId());
+            MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getSeatByUid(info.getOwnerId());
             memberInfo.setRole(1);
             memberInfo.setOnlineState(1);
 
@@ -151,9 +151,9 @@ public class RoomResponseHandler implements RoomUiCallback {
             }, true, true);
             // Adds the owner under the group key 1, the same key used for admins in
             // onMemberEnterRoom.
-            ChatRoomManagers.getMemberManager().addMember(1, memberInfo);
+            ChatRoomManagers.getMusicRoomManager().addMember(1, memberInfo);
 
-            MemberInfo memberMaster = ChatRoomManagers.getMemberManager().getMember(MasterManager.getMasterId());
+            MemberInfo memberMaster = ChatRoomManagers.getMusicRoomManager().getSeatByUid(MasterManager.getMasterId());
             UserHonor honor = UserHonorManager.getUserHonor(MasterManager.getMasterId());
             // Uses the cached honor of the current user right away. Both the cached honor and the
             // member entry are dereferenced without a null check.
@@ -164,7 +164,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // private mode.
             if (info.getRoomType() == 2) {
                 if (!ChatRoomManager.isAdmin(MasterManager.getMasterId())) {
-                    ChatRoomManagers.getMemberManager().setPrivateRoom(true);
+                    ChatRoomManagers.getMusicRoomManager().setPrivateRoom(true);
                 }
             }
 
@@ -290,14 +290,14 @@ public class RoomResponseHandler implements RoomUiCallback {
             // Result 1100051 clears the stored password of a password seat lock, so the next
             // attempt has to ask for it again.
             if (result == 1100051) {
-                SeatLock seatLock = ChatRoomManagers.getMemberManager().getSeatLock(seatIndex);
+                SeatLock seatLock = ChatRoomManagers.getMusicRoomManager().getSeatLock(seatIndex);
                 if (seatLock != null && seatLock.getLockType() == SeatLock.LockType.USE_PASSWORD) {
                     seatLock.setPassword((Object) null);
                 }
 
             }
 
-            ChatRoomManagers.getMemberManager().refreshSeats();
+            ChatRoomManagers.getMusicRoomManager().refreshSeats();
 
             // Result 45 updates the order id, taking it from the failed response.
             if (result == 45) {
@@ -348,7 +348,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onSelfUnApplyCancelForbidSpeak(int result) {
         if (result == 0) {
-            MemberInfo memberInfo = ChatRoomManagers.getMemberManager().findMember(MasterManager.getMasterId());
+            MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getSeatByUid(MasterManager.getMasterId());
             if (memberInfo != null) {
                 // When the microphone change succeeds, any pending request to lift the user's
                 // speaking ban is cleared. If the change fails, no message is sent.
@@ -380,7 +380,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // Admins are added to member group 1 and get an admin feed of type 12. Other users get
             // an ornament entry, or a feed of type 1 that carries role, luckyId and avatar.
             if (ChatRoomManager.isAdmin(userId)) {
-                ChatRoomManagers.getMemberManager().addMember(1, memberInfo);
+                ChatRoomManagers.getMusicRoomManager().addMember(1, memberInfo);
 
                 NewsFeed newsFeed = new NewsFeed(userId, name, 12);
                 newsFeed.setWealthInfo(wealthInfo);
@@ -401,7 +401,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // The flower tip is shown only while the guide is not closed, the thumb-up flower is
             // not open, and the flower was opened within the last 30000 ms, that is 30 s.
             if (!UserSettings.isGuideClosed()) {
-                if (!RoomUIManager.getThumbUpFlower().isOpen()) {
+                if (!RoomUIManager.getRoomStats().isOpen()) {
                     if (System.currentTimeMillis() - RoomUIManager.getFlowerOpenTime() < 30000L) {
                         RoomUIManager.showFlowerTip();
                     }
@@ -424,7 +424,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
         // The member is removed from both managers before the lookup below. The lookup then
         // usually falls back to a new MemberInfo that carries only the id and name.
-        ChatRoomManagers.getMemberManager().removeMember(userId);
+        ChatRoomManagers.getMusicRoomManager().removeSeat(userId);
         ChatRoomManager.onMemberExit(userId);
         MemberInfo memberInfo = ChatRoomManager.getMember(userId);
         if (memberInfo == null) {
@@ -447,7 +447,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         }
         // leaveSeat returns the seat the user held, which is sent with the message. The cached
         // profile and status of the user are dropped.
-        int seatIndex = ChatRoomManagers.getMemberManager().leaveSeat(userId);
+        int seatIndex = ChatRoomManagers.getMusicRoomManager().leaveSeat(userId);
         ProfileCache.remove(userId);
         StatusCache.remove(userId);
 
@@ -458,8 +458,8 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onMemberSeatStateChanged(int uid, int isOnSeat, MemberWealthInfo wealthInfo) {
         // The seat index comes from leaveSeat before the member is updated with its new seat
         // state.
-        int seatIndex = ChatRoomManagers.getMemberManager().leaveSeat(uid);
-        ChatRoomManagers.getMemberManager().updateMember(uid, isOnSeat, seatIndex, wealthInfo);
+        int seatIndex = ChatRoomManagers.getMusicRoomManager().leaveSeat(uid);
+        ChatRoomManagers.getMusicRoomManager().updateMember(uid, isOnSeat, seatIndex, wealthInfo);
         MessageProxy.sendMessage(40120009, isOnSeat, seatIndex, uid);
     }
 
@@ -471,7 +471,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onMemberKickOut(int uid, String userName, int memberNum, int reason, int times, String path) {
         ChatRoomManager.logRoom("----------onMemberKickOut(), userId:" + uid + ", userName:" + userName + ", memberNum:" + memberNum + ", reason:" + reason);
-        ChatRoomManagers.getMemberManager().removeMember(uid);
+        ChatRoomManagers.getMusicRoomManager().removeSeat(uid);
 
         // When the current user is kicked, the kick tip is shown and the event is sent as 40120271
         // if the UI is in the background, or 40120012 otherwise. The room managers are then left.
@@ -488,7 +488,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             }
             ChatRoomManagers.onLeaveRoom();
         } else {
-            int seatIndex = ChatRoomManagers.getMemberManager().leaveSeat(uid);
+            int seatIndex = ChatRoomManagers.getMusicRoomManager().leaveSeat(uid);
             MemberInfo memberInfo = ChatRoomManager.getOrCreateMember(uid);
             memberInfo.setUserName(userName);
 
@@ -539,7 +539,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // the owner leaves the seat.
         StatusCache.remove(ChatRoomManager.getRoomInfo().getOwnerId());
 
-        ChatRoomManagers.getMemberManager().leaveSeat(ChatRoomManager.getRoomInfo().getOwnerId());
+        ChatRoomManagers.getMusicRoomManager().leaveSeat(ChatRoomManager.getRoomInfo().getOwnerId());
 
         MessageProxy.sendMessage(40120014, timeout, reason);
     }
@@ -619,7 +619,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onMemberUnApplyCancelForbidSpeak(int uid) {
         ChatRoomManager.logRoom("----------onMemberUnApplyCancelForbidSpeak(), uid:" + uid);
         // Clears the flag only on the first member whose id matches.
-        for (MemberInfo memberInfo : ChatRoomManagers.getMemberManager().getMembers()) {
+        for (MemberInfo memberInfo : ChatRoomManagers.getMusicRoomManager().getSeats()) {
             if (memberInfo.getUserId() == uid) {
                 memberInfo.setApplyCancelForbid(false);
                 break;
@@ -764,7 +764,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onSelfKickMemberToListen(int result, int seatIndex) {
         // On success the value sent is what leaveSeat returns for the given seat index. On failure
         // it is 0.
-        MessageProxy.sendMessage(40120108, result, result == 0 ? ChatRoomManagers.getMemberManager().leaveSeat(seatIndex) : 0);
+        MessageProxy.sendMessage(40120108, result, result == 0 ? ChatRoomManagers.getMusicRoomManager().leaveSeat(seatIndex) : 0);
     }
 
     @Override
@@ -782,7 +782,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                     MessageProxy.sendEmptyMessage(40120271);
                 }
             } else {
-                ChatRoomManagers.getMemberManager().updateSeat(uid, isOnSeat);
+                ChatRoomManagers.getMusicRoomManager().updateSeat(uid, isOnSeat);
                 if (uid == MasterManager.getMasterId()) {
                     if (VideoManager.isPublishing()) {
                         VideoManager.stopVideo();
@@ -849,7 +849,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // In the list, keys are target seats and values are the source slots to copy.
         if (pingFlag) {
             if (mics.size() <= 0) {
-                for (MemberInfo info : ChatRoomManagers.getMemberManager().getMembers()) {
+                for (MemberInfo info : ChatRoomManagers.getMusicRoomManager().getSeats()) {
                     ChatRoomManagers.getExpressionManager().clearExpression(info.getUserId());
                 }
             }
@@ -982,7 +982,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 newsFeed.setType(info.isOpen() ? 7 : 8);
                 newsFeed.setUserId(info.getUserId());
                 newsFeed.setTargetId(info.getUserId());
-                RoomUIManager.addVideoNewsFeed(newsFeed);
+                RoomUIManager.enqueueScreenEvent(newsFeed);
             }
         }
         MessageProxy.sendEmptyMessage(40122006);
@@ -1009,7 +1009,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             newsFeed.setType(info.isOpen() ? 12 : 14);
             newsFeed.setUserId(info.getUserId());
             newsFeed.setTargetId(info.getUserId());
-            RoomUIManager.addVideoNewsFeed(newsFeed);
+            RoomUIManager.enqueueScreenEvent(newsFeed);
         }
     }
 
@@ -1125,11 +1125,11 @@ public class RoomResponseHandler implements RoomUiCallback {
                     if (MasterManager.getMasterId() != ChatRoomManager.getRoomInfo().getOwnerId()) {
                         if (!RoomUIManager.isFlowerNoticeShown()) {
                             RoomUIManager.setFlowerNoticeShown(true);
-                            RoomUIManager.addFlowerNewsFeed(new NewsFeed(ChatRoomManager.getRoomInfo().getOwnerId(), "", 10));
+                            RoomUIManager.enqueueThumbUp(new NewsFeed(ChatRoomManager.getRoomInfo().getOwnerId(), "", 10));
                         }
                     }
                     giftCnt.setOpen(true);
-                    RoomUIManager.setThumbUpFlower(giftCnt);
+                    RoomUIManager.updatePraiseGiftCnt(giftCnt);
                     // The toast is shown only when another user, not id 0, gave the flower to the
                     // current user. The gift lookup is not null-checked.
                     if (giftCnt.getOperatorId() != MasterManager.getMasterId() && giftCnt.getOperatorId() != 0 && giftCnt.getTargetId() == MasterManager.getMasterId()) {
@@ -1141,12 +1141,12 @@ public class RoomResponseHandler implements RoomUiCallback {
                     MessageProxy.sendMessage(40120267);
                 } else {
                     if (MasterManager.getMasterId() != ChatRoomManager.getRoomInfo().getOwnerId()) {
-                        if (RoomUIManager.getThumbUpFlower().isOpen()) {
-                            RoomUIManager.addFlowerNewsFeed(new NewsFeed(ChatRoomManager.getRoomInfo().getOwnerId(), "", 11));
+                        if (RoomUIManager.getRoomStats().isOpen()) {
+                            RoomUIManager.enqueueThumbUp(new NewsFeed(ChatRoomManager.getRoomInfo().getOwnerId(), "", 11));
                         }
                         RoomUIManager.setFlowerNoticeShown(false);
                     }
-                    RoomUIManager.getThumbUpFlower().setOpen(false);
+                    RoomUIManager.getRoomStats().setOpen(false);
                     MessageProxy.sendEmptyMessage(40120267);
                 }
             }
@@ -1168,7 +1168,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onSelfLockSeat(int retCode, int seatIndex, SeatLock seatLock) {
         if (retCode == 0) {
-            ChatRoomManagers.getMemberManager().setSeatLock(seatIndex, seatLock);
+            ChatRoomManagers.getMusicRoomManager().setSeatLock(seatIndex, seatLock);
             MessageProxy.sendMessage(40120266, retCode, seatIndex);
         }
     }
@@ -1176,7 +1176,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onSelfUnlockSeat(int retCode, int seatIndex) {
         if (retCode == 0) {
-            ChatRoomManagers.getMemberManager().removeSeatLock(seatIndex);
+            ChatRoomManagers.getMusicRoomManager().removeSeatLock(seatIndex);
 
             MessageProxy.sendMessage(40120266, retCode, seatIndex);
         }
@@ -1191,7 +1191,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             if (isAll) {
                 // When isAll is set, the full set replaces the stored locks first. Each entry is
                 // then checked one by one.
-                ChatRoomManagers.getMemberManager().setSeatLocks(seatDecoration);
+                ChatRoomManagers.getMusicRoomManager().syncSeatLocks(seatDecoration);
             }
 
             for (int i = 0; i < seatDecoration.size(); i++) {
@@ -1199,9 +1199,9 @@ public class RoomResponseHandler implements RoomUiCallback {
                 SeatLock decoration = seatDecoration.valueAt(i);
                 // locks are kept unless the master can pass them, the owner always sees them
                 if ((!(decoration instanceof OpenLock)) && ((ownerId == masterId) || (!decoration.isUnlockedBy(UserCardManager.getMasterCard())))) {
-                    ChatRoomManagers.getMemberManager().setSeatLock(key, decoration);
+                    ChatRoomManagers.getMusicRoomManager().setSeatLock(key, decoration);
                 } else {
-                    ChatRoomManagers.getMemberManager().removeSeatLock(key);
+                    ChatRoomManagers.getMusicRoomManager().removeSeatLock(key);
                 }
 
                 MessageProxy.sendMessage(40120266, retCode, key);
@@ -1218,23 +1218,23 @@ public class RoomResponseHandler implements RoomUiCallback {
             if (model.getGiftId() > 0) {
 
                 model.setOperatorName(MasterManager.getMasterName());
-                RoomUIManager.setThumbUpFlower(model.setOpen(true));
+                RoomUIManager.updatePraiseGiftCnt(model.setOpen(true));
                 RoomUIManager.showFlowerTip();
                 RoomUIManager.setFlowerOpenTime(System.currentTimeMillis());
                 AppUtils.showToast(AppUtils.getContext().getString(R.string.chat_room_thumb_up_flower_open_success));
                 MessageProxy.sendEmptyMessage(40120316);
             } else {
                 RoomUIManager.setFlowerOpenTime(0L);
-                RoomUIManager.setThumbUpFlower(model.setOpen(false));
+                RoomUIManager.updatePraiseGiftCnt(model.setOpen(false));
             }
         } else if (result == 1020061) {
-            RoomUIManager.setThumbUpFlower(model.setOpen(true));
+            RoomUIManager.updatePraiseGiftCnt(model.setOpen(true));
             RoomUIManager.setFlowerRoomId(roomId);
             MessageProxy.sendEmptyMessage(40120272);
         } else if (result == 1020054) {
             AppUtils.showToast(R.string.common_chatroom_already_open_thumb_up_flower_tips);
         } else {
-            RoomUIManager.setThumbUpFlower(model.setOpen(false));
+            RoomUIManager.updatePraiseGiftCnt(model.setOpen(false));
         }
         // Sends 1 for any failure and 0 for success.
         MessageProxy.sendMessage(40120267, result != 0 ? 1 : 0);
@@ -1294,7 +1294,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             }
 
             RoomUIManager.setScrawling(true);
-            RoomUIManager.setScrawlModel(scrawlStartModel);
+            RoomUIManager.setRoomInfo(scrawlStartModel);
 
             int penIndex = 0;
 
@@ -1302,7 +1302,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // unboxed without a null check. The seat whose color index matches that pen then
             // becomes the scrawl color.
             for (ScrawlColorModel scrawlColorModel : scrawlStartModel.getInitColorList()) {
-                if (scrawlColorModel.getSeatId() == ChatRoomManagers.getMemberManager().getSeatIndex(MasterManager.getMasterId()).intValue()) {
+                if (scrawlColorModel.getSeatId() == ChatRoomManagers.getMusicRoomManager().getSeatIndexOfUid(MasterManager.getMasterId()).intValue()) {
                     penIndex = scrawlColorModel.getColor();
                 }
             }
@@ -1325,7 +1325,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onMemberStopGraffiti(int result, int position, int type) {
         if (result == 0) {
             RoomUIManager.setScrawling(false);
-            RoomUIManager.setScrawlModel((ScrawlStartModel) null);
+            RoomUIManager.setRoomInfo((ScrawlStartModel) null);
 
             // Closing the scrawl resets the color to 1 and the width to 2.
             RoomUIManager.setScrawlColor(1);
@@ -1404,7 +1404,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onSelfGetRoomPraiseList(int result, RoomLikeModel roomLikeModel) {
-        DaodaoMessageManager.updateLike(roomLikeModel);
+        DaodaoMessageManager.updateLikeModel(roomLikeModel);
 
         MessageProxy.sendMessage(40120060, result);
     }
@@ -1463,7 +1463,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onMemberRequestTransfer(PeerPairInfo peerPairInfo) {
-        if (peerPairInfo.isValid() && peerPairInfo.involves(MasterManager.getMasterId())) {
+        if (peerPairInfo.isValid() && peerPairInfo.involvesUser(MasterManager.getMasterId())) {
             if (RoomUIManager.isBackground()) {
                 // While the UI is in the background, a delivery that involves the current user is
                 // declined automatically.
@@ -1494,9 +1494,9 @@ public class RoomResponseHandler implements RoomUiCallback {
         // A delivery in state 0 that involves the current user shows the refusal toast. State 1
         // plays the animation when the current user is involved, or otherwise only in the
         // foreground.
-        if (peerPairInfo.getSenderId() != MasterManager.getMasterId() && peerPairInfo.getReceiverId() != MasterManager.getMasterId() || peerPairInfo.getState() != 0) {
+        if (peerPairInfo.getPeerId1() != MasterManager.getMasterId() && peerPairInfo.getPeerId2() != MasterManager.getMasterId() || peerPairInfo.getState() != 0) {
             if (peerPairInfo.getState() == 1) {
-                if (peerPairInfo.involves(MasterManager.getMasterId())) {
+                if (peerPairInfo.involvesUser(MasterManager.getMasterId())) {
                     ChatRoomHelper.playDeliveryAnim(peerPairInfo);
                 } else if (!RoomUIManager.isBackground()) {
                     ChatRoomHelper.playDeliveryAnim(peerPairInfo);
@@ -1685,7 +1685,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 roomInfo.setName(seatInfo);
                 MessageProxy.sendEmptyMessage(40120225);
             }
-            ChatRoomManagers.getMemberManager().setMembers(members);
+            ChatRoomManagers.getMusicRoomManager().setSeats(members);
             MessageProxy.sendMessage(40120005, 0, 0);
         }
     }

@@ -77,7 +77,7 @@ public class RoomToolMenus {
         }
 
         //排序
-        if (ChatRoomManagers.getMusicRoomManager().getSeatMembers().size() + ChatRoomManagers.getMusicRoomManager().getWaitingMembers().size() >= 9) {
+        if (ChatRoomManagers.getMusicRoomManager().getSeats().size() + ChatRoomManagers.getMusicRoomManager().getWaitingMembers().size() >= 9) {
             // The order tool appears once seated plus waiting members reach 9, for example 6
             // seated and 3 waiting. SeatOrderManager.leaveRoomNative is called every time the menu
             // is built while this holds.
@@ -145,7 +145,7 @@ public class RoomToolMenus {
         }
 
         //排序
-        if (ChatRoomManagers.getMusicRoomManager().getSeatMembers().size() + ChatRoomManagers.getMusicRoomManager().getWaitingMembers().size() >= 9) {
+        if (ChatRoomManagers.getMusicRoomManager().getSeats().size() + ChatRoomManagers.getMusicRoomManager().getWaitingMembers().size() >= 9) {
             menuItems.add(new RoomMenuItem(6, R.drawable.icon_chat_room_tools_speak_order_selector, R.string.chat_room_speak_order_manage_name));
             SeatOrderManager.leaveRoomNative();
         }
@@ -239,7 +239,7 @@ public class RoomToolMenus {
     public static List<RoomMenuItem> buildLiveVideoTools() {
         List<RoomMenuItem> menuItems = new ArrayList<>();
         // The video item also needs the current user to hold a seat.
-        if (ConfigKey.getBoolean(ConfigKey.DYNAMIC_BG_OPEN, true) && ChatRoomManagers.getMusicRoomManager().isSeatMember(MasterManager.getMasterId())) {
+        if (ConfigKey.getBoolean(ConfigKey.DYNAMIC_BG_OPEN, true) && ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
             RoomMenuItem video_tool = new RoomMenuItem(13, R.drawable.icon_chat_room_tools_live_video_selector, R.string.chat_room_live_video);
             if (ChatRoomManager.getOwnerMember() != null) {
                 video_tool.setRedDot(ChatRoomManager.getOwnerMember().isVideoFullscreen());
@@ -250,7 +250,7 @@ public class RoomToolMenus {
             MemberInfo ownerMember = ChatRoomManager.getMember(MasterManager.getMasterId());
             // The share-screen item also needs the current user to hold a seat, so an unseated
             // user gets an empty list in a public room.
-            if (ownerMember != null && ChatRoomManagers.getMusicRoomManager().isSeatMember(MasterManager.getMasterId())) {
+            if (ownerMember != null && ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
                 if (ownerMember.isSpeakForbidden()) {
                     RoomMenuItem owner_tool = new RoomMenuItem(164, R.drawable.icon_chat_room_user_close_share_screen_white, R.string.chat_room_share_close_owner_screen);
                     menuItems.add(owner_tool);
@@ -309,7 +309,7 @@ public class RoomToolMenus {
         if (!MasterManager.isMaster(memberUserId) && !FriendManager2.isNormalFriend(memberUserId)) {
             menuItems.add(new RoomMenuItem(160, R.drawable.icon_chat_room_user_add_friend, R.string.match_game_add_friend));
         }
-        if (ChatRoomManagers.getMusicRoomManager().isSeatMember(memberUserId)) {
+        if (ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(memberUserId)) {
             menuItems.add(new RoomMenuItem(107, R.drawable.icon_chat_room_user_side, R.string.chat_room_set_to_audience));   //设置观众
         }
         if (ChatRoomManager.isNormalRoom()) {
@@ -330,7 +330,7 @@ public class RoomToolMenus {
         // The magic item here uses id 157, not 111, and is not gated by MAGIC_OPEN.
         menuItems.add(new RoomMenuItem(157, R.drawable.icon_chat_room_user_magic, R.string.chat_room_magic_send_button));
         //非房主麦上用户显示下麦按钮
-        if (!ChatRoomManager.isOwner(memberUserId) && ChatRoomManagers.getMusicRoomManager().isSeatMember(memberUserId)) {
+        if (!ChatRoomManager.isOwner(memberUserId) && ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(memberUserId)) {
             menuItems.add(new RoomMenuItem(159, R.drawable.icon_chat_room_leave_seat, R.string.group_voice_self_leave_seat));
         }
         return menuItems;
@@ -343,7 +343,7 @@ public class RoomToolMenus {
         List<RoomMenuItem> menuItems = new ArrayList<>();
         // In a public room an unseated guest gets only add-friend. Otherwise the full guest set is
         // built.
-        if (!ChatRoomManager.isPublicRoom() || ChatRoomManagers.getMusicRoomManager().isSeatMember(memberUserId)) {
+        if (!ChatRoomManager.isPublicRoom() || ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(memberUserId)) {
 
             if (ConfigKey.getBoolean(ConfigKey.MAGIC_OPEN, false)) {
                 menuItems.add(new RoomMenuItem(157, R.drawable.icon_chat_room_user_magic, R.string.chat_room_magic_send_button));
@@ -375,7 +375,7 @@ public class RoomToolMenus {
     public static List<RoomMenuItem> buildGuestMenuWithNotice(int memberUserId) {
         List<RoomMenuItem> menuItems = new ArrayList<>();
         // Same as buildGuestMenu, plus a notice item (id 105) in normal rooms.
-        if (!ChatRoomManager.isPublicRoom() || ChatRoomManagers.getMusicRoomManager().isSeatMember(memberUserId)) {
+        if (!ChatRoomManager.isPublicRoom() || ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(memberUserId)) {
 
             if (ConfigKey.getBoolean(ConfigKey.MAGIC_OPEN, false)) {
                 menuItems.add(new RoomMenuItem(157, R.drawable.icon_chat_room_user_magic, R.string.chat_room_magic_send_button));
@@ -410,7 +410,7 @@ public class RoomToolMenus {
         List<RoomMenuItem> menuItems = new ArrayList<>();
         // Unseated members in a public room get the short set: add-friend, admin toggle and an
         // unconditional kick.
-        if (ChatRoomManager.isPublicRoom() && !ChatRoomManagers.getMusicRoomManager().isSeatMember(memberUserId)) {
+        if (ChatRoomManager.isPublicRoom() && !ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(memberUserId)) {
 
             //添加好友
             if (!MasterManager.isMaster(memberUserId) && !FriendManager2.isNormalFriend(memberUserId)) {
@@ -479,7 +479,7 @@ public class RoomToolMenus {
                 }
             }
 
-            if (ChatRoomManagers.getMusicRoomManager().isSeatMember(memberUserId)) {
+            if (ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(memberUserId)) {
                 menuItems.add(new RoomMenuItem(107, R.drawable.icon_chat_room_user_side, R.string.chat_room_set_to_audience));   //设置观众
             }
             if (ChatRoomManager.isNormalRoom()) {
@@ -510,7 +510,7 @@ public class RoomToolMenus {
     public static List<RoomMenuItem> buildRestrictedMenu(int memberUserId) {
         List<RoomMenuItem> menuItems = new ArrayList<>();
         // Returns an empty list unless the room is public and the member is unseated.
-        if (ChatRoomManager.isPublicRoom() && !ChatRoomManagers.getMusicRoomManager().isSeatMember(memberUserId)) {
+        if (ChatRoomManager.isPublicRoom() && !ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(memberUserId)) {
             //添加好友
             if (!MasterManager.isMaster(memberUserId) && !FriendManager2.isNormalFriend(memberUserId)) {
                 menuItems.add(new RoomMenuItem(160, R.drawable.icon_chat_room_user_add_friend, R.string.match_game_add_friend));

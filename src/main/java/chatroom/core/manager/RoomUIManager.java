@@ -1782,8 +1782,8 @@ public class RoomUIManager {
 
     public static void sendOwnerIntro() {
         if (!ownerIntroDone) {
-            MemberWealthInfo message = ChatRoomManagers.getMemberManager()
-                    .getMember(MasterManager.getMasterId()).getWealthInfo();
+            MemberWealthInfo message = ChatRoomManagers.getMusicRoomManager()
+                    .getSeatByUid(MasterManager.getMasterId()).getWealthInfo();
             if (message != null) {
                 message.setShowEffect(true);
                 MediaResource wealthInfo = ConfigTableManager.getTable(WealthLevelConfig.class)

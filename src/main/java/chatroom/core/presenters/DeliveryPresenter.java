@@ -76,14 +76,14 @@ public class DeliveryPresenter extends Presenter<DeliveryUI> {
         PeerPairInfo info = (PeerPairInfo) msg.obj;
         int resultCode = 0;
         if (info.isSuccess()) {
-            getUI().showToast(R.string.chat_room_delivery_owner_success);
+            getContainer().showToast(R.string.chat_room_delivery_owner_success);
         } else {
             resultCode = info.getResultCode();
             if (resultCode == 1020052) {
-                getUI().showToast(R.string.chat_room_gift_send_all_user_old_version_tips);
+                getContainer().showToast(R.string.chat_room_gift_send_all_user_old_version_tips);
             }
         }
-        getUI().finish();
+        getContainer().finish();
     }
 
     private void onSeatAddMessage(Message m) {
@@ -104,7 +104,7 @@ public class DeliveryPresenter extends Presenter<DeliveryUI> {
 
     //设置麦位
     private void setupSeatList() {
-        adapter = new SeatSelectAdapter(getContext(), ChatRoomManagers.getMusicRoomManager().getSeatList());
+        adapter = new SeatSelectAdapter(getContext(), ChatRoomManagers.getMusicRoomManager().getSeats());
         // Four seats per row; the decoration map adds 100 of bottom spacing.
         GridLayoutManager manager = new GridLayoutManager(getContext(), 4);
         seatListView.setLayoutManager(manager);
@@ -142,7 +142,7 @@ public class DeliveryPresenter extends Presenter<DeliveryUI> {
      */
     private void refreshSeatList() {
         List<MemberSlot> oldSeats = adapter.getSeats();
-        List<MemberSlot> latestSeats = ChatRoomManagers.getMusicRoomManager().getSeatList();
+        List<MemberSlot> latestSeats = ChatRoomManagers.getMusicRoomManager().getSeats();
         for (MemberSlot oldSeat : oldSeats) {
             for (MemberSlot newSeat : latestSeats) {
                 if (newSeat.getSeatId() == oldSeat.getSeatId() && newSeat.getMember().getUserId() == oldSeat.getMember().getUserId()) {

@@ -174,9 +174,9 @@ public class RoomDanmakuSubPresenter extends SubPresenter<BaseRoomUI> implements
         // with mask state and role.
         builder.setItems(menus, (dialog, which) -> {
             if (menus[which].equals(getContextString(R.string.chat_room_mask_cancel))) {
-                DaodaoMessageManager.unmask(msg.getUserId());
+                DaodaoMessageManager.removeMasked(msg.getUserId());
             } else if (menus[which].equals(getContextString(R.string.chat_room_mask))) {
-                DaodaoMessageManager.mask(msg.getUserId());
+                DaodaoMessageManager.addMasked(msg.getUserId());
             } else if (menus[which].equals(getContextString(R.string.chat_room_daodao_alt_ta))) {
                 insertAtMention(msg.getUserId(), msg.getUserName());
             } else if (menus[which].equals(getContextString(R.string.chat_room_daodao_kick))) {

@@ -312,8 +312,8 @@ public class RoomFlowerAnimSubPresenter extends SubPresenter<RoomUI> implements 
         Point fromPoint = toLayerPoint(getSeatPoint(giftNotifyData.getGiverId()));
         Point toPoint = toLayerPoint(getSeatPoint(giftNotifyData.getReceiverId()));
 
-        if (ChatRoomManagers.getMusicRoomManager().isOnSeat(giftNotifyData.getGiverId())
-                && ChatRoomManagers.getMusicRoomManager().isOnSeat(giftNotifyData.getReceiverId())
+        if (ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(giftNotifyData.getGiverId())
+                && ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(giftNotifyData.getReceiverId())
                 && giftNotifyData.getProductId() != -199 && giftNotifyData.getProductId() != -200) {
             giftAnimLayer.playGiftAnimation(giftNotifyData, fromPoint, toPoint);
         } else {
@@ -332,7 +332,7 @@ public class RoomFlowerAnimSubPresenter extends SubPresenter<RoomUI> implements 
             return null;
         }
 
-        Integer index = ChatRoomManagers.getMusicRoomManager().getSeatIndex(uid);
+        Integer index = ChatRoomManagers.getMusicRoomManager().getSeatIndexOfUid(uid);
 
         // A seat index below 1 counts as not seated.
         if (index == null || index < 1) {

@@ -150,7 +150,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
         // Drawing is enabled only when all three hold: the widget flag is set, the current user is
         // on a seat, and the room type is 0. In every other case enableDraw(false) is sent.
         boolean enableDraw = false;
-        if (RoomUIManager.isWidgetFlag() && ChatRoomManagers.getMusicRoomManager().isOnSeat(MasterManager.getMasterId()) && ChatRoomManager.getRoomType() == 0) {
+        if (RoomUIManager.isWidgetFlag() && ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId()) && ChatRoomManager.getRoomType() == 0) {
             enableDraw = true;
         }
         YWCanvasManager.getInstance().enableDraw(enableDraw);
@@ -263,7 +263,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
             // The toolbar is raised to the top only for users who are neither the owner nor on a
             // seat. Any exception is printed and swallowed, so a failure leaves the toolbar where
             // it was.
-            if (!ChatRoomManager.isOwner(MasterManager.getMasterId()) && !ChatRoomManagers.getMusicRoomManager().isOnSeat(MasterManager.getMasterId())) {
+            if (!ChatRoomManager.isOwner(MasterManager.getMasterId()) && !ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
                 mRootChatRoom.removeView(mChatRoomScrawlToolBar);
                 // Adding at childCount places the toolbar above every other child, including the
                 // scrawl layout.
@@ -368,7 +368,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
             //播放模式下 禁止绘画
             YWCanvasManager.getInstance().enableDraw(false);
             //关闭绘画  禁止别人画
-            if (!ChatRoomManagers.getMusicRoomManager().isOnSeat(MasterManager.getMasterId())) {//普通用户
+            if (!ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {//普通用户
                 // Users not on a seat get black with width 0. Only seat 1's color is applied, to
                 // the top dots.
                 YWCanvasManager.getInstance().setLineColor(Color.BLACK);
@@ -390,7 +390,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
             if (!result.getInitColorList().isEmpty()) {
                 // The loop is not stopped early. It sets the pen for the user's own seat and the
                 // dots color for seat 1, and when both match the same entry, both are applied.
-                int seatId = ChatRoomManagers.getMusicRoomManager().getSeatId(MasterManager.getMasterId());
+                int seatId = ChatRoomManagers.getMusicRoomManager().getSeatIndexOfUid(MasterManager.getMasterId());
                 for (ScrawlColorModel scrawlColor : result.getInitColorList()) {
                     int color = scrawlColor.getColor();
                     int rgb = Color.rgb((color & 0xFF0000) >> 16, (color & 0xFF00) >> 8, (color & 0xFF));
@@ -419,7 +419,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
             for (ScrawlColorModel colorModel : scrawlInfo.getInitColorList()) {
                 // Stores the seat id of the entry that matches the user's seat. With no match, the
                 // accompany mode is unchanged.
-                if (colorModel != null && colorModel.getSeatId() == ChatRoomManagers.getMusicRoomManager().getSeatId(MasterManager.getMasterId())) {
+                if (colorModel != null && colorModel.getSeatId() == ChatRoomManagers.getMusicRoomManager().getSeatIndexOfUid(MasterManager.getMasterId())) {
                     RoomUIManager.setAccompanyMode(colorModel.getSeatId());
                 }
             }
@@ -458,11 +458,11 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
                 // tip shows only if the enabled flag is still set, so it appears once.
                 if (!isOwner) {
                     startScrawl();
-                    if (!RoomUIManager.isMessagesEnabled() && ChatRoomManagers.getMusicRoomManager().isOnSeat(MasterManager.getMasterId())) {
+                    if (!RoomUIManager.isMessagesEnabled() && ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
                         AppUtils.showToastInCenter(getContainer().getContext().getString(R.string.chat_room_speaker_start_scrawl_tips));
                         RoomUIManager.setEnabledFlag(false);
                     }
-                } else if (!RoomUIManager.isMessagesEnabled() && ChatRoomManagers.getMusicRoomManager().isOnSeat(MasterManager.getMasterId()) && RoomUIManager.isEnabledFlag()) {
+                } else if (!RoomUIManager.isMessagesEnabled() && ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId()) && RoomUIManager.isEnabledFlag()) {
                     AppUtils.showToastInCenter(getContainer().getContext().getString(R.string.chat_room_speaker_start_scrawl_tips));
                     RoomUIManager.setEnabledFlag(false);
                 }

@@ -98,7 +98,7 @@ public class RoomTitleViewModel extends BaseViewModel {
     }
 
     public void updateOnlineStatus() {
-        List<MemberInfo> speakList = ChatRoomManagers.getMusicRoomManager().getSpeakerList();
+        List<MemberInfo> speakList = ChatRoomManagers.getMusicRoomManager().getSeats();
         // With no speaker list the subtitle is left as it was.
         if (speakList != null) {
             int roomSize = ChatRoomManager.getRoomSize();

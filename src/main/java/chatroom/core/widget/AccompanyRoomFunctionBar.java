@@ -158,13 +158,13 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
                 tryUpSeat();
                 break;
             case R.id.chat_room_main_task_invite:
-                RoomInfo2 roomInfo = ChatRoomManager.getCurrentRoom();
+                RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
                 // Enter-limit values 2, 3 and 4 allow only room admins to invite. Anyone else gets
                 // a toast and nothing opens.
                 if (roomInfo.getLimitType() == 2
                         || roomInfo.getLimitType() == 3
                         || roomInfo.getLimitType() == 4) {
-                    if (!ChatRoomManager.isRoomAdmin(MasterManager.getMasterId())) {
+                    if (!ChatRoomManager.isAdmin(MasterManager.getMasterId())) {
                         AppUtils.showToast(R.string.chat_room_limit_enter_connot_invite_tips);
                         return;
                     }
@@ -182,7 +182,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
                 }
                 break;
             case R.id.chat_room_main_distribute_gift:
-                SpreadGiftSetUI.openSetInChatRoom(getContext(), 1, (int) ChatRoomManager.getCurrentRoom().getRoomId(), true);
+                SpreadGiftSetUI.openSetInChatRoom(getContext(), 1, (int) ChatRoomManager.getRoomInfo().getRoomId(), true);
                 break;
             case R.id.chat_room_main_danmaku:
                 MessageProxy.sendEmptyMessage(40120223);
@@ -218,7 +218,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
            return;
         }
 
-        int countDown = ChatRoomManagers.getInstance().getUpSeatCountdown();
+        int countDown = ChatRoomManagers.getMusicRoomManager().getCooldownSeconds();
         // A positive countdown blocks going on seat. The number of seconds is formatted into the
         // toast.
         if (countDown > 0) {
@@ -227,17 +227,17 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
         }
 
         if (ChatRoomManager.isAccompanyMode()) {
-            int seatId = ChatRoomManagers.getInstance().getFreeSeatId();
+            int seatId = ChatRoomManagers.getMusicRoomManager().findFreeSeatIndex();
             // -1 means there is no free seat, so no request is sent.
             if (seatId == -1) {
                 return;
             }
 
-            if (ChatRoomManagers.getInstance().canUpSeat()) {
-                ChatRoomManagers.getInstance().requestUpSeat(seatId, null, 5);
+            if (ChatRoomManagers.getMusicRoomManager().canSitDown()) {
+                ChatRoomManagers.getMusicRoomManager().requestUpSeat(seatId, null, 5);
             }
-        } else if (ChatRoomManager.isQueueMode() && ChatRoomManagers.getInstance().getQueueSeatId() == 2) {
-            ChatRoomManagers.getInstance().requestUpSeat(ChatRoomManagers.getInstance().getQueueSeatId(), null, 5);
+        } else if (ChatRoomManager.isQueueMode() && ChatRoomManagers.getMusicRoomManager().getQueueSeatId() == 2) {
+            ChatRoomManagers.getMusicRoomManager().requestUpSeat(ChatRoomManagers.getMusicRoomManager().getQueueSeatId(), null, 5);
         }
     }
 
@@ -309,10 +309,10 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
                 // The index is zero-based, so the display is one-based. Being first in the order
                 // shows "1".
                 setLineUpCount(SeatOrderManager.indexOfSeat(MasterManager.getMasterId()) + 1);
-            } else if (ChatRoomManagers.getInstance().isFreeSeatMode()) {
+            } else if (ChatRoomManagers.getMusicRoomManager().isFreeSeatMode()) {
                 // In free-seat mode, a user who can go up sees neither the mic nor the queue
                 // badge.
-                if (ChatRoomManagers.getInstance().canUpSeat()) {
+                if (ChatRoomManagers.getMusicRoomManager().canSitDown()) {
                     microphone.setVisibility(View.GONE);
 
                     microphoneLayout.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
                     microphoneLayout.setVisibility(View.VISIBLE);
                     updateLineUpView();
                 }
-            } else if (ChatRoomManagers.getInstance().isUpSeatEnabled()) {
+            } else if (ChatRoomManagers.getMusicRoomManager().isUpSeatEnabled()) {
                 microphoneLayout.setVisibility(View.GONE);
             } else {
                 microphoneLayout.setVisibility(View.VISIBLE);
@@ -342,16 +342,16 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     private void updateUpSeatVisibility() {
-        if (ChatRoomManager.isRoomOwner() || ChatRoomManager.isOnSeat(MasterManager.getMasterId())) {
+        if (ChatRoomManager.isOwner() || ChatRoomManager.isOnSeat(MasterManager.getMasterId())) {
             upSeat.setVisibility(GONE);
         } else if (ChatRoomManager.isAccompanyMode()) {
-            if (ChatRoomManagers.getInstance().isUpSeatEnabled()) {
+            if (ChatRoomManagers.getMusicRoomManager().isUpSeatEnabled()) {
                 upSeat.setVisibility(View.VISIBLE);
             } else {
                 upSeat.setVisibility(View.GONE);
             }
         } else if (ChatRoomManager.isQueueMode()) {
-            if (ChatRoomManagers.getInstance().getQueueSeatId() != -1) {
+            if (ChatRoomManagers.getMusicRoomManager().getQueueSeatId() != -1) {
                 upSeat.setVisibility(View.VISIBLE);
             } else {
                 upSeat.setVisibility(View.GONE);

@@ -221,12 +221,12 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
         // This does nothing when the user is already present. A positive wait time blocks seating
         // and shows the wait time in the toast.
         if (!ChatRoomManager.isMemberPresent(MasterManager.getMasterId())) {
-            int waitTime = ChatRoomManagers.getMusicRoomManager().getUpSeatWaitTime();
+            int waitTime = ChatRoomManagers.getMusicRoomManager().getCooldownSeconds();
             if (waitTime > 0) {
                 AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_cannot_up_seat_tip), waitTime));
             } else {
                 if (ChatRoomManager.isNormalRoom()) {
-                    int index = ChatRoomManagers.getMusicRoomManager().getEmptySeatIndex();
+                    int index = ChatRoomManagers.getMusicRoomManager().findFreeSeatIndex();
                     // Both an index other than -1 and a free seat are required before taking the
                     // seat.
                     if (index != -1 && ChatRoomManagers.getMusicRoomManager().hasFreeSeat()) {

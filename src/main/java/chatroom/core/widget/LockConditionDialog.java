@@ -74,7 +74,7 @@ public class LockConditionDialog extends BaseCustomDialog implements AdapterView
                     if (!friends.isEmpty()) {
                         Friend friend = (Friend) friends.get(0);
 
-                        SeatLock lock = ChatRoomManagers.getMusicRoomManager().createLock(SeatLock.LockType.ONLY_FRIEND.getCode(), friend.getUserId(), null);
+                        SeatLock lock = ChatRoomManagers.getMusicRoomManager().createSeatLock(SeatLock.LockType.ONLY_FRIEND.getCode(), friend.getUserId(), null);
 
                         sendLockCondition(lock);
                     }
@@ -111,7 +111,7 @@ public class LockConditionDialog extends BaseCustomDialog implements AdapterView
                 ChatRoomRequest.unlockSeat(roomId);      // 解锁
             } else if (lockType == SeatLock.LockType.ALL_FRIENDS) { // 所有亲友不需要选人，构造锁对象后发送到服
                 // Lock types without input use value -1 and a null password.
-                sendLockCondition(ChatRoomManagers.getMusicRoomManager().createLock(lockType.getCode(), -1, null));
+                sendLockCondition(ChatRoomManagers.getMusicRoomManager().createSeatLock(lockType.getCode(), -1, null));
             } else if (lockType == SeatLock.LockType.SPECIFIED_ID) {
                 showIdInput();
             } else if (lockType == SeatLock.LockType.USE_PASSWORD) {
@@ -119,7 +119,7 @@ public class LockConditionDialog extends BaseCustomDialog implements AdapterView
             } else if (lockType == SeatLock.LockType.CHANGE_PASSWORD) {
                 showPasswordInput(1);
             } else {
-                sendLockCondition(ChatRoomManagers.getMusicRoomManager().createLock(lockType.getCode(), -1, null));
+                sendLockCondition(ChatRoomManagers.getMusicRoomManager().createSeatLock(lockType.getCode(), -1, null));
             }
         }
         // Closes even when an input dialog was opened; that dialog then handles the result itself.
@@ -128,7 +128,7 @@ public class LockConditionDialog extends BaseCustomDialog implements AdapterView
 
     private void showIdInput() {
         String specifiedId = "";
-        SeatLock lock = ChatRoomManagers.getMusicRoomManager().getLock(roomId);
+        SeatLock lock = ChatRoomManagers.getMusicRoomManager().getSeatLock(roomId);
         // Pre-fills the current specified ID when the existing lock is of that type.
         if (lock != null && lock instanceof SpecifiedIdLock) {
             Integer value = (Integer) ((SpecifiedIdLock) lock).getValue();
@@ -144,7 +144,7 @@ public class LockConditionDialog extends BaseCustomDialog implements AdapterView
                     // The 7-character check does not guarantee digits or int range, so a parse
                     // failure sends nothing.
                     int id = Integer.valueOf(specifiedId);
-                    sendLockCondition(ChatRoomManagers.getMusicRoomManager().createLock(SeatLock.LockType.SPECIFIED_ID.getCode(), id, null));
+                    sendLockCondition(ChatRoomManagers.getMusicRoomManager().createSeatLock(SeatLock.LockType.SPECIFIED_ID.getCode(), id, null));
                 } catch (NumberFormatException e) {
                     // 非法ID，忽略
                 }
@@ -156,7 +156,7 @@ public class LockConditionDialog extends BaseCustomDialog implements AdapterView
 
     private void showPasswordInput(int mode) {
         String password = "";
-        SeatLock lock = ChatRoomManagers.getMusicRoomManager().getLock(roomId);
+        SeatLock lock = ChatRoomManagers.getMusicRoomManager().getSeatLock(roomId);
         if (lock != null && lock instanceof PasswordValueLock) {
             Object value = (Object) ((PasswordValueLock) lock).getValue();
             if (value != null) {
@@ -171,7 +171,7 @@ public class LockConditionDialog extends BaseCustomDialog implements AdapterView
                     String pwd = String.valueOf(password);
                     // The change-password mode also sends USE_PASSWORD, with the new text as the
                     // password.
-                    sendLockCondition(ChatRoomManagers.getMusicRoomManager().createLock(SeatLock.LockType.USE_PASSWORD.getCode(), -1, pwd));
+                    sendLockCondition(ChatRoomManagers.getMusicRoomManager().createSeatLock(SeatLock.LockType.USE_PASSWORD.getCode(), -1, pwd));
                 } catch (NumberFormatException e) {
                 }
             }

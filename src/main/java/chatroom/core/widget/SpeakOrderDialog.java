@@ -167,7 +167,7 @@ public class SpeakOrderDialog extends BaseCustomDialog implements OnRefreshListe
             // the user asks for a seat, with 255 passed as the seat and no password.
             SeatOrderManager.sendOrderNative(room.getOwnerId(), MasterManager.getMasterId(), 0);
         } else {
-            ChatRoomManagers.getMusicRoomManager().applySeat(255, (String) null);
+            ChatRoomManagers.getMusicRoomManager().applyLock(255, (String) null);
         }
     }
 
@@ -220,7 +220,7 @@ public class SpeakOrderDialog extends BaseCustomDialog implements OnRefreshListe
             speakOrderLayout.setVisibility(View.GONE);
             adapter.setDeleteMode(true);
             // 管理员自己没有麦位时才显示排麦按钮
-            if (ChatRoomManagers.getMusicRoomManager().getSeatOfUser(MasterManager.getMasterId()) == null) {
+            if (ChatRoomManagers.getMusicRoomManager().getSeatIndexOfUid(MasterManager.getMasterId()) == null) {
                 speakOrderLayout.setVisibility(View.VISIBLE);
             } else {
                 speakOrderLayout.setVisibility(View.INVISIBLE);

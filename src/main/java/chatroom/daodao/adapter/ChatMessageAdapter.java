@@ -1074,11 +1074,11 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
     }
 
     private void onAddFriend(int userId) {
-        DaodaoMessageManager.addAttention(userId);
+        DaodaoMessageManager.addFavorite(userId);
     }
 
     private void onCancelFriend(int userId) {
-        DaodaoMessageManager.cancelAttention(userId);
+        DaodaoMessageManager.removeFavorite(userId);
     }
 
     /**

@@ -196,7 +196,7 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
                 holder.animView.setVisibility(View.VISIBLE);
                 // The heat check uses the active music, but the shown count comes from the current
                 // music.
-                if ((activeMusic.getUserId() == ChatRoomManager.getRoomInfo().getUserId()) && (activeMusic.getHeat() > 0)) {
+                if ((activeMusic.getUserId() == ChatRoomManager.getRoomInfo().getOwnerId()) && (activeMusic.getHeat() > 0)) {
                     holder.shareCountView.setVisibility(View.VISIBLE);
                     holder.shareCountView.setText(context.getString(R.string.chat_room_music_shared_hot, PlaylistManager.getCurrentMusic().getHeat()));
                 }
@@ -227,13 +227,13 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
                     || (item.getMusicId() == item.getShareUserId()) && (PlaylistManager.getNextMusic().getUserId() == 0)) {
                 // The next icon is shown only when the item type equals the room's user id;
                 // otherwise the row is still styled as next, just without the icon.
-                holder.nextIconView.setVisibility(item.getType() == ChatRoomManager.getRoomInfo().getUserId() ? View.VISIBLE : View.GONE);
+                holder.nextIconView.setVisibility(item.getType() == ChatRoomManager.getRoomInfo().getOwnerId() ? View.VISIBLE : View.GONE);
                 holder.animView.setVisibility(View.GONE);
                 holder.topIconView.setVisibility(View.GONE);
                 holder.loadingView.setVisibility(View.GONE);
                 view.setBackgroundColor(context.getResources().getColor(R.color.full_transparent));
             } else if (ChatRoomManager.isOwnerOrAdmin(MasterManager.getMasterId()) && (PlaylistManager.getNextMusic().getUserId() == 0)) {
-                holder.topIconView.setVisibility(item.getType() == ChatRoomManager.getRoomInfo().getUserId() ? View.VISIBLE : View.GONE);
+                holder.topIconView.setVisibility(item.getType() == ChatRoomManager.getRoomInfo().getOwnerId() ? View.VISIBLE : View.GONE);
                 holder.nextIconView.setVisibility(View.GONE);
                 holder.animView.setVisibility(View.GONE);
                 holder.loadingView.setVisibility(View.GONE);

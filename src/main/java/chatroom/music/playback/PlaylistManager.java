@@ -464,12 +464,12 @@ public class PlaylistManager {
 
 
                         boolean isChanged = musicInfos.get(0).getType() !=
-                                ChatRoomManager.getRoomInfo().getCurrentUserId();
+                                ChatRoomManager.getRoomInfo().getOwnerId();
 
                         setSorting(isChanged);
 
                         if (musicInfos.get(0).getType() != ChatRoomManager
-                                .getRoomInfo().getCurrentUserId()) {
+                                .getRoomInfo().getOwnerId()) {
                             // Notices for another user's add are throttled to at most one every
                             // 5000 ms. Adds inside that window update the queue without a message.
                             if (System.currentTimeMillis() - getLastPlayTime() > 5000) {

@@ -134,13 +134,13 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
         // gift.
         switch (message.arg1) {
             case 0:
-                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshSeats();
+                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
                 break;
             case 1:
                 playNextGift();
                 break;
             case 2:
-                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshSeats();
+                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
                 break;
             default:
                 playNextGift();
@@ -196,7 +196,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
                 }
             }
 
-            ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshSeats();
+            ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
             playNextGift();
             return;
         }
@@ -252,7 +252,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
                     }
                 }
 
-                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshSeats();
+                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
                 playNextGift();
             }
         });
@@ -290,7 +290,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
                     }
                 }
 
-                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshSeats();
+                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
                 playNextGift();
             }
         });
@@ -310,8 +310,8 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
         Point fromPoint = toLayerPoint(getSeatPoint(giftNotifyData.getGiverId()));
         Point toPoint = toLayerPoint(getSeatPoint(giftNotifyData.getReceiverId()));
 
-        if (ChatRoomManagers.getMusicRoomManager().isOnSeat(giftNotifyData.getGiverId())
-                && ChatRoomManagers.getMusicRoomManager().isOnSeat(giftNotifyData.getReceiverId())
+        if (ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(giftNotifyData.getGiverId())
+                && ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(giftNotifyData.getReceiverId())
                 && giftNotifyData.getProductId() != -199 && giftNotifyData.getProductId() != -200) {
             giftAnimLayer.playGiftAnimation(giftNotifyData, fromPoint, toPoint);
         } else {
@@ -330,7 +330,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
             return null;
         }
 
-        Integer index = ChatRoomManagers.getMusicRoomManager().getSeatIndex(uid);
+        Integer index = ChatRoomManagers.getMusicRoomManager().getSeatIndexOfUid(uid);
 
         // A seat index below 1 counts as not seated.
         if (index == null || index < 1) {
@@ -380,7 +380,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
             }
         }
 
-        ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshSeats();
+        ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
         // A null gift still hides the layer and refreshes the seats but does not start the next
         // gift.
         if (giftNotifyData != null) {

@@ -74,13 +74,13 @@ public class MusicRoomPresenter extends Presenter<MusicRoomUI> {
      * 显示拉黑结果
      */
     private void showBlacklistResult(int result, int userId) {
-        getUI().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
         if (result == 0) {
-            if (getUI().isVisible()) {
+            if (getContainer().isVisible()) {
                 AppUtils.showToast(R.string.chat_room_add_blacklist_success);
             }
         } else {
-            if (getUI().isVisible()) {
+            if (getContainer().isVisible()) {
                 AppUtils.showToast(AppUtils.getContext().getString(R.string.chat_room_add_blacklist_failed) + "(" + result + ")");
             }
         }
@@ -94,31 +94,31 @@ public class MusicRoomPresenter extends Presenter<MusicRoomUI> {
 
         // The announcement is shown once, then cleared so the refresh message cannot show it
         // again.
-        getUI().showAlert(getUI().getString(R.string.common_prompt), prompt, getUI().getString(R.string.common_i_known));
+        getContainer().showAlert(getContainer().getString(R.string.common_prompt), prompt, getContainer().getString(R.string.common_i_known));
         RoomUIManager.setAnnouncement("");
     }
 
     void applyRoomSetting(RoomInfo2 roomInfo, int result, int limitType) {
-        getUI().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
         if (result == 0) {
             // Only on success is the new limit type passed on with the old one, and then stored.
             // The title is reloaded whatever the result.
             InviteSelection.onStateChanged(roomInfo.getLimitType(), limitType);
             roomInfo.setLimitType(limitType);
-            getUI().showToast(R.string.profile_toast_chat_setting_success);
+            getContainer().showToast(R.string.profile_toast_chat_setting_success);
         } else if (result == 26){
-            getUI().showToast(R.string.chat_room_lock_golden_coin_not_enough_tip);
+            getContainer().showToast(R.string.chat_room_lock_golden_coin_not_enough_tip);
         } else {
-            getUI().showToast2(getUI().getAppString(R.string.chat_room_forbid_failed) + "(" + result + ")");
+            getContainer().showToast2(getContainer().getAppString(R.string.chat_room_forbid_failed) + "(" + result + ")");
         }
-        ((RoomTitleViewModel) ((MusicRoomUI) getUI()).getViewModel(RoomTitleViewModel.class)).loadRoomInfo(roomInfo);
+        ((RoomTitleViewModel) ((MusicRoomUI) getContainer()).getViewModel(RoomTitleViewModel.class)).loadRoomInfo(roomInfo);
     }
 
     public void showNoPeopleTip() {
         // The idle flag is consumed, so the tip shows at most once per flag set, and only when the
         // user has the setting turned on.
         if (RoomUIManager.isIdleFlag() && UserSettings.isOpenChatRoomOnPeopleEnter()) {
-            getUI().showToast(R.string.common_chatroom_no_people_enter);
+            getContainer().showToast(R.string.common_chatroom_no_people_enter);
             RoomUIManager.setIdleFlag(false);
         }
     }

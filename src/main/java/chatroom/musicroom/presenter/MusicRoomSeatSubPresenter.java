@@ -235,7 +235,7 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomUI> {
     private void onSeatSpeakingState(Message msg) {
         // arg1 is a user id, and the seat index comes from the music room manager.
         int userId = msg.arg1;
-        int index = ChatRoomManagers.getMusicRoomManager().getSeatOfUser(userId);
+        int index = ChatRoomManagers.getMusicRoomManager().getSeatIndexOfUid(userId);
         seatLayout.showSeatDecorations(index);
     }
 
@@ -247,7 +247,7 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomUI> {
     }
 
     public void updateOnlineStatus() {
-        List<MemberInfo> members = ChatRoomManagers.getMusicRoomManager().getMemberList();
+        List<MemberInfo> members = ChatRoomManagers.getMusicRoomManager().getSeats();
         // A null member list leaves the previous text in place.
         if (null != members) {
             String format = getContainer().getAppString(R.string.chat_room_online_status_format);

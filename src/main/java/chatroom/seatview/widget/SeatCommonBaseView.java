@@ -266,19 +266,19 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
             setViewVisibility(nameLayout, GONE);
             setViewVisibility(userNameRootLayout, GONE);
         } else {
-            resetView(nameLayout);
-            resetView(userNameRootLayout);
+            hideAndClear(nameLayout);
+            hideAndClear(userNameRootLayout);
         }
-        resetView(voteView);
-        resetView(magicAnimView);
-        resetView(videoButton);
-        resetView(soloButton);
-        resetView(forbidButton);
-        resetView(timeLimitView);
-        resetView(diceView);
-        resetView(diceValueView);
-        resetView(expressionView);
-        resetView(leftTopView);
+        hideAndClear(voteView);
+        hideAndClear(magicAnimView);
+        hideAndClear(videoButton);
+        hideAndClear(soloButton);
+        hideAndClear(forbidButton);
+        hideAndClear(timeLimitView);
+        hideAndClear(diceView);
+        hideAndClear(diceValueView);
+        hideAndClear(expressionView);
+        hideAndClear(leftTopView);
 
         // The forbid button is rebuilt after the reset because in speak state 1 it must remain
         // visible even on an empty seat.
@@ -301,23 +301,23 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
             setViewVisibility(nameLayout, GONE);
             setViewVisibility(userNameRootLayout, GONE);
         } else {
-            resetView(nameLayout);
-            resetView(userNameRootLayout);
+            hideAndClear(nameLayout);
+            hideAndClear(userNameRootLayout);
         }
-        resetView(voteView);
-        resetView(magicAnimView);
-        resetView(videoButton);
-        resetView(soloButton);
-        resetView(timeLimitView);
-        resetView(diceView);
-        resetView(diceValueView);
-        resetView(expressionView);
-        resetView(leftTopView);
+        hideAndClear(voteView);
+        hideAndClear(magicAnimView);
+        hideAndClear(videoButton);
+        hideAndClear(soloButton);
+        hideAndClear(timeLimitView);
+        hideAndClear(diceView);
+        hideAndClear(diceValueView);
+        hideAndClear(expressionView);
+        hideAndClear(leftTopView);
 
         // In speak state 1 the forbid button is left alone so a locked seat keeps the state
         // updateForbidButton gave it; in every other state it is reset with the other children.
         if (ChatRoomManager.getSpeakState() != 1) {
-            resetView(forbidButton);
+            hideAndClear(forbidButton);
         }
     }
 
@@ -344,7 +344,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
                     // opens the lock condition dialog for this seat.
                     if (!locked) {
                         // 先判断是否处于禁止单带时间
-                        int pkLockedTime = ChatRoomManagers.getMusicRoomManager().getUpSeatForbidSeconds();
+                        int pkLockedTime = ChatRoomManagers.getMusicRoomManager().getCooldownSeconds();
                         // A positive forbid time blocks taking the seat and is inserted into the
                         // toast text as a number of seconds.
                         if (pkLockedTime > 0) {
@@ -382,7 +382,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
     }
 
     private void showLockConditionDialog(boolean lock, int pos, SeatLock seatLock) {
-        LockConditionDialog lockDialog = new LockConditionDialog(getContext(), pos, ChatRoomManagers.getMusicRoomManager().buildLockConditions(getContext(), lock, seatLock));
+        LockConditionDialog lockDialog = new LockConditionDialog(getContext(), pos, ChatRoomManagers.getMusicRoomManager().buildLockMenu(getContext(), lock, seatLock));
         lockDialog.setCanceledOnTouchOutside(true);
         lockDialog.show();
     }
@@ -395,11 +395,11 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
             // request and is subject to the forbid timer. Otherwise it is a seat change.
             if (memberInfo == null) {
                 // 先判断是否处于禁止单带时间
-                int pkLockedTime = ChatRoomManagers.getMusicRoomManager().getUpSeatForbidSeconds();
+                int pkLockedTime = ChatRoomManagers.getMusicRoomManager().getCooldownSeconds();
                 if (pkLockedTime > 0) {
                     AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_cannot_up_seat_tip), pkLockedTime));
                 } else {
-                    ChatRoomManagers.getMusicRoomManager().upSeat(pos, password);
+                    ChatRoomManagers.getMusicRoomManager().applyLock(pos, password);
                 }
             } else {
                 // A seat change needs forbid value 0. It is also refused in speak state 1, or when
@@ -409,7 +409,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
                         MessageProxy.sendMessage(40120075, R.string.chat_room_chg_seat_limit_mode);
                     } else {
                         if (ChatRoomManagers.getMusicRoomManager().canChangeSeat()) {
-                            ChatRoomManagers.getMusicRoomManager().upSeat(pos, password);
+                            ChatRoomManagers.getMusicRoomManager().applyLock(pos, password);
                         } else {
                             MessageProxy.sendMessage(40120075, R.string.chat_room_change_seat_more);
                         }
@@ -509,7 +509,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
     @Override
     public void onReset() {
         if (!(seat instanceof MemberInfo)) {
-            resetView(videoButton);
+            hideAndClear(videoButton);
             return;
         }
 
@@ -697,7 +697,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
     @Override
     public void onTalkEnd() {
         if (!(seat instanceof MemberInfo)) {
-            resetView(soloButton);
+            hideAndClear(soloButton);
             return;
         }
         final MemberInfo memberInfo = (MemberInfo) seat;
@@ -743,7 +743,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
     @Override
     public void onSeatLocked() {
         if (!(seat instanceof MemberInfo)) {
-            resetView(timeLimitView);
+            hideAndClear(timeLimitView);
             return;
         }
         final MemberInfo memberInfo = (MemberInfo) seat;
@@ -767,15 +767,15 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
     @Override
     public void onSeatUnlocked() {
         if (!(seat instanceof MemberInfo)) {
-            resetView(diceView);
-            resetView(diceValueView);
+            hideAndClear(diceView);
+            hideAndClear(diceValueView);
             return;
         }
 
         DiceGame game = StateCache.getState(((MemberInfo) seat).getUserId());
         if (game == null) {
-            resetView(diceView);
-            resetView(diceValueView);
+            hideAndClear(diceView);
+            hideAndClear(diceValueView);
             return;
         }
 
@@ -861,7 +861,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
                 // conditions dialog with no lock attached.
                 if (!locked) {
                     // 先判断是否处于禁止单带时间
-                    int pkLockedTime = ChatRoomManagers.getMusicRoomManager().getUpSeatForbidSeconds();
+                    int pkLockedTime = ChatRoomManagers.getMusicRoomManager().getCooldownSeconds();
                     if (pkLockedTime > 0) {
                         AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_cannot_up_seat_tip), pkLockedTime));
                     } else {

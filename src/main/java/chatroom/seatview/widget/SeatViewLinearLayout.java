@@ -230,11 +230,11 @@ public class SeatViewLinearLayout extends LinearLayout {
                 int index = (int) view.getTag();
                 // A seated member takes priority. Otherwise the seat's role, such as a lock, is
                 // bound.
-                MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getSeatMember(index);
+                MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getSeatAt(index);
                 if (memberInfo != null) {
                     ((SeatCommonBaseView) view).bindAvatar(memberInfo, imageOptions);
                 } else {
-                    ((SeatCommonBaseView) view).bindAvatar(ChatRoomManagers.getMusicRoomManager().getSeatRole(index), imageOptions);
+                    ((SeatCommonBaseView) view).bindAvatar(ChatRoomManagers.getMusicRoomManager().getSeatAt(index), imageOptions);
                 }
             }
         }
@@ -245,11 +245,11 @@ public class SeatViewLinearLayout extends LinearLayout {
         if (index <= 1) return;
         SeatCommonBaseView seatView = seatViews.get(index);
         if (seatView != null) {
-            MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getSeatMember(index);
+            MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getSeatAt(index);
             if (memberInfo != null) {
                 seatView.bindAvatar(memberInfo, imageOptions);
             } else {
-                seatView.bindAvatar(ChatRoomManagers.getMusicRoomManager().getSeatRole(index), imageOptions);
+                seatView.bindAvatar(ChatRoomManagers.getMusicRoomManager().getSeatAt(index), imageOptions);
             }
         }
     }

@@ -186,7 +186,7 @@ public class VideoEventDispatcher implements VideoEventListener {
      * ChatRoomManager.getMember in its resume loop.
      */
     private MemberInfo getMemberInfo(int userId) {
-        return ChatRoomManagers.getMusicRoomManager().getMember(userId);
+        return ChatRoomManagers.getMusicRoomManager().getSeatByUid(userId);
     }
 
     @Override

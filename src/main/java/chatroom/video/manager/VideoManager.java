@@ -894,7 +894,7 @@ public class VideoManager {
      */
     public static void resetAllUsersState() {
         // Only the own member gets the per-user reset message; all members are marked inactive.
-        for (MemberInfo member : ChatRoomManagers.getMusicRoomManager().getMembers()) {
+        for (MemberInfo member : ChatRoomManagers.getMusicRoomManager().getSeats()) {
             member.setActive(false);
             if (member.getUserId() == MasterManager.getMasterId()) {
                 MessageProxy.sendMessage(40122019, member.getUserId(), 0);

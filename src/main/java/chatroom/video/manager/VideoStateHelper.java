@@ -66,7 +66,7 @@ public class VideoStateHelper {
     }
 
     private static MemberInfo findVideoUser(int userId) {
-        return ChatRoomManagers.getMusicRoomManager().getMember(userId);
+        return ChatRoomManagers.getMusicRoomManager().getSeatByUid(userId);
     }
 
     public static void setVideoSwitching(boolean switching) {

@@ -7,20 +7,20 @@ import common.audio.base.BaseAudio;
 import common.audio.player.control.PlayerControl;
 
 /**
- * A player that holds audio focus while it plays: losing focus (a call, another app) pauses it,
- * getting focus back resumes it.
+ * A player that holds audio focus while it plays: losing focus (a call, another app) begins an
+ * interruption, getting focus back ends it.
  */
 public abstract class AbstractInterruptPlayer extends BaseAudio implements PlayerControl {
 
     private final AudioFocusListener focusListener = new AudioFocusListener() {
         @Override
         public void onFocusGained() {
-            resume();
+            onInterruptEnd();
         }
 
         @Override
         public void onFocusLost() {
-            pause();
+            onInterruptBegin();
         }
     };
 
@@ -41,5 +41,16 @@ public abstract class AbstractInterruptPlayer extends BaseAudio implements Playe
 
     protected void releaseFocus() {
         abandonFocus();
+    }
+
+    public abstract void onInterruptBegin();
+
+    public abstract void onInterruptEnd();
+
+    /**
+     * Whether the player plays through the speaker; the speaker is the default.
+     */
+    protected boolean isSpeakerOn() {
+        return true;
     }
 }

@@ -120,14 +120,43 @@ public abstract class InterruptibleAudio extends BaseAudio {
             // resume in onPauseAudio and pause in onResumeAudio, so both sides must change
             // together.
             onPauseAudio();
+            onAudioFocusGain();
         }
 
         @Override
         public void onFocusLost() {
             onResumeAudio();
+            onAudioFocusLose();
         }
     };
 
     protected void onPauseAudio() {}
     protected void onResumeAudio() {}
+
+    /**
+     * Focus hooks for the audios that react to gaining and losing focus themselves.
+     */
+    protected void onAudioFocusGain() {}
+    protected void onAudioFocusLose() {}
+
+    /* Other names that the room and call audios use for the calls above. */
+    public void setSpeakerphoneOn(boolean on) {
+        setSpeakerOn(on);
+    }
+
+    public void setCallSpeakerOn(boolean on) {
+        setSpeakerOn(on);
+    }
+
+    public boolean isSpeakerOn() {
+        return unlistenPhoneState();
+    }
+
+    public void abandonFocus() {
+        stopPlaying();
+    }
+
+    public void setAudioMode(int mode) {
+        audioManager.setMode(mode);
+    }
 }

@@ -395,7 +395,7 @@ public class ChatInputBox extends InputBoxBase {
 
 
     void notifyInputObserver(Editable s) {
-        getInputBoxObserver().onInputChanged(s);
+        getInputBoxObserver().notifyTextChanged(s);
     }
 
     public EditText getEditText() {
@@ -566,7 +566,7 @@ public class ChatInputBox extends InputBoxBase {
         EmojiManager.getDownloadingTasks().clear();
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 32765:
                 // 拍照
@@ -924,7 +924,7 @@ public class ChatInputBox extends InputBoxBase {
          * reference.
          */
         @Override
-        public void onRecordStart() {
+        public void onRecordPrepare() {
             if (recordViewer != null) {
                 recordViewer.reset();
                 if (boxRef.get() != null) {
@@ -937,7 +937,7 @@ public class ChatInputBox extends InputBoxBase {
         }
 
         @Override
-        public void onRecording(int duration) {
+        public void onRecordProgress(int duration) {
             if (recordViewer != null) {
                 AppLogger.d("dly", "onRecording setDuration " + duration, false);
                 recordViewer.updateDuration(duration);
@@ -945,7 +945,7 @@ public class ChatInputBox extends InputBoxBase {
         }
 
         @Override
-        public void onRecordStop() {
+        public void onStopRecord() {
             if (boxRef.get() != null) {
                 boxRef.get().setRecording(false);
             }
@@ -955,7 +955,7 @@ public class ChatInputBox extends InputBoxBase {
         }
 
         @Override
-        public void onRecordCancel() {
+        public void onCancelRecord() {
             if (boxRef.get() != null) {
                 boxRef.get().setRecording(false);
             }
@@ -965,28 +965,28 @@ public class ChatInputBox extends InputBoxBase {
         }
 
         @Override
-        public void onEnterCancelArea() {
+        public void onSlideOutside() {
             if (recordViewer != null) {
                 recordViewer.showCancelState();
             }
         }
 
         @Override
-        public void onLeaveCancelArea() {
+        public void onSlideInside() {
             if (recordViewer != null) {
                 recordViewer.showMoveCancelState();
             }
         }
 
         @Override
-        public void onUploadError(String localPath, String remotePath, int error) {
+        public void onRecordComplete(String localPath, String remotePath, int error) {
             if (recorderListener != null) {
                 recorderListener.onError(localPath, remotePath, error);
             }
         }
 
         @Override
-        public void onUploadFailed(String localPath) {
+        public void onRecordError(String localPath) {
             AppLogger.d("dly", "onRecordUploadFailed", false);
             if (recorderListener != null) {
                 // A failed upload is forwarded as onStart, not onError, so the listener sees it as
@@ -996,7 +996,7 @@ public class ChatInputBox extends InputBoxBase {
         }
 
         @Override
-        public void onUploadCompleted(String localPath, String remotePath) {
+        public void onRecordFinish(String localPath, String remotePath) {
             AppLogger.d("dly", "onRecordUploadCompleted", false);
             if (recorderListener != null) {
                 recorderListener.onComplete(localPath, remotePath);
@@ -1008,13 +1008,13 @@ public class ChatInputBox extends InputBoxBase {
          * the upload URL below falls back the same way.
          */
         @Override
-        public String getLocalFile(String localPath) {
+        public String getRecordPath(String localPath) {
             String result = recorderListener == null ? null : recorderListener.getLocalPath(localPath);
             return TextUtils.isEmpty(result) ? StoragePaths.getChatVoiceFile(localPath) : result;
         }
 
         @Override
-        public String getUploadUrl(String localPath) {
+        public String getUploadPath(String localPath) {
             String result = recorderListener == null ? null : recorderListener.getRemotePath(localPath);
             return TextUtils.isEmpty(result) ? MessageWebApi.getVoiceUploadUrl(localPath) : result;
         }

@@ -743,53 +743,53 @@ public class TypicalInputBox extends InputBoxBase {
             final RecordViewer recordViewer = new RecordViewer(getContext());
             recordVoiceLayer.setOnRecordListener(new InputRecordLayer.RecordListener() {
                 @Override
-                public void onRecordStart() {
+                public void onRecordPrepare() {
                     recordViewer.reset();
                     Point screenPoint = ViewHelper.getLocationOnScreen(TypicalInputBox.this);
                     recordViewer.showPopup(screenPoint.y - ViewHelper.getStatusBarHeight(getContext()), TypicalInputBox.this);
                 }
 
                 @Override
-                public void onDurationChanged(int duration) {
+                public void onRecordProgress(int duration) {
                     recordViewer.updateDuration(duration);
                 }
 
                 @Override
-                public void onRecordEnd() {
+                public void onStopRecord() {
                     recordViewer.dismissPopup();
                 }
 
                 @Override
-                public void onRecordAbort() {
+                public void onCancelRecord() {
                     recordViewer.dismissPopup();
                 }
 
                 @Override
-                public void onEnterCancelArea() {
+                public void onSlideOutside() {
                     recordViewer.showCancelState();
                 }
 
                 @Override
-                public void onExitCancelArea() {
+                public void onSlideInside() {
                     recordViewer.showMoveCancelState();
                 }
 
                 @Override
-                public void onRecordFinished(String path, String uploadUrl) {
+                public void onRecordFinish(String path, String uploadUrl) {
                     if (recorderListener != null) {
                         recorderListener.onRecordFinished(path, uploadUrl);
                     }
                 }
 
                 @Override
-                public void onRecordFinishedWithDuration(String path, String uploaderUrl, int duration) {
+                public void onRecordComplete(String path, String uploaderUrl, int duration) {
                     if (recorderListener != null) {
                         recorderListener.onRecordFinishedWithDuration(path, uploaderUrl, duration);
                     }
                 }
 
                 @Override
-                public String resolveVoicePath(String tempPath) {
+                public String getRecordPath(String tempPath) {
                     // An empty or null answer from the listener falls back to the default chat
                     // voice file.
                     String path = recorderListener != null ? recorderListener.getVoicePath(tempPath) : null;
@@ -800,7 +800,7 @@ public class TypicalInputBox extends InputBoxBase {
                 }
 
                 @Override
-                public String resolveVoiceUrl(String fileName) {
+                public String getUploadPath(String fileName) {
                     // An empty or null answer from the listener falls back to the default upload
                     // URL.
                     String url = recorderListener != null ? recorderListener.getVoiceUrl(fileName) : null;
@@ -811,7 +811,7 @@ public class TypicalInputBox extends InputBoxBase {
                 }
 
                 @Override
-                public void onRecordPathChanged(String audioPath) {
+                public void onRecordError(String audioPath) {
 
                 }
             });

@@ -1,17 +1,7 @@
 package gift.spreadgift.model;
 
 /**
- * A gift that a user grabbed from a spread gift.
+ * One gift of a grab record as the grab-result response parses it: the gift and how many.
  */
-public class GrabGiftItem {
-    private int giftId;
-    private int giftNum;
-
-    public void setGiftId(int giftId) {
-        this.giftId = giftId;
-    }
-
-    public void setGiftNum(int giftNum) {
-        this.giftNum = giftNum;
-    }
+public class GrabGiftItem extends GiftItem {
 }

@@ -68,8 +68,8 @@ public class GrabRecord implements Serializable {
         return getGifts();
     }
 
-    public void setGifts(ArrayList<GiftItem> gifts) {
-        this.gifts = gifts;
+    public void setGifts(ArrayList<? extends GiftItem> gifts) {
+        this.gifts = gifts == null ? null : new ArrayList<>(gifts);
     }
 
     /**

@@ -86,7 +86,7 @@ public class BaseUploadTask {
 
         if (progressListener != null) {
             if (progressListener.get() != null)
-                progressListener.get().onFinished();
+                progressListener.get().hide();
         }
     }
 
@@ -96,7 +96,7 @@ public class BaseUploadTask {
 
         if (progressListener != null) {
             if (progressListener.get() != null)
-                progressListener.get().onProgress(progress, total);
+                progressListener.get().updateProgress(progress, total);
         }
     }
 

@@ -5,10 +5,10 @@ package message.manager.upload;
  */
 public interface UploadProgressListener {
 
-    void onProgress(long progress, long total);
+    void updateProgress(long progress, long total);
 
-    void onProgress(int percent);
+    void updatePercent(int percent);
 
-    void onFinished();
+    void hide();
 
 }

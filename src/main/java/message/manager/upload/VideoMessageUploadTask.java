@@ -75,7 +75,7 @@ public class VideoMessageUploadTask extends AttachmentUploadTask {
         this.video.setUploadProgress(progress);
         if (progressListener != null) {
             if (progressListener.get() != null)
-                progressListener.get().onProgress(progress);
+                progressListener.get().updatePercent(progress);
         }
     }
 

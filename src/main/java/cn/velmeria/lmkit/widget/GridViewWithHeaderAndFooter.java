@@ -85,14 +85,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
         super.setAdapter(mFooterAdapter);
     }
 
-    /**
-     * @return 调用方设置的原始 adapter
-     */
-    @Override
-    public ListAdapter getAdapter() {
-        return mOriginalAdapter;
-    }
-
     private class FooterAdapter extends BaseAdapter {
 
         FooterAdapter() {
@@ -107,6 +99,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
                     notifyDataSetInvalidated();
                 }
             });
+        }
+
+        @Override
+        public boolean isEmpty() {
+            return mOriginalAdapter.isEmpty();
         }
 
         @Override

@@ -2,12 +2,15 @@ package cn.velmeria.lmkit.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * 高度等于宽度的 RelativeLayout.
+ * 按宽高比决定高度的 RelativeLayout, 默认为正方形.
  */
 public class RatioRelativeLayout extends RelativeLayout {
+
+    private float width2Height = 1f;
 
     public RatioRelativeLayout(Context context) {
         super(context);
@@ -21,8 +24,20 @@ public class RatioRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * @param ratio 宽 / 高
+     */
+    public void setWidth2Height(float ratio) {
+        if (ratio > 0 && ratio != width2Height) {
+            width2Height = ratio;
+            requestLayout();
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = Math.round(width / width2Height);
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
     }
 }

@@ -570,7 +570,7 @@ public class WithuRankUI extends BaseActivity implements View.OnClickListener {
         } else {
             // The card reply may come on another thread, so the text is set on the UI thread;
             // timeouts leave the name empty.
-            UserCardManager.requestCard(id, new Callback<UserCard>() {
+            UserCardManager.requestCardWithOptions(id, new Callback<UserCard>() {
                 @Override
                 public void onCallback(int reqId, int state, final UserCard fData) {
                     Dispatcher.runOnUiThread(new Runnable() {

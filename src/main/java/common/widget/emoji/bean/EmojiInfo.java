@@ -31,6 +31,17 @@ public class EmojiInfo {
         return emojiId;
     }
 
+    public int getId() {
+        return getEmojiId();
+    }
+
+    /**
+     * The emoji's package, which the server calls its type.
+     */
+    public int getTypeId() {
+        return getPack();
+    }
+
     public int getPack() {
         return pack;
     }

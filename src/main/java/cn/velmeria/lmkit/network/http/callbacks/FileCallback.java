@@ -9,13 +9,14 @@ import java.io.File;
 import java.io.IOException;
 
 import okhttp3.Call;
+import okhttp3.Headers;
 import okhttp3.Response;
 
 /**
  * Streams the response body into the file at the given path, reporting progress and the finished
  * File on the Handler thread when one is given.
  */
-public abstract class FileCallback extends AsyncCallback<File> implements OnProgressChangeListener {
+public abstract class FileCallback extends AsyncCallback<Object> implements OnProgressChangeListener {
 
     private String mPath;
 
@@ -60,5 +61,16 @@ public abstract class FileCallback extends AsyncCallback<File> implements OnProg
             onProgressChanged(current, total);
         }
 
+    }
+
+    /**
+     * Receives the same File as onResponse(File, Headers); subclasses override either one.
+     */
+    @Override
+    public void onResponse(Object result, Headers headers) {
+        onResponse((File) result, headers);
+    }
+
+    public void onResponse(File result, Headers headers) {
     }
 }

@@ -6,13 +6,14 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Call;
+import okhttp3.Headers;
 import okhttp3.Response;
 
 /**
  * The stream is handed over unread; reading it after a Handler post happens off the OkHttp
  * callback thread.
  */
-public abstract class InputStreamCallback extends AsyncCallback<InputStream> {
+public abstract class InputStreamCallback extends AsyncCallback<Object> {
 
     public InputStreamCallback() {
     }
@@ -31,5 +32,16 @@ public abstract class InputStreamCallback extends AsyncCallback<InputStream> {
             e.printStackTrace();
             doFailure(e);
         }
+    }
+
+    /**
+     * Receives the same InputStream as onResponse(InputStream, Headers); subclasses override either one.
+     */
+    @Override
+    public void onResponse(Object result, Headers headers) {
+        onResponse((InputStream) result, headers);
+    }
+
+    public void onResponse(InputStream result, Headers headers) {
     }
 }

@@ -7,11 +7,16 @@ import cn.velmeria.lmkit.debug.AppLogger;
 import java.io.IOException;
 
 import okhttp3.Call;
+import okhttp3.Headers;
 import okhttp3.Response;
 
 import org.json.JSONObject;
 
-public abstract class JsonCallback extends AsyncCallback<JSONObject> {
+/**
+ * Parses the body as a JSON object. Subclasses override either onResponse(JSONObject, Headers) or
+ * onResponse(Object, Headers); the latter receives the same JSONObject.
+ */
+public abstract class JsonCallback extends AsyncCallback<Object> {
 
     public JsonCallback() {
     }
@@ -36,4 +41,11 @@ public abstract class JsonCallback extends AsyncCallback<JSONObject> {
         }
     }
 
+    @Override
+    public void onResponse(Object result, Headers headers) {
+        onResponse((JSONObject) result, headers);
+    }
+
+    public void onResponse(JSONObject result, Headers headers) {
+    }
 }
