@@ -49,7 +49,7 @@ public class CircleMessageUI extends UIFragment {
         return buildMessages(new Pair[]{
                 messagePair(40000024, new MessageHandler() {
                     @Override
-                    public void handle(Object data) {
+                    public void handle(Message data) {
                         onMessage((Message) data);
                     }
 

@@ -670,7 +670,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
         // The current selection in the shared store is cleared so the next screen does not start
         // with this fragment's ornament.
         if (getOrnamentData() != null) {
-            getOrnamentData().setCurrentOrnament(null);
+            getOrnamentData().setCurrentQuietly(null);
             getOrnamentData().setCurrent(type, null);
         }
         scrollListener = null;

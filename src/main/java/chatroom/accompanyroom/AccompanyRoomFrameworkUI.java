@@ -563,7 +563,7 @@ public class AccompanyRoomFrameworkUI extends BaseRoomFrameworkActivity implemen
     }
 
     @Override
-    public void setPagerScrollable(boolean isEnable) {
+    public void setScrollEnabled(boolean isEnable) {
         viewPager.setCanScrollable(isEnable);
         // Vertical moves are blocked unless horizontal scrolling is enabled, no accompany
         // countdown is running and the home page (index 1) is showing.
@@ -571,17 +571,17 @@ public class AccompanyRoomFrameworkUI extends BaseRoomFrameworkActivity implemen
     }
 
     @Override
-    public boolean isOnHomePage() {
+    public boolean isRoomPage() {
         return getCurrentPageIndex() == 1;
     }
 
     @Override
-    public boolean isOnUserListPage() {
+    public boolean isRightPage() {
         return getCurrentPageIndex() == 2;
     }
 
     @Override
-    public void showShareCountdown(String countdownLabel) {
+    public void showCountdown(String countdownLabel) {
         // The stub is inflated on the first call and its views are found after it; later calls
         // only make the layout visible again.
         if(countdownLayout == null) {
@@ -600,7 +600,7 @@ public class AccompanyRoomFrameworkUI extends BaseRoomFrameworkActivity implemen
     }
 
     @Override
-    public void hideShareCountdown() {
+    public void hideCountdown() {
         if (countdownLayout != null) {
             countdownLayout.setVisibility(View.GONE);
         }
@@ -612,22 +612,22 @@ public class AccompanyRoomFrameworkUI extends BaseRoomFrameworkActivity implemen
     }
 
     @Override
-    public void onShareStopped() {
+    public void onShareEnded() {
         refreshBackground();
     }
 
     @Override
-    public void refreshVideoSeat(int masterId) {
+    public void onUserStopped(int masterId) {
         if (roomFragment == null) {
             return;
         }
         AccompanyRoomSeatSubPresenter presenter = roomFragment.getSubPresenter(AccompanyRoomSeatSubPresenter.class);
         // The seat sub-presenter is used without a null check.
-        presenter.getVideoSeatView().refreshVideo(masterId);
+        presenter.getVideoSeatView().showFullVideo(masterId);
     }
 
     @Override
-    public void registerMessageIds(int... messages) {
+    public void setMessageCodes(int... messages) {
         registerMessages(messages);
     }
 
@@ -692,7 +692,7 @@ public class AccompanyRoomFrameworkUI extends BaseRoomFrameworkActivity implemen
     }
 
     @Override
-    public void showHomePage() {
+    public void onRefresh() {
         viewPager.setCurrentItem(1);
     }
 

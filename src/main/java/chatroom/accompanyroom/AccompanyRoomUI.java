@@ -1,6 +1,7 @@
 package chatroom.accompanyroom;
 
 import android.app.Activity;
+import android.databinding.ViewDataBinding;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ import moment.model.UserBrief;
  * Room fragment for the accompany room; it wires its sub-presenters, routes bus messages and
  * decides what the back key and touches do.
  */
-public class AccompanyRoomUI extends BaseRoomUI implements AccompanyRoomFrameworkUI.KeyDownHandler {
+public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements AccompanyRoomFrameworkUI.KeyDownHandler {
     /**
      * 陪陪主布局容器
      */

@@ -174,10 +174,10 @@ public class RoomInviteFriendUI extends BaseActivity implements View.OnClickList
 			bottomBar.setVisibility(View.VISIBLE);
 		}
 		
-		friendAdapter.reset(false);
-		friendAdapter.addSection(xingFriends, getString(R.string.circle_xing_icon));
-		friendAdapter.addSection(onlineFriends, getString(R.string.circle_online_friend));
-		friendAdapter.addSection(offlineFriends, getString(R.string.circle_offline_friend));
+		friendAdapter.getItems().clear();
+		friendAdapter.appendFriends(xingFriends, getString(R.string.circle_xing_icon));
+		friendAdapter.appendFriends(onlineFriends, getString(R.string.circle_online_friend));
+		friendAdapter.appendFriends(offlineFriends, getString(R.string.circle_offline_friend));
 		friendAdapter.notifyDataSetChanged();
 	}
 	
@@ -190,8 +190,8 @@ public class RoomInviteFriendUI extends BaseActivity implements View.OnClickList
 		friendAdapter = new RoomInviteFriendAdapter(this);
 		friendAdapter.setInvitedIds(new HashSet<Integer>(InviteSelection.getAllIds()));
 		friendListView.setOnItemClickListener(friendAdapter);
-		friendAdapter.setFriendListCallback(this);
-		friendAdapter.setMaxSelect(20);
+		friendAdapter.setSelectionListener(this);
+		friendAdapter.setMaxSelectCount(20);
 		applyButton.setOnClickListener(this);
 	}
 
@@ -229,7 +229,7 @@ public class RoomInviteFriendUI extends BaseActivity implements View.OnClickList
 
 	private void addShareHeader() {
 		getHeader().getRightIconView().setImageResource(R.drawable.icon_search);
-		if(GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).isValid()){
+		if(GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).isCreate()){
 			RoomInviteView roomShareView = new RoomInviteView(this);
 			roomShareView.setModel(new ShareItem(getString(R.string.share_invite_group_chat),R.drawable.share_room_myroom_normal,null));
 			roomShareView.getArrow().setVisibility(View.VISIBLE);

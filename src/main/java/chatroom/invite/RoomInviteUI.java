@@ -74,7 +74,7 @@ public class RoomInviteUI extends SharePresenter {
     @Override
     protected List<ShareItem> buildFirstItems(ShareItemBuilder builder) {
         builder.addTorvedorFriendSimple();
-        if (GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).isOwner()) {
+        if (GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).isCreate()) {
             builder.addGroupMember(roomId, 2);
         }
         return builder.build();

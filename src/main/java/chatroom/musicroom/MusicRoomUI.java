@@ -1,5 +1,6 @@
 package chatroom.musicroom;
 
+import android.databinding.ViewDataBinding;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
@@ -55,7 +56,7 @@ import java.util.List;
 /**
  * 音乐聊天室首页
  */
-public class MusicRoomUI extends BaseRoomUI implements MusicRoomFrameworkUI.KeyEventListener {
+public class MusicRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements MusicRoomFrameworkUI.KeyEventListener {
 
     private RoomInfo2 roomData;
     private boolean isOwner;
@@ -144,7 +145,7 @@ public class MusicRoomUI extends BaseRoomUI implements MusicRoomFrameworkUI.KeyE
         if(!isOwner) {
             return;
         }
-        LimitDialog dialog = new LimitDialog(getHostContext());
+        LimitDialog dialog = new LimitDialog(getContext());
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -174,12 +175,12 @@ public class MusicRoomUI extends BaseRoomUI implements MusicRoomFrameworkUI.KeyE
     private void setupLayoutListener(View view) {
         // If there is a navigation bar, the margins are adjusted now. If not, an insets listener
         // waits for one. layoutApplied makes sure adjustMargins runs at most once.
-        if (getHostContext() != null && NavBarUtils.hasNavigationBar(getHostContext())) {
+        if (getContext() != null && NavBarUtils.hasNavigationBar(getContext())) {
             layoutApplied = true;
             adjustMargins(view);
         }
         if (!layoutApplied) {
-            NavBarUtils.setInsetsListener(getHostContext(), new NavBarUtils.InsetsCallback() {
+            NavBarUtils.setInsetsListener(getContext(), new NavBarUtils.InsetsCallback() {
                 @Override
                 public void onInsetsChanged(boolean hasNavBar, int navBarHeight) {
                     // Only a bar of positive height that has not already been handled triggers the
@@ -202,7 +203,7 @@ public class MusicRoomUI extends BaseRoomUI implements MusicRoomFrameworkUI.KeyE
         LinearLayout topicLayout = view.findViewById(R.id.music_room_layout_topic);
 
         RelativeLayout.LayoutParams lpC = (RelativeLayout.LayoutParams) mContentLayout.getLayoutParams();
-        lpC.topMargin = ViewHelper.dp2px(getHostContext(), 22.0F);
+        lpC.topMargin = ViewHelper.dp2px(getContext(), 22.0F);
         mContentLayout.setLayoutParams(lpC);
 
         // A width of 0 leaves the container's width as it is and changes only its height.
@@ -212,15 +213,15 @@ public class MusicRoomUI extends BaseRoomUI implements MusicRoomFrameworkUI.KeyE
         setViewSize(mEmptyImg, 180, 180);
 
         LinearLayout.LayoutParams lpT = (LinearLayout.LayoutParams) topicLayout.getLayoutParams();
-        lpT.topMargin = ViewHelper.dp2px(getHostContext(), 6.0F);
+        lpT.topMargin = ViewHelper.dp2px(getContext(), 6.0F);
         topicLayout.setLayoutParams(lpT);
     }
 
     private void setViewSize(View view, int widthDp, int heightDp) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         // A value of 0 or less keeps the existing dimension.
-        if (widthDp > 0) lp.width = ViewHelper.dp2px(getHostContext(), widthDp);
-        if (heightDp > 0) lp.height = ViewHelper.dp2px(getHostContext(), heightDp);
+        if (widthDp > 0) lp.width = ViewHelper.dp2px(getContext(), widthDp);
+        if (heightDp > 0) lp.height = ViewHelper.dp2px(getContext(), heightDp);
         view.setLayoutParams(lp);
     }
 

@@ -76,7 +76,7 @@ public class OverviewUI extends BaseFragment implements View.OnClickListener {
                 IpcBean ipcBean = (IpcBean) msg.obj;
                 // The second digit here is the live binder flag; before this message arrives it is
                 // shown as 0.
-                binderState.setContent(formatStates(AppBootstrap.isJniInitialized(), ipcBean.binderAlive));
+                binderState.setContent(formatStates(AppBootstrap.isJniInitialized(), ipcBean.binderState));
                 ipState.setContent(String.format("%s:%s", IpUtil.longToIp(ipcBean.ip), ipcBean.port));
                 serverState = ipcBean.processId;
                 break;

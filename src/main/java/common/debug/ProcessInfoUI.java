@@ -41,7 +41,7 @@ public class ProcessInfoUI extends BaseFragment {
             // this message, so that row stays unchanged until it arrives.
             case 40000022:    // 展示推送进程id
                 IpcBean ipcBean = (IpcBean) msg.obj;
-                pushProcessId.setContent(String.valueOf(ipcBean.pid));
+                pushProcessId.setContent(String.valueOf(ipcBean.processId));
                 break;
         }
         return false;

@@ -356,6 +356,14 @@ public abstract class BaseFragment extends Fragment implements ViewStub.OnInflat
         }
     }
 
+    protected final void registerMessages(int... msgIds) {
+        registerMessages2(msgIds);
+    }
+
+    protected final void unregisterMessages(int... msgIds) {
+        unregisterMessages2(msgIds);
+    }
+
     /**
      * 取消注册Message
      * 

@@ -26,7 +26,7 @@ public class InviteMessageHelper {
         final InviteInfo shareInfo = parseShareInfo(inviteObj);
         // The invite text is built only after the short link returns, so the template and parsed
         // info are captured here.
-        InviteWebApi.requestInviteLink(inviteObj, type, apiResult2 -> buildInviteResult(type, shareInfo, name, msgContent, callback, apiResult2));
+        InviteWebApi.shareCodedUrl(inviteObj, type, apiResult2 -> buildInviteResult(type, shareInfo, name, msgContent, callback, apiResult2));
     }
 
     private static void buildInviteResult(int type, InviteInfo shareInfo, String name, String msgContent, final InviteCallback callback, ApiResult2 apiResult2) {

@@ -14,7 +14,7 @@ public class LogTraceHelper {
 
     public static void logTraceTemp(int type) {
         // The callback only logs, so a failed report is visible in the log and nowhere else.
-        TraceApi.traceTemp(type, response -> onTraceTempResult(response));
+        TraceApi.postTempTrace(type, response -> onTraceTempResult(response));
     }
 
     private static void onTraceTempResult(ApiResult2 response) {
@@ -23,7 +23,7 @@ public class LogTraceHelper {
     }
 
     public static void logTraceClick(int type) {
-        TraceApi.traceClick(type, response -> onTraceClickResult(response));
+        TraceApi.postClickTrace(type, response -> onTraceClickResult(response));
     }
 
     private static void onTraceClickResult(ApiResult2 response) {
@@ -32,7 +32,7 @@ public class LogTraceHelper {
     }
 
     public static void logSearchClick(int type, String id) {
-        TraceApi.searchClick(type, id, response -> onSearchClickResult(response));
+        TraceApi.postSearchTrace(type, id, response -> onSearchClickResult(response));
     }
 
     private static void onSearchClickResult(ApiResult2 response) {
@@ -41,7 +41,7 @@ public class LogTraceHelper {
     }
 
     public static void logChatRoomFriendMsg(int type, long id) {
-        TraceApi.chatRoomFriendMsg(type, id, response -> onChatRoomFriendMsgResult(response));
+        TraceApi.postChatroomFriendMsgTrace(type, id, response -> onChatRoomFriendMsgResult(response));
     }
 
     private static void onChatRoomFriendMsgResult(ApiResult2 response) {
@@ -50,7 +50,7 @@ public class LogTraceHelper {
     }
 
     public static void logUserChatSceneSwitch(int type, int masterId, int friendId) {
-        TraceApi.userChatSceneSwitch(type, masterId, friendId, response -> onUserChatSceneSwitchResult(response));
+        TraceApi.postUserChatSceneSwitchTrace(type, masterId, friendId, response -> onUserChatSceneSwitchResult(response));
     }
 
     private static void onUserChatSceneSwitchResult(ApiResult2 response) {
@@ -59,7 +59,7 @@ public class LogTraceHelper {
     }
 
     public static void logNearbyPeopleList(int type) {
-        TraceApi.nearbyPeopleList(type, response -> onNearbyPeopleListResult(response));
+        TraceApi.postNearbyPeopleListTrace(type, response -> onNearbyPeopleListResult(response));
     }
 
     private static void onNearbyPeopleListResult(ApiResult2 response) {

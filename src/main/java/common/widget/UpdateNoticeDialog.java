@@ -181,7 +181,7 @@ public class UpdateNoticeDialog extends YWBaseDialog {
         }
 
 
-        public Builder setCancelable5(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }

@@ -3,6 +3,7 @@
 package login.auth;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,5 +14,11 @@ public class QqLogin {
 
     public void login(LoginCallback callback) {
         new Handler(Looper.getMainLooper()).post(callback::onFailure);
+    }
+
+    /**
+     * No QQ client answers, so there is no result to read.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

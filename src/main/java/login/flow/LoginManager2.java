@@ -192,9 +192,9 @@ public class LoginManager2 {
         CurrentUser.setProfile(null);
         inputAccount = nickname;
         if (type == 4) {
-            LoginManager.loginAsync(nickname, 4, password, isSafe);
+            LoginManager.loginAsync(nickname, 4, "", password, isSafe, "");
         } else {
-            LoginManager.loginAsync(nickname, 5, password, isSafe);
+            LoginManager.loginAsync(nickname, 5, "", password, isSafe, "");
         }
     }
 
@@ -304,7 +304,7 @@ public class LoginManager2 {
                     } else if (result == 1020009 || result == 1020040) {
                         // For these two results the login skips the registration check and goes
                         // straight to loginAsync with finalAccount, without the safe flag.
-                        LoginManager.loginAsync(LoginManager2.this.account, loginType, finalAccount, false);
+                        LoginManager.loginAsync(LoginManager2.this.account, loginType, "", finalAccount, false, "");
                     } else {
                         if (activity != null) {
                             activity.dismissWaitingDialog();

@@ -36,7 +36,7 @@ public class SmsLoginPresenter extends SubPresenter<ConfirmVerifyCodeUI> {
     public List<Pair<Integer, MessageHandler>> collectMessages(MessageListBuilder messages) {
         return messages.add(40020009, new MessageHandler() {
                     @Override
-                    public void handle(Object obj) {
+                    public void handle(Message obj) {
                         onLoginSuccess((Message) obj);
                     }
 
@@ -53,7 +53,7 @@ public class SmsLoginPresenter extends SubPresenter<ConfirmVerifyCodeUI> {
                 }
         ).add(40020001, new MessageHandler() {
             @Override
-            public void handle(Object obj) {
+            public void handle(Message obj) {
                 onSessionResult((Message) obj);
             }
 

@@ -299,4 +299,34 @@ public class GiftNotifyData extends AbstractMessageData {
 				", mGender=" + gender +
 				'}';
 	}
+
+	private int giveModule;
+	private int comboNumber;
+	private int petType;
+	private int petId;
+	private int dataType;
+
+	public void setGiveModule(int giveModule) {
+		this.giveModule = giveModule;
+	}
+
+	public void setComboNumber(int comboNumber) {
+		this.comboNumber = comboNumber;
+	}
+
+	public void setPetType(int petType) {
+		this.petType = petType;
+	}
+
+	public void setPetId(int petId) {
+		this.petId = petId;
+	}
+
+	public int getPetId() {
+		return petId;
+	}
+
+	public void setDataType(int dataType) {
+		this.dataType = dataType;
+	}
 }

@@ -149,4 +149,10 @@ public class GiftSpreadData extends AbstractMessageData{
 			return "";
 		}
 	}
+
+	private String content;
+
+	public void setContent(String content) {
+		this.content = content;
+	}
 }

@@ -204,6 +204,10 @@ public class Message2 implements Parcelable, ListItem, Comparable {
         return findData(clazz, 0);
     }
 
+    public <E extends AbstractMessageData> E getData(Class<E> clazz) {
+        return getDataOf(clazz);
+    }
+
     /**
      * 筛选特定类型及id的数据并转换为指定类型
      */
@@ -419,4 +423,16 @@ public class Message2 implements Parcelable, ListItem, Comparable {
             return new Message2[size];
         }
     };
+
+    private int roomId;
+
+    public void setRoomId(int roomId) {
+        this.roomId = roomId;
+    }
+
+    private int groupId;
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
 }

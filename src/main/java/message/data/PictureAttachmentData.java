@@ -53,4 +53,14 @@ public class PictureAttachmentData extends AttachmentData {
         }
         return "";
     }
+
+    private int aspectRatio;
+
+    public void setAspectRatio(int aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    public int getAspectRatio() {
+        return aspectRatio;
+    }
 }

@@ -60,4 +60,10 @@ public class TextData extends AbstractMessageData {
         }
         return super.equals(o);
     }
+
+    private int textType;
+
+    public void setTextType(int textType) {
+        this.textType = textType;
+    }
 }

@@ -261,7 +261,7 @@ public class MomentListAdapter extends BaseListAdapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MomentDetailsNewUI.start(getContext(), new MomentDetailsNewUI.Params(momentInfo));
+                MomentDetailsNewUI.launch(getContext(), new MomentDetailsNewUI.Params(momentInfo));
             }
         });
         // 打开用户展示页

@@ -13,6 +13,10 @@ public class MomentListBase implements Serializable {
     private final List<MomentInfo> mMoments;
     private String mCurDT;
     private boolean mIsFinish;
+    /**
+     * The total number of entries on the server, which can exceed the loaded ones.
+     */
+    private int mCount;
 
     public MomentListBase() {
         this.mMoments = new ArrayList<>();
@@ -26,6 +30,14 @@ public class MomentListBase implements Serializable {
 
     public void setUserId(int userId) {
         mUserId = userId;
+    }
+
+    public int getCount() {
+        return mCount;
+    }
+
+    public void setCount(int count) {
+        mCount = count;
     }
 
     public List<MomentInfo> getMoments() {
@@ -62,6 +74,7 @@ public class MomentListBase implements Serializable {
         this.mIsFinish = other.isFinish();
         this.mUserId = other.getUserId();
         this.mCurDT = other.getCurDT();
+        this.mCount = other.getCount();
         this.mMoments.clear();
         this.mMoments.addAll(other.getMoments());
     }

@@ -286,7 +286,7 @@ public class OrnamentManager {
 
                     if (manager == null) {
                         manager = new OrnamentGroup(type2);
-                        store.putManager(type2.getId(), manager);
+                        store.putGroup(type2.getId(), manager);
                     }
                     // Groups that are reused still have their old ornaments emptied before owned
                     // items are added back.
@@ -320,7 +320,7 @@ public class OrnamentManager {
                     // type 10000.
                     manager = new OrnamentGroup(new OrnamentInfo(10000, "气泡",
                             4));
-                    store.putManager(10000, manager);
+                    store.putGroup(10000, manager);
                 }
 
                 for (PrivilegeItem temp : pis) {
@@ -530,7 +530,7 @@ public class OrnamentManager {
         synchronized (store) {
             OrnamentGroup manager  = store.getManager(type);
             if(manager != null){
-                manager.setCurrent(ornament);
+                manager.select(ornament);
             }
         }
         store.setCurrent(type,ornament);

@@ -23,7 +23,7 @@ import pet.model.PetFeedInfo;
 import pet.model.PetUpgradeInfo;
 import pet.model.PetActionInfo;
 import pet.model.PetActivateInfo;
-import pet.model.PetAwardInfo;
+import pet.model.PetIdentity;
 import pet.model.PetStatusInfo;
 import pet.model.PetTaskInfo;
 import pet.model.PetQuotaInfo;
@@ -38,12 +38,12 @@ public class PetEventHandler implements PetListener {
      * MessageProxy with the result code and payload.
      */
     @Override
-    public void onPetSkillReceived(int result, PetFeedInfo info) {
+    public void onQueryPetState(int result, PetFeedInfo info) {
         MessageProxy.sendMessage(40320001, result, info);
     }
 
     @Override
-    public void onPetOwnerChanged(int result, PetDetailInfo info) {
+    public void onQueryPetInfo(int result, PetDetailInfo info) {
         // Only on success is the pending "getPetInfo_<petId>" transaction finished with the
         // received info.
         if (result == 0) {
@@ -52,12 +52,12 @@ public class PetEventHandler implements PetListener {
     }
 
     @Override
-    public void onPetLevelChanged(int result, PetLevelInfo info) {
+    public void onSendPetMsg(int result, PetIdentity info) {
         MessageProxy.sendMessage(40320005, result, info);
     }
 
     @Override
-    public void onPetInfoReceived(int result, PetEventInfo info) {
+    public void onNotifyPetBack(int result, PetEventInfo info) {
         PetManager.setPending(true);
         // peerId 0 marks an unread pet message. The info is also stored as JSON for the
         // back-notification.
@@ -85,33 +85,33 @@ public class PetEventHandler implements PetListener {
     }
 
     @Override
-    public void onPetUpdated(int result, PetActionInfo info) {
+    public void onMemberPetAction(int result, PetActionInfo info) {
         PetManager.onMemberPetAction(result, info);
     }
 
     @Override
-    public void onPetBeckonNotified(int result, int petType, String petName, int gradeLevel, String roomId) {
+    public void onMemberHitPet(int result, int petType, String petName, int gradeLevel, String roomId) {
         PetManager.sendBeckonMessage(petType, petName, gradeLevel, roomId);
     }
 
     @Override
-    public void onPetTripReceived(int result, PetUpgradeInfo info) {
+    public void onMemberPetDurationChg(int result, PetTagInfo info) {
         PetManager.onPetBeckonResult(info);
     }
 
     @Override
-    public void onPetActionReceived(int result, PetActivateInfo info) {
+    public void onNotifyPetActivate(int result, PetActivateInfo info) {
         PetManager.setPending(true);
         MessageProxy.sendMessage(40320012, result, info);
     }
 
     @Override
-    public void onPetHitReceived(int result, PetTagInfo info) {
+    public void onFeedPet(int result, PetLevelInfo info) {
         MessageProxy.sendMessage(40320011, result, info);
     }
 
     @Override
-    public void onChatGiftReceived(int result, PetBaseInfo info) {
+    public void onGivePet(int result, PetBaseInfo info) {
         MessageProxy.sendMessage(40320014, result, info);
         if (result == 0) {
             PetManager.onChatGift(info);
@@ -119,25 +119,25 @@ public class PetEventHandler implements PetListener {
     }
 
     @Override
-    public void onPetAwardReceived(int result, PetAwardInfo info) {
+    public void onNotifyPetLevelUp(int result, PetUpgradeInfo info) {
         if (result == 0) {
-            PetManager.sendPetTask(info);
+            PetManager.sendPetUpgradeTask(info);
         }
     }
 
     @Override
-    public void onRoomPetChanged(int result, PetStatusInfo info) {
+    public void onQueryBeckonPetCnt(int result, PetStatusInfo info) {
         PetManager.setRoomPet(info);
         MessageProxy.sendMessage(40320015, result, info);
     }
 
     @Override
-    public void onRoomPetRemoved(int result, PetStatusInfo info) {
+    public void onBeckonPet(int result, PetStatusInfo info) {
         MessageProxy.sendMessage(40320016, result, info);
     }
 
     @Override
-    public void onPetGiftSent(int result, PetTaskInfo info) {
+    public void onNotifyPetAdoption(int result, PetTaskInfo info) {
         PetManager.sendPetGiftMessage(info);
     }
 
@@ -146,7 +146,7 @@ public class PetEventHandler implements PetListener {
      * the status to 0 and then forward. Any other error code with a nonzero status is dropped.
      */
     @Override
-    public void onPetGiftRemoved(int result, PetTaskInfo info) {
+    public void onDealPetAdoption(int result, PetTaskInfo info) {
         if (result == 0) {
           PetManager.forwardPetMessage(info);
         } else {
@@ -172,7 +172,7 @@ public class PetEventHandler implements PetListener {
     }
 
     @Override
-    public void onPetActionResult(int result, PetAttrInfo info) {
+    public void onNotifyPetMsg(int result, PetAttrInfo info) {
         // The user id to check sits in step when maxValue is 4, and in minValue when maxValue is 3
         // or 1. The notice goes out only if that id is the local user.
         if (info.getMaxValue() == 4 && MasterManager.isMaster(info.getStep())) {
@@ -188,7 +188,7 @@ public class PetEventHandler implements PetListener {
     }
 
     @Override
-    public void onPetFeedReceived(int test, PetQuotaInfo info) {
+    public void onNotifyFeedPet(int test, PetQuotaInfo info) {
         if (test == 0) {
             ScoreData feedData1 = new ScoreData();
             // Priority 1 maps to extra 5 and every other priority maps to 1. The session is only
@@ -206,7 +206,7 @@ public class PetEventHandler implements PetListener {
     }
 
     @Override
-    public void onPetCountChanged(int test, int count) {
+    public void onHitPet(int test, int count) {
         // The count is broadcast only when the result is 0.
         if (test == 0) {
             MessageProxy.sendMessage(40320021, count);
@@ -214,7 +214,7 @@ public class PetEventHandler implements PetListener {
     }
 
     @Override
-    public void onPetStatusChanged(int test, int status) {
+    public void onNotifyPetDivination(int test, int status) {
 
     }
 }

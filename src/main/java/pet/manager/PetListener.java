@@ -16,49 +16,46 @@ import pet.model.PetTaskInfo;
 import pet.model.PetUpgradeInfo;
 
 /**
- * Callbacks for pet events pushed from the pet and room layers. The parameter types do not always
- * match the parameter names, so rely on the declared type rather than the name when implementing.
+ * Callbacks for pet events pushed from the pet and room layers, one per server method that
+ * PetResponse parses.
  */
 public interface PetListener {
 
-    void onPetStatusChanged(int petId, int status);
+    void onQueryPetState(int result, PetFeedInfo info);
 
-    void onPetBeckonNotified(int petId, int userId, String userName, int productId, String giftName);
+    void onQueryPetInfo(int result, PetDetailInfo info);
 
-    void onChatGiftReceived(int msgType, PetBaseInfo petDetail);
+    void onHitPet(int result, int petType);
 
-    void onPetUpdated(int petId, PetActionInfo updatedPet);
+    void onMemberHitPet(int result, int hitId, String hitName, int hitPetId, String hitPetName);
 
-    void onPetActionReceived(int petId, PetActivateInfo actionInfo);
+    void onMemberPetAction(int result, PetActionInfo info);
 
-    void onPetGiftSent(int petId, PetTaskInfo giftInfo);
+    void onNotifyPetBack(int result, PetEventInfo info);
 
-    void onPetInfoReceived(int petId, PetEventInfo petInfo);
+    void onSendPetMsg(int result, PetIdentity petIdentity);
 
-    void onRoomPetChanged(int petId, PetStatusInfo roomPet);
+    void onMemberPetDurationChg(int result, PetTagInfo tagInfo);
 
-    void onPetTripReceived(int petId, PetTagInfo tripInfo);
+    void onNotifyPetActivate(int result, PetActivateInfo info);
 
-    void onPetHitReceived(int petId, PetLevelInfo hitResult);
+    void onFeedPet(int result, PetLevelInfo info);
 
-    void onPetFeedReceived(int petId, PetQuotaInfo feedResult);
+    void onNotifyFeedPet(int result, PetQuotaInfo info);
 
-    void onPetOwnerChanged(int petId, PetDetailInfo ownerDetail);
+    void onNotifyPetDivination(int result, int petId);
 
-    void onPetLevelChanged(int petId, PetIdentity levelInfo);
+    void onNotifyPetLevelUp(int result, PetUpgradeInfo info);
 
-    void onPetActionResult(int petId, PetAttrInfo result);
+    void onGivePet(int result, PetBaseInfo info);
 
-    void onPetSkillReceived(int petId, PetFeedInfo skillInfo);
+    void onQueryBeckonPetCnt(int result, PetStatusInfo info);
 
-    void onPetAwardReceived(int petId, PetUpgradeInfo awardInfo);
+    void onBeckonPet(int result, PetStatusInfo info);
 
-    void onPetCountChanged(int userId, int petCount);
+    void onNotifyPetAdoption(int result, PetTaskInfo info);
 
-    void onPetGiftRemoved(int petId, PetTaskInfo giftInfo);
+    void onDealPetAdoption(int result, PetTaskInfo info);
 
-    /**
-     * The second parameter is a PetStatusInfo even though it is named petId.
-     */
-    void onRoomPetRemoved(int roomId, PetStatusInfo petId);
+    void onNotifyPetMsg(int result, PetAttrInfo info);
 }

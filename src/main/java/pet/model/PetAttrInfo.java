@@ -11,25 +11,21 @@ public class PetAttrInfo {
     private int reason;
     private int sendId;
     private String sendName;
-    private String attrText;
-    private int maxValue;
-    private int minValue;
-    private int step;
 
     public String getAttrText() {
-        return attrText;
+        return content;
     }
 
     public int getMaxValue() {
-        return maxValue;
+        return reason;
     }
 
     public int getMinValue() {
-        return minValue;
+        return ownerId;
     }
 
     public int getStep() {
-        return step;
+        return sendId;
     }
 
     public void setAgencyId(int agencyId) {

@@ -7,20 +7,17 @@ public class PetLevelInfo {
     private int petId;
     private int vitalityCur;
     private int vitalityMax;
-    private int currentLevel;
-    private int maxLevel;
-    private int minLevel;
 
     public int getCurrentLevel() {
-        return currentLevel;
+        return vitalityMax;
     }
 
     public int getMaxLevel() {
-        return maxLevel;
+        return vitalityCur;
     }
 
     public int getMinLevel() {
-        return minLevel;
+        return petId;
     }
 
     public void setPetId(int petId) {

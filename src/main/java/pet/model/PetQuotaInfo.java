@@ -9,25 +9,21 @@ public class PetQuotaInfo {
     private int peerId;
     private String peerName;
     private int petId;
-    private String label;
-    private int limit;
-    private int priority;
-    private int used;
 
     public String getLabel() {
-        return label;
+        return peerName;
     }
 
     public int getLimit() {
-        return limit;
+        return feedTime;
     }
 
     public int getPriority() {
-        return priority;
+        return ownerType;
     }
 
     public int getUsed() {
-        return used;
+        return peerId;
     }
 
     public void setFeedTime(int feedTime) {

@@ -18,70 +18,57 @@ public class PetStatusInfo {
     private int roomPetId;
     private int state;
     private int totalCount;
-    private int cleanliness;
-    private int energy;
-    private int exp;
-    private int happiness;
-    private int health;
-    private int hunger;
-    private int level;
-    private int luck;
-    private int mood;
-    private int power;
-    private int rank;
-    private int score;
-    private int stamina;
 
     public int getCleanliness() {
-        return cleanliness;
+        return cpPetType;
     }
 
     public int getEnergy() {
-        return energy;
+        return cpPetCurCount;
     }
 
     public int getExp() {
-        return exp;
+        return state;
     }
 
     public int getHappiness() {
-        return happiness;
+        return cpPetId;
     }
 
     public int getHealth() {
-        return health;
+        return gradeLevel;
     }
 
     public int getHunger() {
-        return hunger;
+        return roomPetId;
     }
 
     public int getLevel() {
-        return level;
+        return curCount;
     }
 
     public int getLuck() {
-        return luck;
+        return cpGradeLevel;
     }
 
     public int getMood() {
-        return mood;
+        return cpPetState;
     }
 
     public int getPower() {
-        return power;
+        return totalCount;
     }
 
     public int getRank() {
-        return rank;
+        return petId;
     }
 
     public int getScore() {
-        return score;
+        return petType;
     }
 
     public int getStamina() {
-        return stamina;
+        return cpPetTotalCount;
     }
 
     public void setCpGradeLevel(int cpGradeLevel) {

@@ -7,20 +7,17 @@ public class PetTagInfo {
     private String content;
     private int duration;
     private int reason;
-    private int tagCount;
-    private String tagName;
-    private int tagType;
 
     public int getTagCount() {
-        return tagCount;
+        return reason;
     }
 
     public String getTagName() {
-        return tagName;
+        return content;
     }
 
     public int getTagType() {
-        return tagType;
+        return duration;
     }
 
     public void setContent(String content) {

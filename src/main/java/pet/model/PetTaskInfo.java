@@ -11,16 +11,13 @@ public class PetTaskInfo {
     private String petName;
     private int petType;
     private int status;
-    private int ownerId;
-    private int reason;
-    private int type;
 
     public int getOwnerId() {
-        return ownerId;
+        return petId;
     }
 
-    public int getReason() {
-        return reason;
+    public String getReason() {
+        return petName;
     }
 
     public int getStatus() {
@@ -28,7 +25,7 @@ public class PetTaskInfo {
     }
 
     public int getType() {
-        return type;
+        return peerId;
     }
 
     public void setOpType(int opType) {

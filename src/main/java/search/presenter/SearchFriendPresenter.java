@@ -61,7 +61,7 @@ public class SearchFriendPresenter extends Presenter<SearchFriendFragment> {
         return builder
                 .add(40330009, new MessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(Message o) {
                         onSearchMessage((Message) o);
                     }
 

@@ -67,7 +67,7 @@ public class SearchResultListPresenter extends Presenter<SearchResultListUI> {
     protected List<Pair<Integer, MessageHandler>> collectBindings(MessageListBuilder builder) {
         return builder.add(40330010, new MessageHandler() {
             @Override
-            public void handle(Object arg) {
+            public void handle(Message arg) {
                 updateTitleVisibility((Message) arg);
             }
 

@@ -7,7 +7,6 @@ public class TaskProgress {
     private int id;
     private int type;
     private int iconRes;
-    private int progress;
 
     public TaskProgress(int id, int type) {
         this.id = id;
@@ -19,7 +18,7 @@ public class TaskProgress {
     }
 
     public int getProgress() {
-        return progress;
+        return iconRes;
     }
 
     public int getType() {

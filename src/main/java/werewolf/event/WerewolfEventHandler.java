@@ -181,7 +181,7 @@ public class WerewolfEventHandler implements GameCallback {
     }
 
     @Override
-    public void onRoomExit(int result) {
+    public void onPhaseChange(int result) {
         WerewolfManager.setJoining(false);
 
         MessageProxy.sendMessage(40290013, result);
@@ -295,7 +295,7 @@ public class WerewolfEventHandler implements GameCallback {
      * skill leaves here as 105.
      */
     @Override
-    public void onStageChange(int stageType, int stageArg, int seconds, int reason, List<PlayerTurn> turns) {
+    public void onPlayerList(int stageType, int stageArg, int seconds, int reason, List<PlayerTurn> turns) {
         WerewolfMessages controller = WerewolfManager.getController();
 
         // Some stages are shown to the local player as special stages (104, 105)
@@ -820,7 +820,7 @@ public class WerewolfEventHandler implements GameCallback {
     }
 
     @Override
-    public void onSendMessageResult(int result, long messageId) {
+    public void onTimeUpdate(int result, long messageId) {
         if (result != 0) {
             AppUtils.showToastInCenter("发送消息失败");
         }

@@ -77,7 +77,7 @@ public class WerewolfDeathCardView extends RelativeLayout {
 		}
 		StatusHolder status = items.get(i);
 		// Looks up the role by the holder's isActive value, as passed here.
-		Role player = WerewolfManager.getGame().getRole(status.isActive());
+		Role player = WerewolfManager.getGame().getPlayer(status.isActive());
 		if (show) {
 			setVisibility(View.VISIBLE);
 			bindPlayer(player);

@@ -160,7 +160,7 @@ public class ChatRoomResponse {
 
 			roomOnlineInfo.setRoomId(roomId);
 			roomOnlineInfo.setOpen(isOpen);
-			roomOnlineInfo.setLock(isLock);
+			roomOnlineInfo.setLimitType(isLock);
 			roomOnlineInfo.setMemberCount(memberCount);
 			roomOnlineInfo.setRoomType(roomType);
 
@@ -381,7 +381,7 @@ public class ChatRoomResponse {
 			long charm = joinObj.optInt("_charm");
 
 			MemberWealthInfo wealthInfo = new MemberWealthInfo(charm, dated, wealth);
-			wealthInfo.setMembershipState(membershipState);
+			wealthInfo.setMemberShipState(membershipState);
 
 
 			int noblePrivilegeId = joinObj.optInt("_mountsID");
@@ -712,7 +712,7 @@ public class ChatRoomResponse {
 				JSONObject itemObj = listArray.getJSONObject(i);
 				MemberInfo item = new MemberInfo();
 				item.setUserId(itemObj.getInt("uid"));
-				item.setPraiseCount(itemObj.getInt("cnt"));
+				item.setLikeCount(itemObj.getInt("cnt"));
 				memberList.add(item);
 			}
 
@@ -768,9 +768,9 @@ public class ChatRoomResponse {
 
 			memberInfo.setUserId(memberInfoObj.getInt("_userId"));
 			memberInfo.setUserName(memberInfoObj.getString("_userName"));
-			memberInfo.setJoinDT(memberInfoObj.getInt("_joinDT"));
+			memberInfo.setJoinDate(memberInfoObj.getInt("_joinDT"));
 			memberInfo.setStatus(memberInfoObj.getInt("_status"));
-			memberInfo.setSeat(memberInfoObj.getInt("_userSeat"));
+			memberInfo.setUserSeat(memberInfoObj.getInt("_userSeat"));
 			memberInfo.setForbidSpeak(memberInfoObj.getInt("_forbidSpeak"));
 
 			ret = memberInfo;
@@ -850,7 +850,7 @@ public class ChatRoomResponse {
 		switch (mt) {
 			case 8:
 				TipsBoardData contentTipsData = new TipsBoardData();
-				contentTipsData.setTipsContent(msgContent.getString("c"));
+				contentTipsData.setTipsTitle(msgContent.getString("c"));
 				contentTipsData.setTipsType(0);
 				ret.addData(contentTipsData);
 				break;
@@ -916,7 +916,7 @@ public class ChatRoomResponse {
 				}
 
 				emojiData.setEmojiId(emojiId);
-				emojiData.setFlag(msgContent.optInt("f"));
+				emojiData.setEmojiCount(msgContent.optInt("f"));
 
 				ret.addData(emojiData);
 				break;
@@ -1807,12 +1807,12 @@ public class ChatRoomResponse {
 				VideoStateChangeInfo videoState = new VideoStateChangeInfo();
 				videoState.setUserId(object.optInt("uid"));
 				videoState.setOpen(changeId == 1);
-				videoState.setSsrc(object.optInt("ssrc"));
-				videoState.setDisplay(object.optInt("isDisplay") == 1);
+				videoState.setSequence(object.optInt("ssrc"));
+				videoState.setHandled(object.optInt("isDisplay") == 1);
 				// On a live change (not a reconnect replay) every entry is forced visible. The
 				// server's isDisplay flag is honoured only during reconnect sync.
-				if(!isReconnect && !videoState.isDisplay()) {
-					videoState.setDisplay(true);
+				if(!isReconnect && !videoState.isHandled()) {
+					videoState.setHandled(true);
 				}
 				list.add(videoState);
 			}
@@ -1838,11 +1838,11 @@ public class ChatRoomResponse {
 				VideoStateChangeInfo videoState = new VideoStateChangeInfo();
 				videoState.setUserId(object.getInt("uid"));
 				videoState.setOpen(changeId == 1);
-				videoState.setDisplay(object.optInt("isDisplay") == 1);
+				videoState.setHandled(object.optInt("isDisplay") == 1);
 				// Same rule as the camera-video handler: isDisplay is respected only on reconnect
 				// replays.
-				if(!isReconnect && !videoState.isDisplay()) {
-					videoState.setDisplay(true);
+				if(!isReconnect && !videoState.isHandled()) {
+					videoState.setHandled(true);
 				}
 				list.add(videoState);
 			}
@@ -1951,7 +1951,7 @@ public class ChatRoomResponse {
 				vci.setSsrc((long) array.getJSONObject(i).getInt("ssrc"));
 				list.add(vci);
 			}
-			info.setChannelList(list);
+			info.setDisplayUserInfos(list);
 		} catch (JSONException e){
 			e.printStackTrace();
 		}
@@ -1985,10 +1985,10 @@ public class ChatRoomResponse {
 			JSONObject jsonObject = new JSONObject(json);
 			entity.setUserId(jsonObject.getInt("_userID"));
 			entity.setBeMagickedId(jsonObject.getInt("_beMagickedID"));
-			entity.setUserName(jsonObject.getString("_userName"));
-			entity.setBeMagickedName(jsonObject.getString("_beMagickedName"));
+			entity.setGiveName(jsonObject.getString("_userName"));
+			entity.setReceiveName(jsonObject.getString("_beMagickedName"));
 			entity.setMagicType(jsonObject.getInt("_magicType"));
-			entity.setMagicDT(jsonObject.getInt("_magicDT"));
+			entity.setMagicDt(jsonObject.getInt("_magicDT"));
 			entity.setMagicDuration(jsonObject.getInt("_magicDuration"));
 			entity.setOpType(jsonObject.getInt("_opType"));
 			entity.setCostCoin(jsonObject.getInt("_costCoin"));
@@ -2011,10 +2011,10 @@ public class ChatRoomResponse {
 				JSONObject object = array.getJSONObject(i);
 				entity.setUserId(object.optInt("ui"));
 				entity.setBeMagickedId(object.optInt("mi"));
-				entity.setUserName(object.optString("un"));
-				entity.setBeMagickedName(object.optString("pn"));
+				entity.setGiveName(object.optString("un"));
+				entity.setReceiveName(object.optString("pn"));
 				entity.setMagicType(object.optInt("mt"));
-				entity.setMagicDT(object.optInt("md"));
+				entity.setMagicDt(object.optInt("md"));
 				entity.setMagicDuration(object.optInt("dr"));
 				entity.setOpType(object.optInt("ot"));
 				list.add(entity);
@@ -2165,7 +2165,7 @@ public class ChatRoomResponse {
 				JSONObject object = array.getJSONObject(i);
 				MemberInfo info = new MemberInfo();
 				info.setUserId(object.getInt("uid"));
-				info.setSeat(object.getInt("sn"));
+				info.setUserSeat(object.getInt("sn"));
 				list.add(info);
 			}
 			sIRoomStateResponse.onMemberShakeResult(list);
@@ -2203,7 +2203,7 @@ public class ChatRoomResponse {
 			int reason = j.optInt("_reason", 1);
 			RoomInfo2 roomInfo =ChatRoomManager.getRoomInfo();
 			if (roomInfo != null)
-				roomInfo.setEnterLimitType(enterLimitType);
+				roomInfo.setLimitType(enterLimitType);
 			String praiseUserName = j.optString("_praiseUserName");
 			int send = j.optInt("_praiseGiveGiftUserID", 0);
 			PraiseGiftCntModel model = new PraiseGiftCntModel(praiseGiftId, praiseGiftCnt, onceGiftCnt, send, praiseUserID);
@@ -2400,9 +2400,9 @@ public class ChatRoomResponse {
 			if (array != null && array.length() > 0){
 				for (int i = 0; i < array.length(); i++) {
 					ScrawlColorModel model = new ScrawlColorModel();
-					model.setSeat(array.getJSONObject(i).optInt("seat"));
-					model.setColour(array.getJSONObject(i).optInt("colour"));
-					model.setConfig(array.getJSONObject(i).optInt("cfg", -1));
+					model.setSeatId(array.getJSONObject(i).optInt("seat"));
+					model.setColor(array.getJSONObject(i).optInt("colour"));
+					model.setInitColor(array.getJSONObject(i).optInt("cfg", -1));
 					list.add(model);
 				}
 			}
@@ -2915,7 +2915,7 @@ public class ChatRoomResponse {
 					int order = object.optInt("_order");
 					MemberInfo memberInfo = new MemberInfo();
 					memberInfo.setUserId(userId);
-					memberInfo.setSeat(order);
+					memberInfo.setUserSeat(order);
 					list.add(memberInfo);
 				}
 			}
@@ -3010,8 +3010,8 @@ public class ChatRoomResponse {
 				}
 				m.setUserName(uName);
 				m.setUserId(userId);
-				m.setSeat(seatNum);
-				m.setJoinDT(date);
+				m.setUserSeat(seatNum);
+				m.setJoinDate(date);
 				m.setForbidSpeak(forbid);
 				list.add(m);
 			}

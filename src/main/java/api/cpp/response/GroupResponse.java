@@ -119,7 +119,7 @@ public class GroupResponse {
 					info.setGroupId(groupId);
 					// Only the group id is known here, so the flag tells consumers to fetch the
 					// full info.
-					info.setIncomplete(true);
+					info.setDirty(true);
 					list.add(info);
 				}
 			}
@@ -273,10 +273,10 @@ public class GroupResponse {
 
 					GroupRole info = new GroupRole();
 					info.setUserId(userId);
-					info.setUserName(userName);
-					info.setApplyTime(applyTime);
-					info.setFrom(from);
-					info.setApplyReason(applyReason);
+					info.setNickname(userName);
+					info.setTimestamp(applyTime);
+					info.setExtra(from);
+					info.setContent(applyReason);
 					list.add(info);
 				}
 
@@ -309,10 +309,10 @@ public class GroupResponse {
 
 					GroupRole info = new GroupRole();
 					info.setUserId(userId);
-					info.setUserName(userName);
-					info.setApplyTime(applyTime);
-					info.setFrom(from);
-					info.setApplyReason(applyReason);
+					info.setNickname(userName);
+					info.setTimestamp(applyTime);
+					info.setExtra(from);
+					info.setContent(applyReason);
 					list.add(info);
 				}
 
@@ -378,9 +378,9 @@ public class GroupResponse {
 					int groupId = obj.getInt("group_id");
 					int newSmsCnt = obj.getInt("new_sms_cnt");
 					int maxSmsId2 = obj.getInt("max_sms_id");
-					group.setGroupId(groupId);
-					group.setNewSmsCount(newSmsCnt);
-					group.setMaxSmsId(maxSmsId2);
+					group.setSessionId(groupId);
+					group.setCount(newSmsCnt);
+					group.setVersion(maxSmsId2);
 					list.add(group);
 				}
 
@@ -495,7 +495,7 @@ public class GroupResponse {
 						message.setGroupId(groupId);
 						// History messages are forced to status 4, which overrides the status set
 						// for the user's own messages in jsonToMessage.
-						message.setStatus(4);
+						message.setState(4);
 						list.add(message);
 					}
 				}
@@ -628,11 +628,11 @@ public class GroupResponse {
 		String inviterName = id.optString("un");
 		int tag = id.optInt("tag");
 		Message2 message = new Message2();
-		message.setSenderId(senderId);
-		message.setSenderName(nickName);
+		message.setUserId(senderId);
+		message.setUserName(nickName);
 		message.setSmsId(smsId);
-		message.setSendTime(sendTime);
-		message.setMessageType(mt);
+		message.setLeaveTime(sendTime);
+		message.setMediaType(mt);
 		// The sequence id is generated locally, not read from the server, so every parse of the
 		// same server message yields a new seqId.
 		message.setSeqId(MessageUtils.generateSeqId());
@@ -647,9 +647,9 @@ public class GroupResponse {
 				// can still be attached.
 				if (id.has("u") && id.has("t")) {
 					ShareLinkData shareItem = new ShareLinkData();
-					shareItem.setTitle(id.optString("t"));
-					shareItem.setContent(id.optString("c"));
-					shareItem.setUrl(id.optString("u"));
+					shareItem.setLinkTitle(id.optString("t"));
+					shareItem.setLinkDescription(id.optString("c"));
+					shareItem.setLinkUrl(id.optString("u"));
 					message.addData(shareItem);
 				} else if (id.has("c")) {
 					String content = id.getString("c");
@@ -689,15 +689,15 @@ public class GroupResponse {
 			case 2:
 				PictureAttachmentData data = new PictureAttachmentData(2);
 				data.setFileName(id.getString("f"));
-				data.setFilePath(id.getString("p"));
+				data.setWebPath(id.getString("p"));
 				data.setAspectRatio(id.optInt("ar"));
 				message.addData(data);
 				break;
 			case 3:
 				LongTextAttachmentData longTextAttachmentData = new LongTextAttachmentData();
 				longTextAttachmentData.setFileName(id.getString("f"));
-				longTextAttachmentData.setFilePath(id.getString("p"));
-				longTextAttachmentData.setContent(id.getString("c"));
+				longTextAttachmentData.setWebPath(id.getString("p"));
+				longTextAttachmentData.setText(id.getString("c"));
 				message.addData(longTextAttachmentData);
 				// Long text (type 3) uses the same mention parsing as type 0, into its own AltData
 				// instance.
@@ -738,23 +738,23 @@ public class GroupResponse {
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
-				emotionData.setFaceIndex(faceIndex);
-				emotionData.setFaceType(id.optInt("f"));
+				emotionData.setEmojiId(faceIndex);
+				emotionData.setEmojiCount(id.optInt("f"));
 				message.addData(emotionData);
 				break;
 			case 8:
 				TipsBoardData sBoardData = new TipsBoardData();
 				String content = id.getString("c");
-				sBoardData.setText(content);
+				sBoardData.setTipsTitle(content);
 				sBoardData.setTipsType(1);
 				message.addData(sBoardData);
 				break;
 			case 13:
 				GiftSpreadData gsd = new GiftSpreadData();
-				gsd.setGiftCount(id.getInt("gcnt"));
-				gsd.setGiftId(id.getInt("gid"));
+				gsd.setCount(id.getInt("gcnt"));
+				gsd.setProductId(id.getInt("gid"));
 				gsd.setGiverId(id.getInt("ggid"));
-				gsd.setSpreadGiftId(JsonUtils.getLong(id, "sgid"));
+				gsd.setSpreadId(JsonUtils.getLong(id, "sgid"));
 				gsd.setGiverName(id.getString("ggn"));
 				gsd.setContent(id.getString("c"));
 				message.addData(gsd);
@@ -764,8 +764,8 @@ public class GroupResponse {
 				GiftGrabData2 gsb = new GiftGrabData2();
 				gsb.setGiverId(id.getInt("ggid"));
 				gsb.setGiverName(id.getString("ggn"));
-				gsb.setGrabberId(id.getInt("grid"));
-				gsb.setGrabberName(id.getString("grn"));
+				gsb.setReceiverId(id.getInt("grid"));
+				gsb.setReceiverName(id.getString("grn"));
 				// The server's "get" flag maps onto the local grab types: 1 becomes 3, and any
 				// other value becomes 1.
 				gsb.setGrabType(id.getInt("get") == 1 ? 3 : 1);
@@ -803,23 +803,23 @@ public class GroupResponse {
 
 				// The format string is expected to take two %s arguments: the inviter first, then
 				// the joined invitee names.
-				sBoardData2.setText(String.format(inviteFormat, nick, name));
+				sBoardData2.setTipsTitle(String.format(inviteFormat, nick, name));
 				sBoardData2.setTipsType(1);
 				message.addData(sBoardData2);
-				message.setMessageType(8);
+				message.setMediaType(8);
 				break;
 			case 25:
 				ShareLinkData shareItem = new ShareLinkData();
-				shareItem.setTitle(id.optString("t"));
-				shareItem.setContent(id.optString("c"));
-				shareItem.setUrl(id.optString("u"));
-				message.setMessageType(25);
+				shareItem.setLinkTitle(id.optString("t"));
+				shareItem.setLinkDescription(id.optString("c"));
+				shareItem.setLinkUrl(id.optString("u"));
+				message.setMediaType(25);
 				message.addData(shareItem);
 				break;
 			case 27:
 				PictureAttachmentData hData = new PictureAttachmentData(8);
 				hData.setFileName(id.getString("f"));
-				hData.setFilePath(id.getString("p"));
+				hData.setWebPath(id.getString("p"));
 				hData.setAspectRatio(id.optInt("ar"));
 				message.addData(hData);
 				break;
@@ -834,17 +834,17 @@ public class GroupResponse {
 			case 31:
 				VoiceAttachmentData voiceItem = new VoiceAttachmentData();
 				voiceItem.setFileName(id.getString("f"));
-				voiceItem.setFilePath(id.getString("p"));
+				voiceItem.setWebPath(id.getString("p"));
 				voiceItem.setDuration(id.getInt("t"));
 				message.addData(voiceItem);
 				break;
 			case 16:
 				ShareMomentData smData = new ShareMomentData();
 				smData.setUserId(id.getInt("uid"));
-				smData.setMomentId(id.getString("tid"));
-				smData.setImage(id.getString("i"));
-				smData.setType(id.getInt("t"));
-				smData.setContent(id.getString("c"));
+				smData.setMomentLink(id.getString("tid"));
+				smData.setMomentCover(id.getString("i"));
+				smData.setMomentCount(id.getInt("t"));
+				smData.setMomentTitle(id.getString("c"));
 				message.addData(smData);
 				break;
 			// Unknown types become a type-8 tips board with tips type 7. Messages from newer
@@ -853,7 +853,7 @@ public class GroupResponse {
 				TipsBoardData sBoardDataOther = new TipsBoardData();
 				sBoardDataOther.setTipsType(7);
 				message.addData(sBoardDataOther);
-				message.setMessageType(8);
+				message.setMediaType(8);
 				break;
 		}
 
@@ -866,10 +866,10 @@ public class GroupResponse {
 		// Direction 0 marks the current user's own messages, which also get status 2. Incoming
 		// messages keep whatever status Message2 starts with, unless the caller overrides it.
 		if (senderId == MasterManager.getMasterId()) {
-			message.setDirection(0);
-			message.setStatus(2);
+			message.setIoType(0);
+			message.setState(2);
 		} else {
-			message.setDirection(1);
+			message.setIoType(1);
 		}
 		return message;
 	}
@@ -896,7 +896,7 @@ public class GroupResponse {
 	 */
 	private static GroupInfo jsonToGroupInfo(JSONObject json) {
 		GroupInfo info = new GroupInfo();
-		info.setIncomplete(true);
+		info.setDirty(true);
 		try {
 			int userId = json.getInt("_userID");
 			info.setUserId(userId);
@@ -905,25 +905,25 @@ public class GroupResponse {
 			int maxMemberCount = json.getInt("_maxMemberCnt");
 			info.setMaxMemberCount(maxMemberCount);
 			int curMemberCount = json.getInt("_curMemberCnt");
-			info.setCurMemberCount(curMemberCount);
+			info.setCurrentMemberCount(curMemberCount);
 			long createTime = JsonUtils.getLong(json, "_createTime");
 			info.setCreateTime(createTime);
-			info.setCreator(json.getInt("_isCreate") == 1);
+			info.setCreate(json.getInt("_isCreate") == 1);
 			info.setMember(json.getInt("_isMember") == 1);
 			int indisturbSet = json.getInt("_indisturbSet");
-			info.setIndisturbSet(indisturbSet);
+			info.setDisturbSet(indisturbSet);
 			String memberName = json.getString("_memberName");
-			info.setMemberName(memberName);
+			info.setNickName(memberName);
 			int avatar = json.getInt("_groupAvatar");
-			info.setGroupAvatar(avatar);
+			info.setAvatarToken(avatar);
 			int tag = json.getInt("_groupTag");
-			info.setGroupTag(tag);
+			info.setCategoryId(tag);
 			String groupName = json.getString("_groupName");
-			info.setGroupName(groupName);
+			info.setName(groupName);
 			String area = json.getString("_area");
 			info.setArea(area);
 			String introduction = json.getString("_groupIntro");
-			info.setGroupIntro(introduction);
+			info.setIntroduce(introduction);
 			int maleCount = json.getInt("_maleCnt");
 			info.setMaleCount(maleCount);
 			int fmaleCount = json.getInt("_femaleCnt");
@@ -931,9 +931,9 @@ public class GroupResponse {
 
 			// These two flags use optInt, so a missing key reads as false instead of failing the
 			// whole parse.
-			info.setInviteConfirm(json.optInt("_groupInviteConfirm") == 1);
-			info.setSendMsgEnabled(json.optInt("_groupSendMsgState") == 1);
-			info.setPublicMsg(json.getString("_publicMsg"));
+			info.setPending(json.optInt("_groupInviteConfirm") == 1);
+			info.setLocked(json.optInt("_groupSendMsgState") == 1);
+			info.setRemark(json.getString("_publicMsg"));
 
 			List<Integer> manList = new ArrayList<Integer>();
 			// The manager list arrives as a JSON array encoded in a string, so it is parsed
@@ -946,7 +946,7 @@ public class GroupResponse {
 
 			// Cleared only after the last field is read, so a successful parse is the only way to
 			// get a complete GroupInfo.
-			info.setIncomplete(false);
+			info.setDirty(false);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -252,11 +252,11 @@ public class MessageResponse {
             int recordState = jsonObject.getInt("_recordState");
             int talkDur = jsonObject.getInt("_talkDur");
             int callDt = jsonObject.getInt("_callDT");
-            callInfo.setRecordState(recordState);
-            callInfo.setCalleeId(calleeId);
+            callInfo.setStatus(recordState);
+            callInfo.setReceiverId(calleeId);
             callInfo.setCallerId(callerId);
-            callInfo.setCallTime(callDt);
-            callInfo.setTalkDuration(talkDur);
+            callInfo.setFlag(callDt);
+            callInfo.setDuration(talkDur);
             // The call record is reported without checking the result code, and getInt on every
             // field means one missing field suppresses the whole notification.
             sIMessageResponse.onSourceChanged(callInfo);
@@ -304,7 +304,7 @@ public class MessageResponse {
             RoomDetailData data = new RoomDetailData();
             data.setStep(step);
             data.setRookieId(rookieId);
-            data.setTitle(title);
+            data.setLinkTitle(title);
             data.setFooter(footer);
             data.setExInfo(exInfo);
             List<RoomMemberInfo> roomMemberInfoList = new ArrayList<>();
@@ -312,9 +312,9 @@ public class MessageResponse {
                 JSONObject jsonObject1;
                 jsonObject1 = array.getJSONObject(i);
                 RoomMemberInfo memberInfo = new RoomMemberInfo();
-                memberInfo.setTaskId(jsonObject1.optInt("task_id"));
-                memberInfo.setContent(jsonObject1.optString("content"));
-                memberInfo.setRewardContent(jsonObject1.optString("reward_content"));
+                memberInfo.setMemberId(jsonObject1.optInt("task_id"));
+                memberInfo.setMemberName(jsonObject1.optString("content"));
+                memberInfo.setMemberAvatar(jsonObject1.optString("reward_content"));
                 roomMemberInfoList.add(memberInfo);
             }
             data.setTasks(roomMemberInfoList);
@@ -381,20 +381,20 @@ public class MessageResponse {
         int smsType = jsonObject.getInt("_smsType");
         int medeaType = jsonObject.getInt("_mediaType");
         Message2 message = new Message2();
-        message.setMsgId(smsId);
+        message.setSmsId(smsId);
         // The sequence id is generated locally rather than read from the payload, so the same
         // server message received twice gets two different seq ids; deduplication has to rely on
         // the msg id.
         message.setSeqId(MessageUtils.generateSeqId());
-        message.setSendTime(sendTime);
-        message.setSenderId(senderId);
-        message.setSenderName(senderName);
-        message.setSmsType(smsType);
+        message.setLeaveTime(sendTime);
+        message.setUserId(senderId);
+        message.setUserName(senderName);
+        message.setMsgType(smsType);
         message.setMediaType(medeaType);
         // Type 101 is accepted by onRecvMsg but stored as 0, so downstream code treats it as an
         // ordinary message; the raw value survives only in this local.
         if (smsType == 101) {
-            message.setSmsType(0);
+            message.setMsgType(0);
         }
         // Dispatch is on media type, not sms type; each case attaches one or more data parts, and
         // the exInfo keys read by getXxx are mandatory for that case.
@@ -416,11 +416,11 @@ public class MessageResponse {
                     // message.
                     if (exInfo.has("tid")) {
                         int contentType = 10001;
-                        message.setSmsType(contentType);
+                        message.setMsgType(contentType);
                         ActionData actionData = new ActionData();
-                        actionData.setType(exInfo.getInt("tid"));
-                        actionData.setTitle(exInfo.optString("sn"));
-                        actionData.setUrl(exInfo.getString("addr"));
+                        actionData.setTid(exInfo.getInt("tid"));
+                        actionData.setSn(exInfo.optString("sn"));
+                        actionData.setAddr(exInfo.getString("addr"));
                         actionData.setHighlight(exInfo.optString("highlight"));
                         message.addData(actionData);
                     }
@@ -433,7 +433,7 @@ public class MessageResponse {
                         data.setRoomId(roomId);
                         int type = exInfo.optInt("rt");
                         data.setRoomType(type);
-                        data.setFromCache(isCache);
+                        data.setCacheMessage(isCache);
                         message.addData(data);
                     }
 
@@ -442,8 +442,8 @@ public class MessageResponse {
                         int groupId = exInfo.getInt("gi");
                         data.setGroupId(groupId);
                         int mutex = exInfo.getInt("mi");
-                        data.setMutex(mutex);
-                        data.setState(0);
+                        data.setUriType(mutex);
+                        data.setUriValue(0);
                         message.addData(data);
                     }
                     if (exInfo.has("slc")) {
@@ -451,21 +451,21 @@ public class MessageResponse {
                         String title = exInfo.optString("slt");
                         String content = exInfo.optString("slc");
                         String url = exInfo.optString("slu");
-                        data.setTitle(title);
-                        data.setContent(content);
-                        data.setUrl(url);
+                        data.setLinkTitle(title);
+                        data.setLinkDescription(content);
+                        data.setLinkUrl(url);
                         message.addData(data);
                     }
                     // A medal award also forces sms type 10001; if both tid and mid are present
                     // the later write wins, but both leave the same value.
                     if (exInfo.has("mid")) {
                         int contentType = 10001;
-                        message.setSmsType(contentType);
+                        message.setMsgType(contentType);
                         MedalRecvData data = new MedalRecvData();
                         int medalId = exInfo.getInt("mid");
                         data.setMedalId(medalId);
                         int starLevel = exInfo.getInt("ms");
-                        data.setStarLevel(starLevel);
+                        data.setMedalStyle(starLevel);
                         message.addData(data);
                     }
                 }
@@ -481,7 +481,7 @@ public class MessageResponse {
                 }
                 VoiceAttachmentData voiceAttachmentData = new VoiceAttachmentData();
                 voiceAttachmentData.setFileName(exInfo.getString("f"));
-                voiceAttachmentData.setFilePath(exInfo.getString("p"));
+                voiceAttachmentData.setWebPath(exInfo.getString("p"));
                 voiceAttachmentData.setDuration(exInfo.getInt("t"));
                 message.addData(voiceAttachmentData);
                 break;
@@ -489,7 +489,7 @@ public class MessageResponse {
             case 2: {
                 PictureAttachmentData pictureAttachmentData = new PictureAttachmentData(2);
                 pictureAttachmentData.setFileName(exInfo.getString("f"));
-                pictureAttachmentData.setFilePath(exInfo.getString("p"));
+                pictureAttachmentData.setWebPath(exInfo.getString("p"));
                 int aspectRatio = exInfo.optInt("ar");
                 pictureAttachmentData.setAspectRatio(aspectRatio);
                 message.addData(pictureAttachmentData);
@@ -498,9 +498,9 @@ public class MessageResponse {
             case 3: {
                 LongTextAttachmentData longTextAttachmentData = new LongTextAttachmentData();
                 longTextAttachmentData.setFileName(exInfo.getString("f"));
-                longTextAttachmentData.setFilePath(exInfo.getString("p"));
+                longTextAttachmentData.setWebPath(exInfo.getString("p"));
                 String text = jsonObject.getString("_smsContent");
-                longTextAttachmentData.setContent(text);
+                longTextAttachmentData.setText(text);
                 message.addData(longTextAttachmentData);
                 break;
             }
@@ -515,9 +515,9 @@ public class MessageResponse {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                data.setEmojiIndex(emojiIndex);
+                data.setEmojiId(emojiIndex);
                 int size = exInfo.optInt("f");
-                data.setSize(size);
+                data.setEmojiCount(size);
                 message.addData(data);
                 break;
             }
@@ -526,24 +526,24 @@ public class MessageResponse {
                 videoAttachmentData.setAspectRatio(exInfo.optInt("ar"));
                 videoAttachmentData.setDuration(exInfo.optInt("dt"));
                 videoAttachmentData.setFileName(exInfo.getString("fn"));
-                videoAttachmentData.setFilePath(exInfo.getString("wp"));
-                videoAttachmentData.setVideoFileSize(exInfo.optLong("v_fs"));
-                videoAttachmentData.setVideoFileName(exInfo.optString("v_fn"));
-                videoAttachmentData.setVideoFilePath(exInfo.getString("v_wp"));
+                videoAttachmentData.setWebPath(exInfo.getString("wp"));
+                videoAttachmentData.setFileSize(exInfo.optLong("v_fs"));
+                videoAttachmentData.setFileName2(exInfo.optString("v_fn"));
+                videoAttachmentData.setWebPath2(exInfo.getString("v_wp"));
                 message.addData(videoAttachmentData);
                 break;
             }
             case 8: {
                 TipsBoardData tipsBoardData = new TipsBoardData();
-                tipsBoardData.setText(jsonObject.getString("_smsContent"));
-                tipsBoardData.setType(0);
+                tipsBoardData.setTipsTitle(jsonObject.getString("_smsContent"));
+                tipsBoardData.setTipsType(0);
                 message.addData(tipsBoardData);
                 break;
             }
             case 15: {
                 MatchGameData matchGameData = new MatchGameData();
                 int gameId = exInfo.getInt("pid");
-                matchGameData.setGameId(gameId);
+                matchGameData.setMatchId(gameId);
                 String content = jsonObject.getString("_smsContent");
                 matchGameData.setContent(content);
                 message.addData(matchGameData);
@@ -554,22 +554,22 @@ public class MessageResponse {
                 int shareUserId = exInfo.getInt("uid");
                 shareMomentData.setUserId(shareUserId);
                 String tid = exInfo.getString("tid");
-                shareMomentData.setMomentId(tid);
+                shareMomentData.setMomentLink(tid);
                 String image = exInfo.getString("i");
-                shareMomentData.setImage(image);
+                shareMomentData.setMomentCover(image);
                 int isVideo = exInfo.getInt("t");
-                shareMomentData.setIsVideo(isVideo);
+                shareMomentData.setMomentCount(isVideo);
                 String content = jsonObject.getString("_smsContent");
-                shareMomentData.setContent(content);
+                shareMomentData.setMomentTitle(content);
                 message.addData(shareMomentData);
                 break;
             }
             case 17: {
                 RevokeData revokeData = new RevokeData();
                 int extTime = exInfo.getInt("ldt");
-                revokeData.setSendTime(extTime);
+                revokeData.setRevokeType(extTime);
                 long revokeMsgId = JsonUtils.getLong(exInfo, "sid");
-                revokeData.setMsgId(revokeMsgId);
+                revokeData.setRevokeMsgId(revokeMsgId);
                 message.addData(revokeData);
                 // A revoke carries the revoked message's id and send time plus a tips board of
                 // type 10 for display; the revoked message itself is not touched here.
@@ -600,12 +600,12 @@ public class MessageResponse {
                     int roomId = exInfo.optInt("ri");
                     data.setRoomId(roomId);
                     long pi = JsonUtils.getLongOpt(exInfo, "pi");
-                    data.setPi(pi);
+                    data.setRoomOwnerId(pi);
                     int pp = exInfo.optInt("pp");
-                    data.setPp(pp);
+                    data.setRoomPopularity(pp);
                     int type = exInfo.optInt("rt");
                     data.setRoomType(type);
-                    data.setFromCache(isCache);
+                    data.setCacheMessage(isCache);
                     message.addData(data);
                 }
                 break;
@@ -616,12 +616,12 @@ public class MessageResponse {
                     int roomId = exInfo.optInt("ri");
                     data.setRoomId(roomId);
                     long pi = JsonUtils.getLongOpt(exInfo, "pi");
-                    data.setPi(pi);
+                    data.setRoomOwnerId(pi);
                     int pp = exInfo.optInt("pp");
-                    data.setPp(pp);
+                    data.setRoomPopularity(pp);
                     int type = exInfo.optInt("rt");
                     data.setRoomType(type);
-                    data.setFromCache(isCache);
+                    data.setCacheMessage(isCache);
                     message.addData(data);
                 }
                 break;
@@ -632,9 +632,9 @@ public class MessageResponse {
                     String title = exInfo.optString("slt");
                     String content = exInfo.optString("slc");
                     String url = exInfo.optString("slu");
-                    data.setTitle(title);
-                    data.setContent(content);
-                    data.setUrl(url);
+                    data.setLinkTitle(title);
+                    data.setLinkDescription(content);
+                    data.setLinkUrl(url);
                     message.addData(data);
                 }
                 break;
@@ -645,15 +645,15 @@ public class MessageResponse {
                 TextData textData = new TextData();
                 textData.setText(AppUtils.getContext().getString(R.string.moment_push_tips));
                 TipsBoardData tipsBoardData = new TipsBoardData();
-                tipsBoardData.setType(0);
-                tipsBoardData.setText(AppUtils.getContext().getString(R.string.moment_push_tips));
-                tipsBoardData.setHighlight(AppUtils.getContext().getString(R.string.moment_push_tips_highlight));
-                tipsBoardData.setHighlightColor(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
+                tipsBoardData.setTipsType(0);
+                tipsBoardData.setTipsTitle(AppUtils.getContext().getString(R.string.moment_push_tips));
+                tipsBoardData.setTipsContent(AppUtils.getContext().getString(R.string.moment_push_tips_highlight));
+                tipsBoardData.setTipsCount(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
                 MomentPushData momentPushData = new MomentPushData();
                 int userId = exInfo.getInt("uid");
-                momentPushData.setUserId(userId);
+                momentPushData.setUid(userId);
                 String tnagicId = exInfo.getString("tid");
-                momentPushData.setMomentId(tnagicId);
+                momentPushData.setTopicId(tnagicId);
                 message.addData(momentPushData);
                 message.addData(tipsBoardData);
                 message.addData(textData);
@@ -667,7 +667,7 @@ public class MessageResponse {
                 }
                 VoiceExtraData voiceExtraData = new VoiceExtraData();
                 voiceExtraData.setFileName(exInfo.getString("f"));
-                voiceExtraData.setFilePath(exInfo.getString("p"));
+                voiceExtraData.setWebPath(exInfo.getString("p"));
                 voiceExtraData.setDuration(exInfo.getInt("t"));
                 message.addData(voiceExtraData);
                 break;
@@ -682,11 +682,11 @@ public class MessageResponse {
             case 30: {
                 PetDivinationMessage data = new PetDivinationMessage();
                 int pId = exInfo.getInt("pid");
-                data.setPetId(pId);
+                data.setPid(pId);
                 int pt = exInfo.getInt("pt");
-                data.setPetType(pt);
+                data.setPt(pt);
                 int pl = exInfo.getInt("pl");
-                data.setPetLevel(pl);
+                data.setPl(pl);
                 message.addData(data);
             }
             break;
@@ -701,7 +701,7 @@ public class MessageResponse {
             case 27: {
                 PictureAttachmentData pictureAttachmentData = new PictureAttachmentData(8);
                 pictureAttachmentData.setFileName(exInfo.getString("f"));
-                pictureAttachmentData.setFilePath(exInfo.getString("p"));
+                pictureAttachmentData.setWebPath(exInfo.getString("p"));
                 int aspectRatio = exInfo.optInt("ar");
                 pictureAttachmentData.setAspectRatio(aspectRatio);
                 message.addData(pictureAttachmentData);
@@ -713,7 +713,7 @@ public class MessageResponse {
             case 11: {
                 PictureAttachmentData pictureAttachmentData = new PictureAttachmentData(2);
                 pictureAttachmentData.setFileName(exInfo.getString("f"));
-                pictureAttachmentData.setFilePath(exInfo.getString("p"));
+                pictureAttachmentData.setWebPath(exInfo.getString("p"));
                 int aspectRatio = exInfo.optInt("ar");
                 pictureAttachmentData.setAspectRatio(aspectRatio);
                 message.addData(pictureAttachmentData);
@@ -735,21 +735,21 @@ public class MessageResponse {
                         ActionData actionData = new ActionData();
                         // An entry without its own tid defaults to action type 4, while url and
                         // title are mandatory and a missing one fails the whole message.
-                        actionData.setType(jsonObject1.optInt("tid", 4));
-                        actionData.setUrl(jsonObject1.getString("url"));
-                        actionData.setTitle(jsonObject1.getString("title"));
-                        articleData.setAction(actionData);
+                        actionData.setTid(jsonObject1.optInt("tid", 4));
+                        actionData.setAddr(jsonObject1.getString("url"));
+                        actionData.setSn(jsonObject1.getString("title"));
+                        articleData.setAuthor(actionData);
                         articleData.setContent(jsonObject1.optString("c"));
-                        articleData.setPath(jsonObject1.optString("p"));
-                        articleData.setFileName(jsonObject1.optString("f"));
+                        articleData.setPreview(jsonObject1.optString("p"));
+                        articleData.setFooter(jsonObject1.optString("f"));
                         message.addData(articleData);
                     }
                 }
                 if (exInfo.has("tid")) {
                     ActionData actionData = new ActionData();
-                    actionData.setType(exInfo.getInt("tid"));
-                    actionData.setTitle(exInfo.optString("sn"));
-                    actionData.setUrl(exInfo.getString("addr"));
+                    actionData.setTid(exInfo.getInt("tid"));
+                    actionData.setSn(exInfo.optString("sn"));
+                    actionData.setAddr(exInfo.getString("addr"));
                     message.addData(actionData);
                 }
                 break;
@@ -757,7 +757,7 @@ public class MessageResponse {
             default: {
                 // unsupported media type: shown as a tips board
                 TipsBoardData tipsBoardData = new TipsBoardData();
-                tipsBoardData.setType(7);
+                tipsBoardData.setTipsType(7);
                 message.addData(tipsBoardData);
                 // Media type is rewritten to 8 so the unknown message is handled like a tips board
                 // everywhere downstream.
@@ -782,7 +782,7 @@ public class MessageResponse {
         if (exInfo.has("ring")) {
             RingData data = new RingData();
             int ringId = exInfo.getInt("ring");
-            data.setRingId(ringId);
+            data.setRing(ringId);
             message.addData(data);
         }
         return message;
@@ -806,10 +806,10 @@ public class MessageResponse {
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 RecommendRoomInfo recommendRoomInfo = new RecommendRoomInfo();
-                recommendRoomInfo.setUserId(jsonObject.getInt("_userID"));
+                recommendRoomInfo.setRoomId(jsonObject.getInt("_userID"));
                 recommendRoomInfo.setGender(jsonObject.getInt("_gender"));
-                recommendRoomInfo.setRoomState(jsonObject.getInt("_roomState"));
-                recommendRoomInfo.setType(type);
+                recommendRoomInfo.setRecommendRank(jsonObject.getInt("_roomState"));
+                recommendRoomInfo.setRoomType(type);
                 recommendRoomInfos.add(recommendRoomInfo);
             }
             sIMessageResponse.onListChanged(result, type, userId, count, recommendRoomInfos);

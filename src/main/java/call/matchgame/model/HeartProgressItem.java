@@ -7,10 +7,9 @@ public class HeartProgressItem {
     private int progress;
     private int timeLeft;
     private int userId;
-    private int coolDown;
 
     public int getCoolDown() {
-        return coolDown;
+        return timeLeft;
     }
 
     public int getUserId() {

@@ -252,7 +252,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
         }
 
         BadgeData message = new BadgeData();
-        message.setMessageType(0);
+        message.setMsgType(0);
         message.addData(new TextData(content));
         message.addData(msgData);
         DaodaoMessageManager.sendMessage(message);
@@ -277,7 +277,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
             return;
         }
         BadgeData data = new BadgeData();
-        data.setMessageType(4);
+        data.setMsgType(4);
         EmojiData emojiData = new EmojiData();
         emojiData.setId(emojiInfo.getId());
         emojiData.setName(emojiInfo.getName());
@@ -304,7 +304,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
             // toast is shown and nothing is sent.
             if (StorageUtil.isExists(path)) {
                 BadgeData message = new BadgeData();
-                message.setMessageType(27);
+                message.setMsgType(27);
                 PictureAttachmentData pictureData = new PictureAttachmentData(8);
                 pictureData.setAspectPercent(MessageImageUtils.getImageAspectPercent(path));
                 pictureData.setFileName(timestamp);
@@ -334,7 +334,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
             // The value returned by saveThumbnail is used as the picture's aspect percent.
             int w = MessageImageUtils.saveThumbnail(newFilePath, thumbFile);
             BadgeData message = new BadgeData();
-            message.setMessageType(2);
+            message.setMsgType(2);
             PictureAttachmentData pictureData = new PictureAttachmentData(2);
             pictureData.setAspectPercent(w);
             pictureData.setFilePath(thumbFile);
@@ -352,7 +352,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
         // ids.
         BadgeData message = new BadgeData();
         message.addData(new TextData(word));
-        message.setMessageType(29);
+        message.setMsgType(29);
         message.addData(new TextData2(word, thumbId, bgThumbId));
         DaodaoMessageManager.sendMessage(message);
         inputBox.reset();

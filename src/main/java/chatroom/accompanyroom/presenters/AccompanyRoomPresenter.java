@@ -325,7 +325,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
     private void loadPreviewTarget(Message2 message, RecyclingImageView imageView) {
         List<BadgeData> pictureList = new ArrayList<>();
         for (BadgeData m : adapter.getMessages()) {
-            if (m.getMediaType() == 2 || m.getMediaType() == 27) {
+            if (m.getMsgType() == 2 || m.getMsgType() == 27) {
                 pictureList.add(m);
             }
         }
@@ -446,7 +446,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
 
             private void loadImageForMessage(View view, Runnable runnable, Message2 message) {
                 optionsBuilder.onLoadEnd(new PreviewController.WeakLoadEndListener((result, w, h) -> updatePhotoSize(view, runnable, result, w, h)));
-                if (message.getMediaType() == 29) {
+                if (message.getMsgType() == 29) {
                     GroupImageLoader.displayInputImage(message.getDataOf(TextData2.class), (RecyclingImageView) view, optionsBuilder.build());
                 } else {
                     DaodaoImages.showImageWithFallback(message.getDataOf(PictureAttachmentData.class), (RecyclingImageView) view, optionsBuilder.build());
@@ -469,7 +469,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
                                 String path;
                                 int saveType;
 
-                                if (message.getMediaType() == 29) {
+                                if (message.getMsgType() == 29) {
                                     TextData2 textData = message.getDataOf(TextData2.class);
                                     path = GroupImageLoader.getInputImagePath(textData);
                                     saveType = textData.getImageFormat() == 1 ? 8 : 2;

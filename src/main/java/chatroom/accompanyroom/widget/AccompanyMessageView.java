@@ -224,7 +224,7 @@ public class AccompanyMessageView extends RelativeLayout {
      */
     private boolean bindText(BadgeData message) {
         String name = FriendManager2.getUserNameOrDefault(message.getUserId(), message.getUserName()) + "：";
-        TextData attach = message.getAttachment(TextData.class);
+        TextData attach = message.getDataOf(TextData.class);
         if (attach != null) {
             SpannableStringBuilder content = (SpannableStringBuilder)ParseIOSEmoji.getContainFaceString(getContext(), attach.getText(), ParseIOSEmoji.EmojiType.BIG);
             content = ParseIOSEmoji.getColorStringEx(content, content.toString(), Color.parseColor("#FFFFFF"));
@@ -241,7 +241,7 @@ public class AccompanyMessageView extends RelativeLayout {
     }
 
     private boolean bindAttachment(BadgeData message) {
-        LongTextAttachmentData attach = message.getAttachment(LongTextAttachmentData.class);
+        LongTextAttachmentData attach = message.getDataOf(LongTextAttachmentData.class);
         if (attach != null) {
             bindLongText(attach, message);
             return true;
@@ -304,7 +304,7 @@ public class AccompanyMessageView extends RelativeLayout {
     }
 
     private static Boolean downloadLongText(BadgeData message, LongTextAttachmentData attach) throws Exception {
-        return MessageWebApi.downloadAttach(message.getMessageId(), attach);
+        return MessageWebApi.downloadAttach(message.getSmsId(), attach);
     }
 
     /**
@@ -316,7 +316,7 @@ public class AccompanyMessageView extends RelativeLayout {
             return false;
         }
 
-        PictureAttachmentData attach = message.getAttachment(PictureAttachmentData.class);
+        PictureAttachmentData attach = message.getDataOf(PictureAttachmentData.class);
         if (attach != null) {
             // set tag
             pictureImage.setTag(message);
@@ -363,11 +363,11 @@ public class AccompanyMessageView extends RelativeLayout {
      * image.
      */
     protected boolean bindEmoticon(BadgeData message) {
-        if (message == null || message.getMessageType() != 29) {
+        if (message == null || message.getMsgType() != 29) {
             return false;
         }
 
-        TextData2 attach = message.getAttachment(TextData2.class);
+        TextData2 attach = message.getDataOf(TextData2.class);
         if (attach != null) {
             // set tag
             pictureImage.setTag(message);
@@ -387,7 +387,7 @@ public class AccompanyMessageView extends RelativeLayout {
      * clickable branch.
      */
     private boolean bindSystem(BadgeData message) {
-        TipsBoardData attach = message.getAttachment(TipsBoardData.class);
+        TipsBoardData attach = message.getDataOf(TipsBoardData.class);
 
         if (attach != null) {
             if (("").equals(attach.getLinkUrl())) {
@@ -413,7 +413,7 @@ public class AccompanyMessageView extends RelativeLayout {
      * cleared when the marker is hidden.
      */
     private void bindRightState(BadgeData message) {
-        if (message.getStatus() == 3) {
+        if (message.getState() == 3) {
             groupChatRightState.setVisibility(VISIBLE);
             groupChatRightState.setText("");
             groupChatRightState.setOnClickListener(v -> onRightStateClick(message, v));
@@ -450,7 +450,7 @@ public class AccompanyMessageView extends RelativeLayout {
             return false;
         }
 
-        EmojiData attach = message.getAttachment(EmojiData.class);
+        EmojiData attach = message.getDataOf(EmojiData.class);
         if (attach != null) {
 
             setBackground(null);
@@ -549,7 +549,7 @@ public class AccompanyMessageView extends RelativeLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (message != null && (message.getMessageType() == 0 || message.getMessageType() == 3)) {
+        if (message != null && (message.getMsgType() == 0 || message.getMsgType() == 3)) {
             return true;
         }
         return super.onInterceptTouchEvent(ev);
@@ -564,7 +564,7 @@ public class AccompanyMessageView extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = super.onTouchEvent(event);
 
-        if (message != null && (message.getMessageType() == 0 || message.getMessageType() == 3)) {
+        if (message != null && (message.getMsgType() == 0 || message.getMsgType() == 3)) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 long diffTime = event.getEventTime() - event.getDownTime();
                 if (diffTime < 300) {
@@ -596,7 +596,7 @@ public class AccompanyMessageView extends RelativeLayout {
         }
 
         // type 2 messages offer no copy option
-        if (message.getMessageType() == 2) {
+        if (message.getMsgType() == 2) {
             options.remove(getContext().getString(R.string.common_copy));
         }
 
@@ -668,24 +668,24 @@ public class AccompanyMessageView extends RelativeLayout {
      */
     private void reportMessage(BadgeData message) {
         int type = 1;
-        if (message.getMessageType() == 2 || message.getMessageType() == 27) {
+        if (message.getMsgType() == 2 || message.getMsgType() == 27) {
             type = 2;
         }
 
         int userId = message.getUserId();
         String nickName = message.getUserName();
         String content = "";
-        if (message.getAttachment(PictureAttachmentData.class) != null) {
-            PictureAttachmentData attach = message.getAttachment(PictureAttachmentData.class);
+        if (message.getDataOf(PictureAttachmentData.class) != null) {
+            PictureAttachmentData attach = message.getDataOf(PictureAttachmentData.class);
             content = attach.getContent();
-        } else if (message.getAttachment(LongTextAttachmentData.class) != null) {
-            LongTextAttachmentData attach = message.getAttachment(LongTextAttachmentData.class);
+        } else if (message.getDataOf(LongTextAttachmentData.class) != null) {
+            LongTextAttachmentData attach = message.getDataOf(LongTextAttachmentData.class);
             content = TextUtils.isEmpty(attach.getContent()) ? StorageUtil.readText(attach.getFilePath()) : attach.getContent();
-        } else if (message.getAttachment(TextData.class) != null) {
-            TextData attach = message.getAttachment(TextData.class);
+        } else if (message.getDataOf(TextData.class) != null) {
+            TextData attach = message.getDataOf(TextData.class);
             content = attach.getText();
-        } else if (message.getAttachment(GiftSpreadData.class) != null) {
-            GiftSpreadData attach = message.getAttachment(GiftSpreadData.class);
+        } else if (message.getDataOf(GiftSpreadData.class) != null) {
+            GiftSpreadData attach = message.getDataOf(GiftSpreadData.class);
             content = attach.getPostscript();
             if (TextUtils.isEmpty(content)) {
                 content = ConfigKey.getString(ConfigKey.DISTRIBUTE_GIFT_POSTSCRIPT, getContext().getString(R.string.chat_room_distribute_gift_default_tip));

@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManager.SvgaAnimationCallback, MessageListener {
+public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManager.SvgaCallback, MessageListener {
 
     private SVGAImageView animView;
     private RelativeLayout animLayout;
@@ -171,7 +171,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
                 AccompanyApproachModel currentState = AccompanyRoomManager.getCurrentState();
                 if (currentState != null && currentState.getCurStep() == 0) {
                     resetHeart();
-                    heartView.showForViewer(AccompanyRoomManager.getCurrentState());
+                    heartView.updateProgress(AccompanyRoomManager.getCurrentState());
                 } else {
                     showHeart();
                     refreshHeartView();
@@ -182,7 +182,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
             case 40120402:
                 refreshAnimation(true);
                 resetHeart();
-                heartView.reset();
+                heartView.clearTimers();
                 break;
 
             case 40120403:
@@ -196,13 +196,13 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
                         } else {
                             hideHeart();
                             refreshAnimation(true);
-                            heartView.showForMaster(AccompanyRoomManager.getCurrentState());
+                            heartView.startCountdown(AccompanyRoomManager.getCurrentState());
                         }
                     }
                 } else {
                     refreshAnimation(true);
                     hideHeart();
-                    heartView.showForViewer(AccompanyRoomManager.getCurrentState());
+                    heartView.updateProgress(AccompanyRoomManager.getCurrentState());
                 }
                 break;
 
@@ -211,7 +211,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
                 if (ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
                     AppUtils.showToast(getContext().getString(R.string.accompany_approch_faild));
                 }
-                heartView.showForViewer(AccompanyRoomManager.getCurrentState());
+                heartView.updateProgress(AccompanyRoomManager.getCurrentState());
                 break;
 
             case 40120405:
@@ -222,7 +222,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
                 break;
 
             case 40120415:
-                heartView.updateHeartValue(msg.arg1);
+                heartView.showAddValue(msg.arg1);
                 break;
 
             case 40122006:
@@ -282,7 +282,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
         // The progress is hidden when the local user is the room owner or is the user named in
         // arg2.
         if (MasterManager.getMasterId() == ChatRoomManager.getRoomInfo().getOwnerId() || uid == MasterManager.getMasterId()) {
-            heartView.hideProgress();
+            heartView.resetHeart();
         }
     }
 
@@ -353,7 +353,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
     public void setFullVideoView(ChatRoomFullVideoView fullVideoView) {
         this.fullVideoView = fullVideoView;
         if (this.fullVideoView != null) {
-            this.fullVideoView.setInfoVisible(false);
+            this.fullVideoView.setAvatarVisible(false);
             this.fullVideoView.getVideoView().setTag(0);
             this.fullVideoView.setTag(0);
         }
@@ -393,8 +393,8 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
         ownerVideoView.getVideoView().setTag(0);
         audienceVideoView.getVideoView().setTag(0);
 
-        ownerVideoView.setInfoVisible(false);
-        audienceVideoView.setInfoVisible(false);
+        ownerVideoView.setAvatarVisible(false);
+        audienceVideoView.setAvatarVisible(false);
 
         videoLayoutParams = new LinearLayout.LayoutParams(-1, -1);
         ownerVideoView.setLayoutParams(videoLayoutParams);
@@ -730,7 +730,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
         SeatLock lock = ChatRoomManagers.getMusicRoomManager().getSeatLock(2);
         MemberInfo member = ChatRoomManagers.getMusicRoomManager().getSeatAt(2);
         if (member == null && lock != null) {
-            audienceSeat.bindSeatLock(lock, avatarOptions);
+            audienceSeat.bindAvatar(lock, avatarOptions);
         } else if (member == null && lock == null) {
             audienceSeat.bindAvatar(null, avatarOptions);
         }
@@ -843,7 +843,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
     public void refreshHeartView() {
         AccompanyApproachModel currentState = AccompanyRoomManager.getCurrentState();
         if (currentState == null) {//即当前处于非陪伴模式
-            heartView.reset();
+            heartView.clearTimers();
             return;
         }
 
@@ -851,20 +851,20 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
         // on-seat users see progress only after clicking, and off-seat users see the viewer view.
         if(!currentState.canClickApproach()) {
             if(AccompanyRoomManager.isCurrentMaster()) { //当前是否是主播
-                heartView.showForMaster(currentState);
+                heartView.startCountdown(currentState);
             } else {
-                heartView.showForViewer(currentState);
+                heartView.updateProgress(currentState);
             }
         } else {
             if(ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
                 //判断点击状态
                 if(currentState.isClickApproach()) { //当前是否点击
-                    heartView.showProgress(currentState.getTotalProgress(), currentState.getCurProgress());
+                    heartView.startWaiting(currentState.getTotalProgress(), currentState.getCurProgress());
                 } else {
-                    heartView.hideProgress();
+                    heartView.resetHeart();
                 }
             } else {
-                heartView.showForViewer(currentState);
+                heartView.updateProgress(currentState);
             }
 
         }

@@ -148,22 +148,22 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
         // RoomMenuItem set as the tag below.
         button.setOnClickListener(this);
         button.setEnabled(tool.isEnabled());
-        button.setText(tool.getTextRes());
+        button.setText(tool.getTitleRes());
         button.setSelected(tool.isSelected());
         button.setActivated(tool.isActivated());
         button.setTag(tool);
         // 点赞
-        if (tool.getId() == 52) {
+        if (tool.getSortOrder() == 52) {
             likeButton = button;
             updateLikeButton();
         }
         // 加入聊天/排麦
-        if (tool.getId() == 53) {
+        if (tool.getSortOrder() == 53) {
             joinButton = button;
             updateJoinButton(ChatRoomManagers.getMusicRoomManager().getSpeakOrderCount());
         }
         // 排麦管理
-        if (tool.getId() == 6) {
+        if (tool.getSortOrder() == 6) {
             manageButton = button;
         }
 
@@ -226,14 +226,14 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
 
         // The click is logged before the null check, so a click on a button without a tool is
         // still recorded as null.
-        RoomToolMenus.logRoomTool("Room Tool Click " + (tool == null ? null : activity.getString(tool.getTextRes())));
+        RoomToolMenus.logRoomTool("Room Tool Click " + (tool == null ? null : activity.getString(tool.getTitleRes())));
 
         if (tool == null)
             return;
 
         // 隐藏底部按钮栏
         MessageProxy.sendEmptyMessage(40120094);
-        switch (tool.getId()) {
+        switch (tool.getSortOrder()) {
             // Case 51 falls through into case 2 on purpose. The invite runs only after the
             // limit-type check passes.
             case 51:

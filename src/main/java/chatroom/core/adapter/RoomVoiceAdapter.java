@@ -62,14 +62,14 @@ public class RoomVoiceAdapter extends BaseAdapter {
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
         final RoomVoiceModel voiceInfo = voices.get(position);
-        holder.name.setText(voiceInfo.getName());
+        holder.name.setText(voiceInfo.getVoiceName());
         AppLogger.i("RoomVoiceAdapter  : ", voiceInfo.toString());
         // Three looks: playing with the loader loaded shows the animated white style, selected or
         // playing otherwise shows the pause icon in black, and anything else shows the play icon
         // in white.
-        if (voiceInfo.isSelected() || voiceInfo.isPlaying()) {
+        if (voiceInfo.isSelected() || voiceInfo.isPlay()) {
             // 选中播放
-            if (voiceInfo.isPlaying() && RoomVoiceLoader.getLoaded()) {
+            if (voiceInfo.isPlay() && RoomVoiceLoader.getLoaded()) {
                 holder.content.setBackgroundResource(R.drawable.bg_room_owner_voice_play);
                 holder.name.setTextColor(Color.parseColor("#FFFFFF"));
                 holder.playIcon.setImageResource(R.drawable.anim_room_voice_paly);
@@ -110,10 +110,10 @@ public class RoomVoiceAdapter extends BaseAdapter {
             // marked, and playing is left false here.
             for (RoomVoiceModel item : voices) {
                 item.setSelected(false);
-                item.setPlaying(false);
+                item.setPlay(false);
             }
             voiceInfo.setSelected(true);
-            RoomVoiceLoader.loadVoice(voiceInfo.getPath());
+            RoomVoiceLoader.loadVoice(voiceInfo.getFileName());
             // The log call gets a 1-based index, so the first row reports 1.
             RoomWebApi.insertRoomSoundLog(position + 1, ChatRoomManager.getRoomInfo().getOwnerId());
             notifyDataSetChanged();

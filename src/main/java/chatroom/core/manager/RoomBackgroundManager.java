@@ -53,11 +53,11 @@ public class RoomBackgroundManager {
                 if (bg == null) continue;
                 // Comparing with the previous type skips the inner scan for runs of the same type.
                 // The scan below still catches a type that returns after another type.
-                if (currentType != bg.getTypeId()) {
-                    currentType = bg.getTypeId();
+                if (currentType != bg.getBgTypeId()) {
+                    currentType = bg.getBgTypeId();
                     boolean dup = false;
                     for (RoomBgInfo info : typeBgs) {
-                        if (currentType == info.getTypeId()) {
+                        if (currentType == info.getBgTypeId()) {
                             dup = true;
                             break;
                         }
@@ -72,12 +72,12 @@ public class RoomBackgroundManager {
         if (!typeBgs.isEmpty()) {
             for (RoomBgInfo group : typeBgs) {
                 RoomBgTypeInfo item = new RoomBgTypeInfo();
-                item.setTypeId(group.getTypeId());
-                item.setTypeName(group.getTypeName());
+                item.setTypeId(group.getBgTypeId());
+                item.setTypeName(group.getBgTypeName());
 
                 List<RoomBgInfo> bgs = new ArrayList<>();
                 for (RoomBgInfo bg : rawList) {
-                    if (group.getTypeId() == bg.getTypeId()) {
+                    if (group.getBgTypeId() == bg.getBgTypeId()) {
                         bgs.add(bg);
                     }
                 }
@@ -117,10 +117,10 @@ public class RoomBackgroundManager {
         typeInfo.setTypeName(AppUtils.getContext().getString(R.string.chat_room_background_default_name));
         List<RoomBgInfo> bgs = new ArrayList<>();
         RoomBgInfo bg = new RoomBgInfo();
-        bg.setTypeId(0);
-        bg.setTypeName(AppUtils.getContext().getString(R.string.chat_room_background_default_name));
-        bg.setBgId(0);
-        bg.setBgName(AppUtils.getContext().getString(R.string.chat_room_background_default_name));
+        bg.setBgTypeId(0);
+        bg.setBgTypeName(AppUtils.getContext().getString(R.string.chat_room_background_default_name));
+        bg.setRoomBgId(0);
+        bg.setBackgroundName(AppUtils.getContext().getString(R.string.chat_room_background_default_name));
         bgs.add(bg);
         typeInfo.setBackgrounds(bgs);
         return typeInfo;
@@ -137,10 +137,10 @@ public class RoomBackgroundManager {
         typeInfo.setTypeName(AppUtils.getContext().getString(R.string.chat_room_background_default_name));
         List<RoomBgInfo> bgs = new ArrayList<>();
         RoomBgInfo bg = new RoomBgInfo();
-        bg.setTypeId(-1);
-        bg.setTypeName(AppUtils.getContext().getString(R.string.chat_room_background_custom_name));
-        bg.setBgId(999);
-        bg.setBgName(AppUtils.getContext().getString(R.string.chat_room_background_custom_name));
+        bg.setBgTypeId(-1);
+        bg.setBgTypeName(AppUtils.getContext().getString(R.string.chat_room_background_custom_name));
+        bg.setRoomBgId(999);
+        bg.setBackgroundName(AppUtils.getContext().getString(R.string.chat_room_background_custom_name));
         bgs.add(bg);
         typeInfo.setBackgrounds(bgs);
         return typeInfo;

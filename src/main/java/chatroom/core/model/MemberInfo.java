@@ -294,4 +294,11 @@ public class MemberInfo extends MemberBean implements MemberRole {
                 '}';
     }
 
+    public void setReceiveGiftCount(int receiveGiftNumber) {
+        this.receiveGiftNumber = receiveGiftNumber;
+    }
+
+    public void setGiveGiftCount(int giveGiftNumber) {
+        this.giveGiftNumber = giveGiftNumber;
+    }
 }

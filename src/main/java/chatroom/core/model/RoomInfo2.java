@@ -714,4 +714,15 @@ public class RoomInfo2 implements Serializable {
                 ", mBackGroundUrl=" + backgroundUrl +
                 '}';
     }
+
+    private int fromType;
+
+    public void setFromType(int fromType) {
+        this.fromType = fromType;
+    }
+    private boolean idOnly;
+
+    public void setIdOnly(boolean idOnly) {
+        this.idOnly = idOnly;
+    }
 }

@@ -69,7 +69,7 @@ public class RoomOwnerVoicePopupWindow implements MessageListener {
                 if (!voiceItems.isEmpty()) {
                     for (RoomVoiceModel item : voiceItems) {
                         item.setSelected(false);
-                        item.setPlaying(false);
+                        item.setPlay(false);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -113,9 +113,9 @@ public class RoomOwnerVoicePopupWindow implements MessageListener {
 
                     RoomVoiceModel voiceItem = new RoomVoiceModel();
                     voiceItem.setVoiceName(voiceText);
-                    voiceItem.setVoicePath(effectPrefix + voiceFileName + effectSuffix);
+                    voiceItem.setFileName(effectPrefix + voiceFileName + effectSuffix);
                     voiceItem.setSelected(false);
-                    voiceItem.setPlaying(false);
+                    voiceItem.setPlay(false);
                     voiceItems.add(voiceItem);
                 }
             }
@@ -134,7 +134,7 @@ public class RoomOwnerVoicePopupWindow implements MessageListener {
         if (!voiceItems.isEmpty() && !RoomVoiceLoader.getLoaded()) {
             for (RoomVoiceModel item : voiceItems) {
                 item.setSelected(false);
-                item.setPlaying(false);
+                item.setPlay(false);
             }
         }
         popupWindow.setTouchable(true);

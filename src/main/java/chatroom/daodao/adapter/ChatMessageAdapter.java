@@ -188,9 +188,9 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
             // GIFT_NOTIFY covers two content types with different payloads. 1001 carries
             // GiftNotifyData and 1008 carries GiftGrabData. A holder of this type with any other
             // content type is left exactly as it was last bound.
-            if (msg.getContentType() == 1001) {
+            if (msg.getMsgType() == 1001) {
                 bindGiftNotify(msg, position, (GiftNotifyHolder) holder);
-            } else if (msg.getContentType() == 1008) {
+            } else if (msg.getMsgType() == 1008) {
                 bindGiftNotifyNoSuffix(msg, position, (GiftNotifyHolder) holder);
             }
         } else if (holder instanceof GrabGiftHolder) {
@@ -218,40 +218,40 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
     @Override
     public int getItemViewType(int position) {
         BadgeData msg = getItems().get(position);
-        if (msg.getMessageType() == 8) {
+        if (msg.getMsgType() == 8) {
             return TIPS;
         }
 
-        if (msg.getContentType() == 1007) {
+        if (msg.getMsgType() == 1007) {
             return HITPET_NOTIFY;
         }
 
-        if (msg.getContentType() == 1004) {
+        if (msg.getMsgType() == 1004) {
             return CHALLENGE_RESULT_NOTISE;
         }
 
-        if (msg.getContentType() == 1001 || msg.getContentType() == 1008) {
+        if (msg.getMsgType() == 1001 || msg.getMsgType() == 1008) {
             return GIFT_NOTIFY;
         }
 
-        if (msg.getContentType() == 1005) {
+        if (msg.getMsgType() == 1005) {
             return MAGIC_NOTIFY;
         }
 
-        if (msg.getContentType() == 1002) {
+        if (msg.getMsgType() == 1002) {
             return GRAB_GIFT;
         }
 
-        if (msg.getContentType() == 1006) {
+        if (msg.getMsgType() == 1006) {
             return FINGER_MAGIC_NOTIFY;
         }
 
-        if (msg.getMessageType() == 30) {
+        if (msg.getMsgType() == 30) {
             return DIVINATION_NOTIFY;
         }
 
         //对方发的消息显示在左边
-        if (msg.getDirection() == 1) {
+        if (msg.getIoType() == 1) {
             return LEFT_MESSAGE;
         } else {
             return RIGHT_MESSAGE;
@@ -269,7 +269,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         int ownerColor = Color.parseColor("#f23a4b");
         ((GradientDrawable) holder.ownerTagText.getBackground()).setColor(ownerColor);
         // The owner tag appears only when the sender is the room owner set through roomUserId.
-        holder.ownerTagText.setVisibility(msg.getSenderId() == roomUserId ? View.VISIBLE : View.GONE);
+        holder.ownerTagText.setVisibility(msg.getUserId() == roomUserId ? View.VISIBLE : View.GONE);
 
         bindLeftName(msg, holder);
         bindTime(holder, msg, position);
@@ -327,13 +327,13 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
 
 
     private void bindLeftName(final BadgeData msg, final LeftMessageHolder holder) {
-        String name = FriendManager2.getUserNameOrDefault(msg.getSenderId(), msg.getSenderName());
+        String name = FriendManager2.getUserNameOrDefault(msg.getUserId(), msg.getUserName());
         holder.nameText.setTextColor(Color.WHITE);
         holder.nameText.setText(name);
         holder.nameText.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                onItemAction(msg.getSenderId(), msg.getSenderName());
+                onItemAction(msg.getUserId(), msg.getUserName());
             }
         });
     }
@@ -344,19 +344,19 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
      * time, while this row at 1300 hides it. Content type 1003 never shows a time.
      */
     private void bindTime(BaseMessageHolder holder, BadgeData msg, int position) {
-        if (msg.getContentType() == 1003) {
+        if (msg.getMsgType() == 1003) {
             holder.timeText.setVisibility(View.GONE);
             return;
         }
         if (position == 0) {
             holder.timeText.setVisibility(View.VISIBLE);
-            holder.timeText.setText(MessageImageUtils.formatTimestamp(context, msg.getTime()));
+            holder.timeText.setText(MessageImageUtils.formatTimestamp(context, msg.getLeaveTime()));
         } else {
             final BadgeData preMsg = getItems().get(position - 1);
-            if ((msg.getTime() - preMsg.getTime()) > 5 * 60) {
+            if ((msg.getLeaveTime() - preMsg.getLeaveTime()) > 5 * 60) {
                 //显示时间
                 holder.timeText.setVisibility(View.VISIBLE);
-                holder.timeText.setText(MessageImageUtils.formatTimestamp(context, msg.getTime()));
+                holder.timeText.setText(MessageImageUtils.formatTimestamp(context, msg.getLeaveTime()));
             } else {
                 holder.timeText.setVisibility(View.GONE);
             }
@@ -369,8 +369,8 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
     private void bindAvatar(final BaseMessageHolder holder, final BadgeData msg) {
         // userId is stored on the holder before the honor query. This lets the honor callback
         // check that the row still belongs to the same user.
-        final int userId = msg.getSenderId();
-        AvatarOrnamentHelper.loadAvatar(msg.getSenderId(), holder.avatar, avatarOptions);
+        final int userId = msg.getUserId();
+        AvatarOrnamentHelper.loadAvatar(msg.getUserId(), holder.avatar, avatarOptions);
         holder.userId = userId;
         UserViewHelper.queryUserHonor(userId, new WeakUserInfoCallback(holder), false);
         holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -384,7 +384,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
             holder.avatar.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    onItemAction(msg.getSenderId(), msg.getSenderName());
+                    onItemAction(msg.getUserId(), msg.getUserName());
                     return true;
                 }
             });
@@ -398,7 +398,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
 
         // Status -1 hides the animation view. Status 0 leaves its visibility untouched. Any other
         // value is used as the magic id to load.
-        int status = ChatRoomManager.getValue(msg.getSenderId());
+        int status = ChatRoomManager.getValue(msg.getUserId());
         switch (status) {
             case -1:
                 holder.magicAnimation.setVisibility(View.INVISIBLE);
@@ -431,8 +431,8 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
      * Repeats the honor query that bindAvatar already makes for the same holder and sender.
      */
     private void bindLeftAvatar(LeftMessageHolder holder, BadgeData msg) {
-        holder.userId = msg.getSenderId();
-        UserViewHelper.queryUserHonor(msg.getSenderId(), new WeakUserInfoCallback(holder), false);
+        holder.userId = msg.getUserId();
+        UserViewHelper.queryUserHonor(msg.getUserId(), new WeakUserInfoCallback(holder), false);
     }
 
     /**
@@ -963,7 +963,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         // resend for state 3. Other users' messages get follow, mask, mention, copy, owner actions
         // and report.
         List<String> items = new ArrayList<>();
-        if (msg.getDirection() == 0) { // 自己发的消息
+        if (msg.getIoType() == 0) { // 自己发的消息
             if (msg.getData(TextData.class) != null || msg.getData(LongTextAttachmentData.class) != null) {
                 items.add(context.getString(R.string.common_copy));
             }
@@ -971,13 +971,13 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
                 items.add(context.getString(R.string.common_resend));
             }
         } else {
-            if (DaodaoMessageManager.isAttention(msg.getSenderId())) {
+            if (DaodaoMessageManager.isAttention(msg.getUserId())) {
                 items.add(context.getString(R.string.chat_room_daodao_attention_cancel));
             } else {
                 items.add(context.getString(R.string.chat_room_daodao_attention_ta));
             }
 
-            if (DaodaoMessageManager.isMasked(msg.getSenderId())) {
+            if (DaodaoMessageManager.isMasked(msg.getUserId())) {
                 items.add(context.getString(R.string.chat_room_mask_cancel));
             } else {
                 items.add(context.getString(R.string.chat_room_mask));
@@ -1011,7 +1011,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         items.toArray(itemsArr);
 
         AlertDialogEx.Builder builder = new AlertDialogEx.Builder(context);
-        builder.setTitle(FriendManager2.getUserNameOrDefault(msg.getSenderId(), msg.getSenderName()));
+        builder.setTitle(FriendManager2.getUserNameOrDefault(msg.getUserId(), msg.getUserName()));
         // The selected item is identified by its label text, so all labels in one menu must
         // differ. If a layout item matched one of the fixed labels, the fixed action would take
         // it.
@@ -1034,27 +1034,27 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         // Each item is compared with the resource string again, so the check follows the current
         // locale just like the labels built for the menu.
         if (items[i].equals(context.getString(R.string.chat_room_mask_cancel))) {
-            DaodaoMessageManager.unmaskUser(msg.getSenderId());
+            DaodaoMessageManager.unmaskUser(msg.getUserId());
         } else if (items[i].equals(context.getString(R.string.chat_room_mask))) {
-            DaodaoMessageManager.maskUser(msg.getSenderId());
+            DaodaoMessageManager.maskUser(msg.getUserId());
         } else if (items[i].equals(context.getString(R.string.common_copy))) {
             MessageUtils.copyMessageText(context, msg);
         } else if (items[i].equals(context.getString(R.string.common_resend))) {
             onResendMessage(msg);
         } else if (items[i].equals(context.getString(R.string.chat_room_daodao_kick))) {
-            onKickUser(msg.getSenderId());
+            onKickUser(msg.getUserId());
         } else if (items[i].equals(context.getString(R.string.chat_room_blacklist))) {
-            onBlacklistUser(msg.getSenderId());
+            onBlacklistUser(msg.getUserId());
         } else if (items[i].equals(context.getString(R.string.common_accuse))) {
             onAccuseMessage(msg);
         } else if (items[i].equals(context.getString(R.string.chat_room_daodao_attention_ta))) {
-            onAddFriend(msg.getSenderId());
+            onAddFriend(msg.getUserId());
         } else if (items[i].equals(context.getString(R.string.chat_room_daodao_alt_ta))) {
-            onItemAction(msg.getSenderId(), msg.getSenderName());
+            onItemAction(msg.getUserId(), msg.getUserName());
         } else if (items[i].equals(context.getString(R.string.chat_room_daodao_attention_cancel))) {
-            onCancelFriend(msg.getSenderId());
+            onCancelFriend(msg.getUserId());
         } else if (items[i].equals(context.getString(R.string.chat_room_give_flower))) {
-            SendGiftUI.startWithUser(context, msg.getSenderId(), GiftConstants.GiftSource.FROM_ROOM_USER_LIST);
+            SendGiftUI.startWithUser(context, msg.getUserId(), GiftConstants.GiftSource.FROM_ROOM_USER_LIST);
         } else {
             holder.messageLayout.handleContextMenuItem(items[i]);
         }
@@ -1126,12 +1126,12 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
      */
     private void onAccuseMessage(BadgeData msg) {
         int accuseType = 1;
-        if (msg.getMessageType() == 2
-                || msg.getMessageType() == 27) {
+        if (msg.getMsgType() == 2
+                || msg.getMsgType() == 27) {
             accuseType = 2;
         }
-        int userId = msg.getSenderId();
-        String nickName = msg.getSenderName();
+        int userId = msg.getUserId();
+        String nickName = msg.getUserName();
         String content = "";
         if (msg.getData(PictureAttachmentData.class) != null) {
             content = msg.getData(PictureAttachmentData.class).getContent();

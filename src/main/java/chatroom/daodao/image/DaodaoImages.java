@@ -68,7 +68,7 @@ public class DaodaoImages {
         if (options == null) {
             return null;
         }
-        if (line.getMediaType() == 29) {
+        if (line.getMsgType() == 29) {
             TextData2 textData = line.getDataOf(TextData2.class);
             if (textData == null) {
                 return null;

@@ -25,15 +25,15 @@ public class RoomInviteFriendAdapter extends FriendSelectorAdapter {
     }
 
     @Override
-    public void bindView(Friend item, int position, FriendSelectorAdapter.ViewHolder holder) {
+    public void onFriendBound(Friend item, int position, FriendSelectorAdapter.FriendViewHolder holder) {
         if (invitedIds != null) {
             int userId = item.getUserId();
 
             if (invitedIds.contains(userId)) {
-                holder.inviteButton.setVisibility(View.VISIBLE);
-                holder.inviteButton.setText(R.string.chat_room_friend_invited);
+                holder.markView.setVisibility(View.VISIBLE);
+                holder.markView.setText(R.string.chat_room_friend_invited);
             } else {
-                holder.inviteButton.setVisibility(View.GONE);
+                holder.markView.setVisibility(View.GONE);
             }
         }
     }

@@ -52,7 +52,7 @@ import message.data.GiftSpreadData;
  * Module: 音乐房间的 花朵动画管理presenter
  */
 
-public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> implements RoomGiftAnimLayer.RoomGiftAnimationListener, SvgaManager.SvgaAnimationCallback {
+public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> implements RoomGiftAnimLayer.RoomGiftAnimationListener, SvgaManager.SvgaCallback {
 
 
     private FallingGiftAnimator flowerAnimator = new FallingGiftAnimator();

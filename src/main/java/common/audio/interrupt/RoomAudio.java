@@ -18,6 +18,8 @@ public class RoomAudio extends InterruptibleAudio {
 
     private boolean interrupted;
     private boolean speakerPending;
+    // Whether the room holds audio focus (taken by prepareAudio, given up by release).
+    private boolean focusHeld;
 
     private AudioManager audioManager;
 
@@ -62,6 +64,22 @@ public class RoomAudio extends InterruptibleAudio {
 
     public boolean isInterrupted() {
         return interrupted;
+    }
+
+    /**
+     * Takes audio focus for the room once.
+     */
+    private void prepareAudio() {
+        if (!focusHeld) {
+            focusHeld = playWithPriority(AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+        }
+    }
+
+    /**
+     * Puts the audio back in the normal mode before the room sets its own.
+     */
+    private void resetRoomAudio() {
+        setAudioMode(AudioManager.MODE_NORMAL);
     }
 
     public void requestFocus() {

@@ -1,8 +1,0 @@
-package pet.model;
-
-/**
- * A pet award pushed by the server.
- */
-public class PetAwardInfo {
-
-}
