@@ -537,7 +537,7 @@ public class CallUI extends ProximitySensorActivity {
         } else {
             CallViewHelper.loadRoundAvatar(p2pAvatar, userID, true);
         }
-        if (!FriendManager2.isFriendship(userID)) {
+        if (!FriendManager2.isNormalFriend(userID)) {
             moText.setVisibility(View.VISIBLE);
         } else {
             moText.setVisibility(View.GONE);
@@ -546,12 +546,12 @@ public class CallUI extends ProximitySensorActivity {
 
     private void refreshAddFriend(int accountID) {
         // The add-friend button uses INVISIBLE rather than GONE, so the layout keeps its space.
-        if (FriendManager2.isFriendship(accountID) || FriendManager2.isSpecialFriend(accountID)) {
+        if (FriendManager2.isNormalFriend(accountID) || FriendManager2.isSpecialFriend(accountID)) {
             findViewById(R.id.call_ui_add_friend).setVisibility(View.INVISIBLE);
         } else {
             findViewById(R.id.call_ui_add_friend).setVisibility(View.VISIBLE);
         }
-        if (!FriendManager2.isFriendship(accountID)) {
+        if (!FriendManager2.isNormalFriend(accountID)) {
             moText.setVisibility(View.VISIBLE);
         } else {
             moText.setVisibility(View.GONE);
@@ -819,7 +819,7 @@ public class CallUI extends ProximitySensorActivity {
         findViewById(R.id.layout_call_chat).setVisibility(View.VISIBLE);
 
         int calleeUserID = CallManager.getInstance().getCalleeUserId();
-        if (!FriendManager2.isFriendship(calleeUserID) && !FriendManager2.isSpecialFriend(calleeUserID)) {
+        if (!FriendManager2.isNormalFriend(calleeUserID) && !FriendManager2.isSpecialFriend(calleeUserID)) {
             findViewById(R.id.call_ui_add_friend).setVisibility(View.VISIBLE);
         }
         setSilenceEnabled(true);
@@ -987,7 +987,7 @@ public class CallUI extends ProximitySensorActivity {
     public void sendGift(View v) {
         // A user id of 0 means nobody is logged in, so the login dialog is shown instead.
         if (MasterManager.getMaster().getUserId() == 0) {
-            LoginDialogUI.show(this);
+            LoginDialogUI.start(this);
         } else {
             // The gift goes to the first member; with no members nothing happens.
             if (CallManager.getInstance().getMembers() != null && CallManager.getInstance().getMembers().size() > 0) {

@@ -197,11 +197,11 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			}
 			case 40130063:
 				GroupChatManager.releaseGroup(groupId);
-				memberIds = GroupInfoManager.getGroupInfoOrDefault(groupId).getManagerIds();
+				memberIds = GroupInfoManager.getGroupInfoOrDefault(groupId).getManagerList();
 				// The input is muted only when the group mutes everyone and the current user is
 				// neither the id equal to groupId nor one of the manager ids; memberIds is
 				// reloaded first so the check uses the latest list.
-				chatInputBox.setMuted(GroupInfoManager.getGroupInfoOrDefault(groupId).isMuteAll() && groupId != MasterManager.getMasterId() && !memberIds.contains(MasterManager.getMasterId()));
+				chatInputBox.setMuted(GroupInfoManager.getGroupInfoOrDefault(groupId).isLocked() && groupId != MasterManager.getMasterId() && !memberIds.contains(MasterManager.getMasterId()));
 				break;
 			case 40150011: {
 				GrabGiftEntity grabGiftEntity = (GrabGiftEntity) msg.obj;
@@ -356,7 +356,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 				// Same rule as the 40130063 case, written as its negation: sending is allowed if
 				// mute-all is off, or the current user matches groupId, or is in memberIds.
 				// memberIds is not reloaded here, so it holds whatever the last refresh stored.
-				boolean b = !GroupInfoManager.getGroupInfoOrDefault(groupId).isMuteAll() || MasterManager.getMasterId() == groupId
+				boolean b = !GroupInfoManager.getGroupInfoOrDefault(groupId).isLocked() || MasterManager.getMasterId() == groupId
 						|| memberIds.contains(MasterManager.getMasterId());
 				chatInputBox.setMuted(!b);
 				break;
@@ -403,7 +403,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 	private void loadImageBitmap(Message2 message2, RecyclingImageView imageView, int position, ArrayList uris) {
 		DataSource<CloseableReference<CloseableImage>> dataSource = null;
 		try {
-			dataSource = GroupImageLoader.fetchImage(message2, imageView.getImageOptions());
+			dataSource = GroupImageLoader.findCachedImage(message2, imageView.getImageOptions());
 			if (dataSource != null) {
 				CloseableReference<CloseableImage> reference = dataSource.getResult();
 				if (reference != null) {
@@ -483,7 +483,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 							if (String.valueOf(data.getSmsId()).equals(uri)) {
 								// The end rect is the decoded bitmap's natural size. It is null
 								// when the image is not already available from the pipeline.
-								DataSource<CloseableReference<CloseableImage>> dataSource = GroupImageLoader.fetchImage(
+								DataSource<CloseableReference<CloseableImage>> dataSource = GroupImageLoader.findCachedImage(
 										data, optionsBuilder.build());
 								if (dataSource != null) {
 									CloseableReference<CloseableImage> reference = null;
@@ -537,10 +537,10 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 				// type is read as a picture attachment.
 				if (message.getMediaType() == 29) {
 					TextData2 data = message.getDataOf(TextData2.class);
-					GroupImageLoader.loadTextImage(data, (RecyclingImageView) view, optionsBuilder.build());
+					GroupImageLoader.displayInputImage(data, (RecyclingImageView) view, optionsBuilder.build());
 				} else {
 					PictureAttachmentData data = message.getDataOf(PictureAttachmentData.class);
-					GroupImageLoader.loadPicture(data, (RecyclingImageView) view, optionsBuilder.build());
+					GroupImageLoader.displayAttachmentWithFallback(data, (RecyclingImageView) view, optionsBuilder.build());
 				}
 			}
 
@@ -561,13 +561,13 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 								int type = 0;
 								if (data.getMediaType() == 29) {
 									TextData2 data2 = data.getDataOf(TextData2.class);
-									path = GroupImageLoader.getTextImagePath(data2);
+									path = GroupImageLoader.getInputImagePath(data2);
 									// Text images are saved with type 8 when text colour is 1,
 									// otherwise 2; pictures keep their own picture type.
 									type = data2.getTextColor() == 1 ? 8:2;
 								} else {
 									PictureAttachmentData data2 = data.getDataOf(PictureAttachmentData.class);
-									path = GroupImageLoader.getPicturePath(data2);
+									path = GroupImageLoader.getAttachmentPath(data2);
 									type = data2.getPictureType();
 
 								}
@@ -605,7 +605,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		messageInputBox = (GroupInputBox) root.findViewById(R.id.message_input_box);
 		chatInputBox = (ChatInputNewBox) root.findViewById(R.id.chat_input_new_box);
 		unreadCountButton = (Button) root.findViewById(R.id.group_chat_unread_count);
-		List<Integer> member = GroupInfoManager.getGroupInfoOrDefault(groupId).getManagerIds();
+		List<Integer> member = GroupInfoManager.getGroupInfoOrDefault(groupId).getManagerList();
 		adapter = new GroupChatAdapter(getActivity(), groupId, groupMode);
 		adapter.setManagerIds(member);
 		adapter.setLongClickListener(this);
@@ -665,8 +665,8 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		messageInputBox.setPhoneCallListener(this);
 		messageInputBox.setOnSendImageListener(imageSendListener);
 		messageInputBox.setOnKeywordsImageSendListener(this);
-		memberIds = GroupInfoManager.getGroupInfoOrDefault(groupId).getManagerIds();
-		messageInputBox.setMuted(GroupInfoManager.getGroupInfoOrDefault(groupId).isMuteAll() && groupId != MasterManager.getMasterId() && !memberIds.contains(MasterManager.getMasterId()));
+		memberIds = GroupInfoManager.getGroupInfoOrDefault(groupId).getManagerList();
+		messageInputBox.setMuted(GroupInfoManager.getGroupInfoOrDefault(groupId).isLocked() && groupId != MasterManager.getMasterId() && !memberIds.contains(MasterManager.getMasterId()));
 
 		List<TextSpanInfo> info = new ArrayList<>();
 		info.add(new TextSpanInfo(2, R.drawable.icon_input_func_pic, getResources().getString(R.string.chat_input_func_pic)));
@@ -679,7 +679,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		chatInputBox.setOnSpread(this);
 		chatInputBox.setMaxImageCount(9);
 		chatInputBox.setPageType(2);
-		chatInputBox.setMuted(GroupInfoManager.getGroupInfoOrDefault(groupId).isMuteAll() && groupId != MasterManager.getMasterId() && !memberIds.contains(MasterManager.getMasterId()));
+		chatInputBox.setMuted(GroupInfoManager.getGroupInfoOrDefault(groupId).isLocked() && groupId != MasterManager.getMasterId() && !memberIds.contains(MasterManager.getMasterId()));
 
 		chatInputBox.getEditText().setFilters(new InputFilter[]{new MaxLengthFilter(500)});
 
@@ -693,7 +693,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
 		chatInputBox.setInputNewBoxListener(new ChatInputNewBox.InputNewBoxListener() {
 			@Override
-			public void onExpand() {
+			public void tryShow() {
 				// While expanded, the container is pinned to its current pixel height with weight
 				// 0, so the panel does not squeeze the list. Collapse restores weight 1.
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) chatContainer.getLayoutParams();
@@ -703,7 +703,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			}
 
 			@Override
-			public void onCollapse() {
+			public void tryHide() {
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) chatContainer.getLayoutParams();
 				lp.height = 0;
 				lp.weight = 1;
@@ -711,7 +711,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			}
 
 			@Override
-			public void onVoiceModeChanged(boolean isVoiceMode) {
+			public void setInputEnabled(boolean isVoiceMode) {
 				if (isVoiceMode)
 					ChatMessageListManager.unreadCounts.put(groupId, 1);
 				else
@@ -811,7 +811,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		}
 
 		@Override
-		public void onRecordCompleted(String in, String out, int duration) {
+		public void onError(String in, String out, int duration) {
 			TeamRankData message = new TeamRankData();
 			message.setMediaType(1);
 			VoiceAttachmentData data = new VoiceAttachmentData();
@@ -831,19 +831,19 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		}
 
 		@Override
-		public void onUploadFailed(String in) {
+		public void onStart(String in) {
 			AppLogger.d("dev", "GroupChat onRecordUploadFailed", false);
 		}
 
 		@Override
-		public void onUploadCompleted(String in, String out) {
+		public void onComplete(String in, String out) {
 			AppLogger.d("dev", "GroupChat onRecordUploadCompleted", false);
 			GroupChatManager.updateMessageByKey(in, out);
 		}
 
 		@Override
 		public String getLocalPath(String in) {
-			return StoragePaths.getVoicePath(in);
+			return StoragePaths.getGroupVoiceFile(in);
 		}
 
 		@Override
@@ -923,7 +923,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
 	private void refreshMessageList() {
 		List<TeamRankData> messages = GroupChatManager.getGroupMessages(groupId);
-		memberIds = GroupInfoManager.getGroupInfoOrDefault(groupId).getManagerIds();
+		memberIds = GroupInfoManager.getGroupInfoOrDefault(groupId).getManagerList();
 		if (messages != null) {
 			adapter.getItems().clear();
 			adapter.getItems().addAll(messages);
@@ -1008,7 +1008,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 					message.setState(0);
 					ShareLinkData data = new ShareLinkData();
 					data.setLinkTitle(title);
-					data.setContent(text);
+					data.setLinkDescription(text);
 					data.setLinkUrl(url);
 					message.addData(data);
 					lastSendTime = System.currentTimeMillis();
@@ -1044,7 +1044,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 				TeamRankData message = new TeamRankData();
 				message.setMediaType(27);
 				PictureAttachmentData data = new PictureAttachmentData(8);
-				data.setAspect(MessageImageUtils.getImageAspectPercent(path));
+				data.setPictureType(MessageImageUtils.getImageAspectPercent(path));
 				data.setFileName(fileName);
 				data.setLocalPath(path);
 				message.addData(data);
@@ -1061,7 +1061,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		if (!TextUtils.isEmpty(path)) {
 			// The compressed file is moved to the big-image path, and a thumbnail is generated at
 			// the small path. The aspect ratio comes from that thumbnail step.
-			String bigPath = StoragePaths.getGroupBigImagePath(groupId, fileName);
+			String bigPath = StoragePaths.getGroupPicLargeFile(groupId, fileName);
 			StorageUtil.copy(path, bigPath);
 			StorageUtil.deleteFile(path);
 
@@ -1070,7 +1070,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			TeamRankData message = new TeamRankData();
 			message.setMediaType(2);
 			PictureAttachmentData data = new PictureAttachmentData(2);
-			data.setAspect(aspect);
+			data.setPictureType(aspect);
 			data.setLocalPath(smallPath);
 			data.setFileName(fileName);
 			message.addData(data);
@@ -1098,10 +1098,10 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 				for (TextColorSpan span : spans) {
 					// Only valid spans with a non-zero user id become mention items, so stale or
 					// text-only spans are dropped.
-					if (span.getUserId() != 0 && span.isValid()) {
+					if (span.getTypeId() != 0 && span.isHighlighted()) {
 						AltData.AltItem item = new AltData.AltItem();
-						item.attachId = span.getUserId();
-						item.name = span.getName();
+						item.attachId = span.getTypeId();
+						item.name = span.getLabel();
 						item.altType = 1;
 						altData.addItem(item);
 					}
@@ -1129,15 +1129,15 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		// Long text goes to a file and is sent as type 3 from the save callback. The altData is
 		// attached there too, so mentions survive either path.
 		if (MessageImageUtils.isLongText(textStr)) {
-			String path = StoragePaths.getGroupLongTextPath(groupId, String.valueOf(System.currentTimeMillis()));
+			String path = StoragePaths.getGroupTextFile(groupId, String.valueOf(System.currentTimeMillis()));
 			MessageImageUtils.saveTextToFile(textStr, path, new MessageImageUtils.TextSaveCallback() {
 				@Override
 				public void onSaved(String path, String tag, String content) {
 					message.setMediaType(3);
 					LongTextAttachmentData data = new LongTextAttachmentData();
-					data.setContent(content);
-					data.setPath(path);
-					data.setTag(tag);
+					data.setText(content);
+					data.setFileName(path);
+					data.setFilePath(tag);
 					message.addData(data);
 					message.addData(altData);
 					sendMessage(groupMode, message);
@@ -1259,7 +1259,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean isScroll) {
+	public void onVisibilityChanged2(boolean isScroll) {
 		autoScroll = !isScroll;
 		if (isScroll) {
 			countBeforeScroll = adapter.getCount();

@@ -51,7 +51,7 @@ public class GroupInviteUI extends BaseActivity {
     public static void start(Context context, int groupId) {
         // With invites restricted, only a caller whose group id equals the current user id can
         // open this screen. Everyone else gets a toast instead.
-        if (GroupInfoManager.getGroupInfoOrDefault(groupId).isInviteRestricted()) {
+        if (GroupInfoManager.getGroupInfoOrDefault(groupId).isPending()) {
             if (groupId != MasterManager.getMasterId()) {
                 AppUtils.showToast(R.string.group_invite_setting_toast);
                 return;
@@ -93,7 +93,7 @@ public class GroupInviteUI extends BaseActivity {
         // The long URL is set first, so sharing before the shortening finishes still has a usable
         // link. The background thread then overwrites it, and a ShareMessage built before that
         // keeps the long link.
-        inviteLink = InviteCodeProvider.getInviteUrl(roomId);
+        inviteLink = InviteCodeProvider.getGroupJoinUrl(roomId);
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
@@ -134,13 +134,13 @@ public class GroupInviteUI extends BaseActivity {
                 // cancel. Any other value is consumed with no action.
                 switch (msg.arg1) {
                     case -1:
-                        shareListener.onShareError();
+                        shareListener.onShareFailed();
                         break;
                     case 0:
-                        shareListener.onShareComplete(msg.arg2, 0, msg.obj);
+                        shareListener.onShareResult(msg.arg2, 0, msg.obj);
                         break;
                     case -2:
-                        shareListener.onShareCancel();
+                        shareListener.onShareCancelled();
                         break;
                 }
                 return true;
@@ -159,38 +159,38 @@ public class GroupInviteUI extends BaseActivity {
             if (inviteModel == null) {
                 String path = GroupAvatarLoader.getAvatarCachePath(roomId);
                 String title = InviteCodeProvider.getGroupShareTitle();
-                String text = String.format(InviteCodeProvider.getGroupShareTextFormat(), roomId + "");
+                String text = String.format(InviteCodeProvider.getGroupShareContent(), roomId + "");
                 inviteModel = new ShareMessage(title, text, inviteLink, path);
             }
-            if (share.getDispatcher() != null) {
+            if (share.getPayload() != null) {
                 // Only WeChat session shares get the extra data, built with type 6 and the room
                 // id.
-                if (share.getDispatcher() instanceof WechatShare.WechatSessionShare) {
-                    inviteModel.setExtendData(InviteCodeProvider.buildExtendData(6,
+                if (share.getPayload() instanceof WechatShare.WechatSessionShare) {
+                    inviteModel.setExtendData(InviteCodeProvider.buildTidAddrJson(6,
                             String.valueOf(roomId)));
-                } else if (share.getDispatcher() instanceof ShareSmsTarget) {
+                } else if (share.getPayload() instanceof ShareSmsTarget) {
                     StatsHelper.onEvent(getContext(), "event_group_invite_to_sms", "群组邀请短信");
-                } else if (share.getDispatcher() instanceof ShareDispatcher.TextShareDispatcher) {
+                } else if (share.getPayload() instanceof ShareDispatcher.TextShareDispatcher) {
                     StatsHelper.onEvent(getContext(), "event_group_invite_to_more", "群组邀请更多");
                 }
-                share.getDispatcher().dispatch(inviteModel, shareListener);
+                share.getPayload().dispatch(inviteModel, shareListener);
             }
         }
     };
 
     private ShareListener shareListener = new ShareListener() {
         @Override
-        public void onShareError() {
+        public void onShareFailed() {
         }
 
         @Override
-        public void onShareCancel() {
+        public void onShareCancelled() {
             // Cancel and non-zero error codes show the same success toast as a completed share.
             showToast(R.string.share_invite_toast_success);
         }
 
         @Override
-        public void onShareComplete(int type, int errorCode, Object o) {
+        public void onShareResult(int type, int errorCode, Object o) {
             if (errorCode == 0) {
                 showToast(R.string.share_invite_toast_success);
                 switch (type) {

@@ -182,7 +182,7 @@ public class GroupListUI extends BaseActivity implements AdapterView.OnItemClick
             myGroupLayout.setVisibility(View.VISIBLE);
             // The adapter is reused here to render the header row so it matches the list items.
             // This requires setupAdapter to have run already, which onInitView makes sure of.
-            adapter.bindView(info, 0, myGroupLayout.findViewById(R.id.header_my_qun_info), null);
+            adapter.getView(info, 0, myGroupLayout.findViewById(R.id.header_my_qun_info), null);
             myGroupLayout.findViewById(R.id.header_my_qun_info).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

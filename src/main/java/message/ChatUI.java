@@ -277,7 +277,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                         for (Message2 item : items) {
                             if (String.valueOf(item.getSmsId()).equals(ssid)) {
                                 DataSource<CloseableReference<CloseableImage>> dataSource =
-                                        GroupImageLoader.fetchImage(item, imageOptionsBuilder.build());
+                                        GroupImageLoader.findCachedImage(item, imageOptionsBuilder.build());
                                 if (dataSource != null) {
                                     CloseableReference<CloseableImage> bitmapRef = null;
                                     try {
@@ -334,10 +334,10 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                 // Media type 29 is a keyword image, which has its own loader; all other types load
                 // as a picture attachment.
                 if (item.getMediaType() == 29) {
-                    GroupImageLoader.displayKeywordImage(item.getDataOf(TextData2.class), (RecyclingImageView) view,
+                    GroupImageLoader.displayInputImage(item.getDataOf(TextData2.class), (RecyclingImageView) view,
                             imageOptionsBuilder.build());
                 } else {
-                    GroupImageLoader.displayPicture(item.getDataOf(PictureAttachmentData.class),
+                    GroupImageLoader.displayAttachmentWithFallback(item.getDataOf(PictureAttachmentData.class),
                             (RecyclingImageView) view, imageOptionsBuilder.build());
                 }
 
@@ -362,12 +362,12 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
 
                                 if (item.getMediaType() == 29) {
                                     TextData2 data = item.getDataOf(TextData2.class);
-                                    path = GroupImageLoader.getKeywordImagePath(data);
+                                    path = GroupImageLoader.getInputImagePath(data);
                                     if (data.getSourceType() == 1)
                                         type = 8;
                                 } else {
                                     PictureAttachmentData data = item.getDataOf(PictureAttachmentData.class);
-                                    path = GroupImageLoader.getPicturePath(data);
+                                    path = GroupImageLoader.getAttachmentPath(data);
                                     type = data.getPictureType();
                                 }
 
@@ -757,7 +757,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         DataSource<CloseableReference<CloseableImage>> dataSource =
                 null;
         try {
-            dataSource = GroupImageLoader.fetchImage(item,
+            dataSource = GroupImageLoader.findCachedImage(item,
                     imageOptionsBuilder.build());
             if (dataSource != null) {
                 CloseableReference<CloseableImage> bitmapRef = null;
@@ -1100,12 +1100,12 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
 
         VoicePlayerManager.getInstance().setPlaybackListener(new VoicePlayerManager.PlaybackListener() {
             @Override
-            public void onPlaybackStart() {
+            public void onPlayStart() {
                 pauseSceneMusic();
             }
 
             @Override
-            public void onPlaybackStop() {
+            public void onPlayEnd() {
                 resumeSceneMusic();
             }
         });
@@ -1181,7 +1181,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
      * is loaded first when it is empty.
      */
     private void loadInitialScene() {
-        ChatSceneInfo info = ChatSceneManager.getCachedScene(userId);
+        ChatSceneInfo info = ChatSceneManager.loadSceneFromStore(userId);
         if (info != null) {
             int sceneState = info.getId();
             if (sceneState != 0) {
@@ -1203,7 +1203,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
      */
     private void onLoadResult(ApiResult2 apiResult) {
         if (apiResult.isSuccess()) {
-            ChatSceneManager.refreshSceneCache();
+            ChatSceneManager.preloadSceneImages();
             MessageRequest.queryChatScene(userId);
         }
     }
@@ -1219,13 +1219,13 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         }
         if (chatScene == null || chatScene.getSvgaInfo() == null)
             return;
-        String path = chatScene.getSvgaInfo().getMusicPath();
+        String path = chatScene.getSvgaInfo().getTitle();
         if (TextUtils.isEmpty(path)) return;
         if (musicPlayer == null) {
             musicPlayer = new SceneAudioPlayer();
         }
         pauseSceneMusic();
-        musicPlayer.prepare(true, path);
+        musicPlayer.setAutoPlay(true, path);
         musicPlayer.resumeOrPlay(path);
         startDiscAnimation();
     }
@@ -1404,7 +1404,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
      */
     private void playSceneSound() {
         if (chatScene.getSvgaInfo() == null) return;
-        String path = chatScene.getSvgaInfo().getSoundPath();
+        String path = chatScene.getSvgaInfo().getSubtitle();
         if (TextUtils.isEmpty(path)) return;
 
         File f = new File(path);
@@ -1415,7 +1415,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
 
             if (!soundPlayer.isPlaying() && canPlaySceneMusic()) {
                 soundPlayer.stopPlayback();
-                soundPlayer.play(path, false);
+                soundPlayer.playFileIfIdle(path, false);
             }
         }
     }
@@ -1455,7 +1455,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         if (info == null || chatScene == null) return false;
         if (info.getType() == 0 && info.getType() == chatScene.getType()) {
             return true;
-        } else if (info.getResourceKey() != null && info.getResourceKey().equals(chatScene.getResourceKey()) && !info.isForceUpdate()) {
+        } else if (info.getUrl() != null && info.getUrl().equals(chatScene.getUrl()) && !info.isForceUpdate()) {
             return true;
         } else return false;
     }
@@ -1470,7 +1470,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
      * built.
      */
     private void refreshSceneById(int sceneId) {
-        ChatSceneInfo info = ChatSceneManager.getScene(sceneId);
+        ChatSceneInfo info = ChatSceneManager.findSceneById(sceneId);
         if (info == null || sceneId == 0) {
             info = ChatSceneManager.createDefaultScene();
         }
@@ -1479,9 +1479,9 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         int preSceneState = chatScene != null ? chatScene.getId() : 0, sceneState = info.getId();
         boolean isChangeScene = preSceneState != sceneState;
         if (isChangeScene) {
-            if (ChatSceneManager.isSceneTipEnabled()) {
+            if (ChatSceneManager.isSceneVisible()) {
                 // 已开启场景提示
-                ChatSceneManager.setSceneTipEnabled(false);
+                ChatSceneManager.setSceneVisible(false);
                 String text = buildSceneTextDefault(peerName(), info);
                 sendTipMessage(text);
             }
@@ -1541,7 +1541,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         if (text != null && !TextUtils.isEmpty(text.trim())) {
             tips = text;
         }
-        ChatSceneInfo info = ChatSceneManager.getScene(sceneId);
+        ChatSceneInfo info = ChatSceneManager.findSceneById(sceneId);
         if (sceneId == 0) {
             info = ChatSceneManager.createDefaultScene();
         }
@@ -1560,7 +1560,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
      */
     private void onSceneFetched(int sceneId, String text, ApiResult2 apiResult) {
         if (apiResult.isSuccess()) {
-            ChatSceneInfo info = ChatSceneManager.getScene(sceneId);
+            ChatSceneInfo info = ChatSceneManager.findSceneById(sceneId);
             if (info != null) {
                 String txt = buildSceneTextDefault(text, info);
                 sendTipMessage(txt);
@@ -1582,7 +1582,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         ChatSceneManager.saveSceneToStore(info, userId);
         chatScene = info;
         ChatSceneManager.setSceneState(info.getId());
-        ChatSceneManager.getSceneStates().put(userId, info.getId());
+        ChatSceneManager.getSceneStatusMap().put(userId, info.getId());
         // 首次提示限制
         if (info.getId() != 0 && !UserSettings.isSceneWelcomeShown()) {
             UserSettings.setSceneWelcomeShown(true);
@@ -1620,10 +1620,10 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
      */
     private void updateSceneMusicIcon(ChatSceneInfo info) {
 
-        if (info.getMusicType() == 1) {
+        if (info.getHaveBgMusic() == 1) {
             sceneMusicIcon.setVisibility(View.VISIBLE);
-        } else if (info.getSvgaInfo() != null && !TextUtils.isEmpty(info.getSvgaInfo().getMusicPath())) {
-            File f = new File(info.getSvgaInfo().getMusicPath());
+        } else if (info.getSvgaInfo() != null && !TextUtils.isEmpty(info.getSvgaInfo().getTitle())) {
+            File f = new File(info.getSvgaInfo().getTitle());
             sceneMusicIcon.setVisibility(f.exists() ? View.VISIBLE : View.GONE);
         } else {
             sceneMusicIcon.setVisibility(View.GONE);
@@ -1679,7 +1679,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                         @Override
                         public void onComplete() {
                             info.setForceUpdate(false);
-                            ChatSceneInfo info2 = ChatSceneManager.getScene(info.getId());
+                            ChatSceneInfo info2 = ChatSceneManager.findSceneById(info.getId());
                             Runnable runnable = () -> applySceneRefresh(info2);
                             if (Dispatcher.isOnUiThread())
                                 Dispatcher.runOnCommonThread(runnable);
@@ -1696,7 +1696,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
 
 
             } else {
-                if (info.getResourceState() == 1) {
+                if (info.getDownloaded() == 1) {
 
                     applyScene(info);
 
@@ -1717,7 +1717,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             return;
 
         if (info != null && info.getSvgaInfo() != null) {
-            String path = info.getSvgaInfo().getMusicPath();
+            String path = info.getSvgaInfo().getTitle();
             if (musicPlayer == null) {
                 musicPlayer = new SceneAudioPlayer();
             }
@@ -1725,8 +1725,8 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             if (!TextUtils.isEmpty(path)) {
                 File f = new File(path);
                 if (f.exists()) {
-                    musicPlayer.prepare(true, path);
-                    musicPlayer.start(path);
+                    musicPlayer.setAutoPlay(true, path);
+                    musicPlayer.playFile(path);
                     startDiscAnimation();
                 }
             }
@@ -1768,7 +1768,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         }
 
         if (path == null) {
-            path = ChatSceneManager.getAnimationPath(info, key, action);
+            path = ChatSceneManager.findSceneActionText(info, key, action);
         }
         if (path == null) {
             ChatSceneManager.logScene("loadSceneAnimation " + key + " path null, ChatSceneInfo: " + info);
@@ -2178,13 +2178,13 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                     sceneMusicIcon.setImageResource(R.drawable.chat_scenes_music_on);
                     UserSettings.setSceneMusicEnabled(MasterManager.getMasterId(), userId, true);
                     String path = chatScene != null && chatScene.getSvgaInfo() != null
-                            ? chatScene.getSvgaInfo().getMusicPath() : null;
+                            ? chatScene.getSvgaInfo().getTitle() : null;
                     if (!TextUtils.isEmpty(path) && canPlaySceneMusic()) {
                         if (musicPlayer == null) {
                             musicPlayer = new SceneAudioPlayer();
                         }
-                        musicPlayer.prepare(true, path);
-                        musicPlayer.start(path);
+                        musicPlayer.setAutoPlay(true, path);
+                        musicPlayer.playFile(path);
                         startDiscAnimation();
                     }
                 }
@@ -2197,7 +2197,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                 onHeaderRightButtonClick(v);
                 break;
             case cn.jiubanapp.android.R.id.header_right_text:
-                if (!OperationGuard.checkBusyAndTip()) {
+                if (!OperationGuard.isOperationBlocked()) {
 
                     if (FriendManager2.isCallable(userId)) {
                         PlayerManager.getInstance().releasePlayer();

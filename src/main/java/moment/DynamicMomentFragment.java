@@ -416,7 +416,7 @@ public class DynamicMomentFragment extends BaseFragment implements AbsListView.O
 
     private void requestTopics() {
         if (loaderId == 7) {
-            MomentApi.getRecommendTopics(new UiThreadCallback<>(topicCallback, true));
+            MomentApi.getRecommendTopic(new UiThreadCallback<>(topicCallback, true));
         }
     }
 

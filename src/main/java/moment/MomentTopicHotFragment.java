@@ -39,7 +39,7 @@ public class MomentTopicHotFragment extends BaseFragment implements Pausable, Re
 
     private View rootView;
     private List<MomentInfo> topics = new ArrayList<>();
-    private TopicCallbacks.TopicListener scrollListener;
+    private MomentTopicPagerAdapter.TopicListener scrollListener;
     private String topicName;
 
     private String cursor;//下一页的页码，第一页时为空
@@ -260,7 +260,7 @@ public class MomentTopicHotFragment extends BaseFragment implements Pausable, Re
         }
     }
 
-    public MomentTopicHotFragment setScrollListener(TopicCallbacks.TopicListener listener) {
+    public MomentTopicHotFragment setScrollListener(MomentTopicPagerAdapter.TopicListener listener) {
         scrollListener = listener;
         return this;
     }

@@ -173,7 +173,7 @@ public class MomentTopicListUI extends BaseActivity implements AdapterView.OnIte
      * while the fields get the next page's values from the response.
      */
     private void loadTopics(String cursor, final int pageOffset) {
-        MomentApi.getTopicList("", new CompletionCallback<List<TopicInfo>>() {
+        MomentApi.getRecommendTopicList("", new CompletionCallback<List<TopicInfo>>() {
             @Override
             public void onCompleted(final ApiResult2<List<TopicInfo>> result) {
                 Dispatcher.runOnUiThread(new Runnable() {

@@ -258,7 +258,7 @@ public class MomentTopicSearchUI extends BaseActivity implements AdapterView.OnI
             }
             // The page field is only ever reset to 0 in this class, never advanced, so load-more
             // asks for the same page again.
-            MomentApi.searchTopics(keyword, 0, page, new CompletionCallback<List<TopicInfo>>() {
+            MomentApi.searchTopic(keyword, 0, page, new CompletionCallback<List<TopicInfo>>() {
                 @Override
                 public void onCompleted(final ApiResult2<List<TopicInfo>> result) {
                     // The callback may arrive off the main thread; the adapter and list must be

@@ -126,18 +126,18 @@ public class VideoSettingUI extends BaseActivity {
             }
 
             @Override
-            public void onSurfaceSizeChanged(GLSurfaceView view, int width, int height) {
+            public void onPlaybackSizeReset(GLSurfaceView view, int width, int height) {
                 // The resize is posted to the UI thread so the view is only touched there.
                 Dispatcher.runOnUiThread(() -> resizeSurface(width, height));
             }
 
             @Override
-            public void onValueChanged(float value) {
+            public void onCaptureLostRate(float value) {
 
             }
 
             @Override
-            public void onTaskProgress(long taskId, float percent, float speed) {
+            public void onPlayStreamLostRate(long taskId, float percent, float speed) {
 
             }
         });

@@ -103,7 +103,7 @@ public class MomentShare2 extends SharePresenter {
             shareMessage.setExtraData(momentItem);
         } catch (Exception e) {
             e.printStackTrace();
-            onError();
+            onShareFailed();
         }
 
     }

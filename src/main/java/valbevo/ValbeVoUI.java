@@ -235,8 +235,8 @@ public class ValbeVoUI extends UIActivity {
         }
         if (message.obj != null) {
             ChatMessage msg = (ChatMessage) message.obj;
-            ((ValbeVoPresenter) presenter).setTitle(msg.getTitleText());
-            ((ValbeVoPresenter) presenter).setTitleStatus(msg.getTitleStatus());
+            ((ValbeVoPresenter) presenter).setTitle(msg.getText());
+            ((ValbeVoPresenter) presenter).setTitleStatus(msg.getType());
         }
     }
 

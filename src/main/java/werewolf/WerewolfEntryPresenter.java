@@ -179,7 +179,7 @@ class WerewolfEntryPresenter extends Presenter<WerewolfEntryUI> implements View.
     {
         // The rank type is the same 1 to 4 key used in showRankList. The trailing 1 is passed
         // unchanged on every call.
-        WerewolfRankUI.start(getActivity(), type, 1);
+        WerewolfRankUI.start(getContainer(), type, 1);
     }
 
     /**
@@ -206,11 +206,11 @@ class WerewolfEntryPresenter extends Presenter<WerewolfEntryUI> implements View.
             AppUtils.showToastInCenter(R.string.chat_room_pwd_error);
         }
 
-        @SuppressLint("InflateParams") View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_chat_room_enter_pwd, null, false);
+        @SuppressLint("InflateParams") View view = LayoutInflater.from(getContainer()).inflate(R.layout.dialog_chat_room_enter_pwd, null, false);
         // The dialog content is fixed at 252 dp wide, converted to pixels for the current screen
         // density.
-        view.setLayoutParams(new ViewGroup.LayoutParams(ViewHelper.dp2px(getActivity(), 252), ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialog = new AlertDialogEx.Builder(getActivity(), R.style.DimDialogStyle).setView(view).setOnCancelListener(new DialogInterface.OnCancelListener()
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewHelper.dp2px(getContainer(), 252), ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog = new AlertDialogEx.Builder(getContainer(), R.style.DimDialogStyle).setView(view).setOnCancelListener(new DialogInterface.OnCancelListener()
         {
             @Override
             public void onCancel(DialogInterface dialog)
@@ -245,16 +245,16 @@ class WerewolfEntryPresenter extends Presenter<WerewolfEntryUI> implements View.
 
             }
         });
-        ActivityHelper.showSoftInput(getActivity(), pwdEdit);
+        ActivityHelper.showSoftInput(getContainer(), pwdEdit);
         okButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                WerewolfManager.joinGame((BaseActivity) getUi(), 2, roomId, pwdEdit.getText().toString());
+                WerewolfManager.joinGame((BaseActivity) getContainer(), 2, roomId, pwdEdit.getText().toString());
                 // The message id is registered right after the join request so the UI receives its
                 // reply.
-                getUi().registerMessages(40290001);
+                getContainer().registerJoinResult();
                 dialog.dismiss();
             }
         });

@@ -94,4 +94,8 @@ public class WerewolfEntryUI extends UIActivity implements WerewolfListTask.Resu
             }
         });
     }
+
+    void registerJoinResult() {
+        registerMessages(40290001);
+    }
 }

@@ -159,10 +159,10 @@ public class WerewolfInviteFriendUI extends BaseActivity implements
             buttonLayout.setVisibility(View.VISIBLE);
         }
         // Sections are added in a fixed order: xing, online, then offline.
-        friendAdapter.setMode(false);
-        friendAdapter.addSection(xingFriends, getString(R.string.circle_xing_icon));
-        friendAdapter.addSection(onlineFriends, getString(R.string.circle_online_friend));
-        friendAdapter.addSection(offlineFriends, getString(R.string.circle_offline_friend));
+        friendAdapter.getItems().clear();
+        friendAdapter.appendFriends(xingFriends, getString(R.string.circle_xing_icon));
+        friendAdapter.appendFriends(onlineFriends, getString(R.string.circle_online_friend));
+        friendAdapter.appendFriends(offlineFriends, getString(R.string.circle_offline_friend));
         friendAdapter.notifyDataSetChanged();
     }
 
@@ -176,8 +176,8 @@ public class WerewolfInviteFriendUI extends BaseActivity implements
         HashSet<Integer> modifyIds = new HashSet(InviteSelection.getAllIds());
         friendAdapter.setInvitedIds(modifyIds);
         friendListView.setOnItemClickListener(friendAdapter);
-        friendAdapter.setCallback(this);
-        friendAdapter.setMaxCount(20);
+        friendAdapter.setSelectionListener(this);
+        friendAdapter.setMaxSelectCount(20);
         applyButton.setOnClickListener(this);
     }
 
@@ -220,7 +220,7 @@ public class WerewolfInviteFriendUI extends BaseActivity implements
     private void addShareHeader() {
         getHeader().getIconView().setImageResource(R.drawable.icon_search);
         // The group-chat invite row appears only when the current user has a group.
-        if(GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).hasGroup()){
+        if(GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).isCreate()){
             RoomInviteView inviteGroupChatView = new RoomInviteView(this);
             ShareItem shareItem = new ShareItem(getString(R.string.share_invite_group_chat), R.drawable.share_room_myroom_normal, null);
             inviteGroupChatView.setModel(shareItem);

@@ -48,7 +48,7 @@ public class WerewolfInvitePresenter extends SharePresenter
     }
 
     @Override
-    public void prepareShareData()
+    public void onStart3()
     {
         // Shortening the URL is a network call, so it runs on the HTTP thread. Until it finishes,
         // inviteCode is null.
@@ -57,7 +57,7 @@ public class WerewolfInvitePresenter extends SharePresenter
 
     private void fetchInviteCode()
     {
-        inviteCode = InviteCodeProvider.getInviteUrl();
+        inviteCode = InviteCodeProvider.getWerewolfJoinUrl(roomId);
         // The shortened URL replaces the long one and becomes both the share target URL and the
         // code sent with invites.
         inviteCode = CommonWebApi.shortenUrl(inviteCode);
@@ -69,7 +69,7 @@ public class WerewolfInvitePresenter extends SharePresenter
     {
         builder.addTorvedorFriendSimple();
         // The group member target only appears for admins of the group looked up by the master id.
-        if (GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).isAdmin())
+        if (GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).isCreate())
         {
             builder.addGroupMember(roomId, 7);
         }
@@ -104,7 +104,7 @@ public class WerewolfInvitePresenter extends SharePresenter
             if (item.getPayload() instanceof ShareSmsTarget)
             { // 短信
                 StatsHelper.onEvent(AppUtils.getContext(), "event_room_invite_to_sms", "聊天室邀请短信");
-                InviteMessageHelper.sendInvite(InviteCodeProvider.getRoomInviteUrl(roomId), inviteCode, 0, new InviteMessageHelper.InviteCallback()
+                InviteMessageHelper.sendInvite(InviteCodeProvider.getWerewolfJoinUrl(roomId), inviteCode, 0, new InviteMessageHelper.InviteCallback()
                 {
                     @Override
                     public void onResult(InviteInfo info)
@@ -161,7 +161,7 @@ public class WerewolfInvitePresenter extends SharePresenter
             return;
         }
 
-        InviteMessageHelper.sendInvite(InviteCodeProvider.getRoomInviteUrl(roomId), inviteCode, 0, new InviteMessageHelper.InviteCallback()
+        InviteMessageHelper.sendInvite(InviteCodeProvider.getWerewolfJoinUrl(roomId), inviteCode, 0, new InviteMessageHelper.InviteCallback()
         {
             @Override
             public void onResult(final InviteInfo info)
@@ -173,7 +173,7 @@ public class WerewolfInvitePresenter extends SharePresenter
 
                 // If the invite code still equals the plain room URL, the share fails with a toast
                 // and no dialog is shown.
-                if (InviteCodeProvider.getRoomInviteUrl(roomId).equals(inviteCode))
+                if (InviteCodeProvider.getWerewolfJoinUrl(roomId).equals(inviteCode))
                 {
                     AppUtils.showToast(R.string.common_go_share_failed);
                     return;
@@ -213,7 +213,7 @@ public class WerewolfInvitePresenter extends SharePresenter
                                 // 复制完后直接分享
                                 if (item.getPayload() instanceof ShareBridge.WechatFriendsCallback)
                                 {
-                                    ((ShareBridge) item.getPayload()).shareToFriends(activity, info.getContent());
+                                    ((ShareBridge) item.getPayload()).shareText(activity, info.getContent());
                                 }
                                 else if (item.getPayload() instanceof WechatShare.WechatSessionShare)
                                 {
@@ -222,7 +222,7 @@ public class WerewolfInvitePresenter extends SharePresenter
                                     // shared share data before the WeChat session share.
                                     getShareData().setMessageType(6);
                                     getShareData().setContent(info.getContent());
-                                    shareTarget.share(getShareData(), WerewolfInvitePresenter.this);
+                                    shareTarget.dispatch(getShareData(), WerewolfInvitePresenter.this);
                                 }
 
                                 dialog.dismiss();

@@ -122,7 +122,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             messageAdapter.setItems(pendingMessages);
             boolean allSelf = true;
             for (Message2 pendingMessage : pendingMessages) {
-                allSelf &= pendingMessage.getDirection() == 0;
+                allSelf &= pendingMessage.getIoType() == 0;
             }
             // The bottom item is read before the list lays out the new items, so adding the batch
             // size predicts where the bottom would be if it had been at the end. For example, with
@@ -312,8 +312,8 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
                     // (true). Load-more later requests further pages with false.
                     PopupWindowCompat.showAsDropDown(auditorPopup, auditorCountText, 0, 0, Gravity.TOP);
                     auditorAdapter.setLoadMoreEnabled(true);
-                    auditorAdapter.refresh();
-                    WerewolfManager.queryAuditors(true);
+                    auditorAdapter.clearIds();
+                    WerewolfManager.refreshGameState(true);
                 }
             }
         });
@@ -325,8 +325,8 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         auditorAdapter = new AuditorListAdapter(avatarOptions);
         auditorAdapter.setLoadMoreListener(new AuditorListAdapter.LoadMoreListener() {
             @Override
-            public boolean onLoadMore() {
-                WerewolfManager.queryAuditors(false);
+            public boolean canLoadMore() {
+                WerewolfManager.refreshGameState(false);
                 return true;
             }
         });
@@ -337,7 +337,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
                 // Seat id 0 means the user is not seated. A seated user, or one whose game state
                 // is unknown, asks for seat 0. Otherwise a message carrying the user's id is sent.
                 if (getGameInfo() == null || getGameInfo().getMasterPlayer() == null || getGameInfo().getMasterPlayer().getSeat() != 0) {
-                    WerewolfManager.requestSeat(0);
+                    WerewolfManager.changeSeat(0);
                 } else {
                     MessageProxy.sendMessage(40290028, MasterManager.getMasterId());
                 }
@@ -519,7 +519,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             role.getWolfUser().setPlayerId(seatIndex);
 
             if (seatIndex == MasterManager.getMasterId()) {
-                role.getWolfUser().setName(MasterManager.getMasterName());
+                role.getWolfUser().setLabel(MasterManager.getMasterName());
             }
         }
 
@@ -538,7 +538,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             readyStartButton.setVisibility(View.VISIBLE);
             inviteButton.setVisibility(View.VISIBLE);
         }
-        seatView.showRole(role);
+        seatView.moveRole(role);
     }
 
     /**
@@ -553,10 +553,10 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             role.setWolfUser(stats);
             stats.setPlayerId(seatIndex);
             if (seatIndex == MasterManager.getMasterId()) {
-                role.getWolfUser().setName(MasterManager.getMasterName());
+                role.getWolfUser().setLabel(MasterManager.getMasterName());
             }
         }
-        seatView.updateRole(role, masterId, state);
+        seatView.swapRoles(role, masterId, state);
     }
 
     void updateMemberType(final WerewolfGame game) {
@@ -566,15 +566,15 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         } else {
             findView(R.id.ll_role_info).setVisibility(View.VISIBLE);
         }
-        ((TextView) findView(R.id.text_wolf_member_type)).setText(RoleResources.getRoleName(game.getMasterPlayer().getRoleType()));
+        ((TextView) findView(R.id.text_wolf_member_type)).setText(RoleResources.getRoleNameRes(game.getMasterPlayer().getRoleType()));
         View img = findView(R.id.img_wolf_member_type);
-        img.setBackgroundResource(RoleResources.getRoleIcon(game.getMasterPlayer().getRoleType()));
+        img.setBackgroundResource(RoleResources.getRoleAvatarRes(game.getMasterPlayer().getRoleType()));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImageView imageView = new ImageView(getContext());
                 // The role card image depends on the game variant as well as the role type.
-                imageView.setImageResource(RoleResources.getRoleCard(game.getMasterPlayer().getRoleType(), game.isKillAll()));
+                imageView.setImageResource(RoleResources.getContestResultRes(game.getMasterPlayer().getRoleType(), game.isSpeechOrderPending()));
                 showOverlay(imageView, null, true, true, 0);// 点击自己的身份可以查看详细信息
             }
         });
@@ -650,7 +650,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
 
                 // The room owner's button starts the game and is clickable only when the game
                 // reports it can start. Other players toggle ready.
-                if (game.isRoomOwner(seatIndex)) {
+                if (game.isCurrentSpeaker(seatIndex)) {
                     if (game.canStart()) {
                         readyStartButton.setClickable(true);
                         readyStartButton.setImageResource(R.drawable.btn_wolf_start);
@@ -667,7 +667,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
                         readyStartButton.setImageResource(R.drawable.btn_wolf_ready);
                     }
                 }
-            } else if (game.isRoomOwner(masterId)) {
+            } else if (game.isCurrentSpeaker(masterId)) {
                 if (game.canStart()) {
                     readyStartButton.setClickable(true);
                     readyStartButton.setImageResource(R.drawable.btn_wolf_start);
@@ -683,7 +683,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
 
 
     void refreshTimeAlert() {
-        timeAlert.reset();
+        timeAlert.hide();
     }
 
 
@@ -708,7 +708,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             view.setVisibility(View.VISIBLE);
             view.setText(tip);
         }
-        if (game.isKillAll()) {
+        if (game.isSpeechOrderPending()) {
             ((TextView) findView(R.id.tv_game_type)).setText(R.string.werewolf_game_type_kill_all);
         } else {
             ((TextView) findView(R.id.tv_game_type)).setText(R.string.werewolf_game_type_kill_side);
@@ -880,7 +880,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         }
         // The list is rebuilt in full from the manager's cache, so the unread count restarts at 0.
         messageAdapter.clearItems();
-        messageAdapter.setItems(WerewolfManager.getMessageCache().getMessages());
+        messageAdapter.setItems(WerewolfManager.getController().getPendingMessages());
         newMessageCount = 0;
         newMsgText.setVisibility(View.GONE);
     }
@@ -1058,14 +1058,14 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
      * seated user sees the entry for their own id. The loop breaks after the first card is shown.
      */
     void showSpecialRoleCards(List<RoleRecord> entries) {
-        timeAlert.reset();
+        timeAlert.hide();
         hideOverlay();
         for (final RoleRecord entry : entries) {
             if (getGameInfo().getMasterPlayer().getSeat() == 0) {
                 if (entry.getRoleId() <= 0) {
                     continue;
                 }
-                GameOverView gameOverView = new GameOverView(getContext(), getGameInfo().getPlayer(entry.getUserId()), entry);
+                GameOverView gameOverView = new GameOverView(getContext(), getGameInfo().getPlayer(entry.getSeat()), entry);
                 showOverlay(gameOverView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1073,7 +1073,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
                     }
                 }, true, true, 0);
             } else {
-                if (entry.getUserId() != MasterManager.getMasterId()) {
+                if (entry.getSeat() != MasterManager.getMasterId()) {
                     continue;
                 }
                 // Game mode 5 is passed to the stats view as a flag.
@@ -1202,7 +1202,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         LinearLayout lv = (LinearLayout) dialog.findViewById(R.id.ll_room_lock);
         View divider = dialog.findViewById(R.id.divider_2);
 
-        if (getGameInfo().isRoomOwner(MasterManager.getMasterId())) {
+        if (getGameInfo().isCurrentSpeaker(MasterManager.getMasterId())) {
             lv.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
         } else {
@@ -1211,11 +1211,11 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         }
         roomLockCheckBox = (CheckBox) dialog.findViewById(R.id.sw_room_lock);
         // This listener is attached after setChecked, so the initial state doesn't fire a request.
-        roomLockCheckBox.setChecked(getGameInfo().isRoomLocked());
+        roomLockCheckBox.setChecked(getGameInfo().isGameOver());
         roomLockCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!getGameInfo().isRoomOwner(MasterManager.getMasterId())) {
+                if (!getGameInfo().isCurrentSpeaker(MasterManager.getMasterId())) {
                     AppUtils.showToastInCenter(R.string.werewolf_room_lock_permission_denied);
                     return;
                 }
@@ -1324,7 +1324,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
     private void playGiftAnimation(GiftNotifyData data) {
         // If the layer is not ready, the stub is inflated, the busy flag is released and message
         // 40290036 is sent so the gift can be retried. The gift is left in the queue.
-        if (!showGiftAnimLayerStub(R.id.stub_werewolf_gift_anim_layer)) {
+        if (!checkViewStub(R.id.stub_werewolf_gift_anim_layer)) {
             inflateViewStub(R.id.stub_werewolf_gift_anim_layer);
             giftAnimPlaying = false;
             MessageProxy.sendEmptyMessage(40290036);
@@ -1335,7 +1335,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         getGameInfo().pollMessage();
         giftAnimLayer.setVisibility(View.VISIBLE);
 
-        Role sender = getGameInfo().getPlayer(data.getSenderId());
+        Role sender = getGameInfo().getPlayer(data.getGiverId());
         Role receiver = getGameInfo().getPlayer(data.getReceiverId());
         // An unknown sender or receiver falls back to seat 0.
         int senderSeatId = sender != null ? sender.getSeat() : 0;
@@ -1357,15 +1357,15 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
     private void showGameRule() {
         // Player counts of 6, 10 and 12 map to rule pages 2, 3 and 4. Any other count uses 0.
         int gameType = 0;
-        if (getGameInfo().getPlayerCount() == 6) {
+        if (getGameInfo().getMaxMembers() == 6) {
             gameType = 2;
-        } else if (getGameInfo().getPlayerCount() == 10) {
+        } else if (getGameInfo().getMaxMembers() == 10) {
             gameType = 3;
-        } else if (getGameInfo().getPlayerCount() == 12) {
+        } else if (getGameInfo().getMaxMembers() == 12) {
             gameType = 4;
         }
         String url = ApiUrls.getClientUrl() + "/help/WerewolfKill?gameType=" + gameType;
-        BrowserUI.a(getContext(), url , false, true, VersionManager.getMinVersionCode(), MasterManager.getMasterId(), UserCardManager.isGroupUserId(MasterManager.getMasterId()));
+        BrowserUI.startBrowser(getContext(), url , false, true, VersionManager.getMinVersionCode(), MasterManager.getMasterId(), UserCardManager.isGroupUserId(MasterManager.getMasterId()));
     }
 
     private void hideGiftAnim() {
@@ -1414,7 +1414,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
      * handler instead of MessageProxy.
      */
     private void playEffect(ActionEntry actionEntry){
-        if (!showGiftAnimLayerStub(R.id.stub_werewolf_gift_anim_layer)) {
+        if (!checkViewStub(R.id.stub_werewolf_gift_anim_layer)) {
             inflateViewStub(R.id.stub_werewolf_gift_anim_layer);
             giftAnimPlaying = false;
             getHandler().sendEmptyMessage(40290037);
@@ -1433,7 +1433,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         Point receiverPoint = toLocalPoint(getSeatPosition(receiverSeatId));
 
         if (senderPoint != null && receiverPoint != null) {
-            giftAnimLayer.playGiftByModel(actionEntry, senderPoint, receiverPoint);
+            giftAnimLayer.playPetSvgaUnused(actionEntry, senderPoint, receiverPoint);
         } else {
             giftAnimPlaying = false;
             getHandler().sendEmptyMessage(40290037);

@@ -77,7 +77,7 @@ class WerewolfSeatPresenter extends WerewolfPresenter
                 Role player = game.getPlayer(seat);
                 if (player != null)
                 {
-                    seatView.updatePlayer(player, player.getSeat());
+                    seatView.setRole(player, player.getSeat());
 
                     // The seat number is compared with the master id. Only when they are equal
                     // does the button toggle between cancel (already ready) and ready.

@@ -12,6 +12,7 @@ import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewStub;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -217,12 +218,12 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
     private void handlePlayerListUpdate(Message msg) {
         int updateType = msg.arg1;
         ((WerewolfPresenter) presenter).updateMicState(false, true);
-        WerewolfManager.getController().clear();
+        WerewolfManager.getController().clearMessages();
         List<PlayerReplacement> list = (List<PlayerReplacement>) msg.obj;
         ((WerewolfPresenter) presenter).refreshGameState(getGame());
         for (PlayerReplacement replacement : list) {
             if (replacement.getUserId() == MasterManager.getMasterId()) {
-                ((WerewolfPresenter) presenter).showSeatNotice(updateType, replacement.getRoleType());
+                ((WerewolfPresenter) presenter).showContestResult(updateType, replacement.getRoleType());
             }
         }
         // Music 14 plays only in 5-member rooms.
@@ -238,9 +239,9 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
     }
 
     private void handleDayPhase(Message msg) {
-        ((WerewolfPresenter) presenter).refreshPlayerViews(getGame());
-        ((WerewolfPresenter) presenter).refreshBoard();
-        ((WerewolfPresenter) presenter).refreshRoleViews(getGame());
+        ((WerewolfPresenter) presenter).showDayNight(getGame());
+        ((WerewolfPresenter) presenter).refreshSeats();
+        ((WerewolfPresenter) presenter).updateMemberType(getGame());
         ((WerewolfPresenter) presenter).updateReadyState(getGame().isReady());
     }
 
@@ -266,11 +267,11 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
         if (playerList == null || game == null) {
             return;
         }
-        ((WerewolfPresenter) presenter).updateMembers(getGame(), playerList);
+        ((WerewolfPresenter) presenter).updateSeatsSpeaking(getGame(), playerList);
     }
 
     private void handleRoleAssigned(Message msg) {
-        ((WerewolfPresenter) presenter).refreshRoomInfo(getGame());
+        ((WerewolfPresenter) presenter).updateRoleTip(getGame());
         ((WerewolfPresenter) presenter).refreshInviteButton(getGame());
     }
 
@@ -279,30 +280,30 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
      * element 0, so the list must be non-empty in those cases.
      */
     private void handleItemChanged(Message msg) {
-        ((WerewolfPresenter) presenter).refreshBoard();
-        ((WerewolfPresenter) presenter).refreshRoleViews(getGame());
+        ((WerewolfPresenter) presenter).refreshSeats();
+        ((WerewolfPresenter) presenter).updateMemberType(getGame());
         List<PlayerReplacement> list = (List<PlayerReplacement>) msg.obj;
         if (msg.arg2 == 2) {
-            ((WerewolfPresenter) presenter).showReplacement(list.get(0));
+            ((WerewolfPresenter) presenter).showSeerResult(list.get(0));
         } else if (msg.arg2 == 1) {
-            ((WerewolfPresenter) presenter).showPlayerResult(list.get(0).getUserId(), msg.arg1);
+            ((WerewolfPresenter) presenter).updateSeatPair(list.get(0).getUserId(), msg.arg1);
         }
     }
 
     private void handleNightStart(Message msg) {
         refreshGameViews();
-        ((WerewolfPresenter) presenter).showNightActions((List) msg.obj);
+        ((WerewolfPresenter) presenter).showSpecialRoleCards((List) msg.obj);
         ((WerewolfPresenter) presenter).updateMicState(true, false);
     }
 
     private void handleVoteAction(Message msg) {
-        ((WerewolfPresenter) presenter).refreshBoard();
+        ((WerewolfPresenter) presenter).refreshSeats();
         ((WerewolfPresenter) presenter).showContestCards(msg.arg1, (List) msg.obj);
         ((WerewolfPresenter) presenter).updateReadyState(getGame().isReady());
     }
 
     private void handleGameEnd(Message msg) {
-        ((WerewolfPresenter) presenter).showGameOver();
+        ((WerewolfPresenter) presenter).refreshMessages();
     }
 
     private void handleRefreshState(Message msg) {
@@ -310,30 +311,30 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
         if (game == null) {
             return;
         }
-        ((WerewolfPresenter) presenter).seatView.refreshAll();
+        ((WerewolfPresenter) presenter).seatView.refreshSeats();
         ((WerewolfPresenter) presenter).updateLeftAction(game.getLeftActionType());
         ((WerewolfPresenter) presenter).updateMiddleAction(game.getMiddleActionType());
     }
 
     private void handleSystemText(Message msg) {
-        ((WerewolfPresenter) presenter).showSystemText((String) msg.obj);
+        ((WerewolfPresenter) presenter).setNotifyText((String) msg.obj);
     }
 
     private void handleCountdown(Message msg) {
-        ((WerewolfPresenter) presenter).startCountdown(msg.arg1);
+        ((WerewolfPresenter) presenter).updateCountdown(msg.arg1);
     }
 
     private void handleUnmuteEvent(Message msg) {
         ((WerewolfPresenter) presenter).updateMiddleAction(getGame().getMiddleActionType());
         if (msg.arg1 == 0) {
-            ((WerewolfPresenter) presenter).seatView.refreshAll();
+            ((WerewolfPresenter) presenter).seatView.refreshSeats();
         }
     }
 
     private void handleSpeakerEvent(Message msg) {
         ((WerewolfPresenter) presenter).updateLeftAction(getGame().getLeftActionType());
         if (msg.arg1 == 0) {
-            ((WerewolfPresenter) presenter).seatView.refreshAll();
+            ((WerewolfPresenter) presenter).seatView.refreshSeats();
         }
     }
 
@@ -352,8 +353,8 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
         if (player == null) {
             return;
         }
-        ((WerewolfPresenter) presenter).seatView.updatePlayer(player, player.getStatus());
-        ((WerewolfPresenter) presenter).seatView.updatePlayerState(playerId, state);
+        ((WerewolfPresenter) presenter).seatView.setRole(player, player.getStatus());
+        ((WerewolfPresenter) presenter).seatView.updateSeatState(playerId, state);
         ((WerewolfPresenter) presenter).updateReadyState(getGame().isReady());
     }
 
@@ -371,7 +372,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
             ((WerewolfPresenter) presenter).refreshTimeAlert();
         } else {
             if (msg.arg2 == MasterManager.getMasterId()) {
-                ((WerewolfPresenter) presenter).timeAlert.start(msg.arg1 * 1000, getGame().isCurrentSpeaker(MasterManager.getMasterId()));
+                ((WerewolfPresenter) presenter).timeAlert.show(msg.arg1 * 1000, getGame().isCurrentSpeaker(MasterManager.getMasterId()));
             } else {
                 ((WerewolfPresenter) presenter).refreshTimeAlert();
             }
@@ -430,7 +431,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
         Collections.shuffle(seats);
         ((WerewolfPresenter) presenter).readyStartButton.setVisibility(View.INVISIBLE);
         ((WerewolfPresenter) presenter).inviteButton.setVisibility(View.INVISIBLE);
-        ((WerewolfPresenter) presenter).showRandomPick(playerId, seats.subList(0, 2));
+        ((WerewolfPresenter) presenter).showContestRoleView(playerId, seats.subList(0, 2));
         ((WerewolfPresenter) presenter).refreshTimeAlert();
         WerewolfManager.playMusic(14);
     }
@@ -440,14 +441,14 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
         int playerId = msg.arg2;
         if (isPlaying) {
             ((WerewolfPresenter) presenter).hideOverlay();
-            ((WerewolfPresenter) presenter).showSeatNotice(3, playerId);
+            ((WerewolfPresenter) presenter).showContestResult(3, playerId);
         } else {
-            ((WerewolfPresenter) presenter).onVoiceStopped(playerId);
+            ((WerewolfPresenter) presenter).setContestRoleCardNotAvail(playerId);
         }
     }
 
     private void handleListUpdate(Message msg) {
-        ((WerewolfPresenter) presenter).refreshMemberList((List) msg.obj);
+        ((WerewolfPresenter) presenter).onAuditorsUpdated((List) msg.obj);
     }
 
     private void handleDanmakuClear(Message msg) {
@@ -486,7 +487,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
     }
 
     private void handleRefresh(Message msg) {
-        ((WerewolfPresenter) presenter).refreshBoard();
+        ((WerewolfPresenter) presenter).refreshSeats();
     }
 
     /**
@@ -550,7 +551,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_werewolf_main);
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-        registerViewStub(R.id.stub_werewolf_gift_anim_layer);
+        this.<ViewStub>$(R.id.stub_werewolf_gift_anim_layer).setOnInflateListener(this);
     }
 
     @Override
@@ -579,7 +580,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
     }
 
     private void onInviteClick(View view) {
-        new WerewolfInvitePresenter(this, WerewolfManager.getGame().getRoomId()).show();
+        new WerewolfInvitePresenter(this, WerewolfManager.getGame().getRoomId()).shareNow();
     }
 
     private void onExitClick(View view) {
@@ -621,7 +622,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
         switch (middleActionType) {
             case 1:
             case 4:
-                getGame().confirmVote();
+                getGame().isVoteOpen();
                 break;
             case 2:
                 getGame().startNextTurn();
@@ -741,7 +742,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
     void sendDanmaku() {
         String content = ((WerewolfPresenter) presenter).getInputEditText().getText().toString().trim();
         if (!TextUtils.isEmpty(content)) {
-            if (WerewolfManager.getController().send(content)) {
+            if (WerewolfManager.getController().sendChat(content)) {
                 ((WerewolfPresenter) presenter).getInputEditText().setText("");
             } else {
                 showToastCenter(R.string.common_send_msg_too_often);
@@ -765,20 +766,20 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
      */
     @Override
     protected void onInitData() {
-        ((WerewolfPresenter) presenter).resetViews();
+        ((WerewolfPresenter) presenter).resetState();
         refreshGameViews();
         WerewolfGame game = getGame();
         if (game == null) {
             return;
         }
-        ((WerewolfPresenter) presenter).refreshRoomInfo(game);
+        ((WerewolfPresenter) presenter).updateRoleTip(game);
         if (game.getNightActionResult() > 0) {
-            ((WerewolfPresenter) presenter).showPlayerResult(game.getNightActionResult(), game.getLeftAction());
+            ((WerewolfPresenter) presenter).updateSeatPair(game.getNightActionResult(), game.getLeftAction());
         }
         ((WerewolfPresenter) presenter).refreshInviteButton(game);
         ((WerewolfPresenter) presenter).updateReadyState(game.isReady());
         ((WerewolfPresenter) presenter).updateMiddleAction(game.getMiddleActionType());
-        ((WerewolfPresenter) presenter).showDanmakuHistory(WerewolfManager.getController().getHistory());
+        ((WerewolfPresenter) presenter).refreshMessages();
     }
 
     /**
@@ -792,20 +793,20 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
         if (game == null) {
             return;
         }
-        ((WerewolfPresenter) presenter).refreshBoard();
-        ((WerewolfPresenter) presenter).resetDayViews();
+        ((WerewolfPresenter) presenter).refreshSeats();
+        ((WerewolfPresenter) presenter).resetSeats();
         $(R.id.img_werewolf_title).setVisibility(View.VISIBLE);
         $(R.id.layout_werewolf_days).setVisibility(View.INVISIBLE);
-        ((WerewolfPresenter) presenter).getWaitingLayout().setVisibility(View.VISIBLE);
-        ((WerewolfPresenter) presenter).getGameLayout().setVisibility(View.GONE);
+        ((WerewolfPresenter) presenter).getReadyFootLayout().setVisibility(View.VISIBLE);
+        ((WerewolfPresenter) presenter).getGamingFootLayout().setVisibility(View.GONE);
         int playerId = MasterManager.getMasterId();
         ((WerewolfPresenter) presenter).updateMasterStartButton(getGame(), playerId);
         ((WerewolfPresenter) presenter).refreshInviteButton(getGame());
         $(R.id.fl_container).setBackgroundResource(R.drawable.wolf_night);
         ((TextView) $(R.id.tv_werewolf_exit)).setText(getString(R.string.wolf_room_id) + game.getRoomId());
         if (game.getGameStage().isEnabled()) {
-            ((WerewolfPresenter) presenter).refreshPlayerViews(getGame());
-            ((WerewolfPresenter) presenter).refreshSeatStates(getGame());
+            ((WerewolfPresenter) presenter).showDayNight(getGame());
+            ((WerewolfPresenter) presenter).updateFootVisibility(getGame());
             if (game.getMasterPlayer().getSeat() == 0) {
                 ((WerewolfPresenter) presenter).updateMicState(false, false);
             } else if (game.getMasterPlayer().getExtra() == 2) {

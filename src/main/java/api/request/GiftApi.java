@@ -103,7 +103,7 @@ public class GiftApi {
                             GiftRecord record = new GiftRecord();
                             // trade_id is the only optional field here and goes through
                             // JsonUtils.getOptLong.
-                            record.setTradeId(JsonUtils.getOptLong(obj, "trade_id"));
+                            record.setId(JsonUtils.getOptLong(obj, "trade_id"));
                             record.setTier(obj.getInt("user_id"));
                             record.setCount(obj.getInt("peer_id"));
                             record.setCharm(obj.getInt("gift_id"));

@@ -383,19 +383,19 @@ public class GroupApi {
                     reqJson.put("report_type", 1);
                     // Two-part payloads are joined with "/". For example, parts "a" and "b" are
                     // sent as "a/b".
-                    reqJson.put("report_content", textData.getFirstPart() + "/" + textData.getSecondPart());
+                    reqJson.put("report_content", textData.getWebPath() + "/" + textData.getFileName());
                 }
             } else if (rankData.getMediaType() == 2 || rankData.getMediaType() == 27) {
                 PictureAttachmentData pictureData = rankData.getDataOf(PictureAttachmentData.class);
                 if (pictureData != null) {
                     reqJson.put("report_type", 3);
-                    reqJson.put("report_content", pictureData.getFirstPart() + "/" + pictureData.getSecondPart());
+                    reqJson.put("report_content", pictureData.getWebPath() + "/" + pictureData.getFileName());
                 }
             } else if (rankData.getMediaType() == 1 || rankData.getMediaType() == 31) {
                 VoiceAttachmentData voiceData = rankData.getDataOf(VoiceAttachmentData.class);
                 if (voiceData != null) {
                     reqJson.put("report_type", 4);
-                    reqJson.put("report_content", voiceData.getFirstPart() + "/" + voiceData.getSecondPart());
+                    reqJson.put("report_content", voiceData.getWebPath() + "/" + voiceData.getFileName());
                 }
             }
 

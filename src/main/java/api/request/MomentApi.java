@@ -809,7 +809,7 @@ public class MomentApi {
             json.put("author_id", info.getUserId());
             json.put("thread_id", info.getMomentId());
             // The loader type doubles as the paging symbol; "0" means the first page.
-            json.put("symbol", info.getComments().getLoaderType());
+            json.put("symbol", info.getComments().getCurDT());
 
             MomentManager.logDebug(url + "?json=" + json.toString());
             url += "?json=" + URLEncoder.encode(json.toString(), "UTF-8");
@@ -839,8 +839,8 @@ public class MomentApi {
                         MomentListBase comments = info.getComments();
                         // Clears the loaded list only on a first-page request, before the new page
                         // is added, so a refresh replaces the list and later pages append to it.
-                        if ("0".equals(comments.getLoaderType())) {
-                            comments.getLoaderId().clear();
+                        if ("0".equals(comments.getCurDT())) {
+                            comments.getMoments().clear();
                         }
                         Iterator<MomentInfo> iter = toRemove.iterator();
                         while (iter.hasNext()) {
@@ -851,12 +851,12 @@ public class MomentApi {
                                 iter.remove();
                             }
                         }
-                        comments.getLoaderId().addAll(dataList);
+                        comments.getMoments().addAll(dataList);
 
                         String symbol = response.getString("symbol");
-                        comments.log(symbol);
+                        comments.setCurDT(symbol);
                         boolean finished = response.getInt("finish") == 0;
-                        comments.onLoad(finished);
+                        comments.setFinish(finished);
                         MomentManager.logDebug("moment comment data finish : " + finished + "  symbol : " + symbol);
                         result.setComplete(finished);
                         result.setSuccess(true);
@@ -929,9 +929,9 @@ public class MomentApi {
 
                         MomentListBase comments = new MomentListBase();
                         String symbol = response.getString("symbol");
-                        comments.log(symbol);
+                        comments.setCurDT(symbol);
                         boolean finished = response.getInt("finish") == 0;
-                        comments.onLoad(finished);
+                        comments.setFinish(finished);
                         comments.addMoments(dataList);
                         result.setData(comments);
                         result.setComplete(finished);
@@ -1002,7 +1002,7 @@ public class MomentApi {
             json.put("grade", statusInfo.getStatus());
 
             JSONArray sendUserList = new JSONArray();
-            for (UserBrief userBrief : info.getUserBriefs().getList()) {
+            for (UserBrief userBrief : info.getUserBriefs().getUserBriefs()) {
                 JSONObject sendUser = new JSONObject();
                 sendUser.put("user_id", userBrief.getUserId());
                 sendUser.put("user_name", userBrief.getUserName());
@@ -2133,8 +2133,8 @@ public class MomentApi {
                         // The stored viewer list is replaced only for the first page, order "0".
                         // setCount below takes this page's size on every call.
                         if ("0".equals(order)) {
-                            shareInfo.getSymbol().clear();
-                            shareInfo.getSymbol().addAll(dataList);
+                            shareInfo.getShares().clear();
+                            shareInfo.getShares().addAll(dataList);
                         }
                         shareInfo.setCount(dataList.size());
                         result.setData(dataList);
@@ -2277,8 +2277,8 @@ public class MomentApi {
                 public void onProgress(String taskKey, int progress) {
                     // Progress is reported only while the current upload is this moment; ids are
                     // compared with equals, and null ids are skipped.
-                    if ((MomentManager.getCurrentUpload() != null && momentId != null) && MomentManager.getCurrentUpload().getMomentId() != null
-                            && MomentManager.getCurrentUpload().getMomentId().equals(momentId)) {
+                    if ((MomentManager.getCurrentUpload() != null && momentId != null) && MomentManager.getCurrentUpload().getPath() != null
+                            && MomentManager.getCurrentUpload().getPath().equals(momentId)) {
                         MomentManager.getCurrentUpload().setProgress(progress);
                         MessageProxy.sendEmptyMessage(40200049);
                     }
@@ -2433,7 +2433,7 @@ public class MomentApi {
                     for (int i = 0; i < array.length(); i++) {
                         UserBrief referInfo = parseReferInfo(array.getJSONObject(i));
                         if (referInfo != null) {
-                            info.getUserBriefs().getList().add(referInfo);
+                            info.getUserBriefs().getUserBriefs().add(referInfo);
                         }
                     }
                 }
@@ -2506,14 +2506,14 @@ public class MomentApi {
                 MomentManager.logDebug("parse comment_info data : " + commentInfo);
                 // The page symbol from comment_info is passed to log(); getCommentList later sends
                 // getLoaderType() as the next symbol.
-                comments.log(commentInfo.getString("symbol"));
+                comments.setCurDT(commentInfo.getString("symbol"));
                 JSONArray array = commentInfo.getJSONArray("list");
                 for (int j = 0; j < array.length(); j++) {
                     MomentInfo comment = parseComment(array.getJSONObject(j));
-                    if (comment != null) comments.getLoaderId().add(comment);
+                    if (comment != null) comments.getMoments().add(comment);
                 }
                 if (commentInfo.has("finish")) {
-                    comments.onLoad(commentInfo.getInt("finish") == 0);
+                    comments.setFinish(commentInfo.getInt("finish") == 0);
                 }
             }
             // Children from comment_intro are added even when parseComment returns null, so the
@@ -2597,7 +2597,7 @@ public class MomentApi {
             }
             // Viewer entries are appended, not replacing any already stored; the object is new
             // here, so this is the full list from browse_info.
-            shareInfo.getSymbol().addAll(symbol);
+            shareInfo.getShares().addAll(symbol);
             shareInfo.setCount(object.optInt("browse_num"));
 
             // State 0 is the settled state. sendMoment uses -1 for failure and checks -4, and both
@@ -3269,7 +3269,7 @@ public class MomentApi {
                 int code = response.optInt("code", -1);
                 if (code == 0) {
                     AppUtils.showToast(R.string.my_focus_success_tips);
-                    FriendManager.getFocusCategory().refresh();
+                    FriendManager.getFocusCategory().sync();
                     FriendManager.getIdSet().add(otherId);
                     MessageProxy.sendMessage(40030035, otherId, 1);
                 } else if (code == 1020043) {

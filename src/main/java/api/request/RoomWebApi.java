@@ -11,6 +11,7 @@ import chatroom.core.model.RoomInfo2;
 import chatroom.core.model.RoomTagModel;
 import chatroom.core.model.VisitorInfo;
 import chatroom.expression.model.ExpressionItem;
+import chatroom.expression.model2.ExpressionModel;
 import chatroom.movie.model.MovieItem;
 import chatroom.movie.util.MoviePlaylistManager;
 import chatroom.roomlist.loader.BaseRoomListLoader;
@@ -1454,11 +1455,11 @@ public class RoomWebApi {
 							List<ExpressionItem> list = new ArrayList<>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject expressionObject = jsonArray.getJSONObject(i);
-								ExpressionItem item = new ExpressionItem();
+								ExpressionModel item = new ExpressionModel();
 								item.setExpressionId(expressionObject.optInt("expression_id"));
 								item.setExpressionName(expressionObject.optString("expression_name"));
 								item.setExpressionType(expressionObject.optInt("expression_type"));
-								item.setValidTime(expressionObject.optInt("valid_time"));
+								item.setTime(expressionObject.optInt("valid_time"));
 								item.setWeight(expressionObject.optInt("weight"));
 								list.add(item);
 							}
@@ -1511,11 +1512,11 @@ public class RoomWebApi {
 							List<ExpressionItem> list = new ArrayList<>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject expressionObject = jsonArray.getJSONObject(i);
-								ExpressionItem item = new ExpressionItem();
+								ExpressionModel item = new ExpressionModel();
 								item.setExpressionId(expressionObject.optInt("expression_id"));
 								item.setExpressionName(expressionObject.optString("expression_name"));
 								item.setExpressionType(expressionObject.optInt("expression_type"));
-								item.setValidTime(expressionObject.optInt("valid_time"));
+								item.setTime(expressionObject.optInt("valid_time"));
 								item.setWeight(expressionObject.optInt("weight"));
 								list.add(item);
 							}

@@ -268,7 +268,7 @@ public class SearchApi {
                         JSONArray moments = momentInfoObject.getJSONArray("list");
                         if (moments != null) {
                             for (int i = 0; i < moments.length(); i++) {
-                                MomentInfo moment = MomentParser.parseMoment(moments.getJSONObject(i));
+                                MomentInfo moment = MomentApi.parseMoment(moments.getJSONObject(i));
                                 if (moment != null) list.add(moment);
                             }
                         }
@@ -451,7 +451,7 @@ public class SearchApi {
         JSONArray moments = momentSearch.getJSONArray("list");
         if (moments != null) {
             for (int i = 0; i < moments.length(); i++) {
-                MomentInfo moment = MomentParser.parseMoment(moments.getJSONObject(i));
+                MomentInfo moment = MomentApi.parseMoment(moments.getJSONObject(i));
                 if (moment != null) list.getItems().add(moment);
             }
         }

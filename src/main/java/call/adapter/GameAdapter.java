@@ -134,9 +134,9 @@ public class GameAdapter extends RecyclerView.Adapter {
             startFlipper(viewHolder.binding.flipperGameTextMore, entry);
             flippers.add(viewHolder.binding.flipperGameTextMore);
             if (entry.getGameId() == 1) {
-                viewHolder.binding.rankView.showValbeVoRank(entry.getGameList(), imageOptions);
+                viewHolder.binding.rankView.setValbeVoAvatars(entry.getGameList(), imageOptions);
             } else if (entry.getGameId() == 2) {
-                viewHolder.binding.rankView.showWerewolfRank(entry.getRankList(), imageOptions);
+                viewHolder.binding.rankView.setWerewolfAvatars(entry.getRankList(), imageOptions);
             } else {
                 viewHolder.binding.rankView.setVisibility(View.GONE);
             }

@@ -73,7 +73,7 @@ public class CallListener implements CallbackInterface {
         if (CallManager.getCallType() == 3) {
             SingleMatchManager.onCallCleanUpDown();
         } else if (CallManager.getCallType() == 5) {
-            MatchGameCallManager.onCallCleanUpDone2();
+            MatchGameCallManager.onCallCleanUpDone();
         } else {
             // 释放局部唤醒锁
             releasePartialWakeLock();
@@ -98,7 +98,7 @@ public class CallListener implements CallbackInterface {
             SingleMatchManager.onCallEnd(hangupReason);
             return;
         } else if (CallMgrInterfaceConvert.getInstance().getCallType() == 5) {
-            MatchGameCallManager.onCallEnd2(hangupReason);
+            MatchGameCallManager.onCallEnd(hangupReason);
             return;
         }
 
@@ -128,7 +128,7 @@ public class CallListener implements CallbackInterface {
             SingleMatchManager.onReset();
             return;
         } else if (CallMgrInterfaceConvert.getInstance().getCallType() == 5) {
-            MatchGameCallManager.onCallFault2();
+            MatchGameCallManager.onCallFault();
             return;
         }
 
@@ -339,7 +339,7 @@ public class CallListener implements CallbackInterface {
         if (CallMgrInterfaceConvert.getInstance().getCallType() == 3) {
             SingleMatchManager.onPreStartVoice();
         } else if (CallMgrInterfaceConvert.getInstance().getCallType() == 5) {
-            MatchGameCallManager.onPreStartVoice2();
+            MatchGameCallManager.onPreStartVoice();
         } else {
             CallManager.getInstance().onPreStartVoice();
         }
@@ -365,7 +365,7 @@ public class CallListener implements CallbackInterface {
         if (CallMgrInterfaceConvert.getInstance().getCallType() == 3) {
             SingleMatchManager.onTalkBegin();
         } else if (CallMgrInterfaceConvert.getInstance().getCallType() == 5) {
-            MatchGameCallManager.onTalkBegin2();
+            MatchGameCallManager.onTalkBegin();
         } else {
             CallManager.getInstance().onTalking();
         }
@@ -479,7 +479,7 @@ public class CallListener implements CallbackInterface {
             return;
         } else if (CallMgrInterfaceConvert.getInstance().getCallType() == 5) {
             if(MatchGameCallManager.isCalling()){
-                MatchGameCallManager.setTaInterrupt2(interruptState == 1);
+                MatchGameCallManager.setTaInterrupt(interruptState == 1);
                 MessageProxy.sendEmptyMessage(40250029);
             }
             return;

@@ -235,7 +235,7 @@ public class CallLogHelper {
         msg.arg1 = 0;
         msg.obj = newLog;
 
-        MessageProxy.sendMessage(msg);
+        MessageProxy.sendMessage(msg.what, msg.arg1, msg.arg2, msg.obj);
     }
 
     /**

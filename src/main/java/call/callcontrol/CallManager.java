@@ -141,9 +141,9 @@ public class CallManager {
 			audioAdapter = AudioModeConfig.getAudioAdapter();
 		}
 
-		CallMgrInterfaceConvert.getInstance().setJoinChannelParam(audioAdapter.getAudioConfig().getSamplingRates(),
+		CallMgrInterfaceConvert.getInstance().setJoinChannelParam(String.valueOf(audioAdapter.getAudioConfig().getSamplingRates()),
 				audioAdapter.getAudioConfig().getRecordSourceType(), audioAdapter.getAudioConfig().getStreamType(),
-				audioAdapter.getAudioConfig().getEqualizerValue());
+				String.valueOf(audioAdapter.getAudioConfig().getEqualizerValue()));
 	}
 
 	/**
@@ -794,7 +794,7 @@ public class CallManager {
 	}
 
 	public void postMessage(Message msg){
-		MessageProxy.sendMessage(msg);
+		MessageProxy.sendMessage(msg.what, msg.arg1, msg.arg2, msg.obj);
 	}
 
 	public void sendNotification(boolean isNetChanged){

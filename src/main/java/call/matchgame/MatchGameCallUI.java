@@ -125,7 +125,7 @@ public class MatchGameCallUI extends ProximitySensorActivity implements View.OnC
                 // null.
                 leftAvatarFlipper.stop();
                 rightAvatarFlipper.stop();
-                MatchGameCallManager.setConnected(true);
+                MatchGameCallManager.setCallConnected(true);
                 showTalkingState();
 
                 break;
@@ -159,7 +159,7 @@ public class MatchGameCallUI extends ProximitySensorActivity implements View.OnC
                 }, 3000);
                 break;
             case 40250029:
-                if (MatchGameCallManager.isTaInterrupt2()) {
+                if (MatchGameCallManager.isTaInterrupt()) {
                     titleText.setText(R.string.call_interrupting);
                 } else {
                     titleText.setText(R.string.call_talking);
@@ -411,7 +411,7 @@ public class MatchGameCallUI extends ProximitySensorActivity implements View.OnC
         } else {
             showConnected();
         }
-        if (MatchGameCallManager.isTaInterrupt2()) {
+        if (MatchGameCallManager.isTaInterrupt()) {
             titleText.setText(R.string.call_interrupting);
         } else {
             titleText.setText(R.string.call_talking);
@@ -423,7 +423,7 @@ public class MatchGameCallUI extends ProximitySensorActivity implements View.OnC
      * 显示成功匹配的连接的状态
      */
     private void showConnected() {
-        MatchGameCallManager.logCall("\u5339\u914d\u6210\u529f\u8fde\u63a5\u72b6\u6001    matchState:" + MatchGameManager.getMatchState());
+        MatchGameCallManager.log("\u5339\u914d\u6210\u529f\u8fde\u63a5\u72b6\u6001    matchState:" + MatchGameManager.getMatchState());
         MatchGameMember playerInfoLeft = MatchGameManager.findMatchUser(userId);
         MatchGameMember playerInfoRight = MatchGameManager.findMatchUser(MasterManager.getMasterId());
 
@@ -697,7 +697,7 @@ public class MatchGameCallUI extends ProximitySensorActivity implements View.OnC
     protected void applyAudioRoute(boolean toHandset) {
         if (CallManager.isCallActive2()) {
             if (!toHandset) {
-                resetAudioMode();
+                AudioSessionManager.getInstance().handleEvent("reset");
                 setHandsetMode(false);
                 handsFreeText.setSelected(false);
                 if (MatchGameManager.isAudioEnabled()) {
@@ -730,14 +730,14 @@ public class MatchGameCallUI extends ProximitySensorActivity implements View.OnC
 
 
     private void hangUp() {
-        MatchGameCallManager.hangup2();
+        MatchGameCallManager.hangup();
     }
 
     private void minimizeCall() {
         // Marks a minimize. finish() then slides the screen down, and the call keeps running in
         // the background.
         finishing = true;
-        MatchGameCallManager.sendCallingNote2(true);
+        MatchGameCallManager.sendCallingNote(true);
         finish();
     }
 

@@ -547,7 +547,7 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
                     inputSendButton.setEnabled(false);
                 }
                 // 统计字符个数
-                int count = MaxLengthFilter.countLength(inputEditText.getText().toString());
+                int count = MaxLengthFilter.getByteLength(inputEditText.getText().toString());
                 textNumView.setText(count + "/" + 20);
                 int colorIds;
                 if (count >= 20) {
@@ -701,7 +701,7 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
         MatchGameMember member = MatchGameManager.findUserById(MasterManager.getMasterId());
         if (member != null) {
             int roundId = MatchGameManager.getRoundStatus();
-            String fileName = MatchGameDataCache.getRoleAvatarPath(roundId, member.getRoleId());
+            String fileName = MatchGameDataCache.getTextValue(roundId, member.getRoleId());
             Bitmap avatar = MatchGameManager.loadBitmapFile(fileName);
             if (avatar != null) {
                 selfAvatar.setImageBitmap(avatar);
@@ -1018,7 +1018,7 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
 
         // The model grid and the member's own coordinates are updated before the animations run.
         // Later lookups therefore already see the new seat while the old view is still fading out.
-        MatchGameManager.placeInGrid(newY, newX, sourceMember);
+        MatchGameManager.placeOnGrid(newY, newX, sourceMember);
         sourceMember.setUiX(newY);
         sourceMember.setUiY(newX);
 
@@ -1047,7 +1047,7 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
         // avatar. That layer stays until the user answers yes or no.
         if (targetUserId == MasterManager.getMasterId()) {
             int roundId = MatchGameManager.getRoundStatus();
-            String fileName = MatchGameDataCache.getRoleAvatarPath(roundId, sourceMember.getRoleId());
+            String fileName = MatchGameDataCache.getTextValue(roundId, sourceMember.getRoleId());
             Bitmap avatar = MatchGameManager.loadBitmapFile(fileName);
 
             matchAvatar.setImageBitmap(avatar);
@@ -1875,8 +1875,8 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
             return;
         }
         matchSuccessView.setVisibility(View.VISIBLE);
-        Bitmap bitmapA = BitmapFactory.decodeFile(MatchGameDataCache.getRoleAvatarPath(MatchGameManager.getRoundStatus(), memberA.getRoleId()));
-        Bitmap bitmapB = BitmapFactory.decodeFile(MatchGameDataCache.getRoleAvatarPath(MatchGameManager.getRoundStatus(), memberB.getRoleId()));
+        Bitmap bitmapA = BitmapFactory.decodeFile(MatchGameDataCache.getTextValue(MatchGameManager.getRoundStatus(), memberA.getRoleId()));
+        Bitmap bitmapB = BitmapFactory.decodeFile(MatchGameDataCache.getTextValue(MatchGameManager.getRoundStatus(), memberB.getRoleId()));
         if (bitmapA != null && bitmapB != null) {
             // The avatars are placed crosswise: member B on the left and member A on the right.
             // They are only replaced when both files decode. Otherwise the previous images stay.

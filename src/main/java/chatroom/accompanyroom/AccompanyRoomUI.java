@@ -160,7 +160,7 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
     }
 
     private static void dismissInputBox(AccompanyRoomInputBox inputBox) {
-        inputBox.dismiss();
+        inputBox.closeInputPanel();
     }
 
 
@@ -243,14 +243,14 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
         // handle it.
         return keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN
-                && ((AccompanyRoomPresenter) presenter).helper.canHandleBack();
+                && ((AccompanyRoomPresenter) presenter).previewOpener.handleBackPressed();
     }
 
     private boolean onTouchWithGesture(GestureDetector gestureDetector, View v, MotionEvent event) {
         // With the keyboard open, a touch only closes it and skips gesture detection.
         if (keyboardShown) {
             ActivityHelper.hideSoftInput(((Activity) getContext()));
-            getSubPresenter(AccompanyRoomInputBoxSubpresenter.class).getInputBox().hideKeyboard();
+            getSubPresenter(AccompanyRoomInputBoxSubpresenter.class).getInputBox().closeInputPanel();
             return false;
         }
         gestureDetector.onTouchEvent(event);
@@ -344,7 +344,7 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
         // back is always consumed.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (keyboardShown) {
-                getSubPresenter(AccompanyRoomInputBoxSubpresenter.class).getInputBox().hideKeyboard();
+                getSubPresenter(AccompanyRoomInputBoxSubpresenter.class).getInputBox().closeInputPanel();
             } else {
                 minimizeRoom();
             }

@@ -231,7 +231,7 @@ public class MemberGiftAnimationUI extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onUserCardLoaded(UserCard userCard) {
+	public void onCardLoaded(UserCard userCard) {
 		if(userCard == null){
 			return;
 		}

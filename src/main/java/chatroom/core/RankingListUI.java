@@ -30,7 +30,7 @@ import home.FrameworkUI;
  * data held by RoomListManager and never fetches rooms itself.
  */
 public class RankingListUI extends BaseFragment implements AdapterView.OnItemClickListener, OnRefreshListener,
-        FrameworkUI.PagerTabListener {
+        FrameworkUI.TabReselectListener {
 
     private PtrWithListView pullRefreshList;
     private RoomListAdapter roomAdapter;

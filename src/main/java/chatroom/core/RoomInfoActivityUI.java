@@ -542,7 +542,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
         lastOpenTimeView.setText(getString(R.string.chat_room_open_time) + formatElapsedTime(RoomInfoManager.getRoomInfo(roomOwnerId, (Callback) null).getLastOpenTime()));
         String introText = roomInfo.getTopicType();
         // When there is no topic, the owner sees a hint to write one; other users get the owner's
-        // card fetched, and showOwnerIntro fills the view when it arrives.
+        // card fetched, and onCardLoaded fills the view when it arrives.
         if (TextUtils.isEmpty(introText)) {
             if (room.getOwnerId() == MasterManager.getMasterId()) {
                 introView.setText(R.string.chat_room_intro_empty_owner_tips);
@@ -822,7 +822,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showOwnerIntro(UserCard card) {
+    public void onCardLoaded(UserCard card) {
         // Fills an empty intro with the owner's name followed by two fixed text parts.
         CharSequence description = TextUtils.concat(
                 ParseIOSEmoji.getContainFaceString(this, card.getUserName(), ParseIOSEmoji.EmojiType.SMALL),

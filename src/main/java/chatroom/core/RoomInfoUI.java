@@ -461,7 +461,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
         lastOpenTimeText.setText(getAppString(R.string.chat_room_open_time) + formatElapsed(RoomInfoManager.getRoomInfo(roomId, (Callback) null).getLastOpenTime()));
         String topicType = info.getTopicType();
         // With no topic, the owner sees a prompt to fill it in. Other users fetch the owner's
-        // card, and showOwnerIntro fills the text when it arrives.
+        // card, and onCardLoaded fills the text when it arrives.
         if (TextUtils.isEmpty(topicType)) {
             if (roomInfo.getOwnerId() == MasterManager.getMasterId()) {
                 ownerIntroText.setText(R.string.chat_room_intro_empty_owner_tips);
@@ -830,7 +830,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
     }
 
     @Override
-    public void showOwnerIntro(UserCard userCard) {
+    public void onCardLoaded(UserCard userCard) {
         CharSequence cs = TextUtils.concat(ParseIOSEmoji.getContainFaceString(getActivity(), userCard.getUserName(), ParseIOSEmoji.EmojiType.SMALL),
                 getAppText(R.string.chat_room_intro_empty_text_1),
                 getAppText(R.string.chat_room_intro_empty_text_2));

@@ -146,7 +146,7 @@ public class RoomSubscriberListUI extends BaseActivity implements
      * refreshList reads the reload state from the loader.
      */
     @Override
-    public void onDataLoaded(boolean reload, boolean success) {
+    public void onLoadFinished(boolean reload, boolean success) {
         Dispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {

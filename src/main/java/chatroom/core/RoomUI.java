@@ -65,6 +65,8 @@ import cn.velmeria.lmkit.widget.AlertDialogEx;
 
 import common.HandlerTimer;
 import common.stats.StatsHelper;
+import android.databinding.ViewDataBinding;
+
 import common.ui.MessageHandler;
 import common.ui.MessageListBuilder;
 import common.ui.PresenterHost;
@@ -82,7 +84,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
-public class RoomUI extends BaseRoomUI implements View.OnClickListener, View.OnTouchListener, RoomFrameworkUI.KeyEventInterceptor {
+public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements View.OnClickListener, View.OnTouchListener, RoomFrameworkUI.KeyEventInterceptor {
     private View backgroundView;
     private TextView warningView;
     private boolean inOperation = false;
@@ -95,7 +97,7 @@ public class RoomUI extends BaseRoomUI implements View.OnClickListener, View.OnT
 
     // During an operation every message except the close event is handled; otherwise only the close event.
     @Override
-    public boolean shouldHandleMessage(Message msg) {
+    public boolean handleMessage2(Message msg) {
         // The inOperation flag flips which messages get through: while it is set, every message
         // except the restore event (40120242) is handled, and when it is clear only that restore
         // event is handled. Suspend (40120239) sets the flag and restore clears it, so those two
@@ -116,7 +118,7 @@ public class RoomUI extends BaseRoomUI implements View.OnClickListener, View.OnT
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> buildMessageHandlers(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
         return builder.add(40120011, this::onVoiceUsersUpdated)
                 .add(40120239, this::onSuspend)
                 .add(40120242, this::onRoomRestored)
@@ -128,7 +130,7 @@ public class RoomUI extends BaseRoomUI implements View.OnClickListener, View.OnT
     }
 
     private void onVoiceUsersUpdated(Message msg) {
-        if (!isRoomHidden()) {
+        if (!ChatRoomManager.isHidden()) {
             // The set holds the ids of the users currently speaking. The owner flag is derived
             // from whether the room owner's id is in that set. While the room is hidden the update
             // is skipped, and no catch-up happens on return.
@@ -158,7 +160,7 @@ public class RoomUI extends BaseRoomUI implements View.OnClickListener, View.OnT
         inflateViewStub(R.id.stub_chat_room_expression_operation);
         getSubPresenter(ScrawlSubPresenter.class).restoreScrawl();
         getSubPresenter(ScrawlSubPresenter.class).refreshDotsColor();
-        getSubPresenter(ScrawlSubPresenter.class).getScrawlLayout().refreshState();
+        getSubPresenter(ScrawlSubPresenter.class).getScrawlLayout().applyScrawlVisibility();
 
     }
 
@@ -174,12 +176,12 @@ public class RoomUI extends BaseRoomUI implements View.OnClickListener, View.OnT
         getSubPresenter(MagicFingerSubPresenter.class).detachBulletin();
         refreshRoomState();
         getSubPresenter(ScrawlSubPresenter.class).stopScrawl();
-        getSubPresenter(ScrawlSubPresenter.class).getScrawlLayout().refreshState();
+        getSubPresenter(ScrawlSubPresenter.class).getScrawlLayout().applyScrawlVisibility();
         getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().init();
         getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
         getSubPresenter(RoomSeatSubPresenter.class).refreshOwnerInfo();
         getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).resetInputState();
-        getSubPresenter(MagicFingerSubPresenter.class).getMagicFingerView().reset();
+        getSubPresenter(MagicFingerSubPresenter.class).getMagicFingerView().releaseParticles();
         getSubPresenter(ScrawlSubPresenter.class).refreshToolBar();
         getSubPresenter(RoomRankSubPresenter.class).refreshRankIcons();
     }
@@ -342,8 +344,8 @@ public class RoomUI extends BaseRoomUI implements View.OnClickListener, View.OnT
         getSubPresenter(RoomSeatSubPresenter.class).refreshSeatControls();
         getSubPresenter(RoomSeatSubPresenter.class).setScrawlMode(ChatRoomManager.anyMemberSolo());
         getSubPresenter(RoomSeatSubPresenter.class).refreshVoteView();
-        getSubPresenter(MagicFingerSubPresenter.class).getMagicFingerView().init();
-        getSubPresenter(MagicFingerSubPresenter.class).getMagicFingerView().refresh();
+        getSubPresenter(MagicFingerSubPresenter.class).getMagicFingerView().loadFrameSets();
+        getSubPresenter(MagicFingerSubPresenter.class).getMagicFingerView().startMagic();
         getSubPresenter(MagicFingerSubPresenter.class).attachBulletin();
 
         // The room info is fetched again here instead of reusing room, so it is rechecked before
@@ -386,10 +388,10 @@ public class RoomUI extends BaseRoomUI implements View.OnClickListener, View.OnT
         // current user is the owner.
         if (ChatRoomManager.getOwnerMember().getUserId() == MasterManager.getMasterId()) {
             showToast(String.format(getResources().getString(R.string.chat_room_vote_number_self),
-                    StatusCache.get(ChatRoomManager.getRoomInfo().getOwnerId()).getVoteCount()));
+                    StatusCache.get(ChatRoomManager.getRoomInfo().getOwnerId()).getCount()));
         } else {
             showToast(String.format(getResources().getString(R.string.chat_room_vote_number_other),
-                    StatusCache.get(ChatRoomManager.getRoomInfo().getOwnerId()).getVoteCount()));
+                    StatusCache.get(ChatRoomManager.getRoomInfo().getOwnerId()).getCount()));
         }
     }
 
@@ -409,7 +411,7 @@ public class RoomUI extends BaseRoomUI implements View.OnClickListener, View.OnT
 
     private void onLimitSpeakClick(View view) {
         if (!masterInRoom) return;
-        TimeLimitSettingDialog.showDialog(getActivity());
+        TimeLimitSettingDialog.show2(getActivity());
     }
 
     private void onOpenSettings(View view) {
@@ -475,7 +477,7 @@ public class RoomUI extends BaseRoomUI implements View.OnClickListener, View.OnT
                     // other keys return false.
                     RoomUIManager.setMessagesEnabled(true);
                     RoomUIManager.setSilenced(true);
-                    ChatRoomManagers.getExpressionManager().onRoomMinimized();
+                    ChatRoomManagers.getExpressionManager().onRoomMinimize();
                     getActivity().finish();
                     getActivity().overridePendingTransition(0, R.anim.push_room_down_out);
                     return true;
@@ -542,7 +544,7 @@ public class RoomUI extends BaseRoomUI implements View.OnClickListener, View.OnT
         // user's own share or another active video. Otherwise only 40122004 is sent.
         if ((VideoManager.isSelfSharing() || VideoManager.hasActiveVideo()) && RoomUIManager.isLiveFlag()) {
             getSubPresenter(ScrawlSubPresenter.class).getScrawlLayout().setVisibility(View.INVISIBLE);
-            getSubPresenter(ScrawlSubPresenter.class).getScrawlLayout().setScrawlEnabled(false);
+            getSubPresenter(ScrawlSubPresenter.class).getScrawlLayout().setCanvasVisible(false);
         }
     }
 

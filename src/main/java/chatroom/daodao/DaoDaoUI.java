@@ -318,7 +318,7 @@ public class DaoDaoUI extends PreviewerFragment
                 }
                 break;
             case 40120200:
-                showAtBar(DaodaoMessageManager.getAtMessage());
+                showAtBar(DaodaoMessageManager.getLastMessage());
                 break;
             case 40120201:
                 updateRedDot();
@@ -360,7 +360,7 @@ public class DaoDaoUI extends PreviewerFragment
                 }
                 break;
             case 40120234:
-                insertAtMention(msg.arg1, (String) msg.obj);
+                onItemAction(msg.arg1, (String) msg.obj);
                 break;
             case 40120238:
                 if (!stashMessage(msg, true)) {
@@ -436,7 +436,7 @@ public class DaoDaoUI extends PreviewerFragment
                 // manager still holds. An empty grab record opens the ready-to-grab dialog;
                 // otherwise the result screen opens.
                 if (msg.arg1 == 0 && (grabData.getFlag() == 1 || grabData.getFlag() == 4)) {
-                    if (DaodaoMessageManager.containsSpreadGift(grabData.getStartTime())) {
+                    if (DaodaoMessageManager.isTargetUser(grabData.getStartTime())) {
                         if (ChatRoomManager.isNormalRoom()) {
                             if (AppUtils.getCurrentActivity() instanceof RoomFrameworkUI) {
                                 if (((RoomFrameworkUI)getActivity()).getCurrentPage() == 2 && getUserVisibleHint()) {
@@ -579,8 +579,8 @@ public class DaoDaoUI extends PreviewerFragment
         selfId = ChatRoomManager.getRoomInfo().getOwnerId();
         adapter = new ChatMessageAdapter(getActivity(), selfId);
         messageList = new MessageListTrimmer();
-        adapter.setOnItemActionListener(this);
-        adapter.setOnMenuVisibilityListener(this);
+        adapter.setItemListener(this);
+        adapter.setMenuListener(this);
         ImageOptions.Builder builder = new ImageOptions.Builder();
         builder.isRounded(true);
         builder.RoundedType(ImageOptions.RoundedType.Full);
@@ -651,7 +651,7 @@ public class DaoDaoUI extends PreviewerFragment
             }
 
             private void loadImageForId(long longId, View view, Runnable runnable) {
-                Message2 message = DaodaoMessageManager.findMessage(longId);
+                Message2 message = DaodaoMessageManager.findBySeqId(longId);
                 if (message == null) {
                     return;
                 }
@@ -693,7 +693,7 @@ public class DaoDaoUI extends PreviewerFragment
                                 } else {
                                     PictureAttachmentData item = message.getData(PictureAttachmentData.class);
                                     path = DaodaoImages.getCachePath(item);
-                                    type = item.getImageType();
+                                    type = item.getPictureType();
                                 }
                                 // Returns true only when a non-empty path was handed to the saver.
                                 if (!TextUtils.isEmpty(path)) {
@@ -782,7 +782,7 @@ public class DaoDaoUI extends PreviewerFragment
             params.setMargins(params.leftMargin, params.topMargin + margin, params.rightMargin, params.bottomMargin);
             videoSwitchView.setLayoutParams(params);
         }
-        videoSwitchView.setOnClickListener(this::onVideoSwitchClick);
+        videoSwitchView.setOnClickListener(DaoDaoUI::onVideoSwitchClick);
         inputBox.setOnSendImageListener(this);
         inputBox.setOnSendListener(this);
         ((NotifySizeChangeRelativeLayout)view.findViewById(R.id.layout_notify_size_change)).setOnSizeChangedListener(this::onNotifySizeChange);
@@ -878,12 +878,12 @@ public class DaoDaoUI extends PreviewerFragment
         // Rebuilds the list from the manager's queue, then restores the top, notice, mode and
         // mention views.
         loadQueuedMessages(false);
-        showTopMessage(DaodaoMessageManager.getTopMessage());
+        showTopMessage(DaodaoMessageManager.getPendingMessage());
         updateTopView();
         showRoomNotice();
         showBarTips();
         updateModeView();
-        BadgeData msg = DaodaoMessageManager.getAtMessage();
+        BadgeData msg = DaodaoMessageManager.getLastMessage();
         if (msg == null) {
             hideAtBar();
         } else {
@@ -1027,9 +1027,9 @@ public class DaoDaoUI extends PreviewerFragment
     }
 
     private void loadQueuedMessages(boolean animated) {
-        Queue<BadgeData> list = DaodaoMessageManager.getMessages();
+        Queue<BadgeData> list = DaodaoMessageManager.getCurrentQueue();
         // Replaces the whole list with the manager's queue. A null queue leaves it empty.
-        messageList.clear2();
+        messageList.clear();
         if (list != null) {
             messageList.addAll(list);
         }
@@ -1101,7 +1101,7 @@ public class DaoDaoUI extends PreviewerFragment
     }
 
     @Override
-    public void insertAtMention(int userId, String name) {
+    public void onItemAction(int userId, String name) {
         // The watcher is switched off before "@" is inserted, so the typed "@" does not itself
         // open the selector.
         MentionHelper.setWatchEnabled(false);
@@ -1160,8 +1160,8 @@ public class DaoDaoUI extends PreviewerFragment
                 BadgeData message = new BadgeData();
                 message.setMsgType(27);
                 PictureAttachmentData data = new PictureAttachmentData(8);
-                data.setImageType(MessageImageUtils.getImageAspectPercent(gifPath));
-                data.setFilePath(gifPath);
+                data.setPictureType(MessageImageUtils.getImageAspectPercent(gifPath));
+                data.setLocalPath(gifPath);
                 data.setFileName(name);
                 message.addData(data);
                 DaodaoMessageManager.sendMessage(message);
@@ -1185,8 +1185,8 @@ public class DaoDaoUI extends PreviewerFragment
             BadgeData message = new BadgeData();
             message.setMsgType(2);
             PictureAttachmentData data = new PictureAttachmentData(2);
-            data.setImageType(photoType);
-            data.setFilePath(filePath);
+            data.setPictureType(photoType);
+            data.setLocalPath(filePath);
             data.setFileName(tag);
             message.addData(data);
             DaodaoMessageManager.sendMessage(message);
@@ -1206,7 +1206,7 @@ public class DaoDaoUI extends PreviewerFragment
             return;
         }
 
-        if (DaodaoMessageManager.isSendLimited()) {
+        if (DaodaoMessageManager.checkSendLimit()) {
             return;
         }
 
@@ -1280,7 +1280,7 @@ public class DaoDaoUI extends PreviewerFragment
             return;
         }
 
-        if (DaodaoMessageManager.isSendLimited()) {
+        if (DaodaoMessageManager.checkSendLimit()) {
             return;
         }
 
@@ -1336,7 +1336,7 @@ public class DaoDaoUI extends PreviewerFragment
 
     private void hideAtBar() {
         atLayout.setVisibility(View.GONE);
-        DaodaoMessageManager.clearAtMessage();
+        DaodaoMessageManager.clearLastMessage();
     }
 
     /**
@@ -1357,7 +1357,7 @@ public class DaoDaoUI extends PreviewerFragment
     }
 
     @Override
-    public void onMenuPositionChanged(boolean up) {
+    public void onMenuVisibilityChanged(boolean up) {
         if (up) {
             // The count is recorded when the menu moves up. When it moves down, the list scrolls
             // to the bottom only if fewer than 3 messages arrived in between.

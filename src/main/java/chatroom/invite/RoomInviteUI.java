@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 
-import api.request.ApiResult;
+import api.request.ApiResult2;
 import api.request.CommonWebApi;
 import api.request.RoomWebApi;
 
@@ -246,16 +246,16 @@ public class RoomInviteUI extends SharePresenter {
         }
     }
 
-    private void requestBackgroundUrl(int roomId, String path, ApiResult result) {
+    private void requestBackgroundUrl(int roomId, String path, ApiResult2<String> result) {
         RoomWebApi.getRoomShareAudit(roomId, (String) result.getData(), 0,
                 (result1) -> postUploadResult(path, result1));
     }
 
-    private void postUploadResult(String path, ApiResult result) {
+    private void postUploadResult(String path, ApiResult2<String> result) {
         Dispatcher.runOnUiThread(() -> handleUploadResult(result, path));
     }
 
-    private void handleUploadResult(ApiResult result, String path) {
+    private void handleUploadResult(ApiResult2<String> result, String path) {
         if (result.isSuccess()) {
             AppLogger.d("RoomInviteUI", "uploadScreenCaptureImage backgroundImageUrl:" + (String) result.getData());
             prepareShareImage((String) result.getData());

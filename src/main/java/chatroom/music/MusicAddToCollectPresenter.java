@@ -77,14 +77,14 @@ public class MusicAddToCollectPresenter extends MusicModifyBasePresenter {
                 final List<MusicItem> list = DataUtils.mapToValueList(selectedMusic);
                 final Intent intent = new Intent();
                 intent.putExtra("extra_music_list", (ArrayList<MusicItem>) list);
-                DatabaseManager.getDataTable(FunctionDb.class, MusicCollectMappingTable.class).saveMusicList(getUi().collectId, list);
+                DatabaseManager.getDataTable(FunctionDb.class, MusicCollectMappingTable.class).saveMusicList(getContainer().collectId, list);
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Result code 203 tells the caller that tracks were saved. The list extra
                         // holds the same items that were written.
-                        getUi().setResult(203, intent);
-                        getUi().finish();
+                        getContainer().setResult(203, intent);
+                        getContainer().finish();
                     }
                 });
             }
@@ -109,7 +109,7 @@ public class MusicAddToCollectPresenter extends MusicModifyBasePresenter {
 
     @Override
     void importManually() {
-        MusicExplorerUI.start(getContainer(), getContainer().collectId);
+        MusicExplorerUI.startForCollect(getContainer(), getContainer().collectId);
     }
 
     @Override

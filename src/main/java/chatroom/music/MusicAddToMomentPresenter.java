@@ -86,8 +86,8 @@ public class MusicAddToMomentPresenter extends MusicModifyBasePresenter {
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getUi().setResult(205, intent);
-                        getUi().finish();
+                        getContainer().setResult(205, intent);
+                        getContainer().finish();
                     }
                 });
             }

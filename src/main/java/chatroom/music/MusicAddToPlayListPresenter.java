@@ -84,8 +84,8 @@ public class MusicAddToPlayListPresenter extends MusicModifyBasePresenter {
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getUi().setResult(203, intent);
-                        PlaylistManager.addToPlayList(getUi(), list);
+                        getContainer().setResult(203, intent);
+                        PlaylistManager.addToPlayList(getContainer(), list);
                     }
                 });
             }
@@ -134,7 +134,7 @@ public class MusicAddToPlayListPresenter extends MusicModifyBasePresenter {
                             musicLists.add(item);
                         }
                         if (selectedMusic.size() >= maxCount) {
-                            getUi().showToast(getUi().getString(R.string.chat_room_playlist_add_music_owner_defeated_tip, maxCount));
+                            getContainer().showToast(getContainer().getString(R.string.chat_room_playlist_add_music_owner_defeated_tip, maxCount));
                         } else {
                             addToSelection(item);
                         }

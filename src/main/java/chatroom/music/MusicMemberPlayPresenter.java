@@ -66,7 +66,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
             public void onSingleClick(View v) {
                 if (PlaylistManager.isChanging()) {
                     if (ChatRoomManager.isMemberPresent(MasterManager.getMasterId()) || ChatRoomManager.getRoomInfo().getRoomMode() == 1) {
-                        MusicUserCollectUI.start(getUi().getActivity(), UserSettings.getChatRoomMusicLastPlayMusicMemberCollectId());
+                        MusicUserCollectUI.start(getContainer().getActivity(), UserSettings.getChatRoomMusicLastPlayMusicMemberCollectId());
                     } else {
                         DialogUtil.showPromptDialog(getContext(), getContext().getString(R.string.common_prompt),
                                 getContext().getString(R.string.chat_room_music_speak_member_tip), getContext().getString(R.string.common_got_it));
@@ -115,7 +115,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
     }
 
     private void refreshMusicList(Message msg) {
-        musicAdapter.setData(PlaylistManager.getAllMusic());
+        musicAdapter.updateItems(PlaylistManager.getAllMusic());
         musicAdapter.notifyDataSetChanged();
     }
 
@@ -152,7 +152,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
     }
 
     private void resetAfterStop(Message msg) {
-        musicAdapter.setData(PlaylistManager.getAllMusic());
+        musicAdapter.updateItems(PlaylistManager.getAllMusic());
         musicAdapter.notifyDataSetChanged();
         updateMusicName();
     }
@@ -172,7 +172,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
             UserSettings.setChatRoomMusicLastPlayMusicPath("");
             lastSeekProgress = 0;
         }
-        musicAdapter.setData(PlaylistManager.getAllMusic());
+        musicAdapter.updateItems(PlaylistManager.getAllMusic());
         musicAdapter.notifyDataSetChanged();
         updateMusicName();
         updateArtist();
@@ -189,7 +189,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
         if (!MusicCache.hasName(PlaylistManager.getCurrentMusic().getType())) {
             PlaylistManager.setLastActionTime(System.currentTimeMillis());
         }
-        musicAdapter.setData(PlaylistManager.getAllMusic());
+        musicAdapter.updateItems(PlaylistManager.getAllMusic());
         musicAdapter.notifyDataSetChanged();
     }
 
@@ -289,7 +289,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
                 musicLayerView.setVisibility(View.VISIBLE);
             }
         } else if (id == R.id.chat_room_bgm_player_music_name) {
-            if (musicAdapter.isShared()) {
+            if (!musicAdapter.isEmpty()) {
                 MusicUserCollectUI.start(getContainer().getActivity(), UserSettings.getChatRoomMusicLastPlayMusicCollectId());
             }
         } else if (id == R.id.chat_room_bgm_player_play_order) {

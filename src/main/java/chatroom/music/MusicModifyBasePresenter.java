@@ -125,7 +125,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
         listView.setOnScrollListener(new SimpleOnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                ActivityHelper.hideSoftInput(getActivity());
+                ActivityHelper.hideSoftInput(getContainer());
             }
         });
         commitView.setOnClickListener(this);
@@ -163,7 +163,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
                         // state is the same either way.
                         selectAllCheckBox.setChecked(isAllSelected());
                         if (selectAllCheckBox.isChecked()) {
-                            selectAllText.setText(getActivity().getString(R.string.common_check_all));
+                            selectAllText.setText(getContainer().getString(R.string.common_check_all));
                         }
                         showEmptyState();
                     }
@@ -252,7 +252,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
         musicList.clear();
         musicList.addAll(getMusicList());
         // 规范化歌曲数据
-        MusicUtils.normalizeMusic(musicList);
+        MusicUtils.fillSortNames(musicList);
         // 排序操作
         Collections.sort(musicList);
     }
@@ -331,7 +331,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
                 }
 
                 // 从歌单中删除歌曲
-                DatabaseManager.getDataTable(FunctionDb.class, MusicCollectMappingTable.class).deleteMusicList(getActivity().collectId, preMusic);
+                DatabaseManager.getDataTable(FunctionDb.class, MusicCollectMappingTable.class).deleteMusicList(getContainer().collectId, preMusic);
             }
         });
     }

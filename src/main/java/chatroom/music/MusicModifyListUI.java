@@ -71,7 +71,7 @@ public class MusicModifyListUI extends UIActivity {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> buildMessageBindings(MessageListBuilder k1) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder k1) {
         return k1.getMessages();
     }
 

@@ -46,22 +46,22 @@ public class MusicOfCollectPresenter extends MusicModifyBasePresenter {
         commitView.setText(R.string.chat_room_music_add_play_list);
         deleteView.setVisibility(View.VISIBLE);
         findView(R.id.music_fun_tools).setVisibility(View.GONE);
-        getHeader().getTitleText().setText(getActivity().collectName);
-        getHeader().getRightButton().setVisibility(View.VISIBLE);
-        getHeader().getRightButton().setText(R.string.chat_room_music_add);
-        getHeader().getRightButton().setOnClickListener(new View.OnClickListener() {
+        getContainer().getHeader().getTitleText().setText(getContainer().collectName);
+        getContainer().getHeader().getRightButton().setVisibility(View.VISIBLE);
+        getContainer().getHeader().getRightButton().setText(R.string.chat_room_music_add);
+        getContainer().getHeader().getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The add screen is opened for this same collection. Its result is returned
                 // through handleActivityResult.
-                MusicModifyListUI.launchAddToCollect(getActivity(), getActivity().collectId);
+                MusicModifyListUI.launchAddToCollect(getContainer(), getContainer().collectId);
             }
         });
     }
 
     @Override
     List<MusicItem> getMusicList() {
-        return DatabaseManager.getDataTable(FunctionDb.class, MusicCollectMappingTable.class).getMusicInCollection(getActivity().collectId);
+        return DatabaseManager.getDataTable(FunctionDb.class, MusicCollectMappingTable.class).getMusicInCollection(getContainer().collectId);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class MusicOfCollectPresenter extends MusicModifyBasePresenter {
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().setResult(203, data);
-                        PlaylistManager.addToPlayList(getActivity(), selected);
+                        getContainer().setResult(203, data);
+                        PlaylistManager.addToPlayList(getContainer(), selected);
                     }
                 });
             }
@@ -120,7 +120,7 @@ public class MusicOfCollectPresenter extends MusicModifyBasePresenter {
             @Override
             public void run() {
                 // 规范化歌曲数据
-                MusicUtils.normalizeMusic(extraMusic);
+                MusicUtils.fillSortNames(extraMusic);
                 // 排序
                 Collections.sort(extraMusic);
                 // The incoming tracks are normalized and sorted, then selected in order until
@@ -128,7 +128,7 @@ public class MusicOfCollectPresenter extends MusicModifyBasePresenter {
                 // reloads.
                 for (MusicItem item : extraMusic) {
                     if (!addToSelection(item)) {
-                        getActivity().showToast(getActivity().getString(R.string.chat_room_playlist_add_music_owner_defeated_tip, maxCount));
+                        getContainer().showToast(getContainer().getString(R.string.chat_room_playlist_add_music_owner_defeated_tip, maxCount));
                         break;
                     }
                 }

@@ -335,8 +335,8 @@ public class MusicPlayBasePresenter extends Presenter<MusicPlayFragment> impleme
                         name = MusicCache.getName(musicAdapter.getItem(0).getMusicId());
                         if (!TextUtils.isEmpty(name)) {
                             // Only this fallback passes the file name through
-                            // MusicUtils.toDisplayName.
-                            musicNameView.setText(MusicUtils.toDisplayName(StorageUtil.getFileName(name)));
+                            // MusicUtils.removeMqmsTag.
+                            musicNameView.setText(MusicUtils.removeMqmsTag(StorageUtil.getFileName(name)));
                         } else {
                             musicNameView.setText(musicAdapter.getItem(0).getTitle());
                         }

@@ -78,7 +78,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
                 if (info.getMusicId() == 0 || MusicCache.getMusicPath(info.getMusicId()) == null) {
                     return;
                 }
-                MusicPlayer.setAccompanyVolume(progress);
+                MusicPlayer.setVolume(progress);
                 accompanyPercentView.setText(progress + "%");//伴奏百分比
             }
 
@@ -93,16 +93,16 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
                 // progress step; it is skipped when no music id is set.
                 if (PlaylistManager.getCurrentMusic().getMusicId() != 0) {
                     ChatRoomRequest.sendMusicVolume(1, seekBar.getProgress());
-                    MusicPlayer.setAccompanyVolume(seekBar.getProgress());
+                    MusicPlayer.setVolume(seekBar.getProgress());
                     accompanyPercentView.setText(seekBar.getProgress() + "%");//伴奏百分比
                 }
             }
         });
-        accompanyPercentView.setText(MusicPlayer.getAccompanyVolume() + "%");//伴奏百分比
+        accompanyPercentView.setText(MusicPlayer.getVolume() + "%");//伴奏百分比
         playlistView.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                MusicUserCollectUI.start((getUi()).getActivity(), UserSettings.getMusicCollectId());
+                MusicUserCollectUI.start((getContainer()).getActivity(), UserSettings.getMusicCollectId());
             }
         });
         // Tapping the empty tip posts 40121059, which MusicPresenter handles by switching its
@@ -123,7 +123,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
 
         ensurePlaying();
         timelineSeekBar.setProgress(0);
-        accompanySeekBar.setProgress(MusicPlayer.getAccompanyVolume());
+        accompanySeekBar.setProgress(MusicPlayer.getVolume());
         updateMusicName();
         updateControls();
         updatePlayOrderIcon();
@@ -167,7 +167,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
     }
 
     private void onPlaylistChanged(Message msg) {
-        musicAdapter.setItems(PlaylistManager.getPlayList());
+        musicAdapter.updateItems(PlaylistManager.getPlayList());
         musicAdapter.notifyDataSetChanged();
     }
 
@@ -181,7 +181,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
      */
     private void onTrackChanged(Message msg) {
         updateProgress();
-        if (!PlaylistManager.isTrackSwitching() && PlaylistManager.isPlaylistPlaying()) {
+        if (!PlaylistManager.isChanging() && PlaylistManager.isPlaylistPlaying()) {
             musicAdapter.notifyDataSetChanged();
         }
     }
@@ -214,7 +214,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
 
     private void onPlaylistRefresh(Message msg) {
         updatePlayOrderIcon();
-        musicAdapter.setItems(PlaylistManager.getPlayList());
+        musicAdapter.updateItems(PlaylistManager.getPlayList());
         musicAdapter.notifyDataSetChanged();
         updateButtonsVisibility();
     }
@@ -234,7 +234,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
             lastSeekProgress = 0;
             timelineSeekBar.setEnabled(false);
         }
-        musicAdapter.setItems(PlaylistManager.getPlayList());
+        musicAdapter.updateItems(PlaylistManager.getPlayList());
         musicAdapter.notifyDataSetChanged();
         updateMusicName();
         updateButtonsVisibility();
@@ -307,8 +307,8 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
     }
 
     private void onProgressUpdate(Message msg) {
-        accompanySeekBar.setProgress(MusicPlayer.getAccompanyVolume());
-        accompanyPercentView.setText(MusicPlayer.getAccompanyVolume() + "%");
+        accompanySeekBar.setProgress(MusicPlayer.getVolume());
+        accompanyPercentView.setText(MusicPlayer.getVolume() + "%");
     }
 
     private void onQueueRefresh(Message msg) {
@@ -354,7 +354,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
     private void updatePlayOrderIcon() {
         // Order 0 is playlist, 1 is single track, and any other value shows the random icon,
         // matching the cycle in switchPlayOrder.
-        int type = MusicPlayer.getPlayOrder();
+        int type = MusicPlayer.getProgress();
         playOrderView.setEnabled(!PlaylistManager.isPlayingShared());
         if (type == 0) {
             playOrderView.setImageResource(R.drawable.chat_room_bgm_player_order_playlist);
@@ -370,7 +370,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
      */
     private void ensurePlaying() {
         if (!PlaylistManager.isPlaylistLoaded()) {
-            PlaylistManager.loadPlaylist();
+            PlaylistManager.loadPlayListAsync();
         }
     }
 
@@ -384,7 +384,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
 
         switch (v.getId()) {
             case R.id.chat_room_bgm_player_music_name:
-                if (musicAdapter.hasItems()) {
+                if (!musicAdapter.isEmpty()) {
                     MusicUserCollectUI.start(getContainer().getActivity(), UserSettings.getMusicCollectId());
                 }
                 break;
@@ -411,7 +411,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
 
                     // -1 means the last path is no longer in the playlist, so playback falls back
                     // to the first item.
-                    long local_mid = PlaylistManager.findMusicIdByPath(UserSettings.getLastMusicPath());
+                    long local_mid = PlaylistManager.getMusicIdByPath(UserSettings.getLastMusicPath());
                     if (local_mid != -1L) {
 
                         ChatRoomRequest.playMusic(local_mid);
@@ -467,7 +467,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
 
     //切换播放模式
     private void switchPlayOrder() {
-        int order = MusicPlayer.getPlayOrder();
+        int order = MusicPlayer.getProgress();
         if (order == 0) {
             order = 1;
         } else if (order == 1) {
@@ -475,8 +475,8 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
         } else {
             order = 0;
         }
-        MusicPlayer.setPlayOrder(order);
-        ChatRoomRequest.setPlayOrder(order);
+        MusicPlayer.seekTo(order);
+        ChatRoomRequest.saveMusicPlayOrder(order);
     }
 
     @Override
@@ -495,7 +495,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
             return;
         }
 
-        if (MoviePlaylistManager.getInstance().isPlaying()) {
+        if (MoviePlaylistManager.getInstance().hasActivePlayback()) {
             AppUtils.showToast(getContext().getString(R.string.chat_room_music_mode_playing_movie));
             return;
         }

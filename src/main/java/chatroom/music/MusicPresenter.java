@@ -74,7 +74,7 @@ public class MusicPresenter extends Presenter<MusicUI> {
         updateHeaderVisibility();
         // Only users who can manage music get the clear action wired.
         if (ChatRoomManager.canManageMusic(MasterManager.getMasterId())) {
-            getHost().getClearButton().setOnClickListener(this::onClearClick);
+            getContainer().getClearButton().setOnClickListener(this::onClearClick);
         }
     }
 
@@ -134,7 +134,7 @@ public class MusicPresenter extends Presenter<MusicUI> {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                MusicPresenter.this.getHost().onPageChanged(position);
+                MusicPresenter.this.getContainer().onPageChanged(position);
                 MusicPresenter.this.updateHeaderVisibility();
             }
 

@@ -85,7 +85,7 @@ public class MusicSharePresenter extends Presenter<MusicShareFragment> implement
             return;
         }
 
-        if (MoviePlaylistManager.getInstance().isPlaying()) {
+        if (MoviePlaylistManager.getInstance().hasActivePlayback()) {
             AppUtils.showToast(getContext().getString(R.string.chat_room_music_mode_playing_movie));
             return;
         }

@@ -244,7 +244,7 @@ public class MusicRoomFrameworkUI extends BaseRoomFrameworkActivity {
     }
 
     @Override
-    public boolean isHomePage() {
+    public boolean isRoomPage() {
         return getCurrentPage() == 1;
     }
 
@@ -254,8 +254,8 @@ public class MusicRoomFrameworkUI extends BaseRoomFrameworkActivity {
     }
 
     @Override
-    public void onCloseStateChanged(boolean opened) {
-        super.onCloseStateChanged(opened);
+    public void setToggled(boolean opened) {
+        super.setToggled(opened);
     }
 
     /**

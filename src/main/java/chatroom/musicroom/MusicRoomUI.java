@@ -42,6 +42,7 @@ import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.ui.ViewHelper;
 
 import common.stats.StatsHelper;
+import common.ui.BaseActivity;
 import common.ui.MessageHandler;
 import common.ui.MessageListBuilder;
 import common.ui.Presenter;
@@ -145,7 +146,7 @@ public class MusicRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implemen
         if(!isOwner) {
             return;
         }
-        LimitDialog dialog = new LimitDialog(getContext());
+        LimitDialog dialog = new LimitDialog((BaseActivity) getActivity());
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -156,31 +157,31 @@ public class MusicRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implemen
     }
 
     private void bindPresenters() {
-        ((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).showPlayingMusic(((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).getPlayingMusic());
-        ((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).updatePlayState();
-        ((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).updatePlayerView();
+        ((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).updateShareInfo(((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).getShareAvatar());
+        ((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).startRotation();
+        ((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).updateMusicName();
         ((MusicRoomSeatSubPresenter) getSubPresenter(MusicRoomSeatSubPresenter.class)).initSeats();
         ((MusicRoomSeatSubPresenter) getSubPresenter(MusicRoomSeatSubPresenter.class)).updateRoomName();
         ((MusicRoomSeatSubPresenter) getSubPresenter(MusicRoomSeatSubPresenter.class)).updateOnlineStatus();
         ((MusicRoomSeatSubPresenter) getSubPresenter(MusicRoomSeatSubPresenter.class)).refreshMusicSeat();
         ((BaseTitleSubPresenter) getSubPresenter(BaseTitleSubPresenter.class)).updateDynamicMessage();
         ((MusicRoomBaseMsgPresenter) getSubPresenter(MusicRoomBaseMsgPresenter.class)).refreshTopic();
-        ((MusicRoomInputBoxSubPresenter) getSubPresenter(MusicRoomInputBoxSubPresenter.class)).initInputBox();
-        ((MusicRoomInputBoxSubPresenter) getSubPresenter(MusicRoomInputBoxSubPresenter.class)).refreshInputState();
+        ((MusicRoomInputBoxSubPresenter) getSubPresenter(MusicRoomInputBoxSubPresenter.class)).resetFunctionBar();
+        ((MusicRoomInputBoxSubPresenter) getSubPresenter(MusicRoomInputBoxSubPresenter.class)).refreshDanmakuState();
         ((RoomTitleViewModel) getViewModel(RoomTitleViewModel.class)).loadRoomInfo(roomData);
-        ChatRoomRequest.getMusicList(ChatRoomManager.isSoloMatch());
+        ChatRoomRequest.getMusicList(ChatRoomManager.getRoomInfo().getRoomId());
         ((PetSubPresenter) getSubPresenter(PetSubPresenter.class)).refresh();
     }
 
     private void setupLayoutListener(View view) {
         // If there is a navigation bar, the margins are adjusted now. If not, an insets listener
         // waits for one. layoutApplied makes sure adjustMargins runs at most once.
-        if (getContext() != null && NavBarUtils.hasNavigationBar(getContext())) {
+        if (getContext() != null && NavBarUtils.hasNavigationBar(getActivity())) {
             layoutApplied = true;
             adjustMargins(view);
         }
         if (!layoutApplied) {
-            NavBarUtils.setInsetsListener(getContext(), new NavBarUtils.InsetsCallback() {
+            NavBarUtils.setInsetsListener(getActivity(), new NavBarUtils.InsetsCallback() {
                 @Override
                 public void onInsetsChanged(boolean hasNavBar, int navBarHeight) {
                     // Only a bar of positive height that has not already been handled triggers the

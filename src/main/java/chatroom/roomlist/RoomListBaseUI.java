@@ -46,6 +46,7 @@ import common.location.LocationSwitchMonitor;
 import common.util.AnalyticsEventQueue;
 import common.util.NavBarUtils;
 import common.prefs.UserSettings;
+import common.ui.BaseActivity;
 import common.ui.BaseFragment;
 import common.ui.BaseListAdapter;
 
@@ -573,7 +574,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
                 // 当前在自己的直播间时，确保列表中包含该房间
                 if (ChatRoomManager.isInRoom()
                         && ChatRoomManager.isOwner(MasterManager.getMasterId())
-                        && ChatRoomManager.isLiving()) {
+                        && ChatRoomManager.isLiveRoom()) {
                     boolean isNewRoom = false;
                     int myMasterId = MasterManager.getMasterId();
                     // Scans for any room owned by the viewer, so that the current room is appended
@@ -635,7 +636,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
      * that order, and 0, 5 and any other value share the last rank, 7.
      */
     public int getRoomSortOrder(RoomInfo2 room) {
-        int relationship = room.getRelation();
+        int relationship = room.getRoomIcon();
         if (room.getOwnerId() == MasterManager.getMasterId()) {
             return 1;
         } else if (relationship == 1) {
@@ -775,17 +776,17 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
         int tab = -1;
         if (room.isRandomRoom()) {
             tab = 23;
-        } else if (room.getRelation() == 4) {
+        } else if (room.getRoomIcon() == 4) {
             tab = 24;
-        } else if (room.getRelation() == 6) {
+        } else if (room.getRoomIcon() == 6) {
             tab = 25;
         } else {
             tab = toRoomTabType(loaderId);
         }
         if (loaderId == 18) {
-            if (room.getRelation() == 4) {
+            if (room.getRoomIcon() == 4) {
                 tab = 46;
-            } else if (room.getRelation() == 6) {
+            } else if (room.getRoomIcon() == 6) {
                 tab = 47;
             } else if (room.getSeats() != null && !room.getSeats().isEmpty()) {
                 tab = 48;
@@ -799,7 +800,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
             JoinRoom joinRoom = new JoinRoom(room, tab);
             RoomJoinManager.dispatchJoin(getBaseActivity(), joinRoom);
         } else {
-            RoomJoinManager.requestRandomRoom((Activity) getBaseActivity(), 1, 23, 0);
+            RoomJoinManager.joinRandomRoom((Activity) getBaseActivity(), 1, 23, 0);
         }
         dismissWaitingDialog();
     }
@@ -864,7 +865,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
         // Only the first loader shows the banner. Loading it also marks the guide as allowed and
         // immediately asks for the guide highlight through the 40000044 message.
         if (loaderId == 1 && ScheduleCache.isEnabled()) {
-            bannerAd.loadBanner(doUpdate);
+            bannerAd.loadAds(doUpdate);
             guideShown = true;
             MessageProxy.sendMessageDelay(40000044, 0, guideRoom, 0L);
         } else {
@@ -909,7 +910,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
     private void openGuideRoom(RoomInfo2 guideRoom) {
         if (guideRoom != null) {
             JoinRoom joinRoom = new JoinRoom(guideRoom, 3);
-            RoomJoinManager.dispatchJoin(getActivity(), joinRoom);
+            RoomJoinManager.dispatchJoin((BaseActivity) getActivity(), joinRoom);
         }
     }
 

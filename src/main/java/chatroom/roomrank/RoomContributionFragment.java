@@ -59,7 +59,7 @@ public class RoomContributionFragment extends UIFragment implements RankPageRefr
         return builder
                 .add(40160020, new MessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(Message o) {
                         onEditModeChanged((Message) o);
                     }
 

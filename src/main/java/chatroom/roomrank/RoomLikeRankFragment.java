@@ -54,7 +54,7 @@ public class RoomLikeRankFragment extends UIFragment implements RankPageRefresha
         return builder
                 .add(40160022, new MessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(Message o) {
                         onEditModeChanged((Message) o);
                     }
 

@@ -60,6 +60,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return context.getResources();
     }
 
+    public String getString(int resId) {
+        return context.getString(resId);
+    }
+
     @Override
     public int getCount() {
         return mItems.size();

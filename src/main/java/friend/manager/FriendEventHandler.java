@@ -211,13 +211,13 @@ public class FriendEventHandler implements FriendEventListener {
             // text.
             if (applyState != 0) {
                 FriendApply friendApply = new FriendApply(userId);
-                friendApply.setMode(1);
-                friendApply.setRequestTime(applyTime);
+                friendApply.setMessageType(1);
+                friendApply.setTimestamp(applyTime);
                 friendApply.setReadState(1);
                 friendApply.setContent(applyMsg);
                 SessionManager.onFriendEvent(friendApply);
                 DatabaseManager.getDataTable(DbCommon.class, FriendApplyTable.class).saveApply(friendApply, true);
-                MessageProxy.sendMessage(40060002, code, friendApply.getUserId(), friendApply.getState());
+                MessageProxy.sendMessage(40060002, code, friendApply.getUserId(), friendApply.getMessageType());
                 MessageProxy.sendMessage(40060010, code);
             }
         } else {
@@ -419,13 +419,13 @@ public class FriendEventHandler implements FriendEventListener {
 
                 // State 1 is saved as mode 2 and pushed to sessions; state 2 replaces any stored
                 // row for the user as mode 4, read; other states are dropped.
-                if (friendApply.getState() == 1) {
-                    friendApply.setMode(2);
+                if (friendApply.getMessageType() == 1) {
+                    friendApply.setMessageType(2);
                     UserCardManager.requestCardWithOptions(friendApply.getUserId(), null, false, false);
                     SessionManager.onFriendEvent(friendApply);
                     DatabaseManager.getDataTable(DbCommon.class, FriendApplyTable.class).saveApply(friendApply, true);
-                } else if (friendApply.getState() == 2) {
-                    friendApply.setMode(4);
+                } else if (friendApply.getMessageType() == 2) {
+                    friendApply.setMessageType(4);
                     friendApply.setReadState(1);
                     DatabaseManager.getDataTable(DbCommon.class, FriendApplyTable.class).deleteByUserId(friendApply.getUserId());
                     DatabaseManager.getDataTable(DbCommon.class, FriendApplyTable.class).saveApply(friendApply, false);
@@ -538,21 +538,21 @@ public class FriendEventHandler implements FriendEventListener {
                 continue;
             }
             fillDefaultApplyMsg(friendApply);
-            if (friendApply.getState() == 2) {
+            if (friendApply.getMessageType() == 2) {
                 UserCardManager.requestCardWithOptions(friendApply.getUserId(), null, false, false);
                 SessionManager.onFriendEvent(friendApply);
                 MessageManager.insertFriendApplyTip(friendApply);
                 DatabaseManager.getDataTable(DbCommon.class, FriendApplyTable.class).saveApply(friendApply, true);
-            } else if (friendApply.getState() == 4) {
+            } else if (friendApply.getMessageType() == 4) {
                 // Takes the content from the stored type-2 apply first, then type 1, before all
                 // rows for the user are replaced.
                 FriendApply tmpApply = DatabaseManager.getDataTable(DbCommon.class, FriendApplyTable.class).getApply(friendApply.getUserId(), 2);
                 if (tmpApply != null) {
-                    friendApply.setContent(tmpApply.getExtra());
+                    friendApply.setContent(tmpApply.getContent());
                 } else {
                     tmpApply = DatabaseManager.getDataTable(DbCommon.class, FriendApplyTable.class).getApply(friendApply.getUserId(), 1);
                     if (tmpApply != null) {
-                        friendApply.setContent(tmpApply.getExtra());
+                        friendApply.setContent(tmpApply.getContent());
                     }
                 }
 

@@ -277,9 +277,9 @@ public class FriendManager2 {
                     for (FriendApply apply : applies) {
                         // Only type 3 and 4 applies from users who are not normal friends are
                         // removed. The result depends on normalFriends already being loaded.
-                        if (!isNormalFriend(apply.getUserId()) && (3 == apply.getType() || 4 == apply.getType())) {
+                        if (!isNormalFriend(apply.getUserId()) && (3 == apply.getMessageType() || 4 == apply.getMessageType())) {
                             DatabaseManager.getDataTable(DbCommon.class, FriendApplyTable.class)
-                                    .removeApply(apply.getUserId(), apply.getType());
+                                    .removeApply(apply.getUserId(), apply.getMessageType());
                         }
                     }
                     // The notification is sent only when the table returned a non-null list, even
@@ -529,7 +529,7 @@ public class FriendManager2 {
             FriendApply apply = iterator.next();
             // Applies with value 13 and type 1 are filtered out of the returned list in memory;
             // the table rows themselves are left untouched.
-            if (apply.getValue() == 13 && apply.getType() == 1) {
+            if (apply.getMode() == 13 && apply.getMessageType() == 1) {
                 iterator.remove();
             }
         }

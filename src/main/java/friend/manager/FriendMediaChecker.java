@@ -17,7 +17,7 @@ public class FriendMediaChecker {
      */
     public static boolean hasLocalMediaFile(FriendApply friendApply) {
         try {
-            JSONObject jsonObject = new JSONObject(friendApply.getExtra());
+            JSONObject jsonObject = new JSONObject(friendApply.getContent());
             int mediaType = jsonObject.getInt("mt");
 
             if (mediaType == 1) {

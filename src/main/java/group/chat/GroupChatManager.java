@@ -306,10 +306,10 @@ public class GroupChatManager {
         // Offline sends are marked failed right away and nothing is sent or uploaded. They stay
         // failed until resent.
         boolean isOnline = NetworkHelper.isConnected(AppUtils.getContext()) && MasterManager.isUserOnline();
-        message.setDirection(0);
+        message.setIoType(0);
         message.setUserId(MasterManager.getMasterId());
         message.setUserName(MasterManager.getMasterName());
-        message.setTime((int) (System.currentTimeMillis() / 1000));
+        message.setLeaveTime((int) (System.currentTimeMillis() / 1000));
         // 状态：1 发送中，2 发送成功，3 发送失败
         message.setState(isOnline ? 1 : 3);
         // Bubble id 1 adds no BubbleData. Any other id is attached unless the message already
@@ -482,9 +482,9 @@ public class GroupChatManager {
         tips.setGroupId(groupId);
         tips.setMsgType(8);
         tips.setSmsId(0L);
-        tips.setDirection(0);
+        tips.setIoType(0);
         tips.setState(2);
-        tips.setTime((int) (System.currentTimeMillis() / 1000));
+        tips.setLeaveTime((int) (System.currentTimeMillis() / 1000));
         TipsBoardData tipsBoardData = new TipsBoardData();
         tipsBoardData.setTipsType(2);
         tipsBoardData.setTipsTitle(AppUtils.getContext().getString(R.string.group_created_invite));
@@ -504,9 +504,9 @@ public class GroupChatManager {
         manageTips.setMsgType(8);
         long maxSmsId = DatabaseManager.getDataTable(FunctionDb.class, GroupMessageTable.class).queryMaxSmsId(groupId);
         manageTips.setSmsId(1 + maxSmsId);
-        manageTips.setDirection(1);
+        manageTips.setIoType(1);
         manageTips.setState(0);
-        manageTips.setTime((int) (System.currentTimeMillis() / 1000));
+        manageTips.setLeaveTime((int) (System.currentTimeMillis() / 1000));
         TipsBoardData tipsBoardData = new TipsBoardData();
         tipsBoardData.setTipsType(22);
         if (cancelFlag == 0) {

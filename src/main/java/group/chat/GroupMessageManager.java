@@ -62,7 +62,7 @@ public class GroupMessageManager {
             return (int) (o1.getSmsId() - o2.getSmsId());
         }
 
-        return o1.getOrderId() - o2.getOrderId();
+        return o1.getRank() - o2.getRank();
     };
 
     public void reload() {
@@ -309,8 +309,8 @@ public class GroupMessageManager {
                 if (message.getMsgType() == 1001) {
                     continue;
                 }
-                if (message.getOrderId() > 0 && message.getOrderId() < seqId) {
-                    seqId = message.getOrderId();
+                if (message.getRank() > 0 && message.getRank() < seqId) {
+                    seqId = message.getRank();
                 }
             }
             return seqId;

@@ -696,7 +696,7 @@ public class GroupInputBox extends InputBoxBase {
         }
 
         @Override
-        public void onRecordStart() {
+        public void onRecordPrepare() {
             viewer.reset();
             if (boxRef.get() != null) {
                 boxRef.get().setRecording(true);
@@ -707,16 +707,16 @@ public class GroupInputBox extends InputBoxBase {
         }
 
         @Override
-        public void onDurationChanged(int duration) {
+        public void onRecordProgress(int duration) {
             viewer.updateDuration(duration);
         }
 
         @Override
-        public void onRecordFileCreated(String filePath) {
+        public void onRecordError(String filePath) {
         }
 
         @Override
-        public void onRecordStop() {
+        public void onStopRecord() {
             if (boxRef.get() != null) {
                 boxRef.get().setRecording(false);
             }
@@ -724,7 +724,7 @@ public class GroupInputBox extends InputBoxBase {
         }
 
         @Override
-        public void onRecordCancel() {
+        public void onCancelRecord() {
             if (boxRef.get() != null) {
                 boxRef.get().setRecording(false);
             }
@@ -732,31 +732,31 @@ public class GroupInputBox extends InputBoxBase {
         }
 
         @Override
-        public void onReleaseToCancel() {
+        public void onSlideOutside() {
             viewer.showCancelState();
         }
 
         @Override
-        public void onMoveToCancel() {
+        public void onSlideInside() {
             viewer.showMoveCancelState();
         }
 
         @Override
-        public void onUploadError(String imageId, String localPath, int error) {
+        public void onRecordComplete(String imageId, String localPath, int error) {
             if (listener != null) {
                 listener.onError(imageId, localPath, error);
             }
         }
 
         @Override
-        public void onUploadComplete(String imageId, String value) {
+        public void onRecordFinish(String imageId, String value) {
             if (listener != null) {
                 listener.onComplete(imageId, value);
             }
         }
 
         @Override
-        public String getLocalPath(String localImageId) {
+        public String getRecordPath(String localImageId) {
             String result = null;
             if (listener != null) {
                 result = listener.getLocalPath(localImageId);
@@ -770,7 +770,7 @@ public class GroupInputBox extends InputBoxBase {
         }
 
         @Override
-        public String getRemotePath(String remoteImageId) {
+        public String getUploadPath(String remoteImageId) {
             String remoteUrl = null;
             if (listener != null) {
                 remoteUrl = listener.getRemotePath(remoteImageId);

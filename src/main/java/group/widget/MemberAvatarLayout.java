@@ -66,7 +66,7 @@ public class MemberAvatarLayout extends LinearLayout implements View.OnClickList
 
         // The add button is shown unless the group is owner invite only and the id differs from
         // the current user's id.
-        if (!GroupInfoManager.getGroupInfoOrDefault(chatGroupId).isOwnerInviteOnly() || (GroupInfoManager.getGroupInfoOrDefault(chatGroupId).isOwnerInviteOnly() && chatGroupId == MasterManager.getMasterId())) {
+        if (!GroupInfoManager.getGroupInfoOrDefault(chatGroupId).isPending() || (GroupInfoManager.getGroupInfoOrDefault(chatGroupId).isPending() && chatGroupId == MasterManager.getMasterId())) {
             final RecyclingImageView addAvatarView = getMemberAvatarView();
             // Tag -1 marks the add button; onClick opens the invite screen for it.
             addAvatarView.setTag(-1);
@@ -89,7 +89,7 @@ public class MemberAvatarLayout extends LinearLayout implements View.OnClickList
             int index = getChildCount();
             // When the add button is present, members are inserted before the last child, so the
             // add button stays at the end of the row.
-            if (!GroupInfoManager.getGroupInfoOrDefault(chatGroupId).isOwnerInviteOnly() || (GroupInfoManager.getGroupInfoOrDefault(chatGroupId).isOwnerInviteOnly() && chatGroupId == MasterManager.getMasterId())) {
+            if (!GroupInfoManager.getGroupInfoOrDefault(chatGroupId).isPending() || (GroupInfoManager.getGroupInfoOrDefault(chatGroupId).isPending() && chatGroupId == MasterManager.getMasterId())) {
                 index = getChildCount() - 1;
             }
             boolean outOfMemory = !addAvatarIfFits(memberAvatarView, index);

@@ -109,7 +109,7 @@ public class HomeUIFragmentAdapter extends FragmentStatePagerAdapter implements 
     }
 
     @Override
-    public void onPageSelected3(int position)
+    public void onScrolled(int position)
     {
         listener.onPageSelected3(position);
     }

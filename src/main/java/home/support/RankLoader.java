@@ -69,7 +69,7 @@ public class RankLoader {
             return;
         }
         lastRefreshTime = System.currentTimeMillis();
-        MomentApi.getHotMomentList(null, 0, result -> onLatestMomentsLoaded(result));
+        MomentApi.getLatestMoments(null, 0, result -> onLatestMomentsLoaded(result));
     }
 
     /**

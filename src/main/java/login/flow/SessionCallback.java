@@ -81,7 +81,7 @@ public class SessionCallback implements LoginProtocol {
     }
 
     @Override
-    public void sendAccountCheck(int result, String account, int type, boolean flag) {
+    public void sendRegister(int result, String account, int type, boolean flag) {
         if (result == 0) {
             MessageProxy.sendMessage(40020010, flag);
         } else {
@@ -90,7 +90,7 @@ public class SessionCallback implements LoginProtocol {
     }
 
     @Override
-    public void sendAccountSignIn(int result, String account, int signType, String token) {
+    public void sendTokenLoginEx(int result, String account, int signType, String token) {
         MessageProxy.sendMessage(40010001, result, signType, new ContactInfo(0, "", "", 0, "", token));
     }
 
@@ -171,7 +171,7 @@ public class SessionCallback implements LoginProtocol {
         }
         // Check requests carry the minimum version code, so the server can answer with an upgrade
         // result (see sendProfileUpdate).
-        AccountRequests.checkPwd(userId, authKey, VersionManager.getMinVersionCode(), netType);
+        AccountRequests.login(userId, authKey, VersionManager.getMinVersionCode(), netType);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class SessionCallback implements LoginProtocol {
     }
 
     @Override
-    public void disconnect(int reason) {
+    public void sendLogout(int reason) {
         MasterManager.setUserOnline(false);
         // Every disconnect marks the user offline first. Reason 0 retries login on its own,
         // reasons 1 and 2 start a network ping, and any other reason does nothing more.
@@ -199,7 +199,7 @@ public class SessionCallback implements LoginProtocol {
                 // notified for every status on success.
                 LoginManager.setSendActionState(2);
             }
-            AppStartupHandler.onStateChanged(userStatus);
+            AppBootstrap.getStateListener().onStateChanged(userStatus);
         }
     }
 
@@ -231,7 +231,7 @@ public class SessionCallback implements LoginProtocol {
         message.what = 40080002;
         message.obj = versionInfo;
         message.arg1 = result;
-        MessageProxy.sendMessage(message);
+        MessageProxy.sendMessage(message.what, message.arg1, message.obj);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class SessionCallback implements LoginProtocol {
 
         RoomReconnector.suspendReconnect();
 
-        AppBootstrap.getStateListener().onLogout(0);
+        AppBootstrap.getStateListener().onMasterLogout(0);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class SessionCallback implements LoginProtocol {
             AppSettings.setLastLoginId(0);
             ShareExpiryHelper.clearAll();
             LoginManager.logout();
-            AppBootstrap.getStateListener().onLogout(0);
+            AppBootstrap.getStateListener().onMasterLogout(0);
             // Saved accounts are reloaded after logout, so the login screen lists the current set.
             LoginManager.reloadSavedAccounts();
             LoginManager.jumpToLogin(AppUtils.getCurrentActivity());
@@ -405,7 +405,7 @@ public class SessionCallback implements LoginProtocol {
     public void sendProfileUpdate(int result, int cachePush, int targetVersion, int upgradeType, int localVersion, int reserved, String sessionId2) {
         // These two steps run before the result check, so they also happen when login fails.
         AppSettings.setLoginOnce(true);
-        LoginManager.setAccount(null);
+        LoginManager.setCurrentAccount(null);
 
         Master master = MasterManager.getMaster();
         if (result != 0) {
@@ -505,7 +505,7 @@ public class SessionCallback implements LoginProtocol {
     private static void initPush(int pesPort) {
         try {
             // Exceptions are caught and printed, so a failing listener does not stop login.
-            AppBootstrap.getStateListener().onLogin(AppSettings.getLastLoginId());
+            AppBootstrap.getStateListener().onMasterLogin(AppSettings.getLastLoginId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -568,7 +568,7 @@ public class SessionCallback implements LoginProtocol {
         }, true, true);
 
         // Success is signalled without waiting for the card request to finish.
-        LoginManager.notifyLoginSuccess();
+        LoginManager.onUserLoginSuccess();
         MessageProxy.sendMessage(40020001, 0);
     }
 
@@ -578,14 +578,14 @@ public class SessionCallback implements LoginProtocol {
         if (AppUtils.isOnWorkerProcess()) {
             LoginManager.logout();
         }
-        AppBootstrap.getStateListener().onLogout(0);
+        AppBootstrap.getStateListener().onMasterLogout(0);
 
     }
 
     private void handleUpgrade(int targetVersion, int upgradeType, int localVersion) {
         if (AppUtils.isOnWorkerProcess()) {
             LoginManager.logout();
-            AppBootstrap.getStateListener().onLogout(0);
+            AppBootstrap.getStateListener().onMasterLogout(0);
             final boolean fromMainActivity = ActivityHelper.isActivityRunning(AppUtils.getCurrentActivity());
             if (fromMainActivity) {
                 VersionManager.setLocalVersionCode(upgradeType);

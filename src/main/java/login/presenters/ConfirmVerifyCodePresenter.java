@@ -126,7 +126,7 @@ public class ConfirmVerifyCodePresenter extends Presenter<ConfirmVerifyCodeUI> i
         findView(R.id.back_btn).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                getUI().finish();
+                getContainer().finish();
             }
         });
     }
@@ -141,7 +141,7 @@ public class ConfirmVerifyCodePresenter extends Presenter<ConfirmVerifyCodeUI> i
     private void onSubmitCodeResult(Message message) {
         // message.obj holds the verified value passed on to the next screen.
         final String phoneNumber = (String) message.obj;
-        getUI().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
         if (message.arg1 == 0) {
             navigateAfterVerify(phoneNumber);
         } else {
@@ -162,12 +162,12 @@ public class ConfirmVerifyCodePresenter extends Presenter<ConfirmVerifyCodeUI> i
         // end the task.
         if (message.arg1 == 0 && MasterManager.getMaster().getUserId() > 0) {
             //绑定手机成功时关闭相关界面。
-            getUI().finishAffinity();
+            getContainer().finishAffinity();
         }
     }
 
     private void showPhoneNotRegisteredDialog() {
-        AlertDialogEx.Builder builder = new AlertDialogEx.Builder(getUI());
+        AlertDialogEx.Builder builder = new AlertDialogEx.Builder(getContainer());
         builder.setMessage(getContext().getString(R.string.register_phone_not));
         builder.setCanceledOnTouchOutside(true);
         builder.setPositiveButton(getContext().getString(R.string.register), (dialog, which) -> onRegisterConfirmed(dialog, which));
@@ -328,7 +328,7 @@ public class ConfirmVerifyCodePresenter extends Presenter<ConfirmVerifyCodeUI> i
             return;
         }
         // 15000 is the waiting dialog's timeout in milliseconds if no result message arrives.
-        getUI().showWaitingDialog(R.string.reg_verifing, 15000);
+        getContainer().showWaitingDialog(R.string.reg_verifing, 15000);
         //调用sdk验证验证码是否有效；注意：传入的phoneNumber需要带区号
         if (this.requestType == 7) {
             AccountRequests.confirmBindPhone(MasterManager.getMasterId(), phoneNumber, code.toString());

@@ -72,14 +72,14 @@ public class RequestVerifyCodePresenter extends Presenter<RequestVerifyCodeUI> i
                 if (toggle.isChecked()) {
                     requestVerifyCode();
                 } else {
-                    getUI().showToastInCenter(getUI().getString(R.string.please_read_and_agree_user_agreement));
+                    getContainer().showToastInCenter(getContainer().getString(R.string.please_read_and_agree_user_agreement));
                 }
             }
         });
         findView(R.id.back_btn).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                getUI().finish();
+                getContainer().finish();
             }
         });
         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -113,7 +113,7 @@ public class RequestVerifyCodePresenter extends Presenter<RequestVerifyCodeUI> i
     }
 
     private void onCheckPhoneResult(Message message) {
-        getUI().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
 
         // Code 1020023 is accepted as success alongside 0; both need a ContactInfo payload to go
         // on.
@@ -137,7 +137,7 @@ public class RequestVerifyCodePresenter extends Presenter<RequestVerifyCodeUI> i
     }
 
     private void onSendCodeResult(Message message) {
-        getUI().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
 
         // The type can flip between 0 and 4 here: with code 1020040, type 0 becomes 4 (SMS login);
         // with 0, type 4 becomes 0 (register). The code request then follows the new type.
@@ -182,7 +182,7 @@ public class RequestVerifyCodePresenter extends Presenter<RequestVerifyCodeUI> i
                 showCountryPicker();
                 break;
             case R.id.tv_user_agreement:
-                BrowserUI.startBrowser(getContext(), getUI().getString(R.string.customer_service_agreement_url),
+                BrowserUI.startBrowser(getContext(), getContainer().getString(R.string.customer_service_agreement_url),
                         false, false, VersionManager.getMinVersionCode(),
                         MasterManager.getMasterId(), UserCardManager.isGroupUserId(MasterManager.getMasterId()));
                 break;
@@ -237,7 +237,7 @@ public class RequestVerifyCodePresenter extends Presenter<RequestVerifyCodeUI> i
             }
         }
 
-        getUI().showWaitingDialog(R.string.common_submitting, 15000);
+        getContainer().showWaitingDialog(R.string.common_submitting, 15000);
         fullPhoneNumber = countryCode + phoneNumber;
         // Without the started worker no request can be sent, so only a network error is shown.
         if (AppBootstrap.isWorkerStarted()) {
@@ -270,7 +270,7 @@ public class RequestVerifyCodePresenter extends Presenter<RequestVerifyCodeUI> i
 
     private void showCountryPicker() {
         if (countryPickerDialog == null) {
-            countryPickerDialog = new CountryRulesDialog(getUI(), "",
+            countryPickerDialog = new CountryRulesDialog(getContainer(), "",
                     new CountryRulesDialog.OnCountrySelectedListener() {
                         @Override
                         public void onCountrySelected(PinyinItem item) {

@@ -40,6 +40,7 @@ import api.request.ReportApi;
 import api.cpp.request.Couple;
 import api.cpp.request.GiftRequest;
 import api.cpp.request.InviteRequest;
+import api.cpp.request.MessageRequest;
 import api.cpp.request.PetRequest;
 
 import call.callcontrol.CallLauncher;
@@ -751,7 +752,7 @@ public class ChatAdapter extends BaseListAdapter {
                 }
                 holder.contentText.setText(msgString);
                 holder.nameText.setText(String.format(getString(R.string.message_chat_gift_name_v37), data.getGiftMessage()));
-                PetResManager.showPetImageById(data.getProductId(), holder.iconView);
+                PetResManager.showPetImage(data.getProductId(), null, holder.iconView);
             }
         } else if (msg.getMediaType() == 1010) {
             GiftChatData data = msg.getDataOf(GiftChatData.class);
@@ -784,7 +785,7 @@ public class ChatAdapter extends BaseListAdapter {
                     CommonWebApi.uploadRookieGuideClick(targetId, 3, null);
                 }
                 if (listener != null) {
-                    listener.onGiftRebateClick();
+                    listener.onCallback();
                 }
             }
         });
@@ -931,11 +932,11 @@ public class ChatAdapter extends BaseListAdapter {
      * Reply code 1 accepts the invite and 0 refuses it. Both use the message's user id.
      */
     private static void acceptInvite(Message2 msg, View v) {
-        InviteRequest.replyInvite(msg.getUserId(), 1);
+        MessageRequest.dealAccompanyInvite(msg.getUserId(), 1);
     }
 
     private static void refuseInvite(Message2 msg, View v) {
-        InviteRequest.replyInvite(msg.getUserId(), 0);
+        MessageRequest.dealAccompanyInvite(msg.getUserId(), 0);
     }
 
     /**
@@ -973,8 +974,8 @@ public class ChatAdapter extends BaseListAdapter {
                     View l = LayoutInflater.from(getContext()).inflate(R.layout.item_message_apprentice_step_content, null);
                     TextView content = (TextView) l.findViewById(R.id.item_apprentice_content);
                     TextView contentTitle = (TextView) l.findViewById(R.id.item_apprentice_reward_content);
-                    content.setText(tasks.get(i).getContent());
-                    contentTitle.setText(tasks.get(i).getReward());
+                    content.setText(tasks.get(i).getMemberName());
+                    contentTitle.setText(tasks.get(i).getMemberAvatar());
                     holder.contentContainer.addView(l);
                 }
 
@@ -1055,8 +1056,8 @@ public class ChatAdapter extends BaseListAdapter {
             List<RoomMemberInfo> tasks = tutorMessageData.getTasks();
             for (int i = 0; i < tasks.size(); i++) {
                 if (i == 0) {
-                    holder.contentText.setText(tasks.get(i).getContent());
-                    holder.rewardText.setText(tasks.get(i).getReward());
+                    holder.contentText.setText(tasks.get(i).getMemberName());
+                    holder.rewardText.setText(tasks.get(i).getMemberAvatar());
                 }
             }
 
@@ -1135,8 +1136,8 @@ public class ChatAdapter extends BaseListAdapter {
                     View l = LayoutInflater.from(getContext()).inflate(R.layout.item_message_apprentice_step_content, null);
                     TextView content = (TextView) l.findViewById(R.id.item_apprentice_content);
                     TextView contentTitle = (TextView) l.findViewById(R.id.item_apprentice_reward_content);
-                    content.setText(tasks.get(i).getContent());
-                    contentTitle.setText(tasks.get(i).getReward());
+                    content.setText(tasks.get(i).getMemberName());
+                    contentTitle.setText(tasks.get(i).getMemberAvatar());
                     holder.contentContainer.addView(l);
                 }
             }
@@ -1162,7 +1163,7 @@ public class ChatAdapter extends BaseListAdapter {
     private void startCall(Message2 msg, View v) {
         CommonWebApi.uploadRookieGuideClick(msg.getUserId(), 4, null);
         if (NetworkHelper.isAvailable(getContext())) {
-            if (OperationGuard.isBusy()) {
+            if (OperationGuard.isOperationBlocked()) {
                 return;
             }
             MomentPlayRecordHelper.resetPlayback();
@@ -1206,8 +1207,8 @@ public class ChatAdapter extends BaseListAdapter {
                     View l = LayoutInflater.from(getContext()).inflate(R.layout.item_message_apprentice_step_content, null);
                     TextView content = (TextView) l.findViewById(R.id.item_apprentice_content);
                     TextView contentTitle = (TextView) l.findViewById(R.id.item_apprentice_reward_content);
-                    content.setText(tasks.get(i).getContent());
-                    contentTitle.setText(tasks.get(i).getReward());
+                    content.setText(tasks.get(i).getMemberName());
+                    contentTitle.setText(tasks.get(i).getMemberAvatar());
                     holder.contentContainer.addView(l);
                 }
             }
@@ -1236,8 +1237,8 @@ public class ChatAdapter extends BaseListAdapter {
                     View l = LayoutInflater.from(getContext()).inflate(R.layout.item_message_apprentice_step_content, null);
                     TextView content = (TextView) l.findViewById(R.id.item_apprentice_content);
                     TextView contentTitle = (TextView) l.findViewById(R.id.item_apprentice_reward_content);
-                    content.setText(tasks.get(i).getContent());
-                    contentTitle.setText(tasks.get(i).getReward());
+                    content.setText(tasks.get(i).getMemberName());
+                    contentTitle.setText(tasks.get(i).getMemberAvatar());
                     holder.contentContainer.addView(l);
                 }
             }
@@ -1271,19 +1272,19 @@ public class ChatAdapter extends BaseListAdapter {
             ForegroundColorSpan color = new ForegroundColorSpan(textColor);
             ssb.append(tips).setSpan(color, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.messageText.setText(ssb);
-            if (petAdoptionData.getState() == 0) {
+            if (petAdoptionData.getPetType() == 0) {
                 holder.agreeButton.setVisibility(View.GONE);
                 holder.lineView.setVisibility(View.GONE);
                 holder.refuseButton.setText(getContext().getString(R.string.invitation_refused));
                 holder.refuseButton.setClickable(false);
                 holder.refuseButton.setTextColor(ContextCompat.getColor(getContext(), cn.velmeria.lmkit.R.color.v5_font_level_2_color));
-            } else if (petAdoptionData.getState() == 1) {
+            } else if (petAdoptionData.getPetType() == 1) {
                 holder.agreeButton.setVisibility(View.GONE);
                 holder.lineView.setVisibility(View.GONE);
                 holder.refuseButton.setText(getContext().getString(R.string.invitation_agreed));
                 holder.refuseButton.setClickable(false);
                 holder.refuseButton.setTextColor(ContextCompat.getColor(getContext(), cn.velmeria.lmkit.R.color.v5_font_level_2_color));
-            } else if (petAdoptionData.getState() == -1 || petAdoptionData.getState() == -2) {
+            } else if (petAdoptionData.getPetType() == -1 || petAdoptionData.getPetType() == -2) {
                 holder.agreeButton.setVisibility(View.VISIBLE);
                 holder.lineView.setVisibility(View.VISIBLE);
                 holder.refuseButton.setText(getContext().getString(R.string.invitation_refuse));
@@ -1294,16 +1295,16 @@ public class ChatAdapter extends BaseListAdapter {
                 holder.agreeButton.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
-                        petAdoptionData.setState(-2);
+                        petAdoptionData.setPetType(-2);
                         // Decision code 1 accepts the adoption and 0 refuses it.
-                        PetRequest.dealPetAdoption(petAdoptionData.getPetId(), petAdoptionData.getApplicantId(), 1);
+                        PetRequest.dealPetAdoption(petAdoptionData.getPetId(), petAdoptionData.getPetAge(), 1);
                     }
                 });
                 holder.refuseButton.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
-                        petAdoptionData.setState(-2);
-                        PetRequest.dealPetAdoption(petAdoptionData.getPetId(), petAdoptionData.getApplicantId(), 0);
+                        petAdoptionData.setPetType(-2);
+                        PetRequest.dealPetAdoption(petAdoptionData.getPetId(), petAdoptionData.getPetAge(), 0);
                     }
                 });
 
@@ -1371,7 +1372,7 @@ public class ChatAdapter extends BaseListAdapter {
         bindDateHeader(holder, msg, position);
         PetDivinationMessage message = msg.getDataOf(PetDivinationMessage.class);
         if (message != null) {
-            PetDetailInfo info = new PetDetailInfo(message.getPetId(), message.getPetType(), message.getPetState());
+            PetDetailInfo info = new PetDetailInfo(message.getPid(), message.getPt(), message.getPl());
             PetResManager.showPetImage(info, holder.petIcon);
             holder.contentText.setText(R.string.chat_pet_divination_message_content);
         }
@@ -1560,7 +1561,7 @@ public class ChatAdapter extends BaseListAdapter {
                             FriendManager2.getFriend(userId) == null ? 0 : 1);
                 }
 
-                FriendHomeUI.startWithSource(getContext(), userId, 0, 11, getContext().getClass().getSimpleName());
+                FriendHomeUI.start(getContext(), userId, 0, 11, getContext().getClass().getSimpleName());
             }
         });
     }
@@ -1676,7 +1677,7 @@ public class ChatAdapter extends BaseListAdapter {
                             // Current call, restore.
                             CallManager.getInstance().restoreActivity();
                         } else {
-                            if (OperationGuard.isBusy()) {
+                            if (OperationGuard.isOperationBlocked()) {
                                 return;
                             }
                             if (FriendManager2.isNormalFriend(msg.getUserId())) {

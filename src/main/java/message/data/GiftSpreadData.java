@@ -150,9 +150,4 @@ public class GiftSpreadData extends AbstractMessageData{
 		}
 	}
 
-	private String content;
-
-	public void setContent(String content) {
-		this.content = content;
-	}
 }

@@ -42,6 +42,41 @@ public class LongTextAttachmentData extends AttachmentData {
         this.rawText = rawText;
     }
 
+    // Other names the room and chat views use: the text is the summary shown before the file is
+    // read, the flag tells that the file is downloaded, the raw text is the file's content and the
+    // local path is the file path.
+    public String getSummary() {
+        return getText();
+    }
+
+    public void setSummary(String summary) {
+        setText(summary);
+    }
+
+    public boolean isDownloaded() {
+        return isFlag();
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        setFlag(downloaded);
+    }
+
+    public String getContent() {
+        return getRawText();
+    }
+
+    public void setContent(String content) {
+        setRawText(content);
+    }
+
+    public String getFilePath() {
+        return getLocalPath();
+    }
+
+    public void setFilePath(String filePath) {
+        setLocalPath(filePath);
+    }
+
     @Override
     public void fromJson(String json) {
         // The base attachment fields are parsed first; a missing "st" then leaves text unchanged.

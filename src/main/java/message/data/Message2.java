@@ -429,10 +429,4 @@ public class Message2 implements Parcelable, ListItem, Comparable {
     public void setRoomId(int roomId) {
         this.roomId = roomId;
     }
-
-    private int groupId;
-
-    public void setGroupId(int groupId) {
-        this.groupId = groupId;
-    }
 }

@@ -85,8 +85,11 @@ public class ZalviRaPublishData extends TipsBoardData implements Countdown {
 		return duration - ((int) (System.currentTimeMillis() / 1000) - startTime);
 	}
 
-	@Override
 	public int getDisplayType() {
 		return 18;
+	}
+
+	public void setHallName(String hallName) {
+		this.hallName = hallName;
 	}
 }

@@ -9,7 +9,7 @@ import cn.velmeria.common.torvedor.utils.MessageProxy;
  * Mirrors emoticon download progress on a bar, and reports completion or failure on the message
  * bus.
  */
-public class ProgressBarListener implements EmoticonDownloader.ProgressListener {
+public class ProgressBarListener implements EmojiManager.DownloadCallback {
     ProgressBar progressBar;
     /**
      * The last percent is kept so a bar attached later with setProgressBar starts at the current
@@ -36,7 +36,7 @@ public class ProgressBarListener implements EmoticonDownloader.ProgressListener 
     }
 
     @Override
-    public void onComplete() {
+    public void onSuccess() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -53,7 +53,7 @@ public class ProgressBarListener implements EmoticonDownloader.ProgressListener 
     }
 
     @Override
-    public void onFailed() {
+    public void onFailure() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }

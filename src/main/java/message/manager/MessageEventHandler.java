@@ -365,7 +365,7 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onQuadChanged(int errorCode, int pairUid, int taskCount) {
+    public void onTripleSent(int errorCode, int pairUid, int taskCount) {
         if (errorCode == 0) {
             MessageProxy.sendMessage(40070301, pairUid, taskCount);
         }

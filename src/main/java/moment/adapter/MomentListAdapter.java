@@ -382,7 +382,7 @@ public class MomentListAdapter extends BaseListAdapter {
                 int flag = FriendManager.getIdSet().contains(momentInfo.getUserId()) ? 0 : 1;
                 if (flag == 1) {
                     if (FriendManager2.getSpecialFriend(momentInfo.getUserId()) == null) { // 单人添加关注
-                        MomentApi.followUser(momentInfo.getUserId(), "6");
+                        MomentApi.followWithUserId(momentInfo.getUserId(), "6");
                     } else {
                         AlertDialogEx.Builder builder = new AlertDialogEx.Builder(getContext());
                         builder.setTitle(R.string.common_prompt)
@@ -400,7 +400,7 @@ public class MomentListAdapter extends BaseListAdapter {
 
             private void removeFromBlackList(MomentInfo info, DialogInterface dialog, int which) {
                 Friends.deleteBlackList(info.getUserId());  // 解除单方拉黑
-                MomentApi.followUser(info.getUserId(), "6");
+                MomentApi.followWithUserId(info.getUserId(), "6");
             }
         });
         holder.deleteImage.setOnClickListener(view -> MomentListAdapter.this.onDeleteMoment(momentInfo, view));

@@ -397,7 +397,7 @@ public class MomentRecyclerAdapter extends RecyclerView.Adapter {
                     // Following someone on the special-friend list first asks for confirmation.
                     // Confirming removes them from the black list and then follows them.
                     if (FriendManager2.getSpecialFriend(moment.getUserId()) == null) {
-                        MomentApi.followUser(moment.getUserId(), "6");
+                        MomentApi.followWithUserId(moment.getUserId(), "6");
                     } else {
                         AlertDialogEx.Builder builder = new AlertDialogEx.Builder(context);
                         builder.setTitle(R.string.common_prompt)
@@ -415,7 +415,7 @@ public class MomentRecyclerAdapter extends RecyclerView.Adapter {
 
             private void onConfirmUnfollow(MomentInfo moment, DialogInterface dialog, int which) {
                 Friends.deleteBlackList(moment.getUserId());
-                MomentApi.followUser(moment.getUserId(), "6");
+                MomentApi.followWithUserId(moment.getUserId(), "6");
             }
         });
         holder.deleteImage.setOnClickListener(v -> deleteMoment(moment, v));

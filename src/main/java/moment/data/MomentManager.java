@@ -108,7 +108,7 @@ public class MomentManager {
                         momentDefaultAvatar);
             }
             // 读取用户动态数据
-            List<MomentInfo> mMomentList = DatabaseManager.getDataTable(FunctionDb.class, MomentTable.class).queryMoments(0L);
+            List<MomentInfo> mMomentList = DatabaseManager.getDataTable(FunctionDb.class, MomentTable.class).getMomentList(0L);
             synchronized (myMoments) {
                 myMoments.clear();
                 logDebug("table moment data " + (mMomentList == null ? null : " size : " + mMomentList.size()));
@@ -116,7 +116,7 @@ public class MomentManager {
                     myMoments.addAll(mMomentList);
                 }
             }
-            List<MomentInfo> failedMoments = DatabaseManager.getDataTable(FunctionDb.class, MomentTable.class).queryFailedMoments();
+            List<MomentInfo> failedMoments = DatabaseManager.getDataTable(FunctionDb.class, MomentTable.class).getDraftMoments();
             synchronized (pendingMoments) {
                 pendingMoments.clear();
                 logDebug("table failed moment data " + (failedMoments == null ? null :
@@ -364,17 +364,17 @@ public class MomentManager {
         momentInfo.setPowerType(momentPower);
         // 新建状态
         momentInfo.setState(-3);
-        momentInfo.getUserBriefs().setTagIds(friendIds);
+        momentInfo.getUserBriefs().setUserBriefs(friendIds);
         StatusInfo statueInfo = momentInfo.getStatusInfo();
         statueInfo.setCount(userCard.getGenderType());
-        statueInfo.setBirthday(userCard.getBirthday());
+        statueInfo.setKind(userCard.getBirthday());
         statueInfo.setLabel(MomentManager.locationEnabled ? LocationHelper.getInstance().getCity() : "");
         statueInfo.setUrl(userCard.getLabelSign());
         statueInfo.setRank(userHonor.getSuperAccount());
-        statueInfo.setKind(userHonor.getWealth());
+        statueInfo.setTime(userHonor.getWealth());
         statueInfo.setStatus(userHonor.getOnlineMinutes());
         statueInfo.setLevel(userHonor.getCharm());
-        momentInfo.getLocation().setLabel("0");
+        momentInfo.getLocation().setName("0");
         momentInfo.setTagIds(tagIds);
         return momentInfo;
     }
@@ -802,7 +802,7 @@ public class MomentManager {
     private static void sendMomentAfterVerify(final MomentInfo momentInfo, final int location) {
         final MomentInfo momentCopy = momentInfo.deepCopy();
         AttachInfoList attachList = momentInfo.getAttachList();
-        MomentApi.uploadAttachments(momentInfo.getMomentId(), momentInfo.getType(), attachList.getAttachments(),
+        MomentApi.uploadAttachs(momentInfo.getMomentId(), momentInfo.getType(), attachList.getAttachments(),
                 success -> handleVerifyResult(momentInfo, location, momentCopy, success));
     }
 
@@ -862,7 +862,7 @@ public class MomentManager {
     private static void sendPictureMoment(final MomentInfo momentInfo, final int relation) {
         final MomentInfo momentCopy = momentInfo.deepCopy();
         logDebug("call uploadPictureAttach method");
-        MomentApi.uploadAttachments(momentInfo.getMomentId(), momentInfo.getType(), momentInfo.getAttachList().getAttachments(),
+        MomentApi.uploadAttachs(momentInfo.getMomentId(), momentInfo.getType(), momentInfo.getAttachList().getAttachments(),
                 success -> handlePictureUploadResult(momentInfo, relation, momentCopy, success));
     }
 
@@ -937,7 +937,7 @@ public class MomentManager {
     public static void uploadPictureMoment(final MomentInfo momentInfo, final int relation) {
         final MomentInfo momentCopy = momentInfo.deepCopy();
         logDebug("call uploadPictureAttach method");
-        MomentApi.uploadAttachments(momentInfo.getMomentId(), momentInfo.getType(), momentInfo.getAttachList().getAttachments(),
+        MomentApi.uploadAttachs(momentInfo.getMomentId(), momentInfo.getType(), momentInfo.getAttachList().getAttachments(),
                 success -> handleUploadResult(momentInfo, relation, momentCopy, success));
     }
 
@@ -1073,7 +1073,7 @@ public class MomentManager {
                 15 * 1000L, 10 * 1000L, null).isRepeated()) {
             return;
         }
-        MomentApi.increaseShareNum(moment, new CompletionCallback<MomentInfo>() {
+        MomentApi.shareMoment(moment, new CompletionCallback<MomentInfo>() {
             @Override
             public void onCompleted(ApiResult2<MomentInfo> result) {
                 int retCode = (int) result.getExtra();
@@ -1111,7 +1111,7 @@ public class MomentManager {
         if (moment.getUserId() == MasterManager.getMasterId()) {
             return;
         } else {
-            List<ViewerInfo> viewerInfoList = moment.getShareInfo().getViewers();
+            List<ViewerInfo> viewerInfoList = moment.getShareInfo().getShares();
             if (viewerInfoList != null && !viewerInfoList.isEmpty()) {
                 for (ViewerInfo viewerInfo : viewerInfoList) {
                     if (viewerInfo.getUserId() == MasterManager.getMasterId()) {
@@ -1125,7 +1125,7 @@ public class MomentManager {
                 15 * 1000L, 10 * 1000L, null).isRepeated()) {
             return;
         }
-        MomentApi.addVisitor(moment, new CompletionCallback<MomentInfo>() {
+        MomentApi.viewMoment(moment, new CompletionCallback<MomentInfo>() {
             @Override
             public void onCompleted(ApiResult2<MomentInfo> result) {
                 int retCode = (int) result.getExtra();
@@ -1145,7 +1145,7 @@ public class MomentManager {
      * @param moment 动态
      */
     public static void commentMoment(final MomentInfo moment) {
-        MomentApi.recordMomentAction(moment, new CompletionCallback<MomentInfo>() {
+        MomentApi.playMoment(moment, new CompletionCallback<MomentInfo>() {
             @Override
             public void onCompleted(ApiResult2<MomentInfo> result) {
                 if (result.isSuccess()) {
@@ -1293,7 +1293,7 @@ public class MomentManager {
             Dispatcher.runOnCommonThread(new Runnable() {
                 @Override
                 public void run() {
-                    DatabaseManager.getDataTable(FunctionDb.class, MomentNewsTable.class).saveNews(momentNewsData);
+                    DatabaseManager.getDataTable(FunctionDb.class, MomentNewsTable.class).saveMoment(momentNewsData);
                     MessageProxy.sendEmptyMessage(40200008);
                 }
             });
@@ -1318,7 +1318,7 @@ public class MomentManager {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                DatabaseManager.getDataTable(FunctionDb.class, MomentNewsTable.class).deleteNews(momentNewsData);
+                DatabaseManager.getDataTable(FunctionDb.class, MomentNewsTable.class).deleteMoment(momentNewsData);
             }
         });
     }
@@ -1343,7 +1343,7 @@ public class MomentManager {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                DatabaseManager.getDataTable(FunctionDb.class, MomentNewsTable.class).deleteNewsByContentId(contentId);
+                DatabaseManager.getDataTable(FunctionDb.class, MomentNewsTable.class).deleteByRootMomentId(contentId);
             }
         });
     }
@@ -1359,7 +1359,7 @@ public class MomentManager {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                DatabaseManager.getDataTable(FunctionDb.class, MomentNewsTable.class).clearNews();
+                DatabaseManager.getDataTable(FunctionDb.class, MomentNewsTable.class).clearAll();
             }
         });
     }
@@ -1378,7 +1378,7 @@ public class MomentManager {
 
 
     public static void fetchUserMoments(final boolean needUpdate, final String groupId, long lastTime) {
-        MomentApi.getTopicDetailMoments(groupId, lastTime, new CompletionCallback<List<MomentInfo>>() {
+        MomentApi.getTopicDetail(groupId, lastTime, new CompletionCallback<List<MomentInfo>>() {
             @Override
             public void onCompleted(ApiResult2<List<MomentInfo>> result) {
                 // A failure and a success that needs no update both send the same code with 0.
@@ -1567,9 +1567,9 @@ public class MomentManager {
         String path = getMomentFilePath(item);
         if (StorageUtil.isExists(path)) {
             String md5 = MD5Util.getFileMD5String(new File(path));
-            // A file is valid only when it exists and its MD5 equals getChecked(). A null checksum
+            // A file is valid only when it exists and its MD5 equals the subtitle (md5_code). A null checksum
             // always fails.
-            if (item.isChecked() != null && md5.equals(item.isChecked())) {
+            if (item.getSubtitle() != null && md5.equals(item.getSubtitle())) {
                 return true;
             }
         }

@@ -203,7 +203,7 @@ public class MomentTypeManager {
     private static void doAddItem(final MomentInfo moment){
         final MomentInfo copied = moment.deepCopy();
         replaceMatching(copied, StatsCopier.getInstance());
-        MomentManager.updateMomentOnAdd(copied);
+        MomentManager.updateMomentStats(copied);
         MessageProxy.sendMessage(40200002, copied);
     }
 
@@ -221,7 +221,7 @@ public class MomentTypeManager {
     private static void doDeleteItem(final MomentInfo moment){
         final MomentInfo copied = moment.deepCopy();
         replaceMatching(copied, ViewCopier.getInstance());
-        MomentManager.updateMomentOnDelete(copied);
+        MomentManager.updateMomentViews(copied);
         MessageProxy.sendMessage(40200034, copied);
     }
 
@@ -239,7 +239,7 @@ public class MomentTypeManager {
     private static void doForwardItem(final MomentInfo moment){
         final MomentInfo copied = moment.deepCopy();
         replaceMatching(copied, CountCopier.getInstance());
-        MomentManager.updateMomentOnForward(copied);
+        MomentManager.updateMomentCounts(copied);
         MessageProxy.sendMessage(40200060, copied);
     }
 
@@ -257,7 +257,7 @@ public class MomentTypeManager {
     private static void doCommentItem(final MomentInfo moment){
         final MomentInfo copied = moment.deepCopy();
         replaceMatching(copied, ExtraCopier.getInstance());
-        MomentManager.updateMomentOnComment(copied);
+        MomentManager.updateMomentExtra(copied);
         MessageProxy.sendMessage(40200014, copied);
     }
 
@@ -275,7 +275,7 @@ public class MomentTypeManager {
     private static void doShareItem(final MomentInfo moment){
         final MomentInfo copied = moment.deepCopy();
         replaceMatching(copied, ListCopier.getInstance());
-        MomentManager.updateMomentOnShare(copied);
+        MomentManager.updateMomentList(copied);
         MessageProxy.sendMessage(40200004, copied);
     }
 }

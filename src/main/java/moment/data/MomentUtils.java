@@ -685,7 +685,7 @@ public class MomentUtils {
             return;
         }
 
-        List<ViewerInfo> data = info.getShareInfo().getViewers();
+        List<ViewerInfo> data = info.getShareInfo().getShares();
         // Only the author sees viewer avatars. Other users, or an empty list, hide the view.
         if (!MasterManager.isMaster(info.getUserId()) || data == null || data.size() <= 0) {
             imgViewerList.setVisibility(View.GONE);
@@ -711,7 +711,7 @@ public class MomentUtils {
     }
 
     public static void requestPowerUsers(Context context,String momentId,int type){
-        MomentApi.getMomentVisibilityUsers(momentId, api -> onPowerUsersLoaded(context, type, api));
+        MomentApi.getVisibilityUsers(momentId, api -> onPowerUsersLoaded(context, type, api));
     }
 
     private static void onPowerUsersLoaded(Context context, int type, ApiResult2 apiResult2) {

@@ -46,7 +46,7 @@ public class LatestMomentLoader extends MomentLoader {
     @Override
     protected void requestData(LoadParams params, CompletionCallback<List<MomentInfo>> completeCallback) {
         // Paging is driven by the server key rather than by the last moment id.
-        MomentApi.getHotMomentList(params.key, 1, completeCallback);
+        MomentApi.getLatestMoments(params.key, 1, completeCallback);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class PictureMomentLoader extends MomentLoader {
     @Override
     protected void requestData(LoadParams params, CompletionCallback<List<MomentInfo>> completeCallback) {
         // This overrides the base request and uses the public list instead of the recommend list.
-        MomentApi.getLastPublicMomentList(params.lastMomentId, params.type, params.offset, params.extra,
+        MomentApi.getPublicMomentList(params.lastMomentId, params.type, params.offset, params.extra,
                 completeCallback);
     }
 

@@ -41,9 +41,9 @@ public class RecommendTopicLoader extends DataLoader implements CompletionCallba
     protected void onLoad(boolean isRefresh) {
         if (isRefresh) {
             // A refresh always starts at cursor "0" with offset 0, whatever is stored.
-            MomentApi.getTopicList(transactionKey, this, "0", 0);
+            MomentApi.getRecommendTopicList(transactionKey, this, "0", 0);
         } else {
-            MomentApi.getTopicList(transactionKey, this, nextCursor, offset);
+            MomentApi.getRecommendTopicList(transactionKey, this, nextCursor, offset);
         }
     }
 

@@ -46,7 +46,7 @@ public class VideoMomentLoader extends MomentLoader {
 
     @Override
     protected void requestData(LoadParams params, CompletionCallback<List<MomentInfo>> completeCallback) {
-        MomentApi.getLastPublicMomentList(params.lastMomentId, params.type, params.offset, params.extra,
+        MomentApi.getPublicMomentList(params.lastMomentId, params.type, params.offset, params.extra,
                 completeCallback);
     }
 

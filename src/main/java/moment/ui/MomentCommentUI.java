@@ -188,7 +188,7 @@ public class MomentCommentUI extends BaseActivity implements View.OnClickListene
                     MomentListBase data = moment.getComments();
                     // The comment list's user id is set to its transaction key plus one; the new
                     // comment is inserted at index 0, so the newest comment appears first.
-                    data.setUserId(data.getTransactionKey() + 1);
+                    data.setUserId(data.getUserId() + 1);
                     moment.getChildMoments().add(0, result.getData());
                     MomentTypeManager.shareItem(moment);
                 } else {

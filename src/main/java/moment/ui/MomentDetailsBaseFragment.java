@@ -367,12 +367,12 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
         // The adapter list is rebuilt from scratch each time: loaded comments first, then ones
         // sent in this session.
         adapter.getItems().clear();
-        adapter.getItems().addAll(moment.getComments().getLoaderId());
+        adapter.getItems().addAll(moment.getComments().getMoments());
         adapter.getItems().addAll(newComments);
         adapter.notifyDataSetChanged();
         // The empty hint is shown only when the comment count is zero; the owner sees a different
         // text and no arrow drawable.
-        likeEmptyView.setVisibility(moment.getComments().getTransactionKey() == 0 ? View.VISIBLE : View.GONE);
+        likeEmptyView.setVisibility(moment.getComments().getUserId() == 0 ? View.VISIBLE : View.GONE);
         if (moment.getUserId() == MasterManager.getMasterId()) {
             likeEmptyView.setText(R.string.moment_no_comment_master);
             likeEmptyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -380,7 +380,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
             likeEmptyView.setText(R.string.moment_no_comment);
             likeEmptyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.moment_empty_arrow);
         }
-        ptrListView.onRefreshComplete(adapter.isEmpty(), moment.getComments().onReset());
+        ptrListView.onRefreshComplete(adapter.isEmpty(), moment.getComments().isFinish());
     }
 
     protected abstract void refreshCounts();
@@ -589,10 +589,10 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
                         public void onCompleted(ResultHolder<MomentInfo> rh) {
                             if (rh.isSuccess()) {
                                 MomentListBase comments = moment.getComments();
-                                comments.getLoaderId().remove(item);
+                                comments.getMoments().remove(item);
                                 // The stored count is kept in step with the removed entry by hand,
                                 // one lower than before.
-                                comments.setUserId(comments.getTransactionKey() - 1);
+                                comments.setUserId(comments.getUserId() - 1);
                                 // A comment sent in this session also sits in newComments, which
                                 // refreshComments appends after the loaded list, so it has to
                                 // leave there too or it would still show.
@@ -712,12 +712,12 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
                 int errorCode = (int) rh.getExtra();
                 if (rh.isSuccess()) {
                     MomentListBase comments = moment.getComments();
-                    comments.setUserId(comments.getTransactionKey() + 1);
+                    comments.setUserId(comments.getUserId() + 1);
                     moment.getChildMoments().add(0, rh.getData());
                     MomentTypeManager.shareItem(moment);
-                    // The new comment is shown here only when the list reports onReset true;
+                    // The new comment is shown here only when the list reports isFinish true;
                     // otherwise it only counts toward the total and the child list.
-                    if ((rh.getData() != null) && (comments.onReset())) {
+                    if ((rh.getData() != null) && (comments.isFinish())) {
                         if (isVisible()) {
                             newComments.add(rh.getData());
                             refreshAll();

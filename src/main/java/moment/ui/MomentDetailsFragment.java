@@ -154,14 +154,14 @@ public class MomentDetailsFragment extends MomentDetailsBaseFragment {
                     // A user found by getSpecialFriend must first be removed from the blacklist,
                     // so the user confirms before deleteBlackList and follow run together.
                     if (FriendManager2.getSpecialFriend(moment.getUserId()) == null) {
-                        MomentApi.followUser(moment.getUserId(), "5");
+                        MomentApi.followWithUserId(moment.getUserId(), "5");
                     } else {
                         AlertDialogEx.Builder builder = new AlertDialogEx.Builder(getContext());
                         builder.setTitle(R.string.common_prompt)
                                 .setMessage(R.string.my_focus_black_list_tips)
                                 .setPositiveButton(R.string.common_ok, (dialog, which) -> {
                                     Friends.deleteBlackList(moment.getUserId());
-                                    MomentApi.followUser(moment.getUserId(), "5");
+                                    MomentApi.followWithUserId(moment.getUserId(), "5");
                                 })
                                 .setNegativeButton(R.string.common_cancel, null);
                         builder.setCancelable(true);

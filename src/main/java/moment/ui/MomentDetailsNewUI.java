@@ -245,7 +245,7 @@ public class MomentDetailsNewUI extends BaseActivity implements InputMethodRelat
         // A positive selection asks the fragment to jump to a comment, so a waiting dialog covers
         // the screen until the details reply dismisses it. It is only shown when the passed-in
         // moment already has comments.
-        if (getIntent().getIntExtra("selection",0) > 0 && info != null && !info.getComments().getList().isEmpty()){
+        if (getIntent().getIntExtra("selection",0) > 0 && info != null && !info.getComments().getMoments().isEmpty()){
             showWaitingDialogWithoutTimeout("");
         }
     }
@@ -334,7 +334,7 @@ public class MomentDetailsNewUI extends BaseActivity implements InputMethodRelat
     }
 
     @Override
-    public void showReplyInput(CharSequence hint) {
+    public void onReply(CharSequence hint) {
         inputBox.tryShow();
         // An empty hint falls back to the default comment prompt, so replying to nobody in
         // particular shows the usual hint.
@@ -392,12 +392,12 @@ public class MomentDetailsNewUI extends BaseActivity implements InputMethodRelat
     }
 
     @Override
-    public void onFunctionOpened(FunctionConfig config) {
+    public void onFunctionShown(FunctionConfig config) {
         inputActive = true;
     }
 
     @Override
-    public void onFunctionClosed(FunctionConfig config) {
+    public void onFunctionHidden(FunctionConfig config) {
         inputActive = false;
     }
 

@@ -137,14 +137,14 @@ public class MomentToolView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * The count comes from getTransactionKey(); 0 or less shows the comment label.
+     * The count comes from getUserId(); 0 or less shows the comment label.
      */
     public void setCommentInfo(MomentListBase info) {
         if (commentView == null || info == null) {
             return;
         }
-        String txt = MomentUtils.formatCount(info.getTransactionKey());
-        if (info.getTransactionKey() <= 0) {
+        String txt = MomentUtils.formatCount(info.getUserId());
+        if (info.getUserId() <= 0) {
             txt = AppUtils.getContext().getResources().getString(R.string.comment);
         }
         commentView.setText(txt);

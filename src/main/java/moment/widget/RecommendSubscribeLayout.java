@@ -73,7 +73,7 @@ public class RecommendSubscribeLayout extends LinearLayout {
         if (recommendUsers.size() > 0) {
             // Passes 6 as-is to the subscribe call. The button is enabled only while at least one
             // user is held.
-            MomentApi.setSubscribeUserThreads(recommendUsers, 6);
+            MomentApi.setSubscribeUserThread(recommendUsers, 6);
         }
     }
 

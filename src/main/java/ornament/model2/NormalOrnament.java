@@ -302,4 +302,10 @@ public class NormalOrnament extends BaseOrnament {
     public void setTypeId(int typeId) {
         this.typeId = typeId;
     }
+
+    private int userId;
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
 }

@@ -69,7 +69,7 @@ public class GenderPicker implements View.OnClickListener {
 
         picker.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
-            public void onSelect(String string) {
+            public void onSelected(String string) {
                 // Only the two known labels change the gender code. Any other string updates
                 // selectedGender but leaves the code as it was.
                 selectedGender = string;

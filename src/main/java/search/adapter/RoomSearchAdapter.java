@@ -198,7 +198,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         // In mode 1, tag content takes priority over the intro. The intro is used when the tag
         // content is null or empty.
         if (viewMode == 1 && label != null) {
-            String descriptionStr = label.getContent();
+            String descriptionStr = label.getTips();
             if (descriptionStr == null || descriptionStr.equals("")) {
                 descriptionStr = info.getIntro();
                 // An intro of "0" is treated like an empty intro and shows nothing.
@@ -285,19 +285,19 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         // This block applies only to filtered searches that have a tag. Type 1 and type 2 use
         // white text on their own backgrounds; any other type takes its color from the tag.
         if (searchParams != null && searchParams.getFiltered() && label != null) {
-            labelStr = label.getTitle();
-            if (label.getType() == 1) {
+            labelStr = label.getTagName();
+            if (label.getTagType() == 1) {
                 holder.topicLabel.setPadding(smallPadding, smallPadding, largePadding, smallPadding);
                 holder.topicLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_room_list_official_label, 0, 0, 0);
                 holder.topicLabel.setBackgroundResource(R.drawable.room_topic_edit_official_label_bg_selected);
                 labelbg = Color.WHITE;
-            } else if (label.getType() == 2) {
+            } else if (label.getTagType() == 2) {
                 holder.topicLabel.setPadding(smallPadding, smallPadding, largePadding, smallPadding);
                 holder.topicLabel.setCompoundDrawables(null, null, null, null);
                 holder.topicLabel.setBackgroundResource(R.drawable.room_topic_edit_custom_label_bg_selected);
                 labelbg = Color.WHITE;
             } else {
-                labelbg = ChatRoomHelper.parseColorSafe((label.getColor()));
+                labelbg = ChatRoomHelper.parseColorSafe((label.getTagColour()));
                 holder.topicLabel.setPadding(largePadding, smallPadding, largePadding, smallPadding);
                 holder.topicLabel.setCompoundDrawables(null, null, null, null);
                 holder.topicLabel.setBackgroundResource(R.drawable.chat_room_list_topic_custom_label_bg);
@@ -334,16 +334,16 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         // When a tag exists, this block sets the label again from the tag alone, so its settings
         // are the ones that remain. With no tag, the label is always hidden.
         if (label != null) {
-            if (label.getType() == 1) {
+            if (label.getTagType() == 1) {
                 holder.topicLabel.setVisibility(View.VISIBLE);
-                holder.topicLabel.setText(label.getTitle());
+                holder.topicLabel.setText(label.getTagName());
                 holder.topicLabel.setTextColor(Color.WHITE);
                 holder.topicLabel.setPadding(ViewHelper.dp2px(getContext(), 2), ViewHelper.dp2px(getContext(), 2), ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2));
                 holder.topicLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_room_list_official_label, 0, 0, 0);
                 holder.topicLabel.setBackgroundResource(R.drawable.room_topic_edit_official_label_bg_selected);
-            } else if (label.getType() == 2) {
+            } else if (label.getTagType() == 2) {
                 holder.topicLabel.setVisibility(View.VISIBLE);
-                holder.topicLabel.setText(label.getTitle());
+                holder.topicLabel.setText(label.getTagName());
                 holder.topicLabel.setTextColor(Color.WHITE);
                 holder.topicLabel.setPadding(ViewHelper.dp2px(getContext(), 2), ViewHelper.dp2px(getContext(), 2), ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2));
                 holder.topicLabel.setCompoundDrawables(null, null, null, null);
@@ -351,15 +351,15 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
             } else {
                 /* 显示房间标签 */
                 holder.topicLabel.setVisibility(View.VISIBLE);
-                holder.topicLabel.setText(label.getTitle());
-                holder.topicLabel.setTextColor(ChatRoomHelper.parseColorSafe((label.getColor())));
+                holder.topicLabel.setText(label.getTagName());
+                holder.topicLabel.setTextColor(ChatRoomHelper.parseColorSafe((label.getTagColour())));
                 holder.topicLabel.setPadding(ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2), ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2));
                 holder.topicLabel.setCompoundDrawables(null, null, null, null);
                 holder.topicLabel.setBackgroundResource(R.drawable.chat_room_list_topic_custom_label_bg);
                 // The stroke matches the text color; the background must be a GradientDrawable for
                 // this cast to work.
                 GradientDrawable labelDeawble = (GradientDrawable) holder.topicLabel.getBackground();
-                labelDeawble.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe((label.getColor())));
+                labelDeawble.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe((label.getTagColour())));
             }
         } else {
             holder.topicLabel.setVisibility(View.GONE);

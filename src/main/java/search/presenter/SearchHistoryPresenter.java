@@ -62,7 +62,7 @@ public class SearchHistoryPresenter extends Presenter<SearchHistoryFragment> {
         // instead of consuming the tap silently.
         historyRoot.setOnClickListener(this::onRootClick);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getUI().getContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContainer().getContext());
         // Forces a vertical single-column list regardless of the layout manager's default
         // orientation.
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -95,7 +95,7 @@ public class SearchHistoryPresenter extends Presenter<SearchHistoryFragment> {
      */
     private void onRootClick(View v) {
         MessageProxy.sendEmptyMessage(40330011);
-        ActivityHelper.hideSoftInput(getUI().getActivity());
+        ActivityHelper.hideSoftInput(getContainer().getActivity());
     }
 
     @Override

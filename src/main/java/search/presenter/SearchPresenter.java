@@ -106,10 +106,10 @@ public class SearchPresenter extends Presenter<SearchUI> {
                             keyDownPending = false;
                             int height = ViewHelper.getKeyBoardHeight(getContext());
                             if (historyFragment != null && historyFragment.isVisible()) {
-                                ActivityHelper.hideSoftInput((Activity) getUI(), header.getEditText());
+                                ActivityHelper.hideSoftInput((Activity) getContainer(), header.getEditText());
                                 hideHistory();
                             } else if (height > 0) {
-                                ActivityHelper.hideSoftInput((Activity) getUI(), header.getEditText());
+                                ActivityHelper.hideSoftInput((Activity) getContainer(), header.getEditText());
                             } else {
                                 ui.finish();
                             }
@@ -183,7 +183,7 @@ public class SearchPresenter extends Presenter<SearchUI> {
         }
         // Commits synchronously so isVisible is current for the next back press; skipped while the
         // activity is finishing.
-        if (!getUI().isFinishing()) {
+        if (!getContainer().isFinishing()) {
             transaction.commitNowAllowingStateLoss();
         }
     }
@@ -192,7 +192,7 @@ public class SearchPresenter extends Presenter<SearchUI> {
         if (historyFragment != null && historyFragment.isAdded() && historyFragment.isVisible()) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.hide(historyFragment);
-            if (!getUI().isFinishing()) {
+            if (!getContainer().isFinishing()) {
                 transaction.commitNowAllowingStateLoss();
             }
         }

@@ -74,7 +74,7 @@ public class SearchResultPresenter extends Presenter<SearchResultUI> {
             return;
         }
         // The waiting dialog has a 15000 ms limit; it is dismissed when message 40330001 arrives.
-        getUI().showWaitingDialog(R.string.search_waiting_dialog_message, 15000);
+        getContainer().showWaitingDialog(R.string.search_waiting_dialog_message, 15000);
         requestManager.search(keyword, pageIndex);
     }
 
@@ -128,7 +128,7 @@ public class SearchResultPresenter extends Presenter<SearchResultUI> {
      * re-renders.
      */
     private void onSearchResult(Message msg) {
-        getUI().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
         boolean success = (Boolean) msg.obj;
         if (success) {
             renderResults();

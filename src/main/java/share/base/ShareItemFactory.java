@@ -29,7 +29,7 @@ public class ShareItemFactory {
 
         // WeChat entries appear only when InviteCodeProvider reports WeChat enabled; all other
         // entries are always present.
-        if (InviteCodeProvider.isWeChatEnabled()) {
+        if (InviteCodeProvider.isWeChatUsable()) {
             shareItems.add(new ShareItem("微信", R.drawable.share_weichat_friends_ic_normal, 6));
             shareItems.add(new ShareItem("朋友圈", R.drawable.share_weichat_zone_ic_normal, 7));
         }

@@ -157,11 +157,11 @@ public abstract class SharePresenter implements OnShareResultListener, ShareList
             });
 
             if (!TextUtils.isEmpty(shareContent.getImagePath())) {
-                shareContent.setThumbImage(InviteCodeProvider.toThumbImage(shareContent.getImagePath()));
+                shareContent.setThumbImage(InviteCodeProvider.resolveImageUrl(shareContent.getImagePath()));
             }
-            item.getPayload().share(shareContent, this);
+            item.getPayload().dispatch(shareContent, this);
         } else if (shareContent != null && item != null && item.getPayload() != null) {
-            item.getPayload().share(shareContent, null);
+            item.getPayload().dispatch(shareContent, null);
         }
     }
 
@@ -212,13 +212,13 @@ public abstract class SharePresenter implements OnShareResultListener, ShareList
      * handling through onResult instead.
      */
     @Override
-    public final void onComplete(final int channel, final int code, final Object data) {
+    public final void onShareResult(final int channel, final int code, final Object data) {
         AppLogger.i("sharetag", "share onComplete");
         unregisterHandler();
         onResult(channel, code, data);
     }
 
-    public void onStart() {
+    public void onStart3() {
     }
 
     public void onResult(final int channel, final int code, final Object data) {
@@ -295,13 +295,13 @@ public abstract class SharePresenter implements OnShareResultListener, ShareList
     }
 
     @Override
-    public void onCancel() {
+    public void onShareCancelled() {
         AppLogger.i("sharetag", "share onCancel");
         unregisterHandler();
     }
 
     @Override
-    public void onError() {
+    public void onShareFailed() {
         AppLogger.i("sharetag", "share onError");
         unregisterHandler();
         AppUtils.showToast(R.string.share_toast_failed);
@@ -315,13 +315,13 @@ public abstract class SharePresenter implements OnShareResultListener, ShareList
         if (msg.what == 40040005) {
             switch (msg.arg1) {
                 case -2:
-                    SharePresenter.this.onError();
+                    SharePresenter.this.onShareFailed();
                     break;
                 case -1:
-                    SharePresenter.this.onCancel();
+                    SharePresenter.this.onShareCancelled();
                     break;
                 case 0:
-                    SharePresenter.this.onComplete(msg.arg2, 0, msg.obj);
+                    SharePresenter.this.onShareResult(msg.arg2, 0, msg.obj);
                     break;
             }
         }
@@ -334,8 +334,8 @@ public abstract class SharePresenter implements OnShareResultListener, ShareList
     private void registerCallbacks(final List<ShareItem> shareItems) {
         if (shareItems != null) {
             for (final ShareItem item : shareItems) {
-                if (item.getPayload().getListener() == null) {
-                    item.getPayload().setListener(this);
+                if (item.getPayload().getShareListener() == null) {
+                    item.getPayload().setShareListener(this);
                 }
                 if (item.getPayload() instanceof OnActivityResultListener) {
                     callbacks.add((OnActivityResultListener) item.getPayload());

@@ -12,7 +12,7 @@ import cn.jiubanapp.android.R;
 
 import valbevo.controller.ValbeVoManager;
 
-public class ValbeVoTitleBar extends RelativeLayout implements OnClickListener{
+public class ValbeVoTitleBar extends RelativeLayout implements View.OnClickListener{
     private boolean showRoomId = true;
     private ImageView exitButton;
     private ImageView leftHelpButton;

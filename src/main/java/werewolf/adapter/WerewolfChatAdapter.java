@@ -281,11 +281,11 @@ public class WerewolfChatAdapter extends AdvancedAdapter<Message2> {
         String txt = "";
         if (message.getDataOf(VoiceAttachmentData.class) != null) {
             VoiceAttachmentData attachmentData = message.getDataOf(VoiceAttachmentData.class);
-            txt = attachmentData.getUrl() + "#" + attachmentData.getDuration();
+            txt = attachmentData.getWebPath() + "#" + attachmentData.getDuration();
         } else if (message.getDataOf(LongTextAttachmentData.class) != null) {
             LongTextAttachmentData attachmentData = message.getDataOf(LongTextAttachmentData.class);
             if (TextUtils.isEmpty(attachmentData.getText())) {
-                txt = StorageUtil.readText(attachmentData.getFilePath());
+                txt = StorageUtil.readText(attachmentData.getLocalPath());
             } else {
                 txt = attachmentData.getText();
             }
@@ -461,7 +461,7 @@ public class WerewolfChatAdapter extends AdvancedAdapter<Message2> {
         protected void bindData(Message2 message) {
             super.bindData(message);
             hideDateView(this);
-            tipsView.bind(message, 8);
+            tipsView.bindMessage(message, 8);
         }
     }
 

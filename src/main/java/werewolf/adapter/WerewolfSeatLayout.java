@@ -177,7 +177,7 @@ public class WerewolfSeatLayout {
         }
         // Only roles in state 2 can have their clock stopped, and only with interval 0. Any other
         // combination starts the clock with the given interval.
-        if (WerewolfManager.getGame().findPlayer(mUserId).getState() != 2) {
+        if (WerewolfManager.getGame().findPlayer(mUserId).getSpeakState() != 2) {
             view.startSpeakClock(interval);
         } else {
             if (interval == 0) {

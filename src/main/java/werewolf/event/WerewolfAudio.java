@@ -41,10 +41,10 @@ public class WerewolfAudio extends InterruptibleAudio {
             audioPaused = false;
         }
 
-        super.setMode(0);
+        super.setAudioMode(0);
         AudioSessionManager.getInstance().handleEvent("afterVoice");
 
-        releaseFocus();
+        stopPlaying();
     }
 
     private static void releaseAudioSession() {
@@ -52,17 +52,17 @@ public class WerewolfAudio extends InterruptibleAudio {
     }
 
     @Override
-    public int requestFocus(int focusType, AudioFocusListener listener) {
+    public int requestAudioFocus(int focusType, AudioFocusListener listener) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void abandonFocus(AudioFocusListener listener) {
+    public void abandonAudioFocus(AudioFocusListener listener) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void onFocusGained() {
+    public void onAudioFocusGain() {
         synchronized (this) {
             AppLogger.d("dly", "WerewolfAudio.onAudioFocusGain()", false);
             resumeAfterFocusGain();
@@ -70,7 +70,7 @@ public class WerewolfAudio extends InterruptibleAudio {
     }
 
     @Override
-    public void onFocusLost() {
+    public void onAudioFocusLose() {
         synchronized (this) {
             AppLogger.d("dly", "WerewolfAudio.onAudioFocusLose()", false);
             pauseForFocusLoss();

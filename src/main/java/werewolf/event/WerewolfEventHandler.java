@@ -17,7 +17,7 @@ import common.util.UserCardManager;
 import java.util.List;
 
 import message.data.GiftNotifyData;
-import message.data.RoomMessage;
+import message.data.Message2;
 
 import pet.model.PetBaseInfo;
 
@@ -304,15 +304,15 @@ public class WerewolfEventHandler implements GameCallback {
             case 2:
             case 3:
             case 11:
-                controller.showStageTips(101);
+                controller.flushPending(101);
                 break;
 
             case 4:
-                getGameRoom().setNightPhase(false);
+                getGameRoom().setEnabled(false);
 
                 // A reason of 1 forces 105 no matter the turns or the local player's state. The
                 // break keeps the role-type-5 branch from overriding it.
-                if ((getSelfPlayer().canUseSkill() && getSelfPlayer().isActive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 10) || reason == 1) {
+                if ((getSelfPlayer().isCandidate() && getSelfPlayer().isActive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 10) || reason == 1) {
                     stageType = 105;
                     break;
                 }
@@ -320,8 +320,8 @@ public class WerewolfEventHandler implements GameCallback {
                 // This branch only applies when neither 105 condition matched. It also clears the
                 // controller's special-stage flags so that a fresh 104 starts unconfirmed.
                 if (getSelfPlayer().getRoleType() == 5 && getSelfPlayer().isActive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 5) {
-                    controller.pendingSpecialStage = false;
-                    controller.specialStageConfirmed = false;
+                    controller.hunterPending = false;
+                    controller.hunterDead = false;
                     stageType = 104;
                 }
                 break;
@@ -330,25 +330,25 @@ public class WerewolfEventHandler implements GameCallback {
             // confirmed during the previous stage carries into this one. Clearing them
             // unconditionally afterwards means the carry-over happens once only.
             case 5:
-                getGameRoom().setNightPhase(true);
+                getGameRoom().setEnabled(true);
 
-                if (controller.pendingSpecialStage && controller.specialStageConfirmed) {
+                if (controller.hunterPending && controller.hunterDead) {
                     stageType = 104;
                 }
 
-                controller.pendingSpecialStage = false;
-                controller.specialStageConfirmed = false;
+                controller.hunterPending = false;
+                controller.hunterDead = false;
 
                 // This test comes after the 104 carry-over, so 105 takes precedence over it. The
                 // break skips the role-type-5 test below.
-                if ((getSelfPlayer().canUseSkill() && getSelfPlayer().isActive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 10) || reason == 1) {
+                if ((getSelfPlayer().isCandidate() && getSelfPlayer().isActive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 10) || reason == 1) {
                     stageType = 105;
                     break;
                 }
 
                 if (getSelfPlayer().getRoleType() == 5 && getSelfPlayer().isActive() && turns != null && turns.size() > 0 && turns.get(0).getActionType() == 5) {
-                    controller.pendingSpecialStage = false;
-                    controller.specialStageConfirmed = false;
+                    controller.hunterPending = false;
+                    controller.hunterDead = false;
                     stageType = 104;
                 }
                 break;
@@ -360,8 +360,8 @@ public class WerewolfEventHandler implements GameCallback {
         AppLogger.d("werewolf", RoleDescriptions.describeStage(stageType) + "[" + seconds + "s] [reason=" + reason + "]");
 
         werewolf.role2.Role stage = werewolf.role2.Role.createRole(stageType);
-        stage.getInfo().setValue(stageArg);
-        stage.setDuration(seconds);
+        stage.getTimer().setValue(stageArg);
+        stage.setSeatNumber(seconds);
 
         // Turns and vote targets from the previous stage are cleared first, so a stage with a null
         // or empty turn list leaves nobody acting.
@@ -376,13 +376,13 @@ public class WerewolfEventHandler implements GameCallback {
             getGameRoom().applyPlayerTurns(turns);
         }
 
-        getSelfPlayer().applyStageTurns(stageType, turns);
+        getSelfPlayer().dispatch(stageType, turns);
 
-        controller.showStageTips(stageType);
+        controller.flushPending(stageType);
         controller.startCountdown(seconds);
 
         // This is read after the new turns are applied, so it reflects the speaker for this stage.
-        Role speakingPlayer = getGameRoom().getSpeakingPlayer();
+        Role speakingPlayer = getGameRoom().findCandidatePlayer();
         if (speakingPlayer != null)
             MessageProxy.sendMessage(40290024, speakingPlayer.getWolfUser().getPlayerId(), 0, seconds);
 
@@ -396,7 +396,7 @@ public class WerewolfEventHandler implements GameCallback {
      */
     @Override
     public void onItemsList(int cycles, List<IntPair> cards) {
-        AppLogger.d("werewolf", RoleDescriptions.describeNightResult(cycles));
+        AppLogger.d("werewolf", RoleDescriptions.describeDeath(cycles));
 
         if (cards == null) {
             return;
@@ -444,7 +444,7 @@ public class WerewolfEventHandler implements GameCallback {
 
         getGameRoom().resetAllPlayers(false);
 
-        WerewolfManager.fetchCardForSeat(getSelfPlayer().getWolfUser().getPlayerId(), null);
+        WerewolfRequests.queryGamePlayInfo(getSelfPlayer().getWolfUser().getPlayerId());
         MessageProxy.sendMessage(40290017, cycles, profiles);
     }
 
@@ -689,7 +689,7 @@ public class WerewolfEventHandler implements GameCallback {
     @Override
     public void onVoteList(int result, List<PlayerReplacement> cycles) {
         werewolf.role2.Role stage = new AlwaysOnRole(null);
-        stage.setDuration(result);
+        stage.setSeatNumber(result);
 
         getGameRoom().setGameStage(stage);
 
@@ -815,7 +815,7 @@ public class WerewolfEventHandler implements GameCallback {
     }
 
     @Override
-    public void onMessage(RoomMessage message) {
+    public void onMessage(Message2 message) {
         WerewolfManager.getController().enqueueMessage(message);
     }
 

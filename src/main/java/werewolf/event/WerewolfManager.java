@@ -695,8 +695,8 @@ public class WerewolfManager {
      */
     public static void openGameUI() {
         ActivityBooter.SplashState state = ActivityBooter.getSplashState(WerewolfUI.class);
-        if (state != null && state.isVisible()) {
-            ActivityBooter.resumeActivity(state.getActivity());
+        if (state != null && state.isAlive()) {
+            ActivityBooter.finishActivitiesAbove(state.getActivity());
             return;
         }
 
@@ -778,7 +778,7 @@ public class WerewolfManager {
      */
     public static void applyAudioConfig() {
         AudioAdapter adapter = AudioModeConfig.getAudioAdapter();
-        WerewolfRequests.setPccParam(adapter.getAudioConfig().getEqualizerValue(), adapter.getAudioConfig().getSamplingRates(), adapter.getAudioConfig().getRecordSourceType(), adapter.getAudioConfig().getStreamType());
+        WerewolfRequests.setPccParam(String.valueOf(adapter.getAudioConfig().getEqualizerValue()), String.valueOf(adapter.getAudioConfig().getSamplingRates()), adapter.getAudioConfig().getRecordSourceType(), adapter.getAudioConfig().getStreamType());
     }
 
     public static boolean isMicEnabled() {

@@ -740,6 +740,34 @@ public class WerewolfGame implements Readiness {
         return null;
     }
 
+    public Role getRoleBySeat(int seat) {
+        for (int i = 0; i < players.size(); i++) {
+            Role player = players.valueAt(i);
+            if (player.getSeat() == seat) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The owner may start once every seat is taken and every seated player but the owner is ready.
+     */
+    public boolean canStart() {
+        int seated = 0;
+        for (int i = 0; i < players.size(); i++) {
+            Role player = players.valueAt(i);
+            if (player.getSeat() == 0) {
+                continue;
+            }
+            seated++;
+            if (!player.isReady() && !isCurrentSpeaker(player.getWolfUser().getPlayerId())) {
+                return false;
+            }
+        }
+        return seated >= maxMembers;
+    }
+
     public void clearPlayers() {
         players.clear();
     }

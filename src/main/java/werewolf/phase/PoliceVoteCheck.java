@@ -11,7 +11,7 @@ import werewolf.role.Role;
 class PoliceVoteCheck implements PhaseAction {
     @Override
     public void execute(WerewolfGame game, WerewolfMessages messages, Role mySelf) {
-        if (game.getGameStage().getRound().getValue() > 1) {
+        if (game.getGameStage().getTimer().getValue() > 1) {
             WerewolfManager.playMusic(7);
         }
     }

@@ -62,7 +62,7 @@ public class WerewolfRankFragment extends UIFragment implements WerewolfListTask
 	}
 
 	@Override
-	protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
+	protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
 		return builder.getMessages();
 	}
 
@@ -134,7 +134,7 @@ public class WerewolfRankFragment extends UIFragment implements WerewolfListTask
 			public void onItemReselected(View view, String s, int index) {
 				Fragment fragment = _adapter.getItem(index);
 				if (fragment instanceof FrameworkUI.TabReselectListener) {
-					((FrameworkUI.TabReselectListener) fragment).onTabReselected();
+					((FrameworkUI.TabReselectListener) fragment).onTabReselected2();
 				}
 			}
 		});

@@ -298,6 +298,10 @@ public abstract class Role implements StatusHolder {
         mVoteSeat = voteSeat;
     }
 
+    public int getSpeakState() {
+        return mSpeakState;
+    }
+
     public void setSpeakState(int speakState) {
         mSpeakState = speakState;
     }

@@ -62,9 +62,9 @@ class WitchRole extends TeamRole {
         // target 0.
         if (isActive()) {
             if (getStatus() == 3)
-                WerewolfManager.getController().selectAction(3, 0);
+                WerewolfManager.getController().showSkillResult(3, 0);
             else if (getStatus() == 4)
-                WerewolfManager.getController().selectAction(4, 0);
+                WerewolfManager.getController().showSkillResult(4, 0);
         }
     }
 }

@@ -46,6 +46,6 @@ public class WerewolfContestResultView extends FrameLayout {
      */
     private void setRoleImage(int roleId) {
         roleImage.setImageResource(RoleResources.getContestResultRes(roleId,
-                WerewolfManager.getGame().isWolfWin()));
+                WerewolfManager.getGame().isSpeechOrderPending()));
     }
 }

@@ -18,13 +18,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import werewolf.game.StatusHolder;
+import werewolf.model.IntPair;
 import werewolf.role.Role;
 import werewolf.event.WerewolfManager;
 
 public class WerewolfDeathCardView extends RelativeLayout {
 	private Context context;
-	private List<StatusHolder> items;
+	private List<IntPair> items;
 
 	private ImageOptions imageOptions;
 
@@ -34,7 +34,7 @@ public class WerewolfDeathCardView extends RelativeLayout {
 
 	private OnStopListener stopListener;
 
-	public WerewolfDeathCardView(Context context, List<StatusHolder> items){
+	public WerewolfDeathCardView(Context context, List<IntPair> items){
 		super(context);
 		this.context = context;
 		this.items = items;
@@ -75,9 +75,9 @@ public class WerewolfDeathCardView extends RelativeLayout {
 			hide();
 			return;
 		}
-		StatusHolder status = items.get(i);
-		// Looks up the role by the holder's isActive value, as passed here.
-		Role player = WerewolfManager.getGame().getPlayer(status.isActive());
+		IntPair status = items.get(i);
+		// Looks up the role by the pair's member id.
+		Role player = WerewolfManager.getGame().getPlayer(status.getFirst());
 		if (show) {
 			setVisibility(View.VISIBLE);
 			bindPlayer(player);

@@ -63,7 +63,7 @@ public class WerewolfMemberItem extends LinearLayout {
             // Voting needs both the user and the role state; the operate type sent is this
             // player's current one.
             if (role != null && role.getWolfUser() != null && role.getRoleState() != null) {
-                game.vote(role.getWolfUser().getPlayerId(), role.getRoleState().getOperateType());
+                game.vote(role.getWolfUser().getPlayerId(), role.getRoleState().getValue());
             }
         }
     };
@@ -257,10 +257,10 @@ public class WerewolfMemberItem extends LinearLayout {
     }
 
     private void updateStatus() {
-        int userStatus = role.getWolfUser().getUserStatus();
+        int userStatus = role.getWolfUser().getVotes();
         // Death takes priority over escape (4) and offline (2); any other status while alive hides
         // the icon.
-        if (role.getRoleState().isAlive()) {
+        if (role.getRoleState().isActive()) {
             //alive, check the status.
             if (userStatus == 4) {
                 //escaped.
@@ -287,7 +287,7 @@ public class WerewolfMemberItem extends LinearLayout {
     }
 
     public void updateOperate() {
-        int operateType = role.getRoleState().getOperateType();
+        int operateType = role.getRoleState().getValue();
         // Operate types 0 and 8 show no button; any other type picks its label and color from
         // RoleResources.
         if (operateType == 0 || operateType == 8) {

@@ -33,7 +33,7 @@ public class WerewolfMessageLeftLayout extends MessageLayout {
                 getDrawable(R.drawable.wolf_msg_bg_left).mutate();
         // Messages of type 10033 get a purple bubble with white text; all others get white with
         // the default font color.
-        if (chatMessage != null && chatMessage.getType() == 10033) {
+        if (chatMessage != null && chatMessage.getMsgType() == 10033) {
             drawable.setColor(0xFF5D5FB7);
             setBackground(drawable);
             messageText.setTextColor(getResources().getColor(R.color.white));

@@ -2,11 +2,15 @@ package common.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.util.Xml;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
+import call.singlematch.c.CountDescComparator;
 import common.config.table.ConfigTable;
+import common.model2.ImpressionsModel;
 
 /** Config tables read from configtables.xml, each handed the parser at its own tag. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +92,22 @@ public class ConfigTablesTest {
         assertEquals("away", config.getPetTipText(2, false, true, true, true, 0));
         assertEquals("feed", config.getPetTipText(2, false, false, true, true, 0));
         assertEquals("", config.getPetTipOrObtain(3, true, 0));
+    }
+
+    @Test
+    public void matchImpressionsAreOfferedByDescendingPriority() throws Exception {
+        RandomMatchImpressionParser table = new RandomMatchImpressionParser();
+        table.parse(at(table, "<random-match-impressions>"
+                + "<impression id=\"1\" text=\"funny\" priority=\"2\" selectable=\"TRUE\"/>"
+                + "<impression id=\"2\" text=\"kind\" priority=\"9\"/>"
+                + "<impression id=\"3\" text=\"shy\"/>"
+                + "</random-match-impressions>"));
+
+        List<ImpressionsModel> impressions = new ArrayList<>(table.getImpressions());
+        Collections.sort(impressions, new CountDescComparator());
+        assertEquals("kind", impressions.get(0).getName());
+        assertEquals("funny", impressions.get(1).getName());
+        assertTrue(impressions.get(1).isSelected());
+        assertEquals(0, impressions.get(2).getPriority());
     }
 }

@@ -691,12 +691,12 @@ public class ChatRoomRequest {
                 // under "c".
                 daoDao.put("c", longTextData.getText());
                 daoDao.put("f", longTextData.getFileName());
-                daoDao.put("p", longTextData.getFilePath());
+                daoDao.put("p", longTextData.getWebPath());
             }
             VoiceAttachmentData voiceAttachmentData = message2.getDataOf(VoiceAttachmentData.class);
             if (voiceAttachmentData != null) {
                 daoDao.put("f", voiceAttachmentData.getFileName());
-                daoDao.put("p", voiceAttachmentData.getFilePath());
+                daoDao.put("p", voiceAttachmentData.getWebPath());
                 daoDao.put("t", voiceAttachmentData.getDuration());
             }
             PictureAttachmentData pictureAttachmentData = message2.getDataOf(PictureAttachmentData.class);
@@ -711,7 +711,7 @@ public class ChatRoomRequest {
             TextData2 textData2 = message2.getDataOf(TextData2.class);
             if (textData2 != null) {
 
-                daoDao.put("id", textData2.getId());
+                daoDao.put("id", textData2.getText());
                 // "at" holds the text colour here, but the mention block and pet block below write
                 // "at" again and take precedence.
                 daoDao.put("at", textData2.getTextColor());
@@ -730,16 +730,16 @@ public class ChatRoomRequest {
             // top-level "at"/"atn" keys.
             if (at != null && !at.getItems().isEmpty()) {
                 List<AltData.AltItem> items = at.getItems();
-                daoDao.put("at", items.get(0).userId);
-                daoDao.put("atn", items.get(0).userName);
+                daoDao.put("at", items.get(0).attachId);
+                daoDao.put("atn", items.get(0).name);
                 JSONArray i = new JSONArray();
                 // The loop starts at index 1 because the first mentioned user is already in the
                 // top-level fields; e.g. three mentions give two entries in "ats".
                 for (int u = 1; u < items.size(); u++) {
                     AltData.AltItem item = items.get(u);
                     JSONObject io = new JSONObject();
-                    io.put("at", item.userId);
-                    io.put("atn", item.userName);
+                    io.put("at", item.attachId);
+                    io.put("atn", item.name);
                     i.put(io);
                 }
                 // "ats" is added only when there were at least two mentions, so single-mention

@@ -288,45 +288,45 @@ public class GroupRequest {
         try {
             exInfoJson.put("mt", tul.getMediaType());
             //标签处理
-            TagData tagData = tul.getAttachment(TagData.class);
+            TagData tagData = tul.getDataOf(TagData.class);
             if (tagData != null) {
                 exInfoJson.put("tag", tagData.getTagId());
             }
-            TextData textData = tul.getAttachment(TextData.class);
+            TextData textData = tul.getDataOf(TextData.class);
             if (textData != null) {
                 exInfoJson.put("c", textData.getText());
             }
-            LongTextAttachmentData longTextAttachmentData = tul.getAttachment(LongTextAttachmentData.class);
+            LongTextAttachmentData longTextAttachmentData = tul.getDataOf(LongTextAttachmentData.class);
             if (longTextAttachmentData != null) {
                 exInfoJson.put("c", longTextAttachmentData.getText());
                 exInfoJson.put("f", longTextAttachmentData.getFileName());
                 exInfoJson.put("p", longTextAttachmentData.getWebPath());
             }
-            VoiceAttachmentData voiceData = tul.getAttachment(VoiceAttachmentData.class);
+            VoiceAttachmentData voiceData = tul.getDataOf(VoiceAttachmentData.class);
             if (voiceData != null) {
                 exInfoJson.put("f", voiceData.getFileName());
                 exInfoJson.put("p", voiceData.getWebPath());
                 exInfoJson.put("t", voiceData.getDuration());
             }
-            PictureAttachmentData pictureData = tul.getAttachment(PictureAttachmentData.class);
+            PictureAttachmentData pictureData = tul.getDataOf(PictureAttachmentData.class);
             if (pictureData != null) {
                 exInfoJson.put("f", pictureData.getFileName());
                 exInfoJson.put("p", pictureData.getWebPath());
                 exInfoJson.put("ar", pictureData.getPictureType());
             }
-            TextData2 textData2 = tul.getAttachment(TextData2.class);
+            TextData2 textData2 = tul.getDataOf(TextData2.class);
             if (textData2 != null) {
                 exInfoJson.put("id", textData2.getText());
                 exInfoJson.put("at", textData2.getTextColor());
                 exInfoJson.put("ar", textData2.getTextStyle());
             }
-            EmojiData emojiData = tul.getAttachment(EmojiData.class);
+            EmojiData emojiData = tul.getDataOf(EmojiData.class);
             if (emojiData != null) {
                 exInfoJson.put("p", emojiData.getEmojiId());
                 exInfoJson.put("f", emojiData.getEmojiCount());
                 exInfoJson.put("s_msg_ej", emojiData.getEmojiId());
             }
-            AltData atData = tul.getAttachment(AltData.class);
+            AltData atData = tul.getDataOf(AltData.class);
             // The first item's at, atn and alttype go at the top level; only items from index 1 on
             // go into ats, and ats is left out when there is one item.
             if (atData != null && !atData.getItems().isEmpty()) {
@@ -350,13 +350,13 @@ public class GroupRequest {
             }
             // The key c here overwrites text set by TextData or LongTextAttachmentData, and t
             // overwrites a voice duration.
-            ShareLinkData shareLinkData = tul.getAttachment(ShareLinkData.class);
+            ShareLinkData shareLinkData = tul.getDataOf(ShareLinkData.class);
             if (shareLinkData != null) {
                 exInfoJson.put("t", shareLinkData.getLinkTitle());
                 exInfoJson.put("c", shareLinkData.getLinkDescription());
                 exInfoJson.put("u", shareLinkData.getLinkUrl());
             }
-            ShareMomentData shareMomentData = tul.getAttachment(ShareMomentData.class);
+            ShareMomentData shareMomentData = tul.getDataOf(ShareMomentData.class);
             if (shareMomentData != null) {
                 exInfoJson.put("uid", shareMomentData.getUserId());
                 exInfoJson.put("tid", shareMomentData.getMomentTitle());

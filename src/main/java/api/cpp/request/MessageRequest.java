@@ -62,10 +62,10 @@ public class MessageRequest {
         JSONObject exInfoJson = new JSONObject();
         try {
             // smsType 0 is replaced by 101 before sending, so the server never gets 0.
-            if (msg.getSmsType() == 0) {
+            if (msg.getMsgType() == 0) {
                 params.put("_smsType", 101);//默认标签
             } else {
-                params.put("_smsType", msg.getSmsType());//标签处理
+                params.put("_smsType", msg.getMsgType());//标签处理
             }
             params.put("_mediaType", msg.getMediaType());//媒体类型
             // When the peer's task state is completed, rd=1 is added and the seq id is cached
@@ -76,11 +76,11 @@ public class MessageRequest {
             }
             // _smsContent is a top-level param that text, long text and a shared moment can each
             // set, with the later one winning.
-            TextData textData = msg.getAttachment(TextData.class);
+            TextData textData = msg.getDataOf(TextData.class);
             if (textData != null) {
                 params.put("_smsContent", textData.getText());
             }
-            LongTextAttachmentData longTextAttachmentData = msg.getAttachment(LongTextAttachmentData.class);
+            LongTextAttachmentData longTextAttachmentData = msg.getDataOf(LongTextAttachmentData.class);
             if (longTextAttachmentData != null) {
                 params.put("_smsContent", longTextAttachmentData.getText());
                 exInfoJson.put("f", longTextAttachmentData.getFileName());
@@ -88,13 +88,13 @@ public class MessageRequest {
             }
             // Voice and VoiceExtraData write the same f, p and t keys, so when both are present
             // the extra data wins.
-            VoiceAttachmentData voiceData = msg.getAttachment(VoiceAttachmentData.class);
+            VoiceAttachmentData voiceData = msg.getDataOf(VoiceAttachmentData.class);
             if (voiceData != null) {
                 exInfoJson.put("f", voiceData.getFileName());
                 exInfoJson.put("p", voiceData.getWebPath());
                 exInfoJson.put("t", voiceData.getDuration());
             }
-            VoiceExtraData voiceExtraData = msg.getAttachment(VoiceExtraData.class);
+            VoiceExtraData voiceExtraData = msg.getDataOf(VoiceExtraData.class);
             if (voiceExtraData != null) {
                 exInfoJson.put("f", voiceExtraData.getFileName());
                 exInfoJson.put("p", voiceExtraData.getWebPath());
@@ -102,13 +102,13 @@ public class MessageRequest {
             }
             // Picture ar is overwritten by video ar and then by the TextData2 style when those
             // attachments are also present.
-            PictureAttachmentData pictureData = msg.getAttachment(PictureAttachmentData.class);
+            PictureAttachmentData pictureData = msg.getDataOf(PictureAttachmentData.class);
             if (pictureData != null) {
                 exInfoJson.put("f", pictureData.getFileName());
                 exInfoJson.put("p", pictureData.getWebPath());
                 exInfoJson.put("ar", pictureData.getPictureType());
             }
-            VideoAttachmentData videoAttachmentData = msg.getAttachment(VideoAttachmentData.class);
+            VideoAttachmentData videoAttachmentData = msg.getDataOf(VideoAttachmentData.class);
             if (videoAttachmentData != null) {
 
                 exInfoJson.put("ar", videoAttachmentData.getAspectRatio());// 视频比例
@@ -121,13 +121,13 @@ public class MessageRequest {
             }
 
             // at holds the TextData2 colour and id holds its text, not an identifier.
-            TextData2 textData2 = msg.getAttachment(TextData2.class);
+            TextData2 textData2 = msg.getDataOf(TextData2.class);
             if (textData2 != null) {
                 exInfoJson.put("id", textData2.getText());
                 exInfoJson.put("at", textData2.getTextColor());
                 exInfoJson.put("ar", textData2.getTextStyle());
             }
-            EmojiData emojiData = msg.getAttachment(EmojiData.class);
+            EmojiData emojiData = msg.getDataOf(EmojiData.class);
             if (emojiData != null) {
                 // The emoji id is written under both p and s_msg_ej, and p also overwrites any
                 // file web path set above.
@@ -137,13 +137,13 @@ public class MessageRequest {
             }
             // Shared links use slt, slc and slu here, where the group message format reuses t, c
             // and u.
-            ShareLinkData shareLinkData = msg.getAttachment(ShareLinkData.class);
+            ShareLinkData shareLinkData = msg.getDataOf(ShareLinkData.class);
             if (shareLinkData != null) {
                 exInfoJson.put("slt", shareLinkData.getLinkTitle());
                 exInfoJson.put("slc", shareLinkData.getLinkDescription());
                 exInfoJson.put("slu", shareLinkData.getLinkUrl());
             }
-            ShareMomentData shareMomentData = msg.getAttachment(ShareMomentData.class);
+            ShareMomentData shareMomentData = msg.getDataOf(ShareMomentData.class);
             if (shareMomentData != null) {
                 exInfoJson.put("uid", shareMomentData.getUserId());
                 exInfoJson.put("tid", shareMomentData.getMomentTitle());
@@ -154,7 +154,7 @@ public class MessageRequest {
                 params.put("_smsContent", shareMomentData.getMomentLink());
             }
             //名片
-            ProfileData profileData = msg.getAttachment(ProfileData.class);
+            ProfileData profileData = msg.getDataOf(ProfileData.class);
             if (profileData != null) {
                 exInfoJson.put("i_un", profileData.getUserName());
                 exInfoJson.put("i_po", profileData.getLevel());
@@ -170,12 +170,12 @@ public class MessageRequest {
                 exInfoJson.put("i_cb", profileData.getRank());
             }
             //撤回
-            RevokeData revokeData = msg.getAttachment(RevokeData.class);
+            RevokeData revokeData = msg.getDataOf(RevokeData.class);
             if (revokeData != null) {
                 exInfoJson.put("sid", revokeData.getRevokeMsgId());
                 exInfoJson.put("ldt", revokeData.getRevokeType());
             }
-            GiftChatData giftChatData = msg.getAttachment(GiftChatData.class);
+            GiftChatData giftChatData = msg.getDataOf(GiftChatData.class);
             if (giftChatData != null) {
                 exInfoJson.put("ggid", giftChatData.getGiverId());
                 exInfoJson.put("ggn", giftChatData.getGiverName());
@@ -186,20 +186,20 @@ public class MessageRequest {
                 exInfoJson.put("pid", giftChatData.getProductId());
             }
 
-            RoomUriData roomUriData = msg.getAttachment(RoomUriData.class);
+            RoomUriData roomUriData = msg.getDataOf(RoomUriData.class);
             if (roomUriData != null) {
                 exInfoJson.put("ri", roomUriData.getRoomId());
                 exInfoJson.put("rt", roomUriData.getRoomType());
             }
 
-            OrnamentData ornamentData = msg.getAttachment(OrnamentData.class);
+            OrnamentData ornamentData = msg.getDataOf(OrnamentData.class);
             if (ornamentData != null) {
                 exInfoJson.put("ornamentId", ornamentData.ornamentId);
                 exInfoJson.put("ornamentType", ornamentData.ornamentType);
                 exInfoJson.put("duration", ornamentData.duration);
             }
 
-            PetDivinationMessage petDivinationMessage = msg.getAttachment(PetDivinationMessage.class);
+            PetDivinationMessage petDivinationMessage = msg.getDataOf(PetDivinationMessage.class);
             if (petDivinationMessage != null) {
                 exInfoJson.put("pid", petDivinationMessage.getPid());
                 exInfoJson.put("pt", petDivinationMessage.getPt());

@@ -100,17 +100,17 @@ public class PublicRoom {
                     case 1:
                     case 31:
                         VoiceAttachmentData voiceAttachmentData = message.getDataOf(VoiceAttachmentData.class);
-                        _exInfo.put("p", voiceAttachmentData.getPitch());
-                        _exInfo.put("f", voiceAttachmentData.getFrequency());
+                        _exInfo.put("p", voiceAttachmentData.getWebPath());
+                        _exInfo.put("f", voiceAttachmentData.getFileName());
                         _exInfo.put("t", voiceAttachmentData.getDuration());
                         break;
                     case 3:
                         LongTextAttachmentData longTextAttachmentData = message.getDataOf(LongTextAttachmentData.class);
                         // For long text, "c" carries the code while the text itself travels in
                         // _exInfo under "p".
-                        _msgContent.put("c", longTextAttachmentData.getCode());
+                        _msgContent.put("c", longTextAttachmentData.getText());
                         _exInfo.put("p", longTextAttachmentData.getText());
-                        _exInfo.put("f", longTextAttachmentData.getLevel());
+                        _exInfo.put("f", longTextAttachmentData.getFileName());
                         AltData atData3 = message.getDataOf(AltData.class);
                         if (atData3 != null && !atData3.getItems().isEmpty()) {
                             List<AltData.AltItem> atList = atData3.getItems();

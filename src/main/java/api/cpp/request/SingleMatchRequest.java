@@ -152,8 +152,8 @@ public class SingleMatchRequest {
             LongTextAttachmentData longtext = mSendMessage.getDataOf(LongTextAttachmentData.class);
             if (longtext != null) {
                 inMap.put("_content", longtext.getText());
-                jsonObject.put("f", longtext.getFlagValue());
-                jsonObject.put("p", longtext.getRawValue());
+                jsonObject.put("f", longtext.getFileName());
+                jsonObject.put("p", longtext.getWebPath());
             }
             EmojiData emojiData = mSendMessage.getDataOf(EmojiData.class);
             if (emojiData != null) {

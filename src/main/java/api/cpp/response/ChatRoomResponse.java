@@ -80,6 +80,7 @@ import java.util.List;
 import java.util.Set;
 
 import message.data.AltData;
+import message.data.BadgeData;
 import message.data.BubbleData;
 import message.data.EmojiData;
 import message.data.GiftNotifyData;
@@ -797,7 +798,7 @@ public class ChatRoomResponse {
 
 	public static void onMemberDaoDaoSMS(int result, String json) {
 		try {
-			Message2 message = jsonToMessage(new JSONObject(json));
+			BadgeData message = jsonToMessage(new JSONObject(json));
 
 			sIDaoDaoResponse.onMemberDaoDaoSMS(message);
 
@@ -824,7 +825,7 @@ public class ChatRoomResponse {
 	 * Returns null only for a null object. Any missing required field throws JSONException to the
 	 * caller.
 	 */
-	private static Message2 jsonToMessage(JSONObject msgObj) throws JSONException {
+	private static BadgeData jsonToMessage(JSONObject msgObj) throws JSONException {
 		if (msgObj == null) {
 			return null;
 		}
@@ -838,7 +839,7 @@ public class ChatRoomResponse {
 		JSONObject msgContent = new JSONObject(smsContentJson);
 		int mt = msgContent.getInt("mt");
 
-		Message2 ret = new Message2();
+		BadgeData ret = new BadgeData();
 		ret.setUserId(userId);
 		ret.setUserName(userName);
 		ret.setLeaveTime(sendDate);
@@ -977,7 +978,7 @@ public class ChatRoomResponse {
 				// The identifier is read back from the picture id after the file name is set, so
 				// the setter order matters.
 				pcAttachment.setIdentifier(pcAttachment.getPictureId()); // 取了图片ID作为Identifier
-				pcAttachment.setAr(msgContent.optInt("ar"));
+				pcAttachment.setAspectRatio(msgContent.optInt("ar"));
 
 				ret.addData(pcAttachment);
 				break;
@@ -1134,9 +1135,9 @@ public class ChatRoomResponse {
 			for (int i = 0; i < listArray.length(); i++) {
 				SeatPosition item = new SeatPosition();
 				JSONObject itemObj = listArray.getJSONObject(i);
-				item.setGiverId(itemObj.optInt("ggid"));
-				item.setProductId(itemObj.getInt("gpid"));
-				item.setReceiverId(itemObj.optInt("grid"));
+				item.setSeatIndex(itemObj.optInt("ggid"));
+				item.setSeatColumn(itemObj.getInt("gpid"));
+				item.setSeatRow(itemObj.optInt("grid"));
 
 				giftInfoList.add(item);
 			}
@@ -2831,7 +2832,7 @@ public class ChatRoomResponse {
 			int opType = j.optInt("_opType");
 			String url = j.optString("_url");
 			String identifier = j.optString("_identifier");
-			sIMovieResponse.onSelfPlayShortVideo(result , opType ,url , identifier);
+			sIMovieResponse.onMovieResult(result , opType ,url , identifier);
 		}catch (JSONException e){
 			e.printStackTrace();
 		}
@@ -3004,7 +3005,7 @@ public class ChatRoomResponse {
 				MemberInfo m = new MemberInfo();
 				// Copies the existing member so fields not in the speaker entry survive, then
 				// overwrites the seat-related ones.
-				MemberInfo old = ChatRoomManagers.getMusicRoomManager().findMemberInfo(userId);
+				MemberInfo old = ChatRoomManagers.getMusicRoomManager().getSeatByUid(userId);
 				if (old != null){
 					m = new MemberInfo(old);
 				}
@@ -3042,12 +3043,12 @@ public class ChatRoomResponse {
 			// An empty or missing list sends nothing to the DaoDao listener.
 			if (array != null && array.length() > 0){
 				int length = array.length();
-				List<Message2> list = new ArrayList<>(length);
+				List<BadgeData> list = new ArrayList<>(length);
 				for (int i = 0; i < length; i++){
 					JSONObject object = array.optJSONObject(i);
 					// Unlike jsonToMessage's other callers, a single malformed entry aborts the
 					// whole batch and no messages are delivered.
-					Message2 message = ChatRoomResponse.jsonToMessage(object);
+					BadgeData message = ChatRoomResponse.jsonToMessage(object);
 					if (message != null){
 						list.add(message);
 					}

@@ -26,6 +26,7 @@ import message.data.PictureAttachmentData;
 import message.data.ShareLinkData;
 import message.data.ShareMomentData;
 import message.data.TagData;
+import message.data.TeamRankData;
 import message.data.TextData;
 import message.data.TextData2;
 import message.data.TipsBoardData;
@@ -457,11 +458,11 @@ public class GroupResponse {
 		try {
 			JSONObject json = new JSONObject(content);
 			int groupId = json.getInt("_groupID");
-			List<Message2> messages = new ArrayList<Message2>();
+			List<TeamRankData> messages = new ArrayList<TeamRankData>();
 			JSONArray array = json.getJSONArray("_list");
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
-					Message2 message = jsonToMessage(array.getJSONObject(i));
+					TeamRankData message = jsonToMessage(array.getJSONObject(i));
 					if (message != null) {
 						message.setGroupId(groupId);
 						messages.add(message);
@@ -486,11 +487,11 @@ public class GroupResponse {
 			// "_isFinish" equal to 1 means there is no more history to page. Every other value
 			// means more may follow.
 			boolean isFinish = json.getInt("_isFinish") == 1;
-			List<Message2> list = new ArrayList<Message2>();
+			List<TeamRankData> list = new ArrayList<TeamRankData>();
 			JSONArray array = json.getJSONArray("_list");
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
-					Message2 message = jsonToMessage(array.getJSONObject(i));
+					TeamRankData message = jsonToMessage(array.getJSONObject(i));
 					if (message != null) {
 						message.setGroupId(groupId);
 						// History messages are forced to status 4, which overrides the status set
@@ -515,11 +516,11 @@ public class GroupResponse {
 		try {
 			JSONObject json = new JSONObject(content);
 			int groupId = json.getInt("_groupID");
-			List<Message2> list = new ArrayList<Message2>();
+			List<TeamRankData> list = new ArrayList<TeamRankData>();
 			JSONArray array = json.getJSONArray("_list");
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
-					Message2 message = jsonToMessage(array.getJSONObject(i));
+					TeamRankData message = jsonToMessage(array.getJSONObject(i));
 					if (message != null) {
 						message.setGroupId(groupId);
 						list.add(message);
@@ -541,11 +542,11 @@ public class GroupResponse {
 		try {
 			JSONObject json = new JSONObject(content);
 			int groupId = json.getInt("_groupID");
-			List<Message2> list = new ArrayList<Message2>();
+			List<TeamRankData> list = new ArrayList<TeamRankData>();
 			JSONArray array = json.getJSONArray("_list");
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
-					Message2 message = jsonToMessage(array.getJSONObject(i));
+					TeamRankData message = jsonToMessage(array.getJSONObject(i));
 					if (message != null) {
 						message.setGroupId(groupId);
 						list.add(message);
@@ -612,7 +613,7 @@ public class GroupResponse {
 	 * the nested "sms_content" JSON string. Any required field that is missing throws
 	 * JSONException, which aborts the whole batch in the caller, not just this record.
 	 */
-	private static Message2 jsonToMessage(JSONObject json) throws JSONException {
+	private static TeamRankData jsonToMessage(JSONObject json) throws JSONException {
 		if (json == null) {
 			return null;
 		}
@@ -627,7 +628,7 @@ public class GroupResponse {
 		int mt = id.getInt("mt");
 		String inviterName = id.optString("un");
 		int tag = id.optInt("tag");
-		Message2 message = new Message2();
+		TeamRankData message = new TeamRankData();
 		message.setUserId(senderId);
 		message.setUserName(nickName);
 		message.setSmsId(smsId);
@@ -756,7 +757,7 @@ public class GroupResponse {
 				gsd.setGiverId(id.getInt("ggid"));
 				gsd.setSpreadId(JsonUtils.getLong(id, "sgid"));
 				gsd.setGiverName(id.getString("ggn"));
-				gsd.setContent(id.getString("c"));
+				gsd.setReceiverName(id.getString("c"));
 				message.addData(gsd);
 				break;
 
@@ -965,8 +966,8 @@ public class GroupResponse {
 			json.getInt("_type");
 			String infoStr = json.getString("_info");
 			JSONObject sRoot = new JSONObject(infoStr);
-			info.setYpCount(sRoot.getInt("yp"));
-			info.setOpCount(sRoot.getInt("op"));
+			info.setMinLevel(sRoot.getInt("yp"));
+			info.setMaxLevel(sRoot.getInt("op"));
 			sIGroupResponse.onGetGroupMemberDistribute(resultCode, info);
 		} catch (Exception e) {
 			e.printStackTrace();

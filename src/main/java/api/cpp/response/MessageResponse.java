@@ -304,7 +304,7 @@ public class MessageResponse {
             RoomDetailData data = new RoomDetailData();
             data.setStep(step);
             data.setRookieId(rookieId);
-            data.setLinkTitle(title);
+            data.setTitle(title);
             data.setFooter(footer);
             data.setExInfo(exInfo);
             List<RoomMemberInfo> roomMemberInfoList = new ArrayList<>();
@@ -405,7 +405,7 @@ public class MessageResponse {
                 if (smsType == 11) {
                     PrivilegeInfo privilegeInfo = new PrivilegeInfo();
                     privilegeInfo.setType(exInfo.getInt("s_prvlg_type"));
-                    privilegeInfo.setContent(jsonObject.getString("_smsContent"));
+                    privilegeInfo.setTitle(jsonObject.getString("_smsContent"));
                     privilegeInfo.setData(exInfo.getString("s_prvlg_data"));
                     message.addData(privilegeInfo);
                 } else {

@@ -992,9 +992,9 @@ public class WereWolfResponse {
                         JSONArray atsJSONArray = exJSONObject.getJSONArray("ats");
                         for (int j = 0; j < atsJSONArray.length(); j++) {
                             AltData.AltItem altItem = new AltData.AltItem();
-                            altItem.userId = atsJSONArray.getJSONObject(j).getInt("at");
-                            altItem.userName = atsJSONArray.getJSONObject(j).optString("atn");
-                            if (altItem.userId != 0) {
+                            altItem.attachId = atsJSONArray.getJSONObject(j).getInt("at");
+                            altItem.name = atsJSONArray.getJSONObject(j).optString("atn");
+                            if (altItem.attachId != 0) {
                                 altData.addItem(altItem);
                             }
                         }
@@ -1009,17 +1009,17 @@ public class WereWolfResponse {
                     }
                     // "p" and "f" are required for long text. If either is missing, the message is
                     // dropped, even though the text was already read.
-                    attachmentData.setPreviewUrl(exJSONObject.getString("p"));
-                    attachmentData.setFileUrl(exJSONObject.getString("f"));
+                    attachmentData.setWebPath(exJSONObject.getString("p"));
+                    attachmentData.setFileName(exJSONObject.getString("f"));
                     message.addData(attachmentData);
                     if (exJSONObject.has("ats")) {
                         AltData altData = new AltData();
                         JSONArray atsJSONArray = exJSONObject.getJSONArray("ats");
                         for (int j = 0; j < atsJSONArray.length(); j++) {
                             AltData.AltItem altItem = new AltData.AltItem();
-                            altItem.userId = atsJSONArray.getJSONObject(j).getInt("at");
-                            altItem.userName = atsJSONArray.getJSONObject(j).optString("atn");
-                            if (altItem.userId != 0) {
+                            altItem.attachId = atsJSONArray.getJSONObject(j).getInt("at");
+                            altItem.name = atsJSONArray.getJSONObject(j).optString("atn");
+                            if (altItem.attachId != 0) {
                                 altData.addItem(altItem);
                             }
                         }
@@ -1027,8 +1027,8 @@ public class WereWolfResponse {
                     }
                 } else if (mediaType == 1 || mediaType == 31) {
                     VoiceAttachmentData attachmentData = new VoiceAttachmentData();
-                    attachmentData.setFileUrl(exJSONObject.getString("f"));
-                    attachmentData.setPreviewUrl(exJSONObject.getString("p"));
+                    attachmentData.setFileName(exJSONObject.getString("f"));
+                    attachmentData.setWebPath(exJSONObject.getString("p"));
                     attachmentData.setDuration(exJSONObject.getInt("t"));
                     message.addData(attachmentData);
                 } else if (mediaType == 4) { // 表情消息

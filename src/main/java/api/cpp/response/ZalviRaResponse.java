@@ -184,14 +184,14 @@ public class ZalviRaResponse {
         }
         try {
             RoomSummary latestMsg = new RoomSummary();
-            latestMsg.setExInfo(jsnItem.optString("ex_info"));
-            latestMsg.setMediaType(jsnItem.optInt("media_type"));
-            latestMsg.setContent(new JSONObject(jsnItem.optString("msg_content")).getString("c"));
-            latestMsg.setMsgType(jsnItem.optInt("msg_type"));
-            latestMsg.setSendTime(jsnItem.optLong("send_DT"));
-            latestMsg.setSenderName(jsnItem.optString("sender_name"));
-            latestMsg.setSenderId(jsnItem.optInt("sender_id"));
-            latestMsg.setSmsId(jsnItem.optInt("sms_id"));
+            latestMsg.setName(jsnItem.optString("ex_info"));
+            latestMsg.setCount(jsnItem.optInt("media_type"));
+            latestMsg.setIntro(new JSONObject(jsnItem.optString("msg_content")).getString("c"));
+            latestMsg.setLevel(jsnItem.optInt("msg_type"));
+            latestMsg.setTime(jsnItem.optLong("send_DT"));
+            latestMsg.setIcon(jsnItem.optString("sender_name"));
+            latestMsg.setType(jsnItem.optInt("sender_id"));
+            latestMsg.setState(jsnItem.optInt("sms_id"));
             return latestMsg;
         } catch (Exception e) {
             e.printStackTrace();
@@ -461,7 +461,7 @@ public class ZalviRaResponse {
                 giftSpread.setGiverId(jsnContent.getInt("gid"));
                 giftSpread.setGiftGrabId(jsnContent.getInt("ggid"));
                 giftSpread.setSpreadId(JsonUtils.getLong(jsnContent, "sgid"));
-                giftSpread.setReceiverNameAlt(jsnContent.getString("ggn"));
+                giftSpread.setGiverName(jsnContent.getString("ggn"));
                 giftSpread.setReceiverName(jsnContent.getString("c"));
                 message2.addData(giftSpread);
                 break;
@@ -747,7 +747,7 @@ public class ZalviRaResponse {
                 giftSpread.setGiverId(jsnContent.getInt("gid"));
                 giftSpread.setGiftGrabId(jsnContent.getInt("ggid"));
                 giftSpread.setSpreadId(JsonUtils.getLong(jsnContent, "sgid"));
-                giftSpread.setReceiverNameAlt(jsnContent.getString("ggn"));
+                giftSpread.setGiverName(jsnContent.getString("ggn"));
                 giftSpread.setReceiverName(jsnContent.getString("c"));
                 message2.addData(giftSpread);
                 break;

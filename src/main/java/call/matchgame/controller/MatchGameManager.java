@@ -1076,8 +1076,8 @@ public class MatchGameManager {
      */
     public static void applyAudioConfig() {
         AudioAdapter helper = AudioModeConfig.getAudioAdapter();
-        MaskedBallRequest.setMaskedBallPccParam(helper.getAudioConfig().getEqualizerValue(),
-                helper.getAudioConfig().getSamplingRates(),
+        MaskedBallRequest.setMaskedBallPccParam(String.valueOf(helper.getAudioConfig().getEqualizerValue()),
+                String.valueOf(helper.getAudioConfig().getSamplingRates()),
                 helper.getAudioConfig().getRecordSourceType(),
                 helper.getAudioConfig().getStreamType());
 

@@ -93,7 +93,7 @@ public class SingleMatchHelper {
 
     public static void pickImage(Activity activity, Uri uri, Rect rect, Rect rect1) {
         //  访问相册
-        GalleryBuilder.create().setSelectedPaths(new ArrayList<String>()).setMaxCount(1).setCrop(uri, rect, rect1).setMultiSelect(false).start(activity);
+        GalleryBuilder.newBuilder().setSelectedPaths(new ArrayList<String>()).setMaxCount(1).setCropWithAspect(uri, rect, rect1).setMultiSelect(false).start(activity);
     }
 
     public static void uploadFile(String uploadFile) {

@@ -143,7 +143,7 @@ public class SingleMatchManager {
             // from tipList and adds one extra entry.
             displayTips.addAll(tipList);
         }
-        SingleMatchVideoManager.init(AppUtils.getContext());
+        SingleMatchVideoManager.initVideoSdk(AppUtils.getContext());
     }
 
     public static void setTargetGender(int gender) {
@@ -646,7 +646,7 @@ public class SingleMatchManager {
             for (ImpressionsModel speedUpImpression : getSpeedUpList()) {
                 // A candidate qualifies when its id matches and its count reaches the required
                 // count. Duplicate ids in either list add duplicate entries.
-                if (impression.getId() == speedUpImpression.getId() && impression.getCount() >= speedUpImpression.getRequiredCount()) {
+                if (impression.getId() == speedUpImpression.getId() && impression.getCount() >= speedUpImpression.getDisplayThreshold()) {
                     temp.add(speedUpImpression);
                 }
             }

@@ -49,7 +49,7 @@ public class SingleMatchResponse implements MessageListener {
                 AppLogger.i(logTag, "匹配成功");
                 // The tip text is cleared and the timeout timer is cancelled before the target is
                 // set, so no timeout can fire after a match.
-                SingleMatchManager.setMatchText("");
+                SingleMatchManager.setPendingKey("");
                 SingleMatchManager.cancelTimeoutTimer();
                 SingleMatchManager.setCallTargetId(toUid);
                 SingleMatchManager.markStartTime();

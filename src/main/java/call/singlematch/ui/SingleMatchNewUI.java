@@ -57,7 +57,7 @@ public class SingleMatchNewUI extends UIActivity {
                 //显示开始页
                 newPair(40260036, new MessageHandler() {
                     @Override
-                    public void handle(Object arg) {
+                    public void handle(Message arg) {
                         onMessage((Message) arg);
                     }
 
@@ -69,7 +69,7 @@ public class SingleMatchNewUI extends UIActivity {
                 //结束匹配
                 newPair(40260006, new MessageHandler() {
                     @Override
-                    public void handle(Object arg) {
+                    public void handle(Message arg) {
                         onMessage((Message) arg);
                     }
 
@@ -87,7 +87,7 @@ public class SingleMatchNewUI extends UIActivity {
                 //去谈话页面
                 newPair(40260038, new MessageHandler() {
                     @Override
-                    public void handle(Object arg) {
+                    public void handle(Message arg) {
                         onMessage((Message) arg);
                     }
 
@@ -105,7 +105,7 @@ public class SingleMatchNewUI extends UIActivity {
                 //去匹配页面
                 newPair(40260037, new MessageHandler() {
                     @Override
-                    public void handle(Object arg) {
+                    public void handle(Message arg) {
                         onMessage((Message) arg);
                     }
 
@@ -117,7 +117,7 @@ public class SingleMatchNewUI extends UIActivity {
                 //重新开始弹幕并显示匹配页
                 newPair(40260039, new MessageHandler() {
                     @Override
-                    public void handle(Object arg) {
+                    public void handle(Message arg) {
                         onMessage((Message) arg);
                     }
 
@@ -135,7 +135,7 @@ public class SingleMatchNewUI extends UIActivity {
                 //取消匹配或挂断
                 newPair(40260004, new MessageHandler() {
                     @Override
-                    public void handle(Object arg) {
+                    public void handle(Message arg) {
                         onMessage((Message) arg);
                     }
 

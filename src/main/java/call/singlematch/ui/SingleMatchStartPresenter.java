@@ -61,7 +61,7 @@ public class SingleMatchStartPresenter extends SubPresenter<SingleMatchNewUI> im
 
     public SingleMatchStartPresenter(SingleMatchNewUI ui) {
         super(ui);
-        contentLayout = findViewById(R.id.single_match_conent);
+        contentLayout = findView(R.id.single_match_conent);
         int currentPageState = ui.getIntent().getIntExtra("current_page_sate", 0);
         if (currentPageState == 0 || currentPageState == 1) {
             showStartPage(false);
@@ -78,7 +78,7 @@ public class SingleMatchStartPresenter extends SubPresenter<SingleMatchNewUI> im
             SingleMatchManager.setMatchType(SingleMatchManager.STATE_MATCHING);
         }
 
-        SingleMatchBgLayout bgLayout = findViewById(R.id.single_match_bg);
+        SingleMatchBgLayout bgLayout = findView(R.id.single_match_bg);
         if (bgLayout.isChanged()) {
             bgLayout.restore();
         }
@@ -96,20 +96,20 @@ public class SingleMatchStartPresenter extends SubPresenter<SingleMatchNewUI> im
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         contentLayout.addView(root, lp);
 
-        findViewById(R.id.header_layout).setVisibility(View.VISIBLE);
-        findViewById(R.id.single_match_title_exit).setVisibility(View.GONE);
-        onlineText = findViewById(R.id.tv_single_match_current_person);
-        boyText = findViewById(R.id.tv_single_match_boy);
-        girlText = findViewById(R.id.tv_single_match_girl);
-        boyIcon = findViewById(R.id.iv_single_match_boy);
-        girlIcon = findViewById(R.id.iv_single_match_girl);
-        cosmonautIcon = findViewById(R.id.iv_single_chat_sex_bg);
-        startButton = findViewById(R.id.button_start_match);
+        findView(R.id.header_layout).setVisibility(View.VISIBLE);
+        findView(R.id.single_match_title_exit).setVisibility(View.GONE);
+        onlineText = findView(R.id.tv_single_match_current_person);
+        boyText = findView(R.id.tv_single_match_boy);
+        girlText = findView(R.id.tv_single_match_girl);
+        boyIcon = findView(R.id.iv_single_match_boy);
+        girlIcon = findView(R.id.iv_single_match_girl);
+        cosmonautIcon = findView(R.id.iv_single_chat_sex_bg);
+        startButton = findView(R.id.button_start_match);
 
         startButton.setOnClickListener(this);
-        findViewById(R.id.llt_single_match_girl).setOnClickListener(this);
-        findViewById(R.id.llt_single_match_boy).setOnClickListener(this);
-        findViewById(R.id.btn_exit).setOnClickListener(this);
+        findView(R.id.llt_single_match_girl).setOnClickListener(this);
+        findView(R.id.llt_single_match_boy).setOnClickListener(this);
+        findView(R.id.btn_exit).setOnClickListener(this);
 
         if (goOn) {
             ((TextView) startButton).setText(getContainer().getString(R.string.single_match_goon));

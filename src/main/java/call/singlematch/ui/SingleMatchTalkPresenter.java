@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
@@ -128,7 +129,7 @@ import org.json.JSONArray;
  * report dialog and video invite panel. Most of the shared state is read from SingleMatchManager
  * and SingleMatchVideoManager.
  */
-public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> implements View.OnClickListener, VideoView.VideoListener, VideoInviteDialog.InviteListener, RoomGiftAnimLayer.RoomGiftAnimationListener, SvgaManager.SvgaAnimationCallback {
+public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> implements View.OnClickListener, VideoView.VideoListener, VideoInviteDialog.InviteListener, RoomGiftAnimLayer.RoomGiftAnimationListener, SvgaManager.SvgaCallback {
 
     private View talkingView;
     private boolean talking;
@@ -205,6 +206,14 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         rootLayout = (FrameLayout) findView(R.id.single_match_conent);
     }
 
+    private SingleMatchNewUI getUI() {
+        return getContainer();
+    }
+
+    private Handler getHandler() {
+        return getHandler2();
+    }
+
     @Override
     public List<Pair<Integer, MessageHandler>> collectMessages(MessageListBuilder builder) {
         // Binds message ids to handlers. onMessage drops every message until the talking view
@@ -233,7 +242,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                 .add(40260045, this::onVideoState)
                 .add(40260049, this::onVideoStatesBatch)
                 .add(40260051, this::onFinishRequest)
-                .build();
+                .getMessages();
     }
 
     /**
@@ -272,7 +281,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
 
     private void onRandomNameLoaded(Message msg) {
         AppLogger.d("SingleMatchTalkPresenter", "SINGLE_MATCH_RANDOM_QUERY_USER_NAME_SUCCESS");
-        nameText.setText(SingleMatchManager.getPeerNickname());
+        nameText.setText(SingleMatchManager.getLastMatchKey());
     }
 
     private void onOpenlyOther(Message msg) {
@@ -616,7 +625,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         initViews();
         refreshUi();
         lastClickTime = System.currentTimeMillis();
-        updateNetState(SingleMatchManager.getSessionId());
+        updateNetState(NetworkHelper.isConnected(getUI()));
         getUI().setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
     }
 
@@ -881,7 +890,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         if (SingleMatchManager.getCachedMessage(SingleMatchManager.getCallTargetId() + "") != null) {
             onGiftReceivedUi(SingleMatchManager.getCachedMessage(SingleMatchManager.getCallTargetId() + ""));
         }
-        nameText.setText(SingleMatchManager.getPeerNickname());
+        nameText.setText(SingleMatchManager.getLastMatchKey());
         refreshPeerCard();
         // The count-up starts at the seconds elapsed since the session's start time. For example,
         // now=1000 and start=940 begins the timer at 60 s.
@@ -1279,7 +1288,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                 // The call target's profile opens only once connected. The master's opens only
                 // after entering the room.
                 if (!SingleMatchManager.isConnected()) {
-                    getUI().showToastInCenter(getUI().getString(R.string.single_match_no_openly_tips));
+                    AppUtils.showToastInCenter(getUI().getString(R.string.single_match_no_openly_tips));
                 } else {
                     FriendHomeUI.start(getUI(), SingleMatchManager.getCallTargetId(), 0, 5, SingleMatchNewUI.class.getSimpleName());
                 }
@@ -1499,7 +1508,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         // Blocks repeat requests within 10 s of the last successful result. Before the first
         // success the time is 0, so the difference is the whole epoch time and the check passes.
         if (nowTime > 0 && nowTime < 10000) {
-            getUI().showToastInCenter(getUI().getString(R.string.single_match_sincere_tips));
+            AppUtils.showToastInCenter(getUI().getString(R.string.single_match_sincere_tips));
             return;
         }
         SingleMatchHelper.queryTruth();
@@ -1514,10 +1523,10 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         reportDialog = new CustomDialog.Builder(getUI())
                 .setTitle(R.string.single_match_report_choose_reason)
                 .setTitleSize(15)
-                .setCancelable7(true)
-                .setWidth(ViewHelper.dp2px(getUI(), 312.0F))
+                .setFocusable(true)
+                .setButtonBackground(ViewHelper.dp2px(getUI(), 312.0F))
                 .setPadding(ViewHelper.dp2px(getUI(), 16.0F), 0, ViewHelper.dp2px(getUI(), 16.0F), 0)
-                .setPositiveBackground(cn.velmeria.lmkit.R.drawable.dialog_positive_button_unclickable)
+                .setGravity(cn.velmeria.lmkit.R.drawable.dialog_positive_button_unclickable)
                 .setAutoFocus(true)
                 .setMargins(0, ViewHelper.dp2px(getUI(), 10.0F), 0, ViewHelper.dp2px(getUI(), 18.0F))
                 .setKeepOpen(false)
@@ -1525,10 +1534,10 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                 .addText(getUI().getString(R.string.single_match_report_reason_detail), false,
                         new CustomDialogController.TextViewElement(getUI())
                                 .setTextColor(ContextCompat.getColor(getUI(), R.color.single_match_report_dialog_text))
-                                .setMargins4(0, 0, 0, ViewHelper.dp2px(getUI(), 8.0F))
+                                .setMargins(0, 0, 0, ViewHelper.dp2px(getUI(), 8.0F))
                                 .setTextSize(12.0F))
-                .addElement(new CustomDialogController.ViewElement(getUI(), layout).setMargins5(0, 0, 0, 0)
-                        .setGravity(GravityCompat.START)
+                .addElement(new CustomDialogController.ViewElement(getUI(), layout).setMargins(0, 0, 0, 0)
+                        .setLayoutGravity(GravityCompat.START)
                         .setKey("reason_select")
                         .setRadioCheckListener(reportGroup, new CustomDialogController.RadioCheckListener() {
                             @Override
@@ -1539,7 +1548,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                 .addText(getUI().getString(R.string.single_match_report_detailed_description), false,
                         new CustomDialogController.TextViewElement(getUI())
                                 .setTextColor(ContextCompat.getColor(getUI(), R.color.single_match_report_dialog_text))
-                                .setMargins4(0, ViewHelper.dp2px(getUI(), 12.0F), 0, 0)
+                                .setMargins(0, ViewHelper.dp2px(getUI(), 12.0F), 0, 0)
                                 .setTextSize(12.0F))
                 .addEditText(R.string.single_match_report_hint,
                         new CustomDialogController.EditTextElement(getUI())
@@ -1549,7 +1558,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                                 .setGravity(GravityCompat.START)
                                 .setKey("content"))
                 .addButtonFirst(R.string.common_cancel, null)
-                .addButton(getUI().getString(R.string.common_ok), true, new CustomDialog.DialogClickListener() {
+                .addButton(getUI().getString(R.string.common_ok), true, new CustomDialog.ButtonClickListener() {
                     @Override
                     public void onClick(CustomDialog dialog) {
                         // Confirming without a reason shows a toast and keeps the dialog open. Any
@@ -1576,7 +1585,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                         }
                     }
                 })
-                .setEventListener(new CustomDialogController.DialogEventListener() {
+                .setLayout(new CustomDialogController.DialogEventListener() {
                     @Override
                     public void onRecvEvent(CustomDialogController controller, String event, Object data) {
                         // The confirm button looks enabled only while a reason is checked.
@@ -1601,7 +1610,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         // asynchronous callback. Otherwise the activity snapshot is saved as JPEG with quality 80.
         // If there is no bitmap the path stays empty.
         if (SingleMatchVideoManager.hasActiveVideos()) {
-            SingleMatchVideoManager.captureSnapshot(bitmaps -> submitReportBitmaps(description, reason, bitmaps));
+            SingleMatchVideoManager.takeSnapshot(bitmaps -> submitReportBitmaps(description, reason, bitmaps));
         } else {
             Bitmap bitmap = ViewHelper.createActivitySnapshot(getUI());
             String screenCaptureUrl = "";
@@ -1654,8 +1663,8 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
     }
 
     @Override
-    protected void onUIResume() {
-        super.onUIResume();
+    protected void onResume2() {
+        super.onResume2();
         // The deferred return to idle runs only while this match is still current. The listener is
         // never cleared, so every later resume runs it again.
         if (SingleMatchManager.matchCountSnapshot == 3) {
@@ -2030,7 +2039,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         }
         // The video manager is notified on every call, even when the container was already
         // collapsed.
-        SingleMatchVideoManager.onVideoContainerHidden();
+        SingleMatchVideoManager.stopVideoSessionIfNeeded();
     }
 
     @Override

@@ -495,7 +495,7 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
         // A new listener is created on every resume and unregistered in onReady. The field
         // therefore only ever refers to the latest one.
         homeListener = new HomeListener(getContainer());
-        homeListener.setOnHomePressedListener(new HomeListener.OnHomePressedListener() {
+        homeListener.registerListener(new HomeListener.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
                 mHomePressed = true;
@@ -939,13 +939,13 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
      */
     public void showExitDialog() {
         YWAlertDialog.AlertBuilder builder = new YWAlertDialog.AlertBuilder();
-        builder.setCancelable(false);
+        builder.setOutsideCancelable(false);
         builder.setMessage(R.string.single_match_exit_tips);
         builder.setPositiveButton(R.string.common_ok, (View v, boolean ischeck) -> {
             exitMatching(v, ischeck);
         });
         builder.setNegativeButton(R.string.common_cancel, null);
-        builder.setDismissOnClick(true).showSafely(getContainer(), "ExitSingleMatchPrompt");
+        builder.build(false).showSafely(getContainer(), "ExitSingleMatchPrompt");
     }
 
     /**

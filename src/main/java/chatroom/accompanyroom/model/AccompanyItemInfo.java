@@ -98,4 +98,59 @@ public class AccompanyItemInfo {
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
     }
+
+    private int peerId;
+    private String peerName;
+    private String userName;
+    private int userId;
+    private int fingerId;
+    private int duration;
+    private String channelId;
+    private int ssrc;
+    private String gdsIp;
+    private int gdsPort;
+
+    public void setPeerId(int peerId) {
+        this.peerId = peerId;
+    }
+
+    public void setPeerName(String peerName) {
+        this.peerName = peerName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setFingerId(int fingerId) {
+        this.fingerId = fingerId;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public void setSsrc(int ssrc) {
+        this.ssrc = ssrc;
+    }
+
+    public void setGdsIp(String gdsIp) {
+        this.gdsIp = gdsIp;
+    }
+
+    public void setGdsPort(int gdsPort) {
+        this.gdsPort = gdsPort;
+    }
 }

@@ -138,7 +138,7 @@ public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomU
      */
     private void onSpreadGiftMessage(Message msg) {
         GrabGiftEntity grabGiftEntity = (GrabGiftEntity) msg.obj;
-        if (msg.arg1 == 0 && grabGiftEntity.getFlag() == 1 && DaodaoMessageManager.isTimeValid(grabGiftEntity.getStartTime())
+        if (msg.arg1 == 0 && grabGiftEntity.getFlag() == 1 && DaodaoMessageManager.isTargetUser(grabGiftEntity.getStartTime())
                 && (AppUtils.getCurrentActivity() instanceof AccompanyRoomFrameworkUI)
                 && ((AccompanyRoomFrameworkUI)getContainer().getActivity()).getCurrentPageIndex() == 1
                 && getContainer().getUserVisibleHint()) {
@@ -147,7 +147,7 @@ public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomU
                 SpreadGiftResultUI.openResult(getContainer().getActivity(), grabGiftEntity.getSpreadUserId(),
                         grabGiftEntity.getStartTime(), grabGiftEntity.getPostscript());
             } else {
-                ReadyGrabFlowerDialog.show(getContainer().getActivity(), grabGiftEntity.getSpreadUserId(), grabGiftEntity.getStartTime(), grabGiftEntity.getPostscript(),
+                ReadyGrabFlowerDialog.show3(getContainer().getActivity(), grabGiftEntity.getSpreadUserId(), grabGiftEntity.getStartTime(), grabGiftEntity.getPostscript(),
                         grabGiftEntity.getCurState(), grabGiftEntity.getFlag());
             }
         }
@@ -239,7 +239,7 @@ public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomU
                 }
             }
             getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshSeats();
-            getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshSeatEffects();
+            getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshGifts();
             // This recurses once per skipped gift. The recursion ends when peekGift returns null.
             playNextGift();
         }
@@ -269,7 +269,7 @@ public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomU
                         }
                     }
                     getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshSeats();
-                    getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshSeatEffects();
+                    getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshGifts();
                     playNextGift();
                 }
             });
@@ -299,7 +299,7 @@ public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomU
                         }
                     }
                     getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshSeats();
-                    getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshSeatEffects();
+                    getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshGifts();
                     playNextGift();
                 }
             });
@@ -360,7 +360,7 @@ public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomU
             }
         }
         getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshSeats();
-        getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshSeatEffects();
+        getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshGifts();
         if (data != null) {
             // 接着播放下一个礼物
             playNextGift();

@@ -98,7 +98,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
 
     private void onFunctionBarRefresh(Message msg) {
         updateFunctionBar();
-        inputBox.refresh();
+        inputBox.resetFunctionBar();
     }
 
     private void onCloseInputRequest(Message msg) {
@@ -108,7 +108,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
     private void onSpreadTipsReceived(Message msg) {
         // Tips are handled only while the main page is selected. This assumes the activity is an
         // AccompanyRoomFrameworkUI.
-        if (((AccompanyRoomFrameworkUI) getContainer().getActivity()).isMainPageSelected()) {
+        if (((AccompanyRoomFrameworkUI) getContainer().getActivity()).isRoomPage()) {
             String spreadCommandTip = (String) msg.obj;
             if (!"".equals(spreadCommandTip)) {
                 closeInput();
@@ -148,8 +148,8 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
         if (ChatRoomManager.isAdmin(MasterManager.getMasterId()) && msg.arg1 == 0) {
             showToast3(R.string.chat_room_daodao_become_room_manager);
         }
-        ((AccompanyRoomSeatSubPresenter) getPresenter(AccompanyRoomSeatSubPresenter.class)).getVideoSeatView().getAudienceSeatView().refresh();
-        ((AccompanyRoomSeatSubPresenter) getPresenter(AccompanyRoomSeatSubPresenter.class)).getVideoSeatView().setOrderList(AccompanyRoomManager.getOrderList());
+        ((AccompanyRoomSeatSubPresenter) getPresenter(AccompanyRoomSeatSubPresenter.class)).getVideoSeatView().refreshAudienceSeat();
+        ((AccompanyRoomSeatSubPresenter) getPresenter(AccompanyRoomSeatSubPresenter.class)).getVideoSeatView().updateAuditors(AccompanyRoomManager.getOrderList());
         updateFunctionBar();
     }
 
@@ -158,13 +158,13 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
     }
 
     public void resetInput() {
-        inputBox.reset();
+        inputBox.onKeywordSent();
         spreadTipsLayout.setVisibility(View.GONE);
         spreadTipsText.setText("");
     }
 
     private void closeInput() {
-        inputBox.close();
+        inputBox.closeInputPanel();
     }
 
     public void expandFunctionBar() {
@@ -181,10 +181,10 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
         // playing. Owners and admins who are present get the main buttons.
         if (!ChatRoomManager.isOwner(MasterManager.getMasterId()) && !ChatRoomManager.isAdmin(MasterManager.getMasterId())) {
             if (!ChatRoomManager.isMemberPresent(MasterManager.getMasterId())) {
-                inputBox.getFunctionBar().setViewIds(RoomToolMenus.getMinimalViewIds());
+                inputBox.getFunctionBar().setVisibleButtons(RoomToolMenus.getMinimalViewIds());
                 inputBox.getFunctionBar().showMusicEntry();
             } else {
-                inputBox.getFunctionBar().setViewIds(RoomToolMenus.getSecondaryViewIds());
+                inputBox.getFunctionBar().setVisibleButtons(RoomToolMenus.getSecondaryViewIds());
                 if (ChatRoomManagers.getMusicRoomManager().isPlaying()) {
                     inputBox.getFunctionBar().hideMusicEntry();
                     ChatRoomManagers.getMusicRoomManager().setPlaying(false);
@@ -192,10 +192,10 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
             }
         } else {
             if (!ChatRoomManager.isMemberPresent(MasterManager.getMasterId())) {
-                inputBox.getFunctionBar().setViewIds(RoomToolMenus.getMinimalViewIds());
+                inputBox.getFunctionBar().setVisibleButtons(RoomToolMenus.getMinimalViewIds());
                 inputBox.getFunctionBar().showMusicEntry();
             } else {
-                inputBox.getFunctionBar().setViewIds(RoomToolMenus.getMainViewIds());
+                inputBox.getFunctionBar().setVisibleButtons(RoomToolMenus.getMainViewIds());
             }
         }
     }
@@ -216,7 +216,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
 
     @Override
     public void onSendText(CharSequence text) {
-        if (DaodaoMessageManager.isSendForbidden()) {
+        if (DaodaoMessageManager.checkSendLimit()) {
             return;
         }
         Editable editable = inputBox.getEditText().getText();
@@ -273,19 +273,19 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
     public void onEmojiSelected(EmojiInfo emojiInfo) {
         // An illegal nickname shows a toast and stops the send before the forbidden check runs.
         if (!checkNameLegal()) return;
-        if (DaodaoMessageManager.isSendForbidden()) {
+        if (DaodaoMessageManager.checkSendLimit()) {
             return;
         }
         BadgeData data = new BadgeData();
         data.setMsgType(4);
         EmojiData emojiData = new EmojiData();
-        emojiData.setId(emojiInfo.getId());
+        emojiData.setEmojiId(emojiInfo.getId());
         emojiData.setName(emojiInfo.getName());
 
         data.addData(emojiData);
         DaodaoMessageManager.sendMessage(data);
 
-        inputBox.hideEmojiPanel();
+        inputBox.showRoomBar();
     }
 
     /**
@@ -306,9 +306,9 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
                 BadgeData message = new BadgeData();
                 message.setMsgType(27);
                 PictureAttachmentData pictureData = new PictureAttachmentData(8);
-                pictureData.setAspectPercent(MessageImageUtils.getImageAspectPercent(path));
+                pictureData.setPictureType(MessageImageUtils.getImageAspectPercent(path));
                 pictureData.setFileName(timestamp);
-                pictureData.setFilePath(path);
+                pictureData.setLocalPath(path);
                 message.addData(pictureData);
                 DaodaoMessageManager.sendMessage(message);
             } else {
@@ -336,8 +336,8 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
             BadgeData message = new BadgeData();
             message.setMsgType(2);
             PictureAttachmentData pictureData = new PictureAttachmentData(2);
-            pictureData.setAspectPercent(w);
-            pictureData.setFilePath(thumbFile);
+            pictureData.setPictureType(w);
+            pictureData.setLocalPath(thumbFile);
             pictureData.setFileName(thumbId);
             message.addData(pictureData);
             DaodaoMessageManager.sendMessage(message);
@@ -355,6 +355,6 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
         message.setMsgType(29);
         message.addData(new TextData2(word, thumbId, bgThumbId));
         DaodaoMessageManager.sendMessage(message);
-        inputBox.reset();
+        inputBox.onKeywordSent();
     }
 }

@@ -225,7 +225,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
     }
 
     private void onAltShow(Message message) {
-        showAltLayout(DaodaoMessageManager.getAltMessage());
+        showAltLayout(DaodaoMessageManager.getLastMessage());
     }
 
     private static void onAdminRoleChanged(Message message) {
@@ -264,7 +264,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
 
     private void hideAltLayout() {
         altLayout.setVisibility(View.GONE);
-        DaodaoMessageManager.clearAltMessage();
+        DaodaoMessageManager.clearLastMessage();
     }
 
     private void resetNewMsgRemind() {
@@ -293,7 +293,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
     }
 
     private void refreshMessages(boolean scroll) {
-        Queue<BadgeData> messages = DaodaoMessageManager.getMessages();
+        Queue<BadgeData> messages = DaodaoMessageManager.getCurrentQueue();
         adapter.clear();
         if (messages != null) {
             adapter.addMessages(messages);
@@ -388,7 +388,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
 
                                 Rect rect = new Rect();
                                 PreviewAnimator.captureViewBoundsWithOffset(view, rect, new Point(0,
-                                        (ViewHelper.dp2px(AccompanyRoomPresenter.this.getUI().getContext(), -24))));
+                                        (ViewHelper.dp2px(AccompanyRoomPresenter.this.getContainer().getContext(), -24))));
                                 return rect;
                             }
                         }
@@ -436,7 +436,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
             }
 
             private void loadImageById(long id, View view, Runnable runnable) {
-                Message2 message = DaodaoMessageManager.findMessage(id);
+                Message2 message = DaodaoMessageManager.findBySeqId(id);
                 if (message == null) {
                     return;
                 }
@@ -476,7 +476,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
                                 } else {
                                     PictureAttachmentData data = message.getDataOf(PictureAttachmentData.class);
                                     path = DaodaoImages.getCachePath(data);
-                                    saveType = data.getImageType();
+                                    saveType = data.getPictureType();
                                 }
 
                                 if (!TextUtils.isEmpty(path)) {
@@ -494,7 +494,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
     }
 
     @Override
-    public void onDialogStateChanged(boolean shown) {
+    public void onStateChanged(boolean shown) {
         autoScroll = !shown;
         if (shown) {
             lastItemCount = adapter.getItemCount();

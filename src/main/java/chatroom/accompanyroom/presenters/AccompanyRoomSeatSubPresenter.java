@@ -83,7 +83,7 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
      * handler runs or drops the message.
      */
     @Override
-    public List<Pair<Integer, MessageHandler>> buildMessageHandlers(MessageListBuilder builder) {
+    public List<Pair<Integer, MessageHandler>> collectMessages(MessageListBuilder builder) {
         return builder
                 .add(40120269, this::onSelfSeatUpdate)
                 .add(40120270, this::onSeatOwnersUpdate)
@@ -129,13 +129,13 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
     }
 
     private void onSeatOwnersUpdate(Message msg) {
-        if (ChatRoomManagers.getMusicRoomManager().contains(ChatRoomManager.getRoomInfo().getOwnerId())) {
+        if (ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(ChatRoomManager.getRoomInfo().getOwnerId())) {
             videoSeatView.updateOwnerSeat(ChatRoomManager.getRoomInfo().getOwnerId());
         }
         // Seat 2 is read as the audience seat. It is only refreshed when that member is still
         // listed by the member manager, and an empty seat (null) is skipped.
         MemberInfo member = ChatRoomManagers.getMusicRoomManager().getSeatAt(2);
-        if (member != null && ChatRoomManagers.getMusicRoomManager().contains(member.getUserId())) {
+        if (member != null && ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(member.getUserId())) {
             videoSeatView.updateAudienceSeat(member.getUserId());
         }
     }
@@ -217,7 +217,7 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
                 AccompanyRoomInputBoxSubpresenter.class)).expandFunctionBar();
         clearBaseMessage();
         videoSeatView.refreshAudienceSeat();
-        getVideoSeatView().getAudienceSeatView().refreshAudienceSeat();
+        getVideoSeatView().refreshAudienceSeat();
 
 
     }
@@ -254,14 +254,14 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
         ((AccompanyRoomInputBoxSubpresenter)getPresenter(
                 AccompanyRoomInputBoxSubpresenter.class)).updateFunctionBar();
 
-        getVideoSeatView().getAudienceSeatView().refreshAudienceSeat();
+        getVideoSeatView().refreshAudienceSeat();
     }
 
     /**
      * obj must be a Set. Messages that arrive after the container is released are dropped.
      */
     private void onSeatSetUpdate(Message msg){
-        if (!getContainer().isReleased()) {
+        if (getContainer().isAdded()) {
             if (videoSeatView != null) {
                 videoSeatView.applySeatFilter((Set) msg.obj);
             }
@@ -293,7 +293,7 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
         if (msg.arg1 == 0) {
             videoSeatView.refreshForbidSpeak();
         } else if (msg.arg1 != 24) {
-            showToast4(getContainer().getResString(R.string.chat_room_forbid_failed) + "(" + msg.arg1 + ")");
+            showToast4(getContainer().getString(R.string.chat_room_forbid_failed) + "(" + msg.arg1 + ")");
         }
     }
 
@@ -379,7 +379,7 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
     }
 
     private void showMemberToAudienceTip(int seatNo) {
-        AlertDialogEx.Builder builder = new AlertDialogEx.Builder(getContainer().getDialogContext());
+        AlertDialogEx.Builder builder = new AlertDialogEx.Builder(getContainer().getContext());
         builder.setMessage(RoomUIManager.formatManagerNotice(seatNo, R.string.chat_room_member_to_audience_tip));
         builder.setPositiveButton(R.string.common_i_known, null);
         builder.create().show();
@@ -391,7 +391,7 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
      */
     private void releaseMasterSeat() {
         if (ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
-            ChatRoomManagers.getMusicRoomManager().changeSeat(0, (String) null);
+            ChatRoomManagers.getMusicRoomManager().applyLock(0, (String) null);
             if (VideoManager.isSelfSharing()) {
                 LiveVideoHelper.stopUserVideo(MasterManager.getMasterId());
             }

@@ -303,7 +303,7 @@ public class AccompanyMessageView extends RelativeLayout {
         MessageImageUtils.applyTextStyle(textContent);
     }
 
-    private static Boolean downloadLongText(BadgeData message, LongTextAttachmentData attach) throws Exception {
+    private static Boolean downloadLongText(BadgeData message, LongTextAttachmentData attach) {
         return MessageWebApi.downloadAttach(message.getSmsId(), attach);
     }
 
@@ -437,7 +437,7 @@ public class AccompanyMessageView extends RelativeLayout {
             AppUtils.showToast(R.string.common_network_error);
         } else {
             // resend data message
-            DaodaoMessageManager.resend(data);
+            DaodaoMessageManager.sendMessageAndNotify(data);
         }
     }
 
@@ -643,7 +643,7 @@ public class AccompanyMessageView extends RelativeLayout {
     }
 
     private static void clearAllMessages(DialogInterface dialog, int which) {
-        DaodaoMessageManager.clearAll();
+        DaodaoMessageManager.clearQueues();
     }
 
     /**

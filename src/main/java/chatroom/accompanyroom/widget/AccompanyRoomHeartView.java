@@ -102,7 +102,7 @@ public class AccompanyRoomHeartView extends RelativeLayout {
     private void showTips() {
         // Tips are shown only to the room leader. For everyone else, both the automatic tip and
         // the tap tip do nothing.
-        boolean isLeader = ChatRoomManagers.getMusicRoomManager().isLeader(MasterManager.getMasterId());
+        boolean isLeader = ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId());
         if (!isLeader) {
             return;
         }
@@ -193,7 +193,7 @@ public class AccompanyRoomHeartView extends RelativeLayout {
         float actualDuration = duration - curProgress;
         actualDuration = actualDuration + model.getTotalProgress();
         if (cur >= actualDuration) {
-            boolean isLeader = ChatRoomManagers.getMusicRoomManager().isLeader(MasterManager.getMasterId());
+            boolean isLeader = ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId());
             if (isLeader) {
                 timer.setOnClickListener(null);
                 resetHeart();
@@ -224,7 +224,7 @@ public class AccompanyRoomHeartView extends RelativeLayout {
      * taps send nothing until resetHeart runs again.
      */
     private void onHeartClicked(View v) {
-        boolean isLeader = ChatRoomManagers.getMusicRoomManager().isLeader(MasterManager.getMasterId());
+        boolean isLeader = ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId());
         if (isLeader) {
             ChatRoomRequest.accompanyApproach();
             MessageProxy.sendEmptyMessage(40120313);
@@ -330,7 +330,7 @@ public class AccompanyRoomHeartView extends RelativeLayout {
     public void showAddValue(int addValue) {
         if (flyView != null) {
             playFlyAnimation();
-            flyView.startFly(5000, 0.1f, 0);
+            flyView.emitTopParticles(5000, 0.1f, 0);
             showValueAnimation(addValue / 60);
         }
 
@@ -363,7 +363,7 @@ public class AccompanyRoomHeartView extends RelativeLayout {
             addAnimator = null;
         }
         if (flyView != null) {
-            flyView.stopFly();
+            flyView.clearParticles();
         }
     }
 

@@ -240,7 +240,7 @@ public class AccompanySeatView extends SeatBaseView implements View.OnClickListe
         // avatar gets a frame about 115px by 128px. setClipChildren(false) in initViews lets the
         // frame draw outside the avatar's bounds.
         AvatarOrnamentHelper.setOrnament(memberInfo.getUserId(), avatarView, ChatRoomHelper.getAvatarOptions(),
-                FrameStyle.newBuilder().setName("AccompanySeat").setWidthScale(1.15f).setHeightScale(1.28f).build());
+                FrameStyle.newBuilder().setLabel("AccompanySeat").setScaleX(1.15f).setScaleY(1.28f).build());
     }
 
     public void refreshRoomOwner() {
@@ -284,7 +284,7 @@ public class AccompanySeatView extends SeatBaseView implements View.OnClickListe
             ChatRoomHelper.fetchUserCard(memberInfo.getUserId(), new ChatRoomHelper.UserCardCallback() {
 
                 @Override
-                public void onUserCard(UserCard userCard) {
+                public void onCardLoaded(UserCard userCard) {
                     userNameView.setText(ParseIOSEmoji.getContainFaceString(getContext(),
                             UserViewHelper.getDisplayName(memberInfo.getUserId(), userCard),
                             ParseIOSEmoji.EmojiType.SMALL));
@@ -502,7 +502,7 @@ public class AccompanySeatView extends SeatBaseView implements View.OnClickListe
         // Inflates the expression stub if needed. onInflate assigns expressionView, so that must
         // have happened before the call on the next line.
         inflateStub(R.id.stub_chat_room_expression);
-        expressionView.playExpression(userId, false);
+        expressionView.showExpression(userId, false);
     }
 
     public RectF getSeatViewRectF() {

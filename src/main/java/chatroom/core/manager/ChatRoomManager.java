@@ -320,6 +320,10 @@ public class ChatRoomManager {
         inRoom = inChatRoom;
     }
 
+    public static boolean isInRoom() {
+        return inRoom;
+    }
+
     public static boolean isDice() {
         return dice;
     }
@@ -492,12 +496,12 @@ public class ChatRoomManager {
             chatroom.core.model.MemberInfo roomMember = getMember(userId);
             if (roomMember != null) {
                 if (userState == 0) {
-                    roomMember.getSeatInfo().setSpeakDuration(0);
-                    roomMember.getSeatInfo().setSpeakStartTime(System.currentTimeMillis());
+                    roomMember.getSpeakState().setTimeSpent(0);
+                    roomMember.getSpeakState().setStartSpeakDate(System.currentTimeMillis());
                 }
-                roomMember.setMicState(userState);
-                roomMember.getSeatInfo().setSeatState(seatState);
-                roomMember.setPending(false);
+                roomMember.setStatus(userState);
+                roomMember.getSpeakState().setForbidDuration(seatState);
+                roomMember.setSpeakAllowedPendingFlag(false);
             }
         }
     }
@@ -513,7 +517,7 @@ public class ChatRoomManager {
             boolean pause = false;
             if (self != null) {
                 ChatRoomRequest.speaker(true);
-                boolean micClosed = self.getMicState() == 1 && !self.isInSoloMode();
+                boolean micClosed = self.getStatus() == 1 && !self.isInSoloMode();
                 if (micClosed || isPrivateRoom()) {
                     pause = true;
                 }
@@ -587,8 +591,8 @@ public class ChatRoomManager {
     public static void setSeatVolume(int userId, int volume) {
         int seatOrder = getSpeakSeat();
         chatroom.core.model.MemberInfo roomMember = getMember(userId);
-        if (!(roomMember == null || roomMember.getSeatInfo().getSeatOrder() == -1)) {
-            seatOrder = roomMember.getSeatInfo().getSeatOrder();
+        if (!(roomMember == null || roomMember.getSpeakState().getLastForbidDuration() == -1)) {
+            seatOrder = roomMember.getSpeakState().getLastForbidDuration();
         }
         applySeatVolume(userId, volume, seatOrder);
     }
@@ -596,7 +600,7 @@ public class ChatRoomManager {
     public static void applySeatVolume(int userId, int volume, int seatOrder) {
         chatroom.core.model.MemberInfo roomMember = getMember(userId);
         if (roomMember != null) {
-            roomMember.getSeatInfo().setSeatOrder(seatOrder);
+            roomMember.getSpeakState().setLastForbidDuration(seatOrder);
         }
         // A negative seat order is sent as 0, although the member keeps the negative value.
         ChatRoomRequest.forbidSpeak(userId, volume, seatOrder < 0 ? 0 : seatOrder);
@@ -857,7 +861,7 @@ public class ChatRoomManager {
         for (chatroom.core.model.MemberInfo member : ChatRoomManagers.getMusicRoomManager().getSeats()) {
             if (member.isInSoloMode()) {
                 member.setInSoloMode(false);
-                member.setMicState(1);
+                member.setStatus(1);
                 break;
             }
         }
@@ -911,7 +915,7 @@ public class ChatRoomManager {
 
     public static boolean isMemberMuted(int userId) {
         chatroom.core.model.MemberInfo mute = getMember(userId);
-        if (mute == null || !mute.isMuted()) {
+        if (mute == null || !mute.isSpeakForbidden()) {
             return false;
         }
         return true;
@@ -922,16 +926,16 @@ public class ChatRoomManager {
      */
     public static void unmuteMember(int userId) {
         chatroom.core.model.MemberInfo mute = getMember(userId);
-        if (mute != null && mute.isMuted()) {
-            mute.setMuted(false);
-            mute.setMuteLifted(true);
+        if (mute != null && mute.isSpeakForbidden()) {
+            mute.setSpeakForbiddenFlag(false);
+            mute.setSpeakAllowedPendingFlag(true);
         }
     }
 
     public static void setMemberMute(int userId, boolean isMute) {
         chatroom.core.model.MemberInfo con = getMember(userId);
         if (con != null) {
-            con.setMuted(isMute);
+            con.setSpeakForbiddenFlag(isMute);
             MessageProxy.sendEmptyMessage(40122017);
         }
     }

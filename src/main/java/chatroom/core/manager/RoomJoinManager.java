@@ -849,7 +849,7 @@ public class RoomJoinManager {
     /**
      * Reads the blocking state on the common thread, then chooses the dialog on the UI thread.
      */
-    private static void dispatchJoin(BaseActivity baseActivity, final JoinRoom joinRoom) {
+    public static void dispatchJoin(BaseActivity baseActivity, final JoinRoom joinRoom) {
         Dispatcher.runOnCommonThread(() -> checkSwitchState(baseActivity, joinRoom));
     }
 

@@ -238,7 +238,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onStartMedia() {
         ChatRoomManager.logRoom("----------onStartMedia()");
-        RoomUIManager.stopRoomAudio();
+        RoomUIManager.pauseRoomAudio();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             } else {
                 MoviePlaylistManager.getInstance().setPlayable(ChatRoomManager.isMovieAllowed());
             }
-            ChatRoomManager.updateSpeakState();
+            ChatRoomManager.refreshSelfStatus();
         } else {
 
             // Result 1020052 shows a toast saying the client version is too low.
@@ -317,7 +317,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         memberInfo.setUserId(uid);
         if (result == 0) {
             // The seat count is only decreased on success, and it drops by exactly one.
-            ChatRoomManager.setSeatCount(ChatRoomManager.getSeatCount() - 1);
+            ChatRoomManager.setSeatCount(ChatRoomManager.getRoomSize() - 1);
         }
         MessageProxy.sendMessage(40120006, result, memberInfo);
     }
@@ -383,18 +383,18 @@ public class RoomResponseHandler implements RoomUiCallback {
                 ChatRoomManagers.getMusicRoomManager().addMember(1, memberInfo);
 
                 NewsFeed newsFeed = new NewsFeed(userId, name, 12);
-                newsFeed.setWealthInfo(wealthInfo);
-                RoomUIManager.addAdminNewsFeed(newsFeed);
+                newsFeed.setMemberWealthInfo(wealthInfo);
+                RoomUIManager.enqueueAdminTip(newsFeed);
             } else {
                 if (ornamentInfo.getOrnament().getId() != 0) {
-                    RoomUIManager.showOrnamentEnter(ornamentInfo);
+                    RoomUIManager.enqueuePacket(ornamentInfo);
                 } else {
                     NewsFeed newsFeed = new NewsFeed(userId, name, 1);
-                    newsFeed.setRole(roomRole);
-                    newsFeed.setTargetId(luckyId);
-                    newsFeed.setContent(avatar);
-                    newsFeed.setWealthInfo(wealthInfo);
-                    RoomUIManager.addNewsFeed(newsFeed);
+                    newsFeed.setJoinType(roomRole);
+                    newsFeed.setRelatedUserId(luckyId);
+                    newsFeed.setRelatedUserName(avatar);
+                    newsFeed.setMemberWealthInfo(wealthInfo);
+                    RoomUIManager.enqueueMemberNews(newsFeed);
                 }
             }
 
@@ -414,7 +414,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     private static void notifySeatInfo(RoomOrnamentInfo ornamentInfo) {
-        RoomUIManager.showOrnamentEnter(ornamentInfo);
+        RoomUIManager.enqueuePacket(ornamentInfo);
         MessageProxy.sendMessage(40120339);
     }
 
@@ -481,7 +481,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
             AppUtils.showToast(RoomUIManager.getKickOutTip(times, R.string.chat_room_be_kicked));
 
-            if (RoomUIManager.isBackground()) {
+            if (RoomUIManager.isMessagesEnabled()) {
                 MessageProxy.sendEmptyMessage(40120271);
             } else {
                 MessageProxy.sendEmptyMessage(40120012);
@@ -496,11 +496,11 @@ public class RoomResponseHandler implements RoomUiCallback {
             // Reasons 1, 2 and 3 map to system feed types 3, 4 and 6. Any other reason adds no
             // feed.
             if (reason == 1) {
-                RoomUIManager.addSystemNewsFeed(new NewsFeed(uid, userName, times, 3));
+                RoomUIManager.enqueueModeration(new NewsFeed(uid, userName, times, 3));
             } else if (reason == 2) {
-                RoomUIManager.addSystemNewsFeed(new NewsFeed(uid, userName, times, 4));
+                RoomUIManager.enqueueModeration(new NewsFeed(uid, userName, times, 4));
             } else if (reason == 3) {
-                RoomUIManager.addSystemNewsFeed(new NewsFeed(uid, userName, times, 6));
+                RoomUIManager.enqueueModeration(new NewsFeed(uid, userName, times, 6));
             }
             MessageProxy.sendMessage(40120010, seatIndex, memberInfo);
         }
@@ -522,7 +522,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onChatRoomShutDown(int timeout, int reason) {
         ChatRoomManager.logRoom("----------onChatRoomShutDown(), timeout:" + timeout + ", reason:" + reason);
         VideoManager.setFlagK(false);
-        RoomUIManager.onRoomShutDown(timeout, reason);
+        RoomUIManager.onShutdownEvent(timeout, reason);
 
         // If the current user is sharing the screen, screen capture stops before the shutdown
         // message is sent.
@@ -567,11 +567,11 @@ public class RoomResponseHandler implements RoomUiCallback {
         // in the on-seat position.
         ChatRoomManager.updateMemberSeat(0, uid, type, channel);
         if (uid == MasterManager.getMasterId()) {
-            ChatRoomManager.updateSpeakState();
+            ChatRoomManager.refreshSelfStatus();
         }
         // A system feed of type 5 is added only for type 1 with a speak state other than 4.
         if (type == 1 && speakState != 4) {
-            RoomUIManager.addSystemNewsFeed(new NewsFeed(uid, "", times, 5));
+            RoomUIManager.enqueueModeration(new NewsFeed(uid, "", times, 5));
         }
         MessageProxy.sendEmptyMessage(40120022);
     }
@@ -652,7 +652,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // The list is dereferenced without a null check, even when the result is a failure.
         ChatRoomManager.logRoom("----------onSelfQuerySpeakOrderList(), result:" + result + ", list.size():" + array.size());
         if (result == 0) {
-            SeatOrderManager.setOrderList(array);
+            SeatOrderManager.setOrder(array);
         }
         MessageProxy.sendMessage(40120230, result, array.size());
         MessageProxy.sendMessage(40120071, result);
@@ -662,7 +662,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onSpeakOrderListChg(int result, List<Integer> array) {
         ChatRoomManager.logRoom("----------onSpeakOrderListChg(), result:" + result + ", list.size():" + array.size());
         if (result == 0) {
-            SeatOrderManager.setOrderList(array);
+            SeatOrderManager.setOrder(array);
         }
         MessageProxy.sendMessage(40120071, result);
     }
@@ -688,12 +688,12 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onMemberReceiveGift(GiftNotifyData info, int userId) {
-        ChatRoomManager.logRoom("----------RoomStateResponse.onMemberReceiveGift(), isBackground:" + RoomUIManager.isBackground());
+        ChatRoomManager.logRoom("----------RoomStateResponse.onMemberReceiveGift(), isBackground:" + RoomUIManager.isMessagesEnabled());
 
         // Notifications are shown only in the foreground. A shown notification for the current
         // user, while in the room, is saved so it is not shown again.
-        if (!RoomUIManager.isBackground()) {
-            RoomUIManager.showGiftNotify(info);
+        if (!RoomUIManager.isMessagesEnabled()) {
+            RoomUIManager.enqueueGift(info);
 
             if (info.getReceiverId() == MasterManager.getMasterId() && ChatRoomManager.isInRoom(info.getReceiverId())) {
                 DatabaseManager.getDataTable(FunctionDb.class, GiftNotifyTable.class).saveShownNotify(info.getId(),
@@ -706,9 +706,9 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onMusicRoomGift(GiftMessageBulletin message) {
-        ChatRoomManager.logRoom("----------RoomStateResponse.onMusicRoomGift(), isBackground:" + RoomUIManager.isBackground());
+        ChatRoomManager.logRoom("----------RoomStateResponse.onMusicRoomGift(), isBackground:" + RoomUIManager.isMessagesEnabled());
 
-        if (!RoomUIManager.isBackground()) {
+        if (!RoomUIManager.isMessagesEnabled()) {
             // Marks the bulletin with source 2 before the allow check. The result of isAllowed is
             // not used.
             message.setSource(2);
@@ -788,7 +788,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                         VideoManager.stopVideo();
                     }
                     MessageProxy.sendEmptyMessage(40120271);
-                    ChatRoomManager.updateSpeakState();
+                    ChatRoomManager.refreshSelfStatus();
                 }
             }
         }
@@ -822,7 +822,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             ChatRoomManager.clearRoomLock();
         }
         MessageProxy.sendEmptyMessage(40120116);
-        ChatRoomManager.updateSpeakState();
+        ChatRoomManager.refreshSelfStatus();
     }
 
     @Override
@@ -876,7 +876,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             GiftSpreadData spreadData = new GiftSpreadData(time, receiverId, senderId, senderName, content, count, source);
             spreadData.setType(type);
 
-            RoomUIManager.addGiftSpread(spreadData);
+            RoomUIManager.enqueueGiftNews(spreadData);
 
             // Spreads with source 2 are not sent as 40120203. Type 4 also sends its content as
             // 40120322.
@@ -890,8 +890,8 @@ public class RoomResponseHandler implements RoomUiCallback {
 
             NewsFeed newsFeed = new NewsFeed();
             newsFeed.setUserId(senderId);
-            newsFeed.setValue(receiverId);
-            RoomUIManager.addGiftNewsFeed(newsFeed);
+            newsFeed.setExtra(receiverId);
+            RoomUIManager.enqueueRedEnvelop(newsFeed);
         }
     }
 
@@ -921,7 +921,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onSelfStartSolo(int result, int seatIndex) {
-        ChatRoomManager.updateSpeakState();
+        ChatRoomManager.refreshSelfStatus();
         MessageProxy.sendMessage(40120246, result);
     }
 
@@ -981,7 +981,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 NewsFeed newsFeed = new NewsFeed();
                 newsFeed.setType(info.isOpen() ? 7 : 8);
                 newsFeed.setUserId(info.getUserId());
-                newsFeed.setTargetId(info.getUserId());
+                newsFeed.setRelatedUserId(info.getUserId());
                 RoomUIManager.enqueueScreenEvent(newsFeed);
             }
         }
@@ -1008,7 +1008,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // closes, whether or not the list is finished.
             newsFeed.setType(info.isOpen() ? 12 : 14);
             newsFeed.setUserId(info.getUserId());
-            newsFeed.setTargetId(info.getUserId());
+            newsFeed.setRelatedUserId(info.getUserId());
             RoomUIManager.enqueueScreenEvent(newsFeed);
         }
     }
@@ -1313,7 +1313,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             }
 
             if (ChatRoomManager.getRoomInfo().getOwnerId() != MasterManager.getMasterId()) {
-                RoomUIManager.addScrawlNewsFeed(new NewsFeed());
+                RoomUIManager.enqueueScrawl(new NewsFeed());
             }
 
             RoomUIManager.setScrawlVisible(true);
@@ -1464,7 +1464,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onMemberRequestTransfer(PeerPairInfo peerPairInfo) {
         if (peerPairInfo.isValid() && peerPairInfo.involvesUser(MasterManager.getMasterId())) {
-            if (RoomUIManager.isBackground()) {
+            if (RoomUIManager.isMessagesEnabled()) {
                 // While the UI is in the background, a delivery that involves the current user is
                 // declined automatically.
                 ChatRoomRequest.acceptDelivery(false);
@@ -1498,7 +1498,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             if (peerPairInfo.getState() == 1) {
                 if (peerPairInfo.involvesUser(MasterManager.getMasterId())) {
                     ChatRoomHelper.playDeliveryAnim(peerPairInfo);
-                } else if (!RoomUIManager.isBackground()) {
+                } else if (!RoomUIManager.isMessagesEnabled()) {
                     ChatRoomHelper.playDeliveryAnim(peerPairInfo);
                 }
             }
@@ -1609,7 +1609,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         SeatOrderManager.restore();
         PlaylistManager.syncState(result, true);
 
-        ChatRoomManager.updateSpeakState();
+        ChatRoomManager.refreshSelfStatus();
 
         ChatRoomManager.setRoomType(0);
         MessageProxy.sendMessage(40120354, 0);

@@ -193,9 +193,9 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
         // under this key throws.
         Map<String, Object> map = new HashMap<String, Object>() {{
             put("showVoice", false);
-            addOnMapChangedCallback(new ObservableMap.OnMapChangedCallback<ObservableMap<String, Object>, String>() {
+            addOnMapChangedCallback(new ObservableMap.OnMapChangedCallback<ObservableMap<String, Object>, String, Object>() {
                 @Override
-                public void onMapChanged(ObservableMap map, String key) {
+                public void onMapChanged(ObservableMap<String, Object> map, String key) {
                     handleMapChanged(map, key);
                 }
 

@@ -123,7 +123,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
             public void onSingleClick(View v) {
                 // Accompany and queue modes also switch the movie sound through toggleSpeaker.
                 // Other modes only send the hands-free request.
-                if (ChatRoomManager.isAccompanyMode() || ChatRoomManager.isQueueMode()) {
+                if (ChatRoomManager.isNormalRoom() || ChatRoomManager.isPublicRoom()) {
                     toggleSpeaker();
                 } else {
                     toggleSpeakerDirect();
@@ -214,7 +214,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     private void tryUpSeat() {
         // Already seated users are ignored, so a repeated tap never sends a second up-seat
         // request.
-        if (ChatRoomManager.isOnSeat(MasterManager.getMasterId())) {
+        if (ChatRoomManager.isMemberPresent(MasterManager.getMasterId())) {
            return;
         }
 
@@ -226,7 +226,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
             return;
         }
 
-        if (ChatRoomManager.isAccompanyMode()) {
+        if (ChatRoomManager.isNormalRoom()) {
             int seatId = ChatRoomManagers.getMusicRoomManager().findFreeSeatIndex();
             // -1 means there is no free seat, so no request is sent.
             if (seatId == -1) {
@@ -234,16 +234,16 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
             }
 
             if (ChatRoomManagers.getMusicRoomManager().canSitDown()) {
-                ChatRoomManagers.getMusicRoomManager().requestUpSeat(seatId, null, 5);
+                ChatRoomManagers.getMusicRoomManager().takeSeat(seatId, null, 5);
             }
-        } else if (ChatRoomManager.isQueueMode() && ChatRoomManagers.getMusicRoomManager().getQueueSeatId() == 2) {
-            ChatRoomManagers.getMusicRoomManager().requestUpSeat(ChatRoomManagers.getMusicRoomManager().getQueueSeatId(), null, 5);
+        } else if (ChatRoomManager.isPublicRoom() && ChatRoomManagers.getMusicRoomManager().getPublicSeatIndex() == 2) {
+            ChatRoomManagers.getMusicRoomManager().takeSeat(ChatRoomManagers.getMusicRoomManager().getPublicSeatIndex(), null, 5);
         }
     }
 
     public void dismissExpressionPopup() {
         if (expressionPopup != null) {
-            expressionPopup.hidePopup();
+            expressionPopup.dismiss();
         }
     }
 
@@ -277,7 +277,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
         onRoomSwitched();
 
         updateAudioMixState();
-        if (ChatRoomManager.isAccompanyMode()) {
+        if (ChatRoomManager.isNormalRoom()) {
             updateMicrophoneState();
         }
         updateUpSeatVisibility();
@@ -292,13 +292,13 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     public void updateMicrophoneState(){
-        if(ChatRoomManager.isOnSeat(MasterManager.getMasterId())){
+        if(ChatRoomManager.isMemberPresent(MasterManager.getMasterId())){
             microphoneLayout.setVisibility(View.GONE);
             microphone.setVisibility(View.VISIBLE);
-            microphone.setActivated(ChatRoomManager.isMuted());
+            microphone.setActivated(ChatRoomManager.isPrivateRoom());
             // Writes back the current mute value, presumably so the stored state is re-applied
             // while the user is on seat.
-            ChatRoomManager.setMuted(ChatRoomManager.isMuted());
+            ChatRoomManager.setPrivateRoomAndRefresh(ChatRoomManager.isPrivateRoom());
         }else {
             microphone.setVisibility(View.GONE);
 
@@ -342,16 +342,16 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     private void updateUpSeatVisibility() {
-        if (ChatRoomManager.isOwner() || ChatRoomManager.isOnSeat(MasterManager.getMasterId())) {
+        if (ChatRoomManager.isPrivateRoomType() || ChatRoomManager.isMemberPresent(MasterManager.getMasterId())) {
             upSeat.setVisibility(GONE);
-        } else if (ChatRoomManager.isAccompanyMode()) {
+        } else if (ChatRoomManager.isNormalRoom()) {
             if (ChatRoomManagers.getMusicRoomManager().isUpSeatEnabled()) {
                 upSeat.setVisibility(View.VISIBLE);
             } else {
                 upSeat.setVisibility(View.GONE);
             }
-        } else if (ChatRoomManager.isQueueMode()) {
-            if (ChatRoomManagers.getMusicRoomManager().getQueueSeatId() != -1) {
+        } else if (ChatRoomManager.isPublicRoom()) {
+            if (ChatRoomManagers.getMusicRoomManager().getPublicSeatIndex() != -1) {
                 upSeat.setVisibility(View.VISIBLE);
             } else {
                 upSeat.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     public void updateHandsFreeIcon(){
-        if(!ChatRoomManager.isSpeakerOn()){
+        if(!ChatRoomManager.isSoloMatch()){
             handsFreeButton.setImageResource(R.drawable.chat_room_main_hands_free_pa);
         }else {
             handsFreeButton.setImageResource(R.drawable.chat_room_main_hands_free);
@@ -368,7 +368,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     public void resetHandsFreeIcon(){
-        if(!ChatRoomManager.isSpeakerOn()){
+        if(!ChatRoomManager.isSoloMatch()){
             handsFreeButton.setImageResource(R.drawable.chat_room_main_hands_free_pa);
         }else {
             handsFreeButton.setImageResource(R.drawable.chat_room_main_hands_free);
@@ -388,7 +388,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     public void updateMoreToolsIcon() {
-        if (ChatRoomManager.hasMoreToolsNew()) {
+        if (ChatRoomManager.isDynamicBgEnabled()) {
             moreTools.setImageResource(R.drawable.chat_room_main_more_tools_red);
         } else {
             moreTools.setImageResource(R.drawable.chat_room_main_more_tools);
@@ -400,35 +400,35 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
         // The speaker flag is flipped twice in sequence: once to drive switchSpeaker and once to
         // store the new value. After these two lines the stored value is the opposite of the
         // original.
-        if (ChatRoomManager.isSpeakerOn()) {
-            ChatRoomManager.switchSpeaker(!ChatRoomManager.isSpeakerOn());
-            ChatRoomManager.setSpeakerOn(!ChatRoomManager.isSpeakerOn());
+        if (ChatRoomManager.isSoloMatch()) {
+            ChatRoomManager.setAudioEnabled(!ChatRoomManager.isSoloMatch());
+            ChatRoomManager.setSoloMatch(!ChatRoomManager.isSoloMatch());
             AppUtils.showToast(R.string.chat_room_toggle_speaker_on_room);
             // Turning the speaker off mutes movie sound only when the user is muted or off seat.
             // Otherwise the movie sound is left as it was.
-            if(ChatRoomManager.isMuted() || !ChatRoomManager.isOnSeat(MasterManager.getMasterId())){
+            if(ChatRoomManager.isPrivateRoom() || !ChatRoomManager.isMemberPresent(MasterManager.getMasterId())){
                 newestState = false;
-                MoviePlaylistManager.getInstance().setSoundEnabled(newestState);
+                MoviePlaylistManager.getInstance().setPlayerPaused(newestState);
             }
         } else {
             AppUtils.showToast(R.string.chat_room_toggle_speaker_off_new);
-            ChatRoomManager.switchSpeaker(!ChatRoomManager.isSpeakerOn());
-            ChatRoomManager.setSpeakerOn(!ChatRoomManager.isSpeakerOn());
+            ChatRoomManager.setAudioEnabled(!ChatRoomManager.isSoloMatch());
+            ChatRoomManager.setSoloMatch(!ChatRoomManager.isSoloMatch());
             newestState = true;
-            MoviePlaylistManager.getInstance().setSoundEnabled(newestState);
+            MoviePlaylistManager.getInstance().setPlayerPaused(newestState);
         }
         updateHandsFreeIcon();
     }
 
     private void toggleSpeakerDirect(){
-        if(!ChatRoomManager.isSpeakerOn()){
+        if(!ChatRoomManager.isSoloMatch()){
             AppUtils.showToast(R.string.chat_room_toggle_speaker_off_new);
-            ChatRoomRequest.setHandsFree(!ChatRoomManager.isSpeakerOn());
-            ChatRoomManager.setSpeakerOn(!ChatRoomManager.isSpeakerOn());
+            ChatRoomRequest.setHandsFree(!ChatRoomManager.isSoloMatch());
+            ChatRoomManager.setSoloMatch(!ChatRoomManager.isSoloMatch());
         }else{
             AppUtils.showToast(R.string.chat_room_toggle_speaker_on_room);
-            ChatRoomRequest.setHandsFree(!ChatRoomManager.isSpeakerOn());
-            ChatRoomManager.setSpeakerOn(!ChatRoomManager.isSpeakerOn());
+            ChatRoomRequest.setHandsFree(!ChatRoomManager.isSoloMatch());
+            ChatRoomManager.setSoloMatch(!ChatRoomManager.isSoloMatch());
         }
         resetHandsFreeIcon();
     }
@@ -436,17 +436,17 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     public void toggleMute() {
         // The icon is set from the value about to be stored, so the icon and the flag stay in
         // step.
-        microphone.setActivated(!ChatRoomManager.isMuted());
-        ChatRoomManager.setMuted(!ChatRoomManager.isMuted());
-        if (ChatRoomManager.isMuted()) {
+        microphone.setActivated(!ChatRoomManager.isPrivateRoom());
+        ChatRoomManager.setPrivateRoomAndRefresh(!ChatRoomManager.isPrivateRoom());
+        if (ChatRoomManager.isPrivateRoom()) {
             // When muting, movie sound is cut only if the speaker is also off.
-            if (!ChatRoomManager.isSpeakerOn()) {
-                MoviePlaylistManager.getInstance().setSoundEnabled(false);
+            if (!ChatRoomManager.isSoloMatch()) {
+                MoviePlaylistManager.getInstance().setPlayerPaused(false);
             }
             stopMuteVideoTipsAnim();
             AppUtils.showToast(R.string.chat_room_toggle_mute_on);
         } else {
-            MoviePlaylistManager.getInstance().setSoundEnabled(true);
+            MoviePlaylistManager.getInstance().setPlayerPaused(true);
             stopMuteAnim();
             AppUtils.showToast(R.string.chat_room_toggle_mute_off);
             startMuteVideoTipsIfNeeded(false);
@@ -457,15 +457,15 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
      * force skips the is-a-movie-playing check. Being unmuted and on seat is still required.
      */
     public void startMuteVideoTipsIfNeeded(boolean force) {
-        if ((force || MoviePlaylistManager.getInstance().isPlaying())
-                && !ChatRoomManager.isMuted() && ChatRoomManager.isOnSeat(MasterManager.getMasterId())) {
+        if ((force || MoviePlaylistManager.getInstance().hasActivePlayback())
+                && !ChatRoomManager.isPrivateRoom() && ChatRoomManager.isMemberPresent(MasterManager.getMasterId())) {
             startMuteVideoTipsAnim();
         }
     }
 
     public void showMuteTip() {
         microphone.setActivated(true);
-        ChatRoomManager.setMuted(true);
+        ChatRoomManager.setPrivateRoomAndRefresh(true);
         startMuteAnim();
         // The 8000ms delayed stop goes through stopMuteAnim, which keeps the tip if a movie is
         // playing and the user is still muted.
@@ -477,7 +477,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     private void startMuteAnim() {
-        MoviePlaylistManager.log("startMuteAnim");
+        MoviePlaylistManager.logMessage("startMuteAnim");
         muteAnimLayout.setVisibility(VISIBLE);
         requestLayout();
 
@@ -520,10 +520,10 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     public void stopMuteAnim() {
         // The mute tip is kept while a movie plays and the user is muted. This also applies on
         // detach, so the animator is not cancelled then.
-        if (MoviePlaylistManager.getInstance().isPlaying() && ChatRoomManager.isMuted()) {
+        if (MoviePlaylistManager.getInstance().hasActivePlayback() && ChatRoomManager.isPrivateRoom()) {
             return;
         }
-        MoviePlaylistManager.log("stopMuteAnim");
+        MoviePlaylistManager.logMessage("stopMuteAnim");
         muteAnimLayout.setVisibility(GONE);
         muteAnimImage.setVisibility(GONE);
 
@@ -534,7 +534,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     public void startMuteVideoTipsAnim() {
-        MoviePlaylistManager.log("startMuteVideoTipsAnim");
+        MoviePlaylistManager.logMessage("startMuteVideoTipsAnim");
         muteAnimLayout.setVisibility(VISIBLE);
         requestLayout();
 
@@ -571,7 +571,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     public void stopMuteVideoTipsAnim() {
-        MoviePlaylistManager.log("stopMuteVideoTipsAnim");
+        MoviePlaylistManager.logMessage("stopMuteVideoTipsAnim");
         muteAnimLayout.setVisibility(GONE);
         muteAnimVideoImage.setVisibility(GONE);
 
@@ -583,7 +583,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
 
     private void showLineUpTip() {
         // 如果用户不在麦上则进行提示
-        boolean isOnSeat = ChatRoomManager.isOnSeat(MasterManager.getMasterId());
+        boolean isOnSeat = ChatRoomManager.isMemberPresent(MasterManager.getMasterId());
         int time = SeatOrderManager.getJoinCountdown();
         if (!isOnSeat) {
             if (time > 0) {
@@ -597,7 +597,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     private void showMoreTools() {
-        ChatRoomManager.setMoreToolsNew(false);
+        ChatRoomManager.setDynamicBgEnabled(false);
         updateMoreToolsIcon();
         // Assumes the view's context is a BaseActivity; any other context throws
         // ClassCastException.

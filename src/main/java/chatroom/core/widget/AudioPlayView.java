@@ -20,7 +20,6 @@ import cn.velmeria.lmkit.graphics.ImageOptions;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.ui.OnSingleClickListener;
 import cn.velmeria.lmkit.ui.ViewHelper;
-import common.audio.player.callback.AudioPlayerListener;
 import common.image3.ImageDisplay;
 import moment.data.AudioPlayerManager;
 import moment.manager.MomentImageLoader;
@@ -275,7 +274,7 @@ public class AudioPlayView extends RelativeLayout implements View.OnClickListene
      * A MomentInfo must also be the current moment, and a String must equal the tag. Events for
      * other items are ignored, so many views can share one manager.
      */
-    private static class PlayerCallback implements AudioPlayerListener {
+    private static class PlayerCallback implements common.audio.player.callback.PlayerCallback {
 
         private WeakReference<AudioPlayView> viewRef;
 
@@ -346,7 +345,7 @@ public class AudioPlayView extends RelativeLayout implements View.OnClickListene
         }
 
         @Override
-        public void onPause(Object obj) {
+        public void onPause2(Object obj) {
             if (viewRef.get() == null) {
                 return;
             }
@@ -374,7 +373,7 @@ public class AudioPlayView extends RelativeLayout implements View.OnClickListene
         }
 
         @Override
-        public void onResume(Object obj) {
+        public void onResume3(Object obj) {
             if (viewRef.get() == null) {
                 return;
             }

@@ -178,7 +178,7 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
                 if (expressionPopup == null) {
                     expressionPopup = new ExpressionPopupWindow(getContext());
                 }
-                expressionPopup.showAt(this);
+                expressionPopup.show(this);
                 break;
             }
             case R.id.chat_room_main_task_invite: {
@@ -248,13 +248,13 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
         // This only hides the popup and keeps the instance for reuse.
         if(expressionPopup != null)
         {
-            expressionPopup.hidePopup();
+            expressionPopup.dismiss();
         }
     }
 
     public void releaseExpressionPopup() {
         if (expressionPopup != null) {
-            expressionPopup.hidePopup();
+            expressionPopup.dismiss();
             expressionPopup = null;
         }
     }

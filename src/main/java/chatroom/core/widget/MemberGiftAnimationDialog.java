@@ -198,7 +198,7 @@ public class MemberGiftAnimationDialog extends YWDialogFragment implements View.
     }
 
     @Override
-    public void onUserCardLoaded(UserCard userCard) {
+    public void onCardLoaded(UserCard userCard) {
         // A failed card lookup leaves the text empty.
         if (userCard == null) return;
         showGiftInfo(userCard.getUserName());

@@ -94,7 +94,7 @@ public class NoticeSeatView extends RelativeLayout implements View.OnClickListen
 
     public void bindNameAndListener(MemberInfo memberInfo, Handler uiHandler) {
         nameView.setText(ParseIOSEmoji.getContainFaceString(getContext(), memberInfo.getUserName(), ParseIOSEmoji.EmojiType.SMALL));
-        // The name set above is provisional; onUserCardLoaded replaces it with the fetched card's
+        // The name set above is provisional; onCardLoaded replaces it with the fetched card's
         // name.
         ChatRoomHelper.fetchUserCard(memberInfo.getUserId(), this);
     }
@@ -120,7 +120,7 @@ public class NoticeSeatView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public void onUserCardLoaded(UserCard userCard) {
+    public void onCardLoaded(UserCard userCard) {
         // Assumes a non-null card; a recycled view may show a card fetched for its previous
         // member.
         FriendManager2.setNameWithEmoji(userCard.getUserId(), nameView, ParseIOSEmoji.EmojiType.SMALL);

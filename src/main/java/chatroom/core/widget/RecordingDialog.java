@@ -243,7 +243,7 @@ public class RecordingDialog extends YWDialog implements AudioPlayView.RecordCli
     }
 
     @Override
-    public void onRecordAreaClick(View view) {
+    public void onDeleteClicked(View view) {
 
     }
 

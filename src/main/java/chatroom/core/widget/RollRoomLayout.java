@@ -50,7 +50,7 @@ public class RollRoomLayout extends LinearLayout implements ViewPager.OnPageChan
     }
 
     @Override
-    public void advancePage() {
+    public void onCountdownFinished() {
         rollPager.setCurrentItem(rollPager.getCurrentItem() + 1);
     }
 

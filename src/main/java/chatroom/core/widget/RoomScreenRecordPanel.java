@@ -71,7 +71,7 @@ public class RoomScreenRecordPanel extends RelativeLayout implements RoomScreenR
     }
 
     @Override
-    public void onRecordClick() {
+    public void onClickStart() {
         if (state == RecordState.NONE) {
             recordSwitch.playStartAnimation();
             ChatRoomHelper.startRecordScreen(videoWidth, videoHeight, intent, getContext());
@@ -100,11 +100,11 @@ public class RoomScreenRecordPanel extends RelativeLayout implements RoomScreenR
     }
 
     @Override
-    public void onRecordLongPress() {
+    public void onPressStart() {
     }
 
     @Override
-    public void onRecordRelease() {
+    public void onPressOver() {
     }
 
     public interface PanelCallback {

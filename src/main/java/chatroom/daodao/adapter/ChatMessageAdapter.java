@@ -543,13 +543,13 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
                         // unfinished packet.
                         if (gift.isDone()) {
                             if (RedEnvelopUtils.isRedEnvelopSent(gift.getGiverId()) && (gift.getProductId() == 2 || gift.getProductId() == 3)) {
-                                DaodaoMessageManager.onGrabSpreadGift(gift.getSpreadId());
+                                DaodaoMessageManager.setTargetUserId(gift.getSpreadId());
                                 GiftRequest.getGrabGiftInfo(gift.getSpreadId(), 0);
                             } else {
                                 SpreadGiftResultUI.openResultWithGift(context, gift.getGiftGrabId(), gift.getSpreadId(), postscript, gift.getGiverId());
                             }
                         } else {
-                            DaodaoMessageManager.onGrabSpreadGift(gift.getSpreadId());
+                            DaodaoMessageManager.setTargetUserId(gift.getSpreadId());
                             GiftRequest.getGrabGiftInfo(gift.getSpreadId(), 0);
                         }
                     }
@@ -566,7 +566,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
     }
 
     private static void grabGiftPacket(GiftSpreadData gift, View v) {
-        DaodaoMessageManager.onGrabSpreadGift(gift.getSpreadId());
+        DaodaoMessageManager.setTargetUserId(gift.getSpreadId());
         GiftRequest.getGrabGiftInfo(gift.getSpreadId(), 0);
     }
 
@@ -971,7 +971,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
                 items.add(context.getString(R.string.common_resend));
             }
         } else {
-            if (DaodaoMessageManager.isAttention(msg.getUserId())) {
+            if (DaodaoMessageManager.isFavorite(msg.getUserId())) {
                 items.add(context.getString(R.string.chat_room_daodao_attention_cancel));
             } else {
                 items.add(context.getString(R.string.chat_room_daodao_attention_ta));
@@ -1034,9 +1034,9 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         // Each item is compared with the resource string again, so the check follows the current
         // locale just like the labels built for the menu.
         if (items[i].equals(context.getString(R.string.chat_room_mask_cancel))) {
-            DaodaoMessageManager.unmaskUser(msg.getUserId());
+            DaodaoMessageManager.removeMasked(msg.getUserId());
         } else if (items[i].equals(context.getString(R.string.chat_room_mask))) {
-            DaodaoMessageManager.maskUser(msg.getUserId());
+            DaodaoMessageManager.addMasked(msg.getUserId());
         } else if (items[i].equals(context.getString(R.string.common_copy))) {
             MessageUtils.copyMessageText(context, msg);
         } else if (items[i].equals(context.getString(R.string.common_resend))) {
@@ -1101,7 +1101,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         } else if (!MasterManager.isUserOnline()) {
             ((BaseActivity)context).showToast(R.string.common_network_error);
         } else {
-            DaodaoMessageManager.resendMessage(msg);
+            DaodaoMessageManager.sendMessageAndNotify(msg);
         }
     }
 
@@ -1342,7 +1342,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         public void onGetUserHonor(UserHonor userHonor) {
             if (userHonor.getUserId() == userId) {
                 UserViewHelper.setLevelBadge(onlineIcon, userHonor.getOnlineMinutes());
-                UserViewHelper.setLevelBadge(wealthIcon, userHonor.getWealth());
+                UserViewHelper.setLevelBadge(wealthIcon, (int) userHonor.getWealth());
                 UserViewHelper.setUserTag(charmIcon, userHonor.getCharm(), userHonor.getGender());
             }
         }

@@ -191,7 +191,7 @@ public class DaodaoMessageManager {
         if (roomId == MasterManager.getMasterId()) {
             return false;
         }
-        if (speakerOnly == 1 && !ChatRoomManagers.getMusicRoomManager().isSpeaker(MasterManager.getMasterId())) {
+        if (speakerOnly == 1 && !ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
             AppUtils.showToastInCenter(R.string.chat_room_daodao_limit_only_speaker_usable);
             return true;
         }
@@ -395,7 +395,7 @@ public class DaodaoMessageManager {
 
             int seqId = nextSeqId();
             message.setSeqId(seqId);
-            message.setLevel(MessageUtils.nextLocalSeqId());
+            message.setLevel((int) MessageUtils.nextLocalSeqId());
             downloadAttachIfNeeded(message);
 
             enqueueMessage(message);

@@ -50,7 +50,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
     public void onMemberDaoDaoSMS(BadgeData dao) {
         // Level is overwritten with a local seq id before onMessageReceived compares it with
         // roomId, so the room check depends on that value.
-        dao.setLevel(MessageUtils.nextLocalSeqId());
+        dao.setLevel((int) MessageUtils.nextLocalSeqId());
         DaodaoMessageManager.onMessageReceived(dao);
 
         AltData altData = dao.getDataOf(AltData.class);
@@ -237,7 +237,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
             grabData.setGiftCount(item.getOwnerId());
             grabData.setGiftIcon(item.getOwnerName());
             grabData.setGiftPrice(item.getLevel()); // 等级
-            grabData.setGiftMessage(item.getGrade()); // 阶数
+            grabData.setGiftMessage(String.valueOf(item.getGrade())); // 阶数
             grabData.setProductId(item.getStatus()); // 状态
             BadgeData data = new BadgeData();
             data.setUserName(ChatRoomManager.getRoomInfo().getName());

@@ -5,7 +5,7 @@ import android.net.Uri;
 import api.request.RoomWebApi;
 
 import chatroom.core.manager.ChatRoomManager;
-import chatroom.core.model.RoomInfo;
+import chatroom.core.model.RoomInfo2;
 
 import cn.velmeria.lmkit.graphics.ImageOptions;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
@@ -29,28 +29,28 @@ public class DaodaoImages {
      * when there is no valid room or no view.
      */
     public static void showImage(PictureAttachmentData msg, RecyclingImageView view, ImageOptions options) {
-        RoomInfo roomInfo = ChatRoomManager.getRoomInfo();
+        RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
         if (roomInfo == null || !roomInfo.isValid() || view == null) {
             return;
         }
         long roomId = roomInfo.getRoomId();
         String fileName = msg.getFileName();
-        ImageDisplay.load(view, ImageRequest.of((Object) null).setMultiUris(toFileUri(msg.getFilePath()), buildRemoteUri(roomId, fileName)).setOptions(options));
+        ImageDisplay.load(view, ImageRequest.of((Object) null).setMultiUris(toFileUri(msg.getLocalPath()), buildRemoteUri(roomId, fileName)).setOptions(options));
     }
 
     public static void showImageWithFallback(PictureAttachmentData msg, RecyclingImageView view, ImageOptions options) {
-        RoomInfo roomInfo = ChatRoomManager.getRoomInfo();
+        RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
         if (roomInfo == null || !roomInfo.isValid() || view == null) {
             return;
         }
         long roomId = roomInfo.getRoomId();
         // A local copy exists: type 8 shows the file itself, other types show the "_L" thumbnail
         // with the full file as the low-res source.
-        if (StorageUtil.isExists(msg.getFilePath())) {
+        if (StorageUtil.isExists(msg.getLocalPath())) {
             if (msg.getType() == 8) {
-                ImageDisplay.display(null, view, toFileUri(msg.getFilePath()), options);
+                ImageDisplay.display(null, view, toFileUri(msg.getLocalPath()), options);
             } else {
-                ImageDisplay.load(view, ImageRequest.of(toLocalThumbUri(msg.getFilePath())).setLowResUri(toFileUri(msg.getFilePath())).setOptions(options));
+                ImageDisplay.load(view, ImageRequest.of(toLocalThumbUri(msg.getLocalPath())).setLowResUri(toFileUri(msg.getLocalPath())).setOptions(options));
             }
         } else {
             // No local file, so the remote thumbnail is requested with the small remote image as
@@ -61,7 +61,7 @@ public class DaodaoImages {
 
     // Returns the first source that is already available in the pipeline caches, or null.
     public static com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> fetchCachedImage(Message2 line, ImageOptions options) {
-        RoomInfo roomInfo = ChatRoomManager.getRoomInfo();
+        RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
         if (roomInfo == null) {
             return null;
         }
@@ -85,12 +85,12 @@ public class DaodaoImages {
             if (pictureData == null) {
                 return null;
             }
-            com.facebook.imagepipeline.request.ImageRequest lowCacheRequest = FrescoHelper.getRequestBuilderFromOption(toLocalThumbUri(pictureData.getFilePath()), options).build();
+            com.facebook.imagepipeline.request.ImageRequest lowCacheRequest = FrescoHelper.getRequestBuilderFromOption(toLocalThumbUri(pictureData.getLocalPath()), options).build();
             com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> lowCacheDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(lowCacheRequest, null);
             if (lowCacheDataSource.hasResult()) {
                 return lowCacheDataSource;
             }
-            com.facebook.imagepipeline.request.ImageRequest fileRequest = FrescoHelper.getRequestBuilderFromOption(toFileUri(pictureData.getFilePath()), options).build();
+            com.facebook.imagepipeline.request.ImageRequest fileRequest = FrescoHelper.getRequestBuilderFromOption(toFileUri(pictureData.getLocalPath()), options).build();
             com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> fileDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchImageFromBitmapCache(fileRequest, null);
             if (fileDataSource.hasResult()) {
                 return fileDataSource;
@@ -121,10 +121,10 @@ public class DaodaoImages {
         if (attachmentData.getType() == 8) {
             return getLocalPath(attachmentData);
         }
-        if (StorageUtil.isExists(attachmentData.getFilePath() + "_L")) {
-            return attachmentData.getFilePath() + "_L";
+        if (StorageUtil.isExists(attachmentData.getLocalPath() + "_L")) {
+            return attachmentData.getLocalPath() + "_L";
         }
-        RoomInfo roomInfo = ChatRoomManager.getRoomInfo();
+        RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
         if (roomInfo == null || !roomInfo.isValid()) {
             return "";
         }
@@ -132,10 +132,10 @@ public class DaodaoImages {
     }
 
     public static String getLocalPath(PictureAttachmentData attachmentData) {
-        if (StorageUtil.isExists(attachmentData.getFilePath())) {
-            return attachmentData.getFilePath();
+        if (StorageUtil.isExists(attachmentData.getLocalPath())) {
+            return attachmentData.getLocalPath();
         }
-        RoomInfo roomInfo = ChatRoomManager.getRoomInfo();
+        RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
         if (roomInfo == null || !roomInfo.isValid()) {
             return "";
         }

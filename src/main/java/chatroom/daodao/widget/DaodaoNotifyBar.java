@@ -271,7 +271,7 @@ public class DaodaoNotifyBar extends RelativeLayout implements View.OnClickListe
      * 设置在线人数和心数
      */
     public void setOnlineStatus(int onlineCount, int hearts, int day) {
-        List<MemberInfo> decorMemList = ChatRoomManagers.getMusicRoomManager().getDecorManager();
+        List<MemberInfo> decorMemList = ChatRoomManagers.getMusicRoomManager().getSeats();
         if (decorMemList != null) {
             // The second argument is the online count minus the decor member list size; for
             // example 20 online and 3 decor members gives 17. When the list is null the old text

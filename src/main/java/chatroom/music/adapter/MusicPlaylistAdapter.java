@@ -123,7 +123,7 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
             String name = MusicCache.getName(item.getMusicId());
             if (!TextUtils.isEmpty(name)) {
                 name = StorageUtil.getFileName(name);
-                String nameLabel = MusicUtils.getDisplayName(name);
+                String nameLabel = MusicUtils.removeMqmsTag(name);
                 holder.nameView.setText(nameLabel);
             } else {
                 holder.nameView.setText(item.getTitle());

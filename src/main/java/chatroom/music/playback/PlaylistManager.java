@@ -236,6 +236,23 @@ public class PlaylistManager {
         return getNextMusic().getUserId() != 0;
     }
 
+    /**
+     * Whether the active track (the next one when set, else the current one) is playing.
+     */
+    public static boolean isPlaying() {
+        return getActiveMusic().isPlaying();
+    }
+
+    private static boolean playRequested = false;
+
+    public static boolean isPlayRequested() {
+        return playRequested;
+    }
+
+    public static void setPlayRequested(boolean requested) {
+        playRequested = requested;
+    }
+
     public static void setChanging(boolean isChanging) {
         changing = isChanging;
     }
@@ -263,6 +280,10 @@ public class PlaylistManager {
     private static int localIdCounter;
 
     private static boolean loaded = false;
+
+    public static boolean isPlaylistLoaded() {
+        return loaded;
+    }
 
     /**
      * Only the first call loads. Once the load finishes and sets loaded, later calls return at

@@ -96,6 +96,15 @@ public class SeatManager {
 
     public void setReady(boolean ready) { this.ready = ready; }
 
+    private boolean playing;
+    private boolean autoUpSeat;
+
+    public boolean isPlaying() { return playing; }
+
+    public void setPlaying(boolean playing) { this.playing = playing; }
+
+    public void setAutoUpSeat(boolean autoUpSeat) { this.autoUpSeat = autoUpSeat; }
+
     public MemberInfo getSeat(int uid) {
         // Despite the field name, this map is keyed by user id. A missing entry is created and
         // stored, so this never returns null, and every lookup of an unknown uid leaves a new
@@ -292,7 +301,7 @@ public class SeatManager {
             removeSeatIndex(seatIndex);
             removeUidMapping(uid);
             StatusCache.remove(uid);
-            ChatRoomManagers.getExpressionManager().removeExpression(uid);
+            ChatRoomManagers.getExpressionManager().removeSessionSilently(uid);
             MessageProxy.sendMessage(40120269, uid);
         }
         return seatIndex;
@@ -384,7 +393,7 @@ public class SeatManager {
         for (MemberInfo seat : snapshot) {
             if (!ChatRoomManager.isOwner(seat.getUserId())) {
                 seat.setForbidSpeakValue(1);
-                seat.getSpeakState().setSpeakRank(0);
+                seat.getSpeakState().setTimeSpent(0);
             }
         }
         try {
@@ -397,8 +406,8 @@ public class SeatManager {
                 for (MemberInfo seat2 : snapshot) {
                     if (!ChatRoomManager.isOwner(seat2.getUserId()) && seat2.getUserId() == uid) {
                         seat2.setForbidSpeakValue(0);
-                        seat2.getSpeakState().setSpeakLevel(speakLevel);
-                        seat2.getSpeakState().setSpeakRank(speakTime);
+                        seat2.getSpeakState().setForbidDuration(speakLevel);
+                        seat2.getSpeakState().setTimeSpent(speakTime);
                         // tspt is in seconds and is turned into a start timestamp. For example,
                         // tspt 5 at now=100000 ms stores 95000.
                         seat2.getSpeakState().setStartSpeakDate(System.currentTimeMillis() - (speakTime * 1000));
@@ -416,8 +425,8 @@ public class SeatManager {
     public void setAllSeatsState(int state) {
         List<MemberInfo> snapshot = getSeats();
         for (MemberInfo seat : snapshot) {
-            seat.getSpeakState().setSpeakLevel(state);
-            seat.getSpeakState().setSpeakCount(state);
+            seat.getSpeakState().setForbidDuration(state);
+            seat.getSpeakState().setLastForbidDuration(state);
         }
     }
 
@@ -492,7 +501,7 @@ public class SeatManager {
     public List<GiftSendRequest> getSeatItems() {
         List<GiftSendRequest> results = new ArrayList<>();
         MemberInfo host = new MemberInfo();
-        host.setUserId(ChatRoomManager.getRoomInfo().getRoomId());
+        host.setUserId((int) ChatRoomManager.getRoomInfo().getRoomId());
         results.add(new GiftSendRequest(host, 0x1, true));
         for (int index = 2; index <= 0x9; ++index) {
             MemberInfo info = seats.get(index);

@@ -61,6 +61,7 @@ import gift.model.GiftProfile;
 import java.util.List;
 
 import message.data.AltData;
+import message.data.BadgeData;
 import message.data.Message2;
 import message.data.TextData;
 import message.manager.MessageImageUtils;
@@ -106,7 +107,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
             public void onKeyboardShow() {
                 // The seat presenter may be absent, so it is looked up on each callback and
                 // null-checked.
-                MusicRoomSeatSubPresenter seat = getSubPresenter(MusicRoomSeatSubPresenter.class);
+                MusicRoomSeatSubPresenter seat = getPresenter(MusicRoomSeatSubPresenter.class);
                 if (seat != null) {
                     seat.getSeatLayout().setVisibility(View.GONE);
                 }
@@ -114,7 +115,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
 
             @Override
             public void onRoomBarShow() {
-                MusicRoomSeatSubPresenter seat = getSubPresenter(MusicRoomSeatSubPresenter.class);
+                MusicRoomSeatSubPresenter seat = getPresenter(MusicRoomSeatSubPresenter.class);
                 if (seat != null) {
                     seat.getSeatLayout().setVisibility(View.VISIBLE);
                 }
@@ -124,7 +125,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
         // Any touch on the room view goes to onTouch, which resets the input bar when the touch
         // falls outside the box.
         container.getView().setOnTouchListener(this);
-        danmakuInputBox.getFunctionBar().setViewIds(RoomToolMenus.getViewIds(ChatRoomManager.isOwner(MasterManager.getMasterId()), ChatRoomManagers.getMusicRoomManager().isRoomManager(MasterManager.getMasterId())));
+        danmakuInputBox.getFunctionBar().updateVisibility(RoomToolMenus.getViewIds(ChatRoomManager.isOwner(MasterManager.getMasterId()), ChatRoomManager.isAdmin(MasterManager.getMasterId())));
         setupViews();
     }
 
@@ -211,9 +212,9 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
 
     private void onRoomAdminChanged(Message msg) {
         if (ChatRoomManager.isAdmin(MasterManager.getMasterId()) && msg.arg1 == 0) {
-            showToast(R.string.chat_room_daodao_become_room_manager);
+            showToast3(R.string.chat_room_daodao_become_room_manager);
         }
-        (getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refresh();
+        (getPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshManagerNames();
     }
 
     private void setupViews() {
@@ -273,14 +274,14 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
         // With no sharer (id 0 or less) nothing can be rewarded; lastGift is dropped so the next
         // click builds a fresh one.
         if (lastGift.getSendToId() <= 0) {
-            showToast(R.string.chat_room_cannot_reward);
+            showToast3(R.string.chat_room_cannot_reward);
             lastGift = null;
             return;
         }
 
         // lastGift is kept here, so the next click inside 3 s hits the same check again.
         if (lastGift.getSendToId() == MasterManager.getMasterId()) {
-            showToast(R.string.chat_room_reward_not_self);
+            showToast3(R.string.chat_room_reward_not_self);
             return;
         }
 
@@ -312,7 +313,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
 
     @Override
     public void onSend(CharSequence text) {
-        if (DaodaoMessageManager.isSendForbidden()) {
+        if (DaodaoMessageManager.checkSendLimit()) {
             return;
         }
 
@@ -357,7 +358,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
             danmakuInputBox.getEditText().setText("");
         }
 
-        Message2 message = new Message2();
+        BadgeData message = new BadgeData();
         message.setMediaType(0);
         message.addData(new TextData(textStr.trim()));
         message.addData(altData);
@@ -388,7 +389,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
 
     public void refreshDanmakuState() {
         danmakuInputBox.updateDanmakuState();
-        danmakuInputBox.getFunctionBar().updateDanmakuButton();
+        danmakuInputBox.getFunctionBar().updateDanmakuState();
     }
 
     public void showDanmakuInput() {
@@ -501,7 +502,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
     }
 
     public void resetFunctionBar() {
-        danmakuInputBox.getFunctionBar().setViewIds(RoomToolMenus.getViewIds(ChatRoomManager.isOwner(MasterManager.getMasterId()), ChatRoomManagers.getMusicRoomManager().isRoomManager(MasterManager.getMasterId())));
+        danmakuInputBox.getFunctionBar().updateVisibility(RoomToolMenus.getViewIds(ChatRoomManager.isOwner(MasterManager.getMasterId()), ChatRoomManager.isAdmin(MasterManager.getMasterId())));
     }
 
     @Override

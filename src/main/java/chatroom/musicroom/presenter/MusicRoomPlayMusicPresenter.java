@@ -221,7 +221,7 @@ public class MusicRoomPlayMusicPresenter extends SubPresenter<MusicRoomUI> {
             // A locally cached file name is preferred over the title, after taking its base name
             // and formatting it.
             if (!TextUtils.isEmpty(fileName)) {
-                musicNameText.setText(MusicUtils.formatMusicName(StorageUtil.getFileName(fileName)));
+                musicNameText.setText(MusicUtils.removeMqmsTag(StorageUtil.getFileName(fileName)));
             } else {
                 musicNameText.setText(currentSong.getTitle());
             }

@@ -82,7 +82,7 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomUI> {
         updateOnlineStatus();
         seatLayout.refreshSeatData(msg.arg1);
         seatLayout.refreshSeatData(msg.arg2);
-        getPresenter(MusicRoomInputBoxSubPresenter.class).updateInputState();
+        getPresenter(MusicRoomInputBoxSubPresenter.class).resetFunctionBar();
         getSeatLayout().refreshManagerNames();
     }
 
@@ -145,14 +145,14 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomUI> {
         // The seat, status and input box are refreshed whether or not the notice was shown.
         seatLayout.refreshSeatData(msg.arg2);
         updateOnlineStatus();
-        getPresenter(MusicRoomInputBoxSubPresenter.class).updateInputState();
+        getPresenter(MusicRoomInputBoxSubPresenter.class).resetFunctionBar();
         getSeatLayout().refreshManagerNames();
     }
 
     private void onSeatStateUpdated(Message msg) {
         updateOnlineStatus();
         seatLayout.refreshSeatData(msg.arg1);
-        getPresenter(MusicRoomInputBoxSubPresenter.class).updateInputState();
+        getPresenter(MusicRoomInputBoxSubPresenter.class).resetFunctionBar();
     }
 
     private void onSeatUpdate(Message msg) {
@@ -243,7 +243,7 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomUI> {
         // Assumes the seat at index 1 is a SeatMusicView. This holds only after initSeats has
         // populated the layout with that class.
         SeatMusicView seatMusicView = (SeatMusicView) seatLayout.getSeatView(1);
-        seatMusicView.updateForbidButton();
+        seatMusicView.refreshControls();
     }
 
     public void updateOnlineStatus() {
@@ -277,7 +277,7 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomUI> {
      * first data refresh.
      */
     public void initSeats() {
-        seatLayout.setImageOptions(getContainer().imageOptions);
+        seatLayout.setImageOptions(getContainer().avatarOptions);
 
         seatLayout.populateSeats(SeatMusicView.class);
         seatLayout.refreshAllSeatData();

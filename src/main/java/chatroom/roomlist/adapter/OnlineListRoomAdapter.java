@@ -202,7 +202,7 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
         if (roomInfo.isRandomRoom() || roomInfo.getRoomId() == 2147000001L) {
             return 2;
         }
-        if (roomInfo.getRoomKind() == 1) {
+        if (roomInfo.getRoomType() == 1) {
             return 1;
         }
         return 0;
@@ -217,7 +217,7 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
         int type = getItemViewType(position);
         // A random row keeps type 2. Otherwise roomKind 1 forces the music layout, even if
         // getItemViewType gave something else.
-        if (2 != type && roomInfo != null && roomInfo.getRoomKind() == 1) {
+        if (2 != type && roomInfo != null && roomInfo.getRoomType() == 1) {
             type = 1;
         }
         // roomInfo is dereferenced in every branch from here on, so a null item would throw.
@@ -520,11 +520,11 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
             holder.iconLayout.setBackground(null);
             holder.typeIcon.setVisibility(View.VISIBLE);
             holder.typeIcon.setImageResource(R.drawable.chat_room_scrawl_icon);
-        } else if (roomInfo.getRoomKind() == 1) {
+        } else if (roomInfo.getRoomType() == 1) {
             holder.iconLayout.setBackground(null);
             holder.typeIcon.setVisibility(View.VISIBLE);
             holder.typeIcon.setImageResource(R.drawable.icon_chat_room_music_tip);
-        } else if (roomInfo.getRoomKind() == 2) {
+        } else if (roomInfo.getRoomType() == 2) {
             holder.iconLayout.setBackground(null);
             holder.typeIcon.setVisibility(View.VISIBLE);
             holder.typeIcon.setImageResource(R.drawable.icon_accompany_icon);

@@ -535,9 +535,9 @@ public class OnlineRoomGridAdapter extends BaseListAdapter {
         int typeResId;
         if (room.isGraffiti()) {
             typeResId = R.drawable.icon_chat_room_grid_list_scrawl;
-        } else if (room.getMusicType() == 1) {
+        } else if (room.getRoomType() == 1) {
             typeResId = R.drawable.icon_chat_room_grid_list_music;
-        } else if (room.getMusicType() == 2) {
+        } else if (room.getRoomType() == 2) {
             typeResId = R.drawable.icon_chat_room_grid_list_accompany;
         } else if (room.hasVideo()) {
             if (room.getVideoType() == 1) {

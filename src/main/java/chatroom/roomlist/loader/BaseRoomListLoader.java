@@ -12,6 +12,7 @@ import common.location.LocationInfo;
 import common.prefs.UserSettings;
 import common.util.UserCardManager;
 
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -25,6 +26,11 @@ public abstract class BaseRoomListLoader extends BaseRoomListLoader2 {
      */
     private static int roomSource;
     private int pageSeqId;
+
+    /**
+     * Rooms with more people online come first; equal counts keep their order.
+     */
+    protected static final Comparator<RoomInfo2> roomComparator = (lhs, rhs) -> Integer.compare(rhs.getOnlineNum(), lhs.getOnlineNum());
     private int pageRoomId;
 
     public static void setRoomSource(int type) {

@@ -27,9 +27,12 @@ import database.group.FriendRoomTable;
 import database.group.RoomTable;
 
 import group.chat.GroupManager;
+import group.model.GroupSettings;
 
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Builds the online tab by merging server rooms with favorite, subscribed and grouped rooms; a
@@ -368,6 +371,27 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
     }
 
     /**
+     * 从在线房间构建群聊房间: the online rooms whose id is one of the given groups' session ids.
+     */
+    private RoomList buildGroupRooms(List<GroupSettings> groups) {
+        RoomList roomList = new RoomList();
+        Set<Long> groupIds = new HashSet<>();
+        for (GroupSettings group : groups) {
+            groupIds.add((long) group.getSessionId());
+        }
+        List<RoomInfo2> rooms = onlineRooms.getRooms();
+        synchronized (onlineRooms) {
+            for (RoomInfo2 room : rooms) {
+                if (room.getOnlineNum() > 0 && groupIds.contains(room.getRoomId()) && room.getRoomId() != MasterManager.getMasterId()) {
+                    roomList.addRoom(room);
+                }
+            }
+        }
+
+        return roomList;
+    }
+
+    /**
      * 从在线房间构建三等级房间
      */
     private RoomList buildLevelThreeRooms() {
@@ -599,7 +623,7 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
                 continue;
             }
 
-            RoomInfo2 info = mergedRooms.findRoom((long) item.getRoomId());
+            RoomInfo2 info = mergedRooms.getRoomById((long) item.getRoomId());
             if (info == null) {
                 info = new RoomInfo2();
                 info.setRoomId((long) item.getRoomId());

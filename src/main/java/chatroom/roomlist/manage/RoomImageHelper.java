@@ -128,7 +128,7 @@ public class RoomImageHelper {
                 RoomBackgroundManager.displayUrl(AvatarBackgroundApi.getImageUrl(roomInfo.getBackgroundUrl()), imageView, getOptions(type));
             } else if (roomInfo.getBackgroundId() != 0) {
                 RoomBackgroundManager.displayRoomImage(roomInfo.getBackgroundId(), imageView, getOptions(type));
-            } else if (roomInfo.getRoomKind() == 2 && roomInfo.getBackgroundId() == 0) {
+            } else if (roomInfo.getRoomType() == 2 && roomInfo.getBackgroundId() == 0) {
                 //陪玩房间但是背景id是0，使用默认图片
                 RoomBackgroundManager.displayUri(Uri.parse("res://drawable/" + R.drawable.bg_default_accompany_room), imageView, getOptions(type));
             } else {
@@ -153,7 +153,7 @@ public class RoomImageHelper {
                     }
                 } else if (ChatRoomManager.getRoomBgId() != 0) {
                     RoomBackgroundManager.displayRoomImage(ChatRoomManager.getRoomBgId(), imageView, getOptions(type));
-                } else if (roomInfo.getRoomKind() == 2 && roomInfo.getBackgroundId() == 0) {
+                } else if (roomInfo.getRoomType() == 2 && roomInfo.getBackgroundId() == 0) {
                     //陪玩房间但是背景id是0，使用默认图片
                     RoomBackgroundManager.displayUri(Uri.parse("res://drawable/" + R.drawable.bg_default_accompany_room), imageView, getOptions(type));
                 } else {

@@ -144,7 +144,7 @@ public abstract class SeatBaseView extends RelativeLayout implements ViewStub.On
             // restart the animation or recolour it.
             if (ripple.getVisibility() != VISIBLE) {
                 ripple.setVisibility(VISIBLE);
-                ripple.setColor(ChatRoomHelper.getLevelColor(ChatRoomManagers.getMusicRoomManager().getMemberLevel(member.getUserId())));
+                ripple.setColor(ChatRoomHelper.getLevelColor(ChatRoomManagers.getMusicRoomManager().getSeatByUid(member.getUserId())));
                 ripple.start();
             }
         } else {

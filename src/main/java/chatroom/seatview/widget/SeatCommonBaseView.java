@@ -172,7 +172,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
                 border.setVisibility(VISIBLE);
             }
             avatar.setLoadSVAGA(true);
-            AvatarOrnamentHelper.setOrnament(((MemberInfo) seat).getUserId(), avatar, imageOptions, FrameStyle.newBuilder().setType("NormalSeat").setAvatarScale(1.15f).setFrameScale(1.27f).build());
+            AvatarOrnamentHelper.setOrnament(((MemberInfo) seat).getUserId(), avatar, imageOptions, FrameStyle.newBuilder().setLabel("NormalSeat").setScaleX(1.15f).setScaleY(1.27f).build());
         }
     }
 
@@ -190,7 +190,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
     public void onMicOff() {
         if (seat instanceof MemberInfo) {
             inflateStub(R.id.stub_chat_room_seat_magic_animation);
-            updateMagicAnim(((MemberInfo) seat).getUserId(), magicAnimView);
+            playGiftAnimation(((MemberInfo) seat).getUserId(), magicAnimView);
         }
     }
 
@@ -199,7 +199,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
         // 用户在麦上时显示左上角图标
         if (seat instanceof MemberInfo) {
             inflateStub(R.id.stub_chat_room_seat_left_top);
-            updateLeftTopView((MemberInfo) seat, leftTopView);
+            bindGiftView((MemberInfo) seat, leftTopView);
         }
     }
 
@@ -207,7 +207,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
     public void onSpeakStart() {
         if (seat instanceof MemberInfo) {
             inflateStub(R.id.stub_chat_room_seat_vote);
-            updateVoteView((MemberInfo) seat, voteView);
+            bindVoteView((MemberInfo) seat, voteView);
         }
     }
 
@@ -217,7 +217,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
             return;
         }
 
-        updateVoiceAnim(speakingUsers, seat, voiceAnimView);
+        updateRipple(speakingUsers, seat, voiceAnimView);
     }
 
     public void refreshName() {
@@ -408,7 +408,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
                     if (ChatRoomManager.getSpeakState() == 1) {
                         MessageProxy.sendMessage(40120075, R.string.chat_room_chg_seat_limit_mode);
                     } else {
-                        if (ChatRoomManagers.getMusicRoomManager().canChangeSeat()) {
+                        if (ChatRoomManagers.getMusicRoomManager().isClickAllowed()) {
                             ChatRoomManagers.getMusicRoomManager().applyLock(pos, password);
                         } else {
                             MessageProxy.sendMessage(40120075, R.string.chat_room_change_seat_more);

@@ -131,8 +131,8 @@ public class SeatMusicView extends SeatCommonBaseView {
             if (seatInfo instanceof MemberInfo) {
                 // For a member the whole refresh chain runs in this fixed order. Each hook reads
                 // the seat assigned above.
-                showAvatarAnim(lockIcon);
-                loadAvatar(imageOptions);
+                setViewVisibility(lockIcon, GONE);
+                showAvatarAnim(imageOptions);
                 onMicOn();
                 onMicOff();
                 onSpeakStart();
@@ -171,12 +171,12 @@ public class SeatMusicView extends SeatCommonBaseView {
         // Both branches use the same frame, scaled 1.1 x 1.24. Only the avatar options, the name
         // background and the offline marker differ between being in the room and not.
         if (ChatRoomManager.isCurrentInRoom()) {
-            AvatarOrnamentHelper.setOrnament(roomInfo.getOwnerId(), avatar, ChatRoomHelper.getAvatarOptions(), FrameStyle.newBuilder().setName("MusicSeat").setScaleX(1.1f).setScaleY(1.24f).build());
+            AvatarOrnamentHelper.setOrnament(roomInfo.getOwnerId(), avatar, ChatRoomHelper.getAvatarOptions(), FrameStyle.newBuilder().setLabel("MusicSeat").setScaleX(1.1f).setScaleY(1.24f).build());
             ownerNameView.setBackgroundResource(R.drawable.bg_music_room_ower_name);
             ownerNameView.setVisibility(VISIBLE);
             ownerOfflineView.setVisibility(GONE);
         } else {
-            AvatarOrnamentHelper.setOrnament(roomInfo.getOwnerId(), avatar, ChatRoomHelper.getOverlayAvatarOptions(), FrameStyle.newBuilder().setName("MusicSeat").setScaleX(1.1f).setScaleY(1.24f).build());
+            AvatarOrnamentHelper.setOrnament(roomInfo.getOwnerId(), avatar, ChatRoomHelper.getOverlayAvatarOptions(), FrameStyle.newBuilder().setLabel("MusicSeat").setScaleX(1.1f).setScaleY(1.24f).build());
             ownerNameView.setBackgroundResource(R.drawable.bg_music_room_ower_name_enable);
             ownerNameView.setVisibility(VISIBLE);
             ownerOfflineView.setVisibility(VISIBLE);

@@ -109,8 +109,8 @@ public class SeatNormalView extends SeatCommonBaseView {
             // For a member, every seat hook runs in this order, ending with the manager tag.
             // Locked or empty seats take a shorter path.
             if (seatInfo instanceof MemberInfo) {
-                showAvatarAnim(lockIcon);
-                loadAvatar(imageOptions);
+                setViewVisibility(lockIcon, GONE);
+                showAvatarAnim(imageOptions);
                 onMicOn();
                 onMicOff();
                 onSpeakStart();

@@ -44,12 +44,12 @@ public class LiveVideoHelper {
         // The dialog opens right away when self-sharing or when no mobile-data prompt was shown.
         // Otherwise it opens only after the user chooses "continue".
         if (VideoManager.isSelfSharing() || !showVideo4gPrompt(R.string.chat_room_live_video_network_prompt, (v, isChecked) -> {
-            LiveVideoSwitchDialog.showDialog(context);
+            LiveVideoSwitchDialog.show5(context);
             if (isChecked) {
                 UserSettings.setShowWarningWhileOpenLiveVideoNotInWifi(false);
             }
         })) {
-            LiveVideoSwitchDialog.showDialog(context);
+            LiveVideoSwitchDialog.show5(context);
         }
     }
 
@@ -64,8 +64,8 @@ public class LiveVideoHelper {
     public static void startUserVideo(int userId, ChatRoomVideoView videoView) {
         // Same pattern as the dialog flow. Choosing "continue" also allows mobile video for the
         // rest of the session, so later starts skip the prompt.
-        if (VideoManager.isVideoOnMobileAllowed() || !showVideo4gPromptWithAction(userId, R.string.chat_room_live_video_join_network_prompt, (v, isChecked) -> {
-            VideoManager.setVideoOnMobileAllowed(true);
+        if (VideoManager.isSecondaryFlag() || !showVideo4gPromptWithAction(userId, R.string.chat_room_live_video_join_network_prompt, (v, isChecked) -> {
+            VideoManager.setSecondaryFlag(true);
             VideoManager.startVideoDisplay3(userId, videoView);
             if (isChecked) {
                 UserSettings.setShowWarningWhileOpenLiveVideoNotInWifi(false);
@@ -109,7 +109,7 @@ public class LiveVideoHelper {
 
         // Network type 2 is the case these prompts treat as mobile 4G. Resuming waits until the
         // user has allowed mobile video.
-        if (NetworkTypeUtils.detectNetworkType() == 2 && UserSettings.isShowWarningWhileOpenLiveVideoNotInWifi() && !VideoManager.isVideoOnMobileAllowed()) {
+        if (NetworkTypeUtils.detectNetworkType() == 2 && UserSettings.isShowWarningWhileOpenLiveVideoNotInWifi() && !VideoManager.isSecondaryFlag()) {
             return;
         }
 

@@ -393,11 +393,11 @@ public class VideoManager {
                 request.displayView = videoView.getRendererGui();
                 request.container = AppStartupHandler.getFloatVideoView();
                 request.resolutionType = captureInfo.getResolutionType();
-                request.frameRate = captureInfo.getFrameRate();
+                request.frameRate = captureInfo.getFps();
                 request.width = captureInfo.getWidth();
                 request.height = captureInfo.getHeight();
                 request.useFrontCamera = sFrontCamera;
-                request.useHwEncoder = captureInfo.getHardwareEncode() == 1;
+                request.useHwEncoder = captureInfo.getHardEncode() == 1;
                 request.orientation = VideoOrientationHelper.toOrientation(AppSettings.getVideoOrientationMode());
                 log("startVideoCapture ,mDisplayOnTop = sIsSelfSharingVideo || sVideoDisplayingInfoList.size() != 0 = "+(sIsSelfSharingVideo || sVideoSessionInfos.size() != 0));
                 LMVideoMgr.PreviewSize previewSize = LMVideoMgr.PreviewSize.kVideoPreviewBig;
@@ -421,7 +421,7 @@ public class VideoManager {
                 sIsSelfSharingVideo = true;
                 List<VideoStateChangeInfo> list = new ArrayList<>(1);
                 VideoStateChangeInfo videoSharing = new VideoStateChangeInfo();
-                videoSharing.setSharing(true);
+                videoSharing.setOpen(true);
                 videoSharing.setUserId(MasterManager.getMasterId());
                 list.add(videoSharing);
                 ChatRoomManager.updateVideoStates(list);
@@ -465,7 +465,7 @@ public class VideoManager {
 
             List<VideoStateChangeInfo> list = new ArrayList<>(1);
             VideoStateChangeInfo videoSharing = new VideoStateChangeInfo();
-            videoSharing.setSharing(false);
+            videoSharing.setOpen(false);
             videoSharing.setUserId(MasterManager.getMasterId());
             list.add(videoSharing);
             ChatRoomManager.updateVideoStates(list);
@@ -486,7 +486,7 @@ public class VideoManager {
         sIsSelfSharingVideo = false;
         List<VideoStateChangeInfo> list = new ArrayList<>(1);
         VideoStateChangeInfo videoSharing = new VideoStateChangeInfo();
-        videoSharing.setSharing(false);
+        videoSharing.setOpen(false);
         videoSharing.setUserId(MasterManager.getMasterId());
         list.add(videoSharing);
         ChatRoomManager.updateVideoStates(list);
@@ -542,7 +542,7 @@ public class VideoManager {
                 if (response != null) {
                     VideoDisplayInfo videoDisplayInfo = (VideoDisplayInfo)response;
                     log("VideoDisplayInfoNew: " + videoDisplayInfo);
-                    VideoChannelInfo channelInfo = videoDisplayInfo.getChannelInfo(userId);//对应的直播id参数
+                    VideoChannelInfo channelInfo = videoDisplayInfo.getDisplayUserInfo(userId);//对应的直播id参数
                     log("VideoDisplayingInfo: " + channelInfo);
                     if (channelInfo != null && videoDisplayInfo.isValid()) {
                         Dispatcher.runOnUiThread(() -> startDisplay(userId, videoDisplayInfo, channelInfo, videoView));

@@ -33,7 +33,7 @@ public class VideoStateHelper {
     public static void stopAllVideo() {
         // Clears the pending flag for every decor member. Only the local user gets the per-user
         // message with state 0. A single list-level message follows.
-        for (MemberInfo info : ChatRoomManagers.getMusicRoomManager().getDecorManager()) {
+        for (MemberInfo info : ChatRoomManagers.getMusicRoomManager().getSeats()) {
             info.setSpeakAllowedPendingFlag(false);
             if (info.getUserId() == MasterManager.getMasterId()) {
                 MessageProxy.sendMessage(40122028, info.getUserId(), 0);
@@ -60,7 +60,7 @@ public class VideoStateHelper {
 
             MemberInfo userInfo = findVideoUser(info.getUserId());
             if (userInfo != null) {
-                userInfo.setSpeakForbiddenFlag(info.isVideoOpen());
+                userInfo.setSpeakForbiddenFlag(info.isOpen());
             }
         }
     }
