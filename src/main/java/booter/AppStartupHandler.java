@@ -109,7 +109,6 @@ import ornament.manager.OrnamentManager;
 
 import pet.manager.PetResManager;
 
-import privilege.data.list.PrivilegeListManager;
 import privilege.event.PrivilegeManager;
 
 import java.io.File;
@@ -236,7 +235,7 @@ public class AppStartupHandler implements AppBootstrap.StateListener {
         TaskRelationHelper.refresh();
         GiftCache.refreshAll();
         // Load privilege data.
-        PrivilegeListManager.registerLists();
+        privilege.list.PrivilegeManager.registerLists();
         CacheCleaner.clearUserCache();
         //上传崩溃日志
         uploadDumpFiles();
@@ -376,7 +375,7 @@ public class AppStartupHandler implements AppBootstrap.StateListener {
         TaskListManager.cancelTaskRequest();
         ZalviRaManager.requestOnlineCount(1);
         GiftCache.fetchFromServer();
-        GiftManager.init();
+        GiftManager.requestUserGifts();
         TaskRelationHelper.syncFromServer();
         OrnamentManager.clearAll();
         EmojiTypeManager.getInstance().refreshFromServer();

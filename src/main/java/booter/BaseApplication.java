@@ -203,7 +203,7 @@ public abstract class BaseApplication extends android.support.multidex.MultiDexA
                     @Override
                     public void onNotificationClicked(
                             Context context, PushMessage pushMessage) {
-                        CommonWebApi.logPushNotification(pushMessage.getMessageId(), pushMessage.getExtra(),
+                        CommonWebApi.logPushNotification(pushMessage.getNotifyType(), pushMessage.getExtra(),
                                 BrandDetector.getPlatformName(pushMessage.getPlatform()));
                     }
 

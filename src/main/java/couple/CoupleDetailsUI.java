@@ -379,7 +379,7 @@ public class CoupleDetailsUI extends BaseActivity implements View.OnClickListene
         if (coupleInfo == null) return;
         // When a pet is owned, the confirm text warns about the pet.
         boolean isRelease = petHouseInfo != null && petHouseInfo.getFoodId() > 0;
-        AlertDialogEx.Builder builder = new AlertDialogEx.Builder(CoupleDetailsUI.this)
+        android.app.AlertDialog.Builder builder = new AlertDialogEx.Builder(CoupleDetailsUI.this)
                 .setTitle(R.string.common_prompt)
                 .setMessage(isRelease ? R.string.cp_release_cp_pet : R.string.cp_release_confirm)
                 .setNegativeButton(R.string.common_cancel, null)
@@ -447,12 +447,12 @@ public class CoupleDetailsUI extends BaseActivity implements View.OnClickListene
 
     private void punchCheckin() {
         if (coupleInfo == null) return;
-        // A punch state of 0 opens the calendar. Any other value reports the honor with the couple
-        // id and 0.
+        // A punch state of 0 opens the calendar. Any other value clocks in with the couple id and
+        // 0.
         if (coupleInfo.getPunchState() == 0) {
             showCalendarDialog();
         } else {
-            CoupleState.reportHonor(coupleInfo.getCpId(), 0L);
+            CoupleState.reportHonorLong(coupleInfo.getCpId(), 0L);
         }
     }
 

@@ -114,7 +114,7 @@ public class CoupleRankItemUI extends BaseFragment implements OnRefreshListener,
         // Uses the loader's cached items when present; otherwise starts a load whose result comes
         // through onLoadComplete.
         if (rankManager.getItems() == null || rankManager.getItems().isEmpty()){
-            rankManager.doLoad(true, true);
+            rankManager.loadData(true, true);
         }else{
             // Cached items are rendered as page 1, so the header is filled from them too.
             renderItems(1, rankManager.getItems(), true);
@@ -288,6 +288,6 @@ public class CoupleRankItemUI extends BaseFragment implements OnRefreshListener,
     @Override
     public void onPullToRefresh(PtrFrameLayout ptrFrameLayout) {
         // Refresh reloads from the start with the same flags as the first load.
-        rankManager.doLoad(true, true);
+        rankManager.loadData(true, true);
     }
 }

@@ -96,7 +96,7 @@ class FavoritePresenter extends Presenter<FavoriteUI> {
 
     @Override
     protected List<Pair<Integer, MessageHandler>> collectBindings(MessageListBuilder builder) {
-        return builder.bind(40000024, this::onHintMessage).build();
+        return builder.add(40000024, this::onHintMessage).getMessages();
     }
 
     @Override

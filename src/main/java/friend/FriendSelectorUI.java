@@ -195,16 +195,16 @@ public class FriendSelectorUI extends BaseActivity implements FriendListCallback
         adapter.setShowNetworkType(params.netState);
         adapter.setSingleSelect(params.count == 1);
         adapter.setMaxSelectCount(params.count);
-        adapter.setFilterIds((List) params.filterIds);
-        adapter.setSelectedIds(params.selectedIds);
+        adapter.setDisabledUserIds((List) params.filterIds);
+        adapter.setSelectedUserIds(params.selectedIds);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
-        adapter.setFriendListCallback(this);
-        adapter.setHasSearchHeader(false);
+        adapter.setSelectionListener(this);
+        adapter.setFirstItemDisabled(false);
         if (from == 1) {//动态内来的好友选择，添加搜索
             View headerView = View.inflate(this, R.layout.header_friend_select, null);
             listView.addHeaderView(headerView);
-            adapter.setHasSearchHeader(true);
+            adapter.setFirstItemDisabled(true);
             SearchHeaderView searchHeaderView = (SearchHeaderView) headerView.findViewById(R.id.search_header);
             searchHeaderView.setHint(getString(R.string.friends_search_hint));
             searchHeaderView.setLlSearchRootPaddingTop(10);
@@ -338,7 +338,7 @@ public class FriendSelectorUI extends BaseActivity implements FriendListCallback
         // Sections are added in a fixed order: CP, xing, online, offline. The adapter is expected
         // to be cleared by the caller before this, because sections are appended.
         if (!params.classify) {
-            adapter.addFriends(onlineFriends, false);
+            adapter.setFriends(onlineFriends, false);
         } else {
             adapter.appendFriends(cpFriends, getString(R.string.circle_cp_string));
             adapter.appendFriends(xingFriends, getString(R.string.circle_xing_icon));

@@ -85,16 +85,16 @@ public class MomentTrackFrag extends TrackBaseFragment {
                                     // Caches the fetched moment so later clicks find it in the DB
                                     // without a network call.
                                     DatabaseManager.getDataTable(FunctionDb.class, MomentTable.class).saveMoment(momentInfo);
-                                    MomentDetailsNewUI.Params params = new MomentDetailsNewUI.Params(momentInfo).setTrackId(friendNotice.getTrackId());
+                                    MomentDetailsNewUI.Params params = new MomentDetailsNewUI.Params(momentInfo).setTrackId(friendNotice.getSrcId());
                                     MomentDetailsNewUI.launch(getContext(), params);
                                 } else if (momentId == -118) {
                                     showToast(R.string.moment_operation_delete_moment_failure_tip);
-                                    FriendRecordHelper.updateFriendRecord(friendNotice.getTrackId(), 2);
+                                    FriendRecordHelper.updateFriendRecord(friendNotice.getSrcId(), 2);
                                 }
                             }
                         });
                     } else {
-                        MomentDetailsNewUI.Params params = new MomentDetailsNewUI.Params(momentInfo).setTrackId(friendNotice.getTrackId());
+                        MomentDetailsNewUI.Params params = new MomentDetailsNewUI.Params(momentInfo).setTrackId(friendNotice.getSrcId());
                         MomentDetailsNewUI.launch(getContext(), params);
                     }
                 }

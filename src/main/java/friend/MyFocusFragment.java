@@ -26,12 +26,12 @@ public class MyFocusFragment extends FavoriteBaseFragment {
 
     @Override
     protected void loadMore() {
-        FriendManager.getFocusCategory().loadMore();
+        FriendManager.getFocusCategory().sync();
     }
 
     @Override
     protected void refresh() {
-        FriendManager.getFocusCategory().refresh();
+        FriendManager.getFocusCategory().reset();
     }
 
     @Override

@@ -25,12 +25,12 @@ public class MyFollowersFragment extends FavoriteBaseFragment {
 
     @Override
     protected void loadMore() {
-        FriendManager.getFansCategory().loadMore();
+        FriendManager.getFansCategory().sync();
      }
 
     @Override
     protected void refresh() {
-        FriendManager.getFansCategory().refresh();
+        FriendManager.getFansCategory().reset();
     }
 
     @Override

@@ -466,7 +466,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
 					@Override
 					public Rect getStartRect(String uri) {
-						for (Message2 data : adapter.getItems()) {
+						for (Message2 data : (java.util.List<Message2>) adapter.getItems()) {
 							if (String.valueOf(data.getSmsId()).equals(uri)) {
 								View view = listView.findViewWithTag(data);
 								Rect rect = new Rect();
@@ -479,7 +479,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
 					@Override
 					public Rect getEndRect(String uri) {
-						for (Message2 data : adapter.getItems()) {
+						for (Message2 data : (java.util.List<Message2>) adapter.getItems()) {
 							if (String.valueOf(data.getSmsId()).equals(uri)) {
 								// The end rect is the decoded bitmap's natural size. It is null
 								// when the image is not already available from the pipeline.
@@ -555,7 +555,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
 					@Override
 					public boolean onItemLongPress(String uri) {
-						for (Message2 data : adapter.getItems()) {
+						for (Message2 data : (java.util.List<Message2>) adapter.getItems()) {
 							if (String.valueOf(data.getSmsId()).equals(uri)) {
 								String path = "";
 								int type = 0;
@@ -737,7 +737,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		chatInputBox.setTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				MaxLengthFilter.apply(chatInputBox.getEditText(), 500, null);
+				MaxLengthFilter.limitText(chatInputBox.getEditText(), 500, null);
 			}
 		});
 	}

@@ -103,7 +103,7 @@ public class GroupChatUI extends BaseActivity implements View.OnClickListener {
                 break;
             case 40130047:
                 if (msg.arg1 == 0) {
-                    refreshInfo(GroupInfoManager.getCurrentGroupInfo());
+                    refreshInfo(GroupInfoManager.getGroupInfoOrDefault(groupId));
                 }
                 break;
         }

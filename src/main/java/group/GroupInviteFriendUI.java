@@ -148,10 +148,10 @@ public class GroupInviteFriendUI extends BaseActivity implements View.OnClickLis
             buttonLayout.setVisibility(View.VISIBLE);
         }
         // Section order is xing, online, offline.
-        friendAdapter.clearSections(false);
-        friendAdapter.addSection(xingFriends, getString(R.string.circle_xing_icon));
-        friendAdapter.addSection(onlineFriends, getString(R.string.circle_online_friend));
-        friendAdapter.addSection(offlineFriends, getString(R.string.circle_offline_friend));
+        friendAdapter.getItems().clear();
+        friendAdapter.appendFriends(xingFriends, getString(R.string.circle_xing_icon));
+        friendAdapter.appendFriends(onlineFriends, getString(R.string.circle_online_friend));
+        friendAdapter.appendFriends(offlineFriends, getString(R.string.circle_offline_friend));
         friendAdapter.notifyDataSetChanged();
     }
 
@@ -172,9 +172,9 @@ public class GroupInviteFriendUI extends BaseActivity implements View.OnClickLis
         inviteButton = (Button) findViewById(R.id.apply_friend_button);
 
         friendAdapter = new RoomInviteFriendAdapter(this, roomId);
-        friendAdapter.setMemberIds(GroupMemberCache.getMemberIds(roomId));
+        friendAdapter.setDisabledUserIds(GroupMemberCache.getMemberIds(roomId));
         friendListView.setOnItemClickListener(friendAdapter);
-        friendAdapter.setFriendListCallback(this);
+        friendAdapter.setSelectionListener(this);
         friendAdapter.setInvitedIds(GroupManager.getMemberIds(roomId));
         friendAdapter.setMaxSelectCount(20);
         inviteButton.setOnClickListener(this);

@@ -826,7 +826,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
         if (!isInChatRoom && !isCalling && !isMatchMode&& !isInWerewolfRoom && !isInValbeVoRoom && !isInMatchQueue) {
 
             if (roomTab != null) {
-                roomTab.setIndicatorVisible(false);
+                roomTab.setRoomMode(false);
             }
 
             // 首页底部网络不可用
@@ -1071,7 +1071,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
             urgentDialog = null;
         }
         if (roomTab != null) {
-            roomTab.release();
+            roomTab.stopRotate();
         }
 
         PraiseListCache.clearAll();
@@ -1114,7 +1114,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
 
             // 控制底部Tab两次点击，刷新当前Fragment
             if (isReselect || bottomTab.getTabModel() != currentTab) {
-                bottomTab.select();
+                bottomTab.animateIcon();
                 // 切换Fragment
                 tabManager.setCurrent(getTabTag(bottomTab.getTabModel()));
                 setCurrentTab(bottomTab.getTabModel());

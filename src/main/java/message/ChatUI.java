@@ -495,12 +495,12 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                     if (msg.arg1 == 1) {
                         voiceTipsBar.showTips(R.drawable.message_voice_view_left_3,
                                 R.string.message_change_to_handset_mode_tips);
-                        switchToHandsetMode();
+                        updateTitleIcon(2);
                         break;
                     }
                     voiceTipsBar.showTips(R.drawable.message_voice_view_left_3,
                             R.string.message_change_to_speaker_mode_tips);
-                    switchToSpeakerMode();
+                    updateTitleIcon(0);
                     break;
                 case 40070026:
                     if (msg.arg2 != 0) {
@@ -1040,7 +1040,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         inputBox.setTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                MaxLengthFilter.applyMaxLength(inputBox.getEditText(), 500, null);
+                MaxLengthFilter.limitText(inputBox.getEditText(), 500, null);
             }
         });
 
@@ -1076,7 +1076,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
 
         Dispatcher.runOnCommonThread(this::loadInitialScene);
 
-        DraftBoxManager.loadDraft(inputBox.getEditText(), 1, userId);
+        DraftBoxManager.showDraft(inputBox.getEditText(), 1, userId);
 
         inputBox.setOnVoiceListener(new ChatInputRecorderBox.VoiceListener() {
             @Override
@@ -1952,7 +1952,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         registerMessages(messageIds);
         // 请求用户信息
         UserRequest.requestUserInfo(userId);
-        ChatMessageListManager.open(userId);
+        ChatMessageListManager.create(userId);
 
         Dispatcher.runOnCommonThread(this::loadChatInfo);
         // 加载用户信息
@@ -2130,7 +2130,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                 String text = image.substring(0, image.indexOf("http"));
                 String humbUrl = image.substring(image.indexOf("http"));
                 lastSendTime = System.currentTimeMillis();
-                MessageManager.sendShareLink(userId, url, text, humbUrl);
+                MessageManager.sendCardMessage(userId, text, humbUrl, url);
             } catch (Exception e) {
                 onTextSend(pendingText);
             }

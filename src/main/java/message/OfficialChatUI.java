@@ -242,7 +242,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                     public Rect getStartRect(String id) {
                         // Matches the id against the rows currently in the adapter. A message that
                         // is not shown yields null.
-                        for (Message2 msg : adapter.getItems()) {
+                        for (Message2 msg : (java.util.List<Message2>) adapter.getItems()) {
                             if (String.valueOf(msg.getSmsId()).equals(id)) {
                                 // Reuses one Rect across calls, so a caller that keeps the result
                                 // sees it change on the next lookup.
@@ -255,7 +255,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
 
                     @Override
                     public Rect getEndRect(String id) {
-                        for (Message2 msg : adapter.getItems()) {
+                        for (Message2 msg : (java.util.List<Message2>) adapter.getItems()) {
                             if (String.valueOf(msg.getSmsId()).equals(id)) {
                                 // The end rect is the cached bitmap's own pixel size at origin
                                 // 0,0. With no cached bitmap the result is null.
@@ -321,7 +321,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
                 return new PreviewController.NoOpPreviewListener() {
                     @Override
                     public boolean onItemLongPress(String id) {
-                        for (Message2 msg : adapter.getItems()) {
+                        for (Message2 msg : (java.util.List<Message2>) adapter.getItems()) {
                             if (String.valueOf(msg.getSmsId()).equals(id)) {
                                 PictureAttachmentData data = msg.getDataOf(PictureAttachmentData.class);
                                 if (data != null) {

@@ -70,7 +70,7 @@ public class LikeUI extends BaseActivity implements OnRefreshListener {
     protected void onInitData() {
         // The adapter is handed the moment's own like-user list. After a successful load,
         // notifyDataSetChanged is enough to show the new entries.
-        adapter = new CommendAdapter(this, moment.getLikeInfo().getUsers());
+        adapter = new CommendAdapter(this, moment.getLikeInfo().getLikeList());
         listView.getListView().setAdapter(adapter);
         listView.getListView().setOnItemClickListener(adapter);
     }

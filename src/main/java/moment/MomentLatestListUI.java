@@ -55,8 +55,8 @@ public class MomentLatestListUI extends BaseActivity {
     private void showRewardFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The argument 12 goes to DynamicMomentFragment.onScrollOffset as it stands.
-        Fragment fragment = DynamicMomentFragment.onScrollOffset(12);
+        // The argument 12 is the loader id given to DynamicMomentFragment.newInstance.
+        Fragment fragment = DynamicMomentFragment.newInstance(12);
         // replace is used instead of add, so running this again leaves a single fragment in the
         // container.
         transaction.replace(R.id.moment_latest_fragment, fragment);

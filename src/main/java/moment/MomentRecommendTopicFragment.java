@@ -96,7 +96,7 @@ public class MomentRecommendTopicFragment extends BaseFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search:
-                MomentTopicSearchUI.launchFromDiscover(getContext());
+                MomentTopicSearchUI.start(getContext());
                 break;
         }
     }

@@ -97,7 +97,7 @@ public class MomentTopicListUI extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onSingleClick(View v) {
                 if (fromDiscover) {
-                    MomentTopicSearchUI.launchFromDiscover(MomentTopicListUI.this);
+                    MomentTopicSearchUI.start(MomentTopicListUI.this);
                 } else {
                     MomentTopicSearchUI.startForResult(MomentTopicListUI.this);
                 }

@@ -487,7 +487,7 @@ public class MomentVideoRecordUI extends BaseActivity implements View.OnClickLis
             // only when the progress view has reached FINISH, which the next-step button sets
             // right after stopping.
             if (progressView.getCurrentState() == VideoRecordProgress.ProgressState.FINISH) {
-                MomentVideoRecordPreviewUI.launch(MomentVideoRecordUI.this, outputPath);
+                MomentVideoRecordPreviewUI.start(MomentVideoRecordUI.this, outputPath);
             }
         }
 

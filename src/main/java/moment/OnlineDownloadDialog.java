@@ -81,7 +81,7 @@ public class OnlineDownloadDialog extends YWDialog {
         this.currentMusic = item;
         final String musicUrl = item.getTitle();
         final String musicPath = MomentManager.getMomentFilePath(item);
-        DownloadManager.getInstance().prepareTask(null);
+        DownloadManager.getInstance().setCallback(null);
         DownloadManager.getInstance().download(musicUrl, musicPath, new DownloadObserver() {
             @Override
             public void onNext(DownloadTask task) {
@@ -110,7 +110,7 @@ public class OnlineDownloadDialog extends YWDialog {
 
                 // The toast and dismiss only happen when the failed task's URL matches the current
                 // item's title, that is, the download this dialog shows.
-                if (task != null && currentMusic != null && currentMusic.getTitle().equals(task.getUrl())) {
+                if (mDownloadTask != null && currentMusic != null && currentMusic.getTitle().equals(mDownloadTask.getUrl())) {
                     AppUtils.showToast(R.string.moment_online_download_error);
                     dismiss();
                 }
@@ -118,7 +118,7 @@ public class OnlineDownloadDialog extends YWDialog {
 
             @Override
             public void onComplete() {
-                if (task != null && currentMusic != null && currentMusic.getTitle().equals(task.getUrl())) {
+                if (mDownloadTask != null && currentMusic != null && currentMusic.getTitle().equals(mDownloadTask.getUrl())) {
                     // A finished download is opened only if the file passes MomentManager's check;
                     // otherwise an error toast is shown instead.
                     if (MomentManager.isMomentFileValid(item)) {

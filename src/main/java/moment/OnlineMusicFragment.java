@@ -313,8 +313,8 @@ public class OnlineMusicFragment extends BaseFragment implements OnRefreshListen
     private void refreshPlayingItem() {
         if (playingMusic != null) {
             for (int i = 0; i < adapter.getItems().size(); i++) {
-                if (playingMusic.getId() == adapter.getItems().get(i).getId() && playingMusic != adapter.getItems().get(i)) {
-                    playingMusic = adapter.getItems().get(i);
+                if (playingMusic.getId() == ((ListItem) adapter.getItems().get(i)).getId() && playingMusic != adapter.getItems().get(i)) {
+                    playingMusic = (ListItem) adapter.getItems().get(i);
                     playingMusic.setEnabled(true);
                     break;
                 }

@@ -53,7 +53,7 @@ public class RewardUI extends BaseActivity implements OnRefreshListener {
     protected void onInitData() {
         // The list shows the reward's user list directly, so refreshing the adapter is enough to
         // show whatever that list holds after a load.
-        adapter = new RecommendUserAdapter(RewardUI.this, momentInfo.getReward().getUserList());
+        adapter = new RecommendUserAdapter(RewardUI.this, momentInfo.getReward().getRewardList());
         listView.getListView().setAdapter(adapter);
         listView.getListView().setOnItemClickListener(adapter);
     }

@@ -248,7 +248,7 @@ public class MyOrnamentDialog extends YWDialogFragment
                     break;
             }
 
-            if (ornament.isPurchased()) {
+            if (ornament.isRecommended2()) {
                 ornament.getOriginalPrice();
                 if (ornament.isRecommended()) {//使用中，可取消使用
                     buyButton.setText(getString(R.string.cancel_the_use));

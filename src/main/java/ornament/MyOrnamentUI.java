@@ -77,7 +77,7 @@ public class MyOrnamentUI extends BaseActivity {
                     OrnamentItem item = OrnamentManager.getOrnament(ornamentType, ornamentIdFromIntent);
                     if (item != null) {
                         if (!item.isOwned()) {
-                            OrnamentManager.getStore().useOrnament(ornamentType, ornamentIdFromIntent);
+                            OrnamentManager.getStore().removeEffect(ornamentType, ornamentIdFromIntent);
                         } else {
                             showToast("\u6b63\u5728\u4f7f\u7528\u8be5\u4e2a\u6027\u88c5\u626e");
                         }

@@ -217,11 +217,11 @@ private TextView reviewAnimView;//查看动画按钮
 
         // Ownership is checked last and wins over the status switch. It only changes the text and
         // background, so the enabled state set by the switch stays as it was.
-        if (ornamentInfo.isOwned()) {
-            // The use state is refreshed before isInUse is read, so the label matches the current
+        if (ornamentInfo.isRecommended2()) {
+            // The use state is refreshed before isRecommended is read, so the label matches the current
             // use state and not a value cached earlier.
-            ornamentInfo.refreshUseState();
-            if (ornamentInfo.isInUse()) {
+            ornamentInfo.reset();
+            if (ornamentInfo.isRecommended()) {
                 buyButton.setText(getString(R.string.cancel_the_use));
                 buyButton.setBackgroundResource(R.drawable.ornament_btn_buy_o);
             } else {
@@ -353,7 +353,7 @@ private TextView reviewAnimView;//查看动画按钮
                                 if (!NetworkHelper.isConnected(getActivity())) {
                                     AppUtils.showToast(R.string.common_network_unavailable);
                                 } else {
-                                    OrnamentManager.getStore().giveOrnament(ornamentInfo.getOrnamentType(),
+                                    OrnamentManager.getStore().sendEffect(ornamentInfo.getOrnamentType(),
                                             ornamentInfo.getOrnamentId(), ornamentInfo.getState(), selectUserList[0],
                                             (int) ornamentInfo.getDiscountPrice());
                                 }

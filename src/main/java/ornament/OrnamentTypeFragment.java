@@ -95,7 +95,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
                         OrnamentFlyDisplay.displayFlyDrawable(playId, flyView);
                     } else if(msg.arg1 == 0 && msg.arg2 == 0){
                         flyView.stopParticles();
-                        svgaView.stopPlay();
+                        svgaView.stopAnimation();
                         svgaView.setVisibility(View.GONE);
                     }
                 }
@@ -211,7 +211,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
     private void setupRecycler() {
         // The selection is a final field that outlives the view, so it is cleared first. Otherwise
         // a recreated view would add the ornaments a second time.
-        this.selection.clear2();
+        this.selection.clear();
         this.adapter = new OrnamentPlaceholderAdapter();
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(adapter);
@@ -271,9 +271,9 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
                 getHeader().getLeftIcon().setImageResource(R.drawable.common_exit_icon_normal);
                 getHeader().getHeaderLayout().setBackgroundColor(Color.TRANSPARENT);
                 layoutManager = new GridLayoutManager(getContext(), 3);
-                // bindUserCard attaches the preview card into layout_usercard. Only the card-style
+                // showUserCard attaches the preview card into layout_usercard. Only the card-style
                 // types keep that layout visible.
-                OrnamentFlyDisplay.bindUserCard(getActivity(), R.id.layout_usercard);
+                OrnamentFlyDisplay.showUserCard(getActivity(), R.id.layout_usercard);
                 // The fly drawable is posted to the handler so it runs after the current layout
                 // pass, once flyView is attached.
                 getHandler().post(new Runnable() {
@@ -290,7 +290,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
                 getHeader().getLeftIcon().setImageResource(R.drawable.common_exit_icon_normal);
                 getHeader().getHeaderLayout().setBackgroundColor(Color.TRANSPARENT);
                 layoutManager = new GridLayoutManager(getContext(), 3);
-                OrnamentFlyDisplay.bindUserCard(getActivity(), R.id.layout_usercard);
+                OrnamentFlyDisplay.showUserCard(getActivity(), R.id.layout_usercard);
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -305,7 +305,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
                 getHeader().getLeftIcon().setImageResource(R.drawable.common_exit_icon_normal);
                 getHeader().getHeaderLayout().setBackgroundColor(Color.TRANSPARENT);
                 layoutManager = new GridLayoutManager(getContext(), 3);
-                OrnamentFlyDisplay.bindUserCard(getActivity(), R.id.layout_usercard);
+                OrnamentFlyDisplay.showUserCard(getActivity(), R.id.layout_usercard);
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -332,7 +332,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
         try {
             // Any missing link in the manager chain yields an empty list, so ornaments is never
             // null after this method.
-            ornaments = OrnamentManager.getStore().getManager(type).getStore().getOrnaments();
+            ornaments = OrnamentManager.getStore().getManager(type).getOrnaments().values();
         } catch (NullPointerException e) {
             e.printStackTrace();
             ornaments = new ArrayList<>();

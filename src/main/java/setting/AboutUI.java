@@ -130,7 +130,7 @@ public class AboutUI extends BaseActivity implements View.OnClickListener {
                 openPage((String) getText(R.string.customer_service_url_content));
                 break;
             case R.id.layout_feedback:
-                OfficialChatUI.visible(this, true);
+                OfficialChatUI.start(this, true);
                 break;
             case R.id.layout_mark:
                 StatsHelper.onEvent(getContext(), "setting_software_sore", "点击设置页软件评分");

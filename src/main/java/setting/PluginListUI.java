@@ -14,7 +14,7 @@ import cn.velmeria.lmkit.ui.OnSingleClickListener;
 
 import common.audio.AudioPlayerManager;
 import common.prefs.AppSettings;
-import common.config.UserSettings;
+import common.prefs.UserSettings;
 import common.ui.BaseActivity;
 import common.ui.HeaderMode;
 import common.util.LogTraceHelper;

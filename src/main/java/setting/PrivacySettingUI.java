@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 
-import api.cpp.request.UserSettingsApi;
+import api.cpp.request.UserSettings;
 import api.cpp.request.Couple;
 
 import cn.jiubanapp.android.R;
@@ -113,7 +113,7 @@ public class PrivacySettingUI extends BaseActivity {
 		boolean status = !privacyEnableCheckBox.isChecked();
 		// Index 0 is the general privacy switch, 2 is location and 3 is game info; refreshSwitches
 		// reads the same indices.
-		setting.privacy.SettingsStore.setProtectEnabled(0, status);
+		setting.store.SettingsStore.setFlag(0, status);
 	}
 
 	private void onAccompanyGameClick(View view) {
@@ -122,20 +122,20 @@ public class PrivacySettingUI extends BaseActivity {
 
 	private void onLbsClick(View view) {
 		boolean status = !lbsCheckBox.isChecked();
-		setting.privacy.SettingsStore.setProtectEnabled(2, status);
+		setting.store.SettingsStore.setFlag(2, status);
 	}
 
 	private void onGameInfoClick(View view) {
 		boolean status = !gameInfoCheckBox.isChecked();
-		setting.privacy.SettingsStore
-				.setProtectEnabled(3, status);
+		setting.store.SettingsStore
+				.setFlag(3, status);
 	}
 
 	private void onFlowerListClick(View view) {
 		// Unlike the protect switches this one is not inverted: checked sends 1, meaning shown.
 		int status = flowerListCheckBox.isChecked() ? 1
 				: 0;
-		UserSettingsApi.setGiftWeekRankShow(status);
+		UserSettings.setGiftWeekRankShow(status);
 	}
 
 	private void onClearHistoryClick(View view) {
@@ -169,24 +169,24 @@ public class PrivacySettingUI extends BaseActivity {
 	protected void onInitData() {
 		// Offline, the locally stored values from refreshSwitches stay on screen.
 		if (NetworkHelper.isAvailable(getContext())) {
-			UserSettingsApi.queryPrivacy(MasterManager.getMasterId());
-			UserSettingsApi.getGiftWeekRankShow();
+			UserSettings.queryPrivacy(MasterManager.getMasterId());
+			UserSettings.getGiftWeekRankShow();
 			Couple.getCoupleShow();
-			UserSettingsApi.getApproachSetting();
+			UserSettings.getApproachSetting();
 		}
 	}
 
 	private void refreshSwitches() {
-		privacyEnableCheckBox.setChecked(!setting.privacy.SettingsStore.isProtectEnabled(0));
+		privacyEnableCheckBox.setChecked(!setting.store.SettingsStore.isFlagSet(0));
 
-		lbsCheckBox.setChecked(!setting.privacy.SettingsStore.isProtectEnabled(2));
+		lbsCheckBox.setChecked(!setting.store.SettingsStore.isFlagSet(2));
 
-		gameInfoCheckBox.setChecked(!setting.privacy.SettingsStore
-						.isProtectEnabled(3));
+		gameInfoCheckBox.setChecked(!setting.store.SettingsStore
+						.isFlagSet(3));
 	}
 
 	private void refreshFlowerList() {
-		flowerListCheckBox.setChecked(setting.privacy.SettingsStore.isGiftWeekRankShown());
+		flowerListCheckBox.setChecked(setting.store.SettingsStore.isGiftWeekRankShown());
 	}
 
 	private void showAccompanyGameDialog() {

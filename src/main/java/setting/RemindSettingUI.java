@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import api.cpp.request.UserRequest;
-import api.cpp.request.UserSettingRequest;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
@@ -220,7 +219,7 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
 
     private void onInteractNotifyClick(View view) {
         boolean isChecked = interactNotifyCheckBox.isChecked();
-        UserSettingRequest.setInteractNotifySetting(isChecked);
+        api.cpp.request.UserSettings.setInteractNotifySetting(isChecked);
         UserSettings.setBooleanByKey("is_open_interact_notify", isChecked);
     }
 
@@ -262,7 +261,7 @@ public class RemindSettingUI extends BaseActivity implements CompoundButton.OnCh
                 UserSettings.setFriendApply(isChecked);
                 break;
             case R.id.setting_stranger_checkbox:
-                UserSettingRequest.setMsgSetting(isChecked);
+                api.cpp.request.UserSettings.setMsgSetting(isChecked);
                 UserSettings.setStrangerApply(isChecked);
                 break;
         }

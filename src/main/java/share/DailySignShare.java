@@ -118,7 +118,7 @@ public class DailySignShare extends SharePresenter implements DailySignShareDial
     }
 
     @Override
-    public void onDialogDismiss(DailySignShareDialog dailySignShareDialog) {
+    public void onResumed(DailySignShareDialog dailySignShareDialog) {
         // Refreshes once per pending WeChat share, then clears the flag so a later dismiss does
         // not repeat it.
         if(pendingRefresh){

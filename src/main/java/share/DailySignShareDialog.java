@@ -90,7 +90,7 @@ public class DailySignShareDialog extends YWDialogFragment implements ShareRecyc
     }
 
     @Override
-    public void setUseDefaultStyle(boolean useDefaultStyle) {
+    public void setShareCancelable(boolean useDefaultStyle) {
     }
 
     @Override

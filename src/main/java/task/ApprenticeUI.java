@@ -181,7 +181,7 @@ public class ApprenticeUI extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void onHeaderRightButtonClick(View v) {
         super.onHeaderRightButtonClick(v);
-        InvitationConfig.openInvitation(getContext());
+        InvitationConfig.showHelp(getContext());
     }
 
     @Override

@@ -56,8 +56,8 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
     private WrapHeightGridView shareGrid;
     private InviteAdapter shareAdapter;
     private String inviteLink;
-    private WechatShare.ShareWechatFriendsPortal qqShareHandler;
-    private WechatShare.ShareWechatTimelinePortal wechatShareHandler;
+    private ShareBridge.WechatFriendsCallback qqShareHandler;
+    private ShareBridge.WechatTimelineCallback wechatShareHandler;
     protected ShareMessage shareContent;
     ShareCopyChannel shareHandler;
     private RoomInviteView.InviteClickListener inviteListener = new RoomInviteView.InviteClickListener() {
@@ -67,8 +67,8 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
             // current at that time, possibly already shortened.
             if (InviteTaskUI.this.shareContent == null) {
                 String imagePath = AppIconCache.getOrCreateIconFile(InviteTaskUI.this, R.raw.app_icon, null);
-                String title = InviteCodeProvider.getInviteTitle();
-                String content = String.format(InviteCodeProvider.getInviteContent(), Integer.valueOf(MasterManager.getMasterId()));
+                String title = InviteCodeProvider.getInviteFriendTitle();
+                String content = String.format(InviteCodeProvider.getInviteFriendContent(), Integer.valueOf(MasterManager.getMasterId()));
                 InviteTaskUI.this.shareContent = new ShareMessage(title, content, InviteTaskUI.this.inviteLink, imagePath);
             }
             if (item.getPayload() == null) {
@@ -78,9 +78,9 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
                 // SMS asks the server for the invite text first and sends only its content,
                 // without the link.
                 StatsHelper.onEvent(InviteTaskUI.this.getContext(), "event_friend_invite_to_sms", "好友邀请短信");
-                InviteMessageHelper.sendInvite(InviteCodeProvider.getInviteUrl(), InviteTaskUI.this.inviteLink, 0, new InviteMessageHelper.InviteCallback() {
+                InviteMessageHelper.sendInvite(InviteCodeProvider.getInviteFriendUrl(), InviteTaskUI.this.inviteLink, 0, new InviteMessageHelper.InviteCallback() {
                     @Override
-                    public void callback(InviteInfo info) {
+                    public void onResult(InviteInfo info) {
                         if (info == null) {
                             return;
                         }
@@ -101,23 +101,23 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
                     clipboard.setPrimaryClip(clip);
                     InviteTaskUI.this.showToast(R.string.task_invite_copy_success);
                 }
-                if (item.getPayload() instanceof WechatShare.ShareWechatFriendsPortal) {
+                if (item.getPayload() instanceof WechatShare.WechatSessionShare) {
                     // WeChat targets go through a paste dialog, since the text is copied and the
                     // user pastes it in the other app.
                     InviteTaskUI.this.shareInvite(item);
-                } else if (item.getPayload() instanceof ShareBridge.ShareWechatMomentPortal) {
+                } else if (item.getPayload() instanceof ShareBridge.WechatTimelineCallback) {
                     InviteTaskUI.this.shareInvite(item);
                 } else {
                     // Other targets share the prepared message directly and report through
                     // shareCallback.
-                    item.getPayload().share(InviteTaskUI.this.shareContent, InviteTaskUI.this.shareCallback);
+                    item.getPayload().dispatch(InviteTaskUI.this.shareContent, InviteTaskUI.this.shareCallback);
                 }
             }
         }
     };
     private ShareListener shareCallback = new ShareListener() {
         @Override
-        public void onResult(int platformId, int shareType, Object detailRet) {
+        public void onShareResult(int platformId, int shareType, Object detailRet) {
             // shareType 0 means success; platformId 5 and 6 select which stats event is logged.
             if (shareType == 0) {
                 InviteTaskUI.this.showToast(R.string.share_invite_toast_success);
@@ -135,12 +135,12 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onError() {
+        public void onShareFailed() {
             InviteTaskUI.this.showToast(R.string.share_invite_toast_failed);
         }
 
         @Override
-        public void onCancel() {
+        public void onShareCancelled() {
         }
     };
 
@@ -149,9 +149,9 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
         if (showNetworkUnavailableIfNeed()) {
             return;
         }
-        InviteMessageHelper.sendInvite(InviteCodeProvider.getInviteUrl(), this.inviteLink, 0, new InviteMessageHelper.InviteCallback() {
+        InviteMessageHelper.sendInvite(InviteCodeProvider.getInviteFriendUrl(), this.inviteLink, 0, new InviteMessageHelper.InviteCallback() {
             @Override
-            public void callback(final InviteInfo info) {
+            public void onResult(final InviteInfo info) {
                 if (info == null) {
                     return;
                 }
@@ -180,15 +180,15 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
             public void onClick(DialogInterface dialog, int which) {
                 // Text is copied before the other app opens so the user can paste it there.
                 ClipboardHelper.setClipboardText(info.getContent());
-                if (item.getPayload() instanceof WechatShare.ShareWechatFriendsPortal) {
+                if (item.getPayload() instanceof WechatShare.WechatSessionShare) {
                     ((WechatShare) item.getPayload()).openApp(InviteTaskUI.this.getContext(), info.getContent());
-                } else if (item.getPayload() instanceof ShareBridge.ShareWechatMomentPortal) {
+                } else if (item.getPayload() instanceof ShareBridge.WechatTimelineCallback) {
                     ShareBridge wechatPortal = (ShareBridge) item.getPayload();
                     // Message type 6 and the server content replace the prepared message for the
                     // moment share; later shares reuse these changes.
                     InviteTaskUI.this.shareContent.setMessageType(6);
                     InviteTaskUI.this.shareContent.setContent(info.getContent());
-                    wechatPortal.share(InviteTaskUI.this.shareContent, InviteTaskUI.this.shareCallback);
+                    wechatPortal.dispatch(InviteTaskUI.this.shareContent, InviteTaskUI.this.shareCallback);
                 }
                 dialog.dismiss();
             }
@@ -228,7 +228,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (this.shareHandler != null) {
-            this.shareHandler.handleNewIntent(intent);
+            this.shareHandler.handleShareResult(intent);
         }
     }
 
@@ -237,7 +237,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
         // shortened one replaces it in the background.
         this.inviteLink = UserSettings.getInviteFriendUrl();
         if (TextUtils.isEmpty(this.inviteLink)) {
-            this.inviteLink = InviteCodeProvider.getInviteUrl();
+            this.inviteLink = InviteCodeProvider.getInviteFriendUrl();
             Dispatcher.runOnCommonThread(new Runnable() {
                 @Override
                 public void run() {
@@ -281,13 +281,13 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
                 switch (msg.arg1) {
                     // arg1 -2 is an error, -1 a cancel and 0 success with arg2 as the platform id.
                     case -2:
-                        this.shareCallback.onError();
+                        this.shareCallback.onShareFailed();
                         break;
                     case -1:
-                        this.shareCallback.onCancel();
+                        this.shareCallback.onShareCancelled();
                         break;
                     case 0:
-                        this.shareCallback.onResult(msg.arg2, 0, msg.obj);
+                        this.shareCallback.onShareResult(msg.arg2, 0, msg.obj);
                         break;
                 }
                 return true;
@@ -299,7 +299,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (this.shareHandler != null) {
-            this.shareHandler.handleActivityResult(requestCode, resultCode, data);
+            this.shareHandler.onActivityResult(requestCode, resultCode, data);
         }
         // 10103 and 10104 route results to their handlers; the copy channel gets every result.
         if (this.qqShareHandler != null && requestCode == 10103) {
@@ -317,7 +317,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
             case R.id.invite_question:
                 InviteExplainPopwindow popWindow = new InviteExplainPopwindow(this);
                 // 17 is Gravity.CENTER.
-                popWindow.showAtLocation(findViewById(R.id.invite_root_layout), 17, 0, 0);
+                popWindow.showAtLocation((View) findViewById(R.id.invite_root_layout), 17, 0, 0);
                 return;
             case R.id.invite_root_layout:
                 finish();

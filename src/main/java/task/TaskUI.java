@@ -132,7 +132,7 @@ public class TaskUI extends BaseActivity implements TaskAdapter.LocationCallback
         GrowthTaskLoader.loadProgressItems();
         TaskManager.getInstance().setTaskType(0);
         adapter = new TaskAdapter(this);
-        adapter.setLocationCallback(this);
+        adapter.setListener(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
         refreshTasks();
@@ -180,10 +180,10 @@ public class TaskUI extends BaseActivity implements TaskAdapter.LocationCallback
                 if (msg.arg1 == 0) {
                     if (msg.arg2 == 6) {
                         StatsHelper.onEvent(getContext(), "event_task_share_to_wx", "从任务分享语玩到微信好友");
-                        adapter.retryLastAction();
+                        adapter.claimPendingReward();
                     } else if (msg.arg2 == 7) {
                         StatsHelper.onEvent(getContext(), "event_task_share_to_wx_zone", "从任务分享语玩到微信朋友圈");
-                        adapter.retryLastAction();
+                        adapter.claimPendingReward();
                     }
                 } else {
                     showToast(R.string.share_toast_failed);
@@ -245,7 +245,7 @@ public class TaskUI extends BaseActivity implements TaskAdapter.LocationCallback
     }
 
     @Override
-    public void onCoinReward(int x, int y, Point coin, int value) {
+    public void onLocationReady(int x, int y, Point coin, int value) {
         startCoinAnimation(x, y, coin, value);
     }
 

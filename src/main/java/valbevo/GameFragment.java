@@ -12,7 +12,7 @@ import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 
-import chatroom.expression.model.ExpressionItem;
+import chatroom.expression.model2.ExpressionModel;
 
 import common.ui.MessageHandler;
 import common.ui.MessageListBuilder;
@@ -141,13 +141,13 @@ public class GameFragment extends UIFragment {
     }
 
     private void onExpressionChanged(final Message message) {
-        VipGoldInfo player = ValbeVoManager.getPlayer(message.arg1);
+        VipGoldInfo player = ValbeVoManager.findMember(message.arg1);
         // Ignored when the player is unknown or already shows this expression, so repeated
         // messages do not restart the timer.
-        if (player != null && player.getExpressionId() != message.arg2) {
-            player.setExpressionId(message.arg2);
+        if (player != null && player.getIndex() != message.arg2) {
+            player.setIndex(message.arg2);
             ((GamePresenter) presenter).refreshMembers();
-            ExpressionItem item = (ExpressionItem) ValbeVoManager.getInstance().getExpressions().get(message.arg2);
+            ExpressionModel item = (ExpressionModel) ValbeVoManager.getExpressionRepository().getItemsById().get(message.arg2);
             if (item != null) {
                 // The earlier clear task for this member is cancelled, so a new expression gets
                 // its full duration rather than being cut short.
@@ -157,7 +157,7 @@ public class GameFragment extends UIFragment {
                 pendingTasks.put(player.getMemberId(), task);
                 // Duration is in seconds; e.g. 3 posts the clear after 3000 ms. An id with no item
                 // stays until the next change.
-                getHandler().postDelayed(task, item.getDuration() * 1000);
+                getHandler().postDelayed(task, item.getTime() * 1000);
             }
         }
     }
@@ -165,7 +165,7 @@ public class GameFragment extends UIFragment {
     private void clearExpression(VipGoldInfo player) {
         // Zero means no expression; the map entry is removed last so a new post during refresh is
         // not lost.
-        player.setExpressionId(0);
+        player.setIndex(0);
         ((GamePresenter) presenter).refreshMembers();
         pendingTasks.remove(player.getMemberId());
     }
@@ -186,7 +186,7 @@ public class GameFragment extends UIFragment {
         ((GamePresenter) presenter).bindClickListeners(toList(
                 viewPair(R.id.draw_guess_throw_egg, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object v) {
+                    public void handle(View v) {
                         // Forwards to onClick so the same code serves view clicks and message
                         // dispatch.
                         onClick((View) v);
@@ -200,7 +200,7 @@ public class GameFragment extends UIFragment {
 
                 viewPair(R.id.draw_guess_send_gift, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object v) {
+                    public void handle(View v) {
                         onClick((View) v);
                     }
 
@@ -212,7 +212,7 @@ public class GameFragment extends UIFragment {
 
                 viewPair(R.id.draw_guess_answer_question, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object v) {
+                    public void handle(View v) {
                         onClick((View) v);
                     }
 

@@ -128,7 +128,7 @@ public class GamePresenter extends Presenter<GameFragment> implements YWCanvasMa
             ValbeVoActions.setLineWidth2(2);
         } else {
             choiceWordLoading.hide();
-            final VipGoldInfo penMember = ValbeVoManager.getPlayer(MasterManager.getMasterId());
+            final VipGoldInfo penMember = ValbeVoManager.findMember(MasterManager.getMasterId());
             // A member who already has points is not allowed to answer again.
             if (penMember != null && penMember.getPoint() > 0) {
                 answerButton.setEnabled(false);
@@ -152,7 +152,7 @@ public class GamePresenter extends Presenter<GameFragment> implements YWCanvasMa
             throwEggButton.setVisibility(View.VISIBLE);
             drawToolBar.setVisibility(View.GONE);
             answerButton.setVisibility(View.VISIBLE);
-            final VipGoldInfo penMember = ValbeVoManager.getPlayer(MasterManager.getMasterId());
+            final VipGoldInfo penMember = ValbeVoManager.findMember(MasterManager.getMasterId());
             if (penMember  != null && penMember.getPoint() > 0) {
                 answerButton.setEnabled(false);
             } else {

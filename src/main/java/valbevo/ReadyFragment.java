@@ -9,7 +9,7 @@ import android.view.View;
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 
-import chatroom.expression.model.ExpressionItem;
+import chatroom.expression.model2.ExpressionModel;
 
 import common.ui.MessageHandler;
 import common.ui.MessageListBuilder;
@@ -34,7 +34,6 @@ public class ReadyFragment extends UIFragment<ReadyPresenter> {
      */
     private SparseArray<Runnable> delayedTasks = new SparseArray<>();
 
-    @Override
     protected ReadyPresenter onCreatePresenter() {
         return createPresenter();
     }
@@ -121,7 +120,7 @@ public class ReadyFragment extends UIFragment<ReadyPresenter> {
      * already at that index, so repeated messages do not restart the timer.
      */
     private void onSeatSwitchChanged(Message message) {
-        VipGoldInfo player = ValbeVoManager.getPlayer(message.arg1);
+        VipGoldInfo player = ValbeVoManager.findMember(message.arg1);
         if (player == null ||  player.getIndex() == message.arg2) {
             return;
         }
@@ -129,7 +128,7 @@ public class ReadyFragment extends UIFragment<ReadyPresenter> {
         presenter.refreshMembers();
         // The expression stored under the new index decides how long the player stays there; when
         // there is none, no release is scheduled and the index stays.
-        ExpressionItem item = (ExpressionItem) ValbeVoManager.getInstance().getExpressions().get(message.arg2);
+        ExpressionModel item = (ExpressionModel) ValbeVoManager.getExpressionRepository().getItemsById().get(message.arg2);
         if (item != null) {
             // Cancels any earlier release for this member first, so only the latest switch resets
             // the index. For example, a 3-second item posts a release after 3000 ms.
@@ -137,7 +136,7 @@ public class ReadyFragment extends UIFragment<ReadyPresenter> {
             getHandler().removeCallbacks(task);
             task = () -> ReadyFragment.this.releaseSeat(player);
             delayedTasks.put(player.getMemberId(), task);
-            getHandler().postDelayed(task, item.getDuration() * 1000);
+            getHandler().postDelayed(task, item.getTime() * 1000);
         }
     }
 
@@ -168,7 +167,7 @@ public class ReadyFragment extends UIFragment<ReadyPresenter> {
                 toList(
                 viewPair(R.id.draw_guess_ready_and_start, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
@@ -177,13 +176,13 @@ public class ReadyFragment extends UIFragment<ReadyPresenter> {
                     }
                 }), viewPair(R.id.draw_guess_invite, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
                     // Sharing starts only when the manager reports a non-zero room id.
                     public void onClick(View view) {
-                        int roomId = ValbeVoManager.getRoomId();
+                        int roomId = ValbeVoManager.getMaxRound();
                         if (roomId != 0) {
                             ValbeVoInviteShareHandler handler = new ValbeVoInviteShareHandler(getBaseActivity(), roomId);
                             handler.shareNow();

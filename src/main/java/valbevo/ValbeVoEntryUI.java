@@ -107,7 +107,7 @@ public class ValbeVoEntryUI extends UIActivity {
         presenter.bindClickListeners(toList(
                 newPair(R.id.draw_guess_record_root, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
@@ -119,7 +119,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 }),
                 newPair(R.id.btn_draw_guess_exit, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
@@ -129,7 +129,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 }),
                 newPair(R.id.draw_guess_game_rule, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
@@ -139,7 +139,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 }),
                 newPair(R.id.draw_guess_rankings_head_root, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
@@ -149,7 +149,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 }),
                 newPair(R.id.draw_guess_rankings_root, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
@@ -159,7 +159,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 }),
                 newPair(R.id.rtv_draw, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
@@ -170,7 +170,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 }),
                 newPair(R.id.rtv_guess, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
@@ -180,7 +180,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 }),
                 newPair(R.id.rtv_throw, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
@@ -190,7 +190,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 }),
                 newPair(R.id.draw_guess_find_room, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
@@ -228,7 +228,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 }),
                 newPair(R.id.draw_guess_entry_game_root, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 
@@ -265,7 +265,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 }),
                 newPair(R.id.draw_guess_create_room, new ViewMessageHandler() {
                     @Override
-                    public void handle(Object o) {
+                    public void handle(View o) {
                         onClick((View) o);
                     }
 

@@ -149,7 +149,7 @@ public class ValbeVoInviteFriendUI extends BaseActivity implements View.OnClickL
             }
             // The online state comes from the card returned synchronously; a friend whose card is
             // not online lands in the offline list.
-            if (UserCardManager.getCardSync(friend.getUserId(), null).isOnline()) {// 是否在线
+            if (UserCardManager.getCardSync(friend.getUserId(), false).isOnline()) {// 是否在线
                 onlineFriends.add(friend);
             } else {
                 offlineFriends.add(friend);
@@ -162,12 +162,12 @@ public class ValbeVoInviteFriendUI extends BaseActivity implements View.OnClickL
         } else {
             bottomLayout.setVisibility(View.VISIBLE);
         }
-        adapter.setMultiSelect(false);
+        adapter.getItems().clear();
         // Sections are added in this order, so the list shows xing, then online, then offline
         // friends.
-        adapter.addSection(xingFriends, getString(R.string.circle_xing_icon));
-        adapter.addSection(onlineFriends, getString(R.string.circle_online_friend));
-        adapter.addSection(offlineFriends, getString(R.string.circle_offline_friend));
+        adapter.appendFriends(xingFriends, getString(R.string.circle_xing_icon));
+        adapter.appendFriends(onlineFriends, getString(R.string.circle_online_friend));
+        adapter.appendFriends(offlineFriends, getString(R.string.circle_offline_friend));
         adapter.notifyDataSetChanged();
     }
 
@@ -220,7 +220,7 @@ public class ValbeVoInviteFriendUI extends BaseActivity implements View.OnClickL
 
     private void addInviteHeader() {
         getHeader().getRightImageButton().setImageResource(R.drawable.icon_search);
-        if (GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).hasGroup()) {
+        if (GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).isCreate()) {
             RoomInviteView dynamicGroupView = new RoomInviteView(this);
             dynamicGroupView.setModel(new ShareItem(getString(R.string.share_invite_group_chat), R.drawable.share_room_myroom_normal, null));
             dynamicGroupView.getArrow().setVisibility(View.VISIBLE);

@@ -92,8 +92,8 @@ public class ValbeVoInviteShareHandler extends SharePresenter {
     protected List<ShareItem> buildFirstItems(ShareItemBuilder builder) {
         builder.addTorvedorFriendSimple();
         // The group-member target, with 8 passed to the builder, is offered only when the local
-        // user has joined a group.
-        if (GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).isJoined()) {
+        // user has created a group.
+        if (GroupInfoManager.getGroupInfoOrDefault(MasterManager.getMasterId()).isCreate()) {
             builder.addGroupMember(roomId, 8);
         }
         builder.addZalviRa();
@@ -106,7 +106,7 @@ public class ValbeVoInviteShareHandler extends SharePresenter {
     }
 
     private void shortenAndShare(final ShareMessage message) {
-        shortUrl = InviteCodeProvider.getShareUrl();
+        shortUrl = InviteCodeProvider.getValbeVoJoinUrl(roomId);
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
@@ -136,7 +136,7 @@ public class ValbeVoInviteShareHandler extends SharePresenter {
         }
         final Activity activity = getActivity();
         final ShareMessage message = getShareData();
-        InviteMessageHelper.sendInvite(InviteCodeProvider.getRoomShareUrl(roomId), shortUrl, 0, new InviteMessageHelper.InviteCallback() {
+        InviteMessageHelper.sendInvite(InviteCodeProvider.getValbeVoJoinUrl(roomId), shortUrl, 0, new InviteMessageHelper.InviteCallback() {
             @Override
             public void onResult(InviteInfo info) {
                 if (info == null) {
@@ -144,7 +144,7 @@ public class ValbeVoInviteShareHandler extends SharePresenter {
                 }
                 // If the URL equals the room share URL, shortening has not produced a different
                 // link, so a failure toast is shown instead of the dialog.
-                if (InviteCodeProvider.getRoomShareUrl(roomId).equals(shortUrl)) {
+                if (InviteCodeProvider.getValbeVoJoinUrl(roomId).equals(shortUrl)) {
                     AppUtils.showToast(AppUtils.getContext().getString(R.string.common_go_share_failed));
                     return;
                 }

@@ -76,7 +76,7 @@ class ValbeVoPresenter extends Presenter<ValbeVoUI> implements RelativeInputSmoo
         inputBox.setOnSendListener(ValbeVoPresenter.this);
         titleBar.setOnToolClickListener(ValbeVoPresenter.this);
 
-        danmakuDirector = new RoomDanmakuDirector(getActivity());
+        danmakuDirector = new RoomDanmakuDirector(getContainer());
         danmakuView.setDanmakuDirector(danmakuDirector);
 
         ViewGroup.LayoutParams layoutParams = container2.getLayoutParams();
@@ -101,7 +101,7 @@ class ValbeVoPresenter extends Presenter<ValbeVoUI> implements RelativeInputSmoo
                         inputBox.hideInput();
                     }
                     if (answerInputBox.getGlobalVisibleRect(rect) && !rect.contains((int)event.getX(), (int)event.getY())) {
-                        answerInputBox.hide((Activity) getActivity());
+                        answerInputBox.hide((Activity) getContainer());
                     }
                 }
                 return false;
@@ -112,13 +112,13 @@ class ValbeVoPresenter extends Presenter<ValbeVoUI> implements RelativeInputSmoo
     }
 
     public void showView() {
-        DanmakuPlugin.initView(getActivity(), danmakuView);
+        DanmakuPlugin.initView(getContainer(), danmakuView);
         refreshInputBar();
         if (AudioPlayerManager.getInstance() != null) {
             AudioPlayerManager.getInstance().setMuted(true);
         }
-        inputBox.getFunctionBar().reset();
-        inputBox.getFunctionBar().refresh();
+        inputBox.getFunctionBar().dismissExpressionPanel();
+        inputBox.getFunctionBar().updateHandsFreeIcon();
         GiftMessageManager.getInstance().registerGroup(giftLayout);
     }
 
@@ -128,12 +128,12 @@ class ValbeVoPresenter extends Presenter<ValbeVoUI> implements RelativeInputSmoo
     }
 
     private void onFunctionUpdated(Message message) {
-        inputBox.getFunctionBar().updateFunctions();
+        inputBox.getFunctionBar().updateMuteState();
     }
 
     private void refreshInputBar() {
         inputBox.updateStateIcon();
-        inputBox.getFunctionBar().updateState();
+        inputBox.getFunctionBar().updateDanmakuState();
     }
 
     public void hideView() {
@@ -255,7 +255,7 @@ class ValbeVoPresenter extends Presenter<ValbeVoUI> implements RelativeInputSmoo
     }
 
     public void resetFunctionBar() {
-        inputBox.getFunctionBar().reset();
+        inputBox.getFunctionBar().dismissExpressionPanel();
     }
 
     @Override
@@ -296,10 +296,10 @@ class ValbeVoPresenter extends Presenter<ValbeVoUI> implements RelativeInputSmoo
      */
     @Override
     public void onSizeChanged2(int width, int height, int oldWidth, int oldHeight) {
-        final int keyboardHeight = ViewHelper.getKeyBoardHeight(getActivity());
+        final int keyboardHeight = ViewHelper.getKeyBoardHeight(getContainer());
         if (inputPending) {
             if (oldHeight < height && keyboardHeight == 0) {
-                closeAnswerInput(getActivity());
+                closeAnswerInput(getContainer());
             }
         }
     }

@@ -28,7 +28,7 @@ public class ValbeVoTextShareHandler extends SharePresenter {
     @Override
     public void onStart3() {
         if (TextUtils.isEmpty(text)) {
-            onError();
+            onShareFailed();
             return;
         }
         getShareData().setTitle("");

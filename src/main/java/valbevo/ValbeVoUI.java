@@ -126,8 +126,8 @@ public class ValbeVoUI extends UIActivity {
         } else {
             ((ValbeVoPresenter) presenter).showStage((PlayRecord) null);
         }
-        ((ValbeVoPresenter) presenter).bindMembers();
-        // Checked again after bindMembers so the ready title is set last and is not overwritten by
+        ((ValbeVoPresenter) presenter).showView();
+        // Checked again after showView so the ready title is set last and is not overwritten by
         // the stage setup above.
         if (ValbeVoManager.getGameState() == 0) {
             showReadyTitle();
@@ -167,7 +167,7 @@ public class ValbeVoUI extends UIActivity {
     }
 
     private void onGameStarted(final Message message) {
-        ((ValbeVoPresenter) presenter).clearInput();
+        ((ValbeVoPresenter) presenter).showInputBox();
     }
 
     private void onStrokeReceived(final Message message) {

@@ -1062,7 +1062,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         hideOverlay();
         for (final RoleRecord entry : entries) {
             if (getGameInfo().getMasterPlayer().getSeat() == 0) {
-                if (entry.getRoleId() <= 0) {
+                if (entry.getGold() <= 0) {
                     continue;
                 }
                 GameOverView gameOverView = new GameOverView(getContext(), getGameInfo().getPlayer(entry.getSeat()), entry);

@@ -913,7 +913,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
             return;
         }
         if (game.getGameType() == game.copyPlayers().size() && game.getMasterPlayer().getSeat() == 0) {
-            ((WerewolfPresenter) presenter).onSeatsFull();
+            ((WerewolfPresenter) presenter).clickAuditorButton();
         }
     }
 

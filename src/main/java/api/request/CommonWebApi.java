@@ -1657,7 +1657,7 @@ public class CommonWebApi {
             JSONObject reqJson = buildBaseParams();
             reqJson.put("android_id", androidId);
             reqJson.put("imei", imei);
-            reqJson.put("channel_id", ChannelInfo.getChannelId(AppUtils.getContext()));
+            reqJson.put("channel_id", ChannelInfo.getChannelId());
             AppLogger.d("upload-idfa", "reqJson = " + reqJson);
             url += URLEncoder.encode(reqJson.toString(), "UTF-8");
         } catch (Exception e) {

@@ -99,7 +99,7 @@ public class MessageWebApi {
                 public void onFailure(Exception e) {
                     // The callback is called without a null check, so a caller that passes a
                     // non-null item must also pass a callback.
-                    callback.onDownloadResult(false, item);
+                    callback.onComplete(false, item);
                 }
 
                 @Override
@@ -109,7 +109,7 @@ public class MessageWebApi {
 
                 public void onFileDownloaded(File file, Headers headers){
                     HttpCounter.increaseFile(4014,(int)file.length());
-                    callback.onDownloadResult(true, item);
+                    callback.onComplete(true, item);
                 }
             });
 

@@ -730,7 +730,7 @@ public class MatchGameCallUI extends ProximitySensorActivity implements View.OnC
 
 
     private void hangUp() {
-        MatchGameCallManager.hangup();
+        MatchGameCallManager.hangup2();
     }
 
     private void minimizeCall() {

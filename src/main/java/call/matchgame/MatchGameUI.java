@@ -123,6 +123,10 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
         context.startActivity(intent);
     }
 
+    public static void start(Context context) {
+        startMatchGame(context);
+    }
+
     /**
      * 礼物动画层
      */

@@ -258,7 +258,7 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
     }
 
     private void initViews(View view) {
-        initBaseViews(view);
+        setFallbackView(view);
         // Clicks are rate-limited by OnQuickClickListener with the arguments 300 and 2.
         view.setOnClickListener(new OnQuickClickListener(300, 2) {
             @Override

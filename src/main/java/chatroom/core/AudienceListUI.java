@@ -267,7 +267,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
                 }
                 if (roomInfo.getRoomType() == 0) {
                     MemberInfo clickMember = ChatRoomManager.getMember(userId);
-                    if (clickMember != null && clickMember.getState() == 1) {
+                    if (clickMember != null && clickMember.getStatus() == 1) {
                         items.add(getString(R.string.chat_room_owner_switch));
                     }
                 }

@@ -86,7 +86,7 @@ public abstract class BaseRoomUI<P extends Presenter, VDB extends ViewDataBindin
 			return;
 		StatsHelper.onEvent(getActivity(), "room_minimize", "点击收回按钮");
 		RoomUIManager.setMessagesEnabled(true);
-		ChatRoomManagers.getExpressionManager().onRoomMinimize();
+		ChatRoomManagers.getExpressionManager().clearPendingStates();
 		getActivity().finish();
 		// The transition must be overridden right after finish() so the room slides down instead
 		// of using the default exit animation.

@@ -530,7 +530,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
             if (subPresenter != null
                     && subPresenter.getInputBox() != null
                     && subPresenter.getInputBox().getFunctionBar() != null) {
-                subPresenter.getInputBox().getFunctionBar().onMovieStopped();
+                subPresenter.getInputBox().getFunctionBar().stopMuteVideoTipsAnim();
             }
         }
     }
@@ -551,7 +551,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
                 if (subPresenter != null
                         && subPresenter.getInputBox() != null
                         && subPresenter.getInputBox().getFunctionBar() != null) {
-                    subPresenter.getInputBox().getFunctionBar().setMoviePlaying(true);
+                    subPresenter.getInputBox().getFunctionBar().startMuteAnimIfNeeded(true);
                 }
             }
         }
@@ -735,7 +735,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
         getHandler().post(RoomFrameworkUI::sendMasterVideoRequest);
 
 
-        if (ChatRoomManager.getSeatManager().isShakeChangeSeatPending()) {
+        if (ChatRoomManager.getSeatManager().isSpeaking()) {
             ShakeChangeSeatDialog.showIfNotShowing(this);
         }
     }

@@ -475,7 +475,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
      */
     private void updateThumbUpState() {
         if (RoomUIManager.getRoomStats().isOpen() && (ChatRoomManager.isOwner(MasterManager.getMasterId())
-                || RoomUIManager.getRoomStats().getOwnerId() == MasterManager.getMasterId())) {
+                || RoomUIManager.getRoomStats().getPraiseUserId() == MasterManager.getMasterId())) {
             thumbUpCheckbox.setEnabled(true);
         } else if (!RoomUIManager.getRoomStats().isOpen()) {
             thumbUpCheckbox.setEnabled(true);

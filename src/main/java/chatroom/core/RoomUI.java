@@ -275,7 +275,7 @@ public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements Vi
         getSubPresenter(RoomTitleSubPresenter.class).put("roomName", title);
     }
 
-    private void setOnlineStatus(String subtitle) {
+    public void setOnlineStatus(String subtitle) {
         getSubPresenter(RoomTitleSubPresenter.class).put("onlineStatus", subtitle);
     }
 
@@ -387,10 +387,10 @@ public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements Vi
         // count taken from StatusCache, and the self or other wording depends on whether the
         // current user is the owner.
         if (ChatRoomManager.getOwnerMember().getUserId() == MasterManager.getMasterId()) {
-            showToast(String.format(getResources().getString(R.string.chat_room_vote_number_self),
+            showToast2(String.format(getResources().getString(R.string.chat_room_vote_number_self),
                     StatusCache.get(ChatRoomManager.getRoomInfo().getOwnerId()).getCount()));
         } else {
-            showToast(String.format(getResources().getString(R.string.chat_room_vote_number_other),
+            showToast2(String.format(getResources().getString(R.string.chat_room_vote_number_other),
                     StatusCache.get(ChatRoomManager.getRoomInfo().getOwnerId()).getCount()));
         }
     }
@@ -477,7 +477,7 @@ public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements Vi
                     // other keys return false.
                     RoomUIManager.setMessagesEnabled(true);
                     RoomUIManager.setSilenced(true);
-                    ChatRoomManagers.getExpressionManager().onRoomMinimize();
+                    ChatRoomManagers.getExpressionManager().clearPendingStates();
                     getActivity().finish();
                     getActivity().overridePendingTransition(0, R.anim.push_room_down_out);
                     return true;

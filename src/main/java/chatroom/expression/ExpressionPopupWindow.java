@@ -58,13 +58,13 @@ public class ExpressionPopupWindow {
 
     private void setupPager() {
         List<View> views = new ArrayList<>(tabTitles.length);
-        views.add(new ExpressionPageLayout(context, ChatRoomManagers.getExpressionManager().getNormalExpressions(), 1));
-        views.add(new ExpressionPageLayout(context, ChatRoomManagers.getExpressionManager().getPowerExpressions(), 2));
+        views.add(new ExpressionPageLayout(context, ChatRoomManagers.getExpressionManager().getItems(), 1));
+        views.add(new ExpressionPageLayout(context, ChatRoomManagers.getExpressionManager().getServerItems(), 2));
         ViewPagerAdapter<View> vpAdapter = new ViewPagerAdapter<>(views);
         viewPager.setAdapter(vpAdapter);
 
         tabIndicator.setLayoutMode(PageIndicatorImp.MODE_EQUAL_WIDTH);
-        tabIndicator.bindViewPager(viewPager, Arrays.asList(tabTitles), null);
+        tabIndicator.setData(viewPager, Arrays.asList(tabTitles), null);
         tabIndicator.setPagerSelectedListener(i -> onPageSelected(views, i));
         viewPager.setCurrentItem(StickersManager.getSelectedIndex(), false);
         tabIndicator.setItemClickListener(new PageIndicatorImp.ItemClickListener() {

@@ -71,7 +71,7 @@ public class ExpressionUI extends BaseActivity {
         pages = new ArrayList<>();
         items = new ArrayList<>();
         items.clear();
-        items.addAll(ChatRoomManagers.getExpressionManager().getNormalExpressions());
+        items.addAll(ChatRoomManagers.getExpressionManager().getItems());
         double d = items.size();
         int pageCount = (int) Math.ceil(d / pageSize);//获取页
 

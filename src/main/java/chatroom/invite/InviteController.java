@@ -173,7 +173,7 @@ public class InviteController extends BaseActivity {
 
     // When the room reports exactly four mics, an empty invite set is sent. The success toast is
     // shown whether or not any new ids remain.
-    if (ChatRoomManager.getRoomInfo().getMicCount() == 4) {
+    if (ChatRoomManager.getMicCount() == 4) {
       ChatRoomRequest.roomInvite(new HashSet());
     }
     showToast(getString(R.string.friends_invite_success));

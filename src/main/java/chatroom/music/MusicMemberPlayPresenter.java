@@ -186,7 +186,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
         PlaylistManager.setRoomLimited(true);
         lastSeekProgress = 0;
         // The last-action time is stamped only when the current track type has no cached name.
-        if (!MusicCache.hasName(PlaylistManager.getCurrentMusic().getType())) {
+        if (!MusicCache.hasName(PlaylistManager.getCurrentMusic().getMusicId())) {
             PlaylistManager.setLastActionTime(System.currentTimeMillis());
         }
         musicAdapter.updateItems(PlaylistManager.getAllMusic());
@@ -247,10 +247,10 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
             accompanyLayout.setVisibility(View.GONE);
             musicLayerView.setVisibility(View.GONE);
         } else if (id == R.id.chat_room_bgm_player_play) {
-            // Type 0 means nothing is loaded. Playback resumes from the last-played path when that
+            // Music id 0 means nothing is loaded. Playback resumes from the last-played path when that
             // path still maps to a music id (not -1). Otherwise it falls back to the first
             // playlist entry, and does nothing when the playlist is empty.
-            if (PlaylistManager.getCurrentMusic().getType() == 0) {
+            if (PlaylistManager.getCurrentMusic().getMusicId() == 0) {
                 if (!TextUtils.isEmpty(UserSettings.getChatRoomMusicLastPlayMusicPath())) {
                     long musicId = PlaylistManager.getMusicIdByPath(UserSettings.getChatRoomMusicLastPlayMusicPath());
                     if (musicId != -1) {
@@ -284,7 +284,7 @@ public class MusicMemberPlayPresenter extends MusicPlayBasePresenter implements 
             accompanyLayout.setVisibility(View.GONE);
             musicLayerView.setVisibility(View.GONE);
         } else if (id == R.id.chat_room_bgm_player_accompany_click) {
-            if (PlaylistManager.getCurrentMusic().getType() != 0) {
+            if (PlaylistManager.getCurrentMusic().getMusicId() != 0) {
                 accompanyLayout.setVisibility(View.VISIBLE);
                 musicLayerView.setVisibility(View.VISIBLE);
             }

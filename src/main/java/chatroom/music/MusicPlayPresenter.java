@@ -181,7 +181,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
      */
     private void onTrackChanged(Message msg) {
         updateProgress();
-        if (!PlaylistManager.isChanging() && PlaylistManager.isPlaylistPlaying()) {
+        if (!PlaylistManager.isChanging() && PlaylistManager.isPlaying()) {
             musicAdapter.notifyDataSetChanged();
         }
     }
@@ -254,7 +254,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
 
         // The start time is recorded only for tracks not yet in the music cache.
         if (!MusicCache.isCached(PlaylistManager.getCurrentMusic().getMusicId())) {
-            PlaylistManager.setStartTime(System.currentTimeMillis());
+            PlaylistManager.setLastActionTime(System.currentTimeMillis());
         }
 
         musicAdapter.notifyDataSetChanged();
@@ -338,7 +338,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
     private void updateControls() {
         boolean listEmpty = musicAdapter.getItems().isEmpty();
         // The buttons stay visible while a shared track plays even when the local list is empty.
-        if (listEmpty && !PlaylistManager.isPlayingShared()) {
+        if (listEmpty && !PlaylistManager.hasCurrentMusic()) {
             playButton.setVisibility(View.GONE);
             nextButton.setVisibility(View.GONE);
         } else {
@@ -347,7 +347,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
         }
         playButton.setSelected(PlaylistManager.isPlaying());
         // Next is disabled for shared playback and whenever no music id is set.
-        nextButton.setEnabled(!PlaylistManager.isPlayingShared() && PlaylistManager.getCurrentMusic().getMusicId() != 0);
+        nextButton.setEnabled(!PlaylistManager.hasCurrentMusic() && PlaylistManager.getCurrentMusic().getMusicId() != 0);
     }
 
     //更新播放模式图标
@@ -355,7 +355,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
         // Order 0 is playlist, 1 is single track, and any other value shows the random icon,
         // matching the cycle in switchPlayOrder.
         int type = MusicPlayer.getProgress();
-        playOrderView.setEnabled(!PlaylistManager.isPlayingShared());
+        playOrderView.setEnabled(!PlaylistManager.hasCurrentMusic());
         if (type == 0) {
             playOrderView.setImageResource(R.drawable.chat_room_bgm_player_order_playlist);
         } else if (type == 1) {
@@ -375,7 +375,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
     }
 
     private void updateAccompanyButton() {
-        accompanyClickView.setEnabled(!PlaylistManager.isPlayingShared());
+        accompanyClickView.setEnabled(!PlaylistManager.hasCurrentMusic());
     }
 
     //控制界面动作
@@ -392,11 +392,11 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
                 PlayInfo info = PlaylistManager.getCurrentMusic();
                 // A current share takes priority: the button toggles pause or share playback and
                 // ignores the local play info.
-                if (PlaylistManager.isCurrentShare(PlaylistManager.getCurrentShare().getShareId())) {
+                if (PlaylistManager.isCurrentPlaying(PlaylistManager.getNextMusic().getUserId())) {
                     if (PlaylistManager.isPlaying()) {
                         ChatRoomRequest.pauseMusic();
                     } else {
-                        ChatRoomRequest.playShareMusic(PlaylistManager.getCurrentShare().getShareId());
+                        ChatRoomRequest.playShareMusic(PlaylistManager.getNextMusic().getUserId());
                     }
                 } else if (info.getMusicId() == 0) {
 
@@ -430,14 +430,14 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
                 }
                 break;
             case R.id.chat_room_bgm_player_next:
-                ChatRoomRequest.playNext();
+                ChatRoomRequest.nextMusic();
                 break;
             case R.id.chat_room_bgm_player_share_icon:
                 // The share request is flipped: 0 is sent when sharing is enabled, 1 otherwise.
-                if (PlaylistManager.isShareEnabled()) {
-                    ChatRoomRequest.setMusicShare(0);
+                if (PlaylistManager.isChanging()) {
+                    ChatRoomRequest.setMusicPower(0);
                 } else {
-                    ChatRoomRequest.setMusicShare(1);
+                    ChatRoomRequest.setMusicPower(1);
                 }
                 break;
             case R.id.chat_room_bgm_player_play_order:
@@ -490,7 +490,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
     @Override
     public void onItemClicked(MusicItem item, int position, View view) {
         //是共享列表歌曲不能点
-        if (PlaylistManager.getSharedMusicList().contains(item)) {
+        if (PlaylistManager.getPlayList().contains(item)) {
             AppUtils.showToast(R.string.chat_room_music_share_can_not_play);
             return;
         }
@@ -513,7 +513,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
             return false;
         }
         //共享列表不允许从列表删除
-        if (PlaylistManager.getSharedMusicList().contains(item)) { // 忽略长按共享歌曲
+        if (PlaylistManager.getPlayList().contains(item)) { // 忽略长按共享歌曲
             return false;
         }
         String[] items = {
@@ -537,7 +537,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
         }
         if (which == 0 /* delete */) {
 
-            PlaylistManager.updatePlaylist(1, item.getMusicId());
+            PlaylistManager.setMusicId(1, item.getMusicId());
 
             //清除上次播放路径
             if (MusicCache.getMusicPath(item.getMusicId()) != null && MusicCache.getMusicPath(item.getMusicId()).equals(UserSettings.getLastMusicPath())) {
@@ -556,6 +556,6 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
         DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class).removeMusic(
                 ChatRoomManager.getRoomInfo().getRoomType() == 1 ? 2 : 1,
                 MusicCache.musicInfoMap.get(item.getMusicId()));
-        DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class).removeRecord(item.getFilePath());
+        DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class).removeRecord(MusicCache.getMusicPath(item.getMusicId()));
     }
 }

@@ -73,8 +73,8 @@ public class MusicPresenter extends Presenter<MusicUI> {
         setupPager();
         updateHeaderVisibility();
         // Only users who can manage music get the clear action wired.
-        if (ChatRoomManager.canManageMusic(MasterManager.getMasterId())) {
-            getContainer().getClearButton().setOnClickListener(this::onClearClick);
+        if (ChatRoomManager.isOwnerOrAdmin(MasterManager.getMasterId())) {
+            getContainer().getHeader().getRightText().setOnClickListener(this::onClearClick);
         }
     }
 
@@ -89,13 +89,13 @@ public class MusicPresenter extends Presenter<MusicUI> {
 
     private static void onClearConfirmed(View v, boolean isCheck) {
         //清空播放列表
-        if (PlaylistManager.getCurrentShare().getShareId() != 0) {
+        if (PlaylistManager.getNextMusic().getUserId() != 0) {
             ChatRoomRequest.pauseMusic();
-            PlaylistManager.getSharedMusicList().clear();
+            PlaylistManager.getPlayList().clear();
             PlaylistManager.setCurrentMusic(null);
         }
 
-        PlaylistManager.updatePlaylist(2, 0L);
+        PlaylistManager.setMusicId(2, 0L);
         // Only the room owner also wipes the stored tables; others clear just the in-memory list.
         // 40121001 then resets the player views.
         if (ChatRoomManager.isOwner(MasterManager.getMasterId())) {
@@ -118,7 +118,7 @@ public class MusicPresenter extends Presenter<MusicUI> {
         // The second, management-only page exists only for users who can manage music, so page
         // index 1 is missing for others.
         titles.add("");
-        if (ChatRoomManager.canManageMusic(MasterManager.getMasterId())) {
+        if (ChatRoomManager.isOwnerOrAdmin(MasterManager.getMasterId())) {
             titles.add("");
         }
 
@@ -134,7 +134,7 @@ public class MusicPresenter extends Presenter<MusicUI> {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                MusicPresenter.this.getContainer().onPageChanged(position);
+                MusicPresenter.this.getContainer().getHeader().selectTab(position);
                 MusicPresenter.this.updateHeaderVisibility();
             }
 
@@ -201,7 +201,7 @@ public class MusicPresenter extends Presenter<MusicUI> {
      */
     private void updateHeaderVisibility() {
         if ((PlaylistManager.getPlayList().size() == 0
-                && PlaylistManager.getCurrentShare().getShareId() == 0) || currentPage != 0) {
+                && PlaylistManager.getNextMusic().getUserId() == 0) || currentPage != 0) {
             getContainer().getHeader().getRightButton().setVisibility(View.GONE);
         } else {
             getContainer().getHeader().getRightButton().setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class MusicSharePresenter extends Presenter<MusicShareFragment> implement
         listView.setAdapter(shareAdapter);
         // Non-managers get an invisible, not gone, next-list button, so the layout keeps its
         // space.
-        if (!ChatRoomManager.canManageMusic(MasterManager.getMasterId())) {
+        if (!ChatRoomManager.isOwnerOrAdmin(MasterManager.getMasterId())) {
             nextListButton.setVisibility(View.INVISIBLE);
         } else {
             nextListButton.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class MusicSharePresenter extends Presenter<MusicShareFragment> implement
         nextListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatRoomRequest.requestShareList(ChatRoomManager.getRoomInfo().getRoomType(), (int)ChatRoomManager.getRoomInfo().getRoomId());
+                ChatRoomRequest.getMusicShareList(ChatRoomManager.getRoomInfo().getRoomType(), (int)ChatRoomManager.getRoomInfo().getRoomId());
             }
         });
     }
@@ -65,9 +65,9 @@ public class MusicSharePresenter extends Presenter<MusicShareFragment> implement
     private void loadShareList() {
         // The list is requested from the room only when it is null or empty; otherwise the cached
         // list is shown.
-        if (PlaylistManager.getShareList() == null || PlaylistManager.getShareList().size() == 0) {
+        if (PlaylistManager.getFavorites() == null || PlaylistManager.getFavorites().size() == 0) {
             //请求共享歌曲
-            ChatRoomRequest.requestShareList(ChatRoomManager.getRoomInfo().getRoomType(), (int)ChatRoomManager.getRoomInfo().getRoomId());
+            ChatRoomRequest.getMusicShareList(ChatRoomManager.getRoomInfo().getRoomType(), (int)ChatRoomManager.getRoomInfo().getRoomId());
         } else {
             refreshList();
         }
@@ -81,7 +81,7 @@ public class MusicSharePresenter extends Presenter<MusicShareFragment> implement
         }
         lastClickTime = System.currentTimeMillis();
 
-        if (!ChatRoomManager.canManageMusic(MasterManager.getMasterId())) {
+        if (!ChatRoomManager.isOwnerOrAdmin(MasterManager.getMasterId())) {
             return;
         }
 
@@ -91,11 +91,11 @@ public class MusicSharePresenter extends Presenter<MusicShareFragment> implement
         }
 
         // Tapping the share that is playing pauses it; any other tap starts that share.
-        if (PlaylistManager.isCurrentShare(shareAdapter.getItem(position).getShareId())
+        if (PlaylistManager.isCurrentPlaying(shareAdapter.getItem(position).getUserId())
                 && PlaylistManager.isPlaying()) {
             ChatRoomRequest.pauseMusic();
         } else {
-            ChatRoomRequest.playShareMusic(shareAdapter.getItem(position).getShareId());
+            ChatRoomRequest.playShareMusic(shareAdapter.getItem(position).getUserId());
         }
     }
 
@@ -130,15 +130,15 @@ public class MusicSharePresenter extends Presenter<MusicShareFragment> implement
      * is reused and removed first, so it is never listed twice.
      */
     public void refreshList() {
-        MusicShareInfo itemToInsert = new MusicShareInfo(PlaylistManager.getCurrentShare());
+        MusicShareInfo itemToInsert = new MusicShareInfo(PlaylistManager.getNextMusic());
 
-        List<MusicShareInfo> list = PlaylistManager.getShareList();
+        List<MusicShareInfo> list = PlaylistManager.getFavorites();
         // Removal is done under the list's lock; the insert at index 0 happens after the lock is
         // released.
         synchronized (list) {
             for (Iterator<MusicShareInfo> it = list.iterator(); it.hasNext(); ) {
                 MusicShareInfo item = it.next();
-                if (item.getShareId() == itemToInsert.getShareId()) {// 去除相同歌曲
+                if (item.getUserId() == itemToInsert.getUserId()) {// 去除相同歌曲
                     itemToInsert = item;
                     it.remove();
                     break;
@@ -147,7 +147,7 @@ public class MusicSharePresenter extends Presenter<MusicShareFragment> implement
         }
 
         // Share id 0 means no current share, so nothing is inserted.
-        if (itemToInsert.getShareId() != 0) { // mid 非零，插入此歌曲到首位
+        if (itemToInsert.getUserId() != 0) { // mid 非零，插入此歌曲到首位
             list.add(0, itemToInsert);
         }
 

@@ -129,8 +129,8 @@ public class MusicRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implemen
         });
         initViews(view);
         bindTitleClick(view);
-        initGiftAnimLayers(R.id.stub_chat_room_gift_anim_layer);
-        initGiftAnimLayers(R.id.stub_all_room_receive_gift_anim);
+        setViewStubListener(R.id.stub_chat_room_gift_anim_layer);
+        setViewStubListener(R.id.stub_all_room_receive_gift_anim);
         // This runs after the views are bound, because the presenters update those views.
         bindPresenters();
         setupLayoutListener(view);
@@ -153,7 +153,7 @@ public class MusicRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implemen
     }
 
     private void initViews(View view) {
-        bindViews(view);
+        setFallbackView(view);
     }
 
     private void bindPresenters() {
@@ -227,7 +227,7 @@ public class MusicRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implemen
     }
 
     private void bindTitleClick(View view) {
-        ((BaseTitleSubPresenter) getSubPresenter(BaseTitleSubPresenter.class)).setOnMinimizeClickListener(aView -> {
+        ((BaseTitleSubPresenter) getSubPresenter(BaseTitleSubPresenter.class)).setMinimizeHandler(aView -> {
             onMinimizeClicked(aView);
         });
     }

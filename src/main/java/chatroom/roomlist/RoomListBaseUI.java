@@ -959,7 +959,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
                 return;
             }
             FavoriteRoomsLoader favoriteRoomsLoader = (FavoriteRoomsLoader) lazyLoader;
-            if (favoriteRoomsLoader.hasRooms() && isLoading) {
+            if (favoriteRoomsLoader.isRoomListEmpty() && isLoading) {
                 refreshLayout.onRefreshComplete(false, RoomListManager.hasMore(loaderId));
                 if (SessionManager.getCachedGroupList() == null) {
                     SessionManager.loadUserCard();
@@ -967,7 +967,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
                     recommendLayout.setRooms(SessionManager.getCachedGroupList());
                 }
                 recommendLayout.setVisibility(View.VISIBLE);
-            } else if (favoriteRoomsLoader.hasRooms()) {
+            } else if (favoriteRoomsLoader.isRoomListEmpty()) {
                 loadRooms(true);
             } else {
                 hideRecommend();

@@ -59,7 +59,7 @@ public class StickersPresenter extends Presenter<StickersFragment> {
                 LMVideoMgr.getInstance().setStickerPath(stickerPath);
 
                 // The room id is narrowed from the room info's id to int for the usage report.
-                roomId = (int) ChatRoomManager.getRoomInfo().getId();
+                roomId = (int) ChatRoomManager.getRoomInfo().getRoomId();
                 roomFlag = ChatRoomManager.getRoomInfo().getRoomFlag();
             } else if (from == 1) {
                 RecordManager.getInstance().setStickerPath(stickerPath);

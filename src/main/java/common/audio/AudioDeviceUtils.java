@@ -116,7 +116,11 @@ public class AudioDeviceUtils {
         } finally {
             // 在finally中释放资源，防止异常时释放不了，这个方法一定要调用
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return duration;
@@ -138,7 +142,11 @@ public class AudioDeviceUtils {
         } finally {
             // 在finally中释放资源，防止异常时释放不了，这个方法一定要调用
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return duration;
@@ -164,7 +172,11 @@ public class AudioDeviceUtils {
             map = null;
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return map;

@@ -1,7 +1,11 @@
 package common.audio;
 
+import android.media.AudioManager;
+
 import common.access.ProviderRegistry;
+import common.audio.interrupt.AudioSessionManager;
 import common.audio.interrupt.CallAudio;
+import common.audio.interrupt.InterruptibleAudio;
 import common.audio.interrupt.MatchGameAudio;
 import common.audio.interrupt.MatchGameCallAudio;
 import common.audio.interrupt.MomentAudio;
@@ -120,6 +124,148 @@ public class AudioPlayerManager {
             }
         }
         return valbeVoAudio;
+    }
+
+    private static final AudioPlayerManager instance = new AudioPlayerManager();
+
+    /**
+     * The shared instance: its methods act on the audio of the active provider (see current()),
+     * on the room audio, the call audio or the room's audio mix.
+     */
+    public static AudioPlayerManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * The audio of the active provider, by the same orders as
+     * AudioSessionManager.applyCurrentAudioMode; the room audio when there is none.
+     */
+    private InterruptibleAudio current() {
+        ProviderRegistry.Provider audio = ProviderRegistry.findAvailableProvider();
+        if (audio == null || !audio.isAvailable()) {
+            return getRouterAudio();
+        }
+        switch (audio.getOrder()) {
+            case 2: return getWerewolfAudio();
+            case 3: return getValbeVoAudio();
+            case 4: return getHeadsetAudio();
+            case 5: return getMatchAudio();
+            case 6: return getCallAudio();
+            case 7: return getFocusAudio();
+            default: return getRouterAudio();
+        }
+    }
+
+    public void init(boolean speakerOn, AudioManager audioManager) {
+        getRouterAudio().init(speakerOn, audioManager);
+    }
+
+    public boolean isInterrupted() {
+        return current().isInterrupted();
+    }
+
+    public void pause() {
+        current().setInterrupted(true);
+    }
+
+    /**
+     * Clears the interrupt and applies the active provider's route again.
+     */
+    public void resume() {
+        current().setInterrupted(false);
+        restore();
+    }
+
+    public void setMuted(boolean muted) {
+        if (muted) {
+            pause();
+        } else {
+            resume();
+        }
+    }
+
+    public void restore() {
+        AudioSessionManager.getInstance().applyCurrentAudioMode();
+    }
+
+    public void refresh() { restore(); }
+
+    public void onUiResume() { restore(); }
+
+    public void onActivityResume() { restore(); }
+
+    public void startMedia() { restore(); }
+
+    /**
+     * Gives up the audio focus of the active provider.
+     */
+    public void stop() {
+        current().stopPlaying();
+    }
+
+    public void stopPlaying() { stop(); }
+
+    public void stopPlayback() { stop(); }
+
+    public void stopMedia() { stop(); }
+
+    public void stopMusic() { stop(); }
+
+    public void pauseMusic() { pause(); }
+
+    /**
+     * The room audio resets itself; any other audio drops its interrupt and its focus.
+     */
+    public void release() {
+        InterruptibleAudio audio = current();
+        if (audio instanceof RoomAudio) {
+            ((RoomAudio) audio).release();
+        } else {
+            audio.setInterrupted(false);
+            audio.stopPlaying();
+        }
+    }
+
+    public void setSpeakerOn(boolean on) {
+        current().setSpeakerOn(on);
+    }
+
+    public boolean isSpeakerOn() {
+        return current().isSpeakerOn();
+    }
+
+    public void setEnabled(boolean enabled) { setSpeakerOn(enabled); }
+
+    public boolean isEnabled() { return isSpeakerOn(); }
+
+    /* The call's audio through the call's states. */
+    public void onCallStarting() {
+        getCallAudio().applyCallRoute();
+    }
+
+    public void onCallTalking() {
+        getCallAudio().applyCallRoute();
+    }
+
+    public void onCallIdle() {
+        getCallAudio().stopCallAudio();
+        getCallAudio().stopPlaying();
+    }
+
+    public void onCallFinished() {
+        getCallAudio().finishCallAudio();
+        getCallAudio().stopPlaying();
+    }
+
+    /* The room's audio mix. */
+    public boolean isPlaying() {
+        return AudioMixManager.getInstance().isEnabled();
+    }
+
+    public boolean isAudioMixEnabled() { return isPlaying(); }
+
+    public void toggle() {
+        AudioMixManager.getInstance().toggle();
     }
 
     /**

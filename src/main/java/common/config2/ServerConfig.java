@@ -25,8 +25,8 @@ public class ServerConfig {
      * Storage behind config values, keyed by numeric id.
      */
     public interface ServerConfigStore {
-        String getString(int id, String defaultValue);
-        void setString(int id, String newValue);
+        String getValue(int id, String defaultValue);
+        void setValue(int id, String newValue);
     }
 
     public static ServerConfigStore getProvider() {

@@ -18,7 +18,7 @@ public class SharedPrefsConfigStore implements ServerConfig.ServerConfigStore {
     private static int channel = readChannel(AppUtils.getContext());
 
     @Override
-    public String getString(int id, String defaultValue) {
+    public String getValue(int id, String defaultValue) {
         // Each id is stored under its own key, e.g. id 12 becomes server_config_12.
         String val = ServerSettings.getString(String.format("server_config_%d", id), defaultValue);
         // On channel 80001 a stored close value is always read back as open.
@@ -29,7 +29,7 @@ public class SharedPrefsConfigStore implements ServerConfig.ServerConfigStore {
     }
 
     @Override
-    public void setString(int id, String newValue) {
+    public void setValue(int id, String newValue) {
         ServerSettings.setString(String.format("server_config_%d", id), newValue);
     }
     private static int readChannel(Context context) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import api.request.AvatarApi;
 
-import chatroom.core.image.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
@@ -81,7 +81,7 @@ public class SessionCleaner {
                     UserCardManager.toggleAvatarState();
                     /* 清除头像缓存 */
                     AvatarOrnamentHelper.clearAvatarCache(MasterManager.getMasterId());
-                    RoomAvatarLoader.clearAvatarCache(MasterManager.getMasterId());
+                    RoomAvatarLoader.evictAvatar(MasterManager.getMasterId());
 
                     // The second argument is 0 on success and -1 on failure. The third is the ID
                     // captured before the upload.

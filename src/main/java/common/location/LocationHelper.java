@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import api.cpp.common.CommonApi;
+import api.cpp.request.UserSettings;
 import api.request.ApiResult2;
 import api.request.CommonWebApi;
 
@@ -154,12 +154,12 @@ public class LocationHelper implements LocationSource, LocationListener2 {
     }
 
     private void onMasterLoginResult(ApiResult2 result) {
-        // On success the IP is also pushed to CommonApi as a long.
+        // On success the IP is also pushed to the server as a long.
         if (result.isSuccess()) {
             Bundle bundle = (Bundle) result.getExtra();
             this.masterIp = bundle.getString("ip");
             if (!TextUtils.isEmpty(masterIp)) {
-                CommonApi.setLoginIp(IpUtil.ipToLong(getMasterIp()));
+                UserSettings.setLoginIp(IpUtil.ipToLong(getMasterIp()));
             }
         } else {
             this.masterIp = null;

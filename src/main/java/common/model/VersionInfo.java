@@ -13,6 +13,7 @@ public class VersionInfo {
     private String md5;
     private int forceFlag;
     private String changeLog;
+    private String versionName;
 
     /**
      * Prints only the code, feature, size and md5.
@@ -49,6 +50,21 @@ public class VersionInfo {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    /**
+     * The build number of the published package; the enterprise channel reads it as forceFlag.
+     */
+    public void setBuild(Integer build) {
+        this.forceFlag = build;
     }
 
     public int getUpgradeType() {

@@ -44,7 +44,7 @@ public class SvgaManager {
     /**
      * Plays from the local file, downloading it from url first when it is missing.
      */
-    public void startAnimation(String url, String filePath, SvgaCallback callback) {
+    public void startAnimation(String url, String filePath, SvgaAnimationCallback callback) {
         AppLogger.e("PlaySVGAManager startSVGAAnimation: " + url + " filePath: " + filePath);
         // An existing file at filePath is used as is, with no check of its contents against url.
         File file = new File(filePath);
@@ -53,11 +53,11 @@ public class SvgaManager {
         } else {
             // Held weakly so a pending download does not keep a destroyed view alive; a cleared
             // reference silently drops the result.
-            WeakReference<SvgaCallback> callbackRef = new WeakReference<>(callback);
+            WeakReference<SvgaAnimationCallback> callbackRef = new WeakReference<>(callback);
             DownloadManager.getInstance().download(url, filePath, new DownloadListenerAdapter() {
                 @Override
                 public void onSuccess(DownloadTask task) {
-                    SvgaCallback listener = callbackRef.get();
+                    SvgaAnimationCallback listener = callbackRef.get();
                     AppLogger.e("PlaySVGAManager svga download: " + url + " filePath: " + (filePath) + " result: " + file.exists() + " ref: " + (listener != null) + "");
                     if (listener == null) return;
                     // Parsing starts on whatever thread the download listener runs on.
@@ -67,7 +67,7 @@ public class SvgaManager {
                 @Override
                 public void onFailure(DownloadTask task) {
                     AppLogger.fatal("download svga onError");
-                    SvgaCallback listener = callbackRef.get();
+                    SvgaAnimationCallback listener = callbackRef.get();
                     if (listener == null) return;
                     listener.onFailed();
                 }
@@ -79,17 +79,17 @@ public class SvgaManager {
     /**
      * Same flow as startAnimation, but the dynamic entity is captured strongly by the listener.
      */
-    public void startAnimationWithEntity(String url, String filePath, SVGADynamicEntity dynamicItem, SvgaCallback callback) {
+    public void startAnimationWithEntity(String url, String filePath, SVGADynamicEntity dynamicItem, SvgaAnimationCallback callback) {
         AppLogger.e("PlaySVGAManager startSVGAAnimation: " + url + " filePath: " + filePath);
         File file = new File(filePath);
         if (file.exists()) {
             loadAnimationWithEntity(filePath, dynamicItem, callback);
         } else {
-            WeakReference<SvgaCallback> callbackRef = new WeakReference<>(callback);
+            WeakReference<SvgaAnimationCallback> callbackRef = new WeakReference<>(callback);
             DownloadManager.getInstance().download(url, filePath, new DownloadListenerAdapter() {
                 @Override
                 public void onSuccess(DownloadTask task) {
-                    SvgaCallback listener = callbackRef.get();
+                    SvgaAnimationCallback listener = callbackRef.get();
                     AppLogger.e("PlaySVGAManager svga download: " + url + " filePath: " + (filePath) + " result: " + file.exists() + " ref: " + (listener != null) + "");
                     if (listener == null) return;
                     loadAnimationWithEntity(filePath, dynamicItem, listener);
@@ -98,7 +98,7 @@ public class SvgaManager {
                 @Override
                 public void onFailure(DownloadTask task) {
                     AppLogger.fatal("download svga onError");
-                    SvgaCallback listener = callbackRef.get();
+                    SvgaAnimationCallback listener = callbackRef.get();
                     if (listener == null) return;
                     listener.onFailed();
                 }
@@ -110,20 +110,20 @@ public class SvgaManager {
      * Opens the file and parses it asynchronously; callback gets onLoaded or onFailed unless it
      * has been collected.
      */
-    public void loadAnimation(String filePath, SvgaCallback callback) {
+    public void loadAnimation(String filePath, SvgaAnimationCallback callback) {
         AppLogger.e("PlaySVGAManager loadAnim: filePath: " + filePath);
         try {
             // A missing file throws here, and the catch reports failure synchronously through the
             // strong callback.
             FileInputStream inputStream = new FileInputStream(new File(filePath));
-            WeakReference<SvgaCallback> callbackRef = new WeakReference<>(callback);
+            WeakReference<SvgaAnimationCallback> callbackRef = new WeakReference<>(callback);
             SVGAParser svgaParser = new SVGAParser(AppUtils.getContext());
             // Ownership of the stream passes to the parser; this method never closes it.
             svgaParser.a(inputStream, filePath, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     AppLogger.e("loadSVGAanim onComplete");
-                    SvgaCallback listener = callbackRef.get();
+                    SvgaAnimationCallback listener = callbackRef.get();
                     if (listener == null) return;
                     // A new drawable is built per load, so callers do not share drawing state.
                     SVGADrawable drawable = new SVGADrawable(videoItem);
@@ -133,7 +133,7 @@ public class SvgaManager {
                 @Override
                 public void onError() {
                     AppLogger.e("loadSVGAanim onError");
-                    SvgaCallback listener = callbackRef.get();
+                    SvgaAnimationCallback listener = callbackRef.get();
                     if (listener == null) return;
                     listener.onFailed();
                 }
@@ -148,17 +148,17 @@ public class SvgaManager {
     /**
      * Like loadAnimation, but the drawable also renders dynamicItem.
      */
-    public void loadAnimationWithEntity(String filePath, SVGADynamicEntity dynamicItem, SvgaCallback callback) {
+    public void loadAnimationWithEntity(String filePath, SVGADynamicEntity dynamicItem, SvgaAnimationCallback callback) {
         AppLogger.e("PlaySVGAManager loadAnim: filePath: " + filePath);
         try {
             FileInputStream inputStream = new FileInputStream(new File(filePath));
-            WeakReference<SvgaCallback> callbackRef = new WeakReference<>(callback);
+            WeakReference<SvgaAnimationCallback> callbackRef = new WeakReference<>(callback);
             SVGAParser svgaParser = new SVGAParser(AppUtils.getContext());
             svgaParser.a(inputStream, filePath, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     AppLogger.e("loadSVGAanim onComplete");
-                    SvgaCallback listener = callbackRef.get();
+                    SvgaAnimationCallback listener = callbackRef.get();
                     if (listener == null) return;
                     SVGADrawable drawable = new SVGADrawable(videoItem, dynamicItem);
                     listener.onLoaded(drawable);
@@ -166,7 +166,7 @@ public class SvgaManager {
 
                 @Override
                 public void onError() {
-                    SvgaCallback listener = callbackRef.get();
+                    SvgaAnimationCallback listener = callbackRef.get();
                     if (listener == null) return;
                     listener.onFailed();
                 }
@@ -178,7 +178,11 @@ public class SvgaManager {
         }
     }
 
-    public interface SvgaCallback {
+    public interface SvgaCallback extends SvgaAnimationCallback {
+    }
+
+    /** The callback of the loads above; SvgaCallback is the name most screens implement. */
+    public interface SvgaAnimationCallback {
         void onLoaded(SVGADrawable drawable);
 
         void onFailed();

@@ -1,6 +1,6 @@
 package common.time;
 
-import chatroom.common.util.DateUtil;
+import cn.velmeria.lmkit.utils.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

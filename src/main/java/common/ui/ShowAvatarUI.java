@@ -133,7 +133,7 @@ public class ShowAvatarUI extends BaseActivity implements View.OnClickListener, 
                 if (showType == 1) {
                     uri = AvatarOrnamentHelper.getLargeAvatarUri(userId);
                 } else if (showType == 2) {
-                    uri = RoomAvatarLoader.getAvatarUri(userId);
+                    uri = RoomAvatarLoader.buildLargeAvatarUri(userId);
                 } else if (showType == 3) {
                     uri = GroupAvatarLoader.thumbnailUri(userId);
                 } else {

@@ -126,7 +126,7 @@ public class UserViewHelper {
         }
     }
 
-    public static void setGenderAgeStyle(TextView tvGender, int gender, int birthday) {
+    public static void setGenderAndBirthday(TextView tvGender, int gender, int birthday) {
         Drawable genderDrawable;
 
         if (gender == 1) {

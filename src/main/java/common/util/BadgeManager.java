@@ -184,7 +184,7 @@ public class BadgeManager {
         notifyBadgeUpdated();
     }
 
-    public static void onVisitorRead() {
+    public static void clearNotify() {
         RedDotSettings.setPet(true);
         refreshMomentBadge();
         notifyBadgeUpdated();
@@ -238,9 +238,9 @@ public class BadgeManager {
     }
 
     private static boolean hasPendingMoments() {
-        return MomentManager.getNewMessages().size() > 0
+        return MomentManager.getMomentNews().size() > 0
                 || RedDotSettings.isMomentFriend()
-                || MomentManager.getNewMoments().size() > 0;
+                || MomentManager.getPendingMoments().size() > 0;
     }
 
     public static void setFlagAndRefresh(boolean flag) {

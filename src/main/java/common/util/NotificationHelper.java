@@ -34,7 +34,7 @@ import chatroom.core.RoomFrameworkUI;
 import chatroom.core.RoomNotifyUI;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.model.RoomInfo2;
-import chatroom.core.util.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.musicroom.MusicRoomFrameworkUI;
 
 import cn.jiubanapp.android.R;
@@ -377,7 +377,7 @@ public class NotificationHelper {
 
 		RemoteViews remoteView = new RemoteViews(AppUtils.getContext().getPackageName(), R.layout.custom_notification_chat_room);
 		remoteView.setTextViewText(R.id.chat_room_notification_room_name, context.getString(R.string.notification_in_chat_room));
-		Bitmap res = RoomAvatarLoader.getRoomAvatar(roomInfo);
+		Bitmap res = RoomAvatarLoader.getRoomBitmap(roomInfo);
 		remoteView.setImageViewBitmap(R.id.chat_room_notification_avatar, res);
 
 		int iconLevel = VersionHelper.hasKitKat() ? R.drawable.notification_transparent_icon : R.drawable.notification_icon;
@@ -614,7 +614,7 @@ public class NotificationHelper {
 		postNotification(4, notification);
 	}
 
-	public static void showGiftNotification(String name, String giftName) {
+	public static void notifyGift(String name, String giftName) {
 		Context context = AppUtils.getContext();
 		// Skipped while the gift screen is running, because the user is already looking at gifts.
 		if (ActivityHelper.isActivityRunning(context, MyGiftUI.class.getName())) {
@@ -1080,10 +1080,10 @@ public class NotificationHelper {
 				setActivity = true;
 				// Notice type 4 means a friend came online and type 3 means a friend is in a room.
 				// For any other type the message stays empty, because setActivity is already true.
-				if (listItem.getFriendNotice().getNoticeType() == 4) {
-					message = AppUtils.getContext().getString(R.string.message_chat_friend_notice_online, listItem.getFriendNotice().getUserName());
-				} else if (listItem.getFriendNotice().getNoticeType() == 3) {
-					message = AppUtils.getContext().getString(R.string.message_chat_friend_notice_room, listItem.getFriendNotice().getUserName());
+				if (listItem.getFriendNotice().getExtra() == 4) {
+					message = AppUtils.getContext().getString(R.string.message_chat_friend_notice_online, listItem.getFriendNotice().getTitle());
+				} else if (listItem.getFriendNotice().getExtra() == 3) {
+					message = AppUtils.getContext().getString(R.string.message_chat_friend_notice_room, listItem.getFriendNotice().getTitle());
 				}
 			}
 		}

@@ -75,6 +75,10 @@ public class VersionManager {
 		VersionManager.localVersionCode = versionCode;
 	}
 
+	public static String getVersionName() {
+		return formatVersion("", localVersionCode);
+	}
+
 	public static int getLocalVersionCode() {
 		return localVersionCode;
 	}
@@ -128,7 +132,7 @@ public class VersionManager {
 				updateCallback.onVersionChecked(null);
 				return;
 			}
-			apkUrl = versionInfo.getChangeLog();
+			apkUrl = versionInfo.getUrl();
 			long apkSize = versionInfo.getApkSize();
 			if (apkSize == 0) {
 				apkSize = getRemoteFileLength(); // 当检测version.XML文件获取不到apk长度时，获取文件时获取文件长度
@@ -158,7 +162,7 @@ public class VersionManager {
 			versionInfo = fetchVersionInfo(context);
 			if (versionInfo != null) {
 				enterpriseVersionSuffix = versionInfo.getForceFlag();
-				apkUrl = versionInfo.getChangeLog() + enterpriseVersionSuffix + ".apk";
+				apkUrl = versionInfo.getUrl() + enterpriseVersionSuffix + ".apk";
 				updateTips = String.format(context.getString(R.string.update_enterprise_tips),
 						versionInfo.getForceFlag(),
 						String.format("%.2f",

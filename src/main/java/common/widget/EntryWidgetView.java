@@ -44,8 +44,8 @@ public class EntryWidgetView extends LinearLayout {
     private int touchDownY;
 
     /**
-     * All four edges stay -1 until the first drag or initLocation. restorePosition, addNum and
-     * delNum skip positioning while they are -1.
+     * All four edges stay -1 until the first drag or refreshLayout. restorePosition, shiftBy and
+     * shrinkBy skip positioning while they are -1.
      */
     private int left = -1;
     private int top = -1;
@@ -144,8 +144,8 @@ public class EntryWidgetView extends LinearLayout {
                         right = v.getRight();
                         moveToEdge(v, false);
                     } else {
-                        // After a real drag, a pending delNum shift must not be undone by a later
-                        // addNum.
+                        // After a real drag, a pending shrinkBy shift must not be undone by a later
+                        // shiftBy.
                         offsetY = 0;
                         moveToEdge(v);
                     }
@@ -282,15 +282,15 @@ public class EntryWidgetView extends LinearLayout {
         }
     }
 
-    public void initLocation(View v) {
-        initLocation(v, false);
+    public void attachLayout(View v) {
+        refreshLayout(v, false);
     }
 
     /**
      * Does nothing without stored bounds or a view. With initPosition the clamping is posted so
      * v.getHeight() is measured first.
      */
-    public void initLocation(View v, boolean initPosition) {
+    public void refreshLayout(View v, boolean initPosition) {
         if (FragmentHost.getBounds() == null) {
             return;
         }
@@ -309,7 +309,7 @@ public class EntryWidgetView extends LinearLayout {
         this.bottom = b;
 
 
-        AppLogger.d("EntryWidgetView initLocation l:" + l + ",r:" + r + ",t:" + t + ",b:" + b);
+        AppLogger.d("EntryWidgetView refreshLayout l:" + l + ",r:" + r + ",t:" + t + ",b:" + b);
 
         if (initPosition) {
             v.post(() -> {
@@ -424,14 +424,14 @@ public class EntryWidgetView extends LinearLayout {
 
     /**
      * Posted so it runs after pending layout. It moves the view back down by offsetY, the amount
-     * the last delNum actually lifted it, then clears offsetY.
+     * the last shrinkBy actually lifted it, then clears offsetY.
      */
-    public void addNum(int val) {
+    public void shiftBy(int val) {
         post(() -> {
-            AppLogger.d("EntryWidget addNum val :" + val);
-            AppLogger.d("EntryWidget addNum mLastTop: " + top + ", mLastBottom: " + bottom + ",height:" + getEntryWidgetLay().getHeight());
+            AppLogger.d("EntryWidget shiftBy val :" + val);
+            AppLogger.d("EntryWidget shiftBy mLastTop: " + top + ", mLastBottom: " + bottom + ",height:" + getEntryWidgetLay().getHeight());
             if (top != -1 && bottom != -1) {
-                AppLogger.d("EntryWidget delNum mOffsetY :" + offsetY);
+                AppLogger.d("EntryWidget shrinkBy mOffsetY :" + offsetY);
                 if (offsetY > 0) {
                     bottom += offsetY;
                     int height = getEntryWidgetLay().getHeight();
@@ -451,11 +451,11 @@ public class EntryWidgetView extends LinearLayout {
      * offsetY. With bottom 500, val 200 and height 400, bottom becomes 400 and offsetY 100. If
      * bottom is already below height, nothing moves and offsetY stays 0.
      */
-    public void delNum(int val, int height) {
+    public void shrinkBy(int val, int height) {
 
         post(() -> {
-            AppLogger.d("EntryWidget delNum val :" + val);
-            AppLogger.d("EntryWidget delNum mLastTop: " + top + ", mLastBottom: " + bottom);
+            AppLogger.d("EntryWidget shrinkBy val :" + val);
+            AppLogger.d("EntryWidget shrinkBy mLastTop: " + top + ", mLastBottom: " + bottom);
             if (top == -1 || bottom == -1) {
                 return;
             }
@@ -481,7 +481,7 @@ public class EntryWidgetView extends LinearLayout {
     /**
      * The badge shows only for a non-null item whose attachId MasterManager reports as master.
      */
-    public void updateMasterBadge(AltData.AltItem altItem) {
+    public void bindEntry(AltData.AltItem altItem) {
         if (altItem != null) {
             boolean isMaster = MasterManager.isMaster(altItem.attachId);
             if (isMaster) {
@@ -495,7 +495,11 @@ public class EntryWidgetView extends LinearLayout {
 
     }
 
-    public boolean isMasterBadgeShown() {
+    public void setWidgetParams(AltData.AltItem altItem) {
+        bindEntry(altItem);
+    }
+
+    public boolean isReportEnabled() {
         return circleAltImage.getVisibility() == View.VISIBLE;
     }
 }

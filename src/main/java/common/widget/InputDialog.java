@@ -148,6 +148,7 @@ public class InputDialog extends YWBaseDialog {
         private int maxEms;
 
         private boolean canceledOnTouchOutside;
+        private boolean cancelable = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -185,8 +186,14 @@ public class InputDialog extends YWBaseDialog {
             return this;
         }
 
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
         public InputDialog create() {
             InputDialog dialog = new InputDialog(context);
+            dialog.setCancelable(cancelable);
 
             dialog.setTitleHint(title);
             dialog.setHint(hint);

@@ -37,7 +37,7 @@ import java.util.List;
  * rows. Rows are only appended through addFriends and removed only through clear.
  */
 public class CoupleInviteAdapter extends RecyclerView.Adapter<CoupleInviteAdapter.InviteViewHolder> {
-    private List<FriendSelectorAdapter.SelectorItem> items;
+    private List<FriendSelectorAdapter.FriendListItem> items;
     private ImageOptions roundedOptions;
     private ImageOptions grayscaleOptions;
     private boolean tipsAdded = false;
@@ -71,18 +71,18 @@ public class CoupleInviteAdapter extends RecyclerView.Adapter<CoupleInviteAdapte
 
     @Override
     public void onBindViewHolder(CoupleInviteAdapter.InviteViewHolder holder, int position) {
-        FriendSelectorAdapter.SelectorItem item = items.get(position);
+        FriendSelectorAdapter.FriendListItem item = items.get(position);
         // item types: 0 = index title, 2 = invite tips, otherwise a friend
-        if (item.type == 0) {
+        if (item.itemType == 0) {
             holder.binding.layoutItem.setVisibility(View.GONE);
             holder.binding.tvTips.setVisibility(View.GONE);
             holder.binding.alpha.setVisibility(View.VISIBLE);
-            holder.binding.alpha.setText(item.title);
-        } else if (item.type == 2) {
+            holder.binding.alpha.setText(item.sectionTitle);
+        } else if (item.itemType == 2) {
             holder.binding.tvTips.setVisibility(View.VISIBLE);
             holder.binding.layoutItem.setVisibility(View.GONE);
             holder.binding.alpha.setVisibility(View.GONE);
-            holder.binding.tvTips.setText(item.tips);
+            holder.binding.tvTips.setText(item.styledName);
             holder.binding.tvTips.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             holder.binding.alpha.setVisibility(View.GONE);
@@ -209,9 +209,9 @@ public class CoupleInviteAdapter extends RecyclerView.Adapter<CoupleInviteAdapte
 
     private void addInviteTips() {
         tipsAdded = true;
-        FriendSelectorAdapter.SelectorItem item = new FriendSelectorAdapter.SelectorItem();
-        item.type = 2;
-        item.tips = new SpannableStringBuilder(context.getString(R.string.cp_invite_tips));
+        FriendSelectorAdapter.FriendListItem item = new FriendSelectorAdapter.FriendListItem();
+        item.itemType = 2;
+        item.styledName = new SpannableStringBuilder(context.getString(R.string.cp_invite_tips));
         items.add(item);
     }
 
@@ -228,15 +228,15 @@ public class CoupleInviteAdapter extends RecyclerView.Adapter<CoupleInviteAdapte
         if (index.equals(context.getString(R.string.circle_xing_icon))) {
             index = context.getString(R.string.circle_xing_string);
         }
-        FriendSelectorAdapter.SelectorItem item = new FriendSelectorAdapter.SelectorItem();
-        item.type = 0;
-        item.title = index;
+        FriendSelectorAdapter.FriendListItem item = new FriendSelectorAdapter.FriendListItem();
+        item.itemType = 0;
+        item.sectionTitle = index;
         items.add(item);
     }
 
     private void addFriend(Friend friend) {
-        FriendSelectorAdapter.SelectorItem item = new FriendSelectorAdapter.SelectorItem();
-        item.type = 1;
+        FriendSelectorAdapter.FriendListItem item = new FriendSelectorAdapter.FriendListItem();
+        item.itemType = 1;
         item.friend = friend;
         items.add(item);
     }
@@ -257,8 +257,8 @@ public class CoupleInviteAdapter extends RecyclerView.Adapter<CoupleInviteAdapte
 
     @Override
     public int getItemViewType(int position) {
-        // The view type is decided only by position, not by item.type. Binding still reads
-        // item.type, and every row inflates the same layout.
+        // The view type is decided only by position, not by item.itemType. Binding still reads
+        // item.itemType, and every row inflates the same layout.
         if (position == 0) return 1;
         return 0;
     }

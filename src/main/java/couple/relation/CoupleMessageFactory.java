@@ -79,7 +79,7 @@ public class CoupleMessageFactory {
         message.setLeaveTime(leaveTime == -1 ? DateUtil.getNowTime() : leaveTime);
         message.setMediaType(mediaType == -1 ? 1201 : mediaType);
         TipsBoardData tip = new TipsBoardData();
-        tip.setTipsText(content.getText());
+        tip.setTipsTitle(content.getText());
         // Highlight text is set only when it is not empty, and highlight color only when it is not
         // -1, so a plain tip is just text.
         if (!TextUtils.isEmpty(content.getHighlightText())) {

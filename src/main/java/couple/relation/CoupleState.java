@@ -26,7 +26,7 @@ public class CoupleState {
     public static void setCurrentCouple(boolean result, CoupleInfo couple) {
         if (result && couple.getUserId() == MasterManager.getMasterId()) {
             currentCouple = couple;
-            currentCpId = couple.getCpId();
+            currentCpId = couple.getPartnerId();
         } else {
             currentCouple = null;
             currentCpId = 0;

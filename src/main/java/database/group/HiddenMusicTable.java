@@ -165,6 +165,13 @@ public class HiddenMusicTable extends DataTable {
         });
     }
 
+    /* The names the room's music screens use. */
+    public void removeMusic(int userPower, String path) { deleteHiddenPath(userPower, path); }
+
+    public void removeRecord(String path) { deleteCurrentUserHiddenPath(path); }
+
+    public void clearMusic(int userPower) { deleteHiddenByPower(userPower); }
+
     public void deleteCurrentUserHiddenPath(String path) {
         deleteHiddenPath(PlaylistManager.getNextPlayMode(), path);
     }

@@ -351,7 +351,7 @@ public class BlacklistManager extends BaseListAdapter implements AdapterView.OnI
         UserViewHelper.setLevelBadge(viewHolder.onlineIcon, honor.getOnlineMinutes());
 
         // 设置财富
-        UserViewHelper.setLevelBadge(viewHolder.wealthIcon, honor.getWealth());
+        UserViewHelper.setLevelBadge(viewHolder.wealthIcon, (int) honor.getWealth());
 
         // 设置魅力值
         UserViewHelper.setUserTag(viewHolder.charmIcon, honor.getCharm(), userCard.getGenderType());
@@ -623,7 +623,7 @@ public class BlacklistManager extends BaseListAdapter implements AdapterView.OnI
         // Each path logs its own analytics event id first.
         if (friendData.getUserId() == 10002) {
             AnalyticsEventQueue.addEvent(315);
-            OfficialChatUI.visible(context);
+            OfficialChatUI.start(context);
         } else {
             AnalyticsEventQueue.addEvent(314);
             FriendHomeUI.start((Activity) getContext(), friendData.getUserId(),6,2, CircleUI.class.getSimpleName());

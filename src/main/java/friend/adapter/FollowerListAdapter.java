@@ -99,7 +99,7 @@ public class FollowerListAdapter extends BaseListAdapter {
                     dialog.setItemClickListener(index -> handleMenuClick(peer, index));
                     // The dialog opens only when the adapter's context is a FragmentActivity.
                     // Otherwise the tap does nothing.
-                    if (getContext() instanceof FragmentActivity) dialog.show((FragmentActivity) getContext(), "BottomNormalDialog");
+                    if (getContext() instanceof FragmentActivity) dialog.showSafely((FragmentActivity) getContext(), "BottomNormalDialog");
                 }
 
                 private void handleMenuClick(FriendPeerInfo peer, int which) {
@@ -127,7 +127,7 @@ public class FollowerListAdapter extends BaseListAdapter {
                     items.add(new BottomDialogItem(R.string.my_focus_remove_follower));
                     dialog.setItemsWithCancel(items);
                     dialog.setItemClickListener(index -> removeFollower(peer, index));
-                    if (getContext() instanceof FragmentActivity) dialog.show((FragmentActivity) getContext(), "BottomNormalDialog");
+                    if (getContext() instanceof FragmentActivity) dialog.showSafely((FragmentActivity) getContext(), "BottomNormalDialog");
                 }
 
                 private void removeFollower(FriendPeerInfo peer, int which) {

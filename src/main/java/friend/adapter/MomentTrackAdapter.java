@@ -132,7 +132,7 @@ public class MomentTrackAdapter extends BaseListAdapter {
     private void bindPicture(MomentInfo info, final TrackViewHolder holder) {
         // 转发的动态取原动态
         if (info.getType() == 2147483645) {
-            info = info.getForward().getAuthorId();
+            info = info.getForward().getForwardedMoment();
         }
         // The forward lookup can yield null, in which case no picture is bound.
         if (info == null) {

@@ -62,7 +62,7 @@ public class FriendRecordHelper {
         }
         final FriendNotice friendNotice = new FriendNotice();
         // The notice id is the moment id's hashCode, so two different moment ids can collide.
-        friendNotice.setNoticeId(momentInfo.getMomentId().hashCode());
+        friendNotice.setSrcId(momentInfo.getMomentId().hashCode());
         friendNotice.setType(2);
         friendNotice.setUserId(momentInfo.getUserId());
         friendNotice.setUserName(momentInfo.getUserName());
@@ -71,7 +71,7 @@ public class FriendRecordHelper {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                DatabaseManager.getDataTable(FunctionDb.class, MyTrackTable.class).addNotice(friendNotice);
+                DatabaseManager.getDataTable(FunctionDb.class, MyTrackTable.class).addTrack(friendNotice);
                 DatabaseManager.getDataTable(FunctionDb.class, MomentTable.class).saveMoment(momentInfo);
                 MessageProxy.sendEmptyMessage(40060019);
             }

@@ -615,8 +615,8 @@ public class GroupChatAdapter extends BaseListAdapter {
         final GiftSpreadData spread = message.getDataOf(GiftSpreadData.class);
         if (spread != null) {
             // 查询gift信息
-            if (GiftCache.getGift(spread.getGiftId()) != null) {//通过礼物id获取礼物图标
-                GiftImageLoader.loadGiftIcon(spread.getGiftId(), holder.giftImage);
+            if (GiftCache.getGift(spread.getProductId()) != null) {//通过礼物id获取礼物图标
+                GiftImageLoader.loadGiftIcon(spread.getProductId(), holder.giftImage);
             } else {//显示金币图标
                 holder.giftImage.setImageResource(R.drawable.send_gift_point_icon);
             }

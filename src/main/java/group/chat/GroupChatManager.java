@@ -204,7 +204,7 @@ public class GroupChatManager {
             TipsBoardData tipsMessage = message.getDataOf(TipsBoardData.class);
             // Highlight mode 1 means the tip highlights the sender's user name in the shared tip
             // colour.
-            if (tipsMessage != null && tipsMessage.getHighlightMode() == 1) {
+            if (tipsMessage != null && tipsMessage.getTipsType() == 1) {
                 tipsMessage.setTipsContent(message.getUserName());
                 tipsMessage.setTipsCount(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
             }
@@ -334,14 +334,14 @@ public class GroupChatManager {
             AttachmentData d = message.getDataOf(AttachmentData.class);
             // Sends immediately when there is no attachment or its file path is set. An attachment
             // with an empty path must be uploaded first.
-            if (d == null || !(TextUtils.isEmpty(d.getFilePath()))) {
+            if (d == null || !(TextUtils.isEmpty(d.getWebPath()))) {
                 GroupRequest.sendGroupSms(message);
                 startSendTransaction(message.getSeqId(), message);
             } else {
                 // On a first send, type 1 attachments with no path are neither sent nor uploaded.
                 // Others enter state 5 and go through AttachmentUploadManager, which ends in
                 // setMessageContent.
-                if (isSpamMessage || d.getType() != 1) {
+                if (isSpamMessage || d.getType2() != 1) {
                     message.setState(5);
                     AttachmentUploadManager.startUpload(message.getSeqId(), message, 3);
                 }
@@ -403,7 +403,7 @@ public class GroupChatManager {
             } else {
                 AttachmentData attachmentData = message.getDataOf(AttachmentData.class);
                 if (attachmentData != null) {
-                    attachmentData.setContent(content);
+                    attachmentData.setWebPath(content);
                 }
                 Dispatcher.runOnCommonThread(() -> markMessageSent(message));
             }
@@ -613,7 +613,7 @@ public class GroupChatManager {
             switch (message.getMsgType()) {
                 case 8:
                     TipsBoardData tipsMessage = message.getDataOf(TipsBoardData.class);
-                    if (tipsMessage != null && tipsMessage.getHighlightMode() == 1) {
+                    if (tipsMessage != null && tipsMessage.getTipsType() == 1) {
                         tipsMessage.setTipsContent(message.getUserName());
                         tipsMessage.setTipsCount(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
                     }
@@ -670,7 +670,7 @@ public class GroupChatManager {
         for (TeamRankData message : messages) {
             decodeMessageContent(groupId, message);
             TipsBoardData tipsBoardData = message.getDataOf(TipsBoardData.class);
-            if (tipsBoardData != null && tipsBoardData.getHighlightMode() == 1) {
+            if (tipsBoardData != null && tipsBoardData.getTipsType() == 1) {
                 tipsBoardData.setTipsContent(message.getUserName());
                 tipsBoardData.setTipsCount(AppUtils.getContext().getResources().getColor(R.color.group_tips_name_highlight));
             }
@@ -687,18 +687,18 @@ public class GroupChatManager {
      */
     static void decodeMessageContent(int groupId, TeamRankData message) {
         for (AttachmentData data : message.getDataListOf(AttachmentData.class)) {
-            switch (data.getType()) {
+            switch (data.getType2()) {
                 case 1:
-                    data.setFilePath(StoragePaths.getGroupTextFile(data.getFileName()));
+                    data.setLocalPath(StoragePaths.getGroupVoiceFile(data.getFileName()));
                     MessageWebApi.downloadAttach(message.getSmsId(), data);
                     break;
 
                 case 2:
-                    data.setFilePath(StoragePaths.getGroupPicFile(groupId, data.getFileName()));
+                    data.setLocalPath(StoragePaths.getGroupPicFile(groupId, data.getFileName()));
                     break;
 
                 case 3:
-                    data.setFilePath(StoragePaths.getGroupVoiceFile(groupId, data.getFileName()));
+                    data.setLocalPath(StoragePaths.getGroupTextFile(groupId, data.getFileName()));
                     MessageWebApi.downloadAttach(message.getSmsId(), data);
                     break;
             }

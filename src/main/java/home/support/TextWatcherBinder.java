@@ -44,7 +44,7 @@ public class TextWatcherBinder {
                     tWatcher.afterTextChanged(s);
                 }
                 // The limit is enforced after every change, including programmatic ones.
-                MaxLengthFilter.applyLimit(editText, maxLength, listener);
+                MaxLengthFilter.limitText(editText, maxLength, listener);
             }
         };
         editText.addTextChangedListener(watcher);

@@ -149,7 +149,7 @@ public class InvitationListAdapter extends BaseListAdapter {
         holder.accompanyView.setText(activity.getString(R.string.invitation_accompany) + info.getLevel());
         holder.goldView.setText(activity.getString(R.string.invitation_contribute_gold) + info.getCoins());
 
-        if (InvitationConfig.getInstance().isMaster(reward.getInfo().getUserId())) {
+        if (InvitationConfig.getModel().isSelected(reward.getInfo().getUserId())) {
             holder.masterImg.setImageResource(R.drawable.icon_master);
         } else {
             holder.masterImg.setImageResource(R.drawable.icon_apprentice);

@@ -38,7 +38,7 @@ public class InvitationShareHelper {
     }
 
     public static String buildShareUrl(String inviteCode, HashMap<String, Object> params) {
-        return InviteCodeProvider.buildShareUrl(inviteCode, params);
+        return InviteCodeProvider.getSpecialInviteUrl(inviteCode, params);
     }
     
     private static void dispatchShareText(final String text, final Callback<String> callback){

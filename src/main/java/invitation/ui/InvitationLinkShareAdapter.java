@@ -57,7 +57,7 @@ public class InvitationLinkShareAdapter extends SharePresenter {
         getShareData().setImagePath(shareIcon);
         getShareData().setThumbImage(shareIcon);
 
-        getShareData().setExtendData(InviteCodeProvider.getInviteUrl(5, ""));
+        getShareData().setExtendData(InviteCodeProvider.getInviteFriendUrl());
         getShareData().setMessageType(1);
         getShareData().setTitle(String.format(getActivity().getString(R.string.invitation_share_title)));
         getShareData().setContent(getActivity().getString(R.string.invitation_share_content));
@@ -89,7 +89,7 @@ public class InvitationLinkShareAdapter extends SharePresenter {
     protected boolean canShare(ShareItem item, ShareMessage message) {
         if (requesting) return false;
         requesting = true;
-        InvitationShareHelper.share(item.getPayload().getTargetUrl(), new cn.velmeria.common.torvedor.base.model.Callback<String>() {
+        InvitationShareHelper.share(item.getMessageType(), new cn.velmeria.common.torvedor.base.model.Callback<String>() {
 
             @Override
             public void onCallback(int type, int result, String object) {

@@ -115,7 +115,7 @@ public class InvitationMainUI extends BaseActivity implements
     protected void onInitData() {
         ConfigKey.getInt(ConfigKey.ROOKIE_LEVEL, 5);
         inputCodeIcon.setOnClickListener(this);
-        InvitationConfig.load();
+        InvitationConfig.initEngine();
         TaskListManager.cancelTaskRequest();
         Intent intent = getIntent();
         from = intent.getIntExtra("from", -1);
@@ -171,9 +171,9 @@ public class InvitationMainUI extends BaseActivity implements
         InvitationLinkShareAdapter controller = new InvitationLinkShareAdapter(this, from);
         controller.setShareParams(params);
         controller.setInviteCode(inviteCode);
-        controller.init();
+        controller.onStart3();
 
-        shareAdapter.addItems(controller.buildItems(new ShareItemBuilder(this, this)));
+        shareAdapter.addItems(controller.buildFirstItems(new ShareItemBuilder(this, this)));
         shareAdapter.setRecyclerView(recyclerView);
         shareAdapter.setItemClickListener(this);
         shareController = controller;
@@ -285,7 +285,7 @@ public class InvitationMainUI extends BaseActivity implements
     }
 
     private void submitCode(String code, CustomDialog dialog) {
-        CodeValidator.bindCode(code, new CodeValidator.CodeRedeemCallback() {
+        CodeValidator.checkCode(code, new CodeValidator.CodeRedeemCallback() {
             @Override
             public void onSkipped() {
                 showToast(getString(R.string.invitation_please_input_code));
@@ -342,7 +342,7 @@ public class InvitationMainUI extends BaseActivity implements
             }
             AppLogger.e("" + inviteCode);
             shareController.setInviteCode(inviteCode);
-            shareController.share(item);
+            shareController.onItemSelected(item);
         }
     }
 
@@ -369,17 +369,17 @@ public class InvitationMainUI extends BaseActivity implements
     }
 
     @Override
-    public void onShareEvent(int event, int arg1, Object arg2) {
+    public void onShareResult(int event, int arg1, Object arg2) {
 
     }
 
     @Override
-    public void onShareRefresh() {
+    public void onShareFailed() {
 
     }
 
     @Override
-    public void onShareDismiss() {
+    public void onShareCancelled() {
 
     }
 }

@@ -133,7 +133,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hornFlipper.stopFlip();
+        hornFlipper.stopFlipping();
         if (soundPool != null) {
             soundPool.release();
             soundPool = null;
@@ -242,7 +242,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
             case 40030017:
                 if (InvitationConfig.getModel() != null) {
                     AccompanyInfo accompanyInfo = (AccompanyInfo) msg.obj;
-                    InvitationConfig.getModel().updateAccompanyValue(accompanyInfo.getUserId(), accompanyInfo.getAccompanyValue());
+                    InvitationConfig.getModel().updateItemTimes(accompanyInfo.getUserId(), accompanyInfo.getAccompanyValue());
                     refreshGridItem(msg.arg1);
                 }
                 break;
@@ -280,9 +280,9 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
         }
         if (gifts.size() > 0) {
             hornRoot.setVisibility(View.VISIBLE);
-            hornFlipper.startFlip();
+            hornFlipper.startFlipping();
         } else {
-            hornFlipper.stopFlip();
+            hornFlipper.stopFlipping();
             hornRoot.setVisibility(View.GONE);
         }
     }
@@ -319,7 +319,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
     private void refreshInviteGrid() {
         if (hasInviteGridItems()) {
             inviteGrid.setVisibility(View.VISIBLE);
-            gridAdapter.setItems(InvitationConfig.getModel().getRewardItems());
+            gridAdapter.setItems(InvitationConfig.getModel().getItems());
             gridAdapter.notifyDataSetChanged();
         } else {
             inviteGrid.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
             for (position = start; position <= end; position++) {
                 if (inviteGrid.getItemAtPosition(position) instanceof RewardItemImpl) {
                     RewardItemImpl gift = (RewardItemImpl) inviteGrid.getItemAtPosition(position);
-                    if (userId == gift.getInfo().getRank()) {
+                    if (userId == gift.getInfo().getUserId()) {
                         break;
                     }
                 }
@@ -430,7 +430,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
         if (InvitationConfig.getModel() == null) {
             return false;
         }
-        List<RewardItem> items = InvitationConfig.getModel().getRewardItems();
+        List<RewardItem> items = InvitationConfig.getModel().getItems();
         if (items == null || items.size() <= 0) {
             return false;
         }

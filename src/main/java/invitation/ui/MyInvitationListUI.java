@@ -138,7 +138,7 @@ public class MyInvitationListUI extends BaseActivity implements View.OnClickList
                                         Integer.valueOf(si.url),
                                         0L);
                                 info.setVisitorName(si.path);
-                                info.setVisitCount(si.size);
+                                info.setVisitCount((int) si.size);
                                 invitations.add(info);
                             }
                         }
@@ -213,7 +213,7 @@ public class MyInvitationListUI extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onShareStart() {
+    public void onShareFailed() {
     }
 
     @Override
@@ -227,6 +227,6 @@ public class MyInvitationListUI extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onShareCancel() {
+    public void onShareCancelled() {
     }
 }

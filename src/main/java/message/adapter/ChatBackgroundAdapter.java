@@ -361,7 +361,7 @@ public class ChatBackgroundAdapter extends RecyclerView.Adapter<ChatBackgroundAd
                     notifyItemChanged(position);
                     // A downloaded picture is returned as a kind-2 BackgroundColor that carries
                     // the local file path instead of a color.
-                    finishWithResult(new BackgroundColor(2, DownloadManager.getBackgroundPath(bgItem.getConfigId())));
+                    finishWithResult(new BackgroundColor(2, DownloadManager.toLocalPath(DownloadManager.bgFileKey(bgItem.getConfigId()))));
                     break;
                 }
 
@@ -402,8 +402,8 @@ public class ChatBackgroundAdapter extends RecyclerView.Adapter<ChatBackgroundAd
                             } else {
                                 // This checks getCallbacks but then reads getProgressCallbacks. If
                                 // the second map lacks the key, get returns null and call throws.
-                                if (DownloadManager.getCallbacks().containsKey(ChatBackgroundUI.class.getSimpleName())) {
-                                    DownloadManager.getProgressCallbacks().get(ChatBackgroundUI.class.getSimpleName()).call(bgItem);
+                                if (DownloadManager.getDownloadCache().containsKey(ChatBackgroundUI.class.getSimpleName())) {
+                                    DownloadManager.getLocalCache().get(ChatBackgroundUI.class.getSimpleName()).call(bgItem);
                                 }
                             }
                         }
@@ -424,8 +424,8 @@ public class ChatBackgroundAdapter extends RecyclerView.Adapter<ChatBackgroundAd
                         // Completion after the activity has closed is handed to the registered
                         // callback instead of this adapter, whose views no longer exist.
                         if (chatUi.isFinishing() || chatUi.isDestroyed()) {
-                            if (DownloadManager.getCallbacks().containsKey(ChatBackgroundUI.class.getSimpleName())) {
-                                ValueCallback<ChatBackgroundItem> callback = DownloadManager.getCallbacks().get(ChatBackgroundUI.class.getSimpleName());
+                            if (DownloadManager.getDownloadCache().containsKey(ChatBackgroundUI.class.getSimpleName())) {
+                                ValueCallback callback = DownloadManager.getDownloadCache().get(ChatBackgroundUI.class.getSimpleName());
                                 callback.call(bgItem);
                             }
                         } else {
@@ -440,7 +440,7 @@ public class ChatBackgroundAdapter extends RecyclerView.Adapter<ChatBackgroundAd
                 };
 
                 // The UI shows the downloading state only if DownloadManager accepts the task.
-                if (DownloadManager.startDownload(bgItem, new DownloadCallbackWrapper(downloadCallback))) {
+                if (DownloadManager.downloadBackground(bgItem, new DownloadCallbackWrapper(downloadCallback))) {
                     notifyItemChanged(position);
                 }
                 break;

@@ -148,7 +148,7 @@ public class InteractionNotifyAdapter extends RecyclerView.Adapter<InteractionNo
         // sp, all subtracted from the screen width.
         int maxWidth = ScreenHelper.getWidth(context)
                 -ViewHelper.dp2px(context, margin + 40 + 16 + 24)
-                -ViewHelper.getStringWidth(content, ViewHelper.sp2px(target.getContext(), 15.0F));
+                -(int) ViewHelper.getStringWidth(content, ViewHelper.sp2px(target.getContext(), 15.0F));
         target.setMaxWidth(maxWidth);
     }
 

@@ -717,7 +717,7 @@ public class OfficialChatAdapter extends BaseListAdapter {
             }
             String attachUrl = null;
             if (attachment != null) {
-                attachUrl = attachment.getUrl();
+                attachUrl = attachment.getWebPath();
             }
             // The thumbnail needs both the article footer and the message picture url. If either
             // is missing, an arrow shows instead and the line runs full width.

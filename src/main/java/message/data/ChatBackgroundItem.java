@@ -66,7 +66,7 @@ public class ChatBackgroundItem {
             item.setConfig(config);
             // Preloading starts once each item is built, so every config in the list is requested
             // right away.
-            DownloadManager.preload(item);
+            DownloadManager.refreshState(item);
             items.add(item);
         }
         return items;

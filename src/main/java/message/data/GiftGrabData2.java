@@ -112,15 +112,4 @@ public class GiftGrabData2 extends AbstractMessageData {
 			return "";
 		}
 	}
-
-	private int giverId;
-	private int grabType;
-
-	public void setGiverId(int giverId) {
-		this.giverId = giverId;
-	}
-
-	public void setGrabType(int grabType) {
-		this.grabType = grabType;
-	}
 }

@@ -149,5 +149,4 @@ public class GiftSpreadData extends AbstractMessageData{
 			return "";
 		}
 	}
-
 }

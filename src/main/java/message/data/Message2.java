@@ -423,10 +423,4 @@ public class Message2 implements Parcelable, ListItem, Comparable {
             return new Message2[size];
         }
     };
-
-    private int roomId;
-
-    public void setRoomId(int roomId) {
-        this.roomId = roomId;
-    }
 }

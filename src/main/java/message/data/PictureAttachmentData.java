@@ -54,13 +54,14 @@ public class PictureAttachmentData extends AttachmentData {
         return "";
     }
 
-    private int aspectRatio;
-
+    /**
+     * The aspect ratio (times 100) is what pictureType holds: the senders put it under "ar".
+     */
     public void setAspectRatio(int aspectRatio) {
-        this.aspectRatio = aspectRatio;
+        this.pictureType = aspectRatio;
     }
 
     public int getAspectRatio() {
-        return aspectRatio;
+        return pictureType;
     }
 }

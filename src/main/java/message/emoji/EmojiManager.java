@@ -217,7 +217,7 @@ public class EmojiManager {
                         StorageUtil.unZip(filePath, StoragePaths.getEmojiPath() + "/");
                         success = true;
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     success = false;
                 }

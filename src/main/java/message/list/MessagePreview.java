@@ -77,12 +77,12 @@ public class MessagePreview {
                     // label.
                     case 11:
                         // 优先取附带的文字，没有则显示为图片
-                        TextData firstTextData = message.getDataAt(TextData.class, 1);
+                        TextData firstTextData = message.findData(TextData.class, 1);
                         if (firstTextData != null) {
                             preview = firstTextData.getText();
                             break;
                         }
-                        TextData secondTextData = message.getDataAt(TextData.class, 2);
+                        TextData secondTextData = message.findData(TextData.class, 2);
                         if (secondTextData != null) {
                             preview = secondTextData.getText();
                             break;
@@ -104,7 +104,7 @@ public class MessagePreview {
                         if (shareMomentData == null) {
                             preview = "[动态]";
                         } else {
-                            int momentType = shareMomentData.getMomentType();
+                            int momentType = shareMomentData.getMomentCount();
                             // Types 2, 3 and 4 count as audio moments, 6 and 10 as video, and
                             // every other type as picture and text.
                             if (momentType == 4 || momentType == 2 || momentType == 3) {

@@ -402,7 +402,7 @@ public class ChatSceneManager {
         // The completion listener is set on the shared DownloadManager instance, so each call
         // replaces the previous one; unpacking is keyed by URL through findSceneByUrl, so scenes
         // missing from sceneList get a null config parse.
-        DownloadManager.getInstance().setCompleteListener((fileName, key) -> {
+        DownloadManager.getInstance().setCallback((fileName, key) -> {
             unzipSceneArchive(fileName, key);
         });
         DownloadManager.getInstance().download(scene.getUrl(), localFile, new DownloadObserver() {
@@ -472,7 +472,7 @@ public class ChatSceneManager {
         try {
             logScene("StorageUtil.unZip: " + path + " to " + unzipPath);
             StorageUtil.unZip(path, unzipPath);
-        } catch (IOException e) {
+        } catch (Exception e) {
             logScene("StorageUtil.unZip: " + e.toString());
             e.printStackTrace();
         }
@@ -526,7 +526,7 @@ public class ChatSceneManager {
             // Config is read from a folder named by the scene id under the scene directory,
             // holding config.json and a files folder; if either is missing, false is returned and
             // any earlier svga info is kept.
-            File unzipPath = new File(StoragePaths.getChatSceneDir(), String.valueOf(chatSceneInfo.getId()));
+            File unzipPath = new File(StoragePaths.getChatScenePath(), String.valueOf(chatSceneInfo.getId()));
             File configFile = new File(unzipPath, "config.json");
             File filesPath = new File(unzipPath, "files");
             logScene("scene unzip configFile path: " + configFile.getAbsolutePath() + ", resDir path:" + filesPath.getAbsolutePath());

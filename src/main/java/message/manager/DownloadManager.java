@@ -4,7 +4,7 @@ import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.utils.AppUtils;
 import cn.velmeria.lmkit.debug.AppLogger;
 
-import common.resource.ResourceEntry;
+import common.header.ValueCallback;
 import common.util.StoragePaths;
 
 import message.data.BackgroundColor;
@@ -25,8 +25,8 @@ import java.util.Map;
  */
 public class DownloadManager {
     private static List<String> downloadingUrls = new ArrayList<>();
-    private static Map<String, ResourceEntry> downloadCache = new HashMap<>();
-    private static Map<String, ResourceEntry> localCache = new HashMap<>();
+    private static Map<String, ValueCallback> downloadCache = new HashMap<>();
+    private static Map<String, ValueCallback> localCache = new HashMap<>();
 
     public static boolean downloadBackground(ChatBackgroundItem item, DownloadObserver observer) {
         // Returns false while the same thumb URL is already downloading.
@@ -45,7 +45,7 @@ public class DownloadManager {
 
         AppLogger.e("chat bg download url: " + item.getThumbUrl());
 
-        moment.download.DownloadManager.getInstance().prepareTask(null);
+        moment.download.DownloadManager.getInstance().setCallback(null);
 
         moment.download.DownloadManager.getInstance()
                 .download(item.getThumbUrl(), tempPath, new DownloadObserver() {
@@ -97,11 +97,11 @@ public class DownloadManager {
     }
 
     public static String toLocalPath(String url) {
-        return StoragePaths.getChatPicFile(url);
+        return StoragePaths.getChatBackgroundFile(url);
     }
 
     public static String toTempPath(String url) {
-        return StoragePaths.getChatPicFile(url) + "_temp";
+        return StoragePaths.getChatBackgroundFile(url) + "_temp";
     }
 
     public static boolean isDownloaded(ChatBackgroundItem item) {
@@ -126,11 +126,11 @@ public class DownloadManager {
     }
 
 
-    public static Map<String, ResourceEntry> getDownloadCache() {
+    public static Map<String, ValueCallback> getDownloadCache() {
         return downloadCache;
     }
 
-    public static Map<String, ResourceEntry> getLocalCache() {
+    public static Map<String, ValueCallback> getLocalCache() {
         return localCache;
     }
 

@@ -1040,9 +1040,9 @@ public abstract class MessageLayout extends RelativeLayout {
             // The thumbnail is loaded through a temporary PictureAttachmentData so the normal
             // picture loader can be reused.
             PictureAttachmentData thumb = new PictureAttachmentData();
-            thumb.setFilePath(videoData.getThumbFilePath());
-            thumb.setPictureType(videoData.getThumbType());
-            thumb.setFileUrl(videoData.getThumbFileUrl());
+            thumb.setLocalPath(videoData.getLocalPath());
+            thumb.setPictureType(videoData.getAspectRatio());
+            thumb.setWebPath(videoData.getWebPath());
             GroupImageLoader.displayAttachment(thumb, imageView, imageOptionsBuilder.build());
         }
 

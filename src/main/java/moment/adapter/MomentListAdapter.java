@@ -277,7 +277,7 @@ public class MomentListAdapter extends BaseListAdapter {
 
             @Override
             public void onPowerClick() {
-                MomentUtils.openMomentEdit(getContext(), momentInfo.getMomentId(), momentInfo.getPowerType());
+                MomentUtils.openMomentEdit((android.app.Activity) getContext(), momentInfo.getMomentId(), momentInfo.getPowerType());
             }
 
             @Override

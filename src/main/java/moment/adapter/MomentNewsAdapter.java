@@ -183,7 +183,7 @@ public class MomentNewsAdapter extends BaseListAdapter implements View.OnClickLi
                             // This type value marks a forwarded moment, whose images belong to the
                             // root moment.
                             if (momentInfo.getType() == 2147483645) {
-                                attachList = momentInfo.getForward().getRootMoment().getAttachList().getList();
+                                attachList = momentInfo.getForward().getForwardedMoment().getAttachList().getAttachments();
                             } else {
                                 attachList = momentInfo.getAttachList().getAttachments();
                             }
@@ -238,7 +238,7 @@ public class MomentNewsAdapter extends BaseListAdapter implements View.OnClickLi
             public void run() {
                 // Tries memory, then the local table, then the server; a server result is saved
                 // locally before opening the details screen.
-                MomentInfo momentInfo = MomentManager.getMomentInfo(news.getAuthorId(), news.getMomentId());
+                MomentInfo momentInfo = MomentManager.findUserMoment(news.getAuthorId(), news.getMomentId());
 
                 if (momentInfo == null) {
                     momentInfo = DatabaseManager.getDataTable(FunctionDb.class, MomentTable.class)

@@ -53,7 +53,7 @@ public class PictureEditAdapter extends BaseListAdapter {
     @Override
     public int getItemViewType(int position) {
         // 编辑模式下已有图片时不显示添加按钮
-        if (pictureMode == PictureMomentEditFragment.EDIT_MODE && pictures.size() > 0) {
+        if (pictureMode == PictureMomentEditFragment.maxPictureCount && pictures.size() > 0) {
             return 1;
         }
         // Otherwise the add cell sits one past the last picture, e.g. 3 pictures put it at
@@ -72,7 +72,7 @@ public class PictureEditAdapter extends BaseListAdapter {
     public int getCount() {
         // Kept in step with getItemViewType: 3 pictures give 3 cells in edit mode with pictures,
         // and 4 cells (3 plus add) in every other case.
-        if (pictureMode == PictureMomentEditFragment.EDIT_MODE && pictures.size() > 0) {
+        if (pictureMode == PictureMomentEditFragment.maxPictureCount && pictures.size() > 0) {
             return pictures.size();
         }
         return pictures.size()+1;

@@ -1584,7 +1584,7 @@ public class MomentManager {
         // The cast applies before the multiplication, so the time is truncated and then scaled. A
         // time of 95 gives 95000.
         music.setCount((int) item.getTime() * 1000);
-        RecordManager.addMusic(music);
+        RecordManager.setCurrentMusic(music);
         if (activity != null) {
             activity.finish();
         }

@@ -49,7 +49,7 @@ public class MomentMediaUtils {
             // The retriever is released even when extraction fails.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
@@ -101,7 +101,7 @@ public class MomentMediaUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

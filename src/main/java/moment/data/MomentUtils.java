@@ -63,7 +63,7 @@ import moment.widget.MomentLikeAnimView;
 import moment.widget.MomentViewerLayout;
 import preview.ImageSaver;
 import shop.wallet.CoinManager;
-import share.ShareDialog;
+import share.MomentShare2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -235,11 +235,11 @@ public class MomentUtils {
                 }
                 private void openShare(Context context, MomentInfo momentInfo) {
                     // The context must be a BaseActivity or the cast throws.
-                    new ShareDialog((BaseActivity) context, momentInfo).show();
+                    new MomentShare2((BaseActivity) context, momentInfo).shareNow();
                 }
             });
         }else if (info.getState() == -4||info.getState()==-1) {
-            new ShareDialog((BaseActivity) context, info).show();
+            new MomentShare2((BaseActivity) context, info).shareNow();
         }
     }
 

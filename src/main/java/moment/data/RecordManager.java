@@ -9,7 +9,8 @@ import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
-import common.audio.AudioController;
+import common.audio.AudioDeviceUtils;
+import common.audio.AudioPlayerManager;
 import common.audio.player.progress.ProgressTicker;
 import common.audio.interrupt.AudioSessionManager;
 import common.music.model.MusicItem;
@@ -89,13 +90,13 @@ public class RecordManager {
     }
 
     public static void enableSpeaker() {
-        AudioController.getInstance().switchSpeakerOn();
+        AudioPlayerManager.getToneAudio().setSpeakerOn(true);
         AudioSessionManager.getInstance().notifyEvent("speakerOn");
         IndMediaRequest.startIndMedia();
     }
 
     public static void disableSpeaker() {
-        AudioController.getInstance().switchSpeakerOff();
+        AudioPlayerManager.getToneAudio().setSpeakerOn(false);
         AudioSessionManager.getInstance().notifyEvent("speakerOff");
         // Turning the speaker off also resets the whole recorder, which throws away the current
         // recording state and the chosen music.
@@ -136,7 +137,7 @@ public class RecordManager {
 
             state = 1;
 
-            AudioController.getInstance().requestAudioFocus();
+            AudioPlayerManager.getToneAudio().requestFocus();
 
             // refresh the record buttons
             MessageProxy.sendEmptyMessage(40200013);
@@ -150,7 +151,7 @@ public class RecordManager {
 
             state = 1;
 
-            AudioController.getInstance().requestAudioFocus();
+            AudioPlayerManager.getToneAudio().requestFocus();
 
             MessageProxy.sendEmptyMessage(40200013);
         }
@@ -166,7 +167,7 @@ public class RecordManager {
 
             pausePlayback();
 
-            AudioController.getInstance().abandonAudioFocus();
+            AudioPlayerManager.getToneAudio().tryAbandonFocus();
 
             MessageProxy.sendEmptyMessage(40200013);
         }
@@ -253,8 +254,8 @@ public class RecordManager {
 
         IndMediaRequest.startIndMusic(currentMusic.getUrl());
 
-        AudioController.getInstance().requestAudioFocus();
-        AudioController.getInstance().setSpeakerphoneOn(!AudioController.getInstance().isHeadsetMode());
+        AudioPlayerManager.getToneAudio().requestFocus();
+        AudioPlayerManager.getToneAudio().setSpeakerphoneOn(!AudioDeviceUtils.isHeadsetConnected((android.media.AudioManager) AppUtils.getContext().getSystemService(android.content.Context.AUDIO_SERVICE)));
 
         MessageProxy.sendEmptyMessage(40200012);
     }
@@ -273,8 +274,8 @@ public class RecordManager {
 
             playState = 1;
 
-            AudioController.getInstance().requestAudioFocus();
-            AudioController.getInstance().setSpeakerphoneOn(!AudioController.getInstance().isHeadsetMode());
+            AudioPlayerManager.getToneAudio().requestFocus();
+            AudioPlayerManager.getToneAudio().setSpeakerphoneOn(!AudioDeviceUtils.isHeadsetConnected((android.media.AudioManager) AppUtils.getContext().getSystemService(android.content.Context.AUDIO_SERVICE)));
 
             MessageProxy.sendEmptyMessage(40200012);
         }
@@ -286,7 +287,7 @@ public class RecordManager {
 
             IndMediaRequest.pauseIndMusic();
 
-            AudioController.getInstance().abandonAudioFocus();
+            AudioPlayerManager.getToneAudio().tryAbandonFocus();
 
             MessageProxy.sendEmptyMessage(40200012);
         }
@@ -298,8 +299,8 @@ public class RecordManager {
 
             IndMediaRequest.resumeIndMusic();
 
-            AudioController.getInstance().requestAudioFocus();
-            AudioController.getInstance().setSpeakerphoneOn(!AudioController.getInstance().isHeadsetMode());
+            AudioPlayerManager.getToneAudio().requestFocus();
+            AudioPlayerManager.getToneAudio().setSpeakerphoneOn(!AudioDeviceUtils.isHeadsetConnected((android.media.AudioManager) AppUtils.getContext().getSystemService(android.content.Context.AUDIO_SERVICE)));
 
             MessageProxy.sendEmptyMessage(40200012);
         }
@@ -350,7 +351,7 @@ public class RecordManager {
         elapsedSeconds = 0;
         currentMusic = null;
 
-        AudioController.getInstance().abandonAudioFocus();
+        AudioPlayerManager.getToneAudio().tryAbandonFocus();
     }
 
     public static void exportRecord(AttachInfo task, String recordPath) {

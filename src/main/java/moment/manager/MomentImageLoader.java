@@ -104,7 +104,7 @@ public class MomentImageLoader {
 		}
 		if (imageView instanceof RecyclingImageView) {
 			ImageDisplay.load((RecyclingImageView) imageView,
-					ImageRequest.of((Object) null).setFirstAvailableUris(getLocalSmallUri(attachInfo), getSmallUri(attachInfo)).setOptions(options));
+					ImageRequest.of((Object) null).setMultiUris(getLocalSmallUri(attachInfo), getSmallUri(attachInfo)).setOptions(options));
 		} else {
 			((PhotoDraweeView)imageView).setImageURI(getSmallUri(attachInfo));
 		}
@@ -125,7 +125,7 @@ public class MomentImageLoader {
 
 		if (imageView instanceof RecyclingImageView) {
 			ImageDisplay.load((RecyclingImageView) imageView,
-					ImageRequest.of((Object) null).setFirstAvailableUris(getLocalMediumUri(attachInfo), getMediumUri(attachInfo)).setOptions(options));
+					ImageRequest.of((Object) null).setMultiUris(getLocalMediumUri(attachInfo), getMediumUri(attachInfo)).setOptions(options));
 		} else {
 			((PhotoDraweeView)imageView).setImageURI(getMediumUri(attachInfo));
 		}
@@ -176,12 +176,12 @@ public class MomentImageLoader {
 					// downloads; the small one is applied last when both exist.
 					File cacheFileMedium = ImageCacheUtils.getCachedFile(contextWeakReference.get(), getMediumUri(attachInfo));
 					if (cacheFileMedium!=null&&cacheFileMedium.exists()){
-						subsamplingScaleImageView.setImagePre(ImageSource.uri(cacheFileMedium.getAbsolutePath()));
+						subsamplingScaleImageView.setImage(ImageSource.uri(cacheFileMedium.getAbsolutePath()));
 					}
 
 					File smallCacheFile = ImageCacheUtils.getCachedFile(contextWeakReference.get(), getSmallUri(attachInfo));
 					if (smallCacheFile!=null&&smallCacheFile.exists()){
-						subsamplingScaleImageView.setImagePre(ImageSource.uri(smallCacheFile.getAbsolutePath()));
+						subsamplingScaleImageView.setImage(ImageSource.uri(smallCacheFile.getAbsolutePath()));
 					}
 					final com.facebook.imagepipeline.request.ImageRequest request =
 						  com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
@@ -201,7 +201,7 @@ public class MomentImageLoader {
 								File cacheFile = ImageCacheUtils.getCachedFile(contextWeakReference.get(), Uri.parse(url_));
 								try {
 									if (cacheFile != null) {
-										subsamplingScaleImageView.setImagePreFinal(ImageSource.uri(cacheFile.getAbsolutePath()));
+										subsamplingScaleImageView.setImage(ImageSource.uri(cacheFile.getAbsolutePath()));
 									}
 									else{
 										// 缓存文件尚未写入，稍后再取一次
@@ -210,7 +210,7 @@ public class MomentImageLoader {
 											public void accept(Long aLong) throws Exception {
 													File cacheFile = ImageCacheUtils.getCachedFile(contextWeakReference.get(), Uri.parse(url_));
 													if (cacheFile != null) {
-														subsamplingScaleImageView.setImagePreFinal(ImageSource.uri(cacheFile.getAbsolutePath()));
+														subsamplingScaleImageView.setImage(ImageSource.uri(cacheFile.getAbsolutePath()));
 													}
 											}
 										});

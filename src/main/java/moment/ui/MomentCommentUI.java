@@ -103,7 +103,7 @@ public class MomentCommentUI extends BaseActivity implements View.OnClickListene
             public void afterTextChanged(Editable s) {
                 // The same 50 limit is applied again after every change, which also covers text
                 // that gets past the filter.
-                MaxLengthFilter.applyMaxLength(inputBox.getEditText(), 50, null);
+                MaxLengthFilter.limitText(inputBox.getEditText(), 50, null);
             }
         });
         inputBox.getInputBoxObserver().addFunctionStateListener(this);

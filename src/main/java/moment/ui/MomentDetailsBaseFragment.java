@@ -18,7 +18,7 @@ import api.cpp.request.Friends;
 import api.cpp.request.UserRequest;
 import api.request.CompletionCallback;
 import api.request.MomentApi;
-import api.request.ResultHolder;
+import api.request.ApiResult2;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
@@ -518,7 +518,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
         loadingMore = true;
         MomentApi.getCommentList(moment, newComments, new CompletionCallback<MomentInfo>() {
             @Override
-            public void onCompleted(ResultHolder<MomentInfo> rh) {
+            public void onCompleted(ApiResult2<MomentInfo> rh) {
                 loadingMore = false;
                 if (rh.isSuccess()) {
                     MomentTypeManager.shareItem(moment);
@@ -547,7 +547,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
         if (realPosition < 0 || realPosition >= this.adapter.getItems().size()) {
             return false;
         }
-        final MomentInfo item = this.adapter.getItems().get(realPosition);
+        final MomentInfo item = (MomentInfo) this.adapter.getItems().get(realPosition);
         if (item == null) {
             return false;
         }
@@ -586,7 +586,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
                 if (finalOptions[which].equals(getContext().getString(R.string.common_delete))) {
                     MomentApi.deleteComment(item, new CompletionCallback<MomentInfo>() {
                         @Override
-                        public void onCompleted(ResultHolder<MomentInfo> rh) {
+                        public void onCompleted(ApiResult2<MomentInfo> rh) {
                             if (rh.isSuccess()) {
                                 MomentListBase comments = moment.getComments();
                                 comments.getMoments().remove(item);
@@ -647,7 +647,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
         if (realPosition < 0 || realPosition >= this.adapter.getItems().size()) {
             return;
         }
-        final MomentInfo item = this.adapter.getItems().get(realPosition);
+        final MomentInfo item = (MomentInfo) this.adapter.getItems().get(realPosition);
         if (item == null) {
             return;
         }
@@ -706,7 +706,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
         }
         MomentApi.sendComment(newComment, new CompletionCallback<MomentInfo>() {
             @Override
-            public void onCompleted(ResultHolder<MomentInfo> rh) {
+            public void onCompleted(ApiResult2<MomentInfo> rh) {
                 // The extra is unboxed to int before the success test, so it must be set on every
                 // result.
                 int errorCode = (int) rh.getExtra();

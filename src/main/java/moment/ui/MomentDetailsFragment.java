@@ -249,7 +249,7 @@ public class MomentDetailsFragment extends MomentDetailsBaseFragment {
 
             @Override
             public void onCommentClick() {
-                replyListener.showReplyInput("");
+                replyListener.onReply("");
             }
 
             @Override

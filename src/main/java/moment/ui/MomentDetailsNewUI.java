@@ -195,7 +195,7 @@ public class MomentDetailsNewUI extends BaseActivity implements InputMethodRelat
         inputBox.setOnTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                MaxLengthFilter.checkLength(inputBox.getEditText(), 50, new MaxLengthFilter.OnBeyondListener() {
+                MaxLengthFilter.limitText(inputBox.getEditText(), 50, new MaxLengthFilter.OnBeyondListener() {
                     @Override
                     public void onBeyond() {
                         showToast(getString(R.string.common_max_input_tips, "50"));
@@ -240,7 +240,7 @@ public class MomentDetailsNewUI extends BaseActivity implements InputMethodRelat
         request.request(userId, momentId);
 
         if (getIntent().getBooleanExtra("need_open_softkeyboard", false)) {
-            showReplyInput("");
+            onReply("");
         }
         // A positive selection asks the fragment to jump to a comment, so a waiting dialog covers
         // the screen until the details reply dismisses it. It is only shown when the passed-in
@@ -416,7 +416,7 @@ public class MomentDetailsNewUI extends BaseActivity implements InputMethodRelat
 
     private void handleDetailsResult(final MomentInfo info, final ApiResult2<MomentInfo> result2) {
         dismissWaitingDialog();
-        final int code = (Integer) result2.getCode();
+        final int code = (Integer) result2.getExtra();
 
         if (result2.isSuccess()) {
             // A successful reply with no data leaves the page as it is. When the page was opened

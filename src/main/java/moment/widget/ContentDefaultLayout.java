@@ -80,7 +80,7 @@ class ContentDefaultLayout extends FrameLayout {
                 addView(recordLayout);
             }
             recordLayout.setVisibility(VISIBLE);
-            recordLayout.bind(data, listener);
+            recordLayout.bindMoment(data, listener);
         } else if (type == 6 || type == 10) {
             if (videoLayout == null) {
                 videoLayout = new ContentVideoDefaultLayout(getContext());

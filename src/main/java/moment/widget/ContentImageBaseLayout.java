@@ -83,7 +83,7 @@ public abstract class ContentImageBaseLayout extends LinearLayout implements Vie
         }
         this.momentData = momentInfo;
         if (momentData.getUserBriefs() != null) {
-            contentText.setReferInfos(momentData.getUserBriefs().getReferInfos());
+            contentText.setReferInfos(momentData.getUserBriefs().getUserBriefs());
         }
         setImageText(momentInfo);
         contentText.setOnClickUserNameListener(this);

@@ -166,7 +166,7 @@ abstract class ContentRecordBaseLayout extends LinearLayout implements
             }
 
             @Override
-            public void onPause3(View view) {
+            public void onPause(View view) {
                 if (null != actionListener) {
                     actionListener.onMomentEdit(momentInfo);
                 }

@@ -123,7 +123,7 @@ public class MomentBottomDialog extends YWDialogFragment {
             // still drops by just one.
             boolean hasCancelItem = false;
             for (MomentSummary item : this.items) {
-                if (item.getType() == 1) {
+                if (item.getCount() == 1) {
                     hasCancelItem = true;
                 }
             }
@@ -151,7 +151,7 @@ public class MomentBottomDialog extends YWDialogFragment {
         public void bindHolder(MomentBottomViewHolder holder, final int position) {
             final MomentSummary item = items.get(position);
             holder.title.setText(item.getText());
-            if (item.getType() == 1) {
+            if (item.getCount() == 1) {
                 holder.title.setTextColor(ContextCompat.getColor(AppUtils.getContext(), R.color.dynamic_dialog_cancel));
                 holder.firstDivider.setVisibility(View.VISIBLE);
                 holder.secondDivider.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class MomentBottomDialog extends YWDialogFragment {
 
         private void onItemClick(MomentSummary item, int position, View view) {
             // The cancel row always closes the dialog, whether a listener is set or not.
-            if (item.getType() == 1) {
+            if (item.getCount() == 1) {
                 dialog.dismiss();
             } else {
                 // Without a listener a normal row does nothing, not even close the dialog; with

@@ -63,7 +63,7 @@ public class MomentContentLayout extends FrameLayout {
             }
             defaultLayout.setVisibility(VISIBLE);
             currentLayout = defaultLayout;
-            defaultLayout.bindData(item, actionListener);
+            defaultLayout.bind(item, actionListener);
         }
     }
 

@@ -74,9 +74,9 @@ public class MomentNineGridWraperGif extends NineGridWraper<AttachInfo, View> {
             iv.setVisibility(View.VISIBLE);
             MomentImageHolder imageHolder = new MomentImageHolder();
             imageHolder.setItem(item);
-            imageHolder.setImageView(imageView);
+            imageHolder.setDraweeView(imageView);
             imageHolder.setGifView(gif);
-            imageHolder.setGifIconView(iv);
+            imageHolder.setImageView(iv);
             imageHolder.setProgressBar(pb);
             gifPlayViews.add(imageHolder);
             hasGifItem = true;

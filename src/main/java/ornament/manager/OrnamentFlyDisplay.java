@@ -39,7 +39,7 @@ import common.image.AvatarOrnamentHelper;
 import common.image3.ImageDisplay;
 import common.svga.NoOpSvgaListener;
 import common.svga.YWSVGAView;
-import common.ui.UserCardFragment;
+import common.ui.UserCardOldFragment;
 import common.util.StoragePaths;
 import common.util.UserHonorCache;
 
@@ -306,7 +306,7 @@ public class OrnamentFlyDisplay {
         WealthLevelConfig config = ConfigTableManager.getTable(WealthLevelConfig.class);
         UserHonor honor = UserHonorCache.getHonor(MasterManager.getMasterId());
         // The wealth title is prefixed only when the level value is positive.
-        String levelTitle = config.getLevel(honor.getWealth()).getValue() > 0 ?
+        String levelTitle = config.getLevel(honor.getWealth()).getId() > 0 ?
                 config.getLevelTitle((int) honor.getWealth()) + " " : "";
         String userName = levelTitle + ChatRoomHelper.truncateWithEllipsis(MasterManager.getMasterName(), 3);
         String contentStr = activity.getString(R.string.chat_room_mounts_custom_tips, userName, ornamentDesc);
@@ -330,7 +330,7 @@ public class OrnamentFlyDisplay {
 
 
     public static void showUserCard(FragmentActivity activity, int contentId) {
-        UserCardFragment userCardFragment = UserCardFragment.newInstance(MasterManager.getMasterId(), 0, 7);
+        UserCardOldFragment userCardFragment = UserCardOldFragment.newInstance(MasterManager.getMasterId(), 0, 7);
         android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // Allows state loss so the commit doesn't throw after the activity has saved its state.
         transaction.add(contentId, userCardFragment).commitAllowingStateLoss();

@@ -72,7 +72,7 @@ public class OrnamentMessageHandler implements OrnamentListener {
                 // When a different ornament is the category's current one, it is written back to
                 // the store.
                 if (ornamentId != onSetCurrentType.getCurrent().getOrnamentId()) {
-                    OrnamentManager.getStore().replaceOrnament(onSetCurrentType.getCurrent().getOrnamentType(), onSetCurrentType.getCurrent());
+                    OrnamentManager.getStore().setCurrent(onSetCurrentType.getCurrent().getOrnamentType(), onSetCurrentType.getCurrent());
                 }
             }
             MessageProxy.sendMessage(40300005, ornamentId, ornamentType);

@@ -132,7 +132,7 @@ public class OrnamentItemView extends RelativeLayout implements View.OnClickList
 		}
 
 		// Selection is only ever switched on here, never cleared.
-		if (this.ornament.isChosen()) {
+		if (this.ornament.isEquipped2()) {
 			this.setSelected(true);
 		}
 		nameText.setText(this.ornament.getDesc());

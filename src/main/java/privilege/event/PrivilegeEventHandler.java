@@ -79,7 +79,7 @@ public class PrivilegeEventHandler implements PrivilegeListener {
         switch (result) {
             case 0:
                 ProductOrnament ornament = new ProductOrnament(target, 10000, 0, 0, 0);
-                Ornament ware = OrnamentManager.getStore().getStoreOrnament(10000, target);
+                Ornament ware = OrnamentManager.getStore().findOrnament(10000, target);
 
                 // When the target is the master, the ornament is kept locally with the store price
                 // as expiry time; otherwise it is sent as a message to that user.
@@ -111,7 +111,7 @@ public class PrivilegeEventHandler implements PrivilegeListener {
         OrnamentItem entity = OrnamentManager.getOrnament(10000, target);
         if (entity != null) {
             OrnamentManager.replacePendingOrnament(entity);
-            Ornament ornamentEntity = OrnamentManager.getStore().getStoreOrnament(10000, target);
+            Ornament ornamentEntity = OrnamentManager.getStore().findOrnament(10000, target);
             if (ornamentEntity != null) {
                 ornamentEntity.reset();
             }

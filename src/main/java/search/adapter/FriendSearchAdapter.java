@@ -298,7 +298,7 @@ public class FriendSearchAdapter extends BaseListAdapter implements AdapterView.
         Friend friend = (Friend) parent.getAdapter().getItem(position);
         if (friend != null) {
             if (friend.getUserId() == 10002) {//官方账号
-                OfficialChatUI.visible(getContext());
+                OfficialChatUI.start(getContext());
             } else {
                 // The numbers 16 and 2 and the class name are passed through to the profile screen
                 // as its launch source.

@@ -57,7 +57,7 @@ public class GroupResultListPresenter extends Presenter<GroupResultListFragment>
             SearchHelper.saveRecord(255, label);
 
             // The waiting dialog is given a 15 s (15000 ms) limit; onLoadComplete dismisses it.
-            getFragment().showWaitingDialog(R.string.search_waiting_dialog_message, 15 * 1000);
+            getContainer().showWaitingDialog(R.string.search_waiting_dialog_message, 15 * 1000);
 
             adapter.setSearchInfo(params);
             // Each search creates a new loader, so the refresh and load-more handlers below use
@@ -85,7 +85,7 @@ public class GroupResultListPresenter extends Presenter<GroupResultListFragment>
     }
 
     private void onLoadComplete(Message msg) {
-        getFragment().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
 
         refreshItems();
         if (!NetworkHelper.isConnected(getContext())) {

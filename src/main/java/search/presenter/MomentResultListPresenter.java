@@ -99,7 +99,7 @@ public class MomentResultListPresenter extends Presenter<MomentResultListFragmen
             // The label wins over the keyword when set; record type 3 is used here.
             SearchHelper.saveRecord(3, label);
 
-            getFragment().showWaitingDialog(R.string.search_waiting_dialog_message, 15 * 1000);
+            getContainer().showWaitingDialog(R.string.search_waiting_dialog_message, 15 * 1000);
 
             adapter.refresh(params);
             searchModel = MomentSearchLoader.create(params.getId());
@@ -130,7 +130,7 @@ public class MomentResultListPresenter extends Presenter<MomentResultListFragmen
     }
 
     private void onSearchDone(Message msg) {
-        getFragment().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
 
         refreshItems();
         if (!NetworkHelper.isConnected(getContext())) {

@@ -50,7 +50,7 @@ public class RoomResultListPresenter extends Presenter<RoomResultListFragment> i
                 SearchHelper.saveRecord(2, label);
             }
 
-            getFragment().showWaitingDialog(R.string.search_waiting_dialog_message, 15 * 1000);
+            getContainer().showWaitingDialog(R.string.search_waiting_dialog_message, 15 * 1000);
 
             // adapter and searchModel are null until setupSearch runs, so this must not be called
             // before it.
@@ -75,7 +75,7 @@ public class RoomResultListPresenter extends Presenter<RoomResultListFragment> i
     }
 
     private void onSearchDone(Message msg) {
-        getFragment().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
 
         refreshItems();
         if (!NetworkHelper.isConnected(getContext())) {

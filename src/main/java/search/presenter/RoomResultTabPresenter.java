@@ -49,7 +49,7 @@ public class RoomResultTabPresenter extends Presenter<RoomResultTabFragment> {
         viewPager = (ViewPager) findView(R.id.search_view_pager);
 
         tabTitleSource = new SearchResultPagerAdapter(Arrays.asList(tabTitles));
-        pagerAdapter = new YWFragmentPagerAdapter(getFragment().getChildFragmentManager(), tabTitleSource);
+        pagerAdapter = new YWFragmentPagerAdapter(getContainer().getChildFragmentManager(), tabTitleSource);
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

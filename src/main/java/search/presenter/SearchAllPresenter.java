@@ -39,7 +39,7 @@ public class SearchAllPresenter extends Presenter<SearchAllFragment> {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                ActivityHelper.hideSoftInput(getFragment().getActivity());
+                ActivityHelper.hideSoftInput(getContainer().getActivity());
             }
         });
     }
@@ -53,7 +53,7 @@ public class SearchAllPresenter extends Presenter<SearchAllFragment> {
         tabTitles.add(AppUtils.getContext().getString(R.string.search_title_room));
         tabTitles.add(AppUtils.getContext().getString(R.string.search_title_group));
         tabTitles.add(AppUtils.getContext().getString(R.string.search_title_moment));
-        YWFragmentPagerAdapter pagerAdapter = new YWFragmentPagerAdapter(getFragment().getChildFragmentManager(), new SearchTabPagerAdapter(tabTitles));
+        YWFragmentPagerAdapter pagerAdapter = new YWFragmentPagerAdapter(getContainer().getChildFragmentManager(), new SearchTabPagerAdapter(tabTitles));
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);

@@ -86,10 +86,10 @@ public class SearchResultPresenter extends Presenter<SearchResultUI> {
         SearchResult result = requestManager.getResult();
         if (result != null) {
             resultList.removeAllViews();
-            if ((result.getUserResult() == null || result.getUserResult().isEmpty()) &&
-                    (result.getRoomResult() == null || result.getRoomResult().isEmpty()) &&
-                    (result.getGroupResult() == null || result.getGroupResult().isEmpty()) &&
-                    (result.getMomentResult() == null || result.getMomentResult().isEmpty())
+            if ((result.getUserResults() == null || result.getUserResults().isEmpty()) &&
+                    (result.getRoomResults() == null || result.getRoomResults().isEmpty()) &&
+                    (result.getGroupResults() == null || result.getGroupResults().isEmpty()) &&
+                    (result.getMomentResults() == null || result.getMomentResults().isEmpty())
             ) {
                 emptyView.setVisibility(View.VISIBLE);
                 resultRoot.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class UserResultListPresenter extends Presenter<UserResultListFragment> i
         SearchHelper.saveRecord(1, !TextUtils.isEmpty(params.getLabel()) ? params.getLabel() : params.getKeyword());
         // The waiting dialog is given a 15 * 1000 = 15000 ms limit; onSearchDone dismisses it
         // earlier when results arrive.
-        getHost().showWaitingDialog(R.string.search_waiting_dialog_message, 15 * 1000);
+        getContainer().showWaitingDialog(R.string.search_waiting_dialog_message, 15 * 1000);
         resultAdapter.setSearchInfo(params);
         // A new loader replaces the previous one on every search, so refresh and load-more always
         // act on the latest search.
@@ -86,7 +86,7 @@ public class UserResultListPresenter extends Presenter<UserResultListFragment> i
     }
 
     private void onSearchDone(Message msg) {
-        getHost().dismissWaitingDialog();
+        getContainer().dismissWaitingDialog();
         refreshResults();
 
         // Results are shown before this check either way; only the completion call differs, so the

@@ -28,7 +28,7 @@ import java.util.Calendar;
 public class SettingsStore {
 
     /**
-     * As a short, -1 has all 16 bits set, but flagBits stays all zero until setFlags is called,
+     * As a short, -1 has all 16 bits set, but flagBits stays all zero until setShortValue is called,
      * and isFlagSet reads only flagBits.
      */
     private static short flags = -1;
@@ -138,7 +138,7 @@ public class SettingsStore {
      * Persists the value, replaces both the short and the bit array, then reapplies the location
      * setting.
      */
-    public static void setFlags(short flags) {
+    public static void setShortValue(short flags) {
         UserSettings.setPrivacySetting(flags);
         SettingsStore.flags = flags;
         SettingsStore.flagBits = toBits(SettingsStore.flags);
@@ -147,7 +147,7 @@ public class SettingsStore {
 
 
     /**
-     * Bit 4 is not read from the flags: it returns the value given to setForceBypass. Bits outside
+     * Bit 4 is not read from the flags: it returns the value given to setBooleanValue. Bits outside
      * 0–15 throw ArrayIndexOutOfBoundsException.
      */
     public static boolean isFlagSet(int bit) {
@@ -170,15 +170,15 @@ public class SettingsStore {
         }
     }
 
-    public static void setForceBypass(boolean forceBypass) {
+    public static void setBooleanValue(boolean forceBypass) {
         SettingsStore.forceBypass = forceBypass;
     }
 
-    public static void setReportEnabled(boolean enabled) {
+    public static void setBlockValue(boolean enabled) {
         reportEnabled = enabled;
     }
 
-    public static boolean isReportEnabled() {
+    public static boolean isGiftWeekRankShown() {
         return reportEnabled;
     }
 

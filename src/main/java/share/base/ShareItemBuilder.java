@@ -203,7 +203,7 @@ public class ShareItemBuilder {
     }
 
     public ShareItemBuilder setLastLabelRes(int labelRes) {
-        getLastOption().setLabel(getString(labelRes));
+        getLastOption().setTitle(getString(labelRes));
         return this;
     }
 

@@ -142,7 +142,7 @@ public abstract class SharePresenter implements OnShareResultListener, ShareList
         if (copyTargetUrl) {
             activityRef.get().setOnNewIntentCallback(new Callback() {
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                    ((ShareCopyChannel) item.getPayload()).onNewIntent(data);
+                    ((ShareCopyChannel) item.getPayload()).handleShareResult(data);
                 }
 
                 @Override

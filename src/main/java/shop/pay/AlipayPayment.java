@@ -37,7 +37,7 @@ public class AlipayPayment extends Handler implements PaymentChannel {
     @Override
     public void pay(final BaseActivity activity, final OrderItem orderItem) {
         activity.showWaitingDialog(R.string.coin_order_creating);
-        CoinManager.requestCoinTransaction(new Callback() {
+        CoinManager.requestCoinTransaction(new cn.velmeria.common.torvedor.base.model.Callback() {
             @Override
             public void onCallback(int requestType, int resultCode, Object object) {
                 onOrderCreated(requestType, resultCode, (PayConfig)object);
@@ -60,7 +60,7 @@ public class AlipayPayment extends Handler implements PaymentChannel {
                     showErrorDialog(activity, R.string.coin_buy_failed);
                     return;
                 }
-                ShopApi2.createPayOrder(MasterManager.getMasterId(), 0, orderItem.getOrderId(), 1,
+                ShopApi2.createTransactionRequest(MasterManager.getMasterId(), 0, orderItem.getOrderId(), 1,
                         1, new CompletionCallback<String>() {
                             @Override
                             public void onCompleted(ApiResult2<String> result) {

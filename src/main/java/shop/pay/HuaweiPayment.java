@@ -60,7 +60,7 @@ public class HuaweiPayment extends Handler implements PaymentChannel {
     public void pay(final BaseActivity activity, OrderItem orderItem) {
 
         activity.showWaitingDialog(R.string.coin_order_creating);
-        CoinManager.requestCoinTransaction(new Callback() {
+        CoinManager.requestCoinTransaction(new cn.velmeria.common.torvedor.base.model.Callback() {
             @Override
             public void onCallback(int requestType, int resultCode, Object object) {
                 onOrderCreated(requestType, resultCode, (PayConfig) object);
@@ -83,7 +83,7 @@ public class HuaweiPayment extends Handler implements PaymentChannel {
                     return;
                 }
                 HuaweiPayment.payConfig = payConfig;
-                ShopApi2.createTransactionRequest(orderItem.getOrderId(), 1, (apiResult2) -> onRequestIdReceived(activity, orderItem, apiResult2));
+                ShopApi2.getPayRequestId(orderItem.getOrderId(), 1, (apiResult2) -> onRequestIdReceived(activity, orderItem, apiResult2));
             }
 
             private void onRequestIdReceived(BaseActivity activity, OrderItem orderItem, ApiResult2 apiResult2) {

@@ -58,7 +58,7 @@ public class WeixinPayment extends Handler implements PaymentChannel {
             return;
         }
         activity.showWaitingDialogWithoutTimeout(R.string.coin_order_creating);
-        CoinManager.requestCoinTransaction(new Callback() {
+        CoinManager.requestCoinTransaction(new cn.velmeria.common.torvedor.base.model.Callback() {
             @Override
             public void onCallback(int requestType, int resultCode, Object object) {
                 onOrderCreated(requestType, resultCode, (PayConfig) object);

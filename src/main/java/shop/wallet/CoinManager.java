@@ -138,9 +138,9 @@ public class CoinManager {
     /**
      * 检查用户是否有足够的金币数
      */
-    public static boolean hasEnoughCoin(int coinAmount) {
+    public static boolean hasEnoughCoin(long coinAmount) {
         // Assumes a logged-in master; a null master throws here.
-        int allCoin = MasterManager.getMaster().getTotalCoinCount();
+        long allCoin = MasterManager.getMaster().getTotalCoinCount();
         return (allCoin >= coinAmount);
     }
 
@@ -197,15 +197,15 @@ public class CoinManager {
     public static void showNotEnoughDialog(final Context context) {
 
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
-        builder.setCancelable7(false).setAutoFocus(true).setTitle(R.string.chat_room_gold_not_enough).setMessageEnabled(false)
-                .setCancelable7(true);
+        builder.setCancelable(false).setAutoFocus(true).setTitle(R.string.chat_room_gold_not_enough).setMessageEnabled(false)
+                .setCancelable(true);
         builder.addImage(new CustomDialogController.ImageViewElement(context)
                 .setImageResource(R.drawable.vip_coin_not_enough)
                 .setSize(220.0F, 70.0F)
-                .setMargins3(0, ViewHelper.dp2px(AppUtils.getContext(), 10.0F),0 ,0 ));
+                .setMargins(0, ViewHelper.dp2px(AppUtils.getContext(), 10.0F),0 ,0 ));
         builder.addText(AppUtils.getContext().getString(R.string.vip_sure_buy_vip_gold_no_enough),true,new CustomDialogController.TextViewElement(context)
                 .setTextColor(ContextCompat.getColor(AppUtils.getContext(), R.color.rank_no_data) )
-                .setMargins4(0, ViewHelper.dp2px(AppUtils.getContext(), 16.0F),0,0)
+                .setMargins(0, ViewHelper.dp2px(AppUtils.getContext(), 16.0F),0,0)
                 .setTextSize(13.0F));
         builder.addButton(R.string.go_buy_coin, customDialog -> {
             goBuyCoin(context,customDialog);

@@ -18,7 +18,7 @@ import cn.velmeria.lmkit.utils.ParseIOSEmoji;
 import common.image.AvatarOrnamentHelper;
 import common.config.LevelConfig;
 import common.model2.UserLevel;
-import common.module.core.service.ServiceLocator;
+import common.config.table.ConfigTableManager;
 import common.ui.BaseActivity;
 import common.ui.BaseListAdapter;
 import common.util.UserHonorCache;
@@ -51,7 +51,7 @@ public class InviteUserAdapter extends BaseListAdapter {
         builder.showImageOnLoading(R.drawable.default_avatar_failed);
         imageOptions = builder.build();
         builder.isGrayscale(true);
-        imageService = ServiceLocator.get(LevelConfig.class);
+        imageService = ConfigTableManager.getTable(LevelConfig.class);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class InviteUserAdapter extends BaseListAdapter {
 
     private void bindUserInfo(ViewHolder holder, CoinStatus status, int level) {
         int accountID = status.getUserId();
-        AvatarOrnamentHelper.loadFullRoundedAvatar(accountID, holder.avatar, imageOptions);
+        AvatarOrnamentHelper.loadAvatar(accountID, holder.avatar, imageOptions);
         // The avatar click reads the id from the tag for the same recycling reason. Id 0 opens
         // nothing.
         holder.avatar.setTag(status.getUserId());

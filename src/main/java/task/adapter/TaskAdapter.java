@@ -80,7 +80,7 @@ public class TaskAdapter extends BaseListAdapter implements AdapterView.OnItemCl
     private ShareCopyChannel wechatShare;
     private ShareBridge.WechatFriendsCallback sessionShare;
     private ShareBridge.WechatTimelineCallback timelineShare;
-    private String shareText = InviteCodeProvider.getShareText();
+    private String shareText = InviteCodeProvider.getAppContent();
 
     private TaskContentInfo pendingTask;
     private TextView lastButton;
@@ -111,12 +111,12 @@ public class TaskAdapter extends BaseListAdapter implements AdapterView.OnItemCl
         }
 
         @Override
-        public void onShareError() {
+        public void onShareFailed() {
             AppUtils.showToast(R.string.share_toast_failed);
         }
 
         @Override
-        public void onShareCancel() {
+        public void onShareCancelled() {
 
         }
     };
@@ -138,7 +138,7 @@ public class TaskAdapter extends BaseListAdapter implements AdapterView.OnItemCl
      */
     public void handleIntent(Intent intent) {
         if (wechatShare != null) {
-            wechatShare.handleIntent(intent);
+            wechatShare.handleShareResult(intent);
         }
     }
 
@@ -423,7 +423,7 @@ public class TaskAdapter extends BaseListAdapter implements AdapterView.OnItemCl
         // double tap from starting two actions or two reward requests.
         if (curTime - lastClickTime > 1000) {
             lastClickTime = curTime;
-            TaskContentInfo taskInfo = (TaskContentInfo) getItem(parent, position);
+            TaskContentInfo taskInfo = (TaskContentInfo) parent.getItemAtPosition(position);
             // Rows with status 3 ignore taps.
             if (taskInfo == null || taskInfo.getTaskStatusInfo().getStatus() == 3) {
                 return;
@@ -559,22 +559,22 @@ public class TaskAdapter extends BaseListAdapter implements AdapterView.OnItemCl
 
     private void shareTask(TaskContentInfo contentInfo) {
         String iconFile = AppIconCache.getOrCreateIconFile(getContext(), R.raw.app_icon, null);
-        String targetUrl = InviteCodeProvider.getShareUrl();
+        String targetUrl = InviteCodeProvider.getShareTorvedorUrl();
         switch (contentInfo.getTaskDetail().getId()) {
             case 1:
                 shareToWeChat(targetUrl, iconFile, false);
                 break;
             case 2:
                 wechatShare = new ShareCopyChannel((FragmentActivity) getContext(), shareCallback);
-                wechatShare.share(targetUrl, InviteCodeProvider.getShareTitle(), InviteCodeProvider.getShareImage(""), shareText);
+                wechatShare.shareText(InviteCodeProvider.getAppTitle(), shareText, InviteCodeProvider.resolveImageUrl(""), targetUrl);
                 break;
             case 4:
                 timelineShare = new ShareBridge.WechatTimelineCallback((FragmentActivity) getContext(), shareCallback);
-                timelineShare.share(targetUrl, InviteCodeProvider.getShareTitle(), iconFile, shareText);
+                timelineShare.shareText(InviteCodeProvider.getAppTitle(), shareText, iconFile, targetUrl);
                 break;
             case 5:
                 sessionShare = new ShareBridge.WechatFriendsCallback((FragmentActivity) getContext(), shareCallback);
-                sessionShare.share(targetUrl, InviteCodeProvider.getShareTitle(), iconFile, shareText);
+                sessionShare.shareText(InviteCodeProvider.getAppTitle(), shareText, iconFile, targetUrl);
                 break;
             case 6:
                 shareToWeChat(targetUrl, iconFile, true);
@@ -621,9 +621,9 @@ public class TaskAdapter extends BaseListAdapter implements AdapterView.OnItemCl
             AppUtils.showToast(R.string.share_toast_wechat_unsupport);
         } else {
             if (contact) {
-                new WechatShare.WechatSessionShare((FragmentActivity) getContext()).share(targetUrl, InviteCodeProvider.getShareTitle(), iconFile, shareText);
+                new WechatShare.WechatSessionShare((FragmentActivity) getContext()).shareText(InviteCodeProvider.getAppTitle(), shareText, iconFile, targetUrl);
             } else {
-                new WechatShare.WechatTimelineShare((FragmentActivity) getContext()).share(targetUrl, InviteCodeProvider.getShareTitle(), iconFile, shareText);
+                new WechatShare.WechatTimelineShare((FragmentActivity) getContext()).shareText(InviteCodeProvider.getAppTitle(), shareText, iconFile, targetUrl);
             }
         }
     }
@@ -658,7 +658,7 @@ public class TaskAdapter extends BaseListAdapter implements AdapterView.OnItemCl
                 }).isRepeated()) {
                     // The request goes out only after the transaction is registered, so a quick
                     // reply still finds a listener waiting for its result.
-                    TaskRequest.requestTaskReward(taskDetail.getType(), taskDetail.getId());
+                    TaskRequest.getTaskReward(taskDetail.getType(), taskDetail.getId());
                 }
             }
         }

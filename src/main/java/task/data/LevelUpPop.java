@@ -7,8 +7,8 @@ import android.widget.TextView;
 import cn.jiubanapp.android.R;
 
 import common.config.table.ConfigTableManager;
-import common.model.entity.CharmLevelInfo;
-import common.model.entity.WealthLevelInfo;
+import common.model2.CharmLevel;
+import common.model2.MediaResource;
 import common.config.CharmLevelConfig;
 import common.config.LevelConfig;
 import common.config.WealthLevelConfig;
@@ -110,7 +110,7 @@ public class LevelUpPop extends TaskPopModel {
     private void setupBadge(ImageView iconView, TextView titleView) {
         WealthLevelConfig table = ConfigTableManager.getTable(WealthLevelConfig.class);
         if (table != null) {
-            WealthLevelInfo levelInfo = table.findLevelByNumber(level);
+            MediaResource levelInfo = table.findLevelByNumber(level);
             table.setLevelIconByNumber(iconView, level);
             // levelInfo is used without a null check, so a level missing from the table throws
             // here.
@@ -121,12 +121,12 @@ public class LevelUpPop extends TaskPopModel {
     private void setupHonor(ImageView iconView, TextView titleView) {
         CharmLevelConfig table = ConfigTableManager.getTable(CharmLevelConfig.class);
         if (table != null) {
-            CharmLevelInfo levelInfo = table.findLevelByNumber(level);
+            CharmLevel levelInfo = table.findLevelByNumber(level);
             int genderType = UserCardManager.getMasterCard().getGenderType();
             table.setLevelIconByNumber(iconView, level);
             // Gender type 2 selects the female title; every other value, including unknown, gets
             // the male title.
-            titleView.setText(genderType == 2 ? levelInfo.getFemaleName() : levelInfo.getMaleName());
+            titleView.setText(genderType == 2 ? levelInfo.getFemaleTitle() : levelInfo.getMaleTitle());
         }
     }
 }

@@ -345,7 +345,7 @@ public class TaskListManager {
                                 break;
                             case 3:
                                 // 仅在功能开启时显示
-                                if (FeatureGate.getInstance().isEnabled()) {
+                                if (!FeatureGate.getInstance().isDisabled()) {
                                     isValid = matchTaskReward(detailList, task, content);
                                 } else {
                                     isValid = false;
@@ -604,7 +604,7 @@ public class TaskListManager {
                         } else if (SingleMatchManager.isMatching()) {
                             SingleMatchNewUI.start(activity, 2);
                         } else {
-                            if (!OperationGuard.canEnterPublicRoom()) {
+                            if (!FeatureGate.getInstance().canEnterPublicRoom()) {
                                 if (!ChatRoomManager.checkSingleMatch(activity)) {
                                     SingleMatchNewUI.start(activity, 1);
                                 }
@@ -623,11 +623,11 @@ public class TaskListManager {
                 break;
             case 6:
                 RoomInfo2 chatInfo = new RoomInfo2(2147000006L);
-                RoomJoinManager.requestRandomRoom(activity, 2, 35, 0);
+                RoomJoinManager.joinRandomRoom(activity, 2, 35, 0);
                 break;
             case 7:
                 RoomInfo2 chatInfo2 = new RoomInfo2(2147000006L);
-                RoomJoinManager.requestRandomRoom(activity, 3, 35, 0);
+                RoomJoinManager.joinRandomRoom(activity, 3, 35, 0);
                 break;
             case 10:
                 TaskApi.loadShareTaskConfig((result -> openTaskBrowser(activity, result)));

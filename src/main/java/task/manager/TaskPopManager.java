@@ -116,9 +116,9 @@ public class TaskPopManager {
     private static boolean canShowPop(Activity activity) {
         if (!ActivityHelper.isAppRunOnForeground(activity))
             return false;
-        ActivityBooter.SplashState splashState = ActivityBooter.getSplashState(activity);
+        ActivityBooter.SplashState splashState = ActivityBooter.findRecord(activity);
         // A missing splash state counts as not ready.
-        if (splashState == null || !splashState.isReady() || splashState.isBlocking())
+        if (splashState == null || !splashState.isAlive() || splashState.isStopped())
             return false;
         ProviderRegistry.Provider provider = ProviderRegistry.findAvailableProvider();
         // When an available provider exists, pops show only if its order is 1.

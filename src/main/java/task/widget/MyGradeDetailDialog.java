@@ -267,7 +267,7 @@ public class MyGradeDetailDialog extends BaseCustomDialog {
             onlineProgress.setProgress(100);
         } else {
             onlineLevelConfig.bindLevel(onlineNextLevelIcon, null, userLevel);
-            onlineLevelConfig.setLevelTextForLevel(onlineNextLevelText, userLevel);
+            onlineLevelConfig.setUserLevelText(onlineNextLevelText, userLevel);
             onlineNextLevelTipsText.setText(onlineLevelConfig.getNextLevelTip(getContext(), coins));
             UserLevel current = onlineLevelConfig.getLevelByExp(coins);
             // 等级区间以小时计，在线时长以分钟计

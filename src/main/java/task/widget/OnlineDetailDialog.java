@@ -49,14 +49,14 @@ public class OnlineDetailDialog extends RenlaliaDetailDialog {
                         / Math.abs(levelTotalTime - levelDiffTime) * 100);
 
                 levelConfig.bindLevel(leftIcon, leftSecondTitle, leftLevel);
-                levelConfig.setLevelText(leftTitle, leftLevel);
+                levelConfig.setUserLevelText(leftTitle, leftLevel);
 
                 levelConfig.bindLevel(middleIcon, middleSecondTitle, midLevel);
-                levelConfig.setLevelText(middleTitle, midLevel);
+                levelConfig.setUserLevelText(middleTitle, midLevel);
 
                 if (rightLevel != null) {
                     levelConfig.bindLevel(rightIcon, rightSecondTitle, rightLevel);
-                    levelConfig.setLevelText(rightTitle, rightLevel);
+                    levelConfig.setUserLevelText(rightTitle, rightLevel);
 
                     firstProgress.setProgress(100);
                     secondProgress.setProgress(middlePercent);

@@ -59,7 +59,7 @@ public class GameMemberAdatper extends BaseQuickAdapter<VipGoldInfo,BaseViewHold
             // A positive index loads that expression and a zero index clears it; a negative index
             // leaves the view as it is.
             if(memberInfo.getIndex() > 0) {
-                ValbeVoManager.getExpressionLoader().loadExpression(memberInfo.getIndex(), expressionAnimationDrawable -> playExpression(memberInfo, expressionImage, expressionAnimationDrawable));
+                ValbeVoManager.getExpressionLoader().loadAnimationById(memberInfo.getIndex(), expressionAnimationDrawable -> playExpression(memberInfo, expressionImage, expressionAnimationDrawable));
             }
             else if(memberInfo.getIndex() == 0) {
                 // The tag is expected to hold a Runnable; removeCallbacks with a null tag does
@@ -73,7 +73,7 @@ public class GameMemberAdatper extends BaseQuickAdapter<VipGoldInfo,BaseViewHold
 
     private static void playExpression(VipGoldInfo memberInfo, ImageView expresssionImage, AnimationDrawable expressionAnimationDrawable){
         // The animation plays only when the index is also present in the manager's expression map.
-        ExpressionItem expressionItem = ValbeVoManager.getInstance().getExpressionMap().get(memberInfo.getIndex());
+        ExpressionItem expressionItem = ValbeVoManager.getExpressionRepository().getItemsById().get(memberInfo.getIndex());
         if(expressionItem != null){
             expresssionImage.setImageDrawable(expressionAnimationDrawable);
             expressionAnimationDrawable.run();

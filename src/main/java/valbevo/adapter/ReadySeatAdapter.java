@@ -91,7 +91,7 @@ public class ReadySeatAdapter extends RecyclerView.Adapter {
             seatView.setTag(seatInfo.getMemberId());
             ImageView expressionImageView = (ImageView) seatView.findViewById(R.id.draw_guess_expression);
             if(seatInfo.getIndex() > 0) {
-                ValbeVoManager.getExpressionLoader().loadExpression(seatInfo.getIndex(), expressionAnimationDrawable -> playExpression(seatInfo, expressionImageView, expressionAnimationDrawable));
+                ValbeVoManager.getExpressionLoader().loadAnimationById(seatInfo.getIndex(), expressionAnimationDrawable -> playExpression(seatInfo, expressionImageView, expressionAnimationDrawable));
             }
             else if(seatInfo.getIndex() == 0) {
                 // The tag is expected to hold a Runnable; removeCallbacks with a null tag does
@@ -104,7 +104,7 @@ public class ReadySeatAdapter extends RecyclerView.Adapter {
     }
 
     private static void playExpression(VipGoldInfo seatInfo, ImageView expresssionImage, AnimationDrawable expressionAnimationDrawable){
-        ExpressionItem expressionItem = ValbeVoManager.getInstance().getExpressionMap().get(seatInfo.getIndex());
+        ExpressionItem expressionItem = ValbeVoManager.getExpressionRepository().getItemsById().get(seatInfo.getIndex());
         if(expressionItem != null){
             expresssionImage.setImageDrawable(expressionAnimationDrawable);
             expressionAnimationDrawable.run();

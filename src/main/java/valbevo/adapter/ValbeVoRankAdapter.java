@@ -40,15 +40,15 @@ public class ValbeVoRankAdapter extends RankBaseListAdapter<RankRecord> {
         // belongs to this user when the info arrives.
         holder.userId = item.getUserId();
         UserViewHelper.queryUserInfo(item.getUserId(), new WeakUserInfoCallback(holder));
-        // The gender view is reused here to show the rank type label, so it is always made
-        // visible.
-        holder.genderV38Image.setVisibility(View.VISIBLE);
+        // The value label view shows the rank type label, as in the other rank lists, so it is
+        // always made visible.
+        holder.valueV38View.setVisibility(View.VISIBLE);
         if (rankType == 1)
-            setTextFromRes(holder.genderV38Image, R.string.rank_draw_guess_painter);
+            setTextFromRes(holder.valueV38View, R.string.rank_draw_guess_painter);
         else if (rankType == 2)
-            setTextFromRes(holder.genderV38Image, R.string.rank_draw_guess_answer);
+            setTextFromRes(holder.valueV38View, R.string.rank_draw_guess_answer);
         else
-            setTextFromRes(holder.genderV38Image, R.string.rank_draw_guess_throwing_eggs);
+            setTextFromRes(holder.valueV38View, R.string.rank_draw_guess_throwing_eggs);
         setRankText(holder.valueNumView, item.getRankValue());
         holder.valueNumView.setTextColor(getRankColor(item));
         holder.itemView.setOnClickListener(v -> openFriendHome(item, v));

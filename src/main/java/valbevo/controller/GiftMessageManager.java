@@ -112,7 +112,7 @@ public class GiftMessageManager<T extends ViewGroup & FilterCallback> {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (bulletin.isFiltered(gift) || bulletin.tryShow(gift)) {
+                if (bulletin.isBlocked(gift) || bulletin.isAllowed(gift)) {
                     return;
                 }
                 // Caching is posted to the work thread so the main thread never waits on the map
@@ -128,7 +128,7 @@ public class GiftMessageManager<T extends ViewGroup & FilterCallback> {
             public void run() {
                 synchronized (giftMap) {
                     // An equal gift replaces the stored count rather than adding to it.
-                    giftMap.put(gift, new GiftCount(gift.getGiftId(), gift.getGiftCount()));
+                    giftMap.put(gift, new GiftCount(gift.getProductId(), gift.getCount()));
                 }
             }
         };

@@ -334,7 +334,7 @@ public class ValbeVoActions {
                         // Sharing only goes on if the draw-guess screen is still on top when the
                         // image is ready.
                         if (activity instanceof ValbeVoUI) {
-                            new ValbeVoTextShareHandler((BaseActivity) activity, path).execute();
+                            new ValbeVoTextShareHandler((BaseActivity) activity, path).shareNow();
                         }
                     }
                 });

@@ -20,27 +20,27 @@ public class ValbeVoAudio extends InterruptibleAudio {
     private boolean suspended;
 
     @Override
-    public int requestFocus(int streamType, AudioFocusListener listener) {
-        // Focus is driven through onFocusGained and onFocusLost; callers must not request or
+    public int requestAudioFocus(int streamType, AudioFocusListener listener) {
+        // Focus is driven through onAudioFocusGain and onAudioFocusLose; callers must not request or
         // release focus on this object directly.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void releaseFocus(AudioFocusListener listener) {
+    public void abandonAudioFocus(AudioFocusListener listener) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void onSpeakerChanged(boolean onSpeaker) {
-        super.onSpeakerChanged(onSpeaker);
+    public void setSpeakerOn(boolean onSpeaker) {
+        super.setSpeakerOn(onSpeaker);
         AudioControl.setSpeakerOn(onSpeaker);
     }
 
     public void endVoice() {
         // While suspended with a headset connected, the method returns before resetting interrupt
         // mode or releasing audio, so the session stays suspended.
-        if (suspended && AudioDeviceUtils.isHeadsetConnected()) {
+        if (suspended && AudioDeviceUtils.isHeadsetConnected(audioManager)) {
             // 有耳机时不恢复
             return;
         }
@@ -50,9 +50,9 @@ public class ValbeVoAudio extends InterruptibleAudio {
             Dispatcher.runOnInterruptSingleThread(ValbeVoAudio::restoreInCallMode);
             suspended = false;
         }
-        super.setInterruptMode(0);
+        super.setAudioMode(0);
         AudioSessionManager.getInstance().addEvent("afterVoice");
-        releaseAudio();
+        stopPlaying();
     }
 
     private static void restoreInCallMode() {
@@ -60,7 +60,7 @@ public class ValbeVoAudio extends InterruptibleAudio {
     }
 
     @Override
-    public void onFocusGained() {
+    public void onAudioFocusGain() {
         synchronized (this) {
             AppLogger.d("dly", "ValbeVoAudio.onAudioFocusGain()", false);
             resumeAudio();
@@ -68,7 +68,7 @@ public class ValbeVoAudio extends InterruptibleAudio {
     }
 
     @Override
-    public void onFocusLost() {
+    public void onAudioFocusLose() {
         synchronized (this) {
             AppLogger.d("dly", "ValbeVoAudio.onAudioFocusLose()", false);
             suspendAudio();

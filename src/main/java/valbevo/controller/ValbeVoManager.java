@@ -44,7 +44,7 @@ import common.audio.AudioDeviceUtils;
 import common.audio.AudioPlayerManager;
 import common.audio.interrupt.AudioSessionManager;
 import common.audio.mode.AudioModeConfig;
-import common.callback.ResultCallback;
+import common.header.ValueCallback;
 import common.music.model.MusicItem;
 import common.prefs.UserSettings;
 import common.ui.BaseActivity;
@@ -77,6 +77,7 @@ public class ValbeVoManager {
     private static boolean musicPlaying;
     private static AudioManager audioManager;
     private static GameSession game;
+    private static boolean gameStarted;
 
     private static final ExpressionRepository expressionSet = new ExpressionRepository();
     private static final ExpressionLoader expressionCache = new ExpressionLoader();
@@ -89,6 +90,10 @@ public class ValbeVoManager {
 
     public static ExpressionLoader getExpressionLoader() {
         return expressionCache;
+    }
+
+    public static void setGameStarted(boolean gameStarted) {
+        ValbeVoManager.gameStarted = gameStarted;
     }
 
     public static void setLowLatency(boolean lowLatency) {
@@ -647,14 +652,14 @@ public class ValbeVoManager {
     }
 
     public static void showGameUi() {
-        ActivityBooter.SplashState state = ActivityBooter.getState(ValbeVoUI.class);
-        if ((state != null) && (state.isActive()))
-            ActivityBooter.resume(state.getTarget());
+        ActivityBooter.SplashState state = ActivityBooter.getSplashState(ValbeVoUI.class);
+        if ((state != null) && (state.isAlive()))
+            ActivityBooter.finishActivitiesAbove(state.getActivity());
         else
             ValbeVoUI.start(AppUtils.getCurrentActivity());
     }
 
-    public static void exitGame(ResultCallback listener) {
+    public static void exitGame(ValueCallback listener) {
         if (lowLatency) {
             ValbeVoActions.exitWithCallback(true, listener);
         } else {

@@ -68,7 +68,7 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
             // A fresh session always starts in game state 0.
             session.setGameState(0);
             session.setMembers(members);
-            ValbeVoManager.onWordChanged(session);
+            ValbeVoManager.setGame(session);
             ValbeVoManager.subscribeGameList();
         } else {
             switch (result) {
@@ -181,7 +181,7 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     @Override
     public void onMemberDynamicExpression(int result, int roomId, int uid) {
         if (result == RESULT_OK) {
-            ValbeVoManager.onSeatChange(roomId, uid);
+            MessageProxy.sendMessage(40310031, uid, roomId);
         }
     }
 

@@ -77,7 +77,7 @@ public class MemberInfoDialog extends BaseCustomDialog implements View.OnClickLi
         kickOutButton.setOnClickListener(this);
         findView(R.id.draw_guess_close).setOnClickListener(this);
 
-        AvatarOrnamentHelper.showOrnament(userId, 0, avatarView, createAvatarOptions());
+        AvatarOrnamentHelper.showOrnamentAvatar(userId, 0, avatarView, createAvatarOptions());
 
         UserCard card = UserCardManager.requestCardWithOptions(userId, null, false, false);
         if (null != card && card.getCardType() == 0) {

@@ -17,13 +17,14 @@ import cn.velmeria.lmkit.ui.OnSingleClickListener;
 import cn.velmeria.lmkit.ui.ViewHelper;
 
 import chatroom.expression.ExpressionPagerView;
-import chatroom.expression.item.DynamicExpressionItem;
+import chatroom.expression.model2.ExpressionModel;
 import chatroom.expression.model.ExpressionItem;
 
 import common.prefs.UserSettings;
 
 import valbevo.controller.ValbeVoManager;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -104,13 +105,13 @@ public class ValbeVoFunctionBar extends RelativeLayout {
         // The panel is built once. The candidate list read at the first open is kept for later
         // opens.
         if (expressionPanel == null) {
-            List<ExpressionItem> candidateItems = ValbeVoManager.getInstance().getTopCandidate();
-            // Removes non-dynamic items in place from the list returned by getTopCandidate.
+            List<ExpressionItem> candidateItems = new ArrayList<>(ValbeVoManager.getExpressionRepository().getItems());
+            // Removes non-dynamic items from a copy of the repository list.
             Iterator<ExpressionItem> iterator = candidateItems.iterator();
             // only dynamic expressions are offered here
             while (iterator.hasNext()) {
                 ExpressionItem item = iterator.next();
-                if (!(item instanceof DynamicExpressionItem)) iterator.remove();
+                if (!(item instanceof ExpressionModel)) iterator.remove();
             }
             expressionPanel = new ExpressionPagerView(getContext(), candidateItems);
             expressionPanel.setItemClickListener(ValbeVo::dynamicExpression);

@@ -594,6 +594,10 @@ public class WerewolfGame implements Readiness {
         return players.clone();
     }
 
+    public SparseArray<Role> loadPlayers() {
+        return copyPlayers();
+    }
+
     public void enqueueAction(ActionEntry entry) {
         actionQueue.add(entry);
     }

@@ -1,7 +1,7 @@
 package werewolf.model;
 
 /**
- * Read-only record; gold has no getter, so it is stored but never exposed here.
+ * Read-only record.
  */
 public class RoleRecord {
     private int seat;
@@ -29,6 +29,10 @@ public class RoleRecord {
 
     public int getTeam() {
         return team;
+    }
+
+    public int getGold() {
+        return gold;
     }
 
     public int getCount() {

@@ -362,7 +362,7 @@ public class WerewolfMemberItem extends LinearLayout {
     private void updateTarget() {
         // Votes on this player are shown only while the vote state is showing; side decides which
         // way the targets are laid out.
-        if (getRoom().getGameStage().getVoteState().isShowing()) {
+        if (getRoom().getGameStage().getTimer().getFlag()) {
             targetLayout.setVisibility(VISIBLE);
             targetLayout.showVotes(role.getVoteMeList(), side == 1);
         } else {

@@ -22,7 +22,7 @@ public class WerewolfRequests {
         value.put("_roomID", roomId);
         value.put("_gameVersion", gameVersion);
         value.put("_isCreate", isCreate ? 1 : 0);
-        value.put("_clientVersion", VersionManager.getClientVersion());
+        value.put("_clientVersion", VersionManager.getMinVersionCode());
         value.put("_wealth", wealth);
         value.put("_charm", charm);
         value.put("_onlineDur", onlineDur);

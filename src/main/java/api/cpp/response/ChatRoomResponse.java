@@ -844,7 +844,7 @@ public class ChatRoomResponse {
 		ret.setUserName(userName);
 		ret.setLeaveTime(sendDate);
 		ret.setMediaType(mt);
-		ret.setRoomId(msgObj.optInt("_roomID"));
+		ret.setLevel(msgObj.optInt("_roomID"));
 
 		// Type 0 and type 3 share the same @-mention parsing. A change to one should be made to
 		// the other.
@@ -899,8 +899,8 @@ public class ChatRoomResponse {
 
 			case 30:
 				PetDivinationMessage petDivinationMessage = new PetDivinationMessage();
-				petDivinationMessage.setResult(msgContent.getInt("c"));
-				petDivinationMessage.setAtUserId(msgContent.getInt("at"));
+				petDivinationMessage.setPid(msgContent.getInt("c"));
+				petDivinationMessage.setSid(msgContent.getInt("at"));
 
 				ret.addData(petDivinationMessage);
 				break;
@@ -978,7 +978,7 @@ public class ChatRoomResponse {
 				// The identifier is read back from the picture id after the file name is set, so
 				// the setter order matters.
 				pcAttachment.setIdentifier(pcAttachment.getPictureId()); // 取了图片ID作为Identifier
-				pcAttachment.setAspectRatio(msgContent.optInt("ar"));
+				pcAttachment.setPictureType(msgContent.optInt("ar"));
 
 				ret.addData(pcAttachment);
 				break;
@@ -1197,7 +1197,7 @@ public class ChatRoomResponse {
 					countReceive += itemObj.getInt("gift_cnt");
 				}
 			}
-			itemInfo.setReceiveGiftCount(countReceive);
+			itemInfo.setActionId(countReceive);
 
 
 			int countGive = 0;
@@ -1207,7 +1207,7 @@ public class ChatRoomResponse {
 					countGive += itemObj.getInt("gift_cnt");
 				}
 			}
-			itemInfo.setGiveGiftCount(countGive);
+			itemInfo.setLikeCount(countGive);
 
 
 
@@ -2208,7 +2208,7 @@ public class ChatRoomResponse {
 			String praiseUserName = j.optString("_praiseUserName");
 			int send = j.optInt("_praiseGiveGiftUserID", 0);
 			PraiseGiftCntModel model = new PraiseGiftCntModel(praiseGiftId, praiseGiftCnt, onceGiftCnt, send, praiseUserID);
-			model.setPraiseUserName(praiseUserName);
+			model.setMessage(praiseUserName);
 
 			if (sIRoomStateResponse != null)
 				sIRoomStateResponse.onNotifySettingChg(result, background, managerID, model, reason);

@@ -99,7 +99,7 @@ public class GiftResponse {
 				}
 			}
 			if (sIGiftResponse != null) {
-				sIGiftResponse.onGiftNotifyWithSource(record,source);
+				sIGiftResponse.onGiftSent(record,source);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -140,7 +140,7 @@ public class GiftResponse {
 				}
 			}
 			if (sIGiftResponse != null) {
-				sIGiftResponse.onTutorGiveRookieGift(item,source);
+				sIGiftResponse.onGiftSkipped(item,source);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -244,7 +244,7 @@ public class GiftResponse {
 				}
 			}
 			if (sIGiftResponse != null) {
-				sIGiftResponse.onGiftRankDetail(result, mm);
+				sIGiftResponse.onGiftItem(result, mm);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -478,7 +478,7 @@ public class GiftResponse {
 			grabGiftEntity.setRemainGift(bestUserID);
 			grabGiftEntity.setRemainPerson(peerID);
 			grabGiftEntity.setFlag(type);
-			sIGiftResponse.onGetGrabGiftInfo(result, grabGiftEntity);
+			sIGiftResponse.onSpreadGift(result, grabGiftEntity);
 
 		} catch (Exception e) {
 			e.printStackTrace();

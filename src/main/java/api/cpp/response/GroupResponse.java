@@ -691,7 +691,7 @@ public class GroupResponse {
 				PictureAttachmentData data = new PictureAttachmentData(2);
 				data.setFileName(id.getString("f"));
 				data.setWebPath(id.getString("p"));
-				data.setAspectRatio(id.optInt("ar"));
+				data.setPictureType(id.optInt("ar"));
 				message.addData(data);
 				break;
 			case 3:
@@ -763,13 +763,13 @@ public class GroupResponse {
 
 			case 14:
 				GiftGrabData2 gsb = new GiftGrabData2();
-				gsb.setGiverId(id.getInt("ggid"));
+				gsb.setGiftGrabId(id.getInt("ggid"));
 				gsb.setGiverName(id.getString("ggn"));
 				gsb.setReceiverId(id.getInt("grid"));
 				gsb.setReceiverName(id.getString("grn"));
 				// The server's "get" flag maps onto the local grab types: 1 becomes 3, and any
 				// other value becomes 1.
-				gsb.setGrabType(id.getInt("get") == 1 ? 3 : 1);
+				gsb.setProductId(id.getInt("get") == 1 ? 3 : 1);
 				message.addData(gsb);
 				break;
 			// An invite event (type 22) is rendered as a tips board and its type is rewritten to
@@ -821,7 +821,7 @@ public class GroupResponse {
 				PictureAttachmentData hData = new PictureAttachmentData(8);
 				hData.setFileName(id.getString("f"));
 				hData.setWebPath(id.getString("p"));
-				hData.setAspectRatio(id.optInt("ar"));
+				hData.setPictureType(id.optInt("ar"));
 				message.addData(hData);
 				break;
 			case 29:

@@ -36,7 +36,7 @@ public class InvitationResponse {
             int unFetchedCoin = jsonObject.optInt("_unFetchedCoin");
             int maxCnt = jsonObject.optInt("_maxCnt");
             int peerID = jsonObject.optInt("_peerID");
-            sInvitationResponse.onInviteList(result, fetchedCoin, maxCnt, peerID,unFetchedCoin, list);
+            sInvitationResponse.onInvitationsLoaded(result, fetchedCoin, maxCnt, peerID,unFetchedCoin, list);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class InvitationResponse {
                 tips.add(tip);
             }
             info.setTips(tips);
-            sInvitationResponse.onInviteUserInfo(result, peerId, info);
+            sInvitationResponse.onInvitationDetailLoaded(result, peerId, info);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class InvitationResponse {
             JSONObject jsonObject = new JSONObject(data);
             int peerId = jsonObject.getInt("_peerID");
             int rewardCnt = jsonObject.getInt("_rewardCnt");
-            sInvitationResponse.onInviteReward(result, peerId, rewardCnt);
+            sInvitationResponse.onRewardClaimed(result, peerId, rewardCnt);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class InvitationResponse {
                 entry.setTimestamp(jo.getLong("reward_dt") * 1000);
                 list.add(entry);
             }
-            sInvitationResponse.onInviteUserRewardList(result, lastTradeId, list);
+            sInvitationResponse.onMissionListLoaded(result, lastTradeId, list);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -109,14 +109,14 @@ public class InvitationResponse {
      * The data is ignored. Every notification goes to the listener with no arguments.
      */
     public static void onInviteNotifyID(int result, String data) {
-        sInvitationResponse.onInviteNotify();
+        sInvitationResponse.onReset();
     }
 
     public static void onDelInviteUser(int result, String data) {
         try {
             JSONObject jsonobj = new JSONObject(data);
             int peerId = jsonobj.getInt("_peerID");
-            sInvitationResponse.onDelInviteUser(result, peerId);
+            sInvitationResponse.onInvitationDeleted(result, peerId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -491,7 +491,7 @@ public class MessageResponse {
                 pictureAttachmentData.setFileName(exInfo.getString("f"));
                 pictureAttachmentData.setWebPath(exInfo.getString("p"));
                 int aspectRatio = exInfo.optInt("ar");
-                pictureAttachmentData.setAspectRatio(aspectRatio);
+                pictureAttachmentData.setPictureType(aspectRatio);
                 message.addData(pictureAttachmentData);
                 break;
             }
@@ -703,7 +703,7 @@ public class MessageResponse {
                 pictureAttachmentData.setFileName(exInfo.getString("f"));
                 pictureAttachmentData.setWebPath(exInfo.getString("p"));
                 int aspectRatio = exInfo.optInt("ar");
-                pictureAttachmentData.setAspectRatio(aspectRatio);
+                pictureAttachmentData.setPictureType(aspectRatio);
                 message.addData(pictureAttachmentData);
                 break;
             }
@@ -715,7 +715,7 @@ public class MessageResponse {
                 pictureAttachmentData.setFileName(exInfo.getString("f"));
                 pictureAttachmentData.setWebPath(exInfo.getString("p"));
                 int aspectRatio = exInfo.optInt("ar");
-                pictureAttachmentData.setAspectRatio(aspectRatio);
+                pictureAttachmentData.setPictureType(aspectRatio);
                 message.addData(pictureAttachmentData);
                 if (exInfo.has("sn")) {
                     TextData textData = new TextData(exInfo.getString("sn"));

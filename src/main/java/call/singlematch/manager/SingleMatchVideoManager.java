@@ -263,11 +263,11 @@ public class SingleMatchVideoManager {
                         captureRequest.displayView = videoView.getRendererGui();
                         captureRequest.container = AppStartupHandler.getFloatVideoView();
                         captureRequest.resolutionType = info.getResolutionType();
-                        captureRequest.frameRate = info.getFrameRate();
+                        captureRequest.frameRate = info.getFps();
                         captureRequest.width = info.getWidth();
                         captureRequest.height = info.getHeight();
                         captureRequest.useFrontCamera = isFrontCamera;
-                        captureRequest.useHwEncoder = info.getHwEncode() == 1;
+                        captureRequest.useHwEncoder = info.getHardEncode() == 1;
                         captureRequest.orientation = LiveVideoHelper.toOrientation(AppSettings.getVideoOrientationMode());
                         LMVideoMgr.PreviewSize previewSize = LMVideoMgr.PreviewSize.kVideoPreviewSmall;
                         LMVideoMgr.getInstance().startVideoCapture(captureRequest, VideoConfigFactory.createBeautifyConfig(), previewSize);

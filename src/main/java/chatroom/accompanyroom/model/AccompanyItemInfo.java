@@ -114,6 +114,10 @@ public class AccompanyItemInfo {
         this.peerId = peerId;
     }
 
+    public int getPeerId() {
+        return peerId;
+    }
+
     public void setPeerName(String peerName) {
         this.peerName = peerName;
     }

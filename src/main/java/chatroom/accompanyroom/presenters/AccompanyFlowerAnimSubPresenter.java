@@ -55,7 +55,7 @@ import message.data.GiftSpreadData;
  * at once.
  */
 public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomUI> implements RoomGiftAnimLayer.RoomGiftAnimationListener,
-        SvgaManager.SvgaCallback {
+        SvgaManager.SvgaAnimationCallback {
     private RoomGiftAnimLayer giftAnimLayer;
     private RecyclingImageView giftImageView;
     private AllRoomReceiveGiftView receiveGiftView;

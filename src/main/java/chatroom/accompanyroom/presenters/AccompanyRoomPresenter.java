@@ -288,7 +288,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
             return;
         }
 
-        getContainer().showPromptDialog(getContainer().getString(R.string.common_prompt), announcement, getContainer().getString(R.string.common_i_known));
+        getContainer().showAlert(getContainer().getString(R.string.common_prompt), announcement, getContainer().getString(R.string.common_i_known));
         RoomUIManager.setAnnouncement("");
     }
 

@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManager.SvgaCallback, MessageListener {
+public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManager.SvgaAnimationCallback, MessageListener {
 
     private SVGAImageView animView;
     private RelativeLayout animLayout;

@@ -150,7 +150,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
         button.setEnabled(tool.isEnabled());
         button.setText(tool.getTitleRes());
         button.setSelected(tool.isSelected());
-        button.setActivated(tool.isActivated());
+        button.setActivated(tool.isChecked());
         button.setTag(tool);
         // 点赞
         if (tool.getSortOrder() == 52) {
@@ -318,7 +318,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                 dialog.show();
                 break;
             case 15://摇一摇上麦
-                if (ChatRoomManager.getSeatManager().isMasterOnSeat()) {
+                if (ChatRoomManager.getSeatManager().isSpeaking()) {
                     ChatRoomRequest.chatroomShake(0);
                 } else {
                     if (ChatRoomManager.canChangeSeat()) {

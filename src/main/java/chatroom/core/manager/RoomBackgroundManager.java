@@ -81,7 +81,7 @@ public class RoomBackgroundManager {
                         bgs.add(bg);
                     }
                 }
-                item.setBackgrounds(bgs);
+                item.setBgInfos(bgs);
                 grouped.add(item);
             }
         }
@@ -122,7 +122,7 @@ public class RoomBackgroundManager {
         bg.setRoomBgId(0);
         bg.setBackgroundName(AppUtils.getContext().getString(R.string.chat_room_background_default_name));
         bgs.add(bg);
-        typeInfo.setBackgrounds(bgs);
+        typeInfo.setBgInfos(bgs);
         return typeInfo;
     }
 
@@ -142,7 +142,7 @@ public class RoomBackgroundManager {
         bg.setRoomBgId(999);
         bg.setBackgroundName(AppUtils.getContext().getString(R.string.chat_room_background_custom_name));
         bgs.add(bg);
-        typeInfo.setBackgrounds(bgs);
+        typeInfo.setBgInfos(bgs);
         return typeInfo;
     }
 

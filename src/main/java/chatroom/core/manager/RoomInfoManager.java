@@ -105,9 +105,9 @@ public class RoomInfoManager {
                 cacheInfo.likeRank(roomInfo.getLikeRank());
                 cacheInfo.favoriteRank(roomInfo.getFavoriteRank());
                 cacheInfo.setRoomLevel(roomInfo.getRoomLevel());
-                cacheInfo.setMaxOnlineCount(roomInfo.getMaxOnline());
+                cacheInfo.setMaxOnline(roomInfo.getMaxOnline());
                 cacheInfo.setMaxOnlineDate(roomInfo.getMaxOnlineDate());
-                cacheInfo.setLastRefreshDt(roomInfo.getLastRefreshDT());
+                cacheInfo.setLastRefreshDT(roomInfo.getLastRefreshDT());
                 cacheInfo.setRoomMode(roomInfo.getRoomMode());
                 cacheInfo.setRoomSkin(roomInfo.getRoomSkin());
                 cacheInfo.roomId(roomInfo.getRoomId());
@@ -156,7 +156,7 @@ public class RoomInfoManager {
         cacheInfo.roomName(roomInfo.getRoomName());
         cacheInfo.topicType(roomInfo.getTopicType());
         cacheInfo.chargeSetting(roomInfo.getChargeSetting());
-        cacheInfo.setBackgroundId(roomInfo.getRoomBgId());
+        cacheInfo.roomBgId(roomInfo.getRoomBgId());
 
         ContentValues cv = new ContentValues();
         cv.put("avatar_token", roomInfo.getRoomAvatarToken());

@@ -106,7 +106,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             ChatRoomManager.setRoomType(0);
             ChatRoomManager.setInRoom(true);
             MomentManager.onJoinRoom();
-            MoviePlaylistManager.getInstance().setManageable(info.getOwnerId() == MasterManager.getMasterId());
+            MoviePlaylistManager.getInstance().setPendingStart(info.getOwnerId() == MasterManager.getMasterId());
             ScreenVideoManager.setSharing(false);
             // Builds the room record from the join result. The join time is taken locally when the
             // response arrives, not from the server.
@@ -170,8 +170,8 @@ public class RoomResponseHandler implements RoomUiCallback {
 
             // Clears the expression data and loads it again, so state from a previous room is
             // never shown in this one.
-            ChatRoomManagers.getExpressionManager().clear();
-            ChatRoomManagers.getExpressionManager().load();
+            ChatRoomManagers.getExpressionManager().clearSessions();
+            ChatRoomManagers.getExpressionManager().loadExpressions();
 
             if (info.getOwnerId() != MasterManager.getMasterId()) {
                 // Only rooms owned by someone else are recorded. The room id is narrowed back to
@@ -245,10 +245,10 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onSelfGetMemberList(int result, List<MemberInfo> members, int memberType, int opType, boolean finished) {
         ChatRoomManager.logRoom("----------onSelfGetMemberList(), result:" + result + ", members:" + members.toString() + ", memberType:" + memberType + ", opType:" + opType + ", isFinished:" + finished);
         MemberList memberList = new MemberList();
-        memberList.result = result;
+        memberList.totalCount = result;
         memberList.members = members;
-        memberList.opType = opType;
-        memberList.finished = finished;
+        memberList.pageIndex = opType;
+        memberList.hasMore = !finished;
         MessageProxy.sendMessage(40120029, memberList);
     }
 
@@ -263,7 +263,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         MessageProxy.sendMessage(40120004, exitReason);
         ChatRoomManagers.onLeaveRoom();
         RoomUIManager.uninitialize();
-        MoviePlaylistManager.getInstance().release(true);
+        MoviePlaylistManager.getInstance().resetPlayback(true);
     }
 
     @Override
@@ -275,9 +275,9 @@ public class RoomResponseHandler implements RoomUiCallback {
         if (result == 0) {
             if (seatIndex > 0) {
                 SeatOrderManager.removeSeat(MasterManager.getMasterId());
-                MoviePlaylistManager.getInstance().setPlayable(!ChatRoomManager.isPrivateRoom() || ChatRoomManager.isMovieAllowed());
+                MoviePlaylistManager.getInstance().applyPlayPermission(!ChatRoomManager.isPrivateRoom() || ChatRoomManager.isMovieAllowed());
             } else {
-                MoviePlaylistManager.getInstance().setPlayable(ChatRoomManager.isMovieAllowed());
+                MoviePlaylistManager.getInstance().applyPlayPermission(ChatRoomManager.isMovieAllowed());
             }
             ChatRoomManager.refreshSelfStatus();
         } else {
@@ -364,7 +364,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // When the user enters, a non-zero ornament shows an ornament entry after 500 ms, but
             // only for users who are not the owner. Otherwise the plain entry is shown. The entry
             // of the current user sends no 40120007.
-            if (ornamentInfo.getOrnament().getId() != 0 && MasterManager.getMasterId() != ChatRoomManager.getRoomInfo().getOwnerId()) {
+            if (ornamentInfo.getOrnament().getOrnamentId() != 0 && MasterManager.getMasterId() != ChatRoomManager.getRoomInfo().getOwnerId()) {
                 Dispatcher.delayRunOnUiThread(() -> notifySeatInfo(ornamentInfo), 500);
             } else {
                 RoomUIManager.showSelfEnter();
@@ -375,7 +375,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             memberInfo.setUserName(name);
             memberInfo.setOnlineState(0);
             // The wealth info is marked as entered before it is attached to any news feed.
-            wealthInfo.setEntered(true);
+            wealthInfo.setShowDynamicMessage(true);
             ChatRoomManager.setSeatCount(memberCount);
             // Admins are added to member group 1 and get an admin feed of type 12. Other users get
             // an ornament entry, or a feed of type 1 that carries role, luckyId and avatar.
@@ -386,7 +386,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 newsFeed.setMemberWealthInfo(wealthInfo);
                 RoomUIManager.enqueueAdminTip(newsFeed);
             } else {
-                if (ornamentInfo.getOrnament().getId() != 0) {
+                if (ornamentInfo.getOrnament().getOrnamentId() != 0) {
                     RoomUIManager.enqueuePacket(ornamentInfo);
                 } else {
                     NewsFeed newsFeed = new NewsFeed(userId, name, 1);
@@ -425,7 +425,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // The member is removed from both managers before the lookup below. The lookup then
         // usually falls back to a new MemberInfo that carries only the id and name.
         ChatRoomManagers.getMusicRoomManager().removeSeat(userId);
-        ChatRoomManager.onMemberExit(userId);
+        ChatRoomManager.takeMember(userId);
         MemberInfo memberInfo = ChatRoomManager.getMember(userId);
         if (memberInfo == null) {
             memberInfo = new MemberInfo();
@@ -837,9 +837,9 @@ public class RoomResponseHandler implements RoomUiCallback {
         if (result == 0) {
             // The expression stored at expressionIndex is copied onto the seat, so the seat gets
             // its own ExpressionItem2 object.
-            ExpressionItem2 oldExpression = (ExpressionItem2) ChatRoomManagers.getExpressionManager().getSeatExpressions().get(expressionIndex);
+            ExpressionItem2 oldExpression = (ExpressionItem2) ChatRoomManagers.getExpressionManager().getActionItems().get(expressionIndex);
             ExpressionItem2 newExpression = new ExpressionItem2(oldExpression);
-            ChatRoomManagers.getExpressionManager().setSeatExpression(seatIndex, newExpression);
+            ChatRoomManagers.getExpressionManager().updateSession(seatIndex, newExpression);
         }
     }
 
@@ -850,7 +850,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         if (pingFlag) {
             if (mics.size() <= 0) {
                 for (MemberInfo info : ChatRoomManagers.getMusicRoomManager().getSeats()) {
-                    ChatRoomManagers.getExpressionManager().clearExpression(info.getUserId());
+                    ChatRoomManagers.getExpressionManager().removeSessionSilently(info.getUserId());
                 }
             }
             ChatRoomManagers.getExpressionManager().notifyChanged();
@@ -859,9 +859,9 @@ public class RoomResponseHandler implements RoomUiCallback {
             int key = mics.keyAt(i);
             int seat = mics.get(key);
 
-            ExpressionItem2 oldExpression = (ExpressionItem2) ChatRoomManagers.getExpressionManager().getSeatExpressions().get(seat);
+            ExpressionItem2 oldExpression = (ExpressionItem2) ChatRoomManagers.getExpressionManager().getActionItems().get(seat);
             ExpressionItem2 newExpression = new ExpressionItem2(oldExpression);
-            ChatRoomManagers.getExpressionManager().setSeatExpression(key, newExpression);
+            ChatRoomManagers.getExpressionManager().updateSession(key, newExpression);
         }
     }
 
@@ -928,7 +928,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onSelfStopSolo(int result, int seatIndex) {
         if (result == 0) {
-            ChatRoomManager.setAssignedSeat(seatIndex);
+            ChatRoomManager.clearSoloSpeaker(seatIndex);
         }
         MessageProxy.sendMessage(40120247, result);
     }
@@ -936,13 +936,13 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onMemberStartSolo(int result, int addSeat, String seatType) {
         ChatRoomManager.setAssignState(3);
-        ChatRoomManager.setAssignInfo(result, addSeat);
+        ChatRoomManager.setSoloSpeaker(result, addSeat);
         MessageProxy.sendMessage(40120246, 0);
     }
 
     @Override
     public void onMemberStopSolo(int seatIndex) {
-        ChatRoomManager.setAssignedSeat(seatIndex);
+        ChatRoomManager.clearSoloSpeaker(seatIndex);
         MessageProxy.sendMessage(40120247, 0);
     }
 
@@ -997,7 +997,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onMemberScreenVideoStateChange(int result, List<VideoStateChangeInfo> infoList, boolean isFinished) {
-        MoviePlaylistManager.getInstance().setManageable(ChatRoomManager.isAdmin(MasterManager.getMasterId()));
+        MoviePlaylistManager.getInstance().setPendingStart(ChatRoomManager.isAdmin(MasterManager.getMasterId()));
         ScreenVideoManager.updateMembers(infoList, isFinished);
 
         MessageProxy.sendEmptyMessage(40122006);
@@ -1033,7 +1033,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onQueryRoomCoin(int result, int coin, int isOpen) {
-        ChatRoomManager.setRoomCoin(coin);
+        ChatRoomManager.setRoomFlag(coin);
         ChatRoomManager.setRoomOpen(isOpen == 1);
         MessageProxy.sendEmptyMessage(40120252);
     }
@@ -1049,8 +1049,8 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onMemberShakeState(int control, int mainUid) {
         // Control 1 enables the accompany state and sets the main user. Only that value also sends
         // 40120271.
-        ChatRoomManager.getAccompanyState().setEnabled(control == 1);
-        ChatRoomManager.getAccompanyState().setMainUser(control == 1, mainUid);
+        ChatRoomManager.getSeatManager().setSpeaking(control == 1);
+        ChatRoomManager.getSeatManager().startSpeak(control == 1, mainUid);
 
         MessageProxy.sendMessage(40120255, 0, control);
 
@@ -1066,16 +1066,16 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onMemberShakeResponse(List<Integer> seatid) {
-        ChatRoomManager.getAccompanyState().setOrderList(seatid);
+        ChatRoomManager.getSeatManager().setQueue(seatid);
 
         MessageProxy.sendMessage(40120257, seatid);
     }
 
     @Override
     public void onMemberShakeResult(List<MemberInfo> members) {
-        ChatRoomManager.getAccompanyState().setEnabled(false);
-        ChatRoomManager.getAccompanyState().setOrderList(null);
-        ChatRoomManager.getAccompanyState().setMainUser(false, 0);
+        ChatRoomManager.getSeatManager().setSpeaking(false);
+        ChatRoomManager.getSeatManager().setQueue(null);
+        ChatRoomManager.getSeatManager().startSpeak(false, 0);
 
         // If the current user is in the list and is not the owner, the room is made private.
         // Movies are then disabled unless allowed. The loop ends at the first such match.
@@ -1085,7 +1085,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             }
             ChatRoomManager.setPrivateRoomAndRefresh(true);
             if (!ChatRoomManager.isMovieAllowed()) {
-                MoviePlaylistManager.getInstance().setPlayable(false);
+                MoviePlaylistManager.getInstance().applyPlayPermission(false);
             }
             break;
         }
@@ -1098,7 +1098,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onSelfSetBackground(int result, int bgId) {
         AppLogger.i("RoomStateResponse", "onSelfSetBackground == result:" + result + "roomBgId:" + bgId);
         // The background id is stored even when setting it fails.
-        ChatRoomManager.setBackgroundId(bgId);
+        ChatRoomManager.setRoomBgId(bgId);
         if (result == 0) {
             AppUtils.showToast(R.string.chat_room_background_setting_success);
         } else {
@@ -1112,8 +1112,8 @@ public class RoomResponseHandler implements RoomUiCallback {
         if (result == 0) {
             if (bgId >= 0) {
                 // A non-negative background id is applied only while there is no background URL.
-                if ("".equals(RoomUIManager.getBackgroundUrl())) {
-                    ChatRoomManager.setBackgroundId(bgId);
+                if ("".equals(RoomUIManager.getCachedString())) {
+                    ChatRoomManager.setRoomBgId(bgId);
                     MessageProxy.sendMessage(40120265);
                 }
             }
@@ -1132,12 +1132,12 @@ public class RoomResponseHandler implements RoomUiCallback {
                     RoomUIManager.updatePraiseGiftCnt(giftCnt);
                     // The toast is shown only when another user, not id 0, gave the flower to the
                     // current user. The gift lookup is not null-checked.
-                    if (giftCnt.getOperatorId() != MasterManager.getMasterId() && giftCnt.getOperatorId() != 0 && giftCnt.getTargetId() == MasterManager.getMasterId()) {
+                    if (giftCnt.getPraiseGiveGiftUserId() != MasterManager.getMasterId() && giftCnt.getPraiseGiveGiftUserId() != 0 && giftCnt.getPraiseUserId() == MasterManager.getMasterId()) {
                         GiftInfo gift = GiftManager.getGift(giftCnt.getGiftId());
                         AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_get_thumb_up_flower_tips), giftCnt.getGiftCount(), gift.getName()));
                     }
                     // A target id of 0 means the flower applies to everyone.
-                    RoomUIManager.setFlowerForAll(giftCnt.getTargetId() == 0);
+                    RoomUIManager.setFlowerForAll(giftCnt.getPraiseUserId() == 0);
                     MessageProxy.sendMessage(40120267);
                 } else {
                     if (MasterManager.getMasterId() != ChatRoomManager.getRoomInfo().getOwnerId()) {
@@ -1217,7 +1217,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // time is reset to 0.
             if (model.getGiftId() > 0) {
 
-                model.setOperatorName(MasterManager.getMasterName());
+                model.setPraiseUserName(MasterManager.getMasterName());
                 RoomUIManager.updatePraiseGiftCnt(model.setOpen(true));
                 RoomUIManager.showFlowerTip();
                 RoomUIManager.setFlowerOpenTime(System.currentTimeMillis());
@@ -1229,7 +1229,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             }
         } else if (result == 1020061) {
             RoomUIManager.updatePraiseGiftCnt(model.setOpen(true));
-            RoomUIManager.setFlowerRoomId(roomId);
+            RoomUIManager.setThumbUpSeconds(roomId);
             MessageProxy.sendEmptyMessage(40120272);
         } else if (result == 1020054) {
             AppUtils.showToast(R.string.common_chatroom_already_open_thumb_up_flower_tips);
@@ -1253,7 +1253,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onMemberRandomExpression(int result, int storePosition, int currentStorePosition, int seatIndex) {
         if (result == 0) {
 
-            StickerItem oldSticker = (StickerItem) ChatRoomManagers.getExpressionManager().getStickerItems().get(storePosition);
+            StickerItem oldSticker = (StickerItem) ChatRoomManagers.getExpressionManager().getGameItems().get(storePosition);
             // The copy keeps every field of the old sticker except its position, which becomes
             // currentStorePosition.
             StickerItem newSticker = new StickerItem(oldSticker.getId(),
@@ -1265,7 +1265,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                     oldSticker.getIconResId(),
                     oldSticker.getAnimResId(),
                     oldSticker.getGameType());
-            ChatRoomManagers.getExpressionManager().setStickerItem(seatIndex, newSticker);
+            ChatRoomManagers.getExpressionManager().updateSession(seatIndex, newSticker);
         }
     }
 
@@ -1289,11 +1289,11 @@ public class RoomResponseHandler implements RoomUiCallback {
             // In mode 1 each color index is set equal to its pen index.
             if (scrawlStartModel.getMode() == 1) {
                 for (ScrawlColorModel scrawlColorModel : scrawlStartModel.getInitColorList()) {
-                    scrawlColorModel.setColorIndex(scrawlColorModel.getColor());
+                    scrawlColorModel.setInitColor(scrawlColorModel.getColor());
                 }
             }
 
-            RoomUIManager.setScrawling(true);
+            RoomUIManager.setLiveFlag(true);
             RoomUIManager.setRoomInfo(scrawlStartModel);
 
             int penIndex = 0;
@@ -1316,7 +1316,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 RoomUIManager.enqueueScrawl(new NewsFeed());
             }
 
-            RoomUIManager.setScrawlVisible(true);
+            RoomUIManager.setWidgetFlag(true);
             MessageProxy.sendMessage(40120278, ChatRoomManager.getRoomType(), scrawlStartModel);
         }
     }
@@ -1324,7 +1324,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onMemberStopGraffiti(int result, int position, int type) {
         if (result == 0) {
-            RoomUIManager.setScrawling(false);
+            RoomUIManager.setLiveFlag(false);
             RoomUIManager.setRoomInfo((ScrawlStartModel) null);
 
             // Closing the scrawl resets the color to 1 and the width to 2.
@@ -1452,7 +1452,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onMemberRoomSpecialPower(int result, List<PowerInfo> list) {
         if (result == 0) {
-            ChatRoomManager.setRoomTypeList(list);
+            ChatRoomManager.setMicList(list);
         }
     }
 
@@ -1463,7 +1463,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onMemberRequestTransfer(PeerPairInfo peerPairInfo) {
-        if (peerPairInfo.isValid() && peerPairInfo.involvesUser(MasterManager.getMasterId())) {
+        if (peerPairInfo.isSuccess() && peerPairInfo.involvesUser(MasterManager.getMasterId())) {
             if (RoomUIManager.isMessagesEnabled()) {
                 // While the UI is in the background, a delivery that involves the current user is
                 // declined automatically.
@@ -1476,7 +1476,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onSelfDealTransfer(PeerPairInfo peerPairInfo) {
-        if (peerPairInfo.isValid()) {
+        if (peerPairInfo.isSuccess()) {
             if (peerPairInfo.getState() == 2) {
                 AppUtils.showToast(R.string.chat_room_delivery_transfer_wait_tips);
             } else if (peerPairInfo.getState() == 0) {
@@ -1487,7 +1487,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onMemberTransferRoom(PeerPairInfo peerPairInfo) {
-        if (!peerPairInfo.isValid()) {
+        if (!peerPairInfo.isSuccess()) {
             return;
         }
 
@@ -1509,7 +1509,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onNotifyJoinChatroom(PeerPairInfo peerPairInfo) {
-        if (!peerPairInfo.isValid() || peerPairInfo.getInviteeId() != MasterManager.getMasterId()) {
+        if (!peerPairInfo.isSuccess() || peerPairInfo.getInviteeId() != MasterManager.getMasterId()) {
             return;
         }
 
@@ -1517,7 +1517,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // Room type 2 is set for the join. The join is attempted now and again after 500 ms.
         RoomInfo2 roomInfo = new RoomInfo2(peerPairInfo.getRoomId());
         roomInfo.setRoomType(2);
-        JoinRoom joinRoom = new JoinRoom(roomInfo, peerPairInfo.getJoinToken());
+        JoinRoom joinRoom = new JoinRoom(roomInfo, peerPairInfo.getJoinType());
 
         RoomJoinManager.checkAndJoinRoom(AppUtils.getCurrentActivity(), joinRoom);
         Dispatcher.delayRunOnUiThread(() -> joinRoomDelayed(joinRoom), 500);
@@ -1634,7 +1634,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 PetManager.restoreAction();
                 break;
             case "onMemberPlayShortVideo":
-                MoviePlaylistManager.getInstance().setManageable(ChatRoomManager.isAdmin(MasterManager.getMasterId()));
+                MoviePlaylistManager.getInstance().setPendingStart(ChatRoomManager.isAdmin(MasterManager.getMasterId()));
                 break;
             case "onMemberStartGraffiti":
                 RoomUIManager.restoreGraffiti();

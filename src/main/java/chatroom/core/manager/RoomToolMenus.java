@@ -44,7 +44,7 @@ public class RoomToolMenus {
             // member the dot is left at its default.
             RoomMenuItem video_tool = new RoomMenuItem(13, R.drawable.icon_chat_room_tools_live_video_selector, R.string.chat_room_live_video);
             if (ChatRoomManager.getOwnerMember() != null) {
-                video_tool.setRedDot(ChatRoomManager.getOwnerMember().isVideoFullscreen());
+                video_tool.setChecked(ChatRoomManager.getOwnerMember().isVideoFullscreen());
             }
             menuItems.add(video_tool);
         }
@@ -93,7 +93,7 @@ public class RoomToolMenus {
         // value resets the item to the normal icon.
         if (ChatRoomManager.getSpeakState() == 1) {
             speak_tool.setSelected(true);
-            speak_tool.setRedDot(true);
+            speak_tool.setChecked(true);
             speak_tool.setIconRes(R.drawable.icon_chat_room_tools_limit_speak_off_pressed);
         } else {
             speak_tool.setSelected(false);
@@ -153,7 +153,7 @@ public class RoomToolMenus {
         RoomMenuItem speak_tool = new RoomMenuItem(9, R.drawable.icon_chat_room_tools_limit_speak_off_normal, R.string.chat_room_time_limit_speak);
         if (ChatRoomManager.getSpeakState() == 1) {
             speak_tool.setSelected(true);
-            speak_tool.setRedDot(true);
+            speak_tool.setChecked(true);
             speak_tool.setIconRes(R.drawable.icon_chat_room_tools_limit_speak_off_pressed);
         } else {
             speak_tool.setSelected(false);
@@ -201,7 +201,7 @@ public class RoomToolMenus {
         if (ConfigKey.getBoolean(ConfigKey.DYNAMIC_BG_OPEN, true)) {
             RoomMenuItem video_tool = new RoomMenuItem(13, R.drawable.icon_chat_room_tools_live_video_selector, R.string.chat_room_live_video);
             if (ChatRoomManager.getOwnerMember() != null) {
-                video_tool.setRedDot(ChatRoomManager.getOwnerMember().isVideoFullscreen());
+                video_tool.setChecked(ChatRoomManager.getOwnerMember().isVideoFullscreen());
             }
             menuItems.add(video_tool);
         }
@@ -242,7 +242,7 @@ public class RoomToolMenus {
         if (ConfigKey.getBoolean(ConfigKey.DYNAMIC_BG_OPEN, true) && ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
             RoomMenuItem video_tool = new RoomMenuItem(13, R.drawable.icon_chat_room_tools_live_video_selector, R.string.chat_room_live_video);
             if (ChatRoomManager.getOwnerMember() != null) {
-                video_tool.setRedDot(ChatRoomManager.getOwnerMember().isVideoFullscreen());
+                video_tool.setChecked(ChatRoomManager.getOwnerMember().isVideoFullscreen());
             }
             menuItems.add(video_tool);
         }
@@ -471,7 +471,7 @@ public class RoomToolMenus {
                     if (memberInfo.isSpeakForbidden()) {
 
                         menuItems.add(new RoomMenuItem(164, R.drawable.icon_chat_room_user_close_share_screen, R.string.chat_room_share_close_owner_screen));
-                    } else if (memberInfo.isAllowSpeakPending()) {
+                    } else if (memberInfo.isSpeakAllowedPending()) {
                         menuItems.add(new RoomMenuItem(165, R.drawable.icon_chat_room_user_close_share_screen, R.string.chat_room_live_video_cancel_invite_member));
                     } else {
                         menuItems.add(new RoomMenuItem(163, R.drawable.icon_chat_room_user_share_screen, R.string.chat_room_share_owner_screen));

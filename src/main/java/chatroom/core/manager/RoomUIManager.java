@@ -389,6 +389,12 @@ public class RoomUIManager {
     private static int accompanyCountdown = -1;
     private static boolean guestMode = false;
     private static PraiseGiftCntModel roomStats = new PraiseGiftCntModel();
+    /** 热捧鲜花开启时间 */
+    private static long flowerOpenTime = 0;
+    /** 是否已提示热捧鲜花开启 */
+    private static boolean flowerNoticeShown = false;
+    /** 热捧鲜花是否对所有人 */
+    private static boolean flowerForAll = false;
 
     private static boolean scrollLocked = false;
     private static long lastJoinTime = 0;
@@ -869,7 +875,7 @@ public class RoomUIManager {
             if (tipText.getMemberMsgInfo() == null) {
                 MemberWealthInfo message = new MemberWealthInfo();
                 message.setUserId(ChatRoomManager.getRoomInfo().getOwnerId());
-                message.setShowEffect(true);
+                message.setShowDynamicMessage(true);
             }
             tipText.setMemberMsgInfo(new MemberWealthInfo());
             tipText.setMessageContent(TextUtils.concat(prefix,
@@ -950,7 +956,7 @@ public class RoomUIManager {
             // When the product id is 2, the tip text is left unchanged, but the 3-second slot is
             // still taken.
             if (m.getProductId() != 2) {
-                String userName = UserViewHelper.getDisplayName(m.getGiftGrabId(),
+                String userName = UserViewHelper.resolveDisplayName(m.getGiftGrabId(),
                         UserCardManager.getUserCard(m.getGiftGrabId(),
                                 null), m.getReceiverName());
                 if (RedEnvelopUtils.isRedEnvelopSender(m.getGiverId())) {
@@ -1148,7 +1154,7 @@ public class RoomUIManager {
             if (news == null) {
                 return false;
             }
-            final String userName = UserViewHelper.getDisplayName(news.getUserId(), null, UserCardManager.getUserName(news.getUserId()));
+            final String userName = UserViewHelper.resolveDisplayName(news.getUserId(), null, UserCardManager.getUserName(news.getUserId()));
             SpannableStringBuilder text = ParseIOSEmoji.getContainFaceString
                     (AppUtils.getContext(), userName, ParseIOSEmoji.EmojiType.SMALL);
             final String fingerName = ChatRoomHelper.getMagicFingerName(news.getType());
@@ -1172,7 +1178,7 @@ public class RoomUIManager {
             if (news == null) {
                 return false;
             }
-            final String userName = UserViewHelper.getDisplayName
+            final String userName = UserViewHelper.resolveDisplayName
                     (news.getUserId(), null, UserCardManager.getUserName(news.getUserId()));
             // When no display name is known locally, the tip is built from an asynchronous lookup,
             // and showAdminTipText sets its own timer. If the lookup returns no user, nothing is
@@ -1218,7 +1224,7 @@ public class RoomUIManager {
             if (news == null) {
                 return false;
             }
-            final String userName = UserViewHelper.getDisplayName
+            final String userName = UserViewHelper.resolveDisplayName
                     (news.getUserId(), null, UserCardManager.getUserName(news.getUserId()));
             SpannableStringBuilder text = ParseIOSEmoji.getContainFaceString
                     (AppUtils.getContext(), userName, ParseIOSEmoji.EmojiType.SMALL);
@@ -1480,6 +1486,33 @@ public class RoomUIManager {
         return shutdownNotice;
     }
 
+    public static long getFlowerOpenTime() {
+        return flowerOpenTime;
+    }
+
+    public static void setFlowerOpenTime(long openTime) {
+        flowerOpenTime = openTime;
+    }
+
+    public static boolean isFlowerNoticeShown() {
+        return flowerNoticeShown;
+    }
+
+    public static void setFlowerNoticeShown(boolean shown) {
+        flowerNoticeShown = shown;
+    }
+
+    public static void setFlowerForAll(boolean forAll) {
+        flowerForAll = forAll;
+    }
+
+    /**
+     * Queues the owner's "opened thumb-up flowers" notice (type 10).
+     */
+    public static void showFlowerTip() {
+        enqueueThumbUp(new NewsFeed(ChatRoomManager.getRoomInfo().getOwnerId(), "", 10));
+    }
+
     public static PraiseGiftCntModel getRoomStats() {
         return roomStats;
     }
@@ -1501,8 +1534,8 @@ public class RoomUIManager {
         if (model.getPraiseGiveGiftUserId() > 0) {
             roomStats.setPraiseGiveGiftUserId(model.getPraiseGiveGiftUserId());
         }
-        if (model.getMessage() > 0) {
-            roomStats.setPraiseUserId(model.getMessage());
+        if (model.getPraiseUserId() > 0) {
+            roomStats.setPraiseUserId(model.getPraiseUserId());
         }
         roomStats.setOpen(model.isOpen());
     }
@@ -1645,7 +1678,7 @@ public class RoomUIManager {
     public static void updateFlowerCount(int wheat, int count) {
         // This requires roomInfo to be set. Only the first seat whose number matches is updated,
         // and a refresh is broadcast even if no seat matched.
-        for (ScrawlColorModel model : roomInfo.getSeatList()) {
+        for (ScrawlColorModel model : roomInfo.getInitColorList()) {
             if (model.getSeatId() == wheat) {
                 model.setFlowerCount(count);
                 break;
@@ -1783,9 +1816,9 @@ public class RoomUIManager {
     public static void sendOwnerIntro() {
         if (!ownerIntroDone) {
             MemberWealthInfo message = ChatRoomManagers.getMusicRoomManager()
-                    .getSeatByUid(MasterManager.getMasterId()).getWealthInfo();
+                    .getSeatByUid(MasterManager.getMasterId()).getMemberWealthInfo();
             if (message != null) {
-                message.setShowEffect(true);
+                message.setShowDynamicMessage(true);
                 MediaResource wealthInfo = ConfigTableManager.getTable(WealthLevelConfig.class)
                         .getLevel(message.getWealth());
                 if (wealthInfo.getId() >= 11 || MasterManager.getMaster().isVip()) {
@@ -1795,7 +1828,7 @@ public class RoomUIManager {
                     news.setRelatedUserId(0);
                     news.setRelatedUserName("");
                     if (MasterManager.getMaster().isVip()) {
-                        message.setVip(1);
+                        message.setMemberShipState(1);
                     }
                     message.setUserId(MasterManager.getMasterId());
                     news.setMemberWealthInfo(message);

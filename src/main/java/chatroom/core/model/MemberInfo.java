@@ -294,11 +294,4 @@ public class MemberInfo extends MemberBean implements MemberRole {
                 '}';
     }
 
-    public void setReceiveGiftCount(int receiveGiftNumber) {
-        this.receiveGiftNumber = receiveGiftNumber;
-    }
-
-    public void setGiveGiftCount(int giveGiftNumber) {
-        this.giveGiftNumber = giveGiftNumber;
-    }
 }

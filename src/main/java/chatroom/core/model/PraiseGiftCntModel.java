@@ -108,10 +108,4 @@ public class PraiseGiftCntModel {
         sb.append('}');
         return sb.toString();
     }
-
-    private String praiseUserName;
-
-    public void setPraiseUserName(String praiseUserName) {
-        this.praiseUserName = praiseUserName;
-    }
 }

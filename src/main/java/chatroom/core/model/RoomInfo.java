@@ -47,6 +47,10 @@ public class RoomInfo {
 
     /** 最后一次开始时间*/
     private long lastOpenSeconds;
+    /** 房间在线人数 */
+    private int onlineCount;
+    /** 在线人数刷新时间 */
+    private long onlineCountRefreshTime;
 
     public RoomInfo() {
         super();
@@ -285,6 +289,22 @@ public class RoomInfo {
     public RoomInfo roomBgId(int roomBgId) {
         this.roomBgId = roomBgId;
         return this;
+    }
+
+    public int getOnlineCount() {
+        return onlineCount;
+    }
+
+    /**
+     * Also stamps the refresh time, which RoomInfoManager uses to reuse a count for 15 s.
+     */
+    public void setOnlineCount(int onlineCount) {
+        this.onlineCount = onlineCount;
+        this.onlineCountRefreshTime = System.currentTimeMillis();
+    }
+
+    public long getOnlineCountRefreshTime() {
+        return onlineCountRefreshTime;
     }
 
     /**

@@ -15,6 +15,7 @@ public class RoomMenuItem implements MenuItem2 {
     private boolean selected = false;
     private boolean checked = false;
     private boolean enabled = false;
+    private boolean newBadge = false;
 
     private RoomMenuItem() {
     }
@@ -75,6 +76,14 @@ public class RoomMenuItem implements MenuItem2 {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    public boolean isNew() {
+        return newBadge;
+    }
+
+    public void setNewBadge(boolean newBadge) {
+        this.newBadge = newBadge;
     }
 
     /**

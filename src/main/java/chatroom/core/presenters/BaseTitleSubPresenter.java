@@ -231,7 +231,7 @@ public class BaseTitleSubPresenter extends SubPresenter<BaseRoomUI> {
         }
     }
 
-    private static void dispatchHandler(ViewMessageHandler handler, Object obj) {
+    private static void dispatchHandler(ViewMessageHandler handler, View obj) {
         handler.handle(obj);
     }
 
@@ -320,14 +320,14 @@ public class BaseTitleSubPresenter extends SubPresenter<BaseRoomUI> {
     }
 
     /**
-     * A non-owner whose id matches the room stats wealth value, in a normal room with dynamic
-     * messages on, is warned before leaving; confirming goes on to exitRoom(true).
+     * A non-owner whose id matches the room stats praise user id, in a normal room with thumb-up
+     * flowers open, is warned before leaving; confirming goes on to exitRoom(true).
      */
     public void tryExit() {
         // 开启动态消息的非房主退出前给出提醒
         if (ChatRoomManager.isNormalRoom()
-                && RoomUIManager.getRoomStats().isShowDynamicMessage()
-                && (MasterManager.getMasterId() == RoomUIManager.getRoomStats().getWealth())
+                && RoomUIManager.getRoomStats().isOpen()
+                && (MasterManager.getMasterId() == RoomUIManager.getRoomStats().getPraiseUserId())
                 && !ChatRoomManager.isOwner(MasterManager.getMasterId())) {
             AlertDialogEx.Builder builder = new AlertDialogEx.Builder(getContainer().getActivity());
             builder.setTitle(R.string.common_prompt);

@@ -120,7 +120,7 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
             RoomTitleViewModel viewModel = getContainer().getViewModel(RoomTitleViewModel.class);
             viewModel.updateWarningTitle(getContainer().getActivity(), ChatRoomManager.getRoomInfo());
 
-            inputBox.getFunctionBar().refreshState();
+            inputBox.getFunctionBar().updateLineUpCountState();
 
             refreshFunctionBarForRole();
         }
@@ -138,14 +138,14 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
     }
 
     private void onFunctionBarUpdateMessage(Message msg) {
-        inputBox.getFunctionBar().showFunction(msg.arg1);
+        inputBox.getFunctionBar().showLineUpCount(msg.arg1);
     }
 
     private void onMasterChangedMessage(Message msg) {
         // Acts only when the message is about the current user: it closes the panel and shows the
         // removal tip chosen by arg2.
         if (msg.arg1 == MasterManager.getMasterId()) {
-            inputBox.getFunctionBar().hidePanel();
+            inputBox.getFunctionBar().onPause();
             getContainer().setOnlineStatus(ChatRoomManager.getDeleteMemberTip(msg.arg2));
         }
     }
@@ -155,12 +155,12 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
      * playback, both movie handlers leave the bar's movie state unchanged.
      */
     private void onMovieStateMessage(Message msg) {
-        inputBox.getFunctionBar().hidePanel();
+        inputBox.getFunctionBar().onPause();
         if (MoviePlaylistManager.getInstance().hasActivePlayback()) {
             if (MoviePlaylistManager.getInstance().isPlayerPlaying()) {
-                inputBox.getFunctionBar().showMoviePlaying();
+                inputBox.getFunctionBar().startMuteAnimIfNeeded(false);
             } else {
-                inputBox.getFunctionBar().showMoviePaused();
+                inputBox.getFunctionBar().stopMuteVideoTipsAnim();
             }
         }
     }
@@ -168,9 +168,9 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
     private void onMovieStateChangedMessage(Message msg) {
         if (MoviePlaylistManager.getInstance().hasActivePlayback()) {
             if (MoviePlaylistManager.getInstance().isPlayerPlaying()) {
-                inputBox.getFunctionBar().showMoviePlaying();
+                inputBox.getFunctionBar().startMuteAnimIfNeeded(false);
             } else {
-                inputBox.getFunctionBar().showMoviePaused();
+                inputBox.getFunctionBar().stopMuteVideoTipsAnim();
             }
         }
     }
@@ -245,31 +245,31 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
     public void refreshFunctionBarForRole() {
         UserSettings.isOpenAudioMix();
         if (ChatRoomManager.isOwner(MasterManager.getMasterId()) || ChatRoomManager.isAdmin(MasterManager.getMasterId())) {
-            inputBox.getFunctionBar().setMenuIds(RoomToolMenus.getMainViewIds());
+            inputBox.getFunctionBar().updateVisibility(RoomToolMenus.getMainViewIds());
         } else if (ChatRoomManager.isMemberPresent(MasterManager.getMasterId())) {
-            inputBox.getFunctionBar().setMenuIds(RoomToolMenus.getSecondaryViewIds());
+            inputBox.getFunctionBar().updateVisibility(RoomToolMenus.getSecondaryViewIds());
         } else {
-            inputBox.getFunctionBar().setMenuIds(RoomToolMenus.getLayoutViewIds());
+            inputBox.getFunctionBar().updateVisibility(RoomToolMenus.getLayoutViewIds());
         }
     }
 
     public void reloadInputBox() {
         inputBox.updateDanmakuState();
-        inputBox.getFunctionBar().refreshDanmakuState();
+        inputBox.getFunctionBar().updateDanmakuState();
     }
 
     /**
      * 关闭输入界面
      */
     public void dismissInputBox() {
-        inputBox.showDanmakuInput();
+        inputBox.resetToRoomFunctionBar();
     }
 
     /**
      * 隐藏功能面板
      */
     public void hideFunctionBarPanel() {
-        inputBox.getFunctionBar().hidePanel();
+        inputBox.getFunctionBar().onPause();
     }
 
     /**

@@ -76,7 +76,7 @@ public class RoomMonutsSubPresenter extends SubPresenter<BaseRoomUI> {
         }
         showing = true;
         svgaView.setVisibility(View.VISIBLE);
-        svgaView.playAnimation(AvatarOrnamentHelper.getSvgaOrnamentUri(roomOrnamentInfo.getEnterInfo().getMountsId()).toString(), StoragePaths.getChatRoomMountsSvgaFile(roomOrnamentInfo.getEnterInfo().getMountsId()), buildMountsView(roomOrnamentInfo), new NoOpSvgaListener() {
+        svgaView.playAnimation(AvatarOrnamentHelper.getSvgaOrnamentUri(roomOrnamentInfo.getOrnament().getOrnamentId()).toString(), StoragePaths.getChatRoomMountsSvgaFile(roomOrnamentInfo.getEnterInfo().getMountsId()), buildMountsView(roomOrnamentInfo), new NoOpSvgaListener() {
             @Override
             public void onFinished() {
                 // The avatar bitmap is released once playback ends, because a new one is built for
@@ -101,11 +101,11 @@ public class RoomMonutsSubPresenter extends SubPresenter<BaseRoomUI> {
         WealthLevelConfig info = ConfigTableManager.getTable(WealthLevelConfig.class);
         // The wealth title plus a trailing space is prefixed only when the resolved level value is
         // above zero; otherwise the prefix is empty.
-        String level = info.getLevel(roomOrnamentInfo.getWealthInfo().getWealth()).getLevelValue() > 0 ? info.getLevelTitle((int)roomOrnamentInfo.getWealthInfo().getWealth()) + " " : "";
-        String userName = level + (ChatRoomHelper.truncateWithEllipsis(UserCardManager.getUserName2(roomOrnamentInfo.getEnterInfo().getUserId()), 3));
-        String content = getContainer().getString(R.string.chat_room_mounts_custom_tips, userName, roomOrnamentInfo.getEnterInfo().getMountsName());
+        String level = info.getLevel(roomOrnamentInfo.getBadgeInfo().getWealth()).getLevelValue() > 0 ? info.getLevelTitle((int)roomOrnamentInfo.getBadgeInfo().getWealth()) + " " : "";
+        String userName = level + (ChatRoomHelper.truncateWithEllipsis(UserCardManager.getUserName2(roomOrnamentInfo.getOrnament().getUserId()), 3));
+        String content = getContainer().getString(R.string.chat_room_mounts_custom_tips, userName, roomOrnamentInfo.getOrnament().getName());
         //设置头像
-        avatarBitmap = FrescoHelper.getBitmapFormDiskCache(AvatarOrnamentHelper.getAvatarUri(roomOrnamentInfo.getEnterInfo().getUserId()));
+        avatarBitmap = FrescoHelper.getBitmapFormDiskCache(AvatarOrnamentHelper.getAvatarUri(roomOrnamentInfo.getOrnament().getUserId()));
         SpannableStringBuilder style = new SpannableStringBuilder(content);
         // Only the name part, which begins the formatted tip, is highlighted, so the tip string
         // must start with the user name argument.

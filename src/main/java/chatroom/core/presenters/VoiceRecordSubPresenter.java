@@ -49,11 +49,11 @@ public class VoiceRecordSubPresenter extends SubPresenter<BaseRoomUI> {
 
     public VoiceRecordSubPresenter(BaseRoomUI container) {
         super(container);
-        recordingTimeView = (TextView) findViewById(R.id.chat_room_recording_time);
-        recordingTimeLayout = (RelativeLayout) findViewById(R.id.chat_room_recording_time_layout);
-        rootLayout = (RelativeLayout) findViewById(R.id.chat_room_root_layout);
-        recordingTimeImg = (RippleView) findViewById(R.id.chat_room_recording_time_img);
-        recordingTimeControl = (RelativeLayout) findViewById(R.id.chat_room_recording_time_control);
+        recordingTimeView = (TextView) findView(R.id.chat_room_recording_time);
+        recordingTimeLayout = (RelativeLayout) findView(R.id.chat_room_recording_time_layout);
+        rootLayout = (RelativeLayout) findView(R.id.chat_room_root_layout);
+        recordingTimeImg = (RippleView) findView(R.id.chat_room_recording_time_img);
+        recordingTimeControl = (RelativeLayout) findView(R.id.chat_room_recording_time_control);
     }
 
     /**

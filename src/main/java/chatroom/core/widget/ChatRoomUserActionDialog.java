@@ -52,6 +52,7 @@ import friend.model.FavoriteInfo;
 import gift.SendGiftUI;
 import gift.model.GiftConstants;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import message.ChatUI;
@@ -238,7 +239,7 @@ public class ChatRoomUserActionDialog extends YWBaseDialog implements View.OnCli
             sendMessageView.setVisibility(View.GONE);
         }
 
-        List<MenuItem2> menuItem2s;
+        List<? extends MenuItem2> menuItem2s;
 
         // Order matters. Viewing oneself gives seat tools even for the owner. Next comes the
         // owner, then an admin, whose menu depends on the target being the owner, a present
@@ -269,7 +270,7 @@ public class ChatRoomUserActionDialog extends YWBaseDialog implements View.OnCli
         if (menuItem2s != null) {
             // The second argument is 2 once there are more than four items. Example: 5 items pass
             // 2, and 4 items pass 1.
-            menuView.setMenuItems(menuItem2s, menuItem2s.size() > 4 ? 2 : 1, 4, R.drawable.icon_room_user_menu_indicator_selected,
+            menuView.setMenuItems(new ArrayList<MenuItem2>(menuItem2s), menuItem2s.size() > 4 ? 2 : 1, 4, R.drawable.icon_room_user_menu_indicator_selected,
                     R.drawable.icon_room_user_menu_indicator_unselected);
             menuView.setOnMenuItemClickListener(this);
             menuView.setOnTouchListener((v, event) -> onMenuTouch(v, event));

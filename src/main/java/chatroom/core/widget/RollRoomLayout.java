@@ -57,7 +57,7 @@ public class RollRoomLayout extends LinearLayout implements ViewPager.OnPageChan
     @Override
     public void onPageScrollStateChanged(int state) {
         if (state == ViewPager.SCROLL_STATE_IDLE) {
-            pagerAdapter.onPageIdle(rollPager.getCurrentItem());
+            pagerAdapter.preloadAdjacent(rollPager.getCurrentItem());
             // Reaching the last copy jumps without animation to page 1, and reaching page 0 jumps
             // to count minus 2, e.g. with 5 pages it goes to 3. This needs at least three pages.
             if (rollPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
@@ -66,10 +66,10 @@ public class RollRoomLayout extends LinearLayout implements ViewPager.OnPageChan
             if (rollPager.getCurrentItem() == 0) {
                 rollPager.setCurrentItem(pagerAdapter.getCount() - 2, false);
             }
-            pagerAdapter.onPagePositioned(rollPager.getCurrentItem());
+            pagerAdapter.selectPage(rollPager.getCurrentItem());
             currentPosition = rollPager.getCurrentItem();
         } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-            pagerAdapter.onDragStart();
+            pagerAdapter.stopCountdown();
         }
     }
 

@@ -94,7 +94,7 @@ public class ShakeChangeSeatDialog extends BaseCustomDialog {
             case 40120260:
                 // Reloads avatars from the seat manager's current shake list; showAvatars consumes
                 // that list as it fills slots.
-                showAvatars(ChatRoomManager.getSeatManager().getShakeUserIds());
+                showAvatars(ChatRoomManager.getSeatManager().getQueueCopy());
                 break;
             case 40120016:
                 dismiss();
@@ -144,7 +144,7 @@ public class ShakeChangeSeatDialog extends BaseCustomDialog {
         timer.setFormat(0);
         // One second more than the shake duration, so the timer shows the full period, e.g. a
         // 10-second shake gets a maximum of 11.
-        timer.setMaxDuration(ChatRoomManager.getSeatManager().getShakeDuration() + 1);
+        timer.setMaxDuration(ChatRoomManager.getSeatManager().getRemainSeconds() + 1);
         timer.reset();
         timer.resetAndStart();
         if (ChatRoomManager.isOwner(MasterManager.getMasterId())) {
@@ -157,7 +157,7 @@ public class ShakeChangeSeatDialog extends BaseCustomDialog {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                showAvatars(ChatRoomManager.getSeatManager().getShakeUserIds());
+                showAvatars(ChatRoomManager.getSeatManager().getQueueCopy());
             }
         });
 

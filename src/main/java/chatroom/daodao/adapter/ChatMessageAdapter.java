@@ -619,8 +619,8 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         String format = context.getString(R.string.chat_room_daodao_magic_notify_prefix_format);
         String suffix = context.getString(R.string.chat_room_daodao_magic_notify_prefix_suffix);
 
-        String nickName1 = shortenNickname(giftInfoMsg.getFromName());
-        String nickName2 = shortenNickname(giftInfoMsg.getToName());
+        String nickName1 = shortenNickname(giftInfoMsg.getName());
+        String nickName2 = shortenNickname(giftInfoMsg.getIcon());
         String prefixDisplay = String.format(format, nickName1, nickName2);
 
         SpannableStringBuilder builder = new SpannableStringBuilder(prefixDisplay);
@@ -635,7 +635,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         holder.suffixText.setText(suffix);
 
         MagicInfo magicInfo = new MagicInfo();
-        magicInfo.setMagicId(giftInfoMsg.getMagicId());
+        magicInfo.setMagicId(giftInfoMsg.getPrice());
         MagicAnimationLoader.load(magicInfo, new RoomBackgroundManager.AnimationCallback() {
             @Override
             public void onComplete(final AnimationDrawable animationDrawable) {
@@ -664,8 +664,8 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
             return;
         }
 
-        String userName1 = UserViewHelper.resolveDisplayName(accompany.getSenderId(), null, UserCardManager.getUserName2(accompany.getSenderId()));
-        String userName2 = UserViewHelper.resolveDisplayName(accompany.getReceiverId(), null, UserCardManager.getUserName2(accompany.getReceiverId()));
+        String userName1 = UserViewHelper.resolveDisplayName(accompany.getUserId(), null, UserCardManager.getUserName2(accompany.getUserId()));
+        String userName2 = UserViewHelper.resolveDisplayName(accompany.getPeerId(), null, UserCardManager.getUserName2(accompany.getPeerId()));
 
         // Names pass through emoji parsing and are then turned back into plain strings, so the
         // lengths used for the spans match the displayed text.

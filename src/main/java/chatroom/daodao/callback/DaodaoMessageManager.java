@@ -761,7 +761,7 @@ public class DaodaoMessageManager {
 
     // Update the room like model
     public static void updateLikeModel(RoomLikeModel model) {
-        likeModel.update(model);
+        likeModel.copyFrom(model);
     }
 
     // Reorder the member list, moving the first admin to the second position

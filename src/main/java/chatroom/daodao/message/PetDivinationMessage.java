@@ -87,15 +87,4 @@ public class PetDivinationMessage extends AbstractMessageData {
 
         return "";
     }
-
-    private int result;
-
-    public void setResult(int result) {
-        this.result = result;
-    }
-    private int atUserId;
-
-    public void setAtUserId(int atUserId) {
-        this.atUserId = atUserId;
-    }
 }

@@ -263,7 +263,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
         // before it lands.
         ChatRoomManagers.getExpressionPanelManager().loadAnimation(expressionModel, new AnimationCallback() {
             @Override
-            public void onGetAnim(final AnimationDrawable anim) {
+            public void onComplete(final AnimationDrawable anim) {
                 onExpressionAnimReady(memberExpressionModel, id, expressionModel, anim);
             }
         });

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Lists rooms sharing music; highlights the one currently playing and links to each room's music
  * list.
  */
-public class RoomMusicShareAdapter extends BaseListAdapter {
+public class RoomMusicShareAdapter extends BaseListAdapter<MusicShareInfo> {
 
     private ImageOptions imageOptions;
     private Activity activity;
@@ -55,9 +55,9 @@ public class RoomMusicShareAdapter extends BaseListAdapter {
 
 
     @Override
-    public View getView(Object item, int position, View convertView, ViewGroup parent) {
+    public View getView(MusicShareInfo item, int position, View convertView, ViewGroup parent) {
         
-        return getShareItemView((MusicShareInfo) item, position, convertView, parent);
+        return getShareItemView(item, position, convertView, parent);
     }
 
     public View getShareItemView(final MusicShareInfo shareInfo, int position, View convertView, ViewGroup parent) {

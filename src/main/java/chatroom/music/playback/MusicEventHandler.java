@@ -100,7 +100,7 @@ public class MusicEventHandler implements PlaylistCallback {
         if (result == 0) {
             // Looks the track up by path in the current player state, so this must run before
             // anything removes that path.
-            MusicPlayer.start(PlaylistManager.getPlayerState().getMusicByPath(musicId), true, opType);
+            MusicPlayer.start(PlaylistManager.getMusicByPath(musicId), true, opType);
         } else {
             // A failed start drops the path from the playlist so it is not offered again.
             PlaylistManager.removeMusicByPath(musicId);

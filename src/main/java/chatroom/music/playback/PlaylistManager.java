@@ -854,7 +854,7 @@ public class PlaylistManager {
             }
 
         }
-        api.cpp.request.ChatRoomRequest.addMusicList(infos);
+        api.cpp.request.ChatRoomRequest.addMusic(infos);
     }
 
     public static void setMusicId(int mode, long id) {
@@ -866,7 +866,7 @@ public class PlaylistManager {
 
     public static void setMusicIds(int mode, List<Long> ids) {
         if (ids.size() != 0) {
-            api.cpp.request.ChatRoomRequest.delMusicList(mode, ids);
+            api.cpp.request.ChatRoomRequest.delMusic(mode, ids);
         }
     }
 

@@ -73,7 +73,7 @@ public class MusicRoomBaseMsgPresenter extends SubPresenter<MusicRoomUI> {
      */
     public void refreshTopic() {
         // A null model leaves the topic views exactly as they were, with no clearing.
-        RoomTagModel model = ChatRoomManager.getRoomInfo().isNormalRoom();
+        RoomTagModel model = ChatRoomManager.getRoomInfo().getRoomTagInfo();
         if (model != null) {
             String topic = model.getTips();
             String labelTopic = model.getTagName();

@@ -52,7 +52,7 @@ import message.data.GiftSpreadData;
  * Module: 音乐房间的 花朵动画管理presenter
  */
 
-public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> implements RoomGiftAnimLayer.RoomGiftAnimationListener, SvgaManager.SvgaCallback {
+public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> implements RoomGiftAnimLayer.RoomGiftAnimationListener, SvgaManager.SvgaAnimationCallback {
 
 
     private FallingGiftAnimator flowerAnimator = new FallingGiftAnimator();

@@ -182,7 +182,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
 
     private void onSpreadCommand(Message msg) {
         // Spread commands are ignored while the room activity is not active.
-        if (((BaseRoomFrameworkActivity) getContainer().getActivity()).isActive()) {
+        if (((BaseRoomFrameworkActivity) getContainer().getActivity()).isRoomPage()) {
             String adContent = (String) msg.obj;
             if (!"".equals(adContent)) {
                 showDanmakuInput();
@@ -207,7 +207,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
     }
 
     private void onInputBarToggle(Message msg) {
-        danmakuInputBox.showFunctionBar();
+        danmakuInputBox.activateFunctionBar();
     }
 
     private void onRoomAdminChanged(Message msg) {
@@ -393,11 +393,11 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
     }
 
     public void showDanmakuInput() {
-        danmakuInputBox.showDanmakuInput();
+        danmakuInputBox.showKeyboard();
     }
 
     public void hideFunctionBar() {
-        danmakuInputBox.getFunctionBar().hide();
+        danmakuInputBox.deactivateFunctionBar();
     }
 
     public DanmakuInputBox getDanmakuInputBox() {

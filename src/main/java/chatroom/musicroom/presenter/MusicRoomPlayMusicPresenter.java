@@ -71,7 +71,7 @@ public class MusicRoomPlayMusicPresenter extends SubPresenter<MusicRoomUI> {
         if (!pendingPlay) {
             // 点击封面去播放音乐
             if (!PlaylistManager.isPrepared()) { // 没有准备播放
-                PlaylistManager.loadRoomMusic(ChatRoomManager.getRoomInfo().getRoomId(), false);
+                PlaylistManager.playMusicById(ChatRoomManager.getRoomInfo().getRoomId(), false);
                 pendingPlay = true;
             } else {
                 // 打开音乐库

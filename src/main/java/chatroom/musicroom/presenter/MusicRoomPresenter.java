@@ -63,7 +63,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomUI> {
     }
 
     private void onRoomWidgetUpdate(Message msg) {
-        ChatRoomUserActionDialog.showUserAction(getActivity(), ChatRoomManager.getRoomInfo().getOwnerId());
+        ChatRoomUserActionDialog.showUserAction(getContainer().getActivity(), ChatRoomManager.getRoomInfo().getOwnerId());
     }
 
     private static void onAdminRoleChanged(Message msg) {

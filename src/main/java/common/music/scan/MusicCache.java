@@ -34,6 +34,16 @@ public class MusicCache {
      */
     public static final LongSparseArray<String> idNames = new LongSparseArray<String>();
     public static LongSparseArray<String> idPaths = new LongSparseArray<String>();
+    /** The local path of each music id, under the name the room's music screen reads. */
+    public static final LongSparseArray<String> musicInfoMap = idPaths;
+
+    public static String getMusicPath(long musicId) {
+        return idPaths.get(musicId);
+    }
+
+    public static boolean isCached(long musicId) {
+        return getMusicPath(musicId) != null;
+    }
 
     public static void removeName(long audioId) {
         synchronized (idNames) {

@@ -332,7 +332,7 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
 
     private void scheduleLongPress()
     {
-        cancelLongPress();
+        cancelLongPressTimer();
 
         if (longClickListener != null)
         {
@@ -342,7 +342,7 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
                 @Override
                 public void run()
                 {
-                    cancelLongPress();
+                    cancelLongPressTimer();
                     if (longClickListener != null && touchedItem != null)
                     {
                         // Listener calls are posted to the view's handler so they run off the
@@ -365,7 +365,7 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
         }
     }
 
-    private void cancelLongPress()
+    private void cancelLongPressTimer()
     {
         if (longPressTimer != null)
         {
@@ -421,7 +421,7 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
                 return false;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                cancelLongPress();
+                cancelLongPressTimer();
                 if (touchedItem != null)
                 {
                     // A press shorter than 400 ms counts as a click. The item stays stopped only

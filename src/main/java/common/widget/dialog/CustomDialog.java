@@ -448,6 +448,10 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
             return this;
         }
 
+        public Builder setCancelable(boolean cancelable) {
+            return setFocusable(cancelable);
+        }
+
         public Builder setKeepOpen(boolean keepOpen) {
             this.keepOpen = keepOpen;
             return this;

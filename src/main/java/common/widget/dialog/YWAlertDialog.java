@@ -212,6 +212,11 @@ public class YWAlertDialog extends YWDialog
          * The same builder instance is shared with the dialog, so later builder changes affect
          * views created afterwards.
          */
+        public YWAlertDialog setCancelable(boolean cancelable)
+        {
+            return build(cancelable);
+        }
+
         public YWAlertDialog build(boolean cancelable)
         {
             YWAlertDialog dialog = new YWAlertDialog();

@@ -143,6 +143,10 @@ public class YWDialog extends DialogFragment {
         ft.commitAllowingStateLoss();
     }
 
+    public void show(FragmentActivity activity, String tag) {
+        showSafely(activity, tag);
+    }
+
     public void showSafely(FragmentActivity activity, String tag) {
         // Skips showing when the activity is gone or closing, where adding a fragment would fail
         // or leak.

@@ -272,7 +272,7 @@ public class ChatInputNewBox extends InputBoxBase implements View.OnClickListene
 
 
     private void initViews() {
-        inflateLayout(R.layout.view_chat_input_new_box, R.id.chat_input_root_layout);
+        inflateBarStub(R.layout.view_chat_input_new_box, R.id.chat_input_root_layout);
         rootLayout = findViewById(R.id.chat_input_root_layout);
         borderView = findViewById(R.id.chat_input_border);
         editText = (EmojiEditText) findViewById(R.id.chat_input_box_edit_text);
@@ -799,6 +799,32 @@ public class ChatInputNewBox extends InputBoxBase implements View.OnClickListene
     }
 
     /**
+     * The group chat mutes the box while mute-all is on for this user: no text, no voice.
+     */
+    public void setMuted(boolean muted) {
+        editText.setEnabled(!muted);
+        recordButton.setEnabled(!muted);
+        if (muted) {
+            collapse();
+        }
+    }
+
+    public boolean isExpanded() {
+        return getCurrentFunction() != null;
+    }
+
+    /**
+     * Closes the open panel; true only when one was open.
+     */
+    public boolean collapse() {
+        boolean expanded = isExpanded();
+        if (expanded) {
+            onKeyboardViewNull();
+        }
+        return expanded;
+    }
+
+    /**
      * Order matters here. The container is emptied before switchFunction(null), so the toggler
      * does not see a leftover child.
      */
@@ -862,10 +888,10 @@ public class ChatInputNewBox extends InputBoxBase implements View.OnClickListene
         // A new time-based path is recorded each time the gallery opens.
         imagePath = StoragePaths.getExternalCachePath() + "/" + System.currentTimeMillis();
         // Multi-select is enabled only when more than one image is allowed.
-        GalleryBuilder.newBuilder().multiSelect(maxImageCount > 1).selectedPaths(new ArrayList<String>())
-                .maxCount(maxImageCount).preview(false).allowOrigin(allowOrigin)
-                .allowVideo(allowVideo, false, false).selfSharing(VideoManager.isSelfSharing())
-                .doneText(getContext().getString(R.string.common_send)).start((Activity) getContext());
+        GalleryBuilder.newBuilder().setShowSelectionCount(maxImageCount > 1).setPathList(new ArrayList<String>())
+                .setMaxSelectionCount(maxImageCount).setShowPreview(false).setOriginalEnabled(allowOrigin)
+                .setVideoOptions(allowVideo, false, false).setSharingVideo(VideoManager.isSelfSharing())
+                .setTopRightButtonText(getContext().getString(R.string.common_send)).start((Activity) getContext());
     }
 
     private void openGift() {
@@ -873,7 +899,7 @@ public class ChatInputNewBox extends InputBoxBase implements View.OnClickListene
     }
 
     @Override
-    public void sendGift() {
+    public void onCallback() {
         SendGiftUI.startWithUser(this.getContext(), userId, giftSource);
     }
 

@@ -1317,7 +1317,6 @@ public class ChatInputRecorderBox extends InputBoxBase implements View.OnClickLi
         return consume;
     }
 
-    @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 40120003:
@@ -1358,8 +1357,9 @@ public class ChatInputRecorderBox extends InputBoxBase implements View.OnClickLi
         void onHideFunc();
     }
 
+    /** The chat list's gift rebate row opens the gift panel through this. */
     @Override
-    public void openGiftPanel() {
+    public void onCallback() {
         SendGiftUI.startWithUser(getContext(), userId, giftSource);
     }
 

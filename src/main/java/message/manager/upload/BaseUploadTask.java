@@ -59,7 +59,7 @@ public class BaseUploadTask {
         String responseText = "";
         try {
             responseText = Http.postFile(getUrl(), "", new File(getFilePath()), this::onUploadProgress).string();
-            HttpCounter.increaseFile(4013, responseText);
+            HttpCounter.increase(4013, responseText);
         } catch (IOException e) {
             e.printStackTrace();
             // After an IO failure onResponse still runs with "", so subclasses parse an empty body

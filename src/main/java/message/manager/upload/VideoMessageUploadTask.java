@@ -81,7 +81,7 @@ public class VideoMessageUploadTask extends AttachmentUploadTask {
 
     private void uploadVideoParts() {
         if (StorageUtil.isExists(video.getLocalPath2())
-                && StorageUtil.isExists(video.getThumbPath())) {
+                && StorageUtil.isExists(video.getLocalPath())) {
             List<UploadTask> taskList = new ArrayList<>();
             taskList.add(new VideoPartUploadTask(video, VideoPartUploadTask.PART_TYPE_THUMB));
             taskList.add(new VideoPartUploadTask(video, VideoPartUploadTask.PART_TYPE_VIDEO));
@@ -100,7 +100,7 @@ public class VideoMessageUploadTask extends AttachmentUploadTask {
                         AppLogger.e("uploadMessageFile", "upload message video failed ");
                         video.setWebPath2("");
                         video.setFileName2("");
-                        video.setThumbPath("");
+                        video.setWebPath("");
                         notifyFailure();
                     }
 

@@ -65,7 +65,7 @@ public class VideoPartUploadTask implements UploadTask {
     }
 
     private void uploadThumb() {
-        if (!StorageUtil.isExists(video.getThumbPath())) {
+        if (!StorageUtil.isExists(video.getLocalPath())) {
             listener.onFailed(video.getFileName());
             AppLogger.w("VideoUpload", "thumb file not exists");
             return;
@@ -73,7 +73,7 @@ public class VideoPartUploadTask implements UploadTask {
         // The thumbnail goes through the generic attachment upload as a picture named after the
         // video.
         PictureAttachmentData data = new PictureAttachmentData();
-        data.setLocalPath(video.getThumbPath());
+        data.setLocalPath(video.getLocalPath());
         data.setFileName(video.getFileName());
 
         // That task starts its own upload-thread post; this method returns before the result.
@@ -87,8 +87,8 @@ public class VideoPartUploadTask implements UploadTask {
                     int resultCode = object.optInt("code", -1);
                     if (resultCode == 0) {
                         String webPath = object.optString("path");
-                        // The thumb path field now holds the web path, overwriting the local path.
-                        video.setThumbPath(webPath);
+                        // The uploaded thumb is stored as the attachment's web path.
+                        video.setWebPath(webPath);
                         // Here the latch is released before the listener, unlike the video branch.
                         latch.countDown();
                         listener.onResult(video.getFileName(), video);

@@ -81,7 +81,7 @@ public class GifImageLoader implements DrawableCache {
         if (imageView == null){
             return;
         }
-        Dispatcher.runOnHttpThread(new LoadTask(new ImageHandler<>(new GifRequest(loopCount, imageView, callback)), item));
+        Dispatcher.runOnHttpThread(new java.util.concurrent.FutureTask<>(new LoadTask(new ImageHandler<>(new GifRequest(loopCount, imageView, callback)), item)));
     }
 
     class GifRequest {

@@ -26,7 +26,7 @@ public class MemoryDrawableCache implements DrawableCache {
         private static final long serialVersionUID = 1L;
 
         @Override
-        protected boolean removeEldestEntry(Entry<String, Drawable> eldest) {
+        protected boolean removeEldestEntry(java.util.Map.Entry<String, Drawable> eldest) {
             if (size() > 30) {
                 softCache.put(eldest.getKey(), new SoftReference<>(eldest.getValue()));
                 return true;

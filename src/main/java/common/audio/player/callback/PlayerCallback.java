@@ -20,6 +20,9 @@ public interface PlayerCallback {
     void onResume3(Object tag);
     /** Called when playback pauses. */
     void onPause2(Object tag);
+    /** The names the listeners' dispatcher calls them by. */
+    default void onResume(Object tag) { onResume3(tag); }
+    default void onPause(Object tag) { onPause2(tag); }
     /** Called after onPreparing when buffering begins. */
     void onReady(Object tag);
 }

@@ -75,32 +75,32 @@ public class MessageProxy {
         }
     }
 
-    public static void sendEmptyMessage(int what) {
-        sendMessageDelay(what, 0, 0, null, 0L);
+    public static boolean sendEmptyMessage(int what) {
+        return sendMessageDelay(what, 0, 0, null, 0L);
     }
 
     public static void sendEmptyMessageDelay(int what, long delayMillis) {
         sendMessageDelay(what, 0, 0, null, delayMillis);
     }
 
-    public static void sendMessage(int what) {
-        sendMessageDelay(what, 0, 0, null, 0L);
+    public static boolean sendMessage(int what) {
+        return sendMessageDelay(what, 0, 0, null, 0L);
     }
 
-    public static void sendMessage(int what, Object obj) {
-        sendMessageDelay(what, 0, 0, obj, 0L);
+    public static boolean sendMessage(int what, Object obj) {
+        return sendMessageDelay(what, 0, 0, obj, 0L);
     }
 
-    public static void sendMessage(int what, int arg1, Object obj) {
-        sendMessageDelay(what, arg1, 0, obj, 0L);
+    public static boolean sendMessage(int what, int arg1, Object obj) {
+        return sendMessageDelay(what, arg1, 0, obj, 0L);
     }
 
-    public static void sendMessage(int what, int arg1, int arg2) {
-        sendMessageDelay(what, arg1, arg2, null, 0L);
+    public static boolean sendMessage(int what, int arg1, int arg2) {
+        return sendMessageDelay(what, arg1, arg2, null, 0L);
     }
 
-    public static void sendMessage(int what, int arg1, int arg2, Object obj) {
-        sendMessageDelay(what, arg1, arg2, obj, 0L);
+    public static boolean sendMessage(int what, int arg1, int arg2, Object obj) {
+        return sendMessageDelay(what, arg1, arg2, obj, 0L);
     }
 
     public static void sendMessageDelay(int what, int arg1, long delayMillis) {
@@ -113,14 +113,16 @@ public class MessageProxy {
 
     /**
      * 把消息投递给登记了该消息号的每个 Handler, 每个 Handler 得到自己的 Message.
+     *
+     * @return 是否有 Handler 登记了该消息号
      */
-    public static void sendMessageDelay(int what, int arg1, int arg2, Object obj, long delayMillis) {
+    public static boolean sendMessageDelay(int what, int arg1, int arg2, Object obj, long delayMillis) {
         List<Handler> handlers;
         synchronized (sHandlers) {
             handlers = sHandlers.get(what);
         }
-        if (handlers == null) {
-            return;
+        if (handlers == null || handlers.isEmpty()) {
+            return false;
         }
         for (Handler handler : handlers) {
             Message msg = Message.obtain(handler, what, arg1, arg2, obj);
@@ -130,6 +132,7 @@ public class MessageProxy {
                 handler.sendMessage(msg);
             }
         }
+        return true;
     }
 
     /**
