@@ -238,7 +238,7 @@ public class AppBootstrap {
         }
     }
 
-    private static void initDatabases(int userId) {
+    static void initDatabases(int userId) {
         // Ids of zero or below never open per-user databases or load the master.
         if (userId > 0) {
             List<Database> databases = new ArrayList<Database>();
@@ -671,5 +671,7 @@ public class AppBootstrap {
         void onAppReady();
         void onMasterLogin(int loginId);
         void onMasterLogout(int loginId);
+        /** After a login: opens the user's databases and runs the login hooks. */
+        void initDatabases(int userId);
     }
 }

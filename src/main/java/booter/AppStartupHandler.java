@@ -291,6 +291,12 @@ public class AppStartupHandler implements AppBootstrap.StateListener {
         }
     }
 
+    @Override
+    public void initDatabases(int userId) {
+        AppBootstrap.initDatabases(userId);
+        onMasterLogin(userId);
+    }
+
     /**
      * 参考{@link AppBootstrap.StateListener#onMasterLogin(int)}
      */

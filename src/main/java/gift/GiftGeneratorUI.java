@@ -278,7 +278,7 @@ public class GiftGeneratorUI extends BaseActivity implements View.OnClickListene
         final GiftGroup generator = GiftCache.getCategory(adapter.getSelectedId());
         if (generator == null) {
             if (!adapter.getItems().isEmpty()) {
-                GiftCount count = adapter.getItems().get(0);
+                GiftCount count = (GiftCount) adapter.getItems().get(0);
                 adapter.setSelectedId(count.getGiftId());
                 refreshSelectedGift();
             }

@@ -117,7 +117,7 @@ public class GiftNotifyUI extends BaseActivity implements AbsListView.OnScrollLi
                 long old = 0;
                 // This reads adapter items off the UI thread.
                 if (!adapter.getItems().isEmpty()) {
-                    old = adapter.getItems().get(adapter.getItems().size() - 1).getTimestamp();
+                    old = ((GiftItem) adapter.getItems().get(adapter.getItems().size() - 1)).getTimestamp();
                 }
                 GiftNotifyTable table = DatabaseManager.getDataTable(FunctionDb.class, GiftNotifyTable.class);
                 List<GiftItem> items = table.loadRecentNotifies(old);

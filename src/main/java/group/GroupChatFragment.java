@@ -838,7 +838,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		@Override
 		public void onComplete(String in, String out) {
 			AppLogger.d("dev", "GroupChat onRecordUploadCompleted", false);
-			GroupChatManager.updateMessageByKey(in, out);
+			GroupChatManager.setMessageContentByToken(in, out);
 		}
 
 		@Override

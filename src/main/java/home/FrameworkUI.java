@@ -32,7 +32,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import api.cpp.request.ChatRoomRequest;
-import api.cpp.request.SensitiveWordRequest;
 import api.cpp.request.UserRequest;
 import api.request.AvatarApi;
 import api.request.RoomWebApi;
@@ -590,7 +589,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
         }
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastCheckTime > 216000000L) {
-            SensitiveWordRequest.checkSensitiveWord(1, UserCardManager.getMasterCard().getUserName());
+            api.cpp.request.UserSettings.checkSensitiveWord(1, UserCardManager.getMasterCard().getUserName());
         }
         refreshTabBadges();
         updateNetworkTab();

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import api.request.ApiResult2;
 import api.request.AvatarApi;
 import api.request.CommonWebApi;
-import api.cpp.request.FilterRequest;
 import api.cpp.request.TaskRequest;
 import api.cpp.request.UserRequest;
 
@@ -425,7 +424,7 @@ public class FillInInfoUIV37 extends BaseActivity implements View.OnClickListene
         // When offline, nothing is sent and the user only sees a toast.
         if (MasterManager.isUserOnline()) {
             // Sends the trimmed name, which is the same value saveProfile stores.
-            FilterRequest.checkSensitiveWord(0, nameInput.getText().toString().trim());
+            api.cpp.request.UserSettings.checkSensitiveWord(0, nameInput.getText().toString().trim());
         } else {
             showToast(R.string.login_user_not_online);
         }

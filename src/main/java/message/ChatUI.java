@@ -363,7 +363,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                                 if (item.getMediaType() == 29) {
                                     TextData2 data = item.getDataOf(TextData2.class);
                                     path = GroupImageLoader.getInputImagePath(data);
-                                    if (data.getSourceType() == 1)
+                                    if (data.getTextColor() == 1)
                                         type = 8;
                                 } else {
                                     PictureAttachmentData data = item.getDataOf(PictureAttachmentData.class);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import api.request.ApiResult;
+import api.request.ApiResult2;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
@@ -102,7 +102,7 @@ public class MomentTopicHotFragment extends BaseFragment implements Pausable, Re
                 break;
             // 话题列表接口回执
             case 40200051:
-                ApiResult topicResult = (ApiResult) msg.obj;
+                ApiResult2 topicResult = (ApiResult2) msg.obj;
                 if (topicResult.isSuccess()) {
                     // The result data is a two-item list: index 0 is the next-page cursor and
                     // index 1 is the page of moments. A null cursor drops the whole page.

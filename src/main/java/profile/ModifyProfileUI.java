@@ -392,7 +392,7 @@ public class ModifyProfileUI extends BaseActivity implements View.OnClickListene
         // helper, anything else to the avatar flow. Every result passes through here, including
         // those not started by either picker.
         if (pendingRequestType == 2) {
-            ProfileBackgroundHelper.onPickResult(this, requestCode, resultCode, data);
+            ProfileBackgroundHelper.onSelectCallback(this, requestCode, resultCode, data);
         } else {
             SessionCleaner.onSelectResult(this, requestCode, resultCode, data);
         }
@@ -470,7 +470,7 @@ public class ModifyProfileUI extends BaseActivity implements View.OnClickListene
                         genderLayout.setEnabled(false);
                     }
                 });
-                genderPicker.showAt(genderModifyText.getRootView());
+                genderPicker.show(genderModifyText.getRootView());
                 break;
 
             default:

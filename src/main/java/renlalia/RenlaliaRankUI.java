@@ -101,6 +101,6 @@ public class RenlaliaRankUI extends BaseActivity {
         super.onHeaderRightButtonClick(view);
         // The help page URL is built from the client base URL at click time.
         String url = ApiUrls.getClientUrl() + "/help/popular_rank_explain";
-        HybridUI.openUrl(getContext(), url, false);
+        HybridUI.openUrlWithProgress(getContext(), url, false);
     }
 }

@@ -156,7 +156,7 @@ public class RenlaliaSearchUI extends BaseActivity
                 if (isRefresh) {
                     searchAdapter.getItems().clear();
                 }
-                searchAdapter.getItems().addAll(request.getUsers());
+                searchAdapter.getItems().addAll(request.getData());
                 searchAdapter.setKeyword(keyword);
                 searchAdapter.notifyDataSetChanged();
                 // The has-more flag is !isEnd. See the field note on isEnd.
@@ -426,8 +426,8 @@ public class RenlaliaSearchUI extends BaseActivity
     private void requestUsers(String orderId, String nickname, int pageSize) {
         UserListApi.findUserByName(orderId, nickname, pageSize, result -> {
             if (result.isSuccess()) {
-                isEnd = !result.isEnd();
-                if (result.getUsers() == null || result.getUsers().size() == 0) {
+                isEnd = !result.isComplete();
+                if (result.getData() == null || result.getData().size() == 0) {
                     if (isRefresh) {
                         showEmptyView();
                     }

@@ -245,7 +245,7 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
         switch (view.getId()) {
             case R.id.layout_coin_exchange:
                 BrowserUI.startBrowser(this, ApiUrls.getWwwBaseUrl() + "client-point-store/dist/",
-                        false, true, VersionManager.getVersionName(), MasterManager.getMasterId(), false);
+                        false, true, VersionManager.getMinVersionCode(), MasterManager.getMasterId(), false);
                 break;
             case R.id.layout_cash_back:
                 // Cash is read once here; the confirmation dialogs below use this value even if

@@ -253,7 +253,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
                     if (!entity.getGrabRecord().getGifts().isEmpty()) {
                         SpreadGiftResultUI.openResult(this, entity.getSpreadUserId(), entity.getStartTime(), entity.getPostscript());
                     } else {
-                        ReadyGrabFlowerDialog.show(this, entity.getSpreadUserId(), entity.getStartTime(), entity.getPostscript(), entity.getCurState(), entity.getFlag());
+                        ReadyGrabFlowerDialog.show3(this, entity.getSpreadUserId(), entity.getStartTime(), entity.getPostscript(), entity.getCurState(), entity.getFlag());
                     }
                 }
                 break;
@@ -515,7 +515,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
         chatInputBox.setTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                MaxLengthFilter.applyMaxLength(chatInputBox.getEditText(), 500, new MaxLengthFilter.OnBeyondListener() {
+                MaxLengthFilter.limitText(chatInputBox.getEditText(), 500, new MaxLengthFilter.OnBeyondListener() {
                     @Override
                     public void onBeyond() {
                         showToast(getString(R.string.common_max_input_tips, "500"));
@@ -588,7 +588,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
             return;
         }
 
-        AppLogger.i(getClassName(), "SendGiftAnimMsgList === " + ZalviRaManager.getPendingMessages().size());
+        AppLogger.i(getClass().getSimpleName(), "SendGiftAnimMsgList === " + ZalviRaManager.getPendingMessages().size());
         Message2 message = (Message2) ZalviRaManager.getPendingMessages().get(0);
 
         if (message != null && message.getDataOf(GiftNotifyData.class) != null) {
@@ -790,8 +790,8 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
             for (TagSpan span : spans) {
                 if (span.getWidth() != 0) {
                     AltData.AltItem altItem = new AltData.AltItem();
-                    altItem.userId = span.getWidth();
-                    altItem.userName = span.getText();
+                    altItem.attachId = span.getWidth();
+                    altItem.name = span.getText();
                     altData.addItem(altItem);
                 }
 
@@ -1139,7 +1139,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
 
     @Override
     public boolean onShortCutClick(TypicalInputBox box, FunctionButton btn) {
-        switch (btn.getConfig().getType()) {
+        switch (btn.getConfig().getId()) {
             case 12:
                 SpreadGiftSetUI.openSet(getContext(), 3, 1);
                 return false;

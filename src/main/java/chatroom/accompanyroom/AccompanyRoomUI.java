@@ -289,7 +289,7 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
         if (roomInfo != null) {
             // Room id is narrowed to int for the report; without room info only the bus message is
             // sent.
-            RoomWebApi.reportMovieClick((int) roomInfo.getRoomId(), roomInfo.getOwnerId(), roomInfo.getLimitType(), 1);
+            RoomWebApi.insertRoomActionLog((int) roomInfo.getRoomId(), roomInfo.getOwnerId(), roomInfo.getLimitType(), 1);
         }
         MessageProxy.sendMessage(40120329);
     }

@@ -316,7 +316,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
         } else if (actions[which].equals(getString(R.string.chat_room_daodao_set_admin)) || actions[which].equals(getString(R.string.chat_room_daodao_cancel_admin))) {
             MessageProxy.sendMessage(40120308, userId);
         } else if (actions[which].equals(getString(R.string.chat_room_owner_switch))) {
-            ChatRoomManagers.getDecorManager().switchOwner(userId);
+            ChatRoomManagers.getDecorManager().sendInviteCheck(userId);
         } else if (actions[which].equals(getString(R.string.chat_room_kick_out))) {
             ChatRoomHelper.kickUser(getBaseActivity(), userId);
 
@@ -490,7 +490,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
             return;
         }
 
-        api.cpp.chatroom.ChatRoomApi.requestAudiences(1, 0); //获取房间数据
+        api.cpp.request.ChatRoomRequest.getMemberList(1, 0); //获取房间数据
         isRequesting = true;
     }
 
@@ -499,7 +499,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
             return;
         }
 
-        api.cpp.chatroom.ChatRoomApi.requestAudiences(1, 1); //获取房间数据
+        api.cpp.request.ChatRoomRequest.getMemberList(1, 1); //获取房间数据
         isRequesting = true;
     }
 
@@ -625,7 +625,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
         MemberInfo clickAudience = (MemberInfo) ptrListView.getListView().getAdapter().getItem(position);
         if (clickAudience != null) {
             int userId = clickAudience.getUserId();
-            ChatRoomHelper.showAudienceMenu(getBaseActivity(), userId);
+            ChatRoomHelper.showRoomPopup(getBaseActivity(), userId);
         }
 
         return true;

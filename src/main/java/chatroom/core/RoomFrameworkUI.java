@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import api.request.AvatarBackgroundApi;
 import api.cpp.request.ChatRoomRequest;
-import api.cpp.request.CommonRequest;
 import api.cpp.request.Payment;
 
 import call.callcontrol.CallManager;
@@ -474,7 +473,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
                 }
                 break;
             case 40120286:
-                ((RoomDanmakuInputBoxSubPresenter) roomFragment.getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).getInputBox().resetInput();
+                ((RoomDanmakuInputBoxSubPresenter) roomFragment.getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).getInputBox().restoreRoomFunctionBar();
                 videoContainer.hideAll();
                 // Only the owner has vertical scrolling of the root pager banned; this is
                 // recomputed because ownership can change on reload.
@@ -511,7 +510,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
     }
 
     private void addMoviePaths(List<String> pathList, List<Integer> durationList) {
-        MoviePlaylistManager.getInstance().addMovies(pathList, durationList);
+        MoviePlaylistManager.getInstance().addLocalFiles(pathList, durationList);
         showMovieListDialog(true);
     }
 
@@ -939,7 +938,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
                 || viewPager.getVisibility() != View.VISIBLE) {
             if (getCurrentPage() == 1) {
                 viewPager.setVisibility(View.INVISIBLE);
-                RoomUIManager.setRoomPageHidden(true);
+                RoomUIManager.setFlagAk(true);
             }
         } else {
             viewPager.setVisibility(View.INVISIBLE);
@@ -952,18 +951,18 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
             rootPager.setIsFullVideo(true);
         }
         ((RoomDanmakuSubPresenter) roomFragment.getSubPresenter(RoomDanmakuSubPresenter.class)).pauseDanmaku();
-        RoomUIManager.setFullscreen(true);
+        RoomUIManager.setFlagAl(true);
         // Always returns false, unlike exitFullscreen.
         return false;
     }
 
     public boolean exitFullscreen() {
-        RoomUIManager.setFullscreen(false);
+        RoomUIManager.setFlagAl(false);
 
         // Fullscreen is detected by the pager being hidden; true tells onKeyDown that back was
         // consumed.
         if (viewPager.getVisibility() != View.VISIBLE) {
-            RoomUIManager.setRoomPageHidden(false);
+            RoomUIManager.setFlagAk(false);
             viewPager.setVisibility(View.VISIBLE);
             videoContainer.setCompactLayout(false);
             VideoManager.setPendingFlag(false);
@@ -1010,7 +1009,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
             ChatRoomRequest.changeChatRoomTips(tagModel);
         } else {
             pendingTag = tagModel;
-            CommonRequest.checkSensitiveWord(0, tagModel.getTips());
+            api.cpp.request.UserSettings.checkSensitiveWord(0, tagModel.getTips());
         }
     }
 

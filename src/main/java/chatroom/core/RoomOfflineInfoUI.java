@@ -193,7 +193,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
                 break;
             case 40140016://进房间
                 dismissWaitingDialog();
-                RoomJoinManager.joinOwnRoom(this, 4, 0);
+                RoomJoinManager.enterOwnRoom(this, 4, 0);
                 unregisterMessages(40140016);
                 break;
             case 40150003:
@@ -546,7 +546,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
                         showToast(R.string.chat_room_without_name);
                         return;
                     }
-                    if (RoomJoinManager.joinOwnRoom(this, 4, 0)) {
+                    if (RoomJoinManager.enterOwnRoom(this, 4, 0)) {
                         registerMessages(40140016);
                     }
                 } else {

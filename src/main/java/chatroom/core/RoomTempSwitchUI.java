@@ -76,10 +76,10 @@ public class RoomTempSwitchUI extends BaseActivity {
                 // the direction selects 4 for an upward swipe, 5 otherwise.
                 if(joinRoom != null){
                     if (upGlide) {
-                        RoomJoinManager.enterRoomOrSwitch(AppUtils.getCurrentActivity(), 4,
+                        RoomJoinManager.enterRoomOrSwitch((BaseActivity) AppUtils.getCurrentActivity(), 4,
                                 ChatRoomManager.getLastRoomType(), ChatRoomManager.getRoomInfo().getOwnerId());
                     } else {
-                        RoomJoinManager.enterRoomOrSwitch(AppUtils.getCurrentActivity(), 5,
+                        RoomJoinManager.enterRoomOrSwitch((BaseActivity) AppUtils.getCurrentActivity(), 5,
                                 ChatRoomManager.getLastRoomType(), ChatRoomManager.getRoomInfo().getOwnerId());
                     }
                 }
@@ -96,10 +96,10 @@ public class RoomTempSwitchUI extends BaseActivity {
                 rootLayout.setBackgroundResource(R.drawable.bg_room_temp_switch);
 
                 if (upGlide) {
-                    RoomJoinManager.enterRoomOrSwitch(AppUtils.getCurrentActivity(), 4,
+                    RoomJoinManager.enterRoomOrSwitch((BaseActivity) AppUtils.getCurrentActivity(), 4,
                             ChatRoomManager.getLastRoomType(), ChatRoomManager.getRoomInfo().getOwnerId());
                 } else {
-                    RoomJoinManager.enterRoomOrSwitch(AppUtils.getCurrentActivity(), 5,
+                    RoomJoinManager.enterRoomOrSwitch((BaseActivity) AppUtils.getCurrentActivity(), 5,
                             ChatRoomManager.getLastRoomType(), ChatRoomManager.getRoomInfo().getOwnerId());
                 }
 

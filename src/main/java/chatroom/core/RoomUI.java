@@ -623,7 +623,7 @@ public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements Vi
         public void onClick(DialogInterface dialogInterface, int i) {
             if (ACTION_TYPE_SWITCH == actionType) {
                 int peerId = extras.getInt(KEY_PEER_ID);
-                ChatRoomManagers.getDecorManager().switchOwner(peerId);
+                ChatRoomManagers.getDecorManager().sendInvite(peerId);
             }
         }
     }

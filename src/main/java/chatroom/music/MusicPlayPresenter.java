@@ -92,7 +92,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
                 // The volume is sent to the room only once, on release, rather than on every
                 // progress step; it is skipped when no music id is set.
                 if (PlaylistManager.getCurrentMusic().getMusicId() != 0) {
-                    ChatRoomRequest.sendMusicVolume(1, seekBar.getProgress());
+                    ChatRoomRequest.setVoiceOpt(1, seekBar.getProgress());
                     MusicPlayer.setVolume(seekBar.getProgress());
                     accompanyPercentView.setText(seekBar.getProgress() + "%");//伴奏百分比
                 }

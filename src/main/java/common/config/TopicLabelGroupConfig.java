@@ -50,7 +50,7 @@ public class TopicLabelGroupConfig extends ConfigTable{
 					} else if (group != null && name.equalsIgnoreCase("label")){
 						String labelId = parser.getAttributeValue(null,"id");
 						// A missing label id is stored as 0.
-						group.getLabelIds().add(TextUtils.isEmpty(labelId) ? 0 : Integer.parseInt(labelId));
+						group.getLabels().add(TextUtils.isEmpty(labelId) ? 0 : Integer.parseInt(labelId));
 					}
 					break;
 				}

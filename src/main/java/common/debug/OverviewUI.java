@@ -257,7 +257,7 @@ public class OverviewUI extends BaseFragment implements View.OnClickListener {
             AppResetter.clearAppData(getActivity());
             String dummyFile = StoragePaths.getEnvPath() + "/" + "test201";
             if (!new File(dummyFile).exists()) {
-                StorageUtil.createNewFile(dummyFile);
+                StorageUtil.createNewFile(new File(dummyFile));
             }
             AppResetter.killAfterDelay(getActivity(), serverState);
         }
@@ -271,7 +271,7 @@ public class OverviewUI extends BaseFragment implements View.OnClickListener {
             AppResetter.clearAppData(getActivity());
             String dummyFile = StoragePaths.getEnvPath() + "/" + "test105";
             if (!new File(dummyFile).exists()) {
-                StorageUtil.createNewFile(dummyFile);
+                StorageUtil.createNewFile(new File(dummyFile));
             }
             AppResetter.killAfterDelay(getActivity(), serverState);
         }
@@ -285,7 +285,7 @@ public class OverviewUI extends BaseFragment implements View.OnClickListener {
             AppResetter.clearAppData(getActivity());
             String dummyFile = StoragePaths.getEnvPath() + '/' + "shubei";
             if (!new File(dummyFile).exists()) {
-                StorageUtil.createNewFile(dummyFile);
+                StorageUtil.createNewFile(new File(dummyFile));
             }
             AppResetter.killAfterDelay(getActivity(), serverState);
         }

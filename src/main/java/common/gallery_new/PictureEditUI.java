@@ -56,7 +56,7 @@ public class PictureEditUI extends BaseActivity {
     protected void onInitData() {
         super.onInitData();
         editFragment = ImageEditFragment.newInstance(editImages, true);
-        editFragment.onMosaicSelected(new EditCallback() {
+        editFragment.setListener(new EditCallback() {
 
             @Override
             public void onSaved(List<Bitmap> bitmaps) {

@@ -349,7 +349,7 @@ public class AvatarOrnamentHelper {
             AppLogger.i("alu-test", "ParseCompletionImp scaleX = " + scaleX + ", scaleY = " + scaleY);
             // The drawable is applied only if the SVGA view reports false from a() and the
             // container allows SVGA. Otherwise the parsed result is discarded.
-            if (!ornamentView.getSVGAOrnamentView().a() && ornamentView.canShowSvga()) {
+            if (!ornamentView.getSVGAOrnamentView().a() && ornamentView.isLoadSvga()) {
                 AppLogger.i("SVGA", "SVGAParser.ParseCompletion onComplete()");
                 SVGADrawable drawable = new SVGADrawable(videoItem);
                 ornamentView.getSVGAOrnamentView().setImageDrawable(drawable);

@@ -36,7 +36,7 @@ public class LocationGuard {
         // When LBS is off in the app it is turned off in settings store too and a toast shown,
         // then system checks still run.
         if (!UserSettings.isEnableLbs()) {
-            SettingsStore.setSwitch(2, false);
+            SettingsStore.setFlag(2, false);
             AppUtils.showToast(R.string.moment_action_success);
         }
         //若系统定位未开启，跳转系统定位设置

@@ -78,7 +78,7 @@ public class MusicDeleteUI extends BaseActivity implements View.OnClickListener,
         musicList = new ArrayList<>();
         selectedIds = new HashSet<>();
 
-        ArrayList<MusicItem> tempList = (ArrayList<MusicItem>) getIntent().getParcelableArrayListExtra("extra_music_list");
+        ArrayList<MusicItem> tempList = getIntent().getParcelableArrayListExtra("extra_music_list");
         emptyText = getIntent().getStringExtra("extra_empty_text");
         // A missing list extra leaves the list empty, so the list's empty view is shown.
         if (tempList != null) {

@@ -166,6 +166,10 @@ public class UserSettings  {
         getSettings().setBoolean("first_voice_intro", true);
     }
 
+    public static boolean isFirstVoiceIntroShown() {
+        return getSettings().getBoolean("first_voice_intro", false);
+    }
+
     public static String getPhoneNumber() {
         // Returns null, not an empty string, when no number has been stored. Callers must check
         // for null.

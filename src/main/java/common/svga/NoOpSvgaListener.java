@@ -21,4 +21,11 @@ public class NoOpSvgaListener implements SVGACallback {
     @Override
     public void onRepeat() {
     }
+
+    /**
+     * The animation could not be loaded: it ends as if it had played, so a waiting queue goes on.
+     */
+    public void a() {
+        onFinished();
+    }
 }

@@ -384,6 +384,10 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
         AppUtils.showToast(text);
     }
 
+    public final void showToastInCenter(CharSequence text) {
+        AppUtils.showToastInCenter(text);
+    }
+
     public final void showWaitingDialog(String message) {
         showWaitingDialogDefault(message);
     }

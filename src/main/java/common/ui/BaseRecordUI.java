@@ -135,7 +135,7 @@ public abstract class BaseRecordUI extends BaseActivity implements View.OnClickL
 
     protected void showIntroTip() {
         TextPoolParser textPoolParser = ConfigTableManager.getTable(TextPoolParser.class);
-        List<TextPoolEntry> textPoolEntries = textPoolParser.loadTables(1);
+        List<TextPoolEntry> textPoolEntries = textPoolParser.getEntriesByType(1);
         if(textPoolEntries != null){
             Random random = new Random();
             // One entry is picked at random from pool 1 and shown entirely in red. A null list

@@ -633,10 +633,10 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
                         }
                         if (isTaskShare) {
                             ShareTaskDialog dialog = new ShareTaskDialog(this, shareParams);
-                            dialog.show();
+                            dialog.shareNow();
                         } else {
                             ShareDialog dialog = new ShareDialog(this, shareParams);
-                            dialog.show();
+                            dialog.shareNow();
                         }
                         ArrayList<ShareItem> items = new ArrayList<>();
                     } catch (JSONException e) {
@@ -646,7 +646,7 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
                     try {
                         HashMap<String, String> shareParams = parseShareParams(shareJson);
                         ShareDialog dialog = new ShareDialog(this, shareParams);
-                        dialog.show();
+                        dialog.shareNow();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -726,14 +726,14 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
                     ShareItem item = null;
                     switch (params.types[0]) {
                         case 1:
-                            if (InviteCodeProvider.isWechatInstalled()) {
+                            if (InviteCodeProvider.isWeChatUsable()) {
                                 item = new ShareItem(params.title, R.drawable.share_weichat_friends_ic_normal, new WechatShare.WechatSessionShare(this));
                             } else {
                                 showToast(R.string.share_toast_not_installed_wechat);
                             }
                             break;
                         case 2:
-                            if (InviteCodeProvider.isWechatInstalled()) {
+                            if (InviteCodeProvider.isWeChatUsable()) {
                                 item = new ShareItem(params.title, R.drawable.share_weichat_friends_ic_normal, new WechatShare.WechatTimelineShare(this));
                             } else {
                                 showToast(R.string.share_toast_not_installed_wechat);
@@ -874,7 +874,7 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
         try {
             HashMap<String, String> shareParams = parseShareParams(json);
             ShareDialog dialog = new ShareDialog(this, shareParams);
-            dialog.show();
+            dialog.shareNow();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -917,7 +917,7 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
     }
 
     private void shareWebPage(String url, String title, String content) {
-        if (!InviteCodeProvider.isWechatInstalled()) {
+        if (!InviteCodeProvider.isWeChatUsable()) {
             showToast(R.string.share_toast_not_installed_wechat);
             return;
         }
@@ -1094,17 +1094,17 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
     }
 
     @Override
-    public void onShareStart() {
+    public void onShareFailed() {
 
     }
 
     @Override
-    public void onShareCallback(int target, int status, Object errMsg) {
-        notifyShareResult(status);
+    public void onShareResult(int shareType, int errCode, Object response) {
+        notifyShareResult(errCode);
     }
 
     @Override
-    public void onShareDismiss() {
+    public void onShareCancelled() {
 
     }
 }

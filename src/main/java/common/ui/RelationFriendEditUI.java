@@ -110,7 +110,7 @@ public class RelationFriendEditUI extends BaseActivity implements View.OnClickLi
         inputLimiter.bindInputWithCallback(editText, 5, null, new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                int length = MaxLengthFilter.countLength(editable.toString());
+                int length = MaxLengthFilter.getByteLength(editable.toString());
                 String text = "" + length + "/5";
                 inputNumView.setText(text);
                 // The counter takes the theme colour once the limit of 5 is reached.
@@ -203,7 +203,7 @@ public class RelationFriendEditUI extends BaseActivity implements View.OnClickLi
 		friend.setRelationType(relationType);//保存关系			
 		int friendUserId = friend.getUserId();
 		UserCard friendUserCard = UserCardManager.requestCard(friendUserId, null);
-		AvatarOrnamentHelper.loadFullRoundedAvatar(friendUserId, avatarView, imageOptions);
+		AvatarOrnamentHelper.loadAvatar(friendUserId, avatarView, imageOptions);
 		UserViewHelper.setDisplayNameEllipsize(nameView, friendUserId, friendUserCard, this, 200.0F);
 	}
 

@@ -516,7 +516,7 @@ public class UserCardOldFragment extends BaseFragment implements View.OnClickLis
         }
         // Every result is passed to the helper, including ones already rejected by the network
         // check above.
-        ProfileBackgroundHelper.onPickResult(getActivity(), requestCode, resultCode, data);
+        ProfileBackgroundHelper.onSelectCallback(getActivity(), requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -36,7 +36,7 @@ public class CropHelper {
         GalleryBuilder.newBuilder()
                 .setSelectedPaths(new ArrayList<>())
                 .setMaxCount(1)
-                .setCrop(destUri, crop, windowRect)
+                .setCropWithAspect(destUri, crop, windowRect)
                 .setMultiSelect(false)
                 .startForResult(activity, 20099);
     }

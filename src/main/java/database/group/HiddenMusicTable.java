@@ -89,7 +89,7 @@ public class HiddenMusicTable extends DataTable {
                     while (cursor.moveToNext()) {
                         MusicItem music = new MusicItem();
                         music.setUrl(cursor.getString(cursor.getColumnIndex("music_path")));
-                        music.setTitle(MusicUtils.normalizeTitle(StorageUtil.getFileName(music.getUrl())));
+                        music.setTitle(MusicUtils.removeMqmsTag(StorageUtil.getFileName(music.getUrl())));
                         musics.add(music);
                     }
                     if (null != cursor) {

@@ -92,7 +92,7 @@ public class MusicCollectMappingTable extends DataTable {
                 Cursor cursor = mSQLiteDatabase.query(getTableName(), null, condition, null, null, null, null);
                 while (cursor.moveToNext()) {
                     MusicItem music = new MusicItem();
-                    music.setTitle(MusicUtils.normalizeTitle(cursor.getString(cursor.getColumnIndex("music_name"))));
+                    music.setTitle(MusicUtils.removeMqmsTag(cursor.getString(cursor.getColumnIndex("music_name"))));
                     music.setArtist(cursor.getString(cursor.getColumnIndex("music_artist")));
                     music.setUrl(cursor.getString(cursor.getColumnIndex("music_path")));
                     // The drag order is carried in the item's count field.

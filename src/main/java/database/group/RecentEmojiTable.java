@@ -74,7 +74,7 @@ public class RecentEmojiTable extends DataTable {
 
         // The argument order must line up with the placeholders below: id, then getPack for
         // emoji_name, then getName for pkg_id.
-        String[] args = new String[]{String.valueOf(emoji.getEmojiId()),emoji.getPack(),String.valueOf(emoji.getName())};
+        String[] args = new String[]{String.valueOf(emoji.getEmojiId()),String.valueOf(emoji.getPack()),String.valueOf(emoji.getName())};
         String sqlQuery = "select count(1) from " + getTableName() + " where emoji_id = ? AND emoji_name = ? and pkg_id=?";
         Cursor cursor = mSQLiteDatabase.rawQuery(sqlQuery,args);
         int countRet = 0;

@@ -316,7 +316,7 @@ public class FriendEventHandler implements FriendEventListener {
     @Override
     public void onQuerySpecialFriendsList(int code, int userId, List<UserRelationFriend> userRelationFriendList) {
         if (code == 0) {
-            UserCardManager.requestCard(userId, null).setUserRelationList(userRelationFriendList);
+            UserCardManager.requestCard(userId, null).setUserRelationList(new java.util.ArrayList<>(userRelationFriendList));
             DatabaseManager.getDataTable(DbCommon.class, TableUserCard.class).insertRelation(userId, userRelationFriendList);
             MessageProxy.sendMessage(40060026, code, userRelationFriendList);
         } else {

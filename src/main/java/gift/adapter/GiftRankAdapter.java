@@ -233,7 +233,7 @@ public class GiftRankAdapter extends BaseListAdapter {
         @Override
         public void onGetUserHonor(UserHonor userHonor) {
             UserViewHelper.setLevelBadge(gradeImage, userHonor.getOnlineMinutes());
-            UserViewHelper.setLevelBadge(wealthImage, userHonor.getWealth());
+            UserViewHelper.setLevelBadge(wealthImage, (int) userHonor.getWealth());
             UserViewHelper.setUserTag(charmImage, userHonor.getCharm(),userHonor.getGender());
             gradeImage.setVisibility(null != gradeImage.getDrawable() ? View.VISIBLE : View.GONE);
             wealthImage.setVisibility(null != wealthImage.getDrawable() ? View.VISIBLE : View.GONE);

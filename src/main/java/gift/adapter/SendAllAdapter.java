@@ -50,7 +50,7 @@ public class SendAllAdapter extends RecyclerView.Adapter<SendAllAdapter.SeatHold
     @Override
     public void onBindViewHolder(SeatHolder holder, int position) {
         final GiftSendRequest request = seats.get(position);
-        AvatarOrnamentHelper.loadAvatar(request.getUser().getId(), holder.avatar, ChatRoomHelper.getAvatarOptions());
+        AvatarOrnamentHelper.loadAvatar(request.getUser().getUserId(), holder.avatar, ChatRoomHelper.getAvatarOptions());
 
         // Binding also writes to selectedSeats, so the selection set follows the sent flags of
         // bound rows as well as clicks.
@@ -71,9 +71,9 @@ public class SendAllAdapter extends RecyclerView.Adapter<SendAllAdapter.SeatHold
             }
             request.setSent(!request.isSent());
             if (request.isSent()) {
-                selectedSeats.put(request.getUser().getId(), request);
+                selectedSeats.put(request.getUser().getUserId(), request);
             } else {
-                selectedSeats.remove(request.getUser().getId());
+                selectedSeats.remove(request.getUser().getUserId());
             }
             notifyItemChanged(position);
         } else {
@@ -85,12 +85,12 @@ public class SendAllAdapter extends RecyclerView.Adapter<SendAllAdapter.SeatHold
 
     private void updateSelection(GiftSendRequest request, SeatHolder holder) {
         if (request.isSent()) {
-            selectedSeats.put(request.getUser().getId(), request);
+            selectedSeats.put(request.getUser().getUserId(), request);
             holder.seatNum.setBackgroundResource(R.drawable.bg_send_all_user_gift_selected);
             holder.seatNum.setTextColor(Color.parseColor("#FFFFFF"));
             holder.avatarLayout.setSelected(true);
         } else {
-            selectedSeats.remove(request.getUser().getId());
+            selectedSeats.remove(request.getUser().getUserId());
             holder.seatNum.setBackgroundResource(R.drawable.bg_send_all_user_gift_txt_unselected);
             holder.seatNum.setTextColor(Color.parseColor("#323232"));
             holder.avatarLayout.setSelected(false);
@@ -134,12 +134,12 @@ public class SendAllAdapter extends RecyclerView.Adapter<SendAllAdapter.SeatHold
             List<GiftSendRequest> temp = new ArrayList<>();
             temp.addAll(seats);
             for (GiftSendRequest request : temp) {
-                if (request.getUser().getId() == MasterManager.getMasterId()) {
+                if (request.getUser().getUserId() == MasterManager.getMasterId()) {
                     request.setSent(false);
-                    selectedSeats.remove(request.getUser().getId());
+                    selectedSeats.remove(request.getUser().getUserId());
                 } else {
                     request.setSent(true);
-                    selectedSeats.put(request.getUser().getId(), request);
+                    selectedSeats.put(request.getUser().getUserId(), request);
                 }
             }
             seats.clear();
@@ -149,12 +149,12 @@ public class SendAllAdapter extends RecyclerView.Adapter<SendAllAdapter.SeatHold
             List<GiftSendRequest> temp = new ArrayList<>();
             temp.addAll(seats);
             for (GiftSendRequest request : temp) {
-                if (ChatRoomManager.isOwner(request.getUser().getId())) {
+                if (ChatRoomManager.isOwner(request.getUser().getUserId())) {
                     request.setSent(true);
-                    selectedSeats.put(request.getUser().getId(), request);
+                    selectedSeats.put(request.getUser().getUserId(), request);
                 } else {
                     request.setSent(false);
-                    selectedSeats.remove(request.getUser().getId());
+                    selectedSeats.remove(request.getUser().getUserId());
                 }
             }
             seats.clear();

@@ -75,7 +75,7 @@ public class GiftManager {
      */
     public static void reload(boolean force) {
         if (dataStore != null) {
-            dataStore.loadRanks(true, force);
+            dataStore.loadData(true, force);
         }
     }
 
@@ -109,9 +109,9 @@ public class GiftManager {
      * @return true 就绪
      */
     public static boolean isReady() {
-        // Reports dataStore.isLoading() as the readiness flag. It is false whenever dataStore is
+        // Reports dataStore.getLoading() as the readiness flag. It is false whenever dataStore is
         // null.
-        return dataStore != null && dataStore.isLoading();
+        return dataStore != null && dataStore.getLoading();
     }
 
     /**

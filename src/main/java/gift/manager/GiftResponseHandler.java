@@ -116,10 +116,10 @@ public class GiftResponseHandler implements GiftResponseListener {
         // sources, msg is built but never handled.
         if(source == GiftConstants.GiftSource.FROM_TUTOR ){
             msg.setMediaType(1010);
-            MessageResponse.getMessageResponse().handleMessage(msg);
+            MessageResponse.getMessageResponse().onMessageReceived(msg);
         } else if(source == GiftConstants.GiftSource.FROM_CHAT_APPRENTICE){
             msg.setMediaType(1011);
-            MessageResponse.getMessageResponse().handleMessage(msg);
+            MessageResponse.getMessageResponse().onMessageReceived(msg);
         }
 
         //礼物通知显示
@@ -248,10 +248,10 @@ public class GiftResponseHandler implements GiftResponseListener {
         if (spreadGiftEntity.getFlag() == 1) {
             DaodaoMessageManager.prepareRoom(spreadGiftEntity.getStartTime());
             BadgeData badgeData = new BadgeData();
-            badgeData.setType(1002);
-            badgeData.setSubType(13);
-            badgeData.setGiftData(new GiftGrabData2(spreadGiftEntity.getSpreadUserId(), spreadGiftEntity.getSpreadUserName(), MasterManager.getMasterId(), MasterManager.getMasterName(), DNS, spreadGiftEntity.getGiftId()));
-            badgeData.setRoomId(ChatRoomManager.getRoomInfo().getRoomId());
+            badgeData.setMsgType(1002);
+            badgeData.setMediaType(13);
+            badgeData.addData(new GiftGrabData2(spreadGiftEntity.getSpreadUserId(), spreadGiftEntity.getSpreadUserName(), MasterManager.getMasterId(), MasterManager.getMasterName(), DNS, spreadGiftEntity.getGiftId()));
+            badgeData.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
             DaodaoMessageManager.sendMessage(badgeData);
             AppLogger.i("v :", " ====FROM_DAODAO");
             MessageProxy.sendMessage(40150012, result);
@@ -264,11 +264,11 @@ public class GiftResponseHandler implements GiftResponseListener {
         } else if (spreadGiftEntity.getFlag() == 4) {
             DaodaoMessageManager.prepareRoom(spreadGiftEntity.getStartTime());
             BadgeData badgeData = new BadgeData();
-            badgeData.setType(1002);
-            badgeData.setSubType(13);
+            badgeData.setMsgType(1002);
+            badgeData.setMediaType(13);
             // Unlike flag 1, this badge is built without a gift id.
-            badgeData.setGiftData(new GiftGrabData2(spreadGiftEntity.getSpreadUserId(), spreadGiftEntity.getSpreadUserName(), MasterManager.getMasterId(), MasterManager.getMasterName(), DNS));
-            badgeData.setRoomId(ChatRoomManager.getRoomInfo().getRoomId());
+            badgeData.addData(new GiftGrabData2(spreadGiftEntity.getSpreadUserId(), spreadGiftEntity.getSpreadUserName(), MasterManager.getMasterId(), MasterManager.getMasterName(), DNS));
+            badgeData.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
             DaodaoMessageManager.sendMessage(badgeData);
             AppLogger.i("GiftResponse :", " ====FROM_ROOM_COMMAND");
 

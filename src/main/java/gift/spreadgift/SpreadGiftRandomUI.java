@@ -35,7 +35,7 @@ import shop.BuyCoinActUI;
  *
  */
 
-public class SpreadGiftRandomUI extends BaseFragment implements View.OnClickListener, SpreadGiftSendResultCallback {
+public class SpreadGiftRandomUI extends BaseFragment implements View.OnClickListener, SpreadGiftSendCallback {
 
     private View grabPeopleNumTipView, coinNotEnoughView, grabPeopleNumIsZeroView, peopleNumExceedsWorthView;
     private EditText coinCountEdit, grabPeopleNumEdit, postscriptEdit;

@@ -111,7 +111,7 @@ public class SpreadGiftResultHeader extends BaseFragment {
     }
 
     private boolean isRedEnvelop() {
-        return RedEnvelopUtils.isRedEnvelop(giftId);
+        return RedEnvelopUtils.isRedEnvelopSent(giftId);
     }
 
     private void loadHeaderData() {

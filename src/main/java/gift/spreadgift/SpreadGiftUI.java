@@ -275,7 +275,7 @@ public class SpreadGiftUI extends BaseFragment implements View.OnClickListener, 
 
 
     public int getMaxGiftNum() {
-        GiftInfo giftInfo = giftAdapter.getItems().get(selectedGiftIndex);
+        GiftInfo giftInfo = (GiftInfo) giftAdapter.getItems().get(selectedGiftIndex);
         // The maximum count is the balance divided by the gift price, capped at 999. A price of 0
         // counts as 1, which avoids dividing by zero. For example, 500 coins with a price of 20
         // gives 25.
@@ -283,7 +283,7 @@ public class SpreadGiftUI extends BaseFragment implements View.OnClickListener, 
     }
 
     private void updateGiftSelection(int index) {
-        selectedGiftId = giftAdapter.getItems().get(index).getId();
+        selectedGiftId = ((GiftInfo) giftAdapter.getItems().get(index)).getId();
         // With no affordable count the seek bar and the text field are disabled, so no count can
         // be entered.
         if (getMaxGiftNum() == 0) {

@@ -119,7 +119,7 @@ public class GroupChatAdapter extends BaseListAdapter {
         @Override
         public void onGetUserHonor(UserHonor honor) {
             UserViewHelper.setLevelBadge(onlineIcon, honor.getOnlineMinutes());
-            UserViewHelper.setLevelBadge(wealthIcon, honor.getWealth());
+            UserViewHelper.setLevelBadge(wealthIcon, (int) honor.getWealth());
             UserViewHelper.setUserTag(charmIcon, honor.getCharm(), honor.getGender());
         }
 

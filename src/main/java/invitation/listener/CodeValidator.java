@@ -100,7 +100,7 @@ public class CodeValidator {
             return;
         }
 
-        InviteApi.checkInvitationCode(code, new CompletionCallback<Integer>() {
+        InviteApi.submitInviteCode(code, new CompletionCallback<Integer>() {
             @Override
             public void onCompleted(ApiResult2<Integer> result) {
                 AppLogger.e("checkInvitation", "checkInvitation:  " + code + "  " + String.valueOf(result.getData()));

@@ -179,7 +179,7 @@ public class InvitationConfig {
     }
 
     public static void loadRanking() {
-        InviteApi.getInvitationGifts(new CompletionCallback<List<InvitationGift>>() {
+        InviteApi.getInvitationHornList(new CompletionCallback<List<InvitationGift>>() {
             @Override
             public void onCompleted(ApiResult2<List<InvitationGift>> result) {
                 // A failed request keeps the current ranking and sends no message.

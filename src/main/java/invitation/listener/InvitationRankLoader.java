@@ -81,9 +81,9 @@ public class InvitationRankLoader extends DataLoader implements CompletionCallba
     protected void onLoad(boolean reload) {
         if (reload) {
             // An empty cursor starts from the first page.
-            InviteApi.getInvitationRank(type, "", this);
+            InviteApi.getIncomeRankList(type, "", this);
         } else {
-            InviteApi.getInvitationRank(type, cursor, this);
+            InviteApi.getIncomeRankList(type, cursor, this);
         }
     }
 

@@ -77,7 +77,7 @@ public class InvitationLinkShareAdapter extends SharePresenter {
     protected void onItemAdded(ShareItem item) {
         // 上报分享
         if (shareParams != null) {
-            InviteApi.reportShare((int) shareParams.get("share_type"),
+            InviteApi.insertUserShareInfo((int) shareParams.get("share_type"),
                     (int) shareParams.get("share_entry"),
                     item.getMessageType(),
                     "",

@@ -129,7 +129,7 @@ public class InvitationMainUI extends BaseActivity implements
         }
 
         headBg.setImageResource(R.drawable.logo_invitation);
-        InviteApi.queryInviteInfo(1, result -> postInvitationResult(result));
+        InviteApi.getShareText(1, result -> postInvitationResult(result));
         setupShareList();
     }
 

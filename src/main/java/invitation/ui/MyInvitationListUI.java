@@ -119,7 +119,7 @@ public class MyInvitationListUI extends BaseActivity implements View.OnClickList
             date = ((VisitorInfo) listAdapter.getItems().get(size - 1)).getVisitDate();
         }
 
-        InviteApi.queryInvitedList(date,
+        InviteApi.getInviteList(date,
                 (result) -> {
                     if (isDestroyed() || isFinishing()) return;
                     List<VisitorInfo> invitations = new ArrayList<>();

@@ -41,4 +41,38 @@ public class LoadResult {
     public void setCount(int count) {
         this.count = count;
     }
+
+    // The pinned-session table names the same fields: the state is the user (or row type), the
+    // flag tells that it is placed on top, the time is when, and the count is the top message type.
+    public int getUserId() {
+        return state;
+    }
+
+    public void setUserId(int userId) {
+        this.state = userId;
+    }
+
+    public boolean isPlacedTop() {
+        return flag;
+    }
+
+    public void setPlacedTop(boolean placedTop) {
+        this.flag = placedTop;
+    }
+
+    public long getPlacedTopDt() {
+        return time;
+    }
+
+    public void setPlacedTopDt(long placedTopDt) {
+        this.time = placedTopDt;
+    }
+
+    public int getTopMsgType() {
+        return count;
+    }
+
+    public void setTopMsgType(int topMsgType) {
+        this.count = topMsgType;
+    }
 }

@@ -818,7 +818,7 @@ public abstract class MessageLayout extends RelativeLayout {
             setBackground(null);
             setPadding(0, 0, 0, 0);
             imageContainer.setVisibility(VISIBLE);
-            ScaleHelper.computeScaledSize(100f / textData.getAspectRatio(), ViewHelper.dp2px(getContext(), 150), ViewHelper.dp2px(getContext(), 150), bubbleSize);
+            ScaleHelper.computeScaledSize(100f / textData.getTextStyle(), ViewHelper.dp2px(getContext(), 150), ViewHelper.dp2px(getContext(), 150), bubbleSize);
             imageContainer.setSize(bubbleSize);
             imageView.setTag(chatMessage);
             GroupImageLoader.displayInputImage(textData, imageView, imageOptionsBuilder.build());

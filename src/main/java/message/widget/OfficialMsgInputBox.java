@@ -137,7 +137,7 @@ public class OfficialMsgInputBox extends RelativeLayout {
     }
 
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 32765:
                 if (resultCode == Activity.RESULT_OK) {

@@ -34,4 +34,16 @@ public class LocationInfo implements Serializable {
     public void setAddress(String address) {
         mAddress = address;
     }
+
+    /**
+     * The name holds the uplink moment id (uplink_thread_id), which the moment table stores under
+     * this name.
+     */
+    public String getMomentId() {
+        return getName();
+    }
+
+    public void setMomentId(String momentId) {
+        setName(momentId);
+    }
 }

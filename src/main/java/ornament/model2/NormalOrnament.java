@@ -308,4 +308,8 @@ public class NormalOrnament extends BaseOrnament {
     public void setUserId(int userId) {
         this.userId = userId;
     }
+
+    public int getUserId() {
+        return userId;
+    }
 }

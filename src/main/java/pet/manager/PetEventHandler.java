@@ -199,7 +199,7 @@ public class PetEventHandler implements PetListener {
                 feedData1.setExtra(1);
             }
             feedData1.setWeight(info.getUsed());
-            feedData1.setScore(info.getLabel());
+            feedData1.setTitle(info.getLabel());
             feedData1.setCount(info.getLimit());
             SessionManager.updateSession(feedData1);
         }

@@ -167,11 +167,11 @@ public class PetManager {
 		matchGameData2.setGameTitle(giftName);
 
 		BadgeData badgeData = new BadgeData();
-		badgeData.setLevel(ChatRoomManager.getRoomInfo().getRoomOwnerId());
+		badgeData.setLevel(ChatRoomManager.getRoomInfo().getOwnerId());
 		badgeData.setMsgType(1007);
-		badgeData.setStatus(-1);
-		badgeData.setData(matchGameData2);
-		DaodaoMessageManager.addMessage(badgeData);
+		badgeData.setState(-1);
+		badgeData.addData(matchGameData2);
+		DaodaoMessageManager.onMessageReceived(badgeData);
 	}
 
 	public static void onPetBeckonResult(PetTagInfo tagInfo) {

@@ -82,7 +82,7 @@ public class PetResManager {
      * and keys missing from the new list are kept.
      */
     public static void fetchServiceConfig() {
-        PetApi.getPetConfigList((ApiResult2 result)-> handleServiceConfig(result));
+        PetApi.getPetConfigList(result -> handleServiceConfig(result));
     }
 
     private static void handleServiceConfig(ApiResult2 result) {
@@ -275,7 +275,7 @@ public class PetResManager {
     public static void downloadPetRes(int petType, int petGrade) {
         clearPetCache(petType, petGrade);
         synchronized (animLock) {
-            PetApi.downloadPetImage(petType, petGrade, (ApiResult2 result)-> onPetResDownloaded(petType, petGrade, result));
+            PetApi.downloadPetImage(petType, petGrade, result -> onPetResDownloaded(petType, petGrade, result));
         }
     }
 

@@ -31,7 +31,7 @@ public class PrivilegeItemFactory {
 
     public static List<PrivilegeIconText> createPrivileges(Context context, int aptitude) {
         List<PrivilegeIconText> privileges = new ArrayList<>();
-        ConfigRepository repository = TransactionManager2.getInstance().getLoader(aptitude);
+        ConfigRepository repository = TransactionManager2.getInstance().getDataSource(aptitude);
         String[] contentFormats = context.getResources().getStringArray(R.array.visitor_rules);
 
         if (repository != null) {

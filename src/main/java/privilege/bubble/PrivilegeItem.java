@@ -22,6 +22,7 @@ public class PrivilegeItem {
     private int type;
     private boolean isHave;
     private boolean isTimeLimit;
+    private boolean isUse;
     private boolean isEnabled;
     private long beginTime;
     private long endTime;
@@ -53,6 +54,7 @@ public class PrivilegeItem {
         type = other.type;
         isHave = other.isHave;
         isTimeLimit = other.isTimeLimit;
+        isUse = other.isUse;
         isEnabled = other.isEnabled;
         beginTime = other.beginTime;
         endTime = other.endTime;
@@ -164,6 +166,10 @@ public class PrivilegeItem {
 
     public void setIsTimeLimit(boolean isTimeLimit) {
         this.isTimeLimit = isTimeLimit;
+    }
+
+    public void setIsUse(boolean isUse) {
+        this.isUse = isUse;
     }
 
     public boolean getIsEnabled() {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import api.request.ApiResult;
+import api.request.ApiResult2;
 import api.request.VisitorApi;
 
 import cn.jiubanapp.android.R;
@@ -76,12 +76,12 @@ public class PrivilegeManager {
         VisitorPermissionConfig config = ConfigTableManager.getTable(VisitorPermissionConfig.class);
         while (iterator.hasNext()) {
             PrivilegeInfo privilege = iterator.next();
-            if (privilege.getType() == 0) {
+            if (privilege.getType3() == 0) {
 
                 overdueList.add(privilege);
                 hasUnread = true;
 
-            } else if (1 == privilege.getType()) {
+            } else if (1 == privilege.getType3()) {
                 if (-1 != config.getRecordNum(privilege.getDataAsInt())) {
                     overdueList.add(privilege);
                     hasUnread = true;
@@ -171,7 +171,7 @@ public class PrivilegeManager {
             record_root.setVisibility(View.GONE);
             riv_bubble.setVisibility(View.GONE);
             tv_type_name.setVisibility(View.GONE);
-            switch (privilege.getType()) {
+            switch (privilege.getType3()) {
                 case 0:
                     riv_bubble.setVisibility(View.VISIBLE);
                     tv_type_name.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class PrivilegeManager {
         VisitorApi.getLastVisitorTime((apiResult) -> onServerTime(lastTime, dstView, apiResult));
     }
 
-    private static void onServerTime(long lastTime, WeakReference<TextView> dstView, ApiResult apiResult) {
+    private static void onServerTime(long lastTime, WeakReference<TextView> dstView, ApiResult2 apiResult) {
         if (apiResult.isSuccess()) {
             long serverTime = apiResult.getData() == null ? 0 : (long) apiResult.getData();
             // The server gives seconds; multiplying by 1000 gives the milliseconds stored locally,
@@ -236,7 +236,7 @@ public class PrivilegeManager {
         }
     }
 
-    private static void onTodayCount(WeakReference<TextView> dstView, ApiResult apiResult) {
+    private static void onTodayCount(WeakReference<TextView> dstView, ApiResult2 apiResult) {
         if (apiResult.isSuccess()) {
             // Expects a "today" entry in the extra map; a missing or non-numeric value throws
             // here.

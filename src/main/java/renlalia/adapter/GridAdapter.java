@@ -150,7 +150,7 @@ public class GridAdapter extends BaseListAdapter {
         String area = "";
         // Nearby lists show distance from getCalleeRate, cast to int so fractions are dropped;
         // other lists show the area string.
-        if (sourceType == NearbyRenlaliaCache.getInstance().getSourceType()) {
+        if (sourceType == NearbyRenlaliaCache.getInstance().getLoaderId()) {
             area = RenlaliaStatus.formatDistance((int) data.getCalleeRate());
         } else {
             area = data.getArea();

@@ -150,7 +150,7 @@ public class RenlaliaListAdapter extends BaseListAdapter {
         Drawable drawable = null;
         // Nearby rows show distance with no icon and a 10dp margin; others show area with an
         // 8x10dp pin icon and 6dp margin.
-        if (sourceType == NearbyRenlaliaCache.getInstance().getSourceType()) {
+        if (sourceType == NearbyRenlaliaCache.getInstance().getLoaderId()) {
             params.leftMargin = ViewHelper.dp2px(getContext(), 10);
             area = RenlaliaStatus.formatDistance((int) data.getCalleeRate());
         } else {

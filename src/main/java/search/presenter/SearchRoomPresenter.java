@@ -196,10 +196,10 @@ public class SearchRoomPresenter extends Presenter<SearchRoomFragment> {
         // 随机房间的固定 id 走随机进房
         if (room.getRoomId() == 2147000003L || room.getRoomId() == 2147000001L ||
                 room.getRoomId() == 2147000002L) {
-            RoomJoinManager.requestRandomRoom((Activity) fragment.getHostContext(),
+            RoomJoinManager.joinRandomRoom(fragment.getActivity(),
                     1, 23, 0);
         } else {
-            RoomJoinManager.checkAndJoinRoom(fragment.getHostContext(), new JoinRoom(room, tabType));
+            RoomJoinManager.checkAndJoinRoom(fragment.getActivity(), new JoinRoom(room, tabType));
         }
     }
 }

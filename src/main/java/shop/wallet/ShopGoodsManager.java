@@ -88,7 +88,7 @@ public class ShopGoodsManager {
      */
     public static void loadHistory(final long cursor, int limitCount, final VoidCallback callback) {
         if (callback == null) return;
-        ShopApi.getHistory(cursor, limitCount, new CompletionCallback<List<GoodInfo>>() {
+        ShopApi.getTradeRecords(cursor, limitCount, new CompletionCallback<List<GoodInfo>>() {
             @Override
             public void onCompleted(ApiResult2<List<GoodInfo>> result) {
 
@@ -118,7 +118,7 @@ public class ShopGoodsManager {
             callback.onDone();
         }
 
-        ShopApi.getGoodsList(20, 20, 20, new CompletionCallback<List<ProductItem>>() {
+        ShopApi.getShopProducts(20, 20, 20, new CompletionCallback<List<ProductItem>>() {
             @Override
             public void onCompleted(ApiResult2<List<ProductItem>> result) {
                 if (result.isSuccess() && result.getData() != null && !result.getData().isEmpty()) {

@@ -659,7 +659,7 @@ public class ValbeVoManager {
             ValbeVoUI.start(AppUtils.getCurrentActivity());
     }
 
-    public static void exitGame(ValueCallback listener) {
+    public static void quit(ValueCallback listener) {
         if (lowLatency) {
             ValbeVoActions.exitWithCallback(true, listener);
         } else {
@@ -669,7 +669,7 @@ public class ValbeVoManager {
 
     public static void sendAudioConfig() {
         AudioAdapter audioAdapter = AudioModeConfig.getAudioAdapter();
-        ValbeVo.setPccParam(audioAdapter.getAudioConfig().getEqualizerValue(), audioAdapter.getAudioConfig().getSamplingRates(), audioAdapter.getAudioConfig().getRecordSourceType(), audioAdapter.getAudioConfig().getStreamType());
+        ValbeVo.setPccParam(String.valueOf(audioAdapter.getAudioConfig().getEqualizerValue()), String.valueOf(audioAdapter.getAudioConfig().getSamplingRates()), audioAdapter.getAudioConfig().getRecordSourceType(), audioAdapter.getAudioConfig().getStreamType());
     }
 
     public static void subscribeGameList() {

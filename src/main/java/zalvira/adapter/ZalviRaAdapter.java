@@ -371,7 +371,7 @@ public class ZalviRaAdapter extends BaseListAdapter {
     private void bindTips(final Message2 message, int position, final TipsViewHolder holder) {
         bindDate(holder, message, position);
         // The tips view receives 14 along with the message.
-        holder.tipsView.bind(message, 14);
+        holder.tipsView.bindMessage(message, 14);
     }
 
     /**
@@ -793,7 +793,7 @@ public class ZalviRaAdapter extends BaseListAdapter {
                     // A finished spread opens its result screen. An open one records the spread id
                     // as the current room id and requests grab info.
                     if (giftSpread.isDone()) {
-                        SpreadGiftResultUI.openResult(getContext(), giftSpread.getDistributorId(), giftSpread.getSpreadId(), postscript);
+                        SpreadGiftResultUI.openResult(getContext(), giftSpread.getGiverId(), giftSpread.getSpreadId(), postscript);
                     } else {
                         ZalviRaManager.setCurrentRoomId(giftSpread.getSpreadId());
                         GiftRequest.getGrabGiftInfo(giftSpread.getSpreadId(), 0);

@@ -360,7 +360,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                             if (result.isSuccess() && (int) result.getData() == 0) {
                                 ChatRoomRequest.startGraffiti();
                             } else if (result.isSuccess() && (int) result.getData() == 1) {
-                                AppUtils.showToast(String.valueOf(result.getMessage()));
+                                AppUtils.showToast(String.valueOf(result.getExtra()));
                             }
                         }
                     });

@@ -67,7 +67,7 @@ public class RoomVoiceAdapter extends BaseAdapter {
         // Three looks: playing with the loader loaded shows the animated white style, selected or
         // playing otherwise shows the pause icon in black, and anything else shows the play icon
         // in white.
-        if (voiceInfo.isSelected() || voiceInfo.isPlay()) {
+        if (voiceInfo.isInit() || voiceInfo.isPlay()) {
             // 选中播放
             if (voiceInfo.isPlay() && RoomVoiceLoader.getLoaded()) {
                 holder.content.setBackgroundResource(R.drawable.bg_room_owner_voice_play);
@@ -109,10 +109,10 @@ public class RoomVoiceAdapter extends BaseAdapter {
             // Only one clip may be selected: every item is cleared before the clicked one is
             // marked, and playing is left false here.
             for (RoomVoiceModel item : voices) {
-                item.setSelected(false);
+                item.setInit(false);
                 item.setPlay(false);
             }
-            voiceInfo.setSelected(true);
+            voiceInfo.setInit(true);
             RoomVoiceLoader.loadVoice(voiceInfo.getFileName());
             // The log call gets a 1-based index, so the first row reports 1.
             RoomWebApi.insertRoomSoundLog(position + 1, ChatRoomManager.getRoomInfo().getOwnerId());

@@ -10,7 +10,7 @@ import android.util.SparseIntArray;
 
 import api.cpp.request.AudioControl;
 import api.cpp.request.ChatRoomRequest;
-import api.web.HttpIndexResult2;
+import api.request.ApiResult2;
 import api.request.ReportApi;
 import api.request.RoomWebApi;
 
@@ -143,7 +143,7 @@ public class ChatRoomManager {
     }
 
     // Copies the fetched counters into the current room
-    private static void onRoomInfoLoaded(HttpIndexResult2 result) {
+    private static void onRoomInfoLoaded(ApiResult2 result) {
         // Failed or empty results leave the counters as they were and send no update message.
         if (result.isSuccess()) {
             chatroom.core.model.RoomInfo2 loaded = (chatroom.core.model.RoomInfo2) result.getData();
@@ -457,7 +457,7 @@ public class ChatRoomManager {
 
     static void addRoomItem(RoomTagModel item) {
         if (roomInfo != null && roomInfo.isValid()) {
-            roomInfo.addRoomTag(item);
+            roomInfo.setRoomTagInfo(item);
         }
     }
 
@@ -468,7 +468,7 @@ public class ChatRoomManager {
     public static void setMicList(List<chatroom.core.model.PowerInfo> list) {
         if (roomInfo != null && roomInfo.isValid() && list != null && !list.isEmpty()) {
             for (chatroom.core.model.PowerInfo powerInfo : list) {
-                if (powerInfo.getCurrentValue() >= powerInfo.getRequiredValue()) {
+                if (powerInfo.getPower() >= powerInfo.getRequiredPower()) {
                     roomInfo.setSeatCount(powerInfo.getPowerId());
                 }
             }

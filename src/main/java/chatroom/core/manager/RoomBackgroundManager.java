@@ -90,7 +90,7 @@ public class RoomBackgroundManager {
     }
 
     public static void loadBackgrounds() {
-        RoomWebApi.getBackgroundList(new CompletionCallback<List<RoomBgInfo>>() {
+        RoomWebApi.getRoomBackgroundList(new CompletionCallback<List<RoomBgInfo>>() {
             @Override
             public void onCompleted(ApiResult2<List<RoomBgInfo>> result) {
                 // On failure the old list is kept and no message is sent.

@@ -430,7 +430,7 @@ public class RoomJoinManager {
             final WaitingUi waitingUi = (WaitingUi) activity;
             if (result == 0) {
                 ChatRoomManager.logRoom("join room success, ready jump to RoomFrameworkUI");
-                ChatRoomManagers.getDecorManager().bindActivity((BaseActivity) activity);
+                ChatRoomManagers.getDecorManager().showSwitchRoomToast((BaseActivity) activity);
 
                 if (activity != null) {
                     RoomLauncher.openRoomUi(activity, ChatRoomManager.getRoomInfo());
@@ -864,10 +864,10 @@ public class RoomJoinManager {
      * join-room dialog, and other types pick the enter-into dialog.
      */
     private static void handleJoinByState(boolean isSwitchRoom, BaseActivity baseActivity, final JoinRoom joinRoom) {
-        if (isSwitchRoom && ChatRoomManagers.getDecorManager().isRunning()) {
+        if (isSwitchRoom && ChatRoomManagers.getDecorManager().isRoomSwitching()) {
             if (ChatRoomManager.isOwner(MasterManager.getMasterId())) {
                 RoomLauncher.openRoomUi(baseActivity, ChatRoomManager.getRoomInfo());
-            } else if (joinRoom.getRoom().getOwnerId() == MasterManager.getMasterId() && !ChatRoomManagers.getDecorManager().isRunning()) {
+            } else if (joinRoom.getRoom().getOwnerId() == MasterManager.getMasterId() && !ChatRoomManagers.getDecorManager().isRoomSwitching()) {
                 if (joinRoom.getJoinType() == 44) {
                     showJoinRoomDialog(baseActivity, joinRoom, true);
                 } else {

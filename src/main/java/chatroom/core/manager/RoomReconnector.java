@@ -154,11 +154,11 @@ public class RoomReconnector {
 
     public static void reconnectIfNeed() {
         log("chatRoomReconnectIfNeed, sState = " + sCurrentState + ", sRoom=null?" + (sRoom == null)
-                + ", isJoining = " + ChatRoomManager.isJoining());
+                + ", isJoining = " + ChatRoomManager.isReconnecting());
         // Only one attempt runs at a time; a join already in progress or a missing room skips the
         // call.
         if (sCurrentState != STATE_WILL_RECONNECT || sRoom == null
-                || ChatRoomManager.isJoining()) {
+                || ChatRoomManager.isReconnecting()) {
             return;
         }
         // The counter goes up before the limit check, so the 11th call shuts down without a
@@ -223,7 +223,7 @@ public class RoomReconnector {
                 room.setRoomType(info.getRoomType());
                 if (setState(STATE_PROPERTY_FAILED)) {
                     log("willJoin");
-                    ChatRoomHelper.joinRoom(new JoinRoom(room), ChatRoomHelper.getLastPassword(), false);
+                    ChatRoomHelper.joinRoom(new JoinRoom(room), ChatRoomHelper.getJoinPassword(), false);
                 }
             }
 

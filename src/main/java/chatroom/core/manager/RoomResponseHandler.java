@@ -306,7 +306,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             MessageProxy.sendMessage(40120071, result);
         }
         // The order refresh and the 40120005 message run on both success and failure.
-        SeatOrderManager.refresh();
+        SeatOrderManager.leaveRoomNative();
         MessageProxy.sendMessage(40120005, result, seatIndex);
     }
 
@@ -695,7 +695,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         if (!RoomUIManager.isMessagesEnabled()) {
             RoomUIManager.enqueueGift(info);
 
-            if (info.getReceiverId() == MasterManager.getMasterId() && ChatRoomManager.isInRoom(info.getReceiverId())) {
+            if (info.getReceiverId() == MasterManager.getMasterId() && ChatRoomManager.isMemberPresent(info.getReceiverId())) {
                 DatabaseManager.getDataTable(FunctionDb.class, GiftNotifyTable.class).saveShownNotify(info.getId(),
                         info.getTime());
             }
@@ -1467,7 +1467,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             if (RoomUIManager.isMessagesEnabled()) {
                 // While the UI is in the background, a delivery that involves the current user is
                 // declined automatically.
-                ChatRoomRequest.acceptDelivery(false);
+                ChatRoomRequest.dealTransfer(false);
             } else {
                 MessageProxy.sendMessage(40120334, peerPairInfo);
             }
@@ -1552,9 +1552,9 @@ public class RoomResponseHandler implements RoomUiCallback {
         if (result != 113) {
             return;
         }
-        if (ChatRoomManager.isRecording()) {
+        if (ChatRoomManager.isRecordingOrPlaying()) {
             if (ChatRoomManager.isAdmin(MasterManager.getMasterId())) {
-                ChatRoomRequest.stopRecord();
+                ChatRoomRequest.stopAudioRecord();
                 MessageProxy.sendEmptyMessage(40123002);
             } else {
                 Dispatcher.runOnUiThread(RoomResponseHandler::showRecordError);
@@ -1606,7 +1606,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             }
         }
 
-        SeatOrderManager.restore();
+        SeatOrderManager.leaveRoomNative();
         PlaylistManager.syncState(result, true);
 
         ChatRoomManager.refreshSelfStatus();

@@ -465,7 +465,7 @@ public class RoomToolMenus {
             }
 
             //分享屏幕
-            if (ChatRoomManager.isShareScreenAllowed() && !MasterManager.isMaster(memberUserId)) {
+            if (ChatRoomManager.isNormalRoom() && !MasterManager.isMaster(memberUserId)) {
                 MemberInfo memberInfo = ChatRoomManager.getMember(memberUserId);
                 if (memberInfo != null) {
                     if (memberInfo.isSpeakForbidden()) {

@@ -46,11 +46,11 @@ public class PeerPairInfo extends JsonResponse {
     }
 
     public int getRoomId() {
-        return state;
+        return roomId;
     }
 
     public int getState() {
-        return roomId;
+        return state;
     }
 
     public int getFollowerUserId() {

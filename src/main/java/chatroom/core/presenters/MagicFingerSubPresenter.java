@@ -44,12 +44,12 @@ public class MagicFingerSubPresenter extends SubPresenter<BaseRoomUI> {
     }
 
     private void onStopMessage(Message msg) {
-        magicFingerView.stopMagic();
+        magicFingerView.pauseMagic();
     }
 
     private void onLevelMessage(Message msg) {
         int level = msg.arg1;
-        magicFingerView.setLevel(level);
+        magicFingerView.setTimerCount(level);
     }
 
     /**
@@ -80,7 +80,7 @@ public class MagicFingerSubPresenter extends SubPresenter<BaseRoomUI> {
     @Override
     protected void release() {
         super.release();
-        magicFingerView.release();
+        magicFingerView.releaseParticles();
         GiftMessageDispatcher.getInstance().unregisterGroup(bulletinLayout);
     }
 }

@@ -59,7 +59,7 @@ public class RoomDanmakuSubPresenter extends SubPresenter<BaseRoomUI> implements
         danmakuView.setDanmakuDirector(danmakuDirector);
 
         danmakuViewRoot = findView(R.id.danmaku_view_root);
-        DanmakuPlugin.initView(container.getRoomActivity(), danmakuView);
+        DanmakuPlugin.initView(container.getBaseActivity(), danmakuView);
         danmakuView.setOnDanmakuClickListener(this);
     }
 
@@ -182,7 +182,7 @@ public class RoomDanmakuSubPresenter extends SubPresenter<BaseRoomUI> implements
             } else if (menus[which].equals(getContextString(R.string.chat_room_daodao_kick))) {
                 ChatRoomHelper.requestRoomAction(msg.getUserId());
             } else if (menus[which].equals(getContextString(R.string.chat_room_blacklist))) {
-                ChatRoomHelper.showBlacklistDialog(getContainer().getRoomActivity(), msg.getUserId(), 1);
+                ChatRoomHelper.showBlacklistDialog(getContainer().getBaseActivity(), msg.getUserId(), 1);
             } else if (menus[which].equals(getContextString(R.string.common_accuse))) {
                 String text = "";
                 if (msg.getDataOf(TextData.class) != null) {

@@ -317,7 +317,7 @@ public class RoomFlowerAnimSubPresenter extends SubPresenter<RoomUI> implements 
                 && giftNotifyData.getProductId() != -199 && giftNotifyData.getProductId() != -200) {
             giftAnimLayer.playGiftAnimation(giftNotifyData, fromPoint, toPoint);
         } else {
-            giftAnimLayer.showGiftAnimation(giftNotifyData, fromPoint, toPoint);
+            giftAnimLayer.playGiftByModel(giftNotifyData, fromPoint, toPoint);
         }
     }
 

@@ -76,7 +76,7 @@ public class RoomMonutsSubPresenter extends SubPresenter<BaseRoomUI> {
         }
         showing = true;
         svgaView.setVisibility(View.VISIBLE);
-        svgaView.playAnimation(AvatarOrnamentHelper.getSvgaOrnamentUri(roomOrnamentInfo.getOrnament().getOrnamentId()).toString(), StoragePaths.getChatRoomMountsSvgaFile(roomOrnamentInfo.getEnterInfo().getMountsId()), buildMountsView(roomOrnamentInfo), new NoOpSvgaListener() {
+        svgaView.playAnimation(AvatarOrnamentHelper.getSvgaOrnamentUri(roomOrnamentInfo.getOrnament().getOrnamentId()).toString(), StoragePaths.getChatRoomMountsSvgaFile(roomOrnamentInfo.getOrnament().getOrnamentId()), buildMountsView(roomOrnamentInfo), new NoOpSvgaListener() {
             @Override
             public void onFinished() {
                 // The avatar bitmap is released once playback ends, because a new one is built for

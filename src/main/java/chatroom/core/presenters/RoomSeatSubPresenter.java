@@ -455,7 +455,7 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
     }
 
     private void onExpressionChanged(Message msg) {
-        ((RoomDanmakuInputBoxSubPresenter) getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).getInputBox().hideInputBox();
+        ((RoomDanmakuInputBoxSubPresenter) getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).getInputBox().resetToRoomFunctionBar();
     }
 
     private void onScrawlStarted(Message msg) {
@@ -824,7 +824,7 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
      */
     private void checkExpressionOperation() {
         int ownerId = ChatRoomManager.getRoomInfo().getOwnerId();
-        if (ChatRoomManagers.getExpressionManager().isExpressionAllowed(ownerId)) {
+        if (ChatRoomManagers.getExpressionManager().hasSession(ownerId)) {
             getContainer().inflateViewStub(R.id.stub_chat_room_expression_operation);
             expressionAnimView.showExpression(ownerId, true);
         }

@@ -278,8 +278,8 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
         if (active) {
             // Activating closes the danmaku input panel and keyboard before gestures are disabled,
             // so input UI does not cover the canvas.
-            if (((RoomDanmakuInputBoxSubPresenter) (getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class))).getInputBox().isPanelShowing()) {
-                ((RoomDanmakuInputBoxSubPresenter) (getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class))).getInputBox().hidePanel();
+            if (((RoomDanmakuInputBoxSubPresenter) (getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class))).getInputBox().isKeyboardShowing()) {
+                ((RoomDanmakuInputBoxSubPresenter) (getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class))).getInputBox().resetToRoomFunctionBar();
             }
             ((RoomDanmakuInputBoxSubPresenter) (getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class))).getInputBox().hideKeyboard();
             RoomUIManager.setWidgetFlag(true);

@@ -61,7 +61,7 @@ public class TopicSubPresenter extends SubPresenter<RoomUI> {
 
     public void refreshTopic() {
         // With a null tag, both topic and label views keep their previous content.
-        RoomTagModel tag = ChatRoomManager.getRoomInfo().getTopicTag();
+        RoomTagModel tag = ChatRoomManager.getRoomInfo().getRoomTagInfo();
         if (tag != null) {
             String topic = tag.getTips();
             String lableName = tag.getTagName();

@@ -175,10 +175,10 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
                 // InviteController, which also receives the limit value.
                 if (roomInfo.getLimitType() == 0 || roomInfo.getLimitType() == 1) {
                     if (AppUtils.getCurrentActivity() instanceof BaseActivity) {
-                        new RoomInviteUI((BaseActivity) AppUtils.getCurrentActivity(), (int) roomInfo.getRoomId(), roomInfo.getOwnerId(), roomInfo.getName(), roomInfo.getRoomTopic()).show(false);
+                        new RoomInviteUI((BaseActivity) AppUtils.getCurrentActivity(), (int) roomInfo.getRoomId(), roomInfo.getOwnerId(), roomInfo.getName(), roomInfo.getFakeDiscussTopic()).show(false);
                     }
                 } else {
-                    InviteController.openInvite(getContext(), roomInfo.getLimitType(), (int) roomInfo.getRoomId(), roomInfo.getName(), roomInfo.getRoomTopic());
+                    InviteController.openInvite(getContext(), roomInfo.getLimitType(), (int) roomInfo.getRoomId(), roomInfo.getName(), roomInfo.getFakeDiscussTopic());
                 }
                 break;
             case R.id.chat_room_main_distribute_gift:
@@ -423,11 +423,11 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     private void toggleSpeakerDirect(){
         if(!ChatRoomManager.isSoloMatch()){
             AppUtils.showToast(R.string.chat_room_toggle_speaker_off_new);
-            ChatRoomRequest.setHandsFree(!ChatRoomManager.isSoloMatch());
+            ChatRoomRequest.pauseMusicPlay(!ChatRoomManager.isSoloMatch());
             ChatRoomManager.setSoloMatch(!ChatRoomManager.isSoloMatch());
         }else{
             AppUtils.showToast(R.string.chat_room_toggle_speaker_on_room);
-            ChatRoomRequest.setHandsFree(!ChatRoomManager.isSoloMatch());
+            ChatRoomRequest.pauseMusicPlay(!ChatRoomManager.isSoloMatch());
             ChatRoomManager.setSoloMatch(!ChatRoomManager.isSoloMatch());
         }
         resetHandsFreeIcon();

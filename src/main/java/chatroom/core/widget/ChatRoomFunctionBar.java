@@ -211,7 +211,7 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
                 break;
             }
             case R.id.chat_room_send_all_user_gift:
-                RoomWebApi.reportRoomEvent(ChatRoomManager.getRoomInfo().getOwnerId(), ChatRoomManager.getRoomInfo().getType(), ChatRoomManager.getRoomInfo().getLimitType(), 3);
+                RoomWebApi.insertRoomActionLog(ChatRoomManager.getRoomInfo().getOwnerId(), ChatRoomManager.getRoomInfo().getType(), ChatRoomManager.getRoomInfo().getLimitType(), 3);
                 SendGiftUI.startWithRoom(getContext(), ChatRoomManager.getRoomInfo().getOwnerId(), ChatRoomManager.getRoomInfo().getOwnerId(), GiftConstants.GiftSource.FROM_ROOM_FUNCTION_BAR);
                 break;
         }

@@ -92,7 +92,7 @@ public class ChatRoomScrawlToolBar extends RelativeLayout implements View.OnClic
                 break;
             case R.id.chat_room_icon_video_paster:
                 // 视频贴纸
-                videoPasterTipsView.hideBubble();
+                videoPasterTipsView.hide();
 
                 StickersUI.start(getContext(), 0);
                 break;
@@ -157,10 +157,10 @@ public class ChatRoomScrawlToolBar extends RelativeLayout implements View.OnClic
                 // at x=100 puts it at 125. The button's x and width are read now, so they must be
                 // laid out already.
                 videoPasterTipsView.setX(videoPasterButton.getX() + videoPasterButton.getWidth() / 2 - 5.0F);
-                videoPasterTipsView.showBubble();
+                videoPasterTipsView.show();
             }
         } else {
-            videoPasterTipsView.hideBubble();
+            videoPasterTipsView.hide();
         }
 
         // 更新主持人音效按钮的可见性

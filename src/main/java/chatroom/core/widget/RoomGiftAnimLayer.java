@@ -840,7 +840,7 @@ public class RoomGiftAnimLayer extends RelativeLayout {
 
             @Override
             public void onFailed() {
-                listener.a();
+                listener.onFinished();
             }
         };
         RoomSvgaPlayer.playGiftSvga(prop, firstSvgaListener);
@@ -868,7 +868,7 @@ public class RoomGiftAnimLayer extends RelativeLayout {
 
             @Override
             public void onFailed() {
-                listener.a();
+                listener.onFinished();
             }
         };
         RoomSvgaPlayer.playPetSvga(gift, secondSvgaListener);

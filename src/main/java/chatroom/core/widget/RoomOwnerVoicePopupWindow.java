@@ -68,7 +68,7 @@ public class RoomOwnerVoicePopupWindow implements MessageListener {
             case 40120311: {
                 if (!voiceItems.isEmpty()) {
                     for (RoomVoiceModel item : voiceItems) {
-                        item.setSelected(false);
+                        item.setInit(false);
                         item.setPlay(false);
                     }
                 }
@@ -114,7 +114,7 @@ public class RoomOwnerVoicePopupWindow implements MessageListener {
                     RoomVoiceModel voiceItem = new RoomVoiceModel();
                     voiceItem.setVoiceName(voiceText);
                     voiceItem.setFileName(effectPrefix + voiceFileName + effectSuffix);
-                    voiceItem.setSelected(false);
+                    voiceItem.setInit(false);
                     voiceItem.setPlay(false);
                     voiceItems.add(voiceItem);
                 }
@@ -133,7 +133,7 @@ public class RoomOwnerVoicePopupWindow implements MessageListener {
         // loaded; otherwise the previous selection stays.
         if (!voiceItems.isEmpty() && !RoomVoiceLoader.getLoaded()) {
             for (RoomVoiceModel item : voiceItems) {
-                item.setSelected(false);
+                item.setInit(false);
                 item.setPlay(false);
             }
         }

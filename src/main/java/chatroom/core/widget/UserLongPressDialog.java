@@ -20,7 +20,7 @@ import chatroom.core.model.MagicInfo;
 import chatroom.magic.adapter.MagicAdapter;
 
 import api.cpp.request.GiftRequest;
-import api.cpp.request.MessageManager;
+import api.cpp.request.ChatRoomRequest;
 import common.config2.ConfigKey;
 import common.ui.BaseCustomDialog;
 import common.util.UserCardManager;
@@ -343,7 +343,7 @@ public class UserLongPressDialog extends BaseCustomDialog implements
         if (NetworkHelper.isConnected(getContext())) {
             int price = ((MagicInfo) adapter.getItem(position)).getMagicCost();
             if (!CoinManager.checkCoinEnough(getContext(), price)) {
-                MessageManager.useMagic(targetUserId, ((MagicInfo) adapter.getItem(position)).getMagicId());
+                ChatRoomRequest.useMagic(targetUserId, ((MagicInfo) adapter.getItem(position)).getMagicId());
                 dismiss();
             }
         }

@@ -48,9 +48,6 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
 
     @Override
     public void onMemberDaoDaoSMS(BadgeData dao) {
-        // Level is overwritten with a local seq id before onMessageReceived compares it with
-        // roomId, so the room check depends on that value.
-        dao.setLevel((int) MessageUtils.nextLocalSeqId());
         DaodaoMessageManager.onMessageReceived(dao);
 
         AltData altData = dao.getDataOf(AltData.class);

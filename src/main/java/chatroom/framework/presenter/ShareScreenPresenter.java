@@ -19,7 +19,7 @@ import chatroom.video.manager.LiveVideoHelper;
 import chatroom.video.manager.VideoManager;
 import chatroom.video.manager.VideoStateHelper;
 
-import api.cpp.request.MessageManager;
+import api.cpp.request.ChatRoomRequest;
 import common.audio.AudioPlayerManager;
 
 import cn.jiubanapp.android.R;
@@ -211,7 +211,7 @@ public class ShareScreenPresenter {
                         sendStopShare(MasterManager.getMasterId());
                     }
                 }).isRepeated()) {
-            MessageManager.startScreenVideoCapture();
+            ChatRoomRequest.startScreenVideoCapture();
         }
     }
 
@@ -291,7 +291,7 @@ public class ShareScreenPresenter {
      * Sends only the request; local teardown waits for the stop message and stopShare.
      */
     private void sendStopShare(int userId) {
-        MessageManager.stopScreenVideoCapture(userId);
+        ChatRoomRequest.stopScreenVideoCapture(userId);
     }
 
     /**
@@ -319,7 +319,7 @@ public class ShareScreenPresenter {
         MemberInfo member = ChatRoomManager.getMember(userId);
         if (member != null) {
             // The mode is 2 when the member's speak permission is pending, otherwise 1.
-            MessageManager.screenVideoInvite(userId, member.isSpeakAllowedPending() ? 2 : 1);
+            ChatRoomRequest.screenVideoInvite(userId, member.isSpeakAllowedPending() ? 2 : 1);
         }
     }
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 
 import api.request.RoomWebApi;
-import api.request.ResultHolder;
+import api.request.ApiResult2;
 
 import chatroom.core.manager.RoomBackgroundManager;
 import chatroom.core.model.MagicInfo;
@@ -73,7 +73,7 @@ public class MagicAnimationLoader {
      * The transaction is ended only on success; a failed download leaves it to time out, and the
      * callback never fires.
      */
-    private static void onDownloadResult(MagicInfo magicInfo , ResultHolder resultHolder){
+    private static void onDownloadResult(MagicInfo magicInfo , ApiResult2 resultHolder){
         if( resultHolder.isSuccess()){
             TransactionManager.endTransaction("downloadMagicById: " + magicInfo.getMagicId(), null);
         }

@@ -370,7 +370,7 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
                 }
                 // The room id is narrowed to int for the request, so ids above Integer.MAX_VALUE
                 // would not survive the cast.
-                RoomWebApi.queryRoomInfo((int) roomInfo.getRoomId(), type, requestResult -> {
+                RoomWebApi.getRoomInfo((int) roomInfo.getRoomId(), type, requestResult -> {
                     RoomInfo2 result = (RoomInfo2) requestResult.getData();
                     if (requestResult.isSuccess() && result != null && result.isOpenNow()) {
                         // The result is copied into the list's own item, so later rebinds of this

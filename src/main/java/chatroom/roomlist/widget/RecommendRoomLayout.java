@@ -76,7 +76,7 @@ public class RecommendRoomLayout extends LinearLayout {
             for (RecommendRoomInfo room : selectRoom) {
                 thids.add(new IdKey(room.getRoomId()));
             }
-            MomentApi.setSubscribeUserThreads(thids, 7);
+            MomentApi.setSubscribeUserThread(thids, 7);
         }
     }
 

@@ -40,7 +40,7 @@ public class RoomLikeRankLoader extends DataLoader implements CompletionCallback
         if (reset) {
             nextOffset = 0;
         }
-        RoomWebApi.getRoomLikeRank(roomId, nextOffset, this);
+        RoomWebApi.getRoomPraiseRank(roomId, nextOffset, this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package chatroom.stickers.manager;
 import android.net.Uri;
 
 import api.request.ApiResult2;
-import api.request.ChatRoomWebApi;
+import api.request.RoomWebApi;
 
 import chatroom.stickers.model.Sticker;
 
@@ -80,7 +80,7 @@ public class StickersManager {
             return;
         }
 
-        ChatRoomWebApi.getStickerConfigList(result -> {
+        RoomWebApi.getStickerConfigList(result -> {
             onStickersLoaded(result);
         });
     }
@@ -140,7 +140,7 @@ public class StickersManager {
         if (stickersId == 0) {
             return;
         }
-        ChatRoomWebApi.insertStickerUseStatistics(MasterManager.getMasterId(), roomId, filterId, stickersId, result -> onUsageReported(result));
+        RoomWebApi.insertStickerUseStatistics(MasterManager.getMasterId(), roomId, filterId, stickersId, result -> onUsageReported(result));
     }
 
     private static void onUsageReported(ApiResult2 result) {
@@ -182,7 +182,7 @@ public class StickersManager {
      * @param id 贴纸id
      */
     public static void downloadStickerZip(int id) {
-        ChatRoomWebApi.downloadFile(ChatRoomWebApi.buildStickerPreviewUrl(id), getStickerZipPath(id), result -> onZipDownloaded(id, result));
+        RoomWebApi.downloadFile(RoomWebApi.buildStickerPreviewUrl(id), getStickerZipPath(id), result -> onZipDownloaded(id, result));
     }
 
     private static void onZipDownloaded(int id, ApiResult2 result) {
@@ -193,7 +193,7 @@ public class StickersManager {
     }
 
     public static void downloadStickerIcon(int id) {
-        ChatRoomWebApi.downloadFile(ChatRoomWebApi.buildStickerUrl(id), getStickerIconPath(id),
+        RoomWebApi.downloadFile(RoomWebApi.buildStickerUrl(id), getStickerIconPath(id),
                 result -> onIconDownloaded(id, result));
     }
 
@@ -223,7 +223,7 @@ public class StickersManager {
     }
 
     private static Uri getStickerIconUrl(int id) {
-        return Uri.parse(ChatRoomWebApi.buildStickerUrl(id));
+        return Uri.parse(RoomWebApi.buildStickerUrl(id));
     }
 
     /**

@@ -96,7 +96,7 @@ public class RoomAudio extends InterruptibleAudio {
         if (ChatRoomManager.isNormalRoom() || ChatRoomManager.isPublicRoom()) {
             super.setAudioMode(AudioManager.MODE_NORMAL);
             setCallSpeakerOn(ChatRoomManager.isSoloMatch());
-        } else if (ChatRoomManager.getRoomInfo().getMode() == 1) {
+        } else if (ChatRoomManager.getRoomInfo().getRoomMode() == 1) {
             super.setAudioMode(AudioManager.MODE_IN_COMMUNICATION);
         }
         // Sends the resume only after the mode and speaker are set.

@@ -87,7 +87,7 @@ public class AudioModeManager {
                 if (audioAdapter.initData(stream)) {
                     host.startActivity(new Intent(host, AudioModeTestUI.class));
                     audioAdapter.setRightMode("processIncall");
-                    AudioControl.startLoop(audioAdapter.getAudioConfig().getRecordSourceType(), audioAdapter.getAudioConfig().getStreamType(), audioAdapter.getAudioConfig().getSamplingRates());
+                    AudioControl.startLoop(audioAdapter.getAudioConfig().getRecordSourceType(), audioAdapter.getAudioConfig().getStreamType(), String.valueOf(audioAdapter.getAudioConfig().getSamplingRates()));
                     audioAdapter.setRightMode("afterVoice");
                     audioAdapter.setRightMode("speakerOff");
                     AudioControl.setSpeakerOn(false);

@@ -42,11 +42,11 @@ public class MusicLoader {
         for (File file : files) {
             MusicItem musicItem = new MusicItem();
             musicItem.setUrl(file.getPath());
-            musicItem.setTitle(MusicUtils.toTitle(StorageUtil.getFileName(file.getPath())));
+            musicItem.setTitle(MusicUtils.removeMqmsTag(StorageUtil.getFileName(file.getPath())));
             results.add(musicItem);
         }
         fillMissingTags(results);
-        MusicUtils.sortItems(results);
+        MusicUtils.fillSortNames(results);
         return results;
     }
 
@@ -93,7 +93,7 @@ public class MusicLoader {
                         }
 
                         MusicItem item = new MusicItem();
-                        item.setTitle(MusicUtils.toTitle(StorageUtil.getFileName(path)));
+                        item.setTitle(MusicUtils.removeMqmsTag(StorageUtil.getFileName(path)));
                         item.setArtist(cursor.getString(cursor.getColumnIndex(Media.ARTIST)));
                         item.setUrl(path);
                         items.add(item);
@@ -138,7 +138,7 @@ public class MusicLoader {
                 artist = "";
             }
             // 文件名作为title
-            musicItem.setTitle(MusicUtils.toTitle(StorageUtil.getFileName(musicItem.getUrl())));
+            musicItem.setTitle(MusicUtils.removeMqmsTag(StorageUtil.getFileName(musicItem.getUrl())));
             musicItem.setArtist(artist);
         }
     }

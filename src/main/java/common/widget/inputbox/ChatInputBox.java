@@ -60,7 +60,7 @@ import common.widget.emoji.bean.EmojiInfo;
 import common.widget.inputbox.core.FunctionConfig;
 import common.widget.inputbox.core.InputBoxBase;
 
-import friend.manager.FriendManager;
+import friend.manager.FriendManager2;
 
 import gift.SendGiftUI;
 import gift.model.GiftConstants;
@@ -578,7 +578,7 @@ public class ChatInputBox extends InputBoxBase {
                         File pf = new File(photoPath);
                         if (pf.exists() && pf.length() > 0) {
                             Uri photoUri = FileUriHelper.getUriForFile(getContext(),  pf);
-                            PictureSelectorUI.startEdit((Activity) getContext(), photoUri, pictureCropEnabled);
+                            PictureSelectorUI.start((Activity) getContext(), photoUri, pictureCropEnabled);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -820,7 +820,7 @@ public class ChatInputBox extends InputBoxBase {
                         if (!OperationGuard.isOperationBlocked()) {
 
                             ///< 非好友不能语音
-                            if (!FriendManager.isNormalFriend(userId)) {
+                            if (!FriendManager2.isNormalFriend(userId)) {
                                 AppUtils.showToast(R.string.message_call_no_strangeness);
                             } else {
                                 MomentPlayRecordHelper.resetPlayback();
@@ -863,7 +863,7 @@ public class ChatInputBox extends InputBoxBase {
                     //发送图片
 
                     ///< 非好友不能发图片
-                    if (!FriendManager.isNormalFriend(userId)) {
+                    if (!FriendManager2.isNormalFriend(userId)) {
                         AppUtils.showToast(R.string.message_stranger_cannot_send_image);
                         break;
                     }

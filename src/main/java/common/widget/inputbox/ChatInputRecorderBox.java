@@ -1295,7 +1295,7 @@ public class ChatInputRecorderBox extends InputBoxBase implements View.OnClickLi
                         File temp = new File(tempFilePath);
                         if (temp.exists() && temp.length() > 0) {
                             Uri uri = Uri.fromFile(temp);
-                            PictureSelectorUI.startCrop((Activity) getContext(), uri, false);
+                            PictureSelectorUI.start((Activity) getContext(), uri, false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -338,16 +338,16 @@ public class ReadyGrabFlowerDialog extends YWDialogFragment implements View.OnCl
             messageText.setVisibility(View.GONE);
             timeOutMessageText.setVisibility(View.VISIBLE);
             if (isRedEnvelop()) {
-                // Only red envelopes push state 2 or 3 for this session back to
-                // DaodaoMessageManager.
-                DaodaoMessageManager.updateGiftState(giftSessionId, 2);
+                // Only red envelopes mark this session done in DaodaoMessageManager on state 2
+                // or 3.
+                DaodaoMessageManager.markAttachDone(giftSessionId);
             }
         } else if (curState == 3) {
             grabButton.setVisibility(View.GONE);
             messageText.setVisibility(View.GONE);
             overMessageText.setVisibility(View.VISIBLE);
             if (isRedEnvelop()) {
-                DaodaoMessageManager.updateGiftState(giftSessionId, 3);
+                DaodaoMessageManager.markAttachDone(giftSessionId);
             }
         }
         setIntroduction();

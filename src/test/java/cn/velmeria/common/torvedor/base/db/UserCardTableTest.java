@@ -1,0 +1,43 @@
+package cn.velmeria.common.torvedor.base.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cn.velmeria.common.torvedor.base.model.UserCard;
+import cn.velmeria.common.torvedor.db.DatabaseManager;
+
+/** The user's common database keeps the cards of the people they meet. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UserCardTableTest {
+    @Test
+    public void aSavedCardIsLoadedBackAndASecondSaveReplacesIt() {
+        DatabaseManager.init(new DbCommon(RuntimeEnvironment.getApplication(), 1000, null));
+        TableUserCard cards = DatabaseManager.getDataTable(DbCommon.class, TableUserCard.class);
+
+        UserCard card = new UserCard(42);
+        card.setUserName("amy");
+        card.setGenderType(2);
+        card.setArea("north");
+        card.setLastLoginDT(1700000000);
+        cards.saveUserCard(card);
+        card.setUserName("amy2");
+        cards.saveUserCard(card);
+
+        UserCard loaded = cards.loadUserCard(42);
+        assertEquals("amy2", loaded.getUserName());
+        assertEquals(2, loaded.getGenderType());
+        assertEquals("north", loaded.getArea());
+        assertEquals(1700000000, loaded.getLastLoginDT());
+        assertEquals(1, cards.getLineCount());
+        assertNull(cards.loadUserCard(43));
+    }
+}

@@ -1,0 +1,48 @@
+package database.group;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cn.velmeria.common.torvedor.db.DataTable;
+import cn.velmeria.common.torvedor.db.Database;
+import search.model.SearchHistory;
+
+/** Search keywords are remembered once each and can be removed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SearchHistoryTableTest {
+    @Test
+    public void aWordIsKeptOnceAndRemovedByName() {
+        SearchHistoryTable table = new SearchHistoryTable();
+        Database db = new Database(RuntimeEnvironment.getApplication(), "search_test.sqlite", 41) {
+            @Override
+            public List<DataTable> getTables() {
+                List<DataTable> tables = new ArrayList<>();
+                tables.add(table);
+                return tables;
+            }
+        };
+        db.initAndOpen();
+
+        table.addSearchWord("cat");
+        table.addSearchWord("dog");
+        table.addSearchWord("cat");
+        table.addSearchWord("");
+        assertEquals(2, table.getSearchWords().size());
+
+        table.removeSearchWord("cat");
+        List<SearchHistory> words = table.getSearchWords();
+        assertEquals(1, words.size());
+        assertEquals("dog", words.get(0).getKeyword());
+    }
+}
