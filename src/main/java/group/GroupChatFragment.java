@@ -206,13 +206,13 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			case 40150011: {
 				GrabGiftEntity grabGiftEntity = (GrabGiftEntity) msg.obj;
 				if (msg.arg1 == 0) {
-					if (grabGiftEntity.getStatus() == 2) {
-						if (GroupChatManager.isCurrentSendId(grabGiftEntity.getSendId())){
-							if(!grabGiftEntity.getResult().getUsers().isEmpty()) {
-								SpreadGiftResultUI.openResult(getActivity(), grabGiftEntity.getId(), grabGiftEntity.getSendId(),grabGiftEntity.getGiftId());
+					if (grabGiftEntity.getFlag() == 2) {
+						if (GroupChatManager.isCurrentSendId(grabGiftEntity.getStartTime())){
+							if(!grabGiftEntity.getGrabRecord().getGifts().isEmpty()) {
+								SpreadGiftResultUI.openResult(getActivity(), grabGiftEntity.getSpreadUserId(), grabGiftEntity.getStartTime(),grabGiftEntity.getPostscript());
 							}else {
-								ReadyGrabFlowerDialog.show3(getActivity(), grabGiftEntity.getId(), grabGiftEntity.getSendId(), grabGiftEntity.getGiftId(),
-									grabGiftEntity.getCount(), grabGiftEntity.getStatus());
+								ReadyGrabFlowerDialog.show3(getActivity(), grabGiftEntity.getSpreadUserId(), grabGiftEntity.getStartTime(), grabGiftEntity.getPostscript(),
+									grabGiftEntity.getCurState(), grabGiftEntity.getFlag());
 							}
 						}
 					}

@@ -583,7 +583,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadAvatarOrnament() {
-        AvatarOrnamentHelper.setOrnament(MasterManager.getMasterId(), avatarOrnament, avatarOptions, FrameStyle.newBuilder().setTag("MeUI").setWidthScale(1.3F).setHeightScale(1.3F).build());
+        AvatarOrnamentHelper.setOrnament(MasterManager.getMasterId(), avatarOrnament, avatarOptions, FrameStyle.newBuilder().setLabel("MeUI").setScaleX(1.3F).setScaleY(1.3F).build());
     }
 
     private void refreshSuperAccountIcon() {

@@ -116,7 +116,7 @@ public class MessageUI extends BaseFragment implements AdapterView.OnItemClickLi
             @Override
             public void onSingleClick(View v) {
                 AnalyticsEventQueue.addEvent(301);
-                ZalviRaUI.launch(getActivity(), 1, 0);
+                ZalviRaUI.start(getActivity(), 1, 0);
             }
         });
 

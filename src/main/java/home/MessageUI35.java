@@ -351,7 +351,7 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
         // messages.
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        recommendPeopleLayout.setRecommendPeople((List) result.getData());
+        recommendPeopleLayout.setUsers((List) result.getData());
     }
 
     @Override

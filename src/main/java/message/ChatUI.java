@@ -1951,7 +1951,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         // 消息监听
         registerMessages(messageIds);
         // 请求用户信息
-        UserRequest.requestUserInfo(userId);
+        UserRequest.queryUserAccountState(userId);
         ChatMessageListManager.create(userId);
 
         Dispatcher.runOnCommonThread(this::loadChatInfo);
@@ -1962,7 +1962,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             hideVoiceTips();
             rightIcon.setVisibility(View.GONE);
         } else {
-            UserRequest.requestUserRelation(MasterManager.getMasterId(), userId);
+            UserRequest.queryUserChatSetting(MasterManager.getMasterId(), userId);
             hideVoiceTips();
             userIdView.setVisibility(View.GONE);
             refreshInputHint();

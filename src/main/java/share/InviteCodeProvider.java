@@ -128,6 +128,20 @@ public class InviteCodeProvider {
         return shareRecordUrl;
     }
 
+    /**
+     * The room page shows the given background image; an empty one leaves the page's own.
+     */
+    public static String buildPublicRoomImageUrl(String backgroundImageUrl) {
+        Map<String, Object> param = buildParams(3, true);
+        param.put("room_id", ChatRoomManager.getRoomInfo().getRoomId());
+        try {
+            param.put("bg", URLEncoder.encode(backgroundImageUrl, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return serverBaseUrl + "room/dist/index.html#/?" + toQueryString(param);
+    }
+
     public static String getWerewolfJoinUrl(int gameId) {
         Map<String, Object> param = buildParams(3, true);
         param.put("werewolfid", gameId);

@@ -70,7 +70,7 @@ public class ReportFileApi {
 
             // The path is built from type and index, for example type 2 and index 5 give
             // "7006/2/5" under the download server URL.
-            boolean result = Http.getFile(ApiUrls.getDownloadServerUrl() + "7006/" + imgType + "/" + imgIndex,
+            boolean result = Http.getFile(ApiUrls.getCdnBaseUrl() + "7006/" + imgType + "/" + imgIndex,
                     saveFilePath, null);
 
             // Bytes are counted from the saved file only after a successful download, so failed

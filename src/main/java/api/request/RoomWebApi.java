@@ -2092,7 +2092,7 @@ public class RoomWebApi {
 		}
 
 		final ApiResult2<String> result = new ApiResult2<>(false);
-		String url = ApiUrls.getMovieCheckUrl() + "json=";
+		String url = ApiUrls.getBlogFilePackUrl() + "json=";
 		try {
 			JSONObject jsonObject = CommonWebApi.buildBaseParams();
 			jsonObject.put("task_id", 1);

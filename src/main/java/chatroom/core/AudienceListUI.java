@@ -522,7 +522,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
             // The page is appended after the on-mic block, so a member in both lists can appear
             // twice.
             audiences.addAll(result.members);
-            DaodaoMessageManager.syncMemberStates(audiences);
+            DaodaoMessageManager.reorderMembers(audiences);
             // Only in mode 1 is the current user filtered out; in other modes the self row stays
             // and the click handlers skip it instead.
             removeMasterFromList();

@@ -93,11 +93,11 @@ public class LikeListUI extends BaseFragment implements AdapterView.OnItemClickL
                 // The adapter's items are replaced with a copy of the manager's list, so the
                 // adapter does not share the manager's list.
                 likeAdapter.getItems().clear();
-                likeAdapter.getItems().addAll(DaodaoMessageManager.getPraiseList());
+                likeAdapter.getItems().addAll(DaodaoMessageManager.getLikeModel().getLikeList());
                 likeAdapter.notifyDataSetChanged();
                 // The refresh is marked complete here, passing whether more pages exist. Load-more
                 // is still turned off in onCreateView.
-                ptrListView.onRefreshComplete(likeAdapter.isEmpty(), DaodaoMessageManager.hasMorePraise());
+                ptrListView.onRefreshComplete(likeAdapter.isEmpty(), !DaodaoMessageManager.getLikeModel().isFinish());
                 break;
             default:
                 return false;
@@ -109,7 +109,7 @@ public class LikeListUI extends BaseFragment implements AdapterView.OnItemClickL
     private void reloadLikeList(){
         // The cache must be cleared before requesting offset 0, or the reply would be appended to
         // stale entries.
-        DaodaoMessageManager.getPraiseList().clear();
+        DaodaoMessageManager.getLikeModel().getLikeList().clear();
         ChatRoomRequest.getRoomPraiseList(0);
     }
 
@@ -156,6 +156,6 @@ public class LikeListUI extends BaseFragment implements AdapterView.OnItemClickL
     @Override
     public void onLoadMore(LoadMoreDelegate delegate) {
         // Continues from the offset the manager tracks for the praise list.
-        ChatRoomRequest.getRoomPraiseList(DaodaoMessageManager.getPraiseOffset());
+        ChatRoomRequest.getRoomPraiseList(DaodaoMessageManager.getLikeModel().getLastUserID());
     }
 }

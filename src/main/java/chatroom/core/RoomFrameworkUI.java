@@ -238,7 +238,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
                 if (msg.arg1 != 4 && msg.arg1 != 5) {
                     // Skipped when a result dialog is already showing, so repeated messages do not
                     // stack dialogs.
-                    if (!RoomUIManager.isChallengeResultShowing()) {
+                    if (!RoomUIManager.isSpeakLimited()) {
                         new ChallengeResultDialog(this, true).show();
                     }
                 } else {
@@ -282,7 +282,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
                     if (msg.arg2 == 1) {
                         ShakeChangeSeatDialog.showIfNotShowing(this);
                     }
-                } else if (ChatRoomManagers.getMusicRoomManager().getLockedSeats().size() > 0) {
+                } else if (ChatRoomManagers.getMusicRoomManager().getSeatLocks().size() > 0) {
                     AppUtils.showToast(R.string.chat_room_lock_not_shake);
                 }
                 break;

@@ -752,7 +752,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
                     if (roomInfo2.getLimitType() == 0 || roomInfo2.getLimitType() == 1) {
                         if (this instanceof BaseActivity) {
                             RoomInviteUI roomInviteUI = new RoomInviteUI(this, (int) roomInfo2.getRoomId(), roomInfo2.getRoomCode(), roomInfo2.getPcmsAddress(), roomInfo2.getPcmsPort());
-                            roomInviteUI.show();
+                            roomInviteUI.shareNow();
                         }
                     } else {
                         InviteController.launchRoomInvite(getContext(), roomInfo2.getLimitType(), (int) roomInfo2.getRoomId(), roomInfo2.getPcmsAddress(), roomInfo2.getPcmsPort());

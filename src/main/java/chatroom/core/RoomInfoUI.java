@@ -750,7 +750,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
                     return;
                 } else if (limitType == 0 || limitType == 1) {
                     if (getActivity() instanceof BaseActivity) {
-                        new RoomInviteUI((BaseActivity) getActivity(), (int) masterInfo.getRoomId(), masterInfo.getCurrentStatus(), masterInfo.getPcmsAddress(), masterInfo.getPcmsPort()).show();
+                        new RoomInviteUI((BaseActivity) getActivity(), (int) masterInfo.getRoomId(), masterInfo.getCurrentStatus(), masterInfo.getPcmsAddress(), masterInfo.getPcmsPort()).shareNow();
                     }
                 } else {
                     InviteController.launchRoomInvite(getContext(), limitType, (int) masterInfo.getRoomId(), masterInfo.getPcmsAddress(), masterInfo.getPcmsPort());

@@ -371,7 +371,7 @@ public class RoomRightUI extends BaseFragment implements RoomFrameworkUI.KeyEven
         // hidden when neither applies.
         String hint = "";
 
-        if (VideoManager.isActive() && roomInfo.getLimitType() != 0) {
+        if (VideoManager.hasActiveVideo() && roomInfo.getLimitType() != 0) {
             hint += getString(R.string.app_warning);
         }
 

@@ -162,7 +162,7 @@ public class SpeakOrderUI extends BaseActivity implements OnRefreshListener {
             // path; otherwise a seat is requested with 255.
             SeatOrderManager.sendOrderNative(room.getOwnerId(), MasterManager.getMasterId(), 0);
         } else {
-            ChatRoomManagers.getMusicRoomManager().requestSeat(255, null);
+            ChatRoomManagers.getMusicRoomManager().applyLock(255, null);
         }
 
 

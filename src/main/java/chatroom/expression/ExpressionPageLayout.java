@@ -71,8 +71,8 @@ public class ExpressionPageLayout extends RelativeLayout {
                 text = String.format(powerFormatOwer, powerInfo.getRequiredPower());
             }
             morePowerHint.setText(text);
-            morePowerButton.setOnClickListener(this::onMorePowerClicked);
-            morePowerLayout.setOnTouchListener(this::consumeTouch);
+            morePowerButton.setOnClickListener(ExpressionPageLayout::onMorePowerClicked);
+            morePowerLayout.setOnTouchListener(ExpressionPageLayout::consumeTouch);
         } else {
             morePowerLayout.setVisibility(GONE);
         }

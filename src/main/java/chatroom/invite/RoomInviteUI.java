@@ -102,14 +102,14 @@ public class RoomInviteUI extends SharePresenter {
         String title;
         String content;
         if (ChatRoomManager.isPrivateRoomType()) {
-            title = InviteCodeProvider.getPrivateRoomTitle();
-            content = InviteCodeProvider.getPrivateRoomContent();
+            title = InviteCodeProvider.getMusicRoomTitle();
+            content = InviteCodeProvider.getMusicRoomContent();
         } else if (ChatRoomManager.isPublicRoom()) {
-            title = InviteCodeProvider.getPublicRoomTitle();
-            content = InviteCodeProvider.getPublicRoomContent();
+            title = InviteCodeProvider.getAccompanyRoomTitle();
+            content = InviteCodeProvider.getAccompanyRoomContent();
         } else {
-            title = InviteCodeProvider.getDefaultTitle();
-            content = InviteCodeProvider.getDefaultContent();
+            title = InviteCodeProvider.getRoomTitle();
+            content = InviteCodeProvider.getRoomContent();
         }
         getShareData().setMessageType(1);
         message.setShareContent(title,
@@ -131,7 +131,7 @@ public class RoomInviteUI extends SharePresenter {
                     }
 
                     public void handleNewIntent(int requestCode, int resultCode, Intent data){
-                        ((ShareCopyChannel) inviteHandler).onNewIntent(data);
+                        ((ShareCopyChannel) inviteHandler).handleShareResult(data);
                     }
 
                     @Override
@@ -183,10 +183,10 @@ public class RoomInviteUI extends SharePresenter {
     }
 
     private void prepareShareImage(String backgroundImageUrl) {
-        shareImageUrl = InviteCodeProvider.getDefaultImageUrl();
+        shareImageUrl = InviteCodeProvider.getShareTorvedorUrl();
 
         if (ChatRoomManager.isPrivateRoomType()) {
-            shareImageUrl = InviteCodeProvider.buildPrivateRoomImageUrl(roomId);
+            shareImageUrl = InviteCodeProvider.getMusicRoomUrl(roomId);
         } else {
             backgroundImageUrl = backgroundImageUrl == null ? "" : backgroundImageUrl;
             shareImageUrl = InviteCodeProvider.buildPublicRoomImageUrl(backgroundImageUrl);
@@ -208,7 +208,7 @@ public class RoomInviteUI extends SharePresenter {
         getShareData().setTargetUrl(shareImageUrl);
         if (inviteHandler instanceof ShareCopyChannel) {
             inviteHandler.shareText(getShareData().getTitle(),
-                    getShareData().getContent(), InviteCodeProvider.buildThumbUrl(getShareData().getThumbImage()),
+                    getShareData().getContent(), InviteCodeProvider.resolveImageUrl(getShareData().getThumbImage()),
                     getShareData().getTargetUrl());
         } else if(inviteHandler instanceof ShareSmsTarget){
              StatsHelper.onEvent(AppUtils.getContext(), "event_room_invite_to_sms",

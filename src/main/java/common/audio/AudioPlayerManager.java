@@ -164,15 +164,28 @@ public class AudioPlayerManager {
         return current().isInterrupted();
     }
 
+    /**
+     * The room audio keeps its own interrupt (sent to the room); the others the common one.
+     */
     public void pause() {
-        current().setInterrupted(true);
+        InterruptibleAudio audio = current();
+        if (audio instanceof RoomAudio) {
+            ((RoomAudio) audio).interruptForCall();
+        } else {
+            audio.setInterrupted(true);
+        }
     }
 
     /**
      * Clears the interrupt and applies the active provider's route again.
      */
     public void resume() {
-        current().setInterrupted(false);
+        InterruptibleAudio audio = current();
+        if (audio instanceof RoomAudio) {
+            ((RoomAudio) audio).resumeFromCall();
+        } else {
+            audio.setInterrupted(false);
+        }
         restore();
     }
 

@@ -35,6 +35,10 @@ public class CharmLevel {
         return maleTitle;
     }
 
+    public String getFemaleTitle() {
+        return femaleTitle;
+    }
+
     public String getMaleIcon() {
         return maleIcon;
     }

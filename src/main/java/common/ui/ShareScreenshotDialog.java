@@ -95,7 +95,7 @@ public class ShareScreenshotDialog {
             // The screenshot path is passed as the invite code, so the adapter shares the file
             // path for the chosen target.
             invitationDialog.setInviteCode(screenshotPath);
-            invitationDialog.setSelectedItem(itemType);
+            invitationDialog.onItemSelected(itemType);
         }
     }
 

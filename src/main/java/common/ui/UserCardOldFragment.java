@@ -520,6 +520,16 @@ public class UserCardOldFragment extends BaseFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    public static UserCardOldFragment newInstance(int userId, int callModule, int userCardFrom) {
+        Bundle args = new Bundle();
+        args.putInt("userId", userId);
+        args.putInt("callModule", callModule);
+        args.putInt("userCardFrom", userCardFrom);
+        UserCardOldFragment fragment = new UserCardOldFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

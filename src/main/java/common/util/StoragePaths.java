@@ -787,7 +787,7 @@ public class StoragePaths {
     }
 
     //录音文件路径
-    public static String getTorvedorRecordFile(String filename) {
+    public static String getRecordSavePath(String filename) {
 
         // Prefers the external storage root and falls back to the cache when that root is empty.
         String storagePath = StorageUtil.getExternalStoragePath();

@@ -34,7 +34,7 @@ public class CoupleMessageSender {
      */
     public static void updateMessageStatus(int cpId, int state) {
         if (ChatMessageListManager.exists(cpId)) {
-            ChatMessageListManager.get(cpId).setCpStatus(state);
+            ChatMessageListManager.get(cpId).setCoupleStatus(state);
         }
 
         MessageTable table = DatabaseManager.getDataTable(FunctionDb.class, MessageTable.class);

@@ -314,8 +314,8 @@ public class GroupChatManager {
         message.setState(isOnline ? 1 : 3);
         // Bubble id 1 adds no BubbleData. Any other id is attached unless the message already
         // carries one.
-        if (PrivilegeManager.getBubbleId() != 1 && !message.hasData(BubbleData.class)) {
-            message.addData(new BubbleData(PrivilegeManager.getBubbleId()));
+        if (PrivilegeManager.getCurrentType() != 1 && !message.hasData(BubbleData.class)) {
+            message.addData(new BubbleData(PrivilegeManager.getCurrentType()));
         }
         if (isSpamMessage) {
             removeGroupMessage(message.getGroupId(), message);
@@ -376,7 +376,7 @@ public class GroupChatManager {
             for (int i = 0; i < sendingMessages.size(); i++) {
                 Message2 tempMessage = sendingMessages.valueAt(i);
                 VoiceAttachmentData voiceData = tempMessage.getDataOf(VoiceAttachmentData.class);
-                if (voiceData != null && voiceData.getToken().equals(downloadToken)) {
+                if (voiceData != null && voiceData.getFileName().equals(downloadToken)) {
                     message = tempMessage;
                     break;
                 }
@@ -570,7 +570,7 @@ public class GroupChatManager {
             for (int i = 0; i < sendingMessages.size(); i++) {
                 TeamRankData teamRankData = sendingMessages.valueAt(i);
                 VoiceAttachmentData d = teamRankData.getDataOf(VoiceAttachmentData.class);
-                if (d != null && d.getToken().equals(key)) {
+                if (d != null && d.getFileName().equals(key)) {
                     message = teamRankData;
                     break;
                 }

@@ -60,7 +60,7 @@ public class GroupPhotoPicker {
     }
 
     public static void uploadAvatar(int groupId, String path, ResultCallback callback) {
-        GroupApi.getGroupsByLabel(groupId, StoragePaths.getUploadGroupAvatarPath(), path, new GroupApi.UploadCallback() {
+        GroupApi.uploadAvatar(groupId, StoragePaths.getUploadGroupAvatarPath(), path, new GroupApi.UploadCallback() {
 
             @Override
             public void onResult(boolean succeed) {

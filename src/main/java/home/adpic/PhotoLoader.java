@@ -28,9 +28,9 @@ public class PhotoLoader {
     }
 
     private static Uri buildImageUri(Banner2 item) {
-        // The image address is whatever uploadIdfa returns for the banner's big picture and token;
+        // The image address is whatever buildResourceUrl returns for the banner's big picture and token;
         // it is parsed as is.
-        String uriStr = CommonWebApi.uploadIdfa(item.getBigAdvPicture(),item.getToken());
+        String uriStr = CommonWebApi.buildResourceUrl(item.getBigAdvPicture(),item.getToken());
         return Uri.parse(uriStr);
     }
 

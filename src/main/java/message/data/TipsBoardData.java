@@ -26,6 +26,8 @@ public class TipsBoardData extends AbstractMessageData {
     private int    tipsDuration;
     /** 消息标志 */
     private boolean tipsFlag = false;
+    /** 高亮颜色 */
+    private int    tipsColor;
 
     public TipsBoardData() {
         super(12);
@@ -111,6 +113,11 @@ public class TipsBoardData extends AbstractMessageData {
     /** 设置提示时长*/
     public void setTipsDuration(int tipsDuration) {
         this.tipsDuration = tipsDuration;
+    }
+
+    /** 设置高亮颜色*/
+    public void setTipsColor(int tipsColor) {
+        this.tipsColor = tipsColor;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class BubbleDrawableLoader {
                         @Override
                         public void onCompleted(ApiResult2<PrivilegeItem> result) {
                             if (result.isSuccess()) {
-                                PrivilegeManager.setAllPrivileges(result.getData());
+                                PrivilegeManager.setAllPrivileges(java.util.Collections.singletonList(result.getData()));
                                 callback.onComplete(result.getData());
                             } else {
                                 callback.onError(null);

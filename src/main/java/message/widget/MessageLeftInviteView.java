@@ -400,7 +400,7 @@ public class MessageLeftInviteView extends RelativeLayout  {
             return;
         }
         if (inviteJoin) {
-            GroupRequest.joinGroup(groupId, UserCardManager.getMasterCard().getGenderType(), MasterManager.getMasterName());
+            GroupRequest.dealInviteJoinGroup(groupId, UserCardManager.getMasterCard().getGenderType(), MasterManager.getMasterName());
         } else {
             GroupProfileUI.start(getContext(), groupId);
         }

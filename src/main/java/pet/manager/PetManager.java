@@ -356,7 +356,7 @@ public class PetManager {
 	public static void forwardPetMessage(PetTaskInfo petTaskInfo) {
 
 		if (ChatMessageListManager.exists(petTaskInfo.getType())) {
-			ChatMessageListManager.get(petTaskInfo.getType()).updatePetState(petTaskInfo.getOwnerId(),petTaskInfo.getStatus());
+			ChatMessageListManager.get(petTaskInfo.getType()).updateAttachment(petTaskInfo.getOwnerId(),petTaskInfo.getStatus());
 		}
 	}
 

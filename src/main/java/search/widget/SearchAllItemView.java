@@ -101,7 +101,7 @@ public class SearchAllItemView extends LinearLayout {
         updateSeeMore();
 
         RoomSearchAdapter roomAdapter = new RoomSearchAdapter(getContext(), 0);
-        roomAdapter.hideCreateTime(new SearchParams(pagedList.getToken()));
+        roomAdapter.setSearchParams(new SearchParams(pagedList.getToken()));
         adapter = roomAdapter;
         listView.setAdapter(roomAdapter);
         listView.setOnItemClickListener(roomAdapter);
@@ -139,8 +139,8 @@ public class SearchAllItemView extends LinearLayout {
         updateSeeMore();
 
         SearchMomentListAdapter momentAdapter = new SearchMomentListAdapter(getContext(), 0);
-        momentAdapter.hideRecommendRooms(new SearchParams(pagedList.getToken()));
-        momentAdapter.setMomentActionListener(new MomentListAdapter.MomentActionListener() {
+        momentAdapter.setSearchInfo(new SearchParams(pagedList.getToken()));
+        momentAdapter.setActionListener(new MomentListAdapter.MomentActionListener() {
             @Override
             public void onMomentEdit(MomentInfo moment) {
                 MomentPlayRecordHelper.getInstance().play(moment);

@@ -139,7 +139,7 @@ public class ShopGoodsManager {
         // Invalid input returns with no callback at all.
         if (product == null || TextUtils.isEmpty(password)) return;
 
-        ShopApi.verifyPayPassword(product, password, result -> dispatchPhoneResult(callback, result));
+        ShopApi.exchangeProduct(product, password, result -> dispatchPhoneResult(callback, result));
     }
 
     /**
@@ -161,7 +161,7 @@ public class ShopGoodsManager {
         // A phone that fails the format check returns silently, and the callback is never called.
         if (product == null || !TextHelper.isPhoneNumber(phone)) return;
 
-        ShopApi.verifyPhoneCode(product, phone, new CompletionCallback<Boolean>() {
+        ShopApi.refundProduct(product, phone, new CompletionCallback<Boolean>() {
             @Override
             public void onCompleted(ApiResult2<Boolean> result) {
                 dispatchPayResult(callback, result);

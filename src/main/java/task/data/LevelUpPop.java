@@ -103,7 +103,7 @@ public class LevelUpPop extends TaskPopModel {
     private void setupMedal(ImageView iconView, TextView titleView) {
         LevelConfig levelTable = ConfigTableManager.getTable(LevelConfig.class);
         if (levelTable != null) {
-            levelTable.bindLevel(iconView, titleView, levelTable.getLevelByNumber(level));
+            levelTable.bindUserLevel(iconView, titleView, levelTable.getLevelByNumber(level));
         }
     }
 

@@ -266,7 +266,7 @@ public class MyGradeDetailDialog extends BaseCustomDialog {
             onlineLevelConfig.setLevelText(onlineNextLevelText, coins, "");
             onlineProgress.setProgress(100);
         } else {
-            onlineLevelConfig.bindLevel(onlineNextLevelIcon, null, userLevel);
+            onlineLevelConfig.bindUserLevel(onlineNextLevelIcon, null, userLevel);
             onlineLevelConfig.setUserLevelText(onlineNextLevelText, userLevel);
             onlineNextLevelTipsText.setText(onlineLevelConfig.getNextLevelTip(getContext(), coins));
             UserLevel current = onlineLevelConfig.getLevelByExp(coins);

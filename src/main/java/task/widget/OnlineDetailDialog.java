@@ -48,14 +48,14 @@ public class OnlineDetailDialog extends RenlaliaDetailDialog {
                 int middlePercent = Math.round(Math.abs(onlineTime / 60f - levelDiffTime)
                         / Math.abs(levelTotalTime - levelDiffTime) * 100);
 
-                levelConfig.bindLevel(leftIcon, leftSecondTitle, leftLevel);
+                levelConfig.bindUserLevel(leftIcon, leftSecondTitle, leftLevel);
                 levelConfig.setUserLevelText(leftTitle, leftLevel);
 
-                levelConfig.bindLevel(middleIcon, middleSecondTitle, midLevel);
+                levelConfig.bindUserLevel(middleIcon, middleSecondTitle, midLevel);
                 levelConfig.setUserLevelText(middleTitle, midLevel);
 
                 if (rightLevel != null) {
-                    levelConfig.bindLevel(rightIcon, rightSecondTitle, rightLevel);
+                    levelConfig.bindUserLevel(rightIcon, rightSecondTitle, rightLevel);
                     levelConfig.setUserLevelText(rightTitle, rightLevel);
 
                     firstProgress.setProgress(100);

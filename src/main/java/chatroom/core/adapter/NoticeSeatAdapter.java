@@ -75,7 +75,7 @@ public class NoticeSeatAdapter extends BaseAdapter {
     }
 
     public void reload() {
-        List<MemberInfo> decorManager = ChatRoomManagers.getMusicRoomManager().getDecorManager();
+        List<MemberInfo> decorManager = ChatRoomManagers.getMusicRoomManager().getSeats();
         if (decorManager != null) {
             fillSeats(decorManager);
         }

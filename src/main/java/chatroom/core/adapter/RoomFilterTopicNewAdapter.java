@@ -18,7 +18,7 @@ import home.rank.RankItem;
 
 import java.util.ArrayList;
 
-public class RoomFilterTopicNewAdapter extends BaseListAdapter {
+public class RoomFilterTopicNewAdapter extends BaseListAdapter<RankItem> {
     /**
      * The dp2px result in the constructor is discarded, so 360 is passed to the drawable as the
      * radius without conversion.
@@ -30,8 +30,8 @@ public class RoomFilterTopicNewAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View getView(Object item, int position, View convertView, ViewGroup parent) {
-        return bindView( (RankItem)item,position, convertView, parent) ;
+    public View getView(RankItem item, int position, View convertView, ViewGroup parent) {
+        return bindView(item, position, convertView, parent);
     }
 
 

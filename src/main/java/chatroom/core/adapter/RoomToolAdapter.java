@@ -160,7 +160,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
         // 加入聊天/排麦
         if (tool.getSortOrder() == 53) {
             joinButton = button;
-            updateJoinButton(ChatRoomManagers.getMusicRoomManager().getSpeakOrderCount());
+            updateJoinButton(SeatOrderManager.getOrderCopy().size());
         }
         // 排麦管理
         if (tool.getSortOrder() == 6) {
@@ -250,7 +250,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                 if (currentUser.getLimitType() == 0 || currentUser.getLimitType() == 1) {
                     // 邀请好友进入房间
                     RoomInviteUI inviteUI = new RoomInviteUI(activity, (int) currentUser.getRoomId(), currentUser.getName(), currentUser.getPcmsAddress(), currentUser.getPcmsPort());
-                    inviteUI.showInvite();
+                    inviteUI.shareNow();
 
                 } else {
                     // 邀请好友进入房间
@@ -530,7 +530,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                 joinButton.setText(orderNumberText);
                 joinButton.setEnabled(false);
             } else if (number == 0) {
-                if (ChatRoomManagers.getMusicRoomManager().canJoinChat()) {
+                if (ChatRoomManagers.getMusicRoomManager().canSitDown()) {
                     joinButton.setText(R.string.chat_room_join_chat);
                 } else {
                     joinButton.setText(R.string.chat_room_order_chat);

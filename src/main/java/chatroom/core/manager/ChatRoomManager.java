@@ -129,8 +129,8 @@ public class ChatRoomManager {
         pendingJoin = null;
         RoomUIManager.initialize();
         PcsDebugManager.reset();
-        DaodaoMessageManager.init((int) roomInfo.getRoomId());
-        VideoManager.init2(AppUtils.getContext());
+        DaodaoMessageManager.enterRoom((int) roomInfo.getRoomId());
+        VideoManager.init(AppUtils.getContext());
         HeaderUtils.reset();
         SeatOrderManager.resetUpSeatTip();
         InviteSelection.reset();
@@ -175,8 +175,8 @@ public class ChatRoomManager {
         speakState = 0;
         valueCache.clear();
         setRoomType(5);
-        ChatRoomManagers.getMusicRoomManager().leaveRoom();
-        ChatRoomManagers.getMusicRoomManager().release();
+        ChatRoomManagers.getMusicRoomManager().clearAll();
+        ChatRoomManagers.getMusicRoomManager().reset();
         logRoom("==========chat room base data clear complete=========");
         // One exception stops the rest of this block, but the steps after the catch still run.
         try {
@@ -186,7 +186,7 @@ public class ChatRoomManager {
             logRoom("==========chat room RoomUIStateManager clear complete=========");
             PcsDebugManager.reset();
             logRoom("==========chat room RoomDebugManager clear complete=========");
-            DaodaoMessageManager.clear();
+            DaodaoMessageManager.leaveRoom();
             DaodaoMessageManager.setCallback(null);
             logRoom("==========chat room DaoDaoManager clear complete=========");
             VideoManager.reset();
@@ -561,7 +561,7 @@ public class ChatRoomManager {
 
             @Override
             public void onDenied(String permission) {
-                ChatRoomManagers.getMusicRoomManager().cancelRequest();
+                ChatRoomManagers.getMusicRoomManager().resetBusy();
                 Dispatcher.runOnUiThread(new Runnable() {
                     public void run() {
                         showRecordDeniedDialog();
@@ -575,7 +575,7 @@ public class ChatRoomManager {
 
             @Override
             public void onRationaleNeeded(String permission) {
-                ChatRoomManagers.getMusicRoomManager().cancelRequest();
+                ChatRoomManagers.getMusicRoomManager().resetBusy();
             }
         });
     }
@@ -655,7 +655,7 @@ public class ChatRoomManager {
      */
     public static void setSeatIndex(int seatIndex) {
         ChatRoomManager.seatIndex = seatIndex;
-        ChatRoomManagers.getMusicRoomManager().updateFlag(seatIndex);
+        ChatRoomManagers.getMusicRoomManager().resetBusy();
     }
 
     public static chatroom.core.model.MemberInfo getMember(int userId) {

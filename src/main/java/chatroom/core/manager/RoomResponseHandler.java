@@ -66,7 +66,7 @@ import common.prefs.UserSettings;
 import database.FunctionDb;
 import database.group.GiftNotifyTable;
 import friend.manager.FriendRecordHelper;
-import gift.manager.GiftManager;
+import gift.manager.GiftCache;
 import gift.model.GiftInfo;
 
 import java.util.List;
@@ -164,7 +164,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // private mode.
             if (info.getRoomType() == 2) {
                 if (!ChatRoomManager.isAdmin(MasterManager.getMasterId())) {
-                    ChatRoomManagers.getMusicRoomManager().setPrivateRoom(true);
+                    ChatRoomManager.setPrivateRoomAndRefresh(true);
                 }
             }
 
@@ -257,7 +257,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // Clears video flag K and the in-room flag before sending the exit message, so receivers
         // already see the user as out of the room. Only after that are the room managers and the
         // UI torn down.
-        VideoManager.setFlagK(false);
+        VideoManager.setPendingFlag(false);
         ChatRoomManager.setInRoom(false);
         ChatRoomManager.logRoom("----------onSelfExitChatRoom(), result:" + exitReason);
         MessageProxy.sendMessage(40120004, exitReason);
@@ -297,7 +297,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
             }
 
-            ChatRoomManagers.getMusicRoomManager().refreshSeats();
+            ChatRoomManagers.getMusicRoomManager().resetBusy();
 
             // Result 45 updates the order id, taking it from the failed response.
             if (result == 45) {
@@ -367,7 +367,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             if (ornamentInfo.getOrnament().getOrnamentId() != 0 && MasterManager.getMasterId() != ChatRoomManager.getRoomInfo().getOwnerId()) {
                 Dispatcher.delayRunOnUiThread(() -> notifySeatInfo(ornamentInfo), 500);
             } else {
-                RoomUIManager.showSelfEnter();
+                RoomUIManager.sendOwnerIntro();
             }
         } else {
             MemberInfo memberInfo = new MemberInfo();
@@ -459,7 +459,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // The seat index comes from leaveSeat before the member is updated with its new seat
         // state.
         int seatIndex = ChatRoomManagers.getMusicRoomManager().leaveSeat(uid);
-        ChatRoomManagers.getMusicRoomManager().updateMember(uid, isOnSeat, seatIndex, wealthInfo);
+        ChatRoomManagers.getMusicRoomManager().updateSeatUser(uid, isOnSeat, seatIndex, wealthInfo);
         MessageProxy.sendMessage(40120009, isOnSeat, seatIndex, uid);
     }
 
@@ -476,10 +476,10 @@ public class RoomResponseHandler implements RoomUiCallback {
         // When the current user is kicked, the kick tip is shown and the event is sent as 40120271
         // if the UI is in the background, or 40120012 otherwise. The room managers are then left.
         if (MasterManager.getMasterId() == uid) {
-            VideoManager.setFlagK(false);
+            VideoManager.setPendingFlag(false);
             ChatRoomManager.setInRoom(false);
 
-            AppUtils.showToast(RoomUIManager.getKickOutTip(times, R.string.chat_room_be_kicked));
+            AppUtils.showToast(RoomUIManager.formatManagerNotice(times, R.string.chat_room_be_kicked));
 
             if (RoomUIManager.isMessagesEnabled()) {
                 MessageProxy.sendEmptyMessage(40120271);
@@ -513,7 +513,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onMemberRankParam(int userId, int roomState, int memberNum, int type) {
-        ChatRoomManager.updateRoomState(userId, roomState);
+        ChatRoomManager.setRoomFlags(userId, roomState);
         ChatRoomManager.setSeatCount(memberNum);
         MessageProxy.sendMessage(40120062, type);
     }
@@ -521,7 +521,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onChatRoomShutDown(int timeout, int reason) {
         ChatRoomManager.logRoom("----------onChatRoomShutDown(), timeout:" + timeout + ", reason:" + reason);
-        VideoManager.setFlagK(false);
+        VideoManager.setPendingFlag(false);
         RoomUIManager.onShutdownEvent(timeout, reason);
 
         // If the current user is sharing the screen, screen capture stops before the shutdown
@@ -631,7 +631,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onSetChatRoomWarn(String warning, int seconds) {
         ChatRoomManager.logRoom("----------onSetChatRoomWarn(), content:" + warning + ", duration:" + seconds);
-        RoomUIManager.showWarning(warning, seconds);
+        RoomUIManager.enqueueText(warning, seconds);
     }
 
     @Override
@@ -740,7 +740,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onMemberReceiveBestGift(GiftNotifyData info) {
         ChatRoomManager.logRoom("----------RoomStateResponse.onMemberReceiveBestGift()");
 
-        RoomUIManager.showBestGift(info);
+        RoomUIManager.setPendingGift(info);
 
         MessageProxy.sendEmptyMessage(40120099);
     }
@@ -784,8 +784,8 @@ public class RoomResponseHandler implements RoomUiCallback {
             } else {
                 ChatRoomManagers.getMusicRoomManager().updateSeat(uid, isOnSeat);
                 if (uid == MasterManager.getMasterId()) {
-                    if (VideoManager.isPublishing()) {
-                        VideoManager.stopVideo();
+                    if (VideoManager.isSelfSharing()) {
+                        VideoManager.stopSelfVideo();
                     }
                     MessageProxy.sendEmptyMessage(40120271);
                     ChatRoomManager.refreshSelfStatus();
@@ -951,7 +951,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // If the id passed to isAdmin is an admin, the fixed admin text replaces the formatted
         // message. The time is in seconds.
         String msg = String.format(AppUtils.getContext().getString(R.string.member_kickout_by_officer), answer);
-        DaodaoMessageManager.addMessage(ChatRoomManager.isAdmin(roomId) ? AppUtils.getContext().getString(R.string.chat_room_daodao_member_admin_kickout) : msg, 0, (int) (System.currentTimeMillis() / 1000));
+        DaodaoMessageManager.showSystemNotice(ChatRoomManager.isAdmin(roomId) ? AppUtils.getContext().getString(R.string.chat_room_daodao_member_admin_kickout) : msg, 0, (int) (System.currentTimeMillis() / 1000));
     }
 
     @Override
@@ -965,7 +965,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             MemberInfo member = ChatRoomManager.getMember(info.getUserId());
             if (member != null) {
                 member.setVideoOpen(info.isOpen());
-                if (!VideoManager.isPublishing()) {
+                if (!VideoManager.isSelfSharing()) {
                     // The enabled state is only updated while the user is not publishing. A paused
                     // video is never enabled, and an unpaused one stays enabled only if it was
                     // enabled before. News feeds of type 7 or 8 are added only while the list is
@@ -1133,7 +1133,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                     // The toast is shown only when another user, not id 0, gave the flower to the
                     // current user. The gift lookup is not null-checked.
                     if (giftCnt.getPraiseGiveGiftUserId() != MasterManager.getMasterId() && giftCnt.getPraiseGiveGiftUserId() != 0 && giftCnt.getPraiseUserId() == MasterManager.getMasterId()) {
-                        GiftInfo gift = GiftManager.getGift(giftCnt.getGiftId());
+                        GiftInfo gift = GiftCache.getGift(giftCnt.getGiftId());
                         AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_get_thumb_up_flower_tips), giftCnt.getGiftCount(), gift.getName()));
                     }
                     // A target id of 0 means the flower applies to everyone.
@@ -1217,7 +1217,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // time is reset to 0.
             if (model.getGiftId() > 0) {
 
-                model.setPraiseUserName(MasterManager.getMasterName());
+                model.setOperatorName(MasterManager.getMasterName());
                 RoomUIManager.updatePraiseGiftCnt(model.setOpen(true));
                 RoomUIManager.showFlowerTip();
                 RoomUIManager.setFlowerOpenTime(System.currentTimeMillis());
@@ -1509,7 +1509,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onNotifyJoinChatroom(PeerPairInfo peerPairInfo) {
-        if (!peerPairInfo.isSuccess() || peerPairInfo.getInviteeId() != MasterManager.getMasterId()) {
+        if (!peerPairInfo.isSuccess() || peerPairInfo.getFollowerUserId() != MasterManager.getMasterId()) {
             return;
         }
 
@@ -1586,7 +1586,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onMemberNotifyMsg(String title, int channel, int messageCode) {
-        DaodaoMessageManager.addMessage(title, channel, messageCode);
+        DaodaoMessageManager.showSystemNotice(title, channel, messageCode);
     }
 
     @Override
@@ -1626,7 +1626,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 }
                 break;
             case "onMemberVideoStateChange":
-                if (VideoManager.isVideoActive()) {
+                if (VideoManager.hasActiveVideo()) {
                     VideoManager.restoreVideo();
                 }
                 break;

@@ -28,7 +28,7 @@ public class RoomSvgaPlayer {
 
     public static void playPetSvga(GiftNotifyData data, SvgaAnimationCallback callback) {
         // The animation starts only after the pet info query returns.
-        PetInfoCache.queryPetInfo(data.getBonusProductId(), info -> playPetAnimation(data, callback, info));
+        PetInfoCache.loadPetInfoWithRefresh(data.getBonusProductId(), false, info -> playPetAnimation(data, callback, info));
     }
 
     private static void playPetAnimation(GiftNotifyData data, SvgaAnimationCallback callback, PetDetailInfo petInfo) {

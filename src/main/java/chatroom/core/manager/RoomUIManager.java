@@ -959,7 +959,7 @@ public class RoomUIManager {
                 String userName = UserViewHelper.resolveDisplayName(m.getGiftGrabId(),
                         UserCardManager.getUserCard(m.getGiftGrabId(),
                                 null), m.getReceiverName());
-                if (RedEnvelopUtils.isRedEnvelopSender(m.getGiverId())) {
+                if (RedEnvelopUtils.isRedEnvelopSent(m.getGiverId())) {
                     tipText.setMessageContent(TextUtils.concat(ChatRoomHelper.tintWithThemeColor(userName),
                             " ", AppUtils.getContext().getText(R.string.red_envelop_at_daodao)));
                 } else {

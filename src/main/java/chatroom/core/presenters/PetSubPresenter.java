@@ -610,7 +610,7 @@ public class PetSubPresenter extends SubPresenter<BaseRoomUI> {
                     MessageProxy.sendEmptyMessageDelay(40320023,
                             3000L);
                 } else {
-                    PetResManager.loadResImagePath(pendingBeckon.getScore(), pendingBeckon.getHealth(),
+                    PetResManager.getResFilePath(pendingBeckon.getScore(), pendingBeckon.getHealth(),
                             "beckon", this::showBeckonImage);
                 }
             }

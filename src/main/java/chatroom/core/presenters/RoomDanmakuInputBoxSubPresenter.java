@@ -197,7 +197,7 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
         }
 
         RoomSeatSubPresenter seatPresenter = (RoomSeatSubPresenter) getPresenter(RoomSeatSubPresenter.class);
-        seatPresenter.getSeatLayout().refresh();
+        seatPresenter.getSeatLayout().refreshAllSeatData();
 
         refreshFunctionBarForRole();
     }
@@ -297,7 +297,7 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
     @Override
     public void onSend(CharSequence content) {
         // While sending is blocked, the input is left untouched and nothing is sent.
-        if (DaodaoMessageManager.isSendBlocked()) {
+        if (DaodaoMessageManager.checkSendLimit()) {
             return;
         }
 

@@ -741,7 +741,7 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
         // The compact seat keeps its own dice display and is reset before the regular owner views
         // are updated.
         if (hasVideoSeat()) {
-            shrinkOwnerSeatView.resetDiceState();
+            shrinkOwnerSeatView.onSeatUnlocked();
         }
         MemberInfo memberInfo = ChatRoomManager.getMember(roomInfo2.getOwnerId());
         DiceGame diceGame = null;
@@ -849,14 +849,14 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
             ownerGiftView.setImageDrawable(null);
         }
         if (hasVideoSeat()) {
-            shrinkOwnerSeatView.refreshGiftState();
+            shrinkOwnerSeatView.onHide();
         }
     }
 
     private void refreshExpressionView() {
         int ownerId = ChatRoomManager.getRoomInfo().getOwnerId();
         if (hasVideoSeat()) {
-            shrinkOwnerSeatView.refreshExpressionState();
+            shrinkOwnerSeatView.onMicOn();
         } else {
             if (expressionAnimView != null) {
                 expressionAnimView.showExpression(ownerId, true);
@@ -926,7 +926,7 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
             ownerVoteView.setVisibility(View.GONE);
         }
         if (hasVideoSeat()) {
-            shrinkOwnerSeatView.refreshVoteState();
+            shrinkOwnerSeatView.onSpeakStart();
         }
     }
 

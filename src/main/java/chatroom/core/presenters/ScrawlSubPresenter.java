@@ -98,7 +98,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
         if (getContainer().getSubPresenter(RoomSeatSubPresenter.class).hasVideoSeat()) {
             getShrinkOwnerDotsView().setVisibility(View.VISIBLE);
         }
-        getContainer().getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().refreshLayout();
+        getContainer().getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().refreshAllSeatLayouts();
     }
 
     private void onScrawlClose(Message msg) {
@@ -343,12 +343,12 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
             YWCanvasManager.getInstance().stopGraffiti();
             YWCanvasManager.getInstance().startGraffiti(mScrawlLayout.getScrawlView(), MasterManager.getMasterId(), result.getChannelId(), result.getTdsIp(), result.getTdsPort());
             applyScrawlColors(result);
-            getContainer().getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().refreshLayout();
+            getContainer().getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().refreshAllSeatLayouts();
             // Set last, so a session that fails to start before this point leaves the flag false.
             mScrawlStarted = true;
 
         } else {
-            getContainer().getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().refreshLayout();
+            getContainer().getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().refreshAllSeatLayouts();
         }
     }
 
@@ -531,7 +531,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
                             break;
                         }
                     }
-                    getContainer().getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().refreshLayout();
+                    getContainer().getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().refreshAllSeatLayouts();
                 }
             }
         } else {
@@ -542,7 +542,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
             if (mShrinkOwnerDotsView != null) {
                 mShrinkOwnerDotsView.setVisibility(View.GONE);
             }
-            getContainer().getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().refreshLayout();
+            getContainer().getSubPresenter(RoomSeatSubPresenter.class).getSeatLayout().refreshAllSeatLayouts();
         }
     }
 

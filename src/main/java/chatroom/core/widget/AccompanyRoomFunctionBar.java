@@ -234,10 +234,10 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
             }
 
             if (ChatRoomManagers.getMusicRoomManager().canSitDown()) {
-                ChatRoomManagers.getMusicRoomManager().takeSeat(seatId, null, 5);
+                ChatRoomManagers.getMusicRoomManager().applyLockAndNotify(seatId, null, 5);
             }
-        } else if (ChatRoomManager.isPublicRoom() && ChatRoomManagers.getMusicRoomManager().getPublicSeatIndex() == 2) {
-            ChatRoomManagers.getMusicRoomManager().takeSeat(ChatRoomManagers.getMusicRoomManager().getPublicSeatIndex(), null, 5);
+        } else if (ChatRoomManager.isPublicRoom() && ChatRoomManagers.getMusicRoomManager().checkSeatSlot() == 2) {
+            ChatRoomManagers.getMusicRoomManager().applyLockAndNotify(ChatRoomManagers.getMusicRoomManager().checkSeatSlot(), null, 5);
         }
     }
 
@@ -321,7 +321,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
                     microphoneLayout.setVisibility(View.VISIBLE);
                     updateLineUpView();
                 }
-            } else if (ChatRoomManagers.getMusicRoomManager().isUpSeatEnabled()) {
+            } else if (ChatRoomManagers.getMusicRoomManager().hasFreeSeat()) {
                 microphoneLayout.setVisibility(View.GONE);
             } else {
                 microphoneLayout.setVisibility(View.VISIBLE);
@@ -345,13 +345,13 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
         if (ChatRoomManager.isPrivateRoomType() || ChatRoomManager.isMemberPresent(MasterManager.getMasterId())) {
             upSeat.setVisibility(GONE);
         } else if (ChatRoomManager.isNormalRoom()) {
-            if (ChatRoomManagers.getMusicRoomManager().isUpSeatEnabled()) {
+            if (ChatRoomManagers.getMusicRoomManager().hasFreeSeat()) {
                 upSeat.setVisibility(View.VISIBLE);
             } else {
                 upSeat.setVisibility(View.GONE);
             }
         } else if (ChatRoomManager.isPublicRoom()) {
-            if (ChatRoomManagers.getMusicRoomManager().getPublicSeatIndex() != -1) {
+            if (ChatRoomManagers.getMusicRoomManager().checkSeatSlot() != -1) {
                 upSeat.setVisibility(View.VISIBLE);
             } else {
                 upSeat.setVisibility(View.GONE);

@@ -230,13 +230,13 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
                     // Both an index other than -1 and a free seat are required before taking the
                     // seat.
                     if (index != -1 && ChatRoomManagers.getMusicRoomManager().hasFreeSeat()) {
-                        ChatRoomManagers.getMusicRoomManager().takeSeat(index, null, 5);
+                        ChatRoomManagers.getMusicRoomManager().applyLockAndNotify(index, null, 5);
                     }
                 } else if (ChatRoomManager.isPublicRoom()) {
                     // In a public room the seat is taken only when the public seat index is
                     // exactly 2.
-                    if (ChatRoomManagers.getMusicRoomManager().getPublicSeatIndex() == 2) {
-                        ChatRoomManagers.getMusicRoomManager().takeSeat(ChatRoomManagers.getMusicRoomManager().getPublicSeatIndex(), null, 5);
+                    if (ChatRoomManagers.getMusicRoomManager().checkSeatSlot() == 2) {
+                        ChatRoomManagers.getMusicRoomManager().applyLockAndNotify(ChatRoomManagers.getMusicRoomManager().checkSeatSlot(), null, 5);
                     }
                 }
             }
@@ -332,7 +332,7 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
                         microphoneLayout.setVisibility(View.VISIBLE);
                         updateLineUpCountGray();
                     }
-                } else if (ChatRoomManagers.getMusicRoomManager().isUpSeatEnabled())
+                } else if (ChatRoomManagers.getMusicRoomManager().hasFreeSeat())
                 {
                     microphoneLayout.setVisibility(View.GONE);
                 } else {
@@ -361,13 +361,13 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
             upSeat.setVisibility(View.GONE);
         } else {
             if (ChatRoomManager.isNormalRoom()) {
-                if (ChatRoomManagers.getMusicRoomManager().isUpSeatEnabled()) {
+                if (ChatRoomManagers.getMusicRoomManager().hasFreeSeat()) {
                     upSeat.setVisibility(View.VISIBLE);
                 } else {
                     upSeat.setVisibility(View.GONE);
                 }
             } else if (ChatRoomManager.isPublicRoom()) {
-                if (ChatRoomManagers.getMusicRoomManager().getPublicSeatIndex() != -1) {
+                if (ChatRoomManagers.getMusicRoomManager().checkSeatSlot() != -1) {
                     upSeat.setVisibility(View.VISIBLE);
                 } else {
                     upSeat.setVisibility(View.GONE);

@@ -227,7 +227,7 @@ public class ChatRoomProfileView extends RelativeLayout implements UserHonorList
         // The background uses the user's avatar with the blurred, rounded options, so the card has
         // no separate background image.
         AvatarOrnamentHelper.loadAvatar(userId,backgroundView,roundedImageOptions);
-        AvatarOrnamentHelper.setOrnament(userId, avatarView, avatarImageOptions, FrameStyle.newBuilder().setScene("RoomProfile").setScaleX(1.16f).setScaleY(1.25f).build());
+        AvatarOrnamentHelper.setOrnament(userId, avatarView, avatarImageOptions, FrameStyle.newBuilder().setLabel("RoomProfile").setScaleX(1.16f).setScaleY(1.25f).build());
 
         // You cannot report yourself. INVISIBLE keeps the space in the layout so nothing shifts.
         if (userId == MasterManager.getMasterId()) {

@@ -150,7 +150,7 @@ public class ChatRoomScrawlFunctionBar extends RelativeLayout implements View.On
                 }else{
                     contentLayout.setVisibility(View.GONE);
                 }
-            } else if (ChatRoomManagers.getMusicRoomManager().isGuest(MasterManager.getMasterId())) {
+            } else if (ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())) {
                 if (RoomUIManager.isWidgetFlag()) {
                     contentLayout.setVisibility(View.VISIBLE);
                     brushButton.setVisibility(View.GONE);

@@ -123,7 +123,7 @@ public class ChatRoomScrawlToolBar extends RelativeLayout implements View.OnClic
                     cancelButton.setVisibility(View.GONE);
                     scrawlingButton.setVisibility(View.VISIBLE);
                 }
-            }else if(ChatRoomManagers.getMusicRoomManager().isGuest(MasterManager.getMasterId())){
+            }else if(ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId())){
                 if(RoomUIManager.isWidgetFlag()){
                     cancelButton.setVisibility(View.GONE);
                     scrawlingButton.setVisibility(View.GONE);

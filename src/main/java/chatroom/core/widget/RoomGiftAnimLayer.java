@@ -273,7 +273,7 @@ public class RoomGiftAnimLayer extends RelativeLayout {
         Point midCoord;
         midCoord = toLocalCoordinate(getMidCoordinate());
         ImageDisplay.display(null, giftImageView, WerewolfApi.getActionIconUrl(action.getActionId()),
-                GiftImageLoader.getDisplayOptions());
+                GiftImageLoader.giftOptions());
         List<ASAction> actionList = new ArrayList<>();
         if (fromCoord == null) {
             actionList.add(createGiverAvatarAction(action.getGiverId()));

@@ -40,10 +40,10 @@ public class RoomToolPanelViewPager extends ViewPager {
         List<?> itemList;
         if (ChatRoomManager.isPublicRoom()) {
             itemList = isOwner
-                    ? RoomToolMenus.buildTopTools(ChatRoomManager.getRoomInfo().getRoomId())
+                    ? RoomToolMenus.buildTopTools((int) ChatRoomManager.getRoomInfo().getRoomId())
                     : RoomToolMenus.buildLiveVideoTools();
         } else if (ChatRoomManager.isPrivateRoomType()) {
-            itemList = RoomToolMenus.buildBasicTools(ChatRoomManager.getRoomInfo().getRoomId());
+            itemList = RoomToolMenus.buildBasicTools((int) ChatRoomManager.getRoomInfo().getRoomId());
         } else if (isOwner) {
             itemList = RoomToolMenus.buildMainTools();
         } else if (isAdmin) {

@@ -55,7 +55,7 @@ public class ScrawlRelativeLayout extends RelativeLayout {
         // both on and the current user is not a speaker; the touch still goes to the canvas either
         // way.
         if (System.currentTimeMillis() - lastTipTime > 3 * 1000l && RoomUIManager.isLiveFlag()&&
-                !ChatRoomManagers.getMusicRoomManager().isSpeaker(MasterManager.getMasterId()) &&
+                !ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(MasterManager.getMasterId()) &&
                 RoomUIManager.isWidgetFlag()) {
             AppUtils.showToastInCenter(getContext().getString(R.string.chat_room_no_speaker_start_scrawl_tips));
             lastTipTime = System.currentTimeMillis();

@@ -288,7 +288,7 @@ public class DaodaoMessageManager {
         } else if (isResend || attach.getType2() != 1) {
             // Schedule upload
             message.setState(5);
-            // State 5 marks the message as uploading; resendWithContent later sends it with the
+            // State 5 marks the message as uploading; updateContent later sends it with the
             // uploaded path.
             UploadManager.uploadMessage(message.getSeqId(), message, 2);
         }
@@ -296,7 +296,7 @@ public class DaodaoMessageManager {
     }
 
     // Resend message with new content
-    public static void resendWithContent(int seqId, String content) {
+    public static void updateContent(int seqId, String content) {
         final BadgeData m = findMessageById(seqId);
         if (m != null) {
             if (!TextUtils.isEmpty(content) && !content.equals("null")) {

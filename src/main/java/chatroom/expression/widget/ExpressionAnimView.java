@@ -17,7 +17,7 @@ import chatroom.expression.model.AnimationCallback;
 import chatroom.expression.model.ExpressionItem;
 import chatroom.expression.model2.ExpressionItem2;
 import chatroom.expression.model2.ExpressionModel;
-import chatroom.expression.model2.MemberExpressionModel;
+import chatroom.expression.entity.ExpressionSession;
 import chatroom.expression.model2.StickerItem;
 
 import cn.jiubanapp.android.R;
@@ -165,12 +165,12 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
 
 
         // A null model means this member has nothing to show, and the else branch clears the view.
-        MemberExpressionModel expressionModel = ChatRoomManagers.getExpressionManager().getMemberExpression(id);
+        ExpressionSession expressionModel = ChatRoomManagers.getExpressionManager().getSession(id);
         
         //显示表情
         if (expressionModel != null) {
-            ExpressionItem commonExpression = expressionModel.getCommonExpression();
-            ExpressionItem oftenShowExpression = expressionModel.getOftenShowExpression();
+            ExpressionItem commonExpression = expressionModel.getSessionItem();
+            ExpressionItem oftenShowExpression = expressionModel.getActionItem();
 
             if (commonExpression != null) {
 
@@ -220,7 +220,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
         else {
             // Clears the view and the stored entry together, so later refreshes also find nothing.
             hideAll();
-            ChatRoomManagers.getExpressionManager().clearMemberExpression(id);
+            ChatRoomManagers.getExpressionManager().removeSessionSilently(id);
         }
     }
 
@@ -258,7 +258,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
         }
     }
 
-    private void showModelExpression(final ExpressionModel expressionModel, final int id, final MemberExpressionModel memberExpressionModel) {
+    private void showModelExpression(final ExpressionModel expressionModel, final int id, final ExpressionSession memberExpressionModel) {
         // The animation arrives through a callback, so a newer showExpression may already have run
         // before it lands.
         ChatRoomManagers.getExpressionPanelManager().loadAnimation(expressionModel, new AnimationCallback() {
@@ -269,7 +269,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
         });
     }
 
-    private void onExpressionAnimReady(final MemberExpressionModel memberExpressionModel, final int id, final ExpressionModel expressionModel, final AnimationDrawable anim) {
+    private void onExpressionAnimReady(final ExpressionSession memberExpressionModel, final int id, final ExpressionModel expressionModel, final AnimationDrawable anim) {
         // Hops to the UI thread before touching views, whichever thread the callback arrives on.
         Dispatcher.runOnUiThread(new Runnable() {
             @Override
@@ -279,7 +279,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
         });
     }
 
-    private void playModelAnim(AnimationDrawable anim, final MemberExpressionModel memberExpressionModel, final int id, ExpressionModel expressionModel) {
+    private void playModelAnim(AnimationDrawable anim, final ExpressionSession memberExpressionModel, final int id, ExpressionModel expressionModel) {
         // With a null animation nothing is shown and no end timer is posted, so commonExpression
         // stays set.
         if (anim != null) {
@@ -316,7 +316,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
     /**
      * 结束 Model 表情
      */
-    private void finishModelExpression(final MemberExpressionModel memberExpressionModel, final int id) {
+    private void finishModelExpression(final ExpressionSession memberExpressionModel, final int id) {
         // The views are reset, then the member entry is updated. All four finish methods end with
         // the same message id.
         Dispatcher.runOnUiThread(new Runnable() {
@@ -327,8 +327,8 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
         });
         // Dropping commonExpression lets the often-shown seat expression return on the next
         // showExpression.
-        memberExpressionModel.setCommonExpression(null);
-        ChatRoomManagers.getExpressionManager().setMemberExpression(id, memberExpressionModel);
+        memberExpressionModel.setSessionItem(null);
+        ChatRoomManagers.getExpressionManager().putSession(id, memberExpressionModel);
         MessageProxy.sendMessage(40120269, id);
     }
 
@@ -349,7 +349,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
     /**
      * 显示骰子或猜拳游戏效果
      */
-    private void showGameExpression(final int resId, final int id, final StickerItem gameModel, final MemberExpressionModel expressionModel,final boolean isRoomOwner) {
+    private void showGameExpression(final int resId, final int id, final StickerItem gameModel, final ExpressionSession expressionModel,final boolean isRoomOwner) {
         // 显示动效前确保其他表情已停止
         stopOctopusMachines();
         // Clears any earlier game or hide timer so it cannot cut this game short.
@@ -391,7 +391,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
     /**
      * 播放游戏结果
      */
-    private void playGameResult(final AnimationDrawable anim, final int gameType, final int number, final MemberExpressionModel expressionModel, final int id) {
+    private void playGameResult(final AnimationDrawable anim, final int gameType, final int number, final ExpressionSession expressionModel, final int id) {
         Dispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -463,7 +463,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
         }
     }
 
-    private void finishGameExpression(final MemberExpressionModel memberExpressionModel, final int id) {
+    private void finishGameExpression(final ExpressionSession memberExpressionModel, final int id) {
         Dispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -472,8 +472,8 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
         });
         // The same member update as the other finish paths, so the often-shown expression can
         // return.
-        memberExpressionModel.setCommonExpression(null);
-        ChatRoomManagers.getExpressionManager().setMemberExpression(id, memberExpressionModel);
+        memberExpressionModel.setSessionItem(null);
+        ChatRoomManagers.getExpressionManager().putSession(id, memberExpressionModel);
         MessageProxy.sendMessage(40120269, id);
     }
 
@@ -540,7 +540,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
     /**
      * 显示房主魔术机表情
      */
-    private void showRoomOwnerOctopus(final StickerItem expressionSeatModel, final int id, final MemberExpressionModel memberExpressionModel) {
+    private void showRoomOwnerOctopus(final StickerItem expressionSeatModel, final int id, final ExpressionSession memberExpressionModel) {
 
         // Must run before roomOwnerMachineView is used, because onInflate is what assigns that
         // field.
@@ -564,15 +564,15 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
         postDelayed(hideRunnable, expressionSeatModel.getDuration() * 1000 + stubTimeout);
     }
 
-    private void finishRoomOwnerOctopus(final MemberExpressionModel memberExpressionModel, final int id) {
+    private void finishRoomOwnerOctopus(final ExpressionSession memberExpressionModel, final int id) {
         Dispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 resetRoomOwnerOctopus();
             }
         });
-        memberExpressionModel.setCommonExpression(null);
-        ChatRoomManagers.getExpressionManager().setMemberExpression(id, memberExpressionModel);
+        memberExpressionModel.setSessionItem(null);
+        ChatRoomManagers.getExpressionManager().putSession(id, memberExpressionModel);
         MessageProxy.sendMessage(40120269, id);
     }
 
@@ -588,7 +588,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
     /**
      * 显示座位魔术机表情
      */
-    private void showSeatOctopus(final StickerItem expressionSeatModel, final int id, final MemberExpressionModel memberExpressionModel) {
+    private void showSeatOctopus(final StickerItem expressionSeatModel, final int id, final ExpressionSession memberExpressionModel) {
         // Must run before seatMachineView is used, because onInflate assigns it.
         inflateStub(R.id.stub_expression_seat_octopus_machine);
         animView.setVisibility(GONE);
@@ -607,15 +607,15 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
         postDelayed(hideRunnable, expressionSeatModel.getDuration() * 1000 + stubTimeout);
     }
 
-    private void finishSeatOctopus(final MemberExpressionModel memberExpressionModel, final int id) {
+    private void finishSeatOctopus(final ExpressionSession memberExpressionModel, final int id) {
         Dispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 resetSeatOctopus();
             }
         });
-        memberExpressionModel.setCommonExpression(null);
-        ChatRoomManagers.getExpressionManager().setMemberExpression(id, memberExpressionModel);
+        memberExpressionModel.setSessionItem(null);
+        ChatRoomManagers.getExpressionManager().putSession(id, memberExpressionModel);
         MessageProxy.sendMessage(40120269, id);
     }
 

@@ -85,6 +85,7 @@ public class SeatManager {
     private void clearState() {
         clearSeatMap();
         clearSeats();
+        synchronized (memberGroups) { memberGroups.clear(); }
         uidToSeatIndex.clear();
         seatLocks.clear();
         StatusCache.reset();
@@ -104,6 +105,53 @@ public class SeatManager {
     public void setPlaying(boolean playing) { this.playing = playing; }
 
     public void setAutoUpSeat(boolean autoUpSeat) { this.autoUpSeat = autoUpSeat; }
+
+    /**
+     * In free-seat mode a user goes up straight to a free seat instead of joining the order.
+     */
+    public boolean isFreeSeatMode() { return autoUpSeat; }
+
+    private final SparseArray<List<MemberInfo>> memberGroups = new SparseArray<>();
+    private String lastError;
+
+    public void setError(String message) { lastError = message; }
+
+    /**
+     * Group 1 holds the owner and the admins. A member already in the group is replaced.
+     */
+    public void addMember(int group, MemberInfo member) {
+        List<MemberInfo> members = getGroup(group);
+        synchronized (memberGroups) {
+            for (int i = members.size() - 1; i >= 0; i--) {
+                if (members.get(i).getUserId() == member.getUserId()) { members.remove(i); }
+            }
+            members.add(member);
+        }
+    }
+
+    /**
+     * The manager's own list of group 1 is returned, not a copy.
+     */
+    public List<MemberInfo> getWaitingMembers() { return getGroup(1); }
+
+    private List<MemberInfo> getGroup(int group) {
+        synchronized (memberGroups) {
+            List<MemberInfo> members = memberGroups.get(group);
+            if (members == null) {
+                members = new ArrayList<>();
+                memberGroups.put(group, members);
+            }
+            return members;
+        }
+    }
+
+    /**
+     * Moves the user to seatIndex (0 or less leaves the seat), keeping the member's wealth info.
+     */
+    public void updateSeat(int uid, int seatIndex) {
+        int oldIndex = leaveSeat(uid);
+        updateSeatUser(uid, seatIndex, oldIndex, getSeat(uid).getMemberWealthInfo());
+    }
 
     public MemberInfo getSeat(int uid) {
         // Despite the field name, this map is keyed by user id. A missing entry is created and
@@ -490,8 +538,7 @@ public class SeatManager {
         Set<Integer> occupied;
         synchronized (seats) { occupied = new HashSet<>(seats.keySet()); }
         occupied.addAll(seatLocks.keySet());
-        occupied.add(2);
-        return -1;
+        return occupied.add(2) ? 2 : -1;
     }
 
     /**

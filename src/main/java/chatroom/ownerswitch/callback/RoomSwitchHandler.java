@@ -115,7 +115,7 @@ public class RoomSwitchHandler implements RoomEventCallback {
             // recording it after the switch; an owner in live mode stops graffiti instead.
             if (!ChatRoomManager.isOwner(MasterManager.getMasterId())) {
                 pendingMasterId = ChatRoomManagers.getMusicRoomManager()
-                        .lookupMasterId(MasterManager.getMasterId());
+                        .getSeatIndexOfUid(MasterManager.getMasterId());
             } else if (RoomUIManager.isLiveFlag()) {
                 ChatRoomRequest.stopGraffiti();
             }
@@ -199,7 +199,7 @@ public class RoomSwitchHandler implements RoomEventCallback {
         // The throttle timestamp is recorded only when the invite is really sent, not when it is
         // repeated.
         lastInviteTime = System.currentTimeMillis();
-        pendingMasterId = ChatRoomManagers.getMusicRoomManager().lookupMasterId(targetMasterId);
+        pendingMasterId = ChatRoomManagers.getMusicRoomManager().getSeatIndexOfUid(targetMasterId);
         ChatRoomRequest.inviteChangeRoom(targetMasterId);
     }
 
@@ -255,7 +255,7 @@ public class RoomSwitchHandler implements RoomEventCallback {
         ChatRoomManager.setRoomFlag(ChatRoomManagers.getDecorManager().isCameraEnabled());
         DanmakuPlugin.setDanmakuTempOpen(ChatRoomManagers.getDecorManager().isDanmakuEnabled());
         restoreMasterRoom();
-        VideoManager.init2(AppUtils.getContext());
+        VideoManager.init(AppUtils.getContext());
     }
 
     /**

@@ -114,6 +114,21 @@ public class SeatViewLinearLayout extends LinearLayout {
         typedArray.recycle();
     }
 
+    private Class<? extends SeatCommonBaseView> viewClass;
+
+    public void setViewClass(Class<? extends SeatCommonBaseView> viewClass) {
+        this.viewClass = viewClass;
+    }
+
+    /**
+     * Rebuilds the seats with the class given to setViewClass; does nothing before it is set.
+     */
+    public void init() {
+        if (viewClass != null) {
+            populateSeats(viewClass);
+        }
+    }
+
     public void setImageOptions(ImageOptions imageOptions) {
         this.imageOptions = imageOptions;
     }
@@ -350,7 +365,7 @@ public class SeatViewLinearLayout extends LinearLayout {
     /**
      * Every seat receives the same set of speaking users.
      */
-    public void applySeatFilter(Set<Integer> mapArray) {
+    public void setSpeakingUsers(Set<Integer> mapArray) {
         if (seatViews == null || seatViews.size() <= 0) return;
         for (int i = 0; i < seatViews.size(); i++) {
             seatViews.valueAt(i).setSpeakingUsers(mapArray);

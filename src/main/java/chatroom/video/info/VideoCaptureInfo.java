@@ -55,6 +55,18 @@ public class VideoCaptureInfo extends VideoBaseInfo {
         this.hardEncode = hardEncode;
     }
 
+    /**
+     * A capture request's width and height slots carry the bitrate and the frame rate (as in the
+     * video settings preview: 800 and 15), so these read those two fields.
+     */
+    public int getWidth() {
+        return bitrate;
+    }
+
+    public int getHeight() {
+        return fps;
+    }
+
     @Override
     public String toString() {
         return "VideoCaptureInfoNew{" +

@@ -65,7 +65,7 @@ public class LiveVideoHelper {
         // Same pattern as the dialog flow. Choosing "continue" also allows mobile video for the
         // rest of the session, so later starts skip the prompt.
         if (VideoManager.isSecondaryFlag() || !showVideo4gPromptWithAction(userId, R.string.chat_room_live_video_join_network_prompt, (v, isChecked) -> {
-            VideoManager.setSecondaryFlag(true);
+            VideoManager.setHasWarn4GForVideo(true);
             VideoManager.startVideoDisplay3(userId, videoView);
             if (isChecked) {
                 UserSettings.setShowWarningWhileOpenLiveVideoNotInWifi(false);

@@ -398,7 +398,7 @@ public class VideoManager {
                 request.height = captureInfo.getHeight();
                 request.useFrontCamera = sFrontCamera;
                 request.useHwEncoder = captureInfo.getHardEncode() == 1;
-                request.orientation = VideoOrientationHelper.toOrientation(AppSettings.getVideoOrientationMode());
+                request.orientation = LiveVideoHelper.toOrientation(AppSettings.getVideoOrientationMode());
                 log("startVideoCapture ,mDisplayOnTop = sIsSelfSharingVideo || sVideoDisplayingInfoList.size() != 0 = "+(sIsSelfSharingVideo || sVideoSessionInfos.size() != 0));
                 LMVideoMgr.PreviewSize previewSize = LMVideoMgr.PreviewSize.kVideoPreviewBig;
                 // A tag of Integer 0 marks the big view; any other tag, including none, gives the
@@ -440,7 +440,7 @@ public class VideoManager {
         }).isRepeated()){
             ChatRoomRequest.startVideoCapture();
             if (sNeedsDaodaoInit) {
-                DaodaoMessageManager.init();
+                DaodaoMessageManager.addWarningMessage();
                 sNeedsDaodaoInit = false;
             }
         }
@@ -566,7 +566,7 @@ public class VideoManager {
                 request.streamId = channelInfo.getSsrc();
                 request.surfaceView = videoView.getVideoView();
                 request.displayView = videoView.getRendererGui();
-                request.useSubStream = videoDisplayInfo.getSubStreamFlag() == 1;
+                request.useSubStream = videoDisplayInfo.getHardDecode() == 1;
 
                 LMVideoMgr.getInstance().startVideoDisplay(request);
                 // Big view (tag 0) gets the full H.264 display type, any other view the small one,
@@ -599,7 +599,7 @@ public class VideoManager {
         }).isRepeated()){
             ChatRoomRequest.startVideoDisplay(new int[] {userId});
             if (sNeedsDaodaoInit) {
-                DaodaoMessageManager.init();
+                DaodaoMessageManager.addWarningMessage();
                 sNeedsDaodaoInit = false;
             }
         }
@@ -881,8 +881,23 @@ public class VideoManager {
         return sSecondaryFlag;
     }
 
-    public static void setSecondaryFlag(boolean secondaryFlag) {
+    public static void setHasWarn4GForVideo(boolean secondaryFlag) {
         sSecondaryFlag = secondaryFlag;
+    }
+
+    /**
+     * After a reconnect the video views re-read the members' video state.
+     */
+    public static void restoreVideo() {
+        MessageProxy.sendEmptyMessage(40122006);
+    }
+
+    public static void restoreScreenVideo() {
+        MessageProxy.sendEmptyMessage(40122006);
+    }
+
+    public static void restoreVideoInvite() {
+        MessageProxy.sendEmptyMessage(40122006);
     }
 
     public static SimpleVideoListener getSessionListener() {
