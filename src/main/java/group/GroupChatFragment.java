@@ -1161,10 +1161,10 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		TeamRankData message = new TeamRankData();
 		message.setMediaType(4);
 		EmojiData data = new EmojiData();
-		// Note the fields are filled crosswise: the emoji's id goes into the count field and its
-		// name into the id field.
+		// The emoji's id goes into the count field and its pack into the id field, as
+		// MessageLayout reads them back.
 		data.setEmojiCount(emoji.getEmojiId());
-		data.setEmojiId(emoji.getName());
+		data.setEmojiId(emoji.getPack());
 		message.addData(data);
 		sendMessage(groupMode, message);
 	}

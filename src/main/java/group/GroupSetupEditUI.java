@@ -210,7 +210,7 @@ public class GroupSetupEditUI extends BaseActivity implements AdapterView.OnItem
                 finish();
                 break;
         }
-        // The filter and the count label use the same limit and MaxLengthFilter.countLength, so
+        // The filter and the count label use the same limit and MaxLengthFilter.getByteLength, so
         // the count reads against that cap, e.g. "7/10" for a name.
         inputEdit.setFilters(new InputFilter[]{new MaxLengthFilter(maxLength)});
         textWatchHelper = new TextWatcherBinder();

@@ -2431,7 +2431,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         item.setMediaType(4);
         EmojiData data = new EmojiData();
         data.setEmojiCount(emoji.getEmojiId());
-        data.setEmojiId(emoji.getName());
+        data.setEmojiId(emoji.getPack());
         item.addData(data);
         sendMessage(item, true);
     }

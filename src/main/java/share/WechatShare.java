@@ -150,4 +150,11 @@ public class WechatShare extends ShareDispatcher {
     public void fillContent(String title, String content, String target, String url) {
 
     }
+
+    /**
+     * Opens WeChat through its SDK so the content, already on the clipboard, can be pasted there.
+     */
+    public void openApp(Context context, String content) {
+        WXAPI.getInstance().openWXApp();
+    }
 }

@@ -330,7 +330,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
         rankingAnimLayer = (GiftAnimRankingLayer) $(R.id.ranking_anim_layer);
         rankingAnimLayer.setOnAnimatorEndListener(this);
         rankingAnimLayer.getIconView().setOnClickListener(ui -> {
-            enterRoom(rankingAnimLayer.getGiftData().getRoomId());
+            enterRoom(rankingAnimLayer.getGiftData().getTicketBonus());
         });
 
         voiceTipsBar = (VoiceTipsBar) $(R.id.voice_tips_bar);
@@ -865,7 +865,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
         Message2 message = new Message2();
         message.setMediaType(4);
         EmojiData emojiData = new EmojiData();
-        emojiData.setEmojiId(emoji.getName());
+        emojiData.setEmojiId(emoji.getPack());
         emojiData.setEmojiCount(emoji.getEmojiId());
         message.addData(emojiData);
         sendMessage(message);

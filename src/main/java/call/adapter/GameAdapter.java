@@ -220,7 +220,7 @@ public class GameAdapter extends RecyclerView.Adapter {
     }
 
     public void startFlippers() {
-        RankFlipperHelper.startAllFlippers(flippers);
+        RankFlipperHelper.stopAllFlippers(flippers);
     }
 
     public void updateFlipperSpeeds() {

@@ -117,7 +117,7 @@ public class RecommendRoomListUI extends BaseActivity implements AdapterView.OnI
 
     private void refreshRoomList() {
         roomAdapter.getItems().clear();
-        roomAdapter.getItems().addAll(roomViewModel.getData().getRooms());
+        roomAdapter.getItems().addAll(roomViewModel.getRoomList().getRooms());
         roomAdapter.notifyDataSetChanged();
         roomListView.onRefreshComplete(roomAdapter.isEmpty(), RoomListManager.hasMore(1));
     }
@@ -141,7 +141,7 @@ public class RecommendRoomListUI extends BaseActivity implements AdapterView.OnI
         if (RoomListManager.isTabRefreshing(1)) {
             return;
         }
-        roomViewModel.loadRooms(true, isPullRefesh);
+        roomViewModel.applyFlags(isPullRefesh, true);
     }
 
     private void loadMoreRooms() {
@@ -151,7 +151,7 @@ public class RecommendRoomListUI extends BaseActivity implements AdapterView.OnI
         if (RoomListManager.isTabRefreshing(1)) {
             return;
         }
-        roomViewModel.loadRooms(false, false);
+        roomViewModel.applyFlags(false, false);
     }
 
     @Override

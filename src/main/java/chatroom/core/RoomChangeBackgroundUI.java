@@ -71,12 +71,12 @@ public class RoomChangeBackgroundUI extends BaseActivity {
             AccompanyRoomManager.setRoomBackground(filePath);
             // The picking flag is cleared on both outcomes, so a cancelled crop does not leave it
             // set.
-            RoomUIManager.setPickingBackground(false);
+            RoomUIManager.setFlagAh(false);
             RoomUIManager.setAutoFlag(true);
             RoomUIManager.setCachedString(filePath);
             MessageProxy.sendMessage(40120310, 1);
         } else {
-            RoomUIManager.setPickingBackground(false);
+            RoomUIManager.setFlagAh(false);
         }
         bgAdapter.notifyDataSetChanged();
     }

@@ -561,7 +561,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
         this.movieLayout.setVisibility(View.VISIBLE);
         moviePlayerSurface.setVisibility(View.VISIBLE);
         videoContainer.setVisibility(View.GONE);
-        videoContainer.getFullVideoView().hideVideo();
+        videoContainer.getFullVideoView().release();
 
         movieProgressBar.setVisibility(View.VISIBLE);
 
@@ -854,7 +854,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
         if (ChatRoomManager.isDice() && memberInfo != null && diceGame != null) {
             // Rolls only when the game status is 2, the user is owner or admin, and the room page
             // (index 1) is showing.
-            if (diceGame.getStatus() != 2
+            if (diceGame.getDiceStatus() != 2
                     || !ChatRoomManager.isOwnerOrAdmin(MasterManager.getMasterId()) ||
                     getCurrentPage() != 1) {
                 return;
@@ -909,7 +909,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
         // anyone's but the owner's; other taps on a shown user hide that display locally, and taps
         // on a hidden user show it again.
         if (userId == MasterManager.getMasterId()) {
-            LiveVideoSwitchDialog.showDialog(this);
+            LiveVideoSwitchDialog.show5(this);
         } else if (VideoManager.isUserInVideo(userId)
                 && (ChatRoomManager.isOwner(MasterManager.getMasterId())
                 || (ChatRoomManager.isAdmin(MasterManager.getMasterId())

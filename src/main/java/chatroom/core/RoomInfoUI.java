@@ -700,7 +700,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
             case 40120272:
                 // Rebinds only while a like countdown is running.
                 if (RoomUIManager.getThumbUpSeconds() > 0) {
-                    bindStats(RoomUIManager.getPraiseRoomInfo());
+                    bindStats(RoomInfoManager.getRoomInfo(roomInfo.getOwnerId(), (Callback) null));
                 }
                 break;
             case 40120267:

@@ -258,9 +258,9 @@ public class RoomNoticeUI extends BaseActivity implements View.OnClickListener {
         @Override
         public void afterTextChanged(Editable s) {
             getHeader().getRightTextView().setEnabled(contentEdit.getText().toString().trim().length() > 0);
-            // The counter uses MaxLengthFilter.countLength rather than String.length, so it
+            // The counter uses MaxLengthFilter.getByteLength rather than String.length, so it
             // matches what the filter counts.
-            numTip.setText(MaxLengthFilter.countLength(s.toString()) + "/" + maxLength);
+            numTip.setText(MaxLengthFilter.getByteLength(s.toString()) + "/" + maxLength);
         }
     }
 }

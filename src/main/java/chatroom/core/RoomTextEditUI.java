@@ -163,7 +163,7 @@ public class RoomTextEditUI extends BaseActivity  implements TextView.OnEditorAc
         editText.setVisibility(View.VISIBLE);
         editText.setHint(hint);
         editText.setOnEditorActionListener(this);
-        // Length is limited by MaxLengthFilter. The counter uses its getTextLength, which may
+        // Length is limited by MaxLengthFilter. The counter uses its getByteLength, which may
         // differ from String length.
         editText.setFilters(new InputFilter[]{new MaxLengthFilter(maxLength)});
 
@@ -173,7 +173,7 @@ public class RoomTextEditUI extends BaseActivity  implements TextView.OnEditorAc
             @Override
             public void afterTextChanged(Editable s) {
                 int len = editText.getText().length();
-                charCountText.setText(MaxLengthFilter.getTextLength(s.toString()) + "/" + maxLength);
+                charCountText.setText(MaxLengthFilter.getByteLength(s.toString()) + "/" + maxLength);
                 updateSaveButton();
             }
 

@@ -155,7 +155,7 @@ public class RoomTopicUI extends BaseActivity implements AdapterView.OnItemClick
         textNum = findViewById(R.id.room_topic_text_num);
         topicEdit = findViewById(R.id.room_topic_edit_text);
         // The limit of 20 matches the counter text "/20". Length is counted with
-        // MaxLengthFilter.countLength, which can differ from the plain character count.
+        // MaxLengthFilter.getByteLength, which can differ from the plain character count.
         topicEdit.setFilters(new InputFilter[]{new MaxLengthFilter(20)});
 
         topicGrid = findViewById(R.id.room_topic_grid_view);
@@ -166,7 +166,7 @@ public class RoomTopicUI extends BaseActivity implements AdapterView.OnItemClick
         topicInputBinder.bindInputWithCallback(topicEdit, 20, null, new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                int len = MaxLengthFilter.countLength(s.toString());
+                int len = MaxLengthFilter.getByteLength(s.toString());
                 textNum.setText(len + "/20");
                 int color = cn.velmeria.lmkit.R.color.v5_font_level_2_color;
                 // At 15 or more counted units, the counter switches to the theme colour to warn

@@ -893,7 +893,7 @@ public class DaoDaoUI extends PreviewerFragment
         inputBox.setOnTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                MaxLengthFilter.checkMaxLength(inputBox.getEditText(), 500, new MaxLengthFilter.OnBeyondListener() {
+                MaxLengthFilter.limitText(inputBox.getEditText(), 500, new MaxLengthFilter.OnBeyondListener() {
                     @Override
                     public void onBeyond() {
                         showTips(getString(R.string.common_max_input_tips, "500"));
@@ -1288,8 +1288,8 @@ public class DaoDaoUI extends PreviewerFragment
         BadgeData message = new BadgeData();
         message.setMsgType(4);
         EmojiData data = new EmojiData();
-        data.setName(emoji.getName());
-        data.setEmojiId(emoji.getEmojiId());
+        data.setEmojiCount(emoji.getEmojiId());
+        data.setEmojiId(emoji.getPack());
         message.addData(data);
         DaodaoMessageManager.sendMessage(message);
     }

@@ -228,7 +228,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
             updateAccompanyButton();
             currentTimeView.setText("00:00");
             totalTimeView.setText("00:00");
-            MusicPlayer.setPlayProgress(0, 0);
+            MusicPlayer.seekTo(0);
             updateAvatarRotation();
             UserSettings.setLastMusicPath("");
             lastSeekProgress = 0;
@@ -249,7 +249,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
         updateAccompanyButton();
         updateAvatarRotation();
         updateProgress();
-        PlaylistManager.setPlayStarted(true);
+        PlaylistManager.setPlayRequested(true);
         lastSeekProgress = 0;
 
         // The start time is recorded only for tracks not yet in the music cache.

@@ -115,18 +115,18 @@ public class RoomInfoTable extends DataTable {
             RoomInfo roomInfo = new RoomInfo()
                     .roomId(roomId)
                     .ownerId(ownerId)
-                    .roomName(roomName)
-                    .roomIntro(roomIntro)
-                    .topicType(topicType)
+                    .roomName(roomName);
+            roomInfo.roomIntro(roomIntro);
+            roomInfo.topicType(String.valueOf(topicType))
                     .chargeSetting(chargeSetting)
                     .roomAvatarToken(avatarToken)
                     .expireDays(expireDays)
-                    .maxOnline(maxOnline)
-                    .maxOnlineDate(maxOnlineDate)
-                    .lastOpenTime(openDate)
-                    .lastRefreshTime(lastRefreshDt)
-                    .maxHeatValue(maxHotValue)
-                    .maxHeatValueDate(maxHotValueDate);
+                    .setMaxOnline(maxOnline)
+                    .setMaxOnlineDate(maxOnlineDate)
+                    .setLastOpenTime(openDate)
+                    .setLastRefreshDT(lastRefreshDt)
+                    .setMaxHeatValue(maxHotValue)
+                    .setMaxHeatValueDate(maxHotValueDate);
             rooms.add(roomInfo);
         }
         if (cursor != null) {

@@ -246,7 +246,7 @@ public class GiftResponseHandler implements GiftResponseListener {
         // The flag selects the target. Flags 1 and 4 post a badge message to the room, 2 updates a
         // group chat and 3 updates the chat hall. Any other flag does nothing.
         if (spreadGiftEntity.getFlag() == 1) {
-            DaodaoMessageManager.prepareRoom(spreadGiftEntity.getStartTime());
+            DaodaoMessageManager.markAttachDone(spreadGiftEntity.getStartTime());
             BadgeData badgeData = new BadgeData();
             badgeData.setMsgType(1002);
             badgeData.setMediaType(13);
@@ -262,7 +262,7 @@ public class GiftResponseHandler implements GiftResponseListener {
             ZalviRaManager.recallMessage(spreadGiftEntity.getRemainPerson(), spreadGiftEntity.getStartTime());
             MessageProxy.sendMessage(40150012, result);
         } else if (spreadGiftEntity.getFlag() == 4) {
-            DaodaoMessageManager.prepareRoom(spreadGiftEntity.getStartTime());
+            DaodaoMessageManager.markAttachDone(spreadGiftEntity.getStartTime());
             BadgeData badgeData = new BadgeData();
             badgeData.setMsgType(1002);
             badgeData.setMediaType(13);

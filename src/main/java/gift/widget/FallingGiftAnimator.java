@@ -104,7 +104,7 @@ public class FallingGiftAnimator implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DaodaoMessageManager.onDistributeGiftClick((long) v.getTag(R.id.tag_room_distribute_gift));
+        DaodaoMessageManager.setTargetUserId((long) v.getTag(R.id.tag_room_distribute_gift));
 
         if (distributeType != 4) {
             GiftRequest.getGrabGiftInfo((long) v.getTag(R.id.tag_room_distribute_gift), 0);

@@ -85,7 +85,7 @@ public class BubbleDrawableLoader {
             @Override
             public void run(final ASCallback<Combo2<PrivilegeItem, Drawable>> callback, final PrivilegeItem p) {
                 // The privilege's background image is fetched for the bubble's side.
-                PrivilegeImageLoader.loadDirectionalImage(p.getBackground(), direction, new Callback<Bitmap>() {
+                PrivilegeImageLoader.loadDirectionalImage(p.getId(), direction, new Callback<Bitmap>() {
                     @Override
                     public void onCallback(int id, int code, Bitmap bitmap) {
                         if (bitmap != null) {

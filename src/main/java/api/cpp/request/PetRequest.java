@@ -32,7 +32,7 @@ public class PetRequest {
      * @param petId         被查询宠物id
      *
      */
-    public static void queryPetInfo(int petId) {
+    public static void queryPetInfo(long petId) {
         Map<String, Object> inMap = new HashMap<>();
         inMap.put("_petID",petId);
         AppBootstrap.requestWithParams("queryPetInfo",inMap);

@@ -241,6 +241,13 @@ public class MagicFingerBulletin<T extends ViewGroup & FilterCallback> implement
         return null;
     }
 
+    /**
+     * A bulletin that one of the container's children already shows is not posted again.
+     */
+    public boolean isDuplicate(GiftMessageBulletin giftMessageInfoData) {
+        return findViewForGift(container, giftMessageInfoData) != null;
+    }
+
     @Override
     public boolean isBlocked(GiftMessageBulletin giftMessageInfoData) {
         return false;

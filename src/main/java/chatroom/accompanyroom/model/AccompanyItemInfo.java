@@ -122,6 +122,10 @@ public class AccompanyItemInfo {
         this.peerName = peerName;
     }
 
+    public String getName() {
+        return userName;
+    }
+
     public void setUserName(String userName) {
         this.userName = userName;
     }

@@ -279,8 +279,8 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
         BadgeData data = new BadgeData();
         data.setMsgType(4);
         EmojiData emojiData = new EmojiData();
-        emojiData.setEmojiId(emojiInfo.getId());
-        emojiData.setName(emojiInfo.getName());
+        emojiData.setEmojiId(emojiInfo.getPack());
+        emojiData.setEmojiCount(emojiInfo.getId());
 
         data.addData(emojiData);
         DaodaoMessageManager.sendMessage(data);

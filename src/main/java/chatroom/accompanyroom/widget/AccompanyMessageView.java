@@ -455,8 +455,8 @@ public class AccompanyMessageView extends RelativeLayout {
 
             setBackground(null);
             setPadding(0, 0, 0, 0);
-            int pos = attach.getPosition();
-            int emojiType = attach.getEmojiType();
+            int pos = attach.getEmojiCount();
+            int emojiType = attach.getEmojiId();
             gifImage.setVisibility(VISIBLE);
             EmojiManager.showEmoji(new EmojiInfo(emojiType, pos), gifImage);
             showGifLayout();

@@ -603,7 +603,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
         if (index != -1) {
             for (int i = index + 1; i < members.size(); i++) {
                 MemberInfo rank = members.get(i);
-                rank.setOrder(rank.getUserSeat() - 1);
+                rank.setUserSeat(rank.getUserSeat() - 1);
             }
         }
     }
@@ -620,7 +620,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
         int currentRank = first.getUserSeat();
         for (MemberInfo member : members) {
             if (member.getUserSeat() >= currentRank) {
-                member.setOrder(member.getUserSeat() + 1);
+                member.setUserSeat(member.getUserSeat() + 1);
             }
         }
     }
@@ -676,6 +676,16 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
         if (audience == null) {
             showEmptyAudienceSeat();
         }
+    }
+
+    /**
+     * Redraws the gift, vote and mute badges of both seats after they were rebound.
+     */
+    public void updateSeatStates() {
+        refreshGifts();
+        refreshReceiveGiftInfo();
+        refreshVotes();
+        refreshForbidSpeak();
     }
 
     public void refreshGifts() {
@@ -938,13 +948,13 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
             VideoManager.stopVideoDisplay3(uid);
             MemberInfo member = ChatRoomManager.getMember(uid);
             if (member != null) {
-                member.setVideoClosed(true);
+                member.setVideoHidden(true);
             }
         } else { //开启视频
             attachRemoteVideo(uid);
             MemberInfo member = ChatRoomManager.getMember(uid);
             if (member != null) {
-                member.setVideoClosed(false);
+                member.setVideoHidden(false);
             }
         }
     }

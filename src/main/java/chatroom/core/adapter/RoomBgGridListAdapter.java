@@ -194,7 +194,7 @@ public class RoomBgGridListAdapter extends BaseListAdapter {
             holder.selectedView.setVisibility(View.VISIBLE);
         }
         if (item.getRoomBgId() == 999) {
-            if (RoomUIManager.isCustomBgUploading()) {
+            if (RoomUIManager.isFlagAh()) {
                 holder.loadingView.setVisibility(View.VISIBLE);
             }
 

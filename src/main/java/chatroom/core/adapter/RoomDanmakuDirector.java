@@ -77,16 +77,16 @@ public class RoomDanmakuDirector extends DanmakuDirector<Message2>
                 TextData textData = message.getDataOf(TextData.class);
                 if (textData != null) {
                     String text = textData.getText();
-                    if (MaxLengthFilter.getTextLength(text) > 20) {
-                        String newText = MaxLengthFilter.cutText(text, 20);
+                    if (MaxLengthFilter.getByteLength(text) > 20) {
+                        String newText = MaxLengthFilter.truncateToBytes(text, 20);
                         textData.setText(newText + "...");
                     }
                 }
                 LongTextAttachmentData lText = message.getDataOf(LongTextAttachmentData.class);
                 if (lText != null) {
                     String text = lText.getText();
-                    if (MaxLengthFilter.getTextLength(text) > 20) {
-                        String newText = MaxLengthFilter.cutText(text, 20);
+                    if (MaxLengthFilter.getByteLength(text) > 20) {
+                        String newText = MaxLengthFilter.truncateToBytes(text, 20);
                         text = newText + "...";
                     }
                     message.removeData(lText);

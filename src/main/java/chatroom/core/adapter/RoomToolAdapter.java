@@ -418,7 +418,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
             case 163:
                 UserSettings.setShowNewTagVideoInTools(false);
                 ChatRoomManager.setDynamicBgEnabled(false);
-                LiveVideoHelper.openLiveVideo();
+                LiveVideoHelper.showLiveVideoSwitchDialog(activity);
                 break;
             case 3:
                 if (!ChatRoomManager.isDice()) {

@@ -219,7 +219,7 @@ public class MentionHelper {
         String targetText = "@" + str;
         // The length is counted with MaxLengthFilter's rule, not String.length. If the text plus
         // the mention would go over 200, a toast is shown and nothing is inserted.
-        if (MaxLengthFilter.lengthOf(editText.getText().toString()) + MaxLengthFilter.lengthOf(targetText) > MOMENT_CONTENT_MAX_LENGTH) {
+        if (MaxLengthFilter.getByteLength(editText.getText().toString()) + MaxLengthFilter.getByteLength(targetText) > MOMENT_CONTENT_MAX_LENGTH) {
             AppUtils.showToast(AppUtils.getContext().getString(R.string.moment_input_limit, MOMENT_CONTENT_MAX_LENGTH));
             return false;
         }

@@ -275,9 +275,9 @@ public class RoomResponseHandler implements RoomUiCallback {
         if (result == 0) {
             if (seatIndex > 0) {
                 SeatOrderManager.removeSeat(MasterManager.getMasterId());
-                MoviePlaylistManager.getInstance().applyPlayPermission(!ChatRoomManager.isPrivateRoom() || ChatRoomManager.isMovieAllowed());
+                MoviePlaylistManager.getInstance().applyPlayPermission(!ChatRoomManager.isPrivateRoom() || ChatRoomManager.isSoloMatch());
             } else {
-                MoviePlaylistManager.getInstance().applyPlayPermission(ChatRoomManager.isMovieAllowed());
+                MoviePlaylistManager.getInstance().applyPlayPermission(ChatRoomManager.isSoloMatch());
             }
             ChatRoomManager.refreshSelfStatus();
         } else {
@@ -292,7 +292,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             if (result == 1100051) {
                 SeatLock seatLock = ChatRoomManagers.getMusicRoomManager().getSeatLock(seatIndex);
                 if (seatLock != null && seatLock.getLockType() == SeatLock.LockType.USE_PASSWORD) {
-                    seatLock.setPassword((Object) null);
+                    seatLock.setValue(null);
                 }
 
             }
@@ -1084,7 +1084,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 continue;
             }
             ChatRoomManager.setPrivateRoomAndRefresh(true);
-            if (!ChatRoomManager.isMovieAllowed()) {
+            if (!ChatRoomManager.isSoloMatch()) {
                 MoviePlaylistManager.getInstance().applyPlayPermission(false);
             }
             break;
@@ -1198,7 +1198,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 int key = seatDecoration.keyAt(i);
                 SeatLock decoration = seatDecoration.valueAt(i);
                 // locks are kept unless the master can pass them, the owner always sees them
-                if ((!(decoration instanceof OpenLock)) && ((ownerId == masterId) || (!decoration.isUnlockedBy(UserCardManager.getMasterCard())))) {
+                if ((!(decoration instanceof OpenLock)) && ((ownerId == masterId) || (!decoration.canUse(UserCardManager.getMasterCard())))) {
                     ChatRoomManagers.getMusicRoomManager().setSeatLock(key, decoration);
                 } else {
                     ChatRoomManagers.getMusicRoomManager().removeSeatLock(key);
@@ -1287,7 +1287,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onMemberStartGraffiti(int result, ScrawlStartModel scrawlStartModel) {
         if (result == 0) {
             // In mode 1 each color index is set equal to its pen index.
-            if (scrawlStartModel.getMode() == 1) {
+            if (scrawlStartModel.getReason() == 1) {
                 for (ScrawlColorModel scrawlColorModel : scrawlStartModel.getInitColorList()) {
                     scrawlColorModel.setInitColor(scrawlColorModel.getColor());
                 }
@@ -1370,9 +1370,9 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onMemberMagicFinger(int result, AccompanyItemInfo user, int storePosition) {
         if (result == 0) {
             if (user.getUserId() == MasterManager.getMasterId()) {
-                RoomUIManager.setSelfAccompany(user);
+                RoomUIManager.setAccompanyNext(user);
             } else {
-                RoomUIManager.setAccompanyMember(user);
+                RoomUIManager.setAccompanyCurrent(user);
             }
             // Builds the entry bulletin with id 0 and the icon for the user's level.
             GiftMessageBulletin.Builder builder = new GiftMessageBulletin.Builder(0L);
@@ -1380,7 +1380,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                     .setUserId(user.getUserId())
                     .setTime(System.currentTimeMillis())
                     .setIcon(ChatRoomHelper.getAccompanyMozhiIcon(user.getLevel()));
-            GiftMessageDispatcher.getInstance().dispatch(builder.build());
+            GiftMessageDispatcher.getInstance().dispatchGift(builder.build());
             MessageProxy.sendEmptyMessage(40120407);
 
         } else {
@@ -1391,7 +1391,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onSelfSetSubsSpeakerOrderState(int result, boolean permission) {
         if (result == 0) {
-            ChatRoomManager.setSpeakPermission(permission);
+            ChatRoomManager.setOptionEnabled(permission);
         }
     }
 
@@ -1631,7 +1631,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 }
                 break;
             case "onMemberPetAction":
-                PetManager.restoreAction();
+                PetManager.resetPetState();
                 break;
             case "onMemberPlayShortVideo":
                 MoviePlaylistManager.getInstance().setPendingStart(ChatRoomManager.isAdmin(MasterManager.getMasterId()));

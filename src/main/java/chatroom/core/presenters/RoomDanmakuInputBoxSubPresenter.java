@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import api.cpp.request.ChatRoomRequest;
 
-import chatroom.core.BaseRoomFrameworkActivity;
+import cn.velmeria.lmkit.ui.ActivityHelper;
 import chatroom.core.RoomUI;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomToolMenus;
@@ -204,7 +204,7 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
 
     private void onSpreadTipsMessage(Message msg) {
         // Messages arriving while the room activity is inactive are dropped, not queued.
-        if (((BaseRoomFrameworkActivity) getContainer().getActivity()).isActive()) {
+        if (ActivityHelper.isActivityRunning(getContainer().getActivity())) {
             String content = (String) msg.obj;
             if (!"".equals(content)) {
                 // The input box is closed first and the tips are shown 1000 ms later, on handler2.

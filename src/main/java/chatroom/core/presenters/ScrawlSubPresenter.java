@@ -81,7 +81,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
      */
     private void onScrawlShow(Message msg) {
         if (((RoomActivityCallback) getContainer().getActivity()).isGestureEnabled()
-                && RoomUIManager.getRoomInfo().getScrawlState() != 0
+                && RoomUIManager.getRoomInfo().getReason() != 0
                 && !RoomUIManager.isMessagesEnabled()) {
             setScrawlMode(true);
             animateScrawlIn(false);

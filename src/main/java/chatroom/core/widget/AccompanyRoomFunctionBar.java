@@ -175,10 +175,10 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
                 // InviteController, which also receives the limit value.
                 if (roomInfo.getLimitType() == 0 || roomInfo.getLimitType() == 1) {
                     if (AppUtils.getCurrentActivity() instanceof BaseActivity) {
-                        new RoomInviteUI((BaseActivity) AppUtils.getCurrentActivity(), (int) roomInfo.getRoomId(), roomInfo.getOwnerId(), roomInfo.getName(), roomInfo.getFakeDiscussTopic()).show(false);
+                        new RoomInviteUI((BaseActivity) AppUtils.getCurrentActivity(), (int) roomInfo.getRoomId(), roomInfo.getOwnerId(), roomInfo.getName(), roomInfo.getFakeDiscussTopic()).startShare(false);
                     }
                 } else {
-                    InviteController.openInvite(getContext(), roomInfo.getLimitType(), (int) roomInfo.getRoomId(), roomInfo.getName(), roomInfo.getFakeDiscussTopic());
+                    InviteController.launchRoomInvite(getContext(), roomInfo.getLimitType(), (int) roomInfo.getRoomId(), roomInfo.getPcmsAddress(), roomInfo.getPcmsPort());
                 }
                 break;
             case R.id.chat_room_main_distribute_gift:

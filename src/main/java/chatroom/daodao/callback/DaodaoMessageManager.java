@@ -644,6 +644,13 @@ public class DaodaoMessageManager {
         }
     }
 
+    /**
+     * Sending is locked while the interval is 65535.
+     */
+    public static boolean isLocked() {
+        return timeLimit == 65535;
+    }
+
     // Get the current time limit for sending messages
     public static int getTimeLimit() {
         return timeLimit;

@@ -1,6 +1,6 @@
 package chatroom.music.model;
 
-import common.music.model.MusicInfo;
+import common.music.model.MusicItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,20 +12,20 @@ import java.util.Map;
  * stay in step.
  */
 public class MusicPlaylist {
-    private List<MusicInfo> items = new ArrayList<>();
-    private Map<String, MusicInfo> itemsById = new HashMap<>();
+    private List<MusicItem> items = new ArrayList<>();
+    private Map<String, MusicItem> itemsById = new HashMap<>();
 
     public synchronized void clear() {
         items.clear();
         itemsById.clear();
     }
 
-    public synchronized MusicInfo findById(String id) {
+    public synchronized MusicItem findById(String id) {
         return itemsById.get(id);
     }
 
     public synchronized boolean removeById(String id) {
-        MusicInfo item = itemsById.get(id);
+        MusicItem item = itemsById.get(id);
         if (item == null) {
             return false;
         }
@@ -43,7 +43,7 @@ public class MusicPlaylist {
     public int indexOf(String url) {
         synchronized (this) {
             for (int i = 0; i < items.size(); i++) {
-                MusicInfo item = items.get(i);
+                MusicItem item = items.get(i);
                 if (item.matchesUrl(url)) {
                     return i;
                 }

@@ -12,7 +12,7 @@ import cn.velmeria.common.torvedor.thread.Dispatcher;
 import cn.velmeria.common.torvedor.utils.AppUtils;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 
-import common.music.model.LocalMusic;
+import common.music.model.MusicItem;
 import common.prefs.UserSettings;
 
 /**
@@ -20,7 +20,7 @@ import common.prefs.UserSettings;
  * listeners as message 40121027.
  */
 public class MusicPlayer {
-    private static LocalMusic currentMusic;
+    private static MusicItem currentMusic;
     private static int startState;
     private static boolean playing;
     private static boolean loaded;
@@ -34,7 +34,7 @@ public class MusicPlayer {
      * Resetting clears the timer and zeroes sourceId. A loaded start then stores the type in
      * sourceId.
      */
-    public static void start(LocalMusic music, boolean isLoaded, int type) {
+    public static void start(MusicItem music, boolean isLoaded, int type) {
 
         reset();
 
@@ -165,7 +165,7 @@ public class MusicPlayer {
      * so the player resets and a message is sent. Either way, the gate reopens afterwards.
      */
     private static void loadAndPlay(String url) {
-        LocalMusic item = PlaylistManager.getMusicByPath(url);
+        MusicItem item = PlaylistManager.getMusicByPath(url);
 
         if (!TextUtils.isEmpty(item.getUrl())) {
             ChatRoomRequest.startLocalMusic(item.getUrl(), item.getUrl(), item.getTitle(), item

@@ -21,7 +21,6 @@ import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.utils.StorageUtil;
 
 import common.music.scan.MusicCache;
-import common.music.model.LocalMusic;
 import common.music.model.RankItem;
 import common.prefs.UserSettings;
 import common.widget.dialog.YWAlertDialog;
@@ -253,6 +252,14 @@ public class PlaylistManager {
         playRequested = requested;
     }
 
+    /**
+     * Asks the server for the room's music list again, so the current and next tracks are
+     * refreshed.
+     */
+    public static void syncState() {
+        api.cpp.request.ChatRoomRequest.getMusicList(ChatRoomManager.getRoomInfo().getRoomId());
+    }
+
     public static void setChanging(boolean isChanging) {
         changing = isChanging;
     }
@@ -331,7 +338,7 @@ public class PlaylistManager {
 
             // A list's score is used as its collection key, both here and in every table call
             // below.
-            List<LocalMusic> musicItems = collectDb.getMusicInCollection(data.get(i).getScore());
+            List<common.music.model.MusicItem> musicItems = collectDb.getMusicInCollection(data.get(i).getScore());
 
             MusicCache.itemGroups.put(data.get(i).getScore(), musicItems);
 
@@ -339,7 +346,7 @@ public class PlaylistManager {
 
     }
 
-    public static void addLocalList(String listName, int listType, List<LocalMusic> items) {
+    public static void addLocalList(String listName, int listType, List<common.music.model.MusicItem> items) {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
@@ -418,7 +425,7 @@ public class PlaylistManager {
         boolean isOwner = ChatRoomManager.isOwner(MasterManager.getMasterId());
 
         List<String> paths = new ArrayList();
-        for (LocalMusic e : MusicCache.itemGroups.get(item.getScore())) {
+        for (common.music.model.MusicItem e : MusicCache.itemGroups.get(item.getScore())) {
             paths.add(e.getUrl());
         }
 
@@ -552,14 +559,14 @@ public class PlaylistManager {
      * Sorts the caller's list in place. Only owners and admins, or callers while changing is set,
      * may add, and even then the member or category check must pass first.
      */
-    public static void addToPlayList(FragmentActivity activity, List<LocalMusic> musicItems) {
+    public static void addToPlayList(FragmentActivity activity, List<common.music.model.MusicItem> musicItems) {
 
-        MusicUtils.checkMusicList(musicItems);
+        MusicUtils.fillSortNames(musicItems);
 
         Collections.sort(musicItems);
 
         List<String> tempList = new ArrayList<>();
-        for (LocalMusic item : musicItems) {
+        for (common.music.model.MusicItem item : musicItems) {
             tempList.add(item.getUrl());
         }
 
@@ -708,9 +715,9 @@ public class PlaylistManager {
 
     public static void removeMusicById(int listType, String path) {
         synchronized (MusicCache.itemGroups) {
-            List<LocalMusic> items = MusicCache.itemGroups.get(listType);
+            List<common.music.model.MusicItem> items = MusicCache.itemGroups.get(listType);
             if (items != null) {
-                Iterator<LocalMusic> iterator = items.iterator();
+                Iterator<common.music.model.MusicItem> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     if (iterator.next().getUrl().equals(path)) {
                         iterator.remove();
@@ -778,9 +785,9 @@ public class PlaylistManager {
      * path is purged from the lists, the server and the hidden table, and an item with no url is
      * returned.
      */
-    public static LocalMusic getMusicByPath(String path) {
+    public static common.music.model.MusicItem getMusicByPath(String path) {
 
-        LocalMusic item = new LocalMusic();
+        common.music.model.MusicItem item = new common.music.model.MusicItem();
 
         if (new File(path).exists()) {
             item.setTitle(StorageUtil.getFileName(path));
@@ -837,7 +844,7 @@ public class PlaylistManager {
                 MusicCache.idPaths.put(baseId + localIdCounter, path);
 
                 playInfo.setMusicId(baseId + localIdCounter);
-                playInfo.setMode(MusicUtils.getModeByName(StorageUtil.getFileName(path)));
+                playInfo.setTitle(MusicUtils.removeMqmsTag(StorageUtil.getFileName(path)));
 
                 infos.add(playInfo);
 

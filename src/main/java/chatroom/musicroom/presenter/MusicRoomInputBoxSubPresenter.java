@@ -381,6 +381,10 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
         return false;
     }
 
+    public DanmakuInputBox getInputBox() {
+        return danmakuInputBox;
+    }
+
     public void resetInputState() {
         danmakuInputBox.restoreRoomFunctionBar();
         tipsLayout.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class MusicRoomPlayMusicPresenter extends SubPresenter<MusicRoomUI> {
         PlaylistManager.syncState();
         if (!pendingPlay) {
             // 点击封面去播放音乐
-            if (!PlaylistManager.isPrepared()) { // 没有准备播放
+            if (!PlaylistManager.hasCurrentMusic()) { // 没有准备播放
                 PlaylistManager.playMusicById(ChatRoomManager.getRoomInfo().getRoomId(), false);
                 pendingPlay = true;
             } else {

@@ -149,8 +149,8 @@ public class VideoEventDispatcher implements VideoEventListener {
                     boolean display3 = member.isHandled();
                     if (!display3) {
                         MemberInfo member2 = getMemberInfo(member.getUserId());
-                        if (member2 != null && isLookMode && (!member2.isScreenSharing() || !member2.isSharingVideo())) {
-                            if (!member2.isScreenSharing()) {
+                        if (member2 != null && isLookMode && (!ScreenVideoManager.isSharing(member2.getUserId()) || !member2.isSharingVideo())) {
+                            if (!ScreenVideoManager.isSharing(member2.getUserId())) {
                                 display3 = true;
                             } else if (!member2.isSharingVideo()) {
                                 VideoManager.stopVideoDisplay3(member.getUserId());

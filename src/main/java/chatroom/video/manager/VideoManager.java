@@ -427,7 +427,7 @@ public class VideoManager {
                 ChatRoomManager.updateVideoStates(list);
                 MemberInfo member = ChatRoomManager.getMember(MasterManager.getMasterId());
                 if (member != null) {
-                    member.setVideoStopped(false);
+                    member.setVideoHidden(false);
                 }
                 MessageProxy.sendEmptyMessage(40122006);
                 MessageProxy.sendEmptyMessage(40120304);
@@ -534,10 +534,10 @@ public class VideoManager {
                 MemberInfo member = ChatRoomManager.getMember(uid);
                 // Users not on mic or seat are ignored even though the server answered, so no
                 // display starts for them.
-                if (member == null || !(member.isOnMic() || member.isOnSeat())) {//不在麦上
+                if (member == null || !(ChatRoomManager.isOwner(uid) || ChatRoomManagers.getMusicRoomManager().isSeatIndexValid(uid))) {//不在麦上
                     return;
                 }
-                member.setVideoStopped(false);
+                member.setVideoHidden(false);
 
                 if (response != null) {
                     VideoDisplayInfo videoDisplayInfo = (VideoDisplayInfo)response;
@@ -908,9 +908,9 @@ public class VideoManager {
      * 重置所有成员状态
      */
     public static void resetAllUsersState() {
-        // Only the own member gets the per-user reset message; all members are marked inactive.
+        // Only the own member gets the per-user reset message; all members stop sharing video.
         for (MemberInfo member : ChatRoomManagers.getMusicRoomManager().getSeats()) {
-            member.setActive(false);
+            member.setSharingVideo(false);
             if (member.getUserId() == MasterManager.getMasterId()) {
                 MessageProxy.sendMessage(40122019, member.getUserId(), 0);
             }
@@ -934,8 +934,8 @@ public class VideoManager {
                 VideoManager.stopVideoDisplay3(tempInfo.getUserId());
                 MemberInfo member = ChatRoomManager.getMember(tempInfo.getUserId());
                 if (member != null) {
-                    member.setVideoDisplaying(false);
-                    member.setVideoStopped(true);
+                    member.setSharingVideo(false);
+                    member.setVideoHidden(true);
                 }
             }
         }
@@ -952,7 +952,7 @@ public class VideoManager {
             MemberInfo info = ChatRoomManager.getMember(MasterManager.getMasterId());
             if (info != null) {
                 info.setSharingVideo(false);
-                info.setVideoStopped(true);
+                info.setVideoHidden(true);
             }
 
             MessageProxy.sendEmptyMessage(40122026);
@@ -969,7 +969,7 @@ public class VideoManager {
                 MemberInfo member = ChatRoomManager.getMember(tempInfo.getUserId());
                 if (member != null) {
                     member.setSharingVideo(false);
-                    member.setVideoStopped(true);
+                    member.setVideoHidden(true);
                 }
             }
         }

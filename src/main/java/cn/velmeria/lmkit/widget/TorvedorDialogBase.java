@@ -125,8 +125,9 @@ public class  TorvedorDialogBase extends Dialog {
     /**
      * Searches only this dialog's root, which works before the root is attached to the window.
      */
-    public View findViewById(int id) {
-        return mRoot.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
+        return (T) mRoot.findViewById(id);
     }
     
     public void setOnClickListener(int viewId, View.OnClickListener l) {
