@@ -101,9 +101,8 @@ public class FriendHomeUI extends BaseActivity {
 
     @Override
     protected void setStatusBar() {
-        if (getStatusBar() != null && getStatusBar().getBarParams() != null) {
-            getStatusBar().keyboardEnable(false, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN).init();
-        }
+        super.setStatusBar();
+        setStatusBarKeyboard(false);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class GroupMemberSelectorUI extends BaseActivity implements View.OnClickL
         } else {
             bottomLayout.setVisibility(View.VISIBLE);
         }
-        adapter.setMemberList(members);
+        adapter.restoreSelection(members);
         adapter.setItems(members);
         adapter.notifyDataSetChanged();
     }

@@ -333,8 +333,8 @@ public class GroupProfileUI extends BaseActivity implements View.OnClickListener
         getHeader().getHeaderLayout().setBackgroundResource(R.drawable.dark_title_background);
         getHeader().getTitleText().setTextColor(Color.WHITE);
         getHeader().getLeftButton().setImageResource(R.drawable.common_exit_icon_selector);
-        getHeader().getRightButton().setImageResource(R.drawable.dynamic_details_white);
-        getHeader().getRightButton().setVisibility(View.GONE);
+        getHeader().getRightIconButton().setImageResource(R.drawable.dynamic_details_white);
+        getHeader().getRightIconButton().setVisibility(View.GONE);
         headerBlurAvatar = (RecyclingImageView) $(R.id.group_profile_header_blur_avatar);
         avatar = (RecyclingImageView) $(R.id.group_profile_avatar);
         idText = (TextView) $(R.id.group_profile_id);
@@ -550,7 +550,7 @@ public class GroupProfileUI extends BaseActivity implements View.OnClickListener
     }
 
     private void showNotJoinedLayout(GroupInfo groupInfo) {
-        getHeader().getRightButton().setVisibility(View.GONE);
+        getHeader().getRightIconButton().setVisibility(View.GONE);
 
         nicknameLayout.setVisibility(View.GONE);
         memberLayout.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class GroupProfileUI extends BaseActivity implements View.OnClickListener
     }
 
     private void showJoinedLayout(GroupInfo groupInfo) {
-        getHeader().getRightButton().setVisibility(View.VISIBLE);
+        getHeader().getRightIconButton().setVisibility(View.VISIBLE);
 
         memberNotJoinedLayout.setVisibility(View.GONE);
         joinButton.setVisibility(View.GONE);

@@ -259,10 +259,10 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                         MessageProxy.sendEmptyMessage(40120335);
                     }
                     RoomInfo2 roomInfo = new RoomInfo2(pairInfo.getRoomId());
-                    roomInfo.setEnterType(2);
+                    roomInfo.setFromType(2);
                     JoinRoom joinRoom = new JoinRoom(roomInfo, 45);
-                    joinRoom.setInviteUserId(pairInfo.getSenderId() == MasterManager.getMasterId()
-                            ? pairInfo.getReceiverId() : pairInfo.getSenderId());
+                    joinRoom.setRelatedId(pairInfo.getPeerId1() == MasterManager.getMasterId()
+                            ? pairInfo.getPeerId2() : pairInfo.getPeerId1());
                     getHandler().postDelayed(() -> enterChatRoom(joinRoom), 500L);
                 }
                 break;
@@ -610,7 +610,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
         super.onStart();
         AppLogger.e("FrameworkUI onStart()");
         if (MasterManager.isUserOnline()) {
-            AppStartupHandler.setActiveStatus(false, 1);
+            AppStartupHandler.sendAction(false, 1);
             VipManager.refresh();
         } else {
             AppBootstrap.autoLogin();

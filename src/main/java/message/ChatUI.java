@@ -504,7 +504,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                     break;
                 case 40070026:
                     if (msg.arg2 != 0) {
-                        ChatMessageListManager.get(msg.arg2).updateMessageStatus(msg.arg1,
+                        ChatMessageListManager.get(msg.arg2).setExtraValue(msg.arg1,
                                 ((Integer) msg.obj).intValue());
                     }
                     break;
@@ -2199,7 +2199,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             case cn.jiubanapp.android.R.id.header_right_text:
                 if (!OperationGuard.isOperationBlocked()) {
 
-                    if (FriendManager2.isCallable(userId)) {
+                    if (FriendManager2.canChat(userId)) {
                         PlayerManager.getInstance().releasePlayer();
                         CallLauncher.requestAudioThenCall(this, userId, 7);
                     } else {
@@ -2262,8 +2262,8 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
           ActivityHelper.hideSoftInput((Activity) getContext(), inputBox.getEditText());
         }
 
-        if (!VoicePlayerManager.getInstance().isIdle()) {
-            VoicePlayerManager.getInstance().pause();
+        if (!VoicePlayerManager.getInstance().isAutoPlay()) {
+            VoicePlayerManager.getInstance().resetState();
         } else {
             VoicePlayerManager.getInstance().stopPlayback();
         }
@@ -2779,7 +2779,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             VoiceExtraData data = new VoiceExtraData();
             data.setDuration(audioSeconds);
             data.setFileName(fileName);
-            data.setText(errString);
+            data.setLocalPath(errString);
             item.addData(data);
             pendingMessages.put(fileName, item);
             if (null != chatUiRef.get()) {
@@ -2797,7 +2797,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         /**
          * Results with no pending message are ignored. The transcription text is always attached.
          * The completion event and the server update happen only when the pending voice data has
-         * non-empty text.
+         * been uploaded (has a web path).
          */
         @Override
         public void onRecordFinished(RecordResult recordResult) {
@@ -2811,10 +2811,10 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             TextData textData = new TextData();
             textData.setText(recordResult.getMessageContent());
             item.addData(textData);
-            if (!TextUtils.isEmpty(data.getText())) {
+            if (!TextUtils.isEmpty(data.getWebPath())) {
                 AppLogger.d("ccccc", "TranslateCompleted sendMsg");
                 MessageProxy.sendMessage(40720002, recordResult.getFileName());
-                MessageManager.completeVoiceMessage(data.getFileName(), data.getText(), recordResult.getMessageContent());
+                MessageManager.completeVoiceMessage(data.getFileName(), data.getWebPath(), recordResult.getMessageContent());
             }
         }
     }

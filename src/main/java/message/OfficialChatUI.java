@@ -557,8 +557,8 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
     }
 
     private void sendMessage(Message2 message, boolean clearInput) {
-        // Each outgoing message carries report info in its user-name field.
-        message.setUserName(MessageReporter.buildReportInfo());
+        // Each outgoing message carries report info as a ProfileData item.
+        message.addData(MessageReporter.buildReportInfo());
         MessageManager.sendMessage(10002, message);
         // Clearing the input and refreshing are posted to the handler, because the long-text
         // callback may not run on the UI thread.

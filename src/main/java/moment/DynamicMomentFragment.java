@@ -69,6 +69,7 @@ import moment.data.MomentMediaUtils;
 import moment.feed.image.GifPlayer;
 import moment.loader.NearbyMomentLoader200;
 import moment.manager.MomentPlayRecordHelper;
+import moment.model.IdKey;
 import moment.model.MomentInfo;
 import moment.model.TopicInfo;
 import moment.ui.MomentDetailsNewUI;
@@ -490,14 +491,14 @@ public class DynamicMomentFragment extends BaseFragment implements AbsListView.O
 
     private void onSubscribeLoaded(ApiResult2 result) {
         if (result.isSuccess()) {
-            final List<RecommendRoomInfo> userRooms = (List<RecommendRoomInfo>) result.getData();
+            final List<IdKey> userRooms = (List<IdKey>) result.getData();
             if (userRooms != null && userRooms.size() > 0) {
                 Dispatcher.runOnUiThread(() -> showSubscribeList(userRooms));
             }
         }
     }
 
-    private void showSubscribeList(List<RecommendRoomInfo> userRooms) {
+    private void showSubscribeList(List<IdKey> userRooms) {
         subscribeLayout.setUsers(userRooms);
     }
 

@@ -189,10 +189,10 @@ public class MomentTopicNewUI extends BaseActivity implements View.OnClickListen
         appBar = (AppBarLayout) $(R.id.discover_moment_topic_app_bar);
         toolbar = (Toolbar) $(R.id.discover_moment_topic_toolbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // From API 23 the toolbar is made 75dp plus the status bar height, so its content sits
-            // below the bar it draws under.
+            // From API 23 the toolbar is made 75dp plus the status bar padding it gets below, so
+            // its content sits below the bar it draws under.
             CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams) toolbar.getLayoutParams();
-            layoutParams.height = ViewHelper.dp2px(getContext(), 75.0F) + StatusBarUtils.statusBarHeight;
+            layoutParams.height = ViewHelper.dp2px(getContext(), 75.0F) + StatusBarUtils.statusBarOffset;
             toolbar.setLayoutParams(layoutParams);
         }
         StatusBarUtils.applyStatusBarPaddingSdk23(toolbar);
@@ -214,7 +214,7 @@ public class MomentTopicNewUI extends BaseActivity implements View.OnClickListen
                     toolbarTitle.setVisibility(View.INVISIBLE);
                 } else if (state == 1) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (getStatusBar() != null) {
+                        if (getWindow() != null) {
                             setStatusBarDarkFontAndKeyboard(true, true);
                         }
                     }

@@ -182,14 +182,11 @@ public class RenlaliaSearchUI extends BaseActivity
 
     @Override
     protected void setStatusBar() {
-        if (getStatusBar() != null && getStatusBar().getBarParams() != null) {
-            // Turns off the status-bar helper's keyboard adjustment and keeps the soft keyboard
-            // hidden when the screen opens. The keyboard appears only after the field is tapped
-            // (showSearchInput).
-            getStatusBar().keyboardEnable(false,
-                    WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
-                            | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN).init();
-        }
+        initStatusBar();
+        // Turns off the keyboard adjustment and keeps the soft keyboard hidden when the screen
+        // opens. The keyboard appears only after the field is tapped (showSearchInput).
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
+                | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override

@@ -16,6 +16,7 @@ import moment.model.MomentInfo;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -226,6 +227,13 @@ public class InviteCodeProvider {
             builder.append(params.get(key));
         }
         return builder.substring(1, builder.length());
+    }
+
+    /**
+     * Undoes URL encoding in a link handed over as an action address, e.g. "a%2Fb" gives "a/b".
+     */
+    public static String decode(String addr) throws UnsupportedEncodingException {
+        return URLDecoder.decode(addr, "UTF-8");
     }
 
     /**

@@ -432,11 +432,10 @@ public class VipOrderUI extends BaseActivity implements View.OnClickListener {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder
                 .setCancelable(false)
-                .setCanceledOnTouchOutside(true)
-                .setCloseVisible(false)
-                .setMessage(R.string.vip_order_head_lay_cont_help_message)
+                .setFocusable(false)
+                .addText(R.string.vip_order_head_lay_cont_help_message)
                 .setTitle(R.string.vip_order_head_lay_cont_help_title)
-                .setPositiveButton(R.string.common_i_known, (CustomDialog.OnButtonClickListener) null);
+                .addButton(R.string.common_i_known, (CustomDialog.ButtonClickListener) null);
 
         builder.show(this, VipOrderUI.class.getSimpleName());
     }
@@ -461,19 +460,18 @@ public class VipOrderUI extends BaseActivity implements View.OnClickListener {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder
                 .setCancelable(false)
-                .setCanceledOnTouchOutside(true)
                 .setTitle("")
-                .setMessageView(getApplicationContext().getString(messageId),
+                .addText(getApplicationContext().getString(messageId),
                         true,
                         new CustomDialogController.TextViewElement(getContext())
                                 .setTextColor(ContextCompat.getColor(getContext(), R.color.single_match_report_dialog_text))
-                                .setPadding(0, ViewHelper.dp2px(getContext(), 20),
+                                .setMargins(0, ViewHelper.dp2px(getContext(), 20),
                                         0, ViewHelper.dp2px(getContext(), 8))
                                 .setTextSize(15f))
-                .setCloseVisible(false)
+                .setFocusable(false)
                 .setCancelable(true)
-                .setPositiveButton(R.string.common_confirmation, dialog -> onConfirmPurchase(dialog))
-                .setNegativeButton(R.string.common_cancel, null);
+                .addButton(R.string.common_confirmation, dialog -> onConfirmPurchase(dialog))
+                .addButtonFirst(R.string.common_cancel, null);
         builder.show(this, "");
     }
 

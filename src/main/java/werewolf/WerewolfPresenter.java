@@ -743,10 +743,10 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
     }
 
     /**
-     * Passing true hides the soft keyboard and the bottom bar together. Passing false only shows
-     * the bar again.
+     * Called with the game's isReady(): true (a stage in which the local player has no say) hides
+     * the soft keyboard and the bottom bar together. Passing false only shows the bar again.
      */
-    void setKeyboardState(boolean show) {
+    void updateReadyState(boolean show) {
         if (show) {
             ActivityHelper.hideSoftInput((Activity) getContext());
         }

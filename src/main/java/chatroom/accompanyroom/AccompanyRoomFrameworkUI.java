@@ -943,14 +943,14 @@ public class AccompanyRoomFrameworkUI extends BaseRoomFrameworkActivity implemen
         // and a movie is playing or the home page shows.
         if (!VideoManager.isSelfSharing() && !VideoManager.hasActiveVideo() && viewPager.getVisibility() == View.VISIBLE && (MoviePlaylistManager.getInstance().hasActivePlayback() || getCurrentPageIndex() == 1)) {
             viewPager.setVisibility(View.INVISIBLE);
-            RoomUIManager.setPagerHidden(true);
+            RoomUIManager.setFlagAk(true);
         }
     }
 
     private void resumeVideoView() {
         if (viewPager.getVisibility() != View.VISIBLE){
             viewPager.setVisibility(View.VISIBLE);
-            RoomUIManager.setPagerHidden(false);
+            RoomUIManager.setFlagAk(false);
         }
     }
 

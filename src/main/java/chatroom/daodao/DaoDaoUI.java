@@ -1104,7 +1104,7 @@ public class DaoDaoUI extends PreviewerFragment
     public void onItemAction(int userId, String name) {
         // The watcher is switched off before "@" is inserted, so the typed "@" does not itself
         // open the selector.
-        MentionHelper.setWatchEnabled(false);
+        MentionHelper.setMentionEnabled(false);
         inputBox.getEditText().getText().insert(inputBox.getEditText().getSelectionEnd(), "@");
         List<Integer> userIds = new ArrayList<>();
         userIds.add(userId);
@@ -1405,6 +1405,6 @@ public class DaoDaoUI extends PreviewerFragment
     }
 
     private void showTips(String tips) {
-        super.showTips(tips);
+        showToast2(tips);
     }
 }

@@ -152,22 +152,22 @@ public class MusicPresenter extends Presenter<MusicUI> {
         int bgId = ChatRoomManager.getRoomInfo().getOwnerId();
         // Type 0 uses the owner's blurred avatar; 999 with a non-empty path uses the custom image,
         // local or remote; other types load a built-in background.
-        if (ChatRoomManager.getBackgroundType() == 0) {
-            AvatarOrnamentHelper.displayAvatar(bgId, backgroundView, blurOptions);
-        } else if (ChatRoomManager.getBackgroundType() == 999 && !"".equals(RoomUIManager.getCustomBackgroundPath())) {
-            if (RoomUIManager.isCustomBackgroundLocal()) {
+        if (ChatRoomManager.getRoomBgId() == 0) {
+            AvatarOrnamentHelper.loadAvatar(bgId, backgroundView, blurOptions);
+        } else if (ChatRoomManager.getRoomBgId() == 999 && !"".equals(RoomUIManager.getCachedString())) {
+            if (RoomUIManager.isAutoFlag()) {
                 setBackgroundImage(false);
             } else {
-                RoomBackgroundManager.loadBackgroundUrl(AvatarBackgroundApi.getBackgroundUrl(RoomUIManager.getCustomBackgroundPath()), backgroundView, normalOptions);
+                RoomBackgroundManager.displayUrl(AvatarBackgroundApi.getImageUrl(RoomUIManager.getCachedString()), backgroundView, normalOptions);
             }
         } else {
-            RoomBackgroundManager.loadBackground(ChatRoomManager.getBackgroundType(), backgroundView, normalOptions);
+            RoomBackgroundManager.displayRoomImage(ChatRoomManager.getRoomBgId(), backgroundView, normalOptions);
         }
     }
 
     private void setBackgroundImage(boolean isImageReset) {
         // The custom path is treated as a local file path.
-        Uri uri = Uri.parse("file://" + RoomUIManager.getCustomBackgroundPath());
+        Uri uri = Uri.parse("file://" + RoomUIManager.getCachedString());
         if (isImageReset) {
             Fresco.getImagePipeline().evictFromCache(uri);
         }

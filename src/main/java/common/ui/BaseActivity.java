@@ -360,7 +360,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
     /**
      * 是否前台可见
      */
-    protected final boolean isVisible() {
+    public final boolean isVisible() {
         return resumed;
     }
 

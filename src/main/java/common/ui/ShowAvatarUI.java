@@ -166,7 +166,7 @@ public class ShowAvatarUI extends BaseActivity implements View.OnClickListener, 
         if (showType == 1) {
             AvatarOrnamentHelper.loadAvatarWithPlaceholder(userId, avatarView, imageOptions);
         } else if (showType == 2) {
-            RoomAvatarLoader.loadAvatar(userId, avatarView, imageOptions);
+            RoomAvatarLoader.showAvatar(userId, avatarView, imageOptions);
         } else if (showType == 3) {
             GroupAvatarLoader.loadThumbnail(userId, avatarView, imageOptions);
         }

@@ -93,13 +93,13 @@ public class FriendManager {
     }
 
     /**
-     * Operation 1 is a follow. If the user is held by SpecialFriendManager, the user must confirm
-     * first; the confirm button deletes the black-list entry before sending the follow. Cancel
-     * sends nothing. All other operations are sent directly.
+     * Operation 1 is a follow. If the user is a special (black-listed) friend in FriendManager2,
+     * the user must confirm first; the confirm button deletes the black-list entry before sending
+     * the follow. Cancel sends nothing. All other operations are sent directly.
      */
     public static void changeFollow(Context context, int userId, int operationState, int targetType) {
         if (operationState == 1) {
-            if (SpecialFriendManager.getSpecialFriend(userId) == null) {
+            if (FriendManager2.getSpecialFriend(userId) == null) {
                 UserRequest.operationFocus(userId, operationState, targetType);
             } else {
                 AlertDialogEx.Builder builder = new AlertDialogEx.Builder(context);

@@ -635,7 +635,7 @@ public class GroupChatManager {
             if (message.getMsgType() == 13) {
                 GiftSpreadData data = message.getDataOf(GiftSpreadData.class);
                 failSendingMessage(data.getToken());
-                MessageProxy.sendMessage(40130056, groupId, data.getSenderId(), data);
+                MessageProxy.sendMessage(40130056, groupId, data.getGiverId(), data);
             }
         }
         DatabaseManager.getDataTable(FunctionDb.class, GroupMessageTable.class).insertMessages(messages);

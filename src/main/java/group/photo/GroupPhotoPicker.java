@@ -37,7 +37,7 @@ public class GroupPhotoPicker {
                 .setSelectedList(new ArrayList<>())
                 .setMaxCount(1)
                 .setOutputUri(outputUri)
-                .setCrop(false)
+                .setShowSelectionCrop(false)
                 .start(activity);
 
     }

@@ -58,7 +58,7 @@ import moment.widget.MomentToolView;
 import moment.widget.MomentUserInfoView;
 import moment.widget.MomentViewerLayout;
 
-public class MomentListAdapter extends BaseListAdapter {
+public class MomentListAdapter extends BaseListAdapter<MomentInfo> {
     private int viewMode = 0;
     private MomentActionListener actionListener;
 
@@ -67,8 +67,8 @@ public class MomentListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View getView(Object item, int position, View convertView, ViewGroup parent) {
-        return getMomentView((MomentInfo) item, position, convertView, parent);
+    public View getView(MomentInfo item, int position, View convertView, ViewGroup parent) {
+        return getMomentView(item, position, convertView, parent);
     }
 
     /**

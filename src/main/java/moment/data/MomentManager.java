@@ -560,7 +560,7 @@ public class MomentManager {
         AttachInfoList attachInfoList = momentInfo.getAttachList();
         attachInfoList.getAttachments().addAll(attachList);
         attachInfoList.setCount(attachList.size());
-        momentInfo.setRelation(relation);
+        momentInfo.setRelation(relation ? 1 : 0);
         sendMoment(momentInfo, location);
     }
 

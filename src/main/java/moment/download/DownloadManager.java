@@ -8,6 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 
 import cn.velmeria.lmkit.debug.AppLogger;
+import cn.velmeria.lmkit.utils.StorageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,7 +184,8 @@ public class DownloadManager {
             } catch (Exception exception) {
                 e.onError(exception);
             } finally {
-                JsonParams.closeQuietly(is, fileOutputStream);
+                StorageUtil.close(is);
+                StorageUtil.close(fileOutputStream);
             }
         }
     }

@@ -68,13 +68,8 @@ public class MomentCommentUI extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void setStatusBar() {
-        // This runs only when the status bar helper and its params exist; keyboardEnable keeps the
-        // input box above the soft keyboard.
-        if (getStatusBar() != null && getStatusBar().getBarParams() != null) {
-            getStatusBar().statusBarDarkFont(true)
-                    .keyboardEnable(true, 20)
-                    .init();
-        }
+        // Resizing keeps the input box above the soft keyboard.
+        setStatusBarDarkFontAndKeyboard(true, true);
     }
 
     private void initViews() {

@@ -127,7 +127,7 @@ public class MomentDetailsNewUI extends BaseActivity implements InputMethodRelat
         ActivityBooter.SplashState splash = ActivityBooter.findState(MomentDetailsNewUI.class);
 
         // 目标页面存在，判断ID是否相同
-        if (splash != null && splash.isActivityOf(MomentDetailsNewUI.class)) {
+        if (splash != null && splash.isOfType(MomentDetailsNewUI.class)) {
             MomentDetailsNewUI ui = (MomentDetailsNewUI) splash.getActivity();
             MomentInfo info = ui.getMomentInfo();
 

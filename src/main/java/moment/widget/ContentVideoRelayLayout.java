@@ -41,7 +41,7 @@ public class ContentVideoRelayLayout extends ContentVideoBaseLayout {
         super.setVideoText(momentInfo);
         // The display name comes from MomentUtils and is set before the text, so showText draws
         // after the prefix is in place.
-        videoText.setPrefix(MomentUtils.getDisplayName(momentInfo));
+        videoText.setUserName(MomentUtils.getDisplayName(momentInfo));
         // The two leading spaces separate the name from the content; this runs even for empty
         // content, leaving just the name.
         EmojiTextCache.getInstance().showText(getContext(), "  " + momentInfo.getContent(), momentInfo.getExtra(), videoText);

@@ -34,7 +34,7 @@ public class ProfileBackgroundHelper {
         Rect rect = new Rect(0, 0, 960, 540);
         // Request code 20098 must match the one checked in onSelectCallback, or the result is
         // never uploaded.
-        GalleryBuilder.newBuilder().setSelectedPaths(new ArrayList<>()).setMaxCount(1).setCrop(uri, rect).setShowCamera(false).start(activity, 20098);
+        GalleryBuilder.newBuilder().setSelectedPaths(new ArrayList<>()).setMaxCount(1).setCrop(uri, rect).setShowCamera(false).startForResult(activity, 20098);
     }
 
     public static void onSelectCallback(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -220,8 +220,8 @@ public class SearchAllItemView extends LinearLayout {
                 break;
         }
         SearchParams params = new SearchParams(type, pageData.getToken());
-        // The label is taken from the page's finished flag.
-        params.setLabel(pageData.isFinished());
+        // showAll is taken from the page's finished flag.
+        params.setShowAll(pageData.isFinished());
 
         SearchResultListUI.start(getContext(), params);
     }

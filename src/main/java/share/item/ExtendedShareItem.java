@@ -13,6 +13,7 @@ public class ExtendedShareItem extends ShareItem {
     private float scale;
     private boolean enabled;
     private boolean dismissOnClick = false;
+    private int style;
 
     public ExtendedShareItem(){
 
@@ -74,5 +75,9 @@ public class ExtendedShareItem extends ShareItem {
 
     public boolean isDismissOnClick() {
         return dismissOnClick;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
     }
 }

@@ -260,6 +260,26 @@ public class ValbeVoManager {
                 });
     }
 
+    /**
+     * Seats the room's first speakerSize ids (all of them when speakerSize is 0) in list order,
+     * keeping known members' state and adding unknown ids as new members seated at their position,
+     * then has the ready page rebind its seats.
+     */
+    public static void updateMembers(final int speakerSize, final List<Integer> ids) {
+        Dispatcher.runOnUiThread(() -> {
+            if (!isGameRunning() || ids == null)
+                return;
+            int count = speakerSize > 0 ? Math.min(speakerSize, ids.size()) : ids.size();
+            List<VipGoldInfo> members = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                VipGoldInfo member = game.findMember(ids.get(i));
+                members.add(member != null ? member : new VipGoldInfo(ids.get(i), i, 0));
+            }
+            game.setMembers(members);
+            MessageProxy.sendEmptyMessage(40310005);
+        });
+    }
+
     public static void initGraffiti() {
         String soPath = "/data/data/" + AppUtils.getContext().getPackageName() + "/lib/";
         String dumpPath = StoragePaths.getCacheSubPath("dump");

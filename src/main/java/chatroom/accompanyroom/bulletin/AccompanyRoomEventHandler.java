@@ -51,7 +51,7 @@ public class AccompanyRoomEventHandler implements AccompanyRoomEventListener {
                 // Empty avatar clears the cache.
                 RoomUIManager.setCachedString("");
             }
-            RoomUIManager.setBackgroundLoading(false);
+            RoomUIManager.setFlagAh(false);
 
             // Only changes made by another user trigger the refresh messages.
             if (masterId != MasterManager.getMasterId()) {

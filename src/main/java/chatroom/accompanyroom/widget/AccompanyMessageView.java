@@ -677,7 +677,7 @@ public class AccompanyMessageView extends RelativeLayout {
         String content = "";
         if (message.getDataOf(PictureAttachmentData.class) != null) {
             PictureAttachmentData attach = message.getDataOf(PictureAttachmentData.class);
-            content = attach.getContent();
+            content = attach.getFileName();
         } else if (message.getDataOf(LongTextAttachmentData.class) != null) {
             LongTextAttachmentData attach = message.getDataOf(LongTextAttachmentData.class);
             content = TextUtils.isEmpty(attach.getContent()) ? StorageUtil.readText(attach.getFilePath()) : attach.getContent();
@@ -686,7 +686,7 @@ public class AccompanyMessageView extends RelativeLayout {
             content = attach.getText();
         } else if (message.getDataOf(GiftSpreadData.class) != null) {
             GiftSpreadData attach = message.getDataOf(GiftSpreadData.class);
-            content = attach.getPostscript();
+            content = attach.getGiverName();
             if (TextUtils.isEmpty(content)) {
                 content = ConfigKey.getString(ConfigKey.DISTRIBUTE_GIFT_POSTSCRIPT, getContext().getString(R.string.chat_room_distribute_gift_default_tip));
             }

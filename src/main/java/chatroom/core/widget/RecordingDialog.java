@@ -433,7 +433,7 @@ public class RecordingDialog extends YWDialog implements AudioPlayView.RecordCli
 
     private void shareUploadResult(ShareItem shareItem, ApiResult2<String> callback) {
         if (callback.isSuccess()) {
-            String url = CommonWebApi.shortenUrl(InviteCodeProvider.getShareUrl(callback.getData()));
+            String url = CommonWebApi.shortenUrl(InviteCodeProvider.getShareRecordUrl(callback.getData()));
             shareWithLink(shareItem, url);
         }
     }

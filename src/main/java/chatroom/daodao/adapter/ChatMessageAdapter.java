@@ -707,16 +707,16 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         // Point and charm parts are appended only when positive. If both are zero, the suffix is
         // an empty string and the receiver-name part is omitted as well.
         String display = "";
-        if (giftNotifyData.getPoint() > 0) {
-            display = display + context.getString(R.string.chat_room_daodao_gift_notify_suffix_format_point, giftNotifyData.getPoint());
+        if (giftNotifyData.getProductPoint() > 0) {
+            display = display + context.getString(R.string.chat_room_daodao_gift_notify_suffix_format_point, giftNotifyData.getProductPoint());
         }
 
-        if (giftNotifyData.getCharm() > 0) {
-            display = display + context.getString(R.string.chat_room_daodao_gift_notify_suffix_format_charm, giftNotifyData.getCharm());
+        if (giftNotifyData.getProductCharm() > 0) {
+            display = display + context.getString(R.string.chat_room_daodao_gift_notify_suffix_format_charm, giftNotifyData.getProductCharm());
         }
 
         String suffix;
-        if (giftNotifyData.getPoint() > 0 || giftNotifyData.getCharm() > 0) {
+        if (giftNotifyData.getProductPoint() > 0 || giftNotifyData.getProductCharm() > 0) {
             suffix = String.format(context.getString(R.string.chat_room_daodao_gift_notify_suffix_format), shortenNickname(giftNotifyData.getReceiverName()));
             suffix = suffix + display;
         } else {
@@ -724,7 +724,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         }
 
 
-        String nickName1 = shortenNickname(giftNotifyData.getSenderName());
+        String nickName1 = shortenNickname(giftNotifyData.getGiverName());
         String nickName2 = shortenNickname(giftNotifyData.getReceiverName());
         String prefixDisplay = String.format(format, nickName1, nickName2);
 
@@ -786,17 +786,17 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         // There are three cases. The current user both sent and grabbed the packet, the current
         // user is only the sender, or someone else sent it. The "finished" line appears only in
         // the first two cases, when the state is 3.
-        if (giftGrabData2.getSenderId() == MasterManager.getMasterId() && giftGrabData2.getReceiverId() == MasterManager.getMasterId()) {
-            if (RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGiftId())) {
+        if (giftGrabData2.getGiftGrabId() == MasterManager.getMasterId() && giftGrabData2.getReceiverId() == MasterManager.getMasterId()) {
+            if (RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGrabCount())) {
                 holder.prefixText.setText(R.string.red_envelop_you_grab_yourself);
                 holder.flowerText.setTextColor(context.getResources().getColor(R.color.red_envelop_message_postscript));
             } else {
                 holder.prefixText.setText(R.string.chat_room_daodao_grab_gift_notify_prefix_format_3);
                 holder.flowerText.setTextColor(context.getResources().getColor(R.color.chat_room_distribute_gift_header_color));
             }
-            if (giftGrabData2.getState() == 3) {
-                AppLogger.d("msg.getState()================" + giftGrabData2.getState());
-                String format1 = RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGiftId()) ?
+            if (giftGrabData2.getProductId() == 3) {
+                AppLogger.d("msg.getState()================" + giftGrabData2.getProductId());
+                String format1 = RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGrabCount()) ?
                         context.getString(R.string.red_envelop_had_finished) : context.getString(R.string.chat_room_daodao_grab_gift_notify_prefix_format_4);
                 holder.overText.setText(String.format(format1));
                 holder.overText.setVisibility(View.VISIBLE);
@@ -805,9 +805,9 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
             }
 
         } else {
-            if (giftGrabData2.getSenderId() == MasterManager.getMasterId()) {
+            if (giftGrabData2.getGiftGrabId() == MasterManager.getMasterId()) {
                 String format;
-                if (RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGiftId())) {
+                if (RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGrabCount())) {
                     format = context.getString(R.string.red_envelop_someone_grab_yours);
                     holder.flowerText.setTextColor(context.getResources().getColor(R.color.red_envelop_message_postscript));
                 } else {
@@ -819,8 +819,8 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
                 SpannableStringBuilder builder = new SpannableStringBuilder(prefixDisplay);
                 builder.setSpan(new ForegroundColorSpan(0xFFFC6577), 0, nickName1.length(), 0);
                 holder.prefixText.setText(builder);
-                if (giftGrabData2.getState() == 3) {
-                    String finishedFormat = RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGiftId()) ?
+                if (giftGrabData2.getProductId() == 3) {
+                    String finishedFormat = RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGrabCount()) ?
                             context.getString(R.string.red_envelop_had_finished) : context.getString(R.string.chat_room_daodao_grab_gift_notify_prefix_format_4);
                     holder.overText.setText(String.format(finishedFormat));
                     holder.overText.setVisibility(View.VISIBLE);
@@ -829,14 +829,14 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
                 }
             } else {
                 String format;
-                if (RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGiftId())) {
+                if (RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGrabCount())) {
                     format = context.getString(R.string.red_envelop_you_grab_someone);
                     holder.flowerText.setTextColor(context.getResources().getColor(R.color.red_envelop_message_postscript));
                 } else {
                     format = context.getString(R.string.chat_room_daodao_grab_gift_notify_prefix_format_1);
                     holder.flowerText.setTextColor(context.getResources().getColor(R.color.chat_room_distribute_gift_header_color));
                 }
-                String nickName2 = shortenNickname(giftGrabData2.getSenderName());
+                String nickName2 = shortenNickname(giftGrabData2.getGiverName());
                 String prefixDisplay = String.format(format, nickName2);
                 SpannableStringBuilder builder = new SpannableStringBuilder(prefixDisplay);
                 builder.setSpan(new ForegroundColorSpan(0xFFFC6577), 4, 4 + nickName2.length(), 0);
@@ -846,7 +846,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         }
         // The label reads as a red envelope or as a flower, depending on whether the gift id is a
         // sent red envelope.
-        String string = RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGiftId()) ? context.getString(R.string.red_envelop_gift) : context.getString(R.string.gift_flower);
+        String string = RedEnvelopUtils.isRedEnvelopSent(giftGrabData2.getGrabCount()) ? context.getString(R.string.red_envelop_gift) : context.getString(R.string.gift_flower);
         holder.flowerText.setText(string);
     }
 
@@ -1134,7 +1134,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         String nickName = msg.getUserName();
         String content = "";
         if (msg.getData(PictureAttachmentData.class) != null) {
-            content = msg.getData(PictureAttachmentData.class).getContent();
+            content = msg.getData(PictureAttachmentData.class).getFileName();
         } else if (msg.getData(LongTextAttachmentData.class) != null) {
             LongTextAttachmentData data = msg.getData(LongTextAttachmentData.class);
             // Long text with an empty inline text is read from its file instead.

@@ -67,7 +67,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomUI> {
     }
 
     private static void onAdminRoleChanged(Message msg) {
-        ChatRoomManager.setAdminState(msg.arg1);
+        ChatRoomManager.setAdminRole(msg.arg1);
     }
 
     /**

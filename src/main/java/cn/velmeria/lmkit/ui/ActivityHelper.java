@@ -38,6 +38,19 @@ public class ActivityHelper {
     }
 
     /**
+     * 收起 view 所在窗口的软键盘, 用于拿不到 Activity 的场合 (如对话框里的输入框).
+     */
+    public static void hideSoftInput(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
      * 收起软键盘, 用于没有具体输入框的场合 (如对话框关闭).
      */
     public static void defaultHideSoftInput(Activity activity) {
