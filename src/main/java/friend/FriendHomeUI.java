@@ -40,12 +40,12 @@ public class FriendHomeUI extends BaseActivity {
 
     public static void start(Context context, int userId, int callModule,
                              int userCardFrom, String pageName) {
-        // The default timeout is 10000 ms.
+        // 10000 is the default profile type (see ProfileTypeMapper).
         start(context, userId, callModule, userCardFrom, pageName, 10000);
     }
 
     public static void start(Context context, int userId, int callModule,
-                             int userCardFrom, String pageName, int timeoutMills) {
+                             int userCardFrom, String pageName, int profileType) {
         if (context == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class FriendHomeUI extends BaseActivity {
         intent.putExtra("userId", userId);
         intent.putExtra("extra_call_moudle", callModule);
         intent.putExtra("userCardFrom", userCardFrom);
-        ProfileTypeMapper.putProfileTypeExtra(userCardFrom, pageName, timeoutMills, intent);
+        ProfileTypeMapper.putProfileTypeExtra(userCardFrom, pageName, profileType, intent);
         // The cached card query result is passed along, so the profile screen can tell at launch
         // that the account was closed (code 1020028).
         intent.putExtra("extra_query_result", UserCardManager.requestCard(userId, null).getQueryResult());

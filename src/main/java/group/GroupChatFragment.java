@@ -58,7 +58,7 @@ import common.widget.inputbox.ChatInputBox;
 import common.widget.inputbox.ChatInputNewBox;
 import common.widget.inputbox.InputSmoothSwitchRoot;
 import common.widget.inputbox.TextSpanInfo;
-import common.widget.inputbox.ToolInfo;
+import common.widget.inputbox.InputRangeInfo;
 import common.widget.inputbox.TypicalInputBox;
 import common.widget.inputbox.core.InputBoxHelper;
 
@@ -657,7 +657,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 	private void initInputBoxes() {
 		messageInputBox.setFragment(this);
 		imageSendListener = new ImageSendListener(this);
-		messageInputBox.setTools(InputBoxHelper.getDefaultTools());
+		messageInputBox.showFunctionButtons(InputBoxHelper.getInputFunctionIds());
 		messageInputBox.setMaxImageCount(9);
 		messageInputBox.setOnSpread(this);
 		messageInputBox.setOnSendListener(this);
@@ -666,7 +666,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		messageInputBox.setOnSendImageListener(imageSendListener);
 		messageInputBox.setOnKeywordsImageSendListener(this);
 		memberIds = GroupInfoManager.getGroupInfoOrDefault(groupId).getManagerList();
-		messageInputBox.setMuted(GroupInfoManager.getGroupInfoOrDefault(groupId).isLocked() && groupId != MasterManager.getMasterId() && !memberIds.contains(MasterManager.getMasterId()));
+		messageInputBox.setExcuseMode(GroupInfoManager.getGroupInfoOrDefault(groupId).isLocked() && groupId != MasterManager.getMasterId() && !memberIds.contains(MasterManager.getMasterId()));
 
 		List<TextSpanInfo> info = new ArrayList<>();
 		info.add(new TextSpanInfo(2, R.drawable.icon_input_func_pic, getResources().getString(R.string.chat_input_func_pic)));
@@ -1199,7 +1199,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 	}
 
 	@Override
-	public boolean onToolClick(ToolInfo tool) {
+	public boolean onToolClick(InputRangeInfo tool) {
 		if (tool.getType() == 2) {
 			SpreadGiftSetUI.openSet(getActivity(), 2, groupId);
 		}

@@ -1,6 +1,7 @@
 package group;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -355,7 +356,7 @@ public class GroupSetupEditUI extends BaseActivity implements AdapterView.OnItem
         // The save prompt is shown only when there are unsaved changes and the user is connected
         // and online; otherwise the screen simply closes and the edit is dropped.
         if (updateSaveState() && NetworkHelper.isConnected(this) && MasterManager.isUserOnline()) {
-            AlertDialogEx dialog = new AlertDialogEx.Builder(this)
+            AlertDialog dialog = new AlertDialogEx.Builder(this)
                     .setTitle(R.string.common_prompt)
                     .setMessage(R.string.profile_tip_alread_modify)
                     .setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {

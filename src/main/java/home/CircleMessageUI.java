@@ -46,8 +46,8 @@ public class CircleMessageUI extends UIFragment {
     @Override
     protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
         // Message 40000024 only refreshes the tab red dots. It does not change the selected tab.
-        return buildMessages(new Pair[]{
-                messagePair(40000024, new MessageHandler() {
+        return builder
+                .add(40000024, new MessageHandler() {
                     @Override
                     public void handle(Message data) {
                         onMessage((Message) data);
@@ -57,7 +57,7 @@ public class CircleMessageUI extends UIFragment {
                         updateTabHints();
                     }
                 })
-        });
+                .getMessages();
     }
 
     protected DumpPresenter createDumpPresenter() {

@@ -591,7 +591,7 @@ public class DiscoverUI35 extends BaseFragment implements View.OnClickListener{
         {
             timerText.setOrder(0);// 必须顺序
             timerText.setFormat(3);
-            timerText.setPrefixAndSuffix(activity.getString(R.string.chat_room_in_sys_blacklist_time_out), "");
+            timerText.setPrefixSuffix(activity.getString(R.string.chat_room_in_sys_blacklist_time_out), "");
             // A duration of 0 or less has nothing to count down, so the timer is hidden and only
             // the tip text shows.
             if (maxDuration > 0) {

@@ -506,7 +506,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
                 refreshWalletInfo();
                 // After a wallet update, the master card is requested again. The two boolean flags
                 // are passed as true.
-                UserCardManager.requestUserCard(MasterManager.getMasterId(), null, true, true);
+                UserCardManager.requestCardWithOptions(MasterManager.getMasterId(), null, true, true);
                 break;
 
             case 40090008:

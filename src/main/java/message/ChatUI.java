@@ -94,7 +94,7 @@ import common.prefs.UserSettings;
 import common.svga.NoOpSvgaListener;
 import common.svga.SvgaManager;
 import common.ui.UserViewHelper;
-import common.util.DisplayUtils;
+import common.util.NavBarUtils;
 import common.util.LogTraceHelper;
 import common.util.OperationGuard;
 import common.util.StoragePaths;
@@ -104,7 +104,7 @@ import common.widget.EntryWidgetView;
 import common.widget.emoji.bean.EmojiInfo;
 import common.widget.inputbox.ChatInputBox;
 import common.widget.inputbox.ChatInputRecorderBox;
-import common.widget.inputbox.FunctionItem;
+import common.widget.inputbox.TextSpanInfo;
 import common.widget.inputbox.InputSmoothSwitchRoot;
 
 import couple.model.CoupleInfo;
@@ -1013,16 +1013,16 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         headerView = $(R.id.header);
         inputBox = (ChatInputRecorderBox) $(R.id.chat_input_new_box);
         inputBox.setVisibility(View.VISIBLE);
-        List<FunctionItem> functionItems = new ArrayList<>();
-        functionItems.add(new FunctionItem(2,
+        List<TextSpanInfo> functionItems = new ArrayList<>();
+        functionItems.add(new TextSpanInfo(2,
                 R.drawable.icon_input_func_pic, getResources().getString(R.string.chat_input_func_pic)));
-        functionItems.add(new FunctionItem(1,
+        functionItems.add(new TextSpanInfo(1,
                 R.drawable.icon_input_func_call, getResources().getString(R.string.chat_input_func_call)));
-        functionItems.add(new FunctionItem(4,
+        functionItems.add(new TextSpanInfo(4,
                 R.drawable.icon_input_func_gift, getResources().getString(R.string.chat_input_func_gift)));
-        functionItems.add(new FunctionItem(3,
+        functionItems.add(new TextSpanInfo(3,
                 R.drawable.icon_input_func_root, getResources().getString(R.string.chat_input_func_room)));
-        functionItems.add(new FunctionItem(5,
+        functionItems.add(new TextSpanInfo(5,
                 R.drawable.icon_input_func_scene, getResources().getString(R.string.chat_input_func_scene)));
         TranslateCallback translateCallback = new TranslateCallback(ChatUI.this, userId);
         inputBox.setUserId(userId);
@@ -1337,7 +1337,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
 
     private void fitViewHeight(View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.height = DisplayUtils.getScreenSize(this)[1];
+        params.height = NavBarUtils.getScreenSize(this)[1];
         view.setLayoutParams(params);
     }
 
@@ -1991,7 +1991,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
     private void loadChatInfo() {
         MessageTable table = DatabaseManager.getDataTable(FunctionDb.class, MessageTable.class);
         if (table != null) {
-            Message2 item = table.getLastTipsMessage(userId);
+            Message2 item = table.getLatestMessageByUser(userId);
             if (item != null) {
                 pendingSceneInfo = item.getDataOf(TipsData.class);
             }

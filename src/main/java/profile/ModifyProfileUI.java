@@ -310,7 +310,7 @@ public class ModifyProfileUI extends BaseActivity implements View.OnClickListene
                 public void onClick(View arg0) {
                     // Tapping while idle starts playback; tapping during playback stops it. A
                     // cached file is played directly, and only an uncached one needs the network.
-                    if (voiceIntroView.getVoiceIntroView().isIdle()) {
+                    if (!voiceIntroView.getVoiceIntroView().isPlaying()) {
                         if (ResourceCache.isCached(MasterManager.getMasterId())) {
                             voiceIntroView.getVoiceIntroView().play(ResourceCache.getCachePath(MasterManager.getMasterId()));
                         } else {

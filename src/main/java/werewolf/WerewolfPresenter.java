@@ -1458,6 +1458,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
     @Override
     protected void onInit() {
         super.onInit();
+        initMessageAdapter();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import booter.Watchers;
+import booter.BaseApplication;
 import chatroom.core.adapter.ChatRoomUserAdapter;
 import chatroom.core.manager.ChatRoomHelper;
 import chatroom.core.manager.ChatRoomManager;
@@ -671,6 +671,6 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
         super.onDestroy();
         // Registers this fragment with the watcher after destroy so it is reported if it is still
         // referenced.
-        Watchers.getRefWatcher(getContext()).watch(this);
+        BaseApplication.getRefWatcher(getContext()).watch(this);
     }
 }

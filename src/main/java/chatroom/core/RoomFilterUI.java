@@ -136,7 +136,7 @@ public class RoomFilterUI extends BaseActivity implements View.OnClickListener {
 
     private void refreshTopicSelection() {
         for (RankItem item : topicAdapter.getItems()) {
-            item.setSelected(selectedTopicIds.contains(item.getItem().getTypeId()));
+            item.setSelected(selectedTopicIds.contains(item.getItem().getId()));
         }
         topicAdapter.notifyDataSetChanged();
         updateButtonVisibility();
@@ -155,7 +155,7 @@ public class RoomFilterUI extends BaseActivity implements View.OnClickListener {
     private void toggleTopic(int position) {
         RankItem item = (RankItem) topicAdapter.getItem(position);
         if (null != item) {
-            Integer typeId = item.getItem().getTypeId();
+            Integer typeId = item.getItem().getId();
             if (selectedTopicIds.contains(typeId)) {
                 // typeId is an Integer, so this removes by value; an int would remove by index
                 // instead.

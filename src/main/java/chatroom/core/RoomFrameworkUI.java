@@ -1210,7 +1210,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (ChatRoomManager.isBackBlocked()) {
+                if (ChatRoomManager.isHidden()) {
                     return true;
                 }
                 if (exitFullscreen()) {

@@ -59,7 +59,7 @@ import cn.velmeria.lmkit.widget.AlertDialogEx;
 
 import common.audio.AudioPlayerManager;
 import common.header.StatusBarUtils;
-import common.image.AvatarHelper;
+import common.image.AvatarOrnamentHelper;
 import common.ui.BaseActivity;
 import common.ui.ShowAvatarUI;
 import common.util.UserCardManager;
@@ -509,7 +509,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
         if (PetInfoCache.isPetId(userId)) {
             PetResManager.showPetImage(userId, avatar, rankAvatarOptions);
         } else {
-            AvatarHelper.loadAvatar(userId, avatar, rankAvatarOptions);
+            AvatarOrnamentHelper.loadAvatar(userId, avatar, rankAvatarOptions);
         }
 
     }

@@ -437,7 +437,7 @@ public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements Vi
         if (roomInfo != null) {
             // The action log is written only when room info exists, but 40120329 is sent either
             // way. The room id is cast to int for the web API.
-            RoomWebApi.insertRoomActionLog((int) roomInfo.getRoomId(), roomInfo.getActionType(),
+            RoomWebApi.insertRoomActionLog((int) roomInfo.getRoomId(), roomInfo.getRoomType(),
                     roomInfo.getLimitType(), 1);
         }
         MessageProxy.sendMessage(40120329);

@@ -74,7 +74,7 @@ public class UserViewHelper {
         }
     }
 
-    public static void addToBlacklist(BaseActivity activity, int userId) {
+    public static void addFriend(BaseActivity activity, int userId) {
         // The static handler is registered before the dialog flow, so the delete reply can reach
         // it; if no handler has been set, null is registered.
         MessageProxy.register(40060006, handler);

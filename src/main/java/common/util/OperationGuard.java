@@ -41,6 +41,16 @@ public class OperationGuard {
     }
 
     /**
+     * 是否有互斥操作在进行 (系统来电、通话、房间、单匹配); 与上面的限制不同, 不弹提示
+     */
+    public static boolean isBusy() {
+        return PhoneHelper.isSystemCalling(AppUtils.getContext())
+                || CallManager.isCallActive2()
+                || ChatRoomManager.isSingleMatchBlocked()
+                || SingleMatchManager.isMatching();
+    }
+
+    /**
      * 单匹配限制
      */
     public static boolean isSingleMatchingBlocked() {

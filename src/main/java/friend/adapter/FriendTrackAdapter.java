@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import chatroom.core.loader.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.core.adapter.RoomListAdapter.RoomViewHolder;
 import chatroom.core.manager.ChatRoomHelper;
 import chatroom.core.manager.RoomInfoManager;
@@ -169,7 +169,7 @@ public class FriendTrackAdapter extends BaseListAdapter {
             holder.description.setVisibility(View.VISIBLE);
 
             //set icon
-            RoomAvatarLoader.loadAvatar((int) roomInfo.getRoomId(), holder.avatar, roomCoverOptions);
+            RoomAvatarLoader.showAvatar((int) roomInfo.getRoomId(), holder.avatar, roomCoverOptions);
             bindRoomName(holder, roomInfo);
             bindRoomTopic(holder, roomInfo);
             bindRoomOwner(holder, roomInfo);

@@ -653,7 +653,7 @@ public class FriendManager2 {
                 .setCancelable(false)
                 .setTitle(context.getString(R.string.friends_add_friend_request))
                 .setHint(context.getString(R.string.friends_add_friend_and_know))
-                .setMaxLength(15)
+                .setMaxEms(15)
                 .setNegativeButton(context.getString(R.string.common_cancel), input ->
                         ActivityHelper.defaultHideSoftInput(AppUtils.getCurrentActivity()))
                 .setPositiveButton(context.getString(R.string.common_ok), input -> {

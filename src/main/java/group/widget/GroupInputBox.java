@@ -43,7 +43,7 @@ import common.permission.PermissionHelper;
 import common.permission.PermissionResultListener;
 import common.prefs.AppSettings;
 import common.util.StoragePaths;
-import common.widget.EmojiEditText;
+import common.widget.emoji.widget.EmojiEditText;
 import common.widget.emoji.EmojiContainerRoot;
 import common.widget.emoji.bean.EmojiInfo;
 import common.widget.inputbox.ChatInputBox;

@@ -15,7 +15,7 @@ import cn.velmeria.lmkit.graphics.ImageOptions;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.ui.ViewHelper;
 
-import chatroom.core.image.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.roomrank.model.RoomRankInfo;
 
 import common.model.UserCardListener;
@@ -78,7 +78,7 @@ public class RoomRankViewHolder implements UserCardListener {
         noDataText.setVisibility(View.GONE);
         haveDataLayout.setVisibility(View.VISIBLE);
         setRankStyle(rankIcon, headerBg, header, index);
-        RoomAvatarLoader.loadAvatar(roomRankInfo.getRoomId(), header, imageOptions);
+        RoomAvatarLoader.showAvatar(roomRankInfo.getRoomId(), header, imageOptions);
         // The listener captures this bind's roomRankInfo, and each bind replaces it.
         header.setOnClickListener(view -> onHeaderClick(roomRankInfo, view));
         unitIcon.setImageResource(rankType == 1 ? R.drawable.rank_header_praise : R.drawable.rank_header_coin2);

@@ -20,7 +20,7 @@ import call.matchgame.controller.MatchGameManager;
 import call.singlematch.manager.SingleMatchManager;
 import call.singlematch.ui.SingleMatchNewUI;
 
-import chatroom.core.util.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomLauncher;
 import chatroom.core.model.RoomInfo2;
@@ -135,7 +135,7 @@ public class AudioUsedView extends RelativeLayout {
 
                                 RoomInfo2 mCurrentRoom = ChatRoomManager.getRoomInfo();
                                 if (mCurrentRoom != null && mCurrentRoom.isValid()) {
-                                    RoomAvatarLoader.loadAvatar(mCurrentRoom.getOwnerId(), avatarView, avatarOptions);
+                                    RoomAvatarLoader.showAvatar(mCurrentRoom.getOwnerId(), avatarView, avatarOptions);
                                 } else {
                                     avatarView.setImageDrawable(null);
                                 }

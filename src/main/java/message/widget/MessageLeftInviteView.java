@@ -344,7 +344,7 @@ public class MessageLeftInviteView extends RelativeLayout  {
         joinButton.setVisibility(VISIBLE);
         detailText.setVisibility(VISIBLE);
 
-        RoomAvatarLoader.loadAvatar(roomUriData.getRoomId(), avatarView, imageOptions);
+        RoomAvatarLoader.showAvatar(roomUriData.getRoomId(), avatarView, imageOptions);
         avatarView.setOnClickListener(v -> onRoomClick(roomUriData, v));
         detailText.setText(R.string.chat_hall_invite_room_detail);
         joinButton.setText(R.string.chat_hall_invite_join_room);

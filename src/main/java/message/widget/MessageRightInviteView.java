@@ -18,7 +18,7 @@ import android.widget.TextView;
 import api.cpp.request.GroupRequest;
 
 import chatroom.core.RoomOfflineInfoUI;
-import chatroom.core.photo.RoomAvatarLoader;
+import chatroom.core.avatar.RoomAvatarLoader;
 import chatroom.core.manager.ChatRoomManager;
 import chatroom.core.manager.RoomInfoManager;
 import chatroom.core.manager.RoomJoinManager;
@@ -341,7 +341,7 @@ public class MessageRightInviteView extends RelativeLayout {
         joinButton.setVisibility(VISIBLE);
         detailText.setVisibility(VISIBLE);
 
-        RoomAvatarLoader.loadAvatar(uri.getRoomId(), avatar, avatarOptions);
+        RoomAvatarLoader.showAvatar(uri.getRoomId(), avatar, avatarOptions);
 
         avatar.setOnClickListener(v -> onRoomAvatarClick(uri,v));
 

@@ -137,7 +137,7 @@ public class MomentDiscoverViewerLayout extends RelativeLayout {
             avatar.setLayoutParams(params1);
             if (rankUserList.size() > i) {
                 RoomRankInfo roomRankInfo = rankUserList.get(i);
-                RoomAvatarLoader.loadAvatar(roomRankInfo == null ? 0 : roomRankInfo.getRoomId(), avatar, options);
+                RoomAvatarLoader.showAvatar(roomRankInfo == null ? 0 : roomRankInfo.getRoomId(), avatar, options);
             }
         }
     }

@@ -66,8 +66,8 @@ public class GroupLabelAdapter extends BaseListAdapter implements AdapterView.On
         } catch (NumberFormatException e) {
             AppLogger.d("UserLabelAdapter onItemClick label id error");
         }
-        // Search type 6 carries the label id, name and description to the result screen.
-        SearchParams info = new SearchParams(6, labelId, category.getName(), category.getDescription());
+        // Search type 6 carries the label id, name and colour, as the user labels do.
+        SearchParams info = new SearchParams(6, labelId, category.getName(), category.getColor());
         SearchResultListUI.start(getContext(), info);
     }
 

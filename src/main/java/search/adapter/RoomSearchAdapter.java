@@ -177,7 +177,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
      */
     private void bindAvatar(RoomItemHolder holder, RoomInfo2 info) {
         // The room id is cast to int for the loader; ids above the int range would wrap.
-        RoomAvatarLoader.loadRoomAvatar((int) info.getRoomId(), holder.avatar, avatarOptions);
+        RoomAvatarLoader.showAvatar((int) info.getRoomId(), holder.avatar, avatarOptions);
     }
 
     /**

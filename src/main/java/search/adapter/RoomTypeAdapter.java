@@ -81,7 +81,7 @@ public class RoomTypeAdapter extends RecyclerView.Adapter<RoomTypeAdapter.RoomTy
     public void onBindViewHolder(RoomTypeViewHolder holder, int position) {
         RoomInfo2 info = rooms.get(position);
         if (info != null) {
-            RoomAvatarLoader.loadRoomAvatar((int) info.getRoomId(), holder.background, avatarOptions);
+            RoomAvatarLoader.showAvatar((int) info.getRoomId(), holder.background, avatarOptions);
 
             // Only type 14 shows the gift row. Other types hide it, so recycled views do not show
             // a stale gift row.

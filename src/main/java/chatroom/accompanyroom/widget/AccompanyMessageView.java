@@ -390,10 +390,10 @@ public class AccompanyMessageView extends RelativeLayout {
         TipsBoardData attach = message.getDataOf(TipsBoardData.class);
 
         if (attach != null) {
-            if (("").equals(attach.getLinkUrl())) {
-                systemText.setText(attach.getText());
+            if (("").equals(attach.getTipsIcon())) {
+                systemText.setText(attach.getTipsTitle());
             } else {
-                SpannableStringBuilder content = ParseIOSEmoji.getColorString(attach.getText(), attach.getHighlightText(), attach.getHighlightColor());
+                SpannableStringBuilder content = ParseIOSEmoji.getColorString(attach.getTipsTitle(), attach.getTipsContent(), attach.getTipsCount());
                 systemText.setText(content);
                 systemLayout.setOnClickListener(v -> onSystemClick(attach, v));
             }
@@ -404,7 +404,7 @@ public class AccompanyMessageView extends RelativeLayout {
     }
 
     private void onSystemClick(TipsBoardData attach, View v) {
-        BrowserUI.startBrowser(getContext(), attach.getLinkUrl(), false, true,
+        BrowserUI.startBrowser(getContext(), attach.getTipsIcon(), false, true,
                 VersionManager.getMinVersionCode(), MasterManager.getMasterId(), UserCardManager.isGroupUserId(MasterManager.getMasterId()));
     }
 

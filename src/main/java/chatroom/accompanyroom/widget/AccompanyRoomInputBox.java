@@ -33,7 +33,7 @@ import common.file.FileUriHelper;
 import common.gallery_new.GalleryBuilder;
 import common.prefs.AppSettings;
 import common.util.StoragePaths;
-import common.widget.EmojiEditText;
+import common.widget.emoji.widget.EmojiEditText;
 import common.widget.emoji.EmojiContainerRoot;
 import common.widget.emoji.bean.EmojiInfo;
 import common.widget.inputbox.EmojiViewer;

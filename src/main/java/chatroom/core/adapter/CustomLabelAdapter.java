@@ -110,7 +110,7 @@ public class CustomLabelAdapter extends BaseListAdapter {
                     holder.rootLayout.setBackgroundResource(R.drawable.room_topic_lable_bg_custom);
                     // The cast relies on that background resource being a shape drawable.
                     GradientDrawable bgDrawable = (GradientDrawable) holder.rootLayout.getBackground();
-                    color = temp.getColor();
+                    color = temp.getLevel();
                     bgDrawable.setColor(color);
                 }
                 selectedLabel.setTagType(0);

@@ -373,7 +373,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                 }
                 RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
                 if (roomInfo != null) {
-                    RoomWebApi.insertRoomActionLog((int) roomInfo.getRoomId(), roomInfo.getName(), roomInfo.getLimitType(), 1);
+                    RoomWebApi.insertRoomActionLog((int) roomInfo.getRoomId(), roomInfo.getRoomType(), roomInfo.getLimitType(), 1);
                 }
 
                 // If no prompt dialog is shown, playback starts right away. Otherwise it starts

@@ -159,8 +159,8 @@ public class ChatRoomHelper {
 	 */
 	public static void applyAudioConfig() {
 		AudioAdapter audioAdapter = AudioModeConfig.getAudioAdapter();
-		ChatRoomRequest.setPccParam(audioAdapter.getAudioConfig().getEqualizerValue(), 
-				audioAdapter.getAudioConfig().getSamplingRates(), 
+		ChatRoomRequest.setPccParam(String.valueOf(audioAdapter.getAudioConfig().getEqualizerValue()), 
+				String.valueOf(audioAdapter.getAudioConfig().getSamplingRates()), 
 				audioAdapter.getAudioConfig().getRecordSourceType(), 
 				       audioAdapter.getAudioConfig().getStreamType());
 		
@@ -264,7 +264,7 @@ public class ChatRoomHelper {
 			// off.
 			if (UserSettings.isShowTipsWhileOpenAudioMix()) {
 				CheckBoxDialog.Builder builder = new CheckBoxDialog.Builder(context);
-				builder.setCancelable4(true).setCanceledOnTouchOutside2(true).setMessage(context.getString(R.string.chat_room_audio_mix)).setTitle(context.getString(R.string.chat_room_audio_mix_tips)).setCheckBoxText(context.getString(R.string.common_do_not_notify_again));
+				builder.setCancelable(true).setCanceledOnTouchOutside(true).setMessage(context.getString(R.string.chat_room_audio_mix)).setTitle(context.getString(R.string.chat_room_audio_mix_tips)).setCheckBoxText(context.getString(R.string.common_do_not_notify_again));
 				builder.setPositiveButton(context.getString(R.string.common_ok), (di, isChecked) -> {
 					UserSettings.setShowTipsWhileOpenAudioMix(false);
 					AudioPlayerManager.getInstance().toggle();
@@ -303,7 +303,7 @@ public class ChatRoomHelper {
 			}
 			// The waiting dialog runs its timeout action after 15 000 ms, showing the failure
 			// toast.
-			activity.showWaitingDialog("", 15 * 1000, () -> activity.showToast(R.string.chat_room_kick_out_failed));
+			activity.showTimedWaitingDialog("", 15 * 1000, () -> activity.showToast(R.string.chat_room_kick_out_failed));
 			ChatRoomRequest.setBlackList(userId, action);
 		});
 		builder.setNegativeButton(R.string.common_cancel, null);
@@ -429,8 +429,7 @@ public class ChatRoomHelper {
 		builder.setTitle(R.string.common_prompt);
 		builder.setMessage(R.string.chat_room_check_record_audio_permission_failed);
 		builder.setPositiveButton(R.string.common_i_known, listener);
-		AlertDialogEx alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	/**

@@ -84,6 +84,12 @@ public class ChatRoomManager {
     private static boolean optionEnabled = false;
     private static boolean firstScore = true;
     private static boolean soloMatch = false;
+    private static boolean dialogShown = false;
+    private static int shutdownReason = 0;
+    private static int assignState = 0;
+    private static int timeLimitSpeak = 0;
+    private static int roomLockFlag = 0;
+    private static String roomLockSeats = "[]";
     private static String[] recordPermissions = {"android.permission.RECORD_AUDIO"};
 
     public static class StateFlags {
@@ -127,6 +133,7 @@ public class ChatRoomManager {
         seatManager.reset();
         pendingInvite = null;
         pendingJoin = null;
+        dialogShown = false;
         RoomUIManager.initialize();
         PcsDebugManager.reset();
         DaodaoMessageManager.enterRoom((int) roomInfo.getRoomId());
@@ -272,7 +279,8 @@ public class ChatRoomManager {
     private static void showDialog(chatroom.core.model.JoinRoom joinRoom) {
         FragmentActivity activity = AppUtils.getCurrentActivity();
         if (ActivityHelper.isActivityRunning(activity)) {
-            JoinRoomHelper.requestJoinRoom(activity, joinRoom);
+            dialogShown = true;
+            RoomJoinManager.requestJoinRoom(activity, joinRoom);
         }
     }
 
@@ -882,6 +890,50 @@ public class ChatRoomManager {
         }
     }
 
+    /**
+     * Replayed after a reconnect: the solo notice is sent again only while a member is solo.
+     */
+    public static void restoreSolo() {
+        if (anyMemberSolo()) {
+            MessageProxy.sendMessage(40120246, Integer.valueOf(0));
+        }
+    }
+
+    public static void setAssignState(int assignState) {
+        ChatRoomManager.assignState = assignState;
+    }
+
+    public static void setShutdownReason(int reason) {
+        shutdownReason = reason;
+    }
+
+    public static boolean isDialogShown() {
+        return dialogShown;
+    }
+
+    public static void setTimeLimitSpeak(int timeLimit) {
+        timeLimitSpeak = timeLimit;
+    }
+
+    /**
+     * Replayed after a reconnect: the stored time limit is announced again as from source 0.
+     */
+    public static void refreshTimeLimitSpeak() {
+        if (timeLimitSpeak > 0) {
+            MessageProxy.sendMessage(40120297, Integer.valueOf(0));
+        }
+    }
+
+    public static void setRoomLock(int flag, String seats) {
+        roomLockFlag = flag;
+        roomLockSeats = seats;
+    }
+
+    public static void clearRoomLock() {
+        roomLockFlag = 0;
+        roomLockSeats = "[]";
+    }
+
     public static void clearAllSpeaking() {
         for (chatroom.core.model.MemberInfo member : ChatRoomManagers.getMusicRoomManager().getSeats()) {
             member.setInSoloMode(false);
@@ -894,7 +946,7 @@ public class ChatRoomManager {
         for (chatroom.video.info.VideoStateChangeInfo info : videoStateChanges) {
             chatroom.core.model.MemberInfo member = getMember(info.getUserId());
             if (member != null) {
-                member.setVideoState(info.getVideoState());
+                member.setSpeakForbiddenFlag(info.isOpen());
             }
         }
     }
@@ -906,9 +958,9 @@ public class ChatRoomManager {
         chatroom.core.model.MemberInfo memberInfo = getMember(userId);
         if (memberInfo != null) {
             if (speakState == 1) {
-                memberInfo.setSpeaking(true);
+                memberInfo.setSpeakAllowedPendingFlag(true);
             } else if (speakState == 2) {
-                memberInfo.setSpeaking(false);
+                memberInfo.setSpeakAllowedPendingFlag(false);
             }
         }
     }

@@ -17,7 +17,7 @@ import cn.velmeria.common.torvedor.utils.MessageProxy;
 import com.yw.canvas.YWCanvasManager;
 
 import common.stats.StatsHelper;
-import common.widget.FloatViewManager;
+import common.floatview.FloatViewManager;
 
 /**
  * 房间启动类
@@ -33,7 +33,7 @@ public class RoomLauncher {
         }
         // Floating views are dismissed and audio is muted before the room activity starts, and
         // message 40120303 goes out before the switch.
-        FloatViewManager.dismiss();
+        FloatViewManager.getInstance().stop(activity);
         RoomUIManager.setAudioMuted(true);
         RoomUIManager.setRoomCountdown(room.getRoomType());
         MessageProxy.sendEmptyMessage(40120303);

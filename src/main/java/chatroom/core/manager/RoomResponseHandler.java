@@ -57,9 +57,9 @@ import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.debug.AppLogger;
 
 import common.audio.interrupt.AudioSessionManager;
-import common.manager.ScreenCaptureManager;
+import common.util.ScreenCapturer;
 import common.util.UserCardManager;
-import common.manager.UserHonorManager;
+import common.util.UserHonorCache;
 import common.operation.OperationActivityManager;
 import common.permission.PermissionDialogUtil;
 import common.prefs.UserSettings;
@@ -118,7 +118,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             roomInfo.setLikeNum(info.getLikeNum());
             roomInfo.setRoomType(info.getRoomType());
             roomInfo.setMaxSpeakerNum(info.getMaxSpeakerNum());
-            roomInfo.setJoinTime(System.currentTimeMillis());
+            roomInfo.setRecentlyViewTime(System.currentTimeMillis());
             // The room is entered before the member list is set, so the member manager is filled
             // only after onEnterRoom has run.
             ChatRoomManagers.onEnterRoom(roomInfo);
@@ -128,12 +128,12 @@ public class RoomResponseHandler implements RoomUiCallback {
             // info.getMembers().
             MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getSeatByUid(info.getOwnerId());
             memberInfo.setRole(1);
-            memberInfo.setOnlineState(1);
+            memberInfo.setStatus(1);
 
             // The honor query is asynchronous. The callback writes wealth info into the same
             // memberInfo object later, after addMember below has already stored it. A non-zero
             // reason or a null honor leaves the wealth info unchanged, and a timeout is ignored.
-            UserHonorManager.queryUserHonor(info.getOwnerId(), new Callback() {
+            UserHonorCache.requestHonor(info.getOwnerId(), new Callback() {
                 @Override
                 public void onTimeout(int seq) {
                 }
@@ -154,7 +154,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             ChatRoomManagers.getMusicRoomManager().addMember(1, memberInfo);
 
             MemberInfo memberMaster = ChatRoomManagers.getMusicRoomManager().getSeatByUid(MasterManager.getMasterId());
-            UserHonor honor = UserHonorManager.getUserHonor(MasterManager.getMasterId());
+            UserHonor honor = UserHonorCache.getHonor(MasterManager.getMasterId());
             // Uses the cached honor of the current user right away. Both the cached honor and the
             // member entry are dereferenced without a null check.
             memberMaster.setMemberWealthInfo(new MemberWealthInfo(honor.getCharm(), honor.getOnlineMinutes(), honor.getWealth(), true));
@@ -373,7 +373,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             MemberInfo memberInfo = new MemberInfo();
             memberInfo.setUserId(userId);
             memberInfo.setUserName(name);
-            memberInfo.setOnlineState(0);
+            memberInfo.setStatus(0);
             // The wealth info is marked as entered before it is attached to any news feed.
             wealthInfo.setShowDynamicMessage(true);
             ChatRoomManager.setSeatCount(memberCount);
@@ -527,7 +527,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // If the current user is sharing the screen, screen capture stops before the shutdown
         // message is sent.
         if (ScreenVideoManager.isSharing(MasterManager.getMasterId())) {
-            ScreenCaptureManager.stop();
+            ScreenCapturer.getInstance().releaseProjection();
             MessageProxy.sendEmptyMessage(40122026);
         }
         // A reason of 0 leaves the stored shutdown reason unchanged.
@@ -964,7 +964,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         for (VideoStateChangeInfo info : infoList) {
             MemberInfo member = ChatRoomManager.getMember(info.getUserId());
             if (member != null) {
-                member.setVideoOpen(info.isOpen());
+                member.setSpeakForbiddenFlag(info.isOpen());
                 if (!VideoManager.isSelfSharing()) {
                     // The enabled state is only updated while the user is not publishing. A paused
                     // video is never enabled, and an unpaused one stays enabled only if it was
@@ -1658,7 +1658,7 @@ public class RoomResponseHandler implements RoomUiCallback {
                 ChatRoomManager.refreshTimeLimitSpeak();
                 break;
             case "onMemberAccompanyApproach":
-                if (ChatRoomManager.isAccompanyRoom()) {
+                if (ChatRoomManager.isPublicRoom()) {
                     AccompanyRoomManager.restore();
                 }
                 break;

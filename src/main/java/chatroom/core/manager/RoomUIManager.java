@@ -222,11 +222,11 @@ public class RoomUIManager {
 
         AudioPlayerManager.getInstance().release();
 
-        if (AudioModeConfig.getCurrentMode() != null) {
+        if (AudioModeConfig.getAudioAdapter() != null) {
             AudioSessionManager.getInstance().handleCommand("reset");
         }
         NotificationHelper.cancelRoomNotification();
-        NotificationHelper.cancelAudioNotification();
+        NotificationHelper.cancelCachedNotification();
         PowerHelper.releaseWakeLock(wakeLock);
         AudioDeviceUtils.restoreAudioMode(audioManager);
 
@@ -1681,6 +1681,36 @@ public class RoomUIManager {
         for (ScrawlColorModel model : roomInfo.getInitColorList()) {
             if (model.getSeatId() == wheat) {
                 model.setFlowerCount(count);
+                break;
+            }
+        }
+        MessageProxy.sendEmptyMessage(40120287);
+    }
+
+    /**
+     * 当前涂鸦画笔的颜色（座位号）与粗细，关闭涂鸦时复位为1和2
+     */
+    private static int scrawlColor = 1;
+    private static int scrawlWidth = 2;
+
+    public static void setScrawlColor(int color) {
+        scrawlColor = color;
+    }
+
+    public static void setScrawlWidth(int width) {
+        scrawlWidth = width;
+    }
+
+    /**
+     * 设置对应顺位的涂鸦颜色，与updateFlowerCount一样只改第一个匹配的顺位，并广播刷新
+     */
+    public static void setSeatScrawlColor(int wheat, int color) {
+        if (roomInfo == null) {
+            return;
+        }
+        for (ScrawlColorModel model : roomInfo.getInitColorList()) {
+            if (model.getSeatId() == wheat) {
+                model.setColor(color);
                 break;
             }
         }

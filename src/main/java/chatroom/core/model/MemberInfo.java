@@ -19,6 +19,10 @@ public class MemberInfo extends MemberBean implements MemberRole {
     private boolean isVideoHidden = true; //Default value
     private boolean isSharingVideo = false;
     private boolean isVideoInvited = false;
+    /** 视频是否可用（未暂停） */
+    private boolean isVideoEnabled;
+    /** 成员角色，房主为1 */
+    private int role;
     /** 被喜欢的次数 */
     private int likeCount;
     /** actionId */
@@ -210,6 +214,18 @@ public class MemberInfo extends MemberBean implements MemberRole {
     public MemberInfo setVideoInvited(boolean videoInvited) {
         isVideoInvited = videoInvited;
         return this;
+    }
+
+    public boolean isVideoEnabled() {
+        return isVideoEnabled;
+    }
+
+    public void setVideoEnabled(boolean videoEnabled) {
+        isVideoEnabled = videoEnabled;
+    }
+
+    public void setRole(int role) {
+        this.role = role;
     }
 
     public SpeakState getSpeakState() {

@@ -61,6 +61,7 @@ public class RoomInfo2 implements Serializable {
     private int heatNum;
 
     private int roomCoinCount;
+    private int consumeNum;
 
     /**
      * 是否使用了房间币
@@ -473,6 +474,14 @@ public class RoomInfo2 implements Serializable {
 
     public void setRoomCoinCount(int roomCoinCount) {
         this.roomCoinCount = roomCoinCount;
+    }
+
+    public int getConsumeNum() {
+        return consumeNum;
+    }
+
+    public void setConsumeNum(int consumeNum) {
+        this.consumeNum = consumeNum;
     }
 
     public void setDirty(boolean dirty) {

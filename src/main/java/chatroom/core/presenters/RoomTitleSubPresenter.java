@@ -163,8 +163,8 @@ public class RoomTitleSubPresenter extends SubPresenter<BaseRoomUI> {
     }
 
     @Override
-    public int getPriority() {
-        // Priority value 5 is returned for this presenter.
+    public int getVariableId() {
+        // Data-binding variable id 5 (BR.RoomTitle) is returned for this presenter.
         return 5;
     }
 

@@ -322,7 +322,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
     private void bindTips(final BadgeData msg, final int position, final TipsHolder holder) {
         holder.dateText.setVisibility(View.GONE);
 
-        holder.tipsView.setMessage(msg, ProfileTypeMapper.getDefaultProfileType());
+        holder.tipsView.bindMessage(msg, ProfileTypeMapper.getDefaultProfileType());
     }
 
 
@@ -879,14 +879,14 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         holder.winnerAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FriendHomeUI.startWithProfileType(context, giftMsg.getUserId(), 0, 2, context.getClass().getSimpleName(), ProfileTypeMapper.getDefaultProfileType());
+                FriendHomeUI.start(context, giftMsg.getUserId(), 0, 2, context.getClass().getSimpleName(), ProfileTypeMapper.getDefaultProfileType());
             }
         });
 
         holder.loserAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FriendHomeUI.startWithProfileType(context, giftMsg.getCount(), 0, 2, context.getClass().getSimpleName(), ProfileTypeMapper.getDefaultProfileType());
+                FriendHomeUI.start(context, giftMsg.getCount(), 0, 2, context.getClass().getSimpleName(), ProfileTypeMapper.getDefaultProfileType());
             }
         });
 

@@ -420,12 +420,12 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
         }
 
         public Builder addButton(String text, boolean enabled, ButtonClickListener listener) {
-            controller.addElement(new CustomDialogController.ButtonElement(context).setEnabled(enabled).setText(text).setClickListener(listener));
+            controller.setPositiveButton(new CustomDialogController.ButtonElement(context).setEnabled(enabled).setText(text).setClickListener(listener));
             return this;
         }
 
         public Builder addButton(int textResId, ButtonClickListener listener) {
-            controller.addElement(new CustomDialogController.ButtonElement(context).setText(textResId).setClickListener(listener));
+            controller.setPositiveButton(new CustomDialogController.ButtonElement(context).setText(textResId).setClickListener(listener));
             return this;
         }
 

@@ -28,9 +28,19 @@ public abstract class OnQuickClickListener implements View.OnClickListener {
         mClicks = now - mLastClickTime <= mInterval ? mClicks + 1 : 1;
         mLastClickTime = now;
         if (mClicks >= mCount) {
-            mClicks = 0;
             onQuickClick(view);
+            mClicks = 0;
         }
+    }
+
+    /** 触发所需的点击次数 */
+    public int getCount() {
+        return mCount;
+    }
+
+    /** 当前已连击的次数 */
+    public int getCurrentCount() {
+        return mClicks;
     }
 
     public abstract void onQuickClick(View view);

@@ -141,7 +141,7 @@ public class ShakeUI extends YWBaseDialog implements View.OnClickListener {
 			mRoomName.setText(builder);
 			mRecommendRoom.setVisibility(View.VISIBLE);
 			// The room id is narrowed to int; an id above Integer.MAX_VALUE would wrap around.
-			RoomAvatarLoader.loadAvatar((int) roomInfo.getRoomId(), mRoomImage, mAvatarOpts);
+			RoomAvatarLoader.showAvatar((int) roomInfo.getRoomId(), mRoomImage, mAvatarOpts);
 			RoomTagModel roomTag = roomInfo.getRoomTagInfo();
 			// If there is no tag, the description is null and its view is hidden rather than left
 			// showing the previous room's text.
