@@ -113,7 +113,7 @@ public class InviteCodeProvider {
         Map<String, Object> param = new HashMap<>();
         param.put("share_id", shareId);
         param.put("ywuid", MasterManager.getMasterId());
-        param.put("url_from", ChatRoomManager.getInstance().getUrlFrom());
+        param.put("url_from", ChatRoomManager.getRoomInfo().getRoomId());
         // The raw name put here is replaced by the URL-encoded form below. If encoding fails, the
         // raw name stays.
         param.put("user_name", MasterManager.getMasterName());

@@ -920,7 +920,7 @@ public class CommonWebApi {
      */
     public static void queryUserFunctionPermission(int reqType, final CompletionCallback<Object> callback) {
         final ApiResult2<Object> result = new ApiResult2<>();
-        String url = ApiUrls.getAuthBaseUrl() + "/auth/scrawl_auth";
+        String url = ApiUrls.getWsUrl() + "/auth/scrawl_auth";
         try {
             JSONObject reqJson = buildBaseParams();
             reqJson.put("op_type", 1237);

@@ -45,7 +45,7 @@ public class ChallengeEventHandler implements ChallengeListener {
 	@Override
 	public void onMemberChallengeNotify(long challengeId, int coins, int winnerId, int type, int forceStopFlag, int hostScore, int guestScore) {
 		// A busy seat ends the current challenge before the new one is registered.
-		if(ChatRoomManager.getSeatManager().isBusy()){
+		if(ChatRoomManager.getSeatManager().isSpeaking()){
 			ChallengeManager.timeoutChallenge();
 		}
 		// Host share of the total score; a total of 0 gives 0 instead of dividing by zero, e.g.

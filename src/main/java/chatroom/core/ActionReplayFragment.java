@@ -388,7 +388,7 @@ public class ActionReplayFragment extends BaseFragment implements View.OnClickLi
     public void updateMomentComments(MomentInfo info) {
         for (MomentInfo tempInfo : adapter.getItems()) {
             if (info.equals(tempInfo)) {
-                tempInfo.getLikeInfo().update(info.getLikeInfo());
+                tempInfo.getLikeInfo().copyFrom(info.getLikeInfo());
                 refreshList();
                 break;
             }
@@ -400,7 +400,7 @@ public class ActionReplayFragment extends BaseFragment implements View.OnClickLi
             // No break here, so every equal entry is updated and the list refreshed once per
             // match.
             if (info.equals(tempInfo)) {
-                tempInfo.getReward().update(info.getReward());
+                tempInfo.getReward().copyFrom(info.getReward());
                 refreshList();
             }
         }
@@ -418,7 +418,7 @@ public class ActionReplayFragment extends BaseFragment implements View.OnClickLi
     public void updateMomentVoice(MomentInfo info) {
         for (MomentInfo momentInfo : adapter.getItems()) {
             if (info.equals(momentInfo)) {
-                momentInfo.getStatusInfo().update(info.getStatusInfo());
+                momentInfo.getStatusInfo().copyFrom(info.getStatusInfo());
                 refreshList();
                 break;
             }
@@ -428,7 +428,7 @@ public class ActionReplayFragment extends BaseFragment implements View.OnClickLi
     public void updateMomentGift(MomentInfo info) {
         for (MomentInfo momentInfo : adapter.getItems()) {
             if (info.equals(momentInfo)) {
-                momentInfo.getComments().update(info.getComments());
+                momentInfo.getComments().copyFrom(info.getComments());
                 refreshList();
                 break;
             }
@@ -438,7 +438,7 @@ public class ActionReplayFragment extends BaseFragment implements View.OnClickLi
     public void updateMomentRepost(MomentInfo info) {
         for (MomentInfo momentInfo : adapter.getItems()) {
             if (info.equals(momentInfo)) {
-                momentInfo.getShareInfo().update(info.getShareInfo());
+                momentInfo.getShareInfo().copyFrom(info.getShareInfo());
                 refreshList();
                 break;
             }

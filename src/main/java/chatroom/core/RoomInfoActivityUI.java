@@ -751,7 +751,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
                     // through InviteController.
                     if (roomInfo2.getLimitType() == 0 || roomInfo2.getLimitType() == 1) {
                         if (this instanceof BaseActivity) {
-                            RoomInviteUI roomInviteUI = new RoomInviteUI(this, (int) roomInfo2.getRoomId(), roomInfo2.getRoomCode(), roomInfo2.getPcmsAddress(), roomInfo2.getPcmsPort());
+                            RoomInviteUI roomInviteUI = new RoomInviteUI(this, (int) roomInfo2.getRoomId(), roomInfo2.getRoomType(), roomInfo2.getPcmsAddress(), roomInfo2.getPcmsPort());
                             roomInviteUI.shareNow();
                         }
                     } else {

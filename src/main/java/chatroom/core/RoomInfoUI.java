@@ -611,7 +611,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
                 FavoriteInfo favoriteInfo = (FavoriteInfo) msg.obj;
                 if (favoriteInfo != null) {
                     favoriteRoomButton.setVisibility(View.GONE);
-                    if (favoriteInfo.isFavorite()) {
+                    if (favoriteInfo.getAccepted()) {
                         favoriteRoomButton.setText(R.string.chat_room_cancel_favorite);
                     } else {
                         favoriteRoomButton.setText(R.string.chat_room_favorite);
@@ -750,7 +750,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
                     return;
                 } else if (limitType == 0 || limitType == 1) {
                     if (getActivity() instanceof BaseActivity) {
-                        new RoomInviteUI((BaseActivity) getActivity(), (int) masterInfo.getRoomId(), masterInfo.getCurrentStatus(), masterInfo.getPcmsAddress(), masterInfo.getPcmsPort()).shareNow();
+                        new RoomInviteUI((BaseActivity) getActivity(), (int) masterInfo.getRoomId(), masterInfo.getRoomType(), masterInfo.getPcmsAddress(), masterInfo.getPcmsPort()).shareNow();
                     }
                 } else {
                     InviteController.launchRoomInvite(getContext(), limitType, (int) masterInfo.getRoomId(), masterInfo.getPcmsAddress(), masterInfo.getPcmsPort());

@@ -157,7 +157,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
                 break;
             case 40030034:
                 FavoriteInfo info = (FavoriteInfo) msg.obj;
-                if (info == null || info.getObjectId() != roomOwnerId) {
+                if (info == null || info.getPeerId() != roomOwnerId) {
                     break;
                 }
                 favoriteButton.setVisibility(View.VISIBLE);

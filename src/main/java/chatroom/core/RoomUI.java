@@ -369,7 +369,7 @@ public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements Vi
         ));
         getSubPresenter(RoomTitleSubPresenter.class).put("onLimitJoinClickListener", (View.OnClickListener) this::onLimitJoinClick);
         getSubPresenter(RoomTitleSubPresenter.class).put("onLimitSpeakClickListener", (View.OnClickListener) this::onLimitSpeakClick);
-        getSubPresenter(BaseTitleSubPresenter.class).setOnClickListener(this::onOpenSettings);
+        getSubPresenter(BaseTitleSubPresenter.class).setMinimizeHandler(this::onOpenSettings);
         getSubPresenter(RoomSeatSubPresenter.class).ownerForbidView.setOnClickListener(RoomUI::onOwnerSwitchClick);
         // A double tap on the background within 300 ms hides the scrawl panel
         backgroundView.setOnClickListener(new RoomQuickClickListener(300, 2, this));

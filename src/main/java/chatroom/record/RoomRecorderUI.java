@@ -100,7 +100,7 @@ public class RoomRecorderUI extends BaseActivity {
         ActivityBooter.SplashState state = ActivityBooter.getSplashState(RoomRecorderUI.class);
         // If a different live instance is already recorded as the active splash target, this
         // duplicate closes at once so only one panel shows.
-        if (state != null && state.getActivity() != this && state.isActive()) {
+        if (state != null && state.getActivity() != this && state.isAlive()) {
             finish();
         }
     }

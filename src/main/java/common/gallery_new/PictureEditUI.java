@@ -10,7 +10,7 @@ import android.os.Bundle;
 import cn.jiubanapp.android.R;
 
 import com.torvedor.imageeditelib.model.ImageItem;
-import com.torvedor.imageeditelib.edit.callback.EditCallback;
+import com.torvedor.imageeditelib.core.callback.EditCallback;
 import com.torvedor.imageeditelib.view.ImageEditFragment;
 
 import common.util.StoragePaths;
@@ -71,17 +71,17 @@ public class PictureEditUI extends BaseActivity {
             }
 
             @Override
-            public void onBitmapsUpdated(List<Bitmap> bitmaps) {
+            public void onBitmaps(List<Bitmap> bitmaps) {
 
             }
 
             @Override
-            public void onPathReceived(String path) {
+            public void onError(String message) {
 
             }
 
             @Override
-            public void onCanceled() {
+            public void onCancel() {
                 finish();
             }
         });

@@ -3,6 +3,7 @@ package common.image2;
 import android.widget.ImageView;
 
 import cn.velmeria.lmkit.graphics.ImageOptions;
+import cn.velmeria.lmkit.graphics.RecyclingImageView;
 
 import common.util.StoragePaths;
 
@@ -23,7 +24,7 @@ public class ImageLoader {
         } else {
             imagePath.setWebPath(StoragePaths.getMessageFilePath(rankEntry));
         }
-        getWorker().loadImage(imagePath, imageView, imageOptions);
+        getWorker().loadImage(imagePath, (RecyclingImageView) imageView, imageOptions);
     }
 
     /**

@@ -89,9 +89,9 @@ public class OperationActivityManager {
                     tipsBoard.setTipsIcon(ImageSaver.appendFromParam(activityInfo.getActivityUrl(), 4));
                     BadgeData badgeData = new BadgeData();
                     // Throws if getRoomInfo() returns null.
-                    badgeData.setLevel(ChatRoomManager.getRoomInfo().getLevel());
-                    badgeData.setTipsBoard(tipsBoard);
-                    badgeData.setType(8);
+                    badgeData.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
+                    badgeData.addData(tipsBoard);
+                    badgeData.setMsgType(8);
                     DaodaoMessageManager.sendMessage(badgeData);
                 }
             } else {

@@ -142,10 +142,10 @@ public class RelationFriendSelect extends BaseActivity implements View.OnClickLi
                 View emptyView = EmptyViewHelper.createEmptyView(this, R.string.friends_no_data_tip, UserSettings.isMasterGender());
                 EmptyViewHelper.setEmptyView(listView, emptyView);
             }
-            adapter.setSingleChoice(true);
-            adapter.addSection(xingFriends, getString(R.string.circle_xing_icon));
-            adapter.addSection(onlineFriends, getString(R.string.circle_online_friend));
-            adapter.addSection(offlineFriends, getString(R.string.circle_offline_friend));
+            adapter.setSingleSelect(true);
+            adapter.appendFriends(xingFriends, getString(R.string.circle_xing_icon));
+            adapter.appendFriends(onlineFriends, getString(R.string.circle_online_friend));
+            adapter.appendFriends(offlineFriends, getString(R.string.circle_offline_friend));
             adapter.notifyDataSetChanged();
 	}
 	
@@ -164,7 +164,7 @@ public class RelationFriendSelect extends BaseActivity implements View.OnClickLi
 		adapter = new FriendSelectorAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
-		adapter.setFriendListCallback(this);
+		adapter.setSelectionListener(this);
 	}
 
 	@Override

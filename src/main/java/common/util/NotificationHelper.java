@@ -873,9 +873,9 @@ public class NotificationHelper {
 			if (ActivityHelper.isAppRunOnForeground(AppUtils.getContext()) && ActivityHelper.isActivityRunning(AppUtils.getContext(), SystemChatUI.class.getName())) {
 				return;
 			}
-			// Content type 7 shows the item's own text. Any other type shows a generic "new system
+			// Message type 7 shows the item's own text. Any other type shows a generic "new system
 			// message" string.
-			if (imageItem.getMessage().getContentType() == 7) {
+			if (imageItem.getMessage().getMsgType() == 7) {
 				message = imageItem.getContent();
 			} else {
 				message = context.getText(R.string.message_notify_new_system);

@@ -217,7 +217,7 @@ public class UserCardEventHandler implements UserInfoListener {
             if (operateType == 0x0) {
                 FriendManager.removeFriend(friendId);
             } else {
-                FriendManager.getFocusCategory().invalidate();
+                FriendManager.getFocusCategory().sync();
             }
 
             if (operateType == 0x1) FriendManager.getIdSet().add(friendId);
@@ -246,19 +246,19 @@ public class UserCardEventHandler implements UserInfoListener {
         if (result == 0) {
             // Page index 0 means a reload from the start, so the old items are dropped before the
             // new ones are added.
-            if (FriendManager.getFocusCategory().getPageIndex() == 0) FriendManager.getFocusCategory().getItems().clear();
+            if (FriendManager.getFocusCategory().getTotal() == 0) FriendManager.getFocusCategory().getFriends().clear();
 
-            if (!friends.isEmpty()) FriendManager.getFocusCategory().setTotalCount(totalNum);
-            FriendManager.getFocusCategory().setTotalPage(totalPage);
-            FriendManager.getFocusCategory().setCurrentPage(currPage);
-            FriendManager.getFocusCategory().getItems().addAll(friends);
+            if (!friends.isEmpty()) FriendManager.getFocusCategory().setTotal(totalNum);
+            FriendManager.getFocusCategory().setPending(totalPage);
+            FriendManager.getFocusCategory().setLoaded(currPage);
+            FriendManager.getFocusCategory().getFriends().addAll(friends);
             // Passing the list through a LinkedHashSet removes duplicate entries while keeping
             // their first-seen order.
-            LinkedHashSet<FriendPeerInfo> set = new LinkedHashSet<>(FriendManager.getFocusCategory().getItems());
-            FriendManager.getFocusCategory().getItems().clear();
-            FriendManager.getFocusCategory().getItems().addAll(set);
+            LinkedHashSet<FriendPeerInfo> set = new LinkedHashSet<>(FriendManager.getFocusCategory().getFriends());
+            FriendManager.getFocusCategory().getFriends().clear();
+            FriendManager.getFocusCategory().getFriends().addAll(set);
             MessageProxy.sendMessage(40030036, currPage, totalNum, friends);
-            if (!friends.isEmpty()) FriendManager.getFocusCategory().onPageLoaded();
+            if (!friends.isEmpty()) FriendManager.getFocusCategory().sync();
         }
     }
 
@@ -269,17 +269,17 @@ public class UserCardEventHandler implements UserInfoListener {
             if (masterId == MasterManager.getMasterId()) {
                 // Only the master's own fan list is cached; lists for other users are only
                 // announced.
-                if (FriendManager.getFansCategory().getPageIndex() == 0) {
-                    FriendManager.getFansCategory().getItems().clear();
+                if (FriendManager.getFansCategory().getTotal() == 0) {
+                    FriendManager.getFansCategory().getFriends().clear();
                 }
 
-                if (!fans.isEmpty()) FriendManager.getFansCategory().setTotalCount(count);
-                FriendManager.getFansCategory().setTotalPage(totalPage);
-                FriendManager.getFansCategory().setCurrentPage(currPage);
-                FriendManager.getFansCategory().getItems().addAll(fans);
-                LinkedHashSet<FriendPeerInfo> set = new LinkedHashSet<>(FriendManager.getFansCategory().getItems());
-                FriendManager.getFansCategory().getItems().clear();
-                FriendManager.getFansCategory().getItems().addAll(set);
+                if (!fans.isEmpty()) FriendManager.getFansCategory().setTotal(count);
+                FriendManager.getFansCategory().setPending(totalPage);
+                FriendManager.getFansCategory().setLoaded(currPage);
+                FriendManager.getFansCategory().getFriends().addAll(fans);
+                LinkedHashSet<FriendPeerInfo> set = new LinkedHashSet<>(FriendManager.getFansCategory().getFriends());
+                FriendManager.getFansCategory().getFriends().clear();
+                FriendManager.getFansCategory().getFriends().addAll(set);
             }
 
             MessageProxy.sendMessage(40030038, currPage, count);

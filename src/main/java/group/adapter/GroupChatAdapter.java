@@ -621,7 +621,8 @@ public class GroupChatAdapter extends BaseListAdapter {
                 holder.giftImage.setImageResource(R.drawable.send_gift_point_icon);
             }
 
-            String postscript = spread.getGiverName();
+            // Group spreads carry their postscript ("c") in the receiver-name field.
+            String postscript = spread.getReceiverName();
             // An empty postscript is replaced by the configured default text, or the string
             // resource if no value is configured. The replaced text is also what the result screen
             // receives.

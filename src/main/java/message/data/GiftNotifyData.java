@@ -310,6 +310,10 @@ public class GiftNotifyData extends AbstractMessageData {
 		this.giveModule = giveModule;
 	}
 
+	public int getSource() {
+		return giveModule;
+	}
+
 	public void setComboNumber(int comboNumber) {
 		this.comboNumber = comboNumber;
 	}
@@ -328,5 +332,9 @@ public class GiftNotifyData extends AbstractMessageData {
 
 	public void setDataType(int dataType) {
 		this.dataType = dataType;
+	}
+
+	public int getProductType() {
+		return dataType;
 	}
 }

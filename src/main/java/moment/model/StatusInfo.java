@@ -79,4 +79,19 @@ public class StatusInfo implements Serializable {
     public void setRank(int rank) {
         this.rank = rank;
     }
+
+    /**
+     * Takes every field of the other status, like the other moment parts' copyFrom, so references
+     * to this object stay valid.
+     */
+    public void copyFrom(StatusInfo other) {
+        this.label = other.getLabel();
+        this.kind = other.getKind();
+        this.count = other.getCount();
+        this.url = other.getUrl();
+        this.time = other.getTime();
+        this.status = other.getStatus();
+        this.level = other.getLevel();
+        this.rank = other.getRank();
+    }
 }

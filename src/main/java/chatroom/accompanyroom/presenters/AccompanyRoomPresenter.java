@@ -472,7 +472,7 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
                                 if (message.getMsgType() == 29) {
                                     TextData2 textData = message.getDataOf(TextData2.class);
                                     path = GroupImageLoader.getInputImagePath(textData);
-                                    saveType = textData.getImageFormat() == 1 ? 8 : 2;
+                                    saveType = textData.getTextColor() == 1 ? 8 : 2;
                                 } else {
                                     PictureAttachmentData data = message.getDataOf(PictureAttachmentData.class);
                                     path = DaodaoImages.getCachePath(data);

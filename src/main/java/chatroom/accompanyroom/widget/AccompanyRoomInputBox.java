@@ -469,7 +469,7 @@ public class AccompanyRoomInputBox extends InputBoxBase implements View.OnClickL
                         if (file.exists() && file.length() > 0) {
                             Uri uri;
                             uri = FileUriHelper.getUriForFile(getContext(), file);
-                            PictureSelectorUI.a((Activity) getContext(), uri, multiSelect);
+                            PictureSelectorUI.start((Activity) getContext(), uri, multiSelect);
                         }
                     } catch (Exception ignore) {
                         ignore.printStackTrace();

@@ -219,7 +219,7 @@ public class RoomBgGridListAdapter extends BaseListAdapter {
         // unchanged.
         Rect cropRect = new Rect(0, 0, (int) (1.0 * displayFrame.width()), (int) (1.0 * displayFrame.height()));
         ArrayList<String> pictureList = new ArrayList<>();
-        GalleryBuilder.newBuilder().setSelectedList(pictureList).setMaxCount(1).setCrop(uri, cropRect, displayFrame).setShowCamera(false).start(((Activity) getContext()));
+        GalleryBuilder.newBuilder().setSelectedList(pictureList).setMaxCount(1).setCropWithAspect(uri, cropRect, displayFrame).setShowCamera(false).start(((Activity) getContext()));
        
     }
 

@@ -249,7 +249,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                 // controller, which receives the limit type.
                 if (currentUser.getLimitType() == 0 || currentUser.getLimitType() == 1) {
                     // 邀请好友进入房间
-                    RoomInviteUI inviteUI = new RoomInviteUI(activity, (int) currentUser.getRoomId(), currentUser.getName(), currentUser.getPcmsAddress(), currentUser.getPcmsPort());
+                    RoomInviteUI inviteUI = new RoomInviteUI(activity, (int) currentUser.getRoomId(), currentUser.getRoomType(), currentUser.getPcmsAddress(), currentUser.getPcmsPort());
                     inviteUI.shareNow();
 
                 } else {

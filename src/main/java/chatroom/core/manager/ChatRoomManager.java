@@ -85,7 +85,6 @@ public class ChatRoomManager {
     private static boolean firstScore = true;
     private static boolean soloMatch = false;
     private static boolean dialogShown = false;
-    private static int shutdownReason = 0;
     private static int assignState = 0;
     private static int timeLimitSpeak = 0;
     private static int roomLockFlag = 0;
@@ -901,10 +900,6 @@ public class ChatRoomManager {
 
     public static void setAssignState(int assignState) {
         ChatRoomManager.assignState = assignState;
-    }
-
-    public static void setShutdownReason(int reason) {
-        shutdownReason = reason;
     }
 
     public static boolean isDialogShown() {

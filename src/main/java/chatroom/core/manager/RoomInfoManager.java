@@ -104,12 +104,12 @@ public class RoomInfoManager {
                 cacheInfo.likeCount(roomInfo.getLikeCount());
                 cacheInfo.likeRank(roomInfo.getLikeRank());
                 cacheInfo.favoriteRank(roomInfo.getFavoriteRank());
-                cacheInfo.setRoomLevel(roomInfo.getRoomLevel());
+                cacheInfo.setLastOpenTime(roomInfo.getLastOpenTime());
                 cacheInfo.setMaxOnline(roomInfo.getMaxOnline());
                 cacheInfo.setMaxOnlineDate(roomInfo.getMaxOnlineDate());
                 cacheInfo.setLastRefreshDT(roomInfo.getLastRefreshDT());
-                cacheInfo.setRoomMode(roomInfo.getRoomMode());
-                cacheInfo.setRoomSkin(roomInfo.getRoomSkin());
+                cacheInfo.setMaxHeatValue(roomInfo.getMaxHeatValue());
+                cacheInfo.setMaxHeatValueDate(roomInfo.getMaxHeatValueDate());
                 cacheInfo.roomId(roomInfo.getRoomId());
 
                 // After copying fields into cacheInfo, the incoming object replaces it in the

@@ -176,7 +176,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             if (info.getOwnerId() != MasterManager.getMasterId()) {
                 // Only rooms owned by someone else are recorded. The room id is narrowed back to
                 // int because it came from an int in the join result.
-                FriendRecordHelper.addRoomRecord((int) roomInfo.getRoomId(), 0);
+                FriendRecordHelper.saveFriendRecord((int) roomInfo.getRoomId(), 0);
             }
 
             // Resets the seat-order flag and the like state for the new room.
@@ -435,7 +435,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
         RoomInfo2 roomInfo = ChatRoomManager.getRoomInfo();
         // The dice states are cleared when the owner leaves while a dice game is running.
-        if (roomInfo != null && roomInfo.isDicePlaying() && roomInfo.getOwnerId() == memberInfo.getUserId()) {
+        if (roomInfo != null && ChatRoomManager.isDice() && roomInfo.getOwnerId() == memberInfo.getUserId()) {
             StateCache.removeAll();
         }
 
@@ -532,7 +532,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         }
         // A reason of 0 leaves the stored shutdown reason unchanged.
         if (reason != 0) {
-            ChatRoomManager.setShutdownReason(reason);
+            RoomUIManager.setShutdownReason(reason);
         }
 
         // The room info is dereferenced without a null check. The owner's status is cleared and
@@ -696,8 +696,8 @@ public class RoomResponseHandler implements RoomUiCallback {
             RoomUIManager.enqueueGift(info);
 
             if (info.getReceiverId() == MasterManager.getMasterId() && ChatRoomManager.isMemberPresent(info.getReceiverId())) {
-                DatabaseManager.getDataTable(FunctionDb.class, GiftNotifyTable.class).saveShownNotify(info.getId(),
-                        info.getTime());
+                DatabaseManager.getDataTable(FunctionDb.class, GiftNotifyTable.class).saveShownNotify(info.getNotifyFlag(),
+                        info.getReceiveTime());
             }
         }
 
@@ -874,7 +874,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     public void onMemberSpreadFlowers(int result, int senderId, String senderName, int receiverId, String content, long time, int count, int source, int type) {
         if (result == 0) {
             GiftSpreadData spreadData = new GiftSpreadData(time, receiverId, senderId, senderName, content, count, source);
-            spreadData.setType(type);
+            spreadData.setSpreadType(type);
 
             RoomUIManager.enqueueGiftNews(spreadData);
 

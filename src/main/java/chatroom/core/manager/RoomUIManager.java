@@ -537,6 +537,10 @@ public class RoomUIManager {
         }
     }
 
+    static void setShutdownReason(int reason) {
+        shutdownReason = reason;
+    }
+
     static void onShutdownEvent(int resultCode, int errorCode) {
         if (resultCode == 0) {
             Handler handler = uiHandler;
@@ -552,7 +556,7 @@ public class RoomUIManager {
                                 && shutdownReason < 100 && RoomReconnector.isIdle()) {
                             if (AppUtils.getCurrentActivity() != null
                                     && !(AppUtils.getCurrentActivity() instanceof RoomFrameworkUI)) {
-                                setRoomCountdown(ChatRoomManager.getRoomInfo().getRoomLimitSeconds());
+                                setRoomCountdown(ChatRoomManager.getRoomInfo().getRoomType());
                                 new WaitingDialog2(AppUtils.getCurrentActivity(), ChatRoomManager.getRoomInfo()).show();
                             }
                             Dispatcher.runOnCommonThread(new Runnable() {
@@ -747,6 +751,13 @@ public class RoomUIManager {
             giftNewsQueue.add(giftSpreadData);
             dispatchNextNotice();
         }
+    }
+
+    /**
+     * 限时发言动态：时限（秒）存放在动态的用户ID字段，提示中以房主身份显示
+     */
+    static void addTimeLimitNewsFeed(NewsFeed news) {
+        setSpeakLimit(news.getUserId(), currentRoom != null ? currentRoom.getOwnerId() : 0);
     }
 
     static void setSpeakLimit(int seconds, int level) {
@@ -1699,6 +1710,15 @@ public class RoomUIManager {
 
     public static void setScrawlWidth(int width) {
         scrawlWidth = width;
+    }
+
+    /**
+     * 重连后补发涂鸦开始消息，仅在涂鸦仍在进行时
+     */
+    public static void restoreGraffiti() {
+        if (liveFlag && roomInfo != null) {
+            MessageProxy.sendMessage(40120278, ChatRoomManager.getRoomType(), roomInfo);
+        }
     }
 
     /**

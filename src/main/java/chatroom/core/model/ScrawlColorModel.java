@@ -12,6 +12,12 @@ public class ScrawlColorModel implements Serializable {
     private int color;
     /** 默认颜色 */
     private int initColor;
+    /** 花数量 */
+    private int flowerCount;
+
+    public void setFlowerCount(int flowerCount) {
+        this.flowerCount = flowerCount;
+    }
 
     public int getSeatId() {
         return seatId;

@@ -152,11 +152,11 @@ public class BaseTitleSubPresenter extends SubPresenter<BaseRoomUI> {
 
         FavoriteInfo favoriteInfo = (FavoriteInfo) m.obj;
         if (favoriteInfo != null) {
-            if (favoriteInfo.getUserId() != ChatRoomManager.getRoomInfo().getOwnerId()) {
+            if (favoriteInfo.getPeerId() != ChatRoomManager.getRoomInfo().getOwnerId()) {
                 return;
             }
 
-            if (favoriteInfo.isFavorite()) {
+            if (favoriteInfo.getAccepted()) {
                 if (ChatRoomManager.isPublicRoom() && inviteImg != null) {
                     inviteImg.setVisibility(View.GONE);
                 }

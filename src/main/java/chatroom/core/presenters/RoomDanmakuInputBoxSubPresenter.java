@@ -284,7 +284,7 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
      * 隐藏功能栏编辑框
      */
     public void hideFunctionBarEditing() {
-        inputBox.getFunctionBar().hideEditing();
+        inputBox.getFunctionBar().onPause();
     }
 
     /**
@@ -342,7 +342,7 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
         }
 
         BadgeData badgeData = new BadgeData();
-        badgeData.setType(0);
+        badgeData.setMsgType(0);
 
         // The text is trimmed only here, after the emptiness check. A message of only spaces
         // therefore passes the check and is sent trimmed.

@@ -175,7 +175,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
                 // InviteController, which also receives the limit value.
                 if (roomInfo.getLimitType() == 0 || roomInfo.getLimitType() == 1) {
                     if (AppUtils.getCurrentActivity() instanceof BaseActivity) {
-                        new RoomInviteUI((BaseActivity) AppUtils.getCurrentActivity(), (int) roomInfo.getRoomId(), roomInfo.getOwnerId(), roomInfo.getName(), roomInfo.getFakeDiscussTopic()).startShare(false);
+                        new RoomInviteUI((BaseActivity) AppUtils.getCurrentActivity(), (int) roomInfo.getRoomId(), roomInfo.getRoomType(), roomInfo.getPcmsAddress(), roomInfo.getPcmsPort()).startShare(false);
                     }
                 } else {
                     InviteController.launchRoomInvite(getContext(), roomInfo.getLimitType(), (int) roomInfo.getRoomId(), roomInfo.getPcmsAddress(), roomInfo.getPcmsPort());

@@ -198,8 +198,8 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
                     if (AppUtils.getCurrentActivity() instanceof BaseActivity) {
 
                         new RoomInviteUI((BaseActivity) AppUtils.getCurrentActivity(),
-                                (int) roomInfo.getRoomId(), roomInfo.getName(), roomInfo.getPcmsAddress(), roomInfo.getPcmsPort())
-                                .show(false);
+                                (int) roomInfo.getRoomId(), roomInfo.getRoomType(), roomInfo.getPcmsAddress(), roomInfo.getPcmsPort())
+                                .startShare(false);
                     }
                 } else {
                     InviteController.launchRoomInvite(getContext(),
@@ -602,6 +602,33 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
+    }
+
+    /**
+     * 复位功能栏：收起表情弹窗，停止禁麦提示动画，并按当前房间刷新各按钮状态
+     */
+    public void resetState() {
+        onPause();
+        stopMuteAnim();
+        updateDanmakuState();
+        updateAudioMixState();
+        updateMoreToolsIcon();
+    }
+
+    /**
+     * 显示工具栏按钮
+     */
+    public void showTools() {
+        moreTools.setVisibility(VISIBLE);
+        updateMoreToolsIcon();
+    }
+
+    public void activate() {
+        setVisibility(VISIBLE);
+    }
+
+    public void deactivate() {
+        setVisibility(GONE);
     }
 
     public void setMusicSendFlowerOnClickListener(OnClickListener listener) {

@@ -131,7 +131,7 @@ public class ChatRoomUserActionDialog extends YWBaseDialog implements View.OnCli
             case 40030034:
                 FavoriteInfo info = (FavoriteInfo) msg.obj;
                 // Ignored unless the update is for the user this dialog shows.
-                if (info != null && info.getUserId() == userId){
+                if (info != null && info.getPeerId() == userId){
                     profileView.setInviteButtonVisible(info.getAccepted());
                 }
                 break;

@@ -232,8 +232,8 @@ public class DanmakuInputBox extends InputBoxBase implements View.OnClickListene
     }
     
     @Override
-    protected void onInputBoxReset() {
-        super.onInputBoxReset();
+    protected void onFunctionUnavailable() {
+        super.onFunctionUnavailable();
         // Posted so the restore runs after the base reset has finished switching functions.
         getHandler().post(()->runRestoreRoomFunctionBar());
     }
@@ -242,6 +242,10 @@ public class DanmakuInputBox extends InputBoxBase implements View.OnClickListene
         restoreRoomFunctionBar();
     }
     
+    public void hideKeyboard(){
+        ActivityHelper.hideSoftInput(editText);
+    }
+
     public boolean isKeyboardShowing(){
         return keyboardShowing;
     }

@@ -492,7 +492,7 @@ public class RecordingDialog extends YWDialog implements AudioPlayView.RecordCli
                     }
 
                     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-                        shareCopyChannel.handleNewIntent(data);
+                        shareCopyChannel.handleShareResult(data);
                     }
 
                     @Override

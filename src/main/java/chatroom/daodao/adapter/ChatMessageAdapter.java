@@ -756,8 +756,8 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
             return;
         }
         String format = context.getString(R.string.chat_room_daodao_gift_notify_prefix_format);
-        String nickName1 = shortenNickname(giftGrabData.getSenderName());
-        String nickName2 = shortenNickname(giftGrabData.getReceiverName());
+        String nickName1 = shortenNickname(giftGrabData.getGiftIcon());
+        String nickName2 = shortenNickname(giftGrabData.getGiftName());
         String prefixDisplay = String.format(format, nickName1, nickName2);
 
         SpannableStringBuilder builder = new SpannableStringBuilder(prefixDisplay);
@@ -770,7 +770,7 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
         holder.petAvatar.setVisibility(View.GONE);
         // For the 1008 variant, the pet image goes into the gift image slot and the separate pet
         // avatar stays hidden.
-        PetResManager.showPetImage(giftGrabData.getPetId(), holder.flowerImage);
+        PetResManager.showPetImage(giftGrabData.getGiftId(), holder.flowerImage);
 
     }
 

@@ -245,6 +245,14 @@ public class ExpressionRepository {
         }
     }
 
+    /**
+     * Announces a change of the seats' sessions made silently, with the same message as
+     * resetSessions.
+     */
+    public void notifyChanged() {
+        MessageProxy.sendEmptyMessage(40120270);
+    }
+
     public boolean hasSession(int seat) {
         return getSession(seat) != null;
     }

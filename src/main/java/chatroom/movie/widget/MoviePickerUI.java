@@ -192,7 +192,7 @@ public class MoviePickerUI extends BaseActivity implements View.OnClickListener,
         showWaitingDialog(null);
         // The waiting dialog is closed in onScanFinished; a failed scan leaves folders empty and
         // sends no message.
-        loader.load(0, this::onScanFinished);
+        loader.loadAllPhotos(0, this::onScanFinished);
     }
 
     /**

@@ -212,6 +212,13 @@ public class RoomSwitchHandler implements RoomEventCallback {
         ChatRoomRequest.dealChangeRoom(targetMasterId);
     }
 
+    /**
+     * Answers a received room invite: 1 accepts it, 0 refuses it.
+     */
+    public void confirmRequest(int opType) {
+        ChatRoomRequest.dealChangeRoom(opType);
+    }
+
     // ---- Public query methods ----
 
     public boolean isRoomSwitching() {
@@ -251,8 +258,8 @@ public class RoomSwitchHandler implements RoomEventCallback {
             ChatRoomRequest.notifyChangeRoom(ChatRoomManager.getRoomInfo().getOwnerId(),
                     MasterManager.getMasterId());
         }
-        ChatRoomManager.isOwnerAtLevel(ChatRoomManagers.getDecorManager().isMicEnabled());
-        ChatRoomManager.setRoomFlag(ChatRoomManagers.getDecorManager().isCameraEnabled());
+        ChatRoomManager.setPrivateRoomAndRefresh(ChatRoomManagers.getDecorManager().isMicEnabled());
+        ChatRoomManager.setSoloMatch(ChatRoomManagers.getDecorManager().isCameraEnabled());
         DanmakuPlugin.setDanmakuTempOpen(ChatRoomManagers.getDecorManager().isDanmakuEnabled());
         restoreMasterRoom();
         VideoManager.init(AppUtils.getContext());

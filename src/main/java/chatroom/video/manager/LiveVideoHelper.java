@@ -242,9 +242,9 @@ public class LiveVideoHelper {
     public static void showVideoLimitDialog(Context context) {
         // The thresholds come from config, defaulting to online level 11 and wealth level 2, and
         // are turned into display names for the message.
-        String levelName = ConfigTableManager.getTable(LevelConfig.class).getByLevel(ConfigKey.getInt(ConfigKey.DYNAMIC_BG_ONLINE_LIMIT, 11)).getLevelName();
+        String levelName = ConfigTableManager.getTable(LevelConfig.class).getLevelByNumber(ConfigKey.getInt(ConfigKey.DYNAMIC_BG_ONLINE_LIMIT, 11)).getName();
 
-        String wealthLevel = ConfigTableManager.getTable(WealthLevelConfig.class).get(ConfigKey.getInt(ConfigKey.DYNAMIC_BG_WEALTH_LIMIT, 2)).getName();
+        String wealthLevel = ConfigTableManager.getTable(WealthLevelConfig.class).findLevelByNumber(ConfigKey.getInt(ConfigKey.DYNAMIC_BG_WEALTH_LIMIT, 2)).getName();
 
 
         AlertDialogEx.Builder builder = new AlertDialogEx.Builder(context);

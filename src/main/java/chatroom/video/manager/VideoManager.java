@@ -84,7 +84,7 @@ public class VideoManager {
         sVideoDisplayInfos.clear();
         sResumeUserIds.clear();
         LMVideoMgr.getInstance().init(context);
-        LMVideoMgr.getInstance().initBreakpad(StoragePaths.getDirectory("dump"));
+        LMVideoMgr.getInstance().initBreakpad(StoragePaths.getCacheSubPath("dump"));
         LMVideoMgr.getInstance().initLog(INVALID_VALUE, -1, "");
         sessionListener = new SimpleVideoListener() {
 

@@ -183,7 +183,7 @@ public class SignInPlugin implements MessageListener{
 				&&!TextUtils.isEmpty(SignInManager.getDailyImageUrl())){
 			
 			DailySignShare dailySignShare = new DailySignShare(mActivity, SignInManager.getDailyImageUrl());
-			dailySignShare.show();
+			dailySignShare.shareNow();
 		}
 	}
 }

@@ -26,7 +26,7 @@ import java.util.List;
  * 用于显示GridView中图片的适配器
  */
 
-public class PhotoGridAdapter extends BaseListAdapter {
+public class PhotoGridAdapter extends BaseListAdapter<GalleryImage> {
     private OnSelectListener listener;
     private List<GalleryImage> photoItems;
     private List<GalleryImage> selectedItems;
@@ -98,12 +98,12 @@ public class PhotoGridAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View getView(Object o, int position, View convertView, ViewGroup parent) {
+    public View getView(GalleryImage o, int position, View convertView, ViewGroup parent) {
         return createView((GalleryImage) o, position, convertView, parent);
     }
 
     @Override
-    public Object getItem(int position) {
+    public GalleryImage getItem(int position) {
         return getItemAt(position);
     }
 

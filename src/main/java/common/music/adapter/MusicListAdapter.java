@@ -20,7 +20,7 @@ import java.util.Set;
 /**
  * Rows are checked by URL against the shared map; old selections are shown but locked.
  */
-public class MusicListAdapter extends BaseListAdapter {
+public class MusicListAdapter extends BaseListAdapter<MusicItem> {
 
     private Set<String> oldSelectedPaths;
     private Map<String, MusicItem> musicItems;
@@ -32,7 +32,7 @@ public class MusicListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View getView(Object object, int position, View convertView, ViewGroup parent) {
+    public View getView(MusicItem object, int position, View convertView, ViewGroup parent) {
         return getItemView((MusicItem) object, position, convertView, parent);
     }
 

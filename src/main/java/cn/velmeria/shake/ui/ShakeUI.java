@@ -145,7 +145,7 @@ public class ShakeUI extends YWBaseDialog implements View.OnClickListener {
 			RoomTagModel roomTag = roomInfo.getRoomTagInfo();
 			// If there is no tag, the description is null and its view is hidden rather than left
 			// showing the previous room's text.
-			String description = roomTag != null ? roomTag.getDescription() : null;
+			String description = roomTag != null ? roomTag.getTips() : null;
 			if(!TextUtils.isEmpty(description)){
 				mRoomDescription.setVisibility(View.VISIBLE);
 				SpannableStringBuilder desBuider = ParseIOSEmoji.getContainFaceString(getContext(), description.trim(), ParseIOSEmoji.EmojiType.SMALL);
@@ -155,12 +155,12 @@ public class ShakeUI extends YWBaseDialog implements View.OnClickListener {
 			}
 			if(roomTag != null){
 				mRoomTopicLabel.setVisibility(View.VISIBLE);
-				mRoomTopicLabel.setText(roomTag.getTopicName());
-				mRoomTopicLabel.setTextColor(ChatRoomHelper.getTopicColor(roomTag.getColorValue()));
+				mRoomTopicLabel.setText(roomTag.getTagName());
+				mRoomTopicLabel.setTextColor(ChatRoomHelper.parseColorSafe(roomTag.getTagColour()));
 				// This assumes the label's background is a GradientDrawable; any other drawable
 				// throws ClassCastException here.
 				GradientDrawable shake = ((GradientDrawable)mRoomTopicLabel.getBackground());
-				shake.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.getTopicColor(roomTag.getColorValue()));
+				shake.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe(roomTag.getTagColour()));
 			}else{
 				mRoomTopicLabel.setVisibility(View.GONE);
 			}

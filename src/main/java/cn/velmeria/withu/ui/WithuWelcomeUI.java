@@ -202,9 +202,9 @@ public class WithuWelcomeUI extends BaseActivity implements View.OnClickListener
                 int random = new Random().nextInt(3);
                 RoomInfo2 roomInfo = null;
                 if (random >= 0 && random < roomList.size()) {
-                    roomInfo = roomList.get(random);
+                    roomInfo = roomList.getRoom(random);
                 } else {
-                    roomInfo = roomList.get(0);
+                    roomInfo = roomList.getRoom(0);
                 }
                 if (roomInfo != null) {
                     // The value 12 is passed as given to JoinRoom.
