@@ -321,8 +321,8 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			}
 			case 40070011: {
 				// No break here, so this case falls through to 40070012 and the adapter is
-				// refreshed after the member count is added.
-				GroupManager.addMemberCount(groupId, ((VoicePlayerManager.PlayItem) msg.obj).getId());
+				// refreshed after the played voice is marked read.
+				GroupManager.cancelMessage(groupId, ((VoicePlayerManager.PlayItem) msg.obj).getId());
 			}
 			case 40070012: {
 				adapter.notifyDataSetChanged();
@@ -630,6 +630,18 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		// Posted so the selection runs after layout finishes; resizing the list, for example when
 		// the keyboard opens, keeps the newest message in view.
 		getHandler().post(() -> scrollToBottom());
+	}
+
+	/**
+	 * The proximity sensor moved voice playback to the earpiece or back; the player follows, as
+	 * the voice-mode menu of the chat list does.
+	 */
+	private void switchToHandset() {
+		VoicePlayerManager.getInstance().setSpeakerOn(false);
+	}
+
+	private void switchToSpeaker() {
+		VoicePlayerManager.getInstance().setSpeakerOn(true);
 	}
 
 	private void scrollToBottom() {

@@ -147,6 +147,7 @@ import message.chat.scene.ChatSceneInfo;
 import message.chat.scene.ChatSceneItems;
 import message.chat.scene.SceneResult;
 import message.emoji.ImageCacheManager;
+import message.list.SessionManager;
 import message.manager.ChatMessageListManager;
 import message.manager.ChatSceneManager;
 import message.manager.DraftBoxManager;
@@ -2019,7 +2020,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             strangerLayout.setVisibility(View.VISIBLE);
         }
 
-        ChatMessageListManager.markRead(userId);
+        SessionManager.clearMessageItem(userId);
     }
 
     /**

@@ -110,7 +110,7 @@ public class DailySignShare extends SharePresenter implements DailySignShareDial
 
     @Override
     protected void onItemAdded(ShareItem item) {
-        CommonWebApi.notifyInviteActivation(item.getMessageType());
+        CommonWebApi.logDaySignShare(item.getMessageType());
     }
 
     private void refresh() {

@@ -352,10 +352,11 @@ public class GroupManager {
 	}
 
 	public static void cancelMessage(final int groupId, final long smsId) {
-		TeamRankData data = MessageManager.getMessageCache(groupId).getMessage(smsId);
+		GroupMessageManager group = GroupChatManager.getGroup(groupId);
+		TeamRankData data = group == null ? null : group.findMessageById(smsId);
 		// Skips when the message exists and its state is not 1 or its result is 4; a missing
 		// message still gets the database update.
-		if (data != null && data.getState() != 1 || data != null && data.getResult() == 4) {
+		if (data != null && data.getState() != 1 || data != null && data.getState() == 4) {
 			return;
 		}
 		if (data != null) {

@@ -33,7 +33,7 @@ public class AvatarUploader {
                 .setSelectedPaths(new ArrayList<String>())
                 .setMaxCount(1)
                 .setOutputUri(outputUri)
-                .setCrop(false)
+                .setCropEnabled(false)
                 .start(context);
     }
 

@@ -164,7 +164,7 @@ public class RoomBackgroundManager {
                     for (MagicInfo room : all) {
                         // Entries of DEFAULT_TYPE go to the special list, and everything else goes
                         // to the normal list.
-                        if (room.getType() == MagicInfo.MagicConstants.DEFAULT_TYPE) {
+                        if (room.getMagicType() == MagicInfo.MagicConstants.DEFAULT_TYPE) {
                             specialRooms.add(room);
                         } else {
                             normalRooms.add(room);

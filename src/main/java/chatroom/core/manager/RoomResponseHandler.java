@@ -224,7 +224,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         // For result 29 the third message argument is the sub code. For every other result it is
         // the room type.
         if (result == 29) {
-            MessageProxy.sendMessage(40120003, result, info.getRoomId(), info.getSubCode());
+            MessageProxy.sendMessage(40120003, result, info.getRoomId(), info.getForbidTimeout());
         } else {
             MessageProxy.sendMessage(40120003, result, info.getRoomId(), info.getRoomType());
         }
@@ -1445,7 +1445,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onMemberAllRoomGift(int result, GiftMessage giftMessage) {
         if (result == 0) {
-            GiftMessageQueue.push(giftMessage);
+            RoomTaskQueue.push(giftMessage);
         }
     }
 

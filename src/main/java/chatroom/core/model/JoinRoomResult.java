@@ -81,6 +81,10 @@ public class JoinRoomResult {
         return likeNum;
     }
 
+    public int getForbidTimeout() {
+        return forbidTimeout;
+    }
+
     public void setForbidTimeout(int forbidTimeout) {
         this.forbidTimeout = forbidTimeout;
     }

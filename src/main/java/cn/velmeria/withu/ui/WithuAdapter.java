@@ -176,7 +176,7 @@ public class WithuAdapter extends BaseListAdapter<WithuInfo> implements AdapterV
         @Override
         public void onGetUserHonor(UserHonor honor) {
             UserViewHelper.setLevelBadge(onlineImage, honor.getOnlineMinutes());
-            UserViewHelper.setLevelBadge(wealthImage, honor.getWealth());
+            UserViewHelper.setLevelBadge(wealthImage, (int) honor.getWealth());
             UserViewHelper.setUserTag(charmImage, honor.getCharm(), honor.getGender());
             // Any non-zero value shows the super-account icon.
             if (honor.getSuperAccount() != 0) {
