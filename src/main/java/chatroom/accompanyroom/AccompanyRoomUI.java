@@ -302,8 +302,8 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
         getSubPresenter(AccompanyRoomInputBoxSubpresenter.class).collapseFunctionBar();
         // The function bar is collapsed and then expanded again right after updateFunctionBar.
         getSubPresenter(AccompanyRoomInputBoxSubpresenter.class).expandFunctionBar();
-        getSubPresenter(MagicFingerSubPresenter.class).getMagicFingerView().reset();
-        getSubPresenter(MagicFingerSubPresenter.class).getMagicFingerView().refresh();
+        getSubPresenter(MagicFingerSubPresenter.class).getMagicFingerView().loadFrameSets();
+        getSubPresenter(MagicFingerSubPresenter.class).getMagicFingerView().startMagic();
         getSubPresenter(MagicFingerSubPresenter.class).attachBulletin();
         getSubPresenter(AccompanyRoomSeatSubPresenter.class).clearBaseMessage();
         getSubPresenter(AccompanyRoomBaseMessageSubPresenter.class).reloadRoomInfo();
@@ -369,7 +369,7 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
     public void onPause() {
         super.onPause();
         RoomUIManager.setMessagesEnabled(true);
-        ChatRoomManagers.getExpressionManager().pause();
+        ChatRoomManagers.getExpressionManager().clearPendingStates();
     }
 
     @Override
@@ -391,8 +391,7 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        ((AccompanyRoomPresenter) presenter).helper.restoreState(savedInstanceState);
-        // Helper state is restored before the base class restores the view state.
+        // The base class hands the same bundle to the presenter and the sub-presenters.
         super.onViewStateRestored(savedInstanceState);
     }
 }

@@ -378,7 +378,7 @@ public class ActionReplayFragment extends BaseFragment implements View.OnClickLi
     public void updateMomentPraise(MomentInfo info) {
         for (MomentInfo tempInfo : adapter.getItems()) {
             if (info.equals(tempInfo)) {
-                tempInfo.setLiked(info.isPlaying());
+                tempInfo.setLiked(info.isLiked() ? 1 : 0);
                 refreshList();
                 break;
             }
@@ -409,7 +409,7 @@ public class ActionReplayFragment extends BaseFragment implements View.OnClickLi
     public void updateMomentStatus(MomentInfo info) {
         for (MomentInfo tempInfo : adapter.getItems()) {
             if (info.equals(tempInfo)) {
-                tempInfo.setExtra(info.getPowerType());
+                tempInfo.setPowerType(info.getPowerType());
                 refreshList();
             }
         }

@@ -320,7 +320,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
     @Override
     protected void onInit() {
         super.onInit();
-        RoomUIManager.onMusicPanelShown();
+        RoomUIManager.pauseRoomAudio();
     }
 
     //更新控制按钮是否显示

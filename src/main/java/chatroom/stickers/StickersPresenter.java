@@ -60,7 +60,7 @@ public class StickersPresenter extends Presenter<StickersFragment> {
 
                 // The room id is narrowed from the room info's id to int for the usage report.
                 roomId = (int) ChatRoomManager.getRoomInfo().getRoomId();
-                roomFlag = ChatRoomManager.getRoomInfo().getRoomFlag();
+                roomFlag = ChatRoomManager.getRoomInfo().getRoomType();
             } else if (from == 1) {
                 RecordManager.getInstance().setStickerPath(stickerPath);
             }

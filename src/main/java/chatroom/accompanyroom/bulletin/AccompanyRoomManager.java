@@ -105,6 +105,33 @@ public class AccompanyRoomManager {
     }
 
 
+    /**
+     * After a reconnect, posts again the message that the stored state's reason posted when it
+     * arrived, so the views redraw from it; with no stored state, the cleared-state message.
+     */
+    public static void restore() {
+        if (currentState == null) {
+            MessageProxy.sendEmptyMessage(40120402);
+            return;
+        }
+        switch (currentState.getReason()) {
+            case 0:
+                MessageProxy.sendEmptyMessage(40120420);
+                break;
+            case 1:
+                MessageProxy.sendEmptyMessage(40120403);
+                break;
+            case 2:
+                MessageProxy.sendEmptyMessage(40120404);
+                break;
+            case 3:
+                MessageProxy.sendEmptyMessage(40120401);
+                break;
+            default:
+                break;
+        }
+    }
+
     public static boolean isCurrentMaster() {
         // True when the current step equals the total step; false when no state is stored.
         return currentState != null && currentState.getCurStep() == currentState.getTotalStep();

@@ -334,7 +334,7 @@ public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomU
                     && giftData.getProductId() != -200) {
                 giftAnimLayer.playGiftAnimation(giftData, fromPoint, toPoint);
             } else {
-                giftAnimLayer.showGiftAnimation(giftData, fromPoint, toPoint);
+                giftAnimLayer.playGiftByModel(giftData, fromPoint, toPoint);
             }
         } else {
             getContainer().inflateViewStub(R.id.stub_chat_room_gift_anim_layer);

@@ -88,7 +88,7 @@ public class CustomLabelAdapter extends BaseListAdapter {
         if (data.getName().equals(selectedTag)) { // 选中状态
             selectedLabel = new RoomTagModel();
             selectedLabel.setTagName(data.getName());
-            selectedLabel.setExtra(data.getExtra() == null ? "" : data.getExtra());
+            selectedLabel.setTagColour(data.getExtra() == null ? "" : data.getExtra());
             // Label type 1 is official and has no delete button. Type 2 is custom and deletable.
             // Any other type takes its colour from the topic tag lookup.
             if (labelType == 1) {

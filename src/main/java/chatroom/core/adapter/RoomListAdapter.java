@@ -21,6 +21,7 @@ import chatroom.core.manager.ChatRoomHelper;
 import chatroom.core.manager.RoomSettingManager;
 import chatroom.core.model.RoomInfo2;
 import chatroom.core.model.RoomTagModel;
+import chatroom.roomlist.loader.OnlineRoomListLoader;
 import chatroom.roomlist.manage.RoomListManager;
 
 import cn.jiubanapp.android.R;
@@ -448,7 +449,7 @@ public class RoomListAdapter extends BaseListAdapter {
         if (listType == 4) {
             // The icon reflects the manager's current subscription state, so a refresh redraws it
             // after onSubscribeClick changes it.
-            boolean isChecked = RoomListManager.getInstance().isSubscribed(info.getRoomId());
+            boolean isChecked = OnlineRoomListLoader.getInstance().isSubscribed(info.getRoomId());
             holder.subscribeClock.setImageResource(isChecked ? R.drawable.icon_chat_room_favorite_list_subscribe : R.drawable.icon_chat_room_sub_not);
             holder.subscribe.setVisibility(View.VISIBLE);
             holder.subscribe.setOnClickListener(new View.OnClickListener() {

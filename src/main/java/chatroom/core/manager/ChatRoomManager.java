@@ -137,7 +137,7 @@ public class ChatRoomManager {
         PcsDebugManager.reset();
         DaodaoMessageManager.enterRoom((int) roomInfo.getRoomId());
         VideoManager.init(AppUtils.getContext());
-        HeaderUtils.reset();
+        MusicPlayer.reset();
         SeatOrderManager.resetUpSeatTip();
         InviteSelection.reset();
         StickersManager.resetStickers();

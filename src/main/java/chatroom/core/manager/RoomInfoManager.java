@@ -18,6 +18,7 @@ import api.cpp.request.ChatRoomRequest;
 import api.request.ApiResult2;
 import api.request.CompletionCallback;
 import api.request.RoomWebApi;
+import chatroom.roomlist.manage.RoomListManager;
 
 import chatroom.core.avatar.RoomAvatarLoader;
 
@@ -296,19 +297,17 @@ public class RoomInfoManager {
             return;
         }
 
-        RoomWebApi.getRoomOnlineCount(uuid, new CompletionCallback<Integer>() {
-            @Override
-            public void onCompleted(ApiResult2<Integer> result) {
-                if (result.isSuccess()) {
-                    RoomInfo roomInfo = fetchRoomInfo(uuid, null, false);
+        // The online member count comes with the room's online property, loaded fresh here.
+        RoomListManager.loadRoomProperty(uuid, true, (loadOk, onlineInfo) -> {
+                if (loadOk) {
+                    RoomInfo latestInfo = fetchRoomInfo(uuid, null, false);
                     // The count is not stored on a placeholder. The message is still sent.
-                    if (!roomInfo.isDirty()) {
-                        roomInfo.setOnlineCount(result.getData().intValue());
+                    if (!latestInfo.isDirty()) {
+                        latestInfo.setOnlineCount(onlineInfo.getMemberCount());
                     }
 
                     MessageProxy.sendMessage(40120037, 0, uuid);
                 }
-            }
         });
     }
 }

@@ -37,6 +37,7 @@ import chatroom.core.model.lock.SeatLock;
 import chatroom.daodao.callback.DaodaoMessageManager;
 import chatroom.expression.model.ExpressionItem;
 import chatroom.expression.model2.ExpressionItem2;
+import chatroom.expression.model2.ExpressionModel;
 import chatroom.expression.model2.StickerItem;
 import chatroom.invite.selection.InviteSelection;
 import chatroom.movie.util.MoviePlaylistManager;
@@ -232,7 +233,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     private static void showCurrentActivity() {
-        ChatRoomManager.showDialog(AppUtils.getCurrentActivity());
+        ChatRoomManager.showBlacklistDialog(AppUtils.getCurrentActivity());
     }
 
     @Override
@@ -301,7 +302,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
             // Result 45 updates the order id, taking it from the failed response.
             if (result == 45) {
-                SeatOrderManager.updateOrderId(orderId);
+                ChatRoomManager.getRoomInfo().setOrderId(orderId);
             }
             MessageProxy.sendMessage(40120071, result);
         }
@@ -599,7 +600,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
         StateCache.loadStates(array, flag);
 
-        RoomUIManager.showDice(flag);
+        MessageProxy.sendMessage(40120213, flag);
 
         ChatRoomManagers.getExpressionManager().notifyChanged();
     }
@@ -709,10 +710,9 @@ public class RoomResponseHandler implements RoomUiCallback {
         ChatRoomManager.logRoom("----------RoomStateResponse.onMusicRoomGift(), isBackground:" + RoomUIManager.isMessagesEnabled());
 
         if (!RoomUIManager.isMessagesEnabled()) {
-            // Marks the bulletin with source 2 before the allow check. The result of isAllowed is
-            // not used.
-            message.setSource(2);
-            GiftBulletinManager2.getInstance().isAllowed(message);
+            // Marks the bulletin with status 2 before it is shown on the gift bulletin boards.
+            message.setStatus(2);
+            GiftBulletinManager2.getInstance().addGiftBulletin(message);
 
             MessageProxy.sendMessage(40120078, 0, message);
         }
@@ -776,7 +776,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             if (Gameflag == 1) {
                 SeatOrderManager.removeSeat(uid);
                 if (uid == MasterManager.getMasterId()) {
-                    SeatOrderManager.clearSelfOrder();
+                    SeatOrderManager.startJoinChatAgainTimer();
                     SeatOrderManager.preMySelfInOrder = false;
                     MessageProxy.sendMessage(40120204, uid, isOnSeat);
                     MessageProxy.sendEmptyMessage(40120271);
@@ -801,7 +801,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // other type clears the lock.
             if (type == 1) {
                 ChatRoomManager.setRoomLock(isOnSeat, "[]");
-                RoomUIManager.showRoomLock(isOnSeat, MasterManager.getMasterId());
+                RoomUIManager.setSpeakLimit(isOnSeat, MasterManager.getMasterId());
             } else {
                 ChatRoomManager.clearRoomLock();
             }
@@ -816,7 +816,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         if (result == 1) {
             ChatRoomManager.setRoomLock(Gameflag, seatPid);
             if (seatPid.equals("[]")) {
-                RoomUIManager.showRoomLock(Gameflag, seatIndex);
+                RoomUIManager.setSpeakLimit(Gameflag, seatIndex);
             }
         } else {
             ChatRoomManager.clearRoomLock();
@@ -1015,7 +1015,7 @@ public class RoomResponseHandler implements RoomUiCallback {
 
     @Override
     public void onScreenVideoInvite(int result, int seatIndex, int memberUid, int switchMainFlag, String examId) {
-        ChatRoomManager.updateScreenVideo(seatIndex, memberUid);
+        ScreenVideoManager.updateState(seatIndex, memberUid);
         MessageProxy.sendEmptyMessage(40120271);
         MessageProxy.sendEmptyMessage(40122006);
     }
@@ -1217,7 +1217,7 @@ public class RoomResponseHandler implements RoomUiCallback {
             // time is reset to 0.
             if (model.getGiftId() > 0) {
 
-                model.setOperatorName(MasterManager.getMasterName());
+                model.setMessage(MasterManager.getMasterName());
                 RoomUIManager.updatePraiseGiftCnt(model.setOpen(true));
                 RoomUIManager.showFlowerTip();
                 RoomUIManager.setFlowerOpenTime(System.currentTimeMillis());
@@ -1243,9 +1243,11 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onMemberDynamicExpression(int result, int oldStorePosition, int currentStorePosition) {
         if (result == 0) {
-            ExpressionItem oldExpression = (ExpressionItem) ChatRoomManagers.getExpressionManager().getExpressionItems().get(oldStorePosition);
-            ExpressionItem newExpression = new ExpressionItem(oldExpression);
-            ChatRoomManagers.getExpressionManager().setExpressionItem(currentStorePosition, newExpression);
+            // Copies the panel item at oldStorePosition onto currentStorePosition, like onSelfSetAction:
+            // server (dynamic) expressions are ExpressionModel, the built-in games and actions ExpressionItem2.
+            ExpressionItem oldExpression = ChatRoomManagers.getExpressionManager().getItems().get(oldStorePosition);
+            ExpressionItem newExpression = oldExpression instanceof ExpressionModel ? new ExpressionModel((ExpressionModel) oldExpression) : new ExpressionItem2((ExpressionItem2) oldExpression);
+            ChatRoomManagers.getExpressionManager().updateSession(currentStorePosition, newExpression);
         }
     }
 
@@ -1376,10 +1378,10 @@ public class RoomResponseHandler implements RoomUiCallback {
             }
             // Builds the entry bulletin with id 0 and the icon for the user's level.
             GiftMessageBulletin.Builder builder = new GiftMessageBulletin.Builder(0L);
-            builder.setName(user.getName())
-                    .setUserId(user.getUserId())
-                    .setTime(System.currentTimeMillis())
-                    .setIcon(ChatRoomHelper.getAccompanyMozhiIcon(user.getLevel()));
+            builder.withContent(user.getName())
+                    .withSendFromId(user.getUserId())
+                    .withReceivedTime(System.currentTimeMillis())
+                    .withIcon(ChatRoomHelper.getAccompanyMozhiIcon(user.getLevel()));
             GiftMessageDispatcher.getInstance().dispatchGift(builder.build());
             MessageProxy.sendEmptyMessage(40120407);
 
@@ -1438,7 +1440,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         state.setHandCount(hand_count);
         state.setOriginResult(originResult);
         RoomUIManager.setMicController(state);
-        RoomUIManager.setHeat(result);
+        RoomUIManager.startAccompanyTimer(result);
         MessageProxy.sendMessage(40120306, state);
     }
 
@@ -1534,14 +1536,16 @@ public class RoomResponseHandler implements RoomUiCallback {
             if (time == 0) {
                 time = (int) (System.currentTimeMillis() / 1000);
             }
+            // An interaction notice of kind 3 (room opened), laid out as InteractionNotifyTable
+            // stores one: extra = kind, weight = user, title = name, count = time, total = room type.
             ScoreData receive = new ScoreData();
-            receive.setType(3);
-            receive.setSenderId(senderId);
-            receive.setContent(content);
-            receive.setTime(time);
-            receive.setChannel(channel);
+            receive.setExtra(3);
+            receive.setWeight(senderId);
+            receive.setTitle(content);
+            receive.setCount(time);
+            receive.setTotal(channel);
 
-            SessionManager.onMessageReceived(receive);
+            SessionManager.onNotifyEvent(receive);
         }
     }
 
@@ -1607,7 +1611,7 @@ public class RoomResponseHandler implements RoomUiCallback {
         }
 
         SeatOrderManager.leaveRoomNative();
-        PlaylistManager.syncState(result, true);
+        PlaylistManager.syncState();
 
         ChatRoomManager.refreshSelfStatus();
 

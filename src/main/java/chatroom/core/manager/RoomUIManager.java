@@ -395,6 +395,8 @@ public class RoomUIManager {
     private static boolean flowerNoticeShown = false;
     /** 热捧鲜花是否对所有人 */
     private static boolean flowerForAll = false;
+    /** 点赞区是否待显示开启鲜花的提示: set with the open notice, cleared once the tip has floated */
+    private static boolean showPraiseTips = false;
 
     private static boolean scrollLocked = false;
     private static long lastJoinTime = 0;
@@ -1511,6 +1513,15 @@ public class RoomUIManager {
 
     public static void setFlowerNoticeShown(boolean shown) {
         flowerNoticeShown = shown;
+        showPraiseTips = shown;
+    }
+
+    public static boolean isShowPraiseTips() {
+        return showPraiseTips;
+    }
+
+    public static void setShowPraiseTips(boolean show) {
+        showPraiseTips = show;
     }
 
     public static void setFlowerForAll(boolean forAll) {

@@ -27,6 +27,8 @@ public class GiftMessageBulletin implements Comparable {
     private GiftNotifyData sender;
     /**礼物消息优先级*/
     private int priority;
+    /** 图标资源（魔指公告按等级给出） */
+    private int icon;
 
     /**
      * The builder fills id, both parties, time, product, count and sender only. status keeps its
@@ -41,10 +43,10 @@ public class GiftMessageBulletin implements Comparable {
         private GiftNotifyData sender;
         private long id;
         private String content;
+        private int icon;
 
         /**
-         * content starts empty and no builder method changes it, so every built bulletin has empty
-         * content.
+         * content starts empty; withContent sets it (the magic-finger bulletin puts the user's name there).
          */
         public Builder(long id) {
             this.id = id;
@@ -82,6 +84,16 @@ public class GiftMessageBulletin implements Comparable {
             return this;
         }
 
+        public Builder withContent(String content) {
+            this.content = content;
+            return this;
+        }
+
+        public Builder withIcon(int icon) {
+            this.icon = icon;
+            return this;
+        }
+
         /**
          * sender has no setter on the outer class, so build assigns it and the other two fields
          * directly.
@@ -96,6 +108,7 @@ public class GiftMessageBulletin implements Comparable {
             GiftMessageBulletinBO.sendFromId = this.sendFromId;
             GiftMessageBulletinBO.receivedTime = this.receivedTime;
             GiftMessageBulletinBO.sender=this.sender;
+            GiftMessageBulletinBO.icon = this.icon;
             return GiftMessageBulletinBO;
         }
     }
@@ -177,6 +190,10 @@ public class GiftMessageBulletin implements Comparable {
 
     public GiftNotifyData getSender() {
         return sender;
+    }
+
+    public int getIcon() {
+        return icon;
     }
 
     public int getPriority() {

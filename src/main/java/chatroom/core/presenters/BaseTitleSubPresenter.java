@@ -370,7 +370,7 @@ public class BaseTitleSubPresenter extends SubPresenter<BaseRoomUI> {
             builder.setPositiveButton(positive, new ExitConfirmListener(exitBtn));
             builder.setNegativeButton(R.string.common_cancel, null);
             builder.create().show();
-        } else if (MusicCache.getName(PlaylistManager.getCurrentMusic().getPath()) != null) {
+        } else if (MusicCache.getName(PlaylistManager.getCurrentMusic().getMusicId()) != null) {
             AlertDialogEx.Builder builder = new AlertDialogEx.Builder(getContainer().getContext());
             builder.setTitle(R.string.common_prompt);
             builder.setMessage(getContainer().getContext().getResources().getString(R.string.chat_room_music_play_clear));

@@ -104,7 +104,7 @@ public class DeliveryPresenter extends Presenter<DeliveryUI> {
 
     //设置麦位
     private void setupSeatList() {
-        adapter = new SeatSelectAdapter(getContext(), ChatRoomManagers.getMusicRoomManager().getSeats());
+        adapter = new SeatSelectAdapter(getContext(), ChatRoomManagers.getMusicRoomManager().getSeatSlots());
         // Four seats per row; the decoration map adds 100 of bottom spacing.
         GridLayoutManager manager = new GridLayoutManager(getContext(), 4);
         seatListView.setLayoutManager(manager);
@@ -142,7 +142,7 @@ public class DeliveryPresenter extends Presenter<DeliveryUI> {
      */
     private void refreshSeatList() {
         List<MemberSlot> oldSeats = adapter.getSeats();
-        List<MemberSlot> latestSeats = ChatRoomManagers.getMusicRoomManager().getSeats();
+        List<MemberSlot> latestSeats = ChatRoomManagers.getMusicRoomManager().getSeatSlots();
         for (MemberSlot oldSeat : oldSeats) {
             for (MemberSlot newSeat : latestSeats) {
                 if (newSeat.getSeatId() == oldSeat.getSeatId() && newSeat.getMember().getUserId() == oldSeat.getMember().getUserId()) {

@@ -98,7 +98,7 @@ public class MusicShareSubPresenter extends SubPresenter<BaseRoomUI>
         // While a request is pending the click does nothing, not even open the player.
         if (!requestPending) {
             if (!PlaylistManager.isLooping()) {
-                PlaylistManager.addMusicPaths(ChatRoomManager.getRoomInfo().getRoomId(), false);
+                PlaylistManager.syncState();
                 requestPending = true;
             } else {
                 if (ChatRoomManager.isOwner(MasterManager.getMasterId())) {

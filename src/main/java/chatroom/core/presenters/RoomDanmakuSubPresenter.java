@@ -125,7 +125,7 @@ public class RoomDanmakuSubPresenter extends SubPresenter<BaseRoomUI> implements
         super.onReady();
         DanmakuPlugin.pause(danmakuView);
 
-        ChatRoomManagers.getExpressionManager().pause();
+        ChatRoomManagers.getExpressionManager().clearPendingStates();
     }
 
     @Override

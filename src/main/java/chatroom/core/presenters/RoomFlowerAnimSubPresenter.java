@@ -111,7 +111,7 @@ public class RoomFlowerAnimSubPresenter extends SubPresenter<RoomUI> implements 
         GrabGiftEntity giftEntity = (GrabGiftEntity) message.obj;
 
         // 这里做判断只有是当前界面显示的是语音房,才弹出此界面
-        if (message.arg1 == 0 && giftEntity.getFlag() == 1 && DaodaoMessageManager.isTimeReady(giftEntity.getStartTime())
+        if (message.arg1 == 0 && giftEntity.getFlag() == 1 && DaodaoMessageManager.isTargetUser(giftEntity.getStartTime())
                 && AppUtils.getCurrentActivity() instanceof RoomFrameworkUI
                 && ((RoomFrameworkUI) getContainer().getActivity()).getCurrentPage() == 1 && getContainer().getUserVisibleHint()) {
             // A non-empty grab record means the grab has already happened, so the result page

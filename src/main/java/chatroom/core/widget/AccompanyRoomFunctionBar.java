@@ -22,6 +22,7 @@ import chatroom.expression.ExpressionPopupWindow;
 import chatroom.invite.InviteController;
 import chatroom.invite.RoomInviteUI;
 import chatroom.movie.util.MoviePlaylistManager;
+import chatroom.music.MusicUI;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
@@ -72,6 +73,10 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
 
     private ImageView entertainment;
 
+    private ImageView moviePlay;
+
+    private ImageView musicEntry;
+
     private OnClickListener musicSendFlowerListener;
     private ExpressionPopupWindow expressionPopup;
 
@@ -109,6 +114,8 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
         moreTools = (ImageView) findViewById(R.id.chat_room_main_more_tools);
         sendMoreFlower = (ImageView) findViewById(R.id.chat_room_main_send_more_flower);
         entertainment = (ImageView) findViewById(R.id.chat_room_entertainment);
+        moviePlay = (ImageView) findViewById(R.id.chat_room_main_movie_play);
+        musicEntry = (ImageView) findViewById(R.id.chat_room_main_music_entry);
 
         muteAnimLayout = (RelativeLayout) findViewById(R.id.mute_anim_layout);
         muteAnimImage = (ImageView) findViewById(R.id.mute_anim_imagview);
@@ -140,6 +147,8 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
         audioMix.setOnClickListener(this);
         sendMoreFlower.setOnClickListener(this);
         entertainment.setOnClickListener(this);
+        moviePlay.setOnClickListener(this);
+        musicEntry.setOnClickListener(this);
 
         // A 2000ms single-click guard on mute. Every accepted tap flips the shared mute flag and
         // restarts the mute animations.
@@ -207,6 +216,19 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
                     expressionPopup = new ExpressionPopupWindow(getContext());
                 }
                 expressionPopup.show(this);
+                break;
+            case R.id.chat_room_main_movie_play:
+                // The button shows the state it switches to: pause while the movie sound plays.
+                boolean playing = MoviePlaylistManager.getInstance().isPlayerPlaying();
+                MoviePlaylistManager.getInstance().setPlayerPaused(!playing);
+                if (playing) {
+                    showPlayButton();
+                } else {
+                    showPauseButton();
+                }
+                break;
+            case R.id.chat_room_main_music_entry:
+                MusicUI.start(getContext(), 101);
                 break;
         }
     }
@@ -605,6 +627,41 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
         roomToolDialog.setCancelable(true);
         roomToolDialog.setCanceledOnTouchOutside(true);
         roomToolDialog.show();
+    }
+
+    public void expand() {
+        contentLayout.setVisibility(VISIBLE);
+    }
+
+    public void collapse() {
+        contentLayout.setVisibility(GONE);
+    }
+
+    public void showPlayButton() {
+        moviePlay.setImageResource(R.drawable.movie_icon_start_play);
+    }
+
+    public void showPauseButton() {
+        moviePlay.setImageResource(R.drawable.movie_icon_stop_play);
+    }
+
+    public void showMusicEntry() {
+        musicEntry.setVisibility(VISIBLE);
+    }
+
+    public void hideMusicEntry() {
+        musicEntry.setVisibility(GONE);
+    }
+
+    public void setMovieMode(boolean movieMode) {
+        moviePlay.setVisibility(movieMode ? VISIBLE : GONE);
+        if (movieMode) {
+            showPauseButton();
+        }
+    }
+
+    public void exitMovieMode() {
+        setMovieMode(false);
     }
 
     public void setMusicSendFlowerOnClickListener(OnClickListener listener) {

@@ -583,7 +583,7 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
         // The line-up request is sent in both cases. The extra message goes out only for users who
         // are not present.
         boolean isChineseRestaurant = ChatRoomManager.isMemberPresent(MasterManager.getMasterId());
-        SeatOrderManager.requestLineUp();
+        SeatOrderManager.leaveRoomNative();
 
         if (!isChineseRestaurant) {
             MessageProxy.sendEmptyMessage(40120092);

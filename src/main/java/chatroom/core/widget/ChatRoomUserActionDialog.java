@@ -373,7 +373,7 @@ public class ChatRoomUserActionDialog extends YWBaseDialog implements View.OnCli
         // once. Other rooms only call startRecord(0, ""). This assumes getCurrentMusic() is
         // non-null.
         if (ChatRoomManager.isNormalRoom()) {
-            if (MusicCache.getMusicByPath(PlaylistManager.getCurrentMusic().getPath()) != null) {
+            if (MusicCache.getMusicPath(PlaylistManager.getCurrentMusic().getMusicId()) != null) {
                 AlertDialogEx.Builder builder = new AlertDialogEx.Builder(getContext());
                 builder.setTitle(R.string.common_prompt);
                 builder.setMessage(getContext().getResources().getString(R.string.chat_room_music_play_leave_seat_tip));
@@ -423,7 +423,7 @@ public class ChatRoomUserActionDialog extends YWBaseDialog implements View.OnCli
                     break;
                 }
                 if (memberInfo != null) {
-                    VideoManager.startVideoDisplay3(userId, memberInfo.getVideoStreamId());
+                    MessageProxy.sendMessage(40122009, userId);
                 }
                 break;
             case 112:

@@ -272,7 +272,7 @@ public class RoomGiftAnimLayer extends RelativeLayout {
     public void playPetSvgaUnused(ActionEntry action, Point fromCoord, Point toCoord) {
         Point midCoord;
         midCoord = toLocalCoordinate(getMidCoordinate());
-        ImageDisplay.display(null, giftImageView, WerewolfApi.getActionIconUrl(action.getActionId()),
+        ImageDisplay.display(null, giftImageView, WerewolfApi.getRankPageUri(action.getActionId()),
                 GiftImageLoader.giftOptions());
         List<ASAction> actionList = new ArrayList<>();
         if (fromCoord == null) {

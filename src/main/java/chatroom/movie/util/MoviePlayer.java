@@ -36,8 +36,8 @@ public class MoviePlayer implements SurfaceHolder.Callback {
     private AudioManager audioManager;
 
     /**
-     * Starts muted; initPlayer applies this, but setVolume only reaches the player once isReady()
-     * is true.
+     * Starts muted; initPlayer applies this to each new player, which is held only until it is
+     * released.
      */
     private boolean muted = true;
 
@@ -56,7 +56,7 @@ public class MoviePlayer implements SurfaceHolder.Callback {
         if (mediaPlayer == null) {
             mediaPlayer = new DefaultVideoPlayer();
             setVolume(muted ? 0 : 1);
-            mediaPlayer.setMode(0);
+            mediaPlayer.setAudioStreamType(0);
         }
     }
 
@@ -86,7 +86,7 @@ public class MoviePlayer implements SurfaceHolder.Callback {
 
     private void pausePlayback() {
         // Only pauses a ready player in state 2 or 3; otherwise position and state stay unchanged.
-        if (mediaPlayer != null &&  mediaPlayer.isReady() && (isPreparing() || isPlaying())) {
+        if (mediaPlayer != null && (isPreparing() || isPlaying())) {
             position = mediaPlayer.getCurrentPosition();
             mediaPlayer.pause();
             MoviePlaylistManager.logMessage("mMediaPlayer.pause()");
@@ -143,7 +143,7 @@ public class MoviePlayer implements SurfaceHolder.Callback {
             mediaPlayer.setOnInfoListener(infoListener);
             mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
             mediaPlayer.setDisplay(holder);
-            mediaPlayer.setDataSource(MomentAttachmentTableFactory.create(url));
+            mediaPlayer.setDataSource(MovieDialogUtils.getProxyUrl(url));
 
             mediaPlayer.setScreenOnWhilePlaying(true);
 
@@ -267,7 +267,7 @@ public class MoviePlayer implements SurfaceHolder.Callback {
     }
 
     public void setVolume(int volume) {
-        if (mediaPlayer != null && mediaPlayer.isReady()) {
+        if (mediaPlayer != null) {
             try {
                 mediaPlayer.setVolume(volume, volume);
             } catch (IllegalStateException e) {

@@ -315,7 +315,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
                 && giftNotifyData.getProductId() != -199 && giftNotifyData.getProductId() != -200) {
             giftAnimLayer.playGiftAnimation(giftNotifyData, fromPoint, toPoint);
         } else {
-            giftAnimLayer.showGiftAnimation(giftNotifyData, fromPoint, toPoint);
+            giftAnimLayer.playGiftByModel(giftNotifyData, fromPoint, toPoint);
         }
     }
 

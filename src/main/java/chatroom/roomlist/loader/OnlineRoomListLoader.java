@@ -567,6 +567,10 @@ public class OnlineRoomListLoader extends BaseRoomListLoader {
         }
     }
 
+    public boolean isSubscribed(long roomId) {
+        return subscribeRooms.containsRoom(roomId);
+    }
+
     /**
      * 检查关注 标记 合并列表里含有的房间
      */

@@ -44,6 +44,13 @@ public class VideoStateChangeInfo {
         this.handled = handled;
     }
 
+    /**
+     * A video that the server does not display (isDisplay 0) is paused.
+     */
+    public boolean isPaused() {
+        return !handled;
+    }
+
     @Override
     public String toString() {
         return "VideoStateChangeInfo{" +

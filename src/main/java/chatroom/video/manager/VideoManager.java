@@ -189,7 +189,7 @@ public class VideoManager {
                 // The path stays empty when there is no bitmap, no room info, or snapshots are
                 // off; the message is still sent so the requester always gets an answer.
                 if (bitmap != null && ChatRoomManager.getRoomInfo() != null) {
-                    boolean snapshotEnabled = ChatRoomManager.getRoomInfo().isSnapshotEnabled();
+                    boolean snapshotEnabled = ChatRoomManager.getRoomInfo().hasVideo();
                     if (snapshotEnabled) {
                         String image_save_path = StoragePaths.getSnapshotChatroomPath();
                         // The name is room id plus a timestamp, e.g. room 1234 at 2:05:09 PM
