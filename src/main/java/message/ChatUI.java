@@ -1997,7 +1997,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                 pendingSceneInfo = item.getDataOf(TipsData.class);
             }
         }
-        MessageManager.loadLastMessages(userId);
+        ChatMessageListManager.refresh(userId);
     }
 
     private void handlePendingDelayed() {
