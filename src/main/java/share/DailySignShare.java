@@ -51,7 +51,7 @@ public class DailySignShare extends SharePresenter implements DailySignShareDial
         return builder
                 .addWechatFriends().setIcon(R.drawable.share_weichat_friends_ic_normal).addWechatTimeline().setIcon(R.drawable.share_weichat_zone_ic_normal)
                 .addQQFriends().setIcon(R.drawable.share_qq_friends_ic_normal).addQQZone().setIcon(R.drawable.share_qq_zone_ic_normal)
-                .addMoment().setIcon(R.drawable.share_to_moment_normal).setText(R.string.home_moment).setSavePath(photoPath + "/" + path)
+                .addMoment().setIcon(R.drawable.share_to_moment_normal).setLastLabelRes(R.string.home_moment).addSaveLocal(photoPath + "/" + path)
                 .setTextColor(Color.LTGRAY).setItemSize(62.5f).setIconSize(ViewHelper.dp2px(getActivity(), 35.0F)).setTextSize(ViewHelper.sp2px(getActivity(), 11.0F))
                 .build();
     }

@@ -13,6 +13,7 @@ public class ForwardToMomentShare extends ShareDispatcher {
     private String imagePath;
     private String content;
     private int privacy = 0;
+    private int minPictureCount;
 
     public ForwardToMomentShare(FragmentActivity activity, ShareListener listener) {
         super(activity,listener);
@@ -40,6 +41,10 @@ public class ForwardToMomentShare extends ShareDispatcher {
         this.privacy = privacy;
     }
 
+
+    public void setMinPictureCount(int minPictureCount) {
+        this.minPictureCount = minPictureCount;
+    }
 
     @Override
     protected void deliver(Object data) {

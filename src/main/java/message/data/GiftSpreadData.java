@@ -38,6 +38,13 @@ public class GiftSpreadData extends AbstractMessageData{
 		return receiverName;
 	}
 
+	/**
+	 * The spread is known by its id.
+	 */
+	public String getToken() {
+		return String.valueOf(spreadId);
+	}
+
 	public long getSpreadId() {
 		return spreadId;
 	}

@@ -10,6 +10,7 @@ import org.json.JSONObject;
  */
 public class PictureAttachmentData extends AttachmentData {
     private int pictureType;
+    private String identifier;
 
     public PictureAttachmentData() {
         super(2);
@@ -63,5 +64,16 @@ public class PictureAttachmentData extends AttachmentData {
 
     public int getAspectRatio() {
         return pictureType;
+    }
+
+    /**
+     * A room picture is fetched and cached by its file name, which is its id.
+     */
+    public String getPictureId() {
+        return getFileName();
+    }
+
+    public void setIdentifier(String identifier) {
+        this.identifier = identifier;
     }
 }

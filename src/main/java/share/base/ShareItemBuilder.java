@@ -18,9 +18,11 @@ import share.GroupMemberShare;
 import share.InviteCopyShare;
 import share.MomentShare;
 import share.SaveLocalShare;
+import share.ShareBridge;
 import share.ShareInviteTarget;
 import share.ShareListener;
 import share.MomentFriendShare;
+import share.WechatShare;
 import share.item.ExtendedShareItem;
 import share.item.ShareItem;
 
@@ -125,6 +127,60 @@ public class ShareItemBuilder {
         return this;
     }
 
+    public ShareItemBuilder addWechatFriends() {
+        options.add(new ExtendedShareItem(
+                getString(R.string.share_wechat_friends),
+                R.drawable.share_weichat_friends_ic_normal,
+                new WechatShare.WechatSessionShare(activity),
+                6
+        ));
+        return this;
+    }
+
+    public ShareItemBuilder addWechatTimeline() {
+        options.add(new ExtendedShareItem(
+                getString(R.string.share_wechat_timeline),
+                R.drawable.share_weichat_zone_ic_normal,
+                new WechatShare.WechatTimelineShare(activity),
+                7
+        ));
+        return this;
+    }
+
+    /**
+     * ShareBridge's channels send through QQ: WechatFriendsCallback to a QQ friend (type 5),
+     * WechatTimelineCallback to Qzone (type 8).
+     */
+    public ShareItemBuilder addQQFriends() {
+        options.add(new ExtendedShareItem(
+                getString(R.string.share_qq_friends),
+                R.drawable.share_qq_friends_ic_normal,
+                new ShareBridge.WechatFriendsCallback(activity, listener),
+                5
+        ));
+        return this;
+    }
+
+    public ShareItemBuilder addQQZone() {
+        options.add(new ExtendedShareItem(
+                getString(R.string.share_qq_zone),
+                R.drawable.share_qq_zone_ic_normal,
+                new ShareBridge.WechatTimelineCallback(activity, listener),
+                8
+        ));
+        return this;
+    }
+
+    public ShareItemBuilder addMoment() {
+        options.add(new ExtendedShareItem(
+                getString(R.string.home_moment),
+                R.drawable.share_to_moment_normal,
+                new ForwardToMomentShare(activity, listener),
+                11
+        ));
+        return this;
+    }
+
     public ShareItemBuilder addTorvedorFriend() {
         options.add(new ExtendedShareItem(
                 getString(R.string.share_torvedor_friend),
@@ -202,6 +258,14 @@ public class ShareItemBuilder {
         return this;
     }
 
+    /**
+     * The item's channel is the icon that the share grid shows.
+     */
+    public ShareItemBuilder setIcon(int iconRes) {
+        getLastOption().setChannel(iconRes);
+        return this;
+    }
+
     public ShareItemBuilder setLastLabelRes(int labelRes) {
         getLastOption().setTitle(getString(labelRes));
         return this;
@@ -227,8 +291,22 @@ public class ShareItemBuilder {
         return this;
     }
 
+    /**
+     * build() hands columns on as the items' label size in pixels, textSize as their width in dp
+     * and bgColor as their icon size in pixels.
+     */
     public ShareItemBuilder setTextSize(float textSize) {
-        this.textSize = textSize;
+        this.columns = (int) textSize;
+        return this;
+    }
+
+    public ShareItemBuilder setItemSize(float itemSize) {
+        this.textSize = itemSize;
+        return this;
+    }
+
+    public ShareItemBuilder setIconSize(int iconSize) {
+        this.bgColor = iconSize;
         return this;
     }
 

@@ -1157,6 +1157,15 @@ public class ChatRoomRequest {
         AppBootstrap.requestWithParams("stopSolo", null);
     }
 
+    /**
+     * 请求房间功能
+     */
+    public static void requestRoomFunction(int functionType) {
+        Map<String, Object> _parems = new HashMap<>();
+        _parems.put("_functionType", functionType);
+        AppBootstrap.requestWithParams("requestRoomFunction", _parems);
+    }
+
     public static void chatroomShake(int opType) {
         Map<String, Object> _parems = new HashMap<>();
         _parems.put("_opType", opType);

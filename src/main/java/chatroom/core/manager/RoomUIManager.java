@@ -400,6 +400,7 @@ public class RoomUIManager {
 
     private static boolean scrollLocked = false;
     private static long lastJoinTime = 0;
+    private static boolean joinPending; // 加入房间的请求未得到结果
     private static boolean idleFlag = false;
     private static int shutdownReason;
     private static Timer idleTimer = null;
@@ -1572,6 +1573,10 @@ public class RoomUIManager {
 
     public static long getLastJoinTime() {
         return lastJoinTime;
+    }
+
+    public static void clearJoinPending() {
+        joinPending = false;
     }
 
     public static void setLastJoinTime(long lastJoinTime) {

@@ -108,6 +108,8 @@ public class DaodaoMessageManager {
      */
     private static AtomicInteger seqCounter = new AtomicInteger(1);
 
+    private static DaodaoRoomListener callback; // 房间消息回调
+
     /**
      * Resets the per-room state and binds favoriteIds and maskedIds to the sets stored for this
      * room; the level argument is taken as the room id.
@@ -171,6 +173,10 @@ public class DaodaoMessageManager {
         recentMembers.clear();
 
         DaodaoImages.clearCache();
+    }
+
+    public static void setCallback(DaodaoRoomListener callback) {
+        DaodaoMessageManager.callback = callback;
     }
 
     public static boolean isQueueEmpty() {
