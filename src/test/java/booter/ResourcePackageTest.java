@@ -2,20 +2,17 @@ package booter;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.jiubanapp.android.R;
 
 /** The resource package that build/aar.sh makes with aapt is the one the app reads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourcePackageTest {
     @Test
     public void appStringsComeFromTheBuiltPackage() {

@@ -330,7 +330,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
             // Every message, including the built-in ones above, also reaches handleCustomMessage;
             // only the waiting-dialog timeout returns early, so subclasses must ignore the other
             // base codes themselves.
-            return handleMessage(msg);
+            return BaseActivity.this.handleMessage(msg);
         }
     });
 

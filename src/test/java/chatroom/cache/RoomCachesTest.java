@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.util.SparseIntArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Room-wide caches: the pending host stack and the selection of counted items. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RoomCachesTest {
     @Test
     public void pendingHostsComeBackLastInFirstOut() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.util.Xml;
 
 import java.io.StringReader;
@@ -15,7 +14,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 import call.singlematch.c.CountDescComparator;
@@ -24,7 +22,6 @@ import common.model2.ImpressionsModel;
 
 /** Config tables read from configtables.xml, each handed the parser at its own tag. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConfigTablesTest {
 
     /** The parser standing on the table's tag, where ConfigTableManager hands it over. */

@@ -2,7 +2,6 @@ package couple.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.haibin.calendarview.CalendarView;
 import com.haibin.calendarview.b_2;
@@ -15,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The couple's check-in calendar: each day's mark tells who checked in, and whether it is today. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PunchDayTest {
     private static CpClockRecord record(String day, boolean cp, boolean self) throws Exception {
         return CpClockRecord.fromJson(new JSONObject()

@@ -2,7 +2,6 @@ package database.group;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.velmeria.common.torvedor.db.DataTable;
 import cn.velmeria.common.torvedor.db.Database;
@@ -19,7 +17,6 @@ import search.model.SearchHistory;
 
 /** Search keywords are remembered once each and can be removed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchHistoryTableTest {
     @Test
     public void aWordIsKeptOnceAndRemovedByName() {

@@ -2,16 +2,13 @@ package friend.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A friend's moment notice is stored as JSON in the track table and read back from it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FriendNoticeTest {
     @Test
     public void aStoredNoticeReadsBackAndBadTextKeepsTheOldValues() {

@@ -3,18 +3,15 @@ package home.rank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The rank page's settings from the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RankConfigTest {
     @Test
     public void serverSettingsGiveTheTabOrderAndModes() {

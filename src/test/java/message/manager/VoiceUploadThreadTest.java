@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,11 +21,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A voice message streams to the server while it is recorded; the reply names the stored file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VoiceUploadThreadTest {
     @Test
     public void framesStreamAfterTheAmrHeaderAndTheReplyPathIsReported() throws Exception {

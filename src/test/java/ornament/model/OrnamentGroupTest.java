@@ -2,7 +2,6 @@ package ornament.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -11,13 +10,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ornament.model2.OrnamentInfo;
 
 /** The order an owner's ornaments are listed in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OrnamentGroupTest {
     private static Ornament ornament(int id, int sortWeight, long price, int getType) {
         return (Ornament) Proxy.newProxyInstance(Ornament.class.getClassLoader(), new Class<?>[]{Ornament.class},

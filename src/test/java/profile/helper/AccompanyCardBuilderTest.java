@@ -2,7 +2,6 @@ package profile.helper;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 
@@ -12,14 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.withu.model.WithuCard;
 
 /** The "time together" card on a profile: durations are shown in one rounded unit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccompanyCardBuilderTest {
     @Test
     public void lastContactAndCallTimeAreShownInWholeUnits() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +12,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import profile.label2.PraiseInfo;
 
 /** The profile's praise lists: newest first, at most 100 each. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PraiseListCacheTest {
     @Test
     public void aNewPraiseGoesFirstAndTheOldestFallsOffAtAHundred() {

@@ -3,7 +3,6 @@ package task.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,11 +12,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Daily tasks and the coins they earn. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TaskDataTest {
     @Test
     public void tasksAreListedByDescendingSortWeight() {

@@ -3,16 +3,13 @@ package chatroom.core.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A room pairing pushed by the server: who was paired, in which room. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PeerPairInfoTest {
     @Test
     public void pairingNamesTheRoomAndBothPeers() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,11 +13,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The room list as pages load: a room already listed is not listed twice. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RoomListTest {
     @Test
     public void aNextPageSkipsListedRoomsAndRoomsAreRemovedById() {

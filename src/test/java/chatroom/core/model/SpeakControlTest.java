@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,13 +15,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 
 /** The room's speaking order: at most eight waiting, the room screen told of each new order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SpeakControlTest {
     @Test
     public void theQueueKeepsTheFirstEightAndAnnouncesTheChange() {

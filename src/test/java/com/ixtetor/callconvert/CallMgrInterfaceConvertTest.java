@@ -2,7 +2,6 @@ package com.ixtetor.callconvert;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.obdefen.manger.CallUnit;
 import com.obdefen.manger.PpcpInterface;
@@ -16,11 +15,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The call manager bridge: calls become JSON requests, native events become typed callbacks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallMgrInterfaceConvertTest {
     /** The native client as the bridge sees it: it records requests and answers with a set reply. */
     private static class Client extends PpcpInterface {

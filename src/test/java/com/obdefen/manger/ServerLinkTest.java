@@ -3,7 +3,6 @@ package com.obdefen.manger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 
 import com.yw.canvas.YWCanvasManager;
 
@@ -13,14 +12,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The server link as booter.AppBootstrap.initJni opens it: the client and the canvas bridge open
  * without their native libraries, and server data handed to the opened callback reaches the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServerLinkTest {
     @Test
     public void serverDataReachesTheListenerTheClientWasOpenedWith() {

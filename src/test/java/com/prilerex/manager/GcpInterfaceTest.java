@@ -2,17 +2,14 @@ package com.prilerex.manager;
 
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The game channel's client opens only when its native library loads, and may be retried. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GcpInterfaceTest {
     @Test
     public void withoutItsLibraryTheClientStaysClosedWithoutCrashing() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
@@ -14,11 +13,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A member's strokes on the shared canvas, as chunks arrive from the drawing channel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class YWUserGraphTest {
     private static ArrayList<PointF> points(float... xy) {
         ArrayList<PointF> points = new ArrayList<>();

@@ -3,18 +3,15 @@ package chatroom.core.model.lock;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cn.velmeria.common.torvedor.base.model.UserCard;
 
 /** Who may take a locked seat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SeatLockTest {
     private static UserCard user(int id, int gender) {
         UserCard card = new UserCard(id);

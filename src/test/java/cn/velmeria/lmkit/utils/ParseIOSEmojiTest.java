@@ -2,7 +2,6 @@ package cn.velmeria.lmkit.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
@@ -10,13 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.velmeria.lmkit.text.VerticalImageSpan;
 
 /** Chat text: face names become pictures, search hits are coloured, long names are cut. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ParseIOSEmojiTest {
     @Test
     public void knownFaceNamesBecomeImageSpans() {

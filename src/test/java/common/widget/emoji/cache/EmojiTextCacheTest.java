@@ -3,7 +3,6 @@ package common.widget.emoji.cache;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.text.Spanned;
@@ -14,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.velmeria.lmkit.text.VerticalImageSpan;
 
 /** Chat rows show text with faces parsed once; a recycled row shows only its latest text. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EmojiTextCacheTest {
     private static int faces(TextView view) {
         CharSequence text = view.getText();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,11 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Request de-duplication: one request per key in flight, ended by the reply or by a timeout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TransactionManagerTest {
     private static class Recorder implements ClientTransaction.TransactionListener {
         final List<String> events = new ArrayList<>();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,11 +15,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Messages held back while a screen is paused, then delivered to its handler. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageStashTest {
     @Test
     public void openStashKeepsCopiesAndHandsThemOnInOrder() {

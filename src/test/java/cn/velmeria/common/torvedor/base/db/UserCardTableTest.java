@@ -3,20 +3,17 @@ package cn.velmeria.common.torvedor.base.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.velmeria.common.torvedor.base.model.UserCard;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 
 /** The user's common database keeps the cards of the people they meet. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserCardTableTest {
     @Test
     public void aSavedCardIsLoadedBackAndASecondSaveReplacesIt() {

@@ -3,7 +3,6 @@ package cn.velmeria.common.torvedor.config.sharedprefs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A settings file whose subscribers hear each change of their key, read as their own type. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsObjectTest {
     @Test
     public void subscribersHearTheirKeyOnceEachUntilRemoved() {
