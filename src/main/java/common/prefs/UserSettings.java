@@ -1177,7 +1177,7 @@ public class UserSettings  {
     public static int getVoiceMode() { return getVoicePlayMode(); }
     public static void setVoiceMode(int mode) { setVoicePlayMode(mode); }
     public static void setShowNewTagVideoInTools(boolean show) { setShowRedDotLiveVideoInTools(show); }
-    public static boolean shouldShowRoomListGuide() { return getSettings().getBoolean("room_list_first_guide", true); }
+    public static boolean shouldShowRoomListGuide() { return isFirstShowRoomListGuide(); }
 
     public static String getRoomFilterTopicTypeList() {
         return getSettings().getString("room_filter_topic_type_list", "");
@@ -1211,28 +1211,28 @@ public class UserSettings  {
     }
 
     public static boolean isSceneWelcomeShown() {
-        return getSettings().getBoolean("scene_welcome_shown", false);
+        return hasShownChatSceneWelcome();
     }
 
     public static void setSceneWelcomeShown(boolean shown) {
-        getSettings().setBoolean("scene_welcome_shown", shown);
+        setHaveShownChatSceneWelcome(shown);
     }
 
     /**
      * Whether the chat scene's music icon shows in the chat with userId.
      */
     public static void setSceneMusicVisible(int userId, boolean visible) {
-        getSettings().setBoolean("scene_music_visible_" + userId, visible);
+        setChatSceneMusicHave(userId, visible);
     }
 
     /**
      * Whether the scene music plays in masterId's chat with userId; on until turned off.
      */
     public static boolean isSceneMusicEnabled(int masterId, int userId) {
-        return getSettings().getBoolean("scene_music_enabled_" + masterId + "_" + userId, true);
+        return isChatSceneMusicStateFlag(masterId, userId);
     }
 
     public static void setSceneMusicEnabled(int masterId, int userId, boolean enabled) {
-        getSettings().setBoolean("scene_music_enabled_" + masterId + "_" + userId, enabled);
+        setChatSceneMusicStateFlag(masterId, userId, enabled);
     }
 }

@@ -169,12 +169,14 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
             registerReceiver(receiver, filter);
         }
 
-        filter = new IntentFilter();
+        // The app sends its own broadcasts (such as the calls' ACTION_CALL) locally, so the
+        // subclass's actions are listened for here too.
+        filter = new IntentFilter(filter);
         filter.addAction("ACTION_ON_DESTORY_SERVICE");
         filter.addAction("ACTION_NET_CONNECTED");
         filter.addAction("ACTION_NET_DISCONNECTED");
-        // The same receiver also listens on the local broadcast manager. Unmatched global actions
-        // fall through to onReceiveBroadcast.
+        // The same receiver also listens on the local broadcast manager. Other actions fall
+        // through to onReceiveBroadcast.
         localBroadcastManager.registerReceiver(receiver, filter);
     }
 

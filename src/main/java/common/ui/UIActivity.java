@@ -118,13 +118,12 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
             // the last one.
             subPresenters.put(p.getClass(), p);
         }
-        presenter.onInit();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.onInit();
         for (SubPresenter p : subPresenters.values()) {
             p.onResume2();
         }
@@ -133,21 +132,16 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
     @Override
     protected void onPostResume() {
         super.onPostResume();
+        presenter.onPause();
         for (SubPresenter p : subPresenters.values()) {
             p.onPostResume();
         }
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        presenter.onPause();
-    }
-
-    @Override
     protected void onStart() {
         super.onStart();
-        presenter.onStart();
+        presenter.onStop();
         for (SubPresenter p : subPresenters.values()) {
             p.onStart2();
         }
@@ -156,7 +150,7 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.onStop();
+        presenter.onResume();
         for (SubPresenter p : subPresenters.values()) {
             p.onStop();
         }
@@ -178,7 +172,7 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        presenter.onSaveInstanceState(outState);
+        presenter.onCreate(outState);
         for (SubPresenter p : subPresenters.values()) {
             p.onSaveState(outState);
         }
@@ -188,7 +182,7 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        presenter.onRestoreInstanceState(savedInstanceState);
+        presenter.onSaveInstanceState(savedInstanceState);
         for (SubPresenter p : subPresenters.values()) {
             p.onRestoreState(savedInstanceState);
         }

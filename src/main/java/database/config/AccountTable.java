@@ -102,7 +102,7 @@ public class AccountTable extends DataTable {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(Columns.ACCOUNT, account.getName());
                 contentValues.put(Columns.ACCOUNT_TYPE, account.getKind());
-                contentValues.put(Columns.PWD, account.getExtra());
+                contentValues.put(Columns.PWD, account.getAvatarUrl());
                 contentValues.put(Columns.ACTIVE_DT, System.currentTimeMillis() / 1000);
                 contentValues.put(Columns.USER_ID, account.getUserId());
                 contentValues.put(Columns.USER_NAME, account.getAlias());

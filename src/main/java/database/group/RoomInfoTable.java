@@ -102,7 +102,7 @@ public class RoomInfoTable extends DataTable {
             int ownerId = cursor.getInt(cursor.getColumnIndex(FIELD_OWNER_ID));
             String roomName = cursor.getString(cursor.getColumnIndex(FIELD_ROOM_NAME));
             String roomIntro = cursor.getString(cursor.getColumnIndex(FIELD_ROOM_INTRO));
-            int topicType = cursor.getInt(cursor.getColumnIndex(FIELD_TOPIC_TYPE));
+            String topicType = cursor.getString(cursor.getColumnIndex(FIELD_TOPIC_TYPE));
             int chargeSetting = cursor.getInt(cursor.getColumnIndex(FIELD_CHARGE_SETTING));
             int avatarToken = cursor.getInt(cursor.getColumnIndex(FIELD_AVATAR_TOKEN));
             int expireDays = cursor.getInt(cursor.getColumnIndex(FIELD_EXPIRE_DAYS));
@@ -117,7 +117,7 @@ public class RoomInfoTable extends DataTable {
                     .ownerId(ownerId)
                     .roomName(roomName);
             roomInfo.roomIntro(roomIntro);
-            roomInfo.topicType(String.valueOf(topicType))
+            roomInfo.topicType(topicType)
                     .chargeSetting(chargeSetting)
                     .roomAvatarToken(avatarToken)
                     .expireDays(expireDays)

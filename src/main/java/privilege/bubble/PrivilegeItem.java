@@ -7,11 +7,11 @@ import ornament.model2.OrnamentPriority;
 
 /**
  * A chat bubble privilege: its configuration (name, picture, colours, type, validity) and the
- * master's ownership of it (owned, buy period, time left).
+ * master's ownership of it (owned, buy period, time left). The server's bubble lists give the
+ * bubble id, period and days left under other names: they are the same fields.
  */
 public class PrivilegeItem {
     private int id;
-    private int bubbleId;
     private String name;
     private int sort;
     private int group;
@@ -24,8 +24,6 @@ public class PrivilegeItem {
     private boolean isTimeLimit;
     private boolean isUse;
     private boolean isEnabled;
-    private long beginTime;
-    private long endTime;
     private long insertTime;
     private long expireTime;
     private String iconUrl;
@@ -33,7 +31,6 @@ public class PrivilegeItem {
     private long buyBegin;
     private long buyEnd;
     private int timeLeft;
-    private int daysLeft;
     private int showType;
     private List<OrnamentPriority> ornaments = new ArrayList<>();
 
@@ -43,7 +40,6 @@ public class PrivilegeItem {
     /** Copies the configuration and ownership of another item; the ornament list is copied too. */
     public PrivilegeItem(PrivilegeItem other) {
         id = other.id;
-        bubbleId = other.bubbleId;
         name = other.name;
         sort = other.sort;
         group = other.group;
@@ -56,8 +52,6 @@ public class PrivilegeItem {
         isTimeLimit = other.isTimeLimit;
         isUse = other.isUse;
         isEnabled = other.isEnabled;
-        beginTime = other.beginTime;
-        endTime = other.endTime;
         insertTime = other.insertTime;
         expireTime = other.expireTime;
         iconUrl = other.iconUrl;
@@ -65,7 +59,6 @@ public class PrivilegeItem {
         buyBegin = other.buyBegin;
         buyEnd = other.buyEnd;
         timeLeft = other.timeLeft;
-        daysLeft = other.daysLeft;
         showType = other.showType;
         ornaments = new ArrayList<>(other.ornaments);
     }
@@ -79,11 +72,11 @@ public class PrivilegeItem {
     }
 
     public int getBubbleId() {
-        return bubbleId;
+        return id;
     }
 
     public void setBubbleId(int bubbleId) {
-        this.bubbleId = bubbleId;
+        this.id = bubbleId;
     }
 
     public String getName() {
@@ -181,23 +174,23 @@ public class PrivilegeItem {
     }
 
     public long getBeginTime() {
-        return beginTime;
+        return buyBegin;
     }
 
     public void setBeginTime(long beginTime) {
-        this.beginTime = beginTime;
+        this.buyBegin = beginTime;
     }
 
     public long getStartTime() {
-        return beginTime;
+        return buyBegin;
     }
 
     public long getEndTime() {
-        return endTime;
+        return buyEnd;
     }
 
     public void setEndTime(long endTime) {
-        this.endTime = endTime;
+        this.buyEnd = endTime;
     }
 
     public void setInsertTime(long insertTime) {
@@ -254,7 +247,7 @@ public class PrivilegeItem {
     }
 
     public void setDaysLeft(int daysLeft) {
-        this.daysLeft = daysLeft;
+        this.timeLeft = daysLeft;
     }
 
     public void setShowType(int showType) {

@@ -6,15 +6,15 @@ package werewolf.model;
 public class PlayerReplacement {
     private int userId;
     private int roleType;
-    private int camp;
 
     public PlayerReplacement(int userId, int roleType) {
         this.userId = userId;
         this.roleType = roleType;
     }
 
+    /** The camp the seer sees: the role type, 1 being a werewolf. */
     public int getCamp() {
-        return camp;
+        return roleType;
     }
 
     public int getRoleType() {

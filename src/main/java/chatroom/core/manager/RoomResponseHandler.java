@@ -125,9 +125,8 @@ public class RoomResponseHandler implements RoomUiCallback {
             ChatRoomManagers.onEnterRoom(roomInfo);
             ChatRoomManagers.getMusicRoomManager().setSeats(info.getMembers());
 
-            // getMember's result is used without a null check, so the owner is expected to be in
-            // info.getMembers().
-            MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getSeatByUid(info.getOwnerId());
+            // getSeat makes the member when the owner holds no seat, so it is never null.
+            MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getSeat(info.getOwnerId());
             memberInfo.setRole(1);
             memberInfo.setStatus(1);
 
@@ -154,10 +153,9 @@ public class RoomResponseHandler implements RoomUiCallback {
             // onMemberEnterRoom.
             ChatRoomManagers.getMusicRoomManager().addMember(1, memberInfo);
 
-            MemberInfo memberMaster = ChatRoomManagers.getMusicRoomManager().getSeatByUid(MasterManager.getMasterId());
+            MemberInfo memberMaster = ChatRoomManagers.getMusicRoomManager().getSeat(MasterManager.getMasterId());
             UserHonor honor = UserHonorCache.getHonor(MasterManager.getMasterId());
-            // Uses the cached honor of the current user right away. Both the cached honor and the
-            // member entry are dereferenced without a null check.
+            // Uses the cached honor of the current user right away.
             memberMaster.setMemberWealthInfo(new MemberWealthInfo(honor.getCharm(), honor.getOnlineMinutes(), honor.getWealth(), true));
 
             AppLogger.i("startDynamicMessage  response : " + memberMaster.toString());

@@ -1,6 +1,7 @@
 package common.widget.emoji.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.EditText;
 
 import cn.velmeria.lmkit.utils.ParseIOSEmoji;
@@ -9,6 +10,10 @@ import cn.velmeria.lmkit.utils.ParseIOSEmoji;
 public class EmojiEditText extends EditText {
     public EmojiEditText(Context context) {
         super(context);
+    }
+
+    public EmojiEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 

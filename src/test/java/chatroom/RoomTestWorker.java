@@ -1,0 +1,121 @@
+package chatroom;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import booter.AppBootstrap;
+
+import cn.velmeria.common.support.transmgr.TransactionManager;
+import cn.velmeria.common.torvedor.base.db.DbCommon;
+import cn.velmeria.common.torvedor.db.Database;
+import cn.velmeria.common.torvedor.db.DatabaseManager;
+import cn.velmeria.common.torvedor.thread.Dispatcher;
+
+import common.audio.mode.AudioModeConfig;
+import common.thread.AvatarThreadPool;
+import common.thread.GiftSingleThreadPool;
+import common.thread.LocalSingleThreadPool;
+import common.thread.MessageAttachThreadPool;
+import common.thread.MomentThreadPool;
+import common.thread.UserCardThreadPool;
+
+import database.DbConfig;
+import database.FunctionDb;
+
+import com.obdefen.manger.PpcpInterface;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import login.TestDevice;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the room jobs need of the worker that BaseApplication sets up only in an official package,
+ * set up through the app's own code as BaseApplication and AppBootstrap do: the dispatcher's pools,
+ * the transaction manager, the user's databases and the audio settings; and the server link stand-in, put where
+ * AppBootstrap keeps its client (initJni would open it), keeping the requests that reach it.
+ */
+public class RoomTestWorker {
+    public static final int USER_ID = 7300;
+
+    public static void prepare(Class<? extends android.app.Activity> topActivity) {
+        TestDevice.prepare(topActivity);
+        Dispatcher.init(Looper.getMainLooper().getThread());
+        Dispatcher.registerThreadPool(new LocalSingleThreadPool());
+        Dispatcher.registerThreadPool(new GiftSingleThreadPool());
+        Dispatcher.registerThreadPool(new MessageAttachThreadPool());
+        Dispatcher.registerThreadPool(new MomentThreadPool());
+        Dispatcher.registerThreadPool(new AvatarThreadPool());
+        Dispatcher.registerThreadPool(new UserCardThreadPool());
+
+        TransactionManager.Config config = new TransactionManager.Config();
+        config.UserLocalThread = false;
+        config.DefaultRepeatedCheckMs = 5000L;
+        config.DefaultTimeoutMs = 15000L;
+        config.SessionPoolCapacity = 1000;
+        TransactionManager.init(config);
+
+        DatabaseManager.init(new DbConfig(RuntimeEnvironment.getApplication()));
+        DatabaseManager.init(Arrays.<Database>asList(
+                new DbCommon(RuntimeEnvironment.getApplication(), USER_ID, null),
+                new FunctionDb(RuntimeEnvironment.getApplication(), USER_ID)));
+        AudioModeConfig.createAdapter(-1);
+    }
+
+    /** A server link that keeps each request, "method json", that reaches it. */
+    public static class ServerLink extends PpcpInterface {
+        private final List<String> requests = new ArrayList<>();
+
+        public static ServerLink install() {
+            ServerLink link = new ServerLink();
+            setClient(link);
+            return link;
+        }
+
+        public static void uninstall() {
+            setClient(null);
+        }
+
+        private static void setClient(PpcpInterface client) {
+            try {
+                Field field = AppBootstrap.class.getDeclaredField("ppcpInterface");
+                field.setAccessible(true);
+                field.set(null, client);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        @Override
+        public synchronized String Request(String method, String data) {
+            requests.add(method + " " + data);
+            notifyAll();
+            return super.Request(method, data);
+        }
+
+        /**
+         * The data of the first request of this method. The app's worker threads hand back to the
+         * main looper, so this runs the looper while it waits (up to 15 s) for them.
+         */
+        public String await(String method) throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                synchronized (this) {
+                    for (String request : requests) {
+                        if (request.startsWith(method + " ")) {
+                            return request.substring(method.length() + 1);
+                        }
+                    }
+                    wait(50);
+                }
+            }
+            throw new AssertionError(method + " never reached the server link: " + requests);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package group.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import api.cpp.response.GroupResponse;
+
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.db.DatabaseManager;
+
+import database.FunctionDb;
+
+import home.FrameworkUI;
+
+import java.util.List;
+
+import login.TestDevice;
+
+import message.data.TeamRankData;
+import message.data.TextData;
+import message.list.MessageListItem;
+import message.list.ReferItem;
+import message.list.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Group messages pushed by the server land in the open group chat and in the session list. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatManagerTest {
+    private static final int MASTER = 1001;
+    private static final int GROUP = 7007;
+
+    @Test
+    public void aReceivedGroupTextLandsInTheGroupAndTheSessionList() {
+        TestDevice.prepare(FrameworkUI.class);
+        MasterManager.getMaster().setUserId(MASTER);
+        DatabaseManager.init(new FunctionDb(RuntimeEnvironment.getApplication(), MASTER));
+        GroupChatManager.getOrCreateGroup(GROUP);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GroupResponse.onRecvGroupSms(0, "{\"_groupID\":" + GROUP + ",\"_list\":[{\"sender_id\":3003,"
+                + "\"sender_name\":\"Ann\",\"sms_id\":501,\"send_dt\":1700000000,"
+                + "\"sms_content\":\"{\\\"mt\\\":0,\\\"c\\\":\\\"hello group\\\"}\"}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<TeamRankData> messages = GroupChatManager.getGroupMessages(GROUP);
+        TeamRankData last = messages.get(messages.size() - 1);
+        assertEquals("hello group", last.getDataOf(TextData.class).getText());
+        assertEquals(501, last.getSmsId());
+        boolean listed = false;
+        for (MessageListItem item : SessionManager.getAllItems()) {
+            if (item instanceof ReferItem && ((ReferItem) item).getMessage().getGroupId() == GROUP) {
+                listed = ((ReferItem) item).getMessage() == last;
+            }
+        }
+        assertTrue(listed);
+    }
+}

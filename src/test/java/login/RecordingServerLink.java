@@ -1,0 +1,67 @@
+package login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import booter.AppBootstrap;
+
+import com.obdefen.manger.PpcpInterface;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The server link stand-in, put where AppBootstrap keeps its client (initJni would open it in an
+ * official package), keeping each request the app sends. Tests of the social part use it to see
+ * what reaches the server.
+ */
+public class RecordingServerLink extends PpcpInterface {
+    private final List<String> requests = new ArrayList<>();
+
+    public static RecordingServerLink install() {
+        RecordingServerLink link = new RecordingServerLink();
+        setClient(link);
+        return link;
+    }
+
+    public static void uninstall() {
+        setClient(null);
+    }
+
+    private static void setClient(PpcpInterface client) {
+        try {
+            Field field = AppBootstrap.class.getDeclaredField("ppcpInterface");
+            field.setAccessible(true);
+            field.set(null, client);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public synchronized String Request(String method, String data) {
+        requests.add(method + " " + data);
+        notifyAll();
+        return super.Request(method, data);
+    }
+
+    /**
+     * The data of the first request of this method, waiting up to 10 s for a worker thread while
+     * the main looper runs what the workers post to it.
+     */
+    public synchronized String await(String method) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (String request : requests) {
+                if (request.startsWith(method + " ")) {
+                    return request.substring(method.length() + 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            wait(100);
+        }
+        throw new AssertionError(method + " never reached the server link: " + requests);
+    }
+}

@@ -1,0 +1,93 @@
+package login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import cn.velmeria.common.support.transmgr.TransactionManager;
+import cn.velmeria.common.torvedor.db.DatabaseManager;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.sun.net.httpserver.HttpServer;
+
+import database.DbConfig;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the app's screens need of the device that BaseApplication would otherwise set up or the
+ * device gives: Fresco for the image views, the app's configuration database, the transaction
+ * manager for data loads, and a running task with a top activity (AppUtils
+ * reads it before each toast).
+ */
+public class TestDevice {
+    public static void prepare(Class<? extends Activity> topActivity) {
+        if (!Fresco.hasBeenInitialized()) {
+            SoLoader.setInTestMode();
+            Fresco.initialize(RuntimeEnvironment.getApplication());
+        }
+        if (DatabaseManager.getDatabase(DbConfig.class) == null) {
+            DatabaseManager.init(new DbConfig(RuntimeEnvironment.getApplication()));
+        }
+        TransactionManager.Config config = new TransactionManager.Config();
+        config.UserLocalThread = false;
+        config.DefaultRepeatedCheckMs = 5000L;
+        config.DefaultTimeoutMs = 15000L;
+        config.SessionPoolCapacity = 1000;
+        TransactionManager.init(config);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), topActivity);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 10 s, giving the app's worker
+     * and network threads time to post their results.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        Object lock = new Object();
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (lock) {
+                lock.wait(50);
+            }
+        }
+    }
+
+    /**
+     * A server on this machine that answers every request to the path with the body, and keeps
+     * the decoded query of each request.
+     */
+    public static HttpServer serve(String path, String body, List<String> queries) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(path, exchange -> {
+            queries.add(exchange.getRequestURI().getQuery());
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        return server;
+    }
+}

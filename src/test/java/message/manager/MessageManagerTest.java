@@ -1,0 +1,94 @@
+package message.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import api.cpp.response.MessageResponse;
+
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.base.model.UserHonor;
+import cn.velmeria.common.torvedor.db.DatabaseManager;
+
+import common.util.UserHonorCache;
+
+import database.FunctionDb;
+
+import home.FrameworkUI;
+
+import java.util.List;
+
+import login.RecordingServerLink;
+import login.TestDevice;
+
+import message.data.Message2;
+import message.data.TextData;
+import message.list.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Private messages as a signed-in user has them: a sent text shows in the open chat and the
+ * session list, goes to the server and is confirmed by its answer, and a received text lands in
+ * the chat and the session list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageManagerTest {
+    private static final int MASTER = 1001;
+    private static final int PEER = 2002;
+
+    @After
+    public void tearDown() {
+        RecordingServerLink.uninstall();
+        MasterManager.setUserOnline(false);
+    }
+
+    @Test
+    public void aTextIsSentAndConfirmedAndAnAnswerLandsInTheChat() throws Exception {
+        TestDevice.prepare(FrameworkUI.class);
+        MasterManager.getMaster().setUserId(MASTER);
+        DatabaseManager.init(new FunctionDb(RuntimeEnvironment.getApplication(), MASTER));
+        MasterManager.setUserOnline(true);
+        UserHonor honor = new UserHonor();
+        honor.setUserId(MASTER);
+        UserHonorCache.updateHonorCache(honor);
+        RecordingServerLink link = RecordingServerLink.install();
+
+        // The chat screen holds its peer's message list while it shows.
+        ChatMessageListManager.create(PEER);
+
+        Message2 sent = new Message2();
+        sent.addData(new TextData("hello"));
+        MessageManager.sendMessage(PEER, sent);
+        assertEquals(1, sent.getState());
+        assertTrue(ChatMessageListManager.getMessages(PEER).contains(sent));
+        assertSame(sent, SessionManager.getMessageItem(PEER).getMessage());
+        JSONObject request = new JSONObject(link.await("sendMsg"));
+        assertEquals(PEER, request.getInt("_recverID"));
+        assertEquals(sent.getSeqId(), request.getInt("_seqID"));
+        assertEquals("hello", request.getString("_smsContent"));
+
+        MessageResponse.onSendMsg(0, "{\"_seqID\":" + sent.getSeqId() + ",\"_smsID\":9001,\"_leaveDT\":1700000000}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sent.getState());
+        assertEquals(9001, sent.getSmsId());
+
+        MessageResponse.onRecvMsg(0, "{\"_smsID\":9002,\"_leaveDT\":1700000010,\"_senderID\":" + PEER
+                + ",\"_senderName\":\"Peer\",\"_exInfo\":\"{}\",\"_smsType\":101,\"_mediaType\":0,"
+                + "\"_smsContent\":\"hi back\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Message2> messages = ChatMessageListManager.getMessages(PEER);
+        Message2 received = messages.get(messages.size() - 1);
+        assertEquals("hi back", received.getDataOf(TextData.class).getText());
+        assertEquals(9002, received.getSmsId());
+        assertSame(received, SessionManager.getMessageItem(PEER).getMessage());
+    }
+}

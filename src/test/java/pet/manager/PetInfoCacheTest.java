@@ -1,0 +1,51 @@
+package pet.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import api.cpp.response.PetResponse;
+
+import cn.velmeria.common.support.transmgr.TransactionManager;
+import cn.velmeria.common.torvedor.thread.Dispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import login.RecordingServerLink;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pet.model.PetDetailInfo;
+
+/** A pet's card: asked of the server once, then answered from the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class PetInfoCacheTest {
+    @After
+    public void tearDown() {
+        RecordingServerLink.uninstall();
+    }
+
+    @Test
+    public void thePetIsAskedForOnceAndThenComesFromTheCache() throws Exception {
+        Dispatcher.init(Looper.getMainLooper().getThread());
+        TransactionManager.Config config = new TransactionManager.Config();
+        config.SessionPoolCapacity = 100;
+        TransactionManager.init(config);
+        RecordingServerLink link = RecordingServerLink.install();
+        List<PetDetailInfo> answers = new ArrayList<>();
+
+        PetInfoCache.loadPetInfo(2000000005, answers::add);
+        assertEquals("{\"_petID\":2000000005}", link.await("queryPetInfo"));
+        PetResponse.onQueryPetInfo(0, "{\"_petID\":2000000005,\"_petName\":\"mimi\",\"_ownerID\":1000}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("mimi", answers.get(0).getPetName());
+
+        PetInfoCache.loadPetInfo(2000000005, answers::add);
+        assertEquals(2, answers.size());
+    }
+}

@@ -1,0 +1,42 @@
+package werewolf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import api.cpp.response.WereWolfResponse;
+
+import cn.velmeria.common.support.transmgr.TransactionManager;
+import cn.velmeria.common.torvedor.thread.Dispatcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import werewolf.event.WerewolfManager;
+import werewolf.game.WerewolfGame;
+
+/** Joining a werewolf room: the server's join answer sets up the game with its seated players. */
+@RunWith(RobolectricTestRunner.class)
+public class WerewolfJoinTest {
+    @Test
+    public void theJoinAnswerSetsUpTheGameWithItsSeatedPlayers() {
+        Dispatcher.init(Looper.getMainLooper().getThread());
+        TransactionManager.Config config = new TransactionManager.Config();
+        config.SessionPoolCapacity = 100;
+        TransactionManager.init(config);
+
+        WereWolfResponse.onJoinWerewolf(0, "{\"_roomID\":77,\"_masterID\":5,\"_gameVersion\":4,\"_list\":["
+                + "{\"seat_num\":1,\"member_id\":11,\"member_name\":\"amy\",\"play_state\":1},"
+                + "{\"seat_num\":2,\"member_id\":12,\"member_name\":\"bob\",\"play_state\":0}]}");
+        WerewolfGame game = WerewolfManager.getGame();
+        assertEquals(77, game.getRoomId());
+        assertEquals(2, game.copyPlayers().size());
+        assertEquals("amy", game.getPlayerNames().get(11));
+        assertTrue(game.copyPlayers().get(11).isReady());
+        assertFalse(game.copyPlayers().get(12).isReady());
+        assertTrue(WerewolfManager.isJoining());
+    }
+}

@@ -1,0 +1,37 @@
+package zalvira.hall;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
+
+import api.cpp.response.ZalviRaResponse;
+
+import cn.velmeria.common.torvedor.thread.Dispatcher;
+
+import message.data.TextData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The public hall: messages the server passes on are listed for the hall the user is in only. */
+@RunWith(RobolectricTestRunner.class)
+public class ZalviRaHallTest {
+    private static String message(int hall, int smsId, String text) {
+        return "{\"_roomID\":" + hall + ",\"_senderID\":21,\"_senderName\":\"amy\",\"_sendDT\":1700000000,"
+                + "\"_smsID\":" + smsId + ",\"_msgType\":0,\"_mediaType\":0,\"_msgContent\":\"" + text + "\",\"_exInfo\":\"\"}";
+    }
+
+    @Test
+    public void aReceivedMessageIsListedOnlyInTheHallItWasSentTo() {
+        Dispatcher.init(Looper.getMainLooper().getThread());
+        ZalviRaManager.enterRoom(3);
+
+        ZalviRaResponse.onRecvPublicRoomMsg(0, message(3, 1, "hello"));
+        ZalviRaResponse.onRecvPublicRoomMsg(0, message(4, 2, "elsewhere"));
+
+        assertEquals(1, ZalviRaManager.getMessageList().size());
+        assertEquals("amy", ZalviRaManager.getMessageList().get(0).getUserName());
+        assertEquals("hello", ZalviRaManager.getMessageList().get(0).getDataOf(TextData.class).getText());
+    }
+}
