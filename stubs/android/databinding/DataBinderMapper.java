@@ -13,6 +13,9 @@ import java.util.List;
  * depends on, in that order. Each app or library mapper subclasses it and overrides every method.
  */
 public class DataBinderMapper {
+    /** The app's minSdkVersion, as the generated mapper gives it; the runtime reads it. */
+    public static final int TARGET_MIN_SDK = 19;
+
     private List<DataBinderMapper> mappers;
 
     private List<DataBinderMapper> mappers() {

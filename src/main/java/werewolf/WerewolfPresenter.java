@@ -204,9 +204,8 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
 
     /**
      * Binds every view from the activity layout and builds the auditor popup, backgrounds and
-     * keyboard handling. messageAdapter is still null at the end of this constructor. Listeners
-     * that use it, such as the size-change and new-message handlers, depend on initMessageAdapter
-     * having run before they fire.
+     * keyboard handling, and makes messageAdapter, which the size-change and new-message handlers
+     * use.
      */
     WerewolfPresenter(WerewolfUI ui, int memberCount) {
         super(ui);
@@ -431,6 +430,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             }
         });
         pauseMicButton = findView(R.id.btn_werewolf_pause_mic);
+        initMessageAdapter();
     }
     /**
      * Must be called before any message or keyboard callback fires, because those dereference
@@ -1458,7 +1458,6 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
     @Override
     protected void onInit() {
         super.onInit();
-        initMessageAdapter();
     }
 
     @Override

@@ -2,12 +2,17 @@ package chatroom;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
 import booter.AppBootstrap;
 
 import cn.velmeria.common.support.transmgr.TransactionManager;
 import cn.velmeria.common.torvedor.base.db.DbCommon;
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.db.Database;
 import cn.velmeria.common.torvedor.db.DatabaseManager;
 import cn.velmeria.common.torvedor.thread.Dispatcher;
@@ -20,31 +25,42 @@ import common.thread.MessageAttachThreadPool;
 import common.thread.MomentThreadPool;
 import common.thread.UserCardThreadPool;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.obdefen.manger.PpcpInterface;
+
 import database.DbConfig;
 import database.FunctionDb;
-
-import com.obdefen.manger.PpcpInterface;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-
-import login.TestDevice;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the room jobs need of the worker that BaseApplication sets up only in an official package,
- * set up through the app's own code as BaseApplication and AppBootstrap do: the dispatcher's pools,
- * the transaction manager, the user's databases and the audio settings; and the server link stand-in, put where
- * AppBootstrap keeps its client (initJni would open it), keeping the requests that reach it.
+ * What the room jobs need of the device (Fresco for the image views, a running task with a top
+ * activity) and of the worker that BaseApplication sets up only in an official package, set up
+ * through the app's own code as BaseApplication and AppBootstrap do: the dispatcher's pools, the
+ * transaction manager, the user's databases and the audio settings; and the server link stand-in,
+ * put where AppBootstrap keeps its client (initJni would open it), keeping the requests that reach
+ * it.
  */
 public class RoomTestWorker {
     public static final int USER_ID = 7300;
 
-    public static void prepare(Class<? extends android.app.Activity> topActivity) {
-        TestDevice.prepare(topActivity);
+    public static void prepare(Class<? extends Activity> topActivity) {
+        if (!Fresco.hasBeenInitialized()) {
+            SoLoader.setInTestMode();
+            Fresco.initialize(RuntimeEnvironment.getApplication());
+        }
+        // The running task that AppUtils reads before each toast.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), topActivity);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         Dispatcher.init(Looper.getMainLooper().getThread());
         Dispatcher.registerThreadPool(new LocalSingleThreadPool());
         Dispatcher.registerThreadPool(new GiftSingleThreadPool());
@@ -65,6 +81,12 @@ public class RoomTestWorker {
                 new DbCommon(RuntimeEnvironment.getApplication(), USER_ID, null),
                 new FunctionDb(RuntimeEnvironment.getApplication(), USER_ID)));
         AudioModeConfig.createAdapter(-1);
+    }
+
+    /** Signs the test's user out again and takes the server link away, for the tests after. */
+    public static void finish() {
+        ServerLink.uninstall();
+        MasterManager.resetMaster();
     }
 
     /** A server link that keeps each request, "method json", that reaches it. */
@@ -100,10 +122,10 @@ public class RoomTestWorker {
 
         /**
          * The data of the first request of this method. The app's worker threads hand back to the
-         * main looper, so this runs the looper while it waits (up to 15 s) for them.
+         * main looper, so this runs the looper while it waits (up to 30 s) for them.
          */
         public String await(String method) throws InterruptedException {
-            long end = System.currentTimeMillis() + 15000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 synchronized (this) {

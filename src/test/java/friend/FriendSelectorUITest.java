@@ -11,15 +11,9 @@ import android.widget.ListView;
 import api.cpp.response.FriendResponse;
 
 import cn.jiubanapp.android.R;
-import cn.velmeria.common.torvedor.base.db.DbCommon;
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import cn.velmeria.common.torvedor.db.DataTable;
-import cn.velmeria.common.torvedor.db.DatabaseManager;
 
 import friend.adapter.FriendSelectorAdapter;
 import friend.manager.FriendManager2;
-
-import java.util.ArrayList;
 
 import login.TestDevice;
 
@@ -27,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The friend list the server sends is kept and shown in the friend picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +28,7 @@ public class FriendSelectorUITest {
     @Test
     public void theServerFriendListFillsThePicker() {
         TestDevice.prepare(FriendSelectorUI.class);
-        MasterManager.getMaster().setUserId(1001);
-        DatabaseManager.init(new DbCommon(RuntimeEnvironment.getApplication(), 1001, new ArrayList<DataTable>()));
+        TestDevice.signIn(1001);
         FriendSelectorUI ui = Robolectric.buildActivity(FriendSelectorUI.class).setup().get();
 
         FriendResponse.onGetFriendList(0, "[{\"_friendID\":3003,\"_friendGrpID\":0,"

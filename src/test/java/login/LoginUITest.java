@@ -43,7 +43,7 @@ public class LoginUITest {
         assertTrue(ui.findViewById(R.id.btn_login).isEnabled());
         ui.findViewById(R.id.btn_login).performClick();
         JSONObject sent = new JSONObject(link.await("regThirdAccount"));
-        assertTrue(sent.getString("_account").endsWith("8613800000000"));
+        assertEquals("+8613800000000", sent.getString("_account"));
         assertEquals(4, sent.getInt("_accountType"));
 
         ui.findViewById(R.id.btn_login_qq).performClick();

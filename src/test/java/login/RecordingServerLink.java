@@ -48,11 +48,11 @@ public class RecordingServerLink extends PpcpInterface {
     }
 
     /**
-     * The data of the first request of this method, waiting up to 10 s for a worker thread while
-     * the main looper runs what the workers post to it.
+     * The data of the first request of this method, waiting up to 30 s for the worker threads (a
+     * screen of another test may keep one busy) while the main looper runs what they post to it.
      */
     public synchronized String await(String method) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             for (String request : requests) {
                 if (request.startsWith(method + " ")) {

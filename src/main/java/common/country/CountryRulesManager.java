@@ -27,8 +27,11 @@ public class CountryRulesManager {
     private static List<PinyinItem> countryRules = new ArrayList<>();
     private static int token;
 
+    /**
+     * With its "+", as phone accounts are written.
+     */
     public static String getDefaultCountryCode() {
-        return DEFAULT_COUNTRY_CODE;
+        return "+" + DEFAULT_COUNTRY_CODE;
     }
 
     public static synchronized List<PinyinItem> getCountryRules() {

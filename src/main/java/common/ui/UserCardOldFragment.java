@@ -562,6 +562,11 @@ public class UserCardOldFragment extends BaseFragment implements View.OnClickLis
 
         avatarView = (OrnamentAvatarView) rootLayout.findViewById(R.id.icon_avatar);
         userIdView = (TextView) rootLayout.findViewById(R.id.user_id_or_name_first);
+        clearTrackButton = (TextView) rootLayout.findViewById(R.id.profile_clear_track);
+        superAccountIcon = (ImageView) rootLayout.findViewById(R.id.icon_user_super_account);
+        areaView = (TextView) rootLayout.findViewById(R.id.text_area);
+        constellationView = (TextView) rootLayout.findViewById(R.id.text_constellation);
+        ageView = (TextView) rootLayout.findViewById(R.id.text_age);
         voiceIntroView = (VoiceIntroView) rootLayout.findViewById(R.id.custom_audio_player);
         remarkView = (TextView) rootLayout.findViewById(R.id.profile_remark);
         userNameView = (TextView) rootLayout.findViewById(R.id.profile_user_name);
@@ -653,8 +658,6 @@ public class UserCardOldFragment extends BaseFragment implements View.OnClickLis
         avatarView.setOnClickListener(this);
         gradeLayout.setOnClickListener(this);
 
-        // clearTrackButton is never assigned in onCreateView, so this dereference depends on the
-        // field being set elsewhere.
         if (cardFrom == 1 || cardFrom == 7) {
             clearTrackButton.setVisibility(View.GONE);
         } else {
@@ -879,6 +882,11 @@ public class UserCardOldFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.grade_layout:
                 showGradeDetail();
+                break;
+            case R.id.profile_clear_track:
+                // The answer (40230001) enables it again unless the track was cleared.
+                clearTrackButton.setEnabled(false);
+                api.cpp.request.UserSettings.clearTrack(userId);
                 break;
             case R.id.icon_avatar:
                 ShowAvatarUI.start(getActivity(), userId, avatarView.getAvatarView(), 1);

@@ -648,6 +648,8 @@ public class GroupChatManager {
         // notification also needs disturb set 0.
         if (!isGroupLoaded(groupId)) {
             GroupManager.addMemberCount(groupId, messages.size());
+            // The session row takes the new count, which the updates above came too early for.
+            SessionManager.updateSession(messages.get(messages.size() - 1));
         }
         shownotification = GroupInfoManager.getGroupInfoOrDefault(groupId).getDisturbSet() == 0;
         if (!isGroupLoaded(groupId) && shownotification) {

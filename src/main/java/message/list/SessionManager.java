@@ -23,6 +23,7 @@ import common.config.LevelConfig;
 import common.config.table.ConfigTableManager;
 import common.ui.UserViewHelper;
 import database.FunctionDb;
+import database.group.GroupListTable;
 import database.group.GroupMessageTable;
 import database.group.MemberApplyTable;
 import database.group.MessageTable;
@@ -31,7 +32,6 @@ import database.interaction.FriendApplyTable;
 import database.interaction.InteractionNotifyTable;
 import friend.manager.FriendManager2;
 import friend.model.FriendApply;
-import group.chat.GroupChatManager;
 import group.model.GroupRole;
 import message.data.Message2;
 import message.data.RecommendRoomInfo;
@@ -102,7 +102,10 @@ public class SessionManager {
         List<Message2> latest = messageTable.loadLatestMessagePerUser();
         synchronized (lock) {
             chatItems.clear();
-            for (Message2 message : latest) {
+            for (Message2 row : latest) {
+                // The per-user query keeps no particular row of each chat, so the row shows the
+                // chat's latest message, as refreshItem does.
+                Message2 message = messageTable.getLatestMessageByUser(row.getUserId());
                 if (MessageFilter.isVisible(message)) {
                     chatItems.put(message.getUserId(), createChatItem(message, messageTable.countPendingMessages(message.getUserId())));
                 }
@@ -119,11 +122,19 @@ public class SessionManager {
         synchronized (lock) {
             groupItems.clear();
             for (TeamRankData message : latest) {
-                groupItems.put(message.getGroupId(), new ReferItem(message, GroupChatManager.getGroupUnreadCount(message.getGroupId())));
+                groupItems.put(message.getGroupId(), new ReferItem(message, countNewGroupMessages(message.getGroupId())));
             }
             countGroupUnread();
         }
         notifyChange();
+    }
+
+    /**
+     * A group's unread count is the count of new messages that GroupManager.addMemberCount keeps
+     * for groups not open.
+     */
+    private static int countNewGroupMessages(int groupId) {
+        return DatabaseManager.getDataTable(FunctionDb.class, GroupListTable.class).getNewSmsCount(groupId);
     }
 
     private static ImageItem createChatItem(Message2 message, int count) {
@@ -172,7 +183,7 @@ public class SessionManager {
             return;
         }
         synchronized (lock) {
-            int count = GroupChatManager.getGroupUnreadCount(message.getGroupId());
+            int count = countNewGroupMessages(message.getGroupId());
             ReferItem item = groupItems.get(message.getGroupId());
             if (item == null) {
                 groupItems.put(message.getGroupId(), new ReferItem(message, count));

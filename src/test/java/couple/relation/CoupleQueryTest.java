@@ -10,6 +10,7 @@ import api.cpp.response.CoupleResponse;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.thread.Dispatcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The user's couple: the server's couple record becomes the current couple only when it is the user's. */
 @RunWith(RobolectricTestRunner.class)
 public class CoupleQueryTest {
+    @After
+    public void signOut() {
+        MasterManager.resetMaster();
+    }
+
     private static String couple(int userId, int partnerId) {
         return "{\"_coupleID\":900,\"_isShow\":1,\"_beQueryID\":" + userId + ",\"_peerID\":" + partnerId
                 + ",\"_durationDay\":12,\"_praiseCnt\":3,\"_coupleName\":\"us\"}";

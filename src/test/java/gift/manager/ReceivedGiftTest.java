@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 /** A gift received: the server's notice is kept for the gift notices and counted in the user's gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedGiftTest {
+    @After
+    public void signOut() {
+        MasterManager.resetMaster();
+    }
+
     @Test
     public void aReceivedGiftIsKeptAndCountedWithTheSameGiftReceivedBefore() {
         Context app = RuntimeEnvironment.getApplication();

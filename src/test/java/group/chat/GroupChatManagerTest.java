@@ -8,11 +8,6 @@ import android.os.Looper;
 
 import api.cpp.response.GroupResponse;
 
-import cn.velmeria.common.torvedor.base.manager.MasterManager;
-import cn.velmeria.common.torvedor.db.DatabaseManager;
-
-import database.FunctionDb;
-
 import home.FrameworkUI;
 
 import java.util.List;
@@ -28,7 +23,6 @@ import message.list.SessionManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Group messages pushed by the server land in the open group chat and in the session list. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +33,7 @@ public class GroupChatManagerTest {
     @Test
     public void aReceivedGroupTextLandsInTheGroupAndTheSessionList() {
         TestDevice.prepare(FrameworkUI.class);
-        MasterManager.getMaster().setUserId(MASTER);
-        DatabaseManager.init(new FunctionDb(RuntimeEnvironment.getApplication(), MASTER));
+        TestDevice.signIn(MASTER);
         GroupChatManager.getOrCreateGroup(GROUP);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -60,5 +53,26 @@ public class GroupChatManagerTest {
             }
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void textsOfAGroupNotOpenCountAsUnreadInTheSessionList() {
+        TestDevice.prepare(FrameworkUI.class);
+        TestDevice.signIn(MASTER);
+        int closed = GROUP + 2;
+        for (int i = 1; i <= 2; i++) {
+            GroupResponse.onRecvGroupSms(0, "{\"_groupID\":" + closed + ",\"_list\":[{\"sender_id\":3003,"
+                    + "\"sender_name\":\"Ann\",\"sms_id\":" + (600 + i) + ",\"send_dt\":" + (1700000000 + i) + ","
+                    + "\"sms_content\":\"{\\\"mt\\\":0,\\\"c\\\":\\\"news " + i + "\\\"}\"}]}");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (MessageListItem item : SessionManager.getAllItems()) {
+            if (item instanceof ReferItem && ((ReferItem) item).getMessage().getGroupId() == closed) {
+                assertEquals(2, item.getCount());
+                return;
+            }
+        }
+        throw new AssertionError("the group has no row");
     }
 }

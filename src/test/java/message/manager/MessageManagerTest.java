@@ -11,11 +11,8 @@ import api.cpp.response.MessageResponse;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.UserHonor;
-import cn.velmeria.common.torvedor.db.DatabaseManager;
 
 import common.util.UserHonorCache;
-
-import database.FunctionDb;
 
 import home.FrameworkUI;
 
@@ -33,7 +30,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Private messages as a signed-in user has them: a sent text shows in the open chat and the
@@ -54,8 +50,7 @@ public class MessageManagerTest {
     @Test
     public void aTextIsSentAndConfirmedAndAnAnswerLandsInTheChat() throws Exception {
         TestDevice.prepare(FrameworkUI.class);
-        MasterManager.getMaster().setUserId(MASTER);
-        DatabaseManager.init(new FunctionDb(RuntimeEnvironment.getApplication(), MASTER));
+        TestDevice.signIn(MASTER);
         MasterManager.setUserOnline(true);
         UserHonor honor = new UserHonor();
         honor.setUserId(MASTER);
@@ -90,5 +85,23 @@ public class MessageManagerTest {
         assertEquals("hi back", received.getDataOf(TextData.class).getText());
         assertEquals(9002, received.getSmsId());
         assertSame(received, SessionManager.getMessageItem(PEER).getMessage());
+    }
+
+    @Test
+    public void textsOfAChatNotOpenCountAsUnreadAlsoAfterTheListIsReloaded() {
+        TestDevice.prepare(FrameworkUI.class);
+        TestDevice.signIn(MASTER);
+        int stranger = 2004;
+        for (int i = 1; i <= 2; i++) {
+            MessageResponse.onRecvMsg(0, "{\"_smsID\":" + (9100 + i) + ",\"_leaveDT\":" + (1700000100 + i)
+                    + ",\"_senderID\":" + stranger + ",\"_senderName\":\"Bob\",\"_exInfo\":\"{}\","
+                    + "\"_smsType\":101,\"_mediaType\":0,\"_smsContent\":\"text " + i + "\"}");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, SessionManager.getMessageCount(stranger));
+
+        SessionManager.reloadAll();
+        assertEquals(2, SessionManager.getMessageCount(stranger));
+        assertEquals("text 2", SessionManager.getMessageItem(stranger).getMessage().getDataOf(TextData.class).getText());
     }
 }

@@ -25,6 +25,7 @@ public class VipRefreshTest {
     @After
     public void tearDown() {
         RecordingServerLink.uninstall();
+        MasterManager.resetMaster();
     }
 
     @Test

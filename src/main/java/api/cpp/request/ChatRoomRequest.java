@@ -680,7 +680,7 @@ public class ChatRoomRequest {
 
             // Every data type found on the message is written into one object, and later blocks
             // overwrite earlier ones on the shared short keys.
-            daoDao.put("mt", message2.getMediaType());
+            daoDao.put("mt", message2.getMsgType());
             TextData textData = message2.getDataOf(TextData.class);
             if (textData != null) {
                 daoDao.put("c", textData.getText());

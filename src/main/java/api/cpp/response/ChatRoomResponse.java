@@ -843,7 +843,7 @@ public class ChatRoomResponse {
 		ret.setUserId(userId);
 		ret.setUserName(userName);
 		ret.setLeaveTime(sendDate);
-		ret.setMediaType(mt);
+		ret.setMsgType(mt);
 		ret.setLevel(msgObj.optInt("_roomID"));
 
 		// Type 0 and type 3 share the same @-mention parsing. A change to one should be made to
@@ -988,7 +988,7 @@ public class ChatRoomResponse {
 				TipsBoardData tipsBoardData = new TipsBoardData();
 				tipsBoardData.setTipsType(7);
 				ret.addData(tipsBoardData);
-				ret.setMediaType(8);
+				ret.setMsgType(8);
 				break;
 		}
 

@@ -15,6 +15,7 @@ import cn.velmeria.common.torvedor.base.manager.MasterManager;
 
 import message.data.GiftNotifyData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
+    @After
+    public void tearDown() {
+        RoomTestWorker.finish();
+    }
+
     @Test
     public void aGiftGivenInTheRoomWaitsForItsAnimation() {
         RoomTestWorker.prepare(RoomFrameworkUI.class);

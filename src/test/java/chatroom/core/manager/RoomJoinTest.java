@@ -1,7 +1,7 @@
 package chatroom.core.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -32,18 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Joining a room: the join request that ChatRoomHelper.joinRoom builds reaches the server link, and
- * the server's join answer reaches the result (40120003) that RoomJoinManager waits for. (An
- * accepted join sets up the room's video, whose native library has no stand-in yet.)
+ * the server's join answer puts the app in the room and sends the result (40120003) that
+ * RoomJoinManager waits for to open the room screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJoinTest {
     @After
     public void tearDown() {
-        RoomTestWorker.ServerLink.uninstall();
+        RoomTestWorker.finish();
     }
 
     @Test
-    public void theJoinReachesTheServerAndItsAnswerReachesTheJoiningPage() throws Exception {
+    public void theJoinReachesTheServerAndItsAnswerPutsTheAppInTheRoom() throws Exception {
         RoomTestWorker.prepare(RoomFrameworkUI.class);
         RoomTestWorker.ServerLink link = RoomTestWorker.ServerLink.install();
         MasterManager.getMaster().setUserId(RoomTestWorker.USER_ID);
@@ -65,12 +65,19 @@ public class RoomJoinTest {
         assertEquals(3, sent.getInt("_joinType"));
         assertEquals(500, sent.getLong("_wealth"));
 
-        // The server refuses the join (result 5); the app stays out of the room and tells the page.
-        ChatRoomResponse.onSelfJoinChatRoom(5, "{\"_roomId\":8201,\"_forbidTimeout\":0,\"_roomType\":0}");
+        // The server lets the user in: the owner holds seat 1, the user holds none.
+        ChatRoomResponse.onSelfJoinChatRoom(0, "{\"_roomId\":8201,\"_forbidTimeout\":0,"
+                + "\"_chatRoomName\":\"Evening songs\",\"_ownerUserId\":8201,\"_memberNum\":3,"
+                + "\"_roomType\":0,\"_seatsNum\":8,\"_przcnt\":12,\"_mapSeatMemberInfo\":["
+                + "{\"_userId\":8201,\"_userName\":\"Owner\",\"_joinDT\":0,\"_status\":1,"
+                + "\"_userSeat\":1,\"_forbidSpeak\":0}]}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ChatRoomManager.isInRoom());
+        assertTrue(ChatRoomManager.isInRoom());
+        assertEquals(8201, ChatRoomManager.getRoomInfo().getRoomId());
+        assertEquals("Evening songs", ChatRoomManager.getRoomInfo().getName());
+        assertEquals(8201, ChatRoomManagers.getMusicRoomManager().getSeatAt(1).getUserId());
         assertEquals(1, joinResults.size());
-        assertEquals(5, joinResults.get(0).arg1);
+        assertEquals(0, joinResults.get(0).arg1);
         assertEquals(8201, joinResults.get(0).arg2);
         MessageProxy.unregister(40120003, joinHandler);
     }
