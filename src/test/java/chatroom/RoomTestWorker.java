@@ -27,16 +27,14 @@ import common.thread.UserCardThreadPool;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
-import com.obdefen.manger.PpcpInterface;
 
 import database.DbConfig;
 import database.FunctionDb;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
+import login.RecordingServerLink;
+
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,59 +83,7 @@ public class RoomTestWorker {
 
     /** Signs the test's user out again and takes the server link away, for the tests after. */
     public static void finish() {
-        ServerLink.uninstall();
+        RecordingServerLink.uninstall();
         MasterManager.resetMaster();
-    }
-
-    /** A server link that keeps each request, "method json", that reaches it. */
-    public static class ServerLink extends PpcpInterface {
-        private final List<String> requests = new ArrayList<>();
-
-        public static ServerLink install() {
-            ServerLink link = new ServerLink();
-            setClient(link);
-            return link;
-        }
-
-        public static void uninstall() {
-            setClient(null);
-        }
-
-        private static void setClient(PpcpInterface client) {
-            try {
-                Field field = AppBootstrap.class.getDeclaredField("ppcpInterface");
-                field.setAccessible(true);
-                field.set(null, client);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        public synchronized String Request(String method, String data) {
-            requests.add(method + " " + data);
-            notifyAll();
-            return super.Request(method, data);
-        }
-
-        /**
-         * The data of the first request of this method. The app's worker threads hand back to the
-         * main looper, so this runs the looper while it waits (up to 30 s) for them.
-         */
-        public String await(String method) throws InterruptedException {
-            long end = System.currentTimeMillis() + 30000;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                synchronized (this) {
-                    for (String request : requests) {
-                        if (request.startsWith(method + " ")) {
-                            return request.substring(method.length() + 1);
-                        }
-                    }
-                    wait(50);
-                }
-            }
-            throw new AssertionError(method + " never reached the server link: " + requests);
-        }
     }
 }

@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import login.RecordingServerLink;
 import message.data.AltData;
 import message.data.BadgeData;
 import message.data.TextData;
@@ -71,7 +72,7 @@ public class RoomChatTest {
     @Test
     public void aSentTextReachesTheServerAndBothTextsShowOnTheChatPage() throws Exception {
         RoomTestWorker.prepare(Host.class);
-        RoomTestWorker.ServerLink link = RoomTestWorker.ServerLink.install();
+        RecordingServerLink link = RecordingServerLink.install();
         MasterManager.getMaster().setUserId(RoomTestWorker.USER_ID);
         // The honors of the two users, as the app keeps them once the server told them; the chat
         // page asks for them, and with no server each ask would hold the app's single worker.

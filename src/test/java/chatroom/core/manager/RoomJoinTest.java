@@ -24,6 +24,7 @@ import common.util.UserHonorCache;
 import java.util.ArrayList;
 import java.util.List;
 
+import login.RecordingServerLink;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class RoomJoinTest {
     @Test
     public void theJoinReachesTheServerAndItsAnswerPutsTheAppInTheRoom() throws Exception {
         RoomTestWorker.prepare(RoomFrameworkUI.class);
-        RoomTestWorker.ServerLink link = RoomTestWorker.ServerLink.install();
+        RecordingServerLink link = RecordingServerLink.install();
         MasterManager.getMaster().setUserId(RoomTestWorker.USER_ID);
         UserHonor honor = new UserHonor();
         honor.setUserId(RoomTestWorker.USER_ID);
