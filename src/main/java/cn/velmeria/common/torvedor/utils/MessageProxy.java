@@ -87,6 +87,13 @@ public class MessageProxy {
         return sendMessageDelay(what, 0, 0, null, 0L);
     }
 
+    /**
+     * The int goes in arg1, where the receivers read it.
+     */
+    public static boolean sendMessage(int what, int arg1) {
+        return sendMessageDelay(what, arg1, 0, null, 0L);
+    }
+
     public static boolean sendMessage(int what, Object obj) {
         return sendMessageDelay(what, 0, 0, obj, 0L);
     }
