@@ -5,17 +5,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import api.cpp.response.MessageResponse;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.base.model.UserHonor;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
 
 import common.util.UserHonorCache;
 
 import home.FrameworkUI;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import login.RecordingServerLink;
@@ -71,10 +74,16 @@ public class MessageManagerTest {
         assertEquals(sent.getSeqId(), request.getInt("_seqID"));
         assertEquals("hello", request.getString("_smsContent"));
 
+        // The open chat redraws when the message 40070001 names its peer in arg1.
+        List<Integer> redrawn = new ArrayList<>();
+        Handler chat = new Handler(Looper.getMainLooper(), m -> redrawn.add(m.arg1));
+        MessageProxy.register(40070001, chat);
         MessageResponse.onSendMsg(0, "{\"_seqID\":" + sent.getSeqId() + ",\"_smsID\":9001,\"_leaveDT\":1700000000}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, sent.getState());
         assertEquals(9001, sent.getSmsId());
+        MessageProxy.unregister(40070001, chat);
+        assertTrue(redrawn.contains(PEER));
 
         MessageResponse.onRecvMsg(0, "{\"_smsID\":9002,\"_leaveDT\":1700000010,\"_senderID\":" + PEER
                 + ",\"_senderName\":\"Peer\",\"_exInfo\":\"{}\",\"_smsType\":101,\"_mediaType\":0,"
