@@ -28,9 +28,7 @@ public class FloatWindowHelper {
     public static void show(Context context) {
         try {
             if (floatView == null) {
-
-
-                return;
+                floatView = new DraggableFloatView(context);
             }
 
             // Removes any view already added so the same view is never added twice.
@@ -88,8 +86,7 @@ public class FloatWindowHelper {
 
             if (shown && isAttachedToWindow && windowManager != null) {
                 windowManager.removeView(floatView);
-                // The view is dropped after removal, so show() returns early until a new one is
-                // supplied.
+                // The view is dropped after removal, so the next show() makes a new one.
                 floatView = null;
             }
         }

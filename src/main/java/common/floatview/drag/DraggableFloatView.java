@@ -1,8 +1,11 @@
 package common.floatview.drag;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+
+import cn.velmeria.lmkit.ui.ViewHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -30,8 +33,10 @@ public class DraggableFloatView extends RelativeLayout {
     private long upTime;
     private boolean moved;
 
-    protected DraggableFloatView() {
-        super(null);
+    public DraggableFloatView(Context context) {
+        super(context);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        statusBarHeight = ViewHelper.getStatusBarHeight(context);
     }
 
     @Override
@@ -81,7 +86,7 @@ public class DraggableFloatView extends RelativeLayout {
     }
 
     /**
-     * Needs setParams to have been called and a window manager set; otherwise a move fails.
+     * Needs setParams to have been called; otherwise a move fails.
      */
     private void updatePosition() {
         layoutParams.x = (int) (rawX - touchX);
