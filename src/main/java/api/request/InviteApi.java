@@ -295,8 +295,7 @@ public class InviteApi {
             body.put("user_gender", UserCardManager.getMasterCard().getGenderType());
             body.put("invit_code", inviteCode == null ? "" : inviteCode);
 
-            // The query goes straight to the host-config URL, with no path appended.
-            urlStr = ApiUrls.getHostConfig() + "?json=" + URLEncoder.encode(body.toString(), "UTF-8");
+            urlStr = ApiUrls.getWsUrl() + "/invite/check?json=" + URLEncoder.encode(body.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             callback.onCompleted(result);

@@ -164,8 +164,8 @@ public class RequestVerifyCodePresenter extends Presenter<RequestVerifyCodeUI> i
     @Override
     protected void onResume() {
         super.onResume();
-        // Messages are ignored from onResume until onStop, so results arrive only while this
-        // screen is not in the foreground.
+        // UIActivity calls this from the activity's onStop and onStop from its onStart, so
+        // messages are ignored only while this screen is stopped (under the code screen).
         ignoreMessages = true;
     }
 

@@ -1,10 +1,167 @@
 package api.cpp.response.booter;
 
+import login.flow.LoginProtocol;
+import login.flow.SessionCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Holder for the callbacks of the account calls made before login (regAccount, checkPwd,
- * requestVerifyCode ..., see AppBootstrap's queued methods). RemoteServiceProxyPpcpListener
- * registers it on the single thread; the first commit names none of its handlers, so it has no
- * method yet and PpcpResponseMapper registers nothing for it.
+ * Callbacks of the account calls: AppBootstrap's queued methods, regThirdAccount, login and
+ * setPasswd. Each posts through SessionCallback the message that the waiting screen or flow
+ * handles; the answers of the code, password and phone calls carry back the keys of their
+ * requests. A JSONException is printed, and the sender is not called.
  */
 public class RegisterResponse {
+
+    private static LoginProtocol sILoginResponse = new SessionCallback();
+
+    public static void onQueryAccountEx(int result, String json) {
+        sILoginResponse.sendAck(result);
+    }
+
+    public static void onRegAccount(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendBindAccount(result, obj.optInt("_userID"), obj.optString("_loginAuthKey"),
+                    obj.optString("_pesAddr"), obj.optLong("_pesIP"), obj.optInt("_pesPort"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The password sign-in answer posts 40020003; on 1020028 the screens read "_forbidTime" as the
+     * end of the ban.
+     */
+    public static void onRegThirdAccount(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendBindAccountEx(result, obj.optInt("_userID"), obj.optString("_loginAuthKey"),
+                    obj.optString("_pesAddr"), obj.optLong("_pesIP"), obj.optInt("_pesPort"), obj.optInt("_forbidTime"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onActiveAccount(int result, String json) {
+        onRegThirdAccount(result, json);
+    }
+
+    /**
+     * The version keys are those sendSyncState logs; "_flag" holds the bind flags and
+     * "_sessionID" the new session id.
+     */
+    public static void onLogin(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendProfileUpdate(result, obj.optInt("_flag"), obj.optInt("_versionLimit"),
+                    obj.optInt("_lastestClientVersion"), obj.optInt("_needWizard"), 0, obj.optString("_sessionID"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onCheckAccountID(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendRegister(result, obj.optString("_account"), obj.optInt("_accountType"),
+                    obj.optBoolean("_isLogin"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onCheckPwd(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendAccountLogin(result, obj.optString("_account"), obj.optInt("_accountType"),
+                    obj.optString("_pwd"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The phone number is the account asked about and the value the code screen is opened with.
+     */
+    public static void onRequestVerifyCode(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendTokenLoginEx(result, obj.optString("_phoneNum"), obj.optInt("_requestType"),
+                    obj.optString("_phoneNum"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onRequestThirdAccountVerifyCode(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendReconnect(result, obj.optString("_account"), obj.optInt("_accountType"),
+                    obj.optString("_phoneNum"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onBindPhone(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendLoginToken(result, obj.optInt("_userID"), obj.optString("_bindPhone"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onCheckVerifyCode(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendPhoneLogin(result, obj.optString("_phoneNum"), obj.optString("_verifyCode"),
+                    obj.optInt("_requestType"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onConfirmBindPhone(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendKick(result, obj.optInt("_userID"), obj.optString("_bindPhone"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onForgetPasswd(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendQuickLogin(result, obj.optString("_phoneNum"), obj.optString("_verifyCode"),
+                    obj.optString("_newPasswd"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onSetPasswd(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendUpdate(result, obj.optInt("_userID"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * "_userID" is the user found for the account.
+     */
+    public static void onQueryUserIDByAccount(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendPasswordLogin(result, obj.optString("_account"), obj.optInt("_accountType"),
+                    obj.optInt("_userID"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 }
