@@ -40,8 +40,8 @@ public class CoreService extends Service {
 	}
 
 	/**
-	 * Four separate filters, one per receiver; a receiver only gets the actions added to its own
-	 * filter.
+	 * Separate filters, one per receiver and two for bootReceiver; a receiver only gets the
+	 * actions added to its own filters.
 	 */
 	private void registerReceivers() {
 		IntentFilter filter;
@@ -50,14 +50,17 @@ public class CoreService extends Service {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		filter.addAction(Intent.ACTION_BOOT_COMPLETED);
 		filter.addAction(Intent.ACTION_USER_PRESENT); // 解锁
+		bootReceiver = new BootReceiver();
+		registerReceiver(bootReceiver, filter);
+
+		// 存储卡变化
+		// These broadcasts carry the volume's file: URI, so only this filter takes the data scheme.
+		filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		filter.addAction(Intent.ACTION_MEDIA_CHECKING);
 		filter.addAction(Intent.ACTION_MEDIA_EJECT);
-		// Adding a data scheme means only intents carrying a file: URI match this filter, so boot
-		// and user-present broadcasts, which have no data, would not reach bootReceiver.
 		filter.addDataScheme("file");
-		bootReceiver = new BootReceiver();
 		registerReceiver(bootReceiver, filter);
 
 		// 日期变化

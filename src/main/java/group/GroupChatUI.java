@@ -55,7 +55,14 @@ public class GroupChatUI extends BaseActivity implements View.OnClickListener {
         context.startActivity(intent);
     }
 
-    private int[] messageCodes = {};
+    private int[] messageCodes = {
+            40130007,
+            40130008,
+            40130018,
+            40130024,
+            40130026,
+            40130031
+    };
     private GroupChatFragment chatFragment;
 
     private ImageButton backButton;

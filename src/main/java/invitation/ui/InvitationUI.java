@@ -80,7 +80,20 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
     private int soundId;
     private InvitationRankLoader rankPresenter;
 
-    private static int[] registeredMessages = {};
+    private static int[] registeredMessages = {
+            40060011,
+            40400001,
+            40400002,
+            40400003,
+            40400008,
+            40400004,
+            40400005,
+            40400009,
+            40140046,
+            40140048,
+            40140047,
+            40030017
+    };
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, InvitationUI.class));

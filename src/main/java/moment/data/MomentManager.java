@@ -743,13 +743,13 @@ public class MomentManager {
     }
 
     private static void sendPlainMoment(final MomentInfo momentInfo, final int location) {
-        // The request gets a deep copy. Both the copy and the original are removed from the
-        // pending list because either one may be the stored entry.
+        // The request gets the moment itself, so the server's id and state land on it; the deep
+        // copy keeps the local id, under which the upload task and the stored row are found.
         final MomentInfo momentCopy = momentInfo.deepCopy();
-        MomentApi.sendMoment(momentCopy, location, new CompletionCallback<MomentInfo>() {
+        MomentApi.sendMoment(momentInfo, location, new CompletionCallback<MomentInfo>() {
             @Override
             public void onCompleted(ApiResult2<MomentInfo> result) {
-                finishPublishProgress(momentInfo);
+                finishPublishProgress(momentCopy);
                 // A missing extra counts as code 0, which matches none of the special cases below.
                 int code = result.getExtra() != null ? (int) result.getExtra() : 0;
                 if (result.isSuccess()) {

@@ -19,6 +19,7 @@ import share.InviteCopyShare;
 import share.MomentShare;
 import share.SaveLocalShare;
 import share.ShareBridge;
+import share.ShareCopyChannel;
 import share.ShareInviteTarget;
 import share.ShareListener;
 import share.MomentFriendShare;
@@ -51,15 +52,26 @@ public class ShareItemBuilder {
         this.listener = listener;
     }
 
+    /**
+     * The sheets' channels, as ShareDialog numbers its share types: WeChat (6 and 7, whose
+     * separator and spacer calls add only markers) and QQ (5) here, Qzone (8) in withHeader and
+     * Weibo (9) in withFooter.
+     */
     public ShareItemBuilder withDefaults() {
-        return this;
+        return addWechatFriends().addWechatTimeline().addQQFriends();
     }
 
     public ShareItemBuilder withHeader() {
-        return this;
+        return addQQZone();
     }
 
     public ShareItemBuilder withFooter() {
+        options.add(new ExtendedShareItem(
+                getString(R.string.share_weibo),
+                R.drawable.share_sina_ic_normal,
+                new ShareCopyChannel(activity, listener),
+                9
+        ));
         return this;
     }
 

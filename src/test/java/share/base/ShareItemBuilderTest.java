@@ -16,6 +16,8 @@ import java.util.List;
 import login.LoginUI;
 import login.TestDevice;
 
+import moment.model.MomentInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import share.DailySignShare;
+import share.MomentShare2;
 import share.item.ExtendedShareItem;
 import share.item.ShareItem;
 
 /**
- * The daily sign-in share sheet's items, as ShareItemBuilder builds them: its channels in order
- * with the sheet's sizes and colour, and a QQ share (the QQ stand-in never shares) reported as
- * failed.
+ * The share sheets' items, as ShareItemBuilder builds them: the daily sign-in sheet's channels in
+ * order with the sheet's sizes and colour, and a QQ share (the QQ stand-in never shares) reported
+ * as failed; the moment sheet's channels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareItemBuilderTest {
@@ -58,5 +61,22 @@ public class ShareItemBuilderTest {
         share.onItemSelected(qqFriends);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ui.getString(R.string.share_toast_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMomentSheetOffersTheWechatQqAndWeiboChannels() {
+        TestDevice.prepare(LoginUI.class);
+        LoginUI ui = Robolectric.buildActivity(LoginUI.class).setup().get();
+        MomentShare2 share = new MomentShare2(ui, new MomentInfo());
+        share.initShare();
+
+        List<String> names = new ArrayList<>();
+        for (ShareItem item : share.items) {
+            names.add(item.getTitle());
+        }
+        assertEquals(Arrays.asList(ui.getString(R.string.share_torvedor_friend),
+                ui.getString(R.string.share_wechat_friends), ui.getString(R.string.share_wechat_timeline),
+                ui.getString(R.string.share_qq_friends), ui.getString(R.string.share_qq_zone),
+                ui.getString(R.string.share_weibo)), names);
     }
 }

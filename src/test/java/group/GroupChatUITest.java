@@ -1,0 +1,57 @@
+package group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import api.cpp.response.GroupResponse;
+
+import cn.jiubanapp.android.R;
+
+import login.TestDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The open group chat shows the group's name and notice once the server sends them, and tells
+ * the user when the group is dismissed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatUITest {
+    private static final int GROUP = 7301;
+
+    @Test
+    public void theOpenGroupChatShowsTheGroupInfoAndItsDismissal() {
+        TestDevice.prepare(GroupChatUI.class);
+        TestDevice.signIn(1001);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatUI.class)
+                .putExtra("group_id", GROUP);
+        GroupChatUI ui = Robolectric.buildActivity(GroupChatUI.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GroupResponse.onGetGroupInfo(0, "{\"_userID\":1002,\"_groupID\":" + GROUP + ",\"_maxMemberCnt\":50,"
+                + "\"_curMemberCnt\":3,\"_createTime\":1700000000,\"_isCreate\":0,\"_isMember\":1,"
+                + "\"_indisturbSet\":0,\"_memberName\":\"\",\"_groupAvatar\":0,\"_groupTag\":1,"
+                + "\"_groupName\":\"Tea club\",\"_area\":\"\",\"_groupIntro\":\"\",\"_maleCnt\":1,"
+                + "\"_femaleCnt\":2,\"_publicMsg\":\"Meet at 8\",\"_managerList\":\"[]\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tea club", ((TextView) ui.findViewById(R.id.header_text_title)).getText().toString());
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.group_announcement_layout).getVisibility());
+        TextView notice = ui.findViewById(R.id.group_announcement_content);
+        assertTrue(notice.getText().toString().endsWith("Meet at 8"));
+
+        GroupResponse.onGroupDismissNotify(0, "{\"_groupID\":" + GROUP + ",\"_groupName\":\"Tea club\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ui.getString(R.string.group_dismiss_tips), ShadowToast.getTextOfLatestToast());
+    }
+}
