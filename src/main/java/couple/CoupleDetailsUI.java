@@ -530,7 +530,7 @@ public class CoupleDetailsUI extends BaseActivity implements View.OnClickListene
                     return false;
                 PetEventInfo petEventInfo = (PetEventInfo) msg.obj;
                 if (petEventInfo != null && petEventInfo.getReason() == 0)
-                    PetRequest.queryPetInfo(coupleInfo.getCpId());
+                    PetRequest.queryPetState(coupleInfo.getCpId());
                 break;
             case 40320011:
                 // 1020056 means the pet is traveling. 1020055 shows the same tip 2 as a full feed.
@@ -545,12 +545,12 @@ public class CoupleDetailsUI extends BaseActivity implements View.OnClickListene
                 break;
             case 40320012:
                 if (coupleInfo != null)
-                    PetRequest.queryPetInfo(coupleInfo.getCpId());
+                    PetRequest.queryPetState(coupleInfo.getCpId());
                 break;
             case 40320018:
                 // A reload happens only when the event's arg1 matches the page user.
                 if (userId == msg.arg1 && coupleInfo != null) {
-                    PetRequest.queryPetInfo(coupleInfo.getCpId());
+                    PetRequest.queryPetState(coupleInfo.getCpId());
                 }
                 break;
             case 40320010:
@@ -600,7 +600,7 @@ public class CoupleDetailsUI extends BaseActivity implements View.OnClickListene
         // this page.
         if (coupleInfo.getUserId() != userId) return;
         this.coupleInfo = coupleInfo;
-        PetRequest.queryPetInfo(coupleInfo.getCpId());
+        PetRequest.queryPetState(coupleInfo.getCpId());
         if (!TextUtils.isEmpty(coupleInfo.getCoupleName())) {
             getHeader().getTitleView().setText(coupleInfo.getCoupleName());
         }
@@ -953,7 +953,7 @@ public class CoupleDetailsUI extends BaseActivity implements View.OnClickListene
         // The owner's pet info is refreshed on every resume, so changes made on other pages show
         // up here.
         if (coupleInfo != null && isOwner == 1) {
-            PetRequest.queryPetInfo(coupleInfo.getCpId());
+            PetRequest.queryPetState(coupleInfo.getCpId());
         }
     }
 }

@@ -435,7 +435,8 @@ public class VipOrderUI extends BaseActivity implements View.OnClickListener {
                 .setFocusable(false)
                 .addText(R.string.vip_order_head_lay_cont_help_message)
                 .setTitle(R.string.vip_order_head_lay_cont_help_title)
-                .addButton(R.string.common_i_known, (CustomDialog.ButtonClickListener) null);
+                .addButton(R.string.common_i_known, (CustomDialog.ButtonClickListener) null)
+                .setMessageEnabled(false);
 
         builder.show(this, VipOrderUI.class.getSimpleName());
     }
@@ -471,7 +472,8 @@ public class VipOrderUI extends BaseActivity implements View.OnClickListener {
                 .setFocusable(false)
                 .setCancelable(true)
                 .addButton(R.string.common_confirmation, dialog -> onConfirmPurchase(dialog))
-                .addButtonFirst(R.string.common_cancel, null);
+                .addButtonFirst(R.string.common_cancel, null)
+                .setMessageEnabled(false);
         builder.show(this, "");
     }
 

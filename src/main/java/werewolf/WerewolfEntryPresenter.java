@@ -252,9 +252,6 @@ class WerewolfEntryPresenter extends Presenter<WerewolfEntryUI> implements View.
             public void onClick(View v)
             {
                 WerewolfManager.joinGame((BaseActivity) getContainer(), 2, roomId, pwdEdit.getText().toString());
-                // The message id is registered right after the join request so the UI receives its
-                // reply.
-                getContainer().registerJoinResult();
                 dialog.dismiss();
             }
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.util.Pair;
 import android.util.SparseArray;
 
@@ -47,7 +48,8 @@ public class WerewolfEntryUI extends UIActivity implements WerewolfListTask.Resu
 
     @Override
     protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
-        return builder.getMessages();
+        return builder.add(40290001, (msg) -> onJoinResult(msg))
+                .getMessages();
     }
 
     @Override
@@ -95,7 +97,10 @@ public class WerewolfEntryUI extends UIActivity implements WerewolfListTask.Resu
         });
     }
 
-    void registerJoinResult() {
-        registerMessages(40290001);
+    /** A successful join, from an invitation or the password dialog, opens the game screen. */
+    private void onJoinResult(Message msg) {
+        if (msg.arg1 == 0) {
+            WerewolfManager.openGameUI();
+        }
     }
 }

@@ -23,6 +23,7 @@ public class EmptyViewHelper {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         TextView textView = new TextView(context);
+        textView.setId(R.id.empty_view_text);
         textView.setGravity(Gravity.CENTER);
         textView.setText(textResId);
         textView.setTextColor(context.getResources().getColor(R.color.v5_font_level_2_color));

@@ -12,13 +12,11 @@ import android.widget.TextView;
 import api.cpp.response.ChatRoomResponse;
 
 import chatroom.RoomTestWorker;
-import chatroom.core.manager.ChatRoomHelper;
-import chatroom.core.model.JoinRoom;
-import chatroom.core.model.RoomInfo2;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * After the server lets the user into a room (as in RoomJoinTest), the room screen opens and shows
- * the room: its name in the title and the owner on the owner's seat.
+ * the room: its name in the title and the owner on the owner's seat; once it has focus, its chat
+ * list shows the members' messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomScreenTest {
@@ -45,27 +45,31 @@ public class RoomScreenTest {
         RoomTestWorker.prepare(RoomFrameworkUI.class);
         RecordingServerLink link = RecordingServerLink.install();
         MasterManager.getMaster().setUserId(RoomTestWorker.USER_ID);
-        RoomInfo2 room = new RoomInfo2();
-        room.setRoomId(8201);
-        room.setOwnerId(8201);
-        room.setOpen(true);
-        ChatRoomHelper.joinRoom(new JoinRoom(room, 3), "", false);
-        link.await("joinChatRoom");
-        ChatRoomResponse.onSelfJoinChatRoom(0, "{\"_roomId\":8201,\"_forbidTimeout\":0,"
-                + "\"_chatRoomName\":\"Evening songs\",\"_ownerUserId\":8201,\"_memberNum\":3,"
-                + "\"_roomType\":0,\"_seatsNum\":8,\"_przcnt\":12,\"_mapSeatMemberInfo\":["
-                + "{\"_userId\":8201,\"_userName\":\"Owner\",\"_joinDT\":0,\"_status\":1,"
-                + "\"_userSeat\":1,\"_forbidSpeak\":0}]}");
-        shadowOf(Looper.getMainLooper()).idle();
+        RoomTestWorker.joinRoom(link, 0);
 
         // The worker is not started in tests, so BaseActivity also sends the screen on to SplashUI;
         // the room screen is built all the same.
-        RoomFrameworkUI screen = Robolectric.buildActivity(RoomFrameworkUI.class).setup().get();
+        ActivityController<RoomFrameworkUI> controller = Robolectric.buildActivity(RoomFrameworkUI.class).setup();
+        RoomFrameworkUI screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<>();
         collectTexts(screen.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Evening songs"));
         assertEquals("Owner", ((TextView) screen.findViewById(R.id.chat_room_owner_name)).getText().toString());
+
+        // Once the window has focus the room's chat list is built, and shows a member's message.
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatRoomResponse.onMemberDaoDaoSMS(0, "{\"_userID\":8302,\"_userName\":\"Lin\",\"_sendDate\":1700000005,"
+                + "\"_roomID\":8201,\"_smsContent\":\"{\\\"mt\\\":0,\\\"c\\\":\\\"hi there\\\"}\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View list = screen.findViewById(R.id.daodao_listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        texts.clear();
+        collectTexts(list, texts);
+        assertTrue(texts.toString(), texts.contains("hi there"));
     }
 
     private static void collectTexts(View view, List<String> texts) {

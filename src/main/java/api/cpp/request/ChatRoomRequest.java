@@ -1533,10 +1533,19 @@ public class ChatRoomRequest {
     }
 
     /**
-     * 占空方法
+     * 播放/停止影片
+     * @param opType 操作类型，0为停止
+     * @param url 影片地址
+     * @param identifier 影片标识
+     * @param duration 影片时长
      */
-    public static void doNothing(int peerId, String token, String nonce, int reconnectMic){
-
+    public static void playShortVideo(int opType, String url, String identifier, int duration){
+        Map<String, Object> _parems = new HashMap<>();
+        _parems.put("_opType", opType);
+        _parems.put("_url", url);
+        _parems.put("_identifier", identifier);
+        _parems.put("_duration", duration);
+        AppBootstrap.requestWithParams("playShortVideo", _parems);
     }
 
 }

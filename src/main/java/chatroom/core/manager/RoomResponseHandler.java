@@ -35,7 +35,6 @@ import chatroom.core.model.ScrawlStartModel;
 import chatroom.core.model.lock.OpenLock;
 import chatroom.core.model.lock.SeatLock;
 import chatroom.daodao.callback.DaodaoMessageManager;
-import chatroom.expression.model.ExpressionItem;
 import chatroom.expression.model2.ExpressionItem2;
 import chatroom.expression.model2.ExpressionModel;
 import chatroom.expression.model2.StickerItem;
@@ -1239,13 +1238,12 @@ public class RoomResponseHandler implements RoomUiCallback {
     }
 
     @Override
-    public void onMemberDynamicExpression(int result, int oldStorePosition, int currentStorePosition) {
+    public void onMemberDynamicExpression(int result, int expressionId, int userId) {
         if (result == 0) {
-            // Copies the panel item at oldStorePosition onto currentStorePosition, like onSelfSetAction:
-            // server (dynamic) expressions are ExpressionModel, the built-in games and actions ExpressionItem2.
-            ExpressionItem oldExpression = ChatRoomManagers.getExpressionManager().getItems().get(oldStorePosition);
-            ExpressionItem newExpression = oldExpression instanceof ExpressionModel ? new ExpressionModel((ExpressionModel) oldExpression) : new ExpressionItem2((ExpressionItem2) oldExpression);
-            ChatRoomManagers.getExpressionManager().updateSession(currentStorePosition, newExpression);
+            // The server (dynamic) expression is looked up by its id and shown, in a copy of its
+            // own, on the member's session.
+            ExpressionModel expression = (ExpressionModel) ChatRoomManagers.getExpressionManager().getItemsById().get(expressionId);
+            ChatRoomManagers.getExpressionManager().updateSession(userId, new ExpressionModel(expression));
         }
     }
 

@@ -176,7 +176,7 @@ public interface RoomUiCallback {
 
     void onSelfSetPraiseCost(int result, int roomId, PraiseGiftCntModel model);
 
-    void onMemberDynamicExpression(int result, int oldStorePosition, int currentStorePosition);
+    void onMemberDynamicExpression(int result, int expressionId, int userId);
 
     void onMemberRandomExpression(int result, int storePosition, int currentStorePosition, int seatIndex);
 

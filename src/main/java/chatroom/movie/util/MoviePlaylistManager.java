@@ -504,7 +504,7 @@ public class MoviePlaylistManager implements MovieResultListener, MoviePlayer.Pl
             currentMovie = current;
             // Storage 1 is sent as 2 and every other storage as 1; the duration sent is the item's
             // play count.
-            ChatRoomRequest.doNothing(current.getStorage() == 1 ? 2 : 1, MovieDialogUtils.getPlayUrl(current), current.getKey(), current.getPlayCount());
+            ChatRoomRequest.playShortVideo(current.getStorage() == 1 ? 2 : 1, MovieDialogUtils.getPlayUrl(current), current.getKey(), current.getPlayCount());
         }
     }
 
@@ -574,7 +574,7 @@ public class MoviePlaylistManager implements MovieResultListener, MoviePlayer.Pl
         // is.
         if (movie == null) {
             if (ChatRoomManager.isOwner(MasterManager.getMasterId())) {
-                ChatRoomRequest.doNothing(0, "", "", 0);
+                ChatRoomRequest.playShortVideo(0, "", "", 0);
             }
             return;
         }
@@ -589,7 +589,7 @@ public class MoviePlaylistManager implements MovieResultListener, MoviePlayer.Pl
         currentMovie = null;
 
         if (ChatRoomManager.isOwner(MasterManager.getMasterId())) {
-            ChatRoomRequest.doNothing(0, MovieDialogUtils.getPlayUrl(movie), movie.getKey(), 0);
+            ChatRoomRequest.playShortVideo(0, MovieDialogUtils.getPlayUrl(movie), movie.getKey(), 0);
         }
     }
 
