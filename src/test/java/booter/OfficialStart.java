@@ -1,5 +1,8 @@
 package booter;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Context;
 
 import cn.velmeria.common.torvedor.utils.AppUtils;
@@ -16,6 +19,8 @@ import common.stats.StatsHelper;
 
 import java.lang.reflect.Method;
 
+import login.TestDevice;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -28,11 +33,21 @@ import org.robolectric.RuntimeEnvironment;
 public class OfficialStart {
     private static boolean started;
 
-    public static synchronized void run() {
-        if (started) {
-            return;
+    /**
+     * Runs the block once in the process (with the storage permissions the user grants at the
+     * start), then waits for the worker.
+     */
+    public static synchronized void run() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (!started) {
+            started = true;
+            runBlock();
         }
-        started = true;
+        TestDevice.waitFor(AppBootstrap::isWorkerStarted);
+    }
+
+    private static void runBlock() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         // The test host has no native library folder for Fresco's loader (TestDevice does the same).
         SoLoader.setInTestMode();

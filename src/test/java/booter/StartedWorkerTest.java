@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 
 import login.LoginUI;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start behind the official-package check: the app's post-check setup starts the worker, and
@@ -24,10 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartedWorkerTest {
     @Test
     public void splashGoesOnToSignInOnceTheWorkerHasStarted() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         OfficialStart.run();
-        TestDevice.waitFor(AppBootstrap::isWorkerStarted);
         SplashUI splash = Robolectric.buildActivity(SplashUI.class).setup().get();
         TestDevice.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();

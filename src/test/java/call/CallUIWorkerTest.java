@@ -3,7 +3,6 @@ package call;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,10 +54,7 @@ public class CallUIWorkerTest {
 
     @Before
     public void startWorker() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         OfficialStart.run();
-        TestDevice.waitFor(AppBootstrap::isWorkerStarted);
     }
 
     @After

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import chatroom.accompanyroom.AccompanyRoomFrameworkUI;
+import chatroom.musicroom.MusicRoomFrameworkUI;
 import chatroom.roomrank.RoomRankUI;
 import chatroom.roomrank.manager.RoomRankManager;
 
@@ -38,8 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import search.SearchResultUI;
 
 /**
- * Room screens that a user reaches from the room list: an accompany room after its join, the room
- * ranks, and the rooms a search finds.
+ * Room screens that a user reaches from the room list: an accompany or music room after its join,
+ * the room ranks, and the rooms a search finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomScreensTest {
@@ -61,6 +62,18 @@ public class RoomScreensTest {
         RoomTestWorker.joinRoom(link, 2);
 
         AccompanyRoomFrameworkUI screen = Robolectric.buildActivity(AccompanyRoomFrameworkUI.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(screen.getWindow().getDecorView(), "Evening songs"));
+    }
+
+    @Test
+    public void aMusicRoomOpensAfterItsJoin() throws Exception {
+        RoomTestWorker.prepare(MusicRoomFrameworkUI.class);
+        RecordingServerLink link = RecordingServerLink.install();
+        MasterManager.getMaster().setUserId(RoomTestWorker.USER_ID);
+        RoomTestWorker.joinRoom(link, 1);
+
+        MusicRoomFrameworkUI screen = Robolectric.buildActivity(MusicRoomFrameworkUI.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(screen.getWindow().getDecorView(), "Evening songs"));
     }

@@ -1,13 +1,10 @@
 package couple;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
-import booter.AppBootstrap;
 import booter.OfficialStart;
 
 import cn.jiubanapp.android.R;
@@ -41,10 +38,7 @@ public class CoupleDetailsWorkerTest {
 
     @Test
     public void theCouplePageShowsItsPet() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         OfficialStart.run();
-        TestDevice.waitFor(AppBootstrap::isWorkerStarted);
         TestDevice.prepare(CoupleDetailsUI.class);
         TestDevice.signIn(1000);
         RecordingServerLink link = RecordingServerLink.install();

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import booter.AppBootstrap;
 import booter.OfficialStart;
 
 import cn.jiubanapp.android.R;
@@ -133,10 +131,7 @@ public class SignInWorkerTest {
     }
 
     private static RecordingServerLink startWorker() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         OfficialStart.run();
-        TestDevice.waitFor(AppBootstrap::isWorkerStarted);
         TestDevice.prepare(LoginUI.class);
         return RecordingServerLink.install();
     }

@@ -3,7 +3,6 @@ package valbevo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import booter.AppBootstrap;
 import booter.OfficialStart;
 
 import cn.jiubanapp.android.R;
@@ -54,10 +52,7 @@ public class WordChoiceWorkerTest {
     @Test
     public void theChosenWordGoesToTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         OfficialStart.run();
-        TestDevice.waitFor(AppBootstrap::isWorkerStarted);
         // The game screen on top of the device's task (toasts look it up).
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, ValbeVoUI.class);

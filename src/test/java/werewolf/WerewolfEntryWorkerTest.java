@@ -2,10 +2,8 @@ package werewolf;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 
-import booter.AppBootstrap;
 import booter.OfficialStart;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
@@ -40,10 +38,7 @@ public class WerewolfEntryWorkerTest {
 
     @Test
     public void aJoinFromTheEntryOpensTheGameScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         OfficialStart.run();
-        TestDevice.waitFor(AppBootstrap::isWorkerStarted);
         TestDevice.prepare(WerewolfEntryUI.class);
         TestDevice.signIn(7400);
         RecordingServerLink link = RecordingServerLink.install();

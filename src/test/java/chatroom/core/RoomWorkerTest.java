@@ -3,11 +3,9 @@ package chatroom.core;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
-import booter.AppBootstrap;
 import booter.OfficialStart;
 
 import chatroom.RoomTestWorker;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Room jobs behind the started worker, with the server's answers handed to the CallbackInterface
@@ -111,10 +108,7 @@ public class RoomWorkerTest {
 
     /** The started worker, its server link recording, and the room tests' user signed in. */
     private static RecordingServerLink startWorker() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         OfficialStart.run();
-        TestDevice.waitFor(AppBootstrap::isWorkerStarted);
         RoomTestWorker.prepare(FrameworkUI.class);
         return RecordingServerLink.install();
     }

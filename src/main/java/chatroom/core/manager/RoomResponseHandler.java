@@ -35,6 +35,7 @@ import chatroom.core.model.ScrawlStartModel;
 import chatroom.core.model.lock.OpenLock;
 import chatroom.core.model.lock.SeatLock;
 import chatroom.daodao.callback.DaodaoMessageManager;
+import chatroom.expression.model.ExpressionItem;
 import chatroom.expression.model2.ExpressionItem2;
 import chatroom.expression.model2.ExpressionModel;
 import chatroom.expression.model2.StickerItem;
@@ -1235,6 +1236,16 @@ public class RoomResponseHandler implements RoomUiCallback {
         }
         // Sends 1 for any failure and 0 for success.
         MessageProxy.sendMessage(40120267, result != 0 ? 1 : 0);
+    }
+
+    public void onExpressionUpdated(int result, int oldStorePosition, int currentStorePosition) {
+        if (result == 0) {
+            // Copies the panel item at oldStorePosition onto currentStorePosition, like onSelfSetAction:
+            // server (dynamic) expressions are ExpressionModel, the built-in games and actions ExpressionItem2.
+            ExpressionItem oldExpression = ChatRoomManagers.getExpressionManager().getItems().get(oldStorePosition);
+            ExpressionItem newExpression = oldExpression instanceof ExpressionModel ? new ExpressionModel((ExpressionModel) oldExpression) : new ExpressionItem2((ExpressionItem2) oldExpression);
+            ChatRoomManagers.getExpressionManager().updateSession(currentStorePosition, newExpression);
+        }
     }
 
     @Override
