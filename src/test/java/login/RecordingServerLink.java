@@ -52,10 +52,18 @@ public class RecordingServerLink extends PpcpInterface {
      * screen of another test may keep one busy) while the main looper runs what they post to it.
      */
     public synchronized String await(String method) throws InterruptedException {
+        return await(method, "");
+    }
+
+    /**
+     * The same for the first request of this method whose data holds the text (a thread that an
+     * earlier test left may still send the same method for its own user).
+     */
+    public synchronized String await(String method, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             for (String request : requests) {
-                if (request.startsWith(method + " ")) {
+                if (request.startsWith(method + " ") && request.contains(text)) {
                     return request.substring(method.length() + 1);
                 }
             }

@@ -16,7 +16,6 @@ import friend.FriendHomeUI;
 import login.RecordingServerLink;
 import login.TestDevice;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class ProfileUITest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendHomeUI.class).putExtra("userId", 3004);
         FriendHomeUI ui = Robolectric.buildActivity(FriendHomeUI.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3004, new JSONObject(link.await("queryUserAccountState")).getInt("_beQueryID"));
+        link.await("queryUserAccountState", "\"_beQueryID\":3004");
 
         UserCardResponse.onQueryUserCard(0, "{\"\":3004,\"_name\":\"Annabel\",\"_gender\":1,"
                 + "\"_signature\":\"hello\",\"_propertyToken\":1,\"_voiceIntro\":0}");
