@@ -643,7 +643,7 @@ public class AppBootstrap {
         // Built once at class load; the masked set depends on the debug flag at that moment.
         logTag = "d";
         queuedMethods = new String[]{"queryAccountEx", "regAccount", "activeAccount", "queryPesAddr", "checkPwd",
-                "requestVerifyCode", "checkVerifyCode", "forgetPassword", "getLatestVersionBeforeReg",
+                "requestVerifyCode", "checkVerifyCode", "forgetPasswd", "getLatestVersionBeforeReg",
                 "sendStartApp", "bindPhone", "confirmBindPhone", "queryUserIDByAccount", "checkAccountID",
                 "getPayKey", "addActiveStatisticalInfo"};
         localOnlyMethods = new HashSet<>();

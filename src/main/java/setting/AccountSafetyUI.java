@@ -86,7 +86,7 @@ public class AccountSafetyUI extends BaseActivity implements View.OnClickListene
                 break;
             case 40010010:
                 passwordState = msg.arg1;
-                refreshBindPhone();
+                refreshPasswordText();
                 break;
         }
         return false;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import booter.OfficialStart;
 
@@ -18,6 +19,7 @@ import com.obdefen.manger.PpcpInterface;
 import com.sun.net.httpserver.HttpServer;
 
 import common.ApiUrls;
+import common.util.VersionManager;
 
 import home.FrameworkUI;
 
@@ -36,11 +38,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import profile.ModifyPasswordUI;
+import profile.SetPasswordUI;
+
+import setting.AboutUI;
+import setting.AccountSafetyUI;
 
 /**
  * The account answers behind the started worker, handed to the CallbackInterface that the worker
- * opened as the server sends them: they sign a user in through LoginUI, and they reach the
- * register, code and password screens.
+ * opened as the server sends them: they sign a user in through LoginUI (the session event leads
+ * to the login request), and they reach the register, code and password screens and the account
+ * safety and about pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInWorkerTest {
@@ -71,6 +78,9 @@ public class SignInWorkerTest {
         link.await("regThirdAccount");
         answer("onRegThirdAccount", "{\"_userID\":10001,\"_loginAuthKey\":\"k1\"}");
         link.await("setPesInfo");
+        answer("onPesSessionConnected", "{}");
+        String login = link.await("login");
+        assertTrue(login, login.contains("\"_userID\":10001") && login.contains("\"_loginAuthKey\":\"k1\""));
         answer("onLogin", "{\"_sessionID\":\"s1\"}");
 
         assertEquals(FrameworkUI.class.getName(), nextStarted().getComponent().getClassName());
@@ -122,6 +132,28 @@ public class SignInWorkerTest {
         answer("onSetPasswd", "{\"_userID\":10002}");
         TestDevice.waitFor(password::isFinishing);
         assertEquals(password.getString(R.string.profile_toast_modify_pwd_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePasswordAndVersionAnswersReachTheSettingPages() throws Exception {
+        RecordingServerLink link = startWorker();
+        TestDevice.signIn(10003);
+        MasterManager.getMaster().setBindPhone("13800000003");
+        AccountSafetyUI safety = open(AccountSafetyUI.class, null);
+        link.await("hasPasswd");
+        answer("onHasPasswd", "{\"_hasPasswd\":0}");
+        TextView row = safety.findViewById(R.id.text_modify_password);
+        String set = safety.getString(R.string.profile_set_password);
+        TestDevice.waitFor(() -> set.contentEquals(row.getText()));
+        safety.findViewById(R.id.layout_modify_password).performClick();
+        assertEquals(SetPasswordUI.class.getName(), nextStarted().getComponent().getClassName());
+
+        AboutUI about = open(AboutUI.class, null);
+        about.findViewById(R.id.layout_update).performClick();
+        link.await("getLatestVersion");
+        answer("onGetLatestVersion", "{\"_versionLimit\":0,\"_lastestClientVersion\":" + VersionManager.getMinVersionCode() + "}");
+        String latest = about.getString(R.string.update_version_latest_version_toast);
+        TestDevice.waitFor(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -7,9 +7,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Callbacks of the account calls: AppBootstrap's queued methods, regThirdAccount, login and
- * setPasswd. Each posts through SessionCallback the message that the waiting screen or flow
- * handles; the answers of the code, password and phone calls carry back the keys of their
+ * Callbacks of the account calls: AppBootstrap's queued methods, regThirdAccount, login,
+ * setPasswd, hasPasswd, getLatestVersion and sendAction, and the session event
+ * onPesSessionConnected. Each posts through SessionCallback the message that the waiting screen
+ * or flow handles; the answers of the code, password and phone calls carry back the keys of their
  * requests. A JSONException is printed, and the sender is not called.
  */
 public class RegisterResponse {
@@ -57,6 +58,68 @@ public class RegisterResponse {
             JSONObject obj = new JSONObject(json);
             sILoginResponse.sendProfileUpdate(result, obj.optInt("_flag"), obj.optInt("_versionLimit"),
                     obj.optInt("_lastestClientVersion"), obj.optInt("_needWizard"), 0, obj.optString("_sessionID"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The server session is up (after setPesInfo): the sign-in goes on with the login request.
+     */
+    public static void onPesSessionConnected(int result, String json) {
+        sILoginResponse.sendPing();
+    }
+
+    /**
+     * "_userID" is the user whose server the answer names, with the address keys of onRegAccount.
+     */
+    public static void onQueryPesAddr(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendLoginRecord(result, obj.optInt("_userID"), obj.optString("_pesAddr"),
+                    obj.optLong("_pesIP"), obj.optInt("_pesPort"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The version keys are those of onLogin.
+     */
+    public static void onGetLatestVersion(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendSyncState(result, obj.optInt("_versionLimit"), obj.optInt("_lastestClientVersion"),
+                    obj.optInt("_needWizard"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onGetLatestVersionBeforeReg(int result, String json) {
+        onGetLatestVersion(result, json);
+    }
+
+    /**
+     * "_hasPasswd" (named after the request) is 0 when the account has no password.
+     */
+    public static void onHasPasswd(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendTokenLogin(result, obj.optString("_userName"), obj.optInt("_gender"),
+                    obj.optInt("_hasPasswd"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * "_actionType" is the action that the request sent; action 1 answered ends its resend.
+     */
+    public static void onSendAction(int result, String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            sILoginResponse.sendStatus(result, obj.optInt("_actionType"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
