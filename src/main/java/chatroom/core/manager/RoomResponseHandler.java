@@ -302,6 +302,10 @@ public class RoomResponseHandler implements RoomUiCallback {
             if (result == 45) {
                 ChatRoomManager.getRoomInfo().setOrderId(orderId);
             }
+            // Results 45 and 46 carry the speak order count, which the join button shows.
+            if (result == 45 || result == 46) {
+                MessageProxy.sendMessage(40120013, orderCount);
+            }
             MessageProxy.sendMessage(40120071, result);
         }
         // The order refresh and the 40120005 message run on both success and failure.
