@@ -192,5 +192,6 @@ public class ShareDialog extends SharePresenter {
         super.onResult(shareType, errCode, response);
         // Every result is logged, whatever errCode it carries.
         CommonWebApi.logClientShare(shareType, 3);
+        MessageProxy.sendMessage(40600021, errCode);
     }
 }

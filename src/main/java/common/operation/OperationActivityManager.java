@@ -78,6 +78,7 @@ public class OperationActivityManager {
                 OperationActivityInfo activityInfo = (OperationActivityInfo) response.getData();
                 if (activityInfo != null) {
                     currentActivity = activityInfo;
+                    MessageProxy.sendEmptyMessage(40280001);
                     TipsBoardData tipsBoard = new TipsBoardData();
                     tipsBoard.setTipsType(21);
                     tipsBoard.setTipsTitle(activityInfo.getActivityName() + " " + AppUtils.getContext().getString(R.string.participate_immediately));

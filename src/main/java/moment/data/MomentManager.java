@@ -1374,6 +1374,7 @@ public class MomentManager {
      * @param moment 动态
      */
     public static void onMomentUpdated(MomentInfo moment) {
+        MessageProxy.sendMessage(40200026, moment);
     }
 
 
