@@ -115,6 +115,7 @@ public class GroupProfileUI extends BaseActivity implements View.OnClickListener
      * check there.
      */
     private int[] messageCodes = new int[]{
+            40130011,
             40130027,
             40130018,
             40130026,

@@ -196,6 +196,18 @@ public class MomentEditUI extends BaseActivity {
         return false;
     }
 
+    /**
+     * The picture picker is started on the activity (request 20088), so its result is handed on
+     * to the edit part.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (editFragment != null) {
+            editFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onHeaderRightButtonClick(View v) {
         String content = getText();

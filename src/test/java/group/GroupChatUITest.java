@@ -1,7 +1,6 @@
 package group;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The open group chat shows the group's name and notice once the server sends them, and tells
+ * The open group chat shows the group's name and its notice under the notice label once the
+ * server sends them, and tells
  * the user when the group is dismissed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class GroupChatUITest {
         assertEquals("Tea club", ((TextView) ui.findViewById(R.id.header_text_title)).getText().toString());
         assertEquals(View.VISIBLE, ui.findViewById(R.id.group_announcement_layout).getVisibility());
         TextView notice = ui.findViewById(R.id.group_announcement_content);
-        assertTrue(notice.getText().toString().endsWith("Meet at 8"));
+        assertEquals("群公告：Meet at 8", notice.getText().toString());
 
         GroupResponse.onGroupDismissNotify(0, "{\"_groupID\":" + GROUP + ",\"_groupName\":\"Tea club\"}");
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.model.Friend;
+import cn.velmeria.lmkit.widget.tablayout.YwTabLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,8 +46,8 @@ import profile.SetPasswordUI;
 import renlalia.RenlaliaRankUI;
 
 /**
- * Screens of the social part, each opened as the app opens it: the message tab's friends page
- * counts the friends, the people rank shows the server's top three, the set-password screen sends the new password, and the picture editor saves the
+ * Screens of the social part, each opened as the app opens it: the message tab's strip holds
+ * its two pages' tabs, the friends page counts the friends, the people rank shows the server's top three, the set-password screen sends the new password, and the picture editor saves the
  * edited picture.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,24 @@ public class SocialScreensTest {
         // The two friends and the official account.
         String three = home.getString(R.string.friend_num, "3");
         TestDevice.waitFor(() -> text(count, R.id.empty_view_text).equals(three));
+    }
+
+    @Test
+    public void theMessageTabStripHasTwoTabsAndATapOpensTheFriendsPage() throws Exception {
+        TestDevice.prepare(FrameworkUI.class);
+        TestDevice.signIn(1001);
+        UserSettings.setCircleMsgLastSelected(0);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CircleMessageUI()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        YwTabLayout tabs = home.findViewById(R.id.room_tablayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(home.getString(R.string.home_friends), tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).getTabView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(1, tabs.getSelectedTabPosition());
     }
 
     @Test

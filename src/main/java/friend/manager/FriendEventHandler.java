@@ -621,9 +621,9 @@ public class FriendEventHandler implements FriendEventListener {
      * 给申请的好友设置提示信息
      */
     private void fillDefaultApplyMsg(FriendApply friendApply) {
-        // Makes sure extra has a non-empty apply_msg: a missing or empty value gets the default
-        // text; invalid JSON leaves the apply unchanged.
-        String extra = friendApply.getExtra();
+        // Makes sure the content has a non-empty apply_msg: a missing or empty value gets the
+        // default text; invalid JSON leaves the apply unchanged.
+        String extra = friendApply.getContent();
         try {
             JSONObject data = new JSONObject();
             String applyMsg = null;

@@ -175,17 +175,11 @@ public class YwTabLayout extends LinearLayout {
     }
 
     /**
-     * 按 ViewPager 的页标题建立 Tab, 并使选中项与当前页同步.
+     * 按 ViewPager 的页标题建立 Tab, 并使选中项与当前页同步; 之后设置的 Adapter 也会重建 Tab.
      */
     public void setupWithViewPager(final ViewPager pager) {
         viewPager = pager;
-        removeAllTabs();
-        PagerAdapter adapter = pager.getAdapter();
-        if (adapter != null) {
-            for (int i = 0; i < adapter.getCount(); i++) {
-                addTab(adapter.getPageTitle(i));
-            }
-        }
+        populateFromAdapter(pager.getAdapter());
         selectTab(pager.getCurrentItem(), false);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -195,6 +189,24 @@ public class YwTabLayout extends LinearLayout {
                 }
             }
         });
+        pager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
+            @Override
+            public void onAdapterChanged(ViewPager vp, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
+                if (viewPager == pager) {
+                    populateFromAdapter(newAdapter);
+                    selectTab(pager.getCurrentItem(), false);
+                }
+            }
+        });
+    }
+
+    private void populateFromAdapter(PagerAdapter adapter) {
+        removeAllTabs();
+        if (adapter != null) {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                addTab(adapter.getPageTitle(i));
+            }
+        }
     }
 
     private void selectTab(int position, boolean fromUser) {
