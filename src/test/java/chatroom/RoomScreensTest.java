@@ -1,5 +1,6 @@
 package chatroom;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import com.sun.net.httpserver.HttpServer;
 
 import common.ApiUrls;
+import common.widget.inputbox.RelativeInputSmoothSwitchRoot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import search.SearchResultUI;
 
 /**
- * Room screens that a user reaches from the room list: an accompany or music room after its join,
- * the room ranks, and the rooms a search finds.
+ * Room screens that a user reaches from the room list: an accompany room after its join, whose text
+ * field the user reaches from its bar to send texts, a music room after its join, the room ranks,
+ * and the rooms a search finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomScreensTest {
@@ -55,7 +58,7 @@ public class RoomScreensTest {
     }
 
     @Test
-    public void anAccompanyRoomOpensAfterItsJoin() throws Exception {
+    public void anAccompanyRoomOpensAfterItsJoinAndItsTextsAreSent() throws Exception {
         RoomTestWorker.prepare(AccompanyRoomFrameworkUI.class);
         RecordingServerLink link = RecordingServerLink.install();
         MasterManager.getMaster().setUserId(RoomTestWorker.USER_ID);
@@ -64,6 +67,32 @@ public class RoomScreensTest {
         AccompanyRoomFrameworkUI screen = Robolectric.buildActivity(AccompanyRoomFrameworkUI.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(screen.getWindow().getDecorView(), "Evening songs"));
+
+        // The text row shows once the bar's text button has brought the keyboard up (the room's
+        // root shrinks by the keyboard's height); the user sends two texts from it.
+        View root = screen.findViewById(R.id.accompany_danmaku_input_box);
+        while (!(root instanceof RelativeInputSmoothSwitchRoot)) {
+            root = (View) root.getParent();
+        }
+        layOut(root, 1920);
+        View row = screen.findViewById(R.id.accompany_room_input_root_layout);
+        View textButton = screen.findViewById(R.id.chat_room_main_danmaku);
+        assertEquals(View.GONE, row.getVisibility());
+        assertEquals(View.VISIBLE, textButton.getVisibility());
+        textButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(root, 1100);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        TextView field = screen.findViewById(R.id.accompany_room_input_box_edit_text);
+        View send = screen.findViewById(R.id.accompany_room_input_send_msg);
+        field.setText("good evening");
+        send.performClick();
+        link.await("sendDaoDaoSMS", "good evening");
+        // A member sends at most one text in 5 s (DaodaoMessageManager.checkSendLimit).
+        Thread.sleep(5100);
+        field.setText("see you");
+        send.performClick();
+        link.await("sendDaoDaoSMS", "see you");
     }
 
     @Test
@@ -123,6 +152,13 @@ public class RoomScreensTest {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    private static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View laidOut(View view) {

@@ -167,7 +167,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
     }
 
     private void onPlaylistChanged(Message msg) {
-        musicAdapter.updateItems(PlaylistManager.getPlayList());
+        musicAdapter.updateItems(PlaylistManager.getAllMusic());
         musicAdapter.notifyDataSetChanged();
     }
 
@@ -214,7 +214,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
 
     private void onPlaylistRefresh(Message msg) {
         updatePlayOrderIcon();
-        musicAdapter.updateItems(PlaylistManager.getPlayList());
+        musicAdapter.updateItems(PlaylistManager.getAllMusic());
         musicAdapter.notifyDataSetChanged();
         updateButtonsVisibility();
     }
@@ -234,7 +234,7 @@ public class MusicPlayPresenter extends MusicPlayBasePresenter implements View.O
             lastSeekProgress = 0;
             timelineSeekBar.setEnabled(false);
         }
-        musicAdapter.updateItems(PlaylistManager.getPlayList());
+        musicAdapter.updateItems(PlaylistManager.getAllMusic());
         musicAdapter.notifyDataSetChanged();
         updateMusicName();
         updateButtonsVisibility();

@@ -87,7 +87,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
     public List<Pair<Integer, MessageHandler>> collectMessages(MessageListBuilder builder) {
         return builder
                 .add(40120271, this::onFunctionBarRefresh)
-                .add(40120223, this::onCloseInputRequest)
+                .add(40120223, this::onShowInputRequest)
                 .add(40120323, this::onSpreadTipsReceived)
                 .add(40120321, this::onHideSpreadTips)
                 .add(40120005, this::onDaodaoStateChanged)
@@ -101,8 +101,8 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
         inputBox.resetFunctionBar();
     }
 
-    private void onCloseInputRequest(Message msg) {
-        closeInput();
+    private void onShowInputRequest(Message msg) {
+        inputBox.showInput();
     }
 
     private void onSpreadTipsReceived(Message msg) {

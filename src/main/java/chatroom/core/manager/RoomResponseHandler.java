@@ -1425,6 +1425,7 @@ public class RoomResponseHandler implements RoomUiCallback {
     @Override
     public void onSelfSetManager(int result, int oper) {
         if (result == 0) {
+            ChatRoomManager.setRoomLevel(oper);
             if (oper == 0) {
                 AppUtils.showToast(R.string.chat_room_daodao_calcel_admin_tips);
             } else {

@@ -454,10 +454,10 @@ public class ChatRoomUserActionDialog extends YWBaseDialog implements View.OnCli
                         3, false);
                 break;
             case 107:
-                ChatRoomRequest.kickOutUser(userId);
+                ChatRoomRequest.kickMemberToListen(userId);
                 break;
             case 162:
-                ChatRoomRequest.kickMemberToListen(userId);
+                ChatRoomRequest.kickOutUser(userId);
                 break;
             case 105:
                 RoomNoticeUI.launch(getContext(), userId);

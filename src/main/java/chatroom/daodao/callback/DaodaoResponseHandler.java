@@ -73,6 +73,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
         queueData.setMediaType(13);
         queueData.addData(data);
         queueData.setUserName(ChatRoomManager.getRoomInfo().getName());
+        queueData.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
         DaodaoMessageManager.onMessageReceived(queueData);
     }
 
@@ -95,6 +96,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
                 attach.setSpreadType(giftAttachType);
                 data.addData(attach);
                 data.setUserName(ChatRoomManager.getRoomInfo().getName());
+                data.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
                 data.setMediaType(13);
                 DaodaoMessageManager.onMessageReceived(data);
                 break;
@@ -110,6 +112,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
                 spreadData.setSpreadType(giftAttachType);
                 queueData.addData(spreadData);
                 queueData.setUserName(ChatRoomManager.getRoomInfo().getName());
+                queueData.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
                 queueData.setMediaType(13);
                 DaodaoMessageManager.onMessageReceived(queueData);
                 DaodaoMessageManager.setPendingMessage(queueData);
@@ -128,6 +131,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
                 s.setSpreadType(giftAttachType);
                 queue.addData(s);
                 queue.setUserName(ChatRoomManager.getRoomInfo().getName());
+                queue.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
                 DaodaoMessageManager.setPendingMessage(queue);
                 MessageProxy.sendMessage(40120221, messageSequenceId, queue);
                 break;
@@ -150,6 +154,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
         data.setMsgType(1002);
         data.addData(new GiftGrabData2(giftGrabId, giftReceiverName, giftReceiverCount, giftName, giftGiverId, userSequenceId));
         data.setUserName(ChatRoomManager.getRoomInfo().getName());
+        data.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
         data.setMediaType(13);
         DaodaoMessageManager.onMessageReceived(data);
     }
@@ -178,6 +183,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
                 data.setMsgType(1004);
                 data.addData(new GiftMessage(authorId, authorName, giftNum, giftMark, giftCounts));
                 data.setUserName(ChatRoomManager.getRoomInfo().getName());
+                data.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
                 data.setMediaType(13);
                 DaodaoMessageManager.onMessageReceived(data);
                 break;
@@ -193,6 +199,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
                 data.setMsgType(1005);
                 data.addData(new GiftInfoMessage(item.getUserId(), item.getBeMagickedId(), item.getGiveName(), item.getReceiveName(), item.getMagicType()));
                 data.setUserName(ChatRoomManager.getRoomInfo().getName());
+                data.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
                 data.setMediaType(13);
                 DaodaoMessageManager.onMessageReceived(data);
             }
@@ -206,6 +213,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
             data.setMsgType(1005);
             data.addData(new GiftInfoMessage(item.getUserId(), item.getBeMagickedId(), item.getGiveName(), item.getReceiveName(), item.getMagicType()));
             data.setUserName(ChatRoomManager.getRoomInfo().getName());
+            data.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
             data.setMediaType(13);
             DaodaoMessageManager.onMessageReceived(data);
         }
@@ -218,6 +226,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
             data.setMsgType(1006);
             data.addData(new RoomMessage(item));
             data.setUserName(ChatRoomManager.getRoomInfo().getName());
+            data.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
             data.setMediaType(13);
             DaodaoMessageManager.onMessageReceived(data);
         }
@@ -238,6 +247,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
             grabData.setProductId(item.getStatus()); // 状态
             BadgeData data = new BadgeData();
             data.setUserName(ChatRoomManager.getRoomInfo().getName());
+            data.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
             data.setMsgType(1008);
             data.setMediaType(1005);
             data.addData(grabData);
