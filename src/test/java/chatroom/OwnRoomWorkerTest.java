@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -75,6 +78,7 @@ public class OwnRoomWorkerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aMembersMenuSendsItsActionsAndSetsThenUnsetsTheManager() throws Exception {
         RecordingServerLink link = startWorker();
         RoomFrameworkUI room = joinOwnRoom(link);
@@ -194,8 +198,8 @@ public class OwnRoomWorkerTest {
     }
 
     /**
-     * Opens member 8302's menu as a tap on the member's seat does and taps the menu cell of that
-     * title, as the page's adapter makes it (a menu page lays out only its first row of cells).
+     * Opens member 8302's menu as a tap on the member's seat does, lays the dialog out at a phone's
+     * size and taps the laid-out menu cell of that title, which shows within the dialog.
      */
     private static void tap(Activity room, int title) throws InterruptedException {
         // A menu opens at most once in 1.2 s.
@@ -206,11 +210,18 @@ public class OwnRoomWorkerTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        View cell = cell(root, RuntimeEnvironment.getApplication().getString(title));
-        assertTrue("no item " + RuntimeEnvironment.getApplication().getString(title), cell != null);
+        ViewPager pages = root.findViewById(R.id.yw_glide_menu_view_pager);
+        String name = RuntimeEnvironment.getApplication().getString(title);
+        // The user swipes through the menu's pages to the cell, which must show within the dialog.
+        View cell = null;
+        for (int p = 0; p < pages.getAdapter().getCount() && (cell == null || !cell.getGlobalVisibleRect(new Rect())); p++) {
+            pages.setCurrentItem(p, false);
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            cell = cell(root, name);
+        }
+        assertTrue("no item " + name + " within the dialog", cell != null && cell.getGlobalVisibleRect(new Rect()));
         cell.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -218,9 +229,9 @@ public class OwnRoomWorkerTest {
     private static View cell(View view, String title) {
         if (view instanceof GridView) {
             GridView page = (GridView) view;
-            for (int i = 0; i < page.getAdapter().getCount(); i++) {
-                if (title.equals(((MenuItem2) page.getAdapter().getItem(i)).getTitle())) {
-                    return page.getAdapter().getView(i, null, page);
+            for (int i = 0; i < page.getChildCount(); i++) {
+                if (title.equals(((MenuItem2) page.getItemAtPosition(page.getFirstVisiblePosition() + i)).getTitle())) {
+                    return page.getChildAt(i);
                 }
             }
         } else if (view instanceof ViewGroup) {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import api.cpp.response.ChatRoomResponse;
@@ -31,7 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * After the server lets the user into a room (as in RoomJoinTest), the room screen opens and shows
  * the room: its name in the title and the owner on the owner's seat; once it has focus, its chat
- * list shows the members' messages.
+ * list shows the members' messages, and the bar's text button brings up the text field, from which
+ * the user sends a line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomScreenTest {
@@ -41,7 +44,7 @@ public class RoomScreenTest {
     }
 
     @Test
-    public void theRoomScreenShowsTheJoinedRoom() throws Exception {
+    public void theRoomScreenShowsTheJoinedRoomAndSendsATypedLine() throws Exception {
         RoomTestWorker.prepare(RoomFrameworkUI.class);
         RecordingServerLink link = RecordingServerLink.install();
         MasterManager.getMaster().setUserId(RoomTestWorker.USER_ID);
@@ -70,6 +73,28 @@ public class RoomScreenTest {
         texts.clear();
         collectTexts(list, texts);
         assertTrue(texts.toString(), texts.contains("hi there"));
+
+        // The text button asks for the keyboard; as it comes up (the root shrinks by its height)
+        // the text row shows in place of the bar.
+        View root = screen.findViewById(R.id.chat_room_root_layout);
+        layOut(root, 1920);
+        View row = screen.findViewById(R.id.danmaku_input_bar);
+        assertEquals(View.GONE, row.getVisibility());
+        screen.findViewById(R.id.chat_room_main_danmaku).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        layOut(root, 1100);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        ((TextView) screen.findViewById(R.id.danmaku_input)).setText("good evening");
+        screen.findViewById(R.id.danmaku_send).performClick();
+        link.await("sendDaoDaoSMS", "good evening");
+    }
+
+    private static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -207,8 +207,8 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
         if (ActivityHelper.isActivityRunning(getContainer().getActivity())) {
             String content = (String) msg.obj;
             if (!"".equals(content)) {
-                // The input box is closed first and the tips are shown 1000 ms later, on handler2.
-                // An empty string hides the tips instead.
+                // The input box is brought up first and the tips are shown 1000 ms later, on
+                // handler2. An empty string hides the tips instead.
                 dismissInputBox();
                 getHandler2().postDelayed(() -> showSpreadTips(content), 1000);
             } else {
@@ -259,10 +259,10 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
     }
 
     /**
-     * 关闭输入界面
+     * 弹出输入界面
      */
     public void dismissInputBox() {
-        inputBox.resetToRoomFunctionBar();
+        inputBox.showKeyboard();
     }
 
     /**

@@ -2,6 +2,8 @@ package common.widget.glidemenu;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 
 import common.widget.WrapHeightViewPager;
 
@@ -25,5 +27,16 @@ public class YWGlideMenuViewPager extends WrapHeightViewPager {
     public void setLineNumber(int lineNumber) {
         this.lineNumber = lineNumber;
         requestLayout();
+    }
+
+    /**
+     * A page keeps its own height (a menu page's grid wraps its rows): the pager's own params
+     * would make the grid match the pager and measure one row.
+     */
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        int height = params.height;
+        super.addView(child, index, params);
+        child.getLayoutParams().height = height;
     }
 }
