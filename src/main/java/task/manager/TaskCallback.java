@@ -33,4 +33,5 @@ public interface TaskCallback {
     void onStagesUpdated(int status, int type, List<RookieInfo> stages);
     void onGroupsUpdated(int status, List<TaskProgress2> groups);
     void onIdsRemoved(int status, List<Integer> ids);
+    void onMedalReceived(int status);
 }

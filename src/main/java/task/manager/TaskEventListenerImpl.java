@@ -193,4 +193,9 @@ public class TaskEventListenerImpl implements TaskCallback {
         MessageProxy.sendMessage(40140046, status, 0, taskId);
     }
 
+    @Override
+    public void onMedalReceived(int status) {
+        MessageProxy.sendMessage(40140035, status);
+    }
+
 }

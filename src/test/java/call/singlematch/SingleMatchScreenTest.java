@@ -1,6 +1,7 @@
 package call.singlematch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,9 @@ import call.singlematch.ui.SingleMatchNewUI;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
+
+import java.time.Duration;
 
 import login.TestDevice;
 
@@ -21,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Random match: the screen opens on its start page, where the user picks whom to be matched with. */
+/**
+ * Random match: the screen opens on its start page, where the user picks whom to be matched with;
+ * after a match it shows the talk page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SingleMatchScreenTest {
     @After
@@ -44,5 +51,21 @@ public class SingleMatchScreenTest {
         ui.findViewById(R.id.llt_single_match_girl).performClick();
         assertEquals(2, SingleMatchManager.getTargetGender());
         assertEquals(View.INVISIBLE, ui.findViewById(R.id.tv_single_match_boy).getVisibility());
+    }
+
+    @Test
+    public void theTalkPageKeepsItsTimerAndExitAfterTheStartAnimation() throws Exception {
+        TestDevice.prepare(SingleMatchNewUI.class);
+        TestDevice.signIn(1001);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleMatchNewUI.start(home, 1);
+        SingleMatchNewUI ui = Robolectric.buildActivity(SingleMatchNewUI.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // What the matching page posts once the match call has begun (jumpToTalking).
+        MessageProxy.sendMessage(40260038);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(ui.findViewById(R.id.single_match_call_time).isShown());
+        assertTrue(ui.findViewById(R.id.single_match_exit).isShown());
     }
 }

@@ -301,7 +301,7 @@ public class TaskResponse{
     }
 
     public static void onReceiveMedal(int result, String optional) {
-
+        sITaskResponse.onMedalReceived(result);
     }
 
     public static void onGetRookieList(int result, String optional) {
