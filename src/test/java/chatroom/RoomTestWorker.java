@@ -4,16 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.SparseArray;
 
 import api.cpp.response.ChatRoomResponse;
 
 import chatroom.core.manager.ChatRoomHelper;
 import chatroom.core.model.JoinRoom;
 import chatroom.core.model.RoomInfo2;
+import chatroom.daodao.callback.DaodaoMessageManager;
 
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
 
 import common.audio.mode.AudioModeConfig;
+
+import java.lang.reflect.Field;
 
 import login.RecordingServerLink;
 import login.TestDevice;
@@ -50,9 +54,20 @@ public class RoomTestWorker {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs the test's user out again and takes the server link away, for the tests after. */
+    /**
+     * Signs the test's user out again and takes the server link away, for the tests after; they
+     * join the same room, so the room's send limit (the last send time, which the app keeps for
+     * the process) is forgotten too.
+     */
     public static void finish() {
         RecordingServerLink.uninstall();
         MasterManager.resetMaster();
+        try {
+            Field lastSendTimes = DaodaoMessageManager.class.getDeclaredField("lastSendTimes");
+            lastSendTimes.setAccessible(true);
+            ((SparseArray<?>) lastSendTimes.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
