@@ -302,7 +302,8 @@ public class RoomResponseHandler implements RoomUiCallback {
             if (result == 45) {
                 ChatRoomManager.getRoomInfo().setOrderId(orderId);
             }
-            // Results 45 and 46 carry the speak order count, which the join button shows.
+            // Results 45 and 46 carry the speak order count, which the room's input box and tool
+            // menu take as 40120013.
             if (result == 45 || result == 46) {
                 MessageProxy.sendMessage(40120013, orderCount);
             }
