@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,9 +23,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import common.ApiUrls;
 import common.util.VersionManager;
+import common.widget.UpdateNoticeDialog;
 
 import home.FrameworkUI;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import profile.ModifyPasswordUI;
@@ -154,6 +165,37 @@ public class SignInWorkerTest {
         answer("onGetLatestVersion", "{\"_versionLimit\":0,\"_lastestClientVersion\":" + VersionManager.getMinVersionCode() + "}");
         String latest = about.getString(R.string.update_version_latest_version_toast);
         TestDevice.waitFor(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
+
+        // A newer version: the app fetches its version file, the update dialog tells of it, and
+        // its update button starts the download behind the download dialog (the package's host
+        // takes the request and keeps it waiting), whose buttons pause and close it.
+        try (ServerSocket apkHost = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            apkHost.setSoTimeout(30000);
+            server = TestDevice.serve("/7008/1/", "<android><size>4096</size><url>http://localhost:"
+                    + apkHost.getLocalPort() + "/new.apk</url></android>", new ArrayList<>());
+            ApiUrls.getHostConfig().setCdnHost("localhost:" + server.getAddress().getPort());
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 100, 100);
+            int newer = VersionManager.getMinVersionCode() + 100000;
+            about.findViewById(R.id.layout_update).performClick();
+            answer("onGetLatestVersion", "{\"_versionLimit\":0,\"_lastestClientVersion\":" + newer + "}");
+            TestDevice.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateNoticeDialog);
+            Dialog notice = ShadowDialog.getLatestDialog();
+            String message = ((TextView) notice.findViewById(R.id.message)).getText().toString();
+            assertTrue(message, message.contains(VersionManager.formatVersion("", newer)));
+            notice.findViewById(R.id.positiveButton).performClick();
+            Dialog download = ShadowDialog.getLatestDialog();
+            assertTrue(download != notice && download.isShowing() && !notice.isShowing());
+            try (Socket request = apkHost.accept()) {
+                String line = new BufferedReader(new InputStreamReader(request.getInputStream())).readLine();
+                assertTrue(line, line.startsWith("GET /new.apk"));
+                Button pause = download.findViewById(R.id.pauseButton);
+                pause.performClick();
+                assertEquals(about.getString(R.string.update_dialog_download_continue_btn), pause.getText().toString());
+                download.findViewById(R.id.closeButton).performClick();
+                assertTrue(!download.isShowing());
+            }
+        }
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
