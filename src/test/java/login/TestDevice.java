@@ -118,6 +118,15 @@ public class TestDevice {
      */
     public static HttpServer serve(String path, String body, List<String> queries) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        answer(server, path, body, queries);
+        server.start();
+        return server;
+    }
+
+    /**
+     * Has the server answer another path the same way.
+     */
+    public static void answer(HttpServer server, String path, String body, List<String> queries) {
         server.createContext(path, exchange -> {
             queries.add(exchange.getRequestURI().getQuery());
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -126,7 +135,5 @@ public class TestDevice {
                 out.write(bytes);
             }
         });
-        server.start();
-        return server;
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,8 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import common.ApiUrls;
 import common.widget.inputbox.TypicalInputBox;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,9 +72,9 @@ public class MomentLatestListUITest {
         ListView list = feedList(openFeed());
         List<String> likes = new ArrayList<>();
         List<String> comments = new ArrayList<>();
-        answer("/detail/info", "{\"code\":0,\"thread_info\":" + MOMENT + "}", new ArrayList<>());
-        answer("/like/like_moment", "{\"code\":0}", likes);
-        answer("/comment/send_comment", "{\"code\":0,\"thread_id\":\"c1\"}", comments);
+        TestDevice.answer(server, "/detail/info", "{\"code\":0,\"thread_info\":" + MOMENT + "}", new ArrayList<>());
+        TestDevice.answer(server, "/like/like_moment", "{\"code\":0}", likes);
+        TestDevice.answer(server, "/comment/send_comment", "{\"code\":0,\"thread_id\":\"c1\"}", comments);
 
         TestDevice.signIn(2002);
         list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performClick();
@@ -122,19 +119,5 @@ public class MomentLatestListUITest {
 
     private static ListView feedList(MomentLatestListUI ui) {
         return ui.findViewById(R.id.moment_latest_fragment).findViewById(R.id.ptr_with_list_view_list);
-    }
-
-    /**
-     * Another path of the same server, answered as TestDevice.serve answers its path.
-     */
-    private void answer(String path, String body, List<String> queries) {
-        server.createContext(path, exchange -> {
-            queries.add(exchange.getRequestURI().getQuery());
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
     }
 }
