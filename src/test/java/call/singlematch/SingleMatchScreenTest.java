@@ -38,12 +38,7 @@ public class SingleMatchScreenTest {
 
     @Test
     public void theStartPageSetsWhomToMatch() throws Exception {
-        TestDevice.prepare(SingleMatchNewUI.class);
-        TestDevice.signIn(1001);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        SingleMatchNewUI.start(home, 1);
-        SingleMatchNewUI ui = Robolectric.buildActivity(SingleMatchNewUI.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SingleMatchNewUI ui = openStartPage();
 
         ui.findViewById(R.id.llt_single_match_boy).performClick();
         assertEquals(1, SingleMatchManager.getTargetGender());
@@ -55,17 +50,22 @@ public class SingleMatchScreenTest {
 
     @Test
     public void theTalkPageKeepsItsTimerAndExitAfterTheStartAnimation() throws Exception {
-        TestDevice.prepare(SingleMatchNewUI.class);
-        TestDevice.signIn(1001);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        SingleMatchNewUI.start(home, 1);
-        SingleMatchNewUI ui = Robolectric.buildActivity(SingleMatchNewUI.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SingleMatchNewUI ui = openStartPage();
 
         // What the matching page posts once the match call has begun (jumpToTalking).
         MessageProxy.sendMessage(40260038);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(ui.findViewById(R.id.single_match_call_time).isShown());
         assertTrue(ui.findViewById(R.id.single_match_exit).isShown());
+    }
+
+    private static SingleMatchNewUI openStartPage() {
+        TestDevice.prepare(SingleMatchNewUI.class);
+        TestDevice.signIn(1001);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleMatchNewUI.start(home, 1);
+        SingleMatchNewUI ui = Robolectric.buildActivity(SingleMatchNewUI.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ui;
     }
 }
