@@ -2993,9 +2993,8 @@ public class ChatRoomResponse {
 			int roomType = j.optInt("_roomType");
 			List<MemberInfo> list = new LinkedList<>();
 			JSONArray array = j.optJSONArray("_speakerList");
-			// optJSONArray can return null. A missing _speakerList throws NullPointerException
-			// here, which the JSONException catch does not handle.
-			for(int i = 0; i < array.length(); i++){
+			// optJSONArray can return null. A missing _speakerList leaves the list empty.
+			for(int i = 0; array != null && i < array.length(); i++){
 				JSONObject o = array.optJSONObject(i);
 				int forbid = o.optInt("_forbidSpeak");
 				int date = o.optInt("_joinDT");
