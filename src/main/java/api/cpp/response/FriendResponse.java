@@ -371,7 +371,9 @@ public class FriendResponse {
                     groupInfo.setRemark(json.getString("_friendName"));
                     list.add(groupInfo);
                 }
-                sIFriendResponse.onGetFriendPropertyCache(result, list);
+                if (null != sIFriendResponse) {
+                    sIFriendResponse.onGetFriendPropertyCache(result, list);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -566,7 +568,9 @@ public class FriendResponse {
             }
             // The listener is called only after the whole list parses; any failure skips the
             // callback.
-            sIFriendResponse.onSetTutor(result, tutorUserIds);
+            if (null != sIFriendResponse) {
+                sIFriendResponse.onSetTutor(result, tutorUserIds);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
