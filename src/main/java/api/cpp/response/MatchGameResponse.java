@@ -518,12 +518,11 @@ public class MatchGameResponse {
                         MatchGameManager.log("自己的席位号分配异常 RoomId : " + roomId + "    seatNum : " + setNUm);
                     }
 
-                    // optJSONArray returns null when "_list" is absent. The loop then throws a
-                    // NullPointerException, which the outer catch swallows, so no notification is
-                    // sent.
+                    // optJSONArray returns null when "_list" is absent. The loop then adds no
+                    // peers, and only the local user is sent.
                     JSONArray jsonArray = jsonObject.optJSONArray("_list");
 
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         JSONObject jsonArray1 = jsonArray.getJSONObject(i);
 
                         maskedID = jsonArray1.optInt("masked_id");
@@ -609,7 +608,7 @@ public class MatchGameResponse {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 int voter_lv = jsonObject.optInt("_userID");
                 JSONArray jsonArray1 = jsonObject.optJSONArray("_list");
-                for (int j = 0; j < jsonArray1.length(); j++) {
+                for (int j = 0; jsonArray1 != null && j < jsonArray1.length(); j++) {
                     int maskedBallPartnerId = jsonArray1.getJSONObject(j).optInt("_userID");
                     int countDown = jsonArray1.getJSONObject(j).optInt("_countDown");
                     MaskedBallChoice item = new MaskedBallChoice(maskedBallPartnerId, voter_lv, countDown);
@@ -956,11 +955,9 @@ public class MatchGameResponse {
 
                 heartProgress.setRound(jsonObject.optInt("_progress"));
                 heartProgress.setPhase(jsonObject.optInt("_totalProgress"));
-                // Here a missing "_list" gives null and then a NullPointerException. That is not a
-                // JSONException, so it escapes this method, whereas onQueryHeartProgress would
-                // catch it.
+                // Here a missing "_list" gives null, and the member list then stays empty.
                 JSONArray jsonArray = jsonObject.optJSONArray("_list");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                     HeartProgressItem member = new HeartProgressItem();
                     member.setUserId(jsonObject1.optInt("user_id"));
@@ -1288,7 +1285,7 @@ public class MatchGameResponse {
 
     /**
      * The states are keyed by user id. A duplicate "_userID" keeps the last "_opType". A missing
-     * "_videoList" throws a NullPointerException, which is not caught here. peerIdList is never
+     * "_videoList" leaves the map empty. peerIdList is never
      * filled.
      */
     public static void onNotifySecretContinue(int result, String json) {
@@ -1297,7 +1294,7 @@ public class MatchGameResponse {
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.optJSONArray("_videoList");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 userIdAndStateMaps.put(object.optInt("_userID"), object.optInt("_opType"));
             }

@@ -69,4 +69,19 @@ public class MaskedBallJoinTest {
         assertNotNull(screen.findViewById(R.id.match_game_user_3));
         MatchGameManager.resetMatchState();
     }
+
+    @Test
+    public void aMatchWithoutPlayersSeatsTheUserAlone() {
+        Dispatcher.init(Looper.getMainLooper().getThread());
+        MasterManager.getMaster().setUserId(1000);
+
+        MatchGameResponse.onJoinMaskedBall(0, "{\"_sceneID\":2,\"_roomID\":56,\"_seat\":2,\"_roleID\":5}");
+
+        List<MatchGameMember> seated = MatchGameManager.getSelectedUsers();
+        assertEquals(1, seated.size());
+        assertEquals(2, seated.get(0).getSeat());
+        assertEquals(5, seated.get(0).getRoleId());
+        assertTrue(MatchGameManager.isMatchInProgress());
+        MatchGameManager.resetMatchState();
+    }
 }
