@@ -113,4 +113,22 @@ public class MessageManagerTest {
         assertEquals(2, SessionManager.getMessageCount(stranger));
         assertEquals("text 2", SessionManager.getMessageItem(stranger).getMessage().getDataOf(TextData.class).getText());
     }
+
+    @Test
+    public void everyCachedTextLandsInTheSessionList() {
+        TestDevice.prepare(FrameworkUI.class);
+        TestDevice.signIn(MASTER);
+        int sender = 2006;
+        StringBuilder list = new StringBuilder();
+        for (int i = 1; i <= 2; i++) {
+            list.append(i == 1 ? "" : ",").append("{\"_smsID\":").append(9200 + i).append(",\"_leaveDT\":")
+                    .append(1700000200 + i).append(",\"_senderID\":").append(sender)
+                    .append(",\"_senderName\":\"Cat\",\"_exInfo\":\"{}\",\"_smsType\":101,\"_mediaType\":0,")
+                    .append("\"_smsContent\":\"cached ").append(i).append("\"}");
+        }
+        MessageResponse.onGetMsgCache(0, "{\"_count\":2,\"_list\":[" + list + "]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, SessionManager.getMessageCount(sender));
+        assertEquals("cached 2", SessionManager.getMessageItem(sender).getMessage().getDataOf(TextData.class).getText());
+    }
 }

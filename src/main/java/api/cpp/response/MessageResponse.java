@@ -167,17 +167,19 @@ public class MessageResponse {
                 String list = contentObj.getString("_list");
                 JSONArray jsonArray = new JSONArray(list);
 
-                // only the first cached entry is delivered
-                JSONObject jsonObject = jsonArray.getJSONObject(0);
+                // every cached entry is delivered
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                Message2 message = jsonToMessage(jsonObject, true);
-                RoomUriData data = message.getDataOf(RoomUriData.class);
-                if (data != null && ChatRoomManager.isSingleMatchBlocked()) {
-                    if (data.getRoomType() == 0 && data.getRoomId() == ChatRoomManager.getRoomInfo().getRoomId()) {
-                        return;
+                    Message2 message = jsonToMessage(jsonObject, true);
+                    RoomUriData data = message.getDataOf(RoomUriData.class);
+                    if (data != null && ChatRoomManager.isSingleMatchBlocked()) {
+                        if (data.getRoomType() == 0 && data.getRoomId() == ChatRoomManager.getRoomInfo().getRoomId()) {
+                            continue;
+                        }
                     }
+                    sIMessageResponse.onMessageReceived(message);
                 }
-                sIMessageResponse.onMessageReceived(message);
             } catch (Exception e) {
                 e.printStackTrace();
             }
