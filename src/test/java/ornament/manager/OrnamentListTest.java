@@ -32,4 +32,14 @@ public class OrnamentListTest {
         assertNotNull(OrnamentManager.getOrnament(1, 6));
         assertNotNull(OrnamentManager.getOrnament(10000, 8));
     }
+
+    @Test
+    public void anEmptyListWithoutItsKeyClearsTheOwnedOrnaments() {
+        Dispatcher.init(Looper.getMainLooper().getThread());
+        OrnamentResponse.onGetOrnamentList(0, "{\"_list\":[" + item(1, 7) + "]}");
+        assertNotNull(OrnamentManager.getOrnament(1, 7));
+
+        OrnamentResponse.onGetOrnamentList(0, "{}");
+        assertNull(OrnamentManager.getOrnament(1, 7));
+    }
 }

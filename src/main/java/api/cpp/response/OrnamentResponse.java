@@ -52,9 +52,9 @@ public class OrnamentResponse {
 	public static void onGetOrnamentList(int result, String data) {
 		try {
 			JSONObject object = new JSONObject(data);
-			// optJSONArray returns null when _list is missing, and the length() call then throws a
-			// NullPointerException that this handler does not catch.
+			// optJSONArray returns null when _list is missing, so an empty array is used in its place.
 			JSONArray ornamentArr = object.optJSONArray("_list");
+			if (ornamentArr == null) ornamentArr = new JSONArray();
 			List<OrnamentItem> list = new ArrayList<OrnamentItem>();
 			
 			for(int i=0; i<ornamentArr.length(); i++){
@@ -87,6 +87,7 @@ public class OrnamentResponse {
 			JSONObject object = new JSONObject(data);
 			int userId = object.optInt("_peerID");
 			JSONArray ornamentArr = object.optJSONArray("_list");
+			if (ornamentArr == null) ornamentArr = new JSONArray();
 			List<OrnamentItem> list = new ArrayList<OrnamentItem>();
 			
 			for(int i=0; i<ornamentArr.length(); i++){
