@@ -475,8 +475,8 @@ public class PetResponse {
             PetStatusInfo info = new PetStatusInfo();
             info.setPetId(jsonObject.optInt("_petID"));
             info.setPetType(jsonObject.optInt("_petType"));
-            // a successful beckon always reports state 1
-            info.setState(result == 0 ? 1 : jsonObject.optInt("_state"));
+            // the state is taken from the reply as reported
+            info.setState(jsonObject.optInt("_state"));
             info.setCurCount(jsonObject.optInt("_curCnt"));
             info.setTotalCount(jsonObject.optInt("_totalCnt"));
             info.setRoomPetId(jsonObject.optInt("_roomPetID"));
