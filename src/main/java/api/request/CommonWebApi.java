@@ -224,14 +224,17 @@ public class CommonWebApi {
                         picInfo = array != null ? array.toString() : null;
                         array = jsonObject.getJSONArray("adv_info");
                         advInfo = array != null ? array.toString() : null;
-                        // Success is reported even when either array is absent. The matching
-                        // string is then null.
+                        // getJSONArray throws when either array is absent, so that case is
+                        // reported as a failure by the catch below.
                         callback.onSplashResult(true, picInfo, advInfo);
                     } else {
                         callback.onSplashResult(false, null, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onSplashResult(false, null, null);
+                    }
                 }
             }
         });
@@ -242,8 +245,8 @@ public class CommonWebApi {
         int masterId = MasterManager.getMasterId();
         int version = VersionManager.getMinVersionCode();
         // Example: masterId 1001 and version 300 give cdnBase + "7026/1001/1/300/" + picName. The
-        // %d values use Locale.getDefault().
-        String url = String.format(Locale.getDefault(), urlFormat, 7026, masterId, 1, version, picName);
+        // %d values use Locale.US.
+        String url = String.format(Locale.US, urlFormat, 7026, masterId, 1, version, picName);
         SplashManager.logSplash("splash url: " + url);
         Http.getAsync(url, new FileCallback(folderPath) {
             @Override
@@ -348,7 +351,7 @@ public class CommonWebApi {
      */
     public static String buildResourceUrl(String title, int type) {
         // Example: title "gift" and type 5 give cdnBase + "7014/1/2/gift/5".
-        return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%s/%d",
+        return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%s/%d",
                 7014, 1, 2, title, type);
     }
 
@@ -478,13 +481,13 @@ public class CommonWebApi {
 
     public static String buildCallUrl(String title, String callId, boolean ackRequest) {
         // Example: title "t", callId "c9" and ackRequest true give cdnBase + "7034/t/c9/1".
-        return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%s/%s/%d", 7034, title, callId, ackRequest ? 1 : 0);
+        return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%s/%s/%d", 7034, title, callId, ackRequest ? 1 : 0);
     }
 
     public static String buildSceneUrl(long sceneId) {
         // This produces cdnBase + "7041/2/" + sceneId + "/1/1/1". buildSceneUrlById uses 1 as the
         // second segment and 0 as the fifth instead.
-        return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
+        return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
                 7041, 2, sceneId, 1, 1, 1);
     }
 
@@ -732,7 +735,7 @@ public class CommonWebApi {
     public static String buildSceneUrlById(int sceneId) {
 
         // This produces cdnBase + "7041/1/" + sceneId + "/1/0/1".
-        return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
+        return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
                 7041, 1, sceneId, 1, 0, 1);
     }
 
