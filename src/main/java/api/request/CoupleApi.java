@@ -160,8 +160,8 @@ public class CoupleApi {
                     // A missing code is read as -1, which counts as failure instead of throwing.
                     boolean success = resultJson.optInt("code", -1) == 0;
                     result.setSuccess(success);
-                    // The callback is called here only when code is 0; a response with any other
-                    // code does not reach the callback.
+                    // A response with any code other than 0 skips parsing and reaches the callback
+                    // as a failure with no data.
                     if (result.isSuccess()) {
                         List<CpClockRecord> list = new ArrayList<>();
                         // A missing data field throws JSONException and ends up in the catch
@@ -180,6 +180,8 @@ public class CoupleApi {
                         if (callback != null) {
                             callback.onCompleted(result);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -242,8 +244,7 @@ public class CoupleApi {
                     // A missing code is read as -1, which counts as failure.
                     boolean success = resultJson.optInt("code", -1) == 0;
                     result.setSuccess(success);
-                    // As in the punch list, the callback is called only when code is 0 or parsing
-                    // throws.
+                    // As in the punch list, a code other than 0 reaches the callback as a failure.
                     if (result.isSuccess()) {
                         List<CpValueRecord> list = new ArrayList<>();
                         // A missing data field is reported as failure through the catch; an empty
@@ -259,6 +260,8 @@ public class CoupleApi {
                         if (callback != null) {
                             callback.onCompleted(result);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -313,8 +316,8 @@ public class CoupleApi {
             public void parseResponse(JSONObject resultJson, Headers headers) {
                 AppLogger.i("requestCPPraiseList response: " + resultJson.toString());
                 try {
-                    // A missing code is read as -1, which counts as failure; only code 0 or a
-                    // parse error reaches the callback.
+                    // A missing code is read as -1, which counts as failure; any code other than
+                    // 0 reaches the callback as a failure.
                     boolean success = resultJson.optInt("code", -1) == 0;
                     result.setSuccess(success);
                     if (result.isSuccess()) {
@@ -332,6 +335,8 @@ public class CoupleApi {
                         if (callback != null) {
                             callback.onCompleted(result);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
