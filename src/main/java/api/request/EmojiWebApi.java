@@ -221,7 +221,7 @@ public class EmojiWebApi {
         int testId = typeBean.getId();
         // The CDN path is made of a fixed leading segment, the package id, two fixed segments and
         // the size. For example, id 12 with size 64 gives base + "7035/12/1/0/64".
-        String url = String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d", 7035, testId, 1, 0, size);
+        String url = String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d", 7035, testId, 1, 0, size);
         AppLogger.d("EmojiWebAPI", "getLogoUri: url  " + url);
         return url;
     }
@@ -256,7 +256,7 @@ public class EmojiWebApi {
         int emojiId = info.getEmojiId();
         // The emoji path is a fixed leading segment, then the package id, emoji id and size. For
         // example, package 3, emoji 9 and size 64 give base + "7036/3/9/64".
-        String url = String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d", 7036, typeId, emojiId, size);
+        String url = String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d", 7036, typeId, emojiId, size);
         AppLogger.d("EmojiWebAPI", "getEmojiInfoUri: url  " + url);
         return url;
     }
