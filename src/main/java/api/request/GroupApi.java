@@ -133,7 +133,7 @@ public class GroupApi {
      */
     public static String buildOpUrl(int type, boolean isUrl, int groupId) {
         int opType = isUrl ? 7034 : 7033;
-        return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d", opType, type, groupId);
+        return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d", opType, type, groupId);
     }
 
     /**
