@@ -65,6 +65,8 @@ public class InviteApi {
                             result.setSuccess(true);
                             callback.onCompleted(result);
                         }
+                    } else {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -112,6 +114,8 @@ public class InviteApi {
                         shareText.link = response.getString("tail_url");
                         result.setData(shareText);
                         result.setSuccess(true);
+                        callback.onCompleted(result);
+                    } else {
                         callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
