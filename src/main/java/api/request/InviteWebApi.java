@@ -41,10 +41,11 @@ public class InviteWebApi {
             e.printStackTrace();
             result.setSuccess(false);
             callback.onCompleted(result);
+            return;
         }
 
-        // The request is sent even when the try block above failed and has already completed the
-        // callback.
+        // The request is sent only when the try block above succeeded; a failure there has
+        // already completed the callback.
         Http.getAsync(urlStr, new JsonCallback() {
             @Override
             public void onResponse(JSONObject response, Headers headers) {
