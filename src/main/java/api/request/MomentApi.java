@@ -912,8 +912,8 @@ public class MomentApi {
             public void handleResponse(JSONObject response, Headers headers) {
                 try {
                     int resultCode = response.getInt("code");
-                    // A non-zero code calls the callback nowhere, so the caller gets no completion
-                    // at all.
+                    // A non-zero code completes the callback with null, like the other failure
+                    // paths here.
                     if (resultCode == 0) {
                         HttpCounter.increase(1130, response);
 
@@ -935,7 +935,10 @@ public class MomentApi {
                         comments.addMoments(dataList);
                         result.setData(comments);
                         result.setComplete(finished);
+                        result.setSuccess(true);
                         callback.onCompleted(result);
+                    } else {
+                        callback.onCompleted(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
