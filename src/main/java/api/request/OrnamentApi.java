@@ -72,10 +72,9 @@ public class OrnamentApi {
 				List<OrnamentInfo> ornamentTypes = new ArrayList<>();
 				try {
 					if (object.getInt("code") == 0) {
-						JSONObject ornamentObject = object.optJSONObject("ornament");
-						// optJSONObject returns null when "ornament" is absent, and the next call
-						// would then throw a NullPointerException, which the JSONException handler
-						// does not catch. getJSONArray throws rather than returning null, so the
+						JSONObject ornamentObject = object.getJSONObject("ornament");
+						// getJSONObject throws a JSONException when "ornament" is absent, which the
+						// handler below catches. getJSONArray throws rather than returning null, so the
 						// null checks below never skip anything.
 						JSONArray typeArray = ornamentObject.getJSONArray("type_list");
 						if (typeArray != null) {
@@ -86,8 +85,8 @@ public class OrnamentApi {
 						if (ornamentArray != null) {
 							ownedOrnaments = parseOrnamentList(ornamentArray);
 						}
-						JSONObject objectBubble = object.optJSONObject("bubble");
-						// When "bubble" is absent, this line likewise dereferences null.
+						JSONObject objectBubble = object.getJSONObject("bubble");
+						// When "bubble" is absent, getJSONObject likewise throws a JSONException.
 						List<PrivilegeItem> privileges = parseBubbleList(objectBubble.optJSONArray("list"));
 						result.setSuccess(true);
 						OrnamentListResponse response = new OrnamentListResponse();
@@ -287,7 +286,7 @@ public class OrnamentApi {
 		// Produces rootPath/<type>_<id>.png, for example rootPath "/a" with 3 and 17 giving
 		// "/a/3_17.png". The URL comes from buildOrnamentCountUrl, with ornamentId placed in the
 		// count slot.
-		String dst = String.format("%s%s%d_%d%s", rootPath, "/", ornamentType, ornamentId, ".png");
+		String dst = String.format(Locale.US, "%s%s%d_%d%s", rootPath, "/", ornamentType, ornamentId, ".png");
 		final ApiResult2<Object> result = new ApiResult2<>(false);
 		// The tag is attached as extra on both outcomes so the caller can tell which of several
 		// concurrent downloads finished.
@@ -423,7 +422,7 @@ public class OrnamentApi {
 	 * instead sets the last segment to 0.
 	 */
 	public static String buildUnflaggedUrl(int ornamentId) {
-		return String.format(Locale.getDefault(),
+		return String.format(Locale.US,
 				ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
 				7041,
 				4,
@@ -434,7 +433,7 @@ public class OrnamentApi {
 	}
 
 	public static String buildFlaggedUrl(int ornamentId) {
-		return String.format(Locale.getDefault(),
+		return String.format(Locale.US,
 				ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
 				7041,
 				4,
@@ -445,7 +444,7 @@ public class OrnamentApi {
 	}
 
 	public static String buildOrnamentUrl(int typeId, int subtypeId) {
-		return String.format(Locale.getDefault(),
+		return String.format(Locale.US,
 				ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
 				7041,
 				4,
@@ -456,7 +455,7 @@ public class OrnamentApi {
 	}
 
 	public static String buildOrnamentCountUrl(int typeId, int count) {
-		return String.format(Locale.getDefault(),
+		return String.format(Locale.US,
 				ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
 				7041,
 				4,
@@ -467,7 +466,7 @@ public class OrnamentApi {
 	}
 
 	public static String buildStatusUrl(int ornamentId) {
-		return String.format(Locale.getDefault(),
+		return String.format(Locale.US,
 				ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
 				7041,
 				4,
@@ -483,7 +482,7 @@ public class OrnamentApi {
 	 * the fourth segment at 1.
 	 */
 	public static String buildOrnamentUrlFull(int ornamentId, int typeId, int subTypeId, int reserveType,int fileType) {
-		return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d", ornamentId, typeId, subTypeId, 1, reserveType, fileType);
+		return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d", ornamentId, typeId, subTypeId, 1, reserveType, fileType);
 	}
 
 
