@@ -314,9 +314,9 @@ public class PetApi {
         // With petId 3 and petImageId 5, the path is 7041/9/3/1/0/1/5 after the CDN base.
         String base = ApiUrls.getCdnBaseUrl() +
                 "%d/%d/%d/%d/%d/%d/%d";
-        // The default locale's digits are used, so a locale that does not use ASCII digits would
-        // change the characters in the path.
-        return String.format(Locale.getDefault(), base,
+        // A fixed locale is used, so the path always contains ASCII digits whatever the device
+        // locale is.
+        return String.format(Locale.US, base,
                 7041,
                 9,
                 petId,
@@ -359,7 +359,7 @@ public class PetApi {
         // 0, the path is 7041/9/3/1/1/2/0.
         String base = ApiUrls.getCdnBaseUrl() +
                 "%d/%d/%d/%d/%d/%d/%d";
-        return String.format(Locale.getDefault(), base,
+        return String.format(Locale.US, base,
                 7041,
                 9,
                 petId,
