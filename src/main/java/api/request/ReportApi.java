@@ -83,12 +83,14 @@ public class ReportApi {
             if (callback != null) {
                 callback.onCompleted(result);
             }
+            return;
         }
 
         if (u == null) {
             if (callback != null) {
                 callback.onCompleted(result);
             }
+            return;
         }
 
         final String finalUrl = u;
