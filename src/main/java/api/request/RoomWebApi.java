@@ -193,15 +193,13 @@ public class RoomWebApi {
 		// A search lookup uses resource id 7017 and a normal lookup 7016; with roomName 5 and
 		// roomId 8 the path is 7016/5/8.
 		int id = isSearch ? 7017 : 7016;
-		// The default locale formats the numbers; locales with non-ASCII digits would change the
-		// path digits.
-		return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d", id,
+		return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d", id,
 				roomName, roomId);
 	}
 
 	public static String buildRankUrl(int type, int orderId){
 		// With type 2 and orderId 30 the path after the CDN base is 7047/2/30.
-		return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d", 7047,
+		return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d", 7047,
 				type, orderId);
 	}
 
@@ -223,6 +221,7 @@ public class RoomWebApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 			callback.onCompleted(new ApiResult2(false));
+			return;
 		}
 
 		Http.getAsync(url, new JsonCallback() {
@@ -234,9 +233,9 @@ public class RoomWebApi {
 					// The rank comes as a string; an empty or non-numeric order_id leaves the rank
 					// at 0 instead of failing the call.
 					if (response.getInt("code") == 0) {
-						// info is read with optJSONObject, so a success response without it throws
-						// inside this callback.
-						JSONObject mJsonObject=response.optJSONObject("info");
+						// info is read with getJSONObject, so a success response without it
+						// reaches the catch and reports failure.
+						JSONObject mJsonObject=response.getJSONObject("info");
 						String orderId = mJsonObject.optString("order_id");
 						int roomId = mJsonObject.optInt("room_id");
 						int praiseNum = mJsonObject.optInt("praise_num");
@@ -336,6 +335,7 @@ public class RoomWebApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 			callback.onCompleted(new ApiResult2(false));
+			return;
 		}
 
 		Http.getAsync(url, new JsonCallback() {
@@ -531,6 +531,8 @@ public class RoomWebApi {
 						// a failure.
 						result.setSuccess(false);
 						callback.onCompleted(result);
+					} else {
+						callback.onCompleted(result);
 					}
 				} catch (JSONException e) {
 					RoomListManager.logDebug("getShakeRecommendRoom parse data error");
@@ -560,7 +562,7 @@ public class RoomWebApi {
 		}
 		// The small avatar is the same path as buildAvatarUrl with "_s" added to the token: user
 		// 42 with token "ab" gives 7024/42/ab_s.
-		return String.format(Locale.getDefault(), "%s%d/%d/%s", ApiUrls.getCdnBaseUrl(), 7024,
+		return String.format(Locale.US, "%s%d/%d/%s", ApiUrls.getCdnBaseUrl(), 7024,
 				userId, token + "_s");
 	}
 
@@ -575,7 +577,7 @@ public class RoomWebApi {
 			return "";
 		}
 		// User 42 with token "ab" gives the path 7024/42/ab after the CDN base.
-		return String.format(Locale.getDefault(), "%s%d/%d/%s", ApiUrls.getCdnBaseUrl(), 7024,
+		return String.format(Locale.US, "%s%d/%d/%s", ApiUrls.getCdnBaseUrl(), 7024,
 				userId, token);
 	}
 
@@ -664,6 +666,7 @@ public class RoomWebApi {
 			if (callback != null) {
 				callback.onCompleted(result);
 			}
+			return;
 		}
 		Http.getAsync(url, new JsonCallback() {
 			@Override
@@ -699,6 +702,8 @@ public class RoomWebApi {
 						if (callback != null) {
 							callback.onCompleted(result);
 						}
+					} else if (callback != null) {
+						callback.onCompleted(result);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -745,6 +750,7 @@ public class RoomWebApi {
 			if (callback != null) {
 				callback.onCompleted(result);
 			}
+			return;
 		}
 		Http.getAsync(url, new JsonCallback() {
 			@Override
@@ -758,6 +764,8 @@ public class RoomWebApi {
 						if (callback != null) {
 							callback.onCompleted(result);
 						}
+					} else if (callback != null) {
+						callback.onCompleted(result);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -799,6 +807,7 @@ public class RoomWebApi {
 			if (callback != null) {
 				callback.onCompleted(result);
 			}
+			return;
 		}
 		Http.getAsync(url, new JsonCallback() {
 			@Override
@@ -831,6 +840,8 @@ public class RoomWebApi {
 						if (callback != null) {
 							callback.onCompleted(result);
 						}
+					} else if (callback != null) {
+						callback.onCompleted(result);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -899,6 +910,8 @@ public class RoomWebApi {
 						if (callback != null) {
 							callback.onCompleted(result);
 						}
+					} else if (callback != null) {
+						callback.onCompleted(result);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -935,6 +948,7 @@ public class RoomWebApi {
 			if (callback != null) {
 				callback.onCompleted(result);
 			}
+			return;
 		}
 		Http.getAsync(url, new JsonCallback() {
 			@Override
@@ -971,6 +985,8 @@ public class RoomWebApi {
 						if (callback != null) {
 							callback.onCompleted(result);
 						}
+					} else if (callback != null) {
+						callback.onCompleted(result);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1039,6 +1055,8 @@ public class RoomWebApi {
 						if (callback != null) {
 							callback.onCompleted(result);
 						}
+					} else if (callback != null) {
+						callback.onCompleted(result);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1209,6 +1227,7 @@ public class RoomWebApi {
 			e.printStackTrace();
 			result.setSuccess(false);
 			callback.onCompleted(result);
+			return;
 		}
 		Http.getAsync(url, new JsonCallback() {
 			@Override
@@ -1218,7 +1237,7 @@ public class RoomWebApi {
 					int code = response.getInt("code");
 					if (code == 0) {
 						JSONArray jsonArray = response.getJSONArray("list");
-						// When list is empty or missing the callback is not called at all.
+						// When list is empty or missing the callback reports failure.
 						if (jsonArray != null && jsonArray.length() > 0) {
 							List<RoomBgInfo> roomBgList = new ArrayList<>();
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -1231,7 +1250,7 @@ public class RoomWebApi {
 								roomBgInfo.setUpdateTime(object.getString("upd_dt"));
 
 								// magic_info is required on every background entry; if one lacks
-								// it the whole list fails to parse and no callback is made.
+								// it the whole list fails to parse and failure is reported.
 								JSONArray dataArray = object.getJSONArray("magic_info");
 								if (dataArray != null) {
 									List<MagicInfo> magicInfoList = new ArrayList<>();
@@ -1257,11 +1276,17 @@ public class RoomWebApi {
 							result.setSuccess(true);
 							result.setData(roomBgList);
 							callback.onCompleted(result);
+						} else {
+							callback.onCompleted(result);
 						}
 
+					} else {
+						callback.onCompleted(result);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result.setSuccess(false);
+					callback.onCompleted(result);
 				}
 			}
 
@@ -1278,7 +1303,7 @@ public class RoomWebApi {
 	 */
 	public static String buildBackgroundUrl(int userId, int backgroundId) {
 		// With userId 9 and backgroundId 5 the path segments are 7038/9/1/5/0.
-		return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d", 7038,
+		return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d", 7038,
 										userId, 1, backgroundId, 0);
 	}
 
@@ -1288,7 +1313,7 @@ public class RoomWebApi {
 	public static String buildBackgroundPreviewUrl(int userId, int backgroundId) {
 		// Same layout as buildBackgroundUrl but under resource id 7039: userId 9 and backgroundId
 		// 5 give 7039/9/1/5/0.
-		return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d", 7039,
+		return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d", 7039,
 				userId, 1, backgroundId, 0);
 	}
 
@@ -1309,6 +1334,7 @@ public class RoomWebApi {
 			e.printStackTrace();
 			result.setSuccess(false);
 			callback.onCompleted(result);
+			return;
 		}
 		Http.getAsync(url, new JsonCallback() {
 			@Override
@@ -1343,6 +1369,8 @@ public class RoomWebApi {
 							callback.onCompleted(result);
 						}
 
+					} else {
+						callback.onCompleted(result);
 					}
 				} catch (JSONException e) {
 					result.setSuccess(false);
@@ -1365,7 +1393,7 @@ public class RoomWebApi {
 	public static String buildBgDownloadUrl(int bgId, int userId) {
 		// With bgId 5 and userId 9 the path segments are 7039/5/1/9/0, the same resource id as the
 		// preview URL but with the ids in the other order.
-		return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d", 7039,
+		return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d", 7039,
 				bgId, 1, userId, 0);
 	}
 
@@ -1374,7 +1402,7 @@ public class RoomWebApi {
 	 */
 	public static String buildMagicUrl(int magicId, int userId) {
 		// With magicId 3 and userId 9 the path segments are 7041/3/9/1/0/1.
-		return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d", 7041,
+		return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d", 7041,
 				magicId, userId, 1, 0, 1);
 	}
 
@@ -1618,6 +1646,7 @@ public class RoomWebApi {
 		} catch (Exception e) {
 			callback.onCompleted(result);
 			e.printStackTrace();
+			return;
 		}
 
 		Http.getAsync(url, new JsonCallback() {
@@ -1690,6 +1719,7 @@ public class RoomWebApi {
 		} catch (Exception e) {
 			callback.onCompleted(result);
 			e.printStackTrace();
+			return;
 		}
 
 		Http.getAsync(url, new JsonCallback() {
@@ -1760,7 +1790,7 @@ public class RoomWebApi {
 	public static String buildStickerUrl(int pkgId) {
 		// With pkgId 4 the path segments are 7041/7/4/1/1/1; only the fifth segment differs from
 		// the preview URL.
-		return String.format(Locale.getDefault(),
+		return String.format(Locale.US,
 				ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
 				7041,
 				7,
@@ -1777,7 +1807,7 @@ public class RoomWebApi {
 	public static String buildStickerPreviewUrl(int pkgId) {
 		// With pkgId 4 the path segments are 7041/7/4/1/0/1; the fifth segment is 0 here and 1 for
 		// the full sticker.
-		return String.format(Locale.getDefault(),
+		return String.format(Locale.US,
 				ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
 				7041,
 				7,
@@ -1965,6 +1995,7 @@ public class RoomWebApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 			callback.onCompleted(result);
+			return;
 		}
 
 		Http.getAsync(url, new JsonCallback() {
@@ -2102,6 +2133,7 @@ public class RoomWebApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 			callback.onCompleted(result);
+			return;
 		}
 
 		Http.getAsync(url, new JsonCallback() {
