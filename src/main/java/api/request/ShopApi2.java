@@ -111,6 +111,10 @@ public class ShopApi2 {
                             holder.setData(list);
                             callback.onCompleted(holder);
                         }
+                    } else {
+                        if (callback != null) {
+                            callback.onCompleted(new ApiResult2<List<OrderItem>>(false));
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -551,6 +555,7 @@ public class ShopApi2 {
                 result.setSuccess(false);
                 callback.onCompleted(result);
             }
+            return;
         }
 
 
@@ -598,6 +603,11 @@ public class ShopApi2 {
                         boolean hasMore = resultJson.getInt("finish") == 0;
                         result.setComplete(hasMore);//是否还有更多
                         if (callback != null) {
+                            callback.onCompleted(result);
+                        }
+                    } else {
+                        if (callback != null) {
+                            result.setSuccess(false);
                             callback.onCompleted(result);
                         }
                     }
