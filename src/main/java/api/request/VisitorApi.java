@@ -102,7 +102,7 @@ public class VisitorApi {
      */
     public static byte[] downloadBubbleImage(String bubbleName) {
         try {
-            String urlStr = String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%s/%s",
+            String urlStr = String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%s/%s",
                     7034, "bubble", bubbleName);
             byte[] bytes = Http.getBytes(urlStr);
             if (bytes != null) {
@@ -117,7 +117,7 @@ public class VisitorApi {
 
     public static String getBubblePath(String bubbleName) {
         String path = "bubble";
-        return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%s/%s", 7034, path, bubbleName);
+        return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%s/%s", 7034, path, bubbleName);
     }
 
 
@@ -170,6 +170,7 @@ public class VisitorApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onCompleted(new ApiResult2<>(false));
                 }
             }
         });
@@ -217,10 +218,10 @@ public class VisitorApi {
                         // Complete is true when "finish" is 0 or missing, because optInt defaults
                         // to 0.
                         result.setComplete(jsonObject.optInt("finish") == 0);
-                        JSONObject listObj = jsonObject.optJSONObject("list");
-                        // "list" and "total" are not null-checked, so their absence throws a
-                        // NullPointerException, which the JSONException catch does not handle.
-                        JSONObject totalObj = listObj.optJSONObject("total");
+                        JSONObject listObj = jsonObject.getJSONObject("list");
+                        // "list" and "total" are required, so their absence throws a
+                        // JSONException, which the catch below reports as a failure.
+                        JSONObject totalObj = listObj.getJSONObject("total");
                         Map<String, String> extra = new HashMap<>();
                         extra.put("symbol", jsonObject.optString("symbol"));
                         // The counts are stored as strings in extra. A missing count shows up as
@@ -304,11 +305,11 @@ public class VisitorApi {
                         result.setComplete(jsonObject.optInt("finish") == 0);
                         Map<String, String> extra = new HashMap<>();
                         extra.put("symbol", jsonObject.optString("symbol"));
-                        JSONObject listObj = jsonObject.optJSONObject("list");
+                        JSONObject listObj = jsonObject.getJSONObject("list");
                         JSONObject totalObj = listObj.optJSONObject("total");
                         // Unlike getVisitorList, a missing "total" is tolerated here and the
                         // counts are simply left out of extra. A missing "list" still throws a
-                        // NullPointerException.
+                        // JSONException, reported as a failure.
                         if (totalObj != null) {
                             extra.put("today", String.valueOf(totalObj.optInt("today")));
                             extra.put("yesterday", String.valueOf(totalObj.optInt("yesterday")));
