@@ -91,9 +91,9 @@ public class WerewolfApi {
                             }
                         }
                         result.setData(list);
-                        if(callback != null) {
-                            callback.onCompleted(result);
-                        }
+                    }
+                    if(callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     // After a parse error, the result can still hold a success flag set earlier,
@@ -171,9 +171,9 @@ public class WerewolfApi {
                         // the next page.
                         result.setExtra(symbol);
                         result.setData(list);
-                        if(callback != null) {
-                            callback.onCompleted(result);
-                        }
+                    }
+                    if(callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -245,9 +245,9 @@ public class WerewolfApi {
                         result.setComplete(finish == 0);
                         result.setExtra(symbol);
                         result.setData(list);
-                        if(callback != null) {
-                            callback.onCompleted(result);
-                        }
+                    }
+                    if(callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -318,9 +318,9 @@ public class WerewolfApi {
                         result.setComplete(finish == 0);
                         result.setExtra(symbol);
                         result.setData(list);
-                        if(callback != null) {
-                            callback.onCompleted(result);
-                        }
+                    }
+                    if(callback != null) {
+                        callback.onCompleted(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -337,7 +337,7 @@ public class WerewolfApi {
      * Builds base + "7041/5/rankType/1/0/1", for example rankType 3 gives base + "7041/5/3/1/0/1".
      */
     public static Uri getRankPageUri(int rankType) {
-        return Uri.parse(String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
+        return Uri.parse(String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
                 7041, 5, rankType, 1, 0, 1));
     }
 
@@ -345,7 +345,7 @@ public class WerewolfApi {
      * Same path as the page URI except the fifth segment is 1 instead of 0.
      */
     public static Uri getRankDetailUri(int rankType) {
-        return Uri.parse(String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
+        return Uri.parse(String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d/%d",
                 7041, 5, rankType, 1, 1, 1));
     }
 }
