@@ -197,7 +197,7 @@ public class AlarmScheduler {
 
     private static void checkHeartbeat(HeartbeatListener listener) {
         long currentTime = System.currentTimeMillis();
-        elapsedSeconds = (currentTime - lastHeartbeat) / 1000L;
+        elapsedSeconds = lastHeartbeat != 0 ? (currentTime - lastHeartbeat) / 1000L : 0L;
         lastHeartbeat = currentTime;
         // If the clock moves backwards, the active time is reset so the interval cannot go
         // negative.
