@@ -653,6 +653,12 @@ public class AppBootstrap {
             localOnlyMethods.add("sendNotification");
             localOnlyMethods.add("sendGroupSms");
             localOnlyMethods.add("sendDaoDaoSMS");
+            localOnlyMethods.add("checkPwd");
+            localOnlyMethods.add("regAccount");
+            localOnlyMethods.add("getPayKey");
+            localOnlyMethods.add("activeAccount");
+            localOnlyMethods.add("setPasswd");
+            localOnlyMethods.add("forgetPasswd");
         }
         queryInitDataMethod = "queryInitData";
         isUserOnlineMethod = "isUserOnline";
