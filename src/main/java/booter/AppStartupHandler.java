@@ -684,7 +684,7 @@ public class AppStartupHandler implements AppBootstrap.StateListener {
         if (isInSingleMatch) {//匹配未成功，匹配成功，通话，通话中断都让service保持在后台
             try {
                 AppUtils.getContext().startService(new Intent(AppUtils.getContext(), RoomForegroundService.class));
-            } catch (SecurityException e) {
+            } catch (SecurityException | IllegalStateException e) {
                 e.printStackTrace();
             }
             // 如果app还是在前台运行，那就没必要显示通知啦
