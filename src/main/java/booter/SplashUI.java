@@ -187,8 +187,7 @@ public class SplashUI extends BaseActivity {
         // Every outcome below, including denial, goes on to startAppFlow, so this permission never
         // holds up startup.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
-                != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+                != PackageManager.PERMISSION_GRANTED) {
             PermissionHelper.getInstance().requestEachPermissions(this, phonePermissions, new PermissionResultListener() {
                 @Override
                 public void onGranted(String permission) {

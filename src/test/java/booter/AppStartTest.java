@@ -27,7 +27,8 @@ public class AppStartTest {
     public void splashWaitsForTheWorkerThatAnUnofficialPackageNeverStarts() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ReleaseApp);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
         SplashUI splash = Robolectric.buildActivity(SplashUI.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(AppBootstrap.isWorkerStarted());

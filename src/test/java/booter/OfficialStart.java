@@ -34,12 +34,13 @@ public class OfficialStart {
     private static boolean started;
 
     /**
-     * Runs the block once in the process (with the storage permissions the user grants at the
-     * start), then waits for the worker.
+     * Runs the block once in the process (with the storage and phone permissions the user grants
+     * at the start), then waits for the worker.
      */
     public static synchronized void run() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
         if (!started) {
             started = true;
             runBlock();
