@@ -92,8 +92,15 @@ public class DeepLinkRouter {
         } else if (url.contains("goto_userData")) {//个人中心
             String[] arr = url.split("userID=");
             if (arr.length == 2) {
-                // A non-numeric userID throws NumberFormatException, which is not caught here.
-                int userId = Integer.parseInt(arr[1].split("&")[0]);
+                // A non-numeric userID throws NumberFormatException, which is caught and leads to
+                // false.
+                int userId;
+                try {
+                    userId = Integer.parseInt(arr[1].split("&")[0]);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    return false;
+                }
                 if (userId != 0) {
                     openFriendHome(context, userId);
                     return true;

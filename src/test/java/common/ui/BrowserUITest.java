@@ -2,6 +2,7 @@ package common.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,5 +36,12 @@ public class BrowserUITest {
 
         page.findViewById(R.id.brower_close).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aUserPageLinkWithAnEmptyUserIdOpensNothing() {
+        Activity from = Robolectric.setupActivity(Activity.class);
+        BrowserUI.startBrowser(from, "torvedor://goto_userData?userID=&from=msg", false, false, 312, 77, "sid9", false);
+        assertNull(shadowOf(from).getNextStartedActivity());
     }
 }
