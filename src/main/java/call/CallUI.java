@@ -383,7 +383,7 @@ public class CallUI extends ProximitySensorActivity {
     }
 
     private void showTaskNum(String num) {
-        taskNumLayout.setVisibility(View.GONE);
+        taskNumLayout.setVisibility(View.VISIBLE);
         taskNumText.setText(num);
     }
 
