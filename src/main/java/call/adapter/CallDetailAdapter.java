@@ -24,8 +24,8 @@ import java.util.Locale;
 public class CallDetailAdapter extends BaseListAdapter {
 
     /**
-     * These flags live on the adapter and not on each row, so only the first rows bound after
-     * creation get the special layout, whatever their position.
+     * These flags live on the adapter and not on each row; the special layout of the first row
+     * is chosen by its position.
      */
     private boolean firstDateHeader = true; // 是否为第一个日期标题
     private boolean firstItemPending = true; // 是否为第一个条目
@@ -120,7 +120,7 @@ public class CallDetailAdapter extends BaseListAdapter {
                 break;
         }
         // 判断第一个条目
-        if (firstItemPending) {
+        if (position == 0) {
             holder.bottomTitle.setVisibility(View.VISIBLE);
             firstItemPending = false;
         } else {
@@ -130,7 +130,7 @@ public class CallDetailAdapter extends BaseListAdapter {
         if (!aboveStringDate.equals(stringDate)) {
             holder.date.setVisibility(View.VISIBLE);
             holder.date.setText(stringDate);
-            if (firstDateHeader) {
+            if (position == 0) {
                 // layout() places the view directly with these values as the left, top, right and
                 // bottom edges, and the next layout pass can override them.
                 holder.date.layout(sideMarginPx, headerTopPx, sideMarginTinyPx, headerTopFirstPx);
