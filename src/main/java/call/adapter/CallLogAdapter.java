@@ -119,8 +119,8 @@ public class CallLogAdapter extends BaseListAdapter implements AdapterView.OnIte
                 holder.callType.setBackgroundResource(R.drawable.call_log_outgoing_icon);
                 break;
             case 3:
-                if (callLog.getTimeMillis() < UserSettings.getCallLogReadDt()) {
-                    holder.unreadTip.setVisibility(View.INVISIBLE);
+                if (callLog.getTimeMillis() > UserSettings.getCallLogReadDt()) {
+                    holder.unreadTip.setVisibility(View.VISIBLE);
                 }
                 holder.callType.setBackgroundResource(R.drawable.call_log_miss_icon);
                 break;
