@@ -36,8 +36,8 @@ public class GameAdapter extends RecyclerView.Adapter {
     private List<GameEntry> items;
     private ImageOptions imageOptions;
     /**
-     * Every featured row bound gets its flipper appended here, so rebinding adds the same view
-     * again and the list keeps growing.
+     * Every featured row bound gets its flipper appended here once; rebinding the same view does
+     * not add it again.
      */
     private List<RenlaliaRankFlipper> flippers;
 
@@ -132,7 +132,9 @@ public class GameAdapter extends RecyclerView.Adapter {
                 viewHolder.binding.tvName.setText(entry.getTitle());
             }
             startFlipper(viewHolder.binding.flipperGameTextMore, entry);
-            flippers.add(viewHolder.binding.flipperGameTextMore);
+            if (!flippers.contains(viewHolder.binding.flipperGameTextMore)) {
+                flippers.add(viewHolder.binding.flipperGameTextMore);
+            }
             if (entry.getGameId() == 1) {
                 viewHolder.binding.rankView.setValbeVoAvatars(entry.getGameList(), imageOptions);
             } else if (entry.getGameId() == 2) {
