@@ -175,7 +175,7 @@ public class CallLogHelper {
                 // 呼叫日志写入数据库
                 persistCallLog(currentLog);
             } else {
-                UserCardManager.requestCardWithOptions(currentLog.getLogType(), new UserCardCallback(),
+                UserCardManager.requestCardWithOptions(currentLog.getLogType(), new UserCardCallback(currentLog),
                         true, false);
             }
         }
@@ -239,10 +239,16 @@ public class CallLogHelper {
     }
 
     /**
-     * On timeout it saves the log without a name. On a non-zero result it saves nothing. It reads
-     * the static currentLog, so a newer saveCallLog before the answer changes which log is saved.
+     * On timeout it saves the log without a name. On a non-zero result it saves nothing. It keeps
+     * the log it was created for, so a newer saveCallLog before the answer does not change it.
      */
     private static class UserCardCallback implements Callback {
+        private final CallLog log;
+
+        UserCardCallback(CallLog log) {
+            this.log = log;
+        }
+
         @Override
         public void onCallback(int requestId, int result, Object data) {
             UserCard userCard = (UserCard) data;
@@ -252,14 +258,14 @@ public class CallLogHelper {
         @Override
         public void onTimeout(int requestId) {
             AppLogger.d(tag, "get userCard fail!");
-            persistCallLog(currentLog);
+            persistCallLog(log);
         }
 
         public void onUserCardLoaded(int requestId, int result, UserCard data) {
             if (result == 0) {
-                currentLog.setNumber(data.getUserName());
+                log.setNumber(data.getUserName());
                 // 呼叫日志写入数据库
-                persistCallLog(currentLog);
+                persistCallLog(log);
             }
         }
     }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import call.CallLogUI;
 import call.CallUI;
+import call.model.CallLog;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.support.transmgr.TransactionManager;
@@ -139,5 +140,36 @@ public class CallFlowTest {
         assertEquals(65, CallLogHelper.getCachedLogs().get(0).getStatus());
         CallLogUI log = Robolectric.buildActivity(CallLogUI.class, new Intent(app, CallLogUI.class)).setup().get();
         assertEquals(1, ((ListView) log.findViewById(R.id.call_log_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void twoMissedCallsInARowAreBothLoggedWhenTheirCardsDoNotAnswer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TransactionManager.Config config = new TransactionManager.Config();
+        config.SessionPoolCapacity = 100;
+        TransactionManager.init(config);
+        DatabaseManager.init(new DbConfig(app));
+        DatabaseManager.init(Arrays.<Database>asList(new DbCommon(app, 1000,
+                Arrays.<DataTable>asList(new CallLogTable())), new FunctionDb(app, 1000)));
+        CallLogHelper.clearCache();
+        replies.put("getCallDirection", "1");
+        replies.put("getCallDuration", "0");
+        for (int userId = 61; userId <= 62; userId++) {
+            CallUnit peer = new CallUnit();
+            peer.setUserID(userId);
+            replies.put("getCallMemberHistoryList", "{\"memberlist\":[" + peer.toJson() + "]}");
+            replies.put("getCallDT", String.valueOf(1700000000 + userId));
+            new CallbackListener().onWriteCallLog("{}");
+        }
+
+        // Each log waits for its caller's card; with no answer it is saved when the 3 s wait ends.
+        for (int i = 0; i < 60 && CallLogHelper.getCachedLogs().size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        List<CallLog> logs = CallLogHelper.getCachedLogs();
+        CallLogHelper.clearCache();
+        assertEquals(2, logs.size());
+        assertEquals(62, logs.get(0).getLogType());
+        assertEquals(61, logs.get(1).getLogType());
     }
 }
