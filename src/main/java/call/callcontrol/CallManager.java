@@ -418,15 +418,15 @@ public class CallManager {
 	/** Delete member info. */
 	public void removeMemberByUid(int uid){
 		log("CallManager.remove(), uid:"+uid);
-		// The loop itself is not under lock; the break after remove keeps the iterator from
+		// The loop runs under lock; the break after remove keeps the iterator from
 		// touching the modified list.
-		for(CallState member : members){
-			if (member.getUserId() == uid) {
-				synchronized (lock) {
+		synchronized (lock) {
+			for(CallState member : members){
+				if (member.getUserId() == uid) {
 					members.remove(member);
 					removeTimers.remove(uid);
+					break;
 				}
-				break;
 			}
 		}
 	}
@@ -718,11 +718,13 @@ public class CallManager {
 	/** 更新成员状态. */
 	public void updateMemberState(int uid, int state) {
 		log("CallManager.updateMemberState(), uid:"+uid+" state:"+state);
-		for(CallState member : members){
-			if(member.getUserId() == uid){
-				member.setState(state);
-				CallManager.postMessageCode(8002);
-				break;
+		synchronized (lock) {
+			for(CallState member : members){
+				if(member.getUserId() == uid){
+					member.setState(state);
+					CallManager.postMessageCode(8002);
+					break;
+				}
 			}
 		}
 	}
