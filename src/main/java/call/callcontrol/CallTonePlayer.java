@@ -246,7 +246,7 @@ public class CallTonePlayer {
 		if (incoming || matchCall && !player.isSpeakerOn()) {
 			// 来电或速配提示音外放
 			player.setSpeakerOn(true);
-		} else {
+		} else if (!matchCall) {
 			player.setSpeakerOn(false);
 		}
 	}
