@@ -621,7 +621,10 @@ public class MatchGameCallUI extends ProximitySensorActivity implements View.OnC
         switch (v.getId()) {
             case R.id.avatarNormal:
                 //好友个人主页
-                FriendHomeUI.start(this, MatchGameManager.findMatchUser(userId).getMark(), 18, 13, MatchGameCallUI.class.getSimpleName());
+                MatchGameMember partner = MatchGameManager.findMatchUser(userId);
+                if (partner != null) {
+                    FriendHomeUI.start(this, partner.getMark(), 18, 13, MatchGameCallUI.class.getSimpleName());
+                }
                 break;
             case R.id.avatarRole:
                 //点赞的逻辑
