@@ -61,14 +61,15 @@ public class MatchGameEnterUI extends BaseActivity {
     @Override
     protected boolean handleMessage(Message msg) {
         // Message 1 is the local timeout posted in onInitData. Both the match result and a
-        // connection failure remove it, so it never fires after this screen has already closed.
+        // connection failure remove it, the music poll and the pending call start, so none of
+        // them runs after this screen has already closed.
         switch (msg.what) {
             case 40250002:
                 // The animator is only created after the first layout pass. This handler assumes
                 // that pass happened within the 2 second delay before the call starts.
                 animator.cancel();
                 animator = null;
-                getHandler().removeMessages(1);
+                getHandler().removeCallbacksAndMessages(null);
                 // arg1 0 opens the game. Any other result just closes this screen, with no message
                 // to the user.
                 if (msg.arg1 == 0) {
@@ -85,7 +86,7 @@ public class MatchGameEnterUI extends BaseActivity {
                         || ConnectionManager.getState() == ConnectionState.UNREACHABLE) {
                     AppUtils.showToast(R.string.common_network_error);
                     MatchGameManager.exitMatch();
-                    getHandler().removeMessages(1);
+                    getHandler().removeCallbacksAndMessages(null);
                     MatchGameManager.setStarting(false);
                     finish();
                 }
