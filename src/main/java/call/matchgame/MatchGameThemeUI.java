@@ -111,6 +111,7 @@ public class MatchGameThemeUI extends BaseActivity implements AdapterView.OnItem
             case 40250034:
                 // Sent by the loading screen, or otherwise, once the scene is available locally.
                 // arg1 carries the scene id.
+                dismissWaitingDialog();
                 joinMatch((long) msg.arg1);
                 break;
             case 40250037:
@@ -201,10 +202,12 @@ public class MatchGameThemeUI extends BaseActivity implements AdapterView.OnItem
 
     private void onThemesLoaded(ApiResult2 result) {
         if (result.isSuccess()) {
-            setThemes((ArrayList<MatchGameSession>) result.getData());
-            // The result callback may arrive off the UI thread. Only the adapter refresh is sent
-            // back to it.
-            Dispatcher.runOnUiThread(() -> refreshAdapter());
+            // The result callback may arrive off the UI thread. The list update and the adapter
+            // refresh are both sent back to it.
+            Dispatcher.runOnUiThread(() -> {
+                setThemes((ArrayList<MatchGameSession>) result.getData());
+                refreshAdapter();
+            });
         }
     }
 
