@@ -279,6 +279,7 @@ public class MatchGameCallManager {
         AudioPlayerManager.getInstance().stop();
         // The empty name and zero duration let a later notification show 0".
         setCallInfo("", 0);
+        lastTipSecond = 0;
         setInCallUI(false);
         // Mic state is cleared here without calling AudioControl, so the audio layer may keep its
         // last pause setting.
