@@ -459,8 +459,12 @@ public class MatchGameManager {
             if (isUiAlive()) {
                 MessageProxy.sendMessage(40250014, senderId, targetId);
             } else {
+                if (matchGrid[senderUser.getUiX()][senderUser.getUiY()] == senderUser) {
+                    matchGrid[senderUser.getUiX()][senderUser.getUiY()] = null;
+                }
                 senderUser.setUiX(targetUser.getUiX());
                 senderUser.setUiY(findFreeSlot(targetUser.getUiX()));
+                placeOnGrid(senderUser.getUiX(), senderUser.getUiY(), senderUser);
             }
         }
     }
@@ -739,6 +743,7 @@ public class MatchGameManager {
         if (tickTimer != null) {
             tickTimer.cancel();
         }
+        cancelCountdown();
         callStartTime = 0;
         AudioSessionManager.getInstance().notifyChange("reset");
         // Playback is stopped and released only when the master is not in the match list.
@@ -904,6 +909,9 @@ public class MatchGameManager {
                                 MessageProxy.sendMessage(40250034,
                                         (int) sceneId);
                             }
+                        } else {
+                            MessageProxy.sendMessage(40250034,
+                                    (int) sceneId);
                         }
                     } else {
                         AppLogger.e("MatchGameDownloadScene", "checkMatchGameSceneExist downloadError 获取资源配置表------拉取失败");
