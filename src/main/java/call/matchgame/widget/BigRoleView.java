@@ -298,8 +298,11 @@ public class BigRoleView extends RelativeLayout implements RoleView {
 
     private void showSeatBubble() {
         seatBubbleView.setVisibility(VISIBLE);
-        // Each call starts a new animator and replaces the old one without cancelling it;
-        // hideSeatBubble cancels only the latest.
+        // Each call cancels any running animator before starting a new one, so hideSeatBubble
+        // only ever has one to cancel.
+        if (translateAnimator != null) {
+            translateAnimator.cancel();
+        }
         translateAnimator = ObjectAnimator.ofFloat(seatBubbleView, new com.transitionseverywhere.utils.FloatProperty<View>() {
             @Override
             public void setValue(View object, float value) {
