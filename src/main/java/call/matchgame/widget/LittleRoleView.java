@@ -65,7 +65,7 @@ public class LittleRoleView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public void setMember(MatchGameMember member) {
+    public void setMember(final MatchGameMember member) {
         this.member = member;
         int roleId = member.getRoleId();
         // State 0 is the default pose; the image comes back asynchronously.
@@ -82,7 +82,7 @@ public class LittleRoleView extends RelativeLayout implements View.OnClickListen
                 }
                 // With no bitmap, a gender-based placeholder is shown; gender type 1 selects the
                 // male image.
-                if (UserCardManager.requestCard(LittleRoleView.this.member.getUserId(), null).getGenderType() == 1) {
+                if (UserCardManager.requestCard(member.getUserId(), null).getGenderType() == 1) {
                     roleImageView.setImageResource(R.drawable.match_game_male_loading);
                 } else {
                     roleImageView.setImageResource(R.drawable.match_game_female_loading);
@@ -112,8 +112,8 @@ public class LittleRoleView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void reset() {
-        // The member is cleared first, so pending image callbacks and later setState calls see no
-        // member.
+        // The member is cleared first, so later setState calls see no member. Pending image
+        // callbacks keep the member they were started for.
         member = null;
         setVisibility(GONE);
         voiceAnimView.stop();
@@ -161,6 +161,7 @@ public class LittleRoleView extends RelativeLayout implements View.OnClickListen
     @Override
     public void setState(final int state) {
         if (member != null) {
+            final MatchGameMember stateMember = member;
             // State 2 and 3 pick the like and cry placeholders when no bitmap loads; other values
             // use the normal one.
             ImageFileManager.getImageBitmap(MatchGameDataCache.getTextByType(MatchGameManager.getRoundStatus(), member.getRoleId(), state), new Callback() {
@@ -173,7 +174,7 @@ public class LittleRoleView extends RelativeLayout implements View.OnClickListen
                     if (result != null) {
                         roleImageView.setImageBitmap(result);
                     } else {
-                        if (UserCardManager.requestCard(LittleRoleView.this.member.getUserId(), null).getGenderType() == 1) {
+                        if (UserCardManager.requestCard(stateMember.getUserId(), null).getGenderType() == 1) {
                             setStateImage(roleImageView, state, true);
                         } else {
                             setStateImage(roleImageView, state, false);
