@@ -61,10 +61,9 @@ public class CallTimer {
             public void run() {
                 if (listener != null) {
                     // With the default 100 ms interval, 2,500 ms elapsed gives 25 ticks, and ticks
-                    // / 10 gives 2 seconds for formatting. The divide by 10 assumes the 100 ms
-                    // interval.
+                    // times the interval / 1000 gives 2 seconds for formatting.
                     elapsedTicks =(int)((System.currentTimeMillis() - startTime) / intervalMillis);
-                    listener.onTick(DateUtil.formatElapsedTime(elapsedTicks / 10), elapsedTicks);
+                    listener.onTick(DateUtil.formatElapsedTime((int) ((long) elapsedTicks * intervalMillis / 1000)), elapsedTicks);
                 }
             }
         }, 0, intervalMillis);
