@@ -20,8 +20,8 @@ import java.util.List;
 
 public class ImpressionAdapter extends BaseListAdapter<ImpressionsModel> {
     /**
-     * The count starts at 0 and is changed only by clicks, so impressions already checked in the
-     * given data are not counted.
+     * The count starts from the impressions already checked in the given data and is then changed
+     * only by clicks.
      */
     private int selectedCount = 0;
     private SelectionListener listener;
@@ -33,6 +33,13 @@ public class ImpressionAdapter extends BaseListAdapter<ImpressionsModel> {
 
     public ImpressionAdapter(Context context, List<ImpressionsModel> data) {
         super(context, data);
+        if (data != null) {
+            for (ImpressionsModel impression : data) {
+                if (impression != null && impression.isChecked()) {
+                    selectedCount++;
+                }
+            }
+        }
     }
 
     public void setListener(SelectionListener listener) {
