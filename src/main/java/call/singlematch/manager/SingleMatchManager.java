@@ -666,12 +666,11 @@ public class SingleMatchManager {
 
         if (UserCardManager.getMasterCard().getGenderType() == 1) {
             // Males see the count scaled by countRatio, for example 100 × 0.5 = 50, truncated
-            // toward zero. Others see MatchGameManager.getMode scaled by 1 − countRatio, and the
-            // count argument is not used.
+            // toward zero. Others see the count scaled by 1 − countRatio.
             countDescription = String.format(countDescription, (int) (count * countRatio), "女生");
         }
         else {
-            countDescription = String.format(countDescription, (int) (MatchGameManager.getMode() * (1.0F - countRatio)), "男生");
+            countDescription = String.format(countDescription, (int) (count * (1.0F - countRatio)), "男生");
         }
 
         TipsModel model = new TipsModel();
