@@ -1,6 +1,7 @@
 package call.singlematch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import cn.velmeria.common.torvedor.utils.MessageProxy;
 import java.time.Duration;
 
 import login.TestDevice;
+
+import message.data.GiftNotifyData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +60,22 @@ public class SingleMatchScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(ui.findViewById(R.id.single_match_call_time).isShown());
         assertTrue(ui.findViewById(R.id.single_match_exit).isShown());
+    }
+
+    @Test
+    public void aGiftFromThePeerThatIsNotInTheGiftCacheIsTakenUpForPlaying() throws Exception {
+        openStartPage();
+        MessageProxy.sendMessage(40260038);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        // What the gift notice from the server posts (GiftResponseHandler).
+        GiftNotifyData gift = new GiftNotifyData();
+        gift.setReceiverId(MasterManager.getMasterId());
+        gift.setGiverId(2002);
+        gift.setProductId(987654);
+        MessageProxy.sendMessage(40260040, gift);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SingleMatchManager.pollMessage());
     }
 
     private static SingleMatchNewUI openStartPage() {

@@ -384,7 +384,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         if (SingleMatchManager.getCachedMessage(giftNotifyData.getReceiverId() + "") != null) {
             GiftProfile current = GiftCache.getProp(giftNotifyData.getProductId());
             GiftProfile old = GiftCache.getProp(SingleMatchManager.getCachedMessage(giftNotifyData.getReceiverId() + "").getProductId());
-            if (current.getPrice() > old.getPrice()) {
+            if (current != null && old != null && current.getPrice() > old.getPrice()) {
                 SingleMatchManager.cacheMessage(giftNotifyData.getReceiverId() + "", giftNotifyData);
             }
         }
@@ -1714,11 +1714,13 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
             to = toLocalPoint(getGiftPosition(peerAvatar));
         }
         Point middle = toLocalPoint(screenCenterPoint());
-        // If the gift is unknown, nothing plays and giftPlaying stays true until the layer reports
-        // that the animation finished.
+        // If the gift is unknown, nothing plays and the queue moves on to the next gift.
         if (GiftCache.getProp(gift.getProductId()) != null) {
             GiftImageLoader.loadProductIcon2(gift.getProductId(), giftImageView);
             giftAnimLayer.playGiftSequence(gift, from, middle, to);
+        } else {
+            resetGiftState();
+            playNextGift();
         }
     }
 
