@@ -532,7 +532,7 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
         int id = v.getId();
         if (id == R.id.bt_single_match_acc) {//火箭加速
             //如果获取的钻石不足以加速
-            mSpeedFlag = (mSpeedFlag || (MasterManager.getMaster().getTotalCoinCount() < mSpeedUpCoin));
+            mSpeedFlag = MasterManager.getMaster().getTotalCoinCount() < mSpeedUpCoin;
             if (mSpeedFlag && mSpeedUpCount == 0) {
                 showSpeedupDialog(2);
                 return;
@@ -757,7 +757,11 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
                 @Override
                 public void run() {
                     if (mNetState) {
-                        stopTimer();
+                        Dispatcher.runOnUiThread(() -> {
+                            if (mNetState) {
+                                SingleMatchingPresenter.this.stopTimer();
+                            }
+                        });
                         return;
                     }
                     // The check runs before the increment, so the end runs on the tick where the
