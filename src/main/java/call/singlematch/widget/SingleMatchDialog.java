@@ -27,10 +27,9 @@ public class SingleMatchDialog extends BaseCustomDialog implements View.OnClickL
         this.content = builder.content;
         this.type = builder.type;
         this.spannedContent = builder.spannedContent;
-        // The builder's two flags are assigned crosswise: cancelable takes canceledOnTouchOutside,
-        // and the reverse.
-        this.cancelable = builder.canceledOnTouchOutside;
-        this.canceledOnTouchOutside = builder.cancelable;
+        // Each of the builder's two flags is assigned to the field of the same name.
+        this.cancelable = builder.cancelable;
+        this.canceledOnTouchOutside = builder.canceledOnTouchOutside;
     }
 
     @Override
