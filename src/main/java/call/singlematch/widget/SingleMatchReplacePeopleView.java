@@ -57,6 +57,7 @@ public class SingleMatchReplacePeopleView extends RelativeLayout {
         // 5000 leaves 1 and finishes.
         long remains = totalSeconds - elapsed / 1000;
         if (remains <= 1) {
+            stopCountDown();
             countDownText.setVisibility(INVISIBLE);
             countDownBg.setVisibility(VISIBLE);
             if (countDownListener != null) {
