@@ -82,11 +82,11 @@ public class SingleMatchSincereTalkView extends RelativeLayout {
         }
 
         public void start() {
-            // running is set only by the first tick, so a quick second start can schedule a second
-            // timer.
+            // running is set here before any tick runs, so a quick second start returns early.
             if (running) {
                 return;
             }
+            running = true;
             // reset.
             timer = new Timer();
             progress = 0;
@@ -98,7 +98,6 @@ public class SingleMatchSincereTalkView extends RelativeLayout {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    running = true;
                     CircleProgressBar bar = progressBarRef.get();
                     // Example with period 200 and max 10000: 50 ticks, and the last one ends the
                     // cycle.
@@ -119,14 +118,15 @@ public class SingleMatchSincereTalkView extends RelativeLayout {
         }
 
         /**
-         * Cancels ticking without a reset, so the ring keeps its last value and running stays as
-         * it was.
+         * Cancels ticking without a reset, so the ring keeps its last value; running is cleared so
+         * a later start works.
          */
         public void stop() {
             if (timer != null) {
                 timer.cancel();
                 timer = null;
             }
+            running = false;
         }
 
         private void onTimerFinished() {
