@@ -55,6 +55,8 @@ public class SingleMatchToolBar extends LinearLayout implements View.OnClickList
         updateOpenlyState();
 
         openlyLayout.setOnClickListener(this);
+        soundLayout.setOnClickListener(this);
+        micLayout.setOnClickListener(this);
         // These two buttons ignore repeat clicks within 2000 ms.
         fightPictureLayout.setOnClickListener(OnSingleClickListener.wrap(2000, this));
         replaceLayout.setOnClickListener(OnSingleClickListener.wrap(2000, this));
@@ -102,11 +104,11 @@ public class SingleMatchToolBar extends LinearLayout implements View.OnClickList
                 // it.
                 if (SingleMatchManager.isAudioPlaying()) {
                     AppUtils.showToast(R.string.chat_room_toggle_speaker_on);
-                    micIcon.setImageResource(R.drawable.single_match_open_hf);
+                    soundIcon.setImageResource(R.drawable.single_match_open_hf);
                     ((TextView) findViewById(R.id.single_match_sound_txt)).setTextColor(0xFFFFFFFF);
                 } else {
                     AppUtils.showToast(R.string.chat_room_toggle_speaker_off);
-                    micIcon.setImageResource(R.drawable.single_match_close_hf);
+                    soundIcon.setImageResource(R.drawable.single_match_close_hf);
                     ((TextView) findViewById(R.id.single_match_sound_txt)).setTextColor(0xFFFC6577);
                 }
                 id = 4;
@@ -116,11 +118,11 @@ public class SingleMatchToolBar extends LinearLayout implements View.OnClickList
                 SingleMatchManager.toggleSilence();
                 if (!SingleMatchManager.isSilentMode()) {
                     AppUtils.showToast(R.string.chat_room_toggle_mute_off);
-                    soundIcon.setImageResource(R.drawable.single_match_open_mic);
+                    micIcon.setImageResource(R.drawable.single_match_open_mic);
                     ((TextView) findViewById(R.id.single_match_mic_txt)).setTextColor(0xFFFFFFFF);
                 } else {
                     AppUtils.showToast(R.string.chat_room_toggle_mute_on);
-                    soundIcon.setImageResource(R.drawable.single_match_close_mic);
+                    micIcon.setImageResource(R.drawable.single_match_close_mic);
                     ((TextView) findViewById(R.id.single_match_mic_txt)).setTextColor(0xFFFC6577);
                 }
                 id = 5;
