@@ -129,9 +129,9 @@ public class VideoInviteDialog extends YWDialog implements MessageListener {
     }
 
     public void setListener(InviteListener listener) {
-        // Stored behind a weak reference so the dialog does not keep the caller alive; once
-        // collected, the callbacks do nothing.
-        this.listener = new WeakInviteListener(listener);
+        // Held directly so the choice callbacks reach the caller for as long as the dialog
+        // lives.
+        this.listener = listener;
     }
 
     @Override
