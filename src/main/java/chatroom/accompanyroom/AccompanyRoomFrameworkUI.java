@@ -196,15 +196,15 @@ public class AccompanyRoomFrameworkUI extends BaseRoomFrameworkActivity implemen
                 return;
             }
 
-            // The playlist update and the dialog run off the result callback on the common thread
-            // rather than inline.
+            // The playlist update runs off the result callback on the common thread, and the
+            // dialog is then shown on the UI thread.
             Dispatcher.runOnCommonThread(() -> playMovies(paths, durations));
         }
     }
 
     private void playMovies(List<String> paths, List<Integer> durations) {
         MoviePlaylistManager.getInstance().addLocalFiles(paths, durations);
-        showMovieList(true);
+        Dispatcher.delayRunOnUiThread(() -> showMovieList(true), 0L);
     }
 
     @Override
@@ -823,7 +823,7 @@ public class AccompanyRoomFrameworkUI extends BaseRoomFrameworkActivity implemen
 
     private void refreshBlurBackground() {
         if (!"".equals(RoomUIManager.getCachedString())) {
-            RoomBackgroundManager.displayUrl(RoomUIManager.getCachedString(), blurAvatarView, plainOptions);
+            RoomBackgroundManager.displayUrl(RoomUIManager.getCachedString(), blurAvatarView, blurOptions);
         } else {
             refreshBackground();
         }
