@@ -83,8 +83,8 @@ public class AccompanyMsgAdapter extends RecyclerView.Adapter<AccompanyMsgAdapte
     public boolean trimOldMessages() {
         if (messages.size() > 300) {
             int from = (messages.size() - 200) / 100 * 100;
-            // subList is a view backed by the old list, not a copy.
-            messages = messages.subList(from, messages.size());
+            // The kept part is copied, so the old list is not held behind a subList view.
+            messages = new ArrayList<>(messages.subList(from, messages.size()));
             notifyDataSetChanged();
             return true;
         }
