@@ -116,9 +116,11 @@ public class AccompanyRoomEventHandler implements AccompanyRoomEventListener {
             // Applies only when the order concerns the current user or the current user owns the
             // room.
             if (masterId == MasterManager.getMasterId() || ChatRoomManager.isOwner(MasterManager.getMasterId())) {
-                // getCurrentState returns null when nothing is stored, and this code dereferences
-                // it without a check.
+                // getCurrentState returns null when nothing is stored; the event is then ignored.
                 AccompanyApproachModel currentState = AccompanyRoomManager.getCurrentState();
+                if (currentState == null) {
+                    return;
+                }
 
                 currentState.setCanClickApproach(true);
                 currentState.setCurProgress(curProgress);

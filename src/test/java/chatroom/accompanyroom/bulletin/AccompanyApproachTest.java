@@ -67,4 +67,14 @@ public class AccompanyApproachTest {
             MessageProxy.unregister(id, screen);
         }
     }
+
+    @Test
+    public void anApproachTimeWithNoApproachStoredIsIgnored() {
+        RoomTestWorker.prepare(AccompanyRoomFrameworkUI.class);
+        MasterManager.getMaster().setUserId(RoomTestWorker.USER_ID);
+        ChatRoomResponse.onMemberAccompanyApproach(0, "{\"_reason\":4}");
+
+        ChatRoomResponse.onMemberAccompanyApproachTime(0, "{\"_duration\":30,\"_accompanyID\":" + RoomTestWorker.USER_ID + "}");
+        assertNull(AccompanyRoomManager.getCurrentState());
+    }
 }
