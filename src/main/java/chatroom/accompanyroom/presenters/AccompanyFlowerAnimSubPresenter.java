@@ -210,9 +210,8 @@ public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomU
 
         if (getContainer().getUserVisibleHint() && !VideoManager.isPendingFlag()) {
 
-            // Only versions 1, 2 and 3 start an animation. Any other version sets no flag and
-            // takes nothing from the queue, so that head stays where it is until something else
-            // removes it.
+            // Only versions 1, 2 and 3 start an animation. Any other version is taken off the
+            // queue without animation, and the queue moves on to the next gift.
             if (giftData.getVersion() == 1) {
                 isPlaying = true;
                 GiftProfile giftProfile = GiftCache.getProp(giftData.getProductId());
@@ -227,6 +226,14 @@ public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomU
             } else if (giftData.getVersion() == 2 || giftData.getVersion() == 3) {
                 isPlaying = true;
                 playStaticGift(giftData);
+            } else {
+                GiftNotifyData data = RoomUIManager.pollGift();
+                if (data != null && data == giftData && data.getMagicType() > 0) {
+                    ChatRoomManager.putValue(data.getReceiverId(), data.getMagicType());
+                }
+                getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshSeats();
+                getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshGifts();
+                playNextGift();
             }
 
         } else {
