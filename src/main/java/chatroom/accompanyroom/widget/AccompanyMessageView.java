@@ -282,9 +282,9 @@ public class AccompanyMessageView extends RelativeLayout {
             SpannableStringBuilder spanString = new SpannableStringBuilder(name);
             spanString.append(content);
             spanString = ParseIOSEmoji.getColorStringEx(spanString, name, Color.parseColor("#fad857"));
-            // The text view only gets the built string through bindClickListeners, so for user
-            // 10000 this branch leaves the old text shown.
+            // The text view gets the built string here as well, so user 10000 also sees it.
             bindClickListeners(message, spanString, name);
+            textContent.setText(spanString);
             setUserName((Message2) message);
         } else {
             String textDesc = attach.getSummary();
@@ -297,6 +297,7 @@ public class AccompanyMessageView extends RelativeLayout {
             spanString = ParseIOSEmoji.getColorStringEx(spanString, name, Color.parseColor("#fad857"));
 
             bindClickListeners(message, spanString, name);
+            textContent.setText(spanString);
             setUserName((Message2) message);
         }
         showTextLayout();
