@@ -255,6 +255,8 @@ public class AccompanyRoomHeartView extends RelativeLayout {
             configureTimer(timer, totalDuration, currentDuration);
             timer.setOrder(0);
             timer.setFormat(5);
+            timer.resetAndStart();
+            timer.setCurrentDuration(currentDuration);
             timer.setText(getContext().getString(R.string.accompany_wait_for_reply));
         }
     }
