@@ -112,7 +112,8 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
             40120415,
             40122003,
             40120419,
-            40030005
+            40030005,
+            40122014
     };
     @Override
     public void handleMessage(Message msg) {
@@ -562,6 +563,9 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
      */
     private List<MemberInfo> mergeAuditors(List<MemberInfo> members) {
         if (members == null || members.isEmpty()) {
+            if (auditorMap.isEmpty()) {
+                return new ArrayList<>();
+            }
             return AccompanyRoomManager.getSeatList();
         }
         for (MemberInfo member : members) {
