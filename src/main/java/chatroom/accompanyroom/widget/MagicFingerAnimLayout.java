@@ -77,13 +77,13 @@ public class MagicFingerAnimLayout extends LinearLayout implements FilterCallbac
         // reload; the tag is set either way.
         boolean isTagSame = Objects.equals(message, sendAvatar.getTag());
         if (!isTagSame) {
-            AvatarOrnamentHelper.loadAvatar(targetId, sendAvatar, imageOptions);
+            AvatarOrnamentHelper.loadAvatar(senderId, sendAvatar, imageOptions);
         }
         sendAvatar.setTag(message);
 
         isTagSame = Objects.equals(message, receiveAvatar.getTag());
         if (!isTagSame) {
-            AvatarOrnamentHelper.loadAvatar(senderId, receiveAvatar, imageOptions);
+            AvatarOrnamentHelper.loadAvatar(targetId, receiveAvatar, imageOptions);
         }
         receiveAvatar.setTag(message);
 
