@@ -115,13 +115,17 @@ public class ChallengeSponsorDialog extends YWBaseDialog implements View.OnClick
     @Override
     public void onClick(View v) {
         // An empty field becomes a bet of 0, which is still passed on to sendChallenge. Input that
-        // is not a number, or is beyond int range, throws NumberFormatException from parseInt.
+        // is not a number, or is beyond int range, is treated the same way as a bet of 0.
         int bet;
         String strPrice = coinInput.getText().toString();
         if (strPrice.equals("")) {
             bet = 0;
         } else {
-            bet = Integer.parseInt(strPrice);
+            try {
+                bet = Integer.parseInt(strPrice);
+            } catch (NumberFormatException e) {
+                bet = 0;
+            }
         }
         switch (v.getId()) {
             case R.id.paper:
