@@ -124,6 +124,16 @@ public class RoomScreenRecordSwitch extends FrameLayout implements View.OnTouchL
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (longPressed) {
+                    longPressed = false;
+                    AppLogger.i("leetag", "VideoRecordTakeView MotionEvent: press cancel");
+
+                    if (buttonListener != null) {
+                        buttonListener.onPressOver();
+                    }
+                }
+                break;
         }
 
         return true;
