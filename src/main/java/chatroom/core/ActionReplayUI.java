@@ -3,6 +3,7 @@ package chatroom.core;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
@@ -32,10 +33,15 @@ public class ActionReplayUI extends BaseActivity {
     @Override
     protected void onInitView() {
         FragmentManager fm = getSupportFragmentManager();
+        Fragment existing = fm.findFragmentById(R.id.moment_container);
+        if (existing instanceof ActionReplayFragment) {
+            fragment = (ActionReplayFragment) existing;
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         fragment = ActionReplayFragment.newInstance(userId);
         ft.add(R.id.moment_container, fragment);
-        // Added on each onInitView without checking for an existing fragment after recreation.
+        // Added only when no fragment was restored after recreation.
         ft.commitAllowingStateLoss();
     }
 
