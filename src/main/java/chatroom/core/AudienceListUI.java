@@ -462,9 +462,14 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
                 DaodaoMessageManager.addMasked(userId);
             }
         } else if (actions[which].equals(getString(R.string.chat_room_give_flower)) || actions[which].equals(getString(R.string.chat_room_give_gift))) {
-            // Guests send gifts tied to the current room id, which needs roomInfo from onCreate to
-            // be non-null.
-            SendGiftUI.startWithRoom(getActivity(), userId, roomInfo.getRoomId(), GiftConstants.GiftSource.FROM_ROOM_USER_LIST);
+            // Guests send gifts tied to the current room id; when no room info is available the
+            // gift is sent to the user alone.
+            RoomInfo2 currentRoom = roomInfo != null ? roomInfo : ChatRoomManager.getRoomInfo();
+            if (currentRoom != null) {
+                SendGiftUI.startWithRoom(getActivity(), userId, currentRoom.getRoomId(), GiftConstants.GiftSource.FROM_ROOM_USER_LIST);
+            } else {
+                SendGiftUI.startWithUser(getActivity(), userId, GiftConstants.GiftSource.FROM_ROOM_USER_LIST);
+            }
         } else if (actions[which].equals(getString(R.string.chat_room_magic_send_button))) {
             MagicInfoUI.start(getActivity(), userId);
         } else if (actions[which].equals(getString(R.string.chat_room_daodao_alt_ta))) {
