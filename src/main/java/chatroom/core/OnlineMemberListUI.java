@@ -53,13 +53,12 @@ public class OnlineMemberListUI extends BaseFragment implements AdapterView.OnIt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         room = ChatRoomManager.getRoomInfo();
-        // The owner flag is set only for a valid room. room.getRoomId() below still requires a
-        // non-null room.
+        // The owner flag is set only for a valid room. Without a room the adapter gets room id 0.
         if (room != null && room.isValid()) {
             isRoomOwner = ChatRoomManager.isOwner(MasterManager.getMasterId());
         }
         members = new ArrayList<>();
-        memberAdapter = new GroupMemberListAdapter(getActivity(), members, room.getRoomId());
+        memberAdapter = new GroupMemberListAdapter(getActivity(), members, room != null ? room.getRoomId() : 0);
         memberAdapter.setManagerIds(null);
         memberAdapter.setOwnerLabel(getResources().getString(R.string.chat_room_member_list_owner));
     }
