@@ -180,8 +180,8 @@ public class RecommendRoomListUI extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onLoadMore(LoadMoreDelegate delegate) {
-        // Loads more only when hasMore(1) is false.
-        if (!RoomListManager.hasMore(1)) {
+        // Loads more only when hasMore(1) is true.
+        if (RoomListManager.hasMore(1)) {
             loadMoreRooms();
         }
     }
