@@ -511,7 +511,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
 
     private void addMoviePaths(List<String> pathList, List<Integer> durationList) {
         MoviePlaylistManager.getInstance().addLocalFiles(pathList, durationList);
-        showMovieListDialog(true);
+        Dispatcher.delayRunOnUiThread(() -> showMovieListDialog(true), 0L);
     }
 
     private void hideMoviePlayer() {
@@ -1518,8 +1518,8 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
             List<String> pathList = data.getExtras().getStringArrayList("MoviePickerUI_Path_List");
             List<Integer> durationList = data.getExtras().getIntegerArrayList("MoviePickerUI_Duration_List");
             if (pathList != null && !pathList.isEmpty()) {
-                // Adding the movies runs off the UI thread, and the list dialog is then shown from
-                // that same call.
+                // Adding the movies runs off the UI thread, and the list dialog is then shown on
+                // the UI thread.
                 Dispatcher.runOnCommonThread(() -> addMoviePaths(pathList, durationList));
             }
         }
