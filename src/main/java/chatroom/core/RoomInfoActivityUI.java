@@ -161,7 +161,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
             case 40030034:
                 FavoriteInfo info = (FavoriteInfo) msg.obj;
                 if (info != null) {
-                    favoriteButton.setVisibility(View.GONE);
+                    favoriteButton.setVisibility(View.VISIBLE);
                     if (info.getAccepted()) {
                         favoriteButton.setText(R.string.chat_room_cancel_favorite);
                     } else {
@@ -192,7 +192,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
                 }
                 break;
             case 40120035:
-                if (!stashMessage(msg, true)) {
+                if (isOwner && !stashMessage(msg, true)) {
                     RoomInfo roomInfo = RoomInfoManager.getMasterRoomInfo();
                     showRoomDetail(roomInfo);
                 }

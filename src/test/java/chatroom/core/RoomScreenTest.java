@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import api.cpp.response.ChatRoomResponse;
+import api.cpp.response.UserCardResponse;
 
 import chatroom.RoomTestWorker;
 
@@ -88,6 +89,26 @@ public class RoomScreenTest {
         ((TextView) screen.findViewById(R.id.danmaku_input)).setText("good evening");
         screen.findViewById(R.id.danmaku_send).performClick();
         link.await("sendDaoDaoSMS", "good evening");
+    }
+
+    @Test
+    public void aListenerFollowsTheRoomFromItsInfoPage() throws Exception {
+        RoomTestWorker.prepare(RoomInfoActivityUI.class);
+        RecordingServerLink link = RecordingServerLink.install();
+        MasterManager.getMaster().setUserId(RoomTestWorker.USER_ID);
+        RoomTestWorker.joinRoom(link, 0);
+
+        // The room's info page asks whether the listener follows the owner; the answer (not yet)
+        // shows the button that follows the room.
+        RoomInfoActivityUI screen = Robolectric.buildActivity(RoomInfoActivityUI.class).setup().get();
+        link.await("queryFocusInfo", "8201");
+        UserCardResponse.onQueryFocusInfo(0, "{\"_peerID\":8201,\"_isRemind\":0,\"_focusDT\":0,\"_isFocus\":0}");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView follow = screen.findViewById(R.id.chat_room_info_favorite_room);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        assertEquals(screen.getString(R.string.chat_room_favorite), follow.getText().toString());
+        follow.performClick();
+        link.await("operationFocus", "8201");
     }
 
     private static void layOut(View view, int height) {
