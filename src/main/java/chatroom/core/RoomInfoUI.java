@@ -322,7 +322,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
     private void loadRoomInfo() {
         roomInfo = ChatRoomManager.getRoomInfo();
         // When there is no valid room, this notifies and returns early. roomInfo may then be null
-        // or invalid, while message handlers and onVisible still dereference it.
+        // or invalid, while message handlers still dereference it.
         if (roomInfo == null || !roomInfo.isValid()) {
             MessageProxy.sendEmptyMessage(40120033);
             return;
@@ -382,8 +382,9 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
 
     @Override
     public void onVisible() {
-        // Skipped before lazyInit because roomInfo is only assigned in loadRoomInfo.
-        if (initialized) {
+        // Skipped before lazyInit, or while there is no valid room, because roomInfo is only
+        // assigned in loadRoomInfo.
+        if (initialized && roomInfo != null && roomInfo.isValid()) {
             refreshRankIfStale();
             RoomInfoManager.fetchRoomInfo(roomInfo.getOwnerId(), new CallbackRef(this), true);
             RoomInfoManager.refreshRoomOnlineCount(roomInfo.getOwnerId());
@@ -610,7 +611,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
             case 40030034: {
                 FavoriteInfo favoriteInfo = (FavoriteInfo) msg.obj;
                 if (favoriteInfo != null) {
-                    favoriteRoomButton.setVisibility(View.GONE);
+                    favoriteRoomButton.setVisibility(View.VISIBLE);
                     if (favoriteInfo.getAccepted()) {
                         favoriteRoomButton.setText(R.string.chat_room_cancel_favorite);
                     } else {
@@ -630,7 +631,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
                 }
                 break;
             case 40120035:
-                if (!stashMessage(msg, true)) {
+                if (isOwner && !stashMessage(msg, true)) {
                     bindStats(RoomInfoManager.getMasterRoomInfo());
                 }
                 break;
