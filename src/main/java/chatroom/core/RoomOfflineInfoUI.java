@@ -173,7 +173,9 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
                 refreshJoinState(true);
                 break;
             case 40120035:
-                bindRoomInfo(RoomInfoManager.getMasterRoomInfo());
+                if (roomOwnerId == MasterManager.getMasterId()) {
+                    bindRoomInfo(RoomInfoManager.getMasterRoomInfo());
+                }
                 break;
             case 40120037:
                 if (msg.arg1 == 0 && msg.arg2 == roomOwnerId) {
