@@ -153,9 +153,9 @@ public class RoomRightUI extends BaseFragment implements RoomFrameworkUI.KeyEven
             return;
         }
 
-        // Type 1 gets two titles and every other type gets three. setupViewPager adds the third
+        // Type 0 gets three titles and every other type gets two. setupViewPager adds the third
         // page only for type 0.
-        if (roomInfo.getType() == 1) {
+        if (roomInfo.getType() != 0) {
             tabTitles = new String[]{
                     getAppString(R.string.chat_room_daodao),
                     getAppString(R.string.chat_room_audience_list_title)
