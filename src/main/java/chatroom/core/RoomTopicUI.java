@@ -142,7 +142,7 @@ public class RoomTopicUI extends BaseActivity implements AdapterView.OnItemClick
     protected void onInitView() {
         this.roomInfo = ChatRoomManager.getRoomInfo();
         // finish() does not return from this method. The rest of the setup still runs, and
-        // roomInfo is used later without a null check.
+        // later reads of roomInfo allow for it being null.
         if (roomInfo == null || !roomInfo.isValid()) {
             finish();
         }
@@ -267,7 +267,7 @@ public class RoomTopicUI extends BaseActivity implements AdapterView.OnItemClick
         // Restores the saved tag into the grid matching its type: 0 is the visible topics, 1 the
         // official ones, 2 the custom ones. The saved topic text is restored as well. Setting the
         // text fires the watcher, which recalculates the confirm state.
-        RoomTagModel model = roomInfo.getRoomTagInfo();
+        RoomTagModel model = roomInfo != null ? roomInfo.getRoomTagInfo() : null;
         if (model != null) {
             switch (model.getTagType()) {
                 case 0:
@@ -294,7 +294,7 @@ public class RoomTopicUI extends BaseActivity implements AdapterView.OnItemClick
      */
     private boolean updateConfirmState() {
         String customName = "";
-        RoomTagModel model = roomInfo.getRoomTagInfo();
+        RoomTagModel model = roomInfo != null ? roomInfo.getRoomTagInfo() : null;
         String topicName = topicEdit.getText().toString().trim();
 
         String officialTopic = topicAdapter.getSelectedTag();
