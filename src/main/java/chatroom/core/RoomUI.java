@@ -187,20 +187,22 @@ public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements Vi
     }
 
     /**
-     * The snapshot is built and written on the common background thread, not the UI thread. The
+     * The snapshot is drawn on the UI thread and written on the common background thread. The
      * saved path is then broadcast as 40120315.
      */
     private void onSnapshotRequested(Message msg) {
-        Dispatcher.runOnCommonThread(this::saveRoomSnapshot);
+        Activity activity = getActivity();
+        if (activity == null) return;
+        Bitmap bitmap = ViewHelper.createActivitySnapshot(activity);
+        Dispatcher.runOnCommonThread(() -> saveRoomSnapshot(bitmap));
     }
 
-    private void saveRoomSnapshot() {
+    private void saveRoomSnapshot(Bitmap bitmap) {
         String path = StoragePaths.getSnapshotChatroomPath();
         // The file name is the room id plus a second-resolution timestamp, for example
         // "1234_2020_01_31_18_05_09". A second snapshot taken within the same second gets the same
         // name.
         String fileName = ChatRoomManager.getRoomInfo().getRoomId() + "_" + DateUtil.parseString(new Date(), "yyyy_MM_dd_HH_mm_ss");
-        Bitmap bitmap = ViewHelper.createActivitySnapshot(getActivity());
         StorageUtil.saveAsJpeg(bitmap, path, fileName, 100, true);
         // The ".jpg" extension is appended here on the assumption that saveAsJpeg adds that same
         // extension to fileName.
