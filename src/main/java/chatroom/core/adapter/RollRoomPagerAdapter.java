@@ -351,8 +351,6 @@ public class RollRoomPagerAdapter extends PagerAdapter {
         } else {
             viewHolder.onlineNumberView.setVisibility(View.GONE);
         }
-
-        viewHolder.onlineNumberView.setVisibility(View.GONE);
     }
 
     private void bindAvatar(ViewHolder viewHolder, final RoomInfo2 roomInfo) {
