@@ -184,6 +184,7 @@ public class RoomBgGridListAdapter extends BaseListAdapter {
                 holder.memberGridView.setAdapter(adapter);
             } else {
                 holder.nameView.setVisibility(View.GONE);
+                holder.memberGridView.setVisibility(View.GONE);
             }
 
 
