@@ -240,19 +240,17 @@ public class RoomListAdapter extends BaseListAdapter {
 
     private void bindDescription(final RoomViewHolder holder, final RoomInfo2 info) {
         RoomTagModel roomTagInfo = info.getRoomTagInfo();
-        // Returning early leaves a reused row's old description text in place.
-        if (roomTagInfo == null) {
-            return;
-        }
+        // A missing tag model counts as an empty tag name.
+        String tagName = roomTagInfo == null ? null : roomTagInfo.getTagName();
         if (listType == 1) {
-            String area = roomTagInfo.getTagName();
+            String area = tagName;
             holder.description.setText(TextUtils.isEmpty(area) ? "" : area);
         } else if (listType == 3) {
             String intro = info.getIntro();
             holder.description.setText(TextUtils.isEmpty(intro) ? "" : intro);
         } else if ((listType == 2 || listType == 4)) {
-            if (info.isOpen() && !TextUtils.isEmpty(roomTagInfo.getTagName())) {
-                holder.description.setText(roomTagInfo.getTagName());
+            if (info.isOpen() && !TextUtils.isEmpty(tagName)) {
+                holder.description.setText(tagName);
             } else {
                 String intro = info.getIntro();
                 holder.description.setText(TextUtils.isEmpty(intro) ? "" : intro);
