@@ -78,8 +78,7 @@ public class RoomNotifyAdapter extends BaseListAdapter {
         holder.detailView.setTag(item);
         final RoomUriData roomUriData = item.getDataOf(RoomUriData.class);
 
-        // Listeners are set only when room data exists; a recycled view without it keeps the click
-        // handlers from the previous item.
+        // Listeners are set only when room data exists; without it they are cleared on a recycled view.
         if (null != roomUriData) {
 
             AvatarOrnamentHelper.loadAvatar(roomUriData.getRoomId(), holder.avatarView, options);
@@ -101,6 +100,10 @@ public class RoomNotifyAdapter extends BaseListAdapter {
                     joinRoom(roomUriData.getRoomId());
                 }
             });
+        } else {
+            holder.avatarView.setImageResource(R.drawable.default_avatar_failed);
+            holder.avatarView.setOnClickListener(null);
+            holder.joinButton.setOnClickListener(null);
         }
 
         return convertViewActual;
