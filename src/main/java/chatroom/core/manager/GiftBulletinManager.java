@@ -144,6 +144,8 @@ public class GiftBulletinManager<T extends ViewGroup & FilterCallback> implement
                 animateOut(childCount, group, next);
             } else if (!updateExisting(next)) {
                 animateOut(childCount, group, next);
+            } else if (findByGiftId(container, next) != group) {
+                animateOut(childCount, group, null);
             }
         }
     }
@@ -156,6 +158,9 @@ public class GiftBulletinManager<T extends ViewGroup & FilterCallback> implement
      * @param next       礼物数据实体类
      */
     private void animateOut(int childCount, final T group, final GiftMessageBulletin next) {
+        // The tag is cleared before the hide so that finders and removeExpired no longer match
+        // this view.
+        group.setTag(R.id.gift_message_info_data, null);
         ObjectAnimator animator = createHideAnimator(group);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -172,9 +177,6 @@ public class GiftBulletinManager<T extends ViewGroup & FilterCallback> implement
                         } else {
                             container.removeView(group);
                         }
-                        // The tag is cleared so that finders and removeExpired no longer match
-                        // this view.
-                        group.setTag(R.id.gift_message_info_data, null);
                         if (group.getParent() == null) {
                             recycled.add(group);
                         }
