@@ -47,7 +47,7 @@ public class RoomBackgroundManager {
         List<RoomBgTypeInfo> grouped = new ArrayList<>();
         List<RoomBgInfo> typeBgs = new ArrayList<>();
 
-        if (!rawList.isEmpty()) {
+        if (rawList != null && !rawList.isEmpty()) {
             int currentType = -1;
             for (RoomBgInfo bg : rawList) {
                 if (bg == null) continue;
