@@ -1541,10 +1541,8 @@ public class RoomUIManager {
     }
 
     public static void updatePraiseGiftCnt(PraiseGiftCntModel model) {
-        // The gift id is first set from the praise user id and then overwritten only when the
-        // incoming gift id is positive. Count and id fields are copied only when positive, so zero
-        // values keep the previous state.
-        roomStats.setGiftId(model.getPraiseUserId());
+        // Count and id fields are copied only when positive, so zero values keep the previous
+        // state.
         if (model.getGiftCount() > 0) {
             roomStats.setGiftCount(model.getGiftCount());
         }
