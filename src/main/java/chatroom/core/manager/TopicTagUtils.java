@@ -40,7 +40,10 @@ public class TopicTagUtils {
      */
     public static List<Label> getAllTopicTags() {
         TopicLabelParser topicLabelParser = ConfigTableManager.getTable(TopicLabelParser.class);
-        // Unlike getVisibleTopicTags, this does not check for a missing table.
+        // Like getVisibleTopicTags, returns an empty list when the table is not loaded.
+        if (topicLabelParser == null) {
+            return new ArrayList<>();
+        }
         return topicLabelParser.getLabels();
     }
 
