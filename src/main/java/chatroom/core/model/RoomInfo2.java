@@ -664,6 +664,11 @@ public class RoomInfo2 implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (roomId ^ (roomId >>> 32));
+    }
+
+    @Override
     public String toString() {
         // The labels use m-prefixed names that differ from the field names; for example,
         // createTime is printed as mCreateDT.
