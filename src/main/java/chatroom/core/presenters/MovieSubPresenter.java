@@ -72,7 +72,7 @@ public class MovieSubPresenter extends SubPresenter<BaseRoomUI> implements Value
             return;
 
         playTimeControl.setVisibility(View.VISIBLE);
-        movieLayout.setVisibility(View.GONE);
+        movieLayout.setVisibility(View.VISIBLE);
         movieIcon.setVisibility(View.VISIBLE);
 
         if (playing || !MoviePlaylistManager.getInstance().hasActivePlayback()) {
