@@ -429,4 +429,10 @@ public class MusicShareSubPresenter extends SubPresenter<BaseRoomUI>
         updateMinLayoutState(ChatRoomManager.isOwner(MasterManager.getMasterId()));
     }
 
+    @Override
+    protected void release() {
+        super.release();
+        stopIconRotation();
+    }
+
 }
