@@ -506,6 +506,9 @@ public class PetSubPresenter extends SubPresenter<BaseRoomUI> {
      * that second check is skipped so the same resources are not checked twice.
      */
     private void handleBeckonCheck(Boolean userResReady) {
+        if (pendingBeckon == null) {
+            return;
+        }
         boolean sameRes =
                 pendingBeckon.getScore() == pendingBeckon.getCleanliness() && pendingBeckon.getHealth() == pendingBeckon.getLuck();
         if (!sameRes) {
@@ -526,6 +529,9 @@ public class PetSubPresenter extends SubPresenter<BaseRoomUI> {
      * @param combineReady  cp资源
      */
     private void handlePetResult(boolean userReady, Boolean combineReady) {
+        if (pendingBeckon == null) {
+            return;
+        }
         if (!combineReady && !userReady) {
             updateBeckonButton();
         } else {
@@ -543,6 +549,9 @@ public class PetSubPresenter extends SubPresenter<BaseRoomUI> {
      * @param cpIsReady cp资源
      */
     private void handleRoomPetResult(Boolean cpIsReady) {
+        if (pendingBeckon == null) {
+            return;
+        }
         if (cpIsReady) {
             PetResManager.downloadPetRes(pendingBeckon.getCleanliness(), pendingBeckon.getLuck());
         } else {
@@ -551,6 +560,9 @@ public class PetSubPresenter extends SubPresenter<BaseRoomUI> {
     }
 
     private void handlePendingResult(Boolean userIsReady) {
+        if (pendingBeckon == null) {
+            return;
+        }
         if (userIsReady) {
             PetResManager.downloadPetRes(pendingBeckon.getScore(), pendingBeckon.getHealth());
         } else {
