@@ -327,9 +327,9 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
 
         String text = editable.subSequence(spanEnd, editable.length()).toString();
         text = MessageImageUtils.removeLineBreaks(text);
-        // Text that is empty after line breaks are removed shows a toast and returns before the
-        // box is changed.
-        if (TextUtils.isEmpty(text)) {
+        // Text that is empty or only spaces after line breaks are removed shows a toast and
+        // returns before the box is changed.
+        if (TextUtils.isEmpty(text.trim())) {
             AppUtils.showToast(R.string.message_toast_content_empty);
             return;
         }
@@ -344,8 +344,8 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
         BadgeData badgeData = new BadgeData();
         badgeData.setMsgType(0);
 
-        // The text is trimmed only here, after the emptiness check. A message of only spaces
-        // therefore passes the check and is sent trimmed.
+        // The text is trimmed before it is sent. A message of only spaces is stopped by the
+        // emptiness check above and never reaches here.
         TextData textData = new TextData(text.trim());
         badgeData.addData(textData);
 
