@@ -203,8 +203,8 @@ public class RoomFlowerAnimSubPresenter extends SubPresenter<RoomUI> implements 
             return;
         }
 
-        // Versions other than 1, 2 or 3 leave animating false and stay at the head of the queue,
-        // so this call plays nothing.
+        // Versions other than 1, 2 or 3 are taken off the queue without animation, and the next
+        // gift is tried.
         if (giftNotifyData.getVersion() == 1) {
             // 礼物的版本号为 1
             animating = true;
@@ -222,6 +222,9 @@ public class RoomFlowerAnimSubPresenter extends SubPresenter<RoomUI> implements 
         } else if (giftNotifyData.getVersion() == 2 || giftNotifyData.getVersion() == 3) {
             animating = true;
             playGiftAnimAlt(giftNotifyData);
+        } else {
+            RoomUIManager.pollGift();
+            playNextGift();
         }
 
     }
