@@ -93,7 +93,9 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
 
         // The top dots are shown in both branches. The shrink-owner dots are shown only when a
         // video seat exists.
-        getDotsView().setVisibility(View.VISIBLE);
+        if (getDotsView() != null) {
+            getDotsView().setVisibility(View.VISIBLE);
+        }
         //连麦涂鸦的三个dots
         if (getContainer().getSubPresenter(RoomSeatSubPresenter.class).hasVideoSeat()) {
             getShrinkOwnerDotsView().setVisibility(View.VISIBLE);
@@ -255,7 +257,9 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
             mScrawlLayout.setScrawlVisible(isChecked);
         }
         mChatRoomScrawlToolBar.refreshVisibility();
-        mScrawlLayout.refreshFunctionBar();
+        if (mScrawlLayout != null) {
+            mScrawlLayout.refreshFunctionBar();
+        }
     }
 
     private void attachToolBar() {
@@ -291,7 +295,9 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
             // In live mode only the content is hidden and the layout stays attached. Otherwise
             // everything in the layout is hidden.
             if (RoomUIManager.isLiveFlag()) {
-                mScrawlLayout.setContentVisible(false);
+                if (mScrawlLayout != null) {
+                    mScrawlLayout.setContentVisible(false);
+                }
             } else {
                 if (mScrawlLayout != null) {
                     mScrawlLayout.hideAll();
@@ -432,6 +438,9 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
      * @param isOwner 为false时动画结束后开启涂鸦
      */
     public void animateScrawlIn(boolean isOwner) {
+        if (mScrawlLayout == null) {
+            return;
+        }
         // Slides the layout up from its current height to 0 over 350 ms. The height is read now,
         // so a layout that has not been laid out yet starts at 0.
         TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0,
