@@ -508,12 +508,15 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
         if (muteStartY == 0f) {
             muteStartY = muteAnimImage.getY();
         }
-        // Bounces translationY over a 15px range once per second, repeating forever in reverse. It
-        // keeps running until it is cancelled.
+        if (muteAnimator != null) {
+            muteAnimator.cancel();
+        }
+        // Bounces Y over a 15px range once per second, repeating forever in reverse. It keeps
+        // running until it is cancelled.
         muteAnimator = ObjectAnimator.ofFloat(muteAnimImage, new FloatProperty<ImageView>() {
             @Override
             public void setValue(ImageView object, float value) {
-                object.setTranslationY(value);
+                object.setY(value);
             }
         }, muteStartY, muteStartY + 15f);
         muteAnimator.addListener(new SimpleAnimatorListener() {
@@ -540,8 +543,8 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     public void stopMuteAnim() {
-        // The mute tip is kept while a movie plays and the user is muted. This also applies on
-        // detach, so the animator is not cancelled then.
+        // The mute tip is kept while a movie plays and the user is muted. On detach the animator
+        // is cancelled separately and started again on attach.
         if (MoviePlaylistManager.getInstance().hasActivePlayback() && ChatRoomManager.isPrivateRoom()) {
             return;
         }
@@ -563,12 +566,13 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
         if (muteVideoStartY == 0f) {
             muteVideoStartY = muteAnimVideoImage.getY();
         }
-        // This overwrites muteAnimator, so a mute animation that is still running loses its
-        // reference and can no longer be cancelled here.
+        if (muteAnimator != null) {
+            muteAnimator.cancel();
+        }
         muteAnimator = ObjectAnimator.ofFloat(muteAnimVideoImage, new FloatProperty<ImageView>() {
             @Override
             public void setValue(ImageView object, float value) {
-                object.setTranslationY(value);
+                object.setY(value);
             }
         }, muteVideoStartY, muteVideoStartY + 15f);
         muteAnimator.addListener(new SimpleAnimatorListener() {
@@ -669,8 +673,19 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (muteAnimator != null && !muteAnimator.isStarted()) {
+            muteAnimator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopMuteAnim();
+        if (muteAnimator != null) {
+            muteAnimator.cancel();
+        }
     }
 }
