@@ -124,6 +124,16 @@ public class AudioPlayView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (playerCallback != null) {
+            AudioPlayerManager.getInstance().removeListener(playerCallback);
+            AudioPlayerManager.getInstance().addListener(playerCallback);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
@@ -188,7 +198,7 @@ public class AudioPlayView extends RelativeLayout implements View.OnClickListene
             e.printStackTrace();
         }
 
-        updateRemainingTime(d);
+        setRecordTime(d);
     }
 
     /**
