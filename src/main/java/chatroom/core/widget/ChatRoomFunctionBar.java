@@ -536,13 +536,16 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
         if (muteAnimStartY == 0) {
             muteAnimStartY = muteVideoImage.getY();
         }
+        if (muteAnimator != null) {
+            muteAnimator.cancel();
+        }
         // Bounces the tip image up and down by 15px
         muteAnimator = ObjectAnimator.ofFloat(
                 muteVideoImage,
                 new com.transitionseverywhere.utils.FloatProperty<ImageView>() {
                     @Override
                     public void setValue(ImageView object, float value) {
-                        object.setTranslationY(value);
+                        object.setY(value);
                     }
                 },
                 muteAnimStartY, muteAnimStartY + 15f);
@@ -636,10 +639,21 @@ public class ChatRoomFunctionBar extends RelativeLayout implements View.OnClickL
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (muteAnimator != null && !muteAnimator.isStarted()) {
+            muteAnimator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // This cancels the infinite animator when the bar leaves the window, unless the early
-        // return in stopMuteAnim applies.
+        // This cancels the infinite animator when the bar leaves the window. A tip kept by the
+        // early return in stopMuteAnim is started again on attach.
         stopMuteAnim();
+        if (muteAnimator != null) {
+            muteAnimator.cancel();
+        }
     }
 }
