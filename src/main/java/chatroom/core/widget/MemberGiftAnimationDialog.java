@@ -210,7 +210,7 @@ public class MemberGiftAnimationDialog extends YWDialogFragment implements View.
         if (profile != null) {
             giftName = profile.getName();
         }else {
-            giftName = getString(R.string.gift_default_gift_name);
+            giftName = getStringRes(R.string.gift_default_gift_name);
         }
 
         // Seat row holds the receiver id; the wording differs when the receiver is the current
