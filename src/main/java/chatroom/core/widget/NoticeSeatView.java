@@ -72,6 +72,7 @@ public class NoticeSeatView extends RelativeLayout implements View.OnClickListen
             } else {
                 // INVISIBLE rather than GONE keeps the cell the same size as others.
                 checkBox.setVisibility(INVISIBLE);
+                avatarView.setOnClickListener(null);
             }
         } else {
             // Cleared so a recycled view's clicks stop changing the previous member.
