@@ -332,6 +332,7 @@ public class RecordingDialog extends YWDialog implements AudioPlayView.RecordCli
                 // upload.
                 if (uploadedUrls.size() == 0 || (uploadedUrls.size() == 1 && !silentUpload)) {
                     // 尚未上传的，同时上传封面和录制文件，两个url都拿到后再分享
+                    uploadedUrls.clear();
                     RoomWebApi.uploadRoomRecord(roomId, coverFilePath, 1, result -> addUploadedUrlAtEnd(shareItem, result), new FileuploadProgressListener() {
                         @Override
                         public void onProgress(long currentSize, long totalSize, boolean finished) {
@@ -360,7 +361,7 @@ public class RecordingDialog extends YWDialog implements AudioPlayView.RecordCli
                                 if (currentSize <= 0) {
                                     return;
                                 }
-                                int progress = (int) ((currentSize - totalSize) * 1.0f / currentSize * 1.0f * 100);
+                                int progress = (int) (currentSize * 1.0f / totalSize * 1.0f * 100);
                                 uploadingDialog.setProgress(progress);
                             }
                         });
