@@ -225,6 +225,7 @@ public class SummonDialog extends YWBaseDialog implements View.OnClickListener, 
             rotateAnimator.cancel();
             rotateAnimator = null;
         }
+        MessageProxy.unregister(messageIds, handler);
 
         super.dismiss();
     }
