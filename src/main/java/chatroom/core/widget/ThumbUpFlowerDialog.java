@@ -156,7 +156,7 @@ public class ThumbUpFlowerDialog extends YWBaseDialog {
             helpIcon.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View view) {
-                    String help_url = String.format(Locale.getDefault(),
+                    String help_url = String.format(Locale.US,
                             ApiUrls.getWwwBaseUrl() + "wap/help/%d/?c_ver=%d&lang=zh_CN", 1,
                             VersionManager.getMinVersionCode());
                     BrowserUI.startBrowser(context, help_url, false, true,
@@ -344,6 +344,13 @@ public class ThumbUpFlowerDialog extends YWBaseDialog {
                     okButton.setEnabled(false);
                     expendCoinView.setText(String.valueOf(0));
                     selectedCount = 0;
+                    return;
+                }
+                // More than nine digits may not fit in an int, so the three-digit limit is
+                // applied before parsing.
+                if (text.length() > 9) {
+                    countInput.setText(text.substring(0, 3));
+                    countInput.setSelection(3);
                     return;
                 }
                 // Input such as "00" parses to 0 and is replaced by "0", which runs this watcher
