@@ -1,6 +1,7 @@
 package chatroom.core.widget;
 
 import android.content.Context;
+import android.os.Handler;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
@@ -71,9 +72,12 @@ public class TimeLimitTextView extends AppCompatTextView {
             public void run() {
                 // The timer thread posts text updates only while the view is attached, since
                 // getHandler is null otherwise.
-                if (getHandler() != null && mTimer != null) {
+                if (mTimer != null) {
                     remainder--;
-                    getHandler().post(updateRunnable);
+                    Handler handler = getHandler();
+                    if (handler != null) {
+                        handler.post(updateRunnable);
+                    }
                 }
                 // The countdown stops itself at zero and may pass below it if the start was
                 // already past the limit.
