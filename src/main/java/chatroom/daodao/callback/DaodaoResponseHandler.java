@@ -132,6 +132,7 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
                 queue.addData(s);
                 queue.setUserName(ChatRoomManager.getRoomInfo().getName());
                 queue.setLevel((int) ChatRoomManager.getRoomInfo().getRoomId());
+                queue.setMediaType(13);
                 DaodaoMessageManager.setPendingMessage(queue);
                 MessageProxy.sendMessage(40120221, messageSequenceId, queue);
                 break;
