@@ -303,14 +303,14 @@ public class ExpressionLoader {
     }
 
     /**
-     * A missing config makes parseConfig return null, which fails at the isEmpty call.
+     * A missing config makes parseConfig return null, and then nothing is delivered.
      */
     private void loadBitmapNow(ExpressionModel item, final BitmapCallback callback) {
         List<ExpressionFrame> frames = cache.get(item.getExpressionId());
         if (frames == null) {
             frames = parseConfig(item.getExpressionId(), StoragePaths.getChatroomExpressionConfigFile(item.getExpressionId()));
         }
-        if (frames.isEmpty()) {
+        if (frames == null || frames.isEmpty()) {
             return;
         }
         ImageFileManager.getImageBitmap(frames.get(0).getFilePath(), new Callback<Bitmap>() {
