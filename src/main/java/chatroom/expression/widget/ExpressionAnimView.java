@@ -529,7 +529,7 @@ public class ExpressionAnimView extends RelativeLayout implements ViewStub.OnInf
         }
 
         animView.setVisibility(VISIBLE);
-        seatBgView.setVisibility(GONE);
+        seatBgView.setVisibility(VISIBLE);
         seatBgView.setLayoutParams(layoutParams);//设置它的参数。
         // The seat image is resId, not the drawableResId used by createDrawable.
         animView.setImageResource(expressionModel.getResId());
