@@ -44,6 +44,7 @@ import common.util.UserCardManager;
 
 import renlalia.model.Renlalia;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -179,6 +180,8 @@ public class InviteUserSearchUI extends BaseActivity implements View.OnClickList
 					showEmpty();
 				} else {
 					listView.getListView().setAdapter(renlaliaAdapter);
+					listView.setLoadMoreEnabled(true);
+					listView.setPullToRefreshEnabled(true);
 					isRefresh = true;
 					reloadSearch(searchKey);	
 				}
@@ -462,14 +465,24 @@ public class InviteUserSearchUI extends BaseActivity implements View.OnClickList
 				if (TextHelper.isMobileNum(searchKey)) {
 					searchByPhone("+86" + searchKey, 4);
 				} else {
-					// Integer.parseInt throws for 11 digit values above Integer.MAX_VALUE
-					// (2147483647), for example "99999999999".
-					searchUserId = Integer.parseInt(searchEdit.getText().toString().trim());
+					// 11 digit values above Integer.MAX_VALUE (2147483647), for example
+					// "99999999999", can be no user ID and give the empty view.
+					try {
+						searchUserId = Integer.parseInt(searchEdit.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						showEmpty();
+						return;
+					}
 					searchById(searchUserId);
 				}
-			} else if (Integer.parseInt(searchKey) > 10000) {
+			} else if (new BigInteger(searchKey).compareTo(BigInteger.valueOf(10000)) > 0) {
 				AppLogger.d("searchString.substring(0, 1)="+searchKey.substring(0, 1));
-				searchUserId = Integer.parseInt(searchEdit.getText().toString().trim());
+				try {
+					searchUserId = Integer.parseInt(searchEdit.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					showEmpty();
+					return;
+				}
 				searchById(searchUserId);
 			} else {
 				searchByKeyword(searchKey);
