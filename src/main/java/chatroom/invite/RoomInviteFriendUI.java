@@ -290,9 +290,9 @@ public class RoomInviteFriendUI extends BaseActivity implements View.OnClickList
 						UserCard userCard = UserCardManager.requestCard(roomId, null);
 						ChatRoomRequest.inviteFriendJoinRoom(roomId, userCard.getUserName(), pcmsAddr, pcmsPort, needids);
 						// For type 4 the room's enter limit is set to 4 when it differs; the
-						// success toast is shown only otherwise. getRoomInfo is used without the
-						// null check done above.
-						if(ChatRoomManager.getRoomInfo().getLimitType() != inviteType && inviteType == 4)
+						// success toast is shown only otherwise. getRoomInfo is checked for null
+						// first, as above.
+						if(ChatRoomManager.getRoomInfo() != null && ChatRoomManager.getRoomInfo().getLimitType() != inviteType && inviteType == 4)
 						{
 							ChatRoomRequest.setEnterLimit(inviteType,"");
 						}else{
