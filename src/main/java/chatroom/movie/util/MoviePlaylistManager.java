@@ -240,9 +240,9 @@ public class MoviePlaylistManager implements MovieResultListener, MoviePlayer.Pl
         }
 
         if (hasPermission) {
-            // Sound is turned on only in a private room or while the user is present, and never in
-            // a solo match; losing permission always mutes.
-            if (ChatRoomManager.isPrivateRoom() || ChatRoomManager.isMemberPresent(MasterManager.getMasterId())) {
+            // Sound is turned on only in a private room or while the user is not present, and
+            // never in a solo match; losing permission always mutes.
+            if (ChatRoomManager.isPrivateRoom() || !ChatRoomManager.isMemberPresent(MasterManager.getMasterId())) {
                 if (!ChatRoomManager.isSoloMatch()) {
                     setPlayerPaused(false);
                 }
