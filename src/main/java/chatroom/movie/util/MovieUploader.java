@@ -88,8 +88,8 @@ public class MovieUploader {
     }
 
     /**
-     * Does nothing with an empty queue. Each call starts a new upload thread, while a compress
-     * thread is started only when none is running.
+     * Does nothing with an empty queue. An upload thread and a compress thread are each started
+     * only when none is running.
      */
     public void start() {
         if(compressQueue.isEmpty()) {
@@ -102,7 +102,10 @@ public class MovieUploader {
             startCompressing();
         }
 
-        startUploading();
+        if (!uploading) {
+            uploading = true;
+            startUploading();
+        }
     }
 
     /**
@@ -370,9 +373,9 @@ public class MovieUploader {
                                 long leftSize = totalSize - currentSize;
 
                                 if (totalSize > 0 && leftSize > 0) {
-                                    // This is the share still left, not the share sent, and the
-                                    // rank only ever rises. Example: 800 of 1000 bytes sent gives
-                                    // 20.
+                                    // Http passes the bytes still to send as currentSize, so
+                                    // leftSize is the share sent, and the rank only ever rises.
+                                    // Example: 800 of 1000 bytes sent gives 80.
                                     float rate = leftSize * 1.0f / totalSize * 1.0f;
                                     int progress = (int) (rate * 100);
                                     if (movieItem.getRank() < progress) {
@@ -390,6 +393,7 @@ public class MovieUploader {
         } catch (InterruptedException e) {
             e.printStackTrace();
             MoviePlaylistManager.logMessage("uploadMovie InterruptedException " + e.toString());
+            uploading = false;
         }
     }
 }
