@@ -152,6 +152,7 @@ class MovieListAdapter extends RecyclerView.Adapter implements View.OnClickListe
         holder.progressBar.setVisibility(View.GONE);
         holder.progressText.setVisibility(View.GONE);
         holder.durationText.setVisibility(View.GONE);
+        holder.stateText.setVisibility(View.VISIBLE);
         // Type 4 is uploading: the pie shows the rank as upload progress and the play button is
         // hidden.
         if (movieItem.getType() == 4) {
@@ -168,6 +169,7 @@ class MovieListAdapter extends RecyclerView.Adapter implements View.OnClickListe
                 holder.progressBar.setProgress(movieItem.getRank());
                 holder.progressText.setText(MoviePlaylistManager.getInstance().getPositionText());
                 holder.durationText.setText(MoviePlaylistManager.getInstance().getDurationText());
+                holder.stateText.setVisibility(View.GONE);
                 holder.playOrStopButton.setImageResource(R.drawable.movie_icon_stop_play);
             } else {
                 holder.pieProgress.setVisibility(View.GONE);
