@@ -186,18 +186,20 @@ public class MovieListDialog extends DialogFragment implements View.OnClickListe
 
     private void onConfirmClear(DialogInterface dialog, int which)
     {
-        // The reset runs on the common thread, and so do the view and adapter calls in
-        // clearMovies.
+        // The reset runs on the common thread; the view and adapter calls in clearMovies are
+        // posted to the main thread.
         Dispatcher.runOnCommonThread(this::clearMovies);
     }
 
     private void clearMovies()
     {
         MoviePlaylistManager.getInstance().resetPlayback(false);
-        // Disables the button but leaves it visible; visibility is updated by message 40120326
-        // when it arrives.
-        clearButton.setEnabled(false);
-        movies.notifyMovieChanged(null,0);
+        // Disables the button but leaves it visible; visibility and enabled state are updated by
+        // message 40120326 when it arrives.
+        clearButton.post(() -> {
+            clearButton.setEnabled(false);
+            movies.notifyMovieChanged(null,0);
+        });
     }
 
     @Override
@@ -218,6 +220,7 @@ public class MovieListDialog extends DialogFragment implements View.OnClickListe
                     {
                         if(MoviePlaylistManager.getInstance().getPlaylistMovies().size()>0)
                         {
+                            clearButton.setEnabled(true);
                             clearButton.setVisibility(View.VISIBLE);
                         }
                         else
