@@ -97,7 +97,7 @@ public class MusicAddToCollectPresenter extends MusicModifyBasePresenter {
      */
     @Override
     protected void refreshSelectAll() {
-        if (existingIds.size() >= adapter.getItems().size()) {
+        if (countListedExisting() >= adapter.getItems().size()) {
             selectAllCheckBox.setEnabled(false);
             selectAllLayout.setEnabled(false);
         } else {
@@ -105,6 +105,16 @@ public class MusicAddToCollectPresenter extends MusicModifyBasePresenter {
             selectAllLayout.setEnabled(true);
         }
         super.refreshSelectAll();
+    }
+
+    private int countListedExisting() {
+        int count = 0;
+        for (MusicItem item : adapter.getItems()) {
+            if (existingIds.contains(item.getUrl())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Override
