@@ -87,8 +87,9 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
     protected final EditText searchEdit;
 
     /**
-     * Set by selectAll only when every row ended up selected, and cleared by deselectAll. onClick
-     * checks it together with the checkbox to decide which way a tap toggles.
+     * Set by selectAll only when every row ended up selected, and cleared by deselectAll or when a
+     * refresh finds rows unselected. onClick checks it together with the checkbox to decide which
+     * way a tap toggles.
      */
     private boolean allSelected;        // 刷新的时候，是否是全选状态
 
@@ -248,13 +249,21 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
      * 重新加载歌曲数据并排序
      */
     protected void loadAllMusic() {
-        // Runs off the UI thread, yet it fills the same list the UI thread reads.
-        musicList.clear();
-        musicList.addAll(getMusicList());
+        // Runs off the UI thread on a copy; the shared list is replaced on the UI thread.
+        final List<MusicItem> loaded = new ArrayList<>(getMusicList());
         // 规范化歌曲数据
-        MusicUtils.fillSortNames(musicList);
+        MusicUtils.fillSortNames(loaded);
         // 排序操作
-        Collections.sort(musicList);
+        Collections.sort(loaded);
+        Dispatcher.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (musicList) {
+                    musicList.clear();
+                    musicList.addAll(loaded);
+                }
+            }
+        });
     }
 
     /**
@@ -276,6 +285,7 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
             } else {
                 selectAllCheckBox.setChecked(false);
                 selectAllText.setText(getContainer().getString(R.string.common_check_all));
+                allSelected = false;
             }
         }
 
@@ -571,8 +581,8 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                // Locks on musicList, but the other code that writes to musicList does not take
-                // this lock.
+                // Locks on musicList; the reload takes the same lock, but other code that writes
+                // to musicList does not.
                 synchronized (musicList) {
                     List<MusicItem> result = new ArrayList<>();
                     if (TextUtils.isEmpty(keyword)) {
