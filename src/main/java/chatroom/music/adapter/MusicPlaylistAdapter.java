@@ -224,7 +224,7 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
                     }
                 }
             } else if ((MusicPlayer.getProgress() == 0 && item.getMusicId() == PlaylistManager.getNextMusicId(activeMusic.getMusicId()))
-                    || (item.getMusicId() == item.getShareUserId()) && (PlaylistManager.getNextMusic().getUserId() == 0)) {
+                    || (item.getMusicId() == PlaylistManager.getNextMusic().getMusicId()) && (PlaylistManager.getNextMusic().getUserId() == 0)) {
                 // The next icon is shown only when the item type equals the room's user id;
                 // otherwise the row is still styled as next, just without the icon.
                 holder.nextIconView.setVisibility(item.getType() == ChatRoomManager.getRoomInfo().getOwnerId() ? View.VISIBLE : View.GONE);
