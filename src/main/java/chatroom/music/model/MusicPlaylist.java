@@ -30,10 +30,9 @@ public class MusicPlaylist {
             return false;
         }
 
-        // The map entry is removed by the item's URL, so this only cleans up properly when the id
-        // used for lookup is that URL.
+        // The map entry is removed by the id used for lookup, so list and map stay in step.
         items.remove(item);
-        itemsById.remove(item.getUrl());
+        itemsById.remove(id);
         return true;
     }
 
