@@ -356,8 +356,7 @@ public class PlaylistManager {
     }
 
     /**
-     * Items are saved to the database, but the cache entry for the new list starts empty. It only
-     * holds those items after the next load from the database.
+     * Items are saved to the database, and the cache entry for the new list holds a copy of them.
      */
     private static void addLocalListAsync(String listName, int listType, List items) {
         final RankItem rankItem = DatabaseManager.getDataTable(FunctionDb.class,
@@ -370,7 +369,7 @@ public class PlaylistManager {
 
         localLists.add(rankItem);
 
-        MusicCache.itemGroups.put(rankItem.getScore(), new ArrayList<>());
+        MusicCache.itemGroups.put(rankItem.getScore(), new ArrayList<>(items));
 
         MessageProxy.sendMessage(40121052, rankItem.getScore(), listName);
 
@@ -758,8 +757,8 @@ public class PlaylistManager {
 
         HashSet<String> nameSet = new HashSet<>();
 
-        // Cache name lookup by id. For an id of -1 this adds whatever getName returns for -1.
-        nameSet.add(MusicCache.getName(id));
+        // The path itself is the key used by the mapping and hidden tables.
+        nameSet.add(path);
 
         List<RankItem> lists = getLocalLists();
 
