@@ -537,9 +537,11 @@ public class MusicRoomFrameworkUI extends BaseRoomFrameworkActivity {
         if (viewPager.getVisibility() != View.VISIBLE) {
             viewPager.setVisibility(View.VISIBLE);
             RoomDanmakuSubPresenter roomDanmakuSubPresenter = musicRoomPage.getSubPresenter(RoomDanmakuSubPresenter.class);
-            // Here the danmaku presenter is used without a null check, unlike in
+            // Here the danmaku presenter is checked for null, as in
             // onPageScrollStateChanged.
-            roomDanmakuSubPresenter.hideDanmaku();
+            if (roomDanmakuSubPresenter != null) {
+                roomDanmakuSubPresenter.hideDanmaku();
+            }
             return true;
         }
         return false;
