@@ -193,7 +193,7 @@ public class SeatManager {
      */
     public void setSeats(List<MemberInfo> memberInfos) {
         if (memberInfos != null && !memberInfos.isEmpty()) {
-            synchronized (seats) { seats.clear(); }
+            synchronized (seats) { seats.clear(); uidToSeatIndex.clear(); }
             for (MemberInfo seatInfo : memberInfos) {
                 int seatIndex = seatInfo.getUserSeat();
                 // Members without wealth info get it filled in later by the honor callback, which

@@ -14,11 +14,13 @@ import chatroom.RoomTestWorker;
 import chatroom.core.RoomFrameworkUI;
 import chatroom.core.manager.ChatRoomManagers;
 
+import cn.velmeria.common.torvedor.base.manager.MasterManager;
 import cn.velmeria.common.torvedor.utils.MessageProxy;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import login.RecordingServerLink;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,5 +55,28 @@ public class RoomSeatsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("3 0 8303", "5 3 8303", "0 5 8303"), told);
         MessageProxy.unregister(40120009, seatScreen);
+    }
+
+    @Test
+    public void aMemberWhoLeftWhileTheLinkWasDownTakesNoSeatWhenHeExits() throws Exception {
+        RoomTestWorker.prepare(RoomFrameworkUI.class);
+        RecordingServerLink link = RecordingServerLink.install();
+        MasterManager.getMaster().setUserId(RoomTestWorker.USER_ID);
+        try {
+            RoomTestWorker.joinRoom(link, 0);
+            SeatManager seats = ChatRoomManagers.getMusicRoomManager();
+            ChatRoomResponse.onMemberSeatStateChanged(0, "{\"_userID\":8303,\"_userSeat\":3}");
+
+            // Back on line, the speaker list has 8305 on seat 3; 8303 is gone, and then exits.
+            ChatRoomResponse.onNotifyReconnectChatroom(0, "{\"_roomName\":\"Evening songs\",\"_roomType\":0,"
+                    + "\"_speakerList\":[{\"_userId\":8201,\"_userSeat\":1},{\"_userId\":8305,\"_userSeat\":3}]}");
+            ChatRoomResponse.onMemberExitChatRoom(0, "{\"_userId\":8303,\"_userName\":\"Guest\",\"_memberNum\":2}");
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(8305, seats.getSeatAt(3).getUserId());
+            assertEquals(8201, seats.getSeatAt(1).getUserId());
+        } finally {
+            RoomTestWorker.finish();
+        }
     }
 }
