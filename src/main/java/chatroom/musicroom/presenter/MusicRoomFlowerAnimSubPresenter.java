@@ -201,8 +201,8 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
             return;
         }
 
-        // Versions other than 1, 2 or 3 leave animating false and stay at the head of the queue,
-        // so this call plays nothing.
+        // Versions other than 1, 2 or 3 are removed from the queue without playing, and the next
+        // gift is tried.
         if (giftNotifyData.getVersion() == 1) {
             // 礼物的版本号为 1
             animating = true;
@@ -220,6 +220,9 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
         } else if (giftNotifyData.getVersion() == 2 || giftNotifyData.getVersion() == 3) {
             animating = true;
             playGiftAnimAlt(giftNotifyData);
+        } else {
+            RoomUIManager.pollGift();
+            playNextGift();
         }
 
     }
