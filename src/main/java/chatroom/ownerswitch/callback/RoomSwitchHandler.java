@@ -296,6 +296,7 @@ public class RoomSwitchHandler implements RoomEventCallback {
     private void restoreMasterRoom() {
         if (pendingMasterId != 0) {
             ChatRoomManager.startRecord(pendingMasterId, null);
+            pendingMasterId = 0;
         }
     }
 }
