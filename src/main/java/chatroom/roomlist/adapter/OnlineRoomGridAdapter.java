@@ -468,12 +468,14 @@ public class OnlineRoomGridAdapter extends BaseListAdapter {
      */
     private void bindIntroText(RoomViewHolder holder, RoomInfo2 room) {
         String topic = room.getName();
-        // An empty name leaves nameText as it is, so a recycled view may keep the previous room's
+        // An empty name clears nameText, so a recycled view does not keep the previous room's
         // name. onGetUserCard fills it only when the text is blank.
         if (!TextUtils.isEmpty(topic)) {
             holder.nameText.setVisibility(View.VISIBLE);
             SpannableStringBuilder spannableStringBuilder = ParseIOSEmoji.getContainFaceString(getContext(), topic.trim(), ParseIOSEmoji.EmojiType.SMALL);
             holder.nameText.setText(spannableStringBuilder);
+        } else {
+            holder.nameText.setText("");
         }
     }
 
