@@ -161,7 +161,7 @@ public class FavoriteRoomsLoader extends BaseRoomListLoader {
         long curTime = System.currentTimeMillis();
         // Reports not loading once a refresh has run more than 10 seconds, e.g. started at t and
         // queried at t+10001 ms, so a lost response cannot leave the list stuck loading.
-        if (isLoading && curTime - lastRefreshTime > 10 * 1000) {
+        if (isLoading && lastRefreshTime > 0 && curTime - lastRefreshTime > 10 * 1000) {
             return false;
         }
         DataLoader.log("FavoriteRoomsLoader isLoading = " + isLoading);
