@@ -31,8 +31,11 @@ public class RecommendRoomsLoader extends BaseRoomListLoader {
         int order = 0;
         int heatNum = 0;
 
-        // placeholderRoom is never null here, so its create time, heat and id are always sent;
-        // order stays 0.
+        // A refresh starts from an empty placeholder; later pages start from the last room of the
+        // previous page. order stays 0.
+        if (isRefresh) {
+            placeholderRoom = new RoomInfo2();
+        }
         if (placeholderRoom != null) {
             // 以占位房间的信息作为分页起点
             createTime = placeholderRoom.getCreateTime();
@@ -56,6 +59,9 @@ public class RecommendRoomsLoader extends BaseRoomListLoader {
             // Iterates over a copy, so the result's list is not walked directly while rooms are
             // added to the cache.
             List<RoomInfo2> copyTopRooms = new ArrayList<RoomInfo2>(result.getData().topRooms);
+            if (!copyTopRooms.isEmpty()) {
+                placeholderRoom = copyTopRooms.get(copyTopRooms.size() - 1);
+            }
             for (RoomInfo2 roomInfo2 : copyTopRooms) {
                 if (roomInfo2.getOnlineNum() > 0
                         && roomInfo2.getRoomIcon() == 2
