@@ -80,6 +80,7 @@ public class RoomRankAdapter extends BaseListAdapter<RoomRankInfo> {
         holder.rankView.setText(String.valueOf(info.getOrderId()));
         holder.rankView.setTextColor(getContext().getResources().getColor(R.color.rank_room_gold));
         RoomAvatarLoader.showAvatar(info.getRoomId(), holder.avatarView, imageOptions);
+        holder.userId = info.getRoomId();
         // Room details arrive through a callback and are applied on the UI thread; on timeout the
         // name, intro and location views are hidden.
         RoomInfoManager.getRoomInfo(info.getRoomId(), new Callback<RoomInfo>() {
@@ -88,6 +89,9 @@ public class RoomRankAdapter extends BaseListAdapter<RoomRankInfo> {
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.userId != info.getRoomId()) {
+                            return;
+                        }
                         holder.nameView.setVisibility(View.VISIBLE);
                         holder.nameView.setText(data.getRoomName());
                         if (TextUtils.isEmpty(data.getRoomIntro())) {
@@ -114,6 +118,9 @@ public class RoomRankAdapter extends BaseListAdapter<RoomRankInfo> {
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.userId != info.getRoomId()) {
+                            return;
+                        }
                         holder.nameView.setVisibility(View.GONE);
                         holder.locationView.setVisibility(View.GONE);
                         holder.introView.setVisibility(View.GONE);
