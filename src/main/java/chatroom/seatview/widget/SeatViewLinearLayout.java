@@ -148,6 +148,7 @@ public class SeatViewLinearLayout extends LinearLayout {
             hasMusicSeat = true;
             startIndexForSeat = minSeatIndex;
         } else {
+            hasMusicSeat = false;
             startIndexForSeat = minSeatIndex + 1;
         }
         seatViews = new SparseArray<>();
@@ -256,8 +257,8 @@ public class SeatViewLinearLayout extends LinearLayout {
     }
 
     public void refreshSeatData(int index) {
-        // Seat numbers 1 and below are ignored here.
-        if (index <= 1) return;
+        // Seat numbers below the lowest seat number are ignored here.
+        if (index < minSeatIndex) return;
         SeatCommonBaseView seatView = seatViews.get(index);
         if (seatView != null) {
             MemberInfo memberInfo = ChatRoomManagers.getMusicRoomManager().getSeatAt(index);
