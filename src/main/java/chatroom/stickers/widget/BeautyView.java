@@ -81,9 +81,10 @@ public class BeautyView extends RelativeLayout implements Checkable {
             addView(textView, params);
         }
 
-        // checked already holds the attribute value, so this call changes nothing. The selected
-        // state is only synced on a later change.
-        setChecked(checked);
+        // checked already holds the attribute value, so the selected and drawable state are
+        // synced directly here.
+        setSelected(checked);
+        refreshDrawableState();
 
     }
 
