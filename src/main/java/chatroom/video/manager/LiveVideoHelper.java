@@ -141,8 +141,7 @@ public class LiveVideoHelper {
             builder.setOption(R.string.common_do_not_notify_again);
             builder.setMessage(resId);
             builder.setPositiveButton(R.string.common_continue, listener);
-            // Cancel stores the checkbox state through the location-dialog setting, not the video
-            // warning setting.
+            // Cancel stores the checkbox state through the video warning setting.
             builder.setNegativeButton(R.string.common_cancel, (v, isChecked) -> saveVideo4gPromptSetting(v, isChecked));
             builder.build(true).showSafely(AppUtils.getCurrentActivity(), "video_4g_prompt");
             return true;
@@ -151,7 +150,7 @@ public class LiveVideoHelper {
     }
 
     private static void saveVideo4gPromptSetting(View view, boolean isChecked) {
-        UserSettings.setShowLocationOpenDialog(!isChecked);
+        UserSettings.setShowWarningWhileOpenLiveVideoNotInWifi(!isChecked);
     }
 
     public static boolean showVideo4gPromptWithAction(int userId, int resId, YWAlertDialog.OptionClickListener listener) {
