@@ -64,8 +64,13 @@ public class ScreenVideoManager {
             } else {
                 sharingUsers.remove(info.getUserId());
             }
+            if (info.getUserId() == MasterManager.getMasterId()) {
+                selfSharing = info.isOpen();
+            }
         }
-        selfSharing = sharingUsers.contains(MasterManager.getMasterId());
+        if (isFinished) {
+            selfSharing = sharingUsers.contains(MasterManager.getMasterId());
+        }
     }
 
     /**
