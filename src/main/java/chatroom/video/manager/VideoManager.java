@@ -213,10 +213,11 @@ public class VideoManager {
                 MessageProxy.sendEmptyMessage(40122005);
                 stopVideoCapture3(MasterManager.getMasterId());
 
-                // stopVideoDisplay3 removes from sVideoDisplayInfos while this loop walks it by
-                // index, so an entry after each removed one is skipped.
-                for (int j = 0; j < sVideoDisplayInfos.size(); j++) {
-                    VideoChannelInfo tempInfo = sVideoDisplayInfos.valueAt(j);
+                // stopVideoDisplay3 removes from sVideoDisplayInfos, so this loop walks a clone
+                // to keep indexes stable and reach every entry.
+                SparseArray<VideoChannelInfo> list = sVideoDisplayInfos.clone();
+                for (int j = 0; j < list.size(); j++) {
+                    VideoChannelInfo tempInfo = list.valueAt(j);
                     if (tempInfo != null) {
                         stopVideoDisplay3(tempInfo.getUserId());
                     }
@@ -238,12 +239,12 @@ public class VideoManager {
         sFrontCamera = false;
         sIsSelfSharingVideo = false;
         sNeedsDaodaoInit = true;
+        // Displays are stopped before the maps are cleared, since stopAllVideoDisplays needs the
+        // entries to know each ssrc; the own capture is stopped last.
+        stopAllVideoDisplays();//清空直播窗口
         sVideoSessionInfos.clear();
         sVideoDisplayInfos.clear();
         sResumeUserIds.clear();
-        // The maps were cleared just above, so stopAllVideoDisplays finds nothing to stop here;
-        // only the own capture is still stopped.
-        stopAllVideoDisplays();//清空直播窗口
         stopSelfVideo();//停止直播
     }
 
