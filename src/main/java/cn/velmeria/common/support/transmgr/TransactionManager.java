@@ -140,8 +140,16 @@ public class TransactionManager implements Runnable{
         } else{
             AppLogger.e(TAG, "Transaction pool full (temporarily)");
             // A transaction refused by the full pool is flagged as repeated, keeps seq -1 and gets
-            // no timer, so only endTransaction can remove it from the queue.
+            // no timer, so it is taken out of the queue and reported as timed out at once.
             tx.setRepeated();
+            if( pendingQueue.remove(tx)){
+                ClientTransaction.TransactionListener listener = tx.getCallback();
+                if( listener != null){
+                    tx.setCallback(null);
+                    listener.onTransactionTimeout(tx.getRepeatedKey());
+                }
+                timeoutTransCounter.incrementAndGet();
+            }
         }
         return tx;
     }

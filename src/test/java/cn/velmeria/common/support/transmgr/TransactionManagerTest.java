@@ -2,6 +2,7 @@ package cn.velmeria.common.support.transmgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -68,5 +69,24 @@ public class TransactionManagerTest {
 
         assertEquals(List.of("created false", "timeout"), recorder.events);
         assertEquals(0, TransactionManager.endTransaction("inviteChangeRoom", null).size());
+    }
+
+    @Test
+    public void aRequestRefusedByAFullPoolTimesOutAtOnce() {
+        List<String> keys = new ArrayList<>();
+        Recorder refused = null;
+        for (int i = 0; i < 2000 && refused == null; i++) {
+            Recorder recorder = new Recorder();
+            keys.add("getUserCard_" + i);
+            if (TransactionManager.newTransaction("getUserCard_" + i, null, 60000, recorder).isRepeated()) {
+                refused = recorder;
+            }
+        }
+
+        for (String key : keys) {
+            TransactionManager.endTransaction(key, null);
+        }
+        assertNotNull(refused);
+        assertEquals(List.of("created false", "timeout"), refused.events);
     }
 }
