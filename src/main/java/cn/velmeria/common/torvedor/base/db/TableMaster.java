@@ -168,8 +168,8 @@ public class TableMaster extends DataTable {
                     String whereClause = FIELD_RECORD_ID + " = " + DEFAULT_RECORDID;
                     mSQLiteDatabase.update(TABLE_MASTER_INFO, values, whereClause, null);
                 } else {
-                    // The inserted row has no record_id set, so it does not get record_id 1 and
-                    // later loads will not find it.
+                    // The inserted row is given record_id 1 so that later loads find it.
+                    values.put(FIELD_RECORD_ID, DEFAULT_RECORDID);
                     mSQLiteDatabase.insert(TABLE_MASTER_INFO, null, values);
                 }
             }
