@@ -247,11 +247,17 @@ public class TableUserCard extends DataTable {
                 userCardValues.put(FIELD_LAST_REFRESH_DT, userCard.getLastRefreshDT());
                 userCardValues.put(FIELD_CHARM, 0);
                 userCardValues.put(FIELD_CONTRIBUTE, 0);
+                Cursor cursor = mSQLiteDatabase.query(TABLE_CARD_INFO, new String[]{FIELD_RELATION_INFO},
+                        FIELD_USER_ID + " = ?", new String[]{String.valueOf(userCard.getUserId())}, null, null, null);
+                if (cursor.moveToNext()) {
+                    userCardValues.put(FIELD_RELATION_INFO, cursor.getString(0));
+                }
+                cursor.close();
                 // replace() removes any row with the same user_id primary key and inserts a fresh
                 // one. Columns written here as constant 0 (grade, wealth, super account, charm,
                 // contribute) therefore always end up 0 after a save, whatever updateUserCard
-                // stored earlier. relation_info is not in the values, so it falls back to the
-                // column default and the stored relation list is lost.
+                // stored earlier. relation_info is copied from the existing row, so the stored
+                // relation list is kept.
                 mSQLiteDatabase.replace(TABLE_CARD_INFO, null, userCardValues);
             }
         });
