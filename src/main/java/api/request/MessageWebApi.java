@@ -127,7 +127,7 @@ public class MessageWebApi {
         filePath = filePath.replace("/", "-");
         // The path is flattened into one URL segment, so "a/b" becomes "a-b"; the thumbnail is the
         // file name with "_s" appended.
-        return String.format(Locale.getDefault(), "%s%d/%d/%s/%s", ApiUrls.getCdnBaseUrl(),
+        return String.format(Locale.US, "%s%d/%d/%s/%s", ApiUrls.getCdnBaseUrl(),
                 7025, MasterManager.getMasterId(), filePath, fileName + "_s");
     }
 
@@ -136,7 +136,7 @@ public class MessageWebApi {
         if (TextUtils.isEmpty(filePath) || fileName == null) return "";
         // 文件路径中的'/'替换为'-'
         filePath = filePath.replace("/", "-");
-        return String.format(Locale.getDefault(), "%s%d/%d/%s/%s", ApiUrls.getCdnBaseUrl(),
+        return String.format(Locale.US, "%s%d/%d/%s/%s", ApiUrls.getCdnBaseUrl(),
                 7025, MasterManager.getMasterId(), filePath, fileName);
     }
 
