@@ -108,7 +108,7 @@ public class AvatarApi {
         // Example: userId 1001, snapVersion 2, bigPhoto true gives base + "7003/1001/2"; a new
         // snapVersion yields a different URL.
         int type = bigPhoto ? 7003 : 7002;
-        return String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d",
+        return String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d",
                 type, userId, snapVersion);
     }
 
