@@ -155,8 +155,8 @@ public class UserListApi {
     }
 
     /**
-     * On a nonzero code the callback is never invoked, so callers must not wait on it for that
-     * case. Encoding, transport and parse failures do invoke it with success false.
+     * A nonzero code, encoding, transport and parse failures invoke the callback with success
+     * false.
      */
     public static void requestPraiseRank(final CompletionCallback<ColorGroup> callback) {
         final ApiResult2<ColorGroup> resultHolder = new ApiResult2<>(false);
@@ -224,6 +224,8 @@ public class UserListApi {
                         if (callback != null) {
                             callback.onCompleted(resultHolder);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(resultHolder);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -413,7 +415,7 @@ public class UserListApi {
     }
 
     /**
-     * Success with a nonzero code never invokes the callback. The JSON is appended without URL
+     * A nonzero code invokes the callback with success false. The JSON is appended without URL
      * encoding, unlike the other requests.
      */
     public static void requestRecommendUsers(int gender, final CompletionCallback<FriendSuggestion> callback) {
@@ -481,6 +483,8 @@ public class UserListApi {
                         if (callback != null) {
                             callback.onCompleted(resultHolder);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(resultHolder);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -562,6 +566,8 @@ public class UserListApi {
                         if (callback != null) {
                             callback.onCompleted(resultHolder);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(resultHolder);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
