@@ -22,6 +22,8 @@ import common.util.VersionManager;
 import common.widget.dialog.YWAlertDialog;
 import moment.manager.VideoCacheProxy;
 
+import java.util.Locale;
+
 public class MovieDialogUtils {
 
     /**
@@ -39,7 +41,7 @@ public class MovieDialogUtils {
             } else {
                 // Joins the base URL, fixed segment 7049, the path, 1 and the minimum version
                 // code, for example base/7049/abc/1/12.
-                return String.format("%s/7049/%s/1/%d", ApiUrls.getRvdlUrl(), movieItem.getPath(), VersionManager.getMinVersionCode());
+                return String.format(Locale.US, "%s/7049/%s/1/%d", ApiUrls.getRvdlUrl(), movieItem.getPath(), VersionManager.getMinVersionCode());
             }
         }
     }
