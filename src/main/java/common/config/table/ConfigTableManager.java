@@ -221,7 +221,7 @@ public class ConfigTableManager {
             public void run() {
                 final File destFile = new File(path);
                 try {
-                    String url = String.format( Locale.getDefault(),
+                    String url = String.format( Locale.US,
                             ApiUrls.getCdnBaseUrl() + "%d/%d/%d/%d/%d",
                             7029,
                             0, 1, 0, 0);
