@@ -548,7 +548,7 @@ public class NetworkDiagnosticsUI extends BaseActivity {
     private boolean checkCdnDownload() {
         boolean res = false;
         // With default base B and user 123 this yields B + "7002/123/0".
-        String url = String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl()+"%d/%d/%d", 7002, AppSettings.getLastLoginId(), 0);
+        String url = String.format(Locale.US, ApiUrls.getCdnBaseUrl()+"%d/%d/%d", 7002, AppSettings.getLastLoginId(), 0);
         Bitmap bitmap = Http.getBitmap(url);
         if (bitmap != null) {
             res = true;
@@ -559,7 +559,7 @@ public class NetworkDiagnosticsUI extends BaseActivity {
             postResult(cdnDownloadMsg, "测试文件下载(CDN)", url + "\n失败", 95);
         }
 
-        url = String.format(Locale.getDefault(), ApiUrls.getCdnBaseUrl() + "%d/%d/%d", 7003, AppSettings.getLastLoginId(), 0);
+        url = String.format(Locale.US, ApiUrls.getCdnBaseUrl() + "%d/%d/%d", 7003, AppSettings.getLastLoginId(), 0);
         bitmap = Http.getBitmap(url);
         if(bitmap!=null){
             res = true;
