@@ -65,6 +65,7 @@ import home.support.ImageSaver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import login.UnregisterUI;
@@ -707,7 +708,7 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
                         root = new JSONObject(shareTo);
                         String title = root.getString("title");
                         String content = root.getString("content");
-                        String url = String.format("%sactivity_cash_pack/shared.php?invite_code=%s&user_id=%d&user_name=%s",
+                        String url = String.format(Locale.US, "%sactivity_cash_pack/shared.php?invite_code=%s&user_id=%d&user_name=%s",
                                 ApiUrls.getWwwHomeUrl(),
                                 msg.obj,
                                 MasterManager.getMasterId(),
