@@ -53,9 +53,8 @@ public class PetUiHelper {
 		UserSettings.setPetBackNotifyInfo("");
 		// Reads the gender from the card of the viewed user, not of the current user.
 		UserCard card = UserCardManager.getCard(userId);
-		// Formats with the default locale, so digit rendering follows the device locale. c_type is
-		// always 1.
-		String url = String.format(Locale.getDefault(), ApiUrls.getClientUrl() + "/pet/diary?ywuid=%d&pet_id=%d&gender=%d&c_type=%d&ywver=%d&ywsid=%s", userId, petId, card.getGenderType(), 1, VersionManager.getMinVersionCode(), MasterManager.getSessionId());
+		// Formats with ASCII digits whatever the device locale. c_type is always 1.
+		String url = String.format(Locale.US, ApiUrls.getClientUrl() + "/pet/diary?ywuid=%d&pet_id=%d&gender=%d&c_type=%d&ywver=%d&ywsid=%s", userId, petId, card.getGenderType(), 1, VersionManager.getMinVersionCode(), MasterManager.getSessionId());
 		BrowserUI.startBrowser(AppUtils.getCurrentActivity(), url, false, true, VersionManager.getMinVersionCode(), MasterManager.getMasterId(), UserCardManager.isGroupUserId(MasterManager.getMasterId()));
 	}
 
@@ -64,7 +63,7 @@ public class PetUiHelper {
 		UserSettings.setPetBackNotifyInfo("");
 		UserCard card = UserCardManager.getCard(userId);
 		// Same URL as showPetDiary with cp_id appended.
-		String url = String.format(Locale.getDefault(), ApiUrls.getClientUrl() + "/pet/diary?ywuid=%d&pet_id=%d&gender=%d&c_type=%d&ywver=%d&ywsid=%s&cp_id=%d", userId, petId, card.getGenderType(), 1, VersionManager.getMinVersionCode(), MasterManager.getSessionId(), cpId);
+		String url = String.format(Locale.US, ApiUrls.getClientUrl() + "/pet/diary?ywuid=%d&pet_id=%d&gender=%d&c_type=%d&ywver=%d&ywsid=%s&cp_id=%d", userId, petId, card.getGenderType(), 1, VersionManager.getMinVersionCode(), MasterManager.getSessionId(), cpId);
 		BrowserUI.startBrowser(AppUtils.getCurrentActivity(), url, false, true, VersionManager.getMinVersionCode(), MasterManager.getMasterId(), UserCardManager.isGroupUserId(MasterManager.getMasterId()));
 	}
 
@@ -72,7 +71,7 @@ public class PetUiHelper {
 		if(context==null){
 			return;
 		}
-		String url = String.format(Locale.getDefault(),ApiUrls.getClientUrl()+ "/pet/cpStore?from=cp_room&c_type=%d&ywver=%d&ywsid=%s&ywuid=%d&cp_id=%d&adopt_reach=%d",
+		String url = String.format(Locale.US,ApiUrls.getClientUrl()+ "/pet/cpStore?from=cp_room&c_type=%d&ywver=%d&ywsid=%s&ywuid=%d&cp_id=%d&adopt_reach=%d",
 				1,VersionManager.getMinVersionCode(), MasterManager.getSessionId(),MasterManager.getMasterId(),cpId,adoptReach);
 		BrowserUI.startBrowser(context, url, false, true, VersionManager.getMinVersionCode(), MasterManager.getMasterId(),UserCardManager.isGroupUserId(MasterManager.getMasterId()));
 	}
@@ -81,7 +80,7 @@ public class PetUiHelper {
 		if (petInfo == null) {
 			return;
 		}
-		String url = String.format(Locale.getDefault(), ApiUrls.getClientUrl() + "/pet/help?pet_id=%d&is_owner=%d", petInfo.getPetId(), MasterManager.isMaster(petInfo.getOwnerId()) ? 1 : 0);
+		String url = String.format(Locale.US, ApiUrls.getClientUrl() + "/pet/help?pet_id=%d&is_owner=%d", petInfo.getPetId(), MasterManager.isMaster(petInfo.getOwnerId()) ? 1 : 0);
 		BrowserUI.startBrowser(AppUtils.getCurrentActivity(), url, false, true, VersionManager.getMinVersionCode(), MasterManager.getMasterId(), UserCardManager.isGroupUserId(MasterManager.getMasterId()));
 	}
 
