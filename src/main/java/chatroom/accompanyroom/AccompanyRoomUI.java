@@ -127,16 +127,18 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
 
 
     private void onSnapshotRequested(Message message) {
-        // Taking the snapshot and writing the JPEG are moved off the calling thread.
-        Dispatcher.runOnCommonThread(this::saveSnapshot);
+        // The snapshot is drawn on the UI thread; writing the JPEG is moved off it.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        Bitmap bitmap = ViewHelper.createActivitySnapshot(activity);
+        Dispatcher.runOnCommonThread(() -> saveSnapshot(bitmap));
     }
 
-    private void saveSnapshot() {
+    private void saveSnapshot(Bitmap bitmap) {
         String dir = StoragePaths.getSnapshotChatroomPath();
         // File name is the room id plus a second-resolution timestamp, so two snapshots in the
         // same second of one room share a name.
         String filename = ChatRoomManager.getRoomInfo().getRoomId() + "_" + DateUtil.parseString(new Date(), "yyyy_MM_dd_HH_mm_ss");
-        Bitmap bitmap = ViewHelper.createActivitySnapshot(getActivity());
         StorageUtil.saveAsJpeg(bitmap, dir, filename, 100, true);
         // The path sent matches what saveAsJpeg writes, with ".jpg" appended to the base name.
         MessageProxy.sendMessage(40120315, dir + File.separator + filename + ".jpg");
