@@ -239,7 +239,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
         String content = MessageImageUtils.removeLineBreaks(editable.subSequence(0, editable.length()).toString());
         // Line breaks are removed first, so input made only of line breaks counts as empty and is
         // not sent. The input is cleared only when the content is not empty.
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(content.trim())) {
             showToast3(R.string.message_toast_content_empty);
             return;
         } else {
