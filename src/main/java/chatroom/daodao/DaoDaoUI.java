@@ -1232,7 +1232,7 @@ public class DaoDaoUI extends PreviewerFragment
             // Text that is empty after line breaks are removed shows a toast and stays in the box.
             // Only sent text clears the input.
             text = MessageImageUtils.removeLineBreaks(text);
-            if (TextUtils.isEmpty(text)) {
+            if (TextUtils.isEmpty(text.trim())) {
                 showToast(R.string.message_toast_content_empty);
                 return;
             } else {
