@@ -346,7 +346,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
         textStr = MessageImageUtils.removeLineBreaks(textStr); // 替换换行为空格
 
         // A message holding only mentions or nothing is rejected, and the input is left as it was.
-        if (TextUtils.isEmpty(textStr)) {
+        if (TextUtils.isEmpty(textStr.trim())) {
             AppUtils.showToast(R.string.message_toast_content_empty);
             return;
         }
