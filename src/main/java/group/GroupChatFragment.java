@@ -1124,7 +1124,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			textStr = MessageImageUtils.removeLineBreaks(textStr);
 			// The empty check runs after line breaks are removed, so input made only of line
 			// breaks is rejected.
-			if (TextUtils.isEmpty(textStr)) {
+			if (TextUtils.isEmpty(textStr.trim())) {
 				showToast(R.string.message_toast_content_empty);
 				return;
 			}
