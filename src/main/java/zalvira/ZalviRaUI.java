@@ -806,7 +806,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
         content = MessageImageUtils.removeLineBreaks(content);
         // Text that is empty after line breaks are removed is rejected, even when it contains
         // mentions.
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(content.trim())) {
             showToast(R.string.message_toast_content_empty);
             return;
         }
