@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import api.cpp.response.GroupResponse;
+import cn.velmeria.common.torvedor.thread.CommonThreadPool;
+import cn.velmeria.common.torvedor.thread.Dispatcher;
 
 import home.FrameworkUI;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import login.TestDevice;
 
@@ -31,11 +34,15 @@ public class GroupChatManagerTest {
     private static final int GROUP = 7007;
 
     @Test
-    public void aReceivedGroupTextLandsInTheGroupAndTheSessionList() {
+    public void aReceivedGroupTextLandsInTheGroupAndTheSessionList() throws Exception {
         TestDevice.prepare(FrameworkUI.class);
         TestDevice.signIn(MASTER);
         GroupChatManager.getOrCreateGroup(GROUP);
         shadowOf(Looper.getMainLooper()).idle();
+        // The new group loads its stored messages on the common thread, replacing its list; the
+        // push is sent once that load is over.
+        ThreadPoolExecutor common = (ThreadPoolExecutor) Dispatcher.getThreadPool(CommonThreadPool.class).getExecutorService();
+        TestDevice.waitFor(() -> common.getActiveCount() == 0 && common.getQueue().isEmpty());
 
         GroupResponse.onRecvGroupSms(0, "{\"_groupID\":" + GROUP + ",\"_list\":[{\"sender_id\":3003,"
                 + "\"sender_name\":\"Ann\",\"sms_id\":501,\"send_dt\":1700000000,"
