@@ -34,7 +34,8 @@ public class UserCardManager2 {
     }
 
     public static String getUserName(int userId) {
-        return getUserCard(userId).getUserName();
+        UserCard userCard = getUserCard(userId);
+        return userCard != null ? userCard.getUserName() : "";
     }
 
     public interface IUserCardDelegate {
