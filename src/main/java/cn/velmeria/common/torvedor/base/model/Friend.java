@@ -236,6 +236,11 @@ public class Friend implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return mUserId;
+    }
+
+    @Override
     public String toString() {
         return "Friend{" +
                 "mUserId=" + mUserId +
