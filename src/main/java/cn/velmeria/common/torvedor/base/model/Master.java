@@ -269,8 +269,8 @@ public class Master {
                 "mUserId=" + mUserId +
                 ", mAccountType=" + mAccountType +
                 ", mAccount='" + mAccount + '\'' +
-                ", mAuthKey='" + mAuthKey + '\'' +
-                ", mSessionId='" + mSessionId + '\'' +
+                ", mAuthKey='" + (TextUtils.isEmpty(mAuthKey) ? "" : "***") + '\'' +
+                ", mSessionId='" + (TextUtils.isEmpty(mSessionId) ? "" : "***") + '\'' +
                 ", mPesIP=" + mPesIP +
                 ", mPesPort=" + mPesPort +
                 ", mPesAddr='" + mPesAddr + '\'' +
