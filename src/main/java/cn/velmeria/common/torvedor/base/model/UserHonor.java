@@ -53,6 +53,7 @@ public class UserHonor {
         this.mOnlineMinutes = userHonor.getOnlineMinutes();
         this.mCharm = userHonor.getCharm();
         this.mSuperAccount = userHonor.getSuperAccount();
+        this.mContribute = userHonor.getContribute();
         this.mGender = userHonor.getGender();
     }
 
