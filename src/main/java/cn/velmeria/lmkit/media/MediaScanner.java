@@ -39,6 +39,8 @@ public class MediaScanner {
 			private void scanNextPath() {
 				// Once every path has been submitted the connection is closed and cleared, letting
 				// start run again.
+				if (mMediaScannerConn == null)
+					return;
 				if (mNext >= paths.length) {
 					mMediaScannerConn.disconnect();
 					mMediaScannerConn = null;
