@@ -150,12 +150,12 @@ public class Http {
     }
 
     /**
-     * getString may return null, and new JSONObject(null) then throws NullPointerException, which
-     * this catch does not cover.
+     * getString may return null, in which case null is returned without parsing.
      */
     public static JSONObject getJson(String url) {
         try {
-            return new JSONObject(getString(url));
+            String content = getString(url);
+            return content == null ? null : new JSONObject(content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -164,7 +164,8 @@ public class Http {
 
     public static JSONObject getJson(String url, Headers headers) {
         try {
-            return new JSONObject(getString(url, headers));
+            String content = getString(url, headers);
+            return content == null ? null : new JSONObject(content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -202,7 +203,12 @@ public class Http {
      */
     public static Bitmap getBitmap(String url) {
         try {
-            return BitmapFactory.decodeStream(getResponseBody(url).byteStream());
+            ResponseBody body = getResponseBody(url);
+            try {
+                return BitmapFactory.decodeStream(body.byteStream());
+            } finally {
+                body.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError error) {
@@ -219,8 +225,12 @@ public class Http {
         BitmapWrapper wrapper = new BitmapWrapper();
         try {
             ResponseBody body = getResponseBody(url);
-            wrapper.bytes = body.contentLength();
-            wrapper.bitmap = BitmapFactory.decodeStream(body.byteStream());
+            try {
+                wrapper.bytes = body.contentLength();
+                wrapper.bitmap = BitmapFactory.decodeStream(body.byteStream());
+            } finally {
+                body.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             wrapper.bytes = 0;
@@ -289,8 +299,9 @@ public class Http {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
+                Source source = null;
                 try {
-                    Source source = Okio.source(file);
+                    source = Okio.source(file);
                     Buffer buffer = new Buffer();
                     // contentLength() calls file.length() again, so a file that changes during
                     // upload makes remaining drift from zero.
@@ -304,6 +315,10 @@ public class Http {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (source != null) {
+                        source.close();
+                    }
                 }
             }
         };
