@@ -23,8 +23,8 @@ public class NetworkStat implements Interceptor {
     private static final int MAX_HEAP_CAPACITY = 5; //最大请求统计量
 
     /**
-     * SparseArray is not thread-safe, yet the interceptor runs on many OkHttp threads at once;
-     * only the counter values are atomic.
+     * SparseArray is not thread-safe and the interceptor runs on many OkHttp threads at once,
+     * so access to the arrays is guarded by the NetworkStat class lock.
      */
     private final static SparseArray<AtomicInteger> sSuccessCounter;
     private final static SparseArray<AtomicInteger> sFailedCounter;
@@ -60,15 +60,23 @@ public class NetworkStat implements Interceptor {
     }
 
     private void increaseSuccess(int key) {
-        AtomicInteger successCounter = sSuccessCounter.get(key);
-        if (successCounter == null) {
-            successCounter = new AtomicInteger(0);
-            sSuccessCounter.put(key, successCounter);
+        synchronized (NetworkStat.class) {
+            AtomicInteger successCounter = sSuccessCounter.get(key);
+            if (successCounter == null) {
+                successCounter = new AtomicInteger(0);
+                sSuccessCounter.put(key, successCounter);
+            }
+            successCounter.incrementAndGet();
         }
-        successCounter.incrementAndGet();
     }
 
     private void increaseFailed(int key) {
+        synchronized (NetworkStat.class) {
+            increaseFailedLocked(key);
+        }
+    }
+
+    private void increaseFailedLocked(int key) {
         AtomicInteger failedCounter = sFailedCounter.get(key);
         if (failedCounter == null) {
             failedCounter = new AtomicInteger(0);
@@ -77,8 +85,8 @@ public class NetworkStat implements Interceptor {
 
         final int requestCount = failedCounter.incrementAndGet();
 
-        // A new snapshot entry is added on every failure. Because equals compares key only,
-        // several entries for the same host can coexist with older counts.
+        // A new snapshot entry is added on every failure, so several entries for the same host
+        // can coexist with older counts.
         sMaxHeapOfFailedRequest.add(new RequestResultCounter(key, requestCount));
         if (sMaxHeapOfFailedRequest.size() > MAX_HEAP_CAPACITY) {    //超过堆最大容量，移除多出的元素
             // toArray returns the heap's internal order, not a sorted one, so the element at index
@@ -102,7 +110,7 @@ public class NetworkStat implements Interceptor {
     /**
      * 重置
      */
-    public static void resetStart() {
+    public static synchronized void resetStart() {
         sSuccessCounter.clear();
         sFailedCounter.clear();
         sMaxHeapOfFailedRequest.clear();
@@ -111,7 +119,7 @@ public class NetworkStat implements Interceptor {
     /**
      * 是否网络异常
      */
-    public static boolean isNetworkErr() {
+    public static synchronized boolean isNetworkErr() {
         RequestResultCounter topCounter;
         while ((topCounter = sMaxHeapOfFailedRequest.peek()) != null) {
             final int failedCount = topCounter.getRequestCount();
@@ -122,8 +130,8 @@ public class NetworkStat implements Interceptor {
             final int successCount = sSuccessCounter.get(key) != null ? sSuccessCounter.get(key).get() : 0;
             sSuccessCounter.remove(key);
             sFailedCounter.remove(key);
-            // remove() uses equals on key, so this may drop a different entry for the same host
-            // than the one peeked.
+            // remove() uses equals on key and count, so this drops an entry matching the one
+            // peeked.
             sMaxHeapOfFailedRequest.remove(topCounter);
             if (failedCount > successCount) {
                 return true;
@@ -154,10 +162,11 @@ public class NetworkStat implements Interceptor {
 
         @Override
         public boolean equals(Object o) {
-            // Equality and hash use key only, so heap removal targets any entry for that host
-            // regardless of its count.
+            // Equality uses key and count, so heap removal targets an entry for that host with
+            // that count; hash uses key only.
             if (o instanceof RequestResultCounter) {
-                return ((RequestResultCounter) o).key == this.key;
+                return ((RequestResultCounter) o).key == this.key
+                        && ((RequestResultCounter) o).requestCount == this.requestCount;
             }
             return super.equals(o);
         }
