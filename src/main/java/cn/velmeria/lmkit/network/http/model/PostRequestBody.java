@@ -61,8 +61,9 @@ public class PostRequestBody extends RequestBody {
                 }
             }
 
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (null != source) {
                 source.close();
