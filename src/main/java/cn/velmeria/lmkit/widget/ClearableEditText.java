@@ -179,9 +179,9 @@ public class ClearableEditText extends EditText {
                 boolean isInnerWidth = (event.getX() > rightBound);
                 if (isInnerWidth) {
                     int action = event.getAction();
-                    // The text is cleared only on UP or CANCEL. DOWN and MOVE over the icon are
+                    // The text is cleared only on UP. DOWN, MOVE and CANCEL over the icon are
                     // still consumed, so the caller's listener never sees touches on the icon.
-                    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                    if (action == MotionEvent.ACTION_UP) {
                         Drawable leftIcon = getCompoundDrawables()[0];
                         setCompoundDrawables(leftIcon, null, mClearIconNormal, null);
                         setText("");
