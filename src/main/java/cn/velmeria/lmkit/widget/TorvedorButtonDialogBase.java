@@ -258,6 +258,7 @@ public class TorvedorButtonDialogBase extends TorvedorDialogBase {
         params.bottomMargin = mContext.getResources().getDimensionPixelSize(R.dimen.common_dialog_element_margin);
         int padding = mContentView.getResources().getDimensionPixelSize(R.dimen.common_dialog_element_padding);
         msgTextView.setPadding(padding, 0, padding, 0);
+        msgTextView.setLayoutParams(params);
         return msgTextView;
     }
 
