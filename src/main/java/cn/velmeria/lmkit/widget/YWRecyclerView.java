@@ -15,8 +15,8 @@ public class YWRecyclerView extends RecyclerView {
 
 	public YWRecyclerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// The touch slop is read but never compared against, so even a one-pixel horizontal move
-		// is intercepted.
+		// The touch slop is the distance a horizontal move must pass before it is
+		// intercepted.
 		touchSlop= ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
@@ -53,7 +53,7 @@ public class YWRecyclerView extends RecyclerView {
 				distanceY=Math.abs(y2-startY);
 				// A mostly horizontal move is claimed here, and the parent is told not to
 				// intercept it, so the parent keeps only vertical scrolls.
-				if(distanceX>distanceY){
+				if(distanceX>touchSlop&&distanceX>distanceY){
 					getParent().requestDisallowInterceptTouchEvent(true);
 					return true;
 				}
