@@ -220,12 +220,15 @@ public class YwTabLayout extends LinearLayout {
             }
             return;
         }
+        if (fromUser && viewPager != null && viewPager.getCurrentItem() != position) {
+            viewPager.setCurrentItem(position);
+            if (selectedPosition == position) {
+                return;
+            }
+        }
         selectedPosition = position;
         updateTextColors();
         invalidate();
-        if (fromUser && viewPager != null && viewPager.getCurrentItem() != position) {
-            viewPager.setCurrentItem(position);
-        }
         for (OnTabSelectedListener listener : new ArrayList<>(listeners)) {
             if (old >= 0 && old < tabs.size()) {
                 listener.onTabUnselected(tabs.get(old));
