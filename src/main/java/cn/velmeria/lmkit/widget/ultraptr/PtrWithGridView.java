@@ -340,7 +340,7 @@ public class PtrWithGridView extends RelativeLayout implements IPullToRefreshLay
 
     @Override
     public void setOnRefreshListener(OnRefreshListener listener) {
-        mPtrListener = new OnRefreshListenerRef(listener);
+        mPtrListener = listener;
     }
 
     @Override
@@ -371,11 +371,12 @@ public class PtrWithGridView extends RelativeLayout implements IPullToRefreshLay
         }
 
         // A successful result with at most one page of items, e.g. 20 items with the default page
-        // size 24, turns load-more off; otherwise the footer reports hasMore and an error flag of
-        // !success. Throws if no adapter is set.
+        // size 24, turns load-more off; otherwise load-more is enabled and the footer reports
+        // hasMore and an error flag of !success. Throws if no adapter is set.
         if (success && mGridView.getAdapter().getCount() <= mPageSize) {
             setLoadMoreEnabled(false);
         } else {
+            setLoadMoreEnabled(true);
             mLoadMore.loadMoreFinish(hasMore, !success);
         }
     }
@@ -410,6 +411,7 @@ public class PtrWithGridView extends RelativeLayout implements IPullToRefreshLay
         if (success && (mGridView.getAdapter().getCount() <= mPageSize)) {
             setLoadMoreEnabled(false);
         } else {
+            setLoadMoreEnabled(true);
             mLoadMore.loadMoreFinish(hasMore, !success);
         }
     }
