@@ -427,7 +427,7 @@ public class PtrWithListView extends RelativeLayout implements IPullToRefreshLay
      */
     public void showLoadingView() {
         if (mEnableLoadingView && (mListView.getAdapter() == null || mListView.getAdapter().isEmpty())) {
-            mLoadingView.setVisibility(GONE);
+            mLoadingView.setVisibility(VISIBLE);
             mEmptyView.setVisibility(GONE);
             mErrorView.setVisibility(GONE);
         }
