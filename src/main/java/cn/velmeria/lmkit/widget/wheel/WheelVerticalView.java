@@ -61,6 +61,9 @@ public class WheelVerticalView extends AbstractWheel {
                     addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, size, Gravity.TOP));
                 }
                 itemViews[i] = view;
+            } else if (view != null && view.getLayoutParams() != null && view.getLayoutParams().height != size) {
+                view.getLayoutParams().height = size;
+                view.requestLayout();
             }
             if (view != null) {
                 view.setVisibility(currentItem - half + i >= 0 && currentItem - half + i < getItemsCount() ? VISIBLE : INVISIBLE);
