@@ -181,8 +181,13 @@ public class AnySoundPlayer {
             }
 
             // The duration is read after prepare, even if prepare failed; the value is in
-            // milliseconds.
-            _mediaMsgDuration = _mediaPlayer.getDuration();
+            // milliseconds, or 0 when the player could not report it.
+            try {
+                _mediaMsgDuration = _mediaPlayer.getDuration();
+            } catch ( IllegalStateException e ) {
+                e.printStackTrace();
+                _mediaMsgDuration = 0;
+            }
             Log.d("<<>>", "Get duration: "+_mediaMsgDuration);
         }
     }
@@ -426,7 +431,11 @@ public class AnySoundPlayer {
     public void stop() {
         _mediaMsgDuration = 0;
         if(_mediaPlayer != null) {
-            _mediaPlayer.stop();
+            try {
+                _mediaPlayer.stop();
+            } catch (IllegalStateException ex) {
+                ex.printStackTrace();
+            }
         }
 
 
@@ -460,7 +469,11 @@ public class AnySoundPlayer {
      */
     public void release() {
         if(_mediaPlayer != null) {
-            _mediaPlayer.stop();
+            try {
+                _mediaPlayer.stop();
+            } catch (IllegalStateException ex) {
+                ex.printStackTrace();
+            }
             _mediaPlayer.release();
             _mediaPlayer = null;
         }
