@@ -42,6 +42,7 @@ public class ShakePlugin {
 	
 	public static void enableShake(){
 		disableShake();
+		ShakeHelper.registerOnShakeListener(sOnShakeListener, null);
 	}
 
 	public static void disableShake(){
