@@ -64,6 +64,9 @@ public class SignCatchRewardDialog extends YWBaseDialog implements View.OnClickL
 			List<SignInRewardInfo> lstReward = (List<SignInRewardInfo>)msg.obj;
 			showGiftList(lstReward);
 			mIsShowGift = true;
+			if(mRewardBoxContainer.getVisibility() == View.GONE){
+				mRewardContainer.setVisibility(View.VISIBLE);
+			}
 		}		
 	}
 	
