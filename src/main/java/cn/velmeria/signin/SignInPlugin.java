@@ -136,6 +136,8 @@ public class SignInPlugin implements MessageListener{
 	private void dailySignIn() {
         if (!mActivity.showNetworkUnavailableIfNeed()) {
             SignInRequest.dailySignIn();
+        } else {
+            mSignInDaysView.getSignInBtn().setEnabled(true);
         }
     }
 	
