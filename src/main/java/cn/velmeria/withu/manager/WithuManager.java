@@ -1,6 +1,7 @@
 package cn.velmeria.withu.manager;
 
 import android.content.Context;
+import android.net.Uri;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
@@ -33,9 +34,8 @@ public class WithuManager {
             return;
         } else {
             String remarkname = UserViewHelper.getDisplayName(withuId, UserDataSync.requestCard(withuId, null));
-            // The display name is concatenated into the query string as it is, without URL
-            // encoding.
-            HybridUI.openUrl(context, ApiUrls.getClientUrl() + "/accompany/detail?uid=" + MasterManager.getMasterId() + "&puid=" + withuId + "&remark=" + remarkname + "&ctype=1&sid=" + MasterManager.getSessionId());
+            // The display name is URL encoded before it is concatenated into the query string.
+            HybridUI.openUrl(context, ApiUrls.getClientUrl() + "/accompany/detail?uid=" + MasterManager.getMasterId() + "&puid=" + withuId + "&remark=" + Uri.encode(remarkname) + "&ctype=1&sid=" + MasterManager.getSessionId());
         }
 
     }
