@@ -41,6 +41,8 @@ public class WithuResponse {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else if (sIWithuResponse != null) {
+            sIWithuResponse.onGetForwardAccompanyList(result, null);
         }
     }
 
@@ -65,12 +67,19 @@ public class WithuResponse {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else if (sIWithuResponse != null) {
+            try {
+                JSONObject jsonObject = new JSONObject(parameter);
+                sIWithuResponse.onQueryNewAccompanyList(result, jsonObject.optInt("_beQueryID"), null);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     /**
-     * The reply is parsed even when the request failed, but the listener is called only on
-     * success.
+     * The reply is parsed even when the request failed; a failure reaches the listener with only
+     * the user id set.
      */
     public static void onGetAccompanyInfo(int result, String parameter) {
         try {
@@ -90,9 +99,9 @@ public class WithuResponse {
                 withu.setLastInteractDT(jsonObject.getInt("_lastInteractDT"));
                 withu.setDefeatNum(jsonObject.getInt("_defeatNum"));
                 withu.setCurDT(jsonObject.getInt("_curDT"));
-                if (sIWithuResponse != null) {
-                    sIWithuResponse.onGetAccompanyInfo(result, withu);
-                }
+            }
+            if (sIWithuResponse != null) {
+                sIWithuResponse.onGetAccompanyInfo(result, withu);
             }
 
         } catch (JSONException e) {
@@ -116,7 +125,7 @@ public class WithuResponse {
     }
 
     /**
-     * A reply that is not a success is dropped without notifying anyone.
+     * A reply that is not a success reaches the listener with a null info.
      */
     public static void onGetAccompanyBlackList(int result, String parameter) {
         if (result == 0) {
@@ -142,6 +151,8 @@ public class WithuResponse {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else if (sIWithuResponse != null) {
+            sIWithuResponse.onGetAccompanyBlackList(result, null);
         }
     }
 
@@ -169,6 +180,8 @@ public class WithuResponse {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else if (sIWithuResponse != null) {
+            sIWithuResponse.onGetAccompanyFrequencyList(result, null);
         }
     }
 
