@@ -91,6 +91,8 @@ public class BlackListUI extends BaseActivity implements OnRefreshListener {
                     mBlackList.addAll(BlackListManager.getWithuBlackList());
                     mAdapter.setItems(mBlackList);
                     mAdapter.notifyDataSetChanged();
+                } else {
+                    mListView.onRefreshComplete(false, mLatestUserId == 0);
                 }
                 break;
 
