@@ -160,7 +160,7 @@ public class WithuRankUI extends BaseActivity implements View.OnClickListener {
         // gets the welcome screen instead of a loading dialog.
         if (mMasterId == MasterManager.getMasterId()) {
             WithuWelcomeUI.startActivity(this);
-        } else {
+        } else if (NetworkHelper.isConnected(getContext())) {
             showWaitingDialog(R.string.common_loading_data);
         }
     }
