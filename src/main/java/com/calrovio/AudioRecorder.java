@@ -13,12 +13,12 @@ import java.io.IOException;
 
 /**
  * Captures mono 16-bit PCM on a worker thread, encodes it to a file, and reports progress on a
- * second thread. The flags are shared between threads without synchronization.
+ * second thread. The flags shared between threads are volatile.
  */
 public class AudioRecorder {
-    private boolean stopRequested = false;
-    private boolean finished = false;
-    private boolean recording = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean finished = false;
+    private volatile boolean recording = false;
 
     private RingBuffer ringBuffer;
     private RecorderTypes.AudioFormat format;
@@ -96,14 +96,13 @@ public class AudioRecorder {
 
     public int startRecording(final String recordFilePath, final String tempFileName, final RecorderTypes.FileListener fileListener) {
         final String fileName = recordFilePath + tempFileName;
-        // State is reset before the recording check, so calling this during an active recording
-        // clears the ring and flags even though it then returns -1.
+        // State is reset only after the recording check, so an active recording is left alone.
+        if (recording) return -1;
+
         ringBuffer.clear();
         discardOutput = false;
         stopRequested = false;
         finished = false;
-
-        if (recording) return -1;
 
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return -2;
@@ -159,10 +158,18 @@ public class AudioRecorder {
             @Override
             public void run() {
                 // AMR ignores the extra arguments; for MP3 they become channels 96 and bitrate 1.
-                // On failure the thread returns without setting finished, so stop would wait
-                // forever.
+                // On failure the thread releases the capture device and sets finished before
+                // returning.
                 if (!(codec.open(sampleRate, 96, 1) >= 0)) {
                     Log.d("<<>>", "mp3Encoder Init failed!");
+                    try {
+                        audioRecord.stop();
+                        audioRecord.release();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
+                    recording = false;
+                    finished = true;
                     return;
                 }
 
@@ -221,6 +228,7 @@ public class AudioRecorder {
                                 recordedMs += (readBytes * 1000 / (sampleRate * 2));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                break;
                             }
 
                             if (fileListener != null) {
@@ -282,12 +290,12 @@ public class AudioRecorder {
     }
 
     /**
-     * Blocks the caller until the worker finishes. If recording never started, finished stays
-     * false and this never returns.
+     * Blocks the caller until the worker finishes. If no recording is running, this returns at
+     * once.
      */
     public int stop() {
         stopRequested = true;
-        while (!finished) {
+        while (recording && !finished) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
