@@ -64,12 +64,12 @@ public class Mp3Codec implements AudioCodec {
     public int encode(byte[] outData, int offset) {
         // Returns -1 before open succeeds and after close.
         if (closed) return -1;
-        int readBytes = pcmBuffer.read(encodedFrame, 0, frameBytes, false);
+        int readBytes = pcmBuffer.read(pcmFrame, 0, frameBytes, false);
         if (readBytes != frameBytes) return 0;
         // Encode is given frameBytes as its sample-count argument.
         int encodedBytes = Encode(pcmFrame, frameBytes, encodedFrame);
         if (encodedBytes > 0) {
-            System.arraycopy(pcmFrame, 0, outData, offset, encodedBytes);
+            System.arraycopy(encodedFrame, 0, outData, offset, encodedBytes);
         }
         return encodedBytes;
     }
