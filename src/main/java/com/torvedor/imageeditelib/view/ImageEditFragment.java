@@ -234,6 +234,7 @@ public class ImageEditFragment extends ImageEditBaseFragment {
         // empty path or unopenable file reports the index or exception and ends the method,
         // leaving earlier files written and sending no result callback.
         cacheEnabled=getArguments().getBoolean("IMAGE_CACHE", false);
+        loadedBitmaps=null;
         for (int i = 0; i < imageDataList.size(); i++) {
             String filePath=imageDataList.get(i).savePath;
             Bitmap bitmap=imageViews.get(i).getBitmap();
