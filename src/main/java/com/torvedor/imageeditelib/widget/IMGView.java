@@ -42,6 +42,7 @@ public class IMGView extends View {
         final Path path = new Path();
         int color;
         MosaicMode mosaic;
+        float width;
     }
 
     private static final float TAP_SLOP = 10f;
@@ -218,7 +219,7 @@ public class IMGView extends View {
     /**
      * 按图片坐标画出图片, 马赛克, 涂鸦与文字.
      *
-     * @param scale 图片像素到画布像素的比例, 决定笔画粗细
+     * @param scale 图片像素到画布像素的比例
      */
     private void drawContent(Canvas canvas, float scale) {
         canvas.drawBitmap(image, 0, 0, null);
@@ -226,14 +227,14 @@ public class IMGView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeWidth(40f / scale);
         for (Stroke stroke : mosaics) {
+            paint.setStrokeWidth(stroke.width);
             paint.setShader(new BitmapShader(mosaicSource(stroke.mosaic), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             canvas.drawPath(stroke.path, paint);
         }
         paint.setShader(null);
-        paint.setStrokeWidth(8f / scale);
         for (Stroke stroke : doodles) {
+            paint.setStrokeWidth(stroke.width);
             paint.setColor(stroke.color);
             canvas.drawPath(stroke.path, paint);
         }
@@ -283,7 +284,7 @@ public class IMGView extends View {
         updateMatrix();
         canvas.save();
         canvas.concat(matrix);
-        RectF unit = new RectF(0, 0, 1, 0);
+        RectF unit = new RectF(0, 0, 1, 1);
         matrix.mapRect(unit);
         drawContent(canvas, Math.max(unit.width(), 0.01f));
         canvas.restore();
@@ -306,6 +307,7 @@ public class IMGView extends View {
                     current = new Stroke();
                     current.color = penColor;
                     current.mosaic = mosaicMode;
+                    current.width = (mode == EditMode.DOODLE ? 8f : 40f) / matrix.mapRadius(1f);
                     current.path.moveTo(point[0], point[1]);
                     (mode == EditMode.DOODLE ? doodles : mosaics).add(current);
                 }
