@@ -315,10 +315,12 @@ public class ParticleSessionManager implements MfcpListener, TouchPointListener 
     }
 
     public void onServerDisconnected() {
+        connected = false;
         if ( listener != null && listener.get() != null ) listener.get().onDisconnected();
     }
 
     public void disconnect() {
         mfcpInterface.DisconnectGds();
+        connected = false;
     }
 }
