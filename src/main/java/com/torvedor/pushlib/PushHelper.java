@@ -264,9 +264,13 @@ public class PushHelper {
         }
 
         if (MzSystemUtils.isBrandMeizu(context) || BrandDetector.getBrand() == PushBrand.FLYME) {
-            // On Flyme this dereferences getPushToken's result, which is null while no push id is
-            // available yet.
-            PushManager.subScribeAlias(context, PushConfig.getFlymeAppId(), PushConfig.getFlymeAppKey(), getPushToken(context).getToken(), alias);
+            // On Flyme this needs getPushToken's result, which is null while no push id is
+            // available yet, and then nothing is sent.
+            PushToken pushToken = getPushToken(context);
+            if (pushToken == null) {
+                return;
+            }
+            PushManager.subScribeAlias(context, PushConfig.getFlymeAppId(), PushConfig.getFlymeAppKey(), pushToken.getToken(), alias);
         } else if (BrandDetector.getBrand() == PushBrand.EMUI) {
             Map<String, String> aliasMap = new HashMap<>();
             aliasMap.put("name", alias);
