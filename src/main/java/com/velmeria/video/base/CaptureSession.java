@@ -226,7 +226,9 @@ public class CaptureSession implements SurfaceTexture.OnFrameAvailableListener, 
      */
     public void setBeautyLevel(int level){
         if (level < 0 || level > 4) return;
-        encoderThread.post(new Runnable() {
+        final EncoderThread thread = encoderThread;
+        if (thread == null) return;
+        thread.post(new Runnable() {
             @Override
             public void run() {
                 beautyJni.a(4, level * 2.5f);
@@ -238,7 +240,9 @@ public class CaptureSession implements SurfaceTexture.OnFrameAvailableListener, 
     }
 
     public void setSticker(String path){
-        encoderThread.post(new Runnable() {
+        final EncoderThread thread = encoderThread;
+        if (thread == null) return;
+        thread.post(new Runnable() {
             @Override
             public void run() {
                 String rtn;
