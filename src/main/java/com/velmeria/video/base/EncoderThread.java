@@ -159,7 +159,6 @@ public class EncoderThread implements Runnable {
         }
 
         eglSurface = EGL14.EGL_NO_SURFACE;
-        listenerRef = null;
     }
 
     /**
