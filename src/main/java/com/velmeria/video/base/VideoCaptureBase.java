@@ -393,6 +393,14 @@ public class VideoCaptureBase extends CaptureControl implements CameraManager.Fr
 
             Logger.debug("LMVideoCapturer stopped!");
         }
+        else{
+            stopPreviewThread();
+            videoEncoder = null;
+            synchronized (frameLock){
+                this.videoView = null;
+                this.renderer = null;
+            }
+        }
     }
 
     @Override
@@ -434,12 +442,16 @@ public class VideoCaptureBase extends CaptureControl implements CameraManager.Fr
      * The index is remembered so onSurfaceTextureAvailable can reapply it to a new session.
      */
     public void setFilterIndex(int index){
-        session.setBeautyLevel(index);
+        if(session != null){
+            session.setBeautyLevel(index);
+        }
         filterIndex = index;
     }
 
     public void setOverlayText(String text){
-        session.setSticker(text);
+        if(session != null){
+            session.setSticker(text);
+        }
         overlayText = text;
     }
 
@@ -618,7 +630,7 @@ public class VideoCaptureBase extends CaptureControl implements CameraManager.Fr
                 @Override
                 public void run() {
                     // Reopens with the opposite facing; on failure capturing stays false.
-                    if(videoEncoder.start(VideoCaptureBase.this, !frontCamera, requestWidth, requestHeight, frameRate) == 0){
+                    if(videoEncoder != null && videoEncoder.start(VideoCaptureBase.this, !frontCamera, requestWidth, requestHeight, frameRate) == 0){
                         frontCamera = videoEncoder.isUsingFrontCamera();
                         encodedWidth = videoEncoder.getPreviewWidth();
                         encodedHeight = videoEncoder.getPreviewHeight();
