@@ -476,7 +476,6 @@ public class ScreenCapture implements SurfaceTexture.OnFrameAvailableListener,
         final ByteBuffer buffer = pixelReader.a(fbo);
         final byte[] b = buffer.array();
         sendI420Frame(b);
-        frameCount++;
     }
 
     /**
