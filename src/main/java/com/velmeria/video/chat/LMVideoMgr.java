@@ -223,12 +223,15 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
      * the main handler directly.
      */
     private void notifyVideoSessionStopped() {
-        if (mVideoEventCallback != null) {
+        final VideoEventCallback stoppedCallback = mVideoEventCallback;
+        if (stoppedCallback != null) {
             LooperManager.getInstance().getEventsHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    mVideoEventCallback.onSessionStopped();
-                    mVideoEventCallback = null;
+                    stoppedCallback.onSessionStopped();
+                    if (mVideoEventCallback == stoppedCallback) {
+                        mVideoEventCallback = null;
+                    }
                 }
             });
         }
@@ -1027,13 +1030,22 @@ public class LMVideoMgr implements VideoCaptureBase.SizeResetListener {
             return 12;
         }
 
-        // This replaces the current callback and sender without stopping an existing sender and
+        // This replaces the current callback and sender, stopping an existing sender first, and
         // without checking session state. It uses RecordManager as the size-reset listener instead
         // of this manager.
         LooperManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 mVideoEventCallback = videoEventCallback;
+                if (mVideoChat != null) {
+                    stopCaptureScreen(mCtx);
+                    mVideoChat.stopCapture();
+                    if (mVideoContainers != null) {
+                        mVideoContainers.remove(mVideoChat);
+                    }
+                    VideoPortJni.DestroyCaptureStream();
+                    mCaptureAndDisplayStateMgr.setCameraType(CameraType.kCameraNone);
+                }
                 mVideoChat = new ScreenFrameSender(mCtx, RecordManager.getInstance());
                 mVideoChat.setEncodingEnabled(true);
 
