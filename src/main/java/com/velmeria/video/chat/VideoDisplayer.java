@@ -156,9 +156,9 @@ public class VideoDisplayer extends CaptureControl implements VideoRenderer.Fram
 					argbFrame.copyPixelsFromBuffer(finalBuffer);
 
 					Matrix matrix = new Matrix();
-					// The scale by 1 does nothing; the 180 degree rotation turns the readback
-					// upright from the bottom-up order of GL pixel reads.
-					matrix.postScale(1f, 1f);
+					// The horizontal mirror followed by the 180 degree rotation flips only vertically,
+					// turning the readback upright from the bottom-up order of GL pixel reads.
+					matrix.postScale(-1f, 1f);
 					matrix.postRotate(180);
 					Bitmap rotated = Bitmap.createBitmap(argbFrame, 0, 0, argbFrame.getWidth(), argbFrame.getHeight(), matrix,
 							true);
