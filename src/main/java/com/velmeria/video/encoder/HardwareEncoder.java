@@ -437,7 +437,6 @@ public class HardwareEncoder implements TextureEncoder.EncodedDataListener, Runn
 			beautyFilter.setInputTexture(channel, transform != null ? transform :  com.a.a.e_2.a);
 			lastFrameTime = System.currentTimeMillis();
 			supplementTimestamp = timestamp;
-			mainEncoder.changeBitrate(config.bitRate);
 		}
 
 		mainEncoder.makeCurrent();
@@ -556,8 +555,8 @@ public class HardwareEncoder implements TextureEncoder.EncodedDataListener, Runn
 		{
 			for(int i = 0; i < subEncoders.size(); i++)
 			{
-				subEncoders.get(i).release();
 				subEncoders.get(i).drainEncoder(true);
+				subEncoders.get(i).release();
 			}
 			subEncoders.clear();
 			subEncoders = null;
