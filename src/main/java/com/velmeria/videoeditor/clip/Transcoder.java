@@ -74,10 +74,10 @@ public class Transcoder extends BaseClipper {
 
         String[] command = {"ffmpeg", "-i", inputPath, "-y", "-ss", startTime, "-t", lengthTime, "-c:v", "libx264", "-c:a",
                 "aac", "-vf", scaleString, "-preset", "veryfast", "-b:v", maxBitrateString, "-b:a", "96k", outputPath};
-        // The return code is ignored, so this method always reports true.
-        FFmpegNativeBridge.runCommand(command);
+        // Reports true only when ffmpeg returns 0.
+        int ret = FFmpegNativeBridge.runCommand(command);
 
-        return true;
+        return ret == 0;
     }
 
     /**
