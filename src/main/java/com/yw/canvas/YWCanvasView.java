@@ -218,16 +218,18 @@ public class YWCanvasView extends SurfaceView implements SurfaceHolder.Callback,
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// A new stroke restarts the per-line sequence numbering sent with OnDrawLine.
-			mDataIndex = 0;
-			mCurrentLineID = makeLineID();
-			mCurrentLine = new YWLine(mCurrentLineID, mLineColor, mLineWidth);
-			addLine(mCurrentLine);
-			mCurrentLine.addDrawPoint(pt);
-			// Points left from an earlier stroke are dropped so they are never reported under the
-			// new line ID.
-			mCBPoints.clear();
-			addCallbackPoint(pt.x, pt.y);
+			synchronized (mCBPoints) {
+				// A new stroke restarts the per-line sequence numbering sent with OnDrawLine.
+				mDataIndex = 0;
+				mCurrentLineID = makeLineID();
+				mCurrentLine = new YWLine(mCurrentLineID, mLineColor, mLineWidth);
+				addLine(mCurrentLine);
+				mCurrentLine.addDrawPoint(pt);
+				// Points left from an earlier stroke are dropped so they are never reported under the
+				// new line ID.
+				mCBPoints.clear();
+				addCallbackPoint(pt.x, pt.y);
+			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_OUTSIDE:
@@ -417,22 +419,27 @@ public class YWCanvasView extends SurfaceView implements SurfaceHolder.Callback,
 		float h = getViewHeight();
 		// Inverse of the drawLine mapping. Example: x 540 on a 1080-wide view gives 2048.
 		PointF pt = new PointF(x / w * COORDINATE_RATIO, y / h * COORDINATE_RATIO);
-		mCBPoints.add(pt);	
+		synchronized (mCBPoints) {
+			mCBPoints.add(pt);
+		}
 	}
 	
 	public void setCallback(YWCanvasViewCallback callback){
 		mCallback = callback;
 	}
 	private void callbackPoints(){
-		if (mCBPoints.size() == 0 || mCallback == null)
-			return;
-		
-		// Sends a copy and clears the buffer so points added during the callback go to the next
-		// chunk.
-		ArrayList<PointF> sendpts = (ArrayList<PointF>)mCBPoints.clone();
-		mCBPoints.clear();
-		// The sequence number is pre-incremented, so the first chunk of each stroke is 1.
-		mCallback.OnDrawLine(mCurrentLineID, ++mDataIndex, mLineColor, mLineWidth, sendpts);
+		synchronized (mCBPoints) {
+			YWCanvasViewCallback callback = mCallback;
+			if (mCBPoints.size() == 0 || callback == null)
+				return;
+			
+			// Sends a copy and clears the buffer so points added during the callback go to the next
+			// chunk.
+			ArrayList<PointF> sendpts = (ArrayList<PointF>)mCBPoints.clone();
+			mCBPoints.clear();
+			// The sequence number is pre-incremented, so the first chunk of each stroke is 1.
+			callback.OnDrawLine(mCurrentLineID, ++mDataIndex, mLineColor, mLineWidth, sendpts);
+		}
 	}
 	@SuppressLint("NewApi") public void clear(){
 		// Cleared without mListLock, unlike every other access to mAllLines.
