@@ -104,7 +104,7 @@ public class HandlerTimer {
         }
 
         this.period = period;
-        this.handler.sendEmptyMessageAtTime(1, realTime + delay);
+        this.handler.sendEmptyMessageAtTime(1, realTime + (delay == 0 ? period : delay));
         this.lastTick = realTime;
         this.total = delay + (this.period * count);
         this.deadline = realTime + this.total;
