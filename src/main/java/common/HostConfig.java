@@ -85,7 +85,7 @@ public class HostConfig {
     }
 
     public String getEntryHost() {
-        return this.hostOverrides.get(this.entryHost);
+        return resolveHost(this.entryHost);
     }
 
     public void setEntryHost(String host) {
