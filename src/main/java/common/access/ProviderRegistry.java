@@ -13,14 +13,14 @@ import java.util.Set;
 import werewolf.event.GameInfoItem;
 
 /**
- * A process-wide set of providers. findAvailableProvider returns the first one that reports itself
- * available.
+ * A process-wide set of providers. findAvailableProvider returns the one with the lowest getOrder()
+ * among those that report themselves available.
  */
 public class ProviderRegistry {
 
     /**
      * This is a HashSet, so iteration order does not follow registration order or getOrder().
-     * Which available provider wins is therefore not fixed.
+     * findAvailableProvider therefore compares getOrder() to choose among available providers.
      */
     private static final Set<Provider> providers = new HashSet<>();
 
@@ -55,10 +55,13 @@ public class ProviderRegistry {
      */
     public static Provider findAvailableProvider() {
         synchronized (providers) {
+            Provider best = null;
             for (Provider provider : providers) {
-                if (provider.isAvailable()) return provider;
+                if (provider.isAvailable() && (best == null || provider.getOrder() < best.getOrder())) {
+                    best = provider;
+                }
             }
-            return null;
+            return best;
         }
     }
 
