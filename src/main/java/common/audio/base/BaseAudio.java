@@ -54,12 +54,12 @@ public abstract class BaseAudio {
             }
         };
 
-        // The phone-state listener is created and registered on the UI thread. It gets the
-        // focusListener value at that moment, which stays fixed afterwards.
+        // The phone-state listener is created and registered on the UI thread. It forwards
+        // through proxyFocusListener, so it reaches whichever listener currently holds focus.
         Dispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                phoneStateListener = new PhoneCallListener(focusListener);
+                phoneStateListener = new PhoneCallListener(proxyFocusListener);
                 TelephonyManager tm = (TelephonyManager) BaseAudio.this.context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -106,7 +106,7 @@ public abstract class BaseAudio {
             }
         } else {
             result = audioManager.requestAudioFocus(listener,
-                    durationHint, AudioManager.AUDIOFOCUS_GAIN);
+                    AudioManager.STREAM_MUSIC, durationHint);
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 this.focusListener = listener;
             }
