@@ -18,9 +18,9 @@ public class MomentAudio extends InterruptibleAudio {
         setAudioMode(AudioManager.MODE_IN_COMMUNICATION);
     }
     public void tryAbandonFocus() {
-        // Gives up focus only when interrupted and when the play state and record state are both
+        // Gives up focus only when not interrupted and when the play state and record state are both
         // not 1.
-        if (RecordManager.getPlayState() != 1 && RecordManager.getState() != 1 && interrupted) {
+        if (RecordManager.getPlayState() != 1 && RecordManager.getState() != 1 && !interrupted) {
             abandonFocus();
         }
     }
