@@ -56,7 +56,7 @@ public class RoomAudio extends InterruptibleAudio {
     @Override
     public void setCallSpeakerOn(boolean on) {
         super.setCallSpeakerOn(on);
-        AudioControl.setPlayPaused(on ? 1 : 0);
+        AudioControl.setSpeakerOn(on);
         if (!on) {
             AudioSessionManager.getInstance().applyRoute(true, false);
         }
