@@ -112,13 +112,16 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements Player.Ev
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (playerCallback != null) {
+                playerCallback.onError(tag, 0, 0);
+            }
         }
     }
 
     @Override
     public void pause() {
-        // Pauses only when the player reports state 3; in any other state the call does nothing.
-        if (player.getPlaybackState() == 3) {
+        // Pauses only when the player reports state 2 or 3; in any other state the call does nothing.
+        if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
             player.setPlayWhenReady(false);
         }
     }
