@@ -71,6 +71,7 @@ public class SystemAudioPlayer extends AbstractInterruptPlayer implements
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setLooping(looping);
             mediaPlayer.setDataSource(dataSource);
             playbackState = 2;
@@ -84,7 +85,11 @@ public class SystemAudioPlayer extends AbstractInterruptPlayer implements
         } catch (Exception e) {
             e.printStackTrace();
             // A failure before prepareAsync returns to idle, and the half-built MediaPlayer is
-            // left in the field.
+            // released.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             playbackState = 1;
         }
     }
@@ -107,10 +112,11 @@ public class SystemAudioPlayer extends AbstractInterruptPlayer implements
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setLooping(looping);
             mediaPlayer.setDataSource(getContext(), uri);
-            // Unlike the String overload, this path does not set playbackState to 2, so it stays 1
-            // until onPrepared.
+            // As in the String overload, playbackState is set to 2 until onPrepared.
+            playbackState = 2;
             if (playerCallback != null) {
                 playerCallback.onPreparing(this.tag);
             }
@@ -119,6 +125,11 @@ public class SystemAudioPlayer extends AbstractInterruptPlayer implements
             this.looping = looping;
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            playbackState = 1;
         }
     }
 
@@ -130,6 +141,7 @@ public class SystemAudioPlayer extends AbstractInterruptPlayer implements
                 if (mediaPlayer.isPlaying()) {
                     playbackState = 5;
                     mediaPlayer.pause();
+                    progressTicker.stop();
                     if (playerCallback != null) {
                         playerCallback.onPause2(tag);
                     }
@@ -212,8 +224,8 @@ public class SystemAudioPlayer extends AbstractInterruptPlayer implements
 
     @Override
     public void release() {
-        // Does not release the MediaPlayer; only the state and audio focus are reset.
-        playbackState = 1;
+        // Releases the MediaPlayer and resets the state, then releases audio focus.
+        reset();
         releaseFocus();
     }
 
