@@ -70,11 +70,12 @@ public class CoinsDiscountConfig extends ConfigTable {
     }
 
     private boolean refreshFromDb() {
+        List<CoinsDiscount> fromDb = DatabaseManager.getDataTable(DbConfig.class, CoinsDiscountTable.class).getCoinsDiscounts();
         synchronized (LOCK) {
-            discounts = DatabaseManager.getDataTable(DbConfig.class, CoinsDiscountTable.class).getCoinsDiscounts();
+            discounts = fromDb != null ? fromDb : new ArrayList<>();
         }
-        // Read outside the lock; a concurrent swap by a callback may change what is seen here.
-        if (discounts == null) {
+        // The database result is checked rather than the field, which a callback may swap concurrently.
+        if (fromDb == null) {
             fetchFromServer();
             return true;
         }
