@@ -213,11 +213,12 @@ public class LevelConfig extends ConfigTable
     /**
      * Keeps only the first run of CJK characters in the name, for example a name with Chinese text
      * followed by a suffix keeps just the Chinese part. An exp outside every range makes
-     * getLevelByExp return null, which then throws here.
+     * getLevelByExp return null, which gives an empty name here.
      */
     public synchronized String getLevelName(int exp)
     {
-        String levelName = getLevelByExp(exp).getName();
+        UserLevel userLevel = getLevelByExp(exp);
+        String levelName = userLevel != null ? userLevel.getName() : "";
         Pattern p = Pattern.compile("[\\u4e00-\\u9fa5]+"); //说明一下：[\\u4e00-\\u9fa5]+匹配汉字  
         Matcher m = p.matcher(levelName);
         if (m.find())
