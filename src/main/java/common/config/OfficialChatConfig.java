@@ -86,6 +86,9 @@ public class OfficialChatConfig extends ConfigTable {
             // This replaces the map object itself, so a reference taken earlier from getChats no
             // longer sees later updates.
             officialChats = DatabaseManager.getDataTable(DbConfig.class, OfficialChatMenuTable.class).loadMenuItems();
+            if (officialChats == null) {
+                officialChats = new OMMapSync<>();
+            }
         }
 
         // Returns true when a fetch was started, which tells parse to skip the token check.
