@@ -134,9 +134,9 @@ public class ConfigTableManager {
                     public void onResult(boolean success, int token, File file) {
                         if (success) {
                             int realToken = readTokenFromFile(file);
-                            // The download is kept only if its token equals the requested one
-                            // exactly, so a file with a newer token is still dropped.
-                            if (updateXmlToken == realToken && updateXmlToken >= localToken) {
+                            // The download is kept only if its token is not older than the
+                            // requested one or the token parsed locally.
+                            if (realToken >= updateXmlToken && realToken >= localToken) {
                                 if (file != null && file.exists() && file.length() > 0) {
                                     parseConfigFile(file);
                                     backupFile.delete();
