@@ -62,7 +62,12 @@ public class ServerConfig {
             if (ttl == 0) {
                 fetchRemote = true;
             } else {
-                int lut = ConfigKey.getInt(ConfigKey.LUT, 0);
+                long lut;
+                try {
+                    lut = Long.parseLong(ConfigKey.getString(ConfigKey.LUT, "0"));
+                } catch (NumberFormatException e) {
+                    lut = 0;
+                }
                 // TTL is in seconds and LUT compared as milliseconds; int math overflows for TTL
                 // above about 2147483 seconds.
                 if (lut + ttl * 1000 <= now) {
@@ -102,6 +107,8 @@ public class ServerConfig {
                         if (listener != null) {
                             listener.onRefreshed(true);
                         }
+                    } else if (listener != null) {
+                        listener.onRefreshed(false);
                     }
                 }
             });
@@ -133,7 +140,7 @@ public class ServerConfig {
             result = Http.getJson(URL + URLEncoder.encode(rootJson.toString(), "UTF-8"));
             AppLogger.e("A/robin", "getServerConfig result: " + result);
             HttpCounter.increase(1058, result);
-            // A nonzero code invokes no callback at all, so listeners wait forever.
+            // A nonzero code reports failure with a null map.
             if (result.getInt("code") == 0) {
                 Map<ConfigKey, String> keyResultMap = new HashMap<>(0);
                 JSONArray jsonArray = result.getJSONArray("list");
@@ -153,6 +160,8 @@ public class ServerConfig {
                     callback.onResult(true, configKey, keyResultMap);
 
                 }
+            } else if (callback != null) {
+                callback.onResult(false, configKey, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
