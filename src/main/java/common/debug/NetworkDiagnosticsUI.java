@@ -89,7 +89,8 @@ public class NetworkDiagnosticsUI extends BaseActivity {
     private Button checkButton;
     private ProgressBar progressBar;
     private TextView percentView;
-    private boolean running;
+    private volatile boolean running;
+    private volatile Thread worker;
     private String proxyHost;
     private int proxyPort;
     private boolean userOnline;
@@ -236,9 +237,11 @@ public class NetworkDiagnosticsUI extends BaseActivity {
      */
     private void startDiagnosis() {
         updateRunningState(true);
+        worker = null;
         Dispatcher.runOnNewThread(new Runnable() {
             @Override
             public void run() {
+                worker = Thread.currentThread();
                 // 每项检测返回 running，停止后不再继续后续检测
                 try {
                     // Each check posts its result and then returns running; false means the user
@@ -305,7 +308,9 @@ public class NetworkDiagnosticsUI extends BaseActivity {
                 }
                 // Reached only when all checks finish or one throws, so a run that completes or
                 // fails submits exactly once from here.
-                MessageProxy.sendEmptyMessage(submitMsg);
+                if (Thread.currentThread() == worker) {
+                    MessageProxy.sendEmptyMessage(submitMsg);
+                }
             }
         });
     }
@@ -603,6 +608,9 @@ public class NetworkDiagnosticsUI extends BaseActivity {
      * thread.
      */
     private void postResult(int msg, String title, String content, int progress) {
+        if (Thread.currentThread() != worker) {
+            return;
+        }
         DiagnosticItem item  = new DiagnosticItem();
         item.title = title;
         item.content = content;
