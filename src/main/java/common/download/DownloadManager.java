@@ -115,6 +115,7 @@ public class DownloadManager {
 
                     FileOutputStream outputStream = null;
                     InputStream inputStream = null;
+                    boolean completed = false;
 
                     try {
                         task.setTotalSize(body.contentLength());
@@ -134,6 +135,7 @@ public class DownloadManager {
                         }
 
                         outputStream.flush();
+                        completed = !Thread.currentThread().isInterrupted();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -142,9 +144,10 @@ public class DownloadManager {
                     }
 
                     File file = new File(task.getTempPath());
-                    // Success needs the temp file length to equal contentLength; an unknown length
-                    // of -1 never matches, so such downloads always fail.
-                    if (file.exists() && file.length() == task.getTotalSize()) {
+                    // Success needs the temp file length to equal contentLength; with an unknown
+                    // length of -1 the stream must have been read to its end without error.
+                    if (file.exists() && (task.getTotalSize() < 0 ? completed
+                            : file.length() == task.getTotalSize())) {
                         StorageUtil.copy(task.getTempPath(), task.getFilePath());
                         task.setState(DownloadTask.SUCCESS);
                     } else {
