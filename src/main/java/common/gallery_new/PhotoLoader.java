@@ -181,6 +181,9 @@ public class PhotoLoader {
                     case 3:
                         selectionArgs = typeArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
                         break;
+                    case 4:
+                        selectionArgs = typeArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO);
+                        break;
                     case 1:
                         selectionArgs = typeArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                         break;
