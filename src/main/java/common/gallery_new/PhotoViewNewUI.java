@@ -328,7 +328,9 @@ public class PhotoViewNewUI extends BaseActivity implements View.OnClickListener
                                 this.finish();
                             }
                         } else {
-                            applyEditedPath(path);
+                            if (!currentItem.isSelected()) {
+                                applyEditedPath(path);
+                            }
                             if (thumbAdapter != null)
                                 thumbAdapter.notifyDataSetChanged();
                             pictureAdapter.notifyDataSetChanged();
@@ -442,7 +444,7 @@ public class PhotoViewNewUI extends BaseActivity implements View.OnClickListener
         if (thumbAdapter != null) {
             thumbAdapter.setSelectedPosition(position);
         }
-        if (thumbRecycler != null && thumbAdapter != null) {
+        if (thumbRecycler != null && thumbAdapter != null && position >= 0) {
             ensureThumbVisible(position);
         }
     }
@@ -468,6 +470,7 @@ public class PhotoViewNewUI extends BaseActivity implements View.OnClickListener
             // 取消选中
             lastSelected = galleryImage;
             galleryImage.setSelected(false);
+            selectedItems.remove(galleryImage);
             if (previewMode) {// 图片内预览功能
                 // Closes preview once nothing is left selected.
                 if (selectedItems.size() == 0) {
