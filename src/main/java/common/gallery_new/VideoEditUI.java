@@ -78,7 +78,6 @@ public class VideoEditUI extends BaseActivity implements View.OnClickListener {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.video_edit_fragment, editorFragment);
-        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
         // Shows the duration from the intent until the editor reports a new one through
         // setDuration.
