@@ -96,6 +96,11 @@ public class NewPhotoPictureAdapter extends PagerAdapter {
         } else {
             YwVideoPlayer player = new YwVideoPlayer(context);
             PhotoViewController controller = new PhotoViewController(context);
+            optionsBuilder.onLoadEnd(new ImageOptions.OnLoadEnd() {
+                @Override
+                public void onLoadEnd(int index, int width, int height) {
+                }
+            });
             // The cast assumes the controller's image view is a RecyclingImageView; any other view
             // type throws ClassCastException.
             GalleryImageLoader.displayThumbnail(items.get(position).getPath(), (RecyclingImageView) controller.getImageView(), optionsBuilder.build());
