@@ -2,6 +2,8 @@ package common.gallery_new.loader;
 
 import android.net.Uri;
 
+import java.io.File;
+
 import cn.velmeria.lmkit.graphics.ImageOptions;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
 
@@ -35,6 +37,6 @@ public class GalleryImageLoader {
     }
 
     public static Uri toFileUri(String path){
-        return Uri.parse("file://" + path);
+        return Uri.fromFile(new File(path));
     }
 }
