@@ -35,6 +35,8 @@ import common.widget.OrnamentAvatarView;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import ornament.manager.OrnamentManager;
 import ornament.model.FlagHolder;
@@ -219,6 +221,8 @@ public class AvatarOrnamentHelper {
                 ornamentCallbacks.put(userId, callback);
                 // 访问服务器获取装饰
                 OrnamentRequest.queryCurOrnament(userId);
+            } else {
+                ((OrnamentLoadCallback) callback).addView(ornamentView, config);
             }
         }
     }
@@ -493,22 +497,28 @@ public class AvatarOrnamentHelper {
     private static class OrnamentLoadCallback implements OrnamentListener {
 
         private int userId;
-        private WeakReference<OrnamentAvatarView> viewRef;
-        private FrameStyle config;
+        private List<WeakReference<OrnamentAvatarView>> viewRefs = new ArrayList<>();
+        private List<FrameStyle> configs = new ArrayList<>();
 
         public OrnamentLoadCallback(int userId, OrnamentAvatarView view, FrameStyle config) {
             this.userId = userId;
-            this.viewRef = new WeakReference<>(view);
-            this.config = config;
+            addView(view, config);
+        }
+
+        void addView(OrnamentAvatarView view, FrameStyle config) {
+            viewRefs.add(new WeakReference<>(view));
+            configs.add(config);
         }
 
         @Override
         public void onCountChanged(int count) {
-            OrnamentAvatarView view = viewRef.get();
-            // The count argument carries an ornament ID. The view is switched only if that ID
+            // The count argument carries an ornament ID. Each view is switched only if that ID
             // differs from the one it holds.
-            if (view != null && count != view.getOrnamentId()) {
-                switchOrnament(count, view, defaultOptions, config);
+            for (int i = 0; i < viewRefs.size(); i++) {
+                OrnamentAvatarView view = viewRefs.get(i).get();
+                if (view != null && count != view.getOrnamentId()) {
+                    switchOrnament(count, view, defaultOptions, configs.get(i));
+                }
             }
             // The entry is removed even if the view is gone, so a later setOrnament for this user
             // can query again.
