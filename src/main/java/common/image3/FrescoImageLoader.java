@@ -41,6 +41,9 @@ public class FrescoImageLoader implements ImageLoader {
         PipelineDraweeControllerBuilder builder;
         if (request.getMultiUris() != null) {
             builder = FrescoHelper.convertOptionMultiUri(imageView, request.getOptions(), request.getMultiUris());
+            if (callback != null) {
+                builder.setControllerListener(callback);
+            }
         } else {
             //如果未设置播放动画 但是请求参数是自动播放 默认设置为播放
             if (!request.isAutoPlay() && request.getOptions().isAutoPlayAnimations()) {
@@ -56,7 +59,7 @@ public class FrescoImageLoader implements ImageLoader {
             if (imageView.getController() != null) {
                 builder.setOldController(imageView.getController());
             }
-            // The callback is attached only on the single-URI path. A multi-URI request drops it.
+            // The callback is attached on the single-URI path here, and on the multi-URI path above.
             if (callback != null) {
                 builder.setControllerListener(callback);
             }
