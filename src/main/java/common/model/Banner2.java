@@ -153,8 +153,16 @@ public class Banner2 {
     }
 
     /**
-     * Defines no hashCode, so banners that are equal here can still hash differently in a HashSet
-     * or HashMap.
+     * Banners are equal when either picture matches, so any two banners can be linked through a
+     * third one that equals both; the only hash consistent with equals is therefore a constant.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
+     * hashCode is constant, so banners that are equal here also hash alike in a HashSet or HashMap.
      */
     @Override
     public boolean equals(Object obj) {
