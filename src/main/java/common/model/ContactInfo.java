@@ -99,4 +99,11 @@ public class ContactInfo implements Serializable {
 
         return super.equals(o);
     }
+
+    // Equal contacts may share only a user id or only a name and kind, so every contact
+    // must hash alike to stay consistent with equals.
+    @Override
+    public int hashCode() {
+        return 0;
+    }
 }
