@@ -49,9 +49,9 @@ public class MusicFolderListAdapter extends BaseListAdapter {
                 chooseList.add(item);
             }
         }
-        // Adds the playlist's track count to its locked items; any positive total highlights the
+        // Counts the playlist's locked items; any positive total highlights the
         // row and its icon.
-        int count = playlist.getTrackCount() + chooseList.size();
+        int count = chooseList.size();
         if (count > 0) {
             viewHolder.count.setText(getContext().getString(R.string.chat_room_music_choose_music, count));
             convertView.setActivated(true);
