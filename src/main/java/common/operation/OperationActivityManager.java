@@ -180,7 +180,7 @@ public class OperationActivityManager {
                         }
                     }
 
-                    private static void startAnimation() {
+                    private void startAnimation() {
                         if (animatorSet != null) {
                             animatorSet.start();
                         }
