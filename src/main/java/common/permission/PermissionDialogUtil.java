@@ -198,7 +198,7 @@ public class PermissionDialogUtil {
             intent.setComponent(comp);
             // Request code 1100 is shared by every settings page started for a result.
             context.startActivityForResult(intent, 1100);
-            openedSettings = false;
+            openedSettings = true;
         } catch (Exception e) {
             //默认跳转到应用详情
             openAppDetailsSettings(context);
@@ -216,7 +216,7 @@ public class PermissionDialogUtil {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("packageName", "cn.jiubanapp.android");
             context.startActivity(intent);
-            openedSettings = false;
+            openedSettings = true;
         } catch (Exception e) {
             //默认跳转到应用详情
             openAppDetailsSettings(context);
@@ -234,7 +234,7 @@ public class PermissionDialogUtil {
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());
             context.startActivityForResult(intent, 1100);
-            openedSettings = false;
+            openedSettings = true;
         } catch (Exception e) {
             //尝试另一个权限编辑页面
             try {
@@ -242,7 +242,7 @@ public class PermissionDialogUtil {
                 intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
                 intent.putExtra("extra_pkgname", context.getPackageName());
                 context.startActivityForResult(intent, 1100);
-                openedSettings = false;
+                openedSettings = true;
             } catch (Exception ex) {
                 //默认跳转到应用详情
                 openAppDetailsSettings(context);
@@ -263,7 +263,7 @@ public class PermissionDialogUtil {
             ComponentName comp = new ComponentName("com.sonymobile.cta", "com.sonymobile.cta.SomcCTAMainActivity");
             intent.setComponent(comp);
             context.startActivity(intent);
-            openedSettings = false;
+            openedSettings = true;
         } catch (Exception e) {
             //默认跳转到应用详情
             openAppDetailsSettings(context);
@@ -283,7 +283,7 @@ public class PermissionDialogUtil {
             ComponentName comp = new ComponentName("com.color.safecenter", "com.color.safecenter.permission.PermissionManagerActivity");
             intent.setComponent(comp);
             context.startActivity(intent);
-            openedSettings = false;
+            openedSettings = true;
         } catch (Exception e) {
             //默认跳转到应用详情
             openAppDetailsSettings(context);
@@ -303,7 +303,7 @@ public class PermissionDialogUtil {
             ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.Settings$AccessLockSummaryActivity");
             intent.setComponent(comp);
             context.startActivity(intent);
-            openedSettings = false;
+            openedSettings = true;
         } catch (Exception e) {
             //默认跳转到应用详情
             openAppDetailsSettings(context);
@@ -323,7 +323,7 @@ public class PermissionDialogUtil {
             ComponentName comp = new ComponentName("com.letv.android.letvsafe", "com.letv.android.letvsafe.PermissionAndApps");
             intent.setComponent(comp);
             context.startActivity(intent);
-            openedSettings = false;
+            openedSettings = true;
         } catch (Exception e) {
             //默认跳转到应用详情
             openAppDetailsSettings(context);
