@@ -55,7 +55,7 @@ public class LocalSingleThreadPool implements ISubmitable{
 
     @Override
     public Executor getExecutor() {
-        return executorService;
+        return getExecutorService();
     }
 
     @Override
