@@ -59,7 +59,7 @@ public class MessageAttachThreadPool implements ISubmitable {
 
     @Override
     public Executor getExecutor() {
-        return executorService;
+        return getExecutorService();
     }
 
     @Override
