@@ -53,7 +53,7 @@ public class UserCardThreadPool implements ISubmitable {
 
     @Override
     public Executor getExecutor() {
-        return executorService;
+        return getExecutorService();
     }
 
     @Override
