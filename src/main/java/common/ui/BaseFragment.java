@@ -225,6 +225,8 @@ public abstract class BaseFragment extends Fragment implements ViewStub.OnInflat
         // message reaches a destroyed view.
         releaseResources(true);
         super.onDestroyView();
+        viewCreated = false;
+        fallbackView = null;
         refreshMemoryInfo();
         AppLogger.d(getLogTag() + ".onDestroyView()", false);
     }
