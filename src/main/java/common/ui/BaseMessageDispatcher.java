@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.util.Pair;
+import android.util.Log;
 import android.util.SparseArray;
 
 import cn.velmeria.common.torvedor.utils.MessageProxy;
@@ -80,6 +81,8 @@ public abstract class BaseMessageDispatcher implements MessageDispatcher {
                         messageHandler.handle(msg);
                     }
                 } catch (Throwable e) {
+                    Log.e(tag, "Failed to handle message " + msg.what, e);
+                    return false;
                 }
 
                 return true;
