@@ -105,6 +105,7 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
 
     private String url;
     private String shareUrl;
+    private String trustedHost;
 
     private TextView titleView;
     private ImageButton backButton;
@@ -243,9 +244,6 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
         }
         if (!url.contains("http://") && !url.contains("https://") && !url.contains("file:///")) {
             url = "http://" + url;
-        }
-        if (url.contains("https://")) {
-            url = url.replace("https://", "http://");
         }
     }
 
@@ -392,6 +390,7 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
         enableMixedContent();
         shareUrl = appendVersionParams(url);
         Dispatcher.runOnCommonThread(this::signUrl);
+        trustedHost = Uri.parse(url).getHost();
         url = appendSessionParams(url);
         // Load events callbacks
         webView.setWebViewClient(new WebViewClient() {
@@ -401,11 +400,11 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
 
                 // URL override for torvedor:// links
                 logDebug("shouldOverrideUrlLoading : " + url);
-                if (url.substring(0, 5).equals("torvedor")) {
+                if (url.startsWith("torvedor")) {
                     return true;
                 }
 
-                String mUrl = appendSessionParams(url);
+                String mUrl = isTrustedUrl(url) ? appendSessionParams(url) : url;
                 logDebug("shouldOverrideUrlLoading format url : " + mUrl);
                 // URL override for everything else
                 WebView.HitTestResult hr = view.getHitTestResult();
@@ -508,7 +507,7 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
     private void enableMixedContent() {
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -932,6 +931,10 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
 
     private Map<String, String> shareData = new HashMap<>();
 
+    private boolean isTrustedUrl(String link) {
+        return link != null && TextUtils.equals(Uri.parse(link).getHost(), trustedHost);
+    }
+
     private void logDebug(String msg) {
         AppLogger.d("BrowserUI", msg, false);
     }
@@ -1072,6 +1075,9 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
     }
 
     private void notifySessionId(int funcId) {
+        if (!isTrustedUrl(webView.getUrl())) {
+            return;
+        }
         String func = "window.getSessionIDCallBack(" + "\"" + MasterManager.getSessionId() + "\"" + ", " + funcId + ")";
         AppLogger.e("getSessionIDCallBack funcId = " + funcId);
         webView.evaluateJavascript(func, BrowserUI::onJsReturnSession);
@@ -1081,6 +1087,9 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
     }
 
     private void notifyShareResult(int status) {
+        if (!isTrustedUrl(webView.getUrl())) {
+            return;
+        }
         String func = "window.getShareResultCallBack(" + "\"" + MasterManager.getSessionId() + "\"" + ", " + status + ")";
         AppLogger.e("getShareResultCallBack status = " + status);
         webView.evaluateJavascript(func, BrowserUI::onJsReturnShare);
