@@ -127,8 +127,8 @@ public class RegionDialog extends AlertDialog implements View.OnClickListener {
             if (2 == selectedRegionInfo.length) {
                 for (ParentItem p : provinces) {
                     if (p.getName().equalsIgnoreCase(selectedRegionInfo[0])) {
-                        // If the city is not found, the province stays selected but the city wheel
-                        // is left as it was.
+                        // If the city is not found, the province stays selected and the city wheel
+                        // shows its cities.
                         provinceWheel.setCurrentItem(provinces.indexOf(p));
                         for (ChildItem c : p.getChildren()) {
                             if (c.getName().equalsIgnoreCase(selectedRegionInfo[1])) {
@@ -141,7 +141,7 @@ public class RegionDialog extends AlertDialog implements View.OnClickListener {
                             }
                         }
                         // Stops after the first province whose name matches.
-                        return;
+                        break;
                     }
                 }
             } else {//只有省或直辖市的case
@@ -167,6 +167,11 @@ public class RegionDialog extends AlertDialog implements View.OnClickListener {
                         break;
                     }
                 }
+            }
+            if (cityAdapter.getItems().isEmpty() && !provinces.isEmpty()) {
+                cityAdapter.getItems().addAll(provinces.get(provinceWheel.getCurrentItem()).getChildren());
+                cityWheel.setViewAdapter(cityAdapter);
+                cityWheel.setCurrentItem(0);
             }
         } else {
             // With no initial region the first province and its first city are selected; provinces
