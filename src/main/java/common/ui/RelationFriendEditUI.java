@@ -168,7 +168,7 @@ public class RelationFriendEditUI extends BaseActivity implements View.OnClickLi
                         	if (!TextUtils.isEmpty(resultFriend.getRelationRemark())) {
                         		Message2 sendMessage = new Message2();
                         		sendMessage.setMediaType(0);
-                        		TextData textData = new TextData(AppUtils.getContext().getString(R.string.profile_relation_apply_over_message, getString(R.string.profile_relation_friend_name)));
+                        		TextData textData = new TextData(AppUtils.getContext().getString(R.string.profile_relation_apply_over_message, resultFriend.getRelationRemark()));
                         		sendMessage.addData(textData);
                         		MessageManager.sendMessage(resultFriend.getUserId(), sendMessage);
 							}else {
