@@ -139,8 +139,9 @@ public class ReportUI extends BaseActivity implements View.OnClickListener {
     }
 
     private void doReport(final String downloadedReportPath) {
-        // Scene 2 sends nothing, and the waiting dialog is left as it is.
+        // Scene 2 sends nothing, and the waiting dialog is dismissed.
         if (reportScene == 2) {
+            dismissWaitingDialog();
             return;
         }
         if (reportScene == 1) {
