@@ -120,6 +120,13 @@ public abstract class Presenter<PresenterContainer extends PresenterHost> extend
         return -1;
     }
 
+    /**
+     * 数据绑定的变量ID，-1表示不绑定
+     */
+    public int getVariableId() {
+        return -1;
+    }
+
     public Map<String, Object> getParams() {
         return null;
     }

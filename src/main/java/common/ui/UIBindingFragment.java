@@ -29,7 +29,7 @@ public abstract class UIBindingFragment<Presenter extends common.ui.Presenter, V
         super.onViewCreated(view, savedInstanceState);
         // The presenter is bound only when it has both a variable id and non-null params; its
         // params are copied into it first.
-        int vid = presenter.getLayoutResId();
+        int vid = presenter.getVariableId();
         Map<String, Object> params = presenter.getParams();
         if (vid != -1 && params != null) {
             presenter.putAll(params);
