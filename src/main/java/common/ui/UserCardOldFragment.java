@@ -1087,13 +1087,16 @@ public class UserCardOldFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
+        if (cardFrom != 7) {
+            voiceIntroView.setVisibility(View.VISIBLE);
+        }
         voiceIntroView.setEnabled(true);
         voiceIntroView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 AudioPlayerManager.getInstance().stop();
-                if (!voiceIntroView.isPlaying()) {
+                if (voiceIntroView.isPlaying()) {
                     voiceIntroView.stopPlayback();
                     return;
                 }
