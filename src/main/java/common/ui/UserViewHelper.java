@@ -76,7 +76,12 @@ public class UserViewHelper {
 
     public static void addFriend(BaseActivity activity, int userId) {
         // The static handler is registered before the dialog flow, so the delete reply can reach
-        // it; if no handler has been set, null is registered.
+        // it; it is created on first use and bound to the current activity and user.
+        if (handler == null) {
+            handler = new BlacklistHandler();
+        }
+        handler.setActivity(activity);
+        handler.userId = userId;
         MessageProxy.register(40060006, handler);
         toggleBlacklist(activity, userId, 5);
     }
@@ -576,8 +581,7 @@ public class UserViewHelper {
                         // The flag is set when the user confirms removal from the blacklist; after
                         // a successful delete, the add-friend dialog follows instead of a toast.
                         if (deleteBlacklistPending) {
-                            // userId is never assigned in this class, so it stays at its default
-                            // of 0.
+                            // userId is assigned by addFriend before the delete request is sent.
                             FriendManager2.showAddFriendDialog(activity, userId, 5, false);
                         } else {
                             activity.showToast(R.string.friends_toast_del_blacklist_success);
