@@ -51,7 +51,7 @@ public class JsBridge {
         AppLogger.d("  func ：showUserDialog   ===" + userId);
         try {
             MessageProxy.sendMessage(40600001, Integer.parseInt(userId));
-        } catch (ClassCastException e) {
+        } catch (ClassCastException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -114,7 +114,7 @@ public class JsBridge {
     public void shareWebpage(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray jsonArray = jsonObject.optJSONArray("types");
+            JSONArray jsonArray = jsonObject.getJSONArray("types");
             int[] arr = new int[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++){
                 arr[i] = jsonArray.getInt(i);
