@@ -68,8 +68,8 @@ public class InviteMessageHelper {
     private static InviteInfo parseShareInfo(String inviteObj) {
         InviteInfo shareInfo = new InviteInfo();
         // Matches userid as a whole query parameter, e.g. "a?userid=12&x=1" gives 12. An empty
-        // value such as "userid=&" matches too, and parseInt then throws.
-        Pattern userPattern = Pattern.compile("(^|\\?|&)userid=(\\d*)(&|$)");
+        // value such as "userid=&" does not match and leaves the user id unset.
+        Pattern userPattern = Pattern.compile("(^|\\?|&)userid=(\\d+)(&|$)");
         Matcher matcher = userPattern.matcher(inviteObj);
         if (matcher.find()) {
             shareInfo.setUserId(Integer.parseInt(matcher.group(2)));
