@@ -64,7 +64,7 @@ public class NavBarUtils {
                         if (state <= navigationBarHeight)
                             callback.onInsetsChanged(visible, state);
                     }
-                    return insets;
+                    return v.onApplyWindowInsets(insets);
                 }
             });
         }
