@@ -1093,8 +1093,11 @@ public class NotificationHelper {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, Router.wrapIntent(context, intent, true), PendingIntent.FLAG_UPDATE_CURRENT);
 		cancelNotification(2);
 
-		// Always uses the compat builder without a channel id.
-		NotificationCompat.Builder bu = new NotificationCompat.Builder(context);
+		// Always uses the compat builder, with the chat channel id.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			createNotificationChannel("0x003", "聊天及官方团队", NotificationManager.IMPORTANCE_HIGH);
+		}
+		NotificationCompat.Builder bu = new NotificationCompat.Builder(context, "0x003");
 		bu.setSmallIcon(R.drawable.notification_icon);
 		bu.setContentTitle(context.getText(torvedor.base.R.string.app_name));
 		bu.setContentText(message);
@@ -1117,9 +1120,12 @@ public class NotificationHelper {
 	 * 动态详情通知
 	 */
 	public static void showMomentNotification(String message, int userId, String commentId) {
-		// This uses the current activity rather than the application context, so it needs an
-		// activity to exist.
+		// This prefers the current activity and falls back to the application context when no
+		// activity exists.
 		Context context = AppUtils.getCurrentActivity();
+		if (context == null) {
+			context = AppUtils.getContext();
+		}
 		Intent intent = new MomentDetailsNewUI.Params(userId, commentId).toIntent();
 		intent.setClass(context, MomentDetailsNewUI.class);
 		// This intent is not wrapped by Router, unlike the others.
