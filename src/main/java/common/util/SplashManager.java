@@ -138,9 +138,12 @@ public class SplashManager {
     }
 
     private static boolean isExpired(SplashInfo info) {
-        // A missing or badly formatted time makes the parse result unusable, and getTime would
-        // then throw.
+        // A missing or badly formatted time makes the parse result unusable, so the entry
+        // counts as expired.
         Date date = DateUtil.parseDate(info.endTime, "yyyy-MM-dd HH:mm:ss");
+        if (date == null) {
+            return true;
+        }
         Date now = new Date(System.currentTimeMillis());
         long diff = date.getTime() - now.getTime();
         // Ends exactly now count as not expired; starts exactly now count as not started.
@@ -149,6 +152,9 @@ public class SplashManager {
 
     private static boolean isStarted(SplashInfo info) {
         Date date = DateUtil.parseDate(info.startTime, "yyyy-MM-dd HH:mm:ss");
+        if (date == null) {
+            return false;
+        }
         Date now = new Date(System.currentTimeMillis());
         long diff = now.getTime() - date.getTime();
         return diff > 0;
