@@ -801,9 +801,9 @@ public class StoragePaths {
     }
 
     public static String getAccompanyCaptureImageFile(String filename) {
-        // Passes the whole file path, including ".jpg", to ensureDirExist, so how that helper
-        // treats it decides whether a folder is made with the file's name.
-        return StorageUtil.ensureDirExist(getUserDirPath() + "/accompanyRoomCaptureImage/" + filename + ".jpg");
+        // Only the parent folder is passed to ensureDirExist; the file name, with ".jpg", is
+        // appended afterwards.
+        return getAccompanyCaptureImagePath() + "/" + filename + ".jpg";
     }
 
     public static String getPetResourcePath() {
