@@ -229,8 +229,10 @@ public class UserCardEventHandler implements UserInfoListener {
 
     @Override
     public void updateTripleE(int result, int optType, int userId) {
-        FriendManager.removeFan(userId);
-        MessageProxy.sendMessage(40030053);
+        if (result == 0) {
+            FriendManager.removeFan(userId);
+            MessageProxy.sendMessage(40030053);
+        }
     }
 
     @Override
