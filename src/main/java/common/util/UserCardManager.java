@@ -205,6 +205,7 @@ public class UserCardManager {
             requestCardWithOptions(userId, new Callback<UserCard>() {
                 @Override
                 public void onCallback(int token, int errorCode, UserCard card) {
+                    if (errorCode == -2) return;
                     try {
                         if (errorCode == 0) {
                             // A failed query leaves the placeholder in place, so the caller still
