@@ -53,8 +53,11 @@ public class VideoCompressor {
         }
         // A worker already draining picks up the new task; the flag is volatile so this read sees
         // its latest state.
-        if (compressing) {
-            return;
+        synchronized (this) {
+            if (compressing) {
+                return;
+            }
+            compressing = true;
         }
         startWorker();
     }
@@ -65,7 +68,7 @@ public class VideoCompressor {
 
     private void drainQueue() {
         compressing = true;
-        // Stops at the first empty poll, then the flag is cleared.
+        // Stops at the first empty poll; the flag is cleared only if no task arrived meanwhile.
         for (CompressTask task = queue.poll(); task != null; task = queue.poll()) {
             long curTs = System.currentTimeMillis();
             AppLogger.d("VideoCompress", "video file compress start");
@@ -92,7 +95,13 @@ public class VideoCompressor {
                 }
             }
         }
-        compressing = false;
+        synchronized (this) {
+            if (queue.isEmpty()) {
+                compressing = false;
+                return;
+            }
+        }
+        startWorker();
     }
 
     private static class SingletonHolder {
