@@ -113,6 +113,12 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         try {
             camera.takePicture(null, null, (data, c) -> {
                 taking = false;
+                try {
+                    c.startPreview();
+                } catch (RuntimeException e) {
+                    // The picture is already taken; a camera that cannot preview fails at the next
+                    // capture or focus.
+                }
                 if (listener != null) {
                     listener.onPictureTaken(data);
                     listener.onCaptureFinished();
