@@ -24,8 +24,8 @@ public class GradientTextView extends AppCompatTextView {
 	 * the laid-out width or height.
 	 */
 	private LinearGradient gradient;
-	private int startColor;
-	private int endColor;
+	private int startColor = 0xffffffff;
+	private int endColor = 0xffffffff;
 	private int orientation;
 	
 	
