@@ -31,13 +31,16 @@ public class HandlerTimerText extends android.support.v7.widget.AppCompatTextVie
      */
     private int format;
     private int order;
-    private String prefix;
-    private String suffix;
+    private String prefix = "";
+    private String suffix = "";
     private DecimalFormat timeFormat = new DecimalFormat("00\"");
     private WeakHandler handler;
     private OnTimeChangedListener timeChangedListener;
     private OnReachMaxListener reachMaxListener;
     private boolean stopped = false;
+    private boolean ticking = false;
+    private boolean detached = false;
+    private boolean resumeOnAttach = false;
     /**
      * The handler listens for this id, and handleMessage re-sends the same id, so each tick
      * schedules the next.
@@ -108,6 +111,7 @@ public class HandlerTimerText extends android.support.v7.widget.AppCompatTextVie
                     updateTime();
                     // Re-arms the tick one second later.
                     handler.sendEmptyMessageDelayed(40700001, 1 * 1000);
+                    ticking = true;
                 }
                 break;
             default:
@@ -301,7 +305,26 @@ public class HandlerTimerText extends android.support.v7.widget.AppCompatTextVie
         super.onDetachedFromWindow();
         // The flag is set before unregistering, so a tick that is still pending does not queue
         // another.
+        resumeOnAttach = !stopped;
         stop();
         MessageProxy.unregister(messageIds, handler);
+        detached = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached) {
+            detached = false;
+            MessageProxy.register(messageIds, handler);
+            if (resumeOnAttach) {
+                resumeOnAttach = false;
+                stopped = false;
+                if (ticking) {
+                    handler.removeMessages(40700001);
+                    handler.sendEmptyMessageDelayed(40700001, 1 * 1000);
+                }
+            }
+        }
     }
 }
