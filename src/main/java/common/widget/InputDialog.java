@@ -103,6 +103,7 @@ public class InputDialog extends YWBaseDialog {
     @Override
     public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
         this.canceledOnTouchOutside = canceledOnTouchOutside;
+        super.setCanceledOnTouchOutside(canceledOnTouchOutside);
     }
 
     public void setPositiveListener(OnInputListener positiveListener) {
