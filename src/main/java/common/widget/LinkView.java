@@ -92,6 +92,11 @@ public class LinkView extends View {
         initAttributes(context, null);
     }
 
+    public LinkView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttributes(context, attrs);
+    }
+
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LinkView);
         startColor = array.getColor(10, Color.BLACK);
@@ -181,9 +186,9 @@ public class LinkView extends View {
         segmentPath.reset();
         currentPosition[0] = startPoint.x;
         currentPosition[1] = startPoint.y;
-        // Without autoPlay the whole path and the end position are prepared now, so the link is
-        // drawn fully without running the animation.
-        if (!autoPlay) {
+        // Without autoPlay, or when the animation is not running, the whole path and the end
+        // position are prepared now, so the link is drawn fully without running the animation.
+        if (!autoPlay || !animator.isStarted()) {
             pathMeasure.getSegment(0, pathLength, segmentPath, true);
             pathMeasure.getPosTan(pathLength, currentPosition, null);
         }
