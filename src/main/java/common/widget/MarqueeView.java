@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,11 @@ public class MarqueeView extends LinearLayout {
 
     public MarqueeView(Context context) {
         super(context);
+        init(context);
+    }
+
+    public MarqueeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init(context);
     }
 
