@@ -24,6 +24,7 @@ public class SoundWaveView extends RelativeLayout {
     private ObjectAnimator scaleAnimatorOne;
     private ObjectAnimator scaleAnimatorTwo;
     private boolean started;
+    private Runnable backgroundSwap;
 
     private float scale;
     private int duration;
@@ -95,7 +96,7 @@ public class SoundWaveView extends RelativeLayout {
             // Without a Handler, because the view is not attached, the second shape never gets the
             // image but still animates after the delay.
             if (useBackgroundImage && getHandler() != null){
-                getHandler().postDelayed(new Runnable() {
+                getHandler().postDelayed(backgroundSwap = new Runnable() {
                     @Override
                     public void run() {
                         shapeViewTwo.setBackgroundResource(backgroundResId);
@@ -130,9 +131,8 @@ public class SoundWaveView extends RelativeLayout {
         started = false;
 
         if (getHandler() != null){
-            // Clears every pending callback on this view's handler, including the delayed
-            // background swap.
-            getHandler().removeCallbacksAndMessages(null);
+            // Clears the pending delayed background swap posted by this view.
+            getHandler().removeCallbacks(backgroundSwap);
         }
     }
 
