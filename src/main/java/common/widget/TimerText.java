@@ -97,7 +97,7 @@ public class TimerText extends AppCompatTextView {
                         // The timer thread only posts here; tick runs on the UI thread. If the
                         // view has no Handler (not attached), the tick is dropped and the count
                         // does not advance.
-                        getHandler().post(new WeakRunnable(() -> tick()));
+                        getHandler().post(() -> tick());
                     }
                 }
             }
