@@ -65,6 +65,11 @@ public class VelocityViewPager extends ViewPager {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return this.scrollEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public boolean canScrollHorizontally(int direction) {
         return this.scrollEnabled && super.canScrollHorizontally(direction);
     }
