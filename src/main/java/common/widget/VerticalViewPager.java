@@ -285,6 +285,8 @@ public class VerticalViewPager extends ViewGroup implements MessageListener {
 
             case MotionEvent.ACTION_CANCEL:
                 recycleVelocityTracker();
+                dragging = false;
+                requestLayout();
                 break;
             default:
                 break;
@@ -339,7 +341,7 @@ public class VerticalViewPager extends ViewGroup implements MessageListener {
 
     public void setToScreen(int whichScreen) {
         // 防止下标越界
-        currentPage = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+        currentPage = Math.max(1, Math.min(whichScreen, getChildCount()));
         scrollTo(0, (currentPage - 1) * getHeight());
     }
 
@@ -389,9 +391,16 @@ public class VerticalViewPager extends ViewGroup implements MessageListener {
         this.pageChangeListener = pageChangeListener;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        MessageProxy.unregister(messageIds, messageHandler);
+        MessageProxy.register(messageIds, messageHandler);
+    }
+
     /**
-     * Resets the state to its defaults, banMove included. The handler is unregistered here, but
-     * init registered it in the constructor, so re-attaching does not register it again.
+     * Resets the state to its defaults, banMove included. The handler is unregistered here and
+     * registered again when the view is re-attached.
      */
     @Override
     protected void onDetachedFromWindow() {
