@@ -27,6 +27,7 @@ public class VoiceIntroView extends ImageView implements PlayerCallback {
     protected int stopIcon = R.drawable.profile_voiceintro_stop_selector;
     private AudioPlayer player;
     private OnProgressChangedListener progressListener;
+    private boolean released;
 
     public VoiceIntroView(Context context) {
         super(context);
@@ -81,11 +82,11 @@ public class VoiceIntroView extends ImageView implements PlayerCallback {
     }
 
     /**
-     * Plays only when isPlaying() is already true, and is blocked with a toast while a single
+     * Plays only when isPlaying() is false, and is blocked with a toast while a single
      * match is running or a call is active.
      */
     public void playVoice(String url) {
-        if (isPlaying()) {
+        if (!isPlaying()) {
             if (SingleMatchManager.isMatching()) {
                 AppUtils.showToast(R.string.single_matching_prompt);
                 return;
@@ -199,10 +200,20 @@ public class VoiceIntroView extends ImageView implements PlayerCallback {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (released) {
+            released = false;
+            player = new AudioPlayer(AppUtils.getContext(), this, null);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Releases the player when the view leaves the window; it is not recreated on reattach.
+        // Releases the player when the view leaves the window; it is recreated on reattach.
         player.release();
+        released = true;
     }
 
     /**
