@@ -225,6 +225,9 @@ public class DanmakuItem {
             int width = view.getMeasuredWidth();
             int height = view.getMeasuredHeight();
             view.layout(0,0, width, height);
+            if (width <= 0 || height <= 0) {
+                return;
+            }
 
             Bitmap bitmap = Bitmap.createBitmap(width, height , Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(bitmap);
