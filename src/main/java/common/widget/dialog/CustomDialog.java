@@ -210,8 +210,10 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
             case R.id.dialog_neutral_button:
             case R.id.dialog_positive_button:
                 // Any of the three buttons dismisses the dialog after its click has been
-                // dispatched. Other ids are ignored.
-                CustomDialog.this.dismiss();
+                // dispatched, unless keepOpen is set. Other ids are ignored.
+                if (!keepOpen) {
+                    CustomDialog.this.dismiss();
+                }
                 break;
             default:
                 break;
@@ -278,8 +280,8 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
     public void onDetach() {
         super.onDetach();
         // The controller must be set before detach. The handler is released here only when
-        // autoDismiss is on, which Builder.setMessageEnabled sets.
-        if (controller.isAutoDismiss()) {
+        // autoDismiss is on, which Builder.setMessageEnabled sets, and a handler was bound.
+        if (controller.isAutoDismiss() && registeredHandler != null) {
             releaseHandler();
         }
     }
