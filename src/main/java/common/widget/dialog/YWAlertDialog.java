@@ -28,6 +28,12 @@ public class YWAlertDialog extends YWDialog
     {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
+        // A dialog recreated by the system has no builder and nothing to show, so it is closed.
+        if (builder == null)
+        {
+            dismissAllowingStateLoss();
+        }
+
         // The alert layout is added into the base dialog's content area; the view returned is the
         // base view, not this root.
         View root = addContentView(R.layout.ui_yw_alert_dialog);
