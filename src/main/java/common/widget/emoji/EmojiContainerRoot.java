@@ -124,7 +124,8 @@ public class EmojiContainerRoot extends LinearLayout implements EmojiTypeLayout.
     private EmojiBaseLayout createLayout(int layoutType, EmojiTypeBean bean) {
         EmojiBaseLayout layout;
         int typeId = bean.getId();
-        if (layoutType == 0 || layoutCache.get(typeId) == null) {
+        if (layoutType == 0 || layoutCache.get(typeId) == null
+                || (layoutType == 3 && layoutCache.get(typeId) instanceof EmojiDownloadLayout)) {
             Context context = getContext();
             switch (layoutType) {
                 case 0:
