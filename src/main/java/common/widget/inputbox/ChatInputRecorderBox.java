@@ -1215,16 +1215,16 @@ public class ChatInputRecorderBox extends InputBoxBase implements View.OnClickLi
                 // The duration is measured from onStart rather than taken from the duration
                 // argument, which is only used below to detect an empty recording.
                 int second = (int) ((System.currentTimeMillis() - startTime) / 1000);
-                // A recording shorter than minRecordSeconds returns before the wake lock is
-                // released and before the file is deleted, so both stay as they are for that
-                // recording.
-                if (second < minRecordSeconds) {
-                    return;
-                }
                 // The wake lock taken in onStart is released here and the reference cleared, so it
                 // is not released twice.
                 PowerHelper.screenOff(wakeLock);
                 wakeLock = null;
+                // A recording shorter than minRecordSeconds has its file deleted and nothing is
+                // reported.
+                if (second < minRecordSeconds) {
+                    StorageUtil.deleteFile(file);
+                    return;
+                }
                 // recordSendEnabled is false when the finger was released outside the press area
                 // or the press was too short; the file is then deleted and nothing is reported.
                 if (!recordSendEnabled) {
