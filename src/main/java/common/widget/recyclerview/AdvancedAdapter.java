@@ -86,13 +86,12 @@ public abstract class AdvancedAdapter<T extends ListItem> extends RecyclerView.A
         if (index < 0) {
             return getExtraItemType(position);
         }
-        // Returns the registry index, not the registered key, so registration order decides the
-        // value.
-        return index;
+        // Returns the registered key, so the value does not depend on registration order.
+        return AdvancedRecyclerView.typeRegistry.keyAt(index);
     }
 
     /**
-     * Must not return a value that collides with a registry index.
+     * Must not return a value that collides with a registered type.
      */
     protected abstract int getExtraItemType(int position);
 
