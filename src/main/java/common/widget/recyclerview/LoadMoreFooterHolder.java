@@ -14,9 +14,9 @@ class LoadMoreFooterHolder extends AdvancedViewHolder<LoadMoreItem> {
 
     @Override
     protected void bindData(LoadMoreItem data) {
-        // Asks the loader only while loading and more data remains; its answer becomes the new
+        // Asks the loader only while not loading and more data remains; its answer becomes the new
         // loading state.
-        if (data.isLoading() && !data.hasNoMore()) {
+        if (!data.isLoading() && !data.hasNoMore()) {
             LoadMoreItem.Loader loader = data.getLoader();
             if (loader != null) {
                 data.setLoading(loader.shouldLoad());
