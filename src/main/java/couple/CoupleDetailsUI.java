@@ -707,7 +707,7 @@ public class CoupleDetailsUI extends BaseActivity implements View.OnClickListene
         long cpId = (long) msg.obj;
         // msg.obj is unboxed as a long, and praises for other couples are ignored. The view is
         // then made unclickable so the same visitor cannot praise twice.
-        if (cpId != coupleInfo.getCpId()) return;
+        if (coupleInfo == null || cpId != coupleInfo.getCpId()) return;
         praiseView.setText(String.valueOf(msg.arg1));
         praiseView.setClickable(false);
         praiseView.setBackgroundResource(R.drawable.cp_details_praised);
