@@ -59,7 +59,7 @@ public class CoupleInviteAdapter extends RecyclerView.Adapter<CoupleInviteAdapte
 
         // The builder keeps its rounded and placeholder settings, so this second options set
         // differs from roundedOptions only by the grayscale flag.
-        builder.isGrayscale(false);
+        builder.isGrayscale(true);
         grayscaleOptions = builder.build();
     }
 
