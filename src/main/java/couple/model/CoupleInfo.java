@@ -33,6 +33,7 @@ public class CoupleInfo {
         this.punchState = punchState;
         this.coupleName = coupleName;
         this.supplementTimes = supplementTimes;
+        this.punchCount = supplementTimes;
     }
 
     public String getBackground() {
@@ -72,7 +73,7 @@ public class CoupleInfo {
     }
 
     public int getPunchCount() {
-        return days;
+        return punchCount;
     }
 
     public int getPunchState() {
