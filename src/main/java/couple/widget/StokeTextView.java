@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 /**
  * A TextView whose text has a dark outline, so it stays readable over the couple page's pictures.
  */
@@ -36,6 +38,13 @@ public class StokeTextView extends TextView {
 
     /** Changes the drawing colour without a new layout pass. */
     private void setTextColorInternal(int color) {
+        try {
+            // TextView.onDraw takes its paint colour from mCurTextColor.
+            Field field = TextView.class.getDeclaredField("mCurTextColor");
+            field.setAccessible(true);
+            field.setInt(this, color);
+        } catch (NoSuchFieldException | IllegalAccessException ignored) {
+        }
         getPaint().setColor(color);
     }
 }
