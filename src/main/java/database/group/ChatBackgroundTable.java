@@ -45,7 +45,7 @@ public class ChatBackgroundTable extends DataTable {
     @Override
     public void onGlobalInitComplete(int previousVersion, int currentVersion) {
         // 1、将旧的聊天背景迁移到新表
-        if (currentVersion == 27 && previousVersion < currentVersion) {
+        if (previousVersion < 27 && currentVersion >= 27) {
             migrateBackgrounds();
         }
     }
