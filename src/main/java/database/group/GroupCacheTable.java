@@ -129,9 +129,8 @@ public class GroupCacheTable extends DataTable {
                         info.setCurrentMemberCount(cursor.getInt(cursor.getColumnIndex("current_user_count")));
                         info.setMaxMemberCount(cursor.getInt(cursor.getColumnIndex("max_user_num")));
                         info.setArea(cursor.getString(cursor.getColumnIndex("group_area")));
-                        // create_dt is written as a long but read with getInt, so values above the
-                        // int range are cut before the cast.
-                        info.setCreateTime((long) cursor.getInt(cursor.getColumnIndex("create_dt")));
+                        // create_dt is written as a long and read back with getLong.
+                        info.setCreateTime(cursor.getLong(cursor.getColumnIndex("create_dt")));
                         info.setIntroduce(cursor.getString(cursor.getColumnIndex("group_introduce")));
                         // Loaded rows are marked not dirty because they match what is stored.
                         info.setDirty(false);
