@@ -234,13 +234,14 @@ public class GroupMessageTable extends DataTable {
             public List<TeamRankData> call() throws Exception {
                 List<TeamRankData> messages = new ArrayList<>();
                 // Pages backwards from an anchor, newest first by sms_id and then vice_sms_id. The
-                // anchor row is left out because vice_sms_id must be strictly below it. For
-                // example, an anchor of (smsId 500, vice 40) with limit 20 returns up to 20 rows
-                // having sms_id <= 500 and vice < 40.
-                String query = "select * from " + getTableName() + " where " + COLUMN_GROUP_ID + " = " + groupId + " and "
-                        + COLUMN_SMS_ID + " <= " + smsId + " and "
-                        + COLUMN_VICE_SMS_ID + " < " + viceSmsId + " order by " + COLUMN_SMS_ID + " desc, " + COLUMN_VICE_SMS_ID + " desc limit " + limit;
-                Cursor cursor = mSQLiteDatabase.rawQuery(query, null);
+                // anchor row is left out because, at the same sms_id, vice_sms_id must be strictly
+                // below it. For example, an anchor of (smsId 500, vice 40) with limit 20 returns up
+                // to 20 rows having sms_id < 500, or sms_id = 500 and vice < 40.
+                String query = "select * from " + getTableName() + " where " + COLUMN_GROUP_ID + " = ? and ("
+                        + COLUMN_SMS_ID + " < ? or (" + COLUMN_SMS_ID + " = ? and "
+                        + COLUMN_VICE_SMS_ID + " < ?)) order by " + COLUMN_SMS_ID + " desc, " + COLUMN_VICE_SMS_ID + " desc limit " + limit;
+                Cursor cursor = mSQLiteDatabase.rawQuery(query, new String[]{String.valueOf(groupId),
+                        String.valueOf(smsId), String.valueOf(smsId), String.valueOf(viceSmsId)});
                 while (cursor.moveToNext()) {
                     messages.add(readMessage(cursor));
                 }
@@ -365,7 +366,7 @@ public class GroupMessageTable extends DataTable {
                 String sql = String.format("select max(%s) from %s where %s = %d", COLUMN_SMS_ID, getTableName(), COLUMN_GROUP_ID, groupId);
                 Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
                 if (cursor.moveToFirst()) {
-                    smsId = cursor.getInt(0);
+                    smsId = cursor.getLong(0);
                 }
                 cursor.close();
                 return smsId;
@@ -462,15 +463,16 @@ public class GroupMessageTable extends DataTable {
 
     @Override
     public void upgradeTableToV24(SQLiteDatabase db) {
+        Cursor cursor = null;
+        db.beginTransaction();
         try {
-            db.beginTransaction();
             // The rows are copied out to a temp table and back, so the table is rebuilt with the
             // current schema. The same runs on the way back. Because toContentValues leaves out
             // vice_sms_id, every row gets a newly assigned key in both copies.
             String tempTable = getTableName() + "_tmp";
             createGroupMessageTable(db, tempTable);
 
-            Cursor cursor = db.query(getTableName(), null, null, null, null, null, null);
+            cursor = db.query(getTableName(), null, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 TeamRankData message = readMessage(cursor);
                 db.insert(tempTable, null, toContentValues(message));
@@ -493,9 +495,13 @@ public class GroupMessageTable extends DataTable {
             db.execSQL("drop table " + tempTable);
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.endTransaction();
         }
         AppLogger.d(TAG, getTableName() + " upgrade from v8 to v9.");
     }
