@@ -257,9 +257,9 @@ public class MessageTable extends DataTable {
         return submit(new Callable<Message2>() {
             @Override
             public Message2 call() throws Exception {
-                // Ordering is by sms_id ascending with limit 1, so this returns the row with the
-                // lowest sms_id for that type. The while loop therefore sees at most one row.
-                String sql = String.format(Locale.getDefault(), "select * from %s where %s = %d and %s = %d group by %s order by %s limit 1", "t_message_6160", "user_id", userId, "media_type", 1013, "sms_id", "sms_id");
+                // Ordering is by sms_id descending with limit 1, so this returns the row with the
+                // highest sms_id for that type. The while loop therefore sees at most one row.
+                String sql = String.format(Locale.getDefault(), "select * from %s where %s = %d and %s = %d group by %s order by %s desc limit 1", "t_message_6160", "user_id", userId, "media_type", 1013, "sms_id", "sms_id");
                 Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
                 Message2 message = null;
                 while (cursor.moveToNext()) {
