@@ -269,8 +269,8 @@ public class MomentNewsTable extends DataTable {
             moments.setAuthorId(cursor.getInt(cursor.getColumnIndex("author_id")));
             moments.setType(cursor.getInt(cursor.getColumnIndex("type")));
             moments.setContent(cursor.getString(cursor.getColumnIndex("content")));
-            moments.setMomentId(cursor.getString(cursor.getColumnIndex("moment_id")));
-            moments.setContentId(cursor.getString(cursor.getColumnIndex("root_moment_id")));
+            moments.setMomentId(cursor.getString(cursor.getColumnIndex("root_moment_id")));
+            moments.setContentId(cursor.getString(cursor.getColumnIndex("moment_id")));
             moments.setUplinkContentId(cursor.getString(cursor.getColumnIndex("uplink_moment_id")));
             moments.setCommitTime(cursor.getLong(cursor.getColumnIndex("commit_dt")));
             moments.setState(cursor.getInt(cursor.getColumnIndex("state")));
