@@ -67,12 +67,12 @@ public class MusicCollectMappingTable extends DataTable {
     }
 
     /**
-     * Runs once, after all tables are upgraded, when the database moved to exactly version 23. It
-     * copies the hidden music into collection 1.
+     * Runs once, after all tables are upgraded, when the database moved from below version 23 to
+     * version 23 or later. It copies the hidden music into collection 1.
      */
     @Override
     public void onGlobalInitComplete(int oldVersion, int newVersion) {
-        if (newVersion == 23 && oldVersion < newVersion) {
+        if (oldVersion < 23 && newVersion >= 23) {
             // 将原来隐藏音乐表中的音乐添加到专辑1中
             List<MusicItem> musics = DatabaseManager.getDataTable(FunctionDb.class, HiddenMusicTable.class).getHiddenMusic();
             saveMusicList(1, musics);
