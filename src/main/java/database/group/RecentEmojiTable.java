@@ -72,9 +72,9 @@ public class RecentEmojiTable extends DataTable {
 
     private void writeRecentEmoji(EmojiInfo emoji) {
 
-        // The argument order must line up with the placeholders below: id, then getPack for
-        // emoji_name, then getName for pkg_id.
-        String[] args = new String[]{String.valueOf(emoji.getEmojiId()),String.valueOf(emoji.getPack()),String.valueOf(emoji.getName())};
+        // The argument order must line up with the placeholders below: id, then getName for
+        // emoji_name, then getPack for pkg_id.
+        String[] args = new String[]{String.valueOf(emoji.getEmojiId()),String.valueOf(emoji.getName()),String.valueOf(emoji.getPack())};
         String sqlQuery = "select count(1) from " + getTableName() + " where emoji_id = ? AND emoji_name = ? and pkg_id=?";
         Cursor cursor = mSQLiteDatabase.rawQuery(sqlQuery,args);
         int countRet = 0;
@@ -85,9 +85,9 @@ public class RecentEmojiTable extends DataTable {
 
         ContentValues values = new ContentValues();
         values.put("emoji_id", emoji.getEmojiId());
-        values.put("emoji_name", emoji.getPack());
+        values.put("emoji_name", emoji.getName());
         values.put("emoji_inserttime", System.currentTimeMillis());
-        values.put("pkg_id",emoji.getName());
+        values.put("pkg_id",emoji.getPack());
 
         // An existing row only gets a fresh insert time, so one emoji never shows twice.
         if (countRet > 0) {// 已经存在了，更新时间即可
