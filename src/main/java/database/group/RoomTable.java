@@ -231,7 +231,7 @@ public class RoomTable extends DataTable {
                     while (cursor.moveToNext()){
                         RoomInfo2 room = new RoomInfo2();
                         room.setRoomId(cursor.getLong(cursor.getColumnIndex(FIELD_ROOM_ID)));
-                        room.setOrderId(cursor.getInt(cursor.getColumnIndex(FIELD_OWNER_ID)));
+                        room.setOwnerId(cursor.getInt(cursor.getColumnIndex(FIELD_OWNER_ID)));
                         room.setName(cursor.getString(cursor.getColumnIndex(FIELD_NAME)));
                         room.setMaxUserNum(cursor.getInt(cursor.getColumnIndex(FIELD_MAX_USER_NUM)));
                         room.setMaxSpeakerNum(cursor.getInt(cursor.getColumnIndex(FIELD_MAX_SPEAKER_NUM)));
