@@ -144,8 +144,8 @@ public class InteractionNotifyTable extends DataTable {
                 values.put(Columns.other_type, notify.getTotal());
                 mSQLiteDatabase.insert(TABLE_NAME, null, values);
                 if(countAll() >= 300){
-                    String delete_last_message = "delete from " + TABLE_NAME + " where " + Columns.id_auto_increase + " = "
-                            + MasterManager.getMasterId() + " in (select id_auto_increase from " + TABLE_NAME + " order by " + Columns.id_auto_increase + " desc limit 300)";
+                    String delete_last_message = "delete from " + TABLE_NAME + " where " + Columns.id_auto_increase
+                            + " not in (select id_auto_increase from " + TABLE_NAME + " order by " + Columns.id_auto_increase + " desc limit 300)";
                     mSQLiteDatabase.execSQL(delete_last_message);
                 }
                 return true;
