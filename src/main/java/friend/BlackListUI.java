@@ -47,8 +47,7 @@ public class BlackListUI extends BaseActivity {
                 break;
             case 40060009:
                 if (msg.arg1 == 0) {
-                    // On code 40060009 the list is reloaded and sorted again. The comparator is
-                    // set in onInitData, so it is null if this message comes first.
+                    // On code 40060009 the list is reloaded and sorted again.
                     friends = FriendManager2.getSpecialFriendList();
                     Collections.sort(friends, comparator);
                     adapter.setItems(friends);
@@ -86,7 +85,7 @@ public class BlackListUI extends BaseActivity {
         }
     }
 
-    private AddTimeComparator comparator ;
+    private AddTimeComparator comparator = new AddTimeComparator();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
