@@ -101,9 +101,12 @@ class FavoritePresenter extends Presenter<FavoriteUI> {
 
     @Override
     protected void onResume() {
-        // The listener is removed in onResume and added in onInit. Page changes raise
+        // The listener is added in onInit and attached again, once only, in onResume. Page changes raise
         // onPageSelected2 only while it is attached.
-        if (pageChangeListener != null && viewPager != null) viewPager.removeOnPageChangeListener(pageChangeListener);
+        if (pageChangeListener != null && viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
+        }
     }
 
     @Override
