@@ -312,11 +312,11 @@ public class FriendSelectorUI extends BaseActivity implements FriendListCallback
             }
         }
 
-        // A current CP on the xing list replaces whatever the first pass put in cpFriends and is
-        // removed from xingFriends, so the CP section holds at most this one friend. This runs
+        // A current CP on the xing list, once the first pass has put a CP in cpFriends, replaces it
+        // and is removed from xingFriends, so the CP section holds at most this one friend. This runs
         // even when classify is off, but cpFriends and xingFriends are not shown then.
         for (Friend friend : FriendManager2.getXingFriendList()) {
-            if (CoupleState.isCurrentCp(friend.getUserId())) {
+            if (CoupleState.isCurrentCp(friend.getUserId()) && !cpFriends.isEmpty()) {
                 xingFriends.remove(friend);
                 cpFriends.clear();
                 cpFriends.add(friend);
