@@ -252,9 +252,8 @@ public class NewFriendUI extends BaseActivity {
                     // When only one of the two items is handled, the unhandled one sorts first.
                     if ((a == 0 && b != 0) || (a != 0 && b == 0)) return a == 0 ? -1 : 1;
 
-                    // Newer items sort first. The long difference is cast to int, so gaps beyond
-                    // the int range can overflow and flip the order.
-                    return (int) (o2.getTimestamp() - o1.getTimestamp());
+                    // Newer items sort first.
+                    return Long.compare(o2.getTimestamp(), o1.getTimestamp());
                 });
 
                 Dispatcher.runOnUiThread(new Runnable() {
