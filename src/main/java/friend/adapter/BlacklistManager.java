@@ -251,6 +251,14 @@ public class BlacklistManager extends BaseListAdapter implements AdapterView.OnI
                     viewHolder.genderAgeView.setVisibility(View.GONE);
                     viewHolder.locationView.setVisibility(View.GONE);
                     viewHolder.networkTypeIcon.setVisibility(View.GONE);
+                    viewHolder.newMomentMark.setVisibility(View.GONE);
+                    viewHolder.superAccountIcon.setVisibility(View.INVISIBLE);
+                    viewHolder.wealthIcon.setImageDrawable(null);
+                    viewHolder.onlineIcon.setImageDrawable(null);
+                    viewHolder.charmIcon.setImageDrawable(null);
+                    viewHolder.wealthIcon.setVisibility(View.GONE);
+                    viewHolder.onlineIcon.setVisibility(View.GONE);
+                    viewHolder.charmIcon.setVisibility(View.GONE);
                     viewHolder.lastLoginTimeView.setVisibility(View.VISIBLE);
                     loadUserCardAndRefresh(item.friendData,viewHolder);
                 }
