@@ -103,6 +103,10 @@ public class FriendApplyAdapter extends BaseListAdapter implements View.OnClickL
         // This has to run before the friend binder, which appends the source text to timeView. If
         // it ran later, setText would wipe that text out.
         bindTime(message, holder);
+        // Only the branches that show the accept button set the layout's tag and listener again,
+        // so an earlier item's are cleared here.
+        holder.actionLayout.setTag(null);
+        holder.actionLayout.setOnClickListener(null);
 
         if (message instanceof FriendApply) {
             bindFriendApply((FriendApply) message, holder);
@@ -259,10 +263,12 @@ public class FriendApplyAdapter extends BaseListAdapter implements View.OnClickL
             default:
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionView.setVisibility(View.GONE);
-                // Only the button gets the tag here. actionLayout keeps the tag and listener from
-                // whatever friend item last used this row.
+                // The apply is stored on the button and on its layout, because onClick reads its
+                // item back from getTag().
                 holder.actionButton.setTag(apply);
+                holder.actionLayout.setTag(apply);
                 holder.actionButton.setOnClickListener(this);
+                holder.actionLayout.setOnClickListener(this);
 
                 holder.detailView.setText(R.string.chat_room_apply_tip);
                 break;
