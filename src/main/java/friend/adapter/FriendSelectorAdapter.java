@@ -393,7 +393,7 @@ public class FriendSelectorAdapter extends BaseListAdapter implements AdapterVie
         } else {
             // At the limit only deselection works. A tap on an unselected friend changes nothing,
             // but the listener is still called.
-            if (maxSelectCount > 0 && selectedCount >= maxSelectCount) {
+            if (maxSelectCount > 0 && selectedFriends.size() >= maxSelectCount) {
                 if (selectedMap.get(userId) != null && selectedMap.get(userId)) {
                     selectedMap.put(userId, false);
                     selectedUserIds.remove(userId);
@@ -414,6 +414,7 @@ public class FriendSelectorAdapter extends BaseListAdapter implements AdapterVie
                         int maxCount = ConfigKey.getInt(ConfigKey.FRIEND_SELECT_MAX_COUNT, 100);
                         if (selectedFriends.size() >= maxCount) {
                             AppUtils.showToast(String.format(getContext().getString(R.string.friends_search_max), maxCount));
+                            selectedMap.put(userId, false);
                             return;
                         }
                         selectedFriends.add(friend);
