@@ -132,6 +132,7 @@ public class FriendTrackAdapter extends BaseListAdapter {
      */
     private void bindRoomItem(View convertView,TrackInfo info){
         final RoomViewHolder holder = (RoomViewHolder) convertView.getTag();
+        ((RoomItemViewHolder) holder).boundRoomId = info.getSrcId();
 
         holder.rankingLayout.setVisibility(android.view.View.GONE);
         holder.rookieIcon.setVisibility(View.GONE);
@@ -193,6 +194,7 @@ public class FriendTrackAdapter extends BaseListAdapter {
 
             // Counts and flags are first drawn from the cached RoomInfo2, then overwritten once
             // the online info arrives.
+            final long requestedRoomId = roomInfo.getRoomId();
             RoomListManager.loadRoomProperty(roomInfo.getRoomId(), false, new ViewWeakCallback(convertView) {
                 @Override
                 public void onCallback(boolean success, RoomOnlineInfo onlineInfo) {
@@ -213,6 +215,10 @@ public class FriendTrackAdapter extends BaseListAdapter {
                         Dispatcher.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The row may now be bound to another room.
+                                if (((RoomItemViewHolder) viewHolder).boundRoomId != requestedRoomId) {
+                                    return;
+                                }
                                 bindRoomTypeIcon(viewHolder, onlineInfo.getLimitType());
                                 // Passing 0 always hides the charge text once online info is
                                 // loaded.
@@ -390,6 +396,7 @@ public class FriendTrackAdapter extends BaseListAdapter {
     }
 
     static class RoomItemViewHolder extends RoomViewHolder {
+        long boundRoomId;
 
         public RoomItemViewHolder(View root) {
             super(root);
