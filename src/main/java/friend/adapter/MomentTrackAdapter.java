@@ -72,11 +72,13 @@ public class MomentTrackAdapter extends BaseListAdapter {
         }
 
         // A row that is not a FriendNotice gets the view back as it was inflated or last bound.
+        holder.boundNotice = null;
         if (!(info instanceof FriendNotice)) {
             return view;
         }
 
         final FriendNotice notice = (FriendNotice) info;
+        holder.boundNotice = notice;
         AvatarOrnamentHelper.loadAvatar(notice.getUserId(), holder.avatarView, avatarOptions);
         bindUserInfo(holder, notice);
         // getTime is in milliseconds and the formatter takes seconds; for example, 90000 ms ago
@@ -116,17 +118,28 @@ public class MomentTrackAdapter extends BaseListAdapter {
                                 MomentInfo resultInfo = result.getData();
                                 MomentManager.getUserMoments(notice.getUserId()).add(resultInfo);
                                 DatabaseManager.getDataTable(FunctionDb.class, MomentTable.class).saveMoment(resultInfo);
-                                bindPicture(resultInfo, boundHolder);
+                                bindPictureIfCurrent(resultInfo, boundHolder, notice);
                             }
                         }
                     });
                 } else {
-                    bindPicture(momentInfo, boundHolder);
+                    bindPictureIfCurrent(momentInfo, boundHolder, notice);
                 }
             }
         });
 
         return view;
+    }
+
+    private void bindPictureIfCurrent(final MomentInfo info, final TrackViewHolder holder, final FriendNotice notice) {
+        Dispatcher.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (holder.boundNotice == notice) {
+                    bindPicture(info, holder);
+                }
+            }
+        });
     }
 
     private void bindPicture(MomentInfo info, final TrackViewHolder holder) {
@@ -148,8 +161,7 @@ public class MomentTrackAdapter extends BaseListAdapter {
             holder.pictureView.setImageBitmap(null);
             return;
         }
-        // The image load is posted to the UI thread because this method runs from the background
-        // task or network callback.
+        // The image load is posted to the UI thread.
         Dispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -177,6 +189,7 @@ public class MomentTrackAdapter extends BaseListAdapter {
         private TextView contentView;
         private TextView commitTimeView;
         private RecyclingImageView pictureView;
+        private FriendNotice boundNotice;
 
         public TrackViewHolder(View view) {
             avatarView = (RecyclingImageView) view.findViewById(R.id.avatar);
