@@ -301,8 +301,8 @@ public class FriendEventHandler implements FriendEventListener {
                 sourceList.remove(userRelationFriend);
             }
             sourceList.add(userRelationFriend);
-            // Stores the whole relation list of the master card under this friend's id.
-            DatabaseManager.getDataTable(DbCommon.class, TableUserCard.class).insertRelation(friend.getUserId(), sourceList);
+            // Stores the whole relation list of the master card under the master user's id.
+            DatabaseManager.getDataTable(DbCommon.class, TableUserCard.class).insertRelation(UserCardManager.getMasterCard().getUserId(), sourceList);
 
             ContentValues values = new ContentValues();
             values.put("user_name", friend.getUserName());
