@@ -539,11 +539,11 @@ public class FriendManager2 {
     /**
      * The circle_xing_icon key is checked first and maps to char 9733. Any other key gives its
      * first trimmed char in upper case if that char is an ASCII letter, or '#' otherwise. For
-     * example, " bob" gives 'B' and "123" gives '#'. The null check comes after equals(), so a
-     * null key reaches sortKey.equals and throws there.
+     * example, " bob" gives 'B' and "123" gives '#'. The equals() check is made on the resource
+     * string, so a null key passes it and gives '#'.
      */
     public static char getSortIndexChar(String sortKey) {
-        if (sortKey.equals(AppUtils.getContext().getString(R.string.circle_xing_icon)))
+        if (AppUtils.getContext().getString(R.string.circle_xing_icon).equals(sortKey))
             return 9733;
         if (sortKey == null || sortKey.trim().length() == 0) {
             return '#';
