@@ -59,7 +59,6 @@ public class GiftGridAdapter extends BaseListAdapter {
 
         holder.countView.setText(String.valueOf(giftCount.getCount()));
         holder.nameView.setText(GiftCache.getGiftName(giftCount.getGiftId()));
-        GiftImageLoader.loadGiftIcon(giftCount.getGiftId(), holder.icon);
 
         // A zero count shows the default placeholder icon instead of the gift image, so gifts with
         // none held still occupy a cell.
