@@ -106,7 +106,7 @@ public class GiftNotifyAdapter extends BaseListAdapter {
             } else {
                 String nickname = UserViewHelper.resolveDisplayName(item.getId(), UserCardManager.getCard(item.getId()), item.getTitle());
                 SpannableStringBuilder spannable = ParseIOSEmoji.getContainFaceString(getContext(), nickname, ParseIOSEmoji.EmojiType.SMALL);
-                holder.nicknameText.setText(spannable + getString(R.string.gift_anim_info_give));
+                holder.nicknameText.setText(spannable.append(getString(R.string.gift_anim_info_give)));
 
                 AvatarOrnamentHelper.loadAvatar(item.getId(), holder.avatar, avatarOptions);
             }
