@@ -93,6 +93,7 @@ public class GiftRankAdapter extends BaseListAdapter {
             holder = (RankViewHolder) convertView.getTag();
         }
         bindRankNumber(position, holder);
+        holder.userId = item.getMinValue();
         // A configured mock property for this id takes over the whole row, and then no user or pet
         // data is requested.
         MockProperty mockProperty = userManager.getProperty(item.getMinValue());
@@ -114,7 +115,7 @@ public class GiftRankAdapter extends BaseListAdapter {
                 PetResManager.showPetImage(item.getMinValue(), holder.nicknameText, holder.avatarIcon, avatarOptions);
             } else {
                 // The card request is asynchronous. If the view is recycled before it returns, the
-                // answer can be written onto a row that now shows another user.
+                // answer is dropped because the holder's userId no longer matches.
                 loadUserInfo(item.getMinValue(), holder.nicknameText, holder.genderAgeText, holder.locationText, holder);
                 AvatarOrnamentHelper.loadAvatar(item.getMinValue(), holder.avatarIcon, avatarOptions);
                 holder.genderAgeText.setVisibility(View.VISIBLE);
@@ -180,6 +181,9 @@ public class GiftRankAdapter extends BaseListAdapter {
                     Dispatcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.userId != userID) {
+                                return;
+                            }
                             SpannableStringBuilder nickName = ParseIOSEmoji.getContainFaceString(
                                     getContext(), UserViewHelper.getDisplayName(userID, card), ParseIOSEmoji.EmojiType.SMALL);
                             nickNameText.setText(nickName);
@@ -206,8 +210,8 @@ public class GiftRankAdapter extends BaseListAdapter {
     }
 
     /**
-     * Holder and honor listener together. getUserID returns userId, which this adapter never
-     * assigns, so it stays 0 unless set elsewhere.
+     * Holder and honor listener together. getUserID returns userId, which is set to the id of the
+     * row currently bound.
      */
     private static class RankViewHolder implements UserHonorListener {
         TextView rankNumber;
