@@ -71,6 +71,7 @@ public class WeekRankAdapter extends RecyclerView.Adapter<WeekRankAdapter.WeekRa
         final GiftBonus bonus = gifts.get(position);
 
         //头像昵称
+        holder.nameView.setTag(R.id.gift_weekrank_name, bonus.getUserId());
         if (PetInfoCache.isPetId(bonus.getUserId())) {
             PetResManager.showPetImage(bonus.getUserId(), holder.nameView, holder.avatar, imageOptions);
             holder.genderAgeView.setVisibility(View.GONE);
@@ -112,6 +113,7 @@ public class WeekRankAdapter extends RecyclerView.Adapter<WeekRankAdapter.WeekRa
                 break;
 
             default:
+                holder.bgIcon.setImageDrawable(holder.bgDefault);
                 break;
         }
 
@@ -134,6 +136,7 @@ public class WeekRankAdapter extends RecyclerView.Adapter<WeekRankAdapter.WeekRa
 
     public class WeekRankHolder extends RecyclerView.ViewHolder {
         ImageView bgIcon;
+        android.graphics.drawable.Drawable bgDefault;
         RecyclingImageView avatar;
         RecyclingImageView picture;
         TextView nameView;
@@ -144,6 +147,7 @@ public class WeekRankAdapter extends RecyclerView.Adapter<WeekRankAdapter.WeekRa
         public WeekRankHolder(View itemView) {
             super(itemView);
             bgIcon = (ImageView) itemView.findViewById(R.id.gift_user_bg_icon);
+            bgDefault = bgIcon.getDrawable();
             avatar = (RecyclingImageView) itemView.findViewById(R.id.gift_user_avatar_icon);
             picture = (RecyclingImageView) itemView.findViewById(R.id.gift_weekrank_picture);
             nameView = (TextView) itemView.findViewById(R.id.gift_weekrank_name);
@@ -173,6 +177,9 @@ public class WeekRankAdapter extends RecyclerView.Adapter<WeekRankAdapter.WeekRa
 
                     @Override
                     public void run() {
+                        if (!Integer.valueOf(userId).equals(nameView.getTag(R.id.gift_weekrank_name))) {
+                            return;
+                        }
                         SpannableStringBuilder displayName = ParseIOSEmoji.getContainFaceString(context, UserViewHelper.getDisplayName(userId, card), ParseIOSEmoji.EmojiType.SMALL);
                         nameView.setText(displayName);
                         UserViewHelper.setGenderAgeColor(genderAgeView, card.getGenderType(), card.getBirthday());
