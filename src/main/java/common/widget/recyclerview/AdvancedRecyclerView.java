@@ -12,8 +12,7 @@ import android.util.SparseArray;
 public class AdvancedRecyclerView extends RecyclerView {
     private static final ItemFactory itemFactory = new ItemFactory();
     /**
-     * Maps view type to item class, shared by all instances; getItemViewType returns the index
-     * here, not the key.
+     * Maps view type to item class, shared by all instances; getItemViewType returns the key.
      */
     static SparseArray<Class<? extends ListItem>> typeRegistry = new SparseArray<>();
 
