@@ -109,4 +109,22 @@ public class DownloadManagerTest {
         assertEquals(List.of("failure"), listener.events);
         assertFalse(target.exists());
     }
+
+    @Test
+    public void aFileOfUnknownLengthIsSaved() throws Exception {
+        server.createContext("/stream/", exchange -> {
+            byte[] body = "gift-animation".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        File target = new File(folder.getRoot(), "stream.svga");
+        Listener listener = new Listener();
+        DownloadManager.getInstance().download(url("/stream/gift.svga"), target.getPath(), listener);
+        await(listener);
+
+        assertEquals(List.of("success"), listener.events);
+        assertEquals("gift-animation", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+    }
 }
