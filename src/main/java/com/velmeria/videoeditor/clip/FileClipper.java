@@ -111,7 +111,10 @@ public class FileClipper {
 
         // Transcoder runs ffmpeg itself from inputPath; the extractor is used only for reading
         // track formats.
-        transcoder.copySamples(-1);
+        if (!transcoder.copySamples(-1)) {
+            extractor.release();
+            return 4;
+        }
 
         extractor.release();
 
@@ -124,7 +127,7 @@ public class FileClipper {
 
         EditLog.log("Finish clipFile " + inputPath +" output " + outputPath);
 
-        // Returns 0 whether or not ffmpeg or qtfaststart produced outputPath.
+        // Returns 0 whether or not qtfaststart produced outputPath.
         return 0;
     }
 
