@@ -148,6 +148,7 @@ public class RoseDetailAdapter extends BaseListAdapter implements View.OnClickLi
         holder.datetime.setText("");
         holder.roseCount.setText("");
         holder.nickname.setText("");
+        holder.nickname.setTag(null);
     }
 
     private void bindReasonAndAvatar(RoseDetailHolder holder, GiftRecord item) {
@@ -332,9 +333,10 @@ public class RoseDetailAdapter extends BaseListAdapter implements View.OnClickLi
 
     /**
      * The result is written from the UI thread only when result is not -1 and the card is not
-     * null. A late reply can still land on a recycled row.
+     * null, and only while the row still shows this user.
      */
     private void showUserName(int userID, final TextView nameView) {
+        nameView.setTag(userID);
         UserCardManager.requestCard(userID, new Callback<UserCard>() {
             @Override
             public void onCallback(int musicId, int result, UserCard card) {
@@ -342,6 +344,9 @@ public class RoseDetailAdapter extends BaseListAdapter implements View.OnClickLi
                     Dispatcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!Integer.valueOf(userID).equals(nameView.getTag())) {
+                                return;
+                            }
                             SpannableStringBuilder nickName = ParseIOSEmoji.getContainFaceString(getContext(),
                                     UserViewHelper.getDisplayName(card.getUserId(), card),
                                     ParseIOSEmoji.EmojiType.SMALL);
