@@ -104,6 +104,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         } else {
             holder = (RoomItemHolder) view.getTag();
         }
+        holder.boundRoomId = roomInfo2.getRoomId();
 
         /* 房间信息未获取的情况 */
         if (roomInfo2.getName() == null || roomInfo2.getName().trim().length() == 0) {
@@ -128,6 +129,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         // a weak reference to the row view, so a row that is no longer on screen is not held in
         // memory by the request.
         if (viewMode == 1) {
+            final long requestedRoomId = roomInfo2.getRoomId();
             RoomListManager.loadRoomProperty(roomInfo2.getRoomId(), false, new ViewTagCallback(view) {
                 @Override
                 public void onCallback(boolean success, RoomOnlineInfo info) {
@@ -145,6 +147,10 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
                             Dispatcher.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The row may now be bound to another room.
+                                    if (holder.boundRoomId != requestedRoomId) {
+                                        return;
+                                    }
                                     /* 显示锁标志 */
                                     bindLockIcon(holder, info.getLimitType());
 
@@ -395,6 +401,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         TextView groupModeText;
         TextView createTimeText;
         TextView topicLabel;
+        long boundRoomId;
     }
 
 
