@@ -63,7 +63,7 @@ public abstract class BaseRoomUI<P extends Presenter, VDB extends ViewDataBindin
 			// zero or less and nothing is scheduled; onResume covers that case.
 			long delay = 60 * 1000 - (System.currentTimeMillis() - RoomUIManager.getLastJoinTime());
 			if (delay > 0)
-				Dispatcher.delayRunOnUiThread(new WeakRunnable(this::showLocationGuide), delay);
+				Dispatcher.delayRunOnUiThread(this::showLocationGuide, delay);
 		}
 	}
 
