@@ -73,9 +73,7 @@ public class DanmakuThreadPool implements ISubmitable {
 
     @Override
     public Executor getExecutor() {
-        // This returns null until getExecutorService has been called at least once, because only
-        // that method creates the executor.
-        return mExecutor;
+        return getExecutorService();
     }
 
     @Override
