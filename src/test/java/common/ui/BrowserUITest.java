@@ -29,7 +29,7 @@ public class BrowserUITest {
         BrowserUI page = Robolectric.buildActivity(BrowserUI.class, intent).setup().get();
 
         WebView web = page.findViewById(R.id.browser);
-        assertEquals("http://help.invalid/faq?ywver=312&ywctype=1&ywuid=77&ywsid=sid9",
+        assertEquals("https://help.invalid/faq?ywver=312&ywctype=1&ywuid=77&ywsid=sid9",
                 shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.control_browser).getVisibility());
         assertFalse(page.isFinishing());
