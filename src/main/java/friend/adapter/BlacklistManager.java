@@ -214,14 +214,7 @@ public class BlacklistManager extends BaseListAdapter implements AdapterView.OnI
                 viewHolder.locationView.setVisibility(View.GONE);
                 viewHolder.networkTypeIcon.setVisibility(View.GONE);
                 viewHolder.officialIcon.setVisibility(View.VISIBLE);
-                viewHolder.newMomentMark.setVisibility(View.GONE);
-                viewHolder.superAccountIcon.setVisibility(View.INVISIBLE);
-                viewHolder.wealthIcon.setImageDrawable(null);
-                viewHolder.onlineIcon.setImageDrawable(null);
-                viewHolder.charmIcon.setImageDrawable(null);
-                viewHolder.wealthIcon.setVisibility(View.GONE);
-                viewHolder.onlineIcon.setVisibility(View.GONE);
-                viewHolder.charmIcon.setVisibility(View.GONE);
+                hideBadges(viewHolder);
                 viewHolder.loginRemindIcon.setVisibility(View.GONE);
             } else {
                 viewHolder.officialIcon.setVisibility(View.GONE);
@@ -251,14 +244,7 @@ public class BlacklistManager extends BaseListAdapter implements AdapterView.OnI
                     viewHolder.genderAgeView.setVisibility(View.GONE);
                     viewHolder.locationView.setVisibility(View.GONE);
                     viewHolder.networkTypeIcon.setVisibility(View.GONE);
-                    viewHolder.newMomentMark.setVisibility(View.GONE);
-                    viewHolder.superAccountIcon.setVisibility(View.INVISIBLE);
-                    viewHolder.wealthIcon.setImageDrawable(null);
-                    viewHolder.onlineIcon.setImageDrawable(null);
-                    viewHolder.charmIcon.setImageDrawable(null);
-                    viewHolder.wealthIcon.setVisibility(View.GONE);
-                    viewHolder.onlineIcon.setVisibility(View.GONE);
-                    viewHolder.charmIcon.setVisibility(View.GONE);
+                    hideBadges(viewHolder);
                     viewHolder.lastLoginTimeView.setVisibility(View.VISIBLE);
                     loadUserCardAndRefresh(item.friendData,viewHolder);
                 }
@@ -377,6 +363,20 @@ public class BlacklistManager extends BaseListAdapter implements AdapterView.OnI
         } else {
             viewHolder.superAccountIcon.setVisibility(View.INVISIBLE);
         }
+    }
+
+    /**
+     * Clears the badges and icons that a recycled row may still show for another user.
+     */
+    private void hideBadges(FriendViewHolder viewHolder) {
+        viewHolder.newMomentMark.setVisibility(View.GONE);
+        viewHolder.superAccountIcon.setVisibility(View.INVISIBLE);
+        viewHolder.wealthIcon.setImageDrawable(null);
+        viewHolder.onlineIcon.setImageDrawable(null);
+        viewHolder.charmIcon.setImageDrawable(null);
+        viewHolder.wealthIcon.setVisibility(View.GONE);
+        viewHolder.onlineIcon.setVisibility(View.GONE);
+        viewHolder.charmIcon.setVisibility(View.GONE);
     }
 
     /**
