@@ -109,7 +109,8 @@ public class MomentEditUITest {
         TestDevice.waitFor(() -> grid.getAdapter().getCount() == 3);
 
         ui.getHeader().getRightTextView().performClick();
-        TestDevice.waitFor(() -> !sent.isEmpty());
+        // The moment lands once the answer is handled, so no late answer reaches the next test.
+        TestDevice.waitFor(() -> !MomentManager.getMyMoments().isEmpty());
         assertEquals(2, uploads.size());
         assertTrue(sent.get(0).contains("\"attach_num\":2"));
     }
