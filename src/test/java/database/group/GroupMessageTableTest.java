@@ -2,16 +2,12 @@ package database.group;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import cn.velmeria.common.torvedor.db.DataTable;
-import cn.velmeria.common.torvedor.db.Database;
 import message.data.TeamRankData;
 
 /** Paging back through a group's stored messages. */
@@ -27,15 +23,7 @@ public class GroupMessageTableTest {
     @Test
     public void olderHistoryStoredLaterIsPagedBackTo() {
         GroupMessageTable table = new GroupMessageTable();
-        Database db = new Database(RuntimeEnvironment.getApplication(), "group_message_test.sqlite", 49) {
-            @Override
-            public List<DataTable> getTables() {
-                List<DataTable> tables = new ArrayList<>();
-                tables.add(table);
-                return tables;
-            }
-        };
-        db.initAndOpen();
+        TableDatabase.open("group_message_test.sqlite", 49, table);
 
         // The newest messages come first; older history from the server is stored after them.
         table.insertMessage(message(500));

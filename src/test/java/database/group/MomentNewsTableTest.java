@@ -3,16 +3,10 @@ package database.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import cn.velmeria.common.torvedor.db.DataTable;
-import cn.velmeria.common.torvedor.db.Database;
 import moment.model.MomentNews;
 
 /** Stored moment news come back as they were saved and can be deleted. */
@@ -21,15 +15,7 @@ public class MomentNewsTableTest {
     @Test
     public void aStoredNewsKeepsItsIdsAndIsDeleted() {
         MomentNewsTable table = new MomentNewsTable();
-        Database db = new Database(RuntimeEnvironment.getApplication(), "moment_news_test.sqlite", 49) {
-            @Override
-            public List<DataTable> getTables() {
-                List<DataTable> tables = new ArrayList<>();
-                tables.add(table);
-                return tables;
-            }
-        };
-        db.initAndOpen();
+        TableDatabase.open("moment_news_test.sqlite", 49, table);
 
         MomentNews news = new MomentNews();
         news.setUserId(3003);

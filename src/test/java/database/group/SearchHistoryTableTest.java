@@ -2,17 +2,12 @@ package database.group;
 
 import static org.junit.Assert.assertEquals;
 
-
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import cn.velmeria.common.torvedor.db.DataTable;
-import cn.velmeria.common.torvedor.db.Database;
 import search.model.SearchHistory;
 
 /** Search keywords are remembered once each and can be removed. */
@@ -21,15 +16,7 @@ public class SearchHistoryTableTest {
     @Test
     public void aWordIsKeptOnceAndRemovedByName() {
         SearchHistoryTable table = new SearchHistoryTable();
-        Database db = new Database(RuntimeEnvironment.getApplication(), "search_test.sqlite", 41) {
-            @Override
-            public List<DataTable> getTables() {
-                List<DataTable> tables = new ArrayList<>();
-                tables.add(table);
-                return tables;
-            }
-        };
-        db.initAndOpen();
+        TableDatabase.open("search_test.sqlite", 41, table);
 
         table.addSearchWord("cat");
         table.addSearchWord("dog");
