@@ -118,13 +118,7 @@ public class CallFlowTest {
 
     @Test
     public void aFinishedCallIsLoggedAndListedInTheCallLog() {
-        Context app = RuntimeEnvironment.getApplication();
-        TransactionManager.Config config = new TransactionManager.Config();
-        config.SessionPoolCapacity = 100;
-        TransactionManager.init(config);
-        DatabaseManager.init(new DbConfig(app));
-        DatabaseManager.init(Arrays.<Database>asList(new DbCommon(app, 1000,
-                Arrays.<DataTable>asList(new CallLogTable())), new FunctionDb(app, 1000)));
+        Context app = openCallLogStore();
         CallUnit peer = new CallUnit();
         peer.setUserID(42);
         replies.put("getCallMemberHistoryList", "{\"memberlist\":[" + peer.toJson() + "]}");
@@ -144,13 +138,7 @@ public class CallFlowTest {
 
     @Test
     public void twoMissedCallsInARowAreBothLoggedWhenTheirCardsDoNotAnswer() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        TransactionManager.Config config = new TransactionManager.Config();
-        config.SessionPoolCapacity = 100;
-        TransactionManager.init(config);
-        DatabaseManager.init(new DbConfig(app));
-        DatabaseManager.init(Arrays.<Database>asList(new DbCommon(app, 1000,
-                Arrays.<DataTable>asList(new CallLogTable())), new FunctionDb(app, 1000)));
+        Context app = openCallLogStore();
         CallLogHelper.clearCache();
         replies.put("getCallDirection", "1");
         replies.put("getCallDuration", "0");
@@ -171,5 +159,17 @@ public class CallFlowTest {
         assertEquals(2, logs.size());
         assertEquals(62, logs.get(0).getLogType());
         assertEquals(61, logs.get(1).getLogType());
+    }
+
+    /** The transactions and the databases that a written call log goes through. */
+    private static Context openCallLogStore() {
+        Context app = RuntimeEnvironment.getApplication();
+        TransactionManager.Config config = new TransactionManager.Config();
+        config.SessionPoolCapacity = 100;
+        TransactionManager.init(config);
+        DatabaseManager.init(new DbConfig(app));
+        DatabaseManager.init(Arrays.<Database>asList(new DbCommon(app, 1000,
+                Arrays.<DataTable>asList(new CallLogTable())), new FunctionDb(app, 1000)));
+        return app;
     }
 }
