@@ -130,9 +130,9 @@ public class GiftResponseHandler implements GiftResponseListener {
         GiftProfile profile = GiftCache.getProp(item.getGiftId());
         String giftName = profile != null ? profile.getName()
                 : AppUtils.getContext().getString(R.string.gift_default_gift_name);
-        NotifySettings.isNotifyEnabled();
-        NotifySettings.isGiftNotifyEnabled();
-        NotificationHelper.notifyGift(giverName, giftName);
+        if (NotifySettings.isNotifyEnabled() && NotifySettings.isGiftNotifyEnabled()) {
+            NotificationHelper.notifyGift(giverName, giftName);
+        }
 
         // For non-pet sources, counts are merged into the local cache. Pet gifts trigger a server
         // refresh instead.

@@ -3,6 +3,7 @@ package gift.manager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
@@ -17,6 +18,7 @@ import cn.velmeria.common.torvedor.thread.Dispatcher;
 
 import common.config.table.ConfigTableManager;
 import common.country.RuleListFactory;
+import common.prefs.UserSettings;
 
 import database.DbConfig;
 import database.FunctionDb;
@@ -65,5 +67,30 @@ public class ReceivedGiftTest {
         List<GiftItem> notices = DatabaseManager.getDataTable(FunctionDb.class, GiftNotifyTable.class).loadRecentNotifies(0);
         assertEquals(2, notices.size());
         assertEquals("amy", notices.get(0).getTitle());
+    }
+
+    @Test
+    public void aReceivedGiftIsNotNotifiedWhileMessageRemindersAreOff() {
+        Context app = RuntimeEnvironment.getApplication();
+        Dispatcher.init(Looper.getMainLooper().getThread());
+        TransactionManager.Config config = new TransactionManager.Config();
+        config.SessionPoolCapacity = 100;
+        TransactionManager.init(config);
+        DatabaseManager.init(new DbConfig(app));
+        DatabaseManager.init(Arrays.<Database>asList(new DbCommon(app, 1003, null), new FunctionDb(app, 1003)));
+        ConfigTableManager.init(RuleListFactory.createRuleList());
+        MasterManager.getMaster().setUserId(1003);
+        UserSettings.setMsgRemind(false);
+        try {
+            GiftResponse.onGiftNotifyID(0, "{\"_giverID\":21,\"_receiveID\":1003,\"_productID\":0,\"_flag\":0,"
+                    + "\"_productCnt\":1,\"_receiveDT\":1700000000,\"_giverName\":\"amy\","
+                    + "\"_list\":[{\"gid\":7,\"gcnt\":2}],\"_giveModule\":0}");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            assertEquals(1, GiftManager.getReceivedGifts(1003).size());
+            assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        } finally {
+            UserSettings.setMsgRemind(true);
+        }
     }
 }
