@@ -173,9 +173,12 @@ public class RedEnvelopSendUI extends BaseActivity implements View.OnClickListen
                     RedEnvelopSendUI.this.count = 0;
                     countEmpty = true;
                 } else {
-                    // Input that is not a plain int (too many digits, for example) makes parseInt
-                    // throw.
-                    RedEnvelopSendUI.this.count = Integer.parseInt(s.toString());
+                    // Input too long for an int keeps the previous count.
+                    try {
+                        RedEnvelopSendUI.this.count = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        // The previous count is kept.
+                    }
                     countEmpty = false;
                 }
                 refreshSendState();
@@ -201,8 +204,13 @@ public class RedEnvelopSendUI extends BaseActivity implements View.OnClickListen
                     totalCoin = 0;
                     coinEmpty = true;
                 } else {
-                    // parseInt limits input to int range even though totalCoin is a long.
-                    totalCoin = Integer.parseInt(s.toString());
+                    // parseInt limits input to int range even though totalCoin is a long; input
+                    // too long for an int keeps the previous value.
+                    try {
+                        totalCoin = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        // The previous value is kept.
+                    }
                     coinEmpty = false;
                 }
                 refreshSendState();
@@ -243,6 +251,7 @@ public class RedEnvelopSendUI extends BaseActivity implements View.OnClickListen
 
         buyCoinText.setOnClickListener(this);
         sendButton.setOnClickListener(this);
+        refreshSendState();
         container.setOnClickListener(this);
     }
 
