@@ -168,9 +168,13 @@ public class SpreadGiftUI extends BaseFragment implements View.OnClickListener, 
                 if (s.toString().equals("")) {
                     giftNum = 0;
                 } else {
-                    // Input that is too long to fit in an int would throw here, because parseInt
-                    // is not guarded.
-                    giftNum = Integer.parseInt(s.toString());
+                    // Input that is too long to fit in an int keeps the previous count, and the
+                    // text is rewritten to it below.
+                    try {
+                        giftNum = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        // The previous count is kept.
+                    }
                 }
                 // The seek bar runs from 0 to 1000. For example, 30 gifts with a maximum of 120
                 // gives a progress of 250. A typed value above the maximum just pins the bar at
@@ -225,7 +229,11 @@ public class SpreadGiftUI extends BaseFragment implements View.OnClickListener, 
                     grabPeopleNum = 0;
                     grabPeopleEmpty = true;
                 } else {
-                    grabPeopleNum = Integer.parseInt(s.toString());
+                    try {
+                        grabPeopleNum = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        // Input too long for an int keeps the previous number.
+                    }
                     grabPeopleEmpty = false;
                 }
                 updateButtons();
