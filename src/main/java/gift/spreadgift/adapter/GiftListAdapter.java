@@ -201,9 +201,8 @@ public class GiftListAdapter extends BaseListAdapter {
 
         if (model.getGifts() != null) {
             List<GiftItem> giftItems = model.getGifts();
-            // There are five slots, so a record with more than five gift items throws an index
-            // error.
-            for (int i = 0; i < giftItems.size(); i++) {
+            // There are five slots, so gift items beyond the fifth are not shown.
+            for (int i = 0; i < giftItems.size() && i < vh.avatarViews.length; i++) {
 
                 GiftItem giftItem = giftItems.get(i);
                 // Once the gift id counts as sent, a fixed icon replaces the gift's own image.
@@ -233,7 +232,7 @@ public class GiftListAdapter extends BaseListAdapter {
 
             // The same text and color are set on slot i five times by the inner loop; the result
             // equals a single pass.
-            for (int i = 0; i < giftItems.size(); i++) {
+            for (int i = 0; i < giftItems.size() && i < vh.countViews.length; i++) {
                 GiftItem giftItem = giftItems.get(i);
                 for (int j = 0; j < vh.countViews.length; j++) {
                     String desc = getString(R.string.chat_room_room_grab_flower_number_adapter);
