@@ -831,9 +831,10 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			data.setFileName(in);
 			data.setLocalPath(out);
 			message.addData(data);
+			message.setGroupId(groupId);
 
 			// With the fragment gone, the message still goes out using the group id captured at
-			// construction. Note that in this path no group id is set on the message itself.
+			// construction. That group id is also set on the message itself.
 			if (fragmentRef.get() != null) {
 				GroupChatFragment fragment = fragmentRef.get();
 				sendMessage(groupMode, message);
@@ -1023,6 +1024,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 					data.setLinkDescription(text);
 					data.setLinkUrl(url);
 					message.addData(data);
+					message.setGroupId(groupId);
 					lastSendTime = System.currentTimeMillis();
 					sendMessage(groupMode, message);
 				} catch (Exception e) {
@@ -1040,6 +1042,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		message.addData(new TextData(path));
 		message.setMediaType(29);
 		message.addData(new TextData2(path, progress, total));
+		message.setGroupId(groupId);
 		sendMessage(groupMode, message);
 	}
 
@@ -1060,6 +1063,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 				data.setFileName(fileName);
 				data.setLocalPath(path);
 				message.addData(data);
+				message.setGroupId(groupId);
 				sendMessage(groupMode, message);
 			} else {
 				AppUtils.showToast(R.string.message_decode_failed);
@@ -1087,6 +1091,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 			data.setFileName(fileName);
 			message.addData(data);
 			AppLogger.fatal("save Group Message send fileName: " + fileName);
+			message.setGroupId(groupId);
 			sendMessage(groupMode, message);
 		} else {
 			AppUtils.showToast(R.string.message_decode_failed);
@@ -1101,6 +1106,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 
 		lastSendTime = System.currentTimeMillis();
 		final TeamRankData message = new TeamRankData();
+		message.setGroupId(groupId);
 		String textStr = null;
 		final AltData altData = new AltData();
 		if (text instanceof Editable) {
@@ -1178,13 +1184,14 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		data.setEmojiCount(emoji.getEmojiId());
 		data.setEmojiId(emoji.getPack());
 		message.addData(data);
+		message.setGroupId(groupId);
 		sendMessage(groupMode, message);
 	}
 
 	public static void sendMessage(int groupMode, TeamRankData message) {
-		// The group id is overwritten with the live fragment's group. The message's own group id
-		// is used only when no fragment is alive.
-		if (instance != null && instance.get() != null)
+		// The message's own group id is used when set. Only a message without a group id takes
+		// the live fragment's group.
+		if (message.getGroupId() == 0 && instance != null && instance.get() != null)
 			message.setGroupId(instance.get().groupId);
 		GroupChatManager.sendGroupMessage(message.getGroupId(), message);
 	}

@@ -11,8 +11,20 @@ import android.widget.TextView;
 import api.cpp.response.GroupResponse;
 
 import cn.jiubanapp.android.R;
+import cn.velmeria.common.torvedor.db.DatabaseManager;
+import cn.velmeria.common.torvedor.thread.CommonThreadPool;
+import cn.velmeria.common.torvedor.thread.Dispatcher;
+
+import database.FunctionDb;
+import database.group.GroupMessageTable;
+
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import login.TestDevice;
+
+import message.data.TeamRankData;
+import message.data.TextData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +65,26 @@ public class GroupChatUITest {
         GroupResponse.onGroupDismissNotify(0, "{\"_groupID\":" + GROUP + ",\"_groupName\":\"Tea club\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ui.getString(R.string.group_dismiss_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTextSentInAGroupChatGoesToThatGroupAfterAnotherGroupChatWasClosed() throws Exception {
+        TestDevice.prepare(GroupChatUI.class);
+        TestDevice.signIn(1001);
+        GroupChatUI ui = Robolectric.buildActivity(GroupChatUI.class, new Intent(RuntimeEnvironment.getApplication(),
+                GroupChatUI.class).putExtra("group_id", GROUP)).setup().get();
+        Robolectric.buildActivity(GroupChatUI.class, new Intent(RuntimeEnvironment.getApplication(),
+                GroupChatUI.class).putExtra("group_id", GROUP + 1)).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GroupChatFragment chat = (GroupChatFragment) ui.getSupportFragmentManager().findFragmentById(R.id.group_chat_container);
+        chat.onTextSend("see you at 8");
+        ThreadPoolExecutor common = (ThreadPoolExecutor) Dispatcher.getThreadPool(CommonThreadPool.class).getExecutorService();
+        TestDevice.waitFor(() -> common.getActiveCount() == 0 && common.getQueue().isEmpty());
+
+        List<TeamRankData> stored = DatabaseManager.getDataTable(FunctionDb.class, GroupMessageTable.class)
+                .queryMessagesBefore(GROUP, Long.MAX_VALUE, Integer.MAX_VALUE, 5);
+        assertEquals(1, stored.size());
+        assertEquals("see you at 8", stored.get(0).getDataOf(TextData.class).getText());
     }
 }
