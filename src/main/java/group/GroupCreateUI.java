@@ -158,7 +158,7 @@ public class GroupCreateUI extends BaseActivity implements AdapterView.OnItemCli
                 int selection = MaxLengthFilter.getByteLength(nameEdit.getText().toString().trim());
                 if (selection < MaxLengthFilter.getByteLength(nameEdit.getText().toString())) {
                     nameEdit.setText(nameEdit.getText().toString().trim());
-                    nameEdit.setSelection(selection);
+                    nameEdit.setSelection(nameEdit.getText().length());
                 } else {
                     nameLimitText.setText(selection + "/" + NAME_MAX_LENGTH);
                     updateSubmitState();
@@ -174,7 +174,7 @@ public class GroupCreateUI extends BaseActivity implements AdapterView.OnItemCli
                 int selection = MaxLengthFilter.getByteLength(introduceEdit.getText().toString().trim());
                 if (selection < MaxLengthFilter.getByteLength(introduceEdit.getText().toString())) {
                     introduceEdit.setText(introduceEdit.getText().toString().trim());
-                    introduceEdit.setSelection(selection);
+                    introduceEdit.setSelection(introduceEdit.getText().length());
                 } else {
                     introduceLimitText.setText(selection + "/" + INTRODUCE_MAX_LENGTH);
                     updateSubmitState();
