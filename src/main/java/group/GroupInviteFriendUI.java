@@ -139,9 +139,9 @@ public class GroupInviteFriendUI extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        // Xing friends do not count here. With only xing friends, the empty tip is shown and the
-        // invite button is hidden.
-        if (offlineFriends.isEmpty() && onlineFriends.isEmpty()) {
+        // Xing friends count here too. The empty tip is shown and the invite button is hidden only
+        // when all three sections are empty.
+        if (offlineFriends.isEmpty() && onlineFriends.isEmpty() && xingFriends.isEmpty()) {
             EmptyViewHelper.setEmptyView(this.friendListView, EmptyViewHelper.createEmptyView(this, R.string.friends_no_data_tip, UserSettings.isMasterGender()));
             buttonLayout.setVisibility(View.GONE);
         } else {
