@@ -252,8 +252,8 @@ public class GroupMemberSelectorUI extends BaseActivity implements View.OnClickL
             }
         }
         // The count is shown even when maxCount is 1, unlike the initial label. A null
-        // groupMembers throws here despite the null check above.
-        String str = params.buttonText + "(" + groupMembers.size() + "/" + maxCount + ")";
+        // groupMembers counts as an empty selection.
+        String str = params.buttonText + "(" + selectedMembers.size() + "/" + maxCount + ")";
         applyButton.setText(str);
     }
 
