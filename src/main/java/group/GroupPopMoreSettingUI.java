@@ -46,8 +46,12 @@ public class GroupPopMoreSettingUI extends BaseActivity implements View.OnClickL
                 break;
 
             case 40130008:
-                // Closes only after a successful reply for this group.
-                if (msg.arg1 == 0 && msg.arg2 == groupId) {
+                // Closes only after a successful reply for this group. A failed reply carries no
+                // group id; it closes the waiting dialog and is reported.
+                if (msg.arg1 != 0) {
+                    dismissWaitingDialog();
+                    showToast(R.string.common_failed);
+                } else if (msg.arg2 == groupId) {
                     dismissWaitingDialog();
                     finish();
                 }
