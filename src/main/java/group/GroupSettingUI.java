@@ -55,12 +55,15 @@ public class GroupSettingUI extends BaseActivity implements View.OnClickListener
                 uploadAvatar(msg.arg1);
                 break;
             case 40130047:
-                // Only arg1 == 0 is handled; on any other value the waiting dialog shown during an
-                // avatar upload stays up.
+                // arg1 == 0 means success; any other value closes the waiting dialog shown during
+                // an avatar upload and reports the failure.
                 if (msg.arg1 == 0) {
                     refresh();
                     dismissWaitingDialog();
                     showToast(R.string.chat_room_modify_success);
+                } else {
+                    dismissWaitingDialog();
+                    showToast(R.string.chat_room_modify_failed);
                 }
                 break;
             default:
