@@ -204,6 +204,7 @@ public class GroupChatAdapter extends BaseListAdapter {
         TextView prefixText;
         TextView flowerText;
         public TextView overText;
+        TeamRankData message;
 
         private GrabGiftHolder() {
         }
@@ -493,6 +494,7 @@ public class GroupChatAdapter extends BaseListAdapter {
      * the first two cases.
      */
     private void bindGrabGiftHolder(final TeamRankData message, final int position, final GrabGiftHolder holder) {
+        holder.message = message;
         GiftGrabData2 grabData = message.getDataOf(GiftGrabData2.class);
         // A message without grab data leaves the recycled row as it was and returns early.
         if (grabData == null) {
@@ -534,8 +536,8 @@ public class GroupChatAdapter extends BaseListAdapter {
         holder.flowerText.setText(receiverSuffix);
 
         // When a name is still empty, its user card is requested. Once a card with a name arrives,
-        // the same row is rebound on the UI thread. position and holder are the ones captured
-        // here, so the holder may by then be showing another message. Timeouts are ignored.
+        // the same row is rebound on the UI thread, but only if the holder still shows this
+        // message. Timeouts are ignored.
         if (TextUtils.isEmpty(giverName)) {
             UserCardManager.requestCard(grabData.getGiftGrabId(), new Callback() {
                 @Override
@@ -545,7 +547,11 @@ public class GroupChatAdapter extends BaseListAdapter {
 
                 public void onUserCard(int reason, int userId, UserCard card) {
                     if (card != null && !TextUtils.isEmpty(card.getUserName())) {
-                        Dispatcher.runOnUiThread(() -> GroupChatAdapter.this.bindGrabGiftHolder(message, position, holder));
+                        Dispatcher.runOnUiThread(() -> {
+                            if (holder.message == message) {
+                                GroupChatAdapter.this.bindGrabGiftHolder(message, position, holder);
+                            }
+                        });
                     }
                 }
 
@@ -563,7 +569,11 @@ public class GroupChatAdapter extends BaseListAdapter {
 
                 public void onUserCard(int reason, int userId, UserCard card) {
                     if (card != null && !TextUtils.isEmpty(card.getUserName())) {
-                        Dispatcher.runOnUiThread(() -> GroupChatAdapter.this.bindGrabGiftHolder(message, position, holder));
+                        Dispatcher.runOnUiThread(() -> {
+                            if (holder.message == message) {
+                                GroupChatAdapter.this.bindGrabGiftHolder(message, position, holder);
+                            }
+                        });
                     }
                 }
 
