@@ -136,7 +136,9 @@ public class GroupMemberListAdapter extends BaseListAdapter<GroupMember> {
                     Dispatcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            clearInfo(holder, entity, entity.getUserId());
+                            if (holder.userId == entity.getUserId()) {
+                                clearInfo(holder, entity, entity.getUserId());
+                            }
                         }
                     });
                 }
@@ -147,6 +149,10 @@ public class GroupMemberListAdapter extends BaseListAdapter<GroupMember> {
                         public void run() {
                             // An error code of -1 or a card for a different user clears the row
                             // instead of binding it.
+                            // A result for a row that now shows another member is ignored.
+                            if (holder.userId != entity.getUserId()) {
+                                return;
+                            }
                             if (errCode == -1 || holder.userId != card.getUserId()) {
                                 clearInfo(holder, entity, entity.getUserId());
                                 return;
