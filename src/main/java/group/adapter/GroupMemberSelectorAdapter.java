@@ -118,7 +118,9 @@ public class GroupMemberSelectorAdapter extends BaseListAdapter<GroupMember> imp
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        clearCard(boundHolder, entity, entity.getUserId());
+                        if (boundHolder.userId == entity.getUserId()) {
+                            clearCard(boundHolder, entity, entity.getUserId());
+                        }
                     }
                 });
             }
@@ -132,8 +134,11 @@ public class GroupMemberSelectorAdapter extends BaseListAdapter<GroupMember> imp
                 Dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A failed request (-1) or a card for a user the row no longer shows
-                        // clears the row instead.
+                        // Rows now showing another member are left alone; a failed request (-1)
+                        // or a card for another user clears the row instead.
+                        if (boundHolder.userId != entity.getUserId()) {
+                            return;
+                        }
                         if (result == -1 || card.getUserId() != boundHolder.userId) {
                             clearCard(boundHolder, entity, entity.getUserId());
                             return;
@@ -143,8 +148,8 @@ public class GroupMemberSelectorAdapter extends BaseListAdapter<GroupMember> imp
                 });
             }
         }, false, false);
-        // This callback is tied to the view instance, not the user id, so it only checks that the
-        // view still exists and is the same one.
+        // This callback is tied to the view instance and the user id it was made for, so it checks
+        // that the view still exists and still shows that user.
         GroupMemberCache.requestGroupInfo(entity.getUserId(), false, new ViewBoundCallback(convertView) {
 
             @Override
@@ -164,8 +169,8 @@ public class GroupMemberSelectorAdapter extends BaseListAdapter<GroupMember> imp
             }
 
             private void updateStatus(SelectorViewHolder tag, GroupStat stat) {
-                // The stat count is passed where bindStatus expects a user id.
-                bindStatus(tag, stat.getCount());
+                // The row's current user id is passed to bindStatus.
+                bindStatus(tag, tag.userId);
             }
         });
         if(showInviteMark) {
@@ -207,6 +212,7 @@ public class GroupMemberSelectorAdapter extends BaseListAdapter<GroupMember> imp
                 checkedStates.put(members.get(i).getUserId(), false);
             }
         }
+        selectedCount = selectedMembers.size();
     }
 
     private void bindCard(SelectorViewHolder viewHolder, GroupMember entity, UserCard card) {
@@ -338,18 +344,25 @@ public class GroupMemberSelectorAdapter extends BaseListAdapter<GroupMember> imp
     private static abstract class ViewBoundCallback implements CallbackCache.Callback<GroupStat> {
         private int viewHash;
         private WeakReference<View> viewRef;
+        private int boundUserId;
 
         public ViewBoundCallback(View view) {
             // The hash is taken once so a later check can tell whether the referenced view is
             // still the same object.
             viewHash = view.hashCode();
             viewRef = new WeakReference<View>(view);
+            boundUserId = boundUserIdOf(view);
+        }
+
+        private static int boundUserIdOf(View view) {
+            Object tag = view.getTag();
+            return tag instanceof SelectorViewHolder ? ((SelectorViewHolder) tag).userId : 0;
         }
 
         // true when the view has been collected or is no longer the one this callback was made for
         protected boolean isViewRecycled() {
             View view = viewRef.get();
-            return view == null || view.hashCode() != viewHash;
+            return view == null || view.hashCode() != viewHash || boundUserIdOf(view) != boundUserId;
         }
 
         protected View getBoundView() {
