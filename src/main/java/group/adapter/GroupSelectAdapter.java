@@ -87,12 +87,14 @@ public class GroupSelectAdapter extends BaseListAdapter {
         // whether the row still shows this group.
         viewHolder.mGroupId = groupInfo.getGroupId();
 
-        // Cached info is used directly unless it is dirty; a dirty entry triggers a fetch and the
-        // row keeps whatever it showed before until the result arrives.
+        // Cached info is used directly unless it is dirty; a dirty entry is shown as it is and a
+        // fetch is triggered to refresh the row when the result arrives.
         GroupInfo group = GroupInfoManager.getGroupInfoOrDefault(groupInfo.getGroupId());
         if (!group.isDirty()) {
             fillViewHolder(viewHolder, group);
         } else {
+            fillViewHolder(viewHolder, group);
+            viewHolder.mCheckBox.setChecked(mSelectedIds.contains(groupInfo.getGroupId()));
             requestGroupInfo(groupInfo.getGroupId(), viewHolder);
         }
 
