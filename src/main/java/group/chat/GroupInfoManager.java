@@ -128,6 +128,7 @@ public class GroupInfoManager {
                 groupInfo = new GroupInfo();
                 groupInfo.setGroupId(groupId);
                 groupInfo.setDirty(true);
+                groupInfos.put(groupId, groupInfo);
             }
             groupInfo.setCreate(isCreate);
         }
