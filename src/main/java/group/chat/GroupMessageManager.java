@@ -142,9 +142,8 @@ public class GroupMessageManager {
                     .queryMessagesBefore(groupId, getEarliestMessageId(), seqId, 20);
 
             Collections.sort(list, comparator);
-            // Asks for 20 rows but tests for more than 20, so this holds only if the query can
-            // return more than it was asked for.
-            hasMore = list.size() > 20;
+            // A full page of 20 rows means older history may still remain.
+            hasMore = list.size() >= 20;
             synchronized (messages) {
                 messages.addAll(0, list);
             }
@@ -161,7 +160,7 @@ public class GroupMessageManager {
                         .queryMessagesBefore(groupId, getEarliestMessageId(), seqId, count);
 
                 Collections.sort(list, comparator);
-                hasMore = list.size() > 20;
+                hasMore = list.size() >= count;
                 synchronized (messages) {
                     messages.addAll(0, list);
                 }

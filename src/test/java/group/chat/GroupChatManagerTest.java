@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import api.cpp.response.GroupResponse;
@@ -26,6 +28,7 @@ import message.list.SessionManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Group messages pushed by the server land in the open group chat and in the session list. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,30 @@ public class GroupChatManagerTest {
             }
         }
         throw new AssertionError("the group has no row");
+    }
+
+    @Test
+    public void offlineAFullPageOfOlderTextsLeavesTheRestToLoad() throws Exception {
+        TestDevice.prepare(FrameworkUI.class);
+        TestDevice.signIn(MASTER);
+        int group = GROUP + 4;
+        for (int i = 1; i <= 26; i++) {
+            GroupResponse.onRecvGroupSms(0, "{\"_groupID\":" + group + ",\"_list\":[{\"sender_id\":3003,"
+                    + "\"sender_name\":\"Ann\",\"sms_id\":" + (700 + i) + ",\"send_dt\":" + (1700000000 + i) + ","
+                    + "\"sms_content\":\"{\\\"mt\\\":0,\\\"c\\\":\\\"old " + i + "\\\"}\"}]}");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // The opened group shows its newest 5 texts.
+        GroupChatManager.getOrCreateGroup(group);
+        TestDevice.waitFor(() -> GroupChatManager.getGroupMessages(group).size() == 5);
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        GroupChatManager.resetGroup(group);
+        TestDevice.waitFor(() -> GroupChatManager.getGroupMessages(group).size() == 25);
+
+        // One older text is still stored, so the user can page on.
+        assertTrue(GroupChatManager.isGroupClosed(group));
     }
 }
