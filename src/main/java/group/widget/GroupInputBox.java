@@ -501,7 +501,7 @@ public class GroupInputBox extends InputBoxBase {
                             (view, isRequest) -> onDialogResult(view, isRequest));
                 }
 
-                private static void onDialogResult(View view, boolean isRequest) {
+                private void onDialogResult(View view, boolean isRequest) {
                 }
             });
         } else if (fragment != null) {
@@ -530,7 +530,7 @@ public class GroupInputBox extends InputBoxBase {
                             (view, isRequest) -> onDialogResult(view, isRequest));
                 }
 
-                private static void onDialogResult(View view, boolean isRequest) {
+                private void onDialogResult(View view, boolean isRequest) {
                 }
             });
         } else {
