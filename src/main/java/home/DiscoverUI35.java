@@ -405,6 +405,7 @@ public class DiscoverUI35 extends BaseFragment implements View.OnClickListener{
 		case R.id.layout_match_game_more:
 			MomentPlayRecordHelper.resetPlayback();
 			AnalyticsEventQueue.addEvent(3);
+			matchPending = true;
 			// This runs on the common thread. getActivity() is checked because the fragment may
 			// have detached before the task runs.
 			Dispatcher.runOnCommonThread(new Runnable() {

@@ -5,15 +5,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import booter.config.ConnectionManager;
+
+import call.matchgame.MatchGameThemeUI;
+import call.matchgame.MatchGameUI;
 
 import cn.jiubanapp.android.R;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
+import cn.velmeria.common.torvedor.utils.PpcpRequestProxy;
+
+import com.sun.net.httpserver.HttpServer;
+
+import common.ApiUrls;
 
 import home.widget.BottomTab;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import login.TestDevice;
 
@@ -58,5 +74,77 @@ public class FrameworkUITest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(ui.getSupportFragmentManager().findFragmentByTag(pages[i]).isVisible());
         }
+    }
+
+    @Test
+    public void tappingTheSignInLabelOnTheMePageSignsIn() {
+        TestDevice.prepare(FrameworkUI.class);
+        TestDevice.signIn(1001);
+        List<String> sent = new CopyOnWriteArrayList<>();
+        PpcpRequestProxy.setDelegate((method, params) -> {
+            sent.add(method);
+            return null;
+        });
+        try {
+            FrameworkUI ui = Robolectric.buildActivity(FrameworkUI.class).setup().get();
+            ViewGroup tabs = ui.findViewById(R.id.framework_bottom_layout);
+            tabs.getChildAt(4).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ui.getSupportFragmentManager().findFragmentByTag(MeUI.class.getName()).getView()
+                    .findViewById(R.id.me_sign_in_mark).performClick();
+            assertTrue(sent.contains("dailySignIn"));
+        } finally {
+            PpcpRequestProxy.setDelegate(null);
+        }
+    }
+
+    @Test
+    public void anUnreachableServerIsShownOnTheHomePage() {
+        TestDevice.prepare(FrameworkUI.class);
+        TestDevice.signIn(1001);
+        ConnectionManager.setNetworkError(true);
+        try {
+            FrameworkUI ui = Robolectric.buildActivity(FrameworkUI.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View home = ui.getSupportFragmentManager().findFragmentByTag(HomeUI.class.getName()).getView();
+            assertEquals(View.VISIBLE, home.findViewById(R.id.home_network_unavailable_bar).getVisibility());
+            assertEquals(ui.getString(R.string.common_network_unreachable),
+                    ((TextView) home.findViewById(R.id.home_network_unavailable_text)).getText().toString());
+        } finally {
+            ConnectionManager.reset();
+        }
+    }
+
+    @Test
+    public void aMatchStartedFromTheDiscoverPageOpensTheGame() throws Exception {
+        HttpServer server = TestDevice.serve("/chat/chat_room_theme_config_list",
+                "{\"code\":0,\"list_info\":[{\"theme_id\":1,\"theme_name\":\"Music\",\"weight\":1}]}", new ArrayList<>());
+        try {
+            ApiUrls.getHostConfig().setWsHost("localhost:" + server.getAddress().getPort());
+            TestDevice.prepare(FrameworkUI.class);
+            TestDevice.signIn(1001);
+            FrameworkUI ui = Robolectric.buildActivity(FrameworkUI.class).setup().get();
+            ((ViewGroup) ui.findViewById(R.id.framework_bottom_layout)).getChildAt(2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ui.getSupportFragmentManager().findFragmentByTag("DiscoverUI").getView()
+                    .findViewById(R.id.layout_match_game_more).performClick();
+            TestDevice.waitFor(() -> opened(ui, MatchGameThemeUI.class));
+            MessageProxy.sendMessage(40250002, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(opened(ui, MatchGameUI.class));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static boolean opened(Activity activity, Class<? extends Activity> page) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (page.getName().equals(intent.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
