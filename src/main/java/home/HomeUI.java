@@ -502,11 +502,9 @@ public class HomeUI extends BaseFragment implements View.OnClickListener, Framew
     }
 
     private void updateNetworkBar() {
-        // The bar is hidden for NORMAL, FAILED and UNREACHABLE; so the UNREACHABLE branch below is
-        // not reached from here.
+        // The bar is hidden for NORMAL and FAILED.
         boolean disabled = ConnectionManager.getState() == ConnectionState.NORMAL
-                || ConnectionManager.getState() == ConnectionState.FAILED
-                || ConnectionManager.getState() == ConnectionState.UNREACHABLE;
+                || ConnectionManager.getState() == ConnectionState.FAILED;
         networkBar.setVisibility(disabled ? View.GONE : View.VISIBLE);
         if (!disabled) {
             if (ConnectionManager.getState() == ConnectionState.OFFLINE) {
