@@ -187,6 +187,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.track).setOnClickListener(this);
         view.findViewById(R.id.invitation_main).setOnClickListener(this);
         view.findViewById(R.id.vip_center).setOnClickListener(this);
+        signInMark.setOnClickListener(this);
 
         registerMessages2(messageCodes);
         initData();
