@@ -39,12 +39,14 @@ public class RankConfig {
             String order = jsonObject.optString("order");
             if (!TextUtils.isEmpty(order)) {
                 // "order" is a comma list such as "3,4,1" that becomes [3, 4, 1], with empty
-                // pieces skipped. A piece that is not a number throws NumberFormatException, which
-                // the JSONException catch does not handle.
+                // pieces skipped. Pieces are trimmed; one that is still not a number is skipped.
                 String[] split = order.split(",");
                 for (String s : split) {
                     if (!TextUtils.isEmpty(s)) {
-                        addOrder(Integer.parseInt(s));
+                        try {
+                            addOrder(Integer.parseInt(s.trim()));
+                        } catch (NumberFormatException e) {
+                        }
                     }
                 }
             }

@@ -23,6 +23,11 @@ public class RankConfigTest {
     }
 
     @Test
+    public void anOrderWithSpacesAfterCommasGivesTheSameTabs() {
+        assertEquals(Arrays.asList(3, 4, 1), new RankConfig("{\"order\":\"3, 4, 1\"}").getOrder());
+    }
+
+    @Test
     public void withoutSettingsTheDefaultOrderApplies() {
         assertEquals(Arrays.asList(3, 4, 1, 2, 5), RankConfig.createDefault().getOrder());
         assertEquals(3, RankConfig.createDefault().getDefaultMode());
