@@ -1,6 +1,7 @@
 package home.widget;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -154,8 +155,8 @@ public class AudioUsedView extends RelativeLayout {
                                     @Override
                                     public void onSingleClick(View v) {
                                         // Both controls stay disabled until refresh runs again;
-                                        // the cancel button of the exit dialog is what calls
-                                        // refresh.
+                                        // cancelling the exit dialog, by its button or otherwise,
+                                        // calls refresh.
                                         setEnabled(false);
                                         exitButton.setEnabled(false);
                                         showExitDialog();
@@ -345,7 +346,14 @@ public class AudioUsedView extends RelativeLayout {
                 }
             });
 
-            Builder.create().show();
+            Dialog exitDialog = Builder.create();
+            exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    refresh();
+                }
+            });
+            exitDialog.show();
         } else {
             ChatRoomRequest.exitChatRoom();
         }
