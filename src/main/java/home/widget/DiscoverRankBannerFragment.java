@@ -97,9 +97,11 @@ public class DiscoverRankBannerFragment extends BaseFragment implements View.OnC
                 titleTextPopularity.setText(getString(R.string.discover_popularity_rank));
                 view.findViewById(R.id.layout_popularity_rank).setOnClickListener(this);
                 // Loads only when the shared cache is empty; otherwise the existing list is shown
-                // once its message arrives.
+                // right away.
                 if (RankLoader.getInstance().getWealthRanks().size() == 0) {
                     RankLoader.getInstance().loadWealthRank();
+                } else {
+                    applyPopularityRank();
                 }
                 lastRefreshTime = System.currentTimeMillis();
                 break;
@@ -112,6 +114,8 @@ public class DiscoverRankBannerFragment extends BaseFragment implements View.OnC
                 view.findViewById(R.id.layout_popularity_rank).setOnClickListener(this);
                 if (RankLoader.getInstance().getConsumeRanks().size() == 0) {
                     RankLoader.getInstance().loadConsumeRank();
+                } else {
+                    applyRoomRank();
                 }
                 lastRefreshTime = System.currentTimeMillis();
                 break;
@@ -124,6 +128,8 @@ public class DiscoverRankBannerFragment extends BaseFragment implements View.OnC
                 view.findViewById(R.id.layout_lovers_rank).setOnClickListener(this);  //整个恋恋有手杯绑定监听
                 if (RankLoader.getInstance().getLoverRanks().size() == 0) {
                     RankLoader.getInstance().loadLoverRank();
+                } else {
+                    applyLoverRank();
                 }
                 lastRefreshTime = System.currentTimeMillis();
                 break;
@@ -136,6 +142,8 @@ public class DiscoverRankBannerFragment extends BaseFragment implements View.OnC
                 view.findViewById(R.id.layout_popularity_rank).setOnClickListener(this);
                 if (RankLoader.getInstance().getWealthRanks().size() == 0) {
                     RankLoader.getInstance().loadWealthRank();
+                } else {
+                    applyPopularityRank();
                 }
                 lastRefreshTime = System.currentTimeMillis();
                 break;
