@@ -87,6 +87,9 @@ public class MaxLengthFilter implements InputFilter {
                     usedBytes += String.valueOf(c).getBytes("GBK").length;
                 }
             }
+            if (isAppendAstral && usedBytes == limit && index < ca.length) {
+                index++;
+            }
             // 超出时减去一个截断的字符
             return value.substring(0, usedBytes > limit ? index - 1 : index);
         } catch (UnsupportedEncodingException e) {

@@ -19,4 +19,9 @@ public class MaxLengthFilterTest {
         assertEquals("abcd", MaxLengthFilter.truncateToBytes("abcdef", 2));
         assertEquals("a", MaxLengthFilter.truncateToBytes("a\uD83D\uDE00", 2));
     }
+
+    @Test
+    public void anEmojiEndingExactlyAtTheLimitIsKeptWhole() {
+        assertEquals("ab\uD83D\uDE00", MaxLengthFilter.truncateToBytes("ab\uD83D\uDE00c", 3));
+    }
 }
