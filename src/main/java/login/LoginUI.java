@@ -102,6 +102,9 @@ public class LoginUI extends BaseActivity implements View.OnClickListener, View.
 
     private SimpleTextWatcher accountWatcher, passwordWatcher;
 
+    // 离开到注册页时取消监听，返回时重新注册
+    private boolean messagesUnregistered;
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -407,6 +410,10 @@ public class LoginUI extends BaseActivity implements View.OnClickListener, View.
     @Override
     protected void onResume() {
         super.onResume();
+        if (messagesUnregistered) {
+            messagesUnregistered = false;
+            registerMessages(registeredMessages);
+        }
     }
 
     @Override
@@ -531,9 +538,10 @@ public class LoginUI extends BaseActivity implements View.OnClickListener, View.
                 break;
             case R.id.tv_register:
                 // Messages are unregistered before leaving for registration so this screen no
-                // longer reacts to account results from that flow. Nothing shown registers them
+                // longer reacts to account results from that flow. onResume registers them
                 // again on return.
                 unregisterMessages(registeredMessages);
+                messagesUnregistered = true;
                 RequestVerifyCodeUI.startForPhoneVerify(this);
                 CommonWebApi.logLoginPageTagClick(6, null);
                 break;
@@ -549,6 +557,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener, View.
 
     private void openRegister() {
         unregisterMessages(registeredMessages);
+        messagesUnregistered = true;
         RequestVerifyCodeUI.startWithoutAccount(this);
         CommonWebApi.logLoginPageTagClick(7, null);
     }

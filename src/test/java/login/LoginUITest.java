@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.jiubanapp.android.R;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
+
+import home.FrameworkUI;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,5 +54,21 @@ public class LoginUITest {
         ui.findViewById(R.id.btn_login_qq).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ui.getString(R.string.login_auth_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backFromRegistrationASignInStillGoesHome() {
+        TestDevice.prepare(LoginUI.class);
+        RecordingServerLink.install();
+        ActivityController<LoginUI> controller = Robolectric.buildActivity(LoginUI.class).setup();
+        controller.get().findViewById(R.id.tv_register).performClick();
+        controller.pause().stop().restart().start().resume();
+        ShadowActivity shadow = shadowOf(controller.get());
+        while (shadow.getNextStartedActivity() != null) {
+        }
+
+        MessageProxy.sendEmptyMessage(40020009);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FrameworkUI.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 }
