@@ -117,6 +117,7 @@ public class MultiAccountPopupWindow implements MultiAccountAdaper.AccountAction
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                showing = false;
                 if (dismissListener!=null)
                     dismissListener.onDismiss();
             }
@@ -128,7 +129,7 @@ public class MultiAccountPopupWindow implements MultiAccountAdaper.AccountAction
      */
     public void dismiss() {
         if (popupWindow != null) {
-            // The flag is cleared only here. A dismissal by an outside touch leaves it true.
+            // The flag is cleared here and in the dismiss listener, so an outside touch clears it too.
             showing = false;
             popupWindow.dismiss();
         }
