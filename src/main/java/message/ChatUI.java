@@ -1186,7 +1186,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         if (info != null) {
             int sceneState = info.getId();
             if (sceneState != 0) {
-                backgroundImageView.setVisibility(View.INVISIBLE);
+                Dispatcher.runOnUiThread(() -> backgroundImageView.setVisibility(View.INVISIBLE));
             }
             updateChatScene(info);
         }
