@@ -173,9 +173,10 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
         int index = 0;
         for (int i = 0, size = list.size(); i < size; i++) {
             Message2 item = list.get(i);
+            if (item.getDataOf(PictureAttachmentData.class) == null) continue;
             ids.add(String.valueOf(item.getSmsId()));
             if (item.getSmsId() == msg.getSmsId()) {
-                index = i;
+                index = ids.size() - 1;
             }
         }
         // An empty list means nothing to page through, so no preview opens.
@@ -385,7 +386,7 @@ public class OfficialChatUI extends PreviewerActivity implements View.OnClickLis
 
     @Override
     protected void onInitData() {
-        showInputBox();
+        if (getIntent().getBooleanExtra("extra_open_input_box", false)) showInputBox();
         // send report
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
