@@ -967,8 +967,9 @@ public class ChatAdapter extends BaseListAdapter {
             if (tasks == null) {
                 return;
             }
-            // Task rows are inflated only while the container is empty. A reused container keeps
-            // the rows it already holds.
+            // Task rows are inflated only while the container is empty. A reused container is
+            // cleared first, so it shows only this message's tasks.
+            holder.contentContainer.removeAllViews();
             if (holder.contentContainer.getChildCount() == 0) {
                 for (int i = 0; i < tasks.size(); i++) {
                     View l = LayoutInflater.from(getContext()).inflate(R.layout.item_message_apprentice_step_content, null);
@@ -1054,7 +1055,7 @@ public class ChatAdapter extends BaseListAdapter {
             holder.titleText.setText(tutorMessageData.getTitle());
 
             List<RoomMemberInfo> tasks = tutorMessageData.getTasks();
-            for (int i = 0; i < tasks.size(); i++) {
+            for (int i = 0; tasks != null && i < tasks.size(); i++) {
                 if (i == 0) {
                     holder.contentText.setText(tasks.get(i).getMemberName());
                     holder.rewardText.setText(tasks.get(i).getMemberAvatar());
@@ -1131,6 +1132,7 @@ public class ChatAdapter extends BaseListAdapter {
                 return;
             }
 
+            holder.contentContainer.removeAllViews();
             if (holder.contentContainer.getChildCount() == 0) {
                 for (int i = 0; i < tasks.size(); i++) {
                     View l = LayoutInflater.from(getContext()).inflate(R.layout.item_message_apprentice_step_content, null);
