@@ -69,6 +69,7 @@ public class ChatBackgroundAdapter extends RecyclerView.Adapter<ChatBackgroundAd
     private Context context;
     private int itemWidth;
     private DownloadObserver downloadCallback;
+    private final List<DownloadObserver> activeDownloadCallbacks = new ArrayList<>();
     private Drawable selectedFrame;
     /**
      * Id of the chat whose background is being picked. Only values above zero enable the "already
@@ -120,13 +121,13 @@ public class ChatBackgroundAdapter extends RecyclerView.Adapter<ChatBackgroundAd
 
     /**
      * The old items are cleared first, so passing null leaves the list empty. In that case the
-     * method returns before notifyDataSetChanged, and the grid keeps drawing the old rows until
-     * something else refreshes it.
+     * grid is notified and shows no rows.
      */
     public void setItems(List<ChatBackgroundItem> backgroundItems) {
         items.clear();
         
         if (backgroundItems == null) {
+            notifyDataSetChanged();
             return;
         }
         
@@ -438,6 +439,7 @@ public class ChatBackgroundAdapter extends RecyclerView.Adapter<ChatBackgroundAd
                         }
                     }
                 };
+                activeDownloadCallbacks.add(downloadCallback);
 
                 // The UI shows the downloading state only if DownloadManager accepts the task.
                 if (DownloadManager.downloadBackground(bgItem, new DownloadCallbackWrapper(downloadCallback))) {
