@@ -19,6 +19,7 @@ import cn.velmeria.lmkit.graphics.ImageOptions;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.graphics.fresco.photodraweeview.OnViewTapListener;
 import cn.velmeria.lmkit.graphics.fresco.photodraweeview.PhotoDraweeView;
+import cn.velmeria.lmkit.utils.StorageUtil;
 import cn.velmeria.lmkit.widget.AlertDialogEx;
 
 import common.util.StoragePaths;
@@ -179,9 +180,12 @@ public class MessagePictureAdapter extends PagerAdapter implements View.OnLongCl
                 String fileName = System.currentTimeMillis() + ".jpg";// 照片的命名，目标文件夹下，以当前时间数字串为名称
                 String destination = StoragePaths.getPhotosPath();
                 String tragetPath = destination + "/" + fileName;
+                if (!StorageUtil.copy(path, tragetPath)) {
+                    return;
+                }
                 // 最后通知图库更新
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.parse("file://" + path)));
+                    Uri.parse("file://" + tragetPath)));
                 AppUtils.showToast(R.string.group_chat_save_photo_success);
             }
         });
