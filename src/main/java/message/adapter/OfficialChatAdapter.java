@@ -145,9 +145,8 @@ public class OfficialChatAdapter extends BaseListAdapter {
         Message2 message = (Message2) getItem(position);
         // 提示消息
         int mediaType = message.getMediaType();
-        // Media type -1 maps to the tips layout here, but bindMessage routes only media type 8 to
-        // bindTipsItem, so a -1 message is bound through the received or sent path against a
-        // TipsHolder.
+        // Media type -1 maps to the tips layout here, and bindMessage routes it to bindTipsItem
+        // together with media type 8.
         if (mediaType == -1 || mediaType == 8) {
             return ITEM_TIPS;
         }
@@ -251,7 +250,7 @@ public class OfficialChatAdapter extends BaseListAdapter {
         // Tips are checked before the direction, so a sent or received tips message never reaches
         // the text or content binders. Its long click is cleared because a recycled bubble may
         // still hold an earlier listener.
-        if (msg.getMediaType() == 8) {
+        if (msg.getMediaType() == -1 || msg.getMediaType() == 8) {
             bindTipsItem(msg, (TipsHolder) holder);
             holder.bubbleView.setOnLongClickListener(null);
         } else if (msg.getIoType() == 1) {// 收到的消息
@@ -791,9 +790,12 @@ public class OfficialChatAdapter extends BaseListAdapter {
         switch (action.getTid()) {
             case 2:
                 String gameMatchId = addr;
-                // A non-numeric address throws NumberFormatException here, because, unlike case 3,
-                // this call is not wrapped.
-                FriendHomeUI.start((Activity) getContext(), Integer.parseInt(gameMatchId), 19, 2, getContext().getClass().getSimpleName());
+                // As in case 3, a non-numeric address is logged and the tap is ignored.
+                try {
+                    FriendHomeUI.start((Activity) getContext(), Integer.parseInt(gameMatchId), 19, 2, getContext().getClass().getSimpleName());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 break;
             case 4:
                 openBrowser(addr);
