@@ -89,8 +89,9 @@ public class RecommendRoomAdapter extends RecyclerView.Adapter<RecommendRoomAdap
             holder.userId = room.getRoomId();
             UserViewHelper.queryUserInfo(room.getRoomId(), new WeakUserInfoCallback(holder));
 
-            // The state is set before the new listener is attached, so the old lambda from a
-            // recycled row still fires here and updates checkedRooms for its previous room.
+            // The old listener from a recycled row is detached before the state is set, so it
+            // cannot update checkedRooms for its previous room.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (checkedRooms.contains(room)) {
                 holder.checkBox.setChecked(true);
             } else {
