@@ -40,11 +40,16 @@ public class BackgroundColor implements Serializable {
     @Override
     public boolean equals(Object obj) {
         // Identity or a foreign type falls through to Object.equals: true for the same instance,
-        // false otherwise. hashCode is not overridden.
+        // false otherwise. hashCode uses the same fields as equals.
         if (this == obj || !(obj instanceof BackgroundColor)) {
             return super.equals(obj);
         }
         BackgroundColor bgc = (BackgroundColor) obj;
         return bgc.kind == kind && bgc.color.equals(color);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * kind + color.hashCode();
     }
 }
