@@ -145,8 +145,8 @@ public class CallRecordData extends AbstractMessageData {
 
     @Override
     public boolean equals(Object other) {
-        // The check is against TextData while the cast is to CallRecordData.
-        if (!(other instanceof TextData)) {
+        // The check and the cast are both against CallRecordData.
+        if (!(other instanceof CallRecordData)) {
             return super.equals(other);
         }
         return duration == ((CallRecordData) other).duration &&
