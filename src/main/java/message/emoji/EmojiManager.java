@@ -204,6 +204,12 @@ public class EmojiManager {
             @Override
             public void onFailure(Exception exception) {
                 downloadCallbacks.remove(emoticon.getId());
+                Dispatcher.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure();
+                    }
+                });
             }
 
             public void handleFile(File file, Headers headers) {
