@@ -72,6 +72,9 @@ public class ImageItem extends MessageListItem {
     public int getPriority() {
         // State 1 or a matching pending message gives priority 1; otherwise the state itself is
         // the priority.
+        if (message == null) {
+            return 0;
+        }
         if (message.getState() == 1 || MessageManager.hasMessageOfType(message.getUserId())) {
             return 1;
         } else {
