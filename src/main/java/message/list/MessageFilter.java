@@ -11,6 +11,7 @@ public class MessageFilter {
     public static boolean isVisible(Message2 message) {
         return message.getMediaType() != 8
                 || message.getDataList() == null
+                || message.getDataList().isEmpty()
                 || message.getDataList().get(0) == null
                 || !(message.getDataList().get(0) instanceof TipsBoardData) // 如果消息十提示牌数据
                 || ((TipsBoardData) message.getDataList().get(0)).getTipsType() != 14;
