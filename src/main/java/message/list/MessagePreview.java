@@ -137,7 +137,7 @@ public class MessagePreview {
                             if (giftGrabData != null) {
                                 // Compares the gift id, not a user id, with the master.
                                 if (MasterManager.isMaster(giftGrabData.getGiftId())) {
-                                    preview = AppUtils.getContext().getString(R.string.pet_give_message_pending_give, giftGrabData.getGiftIcon(), giftGrabData.getGiftMessage());
+                                    preview = AppUtils.getContext().getString(R.string.pet_give_message_pending_give, giftGrabData.getGiftName(), giftGrabData.getGiftMessage());
                                 } else {
                                     preview = AppUtils.getContext().getString(R.string.pet_give_message_pending_receive, giftGrabData.getGiftName(), giftGrabData.getGiftMessage());
                                 }
