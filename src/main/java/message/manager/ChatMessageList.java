@@ -246,7 +246,7 @@ public class ChatMessageList {
         if (messages == null) return;
         // Scans from the newest message down and handles only the newest 1013 message that carries
         // tips data; the notice is sent before the write, which runs later on the common thread.
-        for (int i = messages.size() - 1; i > 0; i--) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
             if (messages.get(i).getMediaType() == 1013) {
                 final Message2 message = messages.get(i);
                 TipsBoardData tipsData = message.getDataOf(TipsBoardData.class);
