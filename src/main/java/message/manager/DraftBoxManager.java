@@ -239,7 +239,7 @@ public class DraftBoxManager {
 
     public static DraftEntity findDraftFor(int type, Message2 message) {
         if (message != null) {
-            // TeamRankData looks its draft up by score and not by user id.
+            // TeamRankData looks its draft up by its group id, kept in score, and not by user id.
             return findDraft(type, message instanceof TeamRankData ? ((TeamRankData) message).getScore() : message.getUserId());
         }
         return null;
@@ -247,8 +247,8 @@ public class DraftBoxManager {
 
     /**
      * Builds a fake list row with media type 0 and the time in seconds. Type 1 becomes ImageItem,
-     * type 2 becomes ReferItem carrying the target as rank, and type 3 becomes TextItem; any other
-     * type returns null.
+     * type 2 becomes ReferItem carrying the target as group id, and type 3 becomes TextItem; any
+     * other type returns null.
      */
     public static MessageListItem toMessageItem(DraftEntity draftEntity) {
         MessageListItem listItem = null;
@@ -269,7 +269,7 @@ public class DraftBoxManager {
             TeamRankData teamRankData = new TeamRankData();
             teamRankData.setMediaType(0);
             teamRankData.setDescription(draftEntity.getMsg());
-            teamRankData.setRank(draftEntity.getPeerId());
+            teamRankData.setGroupId(draftEntity.getPeerId());
             teamRankData.setLeaveTime((int) (draftEntity.getLastUpdateTime() / 1000));
             listItem = new ReferItem(teamRankData);
         } else if (draftEntity.getType() == 3) {
