@@ -130,6 +130,7 @@ public class MessageFileUploader extends UploadBase implements MessageListener {
                 // non-null.
                 if (getExtraData != null && fileName.equals(getExtraData.getFileName())) {
                     AppLogger.d("ccccc", "upload  cancel TIMER,getFileName" + getExtraData.getFileName());
+                    handler.removeMessages(40720001);
                     stopListening();
                 }
 
