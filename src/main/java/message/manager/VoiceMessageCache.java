@@ -47,6 +47,7 @@ public class VoiceMessageCache {
                 List<Message2> messages = DatabaseManager.getDataTable(FunctionDb.class, MessageTable.class).loadPendingMessages(10003);
                 // The same lock as getCachedMessage, so a reader never sees a half-done scan.
                 synchronized (VoiceMessageCache.class) {
+                    cachedMessage = null;
                     for (Message2 message2 : messages) {
                         if (message2.getMediaType() == 11) {
                             hasVoice = true;
