@@ -160,8 +160,8 @@ public class VideoMessageUploadTask extends AttachmentUploadTask {
                     }
                 });
             } else {
-                // With no source file no callback fires, so the task stays registered and the
-                // message state is never set.
+                // With no source file there is nothing to compress, so the failure is reported.
+                notifyFailure();
                 AppLogger.e("uploadMessageFile", "video compress error src file not exists");
             }
         }
