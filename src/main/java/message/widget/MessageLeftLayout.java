@@ -64,13 +64,14 @@ public class MessageLeftLayout extends MessageLayout {
     }
 
     /**
-     * Always returns true, whatever the parent reports or whether data was found. Text and the
+     * Returns what the parent reports, whether or not data was found. Text and the
      * click listener are set only when the parent marks the message special and both tips and push
      * data are present.
      */
     @Override
     protected boolean isSpecialType() {
-        if (super.isSpecialType()) {
+        boolean special = super.isSpecialType();
+        if (special) {
             final TipsBoardData tipsData = chatMessage.getDataOf(TipsBoardData.class);
             final MomentPushData pushData = chatMessage.getDataOf(MomentPushData.class);
             if (tipsData != null && pushData != null) {
@@ -102,6 +103,6 @@ public class MessageLeftLayout extends MessageLayout {
                 });
             }
         }
-        return true;
+        return special;
     }
 }
