@@ -308,7 +308,8 @@ public class MessageRightInviteView extends RelativeLayout {
         // only if it is null.
         String userName = getContext().getString(R.string.profile_accompany_rank_title_ta);
         // A cached RoomInfo, if present, names the title at once. The callback then overwrites the
-        // title on the UI thread when it returns, even if the view has since been rebound.
+        // title on the UI thread when it returns, unless the view has since been rebound.
+        final Message2 boundMessage = message;
         RoomInfo roomInfo = RoomInfoManager.fetchRoomInfo(uri.getRoomId(), new Callback() {
             @Override
             public void onCallback(int requestId, int result, Object data) {
@@ -326,7 +327,7 @@ public class MessageRightInviteView extends RelativeLayout {
             }
 
             private void showRoomName(RoomInfo data) {
-                if (data != null && titleText != null && message != null) {
+                if (data != null && titleText != null && message != null && message == boundMessage) {
                     String roomName = data.getRoomName();
                     titleText.setText(roomName == null ? message.getUserName() : roomName);
                 }
