@@ -136,6 +136,7 @@ public class MessageTipsView extends LinearLayout {
         }
         contentText.setText(colorString);
 
+        contentText.setOnClickListener(null);
         final TipsBoardData tipsBoardData1 = tipsBoardData;
         switch (tipsBoardData.getTipsType()) {
             case 2:
