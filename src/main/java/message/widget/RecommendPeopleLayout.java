@@ -22,6 +22,7 @@ import java.util.Set;
 public class RecommendPeopleLayout extends RelativeLayout {
 
     private UserSelectAdapter adapter;
+    private Callback selectionCallback;
     private PeopleClickListener listener;
     private WrapHeightGridView peopleList;
     private List<Integer> userIds = new ArrayList<>();
@@ -55,7 +56,7 @@ public class RecommendPeopleLayout extends RelativeLayout {
         closeButton.setOnClickListener(v -> handleCloseClick(v));
         applyAllButton.setOnClickListener(v -> handleApplyAllClick(v));
 
-        adapter.setSelectionCallback(new Callback() {
+        adapter.setSelectionCallback(selectionCallback = new Callback() {
             @Override
             public void onCallback(int reqId, int errCode, Object result) {
                 if (adapter.getSelectedIds().size() == 0) {
@@ -101,7 +102,9 @@ public class RecommendPeopleLayout extends RelativeLayout {
 
     public void refreshAdapter() {
         adapter = new UserSelectAdapter(getContext(), userIds);
+        adapter.setSelectionCallback(selectionCallback);
         peopleList.setAdapter(adapter);
+        peopleList.setOnItemClickListener(adapter);
     }
 
     public void setOnPeopleClickListener(PeopleClickListener listener) {
