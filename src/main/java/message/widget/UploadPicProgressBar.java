@@ -63,8 +63,9 @@ public class UploadPicProgressBar extends LinearLayout implements UploadProgress
             public void run() {
                 // total of 0 would throw ArithmeticException here on the UI thread.
                 long p = complete * 100 / total;
-                progressText.setVisibility(View.GONE);
-                progressDrawable.setLevel(10000);
+                progressText.setVisibility(View.VISIBLE);
+                progressText.setText(p + "%");
+                progressDrawable.setLevel((int) (10000 - p * 100));
             }
         });
     }
