@@ -281,6 +281,7 @@ public class DynamicMomentFragment extends BaseFragment implements AbsListView.O
         // one bound to the current views.
         if (locationHelper != null) {
             locationHelper.unregister();
+            locationHelper = null;
         }
         if (locationListener != null) {
             LocationHelper.getInstance().removeListener(locationListener);
@@ -735,7 +736,8 @@ public class DynamicMomentFragment extends BaseFragment implements AbsListView.O
         }
         AppLogger.e("DynamicMomentFragment", "DynamicMomentFragmentstart load More->mLoaderID:" + loaderId);
         if (NetworkHelper.isConnected(AppUtils.getContext())) {
-            // Load more is applyFlags with fromStart true, the same argument a refresh passes.
+            // Load more is applyFlags with reload false, so it continues with the next page; the
+            // last argument only counts for a reload.
             MomentTypeManager.applyFlags(loaderId, false, true);
         } else {
             listView.onRefreshComplete(false, false);
