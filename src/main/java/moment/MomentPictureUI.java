@@ -165,10 +165,10 @@ public class MomentPictureUI extends BaseActivity implements ViewPager.OnPageCha
 
     /**
      * The listener is only called on O and above, and only if start set it; a null static listener
-     * there throws.
+     * is skipped.
      */
     private void notifyExitListener() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && exitListener != null) {
             exitListener.onExit();
         }
     }
