@@ -92,8 +92,8 @@ public class MomentRecordUI extends BaseActivity implements View.OnClickListener
     private RelativeLayout imageLayout;
 
     /**
-     * Set when message 40200020 arrives and never cleared here, so one such report blocks
-     * finishRecording for the rest of this screen's life.
+     * Set when message 40200020 arrives and cleared when the recording is restarted, so such a
+     * report blocks finishRecording until the next restart.
      */
     private boolean isTimeZero = false;
 
@@ -386,6 +386,7 @@ public class MomentRecordUI extends BaseActivity implements View.OnClickListener
         builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                isTimeZero = false;
                 RecordManager.restartRecord();
             }
         });
