@@ -151,7 +151,7 @@ public class MomentTopicSearchUI extends BaseActivity implements AdapterView.OnI
         // twice.
         if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
             if (searchEditText.getText().toString().trim().length() > 0) {
-                performSearch();
+                loadTopics(true);
             }
         } else {
             return false;
@@ -216,7 +216,7 @@ public class MomentTopicSearchUI extends BaseActivity implements AdapterView.OnI
                 return;
             }
             keyword = s.toString().trim();
-            performSearch();
+            loadTopics(true);
         }
     }
 
@@ -244,6 +244,9 @@ public class MomentTopicSearchUI extends BaseActivity implements AdapterView.OnI
 
     private void loadTopics(boolean isRefreshing) {
         this.isRefreshing = isRefreshing;
+        if (isRefreshing) {
+            page = 0;
+        }
         performSearch();
     }
 
@@ -256,8 +259,8 @@ public class MomentTopicSearchUI extends BaseActivity implements AdapterView.OnI
             if (TextUtils.isEmpty(keyword)) {
                 return;
             }
-            // The page field is only ever reset to 0 in this class, never advanced, so load-more
-            // asks for the same page again.
+            // The page field is reset to 0 for a new search and set to the next order_id the server
+            // returns after each page of results, so load-more asks for the next page.
             MomentApi.searchTopic(keyword, 0, page, new CompletionCallback<List<TopicInfo>>() {
                 @Override
                 public void onCompleted(final ApiResult2<List<TopicInfo>> result) {
@@ -277,13 +280,15 @@ public class MomentTopicSearchUI extends BaseActivity implements AdapterView.OnI
                                     adapter.setItems(topics);
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    // Old results are dropped only on refresh; otherwise
-                                    // mergeTopics still replaces the adapter items with the new
-                                    // list.
+                                    // Old results are dropped only on refresh; otherwise the
+                                    // next page is appended to the adapter items.
                                     if (isRefreshing) {
                                         adapter.getItems().clear();
+                                        mergeTopics(result.getData());
+                                    } else {
+                                        adapter.getItems().addAll(result.getData());
                                     }
-                                    mergeTopics(result.getData());
+                                    page = (int) result.getExtra();
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
