@@ -91,6 +91,10 @@ public class UserMomentUI extends BaseActivity {
 
     @Override
     protected void onInitView() {
+        if (getSupportFragmentManager().findFragmentById(R.id.moment_container) instanceof UserMomentFragment) {
+            fragment = (UserMomentFragment) getSupportFragmentManager().findFragmentById(R.id.moment_container);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = UserMomentFragment.newInstance(userId, from);
         transaction.add(R.id.moment_container, fragment);
