@@ -96,6 +96,7 @@ public class CommentAdapter extends BaseListAdapter implements View.OnClickListe
             holder.userId = info.getUserId();
             UserViewHelper.queryUserInfo(info.getUserId(), new WeakUserInfoCallback(holder), false);
         } else {
+            holder.userId = info.getUserId();
             holder.userName.setText(friendName);
         }
     }
@@ -103,6 +104,7 @@ public class CommentAdapter extends BaseListAdapter implements View.OnClickListe
     private void bindReply(MomentInfo info, CommentHolder holder) {
         // The replied-to user is held in the location object: its type is used as the user id and
         // its name is compared with the root moment id.
+        holder.content.setTag(info);
         LocationInfo locationInfo = info.getLocation();// 被回复的用户id和昵称信息保持在此对象中
         SpannableStringBuilder ss = new SpannableStringBuilder();
         // A reply prefix is added only when a replied-to user exists and the reply is not to the
@@ -134,10 +136,12 @@ public class CommentAdapter extends BaseListAdapter implements View.OnClickListe
 
                         }
 
-                        // This rebuilds the whole text and writes it to the holder captured now;
-                        // if the view has been reused for another row meanwhile, that row's
-                        // content is overwritten.
+                        // This rebuilds the whole text and writes it to the holder captured now,
+                        // only while the view still shows this comment.
                         public void onCardLoaded(int requestId, int result, UserCard userCard) {
+                            if (holder.content.getTag() != info) {
+                                return;
+                            }
                             SpannableStringBuilder ss = new SpannableStringBuilder();
                             ss.append(replyedText).append(" ");
                             int start = ss.length();
