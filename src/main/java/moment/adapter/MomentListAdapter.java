@@ -157,6 +157,8 @@ public class MomentListAdapter extends BaseListAdapter<MomentInfo> {
                 }
             } else {
                 holder.deleteImage.setVisibility(View.GONE);
+                holder.failureTipLayout.setVisibility(View.GONE);
+                holder.failureTipText.stopFade();
             }
             // A positive relation value is taken to be a room id and shows the "in room" entry;
             // the click handler builds the room from it.
