@@ -110,8 +110,10 @@ public class MomentNewsAdapter extends BaseListAdapter implements View.OnClickLi
                         @Override
                         public void run() {
                             // The holder may be recycled to another row before the card arrives,
-                            // so this can overwrite a different row's name. A null card throws
-                            // here.
+                            // so the name is only set while the row still shows this news item.
+                            if (card == null || newsViewHolder.avatarView.getTag() != news) {
+                                return;
+                            }
                             newsViewHolder.nameView
                                     .setText(ParseIOSEmoji.getContainFaceString(getContext(), card.getUserName(), ParseIOSEmoji.EmojiType.SMALL));
                         }
@@ -144,6 +146,7 @@ public class MomentNewsAdapter extends BaseListAdapter implements View.OnClickLi
                 break;
         }
 
+        newsViewHolder.pictureView.setVisibility(View.GONE);
         // Lookup runs off the UI thread because it may hit the database. The preview image is
         // resolved from the in-memory tag cache first, then the local attachment table, then the
         // server.
@@ -196,9 +199,11 @@ public class MomentNewsAdapter extends BaseListAdapter implements View.OnClickLi
                             Dispatcher.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The picture view is only ever made visible, never hidden. A
-                                    // recycled row can keep showing another moment's preview until
-                                    // this load replaces it.
+                                    // The picture view is hidden on each bind and only shown while
+                                    // the row still holds this news item.
+                                    if (newsViewHolder.avatarView.getTag() != news) {
+                                        return;
+                                    }
                                     newsViewHolder.pictureView.setVisibility(View.VISIBLE);
                                     MomentImageLoader
                                             .loadSmall(items.get(0), (SimpleDraweeView) newsViewHolder.pictureView, MomentImageLoader.getDefaultOptions());
@@ -211,6 +216,9 @@ public class MomentNewsAdapter extends BaseListAdapter implements View.OnClickLi
                     Dispatcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (newsViewHolder.avatarView.getTag() != news) {
+                                return;
+                            }
                             newsViewHolder.pictureView.setVisibility(View.VISIBLE);
                             MomentImageLoader
                                     .loadSmall(attach, (SimpleDraweeView) newsViewHolder.pictureView, MomentImageLoader.getDefaultOptions());
