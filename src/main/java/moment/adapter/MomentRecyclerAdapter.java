@@ -92,9 +92,10 @@ public class MomentRecyclerAdapter extends RecyclerView.Adapter {
         if(moment == null){
             return;
         }
-        // Hot items show only the no-data label and return early. No click listeners are bound
-        // here, so a recycled holder keeps the listeners from its earlier row.
+        // Hot items show only the no-data label and return early. The row click listener is
+        // cleared here, so a recycled holder does not act on its earlier row.
         if(moment.isHot()) {
+            holder.rootView.setOnClickListener(null);
             holder.commentNoDataLayout.setVisibility(View.VISIBLE);
             holder.contentView.setVisibility(View.GONE);
             holder.likeAnimView.setVisibility(View.GONE);
@@ -159,6 +160,8 @@ public class MomentRecyclerAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 holder.deleteImage.setVisibility(View.GONE);
+                holder.failureTipLayout.setVisibility(View.GONE);
+                holder.failureTipText.stopFade();
             }
             // getRelation() doubles as a room id. A positive value means the author is in a room,
             // and the click handler passes that value to RoomInfo2 to join it.
