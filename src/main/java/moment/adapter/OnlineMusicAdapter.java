@@ -100,8 +100,9 @@ public class OnlineMusicAdapter extends BaseListAdapter {
             holder.downloadTip.setVisibility(View.INVISIBLE);
         }
 
-        // With nothing playing, the icon is left alone, so a recycled row may still show an
-        // earlier state.
+        // The icon is reset to play first, so a recycled row does not keep an earlier state.
+        holder.playIcon.clearAnimation();
+        holder.playIcon.setImageResource(R.drawable.icon_chat_room_bgm_player_play_normal);
         if (AudioPlayerManager.getInstance().getPlayingItem() != null) {
             if (AudioPlayerManager.getInstance().getPlayingItem() instanceof ListItem) {
                 ListItem playingItem = (ListItem) AudioPlayerManager.getInstance().getPlayingItem();
@@ -134,6 +135,7 @@ public class OnlineMusicAdapter extends BaseListAdapter {
             }
         }else {
             holder.cover.setImageResource(R.drawable.default_online_music_bg);
+            holder.cachedUrl = null;
         }
     }
 
