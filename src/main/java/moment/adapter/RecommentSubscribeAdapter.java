@@ -72,6 +72,7 @@ public class RecommentSubscribeAdapter extends RecyclerView.Adapter<RecommentSub
             // The weak callback fills in the name later; getUserID lets a recycled holder be
             // matched against the card that comes back.
             UserViewHelper.queryUserInfo(subscribe.getKey(),new WeakUserInfoCallback(holder));
+            holder.checkBox.setOnCheckedChangeListener(null);
             // Set before the listener is attached; otherwise the previous item's listener, still
             // on the recycled box, would act on this change.
             if (selectedSubscribes.contains(subscribe)) {
