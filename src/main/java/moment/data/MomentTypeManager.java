@@ -159,8 +159,10 @@ public class MomentTypeManager {
             for (int i = 0; i < list.size(); i ++){
                 MomentInfo item = list.get(i);
                 if (moment.equals(item)){
-                    item.getChildMoments().clear();
-                    item.getChildMoments().addAll(moment.getChildMoments());
+                    if (item.getChildMoments() != moment.getChildMoments()){
+                        item.getChildMoments().clear();
+                        item.getChildMoments().addAll(moment.getChildMoments());
+                    }
                     break;
                 }
             }
