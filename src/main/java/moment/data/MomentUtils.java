@@ -160,7 +160,8 @@ public class MomentUtils {
         } else if (requestCode == 32765) {
             //相机选择
             if (resultCode == Activity.RESULT_OK) {
-                // Adds currentPhotoPath, which nothing here assigns, so it may add null.
+                // The camera writes to the fixed moment upload path, which becomes currentPhotoPath.
+                currentPhotoPath = StoragePaths.getMomentImageUploadPath();
                 selectedImages.add(getCurrentPhotoPath());
                 MomentEditUI.launch(fragment.getActivity());
             }
