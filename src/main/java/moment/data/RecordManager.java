@@ -179,6 +179,9 @@ public class RecordManager {
      */
     public static synchronized void restartRecord() {
         if (state == 2 || state == 3) {
+            if (state == 2) {
+                IndMediaRequest.stopIndAudioRecord();
+            }
             AppLogger.e("restart record and delete file: " + recordPath);
             StorageUtil.deleteFile(recordPath);
 
