@@ -155,11 +155,16 @@ public class DownloadManager {
             Call call = client.newCall(request);
             // Registered before execute so repeat requests are filtered while this call runs.
             activeCalls.put(url, call);
-            Response response = call.execute();
             File file = new File(mDownloadTask.getLocalPath());
             InputStream is = null;
             FileOutputStream fileOutputStream = null;
             try {
+                Response response = call.execute();
+                if (!response.isSuccessful()) {
+                    int code = response.code();
+                    response.close();
+                    throw new IOException("Unexpected HTTP status " + code + " for " + url);
+                }
                 is = response.body().byteStream();
                 // Append mode; this depends on prepareTask having removed the old file.
                 fileOutputStream = new FileOutputStream(file, true);
@@ -173,8 +178,8 @@ public class DownloadManager {
                     e.onNext(mDownloadTask);
                 }
                 fileOutputStream.flush();
-                // Removed only on success; after an exception the url stays listed, so later
-                // downloads of it are skipped.
+                // Removed here before the callback runs; the finally block also removes it after
+                // an exception, so later downloads of it are not skipped.
                 activeCalls.remove(url);
                 if (callback != null) {
                     callback.action(mDownloadTask.getLocalPath(), url);
@@ -184,6 +189,7 @@ public class DownloadManager {
             } catch (Exception exception) {
                 e.onError(exception);
             } finally {
+                activeCalls.remove(url);
                 StorageUtil.close(is);
                 StorageUtil.close(fileOutputStream);
             }
