@@ -29,6 +29,10 @@ public class GifDownloader {
                     .url(url)
                     .build();
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return false;
+            }
             // A response without a body throws NullPointerException, which this catch does not
             // handle.
             inputStream = response.body().byteStream();
