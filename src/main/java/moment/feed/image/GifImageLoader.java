@@ -74,8 +74,7 @@ public class GifImageLoader implements DrawableCache {
     }
 
     /**
-     * A null view is ignored. The request is held weakly by the handler, so if nothing else keeps
-     * it the result is dropped and a fallback message is sent.
+     * A null view is ignored. The handler keeps the request until the result is delivered.
      */
     public void loadGif(AttachInfo item, GifImageView imageView, final int loopCount, GifCallback callback){
         if (imageView == null){
@@ -105,8 +104,10 @@ public class GifImageLoader implements DrawableCache {
     static class ImageHandler<T> extends Handler {
 
         private WeakReference<T> holderRef;
+        private T holder;
 
         ImageHandler(T holderRef) {
+            this.holder = holderRef;
             this.holderRef = new WeakReference<>(holderRef);
         }
 
@@ -160,8 +161,7 @@ public class GifImageLoader implements DrawableCache {
                             }
                         }
                     };
-                    // The wrapper holds the listener weakly, so once the listener is collected the
-                    // drawable stops forwarding events.
+                    // The wrapper keeps the listener and forwards the drawable's events to it.
                     drawable.addAnimationListener(new ListenerWrapper(listener));
                     gifRequest.imageView.setImageDrawable(drawable);
                     // Assumes the request has a callback; a null callback throws here and in the
@@ -179,9 +179,11 @@ public class GifImageLoader implements DrawableCache {
     private static class LoadTask implements Callable<AttachInfo> {
         private AttachInfo request;
         private WeakReference<Handler> handlerRef;
+        private Handler handler;
 
         public LoadTask(Handler handler, AttachInfo request) {
             this.request = request;
+            this.handler = handler;
             this.handlerRef = new WeakReference<>(handler);
         }
 
@@ -235,8 +237,10 @@ public class GifImageLoader implements DrawableCache {
 
     private static class ListenerWrapper implements AnimationListener {
         private WeakReference<AnimationListener> listenerRef;
+        private AnimationListener listener;
 
         public ListenerWrapper(AnimationListener listener) {
+            this.listener = listener;
             listenerRef = new WeakReference<>(listener);
         }
 
