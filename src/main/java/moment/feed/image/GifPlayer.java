@@ -143,6 +143,12 @@ public class GifPlayer {
 
             @Override
             public void onDrawableReady(GifDrawable drawable) {
+                if (callback != this){
+                    if (drawable != null){
+                        drawable.stop();
+                    }
+                    return;
+                }
                 MomentImageHolder img = getHolder();
                 if (img != null){
                     img.getGifView().setVisibility(View.VISIBLE);
