@@ -52,9 +52,11 @@ public class MemoryDrawableCache implements DrawableCache {
         if (bitmapRef != null) {
             mBitmap = bitmapRef.get();
             if (mBitmap != null) {
-                // Moves a surviving soft entry back into the strong map. This put is not inside
+                // Moves a surviving soft entry back into the strong map. This put is inside
                 // the lock.
-                lruCache.put(file, mBitmap);
+                synchronized (lruCache) {
+                    lruCache.put(file, mBitmap);
+                }
                 softCache.remove(file);
                 return mBitmap;
             } else {
