@@ -85,7 +85,9 @@ public class RecommendTopicLoader extends DataLoader implements CompletionCallba
                 nextCursor = apiResult2.getData().get(apiResult2.getData().size() - 1).getInsertDt();
             }
 
-            topics.addAll(apiResult2.getData());
+            if (apiResult2.getData() != null) {
+                topics.addAll(apiResult2.getData());
+            }
         }
 
         finishLoad(apiResult2.isSuccess(), apiResult2.isComplete());
