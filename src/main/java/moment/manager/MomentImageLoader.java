@@ -148,9 +148,8 @@ public class MomentImageLoader {
 			return;
 		}
 		String url = null;
-		// Existence of the local large file decides local versus remote for both sizes, so a
-		// non-LARGE request can resolve to a local small file that may not exist.
-		if (StorageUtil.isExists(getLargeFilePath(attachInfo))) {
+		// Existence of the local file of the requested size decides local versus remote.
+		if (StorageUtil.isExists(ImageSize.LARGE.equals(imageSize) ? getLargeFilePath(attachInfo) : getSmallFilePath(attachInfo))) {
 			url = (ImageSize.LARGE.equals(imageSize) ? getLocalLargeUri(attachInfo) : getLocalSmallUri(attachInfo)).toString();
 		} else {
 			url = (ImageSize.LARGE.equals(imageSize) ? getLargeUri(attachInfo) : getSmallUri(attachInfo)).toString();
