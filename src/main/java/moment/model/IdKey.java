@@ -1,7 +1,7 @@
 package moment.model;
 
 /**
- * Key wrapper compared by its int value; equals is overridden but hashCode is not.
+ * Key wrapper compared by its int value; equals and hashCode are both overridden.
  */
 public class IdKey {
 
@@ -23,5 +23,10 @@ public class IdKey {
             return temp != null && temp.getKey() == key;
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return key;
     }
 }
