@@ -39,12 +39,17 @@ public class UserBrief implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality is by user id only, and hashCode is not overridden.
+        // Equality is by user id only.
         if (o instanceof UserBrief) {
             UserBrief brief = (UserBrief) o;
             return this.userId == brief.getUserId();
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return userId;
     }
 
     @Override
