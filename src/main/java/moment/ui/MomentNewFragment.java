@@ -298,7 +298,7 @@ public class MomentNewFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        pageAdapter.setCurrentFragmentVisible(true);
+        pageAdapter.setCurrentFragmentVisible(false);
         YwVideoPlayer videoPlayer = PlayerManager.getInstance().getPlayer();
         if (videoPlayer != null) {
             videoPlayer.pause();
