@@ -172,7 +172,7 @@ public class MomentUploadTask implements UploadTask {
                 @Override
                 public void onProgress(long total, long remain, boolean done) {
                     uploadedBytes = total - remain;
-                    listener.onProgress(attachName, (int) (uploadedBytes / totalBytes * 100));
+                    listener.onProgress(attachName, (int) (uploadedBytes * 100.0 / totalBytes));
                 }
             });
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class MomentUploadTask implements UploadTask {
                         @Override
                         public void onProgress(long total, long remain, boolean done) {
                             uploadedBytes = total - remain;
-                            listener.onProgress(attachName, (int) (uploadedBytes / total * 100));
+                            listener.onProgress(attachName, (int) (uploadedBytes * 100.0 / total));
                         }
                     });
         } catch (Exception e) {
@@ -262,7 +262,7 @@ public class MomentUploadTask implements UploadTask {
                         @Override
                         public void onProgress(long total, long remain, boolean done) {
                             uploadedBytes = total - remain;
-                            listener.onProgress(attachName, (int) (uploadedBytes / total * 100));
+                            listener.onProgress(attachName, (int) (uploadedBytes * 100.0 / total));
                         }
                     });
         } catch (Exception e) {
@@ -304,7 +304,7 @@ public class MomentUploadTask implements UploadTask {
                 @Override
                 public void onProgress(long total, long remain, boolean done) {
                     uploadedBytes = total - remain;
-                    listener.onProgress(attachName, (int) (uploadedBytes / total * 100));
+                    listener.onProgress(attachName, (int) (uploadedBytes * 100.0 / total));
                 }
             });
         } catch (Exception e) {
