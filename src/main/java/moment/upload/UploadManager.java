@@ -48,7 +48,9 @@ public class UploadManager {
 
             @Override
             public void onReady() {
-                callback.onAllDone();
+                if (!cancelled) {
+                    callback.onAllDone();
+                }
             }
 
             @Override

@@ -3,10 +3,13 @@ package moment.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -20,8 +23,15 @@ public class UploadManagerTest {
         private UploadListener listener;
         private volatile long uploaded;
 
+        private final boolean fails;
+
         Attachment(String name) {
+            this(name, false);
+        }
+
+        Attachment(String name, boolean fails) {
             this.name = name;
+            this.fails = fails;
         }
 
         @Override
@@ -29,6 +39,11 @@ public class UploadManagerTest {
             return () -> {
                 uploaded = 50;
                 listener.onProgress(name, 50);
+                if (fails) {
+                    listener.onFailed(name);
+                    latch.countDown();
+                    return;
+                }
                 uploaded = 100;
                 listener.onProgress(name, 100);
                 listener.onResult(name, "url/" + name);
@@ -94,5 +109,37 @@ public class UploadManagerTest {
         assertEquals("done", events.get(2));
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
         assertTrue(progress.stream().allMatch(p -> p > 0 && p <= 100));
+    }
+
+    @Test
+    public void aFailedTaskThatCountsDownGetsErrorButNoAllDone() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        UploadManager manager = new UploadManager();
+        manager.setCallback(new UploadCallback() {
+            @Override
+            public void onProgress(String transaction, int percent) {
+            }
+
+            @Override
+            public <T> void onResult(String attachName, T result) {
+            }
+
+            @Override
+            public void onAllDone() {
+                events.add("done");
+            }
+
+            @Override
+            public void onError() {
+                events.add("error");
+            }
+        });
+
+        manager.startUpload(Arrays.asList(new Attachment("a", true)));
+        Field executor = UploadManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(manager)).awaitTermination(5, TimeUnit.SECONDS));
+
+        assertEquals(Arrays.asList("error"), events);
     }
 }
