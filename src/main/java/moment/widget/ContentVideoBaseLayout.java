@@ -192,7 +192,7 @@ abstract class ContentVideoBaseLayout extends LinearLayout implements
     @Override
     public boolean onLongClick(View view) {
         MomentUtils.showCopyDialog(getContext(), videoData.getContent());
-        return false;
+        return true;
     }
 
     @Override

@@ -441,12 +441,9 @@ public class MomentLinkTextView extends AppCompatTextView implements View.OnLong
     @Override
     public boolean onLongClick(View v) {
         longClicked = true;
-        if (longClickListener != null) {
-            longClickListener.onLongClick(v);
-        }
-        // Returning false keeps the long press unconsumed, so the click that follows reaches the
-        // span callbacks, which then swallow it.
-        return false;
+        // The given listener's result decides whether the long press is consumed; a span tap that
+        // follows is swallowed by the span callbacks either way.
+        return longClickListener != null && longClickListener.onLongClick(v);
     }
 
     /**
