@@ -44,7 +44,7 @@ public class ContentVideoRelayLayout extends ContentVideoBaseLayout {
         videoText.setUserName(MomentUtils.getDisplayName(momentInfo));
         // The two leading spaces separate the name from the content; this runs even for empty
         // content, leaving just the name.
-        EmojiTextCache.getInstance().showText(getContext(), "  " + momentInfo.getContent(), momentInfo.getExtra(), videoText);
+        EmojiTextCache.getInstance().showText(getContext(), "  " + (momentInfo.getContent() == null ? "" : momentInfo.getContent()), momentInfo.getExtra(), videoText);
     }
 
     @Override
