@@ -36,7 +36,7 @@ public class DanmuView extends FrameLayout {
     private Handler uiHandler = new Handler();
     private Handler queryHandler;
     private DanmuWillEndListener willEndListener;
-    private boolean pendingLoad;//是否继续请求弹幕
+    private volatile boolean pendingLoad;//是否继续请求弹幕
     private boolean stopped;//结束
 
     public void setHeight(int height) {
@@ -74,8 +74,8 @@ public class DanmuView extends FrameLayout {
     @SuppressWarnings("deprecation")
     public DanmuView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // One looper thread per instance; stop only sets a flag, which ends the message loop
-        // below.
+        // One looper thread per instance; stop sets a flag, which ends the message loop below,
+        // and quits the looper thread.
         HandlerThread queryThread = new HandlerThread("query");
         queryThread.start();
         queryHandler = new Handler(queryThread.getLooper()) {
@@ -87,10 +87,17 @@ public class DanmuView extends FrameLayout {
                 }
                 // The listener has to be set before any danmu is added, since adding sets
                 // pendingLoad and this call has no null check.
-                if (pendingViews.size() <= notifyCount && pendingLoad) {//距离结束还有notifyCount时，向页面请求新弹幕
+                int pendingSize;
+                synchronized (pendingViews) {
+                    pendingSize = pendingViews.size();
+                }
+                if (pendingSize <= notifyCount && pendingLoad) {//距离结束还有notifyCount时，向页面请求新弹幕
                     pendingLoad = willEndListener.canLoadMore();
                 }
-                final View view = pendingViews.poll();
+                final View view;
+                synchronized (pendingViews) {
+                    view = pendingViews.poll();
+                }
                 if (view != null) {
                     uiHandler.post(new Runnable() {
                         @Override
@@ -136,7 +143,9 @@ public class DanmuView extends FrameLayout {
             // before the view is attached.
             tv.measure(0, 0);
             view.measure(0, 0);
-            pendingViews.offerLast(view);
+            synchronized (pendingViews) {
+                pendingViews.offerLast(view);
+            }
         }
     }
 
@@ -225,6 +234,7 @@ public class DanmuView extends FrameLayout {
 
     public void stop() {
         stopped = true;
+        queryHandler.getLooper().quit();
     }
 
 
