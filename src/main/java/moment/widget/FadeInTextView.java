@@ -30,6 +30,9 @@ public class FadeInTextView extends AppCompatTextView {
     private void setupAnimator() {
         // The value 0..count-1 is rounded to a text index; each text lasts about frameDuration ms,
         // and the cycle repeats without end.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0, count - 1);
         animator.setDuration(count * frameDuration);
         animator.setRepeatCount(ValueAnimator.INFINITE);
