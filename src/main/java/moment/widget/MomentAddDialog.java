@@ -13,7 +13,7 @@ import common.widget.YWBaseDialog;
 
 public class MomentAddDialog extends YWBaseDialog implements View.OnClickListener {
     /**
-     * Must be set before an option is tapped; onClick calls it without a null check.
+     * May be null; onClick then only dismisses the dialog.
      */
     private MomentAddListener listener;
 
@@ -36,11 +36,15 @@ public class MomentAddDialog extends YWBaseDialog implements View.OnClickListene
                 break;
             case R.id.moment_text_picture:
                 // The listener is notified before the dialog is dismissed.
-                listener.onTextPictureClick();
+                if (listener != null) {
+                    listener.onTextPictureClick();
+                }
                 dismiss();
                 break;
             case R.id.moment_add_record:
-                listener.onRecordClick();
+                if (listener != null) {
+                    listener.onRecordClick();
+                }
                 dismiss();
                 break;
         }
