@@ -259,6 +259,7 @@ public class MomentLinkTextView extends AppCompatTextView implements View.OnLong
     }
 
     private SpannableString linkify(CharSequence text) {
+        if (text == null) text = "";
         SpannableString s = new SpannableString(text);
         String source = text.toString();
 
