@@ -150,8 +150,8 @@ public abstract class PageIndicatorImp extends HorizontalScrollView implements V
                 .getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         // Equal-width tabs split the screen width, not this view's width. For example, 1080 px
-        // across 4 tabs gives 270 px each. A size of 0 throws ArithmeticException here.
-        int itemWidth = width / size;
+        // across 4 tabs gives 270 px each. A size of 0 gives an item width of 0.
+        int itemWidth = size > 0 ? width / size : 0;
         for (int i = 0; i < size; i++) {
             View view = createTabView(getTitle(i), getSelectorDrawable(i));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -240,14 +240,14 @@ public abstract class PageIndicatorImp extends HorizontalScrollView implements V
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (pagerSelectedListener != null) {
-            pagerSelectedListener.onPagerSelected(position);
-        }
     }
 
     @Override
     public void onPageSelected(int position) {
         setCurrentItem(position);
+        if (pagerSelectedListener != null) {
+            pagerSelectedListener.onPagerSelected(position);
+        }
     }
 
     @Override
