@@ -64,11 +64,11 @@ public class PieImageView extends AppCompatImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         int minSize = Math.min(w, h);
         int radiusIn = minSize / 3;
-        // Circle with radius one third of the shorter side. The x centre is the shorter side on a
-        // tall view, so it is not always the horizontal middle. For example, w=300, h=600 gives
+        // Circle with radius one third of the shorter side. The x centre is the horizontal
+        // middle of the view. For example, w=300, h=600 gives
         // min 300 and radius 100, so the rect is (50,50)-(250,250).
-        arcRect.set((w + h - minSize) / 2 - radiusIn, minSize / 2 - radiusIn,
-                (w + h - minSize) / 2 + radiusIn, minSize / 2 + radiusIn);
+        arcRect.set(w / 2 - radiusIn, minSize / 2 - radiusIn,
+                w / 2 + radiusIn, minSize / 2 + radiusIn);
     }
 
     @Override
