@@ -100,6 +100,15 @@ public class RecordView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (playStateListener != null) {
+            AudioPlayerManager.getInstance().removeListener(playStateListener);
+            AudioPlayerManager.getInstance().addListener(playStateListener);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (playStateListener != null) {
