@@ -84,12 +84,13 @@ public class VideoRecordTakeView extends FrameLayout implements View.OnTouchList
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (pressStartTime == 0){
                     break;
                 }
 
                 long duration = System.currentTimeMillis() - pressStartTime;
-                if (duration <= pressThreshold) {
+                if (duration <= pressThreshold && event.getAction() == MotionEvent.ACTION_UP) {
                     AppLogger.i("rectag", "VideoRecordTakeView MotionEvent: click start");
                     if (buttonListener != null) {
                         if (recordMode == 3 ||
