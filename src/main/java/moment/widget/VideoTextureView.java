@@ -292,7 +292,9 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnCompl
             if (stateListener != null) {
                 stateListener.onStopped();
             }
-            player.stop();
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.reset();
         }
     }
