@@ -213,8 +213,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
      */
     public void setData(MomentInfo data) {
         this.data = data;
-        if (textureView.isPlaying())
-            textureView.stopPlayback();
+        textureView.stopPlayback();
         reset();
         if (this.data == null) {
             return;
