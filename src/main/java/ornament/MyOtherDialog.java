@@ -292,6 +292,8 @@ private TextView reviewAnimView;//查看动画按钮
                 // dialog shows. A state of 0 means it can only be bought with coins, so giving is
                 // refused.
                 Ornament selected = OrnamentManager.getStore().getCurrentOrnament();
+                if (selected == null)
+                    return;
                 if (selected.getState() == 0) {
                     AppUtils.showToast(R.string.only_can_buy_by_coins);
                     return;
