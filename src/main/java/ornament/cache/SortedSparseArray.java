@@ -30,9 +30,10 @@ public class SortedSparseArray<E> extends SparseArray<E> {
     public void put(int key, E value) {
         synchronized (this) {
             super.put(key, value);
-            // Putting an existing key adds it to the list again, so values() returns that value
-            // once for each put.
-            keys.add(key);
+            // An existing key stays listed once, so values() returns its value once.
+            if (!keys.contains(key)) {
+                keys.add(key);
+            }
             sorted = false;
         }
     }

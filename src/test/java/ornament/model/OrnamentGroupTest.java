@@ -51,4 +51,12 @@ public class OrnamentGroupTest {
         bought.addOrnament(ornament(5, 1, 30, 0));
         assertEquals(List.of(5, 4), ids(bought.getOrnaments().values()));
     }
+
+    @Test
+    public void anOrnamentAddedAgainIsListedOnce() {
+        OrnamentGroup group = new OrnamentGroup(new OrnamentInfo(1, "me", 0));
+        group.addOrnament(ornament(1, 1, 10, 0));
+        group.addOrnament(ornament(1, 1, 10, 0));
+        assertEquals(List.of(1), ids(group.getOrnaments().values()));
+    }
 }
