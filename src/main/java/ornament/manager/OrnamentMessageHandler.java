@@ -77,7 +77,10 @@ public class OrnamentMessageHandler implements OrnamentListener {
             }
             MessageProxy.sendMessage(40300005, ornamentId, ornamentType);
             // The store entry is reset after the message is sent.
-            OrnamentManager.getStore().findOrnament(ornamentType, ornamentId).reset();
+            Ornament storeOrnament = OrnamentManager.getStore().findOrnament(ornamentType, ornamentId);
+            if (storeOrnament != null) {
+                storeOrnament.reset();
+            }
         }
     }
 

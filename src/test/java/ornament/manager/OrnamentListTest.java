@@ -42,4 +42,11 @@ public class OrnamentListTest {
         OrnamentResponse.onGetOrnamentList(0, "{}");
         assertNull(OrnamentManager.getOrnament(1, 7));
     }
+
+    @Test
+    public void wearingAnOrnamentTheStoreDoesNotListIsRecorded() {
+        Dispatcher.init(Looper.getMainLooper().getThread());
+        OrnamentResponse.onSetOrnament(0, "{\"_ornamentID\":9,\"_ornamentType\":2}");
+        assertNotNull(OrnamentManager.getPendingOrnament(2, 9));
+    }
 }
