@@ -55,7 +55,7 @@ public abstract class BaseOrnament implements Ornament {
             return false;
         }
         BaseOrnament that = (BaseOrnament) other;
-        return isEquipped2() != that.isEquipped2();
+        return isEquipped2() == that.isEquipped2();
     }
 
     @Override
