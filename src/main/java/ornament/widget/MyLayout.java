@@ -53,6 +53,7 @@ public class MyLayout extends GridLayoutManager {
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int width = 0;
         int height = 0;
+        int rowHeight = 0;
 
         int widthMode = View.MeasureSpec.getMode(widthSpec);
         int heightMode = View.MeasureSpec.getMode(heightSpec);
@@ -70,8 +71,8 @@ public class MyLayout extends GridLayoutManager {
             }
 
             int[] currentSize = sizes;
-            // When the orientation is 0 the height comes from item 0 alone; otherwise item heights
-            // are summed, e.g. items of 40, 50 and 60 px give 150.
+            // When the orientation is 0 the height comes from item 0 alone; otherwise the heights of
+            // the rows are summed, each row as tall as its tallest item.
             if(getOrientation() == 0) {
                 // The height is taken from the first item only
                 width = currentSize[0];
@@ -79,8 +80,12 @@ public class MyLayout extends GridLayoutManager {
                     height = currentSize[1];
                 }
             } else {
-                // The heights of all items add up
-                height += currentSize[1];
+                // The heights of the rows add up, each row as tall as its tallest item
+                if(i % getSpanCount() == 0) {
+                    rowHeight = 0;
+                }
+                height += Math.max(0, currentSize[1] - rowHeight);
+                rowHeight = Math.max(rowHeight, currentSize[1]);
 
                 if(i == 0) {
                     width = currentSize[0];
