@@ -131,10 +131,8 @@ public class OrnamentItemView extends RelativeLayout implements View.OnClickList
 			newTypeText.setVisibility(View.VISIBLE);
 		}
 
-		// Selection is only ever switched on here, never cleared.
-		if (this.ornament.isEquipped2()) {
-			this.setSelected(true);
-		}
+		// Selection follows whether the ornament is equipped.
+		this.setSelected(this.ornament.isEquipped2());
 		nameText.setText(this.ornament.getDesc());
 		if(this.ornament.isNew()&&position!=0){//第一个子view显示类型,不显示new
 			newIcon.setVisibility(View.VISIBLE);
@@ -151,6 +149,8 @@ public class OrnamentItemView extends RelativeLayout implements View.OnClickList
 							OrnamentItemView.this.ornament.getOrnamentType(),"ornament != null");
 				}
 			});
+		}else {
+			reviewText.setVisibility(GONE);
 		}
 
 		conditionLayout.setVisibility(VISIBLE);
