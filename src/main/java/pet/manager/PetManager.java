@@ -75,7 +75,7 @@ public class PetManager {
 
 	public static void onMemberPetAction(int id, PetActionInfo petStatus) {
 		synchronized (lock) {
-			if(currentPet==null){
+			if(currentPet==null && (petStatus.getActionType()==0 || petStatus.getActionType()==1)){
 				currentPet = new PetActionInfo();
 			}
 			// Action types 0 and 1 replace the current pet and restart the timer. Type 2 clears
@@ -94,8 +94,8 @@ public class PetManager {
 					lastHitTime = 0;
 					break;
 				case 3:
-					// currentPet is never null here, because it was created above if missing.
-					if(currentPet.getPetId()==petStatus.getPetId()){
+					// currentPet may be null here when no pet is active.
+					if(currentPet!=null && currentPet.getPetId()==petStatus.getPetId()){
 						currentPet.setProductId(petStatus.getProductId());
 						currentPet.setGiverId(petStatus.getGiverId());
 						currentPet.setGiverName(petStatus.getGiverName());
@@ -176,10 +176,12 @@ public class PetManager {
 
 	public static void onPetBeckonResult(PetTagInfo tagInfo) {
 		synchronized (lock) {
-			// currentPet is assumed non-null here. The tag type is used as the new duration and
+			// When a pet is active, the tag type is used as the new duration and
 			// the timer restarts.
-			currentPet.setDuration(tagInfo.getTagType());
-			lastActionTime=System.currentTimeMillis();
+			if (currentPet != null) {
+				currentPet.setDuration(tagInfo.getTagType());
+				lastActionTime=System.currentTimeMillis();
+			}
 			MessageProxy.sendMessage(40320009, tagInfo);
 		}
 	}
