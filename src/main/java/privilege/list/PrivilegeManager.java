@@ -55,8 +55,8 @@ public class PrivilegeManager {
      * @param updateList 用户的特权
      */
     public static void refreshList(int actId, List<PrivilegeItem> updateList) {
-        // Locks activeList while setAllPrivileges locks allList, so the two can interleave.
-        synchronized (activeList) {
+        // Locks allList, the same lock setAllPrivileges uses, so the two cannot interleave.
+        synchronized (allList) {
             //记录用户的特权气泡类型，并存储
             setCurrentType(actId);
             if (null == updateList || updateList.isEmpty()) {
@@ -273,7 +273,7 @@ public class PrivilegeManager {
                     }
 
                     public int compareItems(PrivilegeItem obj1, PrivilegeItem obj2) {
-                        return (int) (obj1.getBuyBegin() - obj2.getBuyBegin());
+                        return Long.compare(obj1.getBuyBegin(), obj2.getBuyBegin());
                     }
                 });
                 Collections.sort(expiredList, new Comparator<PrivilegeItem>() {
@@ -283,7 +283,7 @@ public class PrivilegeManager {
                     }
 
                     public int compareItems(PrivilegeItem obj1, PrivilegeItem obj2) {
-                        return (int) (obj1.getBuyBegin() - obj2.getBuyBegin());
+                        return Long.compare(obj1.getBuyBegin(), obj2.getBuyBegin());
                     }
                 });
                 Collections.sort(eventList, new Comparator<PrivilegeItem>() {
@@ -323,7 +323,7 @@ public class PrivilegeManager {
                     }
 
                     public int compareItems(PrivilegeItem obj1, PrivilegeItem obj2) {
-                        return (int) (obj2.getBeginTime() - obj1.getBeginTime());
+                        return Long.compare(obj2.getBeginTime(), obj1.getBeginTime());
                     }
                 });
                 Collections.sort(expiredList, new Comparator<PrivilegeItem>() {
@@ -333,7 +333,7 @@ public class PrivilegeManager {
                     }
 
                     public int compareItems(PrivilegeItem obj1, PrivilegeItem obj2) {
-                        return (int) (obj2.getBeginTime() - obj1.getBeginTime());
+                        return Long.compare(obj2.getBeginTime(), obj1.getBeginTime());
                     }
                 });
                 Collections.sort(eventList, new Comparator<PrivilegeItem>() {

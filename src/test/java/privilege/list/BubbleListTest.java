@@ -44,4 +44,17 @@ public class BubbleListTest {
         assertEquals(2, owned.getTimeLeft());
         assertFalse(PrivilegeManager.findPrivilegeById(3).getIsHave());
     }
+
+    @Test
+    public void timeLimitedBubblesBoughtFiveWeeksApartAreListedOldestFirst() {
+        List<PrivilegeItem> bought = new ArrayList<>();
+        for (long begin : new long[]{1703000000000L, 1700000000000L}) {
+            PrivilegeItem bubble = new PrivilegeItem();
+            bubble.setType(1);
+            bubble.setBuyBegin(begin);
+            bought.add(bubble);
+        }
+        List<PrivilegeItem> sorted = PrivilegeManager.sortPrivileges(bought, 0);
+        assertEquals(1700000000000L, sorted.get(0).getBuyBegin());
+    }
 }
