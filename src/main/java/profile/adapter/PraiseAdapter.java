@@ -106,6 +106,9 @@ public class PraiseAdapter extends RecyclerView.Adapter<PraiseAdapter.PraiseHold
                     praise.setPraiseName(userCard.getUserName());
                     praise.setPraiseGender(userCard.getGenderType());
                 }
+                if (!Integer.valueOf(userId).equals(holder.nameView.getTag())) {
+                    return;
+                }
                 holder.nameView.setText(praise.getPraiseName());
                 // Any gender other than 1 shows the female icon.
                 if (praise.getPraiseGender() == 1) {
