@@ -56,9 +56,9 @@ public class ProfileAlbumView extends LinearLayout{
             typeIcon.setImageResource(R.drawable.icon_moment_hot_type_record);
             MomentImageLoader.loadLarge(profileStatus.getMoment(), albumImage, displayOptions);
         }
-        // Flags 10 and 6 show the video icon and load the large image. Every other flag, including
-        // 2 and 3, also reaches the else branch and then loads the small image.
-        if(profileStatus.getFlag() == 10 || profileStatus.getFlag() == 6){
+        // Flags 10 and 6 show the video icon and load the large image. Every other flag
+        // reaches the else branch and then loads the small image.
+        else if(profileStatus.getFlag() == 10 || profileStatus.getFlag() == 6){
             typeIcon.setImageResource(R.drawable.icon_moment_hot_type_video);
             MomentImageLoader.loadLarge(profileStatus.getMoment(), albumImage, displayOptions);
         } else {
