@@ -154,6 +154,8 @@ public class ProfileJoinedGroupLayout extends LinearLayout {
 
         public ViewHolder(Context context) {
             root = View.inflate(context, R.layout.layout_profile_group, null);
+            // Keeps this holder reachable for as long as its row view is alive.
+            root.setTag(this);
             dataLayout = (LinearLayout) root.findViewById(R.id.profile_group_data1);
             iconView = (RecyclingImageView) root.findViewById(R.id.profile_group_icon_avatar);
             nameView = (TextView) root.findViewById(R.id.profile_group_name);
