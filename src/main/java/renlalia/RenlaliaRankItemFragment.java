@@ -211,7 +211,7 @@ public class RenlaliaRankItemFragment extends BaseFragment implements OnRefreshL
                     showRankList(true, data, isLoadFinished);
                 } else {
                     ptrListView.setEmptyText(cn.velmeria.lmkit.R.string.ptr_no_data_tips);
-                    showRankList(true, new ArrayList<>(), true);
+                    showRankList(true, data, isLoadFinished);
                 }
             }
         });
