@@ -121,9 +121,13 @@ public class GridAdapter extends BaseListAdapter {
     }
 
     private void bindAge(GridViewHolder holder, Renlalia data) {
-        // Integer.valueOf throws NumberFormatException if the birthday string is empty or
-        // non-numeric, and fails on null.
-        int age = DateUtil.birthdayToAge(Integer.valueOf(data.getBirthday()));
+        // An empty, non-numeric or null birthday string leaves age at 0.
+        int age = 0;
+        try {
+            age = DateUtil.birthdayToAge(Integer.valueOf(data.getBirthday()));
+        } catch (NumberFormatException e) {
+            age = 0;
+        }
         // Ages below 1, such as a birthday in the future or a zero birthday, are shown as 1.
         if (age < 1) {
             age = 1;
