@@ -65,15 +65,20 @@ public class RecommendRenlaliaCache extends RenlaliaListCache {
         // Only the cursor advances here. The ratio keeps the 0.0 it was reset to on reload.
         if (success) {
             setCursor(insertDt);
+            RenlaliaTable renlaliaTable = DatabaseManager.getDataTable(FunctionDb.class, RenlaliaTable.class);
             if (reload) {
                 wanyous.clear();
                 // On reload, stored rows for gender 0 are removed as well, so storage holds only
                 // pages from this fresh load.
-                DatabaseManager.getDataTable(FunctionDb.class, RenlaliaTable.class).deleteByGender(0);
+                if (renlaliaTable != null) {
+                    renlaliaTable.deleteByGender(0);
+                }
             }
 
             wanyous.addAll(list);
-            DatabaseManager.getDataTable(FunctionDb.class, RenlaliaTable.class).saveUsers(list);
+            if (renlaliaTable != null) {
+                renlaliaTable.saveUsers(list);
+            }
         }
     }
 
