@@ -42,8 +42,10 @@ public class RookieRenlaliaCache extends RenlaliaListCache {
         // Required hours times 60, truncated to whole minutes. For example, 2.5 hours gives 150.
         long threshold = (long) (ConfigTableManager.getTable(LevelConfig.class).getLevelByNumber(ConfigKey.getInt(ConfigKey.ROOKIE_LEVEL, Defaults.Limits.initial))
                 .getRequiredHours() * 60.0F);
-        wanyous.addAll(
-                DatabaseManager.getDataTable(FunctionDb.class, RenlaliaTable.class).queryByGenderGradeBefore(getQueryType(), threshold, 0));
+        RenlaliaTable renlaliaTable = DatabaseManager.getDataTable(FunctionDb.class, RenlaliaTable.class);
+        if (renlaliaTable != null) {
+            wanyous.addAll(renlaliaTable.queryByGenderGradeBefore(getQueryType(), threshold, 0));
+        }
     }
 
     @Override
