@@ -205,9 +205,9 @@ public class Renlalia {
             renlalia.setOnlineMinutes(honor.getOnlineMinutes());
         }
 
-        // Floating-point division. For example, 10 and 4 give 2.5. A zero answer count gives
-        // Infinity, or NaN when both counts are 0.
-        renlalia.setCallAnswerRatio(card.getCalleeCount() / (double) card.getCalleeAnswerCount());
+        // Floating-point division. For example, 4 answered of 10 received gives 0.4. A zero received
+        // count gives Infinity, or NaN when both counts are 0.
+        renlalia.setCallAnswerRatio(card.getCalleeAnswerCount() / (double) card.getCalleeCount());
         renlalia.setSignature(card.getSignature());
 
         return renlalia;
