@@ -197,7 +197,7 @@ public class GroupSearchAdapter extends BaseListAdapter implements AdapterView.O
             holder.tagView.setVisibility(View.VISIBLE);
             holder.tagView.setText(category.getName());
             holder.tagView.setTextColor(category.getColor());
-            (((GradientDrawable) holder.tagView.getBackground())).setStroke(ViewHelper.dp2px(getContext(), 0.5f), category.getColor());
+            (((GradientDrawable) holder.tagView.getBackground().mutate())).setStroke(ViewHelper.dp2px(getContext(), 0.5f), category.getColor());
         }
     }
 
