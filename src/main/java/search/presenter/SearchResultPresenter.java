@@ -73,6 +73,8 @@ public class SearchResultPresenter extends Presenter<SearchResultUI> {
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
+        // Kept so that a retry repeats this search, also one started from the header.
+        this.keyword = keyword;
         // The waiting dialog has a 15000 ms limit; it is dismissed when message 40330001 arrives.
         getContainer().showWaitingDialog(R.string.search_waiting_dialog_message, 15000);
         requestManager.search(keyword, pageIndex);
@@ -108,10 +110,10 @@ public class SearchResultPresenter extends Presenter<SearchResultUI> {
     }
 
     /**
-     * Retry only re-renders the cached result; it does not send a new request.
+     * Retry sends a new request for the keyword.
      */
     private void onRetry(View view) {
-        renderResults();
+        startSearch(keyword);
     }
 
     @Override
@@ -124,8 +126,8 @@ public class SearchResultPresenter extends Presenter<SearchResultUI> {
     }
 
     /**
-     * The message object must be a Boolean success flag. On failure the retry also only
-     * re-renders.
+     * The message object must be a Boolean success flag. On failure the retry also sends
+     * a new request.
      */
     private void onSearchResult(Message msg) {
         getContainer().dismissWaitingDialog();
@@ -144,7 +146,7 @@ public class SearchResultPresenter extends Presenter<SearchResultUI> {
     }
 
     private void onEmptyViewClick(View v) {
-        renderResults();
+        startSearch(keyword);
     }
 
     /**
