@@ -245,6 +245,7 @@ public class AboutUI extends BaseActivity implements View.OnClickListener {
     private void scheduleUpdateCheck() {
         // The timeout is posted before the request leaves, so even a reply that comes back at once
         // has a timeout to cancel.
+        registerMessages(new int[] { 40080001, 40080002 });
         MessageProxy.sendEmptyMessageDelay(40080001, 30000L);
 
         Dispatcher.runOnHttpThread(() -> runServerSync());
