@@ -79,7 +79,7 @@ public class InviteCodeProvider {
         String url = ConfigKey.getString(ConfigKey.SHARE_WEIBO_IMG, "");
         if (TextUtils.isEmpty(imagePath))
             return url;
-        if (imagePath.startsWith("http://") || imagePath.startsWith("file://")) {
+        if (imagePath.startsWith("http://") || imagePath.startsWith("https://") || imagePath.startsWith("file://")) {
             url = imagePath;
         } else {
             url = FileUriHelper.getUriForFile(AppUtils.getContext(), new File(imagePath)).toString();
