@@ -89,7 +89,7 @@ public class ShareCopyChannel extends ShareDispatcher implements WbShareCallback
         // Appends a mention with spaces removed from the name: "Bob Lee" becomes " @ShareOfficial
         // BobLee".
         if(!TextUtils.isEmpty(userName)) {
-            shareText += " @ShareOfficial " + userName.replace(" ", "");
+            shareText = (shareText == null ? "" : shareText) + " @ShareOfficial " + userName.replace(" ", "");
         }
 
         // A null text becomes empty here when no user name was appended.
@@ -107,7 +107,7 @@ public class ShareCopyChannel extends ShareDispatcher implements WbShareCallback
         //创建图片对象
         ImageObject imageObject = new ImageObject();
         if (!TextUtils.isEmpty(imagePath)) {
-            if(imagePath.startsWith("http://")) {
+            if(imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
                 imageObject.imagePath = imagePath;
             } else  if(imagePath.startsWith("file://")) {
                 Bitmap bitmap = ImageUtil.decodeSampledFile(imagePath.substring(7), 2000, 2000, false);
@@ -188,7 +188,9 @@ public class ShareCopyChannel extends ShareDispatcher implements WbShareCallback
      * reports back through the onWbShare callbacks above.
      */
     public void handleShareResult(Intent intent) {
-        ((BaseActivity) activity).dismissWaitingDialog();
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).dismissWaitingDialog();
+        }
         if (shareHandler != null) {
             shareHandler.doResultIntent(intent, this);
         }
