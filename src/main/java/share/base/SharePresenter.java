@@ -94,9 +94,9 @@ public abstract class SharePresenter implements OnShareResultListener, ShareList
 
     /**
      * Both lists are replaced with empty lists when a subclass returns null, so the dialog and
-     * registerCallbacks never see null. Each call adds this presenter to the activity's result
-     * callbacks again and appends to callbacks without clearing it, so repeated starts register
-     * twice unless release runs in between.
+     * registerCallbacks never see null. Each call rebuilds callbacks from the current items, and the
+     * activity adds this presenter to its result callbacks only once, so repeated starts register
+     * once.
      */
     protected void initShare() {
         handler = new ShareHandler();
@@ -109,6 +109,7 @@ public abstract class SharePresenter implements OnShareResultListener, ShareList
         if (extraItems == null) {
             extraItems = new ArrayList<>();
         }
+        callbacks.clear();
         registerCallbacks(items);
         registerCallbacks(extraItems);
         activityRef.get().addActivityResultCallback(this);
