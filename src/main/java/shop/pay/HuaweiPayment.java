@@ -27,6 +27,7 @@ import common.ui.BaseActivity;
 import common.util.VersionManager;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import shop.sign.PaySigner;
@@ -101,7 +102,7 @@ public class HuaweiPayment extends Handler implements PaymentChannel {
                 PayConfig payConfig = getConfig();
                 params.put("merchantId", payConfig.getMerchantId());
                 params.put("applicationID", payConfig.getApplicationId());
-                params.put("amount", String.format("%.2f", orderItem.getPrice()));
+                params.put("amount", String.format(Locale.US, "%.2f", orderItem.getPrice()));
                 params.put("productName", orderItem.getProductName());
                 params.put("productDesc", orderItem.getProductDesc());
                 params.put("requestId", requestId);
