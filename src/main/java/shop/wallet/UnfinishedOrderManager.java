@@ -45,9 +45,9 @@ public class UnfinishedOrderManager {
     }
 
     private static void loadOrdersFromDb() {
-        // Replaces the list reference before the null check, so the lock is taken on the newly
-        // loaded object.
-        unfinishedOrders = DatabaseManager.getDataTable(FunctionDb.class, UnfinishedOrderTable.class).loadOrders();
+        // A null load is replaced by an empty list, so the lock below is never taken on null.
+        List<OrderRequest> orders = DatabaseManager.getDataTable(FunctionDb.class, UnfinishedOrderTable.class).loadOrders();
+        unfinishedOrders = orders != null ? orders : new ArrayList<OrderRequest>();
         synchronized (unfinishedOrders) {
             if (unfinishedOrders == null) {
                 unfinishedOrders = new ArrayList<>();
