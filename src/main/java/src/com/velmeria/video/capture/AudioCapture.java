@@ -64,6 +64,9 @@ public class AudioCapture {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			recording = false;
+			audioRecord.release();
+			audioRecord = null;
 			return false;
 		}
 		return true;
