@@ -65,10 +65,9 @@ public class InviteUserListUI extends BaseActivity implements OnRefreshListener 
             case 40140026:
                 if (msg.arg1 == 0) {
                     reloadItems();
-                    // arg2 == 0 is passed as the second flag of onRefreshComplete.
-                    this.listView.onRefreshComplete(this.adapter.isEmpty(), msg.arg2 == 0);
-                    break;
                 }
+                // arg2 == 0 is passed as the second flag of onRefreshComplete.
+                this.listView.onRefreshComplete(this.adapter.isEmpty(), msg.arg2 == 0);
                 break;
             case 40140027:
                 if (msg.arg1 == 0) {
