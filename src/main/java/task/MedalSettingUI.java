@@ -151,7 +151,7 @@ public class MedalSettingUI extends BaseActivity implements View.OnClickListener
         if (orderType != 255) {
             checkBox.setSelected(true);
             updateRuleView(orderType);
-            ruleLayout.setVisibility(View.GONE);
+            ruleLayout.setVisibility(View.VISIBLE);
         } else {
             checkBox.setSelected(false);
             ruleLayout.setVisibility(View.GONE);
