@@ -92,8 +92,12 @@ public class ApprenticeAdapter extends RecyclerView.Adapter<ApprenticeAdapter.Ap
 
 
             // Integer.valueOf throws NumberFormatException when the button text is not a whole
-            // number, and this breaks the bind for the row.
-            UserViewHelper.setGenderAgeColor(holder.sexAge, apprentice.getPopLevel(), Integer.valueOf(apprentice.getButtonText()));
+            // number; such a row hides the gender and age view instead of keeping a reused row's.
+            try {
+                UserViewHelper.setGenderAgeColor(holder.sexAge, apprentice.getPopLevel(), Integer.valueOf(apprentice.getButtonText()));
+            } catch (NumberFormatException e) {
+                holder.sexAge.setVisibility(View.GONE);
+            }
             final boolean completed = TaskListManager.isTaskCompleted(apprentice.getPopType());
             // Only a row that is neither completed nor shown gets the active style. All other rows
             // get the completed style.
