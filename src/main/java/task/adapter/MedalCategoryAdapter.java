@@ -77,7 +77,7 @@ public class MedalCategoryAdapter extends BaseListAdapter implements AdapterView
         // count as the medal config key, so these groups must not be empty.
         if (position == 0) {
             holder.nameView.setText("最近获得");
-            ((GradientDrawable) holder.colorView.getBackground())
+            ((GradientDrawable) holder.colorView.getBackground().mutate())
                     .setColor(getContext().getResources().getColor(R.color.chat_room_challenge_orange_light));
         } else {
             // 其余分组的名称和颜色取自勋章配置表
@@ -85,7 +85,7 @@ public class MedalCategoryAdapter extends BaseListAdapter implements AdapterView
             // The config entry's count field holds an ARGB colour.
             String rankTagName = ConfigTableManager.getTable(MedalConfig.class).getMedal(rankLevel).getTagName();
             holder.nameView.setText(rankTagName);
-            ((GradientDrawable) holder.colorView.getBackground())
+            ((GradientDrawable) holder.colorView.getBackground().mutate())
                     .setColor(ConfigTableManager.getTable(MedalConfig.class).getMedal(rankLevel).getCount());
         }
     }
