@@ -42,6 +42,7 @@ public class UserSelectAdapter extends BaseAdapter implements AdapterView.OnItem
     private Context context;
     private ImageOptions avatarOptions;
     private Set<Integer> selectedIds = new HashSet<>();
+    private Set<Integer> shownIds = new HashSet<>();
 
     private Callback<Boolean> selectionCallback;
 
@@ -51,6 +52,7 @@ public class UserSelectAdapter extends BaseAdapter implements AdapterView.OnItem
         // The constructor selects every id by default. It throws if the list is null, even though
         // getCount allows null.
         selectedIds.addAll(userIds);
+        shownIds.addAll(userIds);
         ImageOptions.Builder avatarBuilder = new ImageOptions.Builder().showImageOnLoading(R.drawable.default_avatar_failed)
                 .showImageOnFail(R.drawable.default_avatar_failed).isRounded(true).RoundedType(ImageOptions.RoundedType.Full);
         avatarOptions = avatarBuilder.build();
@@ -93,12 +95,10 @@ public class UserSelectAdapter extends BaseAdapter implements AdapterView.OnItem
             view = convertView;
         }
 
-        // A card request is started only when the parent's child count equals this position, which
-        // is normally the first layout pass for that position. Rows bound at other times keep
-        // whatever name the recycled view already showed.
+        // A card request is started every time a row is bound, and the holder remembers which user
+        // it now shows.
         final int userId = this.userIds.get(position);
-        // 只在该位置首次布局时请求用户资料
-        if (parent.getChildCount() == position) {
+        viewHolder.userId = userId;
             UserCardManager.requestCardWithOptions(userId, new Callback<UserCard>() {
 
                 @Override
@@ -108,8 +108,11 @@ public class UserSelectAdapter extends BaseAdapter implements AdapterView.OnItem
                         @Override
                         public void run() {
                             // A result code of -1 falls back to showing the bare user id. The
-                            // callback posts to the UI thread and writes into a holder that may
-                            // already have been reused for a different row.
+                            // callback posts to the UI thread and skips a holder that has since
+                            // been reused for a different row.
+                            if (viewHolder.userId != userId) {
+                                return;
+                            }
                             if (code != -1) {
                                 bindUserCard(viewHolder, card);
                             } else {
@@ -126,13 +129,15 @@ public class UserSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 
                         @Override
                         public void run() {
+                            if (viewHolder.userId != userId) {
+                                return;
+                            }
                             bindUserId(viewHolder, userId);
                         }
                     });
 
                 }
             }, false, false);
-        }
 
         viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
 
@@ -166,8 +171,14 @@ public class UserSelectAdapter extends BaseAdapter implements AdapterView.OnItem
     public void updateUserIds(List<Integer> userIds){
         this.userIds = userIds;
         // Ids that are new or come back are selected again by default. Ids dropped from the list
-        // stay in the selected set.
-        selectedIds.addAll(userIds);
+        // leave the selected set.
+        selectedIds.retainAll(userIds);
+        shownIds.retainAll(userIds);
+        for (Integer id : userIds) {
+            if (shownIds.add(id)) {
+                selectedIds.add(id);
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -229,6 +240,7 @@ public class UserSelectAdapter extends BaseAdapter implements AdapterView.OnItem
         RecyclingImageView avatarView;
         CheckBox checkBox;
         private ImageView friendStateIcon;
+        int userId;
     }
 
     public void setSelectionCallback(Callback<Boolean> selectionCallback) {
