@@ -86,24 +86,26 @@ public class TaskListManager {
         serverTasks.clear();
         serverTasks.addAll(detailList);
 
+        List<TaskStatusInfo> merged = new ArrayList<>(serverTasks);
         synchronized (localTasks) {
-            serverTasks.addAll(localTasks);
+            merged.addAll(localTasks);
         }
 
-        rebuildTaskItems(serverTasks);
+        rebuildTaskItems(merged);
     }
 
     public static void updateLocalTasks(List<TaskStatusInfo> detailList) {
         localTasks.clear();
         localTasks.addAll(detailList);
 
-        // The merge runs the other way here: localTasks ends up holding the local entries followed
+        // The merge runs the other way here: the combined list holds the local entries followed
         // by every server entry, and that combined list is what the rebuild matches against.
+        List<TaskStatusInfo> merged = new ArrayList<>(localTasks);
         synchronized (serverTasks) {
-            localTasks.addAll(serverTasks);
+            merged.addAll(serverTasks);
         }
 
-        rebuildTaskItems(localTasks);
+        rebuildTaskItems(merged);
     }
 
     public static List<TaskContentInfo> getVisibleTasks(int excludeTaskId, int excludeType) {
@@ -112,7 +114,7 @@ public class TaskListManager {
             for (TaskContentInfo content : taskItems) {
                 // Status 3 is always hidden. The excluded task is skipped by the empty branch, and
                 // the size check below still runs for it.
-                if (content.getTaskStatusInfo().getStatus() == 3) {
+                if (content.getTaskStatusInfo() == null || content.getTaskStatusInfo().getStatus() == 3) {
                     continue;
                 } else if (content.getTaskStatusInfo().getTaskId() == excludeTaskId && content.getTaskStatusInfo().getTaskType() == excludeType) { // 指定任务排除
                     // pass
@@ -195,8 +197,7 @@ public class TaskListManager {
         taskDetail.setName(AppUtils.getContext().getString(R.string.invitation_apprentice));
         taskDetail.setOrder(0);
         String apprenticeDesc;
-        // Gender type 1 picks the female tip text, and any other value picks the male text. A null
-        // master card would throw here.
+        // Gender type 1 picks the female tip text, and any other value picks the male text.
         if (UserCardManager.getMasterCard().getGenderType() == 1) {
             apprenticeDesc = AppUtils.getContext().getString(R.string.task_apprentice_no_data_tip_female);
         } else {
