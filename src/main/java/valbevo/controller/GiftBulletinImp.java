@@ -51,9 +51,10 @@ public class GiftBulletinImp<T extends ViewGroup & FilterCallback> implements Fi
         AppLogger.d("GiftBulletinImp", "show: giftMessageInfoData  " + bulletin);
         // 删除过期消息
         recycleExpired();
-        // The result is ignored, so a bulletin is shown even when maxVisible views are already
-        // visible.
-        isFull();
+        // No bulletin is shown while maxVisible views are already visible.
+        if (isFull()) {
+            return false;
+        }
         // step1: 获取一个可用视图
         T child = obtainView(container);
         // The view fills itself from the bulletin through its own isAllowed callback.
