@@ -60,6 +60,7 @@ public class AnswerStateView extends RelativeLayout {
         if (answerState == null) return;
 
         this.answerState = answerState;
+        cancelTimer();
         switch (answerState.getAnswerState()) {
             case 1 -> {
                 setVisibility(VISIBLE);
