@@ -490,7 +490,8 @@ public class VipOrderUI extends BaseActivity implements View.OnClickListener {
             return;
         }
         if (selectedProduct != null && !TextUtils.isEmpty(selectedProduct.getBuyId())) {
-            OrnamentApi.buyVip(selectedProduct.getBuyId(), result -> onOrderResult(result));
+            OrnamentApi.buyVip(selectedProduct.getBuyId(),
+                    result -> Dispatcher.runOnUiThread(() -> onOrderResult(result)));
         }
     }
 
