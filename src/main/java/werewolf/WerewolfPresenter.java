@@ -723,12 +723,12 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
         if (game.getGameStage().isEnabled()) {
             if (readyFootLayout.getVisibility() == View.VISIBLE) {
                 readyFootLayout.setVisibility(View.INVISIBLE);
-                readyFootLayout.setVisibility(View.VISIBLE);
+                gamingFootLayout.setVisibility(View.VISIBLE);
             }
         } else {
             if (readyFootLayout.getVisibility() != View.VISIBLE) {
                 readyFootLayout.setVisibility(View.VISIBLE);
-                readyFootLayout.setVisibility(View.INVISIBLE);
+                gamingFootLayout.setVisibility(View.INVISIBLE);
             }
         }
     }
