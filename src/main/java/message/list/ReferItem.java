@@ -109,6 +109,9 @@ public class ReferItem extends MessageListItem {
     @Override
     public int getPriority() {
         // A closed group always ranks 1, whatever the message state.
+        if (message == null) {
+            return 0;
+        }
         if (GroupChatManager.isGroupClosed(message.getGroupId())) {
             return 1;
         } else {
