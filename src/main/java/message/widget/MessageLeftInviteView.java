@@ -309,7 +309,8 @@ public class MessageLeftInviteView extends RelativeLayout  {
 
         String title = getContext().getString(R.string.profile_accompany_rank_title_ta);
         // Uses any cached room info now and updates the title again when the fetch calls back on
-        // the UI thread.
+        // the UI thread, unless the view has since been rebound.
+        final Message2 boundMessage = message;
         RoomInfo roomInfo = RoomInfoManager.fetchRoomInfo(roomUriData.getRoomId(), new Callback() {
             @Override
             public void onCallback(int requestId, int resultCode, Object args) {
@@ -321,7 +322,7 @@ public class MessageLeftInviteView extends RelativeLayout  {
             }
 
             private void updateRoomName(RoomInfo roomInfo) {
-                if (roomInfo == null || titleText == null || message == null) {
+                if (roomInfo == null || titleText == null || message == null || message != boundMessage) {
                     return;
                 }
 
