@@ -226,8 +226,7 @@ abstract class ContentRecordBaseLayout extends LinearLayout implements
     @Override
     public boolean onLongClick(View view) {
         MomentUtils.showCopyDialog(getContext(), momentData.getContent());
-        // Returns false, so the long press is not consumed.
-        return false;
+        return true;
     }
 
     protected abstract int getLayoutId();
