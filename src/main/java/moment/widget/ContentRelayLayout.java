@@ -87,7 +87,7 @@ class ContentRelayLayout extends LinearLayout implements
                 @Override
                 public boolean onLongClick(View view) {
                     MomentUtils.showCopyDialog(getContext(), info.getContent());
-                    return false;
+                    return true;
                 }
             });
             // 点击文字跳转详情页
