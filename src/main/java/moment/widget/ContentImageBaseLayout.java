@@ -194,8 +194,8 @@ public abstract class ContentImageBaseLayout extends LinearLayout implements Vie
     public boolean onLongClick(View v) {
         if (v.getId() == R.id.image_text) {
             MomentUtils.showCopyDialog(getContext(), momentData.getContent());
+            return true;
         }
-        // Returning false leaves the long click unconsumed.
         return false;
     }
 
