@@ -41,7 +41,7 @@ class ContentImageRelayLayout extends ContentImageBaseLayout{
         contentLayout.setVisibility(VISIBLE);
         contentText.setUserName(MomentUtils.getDisplayName(momentInfo));
         // The content follows the name set above, after two spaces.
-        EmojiTextCache.getInstance().showText(getContext(), "  " + momentInfo.getContent(), momentInfo.getExtra(), contentText);
+        EmojiTextCache.getInstance().showText(getContext(), "  " + (momentInfo.getContent() == null ? "" : momentInfo.getContent()), momentInfo.getExtra(), contentText);
     }
 
     @Override
