@@ -74,7 +74,11 @@ public class SearchAdapter extends BaseListAdapter implements AdapterView.OnItem
         float nameMaxWidth = 200;
         ViewHelper.setEllipsize(holder.nicknameView, nameBuilder, nameMaxWidth);
         // 设置年龄
-        UserViewHelper.setGenderAgeColor(holder.sexAndAgeView, data.getGender(), Integer.valueOf(data.getBirthday()));
+        try {
+            UserViewHelper.setGenderAgeColor(holder.sexAndAgeView, data.getGender(), Integer.valueOf(data.getBirthday()));
+        } catch (NumberFormatException e) {
+            holder.sexAndAgeView.setVisibility(View.GONE);
+        }
         // 设置地址
         if (TextUtils.isEmpty(data.getArea())) {
             holder.locationTextView.setVisibility(View.GONE);
