@@ -113,8 +113,12 @@ public class RenlaliaListAdapter extends BaseListAdapter {
         } else {
             AvatarOrnamentHelper.loadAvatar(data.getUserId(), holder.avatarView, femaleOptions);
         }
-        // Integer.valueOf throws if the birthday string is not a number.
-        UserViewHelper.setGenderAgeColor(holder.sexAndAgeView, data.getGender(), Integer.valueOf(data.getBirthday()));
+        // A birthday string that is not a number hides the age.
+        try {
+            UserViewHelper.setGenderAgeColor(holder.sexAndAgeView, data.getGender(), Integer.valueOf(data.getBirthday()));
+        } catch (NumberFormatException e) {
+            holder.sexAndAgeView.setVisibility(View.GONE);
+        }
         // Null UserCard argument; the user name from the list item is passed as the fallback.
         UserViewHelper.setDisplayNameWithFallback(holder.nicknameView, data.getUserId(), null, getContext(), data.getUserName());
         bindInRoomEntry(holder, data);
