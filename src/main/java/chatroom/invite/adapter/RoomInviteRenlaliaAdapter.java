@@ -107,7 +107,11 @@ public class RoomInviteRenlaliaAdapter extends BaseListAdapter implements Adapte
                 item.getUserName(), nickNameKeyword, ParseIOSEmoji.EmojiType.SMALL);
         ViewHelper.setEllipsize(holder.nickname, str, 180);
 
-        UserViewHelper.setGenderAgeColor(holder.sexAndAge, item.getGender(), Integer.valueOf(item.getBirthday()).intValue());
+        try {
+            UserViewHelper.setGenderAgeColor(holder.sexAndAge, item.getGender(), Integer.valueOf(item.getBirthday()).intValue());
+        } catch (NumberFormatException e) {
+            holder.sexAndAge.setVisibility(View.GONE);
+        }
 
         if (TextUtils.isEmpty(item.getArea())) {
             holder.location.setVisibility(View.INVISIBLE);
