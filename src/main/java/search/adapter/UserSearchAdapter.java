@@ -89,8 +89,12 @@ public class UserSearchAdapter extends BaseListAdapter implements AdapterView.On
             // Names are ellipsized at a width of 200, signatures at 226.7.
             ViewHelper.setEllipsize(holder.nameView, ssb, 200);
 
-            // Integer.valueOf throws NumberFormatException if the birthday is not numeric.
-            UserViewHelper.setGenderAgeColor(holder.sexAgeView, renlalia.getGender(), Integer.valueOf(renlalia.getBirthday()));
+            // A birthday that is not numeric hides the age.
+            try {
+                UserViewHelper.setGenderAgeColor(holder.sexAgeView, renlalia.getGender(), Integer.valueOf(renlalia.getBirthday()));
+            } catch (NumberFormatException e) {
+                holder.sexAgeView.setVisibility(View.GONE);
+            }
 
             if (TextUtils.isEmpty(renlalia.getArea())) {
                 holder.locationView.setVisibility(View.GONE);
