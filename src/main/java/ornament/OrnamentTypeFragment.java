@@ -349,6 +349,9 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
             case R.id.ll_send_gift:
             case R.id.tv_send_gift:
                 Ornament orna = getOrnamentData().getCurrentOrnament();
+                if (orna == null) {
+                    return;
+                }
                 // State 0 items are paid with gifts, not coins, and cannot be given to friends.
                 if (orna.getState() == 0) {
                     showToast2("该操作仅支持金币购买哦~");
