@@ -130,6 +130,8 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
         // memory by the request.
         if (viewMode == 1) {
             final long requestedRoomId = roomInfo2.getRoomId();
+            holder.onlineText.setVisibility(View.GONE);
+            holder.lockIcon.setVisibility(View.GONE);
             RoomListManager.loadRoomProperty(roomInfo2.getRoomId(), false, new ViewTagCallback(view) {
                 @Override
                 public void onCallback(boolean success, RoomOnlineInfo info) {
@@ -329,7 +331,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
             // Only custom colors get a stroke. The cast assumes the current background is a
             // GradientDrawable.
             if (labelbg != 0 && labelbg != Color.WHITE) {
-                GradientDrawable labelDeawble = (GradientDrawable) holder.topicLabel.getBackground();
+                GradientDrawable labelDeawble = (GradientDrawable) holder.topicLabel.getBackground().mutate();
                 labelDeawble.setStroke(strokeWidth, labelbg);
             }
         } else {
@@ -364,7 +366,7 @@ public class RoomSearchAdapter extends BaseListAdapter implements AdapterView.On
                 holder.topicLabel.setBackgroundResource(R.drawable.chat_room_list_topic_custom_label_bg);
                 // The stroke matches the text color; the background must be a GradientDrawable for
                 // this cast to work.
-                GradientDrawable labelDeawble = (GradientDrawable) holder.topicLabel.getBackground();
+                GradientDrawable labelDeawble = (GradientDrawable) holder.topicLabel.getBackground().mutate();
                 labelDeawble.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe((label.getTagColour())));
             }
         } else {
