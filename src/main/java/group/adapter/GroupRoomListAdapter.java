@@ -178,7 +178,7 @@ public class GroupRoomListAdapter extends BaseListAdapter<GroupInfo> {
             viewHolder.labelView.setTextColor(category.getColor());
             // Assumes the label background is a GradientDrawable; its stroke is recoloured to
             // match the category on each bind.
-            GradientDrawable drawable = (GradientDrawable) viewHolder.labelView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) viewHolder.labelView.getBackground().mutate();
             drawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), category.getColor());
         }
     }
