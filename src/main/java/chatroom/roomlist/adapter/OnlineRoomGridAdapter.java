@@ -451,7 +451,7 @@ public class OnlineRoomGridAdapter extends BaseListAdapter {
                 holder.labelText.setPadding(ViewHelper.dp2px(getContext(), 5), 0, ViewHelper.dp2px(getContext(), 5), 0);
                 holder.labelText.setBackgroundResource(R.drawable.chat_room_list_topic_label_bg);
                 holder.labelText.setCompoundDrawables(null, null, null, null);
-                GradientDrawable gradientDrawable = (GradientDrawable) holder.labelText.getBackground();
+                GradientDrawable gradientDrawable = (GradientDrawable) holder.labelText.getBackground().mutate();
                 gradientDrawable.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe(tagModel.getTagColour()));
                 holder.labelText.setVisibility(View.VISIBLE);
                 holder.labelText.setText(tagModel.getTips());
