@@ -673,7 +673,7 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
                     holder.topicLabel.setPadding(ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2), ViewHelper.dp2px(getContext(), 5), ViewHelper.dp2px(getContext(), 2));
                     holder.topicLabel.setBackgroundResource(R.drawable.chat_room_list_topic_label_bg);
                     holder.topicLabel.setCompoundDrawables(null, null, null, null);
-                    GradientDrawable myGrad = (GradientDrawable) holder.topicLabel.getBackground();
+                    GradientDrawable myGrad = (GradientDrawable) holder.topicLabel.getBackground().mutate();
                     myGrad.setStroke(ViewHelper.dp2px(getContext(), 0.5f), ChatRoomHelper.parseColorSafe(NaTagInfo.getTagColour()));
                     holder.topicLabel.setVisibility(View.VISIBLE);
                     holder.topicLabel.setText(NaTagInfo.getTagName());
