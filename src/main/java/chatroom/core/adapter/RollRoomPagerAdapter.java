@@ -309,7 +309,7 @@ public class RollRoomPagerAdapter extends PagerAdapter {
             // The background must be a GradientDrawable or the cast throws. Its 0.5dp stroke takes
             // the tag's text color.
             viewHolder.topicLabelView.setTextColor(ChatRoomHelper.parseColorSafe(roomTag.getTagColour()));
-            ((GradientDrawable) viewHolder.topicLabelView.getBackground()).setStroke(ViewHelper.dp2px(context, 0.5f), ChatRoomHelper.parseColorSafe(roomTag.getTagColour()));
+            ((GradientDrawable) viewHolder.topicLabelView.getBackground().mutate()).setStroke(ViewHelper.dp2px(context, 0.5f), ChatRoomHelper.parseColorSafe(roomTag.getTagColour()));
         } else {
             viewHolder.topicLabelView.setVisibility(View.GONE);
         }
