@@ -122,8 +122,12 @@ public class SpreadGiftCommandUI extends BaseFragment implements SpreadGiftSendC
                 if (s.toString().equals("")) {
                     coinCount = 0;
                 } else {
-                    // Digits beyond int range make parseInt throw.
-                    coinCount = Integer.parseInt(s.toString());
+                    // Digits beyond int range keep the previous count.
+                    try {
+                        coinCount = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        // The previous count is kept.
+                    }
                 }
 
                 refreshSendState();
@@ -144,7 +148,11 @@ public class SpreadGiftCommandUI extends BaseFragment implements SpreadGiftSendC
                     SpreadGiftCommandUI.this.grabNum = 0;
                     grabNumEmpty = true;
                 } else {
-                    SpreadGiftCommandUI.this.grabNum = Integer.parseInt(s.toString());
+                    try {
+                        SpreadGiftCommandUI.this.grabNum = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        // Input too long for an int keeps the previous number.
+                    }
                     grabNumEmpty = false;
                 }
 
