@@ -136,9 +136,8 @@ public class RelationFriendSelect extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            // The empty view checks only the online and offline lists, so it can appear even when
-            // the xing section has entries.
-            if (offlineFriends.isEmpty() && onlineFriends.isEmpty()) {
+            // The empty view appears only when all three sections are empty.
+            if (offlineFriends.isEmpty() && onlineFriends.isEmpty() && xingFriends.isEmpty()) {
                 View emptyView = EmptyViewHelper.createEmptyView(this, R.string.friends_no_data_tip, UserSettings.isMasterGender());
                 EmptyViewHelper.setEmptyView(listView, emptyView);
             }
