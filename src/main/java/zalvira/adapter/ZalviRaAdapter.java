@@ -665,6 +665,7 @@ public class ZalviRaAdapter extends BaseListAdapter {
         TextView prefixView;
         TextView flowerView;
         TextView overView;
+        Message2 message;
     }
 
     /**
@@ -673,6 +674,7 @@ public class ZalviRaAdapter extends BaseListAdapter {
      * extra line only in the first two cases.
      */
     private void bindGrabGift(Message2 message, int position, GrabGiftViewHolder holder) {
+        holder.message = message;
         GiftGrabData2 grab = message.getDataOf(GiftGrabData2.class);
         if (grab == null) {
             return;
@@ -712,8 +714,8 @@ public class ZalviRaAdapter extends BaseListAdapter {
         holder.flowerView.setText(flower);
 
         // Missing names are requested. When a card with a non-empty name arrives, the row is
-        // rebound on the UI thread with the same message and holder. Empty or failed replies and
-        // timeouts trigger no rebind.
+        // rebound on the UI thread if the holder still shows this message. Empty or failed replies
+        // and timeouts trigger no rebind.
         if (TextUtils.isEmpty(giver)) {
             UserCardManager.requestCard(grab.getGiftGrabId(), new Callback() {
                 @Override
@@ -730,7 +732,9 @@ public class ZalviRaAdapter extends BaseListAdapter {
                         Dispatcher.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                bindGrabGift(message, position, holder);
+                                if (holder.message == message) {
+                                    bindGrabGift(message, position, holder);
+                                }
                             }
                         });
                     }
@@ -754,7 +758,9 @@ public class ZalviRaAdapter extends BaseListAdapter {
                         Dispatcher.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                bindGrabGift(message, position, holder);
+                                if (holder.message == message) {
+                                    bindGrabGift(message, position, holder);
+                                }
                             }
                         });
                     }
