@@ -523,6 +523,7 @@ public class WerewolfChatAdapter extends AdvancedAdapter<Message2> {
         TextView prefixView;
         TextView flowerView;
         TextView overView;
+        Message2 boundMessage;
 
         GrabGiftHolder(ViewGroup parent) {
             super(parent, R.layout.item_chat_room_daodao_grab_gift);
@@ -536,6 +537,7 @@ public class WerewolfChatAdapter extends AdvancedAdapter<Message2> {
         @Override
         protected void bindData(Message2 message) {
             super.bindData(message);
+            boundMessage = message;
             GiftGrabData2 data = message.getDataOf(GiftGrabData2.class);
             if (data == null) {
                 return;
@@ -590,10 +592,11 @@ public class WerewolfChatAdapter extends AdvancedAdapter<Message2> {
 
                                 @Override
                                 public void run() {
-                                    // The rebind runs on the UI thread with the message captured
-                                    // at request time. If the holder has been recycled to another
-                                    // row by then, this message is drawn into that row.
-                                    bindData(message);
+                                    // The rebind runs on the UI thread, and only if the holder
+                                    // still shows the message captured at request time.
+                                    if (boundMessage == message) {
+                                        bindData(message);
+                                    }
                                 }
                             });
                         }
@@ -617,7 +620,9 @@ public class WerewolfChatAdapter extends AdvancedAdapter<Message2> {
 
                                 @Override
                                 public void run() {
-                                    bindData(message);
+                                    if (boundMessage == message) {
+                                        bindData(message);
+                                    }
                                 }
                             });
                         }
