@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import api.cpp.response.WereWolfResponse;
+import api.request.ApiResult2;
 
 import cn.velmeria.common.support.transmgr.TransactionManager;
 import cn.velmeria.common.torvedor.thread.Dispatcher;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import werewolf.event.ListCache;
 import werewolf.event.WerewolfManager;
 import werewolf.game.WerewolfGame;
 
@@ -38,5 +40,20 @@ public class WerewolfJoinTest {
         assertTrue(game.copyPlayers().get(11).isReady());
         assertFalse(game.copyPlayers().get(12).isReady());
         assertTrue(WerewolfManager.isJoining());
+    }
+
+    /** A rank list of a sub type nobody listens to, in a category with listeners, is dropped. */
+    @Test
+    public void aListResultForAnUnwatchedSubTypeIsDropped() {
+        TransactionManager.Config config = new TransactionManager.Config();
+        config.SessionPoolCapacity = 100;
+        TransactionManager.init(config);
+        ListCache.initCaches();
+        try {
+            ListCache.addListener((refresh, loaded, category, subType, items) -> { }, 1, 1);
+            ListCache.getLoader(1, 2).onCompleted(new ApiResult2<>(false));
+        } finally {
+            ListCache.clearCaches();
+        }
     }
 }

@@ -23,9 +23,9 @@ public class ListCache {
         public void onListResult(boolean refresh, boolean loaded, int category, int subType, List<Order>
                 items) {
             // This locks the shared listener object itself, not the cache. A category that has
-            // listeners but none for this sub type throws on the null list.
+            // listeners but none for this sub type delivers nothing.
             synchronized (this) {
-                if (listenerCache.get(category) != null) {
+                if (listenerCache.get(category) != null && listenerCache.get(category).get(subType) != null) {
                     Iterator<WeakReference<WerewolfListTask.ResultListener>> iterator = listenerCache.get
                             (category).get(subType).iterator();
                     while (iterator.hasNext()) {
