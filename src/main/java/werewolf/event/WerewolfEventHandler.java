@@ -104,7 +104,7 @@ public class WerewolfEventHandler implements GameCallback {
         giftNotifyData.setGiverId(cycles);
         giftNotifyData.setReceiverId(cost);
         giftNotifyData.setProductId(seat);
-        giftNotifyData.setReceiveTime((int) System.currentTimeMillis());
+        giftNotifyData.setReceiveTime((int) (System.currentTimeMillis() / 1000));
 
         getGameRoom().enqueueMessage(giftNotifyData);
 
@@ -124,7 +124,7 @@ public class WerewolfEventHandler implements GameCallback {
         giftNotifyData.setGiverId(baseInfo.getPetId());
         giftNotifyData.setReceiverId(baseInfo.getOwnerId());
         giftNotifyData.setProductId(baseInfo.getGrade());
-        giftNotifyData.setReceiveTime((int) System.currentTimeMillis());
+        giftNotifyData.setReceiveTime((int) (System.currentTimeMillis() / 1000));
 
         getGameRoom().enqueueMessage(giftNotifyData);
 
@@ -862,6 +862,7 @@ public class WerewolfEventHandler implements GameCallback {
         int playerIndex = 0;
         if (player != null) {
             playerIndex = player.getSeat();
+            player.setSeat(seat);
 
             player.getWolfUser().setVotes(0);
         }
