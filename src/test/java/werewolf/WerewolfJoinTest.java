@@ -12,6 +12,8 @@ import api.request.ApiResult2;
 import cn.velmeria.common.support.transmgr.TransactionManager;
 import cn.velmeria.common.torvedor.thread.Dispatcher;
 
+import login.RecordingServerLink;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,21 @@ public class WerewolfJoinTest {
         assertTrue(game.copyPlayers().get(11).isReady());
         assertFalse(game.copyPlayers().get(12).isReady());
         assertTrue(WerewolfManager.isJoining());
+    }
+
+    @Test
+    public void aStatsQueryReachesTheServer() throws Exception {
+        TransactionManager.Config config = new TransactionManager.Config();
+        config.SessionPoolCapacity = 100;
+        TransactionManager.init(config);
+        RecordingServerLink link = RecordingServerLink.install();
+        try {
+            WerewolfManager.queryGamePlayInfo(8301, null);
+            assertTrue(link.await("queryUserGamePlayInfo").contains("8301"));
+        } finally {
+            TransactionManager.endTransaction("8301_queryUserGamePlayInfo", null);
+            RecordingServerLink.uninstall();
+        }
     }
 
     /** A rank list of a sub type nobody listens to, in a category with listeners, is dropped. */

@@ -128,9 +128,9 @@ public class WerewolfManager {
                     }
                 });
 
-        // The request goes to the server only when isRepeated() is true, so every stats query
-        // depends on how TransactionManager sets that flag.
-        if (trans.isRepeated()) {
+        // The request goes to the server only when isRepeated() is false, so a query for a user
+        // whose query is already in progress waits on that one instead.
+        if (!trans.isRepeated()) {
             WerewolfRequests.queryGamePlayInfo(caller);
         }
     }
