@@ -14,6 +14,9 @@ import cn.velmeria.common.torvedor.thread.Dispatcher;
 
 import login.RecordingServerLink;
 
+import message.data.Message2;
+import message.data.TextData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +74,19 @@ public class WerewolfJoinTest {
             ListCache.getLoader(1, 2).onCompleted(new ApiResult2<>(false));
         } finally {
             ListCache.clearCaches();
+        }
+    }
+
+    @Test
+    public void aNightWithNoDeathsIsAnnouncedAsSilent() {
+        try {
+            theJoinAnswerSetsUpTheGameWithItsSeatedPlayers();
+            WereWolfResponse.onWerewolfMemberDeath(0, "{\"_reason\":1,\"_list\":[{\"member_id\":11,\"reason\":0}]}");
+            Message2 last = WerewolfManager.getController().getPendingMessages().getLast();
+            assertEquals("昨晚是平安夜", last.getData(TextData.class).getText());
+        } finally {
+            WerewolfManager.setJoining(false);
+            WerewolfManager.setController(null);
         }
     }
 }

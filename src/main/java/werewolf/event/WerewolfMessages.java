@@ -165,7 +165,7 @@ public class WerewolfMessages {
             ActionFactory.create(index).execute(getGame(), this, getCurrentRoom());
         }
         //刷新过后，清空提示消息
-        if (!getCurrentRoom().getLogs().isEmpty()) {
+        if (getGame() != null && getCurrentRoom() != null && !getCurrentRoom().getLogs().isEmpty()) {
             for (String log : getCurrentRoom().getLogs()) {
                 showJudgeMessage(log);
             }
@@ -240,9 +240,11 @@ public class WerewolfMessages {
                         nums += "【" + gamer.getSeat() + "】";
                     }
                 }
-                // The suffix is always appended, so nums is never empty and the check below always
-                // passes. A list with no matching player gives text like "昨晚号玩家死亡".
-                nums += "号玩家";
+                // The suffix is only appended when a player was listed, so with no matching player
+                // nums stays empty and the fallback text below is shown.
+                if (!nums.isEmpty()) {
+                    nums += "号玩家";
+                }
 
                 if (!TextUtils.isEmpty(nums)) {
                     if (type == 1) {
@@ -355,8 +357,8 @@ public class WerewolfMessages {
     }
 
     /**
-     * Resets the hunter flags for the next game. The winner line compares the record's seat with
-     * the master id, and only the first match is reported.
+     * Resets the hunter flags for the next game. The winner line compares the record's seat, which
+     * holds the server's member_id, with the master id, and only the first match is reported.
      */
     void showGameOver(List<RoleRecord> records) {
         showNotifyTip(AppUtils.getContext().getString(R.string.werewolf_game_over));
