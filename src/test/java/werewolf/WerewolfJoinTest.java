@@ -2,6 +2,7 @@ package werewolf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -75,6 +76,14 @@ public class WerewolfJoinTest {
         } finally {
             ListCache.clearCaches();
         }
+    }
+
+    @Test
+    public void aSeatUpdateForAnUnknownPlayerStoresHimUnderHisId() {
+        WerewolfGame game = new WerewolfGame(77, 0, 12);
+        game.updatePlayerStatus(21, 3);
+        assertNotNull(game.getPlayer(21));
+        assertEquals(3, game.getPlayer(21).getSeat());
     }
 
     @Test

@@ -204,8 +204,8 @@ public class WerewolfGame implements Readiness {
             if (status == 0) {
                 removePlayer(playerId);
             } else {
-                // An unknown player is stored under the status value as key, not under playerId.
-                addPlayer(status, tempPlayer);
+                // An unknown player is stored under playerId, with the status value as its seat.
+                addPlayer(playerId, tempPlayer);
             }
         }
     }
