@@ -51,15 +51,16 @@ public class WerewolfRankUI extends UIActivity {
 		// class.
 		rankType = getIntent().getIntExtra("extra_ranktype", 4);
 		dateType = getIntent().getIntExtra("date_type", 1);
-		// Rank type 4 is shown on the first tab. Any other rank type is used directly as the tab
-		// and page index, so it must be 0 to 2.
+		// Rank type 4 is shown on the first tab and rank type 3 on the third. Any other rank type
+		// is used directly as the tab and page index, so it must be 0 to 2.
 		if (rankType == 4) {
 			getHeader().selectTab(0);
 			((WerewolfRankPresenter) presenter).setCurrentPage(0);
 		} else {
-			// Only 1 and 2 land on matching tabs (index 1 builds rank 1, index 2 builds rank 3).
-			getHeader().selectTab(rankType);
-			((WerewolfRankPresenter) presenter).setCurrentPage(rankType);
+			// Index 1 builds rank 1 and index 2 builds rank 3, so rank 3 maps to index 2.
+			int index = rankType == 3 ? 2 : rankType;
+			getHeader().selectTab(index);
+			((WerewolfRankPresenter) presenter).setCurrentPage(index);
 		}
 	}
 
