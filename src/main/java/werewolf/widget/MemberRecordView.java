@@ -227,7 +227,11 @@ public class MemberRecordView extends RelativeLayout implements View.OnClickList
                 break;
             case R.id.werewolf_member_btn_send_gift:
                 //送鲜花
-                int roomId = WerewolfManager.getGame().getRoomId();
+                WerewolfGame activeGame = WerewolfManager.getGame();
+                if (activeGame == null) {
+                    break;
+                }
+                int roomId = activeGame.getRoomId();
                 SendGiftUI.startWithRoom(mContext, targetUserId, roomId, GiftConstants.GiftSource.FROM_WEREWOLF);
                 StatsHelper.onEvent(mContext, "werewolf_click_send_gift", "点击狼人杀资料中送鲜花按钮");
                 mDismissListener.dismiss();
