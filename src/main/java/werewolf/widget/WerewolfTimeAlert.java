@@ -64,10 +64,11 @@ public class WerewolfTimeAlert extends RelativeLayout {
 		arrowParams = (LayoutParams) arrowImage.getLayoutParams();
 
 		setVisibility(View.VISIBLE);
-		// An existing timer is reused, so calling show again adds a second task before hide runs.
-		if(timer == null){
-			timer = new Timer();
+		// An existing timer is cancelled, so calling show again restarts the countdown.
+		if(timer != null){
+			timer.cancel();
 		}
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 			// Counts down in 100 ms steps; the title updates only on whole seconds.
 			int remaining = totalTime;
