@@ -572,8 +572,9 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
     }
 
     /**
-     * Plays the first pending gift message. The recursive call returns at once because
-     * showGiftAnim has set animating, so the rest of the queue waits for onAnimatorEnd.
+     * Plays the first pending gift message; a head without gift data is dropped and the next one
+     * tried. Once showGiftAnim has set animating the recursive call returns at once, so the rest
+     * of the queue waits for onAnimatorEnd.
      */
     private void showNextGiftAnim() {
         if (animating) {
@@ -593,6 +594,8 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
 
         if (message != null && message.getDataOf(GiftNotifyData.class) != null) {
             showGiftAnim(message);
+        } else {
+            ZalviRaManager.getPendingMessages().remove(0);
         }
 
         showNextGiftAnim();
