@@ -82,7 +82,7 @@ public class SearchResultUITest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultUI.class)
                 .putExtra("extra_search_word", "Anna").putExtra("extra_search_tab_type", 1);
         SearchResultUI ui = Robolectric.buildActivity(SearchResultUI.class, intent).setup().get();
-        TestDevice.waitFor(() -> ui.findViewById(R.id.ptr_with_list_view_network_error_view).getVisibility() == View.VISIBLE);
+        TestDevice.waitFor(() -> ui.findViewById(R.id.search_empty_view).getVisibility() == View.VISIBLE);
 
         server.removeContext("/search");
         String empty = "{\"finish\":1,\"order_id\":\"0\",\"list\":[]}";
