@@ -307,14 +307,20 @@ public class ZalviRaAdapter extends BaseListAdapter {
     }
 
     /**
-     * Fills the gender and age badge once the card arrives. A null card leaves the badge as it
-     * was.
+     * Fills the gender and age badge once the card arrives. A holder reused for another user hides
+     * the badge until then, and a null card or a card for a user the holder no longer shows leaves
+     * it as it is.
      */
     private void loadUserInfo(final MessageViewHolder holder, final Message2 message) {
+        final Integer userId = message.getUserId();
+        if (!userId.equals(holder.genderAgeLayout.getTag())) {
+            holder.genderAgeLayout.setVisibility(View.GONE);
+            holder.genderAgeLayout.setTag(userId);
+        }
         UserViewHelper.queryUserInfo(message.getUserId(), new UserInfoCallback() {
             @Override
             public void onQueryUserInfo(UserCard card, UserHonor honor) {
-                if (card != null) {
+                if (card != null && userId.equals(holder.genderAgeLayout.getTag())) {
                     holder.genderAgeLayout.setVisibility(View.VISIBLE);
                     // Only gender 1 and gender 2 change the background and icon. Any other value
                     // keeps the previous style.
