@@ -81,7 +81,7 @@ public class AccuseUI extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onInitView() {
         initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.NONE);
-        getHeader().f().setText(R.string.accuse);
+        getHeader().getTitleText().setText(R.string.accuse);
 
         tipsView = (TextView) findViewById(R.id.tips);
         findViewById(R.id.submit).setOnClickListener(this);

@@ -101,7 +101,7 @@ public class BlackListUI extends BaseActivity {
     @Override
     protected void onInitView() {
         initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.NONE);
-        getHeader().f().setText(R.string.blacklist);
+        getHeader().getTitleText().setText(R.string.blacklist);
 
         listView = (ListView) findViewById(R.id.list_blacklist);
 

@@ -124,7 +124,7 @@ public class SwitchAccountUI extends BaseActivity implements AdapterView.OnItemC
     @Override
     protected void onInitView() {
         initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.NONE);
-        getHeader().f().setText(R.string.login_switch_account);
+        getHeader().getTitleText().setText(R.string.login_switch_account);
 
         accountAdapter = new AccountListAdapter(getContext(), new ArrayList<>(LoginManager.getRecentAccounts()), currentAccount);
         accountListView = (ListView) $(R.id.account_list_view);

@@ -85,7 +85,7 @@ public class UnregisterAccountVerifyUI extends BaseFragment {
 
     private void initViews(View view) {
         setupHeader(view, HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.NONE);
-        getHeader().f().setText(R.string.unregister_account_verify_title);
+        getHeader().getTitleText().setText(R.string.unregister_account_verify_title);
 
         accreditButton = (Button) view.findViewById(R.id.accredit_btn);
         accreditButton.setOnClickListener(new OnSingleClickListener() {

@@ -47,6 +47,6 @@ public class UnregisterApplyCompleteUI extends BaseFragment {
 
     private void initViews(View view) {
         setupHeader(view, HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.NONE);
-        getHeader().f().setText(R.string.unregister_title);
+        getHeader().getTitleText().setText(R.string.unregister_title);
     }
 }

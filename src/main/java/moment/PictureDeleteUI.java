@@ -58,10 +58,10 @@ public class PictureDeleteUI extends BaseActivity {
     @Override
     protected void onInitView() {
         initHeader(HeaderMode.ICON, HeaderMode.TEXT, HeaderMode.ICON);
-        getHeader().a().setBackgroundResource(R.drawable.gallery_viewer_title_bg);
-        getHeader().d().setImageResource(R.drawable.chat_room_back_icon);
-        getHeader().f().setTextColor(Color.WHITE);
-        getHeader().e().setImageResource(R.drawable.moment_picture_delete_selector);
+        getHeader().getRoot().setBackgroundResource(R.drawable.gallery_viewer_title_bg);
+        getHeader().getLeftIconButton().setImageResource(R.drawable.chat_room_back_icon);
+        getHeader().getTitleText().setTextColor(Color.WHITE);
+        getHeader().getRightIconButton().setImageResource(R.drawable.moment_picture_delete_selector);
 
         viewPager = (AlbumPictureViewPager) findViewById(R.id.gallery_viewer);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -117,9 +117,9 @@ public class PictureDeleteUI extends BaseActivity {
     private void updateTitle() {
         // The title shows a 1-based position, for example "(2/5)"; an empty list shows "(0/0)".
         if (adapter.getPhotos().size() != 0)
-            getHeader().f().setText("(" + (currentIndex + 1) + "/" + adapter.getPhotos().size() + ")");
+            getHeader().getTitleText().setText("(" + (currentIndex + 1) + "/" + adapter.getPhotos().size() + ")");
         else {
-            getHeader().f().setText("(0/0)");
+            getHeader().getTitleText().setText("(0/0)");
         }
     }
 

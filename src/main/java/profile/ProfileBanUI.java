@@ -55,14 +55,14 @@ public class ProfileBanUI extends BaseActivity {
     @Override
     protected void onInitView() {
         super.initHeader(HeaderMode.ICON,HeaderMode.TEXT,HeaderMode.ICON);
-        getHeader().f().setText(R.string.profile_other_profile);
+        getHeader().getTitleText().setText(R.string.profile_other_profile);
 
         jumpUserId = getIntent().getIntExtra("jump_user_id",0);
         if(jumpUserId > 0 && !MasterManager.isMaster(jumpUserId) && FriendManager2.isNormalFriend(jumpUserId)){
-            getHeader().e().setVisibility(View.VISIBLE);
-            getHeader().e().setImageResource(R.drawable.dynamic_details);
+            getHeader().getRightIconButton().setVisibility(View.VISIBLE);
+            getHeader().getRightIconButton().setImageResource(R.drawable.dynamic_details);
         }else {
-            getHeader().e().setVisibility(View.GONE);
+            getHeader().getRightIconButton().setVisibility(View.GONE);
         }
     }
 

@@ -104,12 +104,12 @@ public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.OnOffs
 
     private void initHeader2(){
         initHeader(HeaderMode.ICON,HeaderMode.TEXT,HeaderMode.NONE);
-        getHeader().d().setImageResource(R.drawable.header_white_back_icon);
-        getHeader().a().setBackgroundColor(getResources().getColor(R.color.zan_background));
-        getHeader().f().setText(R.string.zan);
-        getHeader().f().setTextColor(getResources().getColor(R.color.white));
+        getHeader().getLeftIconButton().setImageResource(R.drawable.header_white_back_icon);
+        getHeader().getRoot().setBackgroundColor(getResources().getColor(R.color.zan_background));
+        getHeader().getTitleText().setText(R.string.zan);
+        getHeader().getTitleText().setTextColor(getResources().getColor(R.color.white));
 
-        getHeader().f().setVisibility(View.GONE);
+        getHeader().getTitleText().setVisibility(View.GONE);
     }
 
     private void setupPager(){
@@ -133,9 +133,9 @@ public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.OnOffs
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
         if(i == 0){
-            getHeader().f().setVisibility(View.GONE);
+            getHeader().getTitleText().setVisibility(View.GONE);
         }else {
-            getHeader().f().setVisibility(View.VISIBLE);
+            getHeader().getTitleText().setVisibility(View.VISIBLE);
         }
     }
 

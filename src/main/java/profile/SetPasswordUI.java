@@ -68,7 +68,7 @@ public class SetPasswordUI extends EditPasswordUI {
 	@Override
 	protected void initSubViews() {
 		initHeader(HeaderMode.ICON, HeaderMode.TEXT,HeaderMode.TEXT);
-		getHeader().f().setText(title);
+		getHeader().getTitleText().setText(title);
 	}
 
 	@Override

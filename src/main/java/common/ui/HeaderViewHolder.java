@@ -151,7 +151,6 @@ public class HeaderViewHolder {
     /* Other names that the pages use for the same views. */
     public TextView getTitleView() { return titleText; }
     public TextView getTitleTextView() { return titleText; }
-    public TextView f() { return titleText; }
     public Button getRightTextView() { return rightTextButton; }
     public Button getRightText() { return rightTextButton; }
     public Button getRightButton() { return rightTextButton; }
@@ -164,18 +163,15 @@ public class HeaderViewHolder {
     public ImageButton getLeftImageView() { return leftIconButton; }
     public ImageButton getLeftImageButton() { return leftIconButton; }
     public ImageButton getLeftImage() { return leftIconButton; }
-    public ImageButton d() { return leftIconButton; }
     public ImageButton getRightIcon() { return rightIconButton; }
     public ImageButton getRightIconView() { return rightIconButton; }
     public ImageButton getRightImageView() { return rightIconButton; }
     public ImageButton getRightImageButton() { return rightIconButton; }
     public ImageButton getIconView() { return rightIconButton; }
-    public ImageButton e() { return rightIconButton; }
     public ViewGroup getHeaderLayout() { return root; }
     public ViewGroup getRootLayout() { return root; }
     public ViewGroup getLayout() { return root; }
     public ViewGroup getContainer() { return root; }
-    public ViewGroup a() { return root; }
     public void selectTab(int which) { setSelectedTab(which); }
     public void setTabSelected(int which) { setSelectedTab(which); }
     public void setCurrentTab(int which) { setSelectedTab(which); }
