@@ -20,6 +20,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.model.Friend;
@@ -404,7 +405,7 @@ public class UserViewHelper {
             return fetchUserHonor(userId);
         }), (card, honor) -> {
             return combineUserInfo2(card, honor);
-        }).subscribeOn(b.a.h.a_2.a(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Combo2<UserCard, UserHonor>>() {
+        }).subscribeOn(Schedulers.from(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Combo2<UserCard, UserHonor>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -463,7 +464,7 @@ public class UserViewHelper {
             return fetchUserHonor2(userId, forceRefresh);
         }), (card, honor) -> {
             return combineUserInfo(card, honor);
-        }).subscribeOn(b.a.h.a_2.a(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Combo2<UserCard, UserHonor>>() {
+        }).subscribeOn(Schedulers.from(Dispatcher.getThreadPool(UserCardThreadPool.class).getExecutorService())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Combo2<UserCard, UserHonor>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -516,7 +517,7 @@ public class UserViewHelper {
     public static void queryUserHonor(int userId, UserInfoCallback callback, boolean forceRefresh) {
         Observable.fromCallable((Callable<UserHonor>) () -> {
             return fetchUserHonor(userId, forceRefresh);
-        }).subscribeOn(b.a.h.a_2.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UserHonor>() {
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UserHonor>() {
             @Override
             public void onSubscribe(Disposable d) {
 

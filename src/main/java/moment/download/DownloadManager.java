@@ -6,6 +6,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.velmeria.lmkit.debug.AppLogger;
 import cn.velmeria.lmkit.utils.StorageUtil;
@@ -76,7 +77,7 @@ public class DownloadManager {
             .map((Function<DownloadTask, DownloadTask>) this::prepareTask)
             .flatMap((Function) (Function<DownloadTask, ObservableSource>) this::createDownloadObservable)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(b.a.h.a_2.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(observer);
     }
 

@@ -11,6 +11,7 @@ import api.request.MomentApi;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.utils.AppUtils;
@@ -204,7 +205,7 @@ public class MomentImageLoader {
 									}
 									else{
 										// 缓存文件尚未写入，稍后再取一次
-										Observable.timer(300L, TimeUnit.MILLISECONDS).subscribeOn(b.a.h.a_2.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+										Observable.timer(300L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 											@Override
 											public void accept(Long aLong) throws Exception {
 													File cacheFile = ImageCacheUtils.getCachedFile(contextWeakReference.get(), Uri.parse(url_));
