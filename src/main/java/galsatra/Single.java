@@ -1,7 +1,7 @@
 package galsatra;
 
-import rx.core.exceptions.Exceptions;
-import rx.core.internal.functions.ObjectHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
 import rx.core.internal.observers.BlockingSingleObserver;
 import rx.core.plugins.RxJavaPlugins;
 
