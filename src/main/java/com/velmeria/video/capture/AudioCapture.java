@@ -16,7 +16,7 @@ public class AudioCapture {
 	/**
 	 * Returns 2 if a recorder already exists and 10 if creating or starting it fails.
 	 */
-	public int start2(int source) {
+	public int start(int source) {
 		if (audioRecord != null) {
 			return 2;
 		}

@@ -143,7 +143,7 @@ public class RecordManager implements VideoCaptureBase.SizeResetListener {
 		}
 
 		audioRecorder = new AudioCapture();
-		final int audioStatus = audioRecorder.start2(audioParams.bitRate);
+		final int audioStatus = audioRecorder.start(audioParams.bitRate);
 		if (audioStatus != 0) {
 			videoRecorder.stopPreviewThread();
 			videoRecorder = null;
