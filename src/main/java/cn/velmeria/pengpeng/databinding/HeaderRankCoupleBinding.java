@@ -48,7 +48,7 @@ public abstract class HeaderRankCoupleBinding extends ViewDataBinding {
 
     public static HeaderRankCoupleBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
             DataBindingComponent bindingComponent) {
-        return (HeaderRankCoupleBinding) DataBindingUtil.<HeaderRankCoupleBinding>inflate(inflater, R.layout.header_rank_couple, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<HeaderRankCoupleBinding>inflate(inflater, R.layout.header_rank_couple, root, attachToRoot, bindingComponent);
     }
 
     public static HeaderRankCoupleBinding inflate(LayoutInflater inflater) {
@@ -61,7 +61,7 @@ public abstract class HeaderRankCoupleBinding extends ViewDataBinding {
      */
     public static HeaderRankCoupleBinding inflate(LayoutInflater inflater,
             DataBindingComponent bindingComponent) {
-        return (HeaderRankCoupleBinding) DataBindingUtil.<HeaderRankCoupleBinding>inflate(inflater, R.layout.header_rank_couple, null, false, bindingComponent);
+        return DataBindingUtil.<HeaderRankCoupleBinding>inflate(inflater, R.layout.header_rank_couple, null, false, bindingComponent);
     }
 
     public static HeaderRankCoupleBinding bind(View view) {

@@ -47,7 +47,7 @@ public abstract class HeaderRankRenlaliaBinding extends ViewDataBinding {
 
     public static HeaderRankRenlaliaBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
             DataBindingComponent bindingComponent) {
-        return (HeaderRankRenlaliaBinding) DataBindingUtil.<HeaderRankRenlaliaBinding>inflate(inflater, R.layout.header_rank_renlalia, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<HeaderRankRenlaliaBinding>inflate(inflater, R.layout.header_rank_renlalia, root, attachToRoot, bindingComponent);
     }
 
     public static HeaderRankRenlaliaBinding inflate(LayoutInflater inflater) {
@@ -59,7 +59,7 @@ public abstract class HeaderRankRenlaliaBinding extends ViewDataBinding {
      */
     public static HeaderRankRenlaliaBinding inflate(LayoutInflater inflater,
             DataBindingComponent bindingComponent) {
-        return (HeaderRankRenlaliaBinding) DataBindingUtil.<HeaderRankRenlaliaBinding>inflate(inflater, R.layout.header_rank_renlalia, null, false, bindingComponent);
+        return DataBindingUtil.<HeaderRankRenlaliaBinding>inflate(inflater, R.layout.header_rank_renlalia, null, false, bindingComponent);
     }
 
     public static HeaderRankRenlaliaBinding bind(View view) {

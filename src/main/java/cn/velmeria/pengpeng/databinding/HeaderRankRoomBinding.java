@@ -47,7 +47,7 @@ public abstract class HeaderRankRoomBinding extends ViewDataBinding {
 
     public static HeaderRankRoomBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
             DataBindingComponent bindingComponent) {
-        return (HeaderRankRoomBinding) DataBindingUtil.<HeaderRankRoomBinding>inflate(inflater, R.layout.header_rank_room, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<HeaderRankRoomBinding>inflate(inflater, R.layout.header_rank_room, root, attachToRoot, bindingComponent);
     }
 
     public static HeaderRankRoomBinding inflate(LayoutInflater inflater) {
@@ -59,7 +59,7 @@ public abstract class HeaderRankRoomBinding extends ViewDataBinding {
      */
     public static HeaderRankRoomBinding inflate(LayoutInflater inflater,
             DataBindingComponent bindingComponent) {
-        return (HeaderRankRoomBinding) DataBindingUtil.<HeaderRankRoomBinding>inflate(inflater, R.layout.header_rank_room, null, false, bindingComponent);
+        return DataBindingUtil.<HeaderRankRoomBinding>inflate(inflater, R.layout.header_rank_room, null, false, bindingComponent);
     }
 
     public static HeaderRankRoomBinding bind(View view) {

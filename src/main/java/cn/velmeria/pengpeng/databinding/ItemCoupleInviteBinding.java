@@ -55,7 +55,7 @@ public abstract class ItemCoupleInviteBinding extends ViewDataBinding {
 
     public static ItemCoupleInviteBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
             DataBindingComponent bindingComponent) {
-        return (ItemCoupleInviteBinding) DataBindingUtil.<ItemCoupleInviteBinding>inflate(inflater, R.layout.item_couple_invite, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ItemCoupleInviteBinding>inflate(inflater, R.layout.item_couple_invite, root, attachToRoot, bindingComponent);
     }
 
     public static ItemCoupleInviteBinding inflate(LayoutInflater inflater) {
@@ -68,7 +68,7 @@ public abstract class ItemCoupleInviteBinding extends ViewDataBinding {
      */
     public static ItemCoupleInviteBinding inflate(LayoutInflater inflater,
             DataBindingComponent bindingComponent) {
-        return (ItemCoupleInviteBinding) DataBindingUtil.<ItemCoupleInviteBinding>inflate(inflater, R.layout.item_couple_invite, null, false, bindingComponent);
+        return DataBindingUtil.<ItemCoupleInviteBinding>inflate(inflater, R.layout.item_couple_invite, null, false, bindingComponent);
     }
 
     public static ItemCoupleInviteBinding bind(View view) {

@@ -335,7 +335,7 @@ public abstract class UiChatRoomBinding extends ViewDataBinding {
     public static UiChatRoomBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
         // The cast relies on R.layout.ui_chat_room mapping to a subclass of this type. It throws
         // ClassCastException if that layout's binding is of another type.
-        return (UiChatRoomBinding)DataBindingUtil.<UiChatRoomBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.ui_chat_room, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<UiChatRoomBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.ui_chat_room, root, attachToRoot, bindingComponent);
     }
     /**
      * Inflates without a parent and without attaching, so layout params from the root element are
@@ -347,7 +347,7 @@ public abstract class UiChatRoomBinding extends ViewDataBinding {
     public static UiChatRoomBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
         // Passing null as the parent together with false is the only valid pairing here, because
         // there is no parent to attach to.
-        return (UiChatRoomBinding)DataBindingUtil.<UiChatRoomBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.ui_chat_room, null, false, bindingComponent);
+        return DataBindingUtil.<UiChatRoomBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.ui_chat_room, null, false, bindingComponent);
     }
     /**
      * Binds a view that was already inflated from ui_chat_room, using the default component.

@@ -161,7 +161,7 @@ public abstract class UiMusicRoomBinding extends ViewDataBinding {
     public static UiMusicRoomBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent component) {
         // The layout is always ui_music_room. DataBindingUtil chooses the concrete Impl class from
         // the inflated layout variant.
-        return (UiMusicRoomBinding)DataBindingUtil.<UiMusicRoomBinding>inflate(inflater, R.layout.ui_music_room, root, attachToRoot, component);
+        return DataBindingUtil.<UiMusicRoomBinding>inflate(inflater, R.layout.ui_music_room, root, attachToRoot, component);
     }
     public static UiMusicRoomBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
@@ -169,7 +169,7 @@ public abstract class UiMusicRoomBinding extends ViewDataBinding {
     public static UiMusicRoomBinding inflate(LayoutInflater inflater, DataBindingComponent component) {
         // With a null parent and attachToRoot false, the root is inflated without parent layout
         // params.
-        return (UiMusicRoomBinding)DataBindingUtil.<UiMusicRoomBinding>inflate(inflater, R.layout.ui_music_room, null, false, component);
+        return DataBindingUtil.<UiMusicRoomBinding>inflate(inflater, R.layout.ui_music_room, null, false, component);
     }
     public static UiMusicRoomBinding bind(View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());

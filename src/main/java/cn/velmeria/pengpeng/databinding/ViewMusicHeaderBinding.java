@@ -64,14 +64,14 @@ public abstract class ViewMusicHeaderBinding extends android.databinding.ViewDat
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static ViewMusicHeaderBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (ViewMusicHeaderBinding)android.databinding.DataBindingUtil.<ViewMusicHeaderBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_music_header, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<ViewMusicHeaderBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_music_header, root, attachToRoot, bindingComponent);
     }
     public static ViewMusicHeaderBinding inflate(android.view.LayoutInflater inflater) {
         return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static ViewMusicHeaderBinding inflate(android.view.LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         // Inflates with no parent and no attach, so layout params come from the layout alone.
-        return (ViewMusicHeaderBinding)android.databinding.DataBindingUtil.<ViewMusicHeaderBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_music_header, null, false, bindingComponent);
+        return android.databinding.DataBindingUtil.<ViewMusicHeaderBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_music_header, null, false, bindingComponent);
     }
     public static ViewMusicHeaderBinding bind(android.view.View view) {
         return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());

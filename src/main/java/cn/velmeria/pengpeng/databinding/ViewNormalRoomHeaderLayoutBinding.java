@@ -70,14 +70,14 @@ public abstract class ViewNormalRoomHeaderLayoutBinding extends android.databind
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static ViewNormalRoomHeaderLayoutBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (ViewNormalRoomHeaderLayoutBinding)android.databinding.DataBindingUtil.<ViewNormalRoomHeaderLayoutBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_normal_room_header_layout, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<ViewNormalRoomHeaderLayoutBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_normal_room_header_layout, root, attachToRoot, bindingComponent);
     }
     public static ViewNormalRoomHeaderLayoutBinding inflate(android.view.LayoutInflater inflater) {
         return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static ViewNormalRoomHeaderLayoutBinding inflate(android.view.LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         // Inflates with no parent and no attach, so layout params come from the layout alone.
-        return (ViewNormalRoomHeaderLayoutBinding)android.databinding.DataBindingUtil.<ViewNormalRoomHeaderLayoutBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_normal_room_header_layout, null, false, bindingComponent);
+        return android.databinding.DataBindingUtil.<ViewNormalRoomHeaderLayoutBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_normal_room_header_layout, null, false, bindingComponent);
     }
     public static ViewNormalRoomHeaderLayoutBinding bind(android.view.View view) {
         return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());

@@ -125,7 +125,7 @@ public abstract class ViewRankTopThreeV38Binding extends ViewDataBinding {
      * and root also supplies its layout params.
      */
     public static ViewRankTopThreeV38Binding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, DataBindingComponent component) {
-        return (ViewRankTopThreeV38Binding)DataBindingUtil.<ViewRankTopThreeV38Binding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_rank_top_three_v38, root, attachToRoot, component);
+        return DataBindingUtil.<ViewRankTopThreeV38Binding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_rank_top_three_v38, root, attachToRoot, component);
     }
     /**
      * Inflates with no parent, using the default DataBindingComponent.
@@ -138,7 +138,7 @@ public abstract class ViewRankTopThreeV38Binding extends ViewDataBinding {
      * params from a parent.
      */
     public static ViewRankTopThreeV38Binding inflate(android.view.LayoutInflater inflater, DataBindingComponent component) {
-        return (ViewRankTopThreeV38Binding)DataBindingUtil.<ViewRankTopThreeV38Binding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_rank_top_three_v38, null, false, component);
+        return DataBindingUtil.<ViewRankTopThreeV38Binding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_rank_top_three_v38, null, false, component);
     }
     /**
      * Wraps a view that is already inflated, using the default DataBindingComponent.

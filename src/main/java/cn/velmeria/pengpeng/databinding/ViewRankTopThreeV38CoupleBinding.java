@@ -124,7 +124,7 @@ public abstract class ViewRankTopThreeV38CoupleBinding extends ViewDataBinding {
      * the layout params.
      */
     public static ViewRankTopThreeV38CoupleBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, DataBindingComponent component) {
-        return (ViewRankTopThreeV38CoupleBinding)DataBindingUtil.<ViewRankTopThreeV38CoupleBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_rank_top_three_v38_couple, root, attachToRoot, component);
+        return DataBindingUtil.<ViewRankTopThreeV38CoupleBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_rank_top_three_v38_couple, root, attachToRoot, component);
     }
     /**
      * Inflates with no parent, using the default DataBindingComponent.
@@ -136,7 +136,7 @@ public abstract class ViewRankTopThreeV38CoupleBinding extends ViewDataBinding {
      * A null parent means no parent layout params are applied and nothing is attached.
      */
     public static ViewRankTopThreeV38CoupleBinding inflate(android.view.LayoutInflater inflater, DataBindingComponent component) {
-        return (ViewRankTopThreeV38CoupleBinding)DataBindingUtil.<ViewRankTopThreeV38CoupleBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_rank_top_three_v38_couple, null, false, component);
+        return DataBindingUtil.<ViewRankTopThreeV38CoupleBinding>inflate(inflater, cn.velmeria.pengpeng.R.layout.view_rank_top_three_v38_couple, null, false, component);
     }
     /**
      * Wraps a view that is already inflated, using the default DataBindingComponent.
