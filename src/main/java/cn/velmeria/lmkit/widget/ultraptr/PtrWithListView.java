@@ -289,7 +289,7 @@ public class PtrWithListView extends RelativeLayout implements IPullToRefreshLay
      * @param resId resource id
      */
     public void setErrorText(int resId) {
-        if (mErrorText instanceof TextView) ((TextView) mErrorText).setText(resId);
+        if (mErrorText instanceof TextView) mErrorText.setText(resId);
     }
 
     /**
