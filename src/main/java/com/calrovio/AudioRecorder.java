@@ -215,7 +215,7 @@ public class AudioRecorder {
                         }
                         //encode pcm data and output to file
                         ringBuffer.write(pcmDataBuffer, 0, readBytes);
-                        codec.read(pcmDataBuffer, 0, (int) (readBytes));
+                        codec.read(pcmDataBuffer, 0, readBytes);
 
                         encBytes = codec.encode(encDataBuffer, 0);
                         Log.d("<<>>", "encBytes:" + encBytes);
