@@ -262,11 +262,11 @@ public class AppUtils {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-				localIntent.setData(Uri.fromParts("package", PackageHelper.getPackageName(getContext()), null));
-				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+				intent.setData(Uri.fromParts("package", PackageHelper.getPackageName(getContext()), null));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				context.startActivity(localIntent);
+				context.startActivity(intent);
 				MessageProxy.sendEmptyMessage(MSG_CLOSE_ACTIVITY);
 			}
 		});
