@@ -22,17 +22,17 @@ public class DebugUtil {
      */
     public static Thread[] findAllThreads() {
         ThreadGroup threadgroup = Thread.currentThread().getThreadGroup();
-        ThreadGroup threadgroup1 = threadgroup;
+        ThreadGroup rootGroup = threadgroup;
 
         // 查找根线程
         while (threadgroup != null) {
-            threadgroup1 = threadgroup;
+            rootGroup = threadgroup;
             threadgroup = threadgroup.getParent();
         }
 
         // 找到所有激活的线程
-        Thread threadList[] = new Thread[threadgroup1.activeCount() * 2];
-        int count = threadgroup1.enumerate(threadList);
+        Thread threadList[] = new Thread[rootGroup.activeCount() * 2];
+        int count = rootGroup.enumerate(threadList);
 
         // 反馈激活线程行信息
         Thread array[] = new Thread[count];
