@@ -180,18 +180,18 @@ public class ParseIOSEmoji {
     }
 
     private int[] toCodePointArray(String str) {
-        char[] ac = str.toCharArray();
-        int[] ai = new int[Character.codePointCount(ac, 0, ac.length)];
-        int i = 0;
-        int j = ac.length;
-        int l = 0;
-        while (i < j) {
-            int codePoint = Character.codePointAt(ac, i);
-            ai[l] = codePoint;
-            i += Character.charCount(codePoint);
-            l++;
+        char[] chars = str.toCharArray();
+        int[] codePoints = new int[Character.codePointCount(chars, 0, chars.length)];
+        int charIndex = 0;
+        int charLength = chars.length;
+        int pointIndex = 0;
+        while (charIndex < charLength) {
+            int codePoint = Character.codePointAt(chars, charIndex);
+            codePoints[pointIndex] = codePoint;
+            charIndex += Character.charCount(codePoint);
+            pointIndex++;
         }
-        return ai;
+        return codePoints;
     }
 
     public SpannableStringBuilder replaceFacename(Context context, SpannableStringBuilder builder, EmojiType type) {
