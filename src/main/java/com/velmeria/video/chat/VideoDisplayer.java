@@ -383,14 +383,14 @@ public class VideoDisplayer extends CaptureControl implements VideoRenderer.Fram
 	public void pauseRendering() {
 		// Only the software-decoding path checks this flag; hardware-decoded frames keep
 		// rendering.
-		paused2 = true;
+		renderingPaused = true;
 	}
 
 	/**
 	 * Resume the rendering
 	 */
 	public void resumeRendering() {
-		paused2 = false;
+		renderingPaused = false;
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public class VideoDisplayer extends CaptureControl implements VideoRenderer.Fram
 	public void resume() {
 	}
 
-	private boolean paused2 = false;
+	private boolean renderingPaused = false;
 	private boolean surfaceChanged = false;
 
 	/**
@@ -568,7 +568,7 @@ public class VideoDisplayer extends CaptureControl implements VideoRenderer.Fram
 						}
 
 						synchronized (surfaceLock) {
-							if (!paused2) {
+							if (!renderingPaused) {
 								frameBuffer.height = videoHeight;
 								frameBuffer.width = videoWidth;
 								frameBuffer.format = 2001;
