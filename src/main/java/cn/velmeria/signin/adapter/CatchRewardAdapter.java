@@ -62,15 +62,15 @@ public class CatchRewardAdapter extends BaseListAdapter<SignInRewardInfo>{
 
         // Type 1 loads by URL key built from the reward id, type 2 as a gift icon, type 3 as a
         // privilege icon; any other type leaves the recycled image as it was.
-        if (data.getType() == 1) {
+        if (data.getType() == SignInRewardInfo.TYPE_MEDAL) {
             ImageUrlLoader.loadImage(String.valueOf(data.getRewardId()), holder.rewardItem, mOptions);
         }
-        if (data.getType() == 2) {
+        if (data.getType() == SignInRewardInfo.TYPE_GIFT) {
             // This gift call passes no options, so the placeholders set in the constructor do not
             // apply to type 2.
             GiftImageLoader.loadGiftIcon(data.getRewardId(), holder.rewardItem);
         }
-        if (data.getType() == 3) {
+        if (data.getType() == SignInRewardInfo.TYPE_BUBBLE) {
             PrivilegeImageLoader.displayIcon(data.getRewardId(), holder.rewardItem, mOptions);
         }
         // The count is shown as "x" followed by the number, for example "x3".

@@ -54,11 +54,11 @@ public class RewardItemAdapter extends BaseListAdapter<SignInRewardInfo>{
             holder = (ViewHolder) convertView.getTag();
         }
         // Types 1, 2 and 3 pick the icon loader; other types leave the recycled image unchanged.
-        if (data.getType() == 1) {
+        if (data.getType() == SignInRewardInfo.TYPE_MEDAL) {
             ImageUrlLoader.loadImage(String.valueOf(data.getRewardId()), holder.rewardItem, mOptions);
-        } else if (data.getType() == 2) {
+        } else if (data.getType() == SignInRewardInfo.TYPE_GIFT) {
             GiftImageLoader.loadGiftIcon(data.getRewardId(), holder.rewardItem, mOptions);
-        } else if (data.getType() == 3) {
+        } else if (data.getType() == SignInRewardInfo.TYPE_BUBBLE) {
             PrivilegeImageLoader.displayIcon(data.getRewardId(), holder.rewardItem, mOptions);
         }
         return convertView;
