@@ -98,7 +98,7 @@ public class AudioAdapter {
         module.addFunction(AudioFunctionFactory.create("setSpeakerphoneOn", 0));
         config.addModule(module);
         module = new AudioModule("reset");
-        module.addFunction(AudioFunctionFactory.create("setMode", 0));
+        module.addFunction(AudioFunctionFactory.create("setMode", AudioManager.MODE_NORMAL));
         module.addFunction(AudioFunctionFactory.create("setSpeakerphoneOn", 0));
         config.addModule(module);
         module = new AudioModule("ringBack");
@@ -148,7 +148,7 @@ public class AudioAdapter {
     public void requestAudioFocus() {
         // Audio focus calls exist only from API level 8, so older devices skip them.
         if (Build.VERSION.SDK_INT >= 8) {
-            m_AudioManager.requestAudioFocus(null, 0, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            m_AudioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
     }
 
