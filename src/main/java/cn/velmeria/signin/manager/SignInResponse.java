@@ -5,6 +5,8 @@ import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.signin.model.SignInInfo;
 import cn.velmeria.signin.model.SignInRewardInfo;
 
+import com.obdefen.manger.PPCPConstants;
+
 import common.prefs.AppSettings;
 import common.prefs.UserSettings;
 
@@ -34,7 +36,7 @@ public class SignInResponse implements ISignInResponse{
             UserSettings.setLastSignInDate((long) lastSignDt * 1000);
             SignInManager.updateSignInState(lastSignDt, attendDays, signInInfo);
             MessageProxy.sendMessage(40090008, signInInfo.getRewardCount());
-        } else if (resultCode == 1020022) {
+        } else if (resultCode == PPCPConstants.RET_USER_ALREADY_REWARDED) {
             SignInManager.setCanSignIn(false);
             MessageProxy.sendEmptyMessage(40090009);
         }
