@@ -92,7 +92,7 @@ public class SignInResponse implements ISignInResponse{
      */
     public static void onDailySignIn(int rawCode, String rawData) {
         SignInInfo signInInfo = new SignInInfo();
-        int attentdata = 0;
+        int parsedAttendDays = 0;
         int lastSignDt = 0;
         try {
             if (rawCode == 0) {
@@ -100,15 +100,15 @@ public class SignInResponse implements ISignInResponse{
                 // The attend info comes as a JSON string inside the response and is parsed a
                 // second time.
                 String attendInfo = jsonObject.getString("_attendInfo");
-                JSONObject jsonObject1 = new JSONObject(attendInfo);
-                int attendDays = jsonObject1.getInt("ad");              // 累计签到数
-                int lastSignTime = jsonObject1.getInt("lst");           // 最近签到时间
-                int rewardCount = jsonObject1.getInt("rc");             // 今日签到奖励数量
-                String rewardHint = jsonObject1.getString("rh");        // 今日签到奖励
-                int replenishSignCount = jsonObject1.getInt("rsc");     // 剩余可补签次数
-                int maxSignCount = jsonObject1.getInt("msc");           // 当前最大连续登陆次数
-                int rewardCountTomorrow = jsonObject1.getInt("rct");    // 明日签到奖励数量
-                String rewardHintTomorrow = jsonObject1.getString("rht");// 明日签到奖励
+                JSONObject attendJson = new JSONObject(attendInfo);
+                int attendDays = attendJson.getInt("ad");              // 累计签到数
+                int lastSignTime = attendJson.getInt("lst");           // 最近签到时间
+                int rewardCount = attendJson.getInt("rc");             // 今日签到奖励数量
+                String rewardHint = attendJson.getString("rh");        // 今日签到奖励
+                int replenishSignCount = attendJson.getInt("rsc");     // 剩余可补签次数
+                int maxSignCount = attendJson.getInt("msc");           // 当前最大连续登陆次数
+                int rewardCountTomorrow = attendJson.getInt("rct");    // 明日签到奖励数量
+                String rewardHintTomorrow = attendJson.getString("rht");// 明日签到奖励
                 signInInfo.setAttendDays(attendDays);
                 signInInfo.setLastSignDT(lastSignTime);
                 signInInfo.setRewardCount(rewardCount);
@@ -117,11 +117,11 @@ public class SignInResponse implements ISignInResponse{
                 signInInfo.setMaxSignCount(maxSignCount);
                 signInInfo.setRewardCountTomorrow(rewardCountTomorrow);
                 signInInfo.setRewardHintTomorrow(rewardHintTomorrow);
-                attentdata = attendDays;
+                parsedAttendDays = attendDays;
                 lastSignDt = lastSignTime;
             }
             // A parse failure is caught before this line runs, so the listener is never told.
-            if (sISignInResponse != null) sISignInResponse.onDailySignIn(rawCode, lastSignDt, attentdata, signInInfo);
+            if (sISignInResponse != null) sISignInResponse.onDailySignIn(rawCode, lastSignDt, parsedAttendDays, signInInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,13 +135,13 @@ public class SignInResponse implements ISignInResponse{
             if (rawCode == 0) {
                 JSONObject jsonObject = new JSONObject(rawData);
                 String attendInfo = jsonObject.getString("_attendInfo");
-                JSONObject jsonObject1 = new JSONObject(attendInfo);
-                attendDays = jsonObject1.getInt("ad");                  // 累计签到数
-                lastSignDt = jsonObject1.getInt("lst");                 // 最近签到时间
-                int rewardCount = jsonObject1.getInt("rc");             // 今日签到奖励数量
-                String rewardHint = jsonObject1.getString("rh");        // 今日签到奖励
-                int replenishSignCount = jsonObject1.getInt("rsc");     // 剩余可补签次数
-                int maxSignCount = jsonObject1.getInt("msc");           // 当前最大连续登陆次数
+                JSONObject attendJson = new JSONObject(attendInfo);
+                attendDays = attendJson.getInt("ad");                  // 累计签到数
+                lastSignDt = attendJson.getInt("lst");                 // 最近签到时间
+                int rewardCount = attendJson.getInt("rc");             // 今日签到奖励数量
+                String rewardHint = attendJson.getString("rh");        // 今日签到奖励
+                int replenishSignCount = attendJson.getInt("rsc");     // 剩余可补签次数
+                int maxSignCount = attendJson.getInt("msc");           // 当前最大连续登陆次数
                 signInInfo.setAttendDays(attendDays);
                 signInInfo.setLastSignDT(lastSignDt);
                 signInInfo.setRewardCount(rewardCount);
