@@ -25,7 +25,7 @@ public class ScreenFrameSender extends VideoCaptureBase {
 		useCropRegion = true;
 	}
 
-	protected int frameCount2 = 0;
+	protected int smallFrameCount = 0;
 	protected long scaleStartTime = 0;
 	private LMVideoMgr.PreviewSize previewMode = LMVideoMgr.PreviewSize.kVideoPreviewBig;
 
@@ -203,7 +203,7 @@ public class ScreenFrameSender extends VideoCaptureBase {
 
 				// The small stream keeps its own frame counter and start time, so its timestamps
 				// start at 0 independently of the full-size stream.
-				if (frameCount2 == 0) {
+				if (smallFrameCount == 0) {
 					scaleStartTime = tm;
 					elapsed = 0;
 					timestamp = 0;
@@ -211,7 +211,7 @@ public class ScreenFrameSender extends VideoCaptureBase {
 					elapsed = tm - scaleStartTime;
 					timestamp = (elapsed * 90) & 0xFFFFFFFFL;
 				}
-				frameCount2++;
+				smallFrameCount++;
 
 				VideoPortJni.I420Scale(i420, displayWidth, displayHeight, scaleBuffer, scaleW, scaleH);
 
