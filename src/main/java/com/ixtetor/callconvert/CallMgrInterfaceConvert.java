@@ -132,14 +132,14 @@ public class CallMgrInterfaceConvert implements CallMgrInterface {
                 requestjson);
         List<CallUnit> members = new ArrayList<CallUnit>();
 
-        JSONObject resultjson1 = null;
+        JSONObject resultJson = null;
         JSONArray memberArray = null;
         try {
             // The reply must be an object holding a "memberlist" array; if parsing fails, the
             // members read so far are returned, or an empty list if none were.
-            resultjson1 = new JSONObject(jsonresult);
+            resultJson = new JSONObject(jsonresult);
 
-            memberArray = (JSONArray) resultjson1.get("memberlist");
+            memberArray = (JSONArray) resultJson.get("memberlist");
             for (int i = 0; i < memberArray.length(); i++) {
                 JSONObject unit = (JSONObject) memberArray.get(i);
 

@@ -33,12 +33,12 @@ public class CallbackListener implements ICallbackListener {
      * CallUnit is returned unfilled, or an index error is thrown for an empty array.
      */
     private CallUnit getMemberList(String requestjson) {
-        JSONObject resultjson1 = null;
+        JSONObject resultJson = null;
         JSONArray memberArray = null;
         CallUnit member = new CallUnit();
         try {
-            resultjson1 = new JSONObject(requestjson);
-            memberArray = (JSONArray) resultjson1.get("memberlist");
+            resultJson = new JSONObject(requestjson);
+            memberArray = (JSONArray) resultJson.get("memberlist");
             JSONObject unit = (JSONObject) memberArray.get(0);
             member.parseJson(unit);
         } catch (JSONException e) {
