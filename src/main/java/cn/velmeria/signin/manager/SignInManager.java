@@ -63,18 +63,18 @@ public class SignInManager {
     }
 
     public static boolean querySignIn() {
-        boolean b = false;
+        boolean querySent = false;
         // A query is only sent when signing in is still allowed or the last sign-in fell on an
         // earlier day; the return tells whether it was sent.
         if (canSignIn() || isCrossDay()) {
-            b = true;
+            querySent = true;
             SignInRequest.querySignIn();
         }
-        return b;
+        return querySent;
     }
 
-    public static synchronized void updateSignInState(int lastSignDt, int attentdays, SignInInfo signInInfo) {
-        sAttendDays = attentdays;
+    public static synchronized void updateSignInState(int lastSignDt, int attendDays, SignInInfo signInInfo) {
+        sAttendDays = attendDays;
         sSignInInfo = signInInfo;
         // The server gives seconds; this keeps milliseconds.
         sLastSignInTime = (long) lastSignDt * 1000;
