@@ -11,8 +11,8 @@ import android.text.style.ImageSpan;
  */
 public class VerticalImageSpan extends ImageSpan {
 
-    public VerticalImageSpan(Drawable d) {
-        super(d);
+    public VerticalImageSpan(Drawable drawable) {
+        super(drawable);
     }
 
     @Override
@@ -20,9 +20,9 @@ public class VerticalImageSpan extends ImageSpan {
                        int start, int end,
                        Paint.FontMetricsInt fm) {
 
-        Drawable d = getDrawable();
+        Drawable drawable = getDrawable();
 
-        Rect rect = d.getBounds();
+        Rect rect = drawable.getBounds();
 
         if (fm != null) {
 
@@ -59,16 +59,16 @@ public class VerticalImageSpan extends ImageSpan {
                      int start, int end, float x,
                      int top, int y, int bottom, Paint paint) {
 
-        Drawable b = getDrawable();
+        Drawable drawable = getDrawable();
 
         canvas.save();
 
         // Centres the drawable between the line top and bottom, assuming its bounds start at zero.
-        int transY = (bottom - top - b.getBounds().bottom) / 2 + top;
+        int transY = (bottom - top - drawable.getBounds().bottom) / 2 + top;
 
         canvas.translate(x, transY);
 
-        b.draw(canvas);
+        drawable.draw(canvas);
 
         canvas.restore();
 
