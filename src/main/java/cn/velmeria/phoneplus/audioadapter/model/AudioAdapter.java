@@ -52,14 +52,14 @@ public class AudioAdapter {
     }
 
     public boolean initData(InputStream is) {
-        boolean r = false;
+        boolean parsed = false;
         try {
             m_AaudioConfig = ParserConfig.parse(is);
-            r = true;
+            parsed = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return r;
+        return parsed;
     }
 
     /**
@@ -67,18 +67,18 @@ public class AudioAdapter {
      * false and keeps the previous config.
      */
     public boolean initData(InputStream is, String key) {
-        boolean r = false;// 返回值
+        boolean parsed = false;// 返回值
         try {
             byte[] data = Encryption.getByteArray(is);
             data = Encryption.decrypt(key, data);
             is = Encryption.getInputStream(data);
-            r = initData(is);
+            parsed = initData(is);
             is.close();
         } catch (Exception e) {
-            r = false;
+            parsed = false;
             e.printStackTrace();
         }
-        return r;
+        return parsed;
     }
 
     /**
