@@ -77,15 +77,15 @@ public class OppoPushService extends PushService {
                 // With no listener, an intent payload returns without trying the JSON or command
                 // paths.
                 if (listener != null) {
-                    final PushMessage m = new PushMessage();
+                    final PushMessage message = new PushMessage();
                     // The message id is always "", and the whole raw payload goes into extra.
-                    m.setMsgId("");
-                    m.setBrand(PushBrand.OPPO);
-                    m.setExtra(content);
+                    message.setMsgId("");
+                    message.setBrand(PushBrand.OPPO);
+                    message.setExtra(content);
                     MainThreadPoster.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onMessageReceived(context, m);
+                            listener.onMessageReceived(context, message);
                         }
                     });
                     return;
@@ -111,14 +111,14 @@ public class OppoPushService extends PushService {
     private static void dispatchCommand(final Context context, String command) {
         if (!TextUtils.isEmpty(command)) {
             if (listener != null) {
-                final PushMessage m = new PushMessage();
-                m.setMsgId("");
-                m.setExtra(command);
-                m.setBrand(PushBrand.OPPO);
+                final PushMessage message = new PushMessage();
+                message.setMsgId("");
+                message.setExtra(command);
+                message.setBrand(PushBrand.OPPO);
                 MainThreadPoster.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onNotificationReceived(context, m);
+                        listener.onNotificationReceived(context, message);
                     }
                 });
             }
@@ -132,14 +132,14 @@ public class OppoPushService extends PushService {
             Log.d("OppoPushService", "应用在后台");
         } else {
             if (listener != null) {
-                final PushMessage m = new PushMessage();
-                m.setMsgId("");
-                m.setBrand(PushBrand.OPPO);
-                m.setExtra(json);
+                final PushMessage message = new PushMessage();
+                message.setMsgId("");
+                message.setBrand(PushBrand.OPPO);
+                message.setExtra(json);
                 MainThreadPoster.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onMessageReceived(context, m);
+                        listener.onMessageReceived(context, message);
                     }
                 });
             }
