@@ -58,16 +58,16 @@ public class ParticleSessionManager implements MfcpListener, TouchPointListener 
     private static class PointFlushTask extends TimerTask {
 
         private final WeakReference<ParticleSessionManager> manager;
-        public PointFlushTask( ParticleSessionManager m ) {
-            manager = new WeakReference<ParticleSessionManager>(m);
+        public PointFlushTask( ParticleSessionManager sessionManager ) {
+            manager = new WeakReference<ParticleSessionManager>(sessionManager);
         }
 
         @Override
         public void run() {
             if ( manager.get() != null ) {
-                ParticleSessionManager u = manager.get();
-                u.drainPoints();
-                u.sendPending();
+                ParticleSessionManager sessionManager = manager.get();
+                sessionManager.drainPoints();
+                sessionManager.sendPending();
             }
         }
     }
