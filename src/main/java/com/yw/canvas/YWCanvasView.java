@@ -379,21 +379,21 @@ public class YWCanvasView extends SurfaceView implements SurfaceHolder.Callback,
 		updateChangedTime();
 	}
 
-	public void drawLines(ArrayList<YWLineEx> objs){
+	public void drawLines(ArrayList<YWLineEx> lineExs){
 		if (!isCreated())
 			return;
-		if (objs.size() == 0 )
+		if (lineExs.size() == 0 )
 			return;
 		int vWidth = getViewWidth();
 		int vHeight = getViewHeight();
-		for (int i=0; i<objs.size(); ++i){
-			YWLineEx obj = objs.get(i);
-			if (obj == null)
+		for (int i=0; i<lineExs.size(); ++i){
+			YWLineEx lineEx = lineExs.get(i);
+			if (lineEx == null)
 				continue;
-			ArrayList<PointF> pts = obj.getPoints();
+			ArrayList<PointF> pts = lineEx.getPoints();
 			if(pts.size() == 0)
 				continue;
-			YWLine line = new YWLine(obj.getLineID(), obj.getLineColor(), obj.getLineWidth());
+			YWLine line = new YWLine(lineEx.getLineID(), lineEx.getLineColor(), lineEx.getLineWidth());
 			for (int ii=0; ii<pts.size(); ++ii){
 				PointF pt = pts.get(ii);
 				if (pt == null)

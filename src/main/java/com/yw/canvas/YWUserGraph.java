@@ -24,18 +24,18 @@ import java.util.ArrayList;
 	public int getUserID(){ return mUserID;}
 	@SuppressLint("NewApi") 
 	public boolean addLine(long lineID, int seq, int lineColor, float lineWidth, ArrayList<PointF> pts){
-		YWLineEx obj = null;
+		YWLineEx lineEx = null;
 		synchronized(mLineLock){
-			obj = mLines.get(lineID);
-			if (obj == null){
-				obj = new YWLineEx(lineID, lineColor, lineWidth);
-				mLines.put(lineID, obj);
+			lineEx = mLines.get(lineID);
+			if (lineEx == null){
+				lineEx = new YWLineEx(lineID, lineColor, lineWidth);
+				mLines.put(lineID, lineEx);
 				// mOrderIDs records first-arrival order; binarySearch in undoLine is only correct
 				// if this order is also ascending ID order.
 				mOrderIDs.add(lineID);
 			}
 		}
-		return obj.addPoints(pts, seq);
+		return lineEx.addPoints(pts, seq);
 	}
 	public YWLineEx getLine(long lineID){
 		synchronized(mLineLock){
@@ -72,8 +72,8 @@ import java.util.ArrayList;
 					mOrderIDs.remove(index);
 			}
 		
-			YWLineEx obj = mLines.get(lineID);
-			if (obj == null)
+			YWLineEx lineEx = mLines.get(lineID);
+			if (lineEx == null)
 				return false;
 			mLines.remove(lineID);
 			return true;			
@@ -113,9 +113,9 @@ import java.util.ArrayList;
 			
 			for (int i=mOrderIDs.size() -1; i>=0; --i){
 				long lineID = mOrderIDs.get(i);
-				YWLineEx obj = mLines.get(lineID);
+				YWLineEx lineEx = mLines.get(lineID);
 				mOrderIDs.remove(i);
-				if (obj == null)
+				if (lineEx == null)
 				 	continue;
 				mLines.remove(lineID);
 				return lineID;
@@ -141,8 +141,8 @@ import java.util.ArrayList;
 	public void prepareDeleteAllLines(){
 		synchronized (mLineLock) {
 			for (int i=0; i < mLines.size(); ++i){
-				YWLineEx obj = mLines.valueAt(i);
-				obj.mPrepareDelete = true;
+				YWLineEx lineEx = mLines.valueAt(i);
+				lineEx.mPrepareDelete = true;
 			}
 		}
 	}
