@@ -1,6 +1,7 @@
 package cn.velmeria.signin.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class RewardConfigTableAdapter extends BaseListAdapter<List<SignInRewardI
             signedMark = view.findViewById(R.id.signed_mark);
             rewardList = view.findViewById(R.id.reward_list);
             // A transparent selector removes the grid's press highlight.
-            rewardList.setSelector(new ColorDrawable(0));
+            rewardList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 }
