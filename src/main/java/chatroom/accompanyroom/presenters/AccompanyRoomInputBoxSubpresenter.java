@@ -148,8 +148,8 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
         if (ChatRoomManager.isAdmin(MasterManager.getMasterId()) && msg.arg1 == 0) {
             showToast3(R.string.chat_room_daodao_become_room_manager);
         }
-        ((AccompanyRoomSeatSubPresenter) getPresenter(AccompanyRoomSeatSubPresenter.class)).getVideoSeatView().refreshAudienceSeat();
-        ((AccompanyRoomSeatSubPresenter) getPresenter(AccompanyRoomSeatSubPresenter.class)).getVideoSeatView().updateAuditors(AccompanyRoomManager.getOrderList());
+        getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshAudienceSeat();
+        getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().updateAuditors(AccompanyRoomManager.getOrderList());
         updateFunctionBar();
     }
 

@@ -211,10 +211,10 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
      * new seat.
      */
     private void onSeatSwitch(Message msg){
-        ((AccompanyRoomInputBoxSubpresenter)getPresenter(
-                AccompanyRoomInputBoxSubpresenter.class)).updateFunctionBar();
-        ((AccompanyRoomInputBoxSubpresenter)getPresenter(
-                AccompanyRoomInputBoxSubpresenter.class)).expandFunctionBar();
+        getPresenter(
+                AccompanyRoomInputBoxSubpresenter.class).updateFunctionBar();
+        getPresenter(
+                AccompanyRoomInputBoxSubpresenter.class).expandFunctionBar();
         clearBaseMessage();
         videoSeatView.refreshAudienceSeat();
         getVideoSeatView().refreshAudienceSeat();
@@ -243,16 +243,16 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
     private void onMasterSeatChanged(Message msg){
         clearBaseMessage();
 
-        ((AccompanyRoomInputBoxSubpresenter)getPresenter(
-                AccompanyRoomInputBoxSubpresenter.class)).expandFunctionBar();
+        getPresenter(
+                AccompanyRoomInputBoxSubpresenter.class).expandFunctionBar();
         if (msg.arg1 == MasterManager.getMasterId()) {
             showMemberToAudienceTip(((Integer) msg.obj).intValue());
             // The playlist is cleared only when the current user is the one moved.
             PlaylistManager.clearAll();
         }
         videoSeatView.refreshAudienceSeat();
-        ((AccompanyRoomInputBoxSubpresenter)getPresenter(
-                AccompanyRoomInputBoxSubpresenter.class)).updateFunctionBar();
+        getPresenter(
+                AccompanyRoomInputBoxSubpresenter.class).updateFunctionBar();
 
         getVideoSeatView().refreshAudienceSeat();
     }
@@ -284,7 +284,7 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
      * not registered twice.
      */
     private void onMagicFingerResult(Message msg){
-        ((MagicFingerSubPresenter) getPresenter(MagicFingerSubPresenter.class)).detachBulletin();
+        getPresenter(MagicFingerSubPresenter.class).detachBulletin();
         videoSeatView.unregisterReceiver();
         videoSeatView.registerVideoListener();
     }
@@ -307,8 +307,8 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
 
     private void onSeatPasterReset(Message msg){
         videoSeatView.showEmptyAudienceSeat();
-        ((AccompanyRoomInputBoxSubpresenter)getPresenter(
-                AccompanyRoomInputBoxSubpresenter.class)).updateFunctionBar();
+        getPresenter(
+                AccompanyRoomInputBoxSubpresenter.class).updateFunctionBar();
     }
 
     private void onSeatPause(Message msg){
@@ -355,8 +355,8 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
     }
 
     public void clearBaseMessage() {
-        ((AccompanyRoomBaseMessageSubPresenter)getPresenter(
-                AccompanyRoomBaseMessageSubPresenter.class)).refreshOnlineCount();
+        getPresenter(
+                AccompanyRoomBaseMessageSubPresenter.class).refreshOnlineCount();
     }
 
     /**
