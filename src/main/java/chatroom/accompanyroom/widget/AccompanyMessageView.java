@@ -226,7 +226,7 @@ public class AccompanyMessageView extends RelativeLayout {
         String name = FriendManager2.getUserNameOrDefault(message.getUserId(), message.getUserName()) + "：";
         TextData attach = message.getDataOf(TextData.class);
         if (attach != null) {
-            SpannableStringBuilder content = (SpannableStringBuilder)ParseIOSEmoji.getContainFaceString(getContext(), attach.getText(), ParseIOSEmoji.EmojiType.BIG);
+            SpannableStringBuilder content = ParseIOSEmoji.getContainFaceString(getContext(), attach.getText(), ParseIOSEmoji.EmojiType.BIG);
             content = ParseIOSEmoji.getColorStringEx(content, content.toString(), Color.parseColor("#FFFFFF"));
 
             SpannableStringBuilder spanString = new SpannableStringBuilder(name);
@@ -276,7 +276,7 @@ public class AccompanyMessageView extends RelativeLayout {
                     return;
                 }
             }
-            content = (SpannableStringBuilder) ParseIOSEmoji.getContainFaceString(getContext(), desc, ParseIOSEmoji.EmojiType.BIG);
+            content = ParseIOSEmoji.getContainFaceString(getContext(), desc, ParseIOSEmoji.EmojiType.BIG);
             content = ParseIOSEmoji.getColorStringEx(content, content.toString(), Color.parseColor("#FFFFFF"));
 
             SpannableStringBuilder spanString = new SpannableStringBuilder(name);
@@ -289,7 +289,7 @@ public class AccompanyMessageView extends RelativeLayout {
         } else {
             String textDesc = attach.getSummary();
             String link = getContext().getString(R.string.group_chat_long_text_view_more);
-            SpannableStringBuilder content = (SpannableStringBuilder) ParseIOSEmoji.getContainFaceString(getContext(), textDesc + "..." + link, ParseIOSEmoji.EmojiType.BIG);
+            SpannableStringBuilder content = ParseIOSEmoji.getContainFaceString(getContext(), textDesc + "..." + link, ParseIOSEmoji.EmojiType.BIG);
             content = ParseIOSEmoji.getColorStringEx(content, content.toString(), Color.parseColor("#FFFFFF"));
             content = ParseIOSEmoji.getColorStringEx(content, link, Color.parseColor("#fc6577"));
             SpannableStringBuilder spanString = new SpannableStringBuilder(name);

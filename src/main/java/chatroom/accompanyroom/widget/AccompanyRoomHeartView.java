@@ -175,7 +175,7 @@ public class AccompanyRoomHeartView extends RelativeLayout {
         // Gives a percentage capped at 100. For example, 120 of 600 gives 20. If totalProgress is
         // 0, a positive curProgress gives Infinity, which casts to Integer.MAX_VALUE and is capped
         // to 100. 0/0 gives NaN, which casts to 0.
-        int progress = (int) ((float) model.getCurProgress() / (float) totalProgress * 100);
+        int progress = (int) ((float) model.getCurProgress() / totalProgress * 100);
         if (progress >= 100) {
             progress = 100;
         }
