@@ -153,7 +153,7 @@ public class RoomFilterUI extends BaseActivity implements View.OnClickListener {
     }
 
     private void toggleTopic(int position) {
-        RankItem item = (RankItem) topicAdapter.getItem(position);
+        RankItem item = topicAdapter.getItem(position);
         if (null != item) {
             Integer typeId = item.getItem().getId();
             if (selectedTopicIds.contains(typeId)) {

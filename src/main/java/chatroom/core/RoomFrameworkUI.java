@@ -473,7 +473,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
                 }
                 break;
             case 40120286:
-                ((RoomDanmakuInputBoxSubPresenter) roomFragment.getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).getInputBox().restoreRoomFunctionBar();
+                roomFragment.getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).getInputBox().restoreRoomFunctionBar();
                 videoContainer.hideAll();
                 // Only the owner has vertical scrolling of the root pager banned; this is
                 // recomputed because ownership can change on reload.
@@ -944,13 +944,13 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
             viewPager.setVisibility(View.INVISIBLE);
             videoContainer.setCompactLayout(true);
             VideoManager.setPendingFlag(true);
-            ((RoomDanmakuSubPresenter) roomFragment.getSubPresenter(RoomDanmakuSubPresenter.class)).startDanmaku();
-            ((RoomDanmakuSubPresenter) roomFragment.getSubPresenter(RoomDanmakuSubPresenter.class)).pauseDanmaku();
+            roomFragment.getSubPresenter(RoomDanmakuSubPresenter.class).startDanmaku();
+            roomFragment.getSubPresenter(RoomDanmakuSubPresenter.class).pauseDanmaku();
             updateWarningText();
             LogTraceHelper.logTraceClick(4);
             rootPager.setIsFullVideo(true);
         }
-        ((RoomDanmakuSubPresenter) roomFragment.getSubPresenter(RoomDanmakuSubPresenter.class)).pauseDanmaku();
+        roomFragment.getSubPresenter(RoomDanmakuSubPresenter.class).pauseDanmaku();
         RoomUIManager.setFlagAl(true);
         // Always returns false, unlike exitFullscreen.
         return false;
@@ -967,10 +967,10 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
             videoContainer.setCompactLayout(false);
             VideoManager.setPendingFlag(false);
             if (roomFragment.getUserVisibleHint()) {
-                ((RoomDanmakuSubPresenter) roomFragment.getSubPresenter(RoomDanmakuSubPresenter.class)).hideDanmaku();
+                roomFragment.getSubPresenter(RoomDanmakuSubPresenter.class).hideDanmaku();
             }
             updateWarningText();
-            ((ScrawlSubPresenter) roomFragment.getSubPresenter(ScrawlSubPresenter.class)).showScrawlLayout();
+            roomFragment.getSubPresenter(ScrawlSubPresenter.class).showScrawlLayout();
             rootPager.setIsFullVideo(false);
             return true;
         }
@@ -1443,8 +1443,8 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
 
             // Danmaku is restarted while the pager moves away from the room page.
             if (viewPager.getCurrentItem() == 1) {
-                ((RoomDanmakuSubPresenter) roomFragment
-                        .getSubPresenter(RoomDanmakuSubPresenter.class)).startDanmaku();
+                roomFragment
+                        .getSubPresenter(RoomDanmakuSubPresenter.class).startDanmaku();
             }
         }
     }

@@ -557,7 +557,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
         RoomWebApi.getRoomPraiseInfo(roomOwnerId, result -> {
             if (result.isSuccess() && result.getData() != null) {
                 Dispatcher.runOnUiThread(() -> {
-                    RoomInfo roomInfo1 = (RoomInfo) result.getData();
+                    RoomInfo roomInfo1 = result.getData();
                     showLikeInfo(roomInfo1);
                 });
             }
@@ -816,7 +816,7 @@ public class RoomInfoActivityUI extends BaseActivity implements View.OnClickList
             if (result.isSuccess() && result.getData() != null) {
                 // The result is posted to the activity handler, so avatars update on the UI
                 // thread.
-                getHandler().post(() -> updateRankAvatars((List<RoomContributionInfo>) result.getData()));
+                getHandler().post(() -> updateRankAvatars(result.getData()));
             }
         });
     }

@@ -479,7 +479,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
             if (response.isSuccess() && null != response.getData()) {
                 Dispatcher.runOnUiThread(() -> {
                     if (getActivity() != null) {
-                        updateStats((RoomInfo) response.getData());
+                        updateStats(response.getData());
                     }
                 });
             }
@@ -823,7 +823,7 @@ public class RoomInfoUI extends BaseFragment implements View.OnClickListener, Ch
                         // praise request.
                         getHandler().post(() -> {
                             if (getActivity() != null) {
-                                updateRankList((List<RoomContributionInfo>) response.getData());
+                                updateRankList(response.getData());
                             }
                         });
                     }

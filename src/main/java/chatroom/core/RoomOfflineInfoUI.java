@@ -370,7 +370,7 @@ public class RoomOfflineInfoUI extends BaseActivity implements View.OnClickListe
                         @Override
                         public void run() {
                             // 展示数据到界面上
-                            showRoomStats((RoomInfo) result.getData());
+                            showRoomStats(result.getData());
                         }
                     });
                 }

@@ -133,7 +133,7 @@ class RoomPresenter extends Presenter<RoomUI> {
                 getContainer().setOnlineStatus(getContainer().getAppString(R.string.chat_room_forbid_failed) + "(" + statusCode + ")");
             }
         }
-        RoomTitleViewModel viewModel = (RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class);
+        RoomTitleViewModel viewModel = getContainer().getViewModel(RoomTitleViewModel.class);
         viewModel.loadRoomInfo(roomInfo);
     }
 
