@@ -109,7 +109,7 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
     private void onDanmakuSwitchMessage(Message msg) {
         // The danmaku view comes from the sibling RoomDanmakuSubPresenter. That presenter must be
         // registered in the same container, or the cast and call fail.
-        DanmakuPlugin.switchDanmakuTemp(((RoomDanmakuSubPresenter) getContainer().getSubPresenter(RoomDanmakuSubPresenter.class)).getDanmakuView());
+        DanmakuPlugin.switchDanmakuTemp(getContainer().getSubPresenter(RoomDanmakuSubPresenter.class).getDanmakuView());
         reloadInputBox();
     }
 
@@ -196,7 +196,7 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
             }
         }
 
-        RoomSeatSubPresenter seatPresenter = (RoomSeatSubPresenter) getPresenter(RoomSeatSubPresenter.class);
+        RoomSeatSubPresenter seatPresenter = getPresenter(RoomSeatSubPresenter.class);
         seatPresenter.getSeatLayout().refreshAllSeatData();
 
         refreshFunctionBarForRole();

@@ -266,14 +266,14 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
         int failedType = msg.arg1;
         if (failedType == 0) {
             seatLayout.refreshAllSeatData();
-            ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateOnlineStatus();
+            getContainer().getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
             refreshOwnerAvatar();
-            ((RoomDanmakuInputBoxSubPresenter) getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).hideFunctionBarPanel();
+            getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).hideFunctionBarPanel();
         } else if (failedType == 45) {
             ChatRoomRequest.setSubsSpeakerOrderState(true);
             SeatOrderManager.leaveRoomNative();
             showToast3(R.string.chat_room_speak_order_member_toast_success);
-            ((RoomDanmakuInputBoxSubPresenter) getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).hideFunctionBarPanel();
+            getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).hideFunctionBarPanel();
         } else if (failedType == 46) {
             showToast3(R.string.chat_room_speak_order_toast_failed);
         } else if (failedType == 49) {
@@ -315,12 +315,12 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
         getContainer().dismissWaitingDialog();
         int failedType = msg.arg1;
         if (failedType == 0) {
-            ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateOnlineStatus();
+            getContainer().getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
             if (getContainer().isVisible()) {
                 showToast3(R.string.chat_room_kick_out_success);
             }
         } else if (failedType == 16) { //查不到被踢人在房间
-            ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateOnlineStatus();
+            getContainer().getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
             if (getContainer().isVisible()) {
                 showToast3(R.string.chat_room_kick_out_not_in_room);
             }
@@ -330,18 +330,18 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
     }
 
     private void onSeatRefreshTitle(Message msg) {
-        ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateOnlineStatus();
+        getContainer().getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
     }
 
     private void onSeatUpdated(Message msg) {
         seatLayout.refreshSeatData(msg.arg2);
-        ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateOnlineStatus();
+        getContainer().getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
     }
 
     private void onUserJoinedSeat(Message msg) {
-        ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateOnlineStatus();
+        getContainer().getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
         seatLayout.refreshSeatData(msg.arg2);
-        ((RoomDanmakuInputBoxSubPresenter) getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).hideFunctionBarPanel();
+        getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).hideFunctionBarPanel();
         // When the current user is the one moved, the tip dialog names the user id carried in
         // msg.obj and the music playlist is cleared.
         if (msg.arg1 == MasterManager.getMasterId()) {
@@ -362,7 +362,7 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
                 }
             }
         }
-        ((RoomDanmakuInputBoxSubPresenter) getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).refreshFunctionBarForRole();
+        getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).refreshFunctionBarForRole();
         getSeatLayout().refreshManagerNames();
     }
 
@@ -373,9 +373,9 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
     private void onSeatLockChanged(Message msg) {
         seatLayout.refreshSeatData(msg.arg1);
         seatLayout.refreshSeatData(msg.arg2);
-        ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateOnlineStatus();
-        ((RoomDanmakuInputBoxSubPresenter) getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).refreshFunctionBarForRole();
-        ((RoomDanmakuInputBoxSubPresenter) getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).hideFunctionBarPanel();
+        getContainer().getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
+        getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).refreshFunctionBarForRole();
+        getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).hideFunctionBarPanel();
         int userId = (int) msg.obj;
         // Scrawl state is reconciled only for the current user in live mode: a running session is
         // recolored from the room model, otherwise it is started or restored.
@@ -401,7 +401,7 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
 
     private void onSeatPlayerChanged(Message msg) {
         seatLayout.refreshSeatData(msg.arg1);
-        ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateOnlineStatus();
+        getContainer().getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
     }
 
     private void onRefreshSeats(Message msg) {
@@ -413,7 +413,7 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
             refreshDiceState();
             refreshGiftView();
         }
-        ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateOnlineStatus();
+        getContainer().getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
         seatLayout.refreshSeatData(msg.arg1);
     }
 
@@ -455,7 +455,7 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
     }
 
     private void onExpressionChanged(Message msg) {
-        ((RoomDanmakuInputBoxSubPresenter) getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class)).getInputBox().resetToRoomFunctionBar();
+        getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).getInputBox().resetToRoomFunctionBar();
     }
 
     private void onScrawlStarted(Message msg) {
@@ -469,13 +469,13 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
     }
 
     private void onTitleRefreshed(Message msg) {
-        ((RoomTitleSubPresenter) getContainer().getSubPresenter(RoomTitleSubPresenter.class)).refreshSpeakLimit();
+        getContainer().getSubPresenter(RoomTitleSubPresenter.class).refreshSpeakLimit();
         refreshSeatControls();
     }
 
     private void onTitleAndSeatRefreshed(Message msg) {
-        ((RoomTitleSubPresenter) getContainer().getSubPresenter(RoomTitleSubPresenter.class)).refreshSpeakLimit();
-        ((RoomTitleSubPresenter) getContainer().getSubPresenter(RoomTitleSubPresenter.class)).checkTimeLimitGuide();
+        getContainer().getSubPresenter(RoomTitleSubPresenter.class).refreshSpeakLimit();
+        getContainer().getSubPresenter(RoomTitleSubPresenter.class).checkTimeLimitGuide();
         refreshSeatControls();
     }
 
@@ -516,17 +516,17 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
 
     private void onShareScreenStarted(Message msg) {
         refreshVideoState();
-        ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateWarningTitle(getContainer().getActivity(), ChatRoomManager.getRoomInfo());
+        getContainer().getViewModel(RoomTitleViewModel.class).updateWarningTitle(getContainer().getActivity(), ChatRoomManager.getRoomInfo());
     }
 
     private void onLiveVideoStarted(Message msg) {
         refreshVideoState();
-        ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateWarningTitle(getContainer().getActivity(), ChatRoomManager.getRoomInfo());
+        getContainer().getViewModel(RoomTitleViewModel.class).updateWarningTitle(getContainer().getActivity(), ChatRoomManager.getRoomInfo());
     }
 
     private void onMovieStarted(Message msg) {
         refreshVideoState();
-        ((RoomTitleViewModel) getContainer().getViewModel(RoomTitleViewModel.class)).updateWarningTitle(getContainer().getActivity(), ChatRoomManager.getRoomInfo());
+        getContainer().getViewModel(RoomTitleViewModel.class).updateWarningTitle(getContainer().getActivity(), ChatRoomManager.getRoomInfo());
     }
 
     private void onSeatPlayerRefresh(Message msg) {

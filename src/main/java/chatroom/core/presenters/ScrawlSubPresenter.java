@@ -282,10 +282,10 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
         if (active) {
             // Activating closes the danmaku input panel and keyboard before gestures are disabled,
             // so input UI does not cover the canvas.
-            if (((RoomDanmakuInputBoxSubPresenter) (getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class))).getInputBox().isKeyboardShowing()) {
-                ((RoomDanmakuInputBoxSubPresenter) (getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class))).getInputBox().resetToRoomFunctionBar();
+            if (getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).getInputBox().isKeyboardShowing()) {
+                getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).getInputBox().resetToRoomFunctionBar();
             }
-            ((RoomDanmakuInputBoxSubPresenter) (getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class))).getInputBox().hideKeyboard();
+            getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).getInputBox().hideKeyboard();
             RoomUIManager.setWidgetFlag(true);
             ((RoomActivityCallback) getContainer().getActivity()).setGestureEnabled(false);
             mScrawlLayout.setContentVisible(true);
