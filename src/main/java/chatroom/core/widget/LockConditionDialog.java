@@ -131,7 +131,7 @@ public class LockConditionDialog extends BaseCustomDialog implements AdapterView
         SeatLock lock = ChatRoomManagers.getMusicRoomManager().getSeatLock(roomId);
         // Pre-fills the current specified ID when the existing lock is of that type.
         if (lock != null && lock instanceof SpecifiedIdLock) {
-            Integer value = (Integer) ((SpecifiedIdLock) lock).getValue();
+            Integer value = ((SpecifiedIdLock) lock).getValue();
             if (value != null) {
                 specifiedId = value.toString();
             }
@@ -158,7 +158,7 @@ public class LockConditionDialog extends BaseCustomDialog implements AdapterView
         String password = "";
         SeatLock lock = ChatRoomManagers.getMusicRoomManager().getSeatLock(roomId);
         if (lock != null && lock instanceof PasswordValueLock) {
-            Object value = (Object) ((PasswordValueLock) lock).getValue();
+            Object value = ((PasswordValueLock) lock).getValue();
             if (value != null) {
                 password = value.toString();
             }
