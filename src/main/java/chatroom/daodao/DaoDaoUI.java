@@ -1115,7 +1115,7 @@ public class DaoDaoUI extends PreviewerFragment
     public void onItemClick(PopupMenu menu, int position) {
         // The choice is matched by label text, so the labels here must match those built in
         // showModeMenu.
-        CharSequence text = (CharSequence) menu.getItems().get(position);
+        CharSequence text = menu.getItems().get(position);
         if (text.equals(getAppString(R.string.chat_room_daodao_mode_all))) {
             DaodaoMessageManager.setCurrentMode(0);
         } else if (text.equals(getAppString(R.string.chat_room_daodao_mode_attention))) {
