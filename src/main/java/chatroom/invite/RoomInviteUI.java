@@ -247,7 +247,7 @@ public class RoomInviteUI extends SharePresenter {
     }
 
     private void requestBackgroundUrl(int roomId, String path, ApiResult2<String> result) {
-        RoomWebApi.getRoomShareAudit(roomId, (String) result.getData(), 0,
+        RoomWebApi.getRoomShareAudit(roomId, result.getData(), 0,
                 (result1) -> postUploadResult(path, result1));
     }
 
@@ -257,8 +257,8 @@ public class RoomInviteUI extends SharePresenter {
 
     private void handleUploadResult(ApiResult2<String> result, String path) {
         if (result.isSuccess()) {
-            AppLogger.d("RoomInviteUI", "uploadScreenCaptureImage backgroundImageUrl:" + (String) result.getData());
-            prepareShareImage((String) result.getData());
+            AppLogger.d("RoomInviteUI", "uploadScreenCaptureImage backgroundImageUrl:" + result.getData());
+            prepareShareImage(result.getData());
         } else {
             AppLogger.d("RoomInviteUI", "uploadScreenCaptureImage failed");
             AppUtils.showToast(R.string.share_toast_failed);
