@@ -827,7 +827,7 @@ public class MoviePlaylistManager implements MovieResultListener, MoviePlayer.Pl
                 // The next page index comes from the result's extra value, so each successful load
                 // moves the paging forward.
                 pageIndex = (int) result.getExtra();
-                List<MovieItem> items = (List<MovieItem>) result.getData();
+                List<MovieItem> items = result.getData();
                 if (items != null) {
                     synchronized (this.serverMovies) {
                         this.serverMovies.clear();
