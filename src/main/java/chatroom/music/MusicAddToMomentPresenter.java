@@ -72,7 +72,7 @@ public class MusicAddToMomentPresenter extends MusicModifyBasePresenter {
             public void run() {
                 final Intent intent = new Intent();
                 if (selectedMusic.size() != 0) {
-                    final ArrayList<MusicItem> items = (ArrayList<MusicItem>) DataUtils.mapToValueList(selectedMusic);
+                    final ArrayList<MusicItem> items = DataUtils.mapToValueList(selectedMusic);
                     Iterator<MusicItem> iterator = items.iterator();
                     while (iterator.hasNext()) {
                         // Tracks with an empty title are dropped before they are returned, so the

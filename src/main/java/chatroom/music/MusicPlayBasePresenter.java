@@ -355,13 +355,13 @@ public class MusicPlayBasePresenter extends Presenter<MusicPlayFragment> impleme
         PlayInfo music = PlaylistManager.getActiveMusic();
         if (music.getMusicId() != 0) {
             for (int i = 0; i < musicAdapter.getItems().size(); i++) {
-                if (((MusicItem) musicAdapter.getItems().get(i)).getMusicId() == music.getMusicId()) {
+                if (musicAdapter.getItems().get(i).getMusicId() == music.getMusicId()) {
                     scrollListToPosition(i);
                 }
             }
         } else {
             for (int i = 0; i < musicAdapter.getItems().size(); i++) {
-                if (((MusicItem) musicAdapter.getItems().get(i)).getMusicId() == PlaylistManager.getMusicIdByPath(UserSettings.getChatRoomMusicLastPlayMusicPath())) {
+                if (musicAdapter.getItems().get(i).getMusicId() == PlaylistManager.getMusicIdByPath(UserSettings.getChatRoomMusicLastPlayMusicPath())) {
                     scrollListToPosition(i);
                 }
             }
