@@ -138,7 +138,7 @@ public class MusicRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implemen
 
     private void updateTitle(RoomTitleViewModel vm, Integer count) {
         vm.updateWarningTitle(getActivity(), roomData);
-        ((RoomTitleSubPresenter) getSubPresenter(RoomTitleSubPresenter.class)).setJoinMode(count.intValue());
+        getSubPresenter(RoomTitleSubPresenter.class).setJoinMode(count.intValue());
     }
 
     private void onLimitJoinClicked(View view) {
@@ -157,20 +157,20 @@ public class MusicRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implemen
     }
 
     private void bindPresenters() {
-        ((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).updateShareInfo(((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).getShareAvatar());
-        ((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).startRotation();
-        ((MusicRoomPlayMusicPresenter) getSubPresenter(MusicRoomPlayMusicPresenter.class)).updateMusicName();
-        ((MusicRoomSeatSubPresenter) getSubPresenter(MusicRoomSeatSubPresenter.class)).initSeats();
-        ((MusicRoomSeatSubPresenter) getSubPresenter(MusicRoomSeatSubPresenter.class)).updateRoomName();
-        ((MusicRoomSeatSubPresenter) getSubPresenter(MusicRoomSeatSubPresenter.class)).updateOnlineStatus();
-        ((MusicRoomSeatSubPresenter) getSubPresenter(MusicRoomSeatSubPresenter.class)).refreshMusicSeat();
-        ((BaseTitleSubPresenter) getSubPresenter(BaseTitleSubPresenter.class)).updateDynamicMessage();
-        ((MusicRoomBaseMsgPresenter) getSubPresenter(MusicRoomBaseMsgPresenter.class)).refreshTopic();
-        ((MusicRoomInputBoxSubPresenter) getSubPresenter(MusicRoomInputBoxSubPresenter.class)).resetFunctionBar();
-        ((MusicRoomInputBoxSubPresenter) getSubPresenter(MusicRoomInputBoxSubPresenter.class)).refreshDanmakuState();
-        ((RoomTitleViewModel) getViewModel(RoomTitleViewModel.class)).loadRoomInfo(roomData);
+        getSubPresenter(MusicRoomPlayMusicPresenter.class).updateShareInfo(getSubPresenter(MusicRoomPlayMusicPresenter.class).getShareAvatar());
+        getSubPresenter(MusicRoomPlayMusicPresenter.class).startRotation();
+        getSubPresenter(MusicRoomPlayMusicPresenter.class).updateMusicName();
+        getSubPresenter(MusicRoomSeatSubPresenter.class).initSeats();
+        getSubPresenter(MusicRoomSeatSubPresenter.class).updateRoomName();
+        getSubPresenter(MusicRoomSeatSubPresenter.class).updateOnlineStatus();
+        getSubPresenter(MusicRoomSeatSubPresenter.class).refreshMusicSeat();
+        getSubPresenter(BaseTitleSubPresenter.class).updateDynamicMessage();
+        getSubPresenter(MusicRoomBaseMsgPresenter.class).refreshTopic();
+        getSubPresenter(MusicRoomInputBoxSubPresenter.class).resetFunctionBar();
+        getSubPresenter(MusicRoomInputBoxSubPresenter.class).refreshDanmakuState();
+        getViewModel(RoomTitleViewModel.class).loadRoomInfo(roomData);
         ChatRoomRequest.getMusicList(ChatRoomManager.getRoomInfo().getRoomId());
-        ((PetSubPresenter) getSubPresenter(PetSubPresenter.class)).refresh();
+        getSubPresenter(PetSubPresenter.class).refresh();
     }
 
     private void setupLayoutListener(View view) {
@@ -227,7 +227,7 @@ public class MusicRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implemen
     }
 
     private void bindTitleClick(View view) {
-        ((BaseTitleSubPresenter) getSubPresenter(BaseTitleSubPresenter.class)).setMinimizeHandler(aView -> {
+        getSubPresenter(BaseTitleSubPresenter.class).setMinimizeHandler(aView -> {
             onMinimizeClicked(aView);
         });
     }
@@ -240,7 +240,7 @@ public class MusicRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implemen
     public void onResume() {
         super.onResume();
         RoomUIManager.pauseRoomAudio();
-        ((RoomMessageSubPresenter) getSubPresenter(RoomMessageSubPresenter.class)).resetMessageView();
+        getSubPresenter(RoomMessageSubPresenter.class).resetMessageView();
     }
 
     @Override
