@@ -134,13 +134,13 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
         // gift.
         switch (message.arg1) {
             case 0:
-                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
+                getContainer().getSubPresenter(MusicRoomSeatSubPresenter.class).getSeatLayout().refreshAllSeatViews();
                 break;
             case 1:
                 playNextGift();
                 break;
             case 2:
-                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
+                getContainer().getSubPresenter(MusicRoomSeatSubPresenter.class).getSeatLayout().refreshAllSeatViews();
                 break;
             default:
                 playNextGift();
@@ -196,7 +196,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
                 }
             }
 
-            ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
+            getContainer().getSubPresenter(MusicRoomSeatSubPresenter.class).getSeatLayout().refreshAllSeatViews();
             playNextGift();
             return;
         }
@@ -255,7 +255,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
                     }
                 }
 
-                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
+                getContainer().getSubPresenter(MusicRoomSeatSubPresenter.class).getSeatLayout().refreshAllSeatViews();
                 playNextGift();
             }
         });
@@ -293,7 +293,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
                     }
                 }
 
-                ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
+                getContainer().getSubPresenter(MusicRoomSeatSubPresenter.class).getSeatLayout().refreshAllSeatViews();
                 playNextGift();
             }
         });
@@ -340,7 +340,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
             return null;
         }
 
-        SeatMusicView seatMusicView = (SeatMusicView) ((MusicRoomSeatSubPresenter) getPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().getSeatView(index);
+        SeatMusicView seatMusicView = (SeatMusicView) getPresenter(MusicRoomSeatSubPresenter.class).getSeatLayout().getSeatView(index);
 
         if (seatMusicView != null) {
             Point point = ViewHelper.getLocationOnScreen(seatMusicView);
@@ -383,7 +383,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
             }
         }
 
-        ((MusicRoomSeatSubPresenter) ((MusicRoomUI) getContainer()).getSubPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshAllSeatViews();
+        getContainer().getSubPresenter(MusicRoomSeatSubPresenter.class).getSeatLayout().refreshAllSeatViews();
         // A null gift still hides the layer and refreshes the seats but does not start the next
         // gift.
         if (giftNotifyData != null) {

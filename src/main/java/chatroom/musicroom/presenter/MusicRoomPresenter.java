@@ -111,7 +111,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomUI> {
         } else {
             getContainer().showToast2(getContainer().getAppString(R.string.chat_room_forbid_failed) + "(" + result + ")");
         }
-        ((RoomTitleViewModel) ((MusicRoomUI) getContainer()).getViewModel(RoomTitleViewModel.class)).loadRoomInfo(roomInfo);
+        getContainer().getViewModel(RoomTitleViewModel.class).loadRoomInfo(roomInfo);
     }
 
     public void showNoPeopleTip() {
