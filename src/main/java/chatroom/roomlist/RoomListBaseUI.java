@@ -333,7 +333,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
             return;
         }
         int[] size = NavBarUtils.getScreenSize(getActivity());
-        PtrFrameLayout.LayoutParams params = (PtrFrameLayout.LayoutParams) list.getListView().getLayoutParams();
+        PtrFrameLayout.LayoutParams params = list.getListView().getLayoutParams();
         params.width = size[0];
         if (NavBarUtils.hasNavigationBar(getActivity())) {
             // The list is sized to the screen minus a fixed 74dp, and minus the navigation bar
