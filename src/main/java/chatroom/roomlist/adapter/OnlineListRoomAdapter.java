@@ -308,7 +308,7 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
         // setting this does not replace it.
         convertView.setTag(roomInfo.getRoomId());
         // Every row is forced to 90dp high and full width, whatever the inflated layout declares.
-        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewHelper.dp2px(getContext(), 90)));
+        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ViewHelper.dp2px(getContext(), 90)));
         return convertView;
     }
 
@@ -371,7 +371,7 @@ public class OnlineListRoomAdapter extends BaseListAdapter {
                 // The room id is narrowed to int for the request, so ids above Integer.MAX_VALUE
                 // would not survive the cast.
                 RoomWebApi.getRoomInfo((int) roomInfo.getRoomId(), type, requestResult -> {
-                    RoomInfo2 result = (RoomInfo2) requestResult.getData();
+                    RoomInfo2 result = requestResult.getData();
                     if (requestResult.isSuccess() && result != null && result.isOpenNow()) {
                         // The result is copied into the list's own item, so later rebinds of this
                         // row see the open room without querying again.

@@ -236,7 +236,7 @@ public class OnlineRoomGridAdapter extends BaseListAdapter {
             // The room id is narrowed to int for this call. Ids above Integer.MAX_VALUE would
             // wrap.
             RoomWebApi.getRoomInfo((int) room.getRoomId(), type, (result) -> {
-                final RoomInfo2 roomInfo = (RoomInfo2) result.getData();
+                final RoomInfo2 roomInfo = result.getData();
                 if (result.isSuccess() && roomInfo != null && roomInfo.isOpenNow()) {
                     // The fetched data is copied into the list's own RoomInfo2 object, so later
                     // binds and enterRoom see the refreshed state. The rebind happens on the UI
