@@ -60,7 +60,7 @@ public class RoomContributionFragment extends UIFragment implements RankPageRefr
                 .add(40160020, new MessageHandler() {
                     @Override
                     public void handle(Message o) {
-                        onEditModeChanged((Message) o);
+                        onEditModeChanged(o);
                     }
 
                     // The payload must be a Boolean. Any other obj type fails the cast when it is

@@ -55,7 +55,7 @@ public class RoomLikeRankFragment extends UIFragment implements RankPageRefresha
                 .add(40160022, new MessageHandler() {
                     @Override
                     public void handle(Message o) {
-                        onEditModeChanged((Message) o);
+                        onEditModeChanged(o);
                     }
 
                     public void onEditModeChanged(Message msg) {
