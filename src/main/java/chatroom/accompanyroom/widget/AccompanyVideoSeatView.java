@@ -397,7 +397,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
         ownerVideoView.setAvatarVisible(false);
         audienceVideoView.setAvatarVisible(false);
 
-        videoLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        videoLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         ownerVideoView.setLayoutParams(videoLayoutParams);
         audienceVideoView.setLayoutParams(videoLayoutParams);
 
