@@ -123,7 +123,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
             // The row height is forced to 100dp because the view is inflated without a parent, so
             // layout params from the XML root are not applied.
             contentView = LayoutInflater.from(activity).inflate(R.layout.item_chat_room_tool, null);
-            contentView.setLayoutParams(new AbsListView.LayoutParams(-1, ViewHelper.dp2px(activity, 100.0f)));
+            contentView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ViewHelper.dp2px(activity, 100.0f)));
             button = (TextView) contentView.findViewById(R.id.room_tool);
 
             // The holder tag on the row holds the TextView. The TextView's own tag is then reused
