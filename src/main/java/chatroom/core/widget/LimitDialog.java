@@ -45,8 +45,8 @@ public class LimitDialog extends BaseCustomDialog implements View.OnClickListene
         setContentView(R.layout.ui_chat_room_limit);
         getWindow().setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(lp);
         this.activity = activity;
         this.room = ChatRoomManager.getRoomInfo();
