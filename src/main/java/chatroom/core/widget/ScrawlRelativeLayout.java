@@ -1,6 +1,7 @@
 package chatroom.core.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,7 +92,7 @@ public class ScrawlRelativeLayout extends RelativeLayout {
             background.setAlpha(1);
             refreshFunctionBar();
             scrawlView.setZOrderOnTop(true);
-            scrawlView.setBackgroundColor(0);
+            scrawlView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             goneView.setVisibility(VISIBLE);
             background.setAlpha(0);
