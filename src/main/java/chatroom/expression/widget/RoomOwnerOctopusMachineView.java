@@ -1,6 +1,7 @@
 package chatroom.expression.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
@@ -38,13 +39,13 @@ public class RoomOwnerOctopusMachineView extends RelativeLayout {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.custom_room_owenr_random_num_view, this, true);
         firstDigitView = (UpDownTextView) findViewById(R.id.first_text);
-        firstDigitView.setTextColor(0xFF000000);
+        firstDigitView.setTextColor(Color.BLACK);
 
         secondDigitView = (UpDownTextView) findViewById(R.id.second_text);
-        secondDigitView.setTextColor(0xFF000000);
+        secondDigitView.setTextColor(Color.BLACK);
 
         thirdDigitView = (UpDownTextView) findViewById(R.id.third_text);
-        thirdDigitView.setTextColor(0xFF000000);
+        thirdDigitView.setTextColor(Color.BLACK);
 
         // Symbols each reel cycles through while scrolling.
         digits = new String[]{"0", "1", "2", "3", "4", "5", "6", "8", "9"};
