@@ -91,7 +91,7 @@ public class RoomMovieFragment extends BaseFragment implements View.OnClickListe
     private void initView(View rootView) {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         layoutManager = new GridLayoutManager(getContext(), 3);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MovieListAdapter(getContext(), getMovies(), this);
         recyclerView.setAdapter(adapter);
