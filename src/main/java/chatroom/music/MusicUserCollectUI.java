@@ -113,7 +113,7 @@ public class MusicUserCollectUI extends BaseActivity implements View.OnClickList
             // 203 passes the child's data back to this screen's caller with result 0 and closes
             // this screen.
             if (resultCode == 203) {
-                setResult(0, data);
+                setResult(RESULT_CANCELED, data);
                 finish();
             }
             // 204 updates one row's song count in place instead of reloading from the database.
