@@ -442,7 +442,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
                 // unmuted, and a layout refresh is broadcast through message 40122006.
                 if (msg.arg1 != 0) {
                     showToast(R.string.chat_room_live_video_error_join_failed);
-                    VideoManager.stopVideoDisplay3(msg.arg2);
+                    VideoManager.stopVideoDisplay(msg.arg2);
                     videoContainer.onUserLeft(msg.arg2);
                     ChatRoomManager.unmuteMember(msg.arg2);
                     MessageProxy.sendEmptyMessage(40122006);
@@ -917,7 +917,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
                 ))) {
             LiveVideoHelper.showStopUserDialog(this, userId);
         } else if (VideoManager.isUserInVideo(userId)) {
-            VideoManager.stopVideoDisplay3(userId);
+            VideoManager.stopVideoDisplay(userId);
             MemberInfo memberInfo = ChatRoomManager.getMember(userId);
             if (memberInfo != null) {
                 memberInfo.setSharingVideo(true);

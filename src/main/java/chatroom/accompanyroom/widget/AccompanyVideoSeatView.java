@@ -150,7 +150,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
                         && msg.arg1 != 1020063
                         && msg.arg1 != 0) {
                     AppUtils.showToast(R.string.chat_room_live_video_error_join_failed);
-                    VideoManager.stopVideoDisplay3(msg.arg2);
+                    VideoManager.stopVideoDisplay(msg.arg2);
                     ChatRoomManager.unmuteMember(msg.arg2);
                     MessageProxy.sendEmptyMessage(40122006);
                 }
@@ -792,7 +792,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
         }
         fullVideoShown = false;
         fullVideoView.setVisibility(GONE);
-        VideoManager.stopVideoDisplay3(userId);
+        VideoManager.stopVideoDisplay(userId);
     }
 
     public void restoreVideos() {
@@ -949,7 +949,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
                 || (ChatRoomManager.isAdmin(MasterManager.getMasterId()) && uid != ChatRoomManager.getRoomInfo().getOwnerId()))) {
             LiveVideoHelper.showStopUserDialog(getContext(), uid);
         } else if (VideoManager.isUserInVideo(uid)) { //关闭视屏
-            VideoManager.stopVideoDisplay3(uid);
+            VideoManager.stopVideoDisplay(uid);
             MemberInfo member = ChatRoomManager.getMember(uid);
             if (member != null) {
                 member.setVideoHidden(true);

@@ -133,7 +133,7 @@ public class LiveVideoSwitchDialog extends BaseCustomDialog implements View.OnCl
 
         // Only a front capture selects front. Every other type, including none, selects and
         // enables the back camera, so opening the dialog can itself switch the capture.
-        LMVideoMgr.CameraType currentCameraType = VideoManager.getCapturingCamera3();
+        LMVideoMgr.CameraType currentCameraType = VideoManager.getCapturingCamera();
         switch (currentCameraType) {
             case kCameraFront:
                 updateFrontCameraState();

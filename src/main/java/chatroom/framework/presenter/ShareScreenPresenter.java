@@ -195,7 +195,7 @@ public class ShareScreenPresenter {
                             // An invalid session is ignored and the switching flag stays
                             // unchanged.
                             if (shareSession.isValid()) {
-                                VideoManager.startVideoSession3(shareSession);
+                                VideoManager.startVideoSession(shareSession);
                                 // Marked as switching before the permission prompt, so other start
                                 // attempts are blocked until stopShare clears it.
                                 VideoStateHelper.setVideoSwitching(true);
@@ -368,7 +368,7 @@ public class ShareScreenPresenter {
                 && userId != inviterId))) {
             showConfirmDialog(context, userId, context.getString(R.string.chat_room_share_screen_stop_user_dialog));
         } else if (VideoManager.isUserInVideo(userId)) {
-            VideoManager.stopVideoDisplay3(userId);
+            VideoManager.stopVideoDisplay(userId);
             VideoStateHelper.setVideoSwitching(false);
             MemberInfo member = ChatRoomManager.getMember(userId);
             if (member != null)

@@ -54,11 +54,11 @@ public class LiveVideoHelper {
     }
 
     public static void openLocalVideo(ChatRoomVideoView videoView) {
-        VideoManager.startVideoCapture2(videoView);
+        VideoManager.startVideoCapture(videoView);
     }
 
     public static void stopUserVideo(int userId) {
-        VideoManager.stopVideoCapture3(userId);
+        VideoManager.stopVideoCapture(userId);
     }
 
     public static void startUserVideo(int userId, ChatRoomVideoView videoView) {
@@ -66,12 +66,12 @@ public class LiveVideoHelper {
         // rest of the session, so later starts skip the prompt.
         if (VideoManager.isSecondaryFlag() || !showVideo4gPromptWithAction(userId, R.string.chat_room_live_video_join_network_prompt, (v, isChecked) -> {
             VideoManager.setHasWarn4GForVideo(true);
-            VideoManager.startVideoDisplay3(userId, videoView);
+            VideoManager.startVideoDisplay(userId, videoView);
             if (isChecked) {
                 UserSettings.setShowWarningWhileOpenLiveVideoNotInWifi(false);
             }
         })) {
-            VideoManager.startVideoDisplay3(userId, videoView);
+            VideoManager.startVideoDisplay(userId, videoView);
         }
     }
 
@@ -214,7 +214,7 @@ public class LiveVideoHelper {
         builder.setTitle(R.string.common_prompt);
         builder.setMessage(context.getString(R.string.chat_room_live_video_stop_user_dialog, FriendManager2.getUserName(userId)));
         builder.setPositiveButton(R.string.common_ok, (dialog, which) -> {
-            VideoManager.stopVideoCapture3(userId);
+            VideoManager.stopVideoCapture(userId);
         });
         builder.setNegativeButton(R.string.common_cancel, null);
         builder.create().show();

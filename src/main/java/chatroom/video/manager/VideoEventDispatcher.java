@@ -112,7 +112,7 @@ public class VideoEventDispatcher implements VideoEventListener {
                                 if (!member.isVideoFullscreen()) {
                                     display3 = true;
                                 } else if (!member.isSharingVideo()) {
-                                    VideoManager.stopVideoDisplay3(videoInfo.getUserId());
+                                    VideoManager.stopVideoDisplay(videoInfo.getUserId());
                                     display3 = true;
                                 }
                             }
@@ -153,7 +153,7 @@ public class VideoEventDispatcher implements VideoEventListener {
                             if (!ScreenVideoManager.isSharing(member2.getUserId())) {
                                 display3 = true;
                             } else if (!member2.isSharingVideo()) {
-                                VideoManager.stopVideoDisplay3(member.getUserId());
+                                VideoManager.stopVideoDisplay(member.getUserId());
                                 display3 = true;
                             }
                         }

@@ -113,7 +113,7 @@ public class VideoManager {
                 // A failed capture tears down the own stream at once so the sharing flag and
                 // server state do not stay on, then reports the code to listeners.
                 if ( i != 0 && i != 2){
-                    stopVideoCapture3(MasterManager.getMasterId());
+                    stopVideoCapture(MasterManager.getMasterId());
                     MessageProxy.sendMessage(40122008,i);
                 }
             }
@@ -137,7 +137,7 @@ public class VideoManager {
                     for (int j = 0;j < sVideoDisplayInfos.size(); j ++) {
                         VideoChannelInfo tempInfo = sVideoDisplayInfos.valueAt(j);
                         if (tempInfo.getSsrc() == l) {
-                            stopVideoDisplay3(tempInfo.getUserId());
+                            stopVideoDisplay(tempInfo.getUserId());
                             ChatRoomManager.unmuteMember(tempInfo.getUserId());
                         }
                     }
@@ -211,15 +211,15 @@ public class VideoManager {
                 // and every display, so no stream remains bound to a dead session.
                 LMVideoMgr.getInstance().stopVideoSession();
                 MessageProxy.sendEmptyMessage(40122005);
-                stopVideoCapture3(MasterManager.getMasterId());
+                stopVideoCapture(MasterManager.getMasterId());
 
-                // stopVideoDisplay3 removes from sVideoDisplayInfos, so this loop walks a clone
+                // stopVideoDisplay removes from sVideoDisplayInfos, so this loop walks a clone
                 // to keep indexes stable and reach every entry.
                 SparseArray<VideoChannelInfo> list = sVideoDisplayInfos.clone();
                 for (int j = 0; j < list.size(); j++) {
                     VideoChannelInfo tempInfo = list.valueAt(j);
                     if (tempInfo != null) {
-                        stopVideoDisplay3(tempInfo.getUserId());
+                        stopVideoDisplay(tempInfo.getUserId());
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class VideoManager {
      * 开启视频会话
      * @param videoBaseInfo 视频会话基础数据
      */
-    public static void startVideoSession3(VideoBaseInfo videoBaseInfo){
+    public static void startVideoSession(VideoBaseInfo videoBaseInfo){
         // Only one session is started; when one is already running, later capture and display
         // calls reuse it and their server data is ignored.
         if(!sVideoSessionStarted && videoBaseInfo.isValid()){//参数有效且会话未开
@@ -325,7 +325,7 @@ public class VideoManager {
      * 开始直播
      * @param videoView 直播窗口
      */
-    public static void startVideoCapture2(ChatRoomVideoView videoView){
+    public static void startVideoCapture(ChatRoomVideoView videoView){
         if (videoView == null) {
             return;
         }
@@ -388,7 +388,7 @@ public class VideoManager {
 
                 AppStartupHandler.showFloatVideo(AppUtils.getContext());
 
-                startVideoSession3(captureInfo);
+                startVideoSession(captureInfo);
                 LMVideoMgr.CaptureRequest request = new LMVideoMgr.CaptureRequest();
                 request.previewView = videoView.getVideoView();
                 request.displayView = videoView.getRendererGui();
@@ -436,7 +436,7 @@ public class VideoManager {
 
             @Override
             public void onTransactionTimeout(Object key) {
-                VideoManager.stopVideoCapture3(MasterManager.getMasterId());
+                VideoManager.stopVideoCapture(MasterManager.getMasterId());
             }
         }).isRepeated()){
             ChatRoomRequest.startVideoCapture();
@@ -451,7 +451,7 @@ public class VideoManager {
      * 结束推流
      * @param userId
      */
-    public static void stopVideoCapture3(final int userId){
+    public static void stopVideoCapture(final int userId){
         // In room type 1 only the server is told; local capture, flags and session are left as
         // they are.
         if (ChatRoomManager.getRoomType() == 1) {
@@ -504,7 +504,7 @@ public class VideoManager {
      * @param userId
      * @param videoView 观看-连麦 窗口
      */
-    public static void startVideoDisplay3(int userId, ChatRoomVideoView videoView){
+    public static void startVideoDisplay(int userId, ChatRoomVideoView videoView){
         if (isDisplayingUser(userId)) {
             return;
         }
@@ -517,7 +517,7 @@ public class VideoManager {
             @Override
             public void onTransactionCompleted(Object key, Object response) {
                 if (videoView == null) {
-                    stopVideoDisplay3(userId);
+                    stopVideoDisplay(userId);
                     log("533--stopVideoDisplay userId = "+userId);
                     return;
                 }
@@ -562,7 +562,7 @@ public class VideoManager {
                         return;
                     }
                 }
-                startVideoSession3(videoDisplayInfo);
+                startVideoSession(videoDisplayInfo);
                 LMVideoMgr.DisplayRequest request = new LMVideoMgr.DisplayRequest();
                 request.streamId = channelInfo.getSsrc();
                 request.surfaceView = videoView.getVideoView();
@@ -587,14 +587,14 @@ public class VideoManager {
             @Override
             public void onTransactionTimeout(Object key) {
                 // Same 14-character prefix parse as on completion; if it fails, uid stays 0 and
-                // stopVideoDisplay3(0) only runs the idle check and the refresh message.
+                // stopVideoDisplay(0) only runs the idle check and the refresh message.
                 int uid = 0;
                 try {
                     uid = Integer.parseInt(((String) key).substring(14));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                stopVideoDisplay3(uid);
+                stopVideoDisplay(uid);
             }
 
         }).isRepeated()){
@@ -606,7 +606,7 @@ public class VideoManager {
         }
     }
 
-    public static void stopVideoDisplay3(int userId){
+    public static void stopVideoDisplay(int userId){
         VideoChannelInfo videoChannelInfo = null;
         for (int t = 0; t < sVideoDisplayInfos.size(); t++) {
             VideoChannelInfo info = sVideoDisplayInfos.valueAt(t);
@@ -673,7 +673,7 @@ public class VideoManager {
 
     public static void resetCaptureView(int userId, ChatRoomVideoView videoView) {
         if (videoView == null) {
-            stopVideoCapture3(userId);
+            stopVideoCapture(userId);
             return;
         }
         LMVideoMgr.PreviewSize previewSize = LMVideoMgr.PreviewSize.kVideoPreviewBig;
@@ -694,7 +694,7 @@ public class VideoManager {
         }
         videoView.bindUser(userId);
         log("restoreVideoDisplay");
-        startVideoDisplay3(userId, videoView);
+        startVideoDisplay(userId, videoView);
     }
 
     public static void requestDisplayImageCapture(int userId) {
@@ -789,7 +789,7 @@ public class VideoManager {
                 return channelInfo.getUserId();
             }
         }
-        // 0 means no display has this ssrc; 0 is also rejected as a user id in startVideoDisplay3
+        // 0 means no display has this ssrc; 0 is also rejected as a user id in startVideoDisplay
         // and switchVideoView.
         return 0;
     }
@@ -810,19 +810,19 @@ public class VideoManager {
      */
     public static void enableFrontCamera() {
         sFrontCamera = true;
-        if (sIsSelfSharingVideo && getCapturingCamera3() != LMVideoMgr.CameraType.kCameraFront) {
+        if (sIsSelfSharingVideo && getCapturingCamera() != LMVideoMgr.CameraType.kCameraFront) {
             LMVideoMgr.getInstance().toggleCamera();
         }
     }
 
     public static void enableBackCamera() {
         sFrontCamera = false;
-        if (sIsSelfSharingVideo && getCapturingCamera3() != LMVideoMgr.CameraType.kCameraBack) {
+        if (sIsSelfSharingVideo && getCapturingCamera() != LMVideoMgr.CameraType.kCameraBack) {
             LMVideoMgr.getInstance().toggleCamera();
         }
     }
 
-    public static LMVideoMgr.CameraType getCapturingCamera3(){
+    public static LMVideoMgr.CameraType getCapturingCamera(){
         return LMVideoMgr.getInstance().getCapturingCamera();
     }
 
@@ -926,13 +926,13 @@ public class VideoManager {
         if (VideoManager.isSelfSharing()) {
             stopSelfVideo();
         }
-        // Iterates a clone because stopVideoDisplay3 removes entries from sVideoDisplayInfos,
+        // Iterates a clone because stopVideoDisplay removes entries from sVideoDisplayInfos,
         // which would shift indexes under a live loop and skip entries.
         SparseArray<VideoChannelInfo> list = sVideoDisplayInfos.clone();
         for (int j = 0; j < list.size(); j++) {
             VideoChannelInfo tempInfo = list.valueAt(j);
             if (tempInfo != null && !VideoStateHelper.isUserVideoOn(tempInfo.getUserId())) {
-                VideoManager.stopVideoDisplay3(tempInfo.getUserId());
+                VideoManager.stopVideoDisplay(tempInfo.getUserId());
                 MemberInfo member = ChatRoomManager.getMember(tempInfo.getUserId());
                 if (member != null) {
                     member.setSharingVideo(false);
@@ -959,13 +959,13 @@ public class VideoManager {
             MessageProxy.sendEmptyMessage(40122026);
         }
 
-        // Cloned for the same reason as in stopNonAllowedDisplays: stopVideoDisplay3 removes from
+        // Cloned for the same reason as in stopNonAllowedDisplays: stopVideoDisplay removes from
         // the live array while the loop runs.
         SparseArray<VideoChannelInfo> list = sVideoDisplayInfos.clone();
         for (int j = 0; j < list.size(); j++) {
             VideoChannelInfo tempInfo = list.valueAt(j);
             if (tempInfo != null) {
-                VideoManager.stopVideoDisplay3(tempInfo.getUserId());
+                VideoManager.stopVideoDisplay(tempInfo.getUserId());
 
                 MemberInfo member = ChatRoomManager.getMember(tempInfo.getUserId());
                 if (member != null) {
