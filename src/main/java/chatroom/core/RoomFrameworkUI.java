@@ -909,7 +909,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
         // anyone's but the owner's; other taps on a shown user hide that display locally, and taps
         // on a hidden user show it again.
         if (userId == MasterManager.getMasterId()) {
-            LiveVideoSwitchDialog.show5(this);
+            LiveVideoSwitchDialog.showThrottled(this);
         } else if (VideoManager.isUserInVideo(userId)
                 && (ChatRoomManager.isOwner(MasterManager.getMasterId())
                 || (ChatRoomManager.isAdmin(MasterManager.getMasterId())

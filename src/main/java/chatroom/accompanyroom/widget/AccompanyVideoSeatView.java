@@ -944,7 +944,7 @@ public class AccompanyVideoSeatView extends RelativeLayout implements SvgaManage
      */
     private void onVideoTapped(int uid) {
         if (uid == MasterManager.getMasterId()) { //自己的视频
-            LiveVideoSwitchDialog.show5(getContext());
+            LiveVideoSwitchDialog.showThrottled(getContext());
         } else if (VideoManager.isUserInVideo(uid) && (ChatRoomManager.isOwner(MasterManager.getMasterId())
                 || (ChatRoomManager.isAdmin(MasterManager.getMasterId()) && uid != ChatRoomManager.getRoomInfo().getOwnerId()))) {
             LiveVideoHelper.showStopUserDialog(getContext(), uid);

@@ -65,7 +65,7 @@ public class LiveVideoSwitchDialog extends BaseCustomDialog implements View.OnCl
      * Ignores calls within 1200 ms of the last show, across all instances. For example, shown at
      * t=5000, a call at t=6000 is ignored and one at t=6300 shows.
      */
-    public static void show5(Context context) {
+    public static void showThrottled(Context context) {
         if (System.currentTimeMillis() - lastShowTime > 1200) {
             lastShowTime = System.currentTimeMillis();
             new LiveVideoSwitchDialog(context).show();

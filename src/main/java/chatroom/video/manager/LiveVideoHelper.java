@@ -44,12 +44,12 @@ public class LiveVideoHelper {
         // The dialog opens right away when self-sharing or when no mobile-data prompt was shown.
         // Otherwise it opens only after the user chooses "continue".
         if (VideoManager.isSelfSharing() || !showVideo4gPrompt(R.string.chat_room_live_video_network_prompt, (v, isChecked) -> {
-            LiveVideoSwitchDialog.show5(context);
+            LiveVideoSwitchDialog.showThrottled(context);
             if (isChecked) {
                 UserSettings.setShowWarningWhileOpenLiveVideoNotInWifi(false);
             }
         })) {
-            LiveVideoSwitchDialog.show5(context);
+            LiveVideoSwitchDialog.showThrottled(context);
         }
     }
 
