@@ -413,7 +413,7 @@ public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements Vi
 
     private void onLimitSpeakClick(View view) {
         if (!masterInRoom) return;
-        TimeLimitSettingDialog.show2(getActivity());
+        TimeLimitSettingDialog.showThrottled(getActivity());
     }
 
     private void onOpenSettings(View view) {

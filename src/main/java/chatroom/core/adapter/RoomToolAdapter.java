@@ -308,7 +308,7 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                 MessageProxy.sendEmptyMessage(40120223);
                 break;
             case 9:// 定时奖励
-                TimeLimitSettingDialog.show2(activity);
+                TimeLimitSettingDialog.showThrottled(activity);
                 break;
             case 53://排麦
                 MessageProxy.sendEmptyMessage(40120092);

@@ -210,7 +210,7 @@ public class TimeLimitSettingDialog extends BaseCustomDialog implements View.OnC
     /**
      * Ignores calls within 1200 ms of the last shown dialog to prevent stacked duplicates.
      */
-    public static void show2(Context context) {
+    public static void showThrottled(Context context) {
         if (System.currentTimeMillis() - lastShowTime > 1200) {
             lastShowTime = System.currentTimeMillis();
             new TimeLimitSettingDialog(context).show();
