@@ -88,7 +88,7 @@ public class MusicItem {
     /**
      *  按歌曲id、类型、操作者、歌曲名和时长比较
      */
-    public boolean equals2(Object obj){
+    public boolean isSameMusic(Object obj){
         if (!(obj instanceof MusicItem)) {
             return false;
         }

@@ -411,7 +411,7 @@ public class MusicEventHandler implements PlaylistCallback {
                             if (needUpdate) break;
 
                             for (int i = 0; i < musicList.size(); i++) {
-                                if (musicList.get(i).equals2(item)) {
+                                if (musicList.get(i).isSameMusic(item)) {
                                     continue tag;
                                 }
                                 // Reaching the last candidate without a match means the current
