@@ -57,11 +57,11 @@ public class AccompanyRoomManager {
 
     public static void setRoomBackground(String url) {
         // Uploads the image at the given path for the current user, with type value 2.
-        AvatarBackgroundApi.uploadBackgroundImage(MasterManager.getMasterId(), MasterManager.getMasterName(), url, 2, (b, fileNmame) -> onBackgroundUploaded(b, fileNmame));
+        AvatarBackgroundApi.uploadBackgroundImage(MasterManager.getMasterId(), MasterManager.getMasterName(), url, 2, (success, filePath) -> onBackgroundUploaded(success, filePath));
     }
 
-    private static void onBackgroundUploaded(boolean b, String filePath) {
-        if (b) {
+    private static void onBackgroundUploaded(boolean success, String filePath) {
+        if (success) {
             AppLogger.d("AccompanyRoomManager  filepath", filePath);
             // A successful upload passes the returned path to pictureFight; a failure clears the
             // cached background and posts the same refresh messages the event handler sends on
