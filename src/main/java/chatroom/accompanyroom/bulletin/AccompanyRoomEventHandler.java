@@ -161,15 +161,15 @@ public class AccompanyRoomEventHandler implements AccompanyRoomEventListener {
     }
 
     @Override
-    public void onMemberListenList(int reqId, boolean b, List<MemberInfo> orderList) {
-        // Only reqId 0 is accepted. The first page (b true) replaces the shared list; later pages
-        // append. Listeners get 1 or 0 for the first-page flag.
-        if (reqId == 0) {
-            if (b) {
+    public void onMemberListenList(int result, boolean isReconnect, List<MemberInfo> orderList) {
+        // Only result 0 is accepted. The first page (isReconnect true) replaces the shared list;
+        // later pages append. Listeners get 1 or 0 for the first-page flag.
+        if (result == 0) {
+            if (isReconnect) {
                 AccompanyRoomManager.getOrderList().clear();
             }
             AccompanyRoomManager.getOrderList().addAll(orderList);
-            MessageProxy.sendMessage(40120419, b ? 1 : 0, orderList);
+            MessageProxy.sendMessage(40120419, isReconnect ? 1 : 0, orderList);
         }
 
     }

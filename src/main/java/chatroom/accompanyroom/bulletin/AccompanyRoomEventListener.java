@@ -23,5 +23,5 @@ public interface AccompanyRoomEventListener {
 
     void onMemberApproachClick(int result, int flag);
 
-    void onMemberListenList(int reqId, boolean b, List<MemberInfo> orderList);
+    void onMemberListenList(int result, boolean isReconnect, List<MemberInfo> orderList);
 }
