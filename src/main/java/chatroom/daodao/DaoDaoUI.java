@@ -661,7 +661,7 @@ public class DaoDaoUI extends PreviewerFragment
             private void loadMessageImage(View view, Runnable runnable, Message2 item) {
                 // The load-end listener is set on the shared builder before build(), so this
                 // image's options carry it.
-                optionsBuilder.onLoadEnd(new PreviewController.WeakLoadEndListener((view1, state, optionType) -> updatePhotoAndRun(view, runnable, view1, state, optionType)));
+                optionsBuilder.onLoadEnd(new PreviewController.WeakLoadEndListener((result, width, height) -> updatePhotoAndRun(view, runnable, result, width, height)));
                 if (item.getMsgType() == 29) {
                     GroupImageLoader.displayInputImage(item.getData(TextData2.class), (RecyclingImageView)view, optionsBuilder.build());
                 } else {
@@ -669,8 +669,8 @@ public class DaoDaoUI extends PreviewerFragment
                 }
             }
 
-            private void updatePhotoAndRun(View view, Runnable runnable, int view1, int state, int optionType) {
-                ((PhotoDraweeView)view).update(state, optionType);
+            private void updatePhotoAndRun(View view, Runnable runnable, int result, int width, int height) {
+                ((PhotoDraweeView)view).update(width, height);
                 runnable.run();
             }
 
