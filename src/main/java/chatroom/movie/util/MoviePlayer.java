@@ -187,9 +187,9 @@ public class MoviePlayer implements SurfaceHolder.Callback {
         }
     }
 
-    public void setMuted(boolean b) {
-        MoviePlaylistManager.logMessage("muteAudio: " + b);
-        muted = b;
+    public void setMuted(boolean muted) {
+        MoviePlaylistManager.logMessage("muteAudio: " + muted);
+        this.muted = muted;
         setVolume(muted ? 0 : 1);
     }
 
