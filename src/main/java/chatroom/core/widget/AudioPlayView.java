@@ -189,16 +189,16 @@ public class AudioPlayView extends RelativeLayout implements View.OnClickListene
      * 设置时长
      */
     public void setRecordTime(String time) {
-        // A null or non-numeric string leaves d at 0, and the label then shows zero.
-        int d = 0;
+        // A null or non-numeric string leaves millis at 0, and the label then shows zero.
+        int millis = 0;
 
         try {
-            d = Integer.valueOf(time);
+            millis = Integer.valueOf(time);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        setRecordTime(d);
+        setRecordTime(millis);
     }
 
     /**
