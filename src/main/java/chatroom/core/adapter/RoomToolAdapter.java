@@ -404,8 +404,8 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                         ChatRoomHelper.pauseRecordScreen();
                         YWAlertDialog.AlertBuilder dialog2 = new YWAlertDialog.AlertBuilder();
                         dialog2.setTitle(R.string.room_stop_screen_dialog_title);
-                        dialog2.setPositiveButton(R.string.common_done, (view, z) -> startScreenRecord(view, z));
-                        dialog2.setNegativeButton(R.string.common_continue, (view, z) -> stopScreenRecord(view, z));
+                        dialog2.setPositiveButton(R.string.common_done, (view, optionChecked) -> finishScreenRecord(view, optionChecked));
+                        dialog2.setNegativeButton(R.string.common_continue, (view, optionChecked) -> resumeScreenRecord(view, optionChecked));
                         dialog2.build(false).showSafely(activity, "StopRecordScreenDialog");
                     }
                 } else {
@@ -461,12 +461,12 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
         ChatRoomManager.setDynamicBgEnabled(false);
     }
 
-    private static void startScreenRecord(View view, boolean z) {
+    private static void finishScreenRecord(View view, boolean optionChecked) {
         ChatRoomHelper.stopRecordScreen(true);
 
     }
 
-    private static void stopScreenRecord(View view, boolean z) {
+    private static void resumeScreenRecord(View view, boolean optionChecked) {
         ChatRoomHelper.resumeRecordScreen();
     }
 
