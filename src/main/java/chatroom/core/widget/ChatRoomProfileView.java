@@ -287,8 +287,8 @@ public class ChatRoomProfileView extends RelativeLayout implements UserHonorList
     /**
      * The flag is inverted. Passing true hides the follow button and passing false shows it.
      */
-    public void setInviteButtonVisible(boolean b) {
-        if (b) {
+    public void setInviteButtonHidden(boolean hidden) {
+        if (hidden) {
             inviteButton.setVisibility(GONE);
         } else {
             inviteButton.setVisibility(VISIBLE);

@@ -132,7 +132,7 @@ public class ChatRoomUserActionDialog extends YWBaseDialog implements View.OnCli
                 FavoriteInfo info = (FavoriteInfo) msg.obj;
                 // Ignored unless the update is for the user this dialog shows.
                 if (info != null && info.getPeerId() == userId){
-                    profileView.setInviteButtonVisible(info.getAccepted());
+                    profileView.setInviteButtonHidden(info.getAccepted());
                 }
                 break;
             case 40120227:
@@ -155,9 +155,9 @@ public class ChatRoomUserActionDialog extends YWBaseDialog implements View.OnCli
                 // other value hides it.
                 if (msg.arg1 == userId) {
                     if (msg.arg2 == 1) {
-                        profileView.setInviteButtonVisible(true);
+                        profileView.setInviteButtonHidden(true);
                     } else {
-                        profileView.setInviteButtonVisible(false);
+                        profileView.setInviteButtonHidden(false);
                     }
                 }
                 break;
