@@ -351,7 +351,7 @@ public class RoomListManager {
         return 1;
     }
 
-    public static void setEnabled(boolean b) {
-        enabled = b;
+    public static void setEnabled(boolean enabled) {
+        RoomListManager.enabled = enabled;
     }
 }
