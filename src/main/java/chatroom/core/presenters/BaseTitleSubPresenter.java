@@ -231,8 +231,8 @@ public class BaseTitleSubPresenter extends SubPresenter<BaseRoomUI> {
         }
     }
 
-    private static void dispatchHandler(ViewMessageHandler handler, View obj) {
-        handler.handle(obj);
+    private static void dispatchHandler(ViewMessageHandler handler, View view) {
+        handler.handle(view);
     }
 
     /**
