@@ -204,9 +204,9 @@ public class SeatViewLinearLayout extends LinearLayout {
 
     /**
      * Adds seats numbered from startIndexForSeat up to, but not including, the end computed below.
-     * k is the 1-based row number.
+     * rowNumber is the 1-based row number.
      */
-    private <T extends SeatCommonBaseView> void addSeatRow(LinearLayout rowLayout, int startIndexForSeat, int perRowSeatCount, int k, Class<T> clazz) {
+    private <T extends SeatCommonBaseView> void addSeatRow(LinearLayout rowLayout, int startIndexForSeat, int perRowSeatCount, int rowNumber, Class<T> clazz) {
         // Width 0 with weight 1 and a weight sum of perRowSeatCount gives every seat an equal
         // share of the row.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
@@ -215,12 +215,12 @@ public class SeatViewLinearLayout extends LinearLayout {
         layoutParams.setMargins(horizontalSpacing / 2, verticalSpacing / 2, horizontalSpacing / 2, verticalSpacing / 2);
         rowLayout.setWeightSum(perRowSeatCount);
         int startIndex = startIndexForSeat;
-        // The end is perRow*k + 2 for normal seats and perRow*k + 1 for music seats. With 4 per
-        // row, row 1 ends before 6 (normal) or before 5 (music).
-        int endIndex = perRowSeatCount * k + minSeatIndex + 1;
+        // The end is perRow*rowNumber + 2 for normal seats and perRow*rowNumber + 1 for music
+        // seats. With 4 per row, row 1 ends before 6 (normal) or before 5 (music).
+        int endIndex = perRowSeatCount * rowNumber + minSeatIndex + 1;
 
         if (hasMusicSeat) {
-            endIndex = perRowSeatCount * k + minSeatIndex;
+            endIndex = perRowSeatCount * rowNumber + minSeatIndex;
         }
         for (int i = startIndex; i < endIndex; i++) {
             SeatCommonBaseView seatView = null;
