@@ -1130,14 +1130,14 @@ public class ChatRoomManager {
      * Compares userId with the room id, not the owner id.
      */
     public static boolean isOwnerOrAdmin(int userId) {
-        boolean z = false;
+        boolean ownerOrAdmin = false;
         if (getRoomInfo() == null) {
             return false;
         }
         if (getRoomInfo().getRoomId() == ((long) userId) || getRoomInfo().getManagerId() == userId) {
-            z = true;
+            ownerOrAdmin = true;
         }
-        return z;
+        return ownerOrAdmin;
     }
 
     public static boolean isHidden() {
