@@ -546,11 +546,9 @@ public class ChatRoomManager {
         } else if (ContextCompat.checkSelfPermission(AppUtils.getContext(), "android.permission.RECORD_AUDIO") == 0) {
             ChatRoomRequest.changeSeatState(state, id);
         } else {
-            final int i = state;
-            final String str = id;
             Dispatcher.runOnUiThread(new Runnable() {
                 public void run() {
-                    ChatRoomManager.requestRecordPermission(i, str);
+                    ChatRoomManager.requestRecordPermission(state, id);
                 }
             });
         }
