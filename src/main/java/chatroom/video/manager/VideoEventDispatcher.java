@@ -102,23 +102,23 @@ public class VideoEventDispatcher implements VideoEventListener {
                 if (videoInfo.getUserId() != MasterManager.getMasterId()) {
                     // An entry already marked handled is redisplayed directly. Otherwise, in look
                     // mode, the member flags decide whether it is shown.
-                    boolean display3 = videoInfo.isHandled();
-                    if (!display3) {
+                    boolean display = videoInfo.isHandled();
+                    if (!display) {
                         MemberInfo member = getMemberInfo(videoInfo.getUserId());
                         if (member != null && isLookMode) {
                             AppLogger.i("onMemberVideo","member isSharingVideo = " + member.isVideoFullscreen()
                             + " isVideoHidden = " + member.isSharingVideo());
                             if (!member.isVideoFullscreen() || !member.isSharingVideo()) {
                                 if (!member.isVideoFullscreen()) {
-                                    display3 = true;
+                                    display = true;
                                 } else if (!member.isSharingVideo()) {
                                     VideoManager.stopVideoDisplay(videoInfo.getUserId());
-                                    display3 = true;
+                                    display = true;
                                 }
                             }
                         }
                     }
-                    if (display3) {
+                    if (display) {
                         // The user is recorded as a resume user before the display message goes
                         // out, so handlers can already see them in the list.
                         VideoManager.addResumeUser(videoInfo.getUserId());
@@ -143,39 +143,39 @@ public class VideoEventDispatcher implements VideoEventListener {
      */
     @Override
     public void onMemberScreenVideoStateChange(int sessionId, int localChannel, List<VideoStateChangeInfo> list, boolean isLookMode) {
-        for (VideoStateChangeInfo member : list) {
-            if (member.isOpen()) {
-                if (member.getUserId() != MasterManager.getMasterId()) {
-                    boolean display3 = member.isHandled();
-                    if (!display3) {
-                        MemberInfo member2 = getMemberInfo(member.getUserId());
-                        if (member2 != null && isLookMode && (!ScreenVideoManager.isSharing(member2.getUserId()) || !member2.isSharingVideo())) {
-                            if (!ScreenVideoManager.isSharing(member2.getUserId())) {
-                                display3 = true;
-                            } else if (!member2.isSharingVideo()) {
-                                VideoManager.stopVideoDisplay(member.getUserId());
-                                display3 = true;
+        for (VideoStateChangeInfo videoInfo : list) {
+            if (videoInfo.isOpen()) {
+                if (videoInfo.getUserId() != MasterManager.getMasterId()) {
+                    boolean display = videoInfo.isHandled();
+                    if (!display) {
+                        MemberInfo member = getMemberInfo(videoInfo.getUserId());
+                        if (member != null && isLookMode && (!ScreenVideoManager.isSharing(member.getUserId()) || !member.isSharingVideo())) {
+                            if (!ScreenVideoManager.isSharing(member.getUserId())) {
+                                display = true;
+                            } else if (!member.isSharingVideo()) {
+                                VideoManager.stopVideoDisplay(videoInfo.getUserId());
+                                display = true;
                             }
                         }
                     }
-                    if (display3) {
+                    if (display) {
                         VideoStateHelper.setVideoSwitching(true);
-                        VideoManager.addResumeUser(member.getUserId());
-                        MessageProxy.sendMessage(40122009, member.getUserId());
+                        VideoManager.addResumeUser(videoInfo.getUserId());
+                        MessageProxy.sendMessage(40122009, videoInfo.getUserId());
                     }
 
                 }
             } else {
                 VideoStateHelper.setVideoSwitching(false);
-                if (member.getUserId() == MasterManager.getMasterId()) {
+                if (videoInfo.getUserId() == MasterManager.getMasterId()) {
                     // The notification appears only when the local channel differs from the
                     // current user. The close message is sent either way.
                     if (localChannel != MasterManager.getMasterId()) {
                         NotificationHelper.showShareScreenClosedNotification();
                     }
-                    MessageProxy.sendMessage(40122026, member.getUserId());
+                    MessageProxy.sendMessage(40122026, videoInfo.getUserId());
                 } else {
-                    VideoManager.forceStopVideoDisplay(member.getUserId());
+                    VideoManager.forceStopVideoDisplay(videoInfo.getUserId());
                 }
             }
         }
