@@ -688,10 +688,9 @@ public class ChatRoomManager {
         AlertDialogEx.Builder builder = new AlertDialogEx.Builder(context);
         builder.setTitle(R.string.common_prompt);
         builder.setMessage(R.string.common_toast_in_chat_room_enter_single_match_room);
-        final Context context2 = context;
         builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ChatRoomManager.enterSingleMatch(context2, dialog, which);
+                ChatRoomManager.enterSingleMatch(context, dialog, which);
             }
         });
         builder.setNegativeButton(R.string.common_cancel, null);
