@@ -109,8 +109,7 @@ public class MentionHelper {
                                 }
                                 boolean isEqual = s.toString().equals(editText.getText().toString());
                                 int length = editText.getText().length();
-                                int spanLenEnd2 = finalEnd;
-                                Log.e("mention", "onTextChanged isRefer s: " + s + ",isEqual: " + isEqual + ",length: " + length + ",spanLenEnd: " + spanLenEnd2);
+                                Log.e("mention", "onTextChanged isRefer s: " + s + ",isEqual: " + isEqual + ",length: " + length + ",spanLenEnd: " + finalEnd);
                                 // Removes the rest of the mention in one step so no partial name
                                 // stays. Changing the text here fires the watcher again.
                                 editText.getText().delete(spanLenStart, spanLenEnd);
