@@ -110,10 +110,10 @@ public abstract class MusicModifyBasePresenter extends Presenter<MusicModifyList
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> collectBindings(MessageListBuilder k1) {
+    protected List<Pair<Integer, MessageHandler>> collectBindings(MessageListBuilder builder) {
         // Bindings for messages handled on this presenter. 40121053 is the message filterMusic
         // sends with its results.
-        return k1.add(40121028, this::onReloadRequest) // 重新加载数据
+        return builder.add(40121028, this::onReloadRequest) // 重新加载数据
                 .add(40121053, this::onSearchResult) // 搜索结果
                 .getMessages();
     }

@@ -71,8 +71,8 @@ public class MusicModifyListUI extends UIActivity {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder k1) {
-        return k1.getMessages();
+    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+        return builder.getMessages();
     }
 
     protected MusicModifyBasePresenter choosePresenter() {

@@ -183,8 +183,8 @@ public class AccompanyRoomPresenter extends Presenter<AccompanyRoomUI> implement
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> collectBindings(MessageListBuilder k) {
-        return k.add(40120281, this::onShowPrompt)
+    protected List<Pair<Integer, MessageHandler>> collectBindings(MessageListBuilder builder) {
+        return builder.add(40120281, this::onShowPrompt)
                 .add(40120273, this::onNoPeopleEnter)
                 .add(40120293, this::onRoomChanged)
                 .add(40120411, this::onPendingMessage)
