@@ -162,16 +162,16 @@ public class DaodaoResponseHandler implements DaodaoRoomListener {
 
     /**
      * The first argument is the server's result code, not a duration: 0 applies the interval and
-     * speaker-only flag. The first two methods' parameter names do not match these roles.
+     * speaker-only flag.
      */
     @Override
-    public void onSelfSetTextTime(int forbidSpeakTime, int timeLimit, int timeLimit1) {
-        DaodaoMessageManager.setTimeLimit(forbidSpeakTime, timeLimit, timeLimit1);
+    public void onSelfSetTextTime(int result, int limit, int speakerOnly) {
+        DaodaoMessageManager.setTimeLimit(result, limit, speakerOnly);
     }
 
     @Override
-    public void onTextSettingChanged(int forbidSpeakTime, int timeLimit, int timeLimit1) {
-        DaodaoMessageManager.applyTimeLimit(forbidSpeakTime, timeLimit, timeLimit1);
+    public void onTextSettingChanged(int result, int limit, int speakerOnly) {
+        DaodaoMessageManager.applyTimeLimit(result, limit, speakerOnly);
     }
 
     @Override

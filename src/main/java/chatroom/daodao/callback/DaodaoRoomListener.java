@@ -33,9 +33,9 @@ public interface DaodaoRoomListener {
 
     void onMemberGrabFlowers(int giftGrabId, String giftReceiverName, int giftReceiverCount, String giftName, int giftGiverId, int userSequenceId);
 
-    void onSelfSetTextTime(int forbidSpeakTime, int timeLimit, int timeLimit1);
+    void onSelfSetTextTime(int result, int limit, int speakerOnly);
 
-    void onTextSettingChanged(int forbidSpeakTime, int timeLimit, int timeLimit1);
+    void onTextSettingChanged(int result, int limit, int speakerOnly);
 
     void onChallengeResult(long id, int boardCastType, int authorId, String authorName, int giftId, int giftNum, String giftMark, int giftBomb, int userId, final List<GiftCount> giftCounts);
 
