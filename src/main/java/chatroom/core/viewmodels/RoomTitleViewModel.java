@@ -81,8 +81,8 @@ public class RoomTitleViewModel extends BaseViewModel {
         RoomInfo2 room = ChatRoomManager.getRoomInfo();
         // Assumes the room info is non-null; emoji codes in the name are turned into small emoji
         // spans.
-        SpannableStringBuilder str = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), room.getName(), ParseIOSEmoji.EmojiType.SMALL);
-        mTitle.setValue(str);
+        SpannableStringBuilder title = ParseIOSEmoji.getContainFaceString(AppUtils.getContext(), room.getName(), ParseIOSEmoji.EmojiType.SMALL);
+        mTitle.setValue(title);
     }
 
     private void onRoomSettingChanged(Message message) {
@@ -106,9 +106,9 @@ public class RoomTitleViewModel extends BaseViewModel {
             int roomRank = ChatRoomManager.getRoomRank();
             // The second figure is room size minus speakers, floored at 0; e.g. size 10 with 3
             // speakers shows 7, size 2 with 5 speakers shows 0.
-            String str = AppUtils.getContext().getString(R.string.chat_room_online_status_format, String.valueOf(roomSize),
+            String subtitle = AppUtils.getContext().getString(R.string.chat_room_online_status_format, String.valueOf(roomSize),
                     String.valueOf(roomSize - speakList.size() >= 0 ? roomSize - speakList.size() : 0), String.valueOf(roomLimit), String.valueOf(roomRank));
-            setSubtitle(str);
+            setSubtitle(subtitle);
         }
     }
 
@@ -142,11 +142,11 @@ public class RoomTitleViewModel extends BaseViewModel {
     }
 
     public void updateWarningTitle(Activity activity, RoomInfo2 info){
-        String str = "";
+        String warning = "";
         // FLAG_SECURE blocks screenshots and screen recording of the window; it is set only for
         // non-owners while a video is active and the room is limited, and cleared otherwise.
         if (VideoManager.hasActiveVideo() && info.getLimitType() != 0) {
-            str += AppUtils.getContext().getString(R.string.app_warning);
+            warning += AppUtils.getContext().getString(R.string.app_warning);
             if (!ChatRoomManager.isOwner(MasterManager.getMasterId())) {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
@@ -156,9 +156,9 @@ public class RoomTitleViewModel extends BaseViewModel {
 
         // The interruption warning is added independently, so both warnings can appear together.
         if (AudioPlayerManager.getInstance().isInterrupted()) {
-            str += AppUtils.getContext().getString(R.string.audio_has_interrupted);
+            warning += AppUtils.getContext().getString(R.string.audio_has_interrupted);
         }
 
-        mWarning.setValue(str);
+        mWarning.setValue(warning);
     }
 }
