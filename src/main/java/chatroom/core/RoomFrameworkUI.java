@@ -674,8 +674,8 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
     }
 
     private void openOfflineHelp(View view) {
-        String str = ApiUrls.getClientBaseUrl() + "help/OfflineHelp";
-        BrowserUI.startBrowser(getContext(), str,
+        String url = ApiUrls.getClientBaseUrl() + "help/OfflineHelp";
+        BrowserUI.startBrowser(getContext(), url,
                 false, true,
                 VersionManager.getMinVersionCode(),
                 MasterManager.getMasterId(), false);
