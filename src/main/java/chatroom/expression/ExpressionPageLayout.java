@@ -88,8 +88,8 @@ public class ExpressionPageLayout extends RelativeLayout {
 
     private void setupPages() {
         pages = new ArrayList<>();
-        double d = this.items.size();
-        int pageCount = (int) Math.ceil(d / pageSize);//获取页
+        double itemCount = this.items.size();
+        int pageCount = (int) Math.ceil(itemCount / pageSize);//获取页
 
 
         viewPager.setPageCount(pageCount);

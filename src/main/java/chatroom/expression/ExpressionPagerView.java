@@ -60,8 +60,8 @@ public class ExpressionPagerView {
         this.items = new ArrayList<>();
         this.items.clear();
         this.items.addAll(items);
-        double d = this.items.size();
-        int pageCount = (int) Math.ceil(d / pageSize);//获取页
+        double itemCount = this.items.size();
+        int pageCount = (int) Math.ceil(itemCount / pageSize);//获取页
 
 
         viewPager.setPageCount(pageCount);

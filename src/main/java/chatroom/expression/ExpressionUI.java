@@ -72,8 +72,8 @@ public class ExpressionUI extends BaseActivity {
         items = new ArrayList<>();
         items.clear();
         items.addAll(ChatRoomManagers.getExpressionManager().getItems());
-        double d = items.size();
-        int pageCount = (int) Math.ceil(d / pageSize);//获取页
+        double itemCount = items.size();
+        int pageCount = (int) Math.ceil(itemCount / pageSize);//获取页
 
 
         viewPager.setPageCount(pageCount);
