@@ -214,8 +214,8 @@ public class MentionHelper {
         }
     }
 
-    private static boolean insertReferSpan(EditText editText, String str, UserBrief referTag, int currPreGroup, int orderFlag, boolean self) {
-        String targetText = "@" + str;
+    private static boolean insertReferSpan(EditText editText, String mentionName, UserBrief referTag, int currPreGroup, int orderFlag, boolean self) {
+        String targetText = "@" + mentionName;
         // The length is counted with MaxLengthFilter's rule, not String.length. If the text plus
         // the mention would go over 200, a toast is shown and nothing is inserted.
         if (MaxLengthFilter.getByteLength(editText.getText().toString()) + MaxLengthFilter.getByteLength(targetText) > MOMENT_CONTENT_MAX_LENGTH) {
@@ -225,7 +225,7 @@ public class MentionHelper {
         // When self is true the "@" is assumed to be typed already. Only the name is inserted, and
         // the span starts one character back to cover that "@".
         if (self) {
-            insertText(editText, str);
+            insertText(editText, mentionName);
         } else {
             insertText(editText, targetText);
         }
@@ -233,7 +233,7 @@ public class MentionHelper {
 
         // Example: a cursor at 10 after inserting "Bo " gives 10 - 3 - 1 = 6, so the span covers
         // "@Bo ". This is clamped at 0.
-        int start = self ? editText.getSelectionEnd() - str.length() - 1 : editText.getSelectionEnd() - targetText.length();
+        int start = self ? editText.getSelectionEnd() - mentionName.length() - 1 : editText.getSelectionEnd() - targetText.length();
         int start1 = start < 0 ? 0 : start;
         int end = editText.getSelectionEnd();
         TextColorSpan span = new TextColorSpan(referTag.getUserId(), targetText, currPreGroup);
