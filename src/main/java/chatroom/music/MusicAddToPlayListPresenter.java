@@ -77,8 +77,8 @@ public class MusicAddToPlayListPresenter extends MusicModifyBasePresenter {
                 // The list extra and the quick-to-collect action are set only for a non-empty
                 // selection. With no selection, result 203 carries neither.
                 if (selectedMusic.size() != 0) {
-                    ArrayList<MusicItem> list2 = DataUtils.mapToValueList(selectedMusic);
-                    intent.putParcelableArrayListExtra("extra_music_list", list2);
+                    ArrayList<MusicItem> selectedList = DataUtils.mapToValueList(selectedMusic);
+                    intent.putParcelableArrayListExtra("extra_music_list", selectedList);
                     intent.setAction("music_play_list_quick_to_collect");
                 }
                 Dispatcher.runOnUiThread(new Runnable() {
