@@ -75,9 +75,9 @@ public class TopicTagUtils {
         String[] splits = customTag.split(";");
         List<Label> topicLables = new ArrayList<>();
         if (splits.length > 0) {
-            for (String str : splits) {
-                if (!"".equals(str)) {
-                    topicLables.add(new Label(0, str, 0, 0));
+            for (String tag : splits) {
+                if (!"".equals(tag)) {
+                    topicLables.add(new Label(0, tag, 0, 0));
                 }
             }
         }
