@@ -104,12 +104,12 @@ public class RoomOwnerVoicePopupWindow implements MessageListener {
         voiceItems = new ArrayList<>();
         if (roomVoiceDataStr != null && roomVoiceDataStr.length > 0) {
             for (String roomVoiceItemStr : roomVoiceDataStr) {
-                String str[] = roomVoiceItemStr.split("_");
-                // split never returns null, and an entry without "_" still has length 1, so str[1]
-                // then throws; each entry needs at least one underscore.
-                if (str != null && str.length > 0) {
-                    String voiceText = str[0];
-                    String voiceFileName = str[1];
+                String parts[] = roomVoiceItemStr.split("_");
+                // split never returns null, and an entry without "_" still has length 1, so
+                // parts[1] then throws; each entry needs at least one underscore.
+                if (parts != null && parts.length > 0) {
+                    String voiceText = parts[0];
+                    String voiceFileName = parts[1];
 
                     RoomVoiceModel voiceItem = new RoomVoiceModel();
                     voiceItem.setVoiceName(voiceText);
