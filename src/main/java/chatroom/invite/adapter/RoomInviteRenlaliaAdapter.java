@@ -103,9 +103,9 @@ public class RoomInviteRenlaliaAdapter extends BaseListAdapter implements Adapte
 
         AvatarOrnamentHelper.loadAvatar(item.getUserId(), holder.avatar, mOptions);
 
-        SpannableStringBuilder str = ParseIOSEmoji.getContainFaceColorString(getContext(),
+        SpannableStringBuilder nickname = ParseIOSEmoji.getContainFaceColorString(getContext(),
                 item.getUserName(), nickNameKeyword, ParseIOSEmoji.EmojiType.SMALL);
-        ViewHelper.setEllipsize(holder.nickname, str, 180);
+        ViewHelper.setEllipsize(holder.nickname, nickname, 180);
 
         try {
             UserViewHelper.setGenderAgeColor(holder.sexAndAge, item.getGender(), Integer.valueOf(item.getBirthday()).intValue());

@@ -100,9 +100,9 @@ public class RoomUserSearchAdapter extends BaseListAdapter implements AdapterVie
         AvatarOrnamentHelper.loadAvatar(item.getUserId(), holder.avatar, avatarOptions);
 
         UserCard userCard = UserCardManager.requestCard(item.getUserId(), null);
-        SpannableStringBuilder str = ParseIOSEmoji.getContainFaceString(getContext(),
+        SpannableStringBuilder nickname = ParseIOSEmoji.getContainFaceString(getContext(),
                 userCard.getUserName(), ParseIOSEmoji.EmojiType.SMALL);
-        ViewHelper.setEllipsize(holder.nickname, str, 180);
+        ViewHelper.setEllipsize(holder.nickname, nickname, 180);
 
         UserViewHelper.setGenderAgeColor(holder.sexAndAge, userCard.getGenderType(), userCard.getBirthday());
 
