@@ -402,11 +402,11 @@ public class RoomToolAdapter extends BaseAdapter implements View.OnClickListener
                         // Recording is paused while the dialog is open. "Done" stops it and passes
                         // true; "Continue" resumes it.
                         ChatRoomHelper.pauseRecordScreen();
-                        YWAlertDialog.AlertBuilder dialog2 = new YWAlertDialog.AlertBuilder();
-                        dialog2.setTitle(R.string.room_stop_screen_dialog_title);
-                        dialog2.setPositiveButton(R.string.common_done, (view, optionChecked) -> finishScreenRecord(view, optionChecked));
-                        dialog2.setNegativeButton(R.string.common_continue, (view, optionChecked) -> resumeScreenRecord(view, optionChecked));
-                        dialog2.build(false).showSafely(activity, "StopRecordScreenDialog");
+                        YWAlertDialog.AlertBuilder alertBuilder = new YWAlertDialog.AlertBuilder();
+                        alertBuilder.setTitle(R.string.room_stop_screen_dialog_title);
+                        alertBuilder.setPositiveButton(R.string.common_done, (view, optionChecked) -> finishScreenRecord(view, optionChecked));
+                        alertBuilder.setNegativeButton(R.string.common_continue, (view, optionChecked) -> resumeScreenRecord(view, optionChecked));
+                        alertBuilder.build(false).showSafely(activity, "StopRecordScreenDialog");
                     }
                 } else {
                     ChatRoomHelper.showRecordingChooser(activity);
