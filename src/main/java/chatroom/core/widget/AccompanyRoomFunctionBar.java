@@ -534,7 +534,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
         });
         muteAnimator.setInterpolator(new LinearInterpolator());
         muteAnimator.setDuration(1000);
-        muteAnimator.setRepeatCount(-1);
+        muteAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // REVERSE with infinite repeat means the end listener only fires when the animation is
         // cancelled or ended, which hides the image.
         muteAnimator.setRepeatMode(ValueAnimator.REVERSE);
@@ -590,7 +590,7 @@ public class AccompanyRoomFunctionBar extends RelativeLayout implements View.OnC
         });
         muteAnimator.setInterpolator(new LinearInterpolator());
         muteAnimator.setDuration(1000);
-        muteAnimator.setRepeatCount(-1);
+        muteAnimator.setRepeatCount(ValueAnimator.INFINITE);
         muteAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
         muteAnimator.start();
