@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.SparseIntArray;
@@ -537,13 +538,12 @@ public class ChatRoomManager {
 
     /**
      * States of 0 or below, and private-type rooms, skip the permission check. Otherwise
-     * RECORD_AUDIO is checked first (0 is PERMISSION_GRANTED), and when it is missing it is
-     * requested on the UI thread.
+     * RECORD_AUDIO is checked first, and when it is missing it is requested on the UI thread.
      */
     public static void startRecord(int state, String id) {
         if (state <= 0 || isPrivateRoomType()) {
             ChatRoomRequest.changeSeatState(state, id);
-        } else if (ContextCompat.checkSelfPermission(AppUtils.getContext(), "android.permission.RECORD_AUDIO") == 0) {
+        } else if (ContextCompat.checkSelfPermission(AppUtils.getContext(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
             ChatRoomRequest.changeSeatState(state, id);
         } else {
             Dispatcher.runOnUiThread(new Runnable() {
