@@ -56,7 +56,7 @@ import message.manager.ProgressListener;
 public class AccompanyRoomInputBox extends InputBoxBase implements View.OnClickListener {
     private boolean inputMode = false;
     private EmojiEditText editText;
-    private View rootView2, sendButton, faceButton, imageButton;
+    private View inputRootLayout, sendButton, faceButton, imageButton;
     private boolean useFunctionBar = false;
     private FunctionConfig roomFunctionBar;
     private FunctionConfig messageFaceView;
@@ -87,7 +87,7 @@ public class AccompanyRoomInputBox extends InputBoxBase implements View.OnClickL
         inflateBarStub(cn.jiubanapp.android.R.layout.stub_accompany_room_input_bar,
                 cn.jiubanapp.android.R.id.accompany_room_input_root_layout);
 
-        rootView2 = findViewById(cn.jiubanapp.android.R.id.accompany_room_input_root_layout);
+        inputRootLayout = findViewById(cn.jiubanapp.android.R.id.accompany_room_input_root_layout);
         editText = findViewById(cn.jiubanapp.android.R.id.accompany_room_input_box_edit_text);
         sendButton = findViewById(cn.jiubanapp.android.R.id.accompany_room_input_send_msg);
         faceButton = findViewById(cn.jiubanapp.android.R.id.accompany_room_input_daodao_face);
@@ -121,9 +121,9 @@ public class AccompanyRoomInputBox extends InputBoxBase implements View.OnClickL
             @Override
             public void onFunctionShown(FunctionConfig function) {
                 if (function == getRoomFunctionBar()) {
-                    rootView2.setVisibility(GONE);
+                    inputRootLayout.setVisibility(GONE);
                 } else {
-                    rootView2.setVisibility(VISIBLE);
+                    inputRootLayout.setVisibility(VISIBLE);
                 }
             }
 
@@ -169,7 +169,7 @@ public class AccompanyRoomInputBox extends InputBoxBase implements View.OnClickL
         functionListener = new InputBoxObserver.FunctionToggler() {
             @Override
             public boolean tryHide() {
-                rootView2.setVisibility(VISIBLE);
+                inputRootLayout.setVisibility(VISIBLE);
                 if (keyBoardListener != null)
                     keyBoardListener.onKeyboardShow();
 
