@@ -285,7 +285,7 @@ public class ChatRoomProfileView extends RelativeLayout implements UserHonorList
     }
 
     /**
-     * The flag is inverted. Passing true hides the follow button and passing false shows it.
+     * Passing true hides the follow button and passing false shows it.
      */
     public void setInviteButtonHidden(boolean hidden) {
         if (hidden) {
