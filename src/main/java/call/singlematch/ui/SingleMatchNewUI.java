@@ -58,7 +58,7 @@ public class SingleMatchNewUI extends UIActivity {
                 newPair(40260036, new MessageHandler() {
                     @Override
                     public void handle(Message arg) {
-                        onMessage((Message) arg);
+                        onMessage(arg);
                     }
 
                     public void onMessage(Message msg) {
@@ -70,7 +70,7 @@ public class SingleMatchNewUI extends UIActivity {
                 newPair(40260006, new MessageHandler() {
                     @Override
                     public void handle(Message arg) {
-                        onMessage((Message) arg);
+                        onMessage(arg);
                     }
 
                     public void onMessage(Message msg) {
@@ -88,7 +88,7 @@ public class SingleMatchNewUI extends UIActivity {
                 newPair(40260038, new MessageHandler() {
                     @Override
                     public void handle(Message arg) {
-                        onMessage((Message) arg);
+                        onMessage(arg);
                     }
 
                     public void onMessage(Message msg) {
@@ -106,7 +106,7 @@ public class SingleMatchNewUI extends UIActivity {
                 newPair(40260037, new MessageHandler() {
                     @Override
                     public void handle(Message arg) {
-                        onMessage((Message) arg);
+                        onMessage(arg);
                     }
 
                     public void onMessage(Message msg) {
@@ -118,7 +118,7 @@ public class SingleMatchNewUI extends UIActivity {
                 newPair(40260039, new MessageHandler() {
                     @Override
                     public void handle(Message arg) {
-                        onMessage((Message) arg);
+                        onMessage(arg);
                     }
 
                     public void onMessage(Message msg) {
@@ -136,7 +136,7 @@ public class SingleMatchNewUI extends UIActivity {
                 newPair(40260004, new MessageHandler() {
                     @Override
                     public void handle(Message arg) {
-                        onMessage((Message) arg);
+                        onMessage(arg);
                     }
 
                     public void onMessage(Message msg) {
