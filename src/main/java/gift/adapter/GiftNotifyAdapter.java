@@ -134,7 +134,7 @@ public class GiftNotifyAdapter extends BaseListAdapter {
         // quantity. Otherwise the item is a product, shown with its product icon and with getRank
         // as the quantity.
         if (item.getGiftId() == 0 && !item.getCounts().isEmpty()) {
-            GiftCount giftCount = (GiftCount) item.getCounts().get(0);
+            GiftCount giftCount = item.getCounts().get(0);
             // boundId and boundType record what the roseIcon currently holds, so the image is
             // reloaded only when it changes; each branch clears the other field so that switching
             // between a gift and a product forces a reload.
