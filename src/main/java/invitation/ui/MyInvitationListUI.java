@@ -123,7 +123,7 @@ public class MyInvitationListUI extends BaseActivity implements View.OnClickList
                 (result) -> {
                     if (isDestroyed() || isFinishing()) return;
                     List<VisitorInfo> invitations = new ArrayList<>();
-                    ShareTemplate template = (ShareTemplate) result.getData();
+                    ShareTemplate template = result.getData();
                     // 首次加载没有数据时显示空视图
                     if (firstPage && (template == null || template.images.isEmpty())) {
                         Dispatcher.runOnUiThread(() -> showEmptyState());
