@@ -137,7 +137,7 @@ private TextView reviewAnimView;//查看动画按钮
                 // at first; a later sortKey 0 entry shows the radio group, a later non-zero entry
                 // hides it.
                 for (int i = 0; i < ornamentInfo.getPrivileges().size(); i++) {
-                    OrnamentPriority priority = (OrnamentPriority) ornamentInfo.getPrivileges().get(i);
+                    OrnamentPriority priority = ornamentInfo.getPrivileges().get(i);
                     // sortKey 0:永久价格 其他:包天
                     if (priority.sortKey == 0) {
                         this.permanentItem = priority;

@@ -159,7 +159,7 @@ public class OrnamentItemView extends RelativeLayout implements View.OnClickList
 				// Every privilege overwrites priceText, so only the last one is shown; period 0
 				// uses the pay_value suffix, others put the period into pay_valeu.
 				for (int i=0;i<this.ornament.getPrivileges().size();i++){
-					OrnamentPriority ornamentPriority = (OrnamentPriority) this.ornament.getPrivileges().get(i);
+					OrnamentPriority ornamentPriority = this.ornament.getPrivileges().get(i);
 					if(ornamentPriority.sortKey == 0){
 						priceText.setText(String.valueOf(ornamentPriority.tieBreaker));
 						String pay_value = context.getString(R.string.pay_value);
