@@ -652,7 +652,7 @@ public class TaskListManager {
             // lookup and the setRookie call.
             int apprenticeGenderType = UserCardManager.getCard(popState.getPopType()).getGenderType();
             int masterGenderType = masterCard != null ? masterCard.getGenderType() : 1;
-            TaskRequest.setRookie(((PopState) hireResult.getData().get(0)).getPopType(), apprenticeGenderType, masterGenderType,
+            TaskRequest.setRookie(hireResult.getData().get(0).getPopType(), apprenticeGenderType, masterGenderType,
                     VersionManager.getMinVersionCode());
         } else {
             // The tip is shown on the UI thread, since this callback may not run on it.
