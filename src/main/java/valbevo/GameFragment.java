@@ -189,7 +189,7 @@ public class GameFragment extends UIFragment {
                     public void handle(View v) {
                         // Forwards to onClick so the same code serves view clicks and message
                         // dispatch.
-                        onClick((View) v);
+                        onClick(v);
                     }
 
                     public void onClick(View v) {
@@ -201,7 +201,7 @@ public class GameFragment extends UIFragment {
                 viewPair(R.id.draw_guess_send_gift, new ViewMessageHandler() {
                     @Override
                     public void handle(View v) {
-                        onClick((View) v);
+                        onClick(v);
                     }
 
                     public void onClick(View v) {
@@ -213,7 +213,7 @@ public class GameFragment extends UIFragment {
                 viewPair(R.id.draw_guess_answer_question, new ViewMessageHandler() {
                     @Override
                     public void handle(View v) {
-                        onClick((View) v);
+                        onClick(v);
                     }
 
                     public void onClick(View v) {

@@ -168,7 +168,7 @@ public class ReadyFragment extends UIFragment<ReadyPresenter> {
                 viewPair(R.id.draw_guess_ready_and_start, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View view) {
@@ -177,7 +177,7 @@ public class ReadyFragment extends UIFragment<ReadyPresenter> {
                 }), viewPair(R.id.draw_guess_invite, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     // Sharing starts only when the manager reports a non-zero room id.

@@ -108,7 +108,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 newPair(R.id.draw_guess_record_root, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View view) {
@@ -120,7 +120,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 newPair(R.id.btn_draw_guess_exit, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View view) {
@@ -130,7 +130,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 newPair(R.id.draw_guess_game_rule, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View view) {
@@ -140,7 +140,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 newPair(R.id.draw_guess_rankings_head_root, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View view) {
@@ -150,7 +150,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 newPair(R.id.draw_guess_rankings_root, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View view) {
@@ -160,7 +160,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 newPair(R.id.rtv_draw, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View v) {
@@ -171,7 +171,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 newPair(R.id.rtv_guess, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View v) {
@@ -181,7 +181,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 newPair(R.id.rtv_throw, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View v) {
@@ -191,7 +191,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 newPair(R.id.draw_guess_find_room, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View view) {
@@ -229,7 +229,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 newPair(R.id.draw_guess_entry_game_root, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View v) {
@@ -266,7 +266,7 @@ public class ValbeVoEntryUI extends UIActivity {
                 newPair(R.id.draw_guess_create_room, new ViewMessageHandler() {
                     @Override
                     public void handle(View o) {
-                        onClick((View) o);
+                        onClick(o);
                     }
 
                     public void onClick(View view) {

@@ -177,7 +177,7 @@ public class GiftBulletinImp<T extends ViewGroup & FilterCallback> implements Fi
                         // this view as live.
                         child.setTag(R.id.gift_message_info_data, null);
                         if (child.getParent() == null) {
-                            recycledViews.add((T) child);
+                            recycledViews.add(child);
                         }
                         if (bulletin != null) {
                             isAllowed(bulletin);
