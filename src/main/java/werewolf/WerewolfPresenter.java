@@ -1195,7 +1195,7 @@ class WerewolfPresenter extends Presenter<WerewolfUI> implements RoomGiftAnimLay
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 getGameInfo().setEnabled(isChecked);
-                ((DanmakuSubPresenter)getSubPresenter(DanmakuSubPresenter.class)).setDanmakuVisible(isChecked);
+                getSubPresenter(DanmakuSubPresenter.class).setDanmakuVisible(isChecked);
             }
         });
 

@@ -452,11 +452,11 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
     }
 
     private void handleDanmakuClear(Message msg) {
-        ((DanmakuSubPresenter) getSubPresenter(DanmakuSubPresenter.class)).switchTemporarily();
+        getSubPresenter(DanmakuSubPresenter.class).switchTemporarily();
     }
 
     private void handleDanmakuMessage(Message msg) {
-        ((DanmakuSubPresenter) getSubPresenter(DanmakuSubPresenter.class)).onDanmakuMessage(msg);
+        getSubPresenter(DanmakuSubPresenter.class).onDanmakuMessage(msg);
     }
 
     private void handleRefreshPanel(Message msg) {

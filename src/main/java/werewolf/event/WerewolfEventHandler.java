@@ -871,7 +871,7 @@ public class WerewolfEventHandler implements GameCallback {
             // the cached player names. The label is null if that id was never recorded.
             player = new CivilianRole(seat);
             PlayerStats wolfUser = new PlayerStats(result);
-            wolfUser.setLabel((String) getGameRoom().getPlayerNames().get(result));
+            wolfUser.setLabel(getGameRoom().getPlayerNames().get(result));
 
             player.setWolfUser(wolfUser);
         }

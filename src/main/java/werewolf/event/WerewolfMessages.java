@@ -198,7 +198,7 @@ public class WerewolfMessages {
                     int num = players.keyAt(i);
                     sb.append("【").append(num).append("】");
                     Role role = getGame().findPlayer(num);
-                    RoleTypeInfo rt = (RoleTypeInfo) getGame().getRoleStates().get(role.getRoleType());
+                    RoleTypeInfo rt = getGame().getRoleStates().get(role.getRoleType());
                     if (rt == null) {
                         sb.append("未知").append(",");
                     } else {
