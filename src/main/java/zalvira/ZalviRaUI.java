@@ -590,7 +590,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
         }
 
         AppLogger.i(getClass().getSimpleName(), "SendGiftAnimMsgList === " + ZalviRaManager.getPendingMessages().size());
-        Message2 message = (Message2) ZalviRaManager.getPendingMessages().get(0);
+        Message2 message = ZalviRaManager.getPendingMessages().get(0);
 
         if (message != null && message.getDataOf(GiftNotifyData.class) != null) {
             showGiftAnim(message);
