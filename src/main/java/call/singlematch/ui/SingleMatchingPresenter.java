@@ -167,7 +167,7 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
         // from a previous inflation.
         flMatchUI.removeAllViews();
         mMatchingView = LayoutInflater.from(getContainer()).inflate(R.layout.single_matching_layout, null);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         flMatchUI.addView(mMatchingView, params);
         mMatchingView.requestLayout();
         //重置状态
