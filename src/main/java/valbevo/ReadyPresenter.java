@@ -1,5 +1,6 @@
 package valbevo;
 
+import android.graphics.Color;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -180,7 +181,7 @@ public class ReadyPresenter extends Presenter<ReadyFragment> {
             if (isStarted) {
                 inviteButton.setVisibility(View.INVISIBLE);
                 startButton.setEnabled(true);
-                startButton.setTextColor(-1);
+                startButton.setTextColor(Color.WHITE);
                 startButton.setBackgroundResource(R.drawable.icon_draw_guess_opening_normal);
             } else {
                 startButton.setEnabled(false);

@@ -1,6 +1,7 @@
 package valbevo.controller;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
@@ -244,7 +245,7 @@ public class ValbeVoManager {
         ValbeVoManager.game = game;
         setGameState(0);
         ValbeVoUI.start(AppUtils.getCurrentActivity());
-        audioManager = (AudioManager) AppUtils.getContext().getSystemService("audio");
+        audioManager = (AudioManager) AppUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
         setAudioEnabled(false);
 
 
