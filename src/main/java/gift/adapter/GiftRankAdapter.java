@@ -1,6 +1,7 @@
 package gift.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -141,7 +142,7 @@ public class GiftRankAdapter extends BaseListAdapter {
                 holder.avatarDecoration.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.icon_renlalia_rank_three));
                 break;
             default:
-                holder.avatarBackground.setBackgroundColor(0);
+                holder.avatarBackground.setBackgroundColor(Color.TRANSPARENT);
                 holder.avatarDecoration.setImageDrawable(null);
                 break;
         }
