@@ -140,11 +140,10 @@ public class ApprenticeUI extends BaseActivity implements SwipeRefreshLayout.OnR
             this.refreshLayout.setRefreshing(false);
         }
         if (this.apprentices.size() == 0) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
             this.emptyText.setText(getString(R.string.invitation_empty));
         } else {
-            this.emptyText.setVisibility(8);
+            this.emptyText.setVisibility(View.GONE);
         }
         this.apprenticeAdapter.notifyDataSetChanged();
     }
@@ -170,7 +169,7 @@ public class ApprenticeUI extends BaseActivity implements SwipeRefreshLayout.OnR
         if (this.refreshLayout.isRefreshing()) {
             this.refreshLayout.setRefreshing(false);
         }
-        this.emptyText.setVisibility(0);
+        this.emptyText.setVisibility(View.VISIBLE);
         this.emptyText.setText(getString(R.string.invitation_empty));
     }
 

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -96,7 +97,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
                     InviteTaskUI.this.shareHandler = (ShareCopyChannel) item.getPayload();
                 }
                 if (item.getPayload() instanceof InviteCopyShare) {
-                    ClipboardManager clipboard = (ClipboardManager) InviteTaskUI.this.getContext().getSystemService("clipboard");
+                    ClipboardManager clipboard = (ClipboardManager) InviteTaskUI.this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(null, InviteTaskUI.this.inviteLink);
                     clipboard.setPrimaryClip(clip);
                     InviteTaskUI.this.showToast(R.string.task_invite_copy_success);
@@ -316,8 +317,7 @@ public class InviteTaskUI extends BaseActivity implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.invite_question:
                 InviteExplainPopwindow popWindow = new InviteExplainPopwindow(this);
-                // 17 is Gravity.CENTER.
-                popWindow.showAtLocation((View) findViewById(R.id.invite_root_layout), 17, 0, 0);
+                popWindow.showAtLocation((View) findViewById(R.id.invite_root_layout), Gravity.CENTER, 0, 0);
                 return;
             case R.id.invite_root_layout:
                 finish();

@@ -1,6 +1,7 @@
 package task;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -101,7 +102,7 @@ public class ShareBrowserUI extends BaseActivity {
         webView.requestFocusFromTouch();
         JsWebChromeClient chromeClient = new JsWebChromeClient("HostApp", HybridHostJsScope.class);
         webView.setWebChromeClient(chromeClient);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl(url);
     }
 

@@ -47,7 +47,7 @@ public class TaskPopView extends RelativeLayout {
 
     private void initView() {
         inflate(context, R.layout.pop_overlay, this);
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBackgroundColor(0x88000000);
 
         contentLayout = (RelativeLayout) findViewById(R.id.overlay_content);
