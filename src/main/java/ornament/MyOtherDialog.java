@@ -317,9 +317,8 @@ private TextView reviewAnimView;//查看动画按钮
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of -1 is Activity.RESULT_OK. The reply is used only when exactly one user
-        // id comes back.
-        if (resultCode == -1 && requestCode == 1000) {
+        // The reply is used only when exactly one user id comes back.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
             int[] selectUserList = data.getIntArrayExtra("friend_selector_userid_list");
             if (selectUserList == null || selectUserList.length != 1)//选择朋友列表不是一个人
                 return;
