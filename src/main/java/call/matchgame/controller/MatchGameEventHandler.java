@@ -35,21 +35,21 @@ public class MatchGameEventHandler implements MatchGameEvents {
      * listeners see failures too.
      */
     @Override
-    public void notifyQuad(int status, int arg1, int arg2, int arg3) {
+    public void notifyQuad(int status, int singleMatchCount, int multiMatchCount, int matchTotal) {
         if (status == 0){
-            MatchGameManager.setMode(arg1);
-            MatchGameManager.setModeValue(arg2);
+            MatchGameManager.setMode(singleMatchCount);
+            MatchGameManager.setModeValue(multiMatchCount);
             MessageProxy.sendEmptyMessage(40250001);
         }
     }
 
     @Override
-    public void syncPair(int i, int i1) {
+    public void syncPair(int result, int delay) {
 
     }
 
     @Override
-    public void flagPair(int i, int i1) {
+    public void flagPair(int userId, int callerId) {
 
     }
 
@@ -58,15 +58,15 @@ public class MatchGameEventHandler implements MatchGameEvents {
      * are posted on either outcome.
      */
     @Override
-    public void notifyUserList(int status, int i1, int step, int mark, int callUser, List<MatchGameMember> list) {
+    public void notifyUserList(int status, int sceneId, int roomId, int mark, int durationAdmin, List<MatchGameMember> list) {
         boolean flag = status == 0;
         if (flag){
-            MatchGameManager.setMatchStep(step);
-            MatchGameManager.setRoundStatus(i1);
+            MatchGameManager.setMatchStep(roomId);
+            MatchGameManager.setRoundStatus(sceneId);
             MatchGameManager.setSelectedUsers(list);
         }
         MatchGameManager.setVoiceState(flag);
-        MessageProxy.sendMessage(40250002,status,mark,callUser);
+        MessageProxy.sendMessage(40250002,status,mark,durationAdmin);
 
     }
     @Override
@@ -77,7 +77,7 @@ public class MatchGameEventHandler implements MatchGameEvents {
     }
 
     @Override
-    public void notifyWithData(int i,MessageItem item) {
+    public void notifyWithData(int result,MessageItem item) {
         MatchGameManager.sendMatchUserMessage(item);
     }
 
@@ -90,7 +90,7 @@ public class MatchGameEventHandler implements MatchGameEvents {
     }
 
     @Override
-    public void confirmPair(int code, int type) {
+    public void confirmPair(int code, int peerId) {
         if (code == 0){
             MatchGameManager.setCurrentUser(null);
         }
@@ -98,9 +98,9 @@ public class MatchGameEventHandler implements MatchGameEvents {
     }
 
     @Override
-    public void cancelPair(int i, int i1) {
-        MatchGameManager.onMatchExit(i, i1);
-        MatchGameCallManager.onCallStateChanged(i);
+    public void cancelPair(int result, int reason) {
+        MatchGameManager.onMatchExit(result, reason);
+        MatchGameCallManager.onCallStateChanged(result);
     }
 
     /**
@@ -109,7 +109,7 @@ public class MatchGameEventHandler implements MatchGameEvents {
      * second takes defaultSeat.
      */
     @Override
-    public void notifyQuint(int code, int userId, int likeId, int attend, int like) {
+    public void notifyQuint(int code, int userId, int likeId, int realUserId, int realLikeId) {
         if (code == 0 && !MatchGameManager.isMatched(MasterManager.getMasterId())) {
             List<MatchGameMember> userList = new ArrayList<>();
             MatchGameMember user = MatchGameManager.findUserById(userId);
@@ -119,7 +119,7 @@ public class MatchGameEventHandler implements MatchGameEvents {
                 user = new MatchGameMember(userId);
             }
             user.setCalling(MatchGameMember.MemberDefaults.defaultRound);
-            user.setMark(attend);
+            user.setMark(realUserId);
             user.setLikeUser(likeId);
             userList.add(user);
             MatchGameMember likeUser = MatchGameManager.findUserById(likeId);
@@ -127,7 +127,7 @@ public class MatchGameEventHandler implements MatchGameEvents {
                 likeUser = new MatchGameMember(likeId);
             }
             likeUser.setCalling(MatchGameMember.MemberDefaults.defaultSeat);
-            likeUser.setMark(like);
+            likeUser.setMark(realLikeId);
             likeUser.setLikeUser(userId);
             userList.add(likeUser);
             MatchGameManager.appendMatchList(userList);
@@ -136,8 +136,8 @@ public class MatchGameEventHandler implements MatchGameEvents {
     }
 
     @Override
-    public void resetPair(int statue, int attend) {
-        MatchGameManager.applyVoiceSettings(statue == 0, attend);
+    public void resetPair(int status, int seatNum) {
+        MatchGameManager.applyVoiceSettings(status == 0, seatNum);
     }
 
     /**
@@ -145,8 +145,8 @@ public class MatchGameEventHandler implements MatchGameEvents {
      * listener registered late still receives it.
      */
     @Override
-    public void notifyWithPlayer(int i, MatchGameMember matchUser) {
-        if (i == 0 && matchUser != null){
+    public void notifyWithPlayer(int result, MatchGameMember matchUser) {
+        if (result == 0 && matchUser != null){
             MatchGameManager.placeUser(matchUser);
             if (!MessageProxy.sendMessage(40250008,matchUser)){
                 MatchGameManager.log("\u6210\u5458\u52a0\u5165\u65e0\u6d88\u606f\u5904\u7406 " + matchUser.toString());
@@ -159,8 +159,8 @@ public class MatchGameEventHandler implements MatchGameEvents {
     }
 
     @Override
-    public void notifyCode(int statue) {
-        if (statue == 113){
+    public void notifyCode(int status) {
+        if (status == 113){
             Dispatcher.delayRunOnUiThread(MatchGameEventHandler::showRecordPermissionDialog,1000);
         }
     }
@@ -171,18 +171,18 @@ public class MatchGameEventHandler implements MatchGameEvents {
     }
 
     @Override
-    public void notifyTriple(int i, int i1, int i2) {
+    public void notifyTriple(int result, int countDownType, int countDown) {
 
     }
 
     @Override
-    public void notifyTimed(int i, long i1) {
+    public void notifyTimed(int result, long seqId) {
 
     }
 
     @Override
-    public void confirmWithIds(int i, List<Integer> list) {
-        if (i == 0){
+    public void confirmWithIds(int result, List<Integer> list) {
+        if (result == 0){
             MessageProxy.sendMessage(40250010,list);
         }
     }
@@ -192,8 +192,8 @@ public class MatchGameEventHandler implements MatchGameEvents {
      * here.
      */
     @Override
-    public void confirmQuad(int statue, int userId, int timeout, int status) {
-        MatchGameManager.updateMatchPosition(userId, timeout, status);
+    public void confirmQuad(int status, int userId, int chooseUserId, int countDown) {
+        MatchGameManager.updateMatchPosition(userId, chooseUserId, countDown);
         if (userId == MasterManager.getMasterId()) {
             if(MatchGameManager.getMatchState() != 4){
                 MatchGameManager.setMatchState(2);
@@ -205,8 +205,8 @@ public class MatchGameEventHandler implements MatchGameEvents {
      * Phase B and phase A are checked separately, so one call can run both branches.
      */
     @Override
-    public void confirmTriple(int statusCode, int userId, int timerout) {
-        if( MatchGameManager.isRoundPhaseB(timerout) ) {
+    public void confirmTriple(int statusCode, int userId, int reason) {
+        if( MatchGameManager.isRoundPhaseB(reason) ) {
             if (userId == MasterManager.getMasterId()) {
                 MatchGameManager.setMatchState(3);
             }
@@ -217,15 +217,15 @@ public class MatchGameEventHandler implements MatchGameEvents {
                 }
             }
 
-            MatchGameManager.log("\u88ab\u6295\u51fa\u7684\u6210\u5458\u4e3a  userId : " + userId + "   reason " +  timerout);
+            MatchGameManager.log("\u88ab\u6295\u51fa\u7684\u6210\u5458\u4e3a  userId : " + userId + "   reason " +  reason);
             MatchGameManager.setJoinState(userId);
             // The removal message goes out after 1000 ms, carrying the member taken from the
             // manager at this moment.
-            MessageProxy.sendMessageDelay(40250012, timerout, MatchGameManager.takeUser(userId), 1000);
+            MessageProxy.sendMessageDelay(40250012, reason, MatchGameManager.takeUser(userId), 1000);
         }
 
         if (statusCode == 0) {
-            if (MatchGameManager.isRoundPhaseA(timerout)) {
+            if (MatchGameManager.isRoundPhaseA(reason)) {
                 // A missing member ends the call here without posting a message.
                 MatchGameMember member = MatchGameManager.removeUser(userId);
                 if (member == null) {
@@ -239,9 +239,9 @@ public class MatchGameEventHandler implements MatchGameEvents {
     }
 
     @Override
-    public void updatePair(int i, int i1) {
-        MatchGameManager.resetCallTimer(i, i1);
-        MessageProxy.sendMessage(40250013,i,i1);
+    public void updatePair(int result, int reason) {
+        MatchGameManager.resetCallTimer(result, reason);
+        MessageProxy.sendMessage(40250013,result,reason);
     }
 
     /**
@@ -249,7 +249,7 @@ public class MatchGameEventHandler implements MatchGameEvents {
      * even when voice is inactive.
      */
     @Override
-    public void scorePair(int i, int i1) {
+    public void scorePair(int userId, int calleeId) {
         MatchGameManager.log("-------\u88ab\u53eb\u51c6\u5907\u5b8c\u6bd5------");
         MatchGameCallManager.setCallConnected(true);
         MatchGameCallManager.sendCallAccept();
@@ -300,50 +300,50 @@ public class MatchGameEventHandler implements MatchGameEvents {
     }
 
     @Override
-    public void cancelTriple(int i, int i1, int i2) {
-        if (i == 0) {
-            MessageProxy.sendMessage(40250039,i1);
+    public void cancelTriple(int result, int pitch, int reverb) {
+        if (result == 0) {
+            MessageProxy.sendMessage(40250039,pitch);
         }
     }
 
     @Override
-    public void cancelQuad(int i, int i1, int i2, int i3) {
-        if (i == 0) {
-            MessageProxy.sendMessage(40250040, i1, i2);
+    public void cancelQuad(int result, int uid, int pitch, int reverb) {
+        if (result == 0) {
+            MessageProxy.sendMessage(40250040, uid, pitch);
         }
     }
 
     /**
-     * Success posts the value first and 0 second, while resetTriple posts i2 first and the blocked
-     * id second, both under the same message id.
+     * Success posts the value first and 0 second, while resetTriple posts peerId first and the
+     * blocked id second, both under the same message id.
      */
     @Override
-    public void rankPair(int i, int i1) {
-        if (i == 0){
-            MessageProxy.sendMessage(40250044,i1,0);
+    public void rankPair(int result, int peerId) {
+        if (result == 0){
+            MessageProxy.sendMessage(40250044,peerId,0);
         }
     }
 
     @Override
-    public void resetTriple(int i, int i1, int i2) {
-        if (i == 0) {
-            MatchGameManager.addBlockedId(i1);
-            MessageProxy.sendMessage(40250044, i2, i1);
+    public void resetTriple(int result, int userId, int peerId) {
+        if (result == 0) {
+            MatchGameManager.addBlockedId(userId);
+            MessageProxy.sendMessage(40250044, peerId, userId);
         }
     }
 
     @Override
-    public void timePair(int resultCode, int gender) {
+    public void timePair(int resultCode, int avatarId) {
         if (resultCode == 0){
-            UserSettings.setRandomMatchAvatar(gender);
+            UserSettings.setRandomMatchAvatar(avatarId);
         }
 
-        MessageProxy.sendMessage(40190027,resultCode,gender);
+        MessageProxy.sendMessage(40190027,resultCode,avatarId);
     }
 
     @Override
-    public void roundPair(int i, int i1) {
-        MessageProxy.sendMessage(40120087, i);
+    public void roundPair(int result, int peerId) {
+        MessageProxy.sendMessage(40120087, result);
     }
 
     /**

@@ -16,51 +16,44 @@ import message.data.GiftNotifyData;
 public interface MatchGameEvents {
 
     void notifyStart();
-    void notifyCode(int roomId);
-    void notifyPair(int m1, int m2);
-    void notifyTriple(int m1, int m2, int m3);
-    void notifyQuad(int m1, int m2, int m3, int m4);
-    void notifyQuint(int m1, int m2, int m3, int m4, int m5);
+    void notifyCode(int result);
+    void notifyPair(int result, int peerId);
+    void notifyTriple(int result, int countDownType, int countDown);
+    void notifyQuad(int result, int singleMatchCount, int multiMatchCount, int matchTotal);
+    void notifyQuint(int result, int userId, int peerId, int realUserId, int realPeerId);
     /**
      * Carries four raw values beside the member list; keep their order identical to the caller's.
      */
-    void notifyUserList(int roomId, int m1, int m2, int m3, int m4, List<MatchGameMember> members);
+    void notifyUserList(int result, int sceneId, int roomId, int mark, int durationAdmin, List<MatchGameMember> members);
 
-    void notifyTimed(int event, long timestamp);
-    void notifyWithData(int event, MessageItem data);
-    void notifyWithPlayer(int event, MatchGameMember player);
-    void notifyWithRoom(int event, MatchGameRoundInfo room);
-    void notifyWithItems(int event, List<MaskedBallChoice> items);
+    void notifyTimed(int result, long seqId);
+    void notifyWithData(int result, MessageItem data);
+    void notifyWithPlayer(int result, MatchGameMember player);
+    void notifyWithRoom(int result, MatchGameRoundInfo room);
+    void notifyWithItems(int result, List<MaskedBallChoice> items);
 
     void notifyMessage(GiftNotifyData data);
 
-    void confirmPair(int m1, int m2);
-    void confirmTriple(int m1, int m2, int m3);
-    /**
-     * Unlike the other confirm variants, the first argument is an event code and only three values
-     * follow.
-     */
-    void confirmQuad(int event, int m1, int m2, int m3);
+    void confirmPair(int result, int peerId);
+    void confirmTriple(int result, int maskId, int reason);
+    void confirmQuad(int result, int userId, int chooseUserId, int countDown);
 
-    void confirmWithRoom(int event, MatchGameRoundInfo room);
-    void confirmWithIds(int event, List<Integer> ids);
+    void confirmWithRoom(int result, MatchGameRoundInfo room);
+    void confirmWithIds(int result, List<Integer> ids);
 
-    void cancelPair(int m1, int m2);
-    void cancelTriple(int m1, int m2, int m3);
-    void cancelQuad(int m1, int m2, int m3, int m4);
+    void cancelPair(int result, int reason);
+    void cancelTriple(int result, int pitch, int reverb);
+    void cancelQuad(int result, int uid, int pitch, int reverb);
 
-    void resetPair(int m1, int m2);
-    void resetTriple(int m1, int m2, int m3);
-    void resetQuad(int m1, int m2, int m3, int m4);
+    void resetPair(int result, int seatNum);
+    void resetTriple(int result, int userId, int peerId);
+    void resetQuad(int result, int userId, int gender, int avatarId);
 
-    void syncPair(int event, int roomId);
-    void updatePair(int roomId, int round);
-    void flagPair(int roomId, int userId);
-    void scorePair(int roomId, int score);
-    void rankPair(int roomId, int rank);
-    void timePair(int roomId, int time);
-    /**
-     * The first argument is an event code, not a room id as in the neighbouring pair methods.
-     */
-    void roundPair(int event, int roundNo);
+    void syncPair(int result, int delay);
+    void updatePair(int result, int reason);
+    void flagPair(int userId, int callerId);
+    void scorePair(int userId, int calleeId);
+    void rankPair(int result, int peerId);
+    void timePair(int result, int avatarId);
+    void roundPair(int result, int peerId);
 }
