@@ -223,8 +223,8 @@ public class CallManager {
 	/** 切换扬声器. */
 	public void toggleSpeaker(){
 		log("CallManager.toggleSpeakerOn()");
-		boolean b = AudioPlayerManager.getInstance().isSpeakerOn();
-		AudioPlayerManager.getInstance().setSpeakerOn(!b);
+		boolean wasSpeakerOn = AudioPlayerManager.getInstance().isSpeakerOn();
+		AudioPlayerManager.getInstance().setSpeakerOn(!wasSpeakerOn);
 	}
 
 	public boolean isSpeakerOn(){
