@@ -1749,7 +1749,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
     }
 
     @Override
-    public void onAnimationFinished(boolean z, GiftNotifyData g) {
+    public void onAnimationFinished(boolean isError, GiftNotifyData currentGift) {
         resetGiftState();
         playNextGift();
     }
