@@ -251,8 +251,8 @@ public class GiftManager {
      */
     public static List<GiftCount> getFilteredGifts(int userId, boolean force, boolean handText) {
         List<GiftCount> counts = new ArrayList<>();
-        List<GiftCount> counts2 = new ArrayList<>();
-        List<GiftCount> counts3 = new ArrayList<>();
+        List<GiftCount> normalCounts = new ArrayList<>();
+        List<GiftCount> hiddenCounts = new ArrayList<>();
         // Hidden ids are tested by substring containment in this config string. The empty default
         // hides nothing.
         String notShowGiftIdList = ConfigKey.getString(ConfigKey.PROFILE_NOT_SHOW_GIFT_ID_LIST, "");
@@ -262,8 +262,8 @@ public class GiftManager {
             // list.
             if(!handText && gift != null && gift.getType() != 1) counts.add(count);
             if(handText && gift != null && gift.getType() != 1 && !notShowGiftIdList.contains(String.valueOf(gift.getId()))) counts.add(count);
-            if(gift != null && gift.getType() != 1 && notShowGiftIdList.contains(String.valueOf(gift.getId()))) counts3.add(count);//被薄情符
-            else if(gift != null && gift.getType() != 1) counts2.add(count);//正常
+            if(gift != null && gift.getType() != 1 && notShowGiftIdList.contains(String.valueOf(gift.getId()))) hiddenCounts.add(count);//被薄情符
+            else if(gift != null && gift.getType() != 1) normalCounts.add(count);//正常
         }
         // With force and handText, only shown gifts are returned, sorted by BY_RANK_DESC. With
         // force alone, normal gifts come first and hidden ones after, each group sorted. Without
@@ -273,11 +273,11 @@ public class GiftManager {
                 Collections.sort(counts, GiftCount.BY_RANK_DESC);
                 return counts;
             }
-            Collections.sort(counts2, GiftCount.BY_RANK_DESC);
-            Collections.sort(counts3, GiftCount.BY_RANK_DESC);
+            Collections.sort(normalCounts, GiftCount.BY_RANK_DESC);
+            Collections.sort(hiddenCounts, GiftCount.BY_RANK_DESC);
             ArrayList<GiftCount> tmp = new ArrayList<>();
-            tmp.addAll(counts2);
-            tmp.addAll(counts3);
+            tmp.addAll(normalCounts);
+            tmp.addAll(hiddenCounts);
             counts.clear();
             counts.addAll(tmp);
         }
