@@ -212,19 +212,19 @@ public class ShopGoodsManager {
         // Groups of three are cut from the reversed string so they count from the right. For
         // example, "1234567" becomes "1,234,567".
         ss = (new StringBuilder(ss)).reverse().toString();
-        String str2 = "";
+        String grouped = "";
         for (int i = 0; i < ss.length(); i++) {
             if (i * 3 + 3 > ss.length()) {
-                str2 += ss.substring(i * 3, ss.length());
+                grouped += ss.substring(i * 3, ss.length());
                 break;
             }
-            str2 += ss.substring(i * 3, i * 3 + 3) + ",";
+            grouped += ss.substring(i * 3, i * 3 + 3) + ",";
         }
-        if (str2.endsWith(",")) {
-            str2 = str2.substring(0, str2.length() - 1);
+        if (grouped.endsWith(",")) {
+            grouped = grouped.substring(0, grouped.length() - 1);
         }
         // 最后再将顺序反转过来
-        String temp = (new StringBuilder(str2)).reverse().toString();
+        String temp = (new StringBuilder(grouped)).reverse().toString();
 
         return temp;
     }
@@ -240,18 +240,18 @@ public class ShopGoodsManager {
 
         String ss = String.valueOf(number);
         ss = new StringBuilder(ss).reverse().toString();
-        String str2 = "";
+        String grouped = "";
         for (int i = 0; i < ss.length(); i++) {
             if (i * 3 + 3 > ss.length()) {
-                str2 += ss.substring(i * 3, ss.length());
+                grouped += ss.substring(i * 3, ss.length());
                 break;
             }
-            str2 += ss.substring(i * 3, i * 3 + 3) + ",";
+            grouped += ss.substring(i * 3, i * 3 + 3) + ",";
         }
-        if (str2.endsWith(",")) {
-            str2 = str2.substring(0, str2.length() - 1);
+        if (grouped.endsWith(",")) {
+            grouped = grouped.substring(0, grouped.length() - 1);
         }
-        return new StringBuilder(str2).reverse().toString();
+        return new StringBuilder(grouped).reverse().toString();
     }
 
     /**
