@@ -92,22 +92,22 @@ public class RenlaliaManager {
 	
 	// Colours every character of the target that occurs in the query, letters compared case-insensitively
 	@SuppressLint("DefaultLocale") 
-	public static SpannableStringBuilder highlightMatch(CharSequence init, CharSequence fater) {
-		log("parseStringSub target=" + init+",subString=" +fater);
-		SpannableStringBuilder builder = new SpannableStringBuilder(init);
-		if(init == null ||fater == null ||fater.length()==0 ){
+	public static SpannableStringBuilder highlightMatch(CharSequence text, CharSequence query) {
+		log("parseStringSub target=" + text+",subString=" +query);
+		SpannableStringBuilder builder = new SpannableStringBuilder(text);
+		if(text == null ||query == null ||query.length()==0 ){
 			return builder;
 		}
 		// Each query character is compared with every target character, so the cost is the product
 		// of the two lengths. Repeated characters add duplicate spans on the same positions.
-		for (int i = 0; i < fater.length(); i++) {
-			char sub = fater.charAt(i);
-			for (int j = 0; j < init.length(); j++) {
-				char target = init.charAt(j);
+		for (int i = 0; i < query.length(); i++) {
+			char sub = query.charAt(i);
+			for (int j = 0; j < text.length(); j++) {
+				char target = text.charAt(j);
 				int subLength = 1;
 				if (Character.isLetter(sub) && Character.isLetter(target)) {
-					String temp1 = "" + fater.charAt(i);
-					String temp2 = "" + init.charAt(j);
+					String temp1 = "" + query.charAt(i);
+					String temp2 = "" + text.charAt(j);
 					temp1 = temp1.toString().toLowerCase();
 					temp2 = temp2.toString().toLowerCase();
 					if (temp1.equals(temp2)) {
@@ -118,7 +118,7 @@ public class RenlaliaManager {
 					// non-letters reach it.
 					continue;
 				}
-				if(("" + fater.charAt(i)).toString().equals(("" + init.charAt(j)).toString())){
+				if(("" + query.charAt(i)).toString().equals(("" + text.charAt(j)).toString())){
 					ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(0xFFF23A4B);
 					builder.setSpan(foregroundColorSpan, j, j + subLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
