@@ -49,7 +49,7 @@ import message.data.Message2;
  * between the ready and game fragments.
  */
 class ValbeVoPresenter extends Presenter<ValbeVoUI> implements RelativeInputSmoothSwitchRoot.OnSizeChangedListener, ValbeVoInputBox.OnSendListener, ValbeVoTitleBar.OnToolClickListener {
-    private final FrameLayout container2;
+    private final FrameLayout drawGuessContainer;
     private final ValbeVoTitleBar titleBar;
     private final ValbeVoInputBox inputBox;
     private DanmakuView danmakuView;
@@ -62,7 +62,7 @@ class ValbeVoPresenter extends Presenter<ValbeVoUI> implements RelativeInputSmoo
 
     public ValbeVoPresenter(ValbeVoUI ui) {
         super(ui);
-        container2 = (FrameLayout) findView(R.id.draw_guess_container);
+        drawGuessContainer = (FrameLayout) findView(R.id.draw_guess_container);
         titleBar = (ValbeVoTitleBar) findView(R.id.draw_guess_title_bar);
         RelativeLayout.LayoutParams params =  (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
         // Moves the title bar under the status bar, pulled up by 4 dp.
@@ -79,11 +79,11 @@ class ValbeVoPresenter extends Presenter<ValbeVoUI> implements RelativeInputSmoo
         danmakuDirector = new RoomDanmakuDirector(getContainer());
         danmakuView.setDanmakuDirector(danmakuDirector);
 
-        ViewGroup.LayoutParams layoutParams = container2.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = drawGuessContainer.getLayoutParams();
         // The container is the screen height minus the status bar, and the root below is the full
         // screen height, so showing the keyboard does not resize the game area.
         layoutParams.height = ScreenHelper.getHeight(AppUtils.getContext()) - ViewHelper.getStatusBarHeight(AppUtils.getContext());
-        container2.setLayoutParams(layoutParams);
+        drawGuessContainer.setLayoutParams(layoutParams);
 
         View rootView = findView(R.id.draw_guess_container_root);
         layoutParams = rootView.getLayoutParams();
