@@ -208,8 +208,8 @@ public class TaskAdapter extends BaseListAdapter implements AdapterView.OnItemCl
             // The progress lookup returns an icon resource, with 0 meaning none. In that case task
             // 21 falls back to the apprentice icon, and other tasks keep whatever icon the
             // recycled view had.
-            if (GrowthTaskLoader.getProgress(taskDetail.getId(),taskDetail.getType()) != 0) {
-                holder.contentIcon.setImageResource(GrowthTaskLoader.getProgress(taskDetail.getId(),taskDetail.getType()));
+            if (GrowthTaskLoader.getIconRes(taskDetail.getId(),taskDetail.getType()) != 0) {
+                holder.contentIcon.setImageResource(GrowthTaskLoader.getIconRes(taskDetail.getId(),taskDetail.getType()));
             } else if (taskDetail.getId() == 21){
                 holder.contentIcon.setImageResource(R.drawable.icon_apprentice_task);
             }

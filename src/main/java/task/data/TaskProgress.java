@@ -17,7 +17,7 @@ public class TaskProgress {
         return id;
     }
 
-    public int getProgress() {
+    public int getIconRes() {
         return iconRes;
     }
 

@@ -13,20 +13,20 @@ import java.util.List;
 import task.data.TaskProgress;
 
 /**
- * Builds growth-task progress items with icons from the parsed UI task config and answers progress
+ * Builds growth-task progress items with icons from the parsed UI task config and answers icon
  * lookups.
  */
 public class GrowthTaskLoader {
     private static List<TaskProgress> progressItems = new ArrayList<>();
 
     /**
-     * Returns 0 for an unknown id and type pair, the same as a real progress of 0.
+     * Returns 0 for an unknown id and type pair, the same as a task with no icon.
      */
-    public static int getProgress(int id, int category) {
+    public static int getIconRes(int id, int category) {
         if (progressItems.size() > 0) {
             for (TaskProgress item : progressItems) {
                 if (item.getId() == id && item.getType() == category) {
-                    return item.getProgress();
+                    return item.getIconRes();
                 }
             }
         }
