@@ -377,8 +377,6 @@ public class CallUI extends ProximitySensorActivity {
         taskNumLayout = findViewById(R.id.call_ui_task_num_layout);
         taskNumText = (TextView) findViewById(R.id.call_ui_task_num);
 
-        int currentStartType = startType;
-
         StatusBarUtils.applyStatusBarPadding((ViewGroup) findViewById(R.id.call_ui_main_layout));
     }
 
