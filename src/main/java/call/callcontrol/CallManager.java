@@ -389,8 +389,6 @@ public class CallManager {
 			}
 			members.add(member);
 		}
-		// This local is never read.
-		boolean startedUi = this.startedUiOnce;
 		CallManager.postMessageCode(8001);
 	}
 
