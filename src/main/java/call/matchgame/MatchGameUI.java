@@ -1467,7 +1467,7 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
         final TipDialog.Builder builder = new TipDialog.Builder(this);
         builder.setMessage(text);
         final TipDialog tipDialog = builder.create();
-        builder.setCancelable3(false);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.common_i_known, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -205,7 +205,7 @@ public class TipDialog extends YWBaseDialog {
             return this;
         }
 
-        public Builder setCancelable3(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
