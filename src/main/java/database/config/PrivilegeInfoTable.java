@@ -81,9 +81,9 @@ public class PrivilegeInfoTable extends DataTable {
 					PrivilegeInfo info = (PrivilegeInfo) object;
 					ContentValues values = new ContentValues();
 					String content = info.getTitle();
-					// The type column is written from getType3 while loading uses setType;
-					// deletePrivilege matches on getType3 as well.
-					int type = info.getType3();
+					// The type column is written from getPrivilegeType while loading uses setType;
+					// deletePrivilege matches on getPrivilegeType as well.
+					int type = info.getPrivilegeType();
 					String data = info.getData();
 
 					values.put("content", content);
@@ -102,7 +102,7 @@ public class PrivilegeInfoTable extends DataTable {
 			public void run() {
 				// Every row whose content, type and data all match is removed, including
 				// duplicates.
-				String[] args = {info.getTitle(), String.valueOf(info.getType3()), info.getData()};
+				String[] args = {info.getTitle(), String.valueOf(info.getPrivilegeType()), info.getData()};
 				mSQLiteDatabase.delete("t_privilege_info", "content = ? and type = ? and data = ?", args);
 			}
 		});

@@ -76,12 +76,12 @@ public class PrivilegeManager {
         VisitorPermissionConfig config = ConfigTableManager.getTable(VisitorPermissionConfig.class);
         while (iterator.hasNext()) {
             PrivilegeInfo privilege = iterator.next();
-            if (privilege.getType3() == 0) {
+            if (privilege.getPrivilegeType() == 0) {
 
                 overdueList.add(privilege);
                 hasUnread = true;
 
-            } else if (1 == privilege.getType3()) {
+            } else if (1 == privilege.getPrivilegeType()) {
                 if (-1 != config.getRecordNum(privilege.getDataAsInt())) {
                     overdueList.add(privilege);
                     hasUnread = true;
@@ -171,7 +171,7 @@ public class PrivilegeManager {
             record_root.setVisibility(View.GONE);
             riv_bubble.setVisibility(View.GONE);
             tv_type_name.setVisibility(View.GONE);
-            switch (privilege.getType3()) {
+            switch (privilege.getPrivilegeType()) {
                 case 0:
                     riv_bubble.setVisibility(View.VISIBLE);
                     tv_type_name.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ public class PrivilegeInfo extends AbstractMessageData {
         super(21);
     }
 
-    public int getType3() {
+    public int getPrivilegeType() {
         return type;
     }
 
@@ -77,7 +77,7 @@ public class PrivilegeInfo extends AbstractMessageData {
         if (obj instanceof PrivilegeInfo) {
             PrivilegeInfo another = (PrivilegeInfo) obj;
             // Data and title must be non-null on this object, or a NullPointerException is thrown.
-            if (type == another.getType3() && (data.equals(another.getData())) && title.equals(another.getTitle())) {
+            if (type == another.getPrivilegeType() && (data.equals(another.getData())) && title.equals(another.getTitle())) {
                 return true;
             }
         }
