@@ -870,7 +870,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                     if (callType == 3) {
                         SingleMatchManager.hangUp();
                     } else if (callType == 5) {
-                        MatchGameCallManager.hangup2();
+                        MatchGameCallManager.hangup();
                     } else {
                         CallManager.endCall();
                     }

@@ -733,7 +733,7 @@ public class MatchGameCallUI extends ProximitySensorActivity implements View.OnC
 
 
     private void hangUp() {
-        MatchGameCallManager.hangup2();
+        MatchGameCallManager.hangup();
     }
 
     private void minimizeCall() {

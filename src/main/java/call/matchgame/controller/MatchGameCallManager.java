@@ -173,7 +173,7 @@ public class MatchGameCallManager {
                     // Stops the timer before hanging up so the task never fires a second hangup.
                     stopConnectTimeout();
                     MessageProxy.sendEmptyMessage(40250020);
-                    hangup2();
+                    hangup();
                 }
             }
         }, 0, 1000);
@@ -218,7 +218,7 @@ public class MatchGameCallManager {
         MessageProxy.sendEmptyMessage(40250017);
     }
 
-    public static void hangup2() {
+    public static void hangup() {
         log("hangup()");
         CallMgrInterfaceConvert.getInstance().callHangUp();
     }
