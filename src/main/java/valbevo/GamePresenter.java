@@ -124,8 +124,8 @@ public class GamePresenter extends Presenter<GameFragment> implements YWCanvasMa
                 MasterManager.getMasterId(), record.getSignature(),
                 record.getCountry(), record.getGender());
         if (MasterManager.isMaster(record.getUserId())) {
-            ValbeVoActions.setLineColor2(R.color.draw_guess_brush_black);
-            ValbeVoActions.setLineWidth2(2);
+            ValbeVoActions.setLineColor(R.color.draw_guess_brush_black);
+            ValbeVoActions.setLineWidth(2);
         } else {
             choiceWordLoading.hide();
             final VipGoldInfo penMember = ValbeVoManager.findMember(MasterManager.getMasterId());

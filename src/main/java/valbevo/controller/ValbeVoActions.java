@@ -206,14 +206,14 @@ public class ValbeVoActions {
     /**
      * 设置画笔颜色
      */
-    public static void setLineColor2(int id) {
+    public static void setLineColor(int id) {
         // Takes a color resource id, not a color value, and resolves it before handing it to the
         // canvas.
         int assigned = AppUtils.getContext().getResources().getColor(id);
         YWCanvasManager.getInstance().setLineColor(assigned);
     }
 
-    public static void setLineWidth2(int width) {
+    public static void setLineWidth(int width) {
         YWCanvasManager.getInstance().setLineWidth(width);
     }
 

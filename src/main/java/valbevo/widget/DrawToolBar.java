@@ -101,40 +101,40 @@ public class DrawToolBar extends LinearLayout implements View.OnClickListener {
             // 画笔尺寸
             case R.id.draw_guess_draw_tool_brush_large:
                 // Width levels run 3 for large, 2 for middle and 1 for small.
-                ValbeVoActions.setLineWidth2(3);
+                ValbeVoActions.setLineWidth(3);
                 break;
             case R.id.draw_guess_draw_tool_brush_middle:
-                ValbeVoActions.setLineWidth2(2);
+                ValbeVoActions.setLineWidth(2);
                 break;
             case R.id.draw_guess_draw_tool_brush_small:
-                ValbeVoActions.setLineWidth2(1);
+                ValbeVoActions.setLineWidth(1);
                 break;
             // 画笔颜色
             case R.id.draw_guess_draw_tool_brush_black:
                 // These pass color resource ids, not resolved ARGB values.
-                ValbeVoActions.setLineColor2(R.color.draw_guess_brush_black);
+                ValbeVoActions.setLineColor(R.color.draw_guess_brush_black);
                 break;
             case R.id.draw_guess_draw_tool_brush_yellow:
-                ValbeVoActions.setLineColor2(R.color.draw_guess_brush_yellow);
+                ValbeVoActions.setLineColor(R.color.draw_guess_brush_yellow);
                 break;
             case R.id.draw_guess_draw_tool_brush_color_red:
-                ValbeVoActions.setLineColor2(R.color.draw_guess_brush_red);
+                ValbeVoActions.setLineColor(R.color.draw_guess_brush_red);
                 break;
             case R.id.draw_guess_draw_tool_brush_orange:
-                ValbeVoActions.setLineColor2(R.color.draw_guess_brush_orange);
+                ValbeVoActions.setLineColor(R.color.draw_guess_brush_orange);
                 break;
             case R.id.draw_guess_draw_tool_brush_blue:
-                ValbeVoActions.setLineColor2(R.color.draw_guess_brush_blue);
+                ValbeVoActions.setLineColor(R.color.draw_guess_brush_blue);
                 break;
             case R.id.draw_guess_draw_tool_brush_purple:
-                ValbeVoActions.setLineColor2(R.color.draw_guess_brush_purple);
+                ValbeVoActions.setLineColor(R.color.draw_guess_brush_purple);
                 break;
             case R.id.draw_guess_draw_tool_brush_green:
-                ValbeVoActions.setLineColor2(R.color.draw_guess_brush_green);
+                ValbeVoActions.setLineColor(R.color.draw_guess_brush_green);
                 break;
             case R.id.draw_guess_draw_tool_eraser:
                 // The eraser draws in the game background color.
-                ValbeVoActions.setLineColor2(R.color.draw_guess_game_bg);
+                ValbeVoActions.setLineColor(R.color.draw_guess_game_bg);
                 break;
             // 清屏
             case R.id.draw_guess_draw_tool_clear:
