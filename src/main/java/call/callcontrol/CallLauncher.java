@@ -104,7 +104,7 @@ public class CallLauncher {
         unit.setUserID(userID);
         callUids.add(unit);
         AudioControl.setCallModule(callModule);
-        CallManager.setCallType2(callType);
+        CallManager.setCallType(callType);
         CallMgrInterfaceConvert.getInstance().callOut(callType, callUids);
     }
 }

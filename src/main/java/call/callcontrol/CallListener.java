@@ -313,7 +313,7 @@ public class CallListener implements CallbackInterface {
     @Override
     public void onNewCallUnit(CallUnit member) {
         CallManager.log("----------onNewCallUnit(), CallUnit:" + member);
-        CallManager.setCallType2(CallMgrInterfaceConvert.getInstance().getCallType());
+        CallManager.setCallType(CallMgrInterfaceConvert.getInstance().getCallType());
         // The type is stored in CallManager before the branches, so later checks there see the
         // engine's type. Here member is dereferenced before the null check below.
         if (CallMgrInterfaceConvert.getInstance().getCallType() == 3) {

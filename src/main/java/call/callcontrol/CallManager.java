@@ -498,13 +498,13 @@ public class CallManager {
 				" uids:" +peerUserIds.toString());
 
 		delayClosing = false;
-		setCallType2(callType);
+		setCallType(callType);
 		CallMgrInterfaceConvert.getInstance().callOut(callType, toCallUnits(peerUserIds));
 	}
 
-	public static void setCallType2(int t) {
-		log("setCallType()--------callType::"+t);
-		callType = t;
+	public static void setCallType(int type) {
+		log("setCallType()--------callType::"+type);
+		callType = type;
 	}
 
 	public static int getCallType(){
