@@ -34,10 +34,10 @@ public class VideoInviteDialog extends YWDialog implements MessageListener {
      * Static, so it reflects any instance; it is set after a successful showSafely and cleared on
      * dismiss.
      */
-    private static boolean showing2 = false;
+    private static boolean showing = false;
 
     public static boolean isShowing() {
-        return showing2;
+        return showing;
     }
 
 
@@ -115,7 +115,7 @@ public class VideoInviteDialog extends YWDialog implements MessageListener {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Cleared on every dismissal, including the message-triggered one.
-        showing2 = false;
+        showing = false;
         MessageProxy.unregister(40260050,messageHandler);
     }
 
@@ -136,14 +136,14 @@ public class VideoInviteDialog extends YWDialog implements MessageListener {
 
     @Override
     public void showSafely(FragmentActivity activity, String tag) {
-        // Skips showing for a finishing or detached activity, so showing2 is not left true for a
+        // Skips showing for a finishing or detached activity, so showing is not left true for a
         // dialog that never appeared.
-        if (activity == null || activity.isFinishing() || activity.getApplication() == null) {//守护这个showing2的状态
+        if (activity == null || activity.isFinishing() || activity.getApplication() == null) {//守护这个showing的状态
             return;
         }
         super.showSafely(activity, tag);
         // Set after the base show call, so it becomes true only once that call returns.
-        showing2 = true;
+        showing = true;
     }
 
     public interface InviteListener {
