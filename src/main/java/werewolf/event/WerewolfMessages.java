@@ -298,20 +298,20 @@ public class WerewolfMessages {
      */
     public void showSkillResult(int type, int target) {
         Role role = getGame().getPlayer(target);
-        String g = "你";
+        String text = "你";
         if (role == null) {
             // 未使用技能
             switch (type) {
                 case 0:
                     return;
                 case 1:
-                    g = "";
+                    text = "";
                     break;
                 case 2:
                     return;
                 case 3:
                 case 4:
-                    g = AppUtils.getContext().getString(R.string.werewolf_witch_giveup);
+                    text = AppUtils.getContext().getString(R.string.werewolf_witch_giveup);
                     break;
                 case 5:
                 case 6:
@@ -323,7 +323,7 @@ public class WerewolfMessages {
                 default:
                     break;
             }
-            showJudgeMessage(g);
+            showJudgeMessage(text);
             return;
         }
         //有技能接受人
@@ -333,16 +333,16 @@ public class WerewolfMessages {
             case 2:
                 return;
             case 3:
-                g += "救了";
+                text += "救了";
                 break;
             case 4:
-                g += "毒了";
+                text += "毒了";
                 break;
             case 5:
             case 6:
                 return;
             case 7:
-                g += "守了";
+                text += "守了";
                 break;
             case 8:
             case 9:
@@ -351,9 +351,9 @@ public class WerewolfMessages {
             default:
                 break;
         }
-        g += "【" + role.getSeat() + "】号玩家";
-        showNotifyTip(g);
-        showJudgeMessage(g);
+        text += "【" + role.getSeat() + "】号玩家";
+        showNotifyTip(text);
+        showJudgeMessage(text);
     }
 
     /**
@@ -367,13 +367,13 @@ public class WerewolfMessages {
         if (records != null && records.size() > 0) {
             for (RoleRecord record : records) {
                 if (record.getSeat() == MasterManager.getMasterId()) {
-                    String g = "好人";
+                    String winner = "好人";
                     // A wolf (role type 1) reads a positive team as a wolf win, and every other
                     // role reads it as a good-side win. Music 12 goes with the wolf result and 11
                     // with the good result.
                     if (getCurrentRoom().getRoleType() == 1) {
                         if (record.getTeam() > 0) {
-                            g = "狼人";
+                            winner = "狼人";
                             WerewolfManager.playMusic(12);
                         } else {
                             WerewolfManager.playMusic(11);
@@ -382,11 +382,11 @@ public class WerewolfMessages {
                         if (record.getTeam() > 0) {
                             WerewolfManager.playMusic(11);
                         } else {
-                            g = "狼人";
+                            winner = "狼人";
                             WerewolfManager.playMusic(12);
                         }
                     }
-                    showJudgeMessage(AppUtils.getContext().getString(R.string.werewolf_game_over_tips, g, "胜利"));
+                    showJudgeMessage(AppUtils.getContext().getString(R.string.werewolf_game_over_tips, winner, "胜利"));
                     break;
                 }
             }
