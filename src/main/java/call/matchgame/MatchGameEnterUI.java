@@ -157,7 +157,7 @@ public class MatchGameEnterUI extends BaseActivity {
                 }, 0, (float) (2 * Math.PI)
                 ).setDuration(8000);
                 animator.setInterpolator(new LinearInterpolator());
-                animator.setRepeatCount(-1);
+                animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.setStartDelay(500);
                 // Posted to start after the current layout pass finishes, not in the middle of it.
                 getHandler().post(new Runnable() {

@@ -311,9 +311,9 @@ public class BigRoleView extends RelativeLayout implements RoleView {
           }, seatBubbleView.getY(), seatBubbleView.getY() + 15);
         translateAnimator.setInterpolator(new LinearInterpolator());
         translateAnimator.setDuration(1000);
-        // -1 repeats forever and REVERSE makes it bob up and down, so it runs until hideSeatBubble
-        // cancels it.
-        translateAnimator.setRepeatCount(-1);
+        // INFINITE repeats forever and REVERSE makes it bob up and down, so it runs until
+        // hideSeatBubble cancels it.
+        translateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         translateAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         translateAnimator.start();
     }
