@@ -43,9 +43,8 @@ public class ApprenticeGoldPop extends TaskPopModel {
         RotateAnimation animation = new RotateAnimation(0.0f, 359.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        // A repeat count of -1 is Animation.INFINITE; without it the glow stops after one 5 second
-        // turn.
-        animation.setRepeatCount(-1);
+        // Without INFINITE the glow stops after one 5 second turn.
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(5000);
 
