@@ -155,7 +155,7 @@ public class MomentTrackAdapter extends BaseListAdapter {
         final AttachInfo attach;
         // Only the first attachment is shown; with none, the picture is hidden and cleared.
         if (attachList.getAttachments() != null && attachList.getAttachments().size() > 0) {
-            attach = (AttachInfo) attachList.getAttachments().get(0);
+            attach = attachList.getAttachments().get(0);
         } else {
             holder.pictureView.setVisibility(View.GONE);
             holder.pictureView.setImageBitmap(null);

@@ -552,7 +552,7 @@ public class FriendManager2 {
         char firstChar = sortKey.trim().substring(0, 1).charAt(0);
         Pattern pattern = Pattern.compile("^[A-Za-z]+$");
         if (pattern.matcher(firstChar + "").matches()) {
-            return (char) Character.toUpperCase(firstChar);
+            return Character.toUpperCase(firstChar);
         } else {
             return '#';
         }
@@ -822,7 +822,7 @@ public class FriendManager2 {
         }
         UserListApi.requestRecommendUsers(sex, result1 -> {
             boolean isShow = false;
-            FriendSuggestion friendSuggestion = (FriendSuggestion) result1.getData();
+            FriendSuggestion friendSuggestion = result1.getData();
             if (result1.isSuccess() && friendSuggestion != null) {
                 List<Integer> targetIds = friendSuggestion.getTargetIds();
                 hintText = friendSuggestion.getReason();
