@@ -105,7 +105,7 @@ public class LabelAdapter extends BaseListAdapter {
         if (LabelManager.getSelectedLabels() == null || LabelManager.getSelectedLabels().size() == 0)
             return false;
         for (int i = 0; i < LabelManager.getSelectedLabels().size(); i++) {
-            if (labelTag.equals(((LabelInfo) LabelManager.getSelectedLabels().get(i)).getLabelTag())) {
+            if (labelTag.equals(LabelManager.getSelectedLabels().get(i).getLabelTag())) {
                 return true;
             }
         }

@@ -51,8 +51,8 @@ public class LabelLayout extends LinearLayout implements View.OnClickListener {
         TypedArray a = context.obtainStyledAttributes(attrs, SPACING_ATTRS);
         // If the attributes are not set, both spacings default to 13 px, and each label gets half
         // of that on the left and on the right.
-        this.horizontalSpacing = (int) a.getDimensionPixelSize(0, 13);
-        this.verticalSpacing = (int) a.getDimensionPixelSize(1, 13);
+        this.horizontalSpacing = a.getDimensionPixelSize(0, 13);
+        this.verticalSpacing = a.getDimensionPixelSize(1, 13);
         a.recycle();
         // The initial limit is the screen width minus 44 dp. onSizeChanged replaces it only if it
         // is 0.
