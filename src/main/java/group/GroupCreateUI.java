@@ -211,7 +211,7 @@ public class GroupCreateUI extends BaseActivity implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Tapping the same item again keeps it selected; there is no way to clear the choice.
-        selectedCategory = (GroupCategory) categoryAdapter.getItem(position);
+        selectedCategory = categoryAdapter.getItem(position);
         categoryAdapter.setSelected(selectedCategory);
         categoryAdapter.notifyDataSetChanged();
         updateSubmitState();

@@ -426,7 +426,7 @@ public class GroupSetupEditUI extends BaseActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter keeps the selection; notifyDataSetChanged redraws the grid and
         // updateSaveState re-enables Save.
-        categoryAdapter.setSelected((GroupCategory) categoryAdapter.getItem(position));
+        categoryAdapter.setSelected(categoryAdapter.getItem(position));
         categoryAdapter.notifyDataSetChanged();
         updateSaveState();
     }

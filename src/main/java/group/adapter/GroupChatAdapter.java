@@ -917,11 +917,11 @@ public class GroupChatAdapter extends BaseListAdapter {
             // The context is cast to BaseActivity to show the toast, so this adapter must be
             // hosted by one.
             BaseActivity activity = (BaseActivity) getContext();
-            activity.showToast((int) R.string.common_network_error);
+            activity.showToast(R.string.common_network_error);
             return;
         }
         BaseActivity activity1 = (BaseActivity) getContext();
-        activity1.showToast((int) R.string.common_network_unavailable);
+        activity1.showToast(R.string.common_network_unavailable);
     }
 
     /**
