@@ -55,7 +55,7 @@ public class SearchMomentListAdapter extends MomentListAdapter implements Refres
         // each equal item; any other object just redraws.
         if (object != null && object instanceof MomentInfo) {
             MomentInfo newMomentInfo = (MomentInfo) object;
-            for (MomentInfo moment : (java.util.List<MomentInfo>) getItems()) {
+            for (MomentInfo moment : getItems()) {
                 if (newMomentInfo.equals(moment)) {
                     //评论
                     moment.getComments().copyFrom(newMomentInfo.getComments());

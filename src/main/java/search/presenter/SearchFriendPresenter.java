@@ -62,7 +62,7 @@ public class SearchFriendPresenter extends Presenter<SearchFriendFragment> {
                 .add(40330009, new MessageHandler() {
                     @Override
                     public void handle(Message o) {
-                        onSearchMessage((Message) o);
+                        onSearchMessage(o);
                     }
 
                     public void onSearchMessage(Message message) {

@@ -68,7 +68,7 @@ public class SearchResultListPresenter extends Presenter<SearchResultListUI> {
         return builder.add(40330010, new MessageHandler() {
             @Override
             public void handle(Message arg) {
-                updateTitleVisibility((Message) arg);
+                updateTitleVisibility(arg);
             }
 
             public void updateTitleVisibility(Message msg) {
