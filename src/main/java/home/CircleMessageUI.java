@@ -50,7 +50,7 @@ public class CircleMessageUI extends UIFragment {
                 .add(40000024, new MessageHandler() {
                     @Override
                     public void handle(Message data) {
-                        onMessage((Message) data);
+                        onMessage(data);
                     }
 
                     public void onMessage(Message msg) {

@@ -149,7 +149,7 @@ public class RankLoader {
         CoupleApi.getCpRankList(1, 1, new CompletionCallback<List<CpValueRecord>>() {
             @Override
             public void onCompleted(ApiResult2<List<CpValueRecord>> result) {
-                List<CpValueRecord> loverRankList = (List<CpValueRecord>) result.getData();
+                List<CpValueRecord> loverRankList = result.getData();
                 if (result.isSuccess() && loverRankList != null) {
                     List<CpValueRecord> newList = new ArrayList<>(3);
                     for (int i = 0; i < 3 && i < loverRankList.size(); i++) {
