@@ -141,7 +141,7 @@ public class BackgroundSelectorUI extends BaseActivity implements AdapterView.On
         // is above zero; the cast fails if the stored value is not an Integer.
         boolean isScenePresent =
                 friendId > 0 && ChatSceneManager.getSceneStatusMap().containsKey(friendId)
-                        && (Integer) ChatSceneManager.getSceneStatusMap().get(friendId) > 0;
+                        && ChatSceneManager.getSceneStatusMap().get(friendId) > 0;
 
         if (isScenePresent) {
             showReplaceConfirm(position);
@@ -179,7 +179,7 @@ public class BackgroundSelectorUI extends BaseActivity implements AdapterView.On
      * cleanScene is true only after the user confirmed replacing the active scene.
      */
     private void applyBackgroundAt(int position, boolean cleanScene) {
-        BackgroundColor backgroundColor = (BackgroundColor) adapter.getItem(position);
+        BackgroundColor backgroundColor = adapter.getItem(position);
         // kind -1 is the entry that opens the image picker
         if (backgroundColor.getKind() == -1) {
             // For the picker entry the reset is deferred: the flag is checked in handleMessage

@@ -149,7 +149,7 @@ public class ChatSceneUI extends BaseActivity {
             boolean begin = ChatSceneManager.downloadScene(scene, new DownloadObserver() {
                 @Override
                 public void onNext(DownloadTask value) {
-                    DownloadTask task = (DownloadTask) value;
+                    DownloadTask task = value;
                     // Every emitted value is treated as a DownloadTask and goes through the same
                     // throttled progress path.
                     this.onSubscribe(task);
@@ -177,7 +177,7 @@ public class ChatSceneUI extends BaseActivity {
                             // registered remote callback instead of this adapter; the check looks
                             // in the local map but the call uses the remote map.
                             if (ChatSceneManager.getLocalResources().containsKey(ChatSceneUI.class.getSimpleName())) {
-                                ((ValueCallback) ChatSceneManager.getRemoteResources().get(ChatSceneUI.class.getSimpleName()))
+                                ChatSceneManager.getRemoteResources().get(ChatSceneUI.class.getSimpleName())
                                         .call(scene);
                             }
                         }
@@ -205,7 +205,7 @@ public class ChatSceneUI extends BaseActivity {
                         // When finishing, the finished scene is passed on to the registered local
                         // callback so another instance can update its state.
                         if (ChatSceneManager.getLocalResources().containsKey(ChatSceneUI.class.getSimpleName())) {
-                            ((ValueCallback) ChatSceneManager.getLocalResources().get(ChatSceneUI.class.getSimpleName()))
+                            ChatSceneManager.getLocalResources().get(ChatSceneUI.class.getSimpleName())
                                     .call(scene);
                         }
                     }

@@ -1352,7 +1352,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             return;
         } else {
             if (chatScene.getSvgaInfo().getItems().containsKey("keywords")) {
-                ChatSceneItems keywordItems = (ChatSceneItems) chatScene.getSvgaInfo().getItems().get("keywords");
+                ChatSceneItems keywordItems = chatScene.getSvgaInfo().getItems().get("keywords");
                 for (Map.Entry<List<String>, ChatSceneFile> next : keywordItems.getItemMap().entrySet()) {
                     List<String> strings = next.getKey();
                     for (int i = 0; i < strings.size(); i++) {
@@ -1381,10 +1381,10 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             return;
         } else {
             if (chatScene.getSvgaInfo().getItems().containsKey("click_action")) {
-                ChatSceneItems items = (ChatSceneItems) chatScene.getSvgaInfo().getItems().get("click_action");
+                ChatSceneItems items = chatScene.getSvgaInfo().getItems().get("click_action");
                 ChatSceneFile sceneFile = null;
                 if (!items.getItems().isEmpty()) {
-                    sceneFile = (ChatSceneFile) items.getItems().get(0);
+                    sceneFile = items.getItems().get(0);
                 }
                 if (sceneFile != null) {
                     if (!sceneSoundPlaying) {

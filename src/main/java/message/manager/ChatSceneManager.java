@@ -408,7 +408,7 @@ public class ChatSceneManager {
         DownloadManager.getInstance().download(scene.getUrl(), localFile, new DownloadObserver() {
             @Override
             public void onNext(DownloadTask file) {
-                onSubscribe((DownloadTask) file);
+                onSubscribe(file);
             }
 
             @Override
