@@ -136,7 +136,7 @@ public class CountryRulesUI extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        PinyinItem item = (PinyinItem) adapter.getItem(position);
+        PinyinItem item = adapter.getItem(position);
         // The code is stored with a leading plus, so code 86 becomes "+86".
         countryCode = "+" + item.getCode();
         AppLogger.d("CountryRulesUI", "onItemClick: position  " + position + "  item  " + adapter.getItem(position));

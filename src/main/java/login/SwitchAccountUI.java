@@ -135,7 +135,7 @@ public class SwitchAccountUI extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        selectedAccount = (ContactInfo) accountAdapter.getItem(position);
+        selectedAccount = accountAdapter.getItem(position);
         if (currentAccount == null) {
             if (selectedAccount != null)
                 switchToAccount(selectedAccount);
@@ -147,7 +147,7 @@ public class SwitchAccountUI extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        final ContactInfo account = (ContactInfo) accountAdapter.getItem(position);
+        final ContactInfo account = accountAdapter.getItem(position);
         String[] menuItems = {getContext().getString(R.string.common_delete)};
         AlertDialog alertDialog = new AlertDialogEx.Builder(getContext()).setItems(menuItems, (dialog, which) -> deleteAccount(position, account, dialog, which)).create();
         alertDialog.setCanceledOnTouchOutside(true);

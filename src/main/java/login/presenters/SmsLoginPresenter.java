@@ -37,7 +37,7 @@ public class SmsLoginPresenter extends SubPresenter<ConfirmVerifyCodeUI> {
         return messages.add(40020009, new MessageHandler() {
                     @Override
                     public void handle(Message obj) {
-                        onLoginSuccess((Message) obj);
+                        onLoginSuccess(obj);
                     }
 
                     public void onLoginSuccess(Message message) {
@@ -54,7 +54,7 @@ public class SmsLoginPresenter extends SubPresenter<ConfirmVerifyCodeUI> {
         ).add(40020001, new MessageHandler() {
             @Override
             public void handle(Message obj) {
-                onSessionResult((Message) obj);
+                onSessionResult(obj);
             }
 
             public void onSessionResult(Message message) {
