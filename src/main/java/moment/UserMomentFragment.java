@@ -525,7 +525,7 @@ public class UserMomentFragment extends BaseFragment implements View.OnClickList
         // Nothing loads while the list is empty.
         int last = adapter.getItems().size() - 1;
         if (last >= 0 && last < adapter.getItems().size()) {
-            loader.load(userId, ((MomentInfo) adapter.getItems().get(last)).getCommitTime(), filterType);
+            loader.load(userId, adapter.getItems().get(last).getCommitTime(), filterType);
         }
     }
 

@@ -224,7 +224,7 @@ public class DanmuView extends FrameLayout {
     }
 
     private static void updateMargin(LayoutParams lp, View view, ValueAnimator animator) {
-        lp.bottomMargin = (int) ((ValueAnimator) animator).getAnimatedValue();
+        lp.bottomMargin = (int) animator.getAnimatedValue();
         view.setLayoutParams(lp);
     }
 
