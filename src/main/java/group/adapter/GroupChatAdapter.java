@@ -130,7 +130,7 @@ public class GroupChatAdapter extends BaseListAdapter {
         @Override
         public void reset() {
             super.reset();
-            ownerTag.setVisibility(8);
+            ownerTag.setVisibility(View.GONE);
         }
     }
 
@@ -171,22 +171,22 @@ public class GroupChatAdapter extends BaseListAdapter {
          */
         public void reset() {
             if (superAccountIcon != null) {
-                dateText.setVisibility(8);
+                dateText.setVisibility(View.GONE);
             }
             if (superAccountIcon != null) {
-                superAccountIcon.setVisibility(8);
+                superAccountIcon.setVisibility(View.GONE);
             }
             if (messageLayout != null) {
                 messageLayout.resetViews();
-                messageLayout.setVisibility(8);
+                messageLayout.setVisibility(View.GONE);
                 messageLayout.setOnLongClickListener(null);
             }
             if (shareLinkView != null) {
-                shareLinkView.setVisibility(8);
+                shareLinkView.setVisibility(View.GONE);
                 shareLinkView.setOnLongClickListener(null);
             }
             if (giftBubble != null) {
-                giftBubble.setVisibility(8);
+                giftBubble.setVisibility(View.GONE);
             }
         }
     }
@@ -374,15 +374,15 @@ public class GroupChatAdapter extends BaseListAdapter {
     private void bindLeftHolder(final TeamRankData message, int position, final LeftMessageHolder holder) {
         holder.reset();
         if (message.getUserId() == ownerId) {
-            holder.ownerTag.setVisibility(0);
+            holder.ownerTag.setVisibility(View.VISIBLE);
             holder.ownerTag.setText(getString(R.string.group_member_list_owner));
             holder.ownerTag.setBackgroundResource(R.drawable.chat_room_user_list_owner_bg);
         } else if (managerIds != null && managerIds.contains(message.getUserId())) {
-            holder.ownerTag.setVisibility(0);
+            holder.ownerTag.setVisibility(View.VISIBLE);
             holder.ownerTag.setText(getString(R.string.chat_room_daodao_room_manager));
             holder.ownerTag.setBackgroundResource(R.drawable.chat_room_user_list_manager_bg);
         } else {
-            holder.ownerTag.setVisibility(8);
+            holder.ownerTag.setVisibility(View.GONE);
         }
         // When the message carries no name, FriendManager2 supplies a stored name or a default for
         // the user id.
@@ -399,7 +399,7 @@ public class GroupChatAdapter extends BaseListAdapter {
         // The long-click handlers return false, so the event is not consumed. The gift bubble's
         // handler returns true.
         if (holder.shareLinkView.bindShareLink(message)) {
-            holder.shareLinkView.setVisibility(0);
+            holder.shareLinkView.setVisibility(View.VISIBLE);
             holder.shareLinkView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -408,9 +408,9 @@ public class GroupChatAdapter extends BaseListAdapter {
                 }
             });
         } else if (bindGiftShare(holder, message)) {
-            holder.giftBubble.setVisibility(0);
+            holder.giftBubble.setVisibility(View.VISIBLE);
         } else if (holder.messageLayout.bindMessage(message)) {
-            holder.messageLayout.setVisibility(0);
+            holder.messageLayout.setVisibility(View.VISIBLE);
             holder.messageLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -432,7 +432,7 @@ public class GroupChatAdapter extends BaseListAdapter {
         bindAvatar(holder, message);
         updateSendState(holder, message);
         if (holder.shareLinkView.bindShareLink(message)) {
-            holder.shareLinkView.setVisibility(0);
+            holder.shareLinkView.setVisibility(View.VISIBLE);
             holder.shareLinkView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -441,9 +441,9 @@ public class GroupChatAdapter extends BaseListAdapter {
                 }
             });
         } else if (bindGiftShare(holder, message)) {
-            holder.giftBubble.setVisibility(0);
+            holder.giftBubble.setVisibility(View.VISIBLE);
         } else if (holder.messageLayout.bindMessage(message)) {
-            holder.messageLayout.setVisibility(0);
+            holder.messageLayout.setVisibility(View.VISIBLE);
             holder.messageLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -511,9 +511,9 @@ public class GroupChatAdapter extends BaseListAdapter {
                 String bonusprefix = getString(R.string.chat_room_daodao_grab_gift_notify_prefix_format_4);
                 String bonusSuffix = String.format(bonusprefix);
                 holder.overText.setText(bonusSuffix);
-                holder.overText.setVisibility(0);
+                holder.overText.setVisibility(View.VISIBLE);
             } else {
-                holder.overText.setVisibility(8);
+                holder.overText.setVisibility(View.GONE);
             }
         } else if (grabData.getGiftGrabId() == MasterManager.getMasterId()) {
             String giverPrefix = getString(R.string.chat_room_daodao_grab_gift_notify_prefix_format_2);
@@ -522,14 +522,14 @@ public class GroupChatAdapter extends BaseListAdapter {
                 String bonusprefix = getString(R.string.chat_room_daodao_grab_gift_notify_prefix_format_4);
                 String bonusSuffix = String.format(bonusprefix);
                 holder.overText.setText(bonusSuffix);
-                holder.overText.setVisibility(0);
+                holder.overText.setVisibility(View.VISIBLE);
             } else {
-                holder.overText.setVisibility(8);
+                holder.overText.setVisibility(View.GONE);
             }
         } else {
             String giverPrefix = getString(R.string.chat_room_daodao_grab_gift_notify_prefix_format_1);
             holder.prefixText.setText(String.format(giverPrefix, UserCardManager.abbreviateName(giverName)));
-            holder.overText.setVisibility(8);
+            holder.overText.setVisibility(View.GONE);
         }
 
         String receiverSuffix = getString(R.string.gift_flower);
@@ -590,9 +590,9 @@ public class GroupChatAdapter extends BaseListAdapter {
      */
     private void updateNewIcon(LeftMessageHolder holder, Message2 message) {
         if (message == null || (message.getMediaType() != 1 && message.getMediaType() != 31) || message.getState() == 4) {
-            holder.newIcon.setVisibility(8);
+            holder.newIcon.setVisibility(View.GONE);
         } else {
-            holder.newIcon.setVisibility(0);
+            holder.newIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -603,18 +603,18 @@ public class GroupChatAdapter extends BaseListAdapter {
      */
     private void updateDateHeader(BaseHolder holder, Message2 message, int position) {
         if (position == 0) {
-            holder.dateText.setVisibility(0);
+            holder.dateText.setVisibility(View.VISIBLE);
             holder.dateText.setText(MessageImageUtils.formatTimestamp(getContext(), message.getLeaveTime()));
             return;
         }
         // The previous item is read by position, so this depends on the list being in time order.
         Message2 lastMessage = (Message2) getItem(position - 1);
         if (message.getLeaveTime() - lastMessage.getLeaveTime() > 300) {
-            holder.dateText.setVisibility(0);
+            holder.dateText.setVisibility(View.VISIBLE);
             holder.dateText.setText(MessageImageUtils.formatTimestamp(getContext(), message.getLeaveTime()));
             return;
         }
-        holder.dateText.setVisibility(8);
+        holder.dateText.setVisibility(View.GONE);
     }
 
     /**
@@ -679,9 +679,9 @@ public class GroupChatAdapter extends BaseListAdapter {
         if (honor.isDirty()) {
             loadSuperAccountIcon(holder, userId);
         } else if (honor.getSuperAccount() == 0 || userId != honor.getUserId()) {
-            holder.superAccountIcon.setVisibility(4);
+            holder.superAccountIcon.setVisibility(View.INVISIBLE);
         } else {
-            holder.superAccountIcon.setVisibility(0);
+            holder.superAccountIcon.setVisibility(View.VISIBLE);
         }
 
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -720,9 +720,9 @@ public class GroupChatAdapter extends BaseListAdapter {
                         @Override
                         public void run() {
                             if (userId != honor.getUserId() || honor.getSuperAccount() == 0) {
-                                holder.superAccountIcon.setVisibility(4);
+                                holder.superAccountIcon.setVisibility(View.INVISIBLE);
                             } else {
-                                holder.superAccountIcon.setVisibility(0);
+                                holder.superAccountIcon.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -750,8 +750,8 @@ public class GroupChatAdapter extends BaseListAdapter {
      * Indicators are cleared first. Only the listed media types show a send state.
      */
     private void updateSendState(final RightMessageHolder holder, final TeamRankData message) {
-        holder.progressBar.setVisibility(8);
-        holder.stateIcon.setVisibility(8);
+        holder.progressBar.setVisibility(View.GONE);
+        holder.stateIcon.setVisibility(View.GONE);
         if (!(message.getMediaType() == 1 || message.getMediaType() == 31 || message.getMediaType() == 2 ||
                 message.getMediaType() == 27 || message.getMediaType() == 0 || message.getMediaType() == 3 ||
                 message.getMediaType() == 4 || message.getMediaType() == 29)) {
@@ -761,8 +761,8 @@ public class GroupChatAdapter extends BaseListAdapter {
         // sending, the spinner shows except for media types 2 and 27.
         if (message.getState()
                 == 3 && !GroupChatManager.isSending(message.getSeqId())) {
-            holder.progressBar.setVisibility(8);
-            holder.stateIcon.setVisibility(0);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.stateIcon.setVisibility(View.VISIBLE);
             holder.stateIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -771,13 +771,13 @@ public class GroupChatAdapter extends BaseListAdapter {
             });
         } else if (GroupChatManager.isSending(message.getSeqId())) {
             if (message.getMediaType() != 2 && message.getMediaType() != 27) {
-                holder.progressBar.setVisibility(0);
+                holder.progressBar.setVisibility(View.VISIBLE);
             }
-            holder.stateIcon.setVisibility(8);
+            holder.stateIcon.setVisibility(View.GONE);
             holder.stateIcon.setOnClickListener(null);
         } else {
-            holder.progressBar.setVisibility(8);
-            holder.stateIcon.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.stateIcon.setVisibility(View.GONE);
         }
     }
 
