@@ -53,7 +53,7 @@ public class RankPageIndicator extends PageIndicatorImp {
 		getTabLayout().removeAllViews();
 		// Screen width split evenly; count must be positive, as zero divides by zero. A 1080 px
 		// screen with 4 tabs gives 270 px each.
-		final int tabWidth = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth() / count;
+		final int tabWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / count;
 		for (int i = 0; i < count; i++) {
 			String title = getTitle(i);
 			Drawable drawable = getSelectorDrawable(i);
