@@ -50,7 +50,7 @@ public class RecommendRoomLayout extends RelativeLayout {
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
         // horizontal orientation
-        manager.setOrientation(0);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         roomList.setLayoutManager(manager);
         adapter = new RecommendRoomAdapter();
         roomList.setAdapter(adapter);
