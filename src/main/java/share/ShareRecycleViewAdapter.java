@@ -50,7 +50,7 @@ public class ShareRecycleViewAdapter {
         itemAdapter = new ItemAdapter();
         recyclerView.setAdapter(itemAdapter);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         itemAdapter.notifyDataSetChanged();
     }
