@@ -975,8 +975,8 @@ public class DynamicMomentFragment extends BaseFragment implements AbsListView.O
 
     private View createFooterView() {
         View footer = new View(getContext());
-        // -1 is MATCH_PARENT, giving a full-width empty 56 dp footer.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1,
+        // A full-width empty 56 dp footer.
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewHelper.dp2px(getContext(), 56));
         footer.setLayoutParams(params);
         return footer;
