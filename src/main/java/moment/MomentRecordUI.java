@@ -572,7 +572,7 @@ public class MomentRecordUI extends BaseActivity implements View.OnClickListener
     public void finish() {
         super.finish();
         // setResult runs after super.finish().
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
     }
 
     private ImageOptions buildRoundedOptions() {
