@@ -39,8 +39,8 @@ public class ProfileBackgroundHelper {
 
     public static void onSelectCallback(Activity activity, int requestCode, int resultCode, Intent data) {
         AppLogger.d("onSelectCallback, requestCode:" + requestCode + " resultCode:" + resultCode);
-        // -1 is Activity.RESULT_OK; cancelled or failed picks upload nothing.
-        if (activity == null || resultCode != -1)
+        // Cancelled or failed picks upload nothing.
+        if (activity == null || resultCode != Activity.RESULT_OK)
             return;
 
         if (requestCode == 20098)
