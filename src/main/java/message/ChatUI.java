@@ -2509,7 +2509,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                             data.setDuration(videoDuration);
                             data.setFileName(fileName);
                             data.setWebPath(thumbnailPath);
-                            data.setLocalPath2(fullVideoPath);
+                            data.setVideoLocalPath(fullVideoPath);
                             data.setSavePath(path);
                             item.addData(data);
                             if (null != chatUiRef.get()) {

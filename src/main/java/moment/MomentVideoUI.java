@@ -44,7 +44,7 @@ public class MomentVideoUI extends BaseActivity implements View.OnClickListener 
         if (video == null) {
             return;
         }
-        String url = StorageUtil.isExists(video.getLocalPath2()) ? video.getLocalPath2() : video.getWebPath2();
+        String url = StorageUtil.isExists(video.getVideoLocalPath()) ? video.getVideoLocalPath() : video.getVideoWebPath();
         launch(context, url, from, ratio);
     }
 

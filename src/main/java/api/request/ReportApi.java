@@ -310,7 +310,7 @@ public class ReportApi {
                 // "#", for example "path#name".
                 if (attachmentData instanceof VideoAttachmentData) {
                     VideoAttachmentData data = (VideoAttachmentData) attachmentData;
-                    jsonObject.put("attach_name", String.format("%s#%s", data.getWebPath2(), data.getFileName2()));
+                    jsonObject.put("attach_name", String.format("%s#%s", data.getVideoWebPath(), data.getVideoFileName()));
                 } else {
                     jsonObject.put("attach_name", String.format("%s#%s", attachmentData.getWebPath(), attachmentData.getFileName()));
                 }

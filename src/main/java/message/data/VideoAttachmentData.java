@@ -16,8 +16,8 @@ public class VideoAttachmentData extends AttachmentData {
     private long fileSize;
     private int aspectRatio;
     private String fileName;
-    private String webPath2;
-    private String localPath2;
+    private String videoWebPath;
+    private String videoLocalPath;
     private String savePath;
     private int uploadProgress;
 
@@ -49,28 +49,28 @@ public class VideoAttachmentData extends AttachmentData {
         this.aspectRatio = aspectRatio;
     }
 
-    public String getFileName2() {
+    public String getVideoFileName() {
         return DataUtils.ensureStrNonNull(fileName);
     }
 
-    public void setFileName2(String fileName) {
+    public void setVideoFileName(String fileName) {
         this.fileName = fileName;
     }
 
-    public String getWebPath2() {
-        return DataUtils.ensureStrNonNull(webPath2);
+    public String getVideoWebPath() {
+        return DataUtils.ensureStrNonNull(videoWebPath);
     }
 
-    public void setWebPath2(String webPath2) {
-        this.webPath2 = webPath2;
+    public void setVideoWebPath(String videoWebPath) {
+        this.videoWebPath = videoWebPath;
     }
 
-    public String getLocalPath2() {
-        return DataUtils.ensureStrNonNull(localPath2);
+    public String getVideoLocalPath() {
+        return DataUtils.ensureStrNonNull(videoLocalPath);
     }
 
-    public void setLocalPath2(String localPath2) {
-        this.localPath2 = localPath2;
+    public void setVideoLocalPath(String videoLocalPath) {
+        this.videoLocalPath = videoLocalPath;
     }
 
     public String getSavePath() {
@@ -102,8 +102,8 @@ public class VideoAttachmentData extends AttachmentData {
             // though the field is a long.
             fileSize = jsonObject.getInt("v_fs");
             fileName = jsonObject.getString("v_fn");
-            webPath2 = jsonObject.getString("v_wp");
-            localPath2 = jsonObject.getString("v_lp");
+            videoWebPath = jsonObject.getString("v_wp");
+            videoLocalPath = jsonObject.getString("v_lp");
             savePath = jsonObject.getString("v_sp");
             // Upload progress is optional and defaults to 0. Every other key here is required and
             // aborts at the first missing one.
@@ -124,9 +124,9 @@ public class VideoAttachmentData extends AttachmentData {
             jsonObject.put("ar", getAspectRatio());
             jsonObject.put("dt", getDuration());
             jsonObject.put("v_fs", getFileSize());
-            jsonObject.put("v_fn", getFileName2());
-            jsonObject.put("v_wp", getWebPath2());
-            jsonObject.put("v_lp", getLocalPath2());
+            jsonObject.put("v_fn", getVideoFileName());
+            jsonObject.put("v_wp", getVideoWebPath());
+            jsonObject.put("v_lp", getVideoLocalPath());
             jsonObject.put("v_sp", getSavePath());
             jsonObject.put("up_pro", getUploadProgress());
             return jsonObject.toString();

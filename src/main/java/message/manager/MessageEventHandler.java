@@ -76,7 +76,7 @@ public class MessageEventHandler implements MessageCallback {
                     if (attachment instanceof VideoAttachmentData) {
                         VideoAttachmentData videoAttachment = (VideoAttachmentData) attachment;
                         videoAttachment.setLocalPath(StoragePaths.getChatVideoThumbFile(msg.getUserId(), videoAttachment.getFileName()));
-                        videoAttachment.setLocalPath2(StoragePaths.getChatVideoFile(msg.getUserId(), videoAttachment.getFileName()));
+                        videoAttachment.setVideoLocalPath(StoragePaths.getChatVideoFile(msg.getUserId(), videoAttachment.getFileName()));
                     }
                     break;
                 case 3:

@@ -651,8 +651,8 @@ public class MessageManager {
 					handleSendMsg = true;
 				} else if (data instanceof VideoAttachmentData) {
 					VideoAttachmentData videoData = (VideoAttachmentData) data;
-					if (!TextUtils.isEmpty(videoData.getWebPath()) && !TextUtils.isEmpty(videoData.getFileName2())
-							&& !TextUtils.isEmpty(videoData.getWebPath2())) {
+					if (!TextUtils.isEmpty(videoData.getWebPath()) && !TextUtils.isEmpty(videoData.getVideoFileName())
+							&& !TextUtils.isEmpty(videoData.getVideoWebPath())) {
 						handleSendMsg = true;
 					} else {
 						msg.setState(5);
@@ -720,20 +720,20 @@ public class MessageManager {
         }
     }
 
-	public static void updateMediaAttachment(int seqId, String webPath, String webPath2, String fileName2, int process) {
+	public static void updateMediaAttachment(int seqId, String webPath, String videoWebPath, String videoFileName, int process) {
 		AppLogger.e("realSendAttachMessage seqId: " + seqId);
 		final Message2 msg = sendingMessages.get(seqId);
 		if (msg != null) {
 			VideoAttachmentData data = msg.getDataOf(VideoAttachmentData.class);
 			// All three upload results must be present and not "null"; otherwise the video send is
 			// failed, though the progress is still recorded.
-			if (!TextUtils.isEmpty(webPath) && !"null".equals(webPath) && !TextUtils.isEmpty(webPath2) && !"null".equals(webPath2)
-					&& !TextUtils.isEmpty(fileName2) && !"null".equals(fileName2)) {
+			if (!TextUtils.isEmpty(webPath) && !"null".equals(webPath) && !TextUtils.isEmpty(videoWebPath) && !"null".equals(videoWebPath)
+					&& !TextUtils.isEmpty(videoFileName) && !"null".equals(videoFileName)) {
 				if (data != null) {
 					data.setUploadProgress(process);
 					data.setWebPath(webPath);
-					data.setWebPath2(webPath2);
-					data.setFileName2(fileName2);
+					data.setVideoWebPath(videoWebPath);
+					data.setVideoFileName(videoFileName);
 				}
 				Dispatcher.runOnCommonThread(new Runnable() {
 					@Override

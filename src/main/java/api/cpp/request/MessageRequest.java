@@ -116,8 +116,8 @@ public class MessageRequest {
                 exInfoJson.put("fn", videoAttachmentData.getFileName());   // 视频封面文件名
                 exInfoJson.put("wp", videoAttachmentData.getWebPath());    // 视频封面链接
                 exInfoJson.put("v_fs", videoAttachmentData.getFileSize());
-                exInfoJson.put("v_fn", videoAttachmentData.getFileName2());
-                exInfoJson.put("v_wp", videoAttachmentData.getWebPath2());
+                exInfoJson.put("v_fn", videoAttachmentData.getVideoFileName());
+                exInfoJson.put("v_wp", videoAttachmentData.getVideoWebPath());
             }
 
             // at holds the TextData2 colour and id holds its text, not an identifier.

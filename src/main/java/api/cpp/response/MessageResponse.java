@@ -530,8 +530,8 @@ public class MessageResponse {
                 videoAttachmentData.setFileName(exInfo.getString("fn"));
                 videoAttachmentData.setWebPath(exInfo.getString("wp"));
                 videoAttachmentData.setFileSize(exInfo.optLong("v_fs"));
-                videoAttachmentData.setFileName2(exInfo.optString("v_fn"));
-                videoAttachmentData.setWebPath2(exInfo.getString("v_wp"));
+                videoAttachmentData.setVideoFileName(exInfo.optString("v_fn"));
+                videoAttachmentData.setVideoWebPath(exInfo.getString("v_wp"));
                 message.addData(videoAttachmentData);
                 break;
             }

@@ -59,8 +59,8 @@ public class VideoMessageUploadTask extends AttachmentUploadTask {
         super.notifySuccess();
         MessageManager.updateMediaAttachment(taskId,
                 video.getWebPath(),
-                video.getWebPath2(),
-                video.getFileName2(),
+                video.getVideoWebPath(),
+                video.getVideoFileName(),
                 video.getUploadProgress());
     }
 
@@ -80,7 +80,7 @@ public class VideoMessageUploadTask extends AttachmentUploadTask {
     }
 
     private void uploadVideoParts() {
-        if (StorageUtil.isExists(video.getLocalPath2())
+        if (StorageUtil.isExists(video.getVideoLocalPath())
                 && StorageUtil.isExists(video.getLocalPath())) {
             List<UploadTask> taskList = new ArrayList<>();
             taskList.add(new VideoPartUploadTask(video, VideoPartUploadTask.PART_TYPE_THUMB));
@@ -98,8 +98,8 @@ public class VideoMessageUploadTask extends AttachmentUploadTask {
                     @Override
                     public void onError() {
                         AppLogger.e("uploadMessageFile", "upload message video failed ");
-                        video.setWebPath2("");
-                        video.setFileName2("");
+                        video.setVideoWebPath("");
+                        video.setVideoFileName("");
                         video.setWebPath("");
                         notifyFailure();
                     }
@@ -134,17 +134,17 @@ public class VideoMessageUploadTask extends AttachmentUploadTask {
     // 压缩视频文件 并且上传
     private void compressAndUpload() {
         // An existing compressed file is reused and compression is skipped.
-        if (StorageUtil.isExists(video.getLocalPath2())) {
+        if (StorageUtil.isExists(video.getVideoLocalPath())) {
             uploadVideoParts();
         } else {
             if (StorageUtil.isExists(video.getSavePath())) {
                 AppLogger.d("uploadMessageFile", "start video file compress");
                 // Shows 5 percent while compressing, before any bytes are sent.
                 notifyUploadProgress(5);
-                VideoCompressor.getInstance().compress(video.getSavePath(), video.getLocalPath2(), new CompressListener() {
+                VideoCompressor.getInstance().compress(video.getSavePath(), video.getVideoLocalPath(), new CompressListener() {
                     @Override
                     public void onSuccess(int progress) {
-                        video.setFileSize(StorageUtil.getFileLength(video.getLocalPath2()));
+                        video.setFileSize(StorageUtil.getFileLength(video.getVideoLocalPath()));
                         AppLogger.d("uploadMessageFile", "video file compress success");
                         uploadVideoParts();
                     }

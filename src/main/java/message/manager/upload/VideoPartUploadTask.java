@@ -118,7 +118,7 @@ public class VideoPartUploadTask implements UploadTask {
     }
 
     private void uploadVideo() {
-        if (!StorageUtil.isExists(video.getLocalPath2())) {
+        if (!StorageUtil.isExists(video.getVideoLocalPath())) {
             listener.onFailed(video.getFileName());
             AppLogger.w("VideoUpload", "video file not exists");
             return;
@@ -126,7 +126,7 @@ public class VideoPartUploadTask implements UploadTask {
         // Captured before upload so results are keyed by the original name.
         String fileName = video.getFileName();
         try {
-            File file = new File(video.getLocalPath2());
+            File file = new File(video.getVideoLocalPath());
             // Recorded so getTotal can report the video size to UploadManager.
             total = file.length();
             Http.postFileAsyncWithProgress(buildVideoUrl(), "video/mpeg4", file, new JsonCallback() {
@@ -151,8 +151,8 @@ public class VideoPartUploadTask implements UploadTask {
                             String newFileName = response.getString("file_name");
                             // The compressed video's server path and name go into the second path
                             // and name fields.
-                            video.setWebPath2(webPath);
-                            video.setFileName2(newFileName);
+                            video.setVideoWebPath(webPath);
+                            video.setVideoFileName(newFileName);
                             listener.onResult(fileName, video);
                             latch.countDown();
                         } else {

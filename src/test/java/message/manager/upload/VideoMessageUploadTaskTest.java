@@ -16,7 +16,7 @@ public class VideoMessageUploadTaskTest {
     public void aVideoWhoseFileIsGoneFailsToSend() {
         VideoAttachmentData video = new VideoAttachmentData();
         video.setSavePath("/no/such/video.mp4");
-        video.setLocalPath2("/no/such/video_small.mp4");
+        video.setVideoLocalPath("/no/such/video_small.mp4");
         Message2 message = new Message2();
         message.addData(video);
 
