@@ -153,7 +153,7 @@ public class MessageWebApi {
             // task_id is fixed at 1 for every upload.
             jsonObject.put("task_id", 1);
             jsonObject.put("file_name", attachmentData.getFileName());
-            jsonObject.put("file_type", attachmentData.getType2());
+            jsonObject.put("file_type", attachmentData.getAttachmentType());
             jsonObject.put("file_length", StorageUtil.getFileLength(attachmentData.getLocalPath()));
             String url = ApiUrls.getBlogFilePackUrl() + "json=" + URLEncoder.encode(jsonObject.toString(), "utf-8");
             AppLogger.i("uploadMessageFile", "uploadMessageFile fileName: " + attachmentData.getFileName());

@@ -315,8 +315,8 @@ public class ReportApi {
                     jsonObject.put("attach_name", String.format("%s#%s", attachmentData.getWebPath(), attachmentData.getFileName()));
                 }
                 // The attachment type is sent both as attach_type and as report_desc.
-                jsonObject.put("attach_type", attachmentData.getType2());
-                jsonObject.put("report_desc", attachmentData.getType2());
+                jsonObject.put("attach_type", attachmentData.getAttachmentType());
+                jsonObject.put("report_desc", attachmentData.getAttachmentType());
             } else {
                 // Messages without an attachment send report_desc 0 and no attach_type or
                 // attach_name.

@@ -341,7 +341,7 @@ public class GroupChatManager {
                 // On a first send, type 1 attachments with no path are neither sent nor uploaded.
                 // Others enter state 5 and go through AttachmentUploadManager, which ends in
                 // setMessageContent.
-                if (isSpamMessage || d.getType2() != 1) {
+                if (isSpamMessage || d.getAttachmentType() != 1) {
                     message.setState(5);
                     AttachmentUploadManager.startUpload(message.getSeqId(), message, 3);
                 }
@@ -689,7 +689,7 @@ public class GroupChatManager {
      */
     static void decodeMessageContent(int groupId, TeamRankData message) {
         for (AttachmentData data : message.getDataListOf(AttachmentData.class)) {
-            switch (data.getType2()) {
+            switch (data.getAttachmentType()) {
                 case 1:
                     data.setLocalPath(StoragePaths.getGroupVoiceFile(data.getFileName()));
                     MessageWebApi.downloadAttach(message.getSmsId(), data);

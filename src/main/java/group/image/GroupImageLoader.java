@@ -88,7 +88,7 @@ public class GroupImageLoader {
 
     public static String getAttachmentPath(PictureAttachmentData data) {
         // Type2 8 skips the "_L" lookup and returns the plain local file or the cached original.
-        if (data.getType2() == 8) {
+        if (data.getAttachmentType() == 8) {
             return getAttachmentCachePath(data);
         }
         // Prefers the large local copy. Otherwise returns the disk-cache path of the original,

@@ -26,7 +26,7 @@ public class AttachmentData extends AbstractMessageData {
         this.type = type;
     }
 
-    public int getType2() {
+    public int getAttachmentType() {
         return type;
     }
 

@@ -62,7 +62,7 @@ public class MessageEventHandler implements MessageCallback {
         // Types 1, 3 and 9 get a local path and start a download at once; types 2 and 6 only get
         // paths. Any other type keeps no local path.
         for (AttachmentData attachment : attachments) {
-            switch (attachment.getType2()) {
+            switch (attachment.getAttachmentType()) {
                 case 1:
                     attachment.setLocalPath(StoragePaths.getChatVoiceFileWithId(msg.getUserId(), attachment.getFileName()));
                     MessageWebApi.downloadAttach(msg.getSmsId(), attachment);

@@ -670,11 +670,11 @@ public class MessageManager {
 					// An empty web path with a type2 of 1 on a first send leaves the message
 					// pending, waiting for its upload. On a resend, or for any other type2, its
 					// upload starts right away.
-					if (isSystem || data.getType2() != 1) {
+					if (isSystem || data.getAttachmentType() != 1) {
 						msg.setState(5);
-						if (data.getType2() == 6) {
+						if (data.getAttachmentType() == 6) {
 							AttachmentUploadManager.startVideoUpload(msg.getSeqId(), msg, 4);
-						} else if (data.getType2() == 9) {
+						} else if (data.getAttachmentType() == 9) {
 							AttachmentUploadManager.startMessageFileUpload(msg.getSeqId(), msg);
 						} else {
 							AttachmentUploadManager.startUpload(msg.getSeqId(), msg, 4);

@@ -459,7 +459,7 @@ public class ZalviRaManager {
         List<AttachmentData> attachs = msg.getDataListOf(AttachmentData.class);
         for (AttachmentData attachment : attachs) {
             // Type 1 only gets a local path. Type 3 also starts a download of its content.
-            switch (attachment.getType2()) {
+            switch (attachment.getAttachmentType()) {
                 case 1:
                     attachment.setLocalPath(StoragePaths.getZalviRaVoiceFile(attachment.getFileName()));
                     break;

@@ -335,7 +335,7 @@ public class AccompanyMessageView extends RelativeLayout {
             });
 
             // show image
-            if (attach.getType2() == 8) {
+            if (attach.getAttachmentType() == 8) {
                 DaodaoImages.showImageWithFallback(attach, pictureImage, imageOptionsBuilder.build());
             } else {
                 DaodaoImages.showImage(attach, pictureImage, imageOptionsBuilder.build());

@@ -291,7 +291,7 @@ public class DaodaoMessageManager {
         if (attach == null || !TextUtils.isEmpty(attach.getWebPath())) {
             ChatRoomRequest.sendDaoDaoSms(message);
             lastSendTimes.put((int) ChatRoomManager.getRoomInfo().getRoomId(), System.currentTimeMillis());
-        } else if (isResend || attach.getType2() != 1) {
+        } else if (isResend || attach.getAttachmentType() != 1) {
             // Schedule upload
             message.setState(5);
             // State 5 marks the message as uploading; updateContent later sends it with the
@@ -480,7 +480,7 @@ public class DaodaoMessageManager {
         List<AttachmentData> attachments = message.getDataListOf(AttachmentData.class);
         for (AttachmentData attach : attachments) {
             String localPath;
-            switch (attach.getType2()) {
+            switch (attach.getAttachmentType()) {
                 case 2:
                     localPath = resolveInDir(StoragePaths.getDaodaoPicsPath(), attach.getFileName());
                     if (localPath != null) {

@@ -30,7 +30,7 @@ public class AttachmentUploadTask extends BaseUploadTask {
         setUrl(buildRequestUrl());
         // Type2 of 2 uploads the sibling file with an "_L" suffix, e.g. "a.jpg" becomes "a.jpg_L",
         // while file_length in the URL is still read from the unsuffixed path.
-        if (this.attachment.getType2() == 2) {
+        if (this.attachment.getAttachmentType() == 2) {
             setFilePath(attachment.getLocalPath() + "_L");
         } else {
             setFilePath(attachment.getLocalPath());
@@ -53,7 +53,7 @@ public class AttachmentUploadTask extends BaseUploadTask {
             jsonObject.put("client_version", VersionManager.getMinVersionCode());
             jsonObject.put("task_id", 1);
             jsonObject.put("file_name", attachment.getFileName());
-            jsonObject.put("file_type", attachment.getType2());
+            jsonObject.put("file_type", attachment.getAttachmentType());
             jsonObject.put("file_length", StorageUtil.getFileLength(attachment.getLocalPath()));
             AppLogger.i("uploadMessageFile", "AttachmentUploadTask fileName: " + attachment.getFileName());
             uploadUrl = ApiUrls.getBlogFilePackUrl()

@@ -49,7 +49,7 @@ public class ChatroomAttachmentUploadTask extends AttachmentUploadTask {
             jsonObject.put("authen_key", MasterManager.getMaster().getAuthKey());
             jsonObject.put("c_type", 1);
             jsonObject.put("client_version", VersionManager.getMinVersionCode());
-            jsonObject.put("file_type", attachment.getType2());
+            jsonObject.put("file_type", attachment.getAttachmentType());
             jsonObject.put("task_id", 1);
             // The message is cast to BadgeData; any other Message2 type throws here and is
             // swallowed, leaving the URL "".
