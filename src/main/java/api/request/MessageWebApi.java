@@ -245,8 +245,8 @@ public class MessageWebApi {
             obj.put("device_resolution", feedbackData.getDeviceResolution());
             obj.put("deivce_mac", feedbackData.getDeviceMac());
             obj.put("device_keychain", feedbackData.getDeviceKeychain());
-            obj.put("sim_mcc", feedbackData.getKeychainPart2());
-            obj.put("sim_mnc", feedbackData.getKeychainPart3());
+            obj.put("sim_mcc", feedbackData.getSimMcc());
+            obj.put("sim_mnc", feedbackData.getSimMnc());
             obj.put("runtime_network_type", feedbackData.getRuntimeNetworkType());
             obj.put("runtime_location", feedbackData.getRuntimeLocation());
             obj.put("attach_props_filename", feedbackData.getAttachPropsFilename());

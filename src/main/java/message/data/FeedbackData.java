@@ -16,8 +16,8 @@ public class FeedbackData implements Serializable {
     private String deviceMac;
     private String deviceKeychain;
 
-    private String keychainPart2;
-    private String keychainPart3;
+    private String simMcc;
+    private String simMnc;
 
     // Runtime data
     private String runtimeNetworkType;
@@ -94,20 +94,20 @@ public class FeedbackData implements Serializable {
         this.deviceKeychain = deviceKeychain;
     }
 
-    public String getKeychainPart2() {
-        return keychainPart2;
+    public String getSimMcc() {
+        return simMcc;
     }
 
-    public void setKeychainPart2(String keychainPart2) {
-        this.keychainPart2 = keychainPart2;
+    public void setSimMcc(String simMcc) {
+        this.simMcc = simMcc;
     }
 
-    public String getKeychainPart3() {
-        return keychainPart3;
+    public String getSimMnc() {
+        return simMnc;
     }
 
-    public void setKeychainPart3(String keychainPart3) {
-        this.keychainPart3 = keychainPart3;
+    public void setSimMnc(String simMnc) {
+        this.simMnc = simMnc;
     }
 
     public String getRuntimeNetworkType() {
@@ -171,7 +171,7 @@ public class FeedbackData implements Serializable {
         return "MsgFeedBackData{" + "mClientBuild=" + clientBuild + ", mChannelId=" + channelId + ", mDeviceModel='" + deviceModel + '\'' +
                 ", mDeviceOsVersion='" + deviceOsVersion + '\'' + ", mDeviceMemSize=" + deviceMemSize + ", mDeviceResolution='" +
                 deviceResolution + '\'' + ", mDeivceMac='" + deviceMac + '\'' +
-                ", mDeviceKeychain='" + deviceKeychain + "" + keychainPart2 + "" + keychainPart3 + '\'' +
+                ", mDeviceKeychain='" + deviceKeychain + "" + simMcc + "" + simMnc + '\'' +
                 ", mRuntimeNetworkType='" + runtimeNetworkType + '\'' + ", mRuntimeLocation='" + runtimeLocation + '\'' + ", mAttachPropsFilename='" + attachPropsFilename +
                 '\'' + ", mAttachMeminfoFilename='" + attachMeminfoFilename + '\'' + ", mAttachPkgMeminfoFilename='" + attachPkgMeminfoFilename + '\'' +
                 ", mAttachProcstatFilename='" + attachProcstatFilename + '\'' + '}';

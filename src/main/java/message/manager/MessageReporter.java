@@ -58,18 +58,18 @@ public class MessageReporter {
         String mac = PhoneHelper.getMacAddress(AppUtils.getContext());
 
         String keychainPart1 = "";
-        String keychainPart2 = "";
-        String keychainPart3 = "";
+        String simMcc = "";
+        String simMnc = "";
 
         String networkType = PhoneHelper.checkNetworkType(context);
         String location = MasterManager.getMaster().getLocation();//位置
 
-        // SIM MCC and MNC are read only with READ_PHONE_STATE. Otherwise parts 2 and 3 stay empty;
-        // part 1 is always empty.
+        // SIM MCC and MNC are read only with READ_PHONE_STATE. Otherwise both stay empty;
+        // keychainPart1 is always empty.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            keychainPart2 = CarrierUtils.getSimMcc(context);
+            simMcc = CarrierUtils.getSimMcc(context);
 
-            keychainPart3 = CarrierUtils.getSimMnc(context);
+            simMnc = CarrierUtils.getSimMnc(context);
         }
 
         //设备
@@ -119,8 +119,8 @@ public class MessageReporter {
         tb.setDeviceResolution(resolution);
         tb.setDeviceMac(mac);
         tb.setDeviceKeychain(keychainPart1);
-        tb.setKeychainPart2(keychainPart2);
-        tb.setKeychainPart3(keychainPart3);
+        tb.setSimMcc(simMcc);
+        tb.setSimMnc(simMnc);
         tb.setRuntimeNetworkType(networkType);
         tb.setRuntimeLocation(location);
 
