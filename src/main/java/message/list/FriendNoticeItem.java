@@ -17,6 +17,6 @@ public class FriendNoticeItem extends NotifyItem {
     }
 
     public int getUnreadCount() {
-        return getCount2();
+        return getNoticeCount();
     }
 }

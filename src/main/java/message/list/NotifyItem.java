@@ -18,14 +18,14 @@ public class NotifyItem extends MessageListItem{
     private final String cpFeedText = "喂养了你们的CP宠物";
 
     private ScoreData notice;
-    private int count2;
+    private int noticeCount;
 
     /**
-     * count2 starts equal to count, then changes only through setCount2 and increment2.
+     * noticeCount starts equal to count, then changes only through setNoticeCount and incrementNoticeCount.
      */
     protected NotifyItem(ScoreData notice, int count) {
         super(count);
-        this.count2 = count;
+        this.noticeCount = count;
         this.notice = notice;
     }
 
@@ -38,16 +38,16 @@ public class NotifyItem extends MessageListItem{
         return notice;
     }
 
-    public int getCount2() {
-        return count2;
+    public int getNoticeCount() {
+        return noticeCount;
     }
 
-    public void setCount2(int count2) {
-        this.count2 = count2;
+    public void setNoticeCount(int noticeCount) {
+        this.noticeCount = noticeCount;
     }
 
-    public void increment2() {
-        count2++;
+    public void incrementNoticeCount() {
+        noticeCount++;
     }
 
     @Override

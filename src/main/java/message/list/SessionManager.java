@@ -271,7 +271,7 @@ public class SessionManager {
             } else {
                 noticeItem.setNotice(notice);
                 noticeItem.increment();
-                noticeItem.increment2();
+                noticeItem.incrementNoticeCount();
             }
         }
         notifyChange();
@@ -408,7 +408,7 @@ public class SessionManager {
         synchronized (lock) {
             if (noticeItem != null) {
                 noticeItem.setCount(0);
-                noticeItem.setCount2(0);
+                noticeItem.setNoticeCount(0);
             }
         }
         notifyChange();
