@@ -62,7 +62,7 @@ import java.util.TimerTask;
 
 import search.SearchUI;
 
-public class HomeUI extends BaseFragment implements View.OnClickListener, FrameworkUI.TabReselectListener, HomeUIFragmentAdapter.PageSelectListener {
+public class HomeUI extends BaseFragment implements View.OnClickListener, FrameworkUI.TabReselectListener, HomeUIFragmentAdapter.ListScrollListener {
     private YwTabLayout tabLayout;
     private HomeUIFragmentAdapter adapter;
     private long lastRefreshTime = 0;
@@ -309,19 +309,19 @@ public class HomeUI extends BaseFragment implements View.OnClickListener, Framew
 
     // Scrolls the top layout along with the list, clamped to the header height
     @Override
-    public void onPageSelected3(int position) {
+    public void onListScrolled(int dy) {
         if (topLayout == null) {
             return;
         }
         // A zero delta changes nothing.
-        if (position == 0) {
+        if (dy == 0) {
             return;
         }
         int width = ViewHelper.dp2px(getContext(), 54);
 
         // Moves the header offset opposite to the scroll delta and clamps it to 0..54dp, so the
         // top layout never scrolls past the header height nor below zero.
-        headerOffset -= position;
+        headerOffset -= dy;
         if (headerOffset < 0) {
             headerOffset = 0;
         } else if (headerOffset > width) {
@@ -335,7 +335,7 @@ public class HomeUI extends BaseFragment implements View.OnClickListener, Framew
         } else if (headerOffset == 0) {
             topLayout.scrollTo(0, 0);
         } else {
-            topLayout.scrollBy(0, -position);
+            topLayout.scrollBy(0, -dy);
         }
     }
 

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  */
 public class HomeUIFragmentAdapter extends FragmentStatePagerAdapter implements RoomListBaseUI.ScrollListener
 {
-    private PageSelectListener         listener;
+    private ListScrollListener         listener;
     private int[]                      roomTypes;
     private String[]                   titles;
     /**
@@ -31,7 +31,7 @@ public class HomeUIFragmentAdapter extends FragmentStatePagerAdapter implements 
     private SparseArray<WeakReference<RoomListBaseUI>> fragmentRefs;
     private BaseFragment               currentFragment;
 
-    public HomeUIFragmentAdapter(FragmentManager fm, int[] roomTypes, String[] titles, PageSelectListener listener)
+    public HomeUIFragmentAdapter(FragmentManager fm, int[] roomTypes, String[] titles, ListScrollListener listener)
     {
         super(fm);
         this.roomTypes=roomTypes;
@@ -40,9 +40,9 @@ public class HomeUIFragmentAdapter extends FragmentStatePagerAdapter implements 
         fragmentRefs=new SparseArray<>();
     }
 
-    public interface PageSelectListener
+    public interface ListScrollListener
     {
-        void onPageSelected3(int position);
+        void onListScrolled(int dy);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class HomeUIFragmentAdapter extends FragmentStatePagerAdapter implements 
     }
 
     @Override
-    public void onScrolled(int position)
+    public void onScrolled(int dy)
     {
-        listener.onPageSelected3(position);
+        listener.onListScrolled(dy);
     }
 }
