@@ -1278,9 +1278,9 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 	}
 
 	@Override
-	public void onVisibilityChanged2(boolean isScroll) {
-		autoScroll = !isScroll;
-		if (isScroll) {
+	public void onMenuVisibilityChanged(boolean menuShown) {
+		autoScroll = !menuShown;
+		if (menuShown) {
 			countBeforeScroll = adapter.getCount();
 		} else if (adapter.getCount() - countBeforeScroll < 3) {
 			listView.setSelection(adapter.getCount() - 1);

@@ -82,7 +82,7 @@ public class GroupChatAdapter extends BaseListAdapter {
     private int roomType;
 
     public static abstract interface VisibilityListener {
-        public abstract void onVisibilityChanged2(boolean flag);
+        public abstract void onMenuVisibilityChanged(boolean menuShown);
     }
 
     public static abstract interface UserLongClickListener {
@@ -880,11 +880,11 @@ public class GroupChatAdapter extends BaseListAdapter {
     }
 
     private void onMenuDismiss(DialogInterface dialog) {
-        visibilityListener.onVisibilityChanged2(false);
+        visibilityListener.onMenuVisibilityChanged(false);
     }
 
     private void onMenuShow(DialogInterface dialog) {
-        visibilityListener.onVisibilityChanged2(true);
+        visibilityListener.onMenuVisibilityChanged(true);
     }
 
     private void accuseMessage(TeamRankData message) {
