@@ -42,15 +42,15 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnCompl
 
         void onStopped();
 
-        void onPrepared2(MediaPlayer mp);
+        void onPlaybackPrepared(MediaPlayer mp);
 
-        void onVideoSizeChanged2(MediaPlayer mp, int width, int height);
+        void onPlaybackSizeChanged(MediaPlayer mp, int width, int height);
 
-        void onCompletion2(MediaPlayer mp);
+        void onPlaybackCompleted(MediaPlayer mp);
 
-        boolean onInfo2(MediaPlayer mp, int what, int extra);
+        boolean onPlaybackInfo(MediaPlayer mp, int what, int extra);
 
-        void onError2(MediaPlayer mp, int what, int extra);
+        void onPlaybackError(MediaPlayer mp, int what, int extra);
     }
 
     public static class VideoStateAdapter implements VideoStateListener {
@@ -66,27 +66,27 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnCompl
         }
 
         @Override
-        public void onPrepared2(MediaPlayer mp) {
+        public void onPlaybackPrepared(MediaPlayer mp) {
             // no-op
         }
 
         @Override
-        public void onVideoSizeChanged2(MediaPlayer mp, int width, int height) {
+        public void onPlaybackSizeChanged(MediaPlayer mp, int width, int height) {
             // no-op
         }
 
         @Override
-        public void onCompletion2(MediaPlayer mp) {
+        public void onPlaybackCompleted(MediaPlayer mp) {
             // no-op
         }
 
         @Override
-        public boolean onInfo2(MediaPlayer mp, int what, int extra) {
+        public boolean onPlaybackInfo(MediaPlayer mp, int what, int extra) {
             return false;
         }
 
         @Override
-        public void onError2(MediaPlayer mp, int what, int extra) {
+        public void onPlaybackError(MediaPlayer mp, int what, int extra) {
             // no-op
         }
     }
@@ -151,7 +151,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnCompl
     public void onPrepared(MediaPlayer mp) {
         mp.start();
         if (stateListener != null) {
-            stateListener.onPrepared2(mp);
+            stateListener.onPlaybackPrepared(mp);
         }
     }
 
@@ -165,7 +165,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnCompl
         mp.stop();
         mp.reset();
         if (stateListener != null) {
-            stateListener.onCompletion2(mp);
+            stateListener.onPlaybackCompleted(mp);
         }
     }
 
@@ -173,7 +173,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnCompl
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         applyVideoSize(width, height);
         if (stateListener != null) {
-            stateListener.onVideoSizeChanged2(mp, width, height);
+            stateListener.onPlaybackSizeChanged(mp, width, height);
         }
     }
 
@@ -184,7 +184,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnCompl
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         if (stateListener != null) {
-            stateListener.onError2(mp, what, extra);
+            stateListener.onPlaybackError(mp, what, extra);
         }
         return true;
     }
@@ -194,7 +194,7 @@ public class VideoTextureView extends TextureView implements MediaPlayer.OnCompl
         // 当一些特定信息出现或者警告时触发
         if (stateListener != null) {
             // The listener's return value is not used; false is always reported to MediaPlayer.
-            stateListener.onInfo2(mp, what, extra);
+            stateListener.onPlaybackInfo(mp, what, extra);
         }
         return false;
     }

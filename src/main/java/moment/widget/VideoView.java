@@ -124,21 +124,21 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onPrepared2(MediaPlayer mp) {
+            public void onPlaybackPrepared(MediaPlayer mp) {
                 loadingBar.setVisibility(GONE);
                 playButton.setVisibility(GONE);
             }
 
             @Override
-            public boolean onInfo2(MediaPlayer mp, int what, int extra) {
+            public boolean onPlaybackInfo(MediaPlayer mp, int what, int extra) {
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     thumbnailView.setVisibility(GONE);
                 }
-                return super.onInfo2(mp, what, extra);
+                return super.onPlaybackInfo(mp, what, extra);
             }
 
             @Override
-            public void onCompletion2(MediaPlayer mp) {
+            public void onPlaybackCompleted(MediaPlayer mp) {
                 loadingBar.setVisibility(GONE);
                 thumbnailView.setVisibility(VISIBLE);
                 playButton.setVisibility(VISIBLE);
@@ -152,7 +152,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onError2(MediaPlayer mp, int what, int extra) {
+            public void onPlaybackError(MediaPlayer mp, int what, int extra) {
                 loadingBar.setVisibility(GONE);
                 thumbnailView.setVisibility(VISIBLE);
                 playButton.setVisibility(VISIBLE);
