@@ -113,7 +113,7 @@ public class DefaultShareDialog extends YWDialogFragment implements ShareRecycle
         // The presenter starts once the view exists, so the items it supplies arrive before
         // onStart binds the recyclers.
         if (controller != null) {
-            controller.onStart3();
+            controller.onPrepareShareData();
         }
     }
 

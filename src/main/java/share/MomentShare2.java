@@ -36,7 +36,7 @@ public class MomentShare2 extends SharePresenter {
 
 
     @Override
-    public void onStart3() {
+    public void onPrepareShareData() {
         ShareMessage shareMessage = getShareData();
 
         List< AttachInfo > childItems = momentItem.getAttachList().getAttachments();

@@ -84,7 +84,7 @@ public class ValbeVoInviteShareHandler extends SharePresenter {
      * the unshortened URL.
      */
     @Override
-    public void onStart3() {
+    public void onPrepareShareData() {
         shortenAndShare(getShareData());
     }
 

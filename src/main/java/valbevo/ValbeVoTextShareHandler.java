@@ -26,7 +26,7 @@ public class ValbeVoTextShareHandler extends SharePresenter {
      * path and as extend data, with message type 2.
      */
     @Override
-    public void onStart3() {
+    public void onPrepareShareData() {
         if (TextUtils.isEmpty(text)) {
             onShareFailed();
             return;

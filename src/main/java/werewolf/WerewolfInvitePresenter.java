@@ -48,7 +48,7 @@ public class WerewolfInvitePresenter extends SharePresenter
     }
 
     @Override
-    public void onStart3()
+    public void onPrepareShareData()
     {
         // Shortening the URL is a network call, so it runs on the HTTP thread. Until it finishes,
         // inviteCode is null.

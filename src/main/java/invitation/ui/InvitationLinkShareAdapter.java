@@ -50,7 +50,7 @@ public class InvitationLinkShareAdapter extends SharePresenter {
     }
 
     @Override
-    public void onStart3() {
+    public void onPrepareShareData() {
         String shareIcon = AppIconCache.getOrCreateIconFile(getActivity(),
                 R.raw.app_icon,
                 null);

@@ -171,7 +171,7 @@ public class InvitationMainUI extends BaseActivity implements
         InvitationLinkShareAdapter controller = new InvitationLinkShareAdapter(this, from);
         controller.setShareParams(params);
         controller.setInviteCode(inviteCode);
-        controller.onStart3();
+        controller.onPrepareShareData();
 
         shareAdapter.addItems(controller.buildFirstItems(new ShareItemBuilder(this, this)));
         shareAdapter.setRecyclerView(recyclerView);

@@ -40,11 +40,11 @@ public class InvitationPosterShareAdapter extends SharePresenter {
 
 
     @Override
-    public void onStart3() {
+    public void onPrepareShareData() {
     }
 
     public List<ShareItem> loadShareItems() {
-        onStart3();
+        onPrepareShareData();
         initShare();
         return items;
     }

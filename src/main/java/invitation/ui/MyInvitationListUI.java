@@ -102,7 +102,7 @@ public class MyInvitationListUI extends BaseActivity implements View.OnClickList
         InvitationLinkShareAdapter inviteShareAdapter = new InvitationLinkShareAdapter(this, 4);
         inviteShareAdapter.setShareParams(params);
         inviteShareAdapter.setInviteCode(invitationCode);
-        inviteShareAdapter.onStart3();
+        inviteShareAdapter.onPrepareShareData();
 
         ShareItemBuilder itemBuilder = new ShareItemBuilder(this, this);
         shareAdapter.addItems(inviteShareAdapter.buildFirstItems(itemBuilder));

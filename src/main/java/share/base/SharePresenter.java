@@ -219,7 +219,7 @@ public abstract class SharePresenter implements OnShareResultListener, ShareList
         onResult(channel, code, data);
     }
 
-    public void onStart3() {
+    public void onPrepareShareData() {
     }
 
     public void onResult(final int channel, final int code, final Object data) {
