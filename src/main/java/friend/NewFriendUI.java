@@ -234,23 +234,23 @@ public class NewFriendUI extends BaseActivity {
                 items.addAll(FriendManager2.getFilteredApplies());
                 Collections.sort(items, (o1, o2) -> {
                     // 未处理的请求排在已处理的之前，同组内按时间降序排
-                    int a = 0;
+                    int rank1 = 0;
                     // Handled entries rank as 1 and unhandled as 0: a FriendApply with status 3 or
                     // 4, or a GroupRole with status 1, counts as handled.
                     if (o1 instanceof FriendApply && (o1.getStatus() == 3 || o1.getStatus() == 4)) {
-                        a = 1;
+                        rank1 = 1;
                     } else if (o1 instanceof GroupRole && o1.getStatus() == 1) {
-                        a = 1;
+                        rank1 = 1;
                     }
-                    int b = 0;
+                    int rank2 = 0;
                     if (o2 instanceof FriendApply && (o2.getStatus() == 3 || o2.getStatus() == 4)) {
-                        b = 1;
+                        rank2 = 1;
                     } else if (o2 instanceof GroupRole && o2.getStatus() == 1) {
-                        b = 1;
+                        rank2 = 1;
                     }
 
                     // When only one of the two items is handled, the unhandled one sorts first.
-                    if ((a == 0 && b != 0) || (a != 0 && b == 0)) return a == 0 ? -1 : 1;
+                    if ((rank1 == 0 && rank2 != 0) || (rank1 != 0 && rank2 == 0)) return rank1 == 0 ? -1 : 1;
 
                     // Newer items sort first.
                     return Long.compare(o2.getTimestamp(), o1.getTimestamp());
