@@ -356,9 +356,9 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 				// Same rule as the 40130063 case, written as its negation: sending is allowed if
 				// mute-all is off, or the current user matches groupId, or is in memberIds.
 				// memberIds is not reloaded here, so it holds whatever the last refresh stored.
-				boolean b = !GroupInfoManager.getGroupInfoOrDefault(groupId).isLocked() || MasterManager.getMasterId() == groupId
+				boolean canSend = !GroupInfoManager.getGroupInfoOrDefault(groupId).isLocked() || MasterManager.getMasterId() == groupId
 						|| memberIds.contains(MasterManager.getMasterId());
-				chatInputBox.setMuted(!b);
+				chatInputBox.setMuted(!canSend);
 				break;
 			}
 			case 40120342: {
