@@ -87,8 +87,8 @@ public class LoginManager {
         return sendingEnabled;
     }
 
-    public static void setSendingEnabled(boolean e) {
-        sendingEnabled = e;
+    public static void setSendingEnabled(boolean enabled) {
+        sendingEnabled = enabled;
     }
 
     public static int getAccountType() { return accountType; }
@@ -257,9 +257,9 @@ public class LoginManager {
         AppLogger.e("autoLogin", "master = " + master);
         if ((master == null || !master.isValid())) {
             AppLogger.e("jump login page.");
-            Context c = AppUtils.getContext();
+            Context context = AppUtils.getContext();
             FragmentActivity cur = AppUtils.getCurrentActivity();
-            if (c != null && (ActivityHelper.isActivityRunning(cur) && cur instanceof FrameworkUI || jumpPending)) {
+            if (context != null && (ActivityHelper.isActivityRunning(cur) && cur instanceof FrameworkUI || jumpPending)) {
                 jumpPending = false;
                 jumpToLogin(cur);
             } else {
@@ -280,7 +280,7 @@ public class LoginManager {
         }
     }
 
-    public static void setCurrentAccount(ContactInfo x) { currentAccount = x; }
+    public static void setCurrentAccount(ContactInfo accountInfo) { currentAccount = accountInfo; }
     public static ContactInfo getCurrentAccount() { return currentAccount; }
 
     public static void requestUserInfo(int user) { AccountRequests.logout(user); }
@@ -416,59 +416,59 @@ public class LoginManager {
     public static void clearPendingAccount() { pendingAccount = null; }
     public static ContactInfo getPendingAccount() { return pendingAccount; }
 
-    public static void deleteSavedAccount(final ContactInfo x) {
+    public static void deleteSavedAccount(final ContactInfo accountInfo) {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override public void run() {
-                DatabaseManager.getDataTable(DbConfig.class, AccountTable.class).deleteAccount(x);
+                DatabaseManager.getDataTable(DbConfig.class, AccountTable.class).deleteAccount(accountInfo);
                 LoginManager.reloadSavedAccounts();
             }
         });
     }
 
-    public static void updateSavedAccount(final ContactInfo x) {
+    public static void updateSavedAccount(final ContactInfo accountInfo) {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override public void run() {
-                DatabaseManager.getDataTable(DbConfig.class, AccountTable.class).clearPassword(x);
+                DatabaseManager.getDataTable(DbConfig.class, AccountTable.class).clearPassword(accountInfo);
                 LoginManager.reloadSavedAccounts();
             }
         });
     }
 
-    public static void replaceSavedAccount(final ContactInfo x, final CallbackCache.Callback cb) {
+    public static void replaceSavedAccount(final ContactInfo accountInfo, final CallbackCache.Callback callback) {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override public void run() {
-                DatabaseManager.getDataTable(DbConfig.class, AccountTable.class).clearPassword(x);
-                DatabaseManager.getDataTable(DbConfig.class, AccountTable.class).markActive(x);
+                DatabaseManager.getDataTable(DbConfig.class, AccountTable.class).clearPassword(accountInfo);
+                DatabaseManager.getDataTable(DbConfig.class, AccountTable.class).markActive(accountInfo);
                 LoginManager.reloadSavedAccounts();
-                cb.onCallback(true, null);
+                callback.onCallback(true, null);
             }
         });
     }
 
-    public static void clearSavedAccounts(final CallbackCache.Callback cb) {
+    public static void clearSavedAccounts(final CallbackCache.Callback callback) {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override public void run() {
                 DatabaseManager.getDataTable(DbConfig.class, AccountTable.class).clearActiveUser();
                 LoginManager.reloadSavedAccounts();
-                cb.onCallback(true, null);
+                callback.onCallback(true, null);
             }
         });
     }
 
-    public static void saveAccount(ContactInfo x) {
-        if (x == null) return;
+    public static void saveAccount(ContactInfo accountInfo) {
+        if (accountInfo == null) return;
         AccountTable table = DatabaseManager.getDataTable(DbConfig.class, AccountTable.class);
-        table.saveAccount(x);
+        table.saveAccount(accountInfo);
         // Keeps at most six saved accounts.
         if (table.countAccounts() > 6) table.deleteAccount(table.getOldestAccount());
         reloadSavedAccounts();
     }
 
-    public static void updateAccountKey(int type, String s) {
-        DatabaseManager.getDataTable(DbConfig.class, AccountTable.class).updatePassword(type, s);
+    public static void updateAccountKey(int type, String key) {
+        DatabaseManager.getDataTable(DbConfig.class, AccountTable.class).updatePassword(type, key);
     }
 
-    public static void setAutoLoginAllowed(boolean v) { autoLoginAllowed = v; }
+    public static void setAutoLoginAllowed(boolean allowed) { autoLoginAllowed = allowed; }
     public static boolean isAutoLoginAllowed() { return autoLoginAllowed; }
 
     public static void showAppealDialog(final int user, String body, final Activity act) {
