@@ -1822,12 +1822,12 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
     }
 
     /**
-     * b is true for the looping base scene: it sets the background, restarts svgaView with the new
+     * baseScene is true for the looping base scene: it sets the background, restarts svgaView with the new
      * drawable and switches the header to the scene theme. When false, the base view is hidden
      * while the one-shot action plays, and the finish callback shows it again.
      */
-    private void playSvgaFrame(boolean b, SVGADrawable drawable, ChatSceneInfo info) {
-        if (b) {
+    private void playSvgaFrame(boolean baseScene, SVGADrawable drawable, ChatSceneInfo info) {
+        if (baseScene) {
             svgaBgView.setImageURI(Uri.parse("file://" + info.getSvgaInfo().getBackground()));
             if (svgaView.isAnimating()) {
                 svgaView.stopAnimation();
