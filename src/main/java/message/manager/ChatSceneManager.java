@@ -195,16 +195,16 @@ public class ChatSceneManager {
      * run off the UI thread when called from it.
      */
     public static void sendSceneTipDelayed(String szTips, boolean isImportant, int userId, long delayMillis) {
-        Message2 message2 = new Message2();
-        message2.setSmsId(MessageUtils.nextLocalSeqId());
-        message2.setSeqId(MessageUtils.generateSeqId());
-        message2.setMediaType(8);
-        message2.setUserId(userId);
-        message2.setIoType(1);
-        message2.setState(4);
+        Message2 tipMessage = new Message2();
+        tipMessage.setSmsId(MessageUtils.nextLocalSeqId());
+        tipMessage.setSeqId(MessageUtils.generateSeqId());
+        tipMessage.setMediaType(8);
+        tipMessage.setUserId(userId);
+        tipMessage.setIoType(1);
+        tipMessage.setState(4);
         // Both times are in whole seconds since the epoch, truncated to int.
-        message2.setLeaveTime((int) (System.currentTimeMillis() / 1000));
-        message2.setReachTime((int) (System.currentTimeMillis() / 1000));
+        tipMessage.setLeaveTime((int) (System.currentTimeMillis() / 1000));
+        tipMessage.setReachTime((int) (System.currentTimeMillis() / 1000));
 
         TipsBoardData tipsBoardData = new TipsBoardData();
         if (isImportant) {
@@ -212,11 +212,11 @@ public class ChatSceneManager {
             tipsBoardData.setTipsType(20);
         }
         tipsBoardData.setTipsTitle(szTips);
-        message2.addData(tipsBoardData);
-        ChatMessageListManager.addMessage(userId, message2);
+        tipMessage.addData(tipsBoardData);
+        ChatMessageListManager.addMessage(userId, tipMessage);
 
         Runnable runnable = () -> {
-            DatabaseManager.getDataTable(FunctionDb.class, MessageTable.class).saveMessage(message2);
+            DatabaseManager.getDataTable(FunctionDb.class, MessageTable.class).saveMessage(tipMessage);
             if (delayMillis > 0) {
                 MessageProxy.sendMessageDelay(40070022, userId, delayMillis);
             } else {
