@@ -117,9 +117,9 @@ public class MessageRightLayout extends MessageLayout {
                 int uploadProgress = videoAttach.getUploadProgress();
                 if (task != null) {
                     if (task instanceof VideoMessageUploadTask) {
-                        VideoAttachmentData data2 = ((VideoMessageUploadTask) task).getVideo();
-                        if (data2 != null) {
-                            uploadProgress = data2.getUploadProgress();
+                        VideoAttachmentData taskVideo = ((VideoMessageUploadTask) task).getVideo();
+                        if (taskVideo != null) {
+                            uploadProgress = taskVideo.getUploadProgress();
                         }
                     }
                     task.setProgressListener(videoProgressBar);
