@@ -872,8 +872,8 @@ public class DynamicMomentFragment extends BaseFragment implements AbsListView.O
         // 设置刷新头的顶部高度
         if (listView.getHeaderView() != null) {
             final int headerHeight = ViewHelper.dp2px(getContext(), 54);
-            PtrClassicHeader header2 = (PtrClassicHeader) listView.getHeaderView();
-            header2.setHeaderHeightChangeListener(topHeight -> adjustListTopMargin(headerHeight,topHeight));
+            PtrClassicHeader classicHeader = (PtrClassicHeader) listView.getHeaderView();
+            classicHeader.setHeaderHeightChangeListener(topHeight -> adjustListTopMargin(headerHeight,topHeight));
         }
     }
 
