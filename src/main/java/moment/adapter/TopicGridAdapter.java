@@ -56,33 +56,33 @@ public class TopicGridAdapter extends RecyclerView.Adapter<TopicGridAdapter.Topi
     }
 
     private void bindTopic(TopicViewHolder holder, final TopicInfo topic,int position) {
-        String title1 = "";
-        String title2 = null;
-        title1 = topic.getTitle();
+        String title = "";
+        String subtitle = null;
+        title = topic.getTitle();
         // Titles that are null or shorter than 2 become "##" so the substring calls below never go
         // out of range; "##" ends up empty.
-        if (title1 == null || title1.length() < 2) {
-            title1 = "##";
+        if (title == null || title.length() < 2) {
+            title = "##";
         }
 
         // Strips one leading and one trailing '#': "#travel#" becomes "travel". For a 2-character
         // title like "#a", only "a" is left.
-        if (title1.substring(0, 1).equals("#")) {
-            title1 = title1.substring(1,title1.length());
+        if (title.substring(0, 1).equals("#")) {
+            title = title.substring(1,title.length());
         }
-        if (title1.substring(title1.length()-1, title1.length()).equals("#")) {
-            title1 = title1.substring(0, title1.length() - 1);
+        if (title.substring(title.length()-1, title.length()).equals("#")) {
+            title = title.substring(0, title.length() - 1);
         }
 
         // Splits at 6 characters: "abcdefgh" gives title "abcdef" and subtitle "gh".
-        if (title1.length() > 6){
-            title2 = title1.substring(6, title1.length());
-            title1 = title1.substring(0, 6);
+        if (title.length() > 6){
+            subtitle = title.substring(6, title.length());
+            title = title.substring(0, 6);
         }
 
-        holder.title.setText(TextUtils.isEmpty(title1)?"":title1);
-        if (!TextUtils.isEmpty(title2)) {
-            holder.subtitle.setText(title2);
+        holder.title.setText(TextUtils.isEmpty(title)?"":title);
+        if (!TextUtils.isEmpty(subtitle)) {
+            holder.subtitle.setText(subtitle);
             holder.subtitle.setVisibility(View.VISIBLE);
         }else {
             holder.subtitle.setVisibility(View.GONE);
