@@ -91,11 +91,11 @@ public class MomentDiscoverViewerLayout extends RelativeLayout {
 
             frameLayout.getChildAt(1).setBackgroundResource(R.drawable.shape_moment_discover_image_circle_border);
             RecyclingImageView avatar = (RecyclingImageView) frameLayout.getChildAt(0);
-            FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) avatar.getLayoutParams();
-            params1.width = ViewHelper.dp2px(context, 24);
-            params1.height = ViewHelper.dp2px(context, 24);
-            params1.gravity = Gravity.CENTER;
-            avatar.setLayoutParams(params1);
+            FrameLayout.LayoutParams avatarParams = (FrameLayout.LayoutParams) avatar.getLayoutParams();
+            avatarParams.width = ViewHelper.dp2px(context, 24);
+            avatarParams.height = ViewHelper.dp2px(context, 24);
+            avatarParams.gravity = Gravity.CENTER;
+            avatar.setLayoutParams(avatarParams);
             // Always true inside the loop because count is bounded by the list size.
             if (rankUserList.size() > i) {
                 RankUser rankUser = rankUserList.get(i);
@@ -130,11 +130,11 @@ public class MomentDiscoverViewerLayout extends RelativeLayout {
 
             frameLayout.getChildAt(1).setBackgroundResource(R.drawable.shape_moment_discover_image_border);
             RecyclingImageView avatar = (RecyclingImageView) frameLayout.getChildAt(0);
-            FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) avatar.getLayoutParams();
-            params1.width = ViewHelper.dp2px(context, 24);
-            params1.height = ViewHelper.dp2px(context, 24);
-            params1.gravity = Gravity.CENTER;
-            avatar.setLayoutParams(params1);
+            FrameLayout.LayoutParams avatarParams = (FrameLayout.LayoutParams) avatar.getLayoutParams();
+            avatarParams.width = ViewHelper.dp2px(context, 24);
+            avatarParams.height = ViewHelper.dp2px(context, 24);
+            avatarParams.gravity = Gravity.CENTER;
+            avatar.setLayoutParams(avatarParams);
             if (rankUserList.size() > i) {
                 RoomRankInfo roomRankInfo = rankUserList.get(i);
                 RoomAvatarLoader.showAvatar(roomRankInfo == null ? 0 : roomRankInfo.getRoomId(), avatar, options);
@@ -161,11 +161,11 @@ public class MomentDiscoverViewerLayout extends RelativeLayout {
 
             frameLayout.getChildAt(1).setBackgroundResource(R.drawable.shape_moment_discover_image_circle_border);
             RecyclingImageView avatar = (RecyclingImageView) frameLayout.getChildAt(0);
-            FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) avatar.getLayoutParams();
-            params1.width = ViewHelper.dp2px(context, 28);
-            params1.height = ViewHelper.dp2px(context, 28);
-            params1.gravity = Gravity.CENTER;
-            avatar.setLayoutParams(params1);
+            FrameLayout.LayoutParams avatarParams = (FrameLayout.LayoutParams) avatar.getLayoutParams();
+            avatarParams.width = ViewHelper.dp2px(context, 28);
+            avatarParams.height = ViewHelper.dp2px(context, 28);
+            avatarParams.gravity = Gravity.CENTER;
+            avatar.setLayoutParams(avatarParams);
 
             View borderView = frameLayout.getChildAt(1);
             FrameLayout.LayoutParams borderParams = (FrameLayout.LayoutParams) borderView.getLayoutParams();
@@ -200,11 +200,11 @@ public class MomentDiscoverViewerLayout extends RelativeLayout {
 
             frameLayout.getChildAt(1).setBackgroundResource(R.drawable.shape_moment_discover_image_circle_border);
             RecyclingImageView avatar = (RecyclingImageView) frameLayout.getChildAt(0);
-            FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) avatar.getLayoutParams();
-            params1.width = ViewHelper.dp2px(context, 28);
-            params1.height = ViewHelper.dp2px(context, 28);
-            params1.gravity = Gravity.CENTER;
-            avatar.setLayoutParams(params1);
+            FrameLayout.LayoutParams avatarParams = (FrameLayout.LayoutParams) avatar.getLayoutParams();
+            avatarParams.width = ViewHelper.dp2px(context, 28);
+            avatarParams.height = ViewHelper.dp2px(context, 28);
+            avatarParams.gravity = Gravity.CENTER;
+            avatar.setLayoutParams(avatarParams);
 
             View borderView = frameLayout.getChildAt(1);
             FrameLayout.LayoutParams borderParams = (FrameLayout.LayoutParams) borderView.getLayoutParams();
