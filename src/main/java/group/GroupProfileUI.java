@@ -791,7 +791,7 @@ public class GroupProfileUI extends BaseActivity implements View.OnClickListener
                     GroupInfo groupInfoTemp = GroupInfoManager.getGroupInfoOrDefault(groupId);
                     // Editing the nickname needs a network connection; the current nickname is
                     // passed as the starting value.
-                    GroupSetupEditUI.start(this, 32764, groupInfoTemp.getNickName(), groupId);
+                    GroupSetupEditUI.start(this, GroupSetupEditUI.EditType.NICKNAME, groupInfoTemp.getNickName(), groupId);
                 } else {
                     showToast(R.string.common_network_unavailable);
                 }
