@@ -57,8 +57,8 @@ public class MomentPowerSelectUI extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onPreInitView() {
-        // A missing "power" extra falls back to 0, which is POWER_PUBLIC.
-        mCurrentPower = getIntent().getIntExtra("power", 0);
+        // A missing "power" extra falls back to POWER_PUBLIC.
+        mCurrentPower = getIntent().getIntExtra("power", POWER_PUBLIC);
         // This can be null if the caller passed no list; openFriendSelector and onActivityResult
         // use it directly.
         mFriends = getIntent().getIntegerArrayListExtra("args_friends");
