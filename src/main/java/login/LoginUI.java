@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -391,7 +392,7 @@ public class LoginUI extends BaseActivity implements View.OnClickListener, View.
     private void setLoginEnabled(boolean enabled) {
         loginButton.setEnabled(enabled);
         if (enabled) {
-            loginButton.setTextColor(0xffffffff);
+            loginButton.setTextColor(Color.WHITE);
         } else {
             loginButton.setTextColor(0xffaaaaaa);
         }
