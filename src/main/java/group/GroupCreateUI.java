@@ -142,9 +142,9 @@ public class GroupCreateUI extends BaseActivity implements AdapterView.OnItemCli
         nameEdit = (EditText) $(cn.jiubanapp.android.R.id.group_create_name);
         // The filter limits the stored text, and the watcher below shows the count from the same
         // calculateLength, so the counter and the limit agree.
-        nameEdit.setFilters(new InputFilter[]{new MaxLengthFilter(10)});
+        nameEdit.setFilters(new InputFilter[]{new MaxLengthFilter(NAME_MAX_LENGTH)});
         introduceEdit = (EditText) $(cn.jiubanapp.android.R.id.group_create_introduce);
-        introduceEdit.setFilters(new InputFilter[]{new MaxLengthFilter(50)});
+        introduceEdit.setFilters(new InputFilter[]{new MaxLengthFilter(INTRODUCE_MAX_LENGTH)});
         containerLayout = (LinearLayout) $(cn.jiubanapp.android.R.id.ll_container);
 
         nameLimiter = new TextWatcherBinder();
