@@ -149,10 +149,9 @@ public class ChatSceneUI extends BaseActivity {
             boolean begin = ChatSceneManager.downloadScene(scene, new DownloadObserver() {
                 @Override
                 public void onNext(DownloadTask value) {
-                    DownloadTask task = value;
                     // Every emitted value is treated as a DownloadTask and goes through the same
                     // throttled progress path.
-                    this.onSubscribe(task);
+                    this.onSubscribe(value);
                 }
 
                 @Override
