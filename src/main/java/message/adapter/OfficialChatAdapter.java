@@ -789,10 +789,9 @@ public class OfficialChatAdapter extends BaseListAdapter {
         // Unlisted tids do nothing.
         switch (action.getTid()) {
             case 2:
-                String gameMatchId = addr;
                 // As in case 3, a non-numeric address is logged and the tap is ignored.
                 try {
-                    FriendHomeUI.start((Activity) getContext(), Integer.parseInt(gameMatchId), 19, 2, getContext().getClass().getSimpleName());
+                    FriendHomeUI.start((Activity) getContext(), Integer.parseInt(addr), 19, 2, getContext().getClass().getSimpleName());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
