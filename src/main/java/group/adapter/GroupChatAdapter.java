@@ -920,8 +920,8 @@ public class GroupChatAdapter extends BaseListAdapter {
             activity.showToast(R.string.common_network_error);
             return;
         }
-        BaseActivity activity1 = (BaseActivity) getContext();
-        activity1.showToast(R.string.common_network_unavailable);
+        BaseActivity activity = (BaseActivity) getContext();
+        activity.showToast(R.string.common_network_unavailable);
     }
 
     /**
