@@ -52,7 +52,7 @@ public class OfficialActionMenu extends PopupWindow {
 
         listView = (ListView) menuView.findViewById(R.id.listView);
         // A transparent selector stops the list from showing a press highlight.
-        listView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new ArrayAdapter<String>(context, R.layout.item_official_chat_menu, R.id.menu_title);
 
         listView.setAdapter(adapter);
