@@ -210,7 +210,7 @@ public class CoupleRankItemUI extends BaseFragment implements OnRefreshListener,
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         if (listView != null) {
             // Scrolls to the top only when the list has rows.
             if (!listView.getListView().getAdapter().isEmpty()) {

@@ -101,7 +101,7 @@ public class CoupleRankUI extends BaseActivity {
             public void onItemReselected(View itemView, String item, int position) {
                 Fragment fragment = adapter.getItem(position);
                 if (fragment instanceof FrameworkUI.TabReselectListener) {
-                    ((FrameworkUI.TabReselectListener) fragment).onTabReselected2();
+                    ((FrameworkUI.TabReselectListener) fragment).onTabReselected();
                 }
             }
         });

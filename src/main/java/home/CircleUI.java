@@ -483,7 +483,7 @@ public class CircleUI extends BaseFragment implements AbsListView.OnScrollListen
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         // Scrolls to the top on tab reselect. The check covers the wrapped header adapter, not
         // only the friend rows.
         if (!listView.getAdapter().isEmpty()) {

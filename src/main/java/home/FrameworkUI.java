@@ -1082,7 +1082,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
     }
 
     public interface TabReselectListener {
-        void onTabReselected2();
+        void onTabReselected();
     }
 
 
@@ -1120,7 +1120,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
             } else { // 第二次点击当前底部Tab，刷新当前Fragment
                 Fragment currentFragment = tabManager.getCurrentFragment();
                 if (currentFragment instanceof TabReselectListener) {
-                    ((TabReselectListener) currentFragment).onTabReselected2();
+                    ((TabReselectListener) currentFragment).onTabReselected();
                 }
             }
         }

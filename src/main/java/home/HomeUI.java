@@ -249,7 +249,7 @@ public class HomeUI extends BaseFragment implements View.OnClickListener, Framew
                 // Reselecting a tab passes the event on to the current page when it supports it.
                 BaseFragment baseFragment = adapter.getCurrentFragment();
                 if (baseFragment instanceof FrameworkUI.TabReselectListener) {
-                    ((FrameworkUI.TabReselectListener) baseFragment).onTabReselected2();
+                    ((FrameworkUI.TabReselectListener) baseFragment).onTabReselected();
                 }
             }
         });
@@ -546,10 +546,10 @@ public class HomeUI extends BaseFragment implements View.OnClickListener, Framew
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         BaseFragment baseFragment = adapter.getCurrentFragment();
         if (baseFragment instanceof FrameworkUI.TabReselectListener) {
-            ((FrameworkUI.TabReselectListener) baseFragment).onTabReselected2();
+            ((FrameworkUI.TabReselectListener) baseFragment).onTabReselected();
         }
     }
 

@@ -291,7 +291,7 @@ public class MessageUI extends BaseFragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         // With a header and footer added, getAdapter() counts them too. So this scrolls to the top
         // even with no messages.
         if (listView.getAdapter().getCount() > 0) {

@@ -447,7 +447,7 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         // The count includes the header and footer, so this scrolls to the top even with no
         // messages.
         if (listView.getAdapter().getCount() > 0) {

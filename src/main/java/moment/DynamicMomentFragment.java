@@ -684,7 +684,7 @@ public class DynamicMomentFragment extends BaseFragment implements AbsListView.O
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         if (listView != null && listView.getListView() != null && listView.getListView().getAdapter() != null) {
             // A tap during a refresh is ignored so no second autoRefresh starts.
             if (listView.getPtrFrame().isRefreshing()) {

@@ -197,7 +197,7 @@ public class MomentNewsFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
 
     }
 }

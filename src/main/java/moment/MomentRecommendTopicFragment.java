@@ -139,7 +139,7 @@ public class MomentRecommendTopicFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         // Scrolls to the top only when the list has items.
         if (!listView.getListView().getAdapter().isEmpty()) {
             listView.getListView().setSelection(0);

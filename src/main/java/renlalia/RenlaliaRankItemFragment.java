@@ -250,7 +250,7 @@ public class RenlaliaRankItemFragment extends BaseFragment implements OnRefreshL
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         // Checks ptrListView because a tab reselect can come before the view exists.
         if (ptrListView != null && !ptrListView.getListView().getAdapter().isEmpty()) {
             ptrListView.getListView().setSelection(0);

@@ -241,7 +241,7 @@ public class RankingListUI extends BaseFragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         // pullRefreshList is null before onCreateView, so a tab reselect can arrive before the
         // view exists.
         if (null != pullRefreshList && !pullRefreshList.getListView().getAdapter().isEmpty()) {

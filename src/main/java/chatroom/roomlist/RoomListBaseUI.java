@@ -813,7 +813,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
      * 列表滚动回顶部
      */
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         if (refreshLayout != null) {
             View refreshView = refreshLayout.getRefreshableView();
             if (refreshView instanceof AbsListView) {

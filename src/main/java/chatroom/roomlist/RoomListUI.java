@@ -532,7 +532,7 @@ public class RoomListUI extends BaseFragment implements AdapterView.OnItemClickL
         return false;
     }
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         if (ptrListView != null && !ptrListView.getListView().getAdapter().isEmpty()) {
             ptrListView.getListView().setSelection(0);
         }

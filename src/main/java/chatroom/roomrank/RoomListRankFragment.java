@@ -86,7 +86,7 @@ public class RoomListRankFragment extends BaseFragment {
             public void onItemReselected(View v, String title, int position) {
                 Fragment fragment = adapter.getItem(position);
                 if (fragment instanceof FrameworkUI.TabReselectListener) {
-                    ((FrameworkUI.TabReselectListener) fragment).onTabReselected2();
+                    ((FrameworkUI.TabReselectListener) fragment).onTabReselected();
                 }
             }
         });

@@ -285,7 +285,7 @@ public class RoomRankFragment extends BaseFragment implements RoomRankPageLoader
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         if (ptrListView != null) {
             // Skips scrolling when the list is empty. The adapter here wraps the header, so it
             // counts the header view too.

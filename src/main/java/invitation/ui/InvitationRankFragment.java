@@ -121,7 +121,7 @@ public class InvitationRankFragment extends BaseFragment implements OnRefreshLis
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         if (ptrListView != null && !ptrListView.getListView().getAdapter().isEmpty()) {
             ptrListView.getListView().setSelection(0);
         }

@@ -164,7 +164,7 @@ public class MomentNewFragment extends BaseFragment implements View.OnClickListe
                     if (RedDotSettings.isMomentFriend()) {
                         BaseFragment homeFragment = pageAdapter.getCurrentFragment();
                         if (homeFragment instanceof FrameworkUI.TabReselectListener) {
-                            ((FrameworkUI.TabReselectListener) homeFragment).onTabReselected2();
+                            ((FrameworkUI.TabReselectListener) homeFragment).onTabReselected();
                         }
                         if (homeFragment instanceof DynamicMomentFragment) {
                             ((DynamicMomentFragment) homeFragment).setFlag(true);
@@ -188,7 +188,7 @@ public class MomentNewFragment extends BaseFragment implements View.OnClickListe
             public void onTabReselected(YwTabLayout.Tab tab) {
                 BaseFragment homeFragment = pageAdapter.getCurrentFragment();
                 if (homeFragment instanceof FrameworkUI.TabReselectListener) {
-                    ((FrameworkUI.TabReselectListener) homeFragment).onTabReselected2();
+                    ((FrameworkUI.TabReselectListener) homeFragment).onTabReselected();
                 }
             }
         });
@@ -204,7 +204,7 @@ public class MomentNewFragment extends BaseFragment implements View.OnClickListe
                     if (RedDotSettings.isMomentFriend()) {
                         Fragment fragment = pageAdapter.getItem(position);
                         if (fragment instanceof FrameworkUI.TabReselectListener) {
-                            ((FrameworkUI.TabReselectListener) fragment).onTabReselected2();
+                            ((FrameworkUI.TabReselectListener) fragment).onTabReselected();
                         }
                     }
                     YwTabLayout.Tab tabAt = tabLayout.getTabAt(position);
@@ -327,10 +327,10 @@ public class MomentNewFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onTabReselected2() {
+    public void onTabReselected() {
         BaseFragment homeFragment = pageAdapter.getCurrentFragment();
         if (homeFragment instanceof FrameworkUI.TabReselectListener) {
-            ((FrameworkUI.TabReselectListener) homeFragment).onTabReselected2();
+            ((FrameworkUI.TabReselectListener) homeFragment).onTabReselected();
         }
         resetHeaderScroll();
     }
@@ -500,7 +500,7 @@ public class MomentNewFragment extends BaseFragment implements View.OnClickListe
             if (viewPager != null && viewPager.getCurrentItem() == 0) {
                 BaseFragment homeFragment = (BaseFragment) pageAdapter.getItem(0);
                 if (homeFragment instanceof FrameworkUI.TabReselectListener) {
-                    ((FrameworkUI.TabReselectListener) homeFragment).onTabReselected2();
+                    ((FrameworkUI.TabReselectListener) homeFragment).onTabReselected();
                 }
             }
         }

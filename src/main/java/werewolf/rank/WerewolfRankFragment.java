@@ -134,7 +134,7 @@ public class WerewolfRankFragment extends UIFragment implements WerewolfListTask
 			public void onItemReselected(View view, String s, int index) {
 				Fragment fragment = _adapter.getItem(index);
 				if (fragment instanceof FrameworkUI.TabReselectListener) {
-					((FrameworkUI.TabReselectListener) fragment).onTabReselected2();
+					((FrameworkUI.TabReselectListener) fragment).onTabReselected();
 				}
 			}
 		});
