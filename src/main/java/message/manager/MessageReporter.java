@@ -110,28 +110,28 @@ public class MessageReporter {
             AppLogger.getMMapPrinter().resume();
             attachOtherFilename = "";
         }
-        FeedbackData tb = new FeedbackData();
-        tb.setClientBuild(buildId);
-        tb.setChannelId(channelId);
-        tb.setDeviceModel(model);
-        tb.setDeviceOsVersion(version);
-        tb.setDeviceMemSize(memSize);
-        tb.setDeviceResolution(resolution);
-        tb.setDeviceMac(mac);
-        tb.setDeviceKeychain(keychainPart1);
-        tb.setSimMcc(simMcc);
-        tb.setSimMnc(simMnc);
-        tb.setRuntimeNetworkType(networkType);
-        tb.setRuntimeLocation(location);
+        FeedbackData feedbackData = new FeedbackData();
+        feedbackData.setClientBuild(buildId);
+        feedbackData.setChannelId(channelId);
+        feedbackData.setDeviceModel(model);
+        feedbackData.setDeviceOsVersion(version);
+        feedbackData.setDeviceMemSize(memSize);
+        feedbackData.setDeviceResolution(resolution);
+        feedbackData.setDeviceMac(mac);
+        feedbackData.setDeviceKeychain(keychainPart1);
+        feedbackData.setSimMcc(simMcc);
+        feedbackData.setSimMnc(simMnc);
+        feedbackData.setRuntimeNetworkType(networkType);
+        feedbackData.setRuntimeLocation(location);
 
-        tb.setAttachPropsFilename(attachPropsFIlename);
+        feedbackData.setAttachPropsFilename(attachPropsFIlename);
         // The meminfo attachments are always sent empty.
-        tb.setAttachMeminfoFilename("");
-        tb.setAttachPkgMeminfoFilename("");
-        tb.setAttachProcstatFilename(attachProcstatFilename);
-        tb.setAttachOtherFilename(attachOtherFilename);
+        feedbackData.setAttachMeminfoFilename("");
+        feedbackData.setAttachPkgMeminfoFilename("");
+        feedbackData.setAttachProcstatFilename(attachProcstatFilename);
+        feedbackData.setAttachOtherFilename(attachOtherFilename);
         //上报设备信息
-        MessageWebApi.uploadDeviceInfo(tb, logDirectory);
+        MessageWebApi.uploadDeviceInfo(feedbackData, logDirectory);
     }
 
     public static boolean isReporting() {
