@@ -57,12 +57,12 @@ import moment.model.StatusInfo;
 import moment.model.UploadTask;
 import moment.model.UserBrief;
 import moment.model.ViewerInfo;
-import moment.model.copy.CountCopier;
-import moment.model.copy.ExtraCopier;
+import moment.model.copy.PowerTypeCopier;
+import moment.model.copy.CommentCountCopier;
 import moment.model.copy.FieldCopier;
 import moment.model.copy.ListCopier;
-import moment.model.copy.StatsCopier;
-import moment.model.copy.ViewCopier;
+import moment.model.copy.LikeInfoCopier;
+import moment.model.copy.RewardCopier;
 import moment.video.PlayerManager;
 import moment.video.YwVideoPlayer;
 
@@ -1084,7 +1084,7 @@ public class MomentManager {
                         moment.getCommentCount().setCount(moment.getCommentCount().getCount() + 1);
                     }
 
-                    MomentTypeManager.commentItem(moment);
+                    MomentTypeManager.updateCommentCountItem(moment);
                     onMomentUpdated(moment);
                 } else if (retCode == -1) {
                     AppUtils.showToast(R.string.moment_share_failed_relay_moment_deleted);
@@ -1491,20 +1491,20 @@ public class MomentManager {
         forEachMatchingMoment(moment, ListCopier.getInstance());
     }
 
-    public static void updateMomentViews(MomentInfo moment) {
-        forEachMatchingMoment(moment, ViewCopier.getInstance());
+    public static void updateMomentReward(MomentInfo moment) {
+        forEachMatchingMoment(moment, RewardCopier.getInstance());
     }
 
-    public static void updateMomentCounts(MomentInfo incrInfo) {
-        forEachMatchingMoment(incrInfo, CountCopier.getInstance());
+    public static void updateMomentPowerType(MomentInfo moment) {
+        forEachMatchingMoment(moment, PowerTypeCopier.getInstance());
     }
 
-    public static void updateMomentExtra(MomentInfo moment) {
-        forEachMatchingMoment(moment, ExtraCopier.getInstance());
+    public static void updateMomentCommentCount(MomentInfo moment) {
+        forEachMatchingMoment(moment, CommentCountCopier.getInstance());
     }
 
-    public static void updateMomentStats(MomentInfo statsInfo) {
-        forEachMatchingMoment(statsInfo, StatsCopier.getInstance());
+    public static void updateMomentLikeInfo(MomentInfo moment) {
+        forEachMatchingMoment(moment, LikeInfoCopier.getInstance());
     }
 
     public static boolean isLocationEnabled() {

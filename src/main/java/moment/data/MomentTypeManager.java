@@ -24,12 +24,12 @@ import moment.loader.VideoMomentLoader;
 import moment.loader.WonderfulMomentList;
 
 import moment.model.MomentInfo;
-import moment.model.copy.CountCopier;
-import moment.model.copy.ExtraCopier;
+import moment.model.copy.PowerTypeCopier;
+import moment.model.copy.CommentCountCopier;
 import moment.model.copy.FieldCopier;
 import moment.model.copy.ListCopier;
-import moment.model.copy.StatsCopier;
-import moment.model.copy.ViewCopier;
+import moment.model.copy.LikeInfoCopier;
+import moment.model.copy.RewardCopier;
 
 /**
  * 动态条目管理器
@@ -187,12 +187,12 @@ public class MomentTypeManager {
         }
     }
 
-    public static void addItem(final MomentInfo moment){
+    public static void updateLikeItem(final MomentInfo moment){
         if (moment != null){
             Dispatcher.runOnCommonThread(new Runnable() {
                 @Override
                 public void run() {
-                    doAddItem(moment);
+                    doUpdateLikeItem(moment);
                 }
             });
         }
@@ -202,79 +202,79 @@ public class MomentTypeManager {
      * Works on a deep copy, so later changes by the caller to the passed object do not reach the
      * cached items or the message receivers.
      */
-    private static void doAddItem(final MomentInfo moment){
+    private static void doUpdateLikeItem(final MomentInfo moment){
         final MomentInfo copied = moment.deepCopy();
-        replaceMatching(copied, StatsCopier.getInstance());
-        MomentManager.updateMomentStats(copied);
+        replaceMatching(copied, LikeInfoCopier.getInstance());
+        MomentManager.updateMomentLikeInfo(copied);
         MessageProxy.sendMessage(40200002, copied);
     }
 
-    public static void deleteItem(final MomentInfo moment){
+    public static void updateRewardItem(final MomentInfo moment){
         if (moment != null){
             Dispatcher.runOnCommonThread(new Runnable() {
                 @Override
                 public void run() {
-                    doDeleteItem(moment);
+                    doUpdateRewardItem(moment);
                 }
             });
         }
     }
 
-    private static void doDeleteItem(final MomentInfo moment){
+    private static void doUpdateRewardItem(final MomentInfo moment){
         final MomentInfo copied = moment.deepCopy();
-        replaceMatching(copied, ViewCopier.getInstance());
-        MomentManager.updateMomentViews(copied);
+        replaceMatching(copied, RewardCopier.getInstance());
+        MomentManager.updateMomentReward(copied);
         MessageProxy.sendMessage(40200034, copied);
     }
 
-    public static void forwardItem(final MomentInfo moment){
+    public static void updatePowerTypeItem(final MomentInfo moment){
         if (moment != null){
             Dispatcher.runOnCommonThread(new Runnable() {
                 @Override
                 public void run() {
-                    doForwardItem(moment);
+                    doUpdatePowerTypeItem(moment);
                 }
             });
         }
     }
 
-    private static void doForwardItem(final MomentInfo moment){
+    private static void doUpdatePowerTypeItem(final MomentInfo moment){
         final MomentInfo copied = moment.deepCopy();
-        replaceMatching(copied, CountCopier.getInstance());
-        MomentManager.updateMomentCounts(copied);
+        replaceMatching(copied, PowerTypeCopier.getInstance());
+        MomentManager.updateMomentPowerType(copied);
         MessageProxy.sendMessage(40200060, copied);
     }
 
-    public static void commentItem(final MomentInfo moment){
+    public static void updateCommentCountItem(final MomentInfo moment){
         if (moment != null){
             Dispatcher.runOnCommonThread(new Runnable() {
                 @Override
                 public void run() {
-                    doCommentItem(moment);
+                    doUpdateCommentCountItem(moment);
                 }
             });
         }
     }
 
-    private static void doCommentItem(final MomentInfo moment){
+    private static void doUpdateCommentCountItem(final MomentInfo moment){
         final MomentInfo copied = moment.deepCopy();
-        replaceMatching(copied, ExtraCopier.getInstance());
-        MomentManager.updateMomentExtra(copied);
+        replaceMatching(copied, CommentCountCopier.getInstance());
+        MomentManager.updateMomentCommentCount(copied);
         MessageProxy.sendMessage(40200014, copied);
     }
 
-    public static void shareItem(final MomentInfo moment){
+    public static void updateListItem(final MomentInfo moment){
         if (moment != null){
             Dispatcher.runOnCommonThread(new Runnable() {
                 @Override
                 public void run() {
-                    doShareItem(moment);
+                    doUpdateListItem(moment);
                 }
             });
         }
     }
 
-    private static void doShareItem(final MomentInfo moment){
+    private static void doUpdateListItem(final MomentInfo moment){
         final MomentInfo copied = moment.deepCopy();
         replaceMatching(copied, ListCopier.getInstance());
         MomentManager.updateMomentList(copied);

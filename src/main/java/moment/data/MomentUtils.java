@@ -348,23 +348,23 @@ public class MomentUtils {
      * 更新动态点赞状态
      */
     public static void updateLikeState(MomentInfo info) {
-        // The method name says like, but the body forwards to addItem. The same mismatch holds for
-        // the next two methods.
-        MomentTypeManager.addItem(info);
+        // Like and reward state go to the matching updates; updateCommentState below goes to
+        // updatePowerTypeItem, which copies only the power type.
+        MomentTypeManager.updateLikeItem(info);
     }
 
     /**
      * 更新动态打赏状态
      */
     public static void updateRewardState(MomentInfo info) {
-        MomentTypeManager.deleteItem(info);
+        MomentTypeManager.updateRewardItem(info);
     }
 
     /**
      * 更新动态评论状态
      */
     public static void updateCommentState(MomentInfo info) {
-        MomentTypeManager.forwardItem(info);
+        MomentTypeManager.updatePowerTypeItem(info);
     }
 
     /**

@@ -185,7 +185,7 @@ public class MomentCommentUI extends BaseActivity implements View.OnClickListene
                     // comment is inserted at index 0, so the newest comment appears first.
                     data.setUserId(data.getUserId() + 1);
                     moment.getChildMoments().add(0, result.getData());
-                    MomentTypeManager.shareItem(moment);
+                    MomentTypeManager.updateListItem(moment);
                 } else {
                     // -110 and -113 show the same message.
                     if (error == -110) {

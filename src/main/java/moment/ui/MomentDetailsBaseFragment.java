@@ -521,7 +521,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
             public void onCompleted(ApiResult2<MomentInfo> rh) {
                 loadingMore = false;
                 if (rh.isSuccess()) {
-                    MomentTypeManager.shareItem(moment);
+                    MomentTypeManager.updateListItem(moment);
                 }
             }
         });
@@ -599,7 +599,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
                                 if (newComments.contains(item)) {
                                     newComments.remove(item);
                                 }
-                                MomentTypeManager.shareItem(moment);
+                                MomentTypeManager.updateListItem(moment);
                                 // The callback can arrive after the fragment has left the screen;
                                 // toasts are shown only while it is visible.
                                 if (isVisible()) {
@@ -714,7 +714,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
                     MomentListBase comments = moment.getComments();
                     comments.setUserId(comments.getUserId() + 1);
                     moment.getChildMoments().add(0, rh.getData());
-                    MomentTypeManager.shareItem(moment);
+                    MomentTypeManager.updateListItem(moment);
                     // The new comment is shown here only when the list reports isFinish true;
                     // otherwise it only counts toward the total and the child list.
                     if ((rh.getData() != null) && (comments.isFinish())) {

@@ -5,18 +5,18 @@ import moment.model.MomentInfo;
 /**
  * Singleton copier that transfers only the comment count from src to dest.
  */
-public class ExtraCopier implements FieldCopier {
+public class CommentCountCopier implements FieldCopier {
 
-    private ExtraCopier() {
+    private CommentCountCopier() {
 
     }
 
-    public static ExtraCopier getInstance() {
+    public static CommentCountCopier getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
     private static class InstanceHolder {
-        private static final ExtraCopier INSTANCE = new ExtraCopier();
+        private static final CommentCountCopier INSTANCE = new CommentCountCopier();
     }
 
     @Override

@@ -5,18 +5,18 @@ import moment.model.MomentInfo;
 /**
  * Singleton copier that transfers only the like info from src to dest.
  */
-public class StatsCopier implements FieldCopier {
+public class LikeInfoCopier implements FieldCopier {
 
-    private StatsCopier() {
+    private LikeInfoCopier() {
 
     }
 
-    public static StatsCopier getInstance() {
+    public static LikeInfoCopier getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
     private static class InstanceHolder {
-        private static final StatsCopier INSTANCE = new StatsCopier();
+        private static final LikeInfoCopier INSTANCE = new LikeInfoCopier();
     }
 
     @Override

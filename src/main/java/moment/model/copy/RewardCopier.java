@@ -3,15 +3,15 @@ package moment.model.copy;
 import moment.model.MomentInfo;
 
 /**
- * Singleton copier that, despite its name, copies only the reward object.
+ * Singleton copier that copies only the reward object.
  */
-public class ViewCopier implements FieldCopier {
+public class RewardCopier implements FieldCopier {
 
-    private ViewCopier() {
+    private RewardCopier() {
 
     }
 
-    public static ViewCopier getInstance() {
+    public static RewardCopier getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -19,7 +19,7 @@ public class ViewCopier implements FieldCopier {
      * Unlike the other copiers, this holder is public, so INSTANCE can also be reached directly.
      */
     public static final class InstanceHolder {
-        public static final ViewCopier INSTANCE = new ViewCopier();
+        public static final RewardCopier INSTANCE = new RewardCopier();
     }
 
     @Override

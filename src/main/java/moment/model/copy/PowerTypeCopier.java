@@ -3,21 +3,21 @@ package moment.model.copy;
 import moment.model.MomentInfo;
 
 /**
- * Singleton copier that, despite its name, copies only the power type.
+ * Singleton copier that copies only the power type.
  */
-public class CountCopier implements FieldCopier {
+public class PowerTypeCopier implements FieldCopier {
 
-    private CountCopier() {
+    private PowerTypeCopier() {
 
     }
 
-    public static CountCopier getInstance() {
+    public static PowerTypeCopier getInstance() {
         // Lazy holder idiom; the instance is created on first use.
         return InstanceHolder.INSTANCE;
     }
 
     private static class InstanceHolder {
-        private static final CountCopier INSTANCE = new CountCopier();
+        private static final PowerTypeCopier INSTANCE = new PowerTypeCopier();
     }
 
     @Override
