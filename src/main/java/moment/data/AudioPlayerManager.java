@@ -110,9 +110,9 @@ public class AudioPlayerManager implements PlayerCallback {
     }
 
     /**
-     * Despite the name, this returns the current playback position.
+     * Returns the current playback position.
      */
-    public int getDuration() {
+    public int getPosition() {
         return player.getPosition();
     }
 

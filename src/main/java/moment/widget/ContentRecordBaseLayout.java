@@ -143,7 +143,7 @@ abstract class ContentRecordBaseLayout extends LinearLayout implements
                 Object playingItem = AudioPlayerManager.getInstance().getPlayingItem();
                 if (playingItem instanceof MomentInfo
                         && momentInfo.equals((MomentInfo) playingItem)) {
-                    recordView.setRecordTime(AudioPlayerManager.getInstance().getDuration());
+                    recordView.setRecordTime(AudioPlayerManager.getInstance().getPosition());
                 }
             } else {
                 recordView.setRecordTime(durationAttach.getAssistText());
