@@ -45,10 +45,9 @@ public class MomentTopicHotFragment extends BaseFragment implements Pausable, Re
     private String cursor;//下一页的页码，第一页时为空
     private boolean isRefreshing = false;//为true时，收到数据后先清空列表
     /**
-     * Despite its name, true here marks the end of the list: loadMore fetches only while this is
-     * false.
+     * True marks the end of the list: loadMore fetches only while this is false.
      */
-    private boolean hasMore;//为true时表示没有下一页
+    private boolean reachedEnd;//为true时表示没有下一页
     /**
      * Passed to the auto-play helpers when scrolling stops.
      */
@@ -114,7 +113,7 @@ public class MomentTopicHotFragment extends BaseFragment implements Pausable, Re
                         }
                         topics.addAll((List<MomentInfo>) ((List) topicResult.getData()).get(1));
                         refreshAdapter(topics);
-                        hasMore = topicResult.isComplete();
+                        reachedEnd = topicResult.isComplete();
                     }
                 } else {
                     showToast(R.string.common_toast_dowload_failed);
@@ -246,14 +245,14 @@ public class MomentTopicHotFragment extends BaseFragment implements Pausable, Re
         // lastVisibleItem is size - 1, so its range check only tests that the list is not empty.
         int lastVisibleItem = adapter.getMoments().size()-1;
         //列表不为空时，加载下一页
-        if (!hasMore && lastVisibleItem>=0 && lastVisibleItem< adapter.getMoments().size()) {
+        if (!reachedEnd && lastVisibleItem>=0 && lastVisibleItem< adapter.getMoments().size()) {
             isRefreshing = false;
             MomentManager.fetchMomentPage(false, topicName, cursor);
-        } else if(hasMore && lastVisibleItem>=0 && lastVisibleItem< adapter.getMoments().size()) {
+        } else if(reachedEnd && lastVisibleItem>=0 && lastVisibleItem< adapter.getMoments().size()) {
             //末尾还没有标记项的话就加一个
             if (!topics.get(topics.size() - 1).isHot()){
                 MomentInfo hot = new MomentInfo();
-                hot.setHot(hasMore);
+                hot.setHot(reachedEnd);
                 topics.add(hot);
                 adapter.notifyDataSetChanged();
             }
