@@ -41,10 +41,10 @@ public class MomentResultListPresenter extends Presenter<MomentResultListFragmen
     private SearchMomentListAdapter adapter;
     private MomentSearchLoader searchModel;
     /**
-     * Despite its name, this holds the visible item count after the first scroll; 3 is only the
-     * value used before any scroll.
+     * Holds the visible item count after the first scroll; 3 is only the value used before any
+     * scroll.
      */
-    private int firstVisibleItem = 3;
+    private int visibleCount = 3;
     private boolean hidden;
 
     public MomentResultListPresenter(MomentResultListFragment view) {
@@ -62,8 +62,8 @@ public class MomentResultListPresenter extends Presenter<MomentResultListFragmen
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // Auto-play runs only once scrolling stops, so media does not start while
                         // the list is moving.
-                        MomentMediaUtils.autoPlayVideoInList(view, firstVisibleItem);
-                        MomentMediaUtils.autoPlayGifInList(view, firstVisibleItem);
+                        MomentMediaUtils.autoPlayVideoInList(view, visibleCount);
+                        MomentMediaUtils.autoPlayGifInList(view, visibleCount);
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         // Sends message 40200037 when the user starts dragging the list.
@@ -75,7 +75,7 @@ public class MomentResultListPresenter extends Presenter<MomentResultListFragmen
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Keeps the visible item count for the media auto-play calls
-                MomentResultListPresenter.this.firstVisibleItem = visibleItemCount;
+                MomentResultListPresenter.this.visibleCount = visibleItemCount;
             }
         });
         // Edit plays the moment and remove opens its details; the listener does exactly this, as
@@ -200,8 +200,8 @@ public class MomentResultListPresenter extends Presenter<MomentResultListFragmen
 
     private void applyScrollState() {
         if (resultList != null) {
-            MomentMediaUtils.autoPlayGifInList(resultList.getListView(), firstVisibleItem);
-            MomentMediaUtils.autoPlayVideoInList(resultList.getListView(), firstVisibleItem);
+            MomentMediaUtils.autoPlayGifInList(resultList.getListView(), visibleCount);
+            MomentMediaUtils.autoPlayVideoInList(resultList.getListView(), visibleCount);
         }
     }
 }
