@@ -344,12 +344,11 @@ public class GroupMessageManager {
     }
 
     public long clearMessages() {
-        long earliestSmsId = 0;
-        // Returns the smsId of the last element, which is the newest in sorted order despite the
-        // variable name.
+        long newestSmsId = 0;
+        // Returns the smsId of the last element, which is the newest in sorted order.
         if (!messages.isEmpty()) {
             synchronized (messages) {
-                earliestSmsId = messages.get(messages.size() - 1).getSmsId();
+                newestSmsId = messages.get(messages.size() - 1).getSmsId();
             }
         }
 
@@ -366,7 +365,7 @@ public class GroupMessageManager {
 
         loadedCount = 0;
         MessageProxy.sendMessage(40130029, groupId);
-        return earliestSmsId;
+        return newestSmsId;
     }
 
     public void markReceiptRead(long smsId) {
