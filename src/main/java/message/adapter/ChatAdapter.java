@@ -1897,7 +1897,7 @@ public class ChatAdapter extends BaseListAdapter {
 
     /**
      * Applies an honor result to a holder that may be recycled by the time the result arrives. The
-     * field named position holds the user id passed from loadHonor.
+     * userId field holds the user id passed from loadHonor.
      */
     private static class SuperAccountCallback implements Callback<UserHonor> {
         /**
@@ -1905,11 +1905,11 @@ public class ChatAdapter extends BaseListAdapter {
          * the holder is gone, the result is dropped.
          */
         private WeakReference<BaseHolder> holderRef;
-        private int position;
+        private int userId;
 
-        public SuperAccountCallback(BaseHolder holder, int position) {
+        public SuperAccountCallback(BaseHolder holder, int userId) {
             this.holderRef = new WeakReference<BaseHolder>(holder);
-            this.position = position;
+            this.userId = userId;
         }
 
         @Override
@@ -1932,7 +1932,7 @@ public class ChatAdapter extends BaseListAdapter {
                     }
                     // The stored user id is compared with the result, so only a super-account
                     // result for that same user shows the icon. Every other result hides it.
-                    if (position == result.getUserId() && result.getSuperAccount() != 0) {
+                    if (userId == result.getUserId() && result.getSuperAccount() != 0) {
                         holder.superIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.superIcon.setVisibility(View.INVISIBLE);
