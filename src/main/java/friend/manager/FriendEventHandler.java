@@ -282,12 +282,12 @@ public class FriendEventHandler implements FriendEventListener {
         if (code == 0 && friend != null) {
             // The in-memory friend is updated only if already cached; the database and relation
             // list below are written either way.
-            Friend friend1 = FriendManager2.getFriend(friend.getUserId());
-            if (friend1 != null) {
-                friend1.setUserName(friend.getUserName());
-                friend1.setIsXingFriend(friend.getIsXingFriend());
-                friend1.setRelationType(friend.getRelationType());
-                friend1.setRelationRemark(friend.getRelationRemark());
+            Friend cachedFriend = FriendManager2.getFriend(friend.getUserId());
+            if (cachedFriend != null) {
+                cachedFriend.setUserName(friend.getUserName());
+                cachedFriend.setIsXingFriend(friend.getIsXingFriend());
+                cachedFriend.setRelationType(friend.getRelationType());
+                cachedFriend.setRelationRemark(friend.getRelationRemark());
             }
 
             List<UserRelationFriend> sourceList = UserCardManager.getMasterCard().getUserRelationList();
