@@ -1680,16 +1680,16 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
                         @Override
                         public void onComplete() {
                             info.setForceUpdate(false);
-                            ChatSceneInfo info2 = ChatSceneManager.findSceneById(info.getId());
-                            Runnable runnable = () -> applySceneRefresh(info2);
+                            ChatSceneInfo cachedScene = ChatSceneManager.findSceneById(info.getId());
+                            Runnable runnable = () -> applySceneRefresh(cachedScene);
                             if (Dispatcher.isOnUiThread())
                                 Dispatcher.runOnCommonThread(runnable);
                             else
                                 runnable.run();
                         }
 
-                        private void applySceneRefresh(ChatSceneInfo info2) {
-                            applyScene(info2);
+                        private void applySceneRefresh(ChatSceneInfo cachedScene) {
+                            applyScene(cachedScene);
                         }
                     });
                 }
