@@ -132,12 +132,12 @@ public class ChatAdapter extends BaseListAdapter {
         builder.showImageOnLoading(R.drawable.default_avatar_failed);
         builder.showImageOnFail(R.drawable.default_avatar_failed);
         roundedOptions = builder.build();
-        ImageOptions.Builder builder1 = new ImageOptions.Builder();
-        builder1.isRounded(false);
-        builder1.setRoundedRadius(0f, 0f, 0f, 0f);
-        builder1.showImageOnLoading(R.drawable.default_avatar_failed);
-        builder1.showImageOnFail(R.drawable.default_avatar_failed);
-        squareOptions = builder1.build();
+        ImageOptions.Builder squareBuilder = new ImageOptions.Builder();
+        squareBuilder.isRounded(false);
+        squareBuilder.setRoundedRadius(0f, 0f, 0f, 0f);
+        squareBuilder.showImageOnLoading(R.drawable.default_avatar_failed);
+        squareBuilder.showImageOnFail(R.drawable.default_avatar_failed);
+        squareOptions = squareBuilder.build();
     }
 
     public void setListener(MessageCallback listener) {
