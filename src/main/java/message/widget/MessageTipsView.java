@@ -155,15 +155,15 @@ public class MessageTipsView extends LinearLayout {
                 contentText.setOnClickListener(v -> onAccompanyClick(entity, v));
                 break;
             case 13:
-                SpannableStringBuilder colorString1 = ParseIOSEmoji.getColorString(tipsBoardData.getTipsTitle(), tipsBoardData.getTipsContent(), tipsBoardData.getTipsCount());
-                contentText.setText(highlightKeywords(colorString1));
+                SpannableStringBuilder tipsString = ParseIOSEmoji.getColorString(tipsBoardData.getTipsTitle(), tipsBoardData.getTipsContent(), tipsBoardData.getTipsCount());
+                contentText.setText(highlightKeywords(tipsString));
                 contentText.setOnClickListener(v-> onJoinRoomClick(entity, v));
                 break;
             case 18:
                 Spanned spanned = Html.fromHtml(getContext().getString(R.string.chat_hall_publish_tips, ((ZalviRaPublishData) tipsBoardData1).getHallName(), ((ZalviRaPublishData) tipsBoardData1).getDuration()));
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spanned);
-                SpannableStringBuilder spannableStringBuilder1 = ParseIOSEmoji.getContainFaceString(getContext(), spannableStringBuilder, ParseIOSEmoji.EmojiType.SMALL);
-                contentText.setText(spannableStringBuilder1);
+                SpannableStringBuilder faceString = ParseIOSEmoji.getContainFaceString(getContext(), spannableStringBuilder, ParseIOSEmoji.EmojiType.SMALL);
+                contentText.setText(faceString);
                 break;
             case 1:
             case 9:
@@ -246,13 +246,13 @@ public class MessageTipsView extends LinearLayout {
     private SpannableStringBuilder highlightKeywords(SpannableStringBuilder colorString) {
         try {
             Pattern pattern = Pattern.compile("任务[0-9]*：");
-            Pattern pattern1 = Pattern.compile("[0-9]*金币");
+            Pattern coinPattern = Pattern.compile("[0-9]*金币");
             Matcher matcher = pattern.matcher(colorString);
             if (matcher.find()) {
                 String spannableString = matcher.group();
                 colorString = ParseIOSEmoji.getColorStringEx(colorString, spannableString, 0xFFF23A4B);
             }
-            matcher = pattern1.matcher(colorString);
+            matcher = coinPattern.matcher(colorString);
             if (matcher.find()) {
                 String spannableString = matcher.group();
                 colorString = ParseIOSEmoji.getColorStringEx(colorString, spannableString, 0xFFF2854C);
