@@ -95,12 +95,12 @@ public class DiscoverLoversViewerLayout extends RelativeLayout {
             //设置边框样式
             border.setBackgroundResource(R.drawable.shape_moment_discover_image_circle_border);
             RecyclingImageView icon = (RecyclingImageView) layout.getChildAt(0);
-            FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) icon.getLayoutParams();
+            FrameLayout.LayoutParams iconParams = (FrameLayout.LayoutParams) icon.getLayoutParams();
             //调整头像的大小
-            params1.width = ViewHelper.dp2px(context, 24f);
-            params1.height = ViewHelper.dp2px(context, 24f);
-            params1.gravity = Gravity.CENTER;
-            icon.setLayoutParams(params1);
+            iconParams.width = ViewHelper.dp2px(context, 24f);
+            iconParams.height = ViewHelper.dp2px(context, 24f);
+            iconParams.gravity = Gravity.CENTER;
+            icon.setLayoutParams(iconParams);
             if (i == 0) {
                 AvatarOrnamentHelper.loadAvatar(record.getUserId(), icon, imageOptions);
             } else {
