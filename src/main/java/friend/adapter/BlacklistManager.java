@@ -477,17 +477,17 @@ public class BlacklistManager extends BaseListAdapter implements AdapterView.OnI
 
         String[] arr = null;
 
-        String arr0 = getOnlineNoticeText(friendData.getUserId(), vip);
+        String onlineNoticeText = getOnlineNoticeText(friendData.getUserId(), vip);
 
         // 编辑备注名的文案
-        String arr1 = getContext().getString(R.string.profile_setup_friend_name);
+        String setupNameText = getContext().getString(R.string.profile_setup_friend_name);
 
         // Menu items depend on VIP: a VIP gets [online notice, edit remark], anyone else only
         // [edit remark]. The index of a choice therefore shifts with VIP.
-        if (!TextUtils.isEmpty(arr0)) {
-            arr = new String[]{arr0, arr1};
+        if (!TextUtils.isEmpty(onlineNoticeText)) {
+            arr = new String[]{onlineNoticeText, setupNameText};
         } else {
-            arr = new String[]{arr1};
+            arr = new String[]{setupNameText};
         }
 
         AlertDialog alertDialog = new AlertDialogEx.Builder(getContext())
