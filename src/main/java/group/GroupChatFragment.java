@@ -560,15 +560,15 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 								String path = "";
 								int type = 0;
 								if (data.getMediaType() == 29) {
-									TextData2 data2 = data.getDataOf(TextData2.class);
-									path = GroupImageLoader.getInputImagePath(data2);
+									TextData2 textData = data.getDataOf(TextData2.class);
+									path = GroupImageLoader.getInputImagePath(textData);
 									// Text images are saved with type 8 when text colour is 1,
 									// otherwise 2; pictures keep their own picture type.
-									type = data2.getTextColor() == 1 ? 8:2;
+									type = textData.getTextColor() == 1 ? 8:2;
 								} else {
-									PictureAttachmentData data2 = data.getDataOf(PictureAttachmentData.class);
-									path = GroupImageLoader.getAttachmentPath(data2);
-									type = data2.getPictureType();
+									PictureAttachmentData pictureData = data.getDataOf(PictureAttachmentData.class);
+									path = GroupImageLoader.getAttachmentPath(pictureData);
+									type = pictureData.getPictureType();
 
 								}
 								// Returns true only when a saved file path exists, so an empty
