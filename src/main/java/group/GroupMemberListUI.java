@@ -323,14 +323,14 @@ public class GroupMemberListUI extends BaseFragment implements AdapterView.OnIte
 
 
         members.addAll(groupMembers);
-        List<GroupMember> groupMembers1 = new ArrayList<>();
+        List<GroupMember> excludedMembers = new ArrayList<>();
         for (GroupMember groupMember : members) {
             // Managers are copied into headerMembers and taken out of the main list, so each
             // appears only once.
             for (int i = 0; i < managerIds.size(); i++) {
                 if (groupMember.getUserId() == managerIds.get(i)) {
                     GroupMember member = new GroupMember(managerIds.get(i));
-                    groupMembers1.add(groupMember);
+                    excludedMembers.add(groupMember);
                     member.setNickName(groupMember.getNickName());
                     member.setLevel(groupMember.getLevel());
                     member.setMessageCount(groupMember.getMessageCount());
@@ -339,7 +339,7 @@ public class GroupMemberListUI extends BaseFragment implements AdapterView.OnIte
                 }
             }
             if (groupMember.getUserId() == groupId) {
-                groupMembers1.add(groupMember);
+                excludedMembers.add(groupMember);
                 master.setNickName(groupMember.getNickName());
                 master.setLevel(groupMember.getLevel());
                 master.setMessageCount(groupMember.getMessageCount());
@@ -351,14 +351,14 @@ public class GroupMemberListUI extends BaseFragment implements AdapterView.OnIte
             // themselves.
             if (fromType == 1) {
                 if (groupMember.getUserId() == MasterManager.getMasterId()) {
-                    if (!groupMembers1.contains(groupMember)) {
-                        groupMembers1.add(groupMember);
+                    if (!excludedMembers.contains(groupMember)) {
+                        excludedMembers.add(groupMember);
                     }
                 }
             }
         }
         // What remains in members are the ordinary members. The header rows are prepended next.
-        members.removeAll(groupMembers1);
+        members.removeAll(excludedMembers);
         if (roleFilter == 4) {
             // The owner's message-count field is used as a role flag here. With filter 4 the
             // headers appear only when it is 2, and with filter 3 only when it is 1.
