@@ -185,18 +185,18 @@ public class GroupMemberSelectorUI extends BaseActivity implements View.OnClickL
 
         List<GroupMember> members = new ArrayList<>();
         members.addAll(groupMembers);
-        List<GroupMember> groupMembers1 = null;
+        List<GroupMember> excludedMembers = null;
         for (GroupMember groupMember : members) {
             // The owner is removed so the user cannot select themselves.
             if (groupMember.getUserId() == MasterManager.getMasterId()) {
-                if (groupMembers1 == null) {
-                    groupMembers1 = new ArrayList<>();
+                if (excludedMembers == null) {
+                    excludedMembers = new ArrayList<>();
                 }
-                groupMembers1.add(groupMember);
+                excludedMembers.add(groupMember);
             }
         }
-        if (groupMembers1 != null) {
-            members.removeAll(groupMembers1);
+        if (excludedMembers != null) {
+            members.removeAll(excludedMembers);
         }
 
         if (!members.isEmpty()) {
