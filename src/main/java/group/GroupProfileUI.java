@@ -312,13 +312,13 @@ public class GroupProfileUI extends BaseActivity implements View.OnClickListener
         builder.fadeDuration(0);
         avatarOptions = builder.build();
 
-        ImageOptions.Builder builder2 = new ImageOptions.Builder();
-        builder2.isBlur(true);
-        builder2.blurRadius(4);
-        builder2.showImageOnLoading(R.drawable.default_avatar_failed);
-        builder2.showImageOnFail(R.drawable.default_avatar_failed);
-        builder2.fadeDuration(0);
-        blurOptions = builder2.build();
+        ImageOptions.Builder blurBuilder = new ImageOptions.Builder();
+        blurBuilder.isBlur(true);
+        blurBuilder.blurRadius(4);
+        blurBuilder.showImageOnLoading(R.drawable.default_avatar_failed);
+        blurBuilder.showImageOnFail(R.drawable.default_avatar_failed);
+        blurBuilder.fadeDuration(0);
+        blurOptions = blurBuilder.build();
 
         ImageOptions.Builder masterAvatarBuilder = new ImageOptions.Builder();
         masterAvatarBuilder.showImageOnLoading(R.drawable.default_avatar_failed);
