@@ -482,8 +482,8 @@ public class GroupChatAdapter extends BaseListAdapter {
         if (data.getProductPoint() > 0 || data.getProductCharm() > 0) {
             receiverSuffix = String.format(getContext().getString(R.string.chat_room_daodao_gift_notify_suffix_format), data.getReceiverName()) + receiverSuffix;
         }
-        String giverPrefix2 = String.format(giverPrefix, data.getGiverName(), data.getReceiverName());
-        holder.prefixText.setText(giverPrefix2);
+        String prefix = String.format(giverPrefix, data.getGiverName(), data.getReceiverName());
+        holder.prefixText.setText(prefix);
         holder.suffixText.setText(receiverSuffix);
         GiftImageLoader.loadProductIcon(data.getProductId(), holder.flowerImage);
     }
