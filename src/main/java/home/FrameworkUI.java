@@ -187,9 +187,9 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
             case 40140044: {
                 selectTab(true, 4);
                 // 移除该界面的启动状态
-                ActivityBooter.SplashState splashState1 = ActivityBooter.findState(FrameworkUI.class);
-                if (splashState1 != null && splashState1.getActivity() != null) {
-                    ActivityBooter.removeState(splashState1.getActivity());
+                ActivityBooter.SplashState frameworkState = ActivityBooter.findState(FrameworkUI.class);
+                if (frameworkState != null && frameworkState.getActivity() != null) {
+                    ActivityBooter.removeState(frameworkState.getActivity());
                 }
                 MessageProxy.sendEmptyMessage(40140049);
                 break;
