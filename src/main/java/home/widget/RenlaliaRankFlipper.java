@@ -170,8 +170,8 @@ public class RenlaliaRankFlipper extends ViewAnimator {
             // the chain.
             if (msg.what == 1 && flipper.flipping) {
                 flipper.showNext();
-                Message msg1 = flipper.flipHandler.obtainMessage(1);
-                flipper.flipHandler.sendMessageDelayed(msg1, flipper.flipInterval);
+                Message flipMessage = flipper.flipHandler.obtainMessage(1);
+                flipper.flipHandler.sendMessageDelayed(flipMessage, flipper.flipInterval);
             }
         }
     }
