@@ -197,8 +197,8 @@ public class AccompanyCardBuilder {
      */
     private static void appendHighlight(SpannableStringBuilder stringBuilder, String str, Context context) {
         SpannableString spannableString = new SpannableString(str);
-        ForegroundColorSpan s1 = new ForegroundColorSpan(context.getResources().getColor(R.color.profile_accompany_details_yellow2));
-        spannableString.setSpan(s1, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.profile_accompany_details_yellow2));
+        spannableString.setSpan(highlightSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         stringBuilder.append(spannableString);
     }
 
