@@ -114,10 +114,10 @@ public class GenderPicker implements View.OnClickListener {
             // The listener fires only after the user confirms in the dialog. Both dialog buttons
             // close the popup.
             case R.id.choose_gender_complete:
-                AlertDialogEx.Builder builder2 = new AlertDialogEx.Builder(context);
-                builder2.setTitle(R.string.common_prompt);
-                builder2.setMessage(context.getString(R.string.chang_gender_tips));
-                builder2.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
+                AlertDialogEx.Builder confirmBuilder = new AlertDialogEx.Builder(context);
+                confirmBuilder.setTitle(R.string.common_prompt);
+                confirmBuilder.setMessage(context.getString(R.string.chang_gender_tips));
+                confirmBuilder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
@@ -130,7 +130,7 @@ public class GenderPicker implements View.OnClickListener {
 
                     }
                 });
-                builder2.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
+                confirmBuilder.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (popupWindow != null)
@@ -139,7 +139,7 @@ public class GenderPicker implements View.OnClickListener {
                         dialog.dismiss();
                     }
                 });
-                builder2.create().show();
+                confirmBuilder.create().show();
 
                 break;
 
