@@ -144,7 +144,7 @@ public class LoginManager {
         if (accountType == 4) typedAccount = username;
         String brand = Build.MODEL;
         String ver = Build.VERSION.RELEASE;
-        String token2 = UnidUtils.getCombinedDeviceID(AppUtils.getContext());
+        String deviceId = UnidUtils.getCombinedDeviceID(AppUtils.getContext());
         int platform = ChannelInfo.getUserFrom();
         String mac = PhoneHelper.getMacAddress(AppUtils.getContext());
         String imei = PhoneHelper.getIMEI(AppUtils.getContext());
@@ -159,9 +159,9 @@ public class LoginManager {
         AppLogger.i("account:" + username + " accountType:" + accountType + " phoneNum:" + token + " pwd:"
                 + (TextUtils.isEmpty(pwd) ? "" : "******")
                 + " deviceType:" + brand + " deviceOS:"+ "1" + " deviceOSVersion:" + ver + " deviceToken:"
-                + token2 + " userFrom:" + platform + " mac:" + mac + " imei:" + imei + " clientVersion:"
+                + deviceId + " userFrom:" + platform + " mac:" + mac + " imei:" + imei + " clientVersion:"
                 + min + " verifyCode:" + name);
-        AccountRequests.regThirdAccount(username, accountType, token, login, brand, 1, ver, token2, platform, mac, imei, min, name);
+        AccountRequests.regThirdAccount(username, accountType, token, login, brand, 1, ver, deviceId, platform, mac, imei, min, name);
     }
 
     public static void loginWithVerify(String username, final int accountType, String pwd, boolean write, String name) {
