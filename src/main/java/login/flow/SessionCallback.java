@@ -107,9 +107,9 @@ public class SessionCallback implements LoginProtocol {
         MessageProxy.sendMessage(40160004, result, pesPort);
     }
 
-    private void setSessionId2(String sessionId2) {
+    private void setSessionId(String sessionId) {
         if (AppUtils.isOnWorkerProcess()) {
-            MasterManager.getMaster().setSessionId(sessionId2);
+            MasterManager.getMaster().setSessionId(sessionId);
             MasterManager.updateSid();
         }
     }
@@ -402,7 +402,7 @@ public class SessionCallback implements LoginProtocol {
 
 
     @Override
-    public void sendProfileUpdate(int result, int cachePush, int targetVersion, int upgradeType, int localVersion, int reserved, String sessionId2) {
+    public void sendProfileUpdate(int result, int cachePush, int targetVersion, int upgradeType, int localVersion, int reserved, String sessionId) {
         // These two steps run before the result check, so they also happen when login fails.
         AppSettings.setLoginOnce(true);
         LoginManager.setCurrentAccount(null);
@@ -435,7 +435,7 @@ public class SessionCallback implements LoginProtocol {
         }
         // The session id is set before the user is marked online, so requests made once online use
         // the new id.
-        setSessionId2(sessionId2);
+        setSessionId(sessionId);
         LogTraceHelper.logTraceTempIfRooted(66);
         AppSettings.setLastLoginId(master.getUserId());
         MasterManager.setUserOnline(true);
