@@ -8,47 +8,47 @@ import message.data.RecommendRoomInfo;
 import message.data.RoomDetailData;
 
 /**
- * The meaning of each callback's parameters is set by the code that fires it. The names only show
- * how many ints each one carries and of what kind.
+ * Each callback passes on one reply or notification parsed by MessageResponse, with the values
+ * it read from the JSON.
  */
 public interface MessageCallback {
-    void onCountChanged(int i);
+    void onSayHelloResult(int result);
 
-    void onPairChanged(int i, int i2);
+    void onAddAccompanyInviteResult(int result, int rookieId);
 
-    void onTripleChanged(int i, int i2, int i3);
+    void onDealAccompanyInviteResult(int result, int tutorId, int opType);
 
-    void onQuadChanged(int i, int i2, int i3, int i4);
+    void onSetChatSceneResult(int result, int peerId, int chatSceneId, int reason);
 
-    void onQuintChanged(int i, int i2, int i3, int i4, int i5);
+    void onChatSceneActionNotified(int result, int sendDt, int module, int peerId, int actionId);
 
-    void onTimedChanged(int i, int i2, int i3, int i4, long j);
+    void onReadNotificationResult(int result, int userId, int senderId, int seqId, long msgId);
 
-    void onListChanged(int i, int i2, int i3, int i4, List<RecommendRoomInfo> list);
+    void onRecommendRoomList(int result, int type, int userId, int count, List<RecommendRoomInfo> list);
 
-    void onTimeUpdated(int i, int i2, long j, int i3);
+    void onSendMessageResult(int result, int seqId, long msgId, int sendTime);
 
-    void onTextUpdated(int i, int i2, String str, int i3);
+    void onCardPraiseNotified(int result, int praiseId, String praiseName, int praiseDt);
 
-    void onNamedChanged(int i, String str, int i2, int i3, int i4);
+    void onChatSceneIdNotified(int result, String peerName, int peerId, int chatSceneId, int reason);
 
-    void onTargetChanged(int i, RoomDetailData roomDetailData);
+    void onTutorStep(int result, RoomDetailData roomDetailData);
 
-    void onIdChanged(long j);
+    void onMaxReceivedMessageId(long maxMsgId);
 
     void onMessageReceived(Message2 message2);
 
-    void onSourceChanged(CallInfo callInfo);
+    void onCallRecord(CallInfo callInfo);
 
-    void onTargetRemoved(int i, RoomDetailData roomDetailData);
+    void onTutorTaskStart(int result, RoomDetailData roomDetailData);
 
-    void onPairRemoved(int i, int i2);
+    void onGiveUpRookieResult(int result, int rookieId);
 
-    void onTripleRemoved(int i, int i2, int i3);
+    void onTutorGiveUpNotified(int result, int rookieId, int sendDt);
 
-    void onTargetSent(int i, RoomDetailData roomDetailData);
+    void onTutorTaskEnd(int result, RoomDetailData roomDetailData);
 
-    void onTripleSent(int i, int i2, int i3);
+    void onQueryChatSceneResult(int result, int peerId, int chatSceneId);
 
-    void onTargetRead(int i, RoomDetailData roomDetailData);
+    void onRookieTaskStart(int result, RoomDetailData roomDetailData);
 }

@@ -39,12 +39,12 @@ import task.manager.TaskPopManager;
 public class MessageEventHandler implements MessageCallback {
 
     @Override
-    public void onTimeUpdated(int resultCode, int localId, long serverId, int sendTime) {
+    public void onSendMessageResult(int resultCode, int localId, long serverId, int sendTime) {
         MessageManager.handleSendResult(resultCode, localId, serverId, sendTime);
     }
 
     @Override
-    public void onSourceChanged(CallInfo callInfo) {
+    public void onCallRecord(CallInfo callInfo) {
         if (callInfo.getReceiverId() == MasterManager.getMasterId()) {
             MessageManager.sendPeerMessage(callInfo);
         }
@@ -125,12 +125,12 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onIdChanged(long maxPeerSeqId) {
+    public void onMaxReceivedMessageId(long maxPeerSeqId) {
         UserSettings.setMaxRecvMsgId(maxPeerSeqId);
     }
 
     @Override
-    public void onTargetChanged(int resultCode, RoomDetailData tutorNotice) {
+    public void onTutorStep(int resultCode, RoomDetailData tutorNotice) {
         Message2 message = new Message2();
         int seqId = MessageUtils.generateSeqId();
         int whoId;
@@ -152,7 +152,7 @@ public class MessageEventHandler implements MessageCallback {
         message.setLeaveTime(sendTime);
 
         // Only a type 6, subtype 0 notice addressed to the current user becomes a 1013 tips board;
-        // onTripleChanged later looks up the latest 1013 message to update its level.
+        // onDealAccompanyInviteResult later looks up the latest 1013 message to update its level.
         if (tutorNotice.getStep() == 6 && tutorNotice.getState() == 0
                 && tutorNotice.getRookieId() == MasterManager.getMasterId()) {
             message.setMediaType(1013);
@@ -188,7 +188,7 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onTargetRemoved(int resultCode, RoomDetailData tutorNotice) {
+    public void onTutorTaskStart(int resultCode, RoomDetailData tutorNotice) {
         Message2 message = new Message2();
         int seqId = MessageUtils.generateSeqId();
         // Always filed under the receiver, even when the current user is the receiver.
@@ -258,12 +258,12 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onTargetSent(int resultCode, RoomDetailData tutorNotice) {
+    public void onTutorTaskEnd(int resultCode, RoomDetailData tutorNotice) {
         TaskPopManager.enqueuePop(new ApprenticeGoldPop(tutorNotice.getGold(), tutorNotice.getContent()));
     }
 
     @Override
-    public void onTargetRead(int resultCode, RoomDetailData tutorNotice) {
+    public void onRookieTaskStart(int resultCode, RoomDetailData tutorNotice) {
         Message2 message = new Message2();
         int seqId = MessageUtils.generateSeqId();
         // Filed under the sender of the notice.
@@ -308,7 +308,7 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onPairChanged(int errorCode, int pairUid) {
+    public void onAddAccompanyInviteResult(int errorCode, int pairUid) {
         // Error code 0 is success; 1020050 and every other nonzero code show different failure
         // toasts.
         if (errorCode == 1020050) {
@@ -321,7 +321,7 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onListChanged(int resultCode, int listType, int version, int count, List<RecommendRoomInfo> recommendRoomInfos) {
+    public void onRecommendRoomList(int resultCode, int listType, int version, int count, List<RecommendRoomInfo> recommendRoomInfos) {
         // Only list types 1 and 2 are handled; other types are dropped silently.
         if (listType == 1) {
             SessionManager.cacheGroupList(resultCode, version, count, recommendRoomInfos);
@@ -331,12 +331,12 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onCountChanged(int count) {
-        MessageProxy.sendMessage(40070028, count);
+    public void onSayHelloResult(int result) {
+        MessageProxy.sendMessage(40070028, result);
     }
 
     @Override
-    public void onQuadChanged(int replyCode, int targetId, int sceneId, int action) {
+    public void onSetChatSceneResult(int replyCode, int targetId, int sceneId, int action) {
         if (replyCode == 0) {
             if (action == 1) {
                 ChatSceneManager.handleFriendDeleted(targetId);
@@ -365,14 +365,14 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onTripleSent(int errorCode, int pairUid, int taskCount) {
+    public void onQueryChatSceneResult(int errorCode, int pairUid, int taskCount) {
         if (errorCode == 0) {
             MessageProxy.sendMessage(40070301, pairUid, taskCount);
         }
     }
 
     @Override
-    public void onNamedChanged(int replyCode, String replyMessage, int targetId, int sceneId, int action) {
+    public void onChatSceneIdNotified(int replyCode, String replyMessage, int targetId, int sceneId, int action) {
         // A nonzero outer reply code aborts; the result code checked next comes from parsing
         // replyMessage.
         if (replyCode != 0) {
@@ -413,7 +413,7 @@ public class MessageEventHandler implements MessageCallback {
 
 
     @Override
-    public void onQuintChanged(int errorCode, int targetId, int playSound, int pairUid, int action) {
+    public void onChatSceneActionNotified(int errorCode, int targetId, int playSound, int pairUid, int action) {
         if (errorCode == 0) {
             MessageProxy.sendMessage(40070303, pairUid, playSound, action);
             MessageManager.sendSceneAnimationMessage(pairUid, 1, action, playSound);
@@ -421,7 +421,7 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onTripleChanged(int pairUid, int pariId, int level) {
+    public void onDealAccompanyInviteResult(int pairUid, int pariId, int level) {
         // Broadcast happens before the stored tips board is updated and before any toast.
         MessageProxy.sendMessage(40070026, pairUid, pariId, level);
 
@@ -457,7 +457,7 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onPairRemoved(int replyCode, int pairId) {
+    public void onGiveUpRookieResult(int replyCode, int pairId) {
         if (replyCode == 0) {
             Message2 temMsg = new Message2();
             temMsg.setSmsId(MessageUtils.nextLocalSeqId());
@@ -488,7 +488,7 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onTripleRemoved(int errorCode, int pairUid, int pairId) {
+    public void onTutorGiveUpNotified(int errorCode, int pairUid, int pairId) {
         if (errorCode == 0) {
             Message2 temMsg = new Message2();
             temMsg.setSmsId(MessageUtils.nextLocalSeqId());
@@ -524,7 +524,7 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onTextUpdated(int resultCode, int count, String content, int tag) {
+    public void onCardPraiseNotified(int resultCode, int count, String content, int tag) {
         if (resultCode == 0) {
             ScoreData scoreData = new ScoreData();
             // Weight is fixed at 0 for every score notification.
@@ -537,7 +537,7 @@ public class MessageEventHandler implements MessageCallback {
     }
 
     @Override
-    public void onTimedChanged(int errorCode, int uriNo1, int uriNo2, int tag, long timestamp) {
+    public void onReadNotificationResult(int errorCode, int uriNo1, int uriNo2, int tag, long timestamp) {
 
     }
 }

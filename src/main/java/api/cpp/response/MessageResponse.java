@@ -90,7 +90,7 @@ public class MessageResponse {
         // The callback is assigned in the static initializer and never reset here, so this check
         // always passes; several other handlers call it without one.
         if(sIMessageResponse != null) {
-            sIMessageResponse.onTimeUpdated(result, seqId, msgId, sendTime);
+            sIMessageResponse.onSendMessageResult(result, seqId, msgId, sendTime);
         }
     }
 
@@ -203,7 +203,7 @@ public class MessageResponse {
             e.printStackTrace();
         }
         if(sIMessageResponse != null) {
-            sIMessageResponse.onPairChanged(result, rookieId);
+            sIMessageResponse.onAddAccompanyInviteResult(result, rookieId);
         }
     }
 
@@ -228,7 +228,7 @@ public class MessageResponse {
             }
         }
         if(sIMessageResponse != null) {
-            sIMessageResponse.onTimedChanged(result, userId, senderId, seqId, msgId);
+            sIMessageResponse.onReadNotificationResult(result, userId, senderId, seqId, msgId);
         }
     }
 
@@ -237,7 +237,7 @@ public class MessageResponse {
             JSONObject jsonObject = new JSONObject(content);
             long maxMsgId = JsonUtils.getLong(jsonObject, "_maxMsgID");
             if (sIMessageResponse != null) {
-                sIMessageResponse.onIdChanged(maxMsgId);
+                sIMessageResponse.onMaxReceivedMessageId(maxMsgId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -261,7 +261,7 @@ public class MessageResponse {
             callInfo.setDuration(talkDur);
             // The call record is reported without checking the result code, and getInt on every
             // field means one missing field suppresses the whole notification.
-            sIMessageResponse.onSourceChanged(callInfo);
+            sIMessageResponse.onCallRecord(callInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -286,7 +286,7 @@ public class MessageResponse {
             data.setExInfo(exInfo);
             data.setContent(content1);
             data.setSendTime(sendDt);
-            sIMessageResponse.onTargetChanged(result, data);
+            sIMessageResponse.onTutorStep(result, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -320,7 +320,7 @@ public class MessageResponse {
                 roomMemberInfoList.add(memberInfo);
             }
             data.setTasks(roomMemberInfoList);
-            sIMessageResponse.onTargetRemoved(result, data);
+            sIMessageResponse.onTutorTaskStart(result, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -341,7 +341,7 @@ public class MessageResponse {
             // Send time is stamped with the local clock because the payload carries none.
             data.setSendTime(DateUtil.getNowTime());
             data.setGold(gold);
-            sIMessageResponse.onTargetSent(result, data);
+            sIMessageResponse.onTutorTaskEnd(result, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -359,7 +359,7 @@ public class MessageResponse {
             data.setSendTime(DateUtil.getNowTime());
             data.setContent(strContent);
             data.setFooter(footer);
-            sIMessageResponse.onTargetRead(result, data);
+            sIMessageResponse.onRookieTaskStart(result, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -814,7 +814,7 @@ public class MessageResponse {
                 recommendRoomInfo.setRoomType(type);
                 recommendRoomInfos.add(recommendRoomInfo);
             }
-            sIMessageResponse.onListChanged(result, type, userId, count, recommendRoomInfos);
+            sIMessageResponse.onRecommendRoomList(result, type, userId, count, recommendRoomInfos);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -842,7 +842,7 @@ public class MessageResponse {
      */
     public static void onSayHello(int result, String content) {
         AppLogger.d("onSayHello json="+content);
-        sIMessageResponse.onCountChanged(result);
+        sIMessageResponse.onSayHelloResult(result);
     }
 
     public static void onDealAccompanyInvite(int result, String content) {
@@ -851,7 +851,7 @@ public class MessageResponse {
             JSONObject json = new JSONObject(content);
             int tutorId = json.getInt("_tutorID");
             int opType = json.getInt("_opType");
-            sIMessageResponse.onTripleChanged(result, tutorId, opType);
+            sIMessageResponse.onDealAccompanyInviteResult(result, tutorId, opType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -862,7 +862,7 @@ public class MessageResponse {
             AppLogger.d("onGiveUpRookie json="+content);
             JSONObject json = new JSONObject(content);
             int rookieId = json.getInt("_rookieID");
-            sIMessageResponse.onPairRemoved(result, rookieId);
+            sIMessageResponse.onGiveUpRookieResult(result, rookieId);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -876,7 +876,7 @@ public class MessageResponse {
             int peerID = json.optInt("_peerID");
             int chatsceneID = json.optInt("_chatsceneID");
             int reason = json.optInt("_reason");
-            sIMessageResponse.onQuadChanged(result, peerID, chatsceneID, reason);
+            sIMessageResponse.onSetChatSceneResult(result, peerID, chatsceneID, reason);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -887,7 +887,7 @@ public class MessageResponse {
             JSONObject json = new JSONObject(content);
             int peerId = json.optInt("_peerID");
             int chatsceneId = json.optInt("_chatsceneID");
-            sIMessageResponse.onTripleSent(result, peerId, chatsceneId);
+            sIMessageResponse.onQueryChatSceneResult(result, peerId, chatsceneId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -900,7 +900,7 @@ public class MessageResponse {
             int peerID = json.optInt("_peerID");
             int chatsceneID = json.optInt("_chatsceneID");
             int reason = json.optInt("_reason");
-            sIMessageResponse.onNamedChanged(result, peerName, peerID, chatsceneID, reason);
+            sIMessageResponse.onChatSceneIdNotified(result, peerName, peerID, chatsceneID, reason);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -914,7 +914,7 @@ public class MessageResponse {
             int sendDt = json.optInt("_sendDT");
             int peerId = json.optInt("_peerID");
             int actionId = json.optInt("_actionID");
-            sIMessageResponse.onQuintChanged(result, sendDt, module, peerId, actionId);
+            sIMessageResponse.onChatSceneActionNotified(result, sendDt, module, peerId, actionId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -926,7 +926,7 @@ public class MessageResponse {
             JSONObject jsonObject = new JSONObject(content);
             int rookieId = jsonObject.getInt("_rookieID");
             int sendDt = jsonObject.getInt("_sendDT");
-            sIMessageResponse.onTripleRemoved(result, rookieId, sendDt);
+            sIMessageResponse.onTutorGiveUpNotified(result, rookieId, sendDt);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -939,7 +939,7 @@ public class MessageResponse {
             int praiseId = jsonObject.getInt("_praiseID");
             String praiseName = jsonObject.getString("_praiseName");
             int praiseDt = jsonObject.getInt("_praiseDT");
-            sIMessageResponse.onTextUpdated(result, praiseId, praiseName, praiseDt);
+            sIMessageResponse.onCardPraiseNotified(result, praiseId, praiseName, praiseDt);
         } catch (JSONException e) {
             e.printStackTrace();
         }
