@@ -3,13 +3,13 @@ package moment.data;
 import moment.model.MomentNews;
 
 /**
- * Change notifications for a moment list: a full refresh, a count change given as old and new
- * values, or one changed item.
+ * Moment notifications passed on by MomentResponse: the end of background music, the end of an
+ * audio recording with its type and length, and one moment news item.
  */
 public interface MomentListener {
-    public void onUpdate();
+    public void onMusicEnd();
 
-    public void onCountChanged(int oldCount, int newCount);
+    public void onAudioRecordEnd(int type, int time);
 
-    public void onItemChanged(MomentNews momentNews);
+    public void onMomentNews(MomentNews momentNews);
 }

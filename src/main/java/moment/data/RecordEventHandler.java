@@ -9,7 +9,7 @@ import moment.model.MomentNews;
  */
 public class RecordEventHandler implements MomentListener {
     @Override
-    public void onItemChanged(MomentNews item) {
+    public void onMomentNews(MomentNews item) {
         // News from the user's own account is not added.
         if (!MasterManager.isMaster(item.getUserId())) {
             MomentManager.addMomentNews(item);
@@ -17,13 +17,13 @@ public class RecordEventHandler implements MomentListener {
     }
 
     @Override
-    public void onCountChanged(int type, int srcId) {
-        // The srcId value is passed on as the recorded length in seconds.
-        RecordManager.stopRecord(srcId);
+    public void onAudioRecordEnd(int type, int time) {
+        // The time is passed on as the recorded length in seconds.
+        RecordManager.stopRecord(time);
     }
 
     @Override
-    public void onUpdate() {
+    public void onMusicEnd() {
         RecordManager.replayMusic();
     }
 }

@@ -22,9 +22,9 @@ public class MomentResponse {
 	public static void onBlogNotify(int result, String data) {
 		try {
 			JSONObject object = new JSONObject(data);
-			// A null result from jsonToMomentNews is still passed to onItemChanged.
+			// A null result from jsonToMomentNews is still passed to onMomentNews.
 			MomentNews news = jsonToMomentNews(object);
-			sResponse.onItemChanged(news);
+			sResponse.onMomentNews(news);
 		} catch (Exception e) {
 			e.printStackTrace();
 			MomentManager.logDebug("parse onBlogNotify response data error.");
@@ -36,7 +36,7 @@ public class MomentResponse {
 			JSONObject object = new JSONObject(data);
 			int format = object.getInt("_type");
 			int time = object.getInt("_time");
-			sResponse.onCountChanged(format, time);
+			sResponse.onAudioRecordEnd(format, time);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -44,7 +44,7 @@ public class MomentResponse {
 
 	public static void onIndMusicEnd(int result, String data) {
 		try {
-			sResponse.onUpdate();
+			sResponse.onMusicEnd();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
