@@ -137,7 +137,7 @@ public class MessageTipsView extends LinearLayout {
         contentText.setText(colorString);
 
         contentText.setOnClickListener(null);
-        final TipsBoardData tipsBoardData1 = tipsBoardData;
+        final TipsBoardData finalTipsBoardData = tipsBoardData;
         switch (tipsBoardData.getTipsType()) {
             case 2:
                 contentText.setOnClickListener(v -> onGroupInviteClick(v));
@@ -160,7 +160,7 @@ public class MessageTipsView extends LinearLayout {
                 contentText.setOnClickListener(v-> onJoinRoomClick(entity, v));
                 break;
             case 18:
-                Spanned spanned = Html.fromHtml(getContext().getString(R.string.chat_hall_publish_tips, ((ZalviRaPublishData) tipsBoardData1).getHallName(), ((ZalviRaPublishData) tipsBoardData1).getDuration()));
+                Spanned spanned = Html.fromHtml(getContext().getString(R.string.chat_hall_publish_tips, ((ZalviRaPublishData) finalTipsBoardData).getHallName(), ((ZalviRaPublishData) finalTipsBoardData).getDuration()));
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spanned);
                 SpannableStringBuilder faceString = ParseIOSEmoji.getContainFaceString(getContext(), spannableStringBuilder, ParseIOSEmoji.EmojiType.SMALL);
                 contentText.setText(faceString);
@@ -172,7 +172,7 @@ public class MessageTipsView extends LinearLayout {
 
             case 21:
                 if (!"".equals(tipsBoardData.getTipsIcon())) {
-                    contentText.setOnClickListener(v -> onUrlClick(tipsBoardData1, v));
+                    contentText.setOnClickListener(v -> onUrlClick(finalTipsBoardData, v));
                 }
                 break;
 
@@ -217,8 +217,8 @@ public class MessageTipsView extends LinearLayout {
         }
     }
 
-    private void onUrlClick(TipsBoardData tipsBoardData1, View view) {
-        BrowserUI.startBrowser(getContext(), tipsBoardData1.getTipsIcon(), false, true, VersionManager.getMinVersionCode(), MasterManager.getMasterId(), UserCardManager.isGroupUserId(MasterManager.getMasterId()));
+    private void onUrlClick(TipsBoardData tipsData, View view) {
+        BrowserUI.startBrowser(getContext(), tipsData.getTipsIcon(), false, true, VersionManager.getMinVersionCode(), MasterManager.getMasterId(), UserCardManager.isGroupUserId(MasterManager.getMasterId()));
     }
 
     private void addFriend(final int userId, int source) {
