@@ -167,7 +167,7 @@ public class OrnamentApi {
 				temp.put(ornament.getOrnamentId(), ornament);
 				mi = ornament;
 			}
-			mi.getPrivileges().add(new OrnamentPriority((int) ornament.getDuration(), (int) ornament.getPrice(), (int) ornament.getExpireTime()));
+			mi.getPrivileges().add(new OrnamentPriority(ornament.getDuration(), (int) ornament.getPrice(), (int) ornament.getExpireTime()));
 		}
 		// 每个装品取排序后的最后一档作为默认价格
 		for (int i = 0; i < temp.size(); i++) {
