@@ -59,13 +59,13 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(PhotoViewHolder holder, final int position) {
 
         // 仅在图片路径变化时重新加载图片
-        if (holder.thumbnail.getTag() == null || !holder.thumbnail.getTag().equals(((GalleryImage) (items.get(position))).getPath())) {
-            GalleryImageLoader.displayThumbnail(((GalleryImage) items.get(position)).getPath(), holder.thumbnail, optionsBuilder.build());
-            holder.thumbnail.setTag(((GalleryImage) (items.get(position))).getPath());
+        if (holder.thumbnail.getTag() == null || !holder.thumbnail.getTag().equals(items.get(position).getPath())) {
+            GalleryImageLoader.displayThumbnail(items.get(position).getPath(), holder.thumbnail, optionsBuilder.build());
+            holder.thumbnail.setTag(items.get(position).getPath());
         }
 
         //显示类型处理 1图片 2动图 3视频
-        switch (((GalleryImage) (items.get(position))).getType()) {
+        switch (items.get(position).getType()) {
             case 1:
                 holder.videoBackground.setVisibility(View.INVISIBLE);
                 holder.gifIcon.setVisibility(View.INVISIBLE);
@@ -99,7 +99,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     private void onItemClick(int position, View view) {
         setSelectedPosition(position);
         if (listener != null) {
-            listener.onItemClick((GalleryImage) items.get(position));
+            listener.onItemClick(items.get(position));
         }
     }
 

@@ -99,7 +99,7 @@ public class PhotoGridAdapter extends BaseListAdapter<GalleryImage> {
 
     @Override
     public View getView(GalleryImage o, int position, View convertView, ViewGroup parent) {
-        return createView((GalleryImage) o, position, convertView, parent);
+        return createView(o, position, convertView, parent);
     }
 
     @Override
