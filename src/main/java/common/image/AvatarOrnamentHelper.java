@@ -251,7 +251,7 @@ public class AvatarOrnamentHelper {
             if (ornament == null) {
                 OrnamentApi.getOrnamentInfo(ornamentId, result -> {
                     Dispatcher.runOnUiThread(() -> {
-                        FlagHolder info = (FlagHolder) result.getData();
+                        FlagHolder info = result.getData();
                         displayOrnamentAvatar(ornamentView, ornamentId, info != null && info.isEnabled(), config);
                     });
                 });

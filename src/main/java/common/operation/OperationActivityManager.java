@@ -75,7 +75,7 @@ public class OperationActivityManager {
         // clear() is called.
         CommonWebApi.getOperationActivity(response -> {
             if (response.isSuccess()) {
-                OperationActivityInfo activityInfo = (OperationActivityInfo) response.getData();
+                OperationActivityInfo activityInfo = response.getData();
                 if (activityInfo != null) {
                     currentActivity = activityInfo;
                     MessageProxy.sendEmptyMessage(40280001);

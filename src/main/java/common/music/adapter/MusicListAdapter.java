@@ -33,7 +33,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicItem> {
 
     @Override
     public View getView(MusicItem object, int position, View convertView, ViewGroup parent) {
-        return getItemView((MusicItem) object, position, convertView, parent);
+        return getItemView(object, position, convertView, parent);
     }
 
     public View getItemView(MusicItem musicItem, int position, View convertView, ViewGroup parent) {

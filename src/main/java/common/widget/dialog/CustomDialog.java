@@ -68,7 +68,7 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
         // Width starts at 260dp. A non-zero controller getGravity() value replaces it, and a
         // non-zero getOffset() replaces the WRAP_CONTENT height. Both values only reach the window
         // in onStart.
-        width = (int) ViewHelper.dp2px(getActivity(), 260);
+        width = ViewHelper.dp2px(getActivity(), 260);
 
         if (controller != null) {
             // 设置rootview
