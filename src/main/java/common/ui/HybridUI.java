@@ -2,6 +2,7 @@ package common.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -160,7 +161,7 @@ public class HybridUI extends BaseActivity {
 
         webView.setWebChromeClient(new HostChromeClient("HostApp",
                 HybridHostJsScope.class));
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.loadUrl(url);
     }

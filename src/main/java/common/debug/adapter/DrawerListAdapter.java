@@ -1,6 +1,7 @@
 package common.debug.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -49,11 +50,11 @@ public class DrawerListAdapter extends BaseListAdapter{
         if (listView.isItemChecked(position)){
             viewHolder.textView.setBackgroundColor(getContext().getResources().getColor(R.color.v5_theme_color));
             // Opaque white text on the theme colour for the checked row.
-            viewHolder.textView.setTextColor(0xFFFFFFFF);
+            viewHolder.textView.setTextColor(Color.WHITE);
         } else {
             viewHolder.textView.setBackgroundResource(R.drawable.item_debug_drawer_list_bg);
             // Opaque black text for unchecked rows.
-            viewHolder.textView.setTextColor(0xFF000000);
+            viewHolder.textView.setTextColor(Color.BLACK);
         }
         return view;
     }

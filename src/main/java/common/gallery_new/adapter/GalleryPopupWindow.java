@@ -1,6 +1,7 @@
 package common.gallery_new.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class GalleryPopupWindow extends PopupWindow {
         this.setOutsideTouchable(true);
         // A transparent background drawable is needed for the outside-touch dismissal to take
         // effect on some Android versions.
-        ColorDrawable drawable = new ColorDrawable(0x00000000);
+        ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(drawable);
 
         initListView();

@@ -1,6 +1,7 @@
 package common.widget.dialog;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -67,7 +68,7 @@ public class UploadingDialog extends YWDialogFragment implements View.OnClickLis
         Window window = getDialog().getWindow();
         if (window != null)
         {
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.dimAmount = 0.5f;
             lp.gravity = Gravity.CENTER;

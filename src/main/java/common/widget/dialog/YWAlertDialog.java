@@ -1,5 +1,6 @@
 package common.widget.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -134,7 +135,7 @@ public class YWAlertDialog extends YWDialog
         Window window = getDialog().getWindow();
         if (window != null)
         {
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams lp = window.getAttributes();
             // Fixed 280dp width, centred, with half dimming behind a transparent background.
             lp.width = ViewHelper.dp2px(getContext(),280);
