@@ -821,7 +821,7 @@ public class PhotoPickerUI extends BaseActivity implements View.OnClickListener 
                 updateBottomBar();
                 photoAdapter.notifyDataSetChanged();
             }
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 Uri output = null;
                 if (data != null) {
