@@ -5,148 +5,148 @@ package common.model;
  * null.
  */
 public class ProfileRecord {
-    private String value1;
-    private String value2;
-    private String value3;
-    private String value4;
-    private String value5;
-    private String value6;
-    private String value7;
-    private String value8;
-    private String value9;
-    private String value10;
-    private String value11;
-    private String value12;
-    private String value13;
-    private String value14;
-    private String value15;
-    private String value16;
+    private String userAccount;
+    private String userId;
+    private String serverIp;
+    private String reportId;
+    private String versionName;
+    private String osVersion;
+    private String product;
+    private String model;
+    private String crashTime;
+    private String crashInfo;
+    private String appFilePath;
+    private String packageName;
+    private String totalMemory;
+    private String availableMemory;
+    private String launchTime;
+    private String features;
 
     public String getUserAccount() {
-        return value1;
+        return userAccount;
     }
 
-    public void setUserAccount(String value1) {
-        this.value1 = value1;
+    public void setUserAccount(String userAccount) {
+        this.userAccount = userAccount;
     }
 
     /**
      * The user id has a setter but no getter: the report sends it with the base parameters.
      */
-    public void setUserId(String value2) {
-        this.value2 = value2;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getServerIp() {
-        return value3;
+        return serverIp;
     }
 
-    public void setServerIp(String value3) {
-        this.value3 = value3;
+    public void setServerIp(String serverIp) {
+        this.serverIp = serverIp;
     }
 
     public String getTaskId() {
-        return value4;
+        return reportId;
     }
 
-    public void setReportId(String value4) {
-        this.value4 = value4;
+    public void setReportId(String reportId) {
+        this.reportId = reportId;
     }
 
     public String getAppVersionCode() {
-        return value5;
+        return versionName;
     }
 
-    public void setVersionName(String value5) {
-        this.value5 = value5;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
     public String getOperateVersion() {
-        return value6;
+        return osVersion;
     }
 
-    public void setOsVersion(String value6) {
-        this.value6 = value6;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
 
     public String getPhoneProduct() {
-        return value7;
+        return product;
     }
 
-    public void setProduct(String value7) {
-        this.value7 = value7;
+    public void setProduct(String product) {
+        this.product = product;
     }
 
     public String getPhoneModel() {
-        return value8;
+        return model;
     }
 
-    public void setModel(String value8) {
-        this.value8 = value8;
+    public void setModel(String model) {
+        this.model = model;
     }
 
     public String getReportDate() {
-        return value9;
+        return crashTime;
     }
 
-    public void setCrashTime(String value9) {
-        this.value9 = value9;
+    public void setCrashTime(String crashTime) {
+        this.crashTime = crashTime;
     }
 
     public String getStackTrace() {
-        return value10;
+        return crashInfo;
     }
 
-    public void setCrashInfo(String value10) {
-        this.value10 = value10;
+    public void setCrashInfo(String crashInfo) {
+        this.crashInfo = crashInfo;
     }
 
     public String getSetupPath() {
-        return value11;
+        return appFilePath;
     }
 
-    public void setAppFilePath(String value11) {
-        this.value11 = value11;
+    public void setAppFilePath(String appFilePath) {
+        this.appFilePath = appFilePath;
     }
 
     public String getPackageName() {
-        return value12;
+        return packageName;
     }
 
-    public void setPackageName(String value12) {
-        this.value12 = value12;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getTotalMemSize() {
-        return value13;
+        return totalMemory;
     }
 
-    public void setTotalMemory(String value13) {
-        this.value13 = value13;
+    public void setTotalMemory(String totalMemory) {
+        this.totalMemory = totalMemory;
     }
 
     public String getAvailableMemSize() {
-        return value14;
+        return availableMemory;
     }
 
-    public void setAvailableMemory(String value14) {
-        this.value14 = value14;
+    public void setAvailableMemory(String availableMemory) {
+        this.availableMemory = availableMemory;
     }
 
     public String getAppStartDate() {
-        return value15;
+        return launchTime;
     }
 
-    public void setLaunchTime(String value15) {
-        this.value15 = value15;
+    public void setLaunchTime(String launchTime) {
+        this.launchTime = launchTime;
     }
 
     public String getEventLog() {
-        return value16;
+        return features;
     }
 
-    public void setFeatures(String value16) {
-        this.value16 = value16;
+    public void setFeatures(String features) {
+        this.features = features;
     }
 
 }
