@@ -983,7 +983,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
         new CustomDialog.Builder(this)
                 .setTitle(R.string.chat_hall_publish_title)
                 .setCancelable(true)
-                .setButtonBackground(ViewHelper.dp2px(getContext(), 270))
+                .setWidth(ViewHelper.dp2px(getContext(), 270))
                 .setKeepOpen(true)
                 .addEditText(R.string.chat_input_hint_publish, new CustomDialogController.EditTextElement(getContext())
                         .setHeight(ViewHelper.dp2px(getContext(), 55))
@@ -1000,7 +1000,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
                         .setTextSize(12.0F))
                 .addButtonFirst(R.string.common_cancel, dialog -> onPublishCancelled(dialog))
                 .addButton(getString(R.string.common_ok), false, dialog -> onPublishConfirmed(dialog))
-                .setLayout((controller, type, value) -> onEditChanged(controller, type, value))
+                .setEventListener((controller, type, value) -> onEditChanged(controller, type, value))
                 .setMessageListener((dialog, message) -> onPublishDialogMessage(dialog, message), new int[]{40220014, 40220015})
                 .show(this, "");
     }

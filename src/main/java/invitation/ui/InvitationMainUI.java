@@ -246,7 +246,7 @@ public class InvitationMainUI extends BaseActivity implements
         new CustomDialog.Builder(this)
                 .setCancelable(true)
                 .setTitle(R.string.invitation_input_code)
-                .setButtonBackground(ViewHelper.dp2px(getContext(), 280))
+                .setWidth(ViewHelper.dp2px(getContext(), 280))
                 .setKeepOpen(true)
                 .addEditText(R.string.invitation_input_hint,
                         new CustomDialogController.EditTextElement(getContext())

@@ -1524,9 +1524,9 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                 .setTitle(R.string.single_match_report_choose_reason)
                 .setTitleSize(15)
                 .setFocusable(true)
-                .setButtonBackground(ViewHelper.dp2px(getUI(), 312.0F))
+                .setWidth(ViewHelper.dp2px(getUI(), 312.0F))
                 .setPadding(ViewHelper.dp2px(getUI(), 16.0F), 0, ViewHelper.dp2px(getUI(), 16.0F), 0)
-                .setGravity(cn.velmeria.lmkit.R.drawable.dialog_positive_button_unclickable)
+                .setPositiveButtonBackground(cn.velmeria.lmkit.R.drawable.dialog_positive_button_unclickable)
                 .setAutoFocus(true)
                 .setMargins(0, ViewHelper.dp2px(getUI(), 10.0F), 0, ViewHelper.dp2px(getUI(), 18.0F))
                 .setKeepOpen(false)
@@ -1585,7 +1585,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                         }
                     }
                 })
-                .setLayout(new CustomDialogController.DialogEventListener() {
+                .setEventListener(new CustomDialogController.DialogEventListener() {
                     @Override
                     public void onRecvEvent(CustomDialogController controller, String event, Object data) {
                         // The confirm button looks enabled only while a reason is checked.

@@ -65,8 +65,8 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
 
         titleLayout = findRootViewById(R.id.rl_title);
 
-        // Width starts at 260dp. A non-zero controller getGravity() value replaces it, and a
-        // non-zero getOffset() replaces the WRAP_CONTENT height. Both values only reach the window
+        // Width starts at 260dp. A non-zero controller getWidth() value replaces it, and a
+        // non-zero getHeight() replaces the WRAP_CONTENT height. Both values only reach the window
         // in onStart.
         width = ViewHelper.dp2px(getActivity(), 260);
 
@@ -74,41 +74,41 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
             // 设置rootview
             controller.attach(this);
             // 设置高度
-            if (controller.getOffset() != 0) {
-                height = controller.getOffset();
+            if (controller.getHeight() != 0) {
+                height = controller.getHeight();
             }
             // 设置宽度
-            if (controller.getGravity() != 0) {
-                width = controller.getGravity();
+            if (controller.getWidth() != 0) {
+                width = controller.getWidth();
             }
             // 是否可取消
-            getDialog().setCancelable(controller.isShowTitle());
+            getDialog().setCancelable(controller.isCancelable());
             // 点击外部是否可取消
-            getDialog().setCanceledOnTouchOutside(controller.isShowMessage());
+            getDialog().setCanceledOnTouchOutside(controller.isCanceledOnTouchOutside());
         }
 
         rootLayout = findRootViewById(R.id.ll_dialog_root);
         // dialog 内边距
-        if (controller != null && controller.getMargins() != null) {
-            int[] margins = controller.getMargins();
+        if (controller != null && controller.getRootPadding() != null) {
+            int[] padding = controller.getRootPadding();
             // The array must hold four entries in the order left, top, right, bottom. It becomes
             // the padding of the dialog root.
-            rootLayout.setPadding(margins[0], margins[1], margins[2], margins[3]);
+            rootLayout.setPadding(padding[0], padding[1], padding[2], padding[3]);
         }
         // 确定按钮背景
-        if (controller != null && controller.getCheckedId() != -1) {
+        if (controller != null && controller.getPositiveButtonBackground() != -1) {
             TextView positiveButtonTv = findRootViewById(R.id.dialog_positive_button);
-            positiveButtonTv.setBackgroundResource(controller.getCheckedId());
+            positiveButtonTv.setBackgroundResource(controller.getPositiveButtonBackground());
         }
         // button布局
         buttonLayout = findRootViewById(R.id.button_layout);
 
-        if (controller != null && controller.getPadding() != null) {
-            int[] padding = controller.getPadding();
+        if (controller != null && controller.getButtonMargins() != null) {
+            int[] margins = controller.getButtonMargins();
             // The cast requires the button layout's parent to be a LinearLayout. The four entries
             // become its margins.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) buttonLayout.getLayoutParams();
-            lp.setMargins(padding[0], padding[1], padding[2], padding[3]);
+            lp.setMargins(margins[0], margins[1], margins[2], margins[3]);
             buttonLayout.setLayoutParams(lp);
         }
 
@@ -146,10 +146,10 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
             lp.width = width;
             lp.height = height;
             win.setAttributes(lp);
-            // With no controller, or when isCancelable() is false, the soft keyboard is forced
+            // With no controller, or when isAutoFocus() is false, the soft keyboard is forced
             // visible. Otherwise the root is made focusable in touch mode so it can take focus
             // instead.
-            if (controller == null || !controller.isCancelable()) {
+            if (controller == null || !controller.isAutoFocus()) {
                 win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             } else {
                 rootLayout.setFocusable(true);
@@ -288,9 +288,9 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // When isCancelable() is true, the keyboard is hidden and a watcher is attached before
+        // When isAutoFocus() is true, the keyboard is hidden and a watcher is attached before
         // super.onDismiss runs. The watcher outlives the dialog until its first callback.
-        if (controller.isCancelable()) {
+        if (controller.isAutoFocus()) {
             // 收起键盘
             Context context = controller.getContext();
             if (context instanceof Activity) {
@@ -437,16 +437,16 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
         }
 
         /**
-         * The value is stored through controller.setGravity. onCreateView reads it back through
-         * getGravity() and uses it as the dialog width when non-zero.
+         * The value is stored through controller.setWidth. onCreateView reads it back through
+         * getWidth() and uses it as the dialog width when non-zero.
          */
-        public Builder setButtonBackground(int background) {
-            controller.setGravity(background);
+        public Builder setWidth(int width) {
+            controller.setWidth(width);
             return this;
         }
 
-        public Builder setFocusable(boolean cancelable) {
-            this.focusable = cancelable;
+        public Builder setFocusable(boolean focusable) {
+            this.focusable = focusable;
             return this;
         }
 
@@ -460,40 +460,40 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
         }
 
         /**
-         * The values are stored as controller margins, and onCreateView applies them as root
-         * layout padding. Order is left, top, right, bottom.
+         * The values are stored as the controller's root padding, and onCreateView applies them as
+         * root layout padding. Order is left, top, right, bottom.
          */
         public Builder setPadding(int left, int top, int right, int bottom) {
             int[] padding = new int[]{left, top, right, bottom};
-            controller.setMargins(padding);
+            controller.setRootPadding(padding);
             return this;
         }
 
         /**
-         * The values are stored as controller padding, and onCreateView applies them as margins of
-         * the button row.
+         * The values are stored as the controller's button margins, and onCreateView applies them as
+         * margins of the button row.
          */
         public Builder setMargins(int left, int top, int right, int bottom) {
-            int[] padding = new int[]{left, top, right, bottom};
-            controller.setPadding(padding);
+            int[] margins = new int[]{left, top, right, bottom};
+            controller.setButtonMargins(margins);
             return this;
         }
 
         /**
-         * The value is stored as the controller's checked id. When it is not -1, it is used as the
-         * positive button's background resource.
+         * The value is stored as the controller's positive button background. When it is not -1, it
+         * is used as the positive button's background resource.
          */
-        public Builder setGravity(int gravity) {
-            controller.setCheckedId(gravity);
+        public Builder setPositiveButtonBackground(int backgroundResId) {
+            controller.setPositiveButtonBackground(backgroundResId);
             return this;
         }
 
         /**
-         * This sets the controller's cancelable flag. That flag picks the keyboard mode in onStart
+         * This sets the controller's autoFocus flag. That flag picks the keyboard mode in onStart
          * and the keyboard handling on dismiss.
          */
         public Builder setAutoFocus(boolean autoFocus) {
-            controller.setCancelable(autoFocus);
+            controller.setAutoFocus(autoFocus);
             return this;
         }
 
@@ -507,7 +507,7 @@ public class CustomDialog extends YWDialog implements Handler.Callback, View.OnC
             return this;
         }
 
-        public Builder setLayout(CustomDialogController.DialogEventListener eventListener) {
+        public Builder setEventListener(CustomDialogController.DialogEventListener eventListener) {
             controller.setEventListener(eventListener);
             return this;
         }

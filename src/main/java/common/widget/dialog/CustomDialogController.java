@@ -100,67 +100,67 @@ public class CustomDialogController {
 	}
 
 	private DialogEventListener eventListener;
-	private int gravity = Gravity.NO_GRAVITY;
-	private int offset = 0;
-	private int[] margins = null;
-	private int[] padding = null;
-	private int checkedId = -1;
-	private boolean cancelable = false;
+	private int width = 0;
+	private int height = 0;
+	private int[] rootPadding = null;
+	private int[] buttonMargins = null;
+	private int positiveButtonBackground = -1;
+	private boolean autoFocus = false;
 	private boolean textChangeEnabled = false;
-	private boolean showTitle = true;
-	private boolean showMessage = true;
+	private boolean cancelable = true;
+	private boolean canceledOnTouchOutside = true;
 	private boolean autoDismiss = true;
 
-	public int getGravity() {
-		return gravity;
+	public int getWidth() {
+		return width;
 	}
 
-	public void setGravity(int gravity) {
-		this.gravity = gravity;
+	public void setWidth(int width) {
+		this.width = width;
 	}
 
-	public int getOffset() {
-		return offset;
+	public int getHeight() {
+		return height;
 	}
 
-	public void setMargins(int[] margins) {
-		this.margins = margins;
+	public void setRootPadding(int[] rootPadding) {
+		this.rootPadding = rootPadding;
 	}
 
-	public int[] getMargins() {
-		return margins;
+	public int[] getRootPadding() {
+		return rootPadding;
 	}
 
-	public void setPadding(int[] padding) {
-		this.padding = padding;
+	public void setButtonMargins(int[] buttonMargins) {
+		this.buttonMargins = buttonMargins;
 	}
 
-	public int[] getPadding() {
-		return padding;
+	public int[] getButtonMargins() {
+		return buttonMargins;
 	}
 
-	public void setCheckedId(int checkedId) {
-		this.checkedId = checkedId;
+	public void setPositiveButtonBackground(int positiveButtonBackground) {
+		this.positiveButtonBackground = positiveButtonBackground;
 	}
 
-	public int getCheckedId() {
-		return checkedId;
+	public int getPositiveButtonBackground() {
+		return positiveButtonBackground;
 	}
 
-	public void setCancelable(boolean cancelable) {
-		this.cancelable = cancelable;
+	public void setAutoFocus(boolean autoFocus) {
+		this.autoFocus = autoFocus;
+	}
+
+	public boolean isAutoFocus() {
+		return autoFocus;
 	}
 
 	public boolean isCancelable() {
 		return cancelable;
 	}
 
-	public boolean isShowTitle() {
-		return showTitle;
-	}
-
-	public boolean isShowMessage() {
-		return showMessage;
+	public boolean isCanceledOnTouchOutside() {
+		return canceledOnTouchOutside;
 	}
 
 	public boolean isAutoDismiss() {
