@@ -22,7 +22,7 @@ public class Medal {
         return tagName;
     }
 
-    public int getCount() {
+    public int getColor() {
         return color;
     }
 }

@@ -86,7 +86,7 @@ public class MedalCategoryAdapter extends BaseListAdapter implements AdapterView
             String rankTagName = ConfigTableManager.getTable(MedalConfig.class).getMedal(rankLevel).getTagName();
             holder.nameView.setText(rankTagName);
             ((GradientDrawable) holder.colorView.getBackground().mutate())
-                    .setColor(ConfigTableManager.getTable(MedalConfig.class).getMedal(rankLevel).getCount());
+                    .setColor(ConfigTableManager.getTable(MedalConfig.class).getMedal(rankLevel).getColor());
         }
     }
 
