@@ -399,9 +399,9 @@ public class AvatarOrnamentHelper {
     }
 
 
-    private static void animateScale(OrnamentAvatarView ornamentView, float scaleX, float scaleY) {
+    private static void animateScale(OrnamentAvatarView ornamentView, float fromScale, float toScale) {
         // The setter applies each animated value to both axes, so the view stays uniformly scaled.
-        // The animation runs from scaleX to scaleY with zero duration and one repeat, so the
+        // The animation runs from fromScale to toScale with zero duration and one repeat, so the
         // values passed decide the final scale.
         ObjectAnimator animator = ObjectAnimator.ofFloat(ornamentView.getOrnamentView(), new FloatProperty<RecyclingImageView>() {
             @Override
@@ -409,7 +409,7 @@ public class AvatarOrnamentHelper {
                 object.setScaleX(value);
                 object.setScaleY(value);
             }
-        }, new float[]{scaleX, scaleY});
+        }, new float[]{fromScale, toScale});
         animator.setDuration(0);
         animator.setRepeatCount(1);
         animator.start();
@@ -428,14 +428,14 @@ public class AvatarOrnamentHelper {
         animator.start();
     }
 
-    private static void animateSvgaScale(OrnamentAvatarView ornamentView, float scaleX, float scaleY) {
+    private static void animateSvgaScale(OrnamentAvatarView ornamentView, float fromScale, float toScale) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(ornamentView.getSVGAOrnamentView(), new FloatProperty<SVGAImageView>() {
             @Override
             public void setValue(SVGAImageView object, float value) {
                 object.setScaleX(value);
                 object.setScaleY(value);
             }
-        }, new float[]{scaleX, scaleY});
+        }, new float[]{fromScale, toScale});
         animator.setDuration(0);
         animator.setRepeatCount(1);
         animator.start();
