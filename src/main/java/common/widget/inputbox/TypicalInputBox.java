@@ -557,7 +557,7 @@ public class TypicalInputBox extends InputBoxBase {
         imageView.setSelected(descriptor.isAutoHide());
         // The descriptor's order value is applied as the initial visibility. InputConfig sets GONE
         // for buttons that start hidden.
-        imageView.setVisibility(descriptor.getOrder());
+        imageView.setVisibility(descriptor.getVisibility());
         imageView.setPadding(isLeft? ViewHelper.dp2px(getContext(),5):0,0,isRight? ViewHelper.dp2px(getContext(),5):0,0);
 
 
@@ -935,12 +935,12 @@ public class TypicalInputBox extends InputBoxBase {
          * Send, keyboard and keyboard-selector buttons start hidden. Bind listeners reveal them as
          * the user interacts.
          */
-        ButtonConfig leftDescriptor = InputBarButtons.sendButton().setOrder(View.GONE);
+        ButtonConfig leftDescriptor = InputBarButtons.sendButton().setVisibility(View.GONE);
         ButtonConfig tipsDescriptor = InputBarButtons.addButton();
         ButtonConfig rightDescriptor = InputBarButtons.recordButton();
         ButtonConfig faceDescriptor = InputBarButtons.emojiButton();
-        ButtonConfig centerDescriptor = InputBarButtons.keyboardButton().setOrder(View.GONE);
-        ButtonConfig sideDescriptor = InputBarButtons.keyboardSelectorButton().setOrder(View.GONE);
+        ButtonConfig centerDescriptor = InputBarButtons.keyboardButton().setVisibility(View.GONE);
+        ButtonConfig sideDescriptor = InputBarButtons.keyboardSelectorButton().setVisibility(View.GONE);
 
         int sendMode;
         int maxLength;

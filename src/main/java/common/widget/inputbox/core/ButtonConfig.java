@@ -1,7 +1,7 @@
 package common.widget.inputbox.core;
 
 /**
- * Button settings; the two-argument constructor gives enabled, not auto-hidden, order 0.
+ * Button settings; the two-argument constructor gives enabled, not auto-hidden, visibility 0.
  */
 public class ButtonConfig {
 
@@ -9,14 +9,14 @@ public class ButtonConfig {
     private int titleRes;
     private boolean enabled = true;
     private boolean autoHide = false;
-    private int order;
+    private int visibility;
 
-    public ButtonConfig(int id, int titleRes, boolean enabled, boolean autoHide, int order) {
+    public ButtonConfig(int id, int titleRes, boolean enabled, boolean autoHide, int visibility) {
         this.id = id;
         this.titleRes = titleRes;
         this.enabled = enabled;
         this.autoHide = autoHide;
-        this.order = order;
+        this.visibility = visibility;
     }
 
     public ButtonConfig(int id, int titleRes) {
@@ -44,12 +44,12 @@ public class ButtonConfig {
         return autoHide;
     }
 
-    public ButtonConfig setOrder(int order) {
-        this.order = order;
+    public ButtonConfig setVisibility(int visibility) {
+        this.visibility = visibility;
         return this;
     }
 
-    public int getOrder() {
-        return order;
+    public int getVisibility() {
+        return visibility;
     }
 }

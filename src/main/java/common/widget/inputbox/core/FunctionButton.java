@@ -29,10 +29,10 @@ public class FunctionButton {
     }
 
     /**
-     * The visibility constant is also written into the config's order field.
+     * The visibility constant is also written into the config's visibility field.
      */
     public void setVisibility(int v) {
-        config.setOrder(v);
+        config.setVisibility(v);
         icon.setVisibility(v);
     }
 }
