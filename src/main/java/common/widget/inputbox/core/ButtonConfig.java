@@ -1,5 +1,7 @@
 package common.widget.inputbox.core;
 
+import android.view.View;
+
 /**
  * Button settings; the two-argument constructor gives enabled, not auto-hidden, visibility 0.
  */
@@ -20,7 +22,7 @@ public class ButtonConfig {
     }
 
     public ButtonConfig(int id, int titleRes) {
-        this(id, titleRes, true, false, 0);
+        this(id, titleRes, true, false, View.VISIBLE);
     }
 
     public int getId() {
