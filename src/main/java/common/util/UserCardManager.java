@@ -277,7 +277,7 @@ public class UserCardManager {
         // Transactions are keyed per user, so concurrent requests for the same user join one
         // pending query instead of sending duplicates; the realName flag is stored as the
         // transaction's extra data.
-        final boolean transactionIdInt = TransactionManager.newTransaction(String.format("%s_queryUserCard", userId), realName, 3000L, new ClientTransaction.TransactionListener() {
+        final boolean repeated = TransactionManager.newTransaction(String.format("%s_queryUserCard", userId), realName, 3000L, new ClientTransaction.TransactionListener() {
             @Override
             public void onTransactionCreated(Object tag, boolean isRepeat) {
                 AppLogger.d(TAG, String.format("Created.%s.%s", tag, isRepeat));
@@ -300,7 +300,7 @@ public class UserCardManager {
         }).isRepeated();
         // Only the first request for a user actually sends the network query; repeated requests
         // just wait for its result.
-        if (!transactionIdInt) {
+        if (!repeated) {
             getCard(userId).setToken(token);
             UserRequest.queryUserAccountState(userId);
         }
