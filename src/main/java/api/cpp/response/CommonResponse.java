@@ -173,10 +173,10 @@ public class CommonResponse {
    * Unlike most handlers here, this one and the ones that follow call the listener without a null
    * check, relying on the field initializer.
    */
-  public static void onSendPackOverspeed(int data, String ultraList) {
+  public static void onSendPackOverspeed(int result, String json) {
       int totalSize;
       try {
-          JSONObject root = new JSONObject(ultraList);
+          JSONObject root = new JSONObject(json);
           List<NamedId> list=new ArrayList<>();
           JSONArray arrayPack =root.getJSONArray("_list");
           // Entries keep their server order. Any entry without "_func" or "_size" aborts the whole
@@ -200,55 +200,55 @@ public class CommonResponse {
 
 
   }
-  public static void onClearTrack(int data,String ultraList) {
+  public static void onClearTrack(int result,String json) {
 
       AppLogger.d("onClearTrack invoke");
       try {
 
-          JSONObject root = new JSONObject(ultraList);
+          JSONObject root = new JSONObject(json);
           // Cost fields are parsed but not forwarded; only the result code and peer id reach the
           // listener.
           int peerID=root.optInt("_peerID");
           int costType =root.optInt("_costType");
           int costValue=root.optInt("_costValue");
-          sICommonResponse.onCacheCleared(data,peerID);
+          sICommonResponse.onCacheCleared(result,peerID);
       } catch (JSONException e) {
           e.printStackTrace();
       }
   }
-  public static void onSetMsgSetting(int data,String ultraList) {
+  public static void onSetMsgSetting(int result,String json) {
 
       try {
-          AppLogger.d("onSetMsgSetting  ==   reslut="+data+"== json = "+ultraList);
+          AppLogger.d("onSetMsgSetting  ==   reslut="+result+"== json = "+json);
 
-          JSONObject root = new JSONObject(ultraList);
-          int remindSettingt = root.optInt("_remindSetting");
-          sICommonResponse.onWalletUpdated(data, remindSettingt);
+          JSONObject root = new JSONObject(json);
+          int remindSetting = root.optInt("_remindSetting");
+          sICommonResponse.onWalletUpdated(result, remindSetting);
       } catch (JSONException e) {
           e.printStackTrace();
       }
   }
-  public static void onGetMsgSetting(int data,String ultraList) {
+  public static void onGetMsgSetting(int result,String json) {
 
       try {
-          AppLogger.d("onSetMsgSetting  ==   reslut="+data+"== json = "+ultraList);
-          JSONObject root = new JSONObject(ultraList);
+          AppLogger.d("onSetMsgSetting  ==   reslut="+result+"== json = "+json);
+          JSONObject root = new JSONObject(json);
           // The same "_remindSetting" key as the set call, but delivered through a different
           // listener method.
           int mMsgSetting = root.optInt("_remindSetting");
-          sICommonResponse.onRoomEnterChecked(data, mMsgSetting);
+          sICommonResponse.onRoomEnterChecked(result, mMsgSetting);
       } catch (JSONException e) {
           e.printStackTrace();
       }
   }
 
-    public static void onQueryInteractNotifySetting(int data,String ultraList) {
+    public static void onQueryInteractNotifySetting(int result,String json) {
 
         try {
-            AppLogger.d("onQueryInteractNotifySetting  ==   reslut="+data+"== json = "+ultraList);
-            JSONObject root = new JSONObject(ultraList);
+            AppLogger.d("onQueryInteractNotifySetting  ==   reslut="+result+"== json = "+json);
+            JSONObject root = new JSONObject(json);
             int mMsgSetting = root.optInt("_setting");
-            sICommonResponse.onInteractNotifyChanged(data, mMsgSetting);
+            sICommonResponse.onInteractNotifyChanged(result, mMsgSetting);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -257,9 +257,9 @@ public class CommonResponse {
     /**
      * Only logs the result; no listener is notified for this event.
      */
-    public static void onUpdInteractNotifySetting(int data,String ultraList) {
+    public static void onUpdInteractNotifySetting(int result,String json) {
 
-            AppLogger.d("onUpdInteractNotifySetting  ==   reslut="+data+"== json = "+ultraList);
+            AppLogger.d("onUpdInteractNotifySetting  ==   reslut="+result+"== json = "+json);
 
     }
 
