@@ -30,11 +30,11 @@ public interface ResultListener {
 
     void onSendPackOverspeed(int totalSize, List<NamedId> countInfo);
 
-    void onCacheCleared(int result,int retcode);
+    void onClearTrack(int result,int peerId);
 
-    void onWalletUpdated(int result, int count);
+    void onSetMsgSetting(int result, int remindSetting);
 
-    void onRoomEnterChecked(int result, int flag);
+    void onGetMsgSetting(int result, int msgSetting);
 
     void onStringResult(int retCode, String desc);
 
@@ -54,6 +54,6 @@ public interface ResultListener {
 
     void onBlockSettingChanged(int retCode, int value);
 
-    void onInteractNotifyChanged(int retCode, int value);
+    void onQueryInteractNotifySetting(int retCode, int setting);
 
 }

@@ -96,7 +96,7 @@ public class ServerEventHandler implements ResultListener {
     }
 
     @Override
-    public void onCacheCleared(int result, int retcode) {
+    public void onClearTrack(int result, int peerId) {
         if(result == 0){
             // On success the user's gifts are re-queried before listeners hear the result.
             GiftRequest.queryUserGift(MasterManager.getMasterId());
@@ -105,16 +105,16 @@ public class ServerEventHandler implements ResultListener {
     }
 
     @Override
-    public void onWalletUpdated(int result, int count) {
+    public void onSetMsgSetting(int result, int remindSetting) {
         if (result == 0) {
-            MessageProxy.sendMessage(40270001, count);
+            MessageProxy.sendMessage(40270001, remindSetting);
         }
     }
 
     @Override
-    public void onRoomEnterChecked(int result, int flag) {
+    public void onGetMsgSetting(int result, int msgSetting) {
         if (result == 0) {
-            UserSettings.setStrangerApply(flag == 0);
+            UserSettings.setStrangerApply(msgSetting == 0);
         }
     }
 
@@ -183,9 +183,9 @@ public class ServerEventHandler implements ResultListener {
     }
 
     @Override
-    public void onInteractNotifyChanged(int retCode, int value) {
+    public void onQueryInteractNotifySetting(int retCode, int setting) {
         if (retCode == 0) {
-            UserSettings.setBooleanByKey("is_open_interact_notify", value == 1);
+            UserSettings.setBooleanByKey("is_open_interact_notify", setting == 1);
         }
     }
 }

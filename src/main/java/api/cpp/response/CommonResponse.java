@@ -211,7 +211,7 @@ public class CommonResponse {
           int peerID=root.optInt("_peerID");
           int costType =root.optInt("_costType");
           int costValue=root.optInt("_costValue");
-          sICommonResponse.onCacheCleared(result,peerID);
+          sICommonResponse.onClearTrack(result,peerID);
       } catch (JSONException e) {
           e.printStackTrace();
       }
@@ -223,7 +223,7 @@ public class CommonResponse {
 
           JSONObject root = new JSONObject(json);
           int remindSetting = root.optInt("_remindSetting");
-          sICommonResponse.onWalletUpdated(result, remindSetting);
+          sICommonResponse.onSetMsgSetting(result, remindSetting);
       } catch (JSONException e) {
           e.printStackTrace();
       }
@@ -236,7 +236,7 @@ public class CommonResponse {
           // The same "_remindSetting" key as the set call, but delivered through a different
           // listener method.
           int mMsgSetting = root.optInt("_remindSetting");
-          sICommonResponse.onRoomEnterChecked(result, mMsgSetting);
+          sICommonResponse.onGetMsgSetting(result, mMsgSetting);
       } catch (JSONException e) {
           e.printStackTrace();
       }
@@ -248,7 +248,7 @@ public class CommonResponse {
             AppLogger.d("onQueryInteractNotifySetting  ==   reslut="+result+"== json = "+json);
             JSONObject root = new JSONObject(json);
             int mMsgSetting = root.optInt("_setting");
-            sICommonResponse.onInteractNotifyChanged(result, mMsgSetting);
+            sICommonResponse.onQueryInteractNotifySetting(result, mMsgSetting);
         } catch (JSONException e) {
             e.printStackTrace();
         }
