@@ -10,23 +10,19 @@ import java.util.List;
  */
 public interface ResultListener {
 
-    void onQueryUserAllPower2(int retCode, int balance);
+    void onQueryUserAllPower(int retCode, int power);
 
-    void onQueryUserPurePower2(int retCode, int powerType, boolean hasPower);
+    void onQueryUserPurePower(int retCode, int powerType, boolean hasPower);
 
-    /**
-     * Parameter names here differ from those in ServerEventHandler, which logs them as power type,
-     * id, cost and cost value.
-     */
-    void onQueryUserPowerEx2(int retCode, int type, boolean hasPower, int userId, int retCode2, int gold);
+    void onQueryUserPowerEx(int retCode, int powerType, boolean hasPower, int id, int costType, int costValue);
 
-    void onUserInfoUpdated(int retCode, int opId);
+    void onFreeCallNumChg(int freeNum, int maxFreeNum);
 
-    void onCustomLabelChecked(int retCode, int failReason);
+    void onCheckSensitiveWord(int retCode, int taskId);
 
-    void onSettingSaved(int retCode, int flag);
+    void onSetPrivacy(int retCode, int privacy);
 
-    void onSettingChanged(int retCode, int flag, int userId);
+    void onQueryPrivacy(int retCode, int privacy, int userId);
 
     void onSendPackOverspeed(int totalSize, List<NamedId> countInfo);
 
@@ -36,23 +32,23 @@ public interface ResultListener {
 
     void onGetMsgSetting(int result, int msgSetting);
 
-    void onStringResult(int retCode, String desc);
+    void onSetLoginIP(int retCode, String ip);
 
-    void onValueMapUpdated(int result, List<KeyValueModel> valueList);
+    void onNotifyNewLabelToken(int result, List<KeyValueModel> valueList);
 
-    void onReset();
+    void onNotifyFocusUpd();
 
-    void onUserNotified(int retCode);
+    void onQueryChangeGender(int retCode);
 
-    void onTaskStatusChanged(int taskId, int taskType);
+    void onChangeGender(int retCode, int gender);
 
-    void onLoginComplete();
+    void onNotifyFollowerUpd();
 
-    void onOptionSet(int retCode, int value);
+    void onSetApproachSetting(int retCode, int setting);
 
-    void onOptionSetAlt(int retCode, int value);
+    void onGetApproachSetting(int retCode, int setting);
 
-    void onBlockSettingChanged(int retCode, int value);
+    void onGiftWeekRankShow(int retCode, int isShow);
 
     void onQueryInteractNotifySetting(int retCode, int setting);
 

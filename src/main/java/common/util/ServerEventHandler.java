@@ -20,62 +20,62 @@ import java.util.List;
 public class ServerEventHandler implements ResultListener {
 
     @Override
-    public void onQueryUserAllPower2(int result, int type) {
-        AppLogger.d("onQueryUserAllPower(), result:" + result + " power:" + type);
-        MessageProxy.sendMessage(40000021, result, type);
+    public void onQueryUserAllPower(int result, int power) {
+        AppLogger.d("onQueryUserAllPower(), result:" + result + " power:" + power);
+        MessageProxy.sendMessage(40000021, result, power);
     }
 
     @Override
-    public void onQueryUserPurePower2(int result, int trans, boolean purePower) {
-        AppLogger.d("onQueryUserPurePower(), result:" + result + " powerType:" + trans + " hasPower:" + purePower);
+    public void onQueryUserPurePower(int result, int powerType, boolean hasPower) {
+        AppLogger.d("onQueryUserPurePower(), result:" + result + " powerType:" + powerType + " hasPower:" + hasPower);
     }
 
     @Override
-    public void onQueryUserPowerEx2(int result, int trans, boolean hasPower, int count, int limitType, int limitLevel) {
-        AppLogger.d("onQueryUserPowerEx(), result:" + result + " powerType:" + trans + " hasPower:" + hasPower + " id:" + count + " cost:" + limitType + " costValue:" + limitLevel);
-        MessageProxy.sendMessage(40120001, result, new PowerInfo(trans, hasPower, count, limitType, limitLevel));
+    public void onQueryUserPowerEx(int result, int powerType, boolean hasPower, int id, int costType, int costValue) {
+        AppLogger.d("onQueryUserPowerEx(), result:" + result + " powerType:" + powerType + " hasPower:" + hasPower + " id:" + id + " cost:" + costType + " costValue:" + costValue);
+        MessageProxy.sendMessage(40120001, result, new PowerInfo(powerType, hasPower, id, costType, costValue));
 
     }
 
     @Override
-    public void onUserInfoUpdated(int masterId, int os) {
+    public void onFreeCallNumChg(int freeNum, int maxFreeNum) {
         Master master = MasterManager.getMaster();
         // Updates are dropped for guests, meaning a missing master or user id 0.
         if (master == null || master.getUserId() == 0) {
             AppLogger.d("user is guest");
             return;
         }
-        MessageProxy.sendMessage(40030015, masterId, os);
+        MessageProxy.sendMessage(40030015, freeNum, maxFreeNum);
     }
 
     @Override
-    public void onCustomLabelChecked(int retCode, int failureReason) {
-        // Failure reason 1 only records whether the name is legal and leaves the transaction open;
+    public void onCheckSensitiveWord(int retCode, int taskId) {
+        // Task id 1 only records whether the name is legal and leaves the transaction open;
         // other results end it.
-        if (failureReason == 1) {
+        if (taskId == 1) {
             MasterManager.getMaster().setNameIsLegal(retCode != 1020047);
         } else {
-            MessageProxy.sendMessage(40000016, retCode, failureReason);
+            MessageProxy.sendMessage(40000016, retCode, taskId);
             TransactionManager.endTransaction("CustomLabel_Check", retCode);
         }
     }
 
     @Override
-    public void onSettingSaved(int result, int flag) {
-        // The flag is narrowed to a short, so high bits are lost.
-        SettingsStore.setShortValue((short) flag);
+    public void onSetPrivacy(int result, int privacy) {
+        // The privacy value is narrowed to a short, so high bits are lost.
+        SettingsStore.setShortValue((short) privacy);
         UserCardManager.requestCardWithOptions(MasterManager.getMasterId(),null, true, true);
-        MessageProxy.sendMessage(40000019, result, flag);
+        MessageProxy.sendMessage(40000019, result, privacy);
     }
 
     @Override
-    public void onSettingChanged(int result, int flag, int userId) {
+    public void onQueryPrivacy(int result, int privacy, int userId) {
         // The setting is stored only on success and only for the current user, but listeners are
         // always notified.
         if (result == 0 && MasterManager.isMaster(userId)) {
-            SettingsStore.setShortValue((short) flag);
+            SettingsStore.setShortValue((short) privacy);
         }
-        MessageProxy.sendMessage(40000020, result, flag, userId);
+        MessageProxy.sendMessage(40000020, result, privacy, userId);
     }
 
     @Override
@@ -119,13 +119,13 @@ public class ServerEventHandler implements ResultListener {
     }
 
     @Override
-    public void onStringResult(int retCode, String desc) {
+    public void onSetLoginIP(int retCode, String ip) {
 
     }
 
 
     @Override
-    public void onValueMapUpdated(int retCode, List<KeyValueModel> valueList) {
+    public void onNotifyNewLabelToken(int retCode, List<KeyValueModel> valueList) {
         // A null list would throw here before any notification is sent.
         for (KeyValueModel value : valueList) {
             OperationGuard.cacheValue(value);
@@ -135,50 +135,50 @@ public class ServerEventHandler implements ResultListener {
     }
 
     @Override
-    public void onUserNotified(int retCode) {
+    public void onQueryChangeGender(int retCode) {
 
         MessageProxy.sendMessage(40500001, retCode);
     }
 
     @Override
-    public void onReset() {
+    public void onNotifyFocusUpd() {
 
     }
 
     @Override
-    public void onTaskStatusChanged(int taskId, int taskType) {
-        MessageProxy.sendMessage(40500002, taskId, taskType);
+    public void onChangeGender(int retCode, int gender) {
+        MessageProxy.sendMessage(40500002, retCode, gender);
     }
 
     @Override
-    public void onLoginComplete() {
+    public void onNotifyFollowerUpd() {
         RedDotSettings.setFollow(true);
         BadgeManager.refreshMessageBadge();
         BadgeManager.refreshMomentBadge();
     }
 
     @Override
-    public void onOptionSet(int retCode, int optionValue) {
+    public void onSetApproachSetting(int retCode, int setting) {
         if (retCode == 0) {
-            // Shares both the store and the message id with onOptionSetAlt.
-            SettingsStore.setBooleanValue(optionValue == 1);
-            MessageProxy.sendMessage(40030041, optionValue);
+            // Shares both the store and the message id with onGetApproachSetting.
+            SettingsStore.setBooleanValue(setting == 1);
+            MessageProxy.sendMessage(40030041, setting);
         }
     }
 
     @Override
-    public void onOptionSetAlt(int retCode, int optionValue) {
+    public void onGetApproachSetting(int retCode, int setting) {
         if (retCode == 0) {
-            SettingsStore.setBooleanValue(optionValue == 1);
-            MessageProxy.sendMessage(40030041, optionValue);
+            SettingsStore.setBooleanValue(setting == 1);
+            MessageProxy.sendMessage(40030041, setting);
         }
     }
 
     @Override
-    public void onBlockSettingChanged(int retCode, int optionValue) {
+    public void onGiftWeekRankShow(int retCode, int isShow) {
         if (retCode == 0) {
-            SettingsStore.setBlockValue(optionValue == 1);
-            MessageProxy.sendMessage(40030043, optionValue);
+            SettingsStore.setBlockValue(isShow == 1);
+            MessageProxy.sendMessage(40030043, isShow);
         }
     }
 

@@ -35,7 +35,7 @@ public class CommonResponse {
             // getInt and getBoolean throw when a key is missing or of the wrong type, so a partial
             // payload drops the whole callback instead of passing defaults.
             if (sICommonResponse != null) {
-                sICommonResponse.onQueryUserPurePower2(result, powerType, hasPower);
+                sICommonResponse.onQueryUserPurePower(result, powerType, hasPower);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,7 +67,7 @@ public class CommonResponse {
                 costValue = resultJson.optInt("costValue");
             }
             if (sICommonResponse != null) {
-                sICommonResponse.onQueryUserPowerEx2(result, powerType, hasPower, id, costType, costValue);
+                sICommonResponse.onQueryUserPowerEx(result, powerType, hasPower, id, costType, costValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,7 +79,7 @@ public class CommonResponse {
             JSONObject jsonObject = new JSONObject(data);
             int power = jsonObject.getInt("_power");
             if (sICommonResponse != null) {
-                sICommonResponse.onQueryUserAllPower2(result, power);
+                sICommonResponse.onQueryUserAllPower(result, power);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,7 +97,7 @@ public class CommonResponse {
             int maxFreeNum = jsonObject.getInt("max_free_num");
 
             if(sICommonResponse != null)
-                sICommonResponse.onUserInfoUpdated(freeNum, maxFreeNum);
+                sICommonResponse.onFreeCallNumChg(freeNum, maxFreeNum);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -112,7 +112,7 @@ public class CommonResponse {
             int taskId = root.optInt("_taskID");
 
             if (sICommonResponse != null) {
-                sICommonResponse.onCustomLabelChecked(result, taskId);
+                sICommonResponse.onCheckSensitiveWord(result, taskId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class CommonResponse {
             int mPrivacyVale = jsonObject.getInt("_privacy");
             AppLogger.d("privacy_test onSetPrivacy mPrivacyVale=" + mPrivacyVale);
             if (sICommonResponse != null) {
-                sICommonResponse.onSettingSaved(result, mPrivacyVale);
+                sICommonResponse.onSetPrivacy(result, mPrivacyVale);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,7 +140,7 @@ public class CommonResponse {
             int mUserId = jsonObject.optInt("_peerID");
             AppLogger.d("privacy_test onQueryPrivacy mPrivacyVale=" + mPrivacyVale);
             if (sICommonResponse != null) {
-                sICommonResponse.onSettingChanged(result, mPrivacyVale, mUserId);
+                sICommonResponse.onQueryPrivacy(result, mPrivacyVale, mUserId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,7 +268,7 @@ public class CommonResponse {
             JSONObject jsonObject = new JSONObject(data);
             String IP = jsonObject.getString("_clientIP");
             if (sICommonResponse != null) {
-                sICommonResponse.onStringResult(result, IP);
+                sICommonResponse.onSetLoginIP(result, IP);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -292,7 +292,7 @@ public class CommonResponse {
                 KeyValueModel model = new KeyValueModel(_id,_token);
                 list.add(model);
             }
-            sICommonResponse.onValueMapUpdated(result,list);
+            sICommonResponse.onNotifyNewLabelToken(result,list);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -304,7 +304,7 @@ public class CommonResponse {
 
 
         if (sICommonResponse!=null){
-            sICommonResponse.onUserNotified(result);
+            sICommonResponse.onQueryChangeGender(result);
         }
 
 
@@ -314,7 +314,7 @@ public class CommonResponse {
             JSONObject jsonObject = new JSONObject(data);
             int _gender = jsonObject.optInt("_gender");
             if (sICommonResponse!=null){
-                sICommonResponse.onTaskStatusChanged(result,_gender);
+                sICommonResponse.onChangeGender(result,_gender);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -325,7 +325,7 @@ public class CommonResponse {
     public static void onNotifyFollowerUpd(int result, String data) {
 
         if (sICommonResponse!=null){
-            sICommonResponse.onLoginComplete();
+            sICommonResponse.onNotifyFollowerUpd();
         }
 
 
@@ -333,7 +333,7 @@ public class CommonResponse {
     public static void onNotifyFocusUpd(int result, String data) {
 
         if (sICommonResponse!=null){
-            sICommonResponse.onReset();
+            sICommonResponse.onNotifyFocusUpd();
         }
 
 
@@ -348,8 +348,8 @@ public class CommonResponse {
             // when there is none.
             if (sICommonResponse!=null){
                 JSONObject jsonObject = new JSONObject(data);
-                int _gender = jsonObject.optInt("_setting");
-                sICommonResponse.onOptionSet(result,_gender);
+                int setting = jsonObject.optInt("_setting");
+                sICommonResponse.onSetApproachSetting(result,setting);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -362,8 +362,8 @@ public class CommonResponse {
         try {
             if (sICommonResponse!=null){
                 JSONObject jsonObject = new JSONObject(data);
-                int _gender = jsonObject.optInt("_setting");
-                sICommonResponse.onOptionSetAlt(result,_gender);
+                int setting = jsonObject.optInt("_setting");
+                sICommonResponse.onGetApproachSetting(result,setting);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -376,8 +376,8 @@ public class CommonResponse {
         try {
             if (sICommonResponse!=null){
                 JSONObject jsonObject = new JSONObject(data);
-                int _gender = jsonObject.optInt("_isShow");
-                sICommonResponse.onBlockSettingChanged(result,_gender);
+                int isShow = jsonObject.optInt("_isShow");
+                sICommonResponse.onGiftWeekRankShow(result,isShow);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -394,8 +394,8 @@ public class CommonResponse {
         try {
             if (sICommonResponse!=null){
                 JSONObject jsonObject = new JSONObject(data);
-                int _gender = jsonObject.optInt("_isShow");
-                sICommonResponse.onBlockSettingChanged(result,_gender);
+                int isShow = jsonObject.optInt("_isShow");
+                sICommonResponse.onGiftWeekRankShow(result,isShow);
             }
         } catch (JSONException e) {
             e.printStackTrace();
