@@ -6,5 +6,5 @@ import java.util.List;
  * 表情包删除回调
  */
 public interface EmojiDeleteCallback {
-    void onDelete(int type, List<Integer> ids);
+    void onDelete(int result, List<Integer> ids);
 }

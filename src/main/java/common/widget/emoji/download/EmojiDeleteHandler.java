@@ -4,8 +4,8 @@ import java.util.List;
 
 public class EmojiDeleteHandler implements EmojiDeleteCallback {
     @Override
-    public void onDelete(int type, List<Integer> ids) {
-        // The type argument is ignored.
+    public void onDelete(int result, List<Integer> ids) {
+        // The result argument is ignored.
         EmojiTypeManager.getInstance().deleteTypes(ids);
     }
 }
