@@ -40,7 +40,7 @@ public class UserCardEventHandler implements UserInfoListener {
      * accurate refresh of the master's card is started.
      */
     @Override
-    public void notifyPair(int result, int token) {
+    public void onSetProperty(int result, int token) {
         if (result == 0) {
             final UserCard masterCard = UserCardManager.getMasterCard();
             masterCard.setToken(token);
@@ -61,7 +61,7 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyUserCard(int result, UserCard userCard) {
+    public void onQueryUserCard(int result, UserCard userCard) {
         // Must match the key format used in queryCardFromServer, or the waiting transactions are
         // never ended.
         final String transactionKey = String.format("%s_queryUserCard", userCard.getUserId());
@@ -117,7 +117,7 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyQuad(int result, int userId, int regTime, int lastLoginTime) {
+    public void onQueryUserAccountState(int result, int userId, int regTime, int lastLoginTime) {
 
         if (result == 0) {
             final UserCard workingUserCard;
@@ -153,7 +153,7 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyCount(int result) {
+    public void onChatSetting(int result) {
         if (result == 0) {
             final int masterId = MasterManager.getMasterId();
             UserRequest.queryUserChatSetting(masterId, masterId);
@@ -163,16 +163,16 @@ public class UserCardEventHandler implements UserInfoListener {
 
 
     @Override
-    public void updateTriple(int result, int value2, int dateCreated) {
+    public void onQueryAccompanyDuration(int result, int userId, int accompanyDuration) {
     }
 
     @Override
-    public void notifyQuint(int result, int heart, int sweet, int charm, int heatBeat) {
+    public void onChatSettingEx(int result, int echatOpen, int echatCharge, int echatExpire, int echatDuration) {
         MessageProxy.sendMessage(40030014, result);
     }
 
     @Override
-    public void notifySextet(int result, int userId, int callOpenState, int callState, int inRoomId, int isGaming) {
+    public void onQueryUserChatSetting(int result, int userId, int callOpenState, int callState, int inRoomId, int isGaming) {
         if (result == 0) {
             UserCard card = UserCardManager.requestCard(userId, null);
             card.setChatOpenState(callOpenState);
@@ -193,23 +193,22 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyTriple(int result, int callState, int inRoomId) {
-        if (result == 0) MessageProxy.sendMessage(40030054, callState, inRoomId);
+    public void onQueryMatchingDegree(int result, int peerId, int matchingDegree) {
+        if (result == 0) MessageProxy.sendMessage(40030054, peerId, matchingDegree);
     }
 
     @Override
-    public void notifyTextCount(int result, int minAge, String telephone, int maxAge) {
+    public void onQueryAccountInfo(int result, int userId, String bindPhone, int accountType) {
         Master master = MasterManager.getMaster();
-        // The minAge parameter holds the user id compared against the master here.
-        if (master.getUserId() == minAge) {
-            master.setBindPhone(telephone);
-            MessageProxy.sendMessage(40030016, minAge, telephone);
+        if (master.getUserId() == userId) {
+            master.setBindPhone(bindPhone);
+            MessageProxy.sendMessage(40030016, userId, bindPhone);
         }
 
     }
 
     @Override
-    public void updateTripleC(int result, int friendId, int operateType) {
+    public void onOperationFocus(int result, int friendId, int operateType) {
         if (result == 0) {
             AppUtils.showToast(operateType == 0x01 ? R.string.my_focus_success_tips : R.string.my_focus_cancel_success_tips);
             // Operation type 0 removes the friend and 1 adds one; each shows the matching success
@@ -228,7 +227,7 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void updateTripleE(int result, int optType, int userId) {
+    public void onOperationFollower(int result, int optType, int userId) {
         if (result == 0) {
             FriendManager.removeFan(userId);
             MessageProxy.sendMessage(40030053);
@@ -236,7 +235,7 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void updateTripleD(int result, int userId, int remind) {
+    public void onOperationFocusRemind(int result, int userId, int remind) {
         if (result == 0) {
             AppUtils.showToast(remind == 1 ? R.string.my_focus_remind_open_tips : R.string.my_focus_remind_close_tips);
             MessageProxy.sendMessage(40030037, userId, remind);
@@ -244,7 +243,7 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyFriendPage(int result, int totalNum, int totalPage, int currPage, List<FriendPeerInfo> friends) {
+    public void onGetFocusList(int result, int totalNum, int totalPage, int currPage, List<FriendPeerInfo> friends) {
         if (result == 0) {
             // Page index 0 means a reload from the start, so the old items are dropped before the
             // new ones are added.
@@ -265,7 +264,7 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyFriendList(int result, int masterId, int count, int totalPage, int currPage, List<FriendPeerInfo> fans) {
+    public void onGetFollowerList(int result, int masterId, int count, int totalPage, int currPage, List<FriendPeerInfo> fans) {
         if (result == 0) {
 
             if (masterId == MasterManager.getMasterId()) {
@@ -289,14 +288,14 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyFriend(int result, FavoriteInfo info) {
+    public void onQueryFocusInfo(int result, FavoriteInfo info) {
         if (result == 0) {
             MessageProxy.sendMessage(40030034, result, info);
         }
     }
 
     @Override
-    public void notifyUserHonor(int result, UserHonor userHonor) {
+    public void onQueryUserHonorInfo(int result, UserHonor userHonor) {
         // Ends any waiting room-grade transaction even when the query failed; in that case it
         // delivers the honor object as received.
         String transactionKey = String.format("%s_queryRoomGrade", userHonor.getUserId());
@@ -306,7 +305,7 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyText(int result, int userId, String sign) {
+    public void onQueryUserLabel(int result, int userId, String sign) {
         if (result == 0) {
             final UserCard card = UserCardManager.requestCard(userId, null);
             card.setLabelSign(sign);
@@ -319,7 +318,7 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyName(int result, String sign) {
+    public void onSetUserLabel(int result, String sign) {
         if (result == 0) {
             UserCardManager.getMasterCard().setLabelSign(sign);
             MessageProxy.sendMessage(40030052);
@@ -329,7 +328,7 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyProfile(int result, ProfileMetrics profile) {
+    public void onQueryAccompanyApproachID(int result, ProfileMetrics profile) {
         if (result == 0) {
             UserCardManager.cacheProfile(profile);
             MessageProxy.sendMessage(40030040);
@@ -339,7 +338,7 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyLists(int result, List<PraiseInfo> visited, List<PraiseInfo> praise) {
+    public void onQueryCardPraiseList(int result, List<PraiseInfo> visited, List<PraiseInfo> praise) {
         if (result == 0) {
             PraiseListCache.setItems(visited, praise);
             MessageProxy.sendMessage(40030056, result);
@@ -347,12 +346,12 @@ public class UserCardEventHandler implements UserInfoListener {
     }
 
     @Override
-    public void notifyVisitor(int result, PraiseCount counter) {
+    public void onQueryCardPraiseCnt(int result, PraiseCount counter) {
         if (result == 0) MessageProxy.sendMessage(40030055, result, counter);
     }
 
     @Override
-    public void updateVisitor(int result, PraiseCount counter) {
+    public void onCardPraise(int result, PraiseCount counter) {
         if (result == 0) {
             PraiseListCache.addPraise(new PraiseInfo(counter.getUserId(), counter.getPraiseTime()));
             MessageProxy.sendMessage(40030057, result, counter);

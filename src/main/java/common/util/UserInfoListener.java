@@ -18,60 +18,60 @@ import java.util.List;
  */
 public interface UserInfoListener {
 
-    void notifyCount(int pCount);
+    void onChatSetting(int result);
 
-    void notifyPair(int pCountA, int pCountB);
+    void onSetProperty(int result, int token);
 
-    void notifyTriple(int pCountA, int pCountB, int pCountC);
+    void onQueryMatchingDegree(int result, int peerId, int matchingDegree);
 
-    void notifyQuad(int pCountA, int pCountB, int pCountC, int pCountD);
+    void onQueryUserAccountState(int result, int userId, int regTime, int lastLoginTime);
 
-    void notifyQuint(int pCountA, int pCountB, int pCountC, int pCountD, int pCountE);
+    void onChatSettingEx(int result, int echatOpen, int echatCharge, int echatExpire, int echatDuration);
 
-    void notifySextet(int pCountA, int pCountB, int pCountC, int pCountD, int pCountE, int pCountF);
-
-    /**
-     * Same five counts as notifyQuint plus the friend list they describe.
-     */
-    void notifyFriendList(int pCountA, int pCountB, int pCountC, int pCountD, int pCountE,
-                          List<FriendPeerInfo> pFriendLists);
+    void onQueryUserChatSetting(int result, int userId, int callOpenState, int callState, int inRoomId, int isGaming);
 
     /**
-     * Four counts with one page of friends.
+     * The user id and counts of one page of followers, with the page itself.
      */
-    void notifyFriendPage(int pCountA, int pCountB, int pCountC, int pCountD, List<FriendPeerInfo> pFriendLists);
-
-    void notifyText(int pCountA, int pCountB, String pSemantic);
-
-    void notifyTextCount(int pCountA, int pCountB, String pSemantic, int pState);
-
-    void notifyUserCard(int pState, UserCard pMessage);
-
-    void notifyUserHonor(int pDelete, UserHonor pModel);
-
-    void notifyFriend(int pState, FavoriteInfo pUserId);
-
-    void notifyName(int pIndex, String pReason);
+    void onGetFollowerList(int result, int masterId, int count, int totalPage, int currPage,
+                          List<FriendPeerInfo> fans);
 
     /**
-     * Two lists of praise entries share one index.
+     * The counts of one page of followed users, with the page itself.
      */
-    void notifyLists(int pIndex, List<PraiseInfo> pProfiles, List<PraiseInfo> pTemp);
+    void onGetFocusList(int result, int totalNum, int totalPage, int currPage, List<FriendPeerInfo> friends);
 
-    void notifyProfile(int pState, ProfileMetrics pMessage);
+    void onQueryUserLabel(int result, int userId, String sign);
 
-    void notifyVisitor(int pVisitorCount, PraiseCount pMessage);
+    void onQueryAccountInfo(int result, int userId, String bindPhone, int accountType);
+
+    void onQueryUserCard(int result, UserCard userCard);
+
+    void onQueryUserHonorInfo(int result, UserHonor userHonor);
+
+    void onQueryFocusInfo(int result, FavoriteInfo info);
+
+    void onSetUserLabel(int result, String sign);
 
     /**
-     * The updateTriple variants have the same shape; only the method name tells callers apart.
+     * Two lists of praise entries with one result.
      */
-    void updateTriple(int pCountA, int pCountB, int pCountC);
+    void onQueryCardPraiseList(int result, List<PraiseInfo> visited, List<PraiseInfo> praise);
 
-    void updateVisitor(int pState, PraiseCount pCount);
+    void onQueryAccompanyApproachID(int result, ProfileMetrics profile);
 
-    void updateTripleC(int pCountA, int pCountB, int pCountC);
+    void onQueryCardPraiseCnt(int result, PraiseCount counter);
 
-    void updateTripleD(int pCountA, int pCountB, int pCountC);
+    /**
+     * The three-int callbacks here have the same shape; only the method name tells callers apart.
+     */
+    void onQueryAccompanyDuration(int result, int userId, int accompanyDuration);
 
-    void updateTripleE(int pCountA, int pCountB, int pCountC);
+    void onCardPraise(int result, PraiseCount counter);
+
+    void onOperationFocus(int result, int friendId, int operateType);
+
+    void onOperationFocusRemind(int result, int userId, int remind);
+
+    void onOperationFollower(int result, int optType, int userId);
 }

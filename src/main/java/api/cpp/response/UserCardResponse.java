@@ -41,7 +41,7 @@ public class UserCardResponse {
             UserCard userCard = UserCardManager.getCard(userId);
             if (result != 0) {
                 if (sIUserCardResponse != null) {
-                    sIUserCardResponse.notifyUserCard(result, userCard);
+                    sIUserCardResponse.onQueryUserCard(result, userCard);
                 }
                 return;
             }
@@ -60,7 +60,7 @@ public class UserCardResponse {
                     AvatarOrnamentHelper.clearAvatarCache(userCard.getUserId());
                 }
                 if (sIUserCardResponse != null) {
-                    sIUserCardResponse.notifyUserCard(result, userCard);
+                    sIUserCardResponse.onQueryUserCard(result, userCard);
                 }
                 MessageProxy.sendMessage(40030059, userCard.getVoiceIntroState());
             }
@@ -80,7 +80,7 @@ public class UserCardResponse {
                 regDt = json.optInt("_regDT");
             }
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.notifyQuad(result, state, regDt, lastLoginDt);
+                sIUserCardResponse.onQueryUserAccountState(result, state, regDt, lastLoginDt);
             }
 
         } catch (JSONException e) {
@@ -89,7 +89,7 @@ public class UserCardResponse {
     }
 
     public static void onChatSetting(int result, String optional) {
-        sIUserCardResponse.notifyCount(result);
+        sIUserCardResponse.onChatSetting(result);
     }
 
     public static void onChatSettingEx(int result, String optional) {
@@ -106,7 +106,7 @@ public class UserCardResponse {
                 echatExpire = chatSetting.has("echat_expire") ? chatSetting.getInt("echat_expire") : -1;
                 echatDuration = chatSetting.has("echat_duration") ? chatSetting.getInt("echat_duration") : -1;
             }
-            sIUserCardResponse.notifyQuint(result, echatOpen, echatCharge, echatExpire, echatDuration);
+            sIUserCardResponse.onChatSettingEx(result, echatOpen, echatCharge, echatExpire, echatDuration);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class UserCardResponse {
                 room_id = (callState == 3 || callState == 4) && chatSetting.has("room_id") ? chatSetting.getInt("room_id") : 0;
 
             }
-            sIUserCardResponse.notifySextet(result, userId, openState, callState, room_id, game_state);
+            sIUserCardResponse.onQueryUserChatSetting(result, userId, openState, callState, room_id, game_state);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class UserCardResponse {
                 int peerID = json.getInt("_peerID");
                 int matchingDegree = json.getInt("_matchingDegree");
                 if (sIUserCardResponse != null) {
-                    sIUserCardResponse.notifyTriple(result, peerID, matchingDegree);
+                    sIUserCardResponse.onQueryMatchingDegree(result, peerID, matchingDegree);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -161,7 +161,7 @@ public class UserCardResponse {
                 String bindPhone = json.getString("_bindPhone");
                 int accountType = json.getInt("_accountType");
                 if (sIUserCardResponse != null) {
-                    sIUserCardResponse.notifyTextCount(result, userID, bindPhone, accountType);
+                    sIUserCardResponse.onQueryAccountInfo(result, userID, bindPhone, accountType);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -177,7 +177,7 @@ public class UserCardResponse {
                 int userID = json.getInt("");
                 int accompanyDur = json.getInt("_accompanyDur");
                 if (sIUserCardResponse != null) {
-                    sIUserCardResponse.updateTriple(result, userID, accompanyDur);
+                    sIUserCardResponse.onQueryAccompanyDuration(result, userID, accompanyDur);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -191,7 +191,7 @@ public class UserCardResponse {
             int peerID = json.optInt("_peerID");
             int opType = json.optInt("_opType");
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.updateTripleC(result, peerID, opType);
+                sIUserCardResponse.onOperationFocus(result, peerID, opType);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -204,7 +204,7 @@ public class UserCardResponse {
             int peerID = json.optInt("_peerID");
             int opType = json.optInt("_opType");
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.updateTripleD(result, peerID, opType);
+                sIUserCardResponse.onOperationFocusRemind(result, peerID, opType);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -228,7 +228,7 @@ public class UserCardResponse {
             }
 
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.notifyFriendPage(result, lastUserID, maxCount, totalCount, list);
+                sIUserCardResponse.onGetFocusList(result, lastUserID, maxCount, totalCount, list);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class UserCardResponse {
                 }
             }
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.notifyFriendList(result, userID2, lastUserID, maxCount, totalCount, list);
+                sIUserCardResponse.onGetFollowerList(result, userID2, lastUserID, maxCount, totalCount, list);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -269,7 +269,7 @@ public class UserCardResponse {
             boolean isFocus = json.optInt("_isFocus") == 1;
             FavoriteInfo favoriteInfo = new FavoriteInfo(peerID, isRemind, focusDt, isFocus);
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.notifyFriend(result, favoriteInfo);
+                sIUserCardResponse.onQueryFocusInfo(result, favoriteInfo);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -290,7 +290,7 @@ public class UserCardResponse {
             userHonor.setGender(honorInfo.optInt(""));
 
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.notifyUserHonor(result, userHonor);
+                sIUserCardResponse.onQueryUserHonorInfo(result, userHonor);
             }
 
         } catch (JSONException e) {
@@ -304,7 +304,7 @@ public class UserCardResponse {
             int queryID = json.optInt("_queryID");
             String label2 = json.optString("_list");
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.notifyText(result, queryID, label2);
+                sIUserCardResponse.onQueryUserLabel(result, queryID, label2);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -316,7 +316,7 @@ public class UserCardResponse {
             JSONObject json = new JSONObject(optional);
             String label2 = json.optString("_list");
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.notifyName(result, label2);
+                sIUserCardResponse.onSetUserLabel(result, label2);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -333,7 +333,7 @@ public class UserCardResponse {
             profileMetrics.setWidth(json.optInt("_queryID"));
             profileMetrics.setSpacing(json.getInt("_approachCnt"));
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.notifyProfile(result, profileMetrics);
+                sIUserCardResponse.onQueryAccompanyApproachID(result, profileMetrics);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -349,7 +349,7 @@ public class UserCardResponse {
                 JSONObject json = new JSONObject(optional);
                 int module = json.optInt("_module");
                 int peerID = json.optInt("_peerID");
-                sIUserCardResponse.updateTripleE(result, module, peerID);
+                sIUserCardResponse.onOperationFollower(result, module, peerID);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -377,7 +377,7 @@ public class UserCardResponse {
                     bePraisedList.add(praiseInfo);
                 }
             }
-            sIUserCardResponse.notifyLists(result, praiseList, bePraisedList);
+            sIUserCardResponse.onQueryCardPraiseList(result, praiseList, bePraisedList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -391,7 +391,7 @@ public class UserCardResponse {
             praiseCount.setBePraisedCount(jsonObject.optInt("_bePraisedCnt"));
             praiseCount.setCanPraise(jsonObject.optInt("_canPraise"));
             praiseCount.setPraisedTime(jsonObject.getInt("_praisedDT"));
-            sIUserCardResponse.updateVisitor(result, praiseCount);
+            sIUserCardResponse.onCardPraise(result, praiseCount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -406,7 +406,7 @@ public class UserCardResponse {
             praiseCount.setPraiseCount(json.optInt("_praiseCnt"));
             praiseCount.setBePraisedCount(json.optInt("_bePraisedCnt"));
             praiseCount.setCanPraise(json.optInt("_canPraise"));
-            sIUserCardResponse.notifyVisitor(result, praiseCount);
+            sIUserCardResponse.onQueryCardPraiseCnt(result, praiseCount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -417,7 +417,7 @@ public class UserCardResponse {
             JSONObject json = new JSONObject(optional);
             int token = json.getInt("_propertyToken");
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.notifyPair(result, token);
+                sIUserCardResponse.onSetProperty(result, token);
                 MessageProxy.sendEmptyMessage(40030058);
             }
         } catch (JSONException e) {
