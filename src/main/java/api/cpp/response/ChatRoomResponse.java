@@ -1232,9 +1232,9 @@ public class ChatRoomResponse {
 	public static void onMemberNotification(int result, String json){
 		try{
 			ChatRoomManager.logRoom("onMemberNotification  result : " + result + "   json : " + json);
-			JSONObject j = new JSONObject(json);
-			int userId = j.getInt("_userID");
-			String content = j.getString("_info");
+			JSONObject root = new JSONObject(json);
+			int userId = root.getInt("_userID");
+			String content = root.getString("_info");
 			sIRoomStateResponse.onMemberNotification(userId, content);
 		} catch (Exception ex){
 			ex.printStackTrace();
@@ -1330,11 +1330,11 @@ public class ChatRoomResponse {
 
 	public static void onMemberKickToListen(int result, String json) {
 		try {
-			JSONObject json1 = new JSONObject(json);
-			int reason = json1.getInt("_reason");
-			int userId = json1.getInt("_userID");
-            int managerId = json1.optInt("_managerID");
-            String managerName = json1.optString("_managerName");
+			JSONObject root = new JSONObject(json);
+			int reason = root.getInt("_reason");
+			int userId = root.getInt("_userID");
+            int managerId = root.optInt("_managerID");
+            String managerName = root.optString("_managerName");
 			ChatRoomManager.logRoom("onMemberKickToListen  json : " + json);
 			sIRoomStateResponse.onMemberKickToListen(result, reason, userId, managerId, managerName);
 		}catch (Exception ex){
@@ -1344,9 +1344,9 @@ public class ChatRoomResponse {
 
 	public static void onSelfSetBlackList(int result, String json){
 		try{
-			JSONObject json1 = new JSONObject(json);
-			int userId = json1.getInt("_userId");
-			int type = json1.getInt("_opType");
+			JSONObject root = new JSONObject(json);
+			int userId = root.getInt("_userId");
+			int type = root.getInt("_opType");
 			sIRoomStateResponse.onSelfSetBlackList(result, userId, type);
 		} catch (Exception ex){
 			ex.printStackTrace();
@@ -1356,8 +1356,8 @@ public class ChatRoomResponse {
 	public static void onSelfQuerySpeakOrderList(int result, String json){
 		try{
 			List<Integer> list = new ArrayList<>();
-			JSONObject json1 = new JSONObject(json);
-			JSONArray array = json1.getJSONArray("_list");
+			JSONObject root = new JSONObject(json);
+			JSONArray array = root.getJSONArray("_list");
 			for (int i = 0; i < array.length(); i++){
 				list.add(array.getJSONObject(i).getInt("user_id"));
 			}
@@ -1379,8 +1379,8 @@ public class ChatRoomResponse {
 	public static void onSpeakOrderListChg(int result, String json){
 		try{
 			List<Integer> list = new ArrayList<>();
-			JSONObject json1 = new JSONObject(json);
-			JSONArray array = json1.getJSONArray("_list");
+			JSONObject root = new JSONObject(json);
+			JSONArray array = root.getJSONArray("_list");
 			for (int i = 0; i < array.length(); i++){
 				list.add(array.getJSONObject(i).getInt("user_id"));
 			}
@@ -1392,10 +1392,10 @@ public class ChatRoomResponse {
 
 	public static void onSelfOperateSpeakOrder(int result, String json){
 		try{
-			JSONObject json1 = new JSONObject(json);
-			int roomId = json1.getInt("_roomID");
-			int userId = json1.getInt("_memberID");
-			int type = json1.getInt("_opType");
+			JSONObject root = new JSONObject(json);
+			int roomId = root.getInt("_roomID");
+			int userId = root.getInt("_memberID");
+			int type = root.getInt("_opType");
 			sIRoomStateResponse.onSelfOperateSpeakOrder(result, roomId, userId, type);
 		} catch (Exception ex){
 			ex.printStackTrace();
@@ -1405,9 +1405,9 @@ public class ChatRoomResponse {
 	public static void onSelfSetTimeLimitSpeakState(int result, String json){
 		ChatRoomManager.logRoom("onSelfSetTimeLimitSpeakState result = " + result + ",json " + json);
 		try{
-			JSONObject json1 = new JSONObject(json);
-			int type = json1.getInt("_opType");
-			int duration = json1.getInt("_duration");
+			JSONObject root = new JSONObject(json);
+			int type = root.getInt("_opType");
+			int duration = root.getInt("_duration");
 			sIRoomStateResponse.onSelfSetTimeLimitSpeakState(result, type, duration);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -1417,13 +1417,13 @@ public class ChatRoomResponse {
 	public static void onSetTimeLimitSpeakState(int result, String json){
 		removeResponsIfNeed("onSetTimeLimitSpeakState");
 		try{
-			JSONObject json1 = new JSONObject(json);
-			boolean isReconnect = json1.optInt("_isReconnect", 0) == 1;
-			int type = json1.getInt("_timeLimitSpeakState");
-			String list = json1.getString("_list");
-			int duration = json1.getInt("_duration");
-            int managerId = json1.optInt("_managerID");
-            String managerName = json1.optString("_managerName");
+			JSONObject root = new JSONObject(json);
+			boolean isReconnect = root.optInt("_isReconnect", 0) == 1;
+			int type = root.getInt("_timeLimitSpeakState");
+			String list = root.getString("_list");
+			int duration = root.getInt("_duration");
+            int managerId = root.optInt("_managerID");
+            String managerName = root.optString("_managerName");
 			sIRoomStateResponse.onSetTimeLimitSpeakState(type, duration, list, managerId, managerName, isReconnect);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -1432,9 +1432,9 @@ public class ChatRoomResponse {
 
 	public static void onSelfSetAction(int result, String json){
 		try{
-			JSONObject json1 = new JSONObject(json);
-			int roomId = json1.getInt("_userID");
-			int action = json1.getInt("_actionType");
+			JSONObject root = new JSONObject(json);
+			int roomId = root.getInt("_userID");
+			int action = root.getInt("_actionType");
 			sIRoomStateResponse.onSelfSetAction(result, roomId, action);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -1444,9 +1444,9 @@ public class ChatRoomResponse {
 	public static void onMemberAction(int result, String json){
 		try{
 			SparseIntArray actionMap = new SparseIntArray();
-			JSONObject json1 = new JSONObject(json);
-			boolean isReconnect = json1.optInt("_isReconnect", 0) == 1;
-			JSONArray array = json1.getJSONArray("_list");
+			JSONObject root = new JSONObject(json);
+			boolean isReconnect = root.optInt("_isReconnect", 0) == 1;
+			JSONArray array = root.getJSONArray("_list");
 			for (int i = 0; i < array.length(); i++){
 				JSONObject object = array.getJSONObject(i);
 				actionMap.put(object.getInt("uid"), object.getInt("at"));
@@ -1459,16 +1459,16 @@ public class ChatRoomResponse {
 
 	public static void onMemberSpreadFlowers(int result, String json){
 		try{
-			JSONObject json1 = new JSONObject(json);
-			int giveId = json1.getInt("_giftGiverID");
-			String giveName = json1.getString("_giftGiveName");
-			int id = json1.getInt("_giftID");
-			int cnt = json1.getInt("_giftNum");
-			int state = json1.getInt("_state");
-			String remark = json1.getString("_postscript");
-			long stateId = JsonUtils.getLong(json1, "_spreadGiftID");
+			JSONObject root = new JSONObject(json);
+			int giveId = root.getInt("_giftGiverID");
+			String giveName = root.getString("_giftGiveName");
+			int id = root.getInt("_giftID");
+			int cnt = root.getInt("_giftNum");
+			int state = root.getInt("_state");
+			String remark = root.getString("_postscript");
+			long stateId = JsonUtils.getLong(root, "_spreadGiftID");
 			// Missing _spreadType yields 0.
-			int type = json1.optInt("_spreadType");
+			int type = root.optInt("_spreadType");
 			sIDaoDaoResponse.onMemberSpreadFlowers(result, giveId, giveName, id, remark, stateId, cnt, state, type);
 			sIRoomStateResponse.onMemberSpreadFlowers(result, giveId, giveName, id, remark, stateId, cnt, state, type);
 		}catch (JSONException e){
@@ -1478,13 +1478,13 @@ public class ChatRoomResponse {
 
 	public static void onMemberGrabFlowers(int result, String json){
 		try{
-			JSONObject json1 = new JSONObject(json);
-			int giveId = json1.getInt("_giftGiverID");
-			String giveName = json1.getString("_giftGiverName");
-			int getId = json1.getInt("_giftReceiverID");
-			String getName = json1.getString("_giftReceiverName");
-			int type = json1.getInt("_grabEndType");
-			int id = json1.optInt("_giftID");
+			JSONObject root = new JSONObject(json);
+			int giveId = root.getInt("_giftGiverID");
+			String giveName = root.getString("_giftGiverName");
+			int getId = root.getInt("_giftReceiverID");
+			String getName = root.getString("_giftReceiverName");
+			int type = root.getInt("_grabEndType");
+			int id = root.optInt("_giftID");
 			// Grab end type 1 is passed on as 3. Every other type is passed on as 1.
 			sIDaoDaoResponse.onMemberGrabFlowers(giveId, giveName, getId, getName, type == 1 ? 3 : 1, id);
 		}catch (JSONException e){
@@ -2190,23 +2190,23 @@ public class ChatRoomResponse {
 	public static void onNotifySettingChg(int result, String json){
 		try {
 			AppLogger.i("ChatRoomResponse", json.toString());
-			JSONObject j = new JSONObject(json);
+			JSONObject root = new JSONObject(json);
 
-			int background = j.optInt("_background", -1);
-			int praiseGiftId = j.optInt("_praiseGiftID", -1);
-			int praiseGiftCnt = j.optInt("_praiseGiftCnt", -1);
-			int textPower = j.optInt("_textPower", 0);
-			int textTime = j.optInt("_textTime", -1);
-			int onceGiftCnt = j.optInt("_onceGiftCnt",1);
-			int managerID = j.optInt("_managerID", -1);
-			int praiseUserID = j.optInt("_praiseUserID", 0);
-			int enterLimitType = j.optInt("_enterLimitType", 0);
-			int reason = j.optInt("_reason", 1);
+			int background = root.optInt("_background", -1);
+			int praiseGiftId = root.optInt("_praiseGiftID", -1);
+			int praiseGiftCnt = root.optInt("_praiseGiftCnt", -1);
+			int textPower = root.optInt("_textPower", 0);
+			int textTime = root.optInt("_textTime", -1);
+			int onceGiftCnt = root.optInt("_onceGiftCnt",1);
+			int managerID = root.optInt("_managerID", -1);
+			int praiseUserID = root.optInt("_praiseUserID", 0);
+			int enterLimitType = root.optInt("_enterLimitType", 0);
+			int reason = root.optInt("_reason", 1);
 			RoomInfo2 roomInfo =ChatRoomManager.getRoomInfo();
 			if (roomInfo != null)
 				roomInfo.setLimitType(enterLimitType);
-			String praiseUserName = j.optString("_praiseUserName");
-			int send = j.optInt("_praiseGiveGiftUserID", 0);
+			String praiseUserName = root.optString("_praiseUserName");
+			int send = root.optInt("_praiseGiveGiftUserID", 0);
 			PraiseGiftCntModel model = new PraiseGiftCntModel(praiseGiftId, praiseGiftCnt, onceGiftCnt, send, praiseUserID);
 			model.setMessage(praiseUserName);
 
@@ -2230,12 +2230,12 @@ public class ChatRoomResponse {
 	public static void onSelfLockSeat(int result, String json){
 		AppLogger.d("onSelfLockSeat: result  "+ result);
 		try{
-			JSONObject j = new JSONObject(json);
+			JSONObject root = new JSONObject(json);
 			// A missing seat or lock type becomes -1. Without lock params the friend id is -1 and
 			// the password is null.
-			int seat = j.optInt("_seatNum", -1);
-			int lockType = j.optInt("_lockType", -1);
-			String para = j.optString("_lockParam");
+			int seat = root.optInt("_seatNum", -1);
+			int lockType = root.optInt("_lockType", -1);
+			String para = root.optString("_lockParam");
 			int friendId = -1;
 			String psw = null;
 			if (!TextUtils.isEmpty(para)){
@@ -2254,8 +2254,8 @@ public class ChatRoomResponse {
 	public static void onSelfUnlockSeat(int result, String json){
 		AppLogger.d("onSelfUnlockSeat: json  "+ json);
 		try{
-			JSONObject j = new JSONObject(json);
-			int seat = j.optInt("_seatNum");
+			JSONObject root = new JSONObject(json);
+			int seat = root.optInt("_seatNum");
 			if (sIRoomStateResponse != null)
 				sIRoomStateResponse.onSelfUnlockSeat(result, seat);
 		}catch (JSONException e){
@@ -2265,10 +2265,10 @@ public class ChatRoomResponse {
 
 	public static void onMemberLockSeat(int result, String json){
 		try{
-			JSONObject j = new JSONObject(json);
-			boolean isReconnect = j.optInt("_isReconnect", 0) == 1;
+			JSONObject root = new JSONObject(json);
+			boolean isReconnect = root.optInt("_isReconnect", 0) == 1;
 			SparseArray<SeatLock> locks = new SparseArray<>();
-			JSONArray array = j.optJSONArray("_list");
+			JSONArray array = root.optJSONArray("_list");
 			if (array != null){
 				// 未带锁参数的座位沿用之前解析到的参数
 				String psw = null;
@@ -2306,12 +2306,12 @@ public class ChatRoomResponse {
 	public static void onSelfSetPraiseCost(int result, String json){
 		AppLogger.d("onSelfSetPraiseCost  result " + result +  "    json" + json);
 		try{
-			JSONObject j = new JSONObject(json);
-			int praiseGiftId = j.optInt("_praiseGiftID");
-			int praiseGiftCnt = j.optInt("_praiseGiftCnt");
-			int duration = j.optInt("_duration");
-			int onceGiftCnt = j.optInt("_onceGiftCnt");
-			int praiseUserID = j.optInt("_praiseUserID");
+			JSONObject root = new JSONObject(json);
+			int praiseGiftId = root.optInt("_praiseGiftID");
+			int praiseGiftCnt = root.optInt("_praiseGiftCnt");
+			int duration = root.optInt("_duration");
+			int onceGiftCnt = root.optInt("_onceGiftCnt");
+			int praiseUserID = root.optInt("_praiseUserID");
 			int send = MasterManager.getMasterId();
 			PraiseGiftCntModel model = new PraiseGiftCntModel(praiseGiftId, praiseGiftCnt, onceGiftCnt, send, praiseUserID);
 			sIRoomStateResponse.onSelfSetPraiseCost(result, duration, model);
@@ -2333,9 +2333,9 @@ public class ChatRoomResponse {
 	public static void onMemberDynamicExpression(int result, String json){
 		AppLogger.d("onMemberDynamicExpression  result " + result +  "    json" + json);
 		try{
-			JSONObject j = new JSONObject(json);
-			int expressionId = j.optInt("_expressionID");
-			int userId = j.optInt("_userID");
+			JSONObject root = new JSONObject(json);
+			int expressionId = root.optInt("_expressionID");
+			int userId = root.optInt("_userID");
 			sIRoomStateResponse.onMemberDynamicExpression(result, expressionId, userId);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -2345,11 +2345,11 @@ public class ChatRoomResponse {
 	public static void onSelfSetRandomExpression(int result, String json){
 		AppLogger.d("onSelfSetRandomExpression  result " + result +  "    json" + json);
 		try{
-			JSONObject j = new JSONObject(json);
-			int type = j.optInt("_expressionID");
-			int randomRusult = j.optInt("_randomResult");
-			int min = j.optInt("_randomMin");
-			int max = j.optInt("_randomMax");
+			JSONObject root = new JSONObject(json);
+			int type = root.optInt("_expressionID");
+			int randomRusult = root.optInt("_randomResult");
+			int min = root.optInt("_randomMin");
+			int max = root.optInt("_randomMax");
 			sIRoomStateResponse.onSelfSetRandomExpression(result, type,randomRusult, min, max);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -2359,10 +2359,10 @@ public class ChatRoomResponse {
 	public static void onMemberRandomExpression(int result, String json){
 		AppLogger.d("onMemberRandomExpression  result " + result +  "    json" + json);
 		try {
-			JSONObject j = new JSONObject(json);
-			int type = j.optInt("_expressionID");
-			int randomResult = j.optInt("_randomResult");
-			int userID = j.optInt("_userID");
+			JSONObject root = new JSONObject(json);
+			int type = root.optInt("_expressionID");
+			int randomResult = root.optInt("_randomResult");
+			int userID = root.optInt("_userID");
 			sIRoomStateResponse.onMemberRandomExpression(result, type, randomResult, userID);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -2390,14 +2390,14 @@ public class ChatRoomResponse {
 	public static void onMemberStartGraffiti(int result, String json){
 		removeResponsIfNeed("onMemberStartGraffiti");
 		try{
-			JSONObject j = new JSONObject(json);
-			int roomID = j.optInt("_roomID");
-			String tdsIp = j.optString("_tdsIP");
-			int tdsPort = j.optInt("_tdsPort");
-			String role = j.optString("_channel");
-			int reason = j.optInt("_reason");
+			JSONObject root = new JSONObject(json);
+			int roomID = root.optInt("_roomID");
+			String tdsIp = root.optString("_tdsIP");
+			int tdsPort = root.optInt("_tdsPort");
+			String role = root.optString("_channel");
+			int reason = root.optInt("_reason");
 			List<ScrawlColorModel> list = new ArrayList<>();
-			JSONArray array = j.getJSONArray("_list");
+			JSONArray array = root.getJSONArray("_list");
 			if (array != null && array.length() > 0){
 				for (int i = 0; i < array.length(); i++) {
 					ScrawlColorModel model = new ScrawlColorModel();
@@ -2418,9 +2418,9 @@ public class ChatRoomResponse {
 
 	public static void onMemberStopGraffiti(int result, String json){
 		try{
-			JSONObject j = new JSONObject(json);
-            int roomId = j.optInt("_roomID");
-            int reason = j.optInt("_reason");
+			JSONObject root = new JSONObject(json);
+            int roomId = root.optInt("_roomID");
+            int reason = root.optInt("_reason");
 			if (sIRoomStateResponse != null)
 				sIRoomStateResponse.onMemberStopGraffiti(result, roomId, reason);
 		}catch (JSONException e){
@@ -2431,8 +2431,8 @@ public class ChatRoomResponse {
 	public static void onMemberTips(int result, String json) {
 		AppLogger.d("onMemberTips: result  : " + result + "     json : " + json);
 		try {
-			JSONObject j = new JSONObject(json);
-			String msg = j.optString("_content");
+			JSONObject root = new JSONObject(json);
+			String msg = root.optString("_content");
 			if (sIRoomStateResponse != null)
 				sIRoomStateResponse.onMemberTips(result, msg);
 		}catch (JSONException e){
@@ -2444,10 +2444,10 @@ public class ChatRoomResponse {
 	public static void onSelfPictureFight(int result, String json) {
 		AppLogger.d("onSelfPictureFight resutl :" + result + "   json :" + json);
 		try{
-			JSONObject j = new JSONObject(json);
-			String picUrl = j.optString("_picUrl");
-			int roomID = j.optInt("_roomID");
-			int userID  = j.optInt("_userID");
+			JSONObject root = new JSONObject(json);
+			String picUrl = root.optString("_picUrl");
+			int roomID = root.optInt("_roomID");
+			int userID  = root.optInt("_userID");
 			if (sIAccompanyResponse != null)
 				sIAccompanyResponse.onSelfPictureFight(result, picUrl, roomID, userID);
 		}catch (JSONException e){
@@ -2458,9 +2458,9 @@ public class ChatRoomResponse {
 	public static void onMemberPictureFight(int result, String json) {
 		AppLogger.d("onMemberPictureFight resutl :" + result + "   json :" + json);
 		try{
-			JSONObject j = new JSONObject(json);
-			int userID = j.optInt("_userID");
-			String picUrl = j.optString("_picUrl");
+			JSONObject root = new JSONObject(json);
+			int userID = root.optInt("_userID");
+			String picUrl = root.optString("_picUrl");
 			if (sIAccompanyResponse != null)
 				sIAccompanyResponse.onMemberPictureFight(result, userID, picUrl);
 		}catch (JSONException e){
@@ -2473,13 +2473,13 @@ public class ChatRoomResponse {
 	public static void onMemberAccompanyApproach(int result, String json) {
 		removeResponsIfNeed("onMemberAccompanyApproach");
 		try{
-			JSONObject j = new JSONObject(json);
-			int duration = j.optInt("_duration");
-			int curProgress = j.optInt("_curProgress");
-			int curStep = j.optInt("_curStep");
-			int reason = j.optInt("_reason");
-			int totalProgress = j.optInt("_totalProgress");
-			int totalSteps = j.optInt("_totalStep");
+			JSONObject root = new JSONObject(json);
+			int duration = root.optInt("_duration");
+			int curProgress = root.optInt("_curProgress");
+			int curStep = root.optInt("_curStep");
+			int reason = root.optInt("_reason");
+			int totalProgress = root.optInt("_totalProgress");
+			int totalSteps = root.optInt("_totalStep");
 			AccompanyApproachModel model = new AccompanyApproachModel(reason, curProgress, curStep,
 						totalProgress, totalSteps, duration);
 			if (sIAccompanyResponse != null)
@@ -2491,9 +2491,9 @@ public class ChatRoomResponse {
 
 	public static void onMemberAccompanyApproachTime(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int duration = j.optInt("_duration");
-			int accompanyID = j.optInt("_accompanyID");
+			JSONObject root = new JSONObject(json);
+			int duration = root.optInt("_duration");
+			int accompanyID = root.optInt("_accompanyID");
 			if (sIAccompanyResponse != null)
 				sIAccompanyResponse.onMemberAccompanyApproachTime(result, duration, accompanyID);
 		}catch (JSONException e){
@@ -2503,9 +2503,9 @@ public class ChatRoomResponse {
 
 	public static void onSelfAccompanyApproach(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int roomID = j.optInt("_roomID");
-			int userID = j.optInt("_userID");
+			JSONObject root = new JSONObject(json);
+			int roomID = root.optInt("_roomID");
+			int userID = root.optInt("_userID");
 			if (sIAccompanyResponse != null)
 				sIAccompanyResponse.onSelfAccompanyApproach(result, roomID, userID);
 		}catch (JSONException e){
@@ -2516,11 +2516,11 @@ public class ChatRoomResponse {
 
 	public static void onSelfInviteChangeRoom(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int oppId = j.optInt("_peerID");
-			int duration = j.optInt("_duration");
-			int roomId = j.optInt("_roomID");
-			int userId = j.optInt("_userID");
+			JSONObject root = new JSONObject(json);
+			int oppId = root.optInt("_peerID");
+			int duration = root.optInt("_duration");
+			int roomId = root.optInt("_roomID");
+			int userId = root.optInt("_userID");
 			sIOwnerSwitchResponse.onSelfInviteChangeRoom(result, duration, oppId, roomId);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -2529,8 +2529,8 @@ public class ChatRoomResponse {
 
 	public static void onMemberInviteChangeRoom(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int duration = j.optInt("_duration");
+			JSONObject root = new JSONObject(json);
+			int duration = root.optInt("_duration");
 			sIOwnerSwitchResponse.onMemberInviteChangeRoom(duration);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -2539,8 +2539,8 @@ public class ChatRoomResponse {
 
 	public static void onSelfDealChangeRoom(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int action = j.optInt("_opType");
+			JSONObject root = new JSONObject(json);
+			int action = root.optInt("_opType");
 			sIOwnerSwitchResponse.onSelfDealChangeRoom(result, action);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -2549,9 +2549,9 @@ public class ChatRoomResponse {
 
 	public static void onMemberInviteChangeRoomResult(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int action = j.optInt("_opType");
-			int inviterId = j.optInt("_peerID");
+			JSONObject root = new JSONObject(json);
+			int action = root.optInt("_opType");
+			int inviterId = root.optInt("_peerID");
 			sIOwnerSwitchResponse.onMemberInviteChangeRoomResult(action, inviterId);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -2569,9 +2569,9 @@ public class ChatRoomResponse {
 
 	public static void onMemberGraffitiColourChg(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int seat = j.optInt("_seat");
-			int color = j.optInt("_colour");
+			JSONObject root = new JSONObject(json);
+			int seat = root.optInt("_seat");
+			int color = root.optInt("_colour");
 			if (sIRoomStateResponse != null)
 				sIRoomStateResponse.onMemberGraffitiColourChg(result, seat, color);
 		}catch (JSONException e){
@@ -2583,9 +2583,9 @@ public class ChatRoomResponse {
 	public static void onSelfStartMagicFinger(int result, String json) {
 		AppLogger.i("onSelfStartMagicFinger  ", "Json :" + json.toString());
 		try{
-			JSONObject j = new JSONObject(json);
-			int fingerId = j.optInt("_fingerID");
-			int duration = j.optInt("_duration");
+			JSONObject root = new JSONObject(json);
+			int fingerId = root.optInt("_fingerID");
+			int duration = root.optInt("_duration");
 			// This checks the accompany listener but calls the room-state one. Both must be set
 			// for the callback to fire.
 			if (sIAccompanyResponse != null)
@@ -2598,18 +2598,18 @@ public class ChatRoomResponse {
 	public static void onMemberMagicFinger(int result, String json) {
 		AppLogger.i("onMemberMagicFinger  ", "Json :" + json.toString());
 		try{
-			JSONObject j = new JSONObject(json);
+			JSONObject root = new JSONObject(json);
 			AccompanyItemInfo model = new AccompanyItemInfo();
-			int peerId = j.optInt("_peerID");
-			String peerName = j.optString("_peerName");
-			String userName = j.optString("_userName");
-			int userID = j.optInt("_userID");
-			int fingerId = j.optInt("_fingerID");
-			int duration = j.optInt("_duration");
-			String channelId = j.optString("_channelID");
-			int ssrc = j.optInt("_ssrc");
-			String gdsIp = j.optString("_gdsIP");
-			int port = j.optInt("_gdsPort");
+			int peerId = root.optInt("_peerID");
+			String peerName = root.optString("_peerName");
+			String userName = root.optString("_userName");
+			int userID = root.optInt("_userID");
+			int fingerId = root.optInt("_fingerID");
+			int duration = root.optInt("_duration");
+			String channelId = root.optString("_channelID");
+			int ssrc = root.optInt("_ssrc");
+			String gdsIp = root.optString("_gdsIP");
+			int port = root.optInt("_gdsPort");
 			model.setPeerId(peerId);
 			model.setPeerName(peerName);
 			model.setUserName(userName);
@@ -2620,7 +2620,7 @@ public class ChatRoomResponse {
 			model.setSsrc(ssrc);
 			model.setGdsIp(gdsIp);
 			model.setGdsPort(port);
-			int reason = j.optInt("_reason");
+			int reason = root.optInt("_reason");
 			if (sIAccompanyResponse != null)
 				sIRoomStateResponse.onMemberMagicFinger(result, model, reason);
 			if (sIDaoDaoResponse != null)
@@ -2634,11 +2634,11 @@ public class ChatRoomResponse {
 	public static void onQueryBeckonCnt(int result, String json) {
 		AppLogger.i("onQueryBeckonCnt  ","result :" + result +  "  Json :" + json.toString());
 		try{
-			JSONObject j = new JSONObject(json);
-			int peerId = j.optInt("_peerID");
-			int beckonCnt = j.optInt("_beckonCnt");
-			int beckonGold = j.optInt("_beckonGold");
-			int beckonPerson = j.optInt("_beckonPerson");
+			JSONObject root = new JSONObject(json);
+			int peerId = root.optInt("_peerID");
+			int beckonCnt = root.optInt("_beckonCnt");
+			int beckonGold = root.optInt("_beckonGold");
+			int beckonPerson = root.optInt("_beckonPerson");
 			if (sIRoomCommonResponse != null)
 				sIRoomCommonResponse.onQueryBeckonCnt(result, new BeckonInfo(peerId, beckonCnt, beckonGold, beckonPerson));
 		}catch (JSONException e){
@@ -2648,8 +2648,8 @@ public class ChatRoomResponse {
 
 	public static void onBeckonUser(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int roomId = j.optInt("_roomID");
+			JSONObject root = new JSONObject(json);
+			int roomId = root.optInt("_roomID");
 			if (sIRoomCommonResponse != null)
 				sIRoomCommonResponse.onBeckonUser(result, roomId);
 		}catch (JSONException e){
@@ -2659,10 +2659,10 @@ public class ChatRoomResponse {
 
 	public static void onQueryChatroomTagPower(int result, String json) {
 		try {
-			JSONObject j = new JSONObject(json);
-			int cnt = j.optInt("_count");
-			int userId = j.optInt("_userID");
-			JSONArray array = j.optJSONArray("_list");
+			JSONObject root = new JSONObject(json);
+			int cnt = root.optInt("_count");
+			int userId = root.optInt("_userID");
+			JSONArray array = root.optJSONArray("_list");
 			List<Label> list = new ArrayList<>();
 			if (array != null && array.length() > 0){
 				for (int i = 0; i < array.length(); i++){
@@ -2683,8 +2683,8 @@ public class ChatRoomResponse {
 
 	public static void onSelfSetSubsSpeakerOrderState(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int sate = j.optInt("_state");
+			JSONObject root = new JSONObject(json);
+			int sate = root.optInt("_state");
 			if (sIRoomStateResponse != null)
 				sIRoomStateResponse.onSelfSetSubsSpeakerOrderState(result, sate == 1);
 		}catch (JSONException e){
@@ -2694,8 +2694,8 @@ public class ChatRoomResponse {
 
 	public static void onMemberSpeakerOrderCnt(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int count = j.optInt("_totalCnt");
+			JSONObject root = new JSONObject(json);
+			int count = root.optInt("_totalCnt");
 			if (sIRoomStateResponse != null)
 				sIRoomStateResponse.onMemberSpeakerOrderCnt(result, count);
 		}catch (JSONException e){
@@ -2705,8 +2705,8 @@ public class ChatRoomResponse {
 
 	public static void onSelfSetManager(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int manager = j.optInt("_manager");
+			JSONObject root = new JSONObject(json);
+			int manager = root.optInt("_manager");
 			if (sIRoomStateResponse != null)
 				sIRoomStateResponse.onSelfSetManager(result, manager);
 		}catch (JSONException e){
@@ -2716,11 +2716,11 @@ public class ChatRoomResponse {
 
 	public static void onMemberBeckonGift(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int peerID = j.optInt("_peerID");
-			int productID = j.optInt("_productID");
-			int cnt = j.optInt("_count");
-			int duration = j.optInt("_duration");
+			JSONObject root = new JSONObject(json);
+			int peerID = root.optInt("_peerID");
+			int productID = root.optInt("_productID");
+			int cnt = root.optInt("_count");
+			int duration = root.optInt("_duration");
 			if (sIRoomStateResponse != null)
 				sIRoomStateResponse.onMemberBeckonGift(peerID, productID, cnt, duration);
 		}catch (JSONException e){
@@ -2730,9 +2730,9 @@ public class ChatRoomResponse {
 
 	public static void onSelfReceiveBeckonGift(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int productID = j.optInt("_productID");
-			int cnt = j.optInt("_count");
+			JSONObject root = new JSONObject(json);
+			int productID = root.optInt("_productID");
+			int cnt = root.optInt("_count");
 			if (sIRoomStateResponse != null)
 				sIRoomStateResponse.onSelfReceiveBeckonGift(result, productID, cnt);
 		}catch (JSONException e){
@@ -2742,14 +2742,14 @@ public class ChatRoomResponse {
 
 	public static void onMemberAllRoomGift(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int giverID = j.optInt("_giverID");
-			String giver = j.optString("_giverName");
-			int receiverID = j.optInt("_receiverID");
-			String receiver = j.optString("_receiverName");
-			int productID = j.optInt("_productID");
-			int receiverDT = j.optInt("_receiveDT");
-			int group = j.optInt("_giveModule");
+			JSONObject root = new JSONObject(json);
+			int giverID = root.optInt("_giverID");
+			String giver = root.optString("_giverName");
+			int receiverID = root.optInt("_receiverID");
+			String receiver = root.optString("_receiverName");
+			int productID = root.optInt("_productID");
+			int receiverDT = root.optInt("_receiveDT");
+			int group = root.optInt("_giveModule");
 			GiftMessage message = new GiftMessage(giverID, giver, receiverID, receiver, productID, receiverDT, group);
 			sIRoomStateResponse.onMemberAllRoomGift(result, message);
 		}catch (JSONException e){
@@ -2759,10 +2759,10 @@ public class ChatRoomResponse {
 
 	public static void onMemberAddAccompany(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int giverID = j.optInt("_userID");
-			int receiverID = j.optInt("_peerID");
-			int productID = j.optInt("_duration");
+			JSONObject root = new JSONObject(json);
+			int giverID = root.optInt("_userID");
+			int receiverID = root.optInt("_peerID");
+			int productID = root.optInt("_duration");
 			if (sIAccompanyResponse != null)
 				sIAccompanyResponse.onMemberAddAccompany(result, giverID, receiverID, productID);
 		}catch (JSONException e){
@@ -2772,8 +2772,8 @@ public class ChatRoomResponse {
 
 	public static void onMemberApproachClick(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int offender = j.optInt("_userID");
+			JSONObject root = new JSONObject(json);
+			int offender = root.optInt("_userID");
 			if (sIAccompanyResponse != null)
 				sIAccompanyResponse.onMemberApproachClick(result, offender);
 		}catch (JSONException e){
@@ -2808,12 +2808,12 @@ public class ChatRoomResponse {
 
 	public static void onGetRandomRoomId(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int userId = j.optInt("_userID");
-			int roomId = j.optInt("_roomID");
-			int sessionId = j.optInt("_getFrom");
-			int from = j.optInt("_joinType");
-			String roomName = j.optString("_roomName");
+			JSONObject root = new JSONObject(json);
+			int userId = root.optInt("_userID");
+			int roomId = root.optInt("_roomID");
+			int sessionId = root.optInt("_getFrom");
+			int from = root.optInt("_joinType");
+			String roomName = root.optString("_roomName");
 			RandomRoomInfo reseult = new RandomRoomInfo(userId, roomId, sessionId, from, roomName);
 			// The key must match the one the requester used to start the transaction,
 			// "getRandomRoomId_" followed by the user id.
@@ -2828,10 +2828,10 @@ public class ChatRoomResponse {
 
 	public static void onSelfPlayShortVideo(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int opType = j.optInt("_opType");
-			String url = j.optString("_url");
-			String identifier = j.optString("_identifier");
+			JSONObject root = new JSONObject(json);
+			int opType = root.optInt("_opType");
+			String url = root.optString("_url");
+			String identifier = root.optString("_identifier");
 			sIMovieResponse.onMovieResult(result , opType ,url , identifier);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -2840,16 +2840,16 @@ public class ChatRoomResponse {
 
 	public static void onMemberGivePet(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int giverID = j.optInt("_userID");
-			String giverName = j.optString("_userName");
-			int receiverID = j.optInt("_peerID");
-			String receiverName = j.optString("_peerName");
-			int petID = j.optInt("_petID");
-			int petType = j.optInt("_petType");
-			String petName = j.optString("_petName");
-			int source = j.optInt("_giveModule");
-			int reason = j.optInt("_reason");
+			JSONObject root = new JSONObject(json);
+			int giverID = root.optInt("_userID");
+			String giverName = root.optString("_userName");
+			int receiverID = root.optInt("_peerID");
+			String receiverName = root.optString("_peerName");
+			int petID = root.optInt("_petID");
+			int petType = root.optInt("_petType");
+			String petName = root.optString("_petName");
+			int source = root.optInt("_giveModule");
+			int reason = root.optInt("_reason");
 			GiftNotifyData notifyData = new GiftNotifyData();
 			notifyData.setGiverId(giverID);
 			notifyData.setGiverName(giverName);
@@ -2906,9 +2906,9 @@ public class ChatRoomResponse {
 	public static void onMemberListenList(int result, String json) {
 		try{
 			List<MemberInfo> list = new ArrayList<>();
-			JSONObject j = new JSONObject(json);
-			boolean isOn = j.optInt("_isReconnect", 0) == 1;
-			JSONArray array = j.optJSONArray("_list");
+			JSONObject root = new JSONObject(json);
+			boolean isOn = root.optInt("_isReconnect", 0) == 1;
+			JSONArray array = root.optJSONArray("_list");
 			if (array != null){
 				for (int i = 0; i < array.length(); i++){
 					JSONObject object = array.getJSONObject(i);
@@ -2929,11 +2929,11 @@ public class ChatRoomResponse {
 
 	public static void onNotifyChatroomOpen(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			int roomId = j.optInt("_roomID");
-			int time = j.optInt("_sendDT");
-			int type = j.optInt("_roomType");
-			String roomName = j.optString("_roomName");
+			JSONObject root = new JSONObject(json);
+			int roomId = root.optInt("_roomID");
+			int time = root.optInt("_sendDT");
+			int type = root.optInt("_roomType");
+			String roomName = root.optString("_roomName");
 			if (sIRoomStateResponse != null)
 				sIRoomStateResponse.onNotifyChatroomOpen(result, roomId, type, time, roomName);
 		}catch (JSONException e){
@@ -2943,8 +2943,8 @@ public class ChatRoomResponse {
 
 	public static void onGetSpecialFocusFriendRoomList(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			JSONArray array = j.optJSONArray("_list");
+			JSONObject root = new JSONObject(json);
+			JSONArray array = root.optJSONArray("_list");
 			List<RoomCategoryItem> list = new ArrayList<>();
 			if (array != null){
 				for (int i = 0; i < array.length(); i++){
@@ -2966,10 +2966,10 @@ public class ChatRoomResponse {
 
 	public static void onMemberNotifyMsg(int result, String json) {
 		try{
-			JSONObject j = new JSONObject(json);
-			String content = j.optString("_content");
-			int type = j.optInt("_type");
-            int sendDt = j.optInt("_sendDT");
+			JSONObject root = new JSONObject(json);
+			String content = root.optString("_content");
+			int type = root.optInt("_type");
+            int sendDt = root.optInt("_sendDT");
 			sIRoomStateResponse.onMemberNotifyMsg(content, type, sendDt);
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -2988,11 +2988,11 @@ public class ChatRoomResponse {
 
 	public static void onNotifyReconnectChatroom(int result, String json){
 		try{
-			JSONObject j = new JSONObject(json);
-			String name = j.optString("_roomName");
-			int roomType = j.optInt("_roomType");
+			JSONObject root = new JSONObject(json);
+			String name = root.optString("_roomName");
+			int roomType = root.optInt("_roomType");
 			List<MemberInfo> list = new LinkedList<>();
-			JSONArray array = j.optJSONArray("_speakerList");
+			JSONArray array = root.optJSONArray("_speakerList");
 			// optJSONArray can return null. A missing _speakerList leaves the list empty.
 			for(int i = 0; array != null && i < array.length(); i++){
 				JSONObject o = array.optJSONObject(i);
@@ -3023,9 +3023,9 @@ public class ChatRoomResponse {
 
 	public static void onReconnectChatroomSyncFinish(int result, String json){
 		try{
-			JSONObject j = new JSONObject(json);
-			int roomId = j.optInt("_roomID");
-			int userId = j.optInt("_userID");
+			JSONObject root = new JSONObject(json);
+			int roomId = root.optInt("_roomID");
+			int userId = root.optInt("_userID");
 			// The list goes to the listener and is then cleared in place, so the listener must
 			// copy it if it keeps it past this call.
 			sIRoomStateResponse.onReconnectChatroomSyncFinish(roomId, userId, sResponseFuncList);

@@ -207,9 +207,9 @@ public class MatchGameResponse {
             if (jsonArray != null) {
                 List<ImpressionModel> list = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    labelId = jsonObject1.optInt("label");
-                    labelCount = jsonObject1.optInt("num");
+                    JSONObject item = jsonArray.getJSONObject(i);
+                    labelId = item.optInt("label");
+                    labelCount = item.optInt("num");
                     ImpressionModel impressionModel = new ImpressionModel();
                     impressionModel.setId(labelId);
                     impressionModel.setCount(labelCount);
@@ -601,17 +601,17 @@ public class MatchGameResponse {
      */
     public static void onMemberMaskedBallInfo(int result, String json) {
         try {
-            JSONObject jsonObject1 = new JSONObject(json);
-            JSONArray jsonArray = jsonObject1.getJSONArray("_chooseList");
+            JSONObject root = new JSONObject(json);
+            JSONArray jsonArray = root.getJSONArray("_chooseList");
             List<MaskedBallChoice> choiceList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                int voter_lv = jsonObject.optInt("_userID");
-                JSONArray jsonArray1 = jsonObject.optJSONArray("_list");
-                for (int j = 0; jsonArray1 != null && j < jsonArray1.length(); j++) {
-                    int maskedBallPartnerId = jsonArray1.getJSONObject(j).optInt("_userID");
-                    int countDown = jsonArray1.getJSONObject(j).optInt("_countDown");
-                    MaskedBallChoice item = new MaskedBallChoice(maskedBallPartnerId, voter_lv, countDown);
+                int voterId = jsonObject.optInt("_userID");
+                JSONArray partnerArray = jsonObject.optJSONArray("_list");
+                for (int j = 0; partnerArray != null && j < partnerArray.length(); j++) {
+                    int maskedBallPartnerId = partnerArray.getJSONObject(j).optInt("_userID");
+                    int countDown = partnerArray.getJSONObject(j).optInt("_countDown");
+                    MaskedBallChoice item = new MaskedBallChoice(maskedBallPartnerId, voterId, countDown);
                     choiceList.add(item);
                 }
             }
@@ -780,8 +780,8 @@ public class MatchGameResponse {
             JSONArray jsonArray = jsonObject.getJSONArray("_list");
             List<Integer> list = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                list.add(jsonObject1.optInt("uid"));
+                JSONObject item = jsonArray.getJSONObject(i);
+                list.add(item.optInt("uid"));
             }
 
             if (sIMatchGameResponse != null) {
@@ -958,11 +958,11 @@ public class MatchGameResponse {
                 // Here a missing "_list" gives null, and the member list then stays empty.
                 JSONArray jsonArray = jsonObject.optJSONArray("_list");
                 for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                    JSONObject item = jsonArray.getJSONObject(i);
                     HeartProgressItem member = new HeartProgressItem();
-                    member.setUserId(jsonObject1.optInt("user_id"));
-                    member.setProgress(jsonObject1.optInt("progress"));
-                    member.setTimeLeft(jsonObject1.optInt("time_left"));
+                    member.setUserId(item.optInt("user_id"));
+                    member.setProgress(item.optInt("progress"));
+                    member.setTimeLeft(item.optInt("time_left"));
                     members.add(member);
                 }
                 heartProgress.setMembers(members);
@@ -989,11 +989,11 @@ public class MatchGameResponse {
                 heartProgress.setPhase(jsonObject.optInt("_totalProgress"));
                 JSONArray jsonArray = jsonObject.getJSONArray("_list");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                    JSONObject item = jsonArray.getJSONObject(i);
                     HeartProgressItem member = new HeartProgressItem();
-                    member.setUserId(jsonObject1.optInt("user_id"));
-                    member.setProgress(jsonObject1.optInt("progress"));
-                    member.setTimeLeft(jsonObject1.optInt("time_left"));
+                    member.setUserId(item.optInt("user_id"));
+                    member.setProgress(item.optInt("progress"));
+                    member.setTimeLeft(item.optInt("time_left"));
                     members.add(member);
                 }
                 heartProgress.setMembers(members);
@@ -1036,8 +1036,8 @@ public class MatchGameResponse {
     public static void onMemberVoiceChg(int result, String json) {
         if (result == 0) {
             try {
-                JSONObject jsonObject1 = new JSONObject(json);
-                JSONArray jsonArray = jsonObject1.getJSONArray("list");
+                JSONObject root = new JSONObject(json);
+                JSONArray jsonArray = root.getJSONArray("list");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -732,18 +732,18 @@ public class MessageResponse {
                 if (exInfo.has("other_list")) {
                     JSONArray other = exInfo.getJSONArray("other_list");
                     for (int i = 0; i < other.length(); i++) {
-                        JSONObject jsonObject1 = other.getJSONObject(i);
+                        JSONObject item = other.getJSONObject(i);
                         ArticleData articleData = new ArticleData();
                         ActionData actionData = new ActionData();
                         // An entry without its own tid defaults to action type 4, while url and
                         // title are mandatory and a missing one fails the whole message.
-                        actionData.setTid(jsonObject1.optInt("tid", 4));
-                        actionData.setAddr(jsonObject1.getString("url"));
-                        actionData.setSn(jsonObject1.getString("title"));
+                        actionData.setTid(item.optInt("tid", 4));
+                        actionData.setAddr(item.getString("url"));
+                        actionData.setSn(item.getString("title"));
                         articleData.setAuthor(actionData);
-                        articleData.setContent(jsonObject1.optString("c"));
-                        articleData.setPreview(jsonObject1.optString("p"));
-                        articleData.setFooter(jsonObject1.optString("f"));
+                        articleData.setContent(item.optString("c"));
+                        articleData.setPreview(item.optString("p"));
+                        articleData.setFooter(item.optString("f"));
                         message.addData(articleData);
                     }
                 }
