@@ -242,9 +242,9 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
 
     @Override
     protected void onDestroy() {
-        // Closes any waiting dialog before teardown. onDrawerClosed2 checks that the activity is
+        // Closes any waiting dialog before teardown. closeWaitingDialog checks that the activity is
         // still running, so the close may be skipped at this point.
-        onDrawerClosed2();
+        closeWaitingDialog();
 
         // Clears delayed messages such as a pending dialog timeout, so none is delivered to a
         // destroyed activity.
@@ -303,7 +303,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
                 // activity is still running; a finished page gets no timeout callback.
                 case MSG_DISMISS_NETWORK_DIALOG:
                     if (ActivityHelper.isActivityRunning(BaseActivity.this)) {
-                        onDrawerClosed2();
+                        closeWaitingDialog();
 
                         if (msg.obj != null) {
                             ((WaitingDialog.TimeoutListener)msg.obj).onTimeout();
@@ -478,10 +478,10 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
     @Override
     public final void dismissWaitingDialog() {
         getHandler().removeMessages(MSG_DISMISS_NETWORK_DIALOG);
-        onDrawerClosed2();
+        closeWaitingDialog();
     }
 
-    private void onDrawerClosed2() {
+    private void closeWaitingDialog() {
         AppLogger.d("dismissDialog");
         if (waitingDialog != null && ActivityHelper.isActivityRunning(this) && waitingDialog.isShowing()) {
             waitingDialog.dismiss();
