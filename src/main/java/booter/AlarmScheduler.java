@@ -86,7 +86,7 @@ public class AlarmScheduler {
 
         alarmType = type >= 0 ? type : getAlarmTypeFromConfig();
         // The config interval is in seconds; for example 60 gives 60000 ms.
-        alarmIntervalMs = getAlarmInterval2() * 1000;
+        alarmIntervalMs = getAlarmInterval() * 1000;
         scheduleAlarm(true);
 
         if (type >= 0) {
@@ -176,11 +176,11 @@ public class AlarmScheduler {
         return 0;
     }
 
-    public static int getAlarmType2() {
+    public static int getAlarmType() {
         return AudioModeConfig.getAudioAdapter().getAudioConfig().getAlarmType();
     }
 
-    public static int getAlarmInterval2() {
+    public static int getAlarmInterval() {
         return AudioModeConfig.getAudioAdapter().getAudioConfig().getAlarmInterval();
     }
 

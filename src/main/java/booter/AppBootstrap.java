@@ -557,9 +557,9 @@ public class AppBootstrap {
     private static void sendInitData() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("_configAlarmType", AlarmScheduler.getAlarmType2());
+            jsonObject.put("_configAlarmType", AlarmScheduler.getAlarmType());
             jsonObject.put("_alarmType", AlarmScheduler.getAlarmTypeFromConfig());
-            jsonObject.put("_alarmInterval", AlarmScheduler.getAlarmInterval2());
+            jsonObject.put("_alarmInterval", AlarmScheduler.getAlarmInterval());
             jsonObject.put("_heartbeatInterval", AlarmScheduler.getLastAlarmTime());
             jsonObject.put("_alarmTypeTest", AlarmScheduler.isAlarmEnabled());
             jsonObject.put("_recordSourceType", AudioModeConfig.getAudioAdapter().getAudioConfig().getRecordSourceType());

@@ -386,8 +386,8 @@ public class ReportApi {
             // Dots become dashes, for example "11.0.1" becomes "11-0-1".
             jsonObject.put("system_version", Build.VERSION.RELEASE.replace(".", "-"));
             jsonObject.put("channel", ChannelInfo.getChannel());
-            jsonObject.put("alarm_type", AlarmScheduler.getAlarmType2());
-            jsonObject.put("alarm_interval", AlarmScheduler.getAlarmInterval2());
+            jsonObject.put("alarm_type", AlarmScheduler.getAlarmType());
+            jsonObject.put("alarm_interval", AlarmScheduler.getAlarmInterval());
             // In test mode the elapsed seconds go out as test_result with the tested alarm type.
             // Otherwise the same value is sent as heartbeat_interval.
             if (isTestAlarm) {
