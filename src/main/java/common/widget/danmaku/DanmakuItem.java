@@ -280,15 +280,15 @@ public class DanmakuItem {
         computeVelocity();
     }
 
-    public void setState(int detached) {
+    public void setState(int newState) {
         // Entering NONE drops the cached bitmap so a reused slot does not draw stale content.
-        if (detached == STATE_NONE && cachedBitmap != null) {
+        if (newState == STATE_NONE && cachedBitmap != null) {
             Bitmap b = cachedBitmap;
             cachedBitmap = null;
             if (b != null)
                 recycledBitmaps.add(b);
         }
-        state = detached;
+        state = newState;
         // The listener runs on whatever thread changed the state, including the render thread.
         if (listener != null) {
             listener.onStateChanged(this, lane);
