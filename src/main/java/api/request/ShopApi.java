@@ -30,18 +30,16 @@ public class ShopApi {
      * Fetches the product list with op 1021. Unlike the search calls, callback must not be null
      * here, and it is called exactly once.
      */
-    public static void getShopProducts(int count, int token, int orderId, CompletionCallback<List<ProductItem>> callback) {
+    public static void getShopProducts(int gbPageSize, int cPageSize, int qbPageSize, CompletionCallback<List<ProductItem>> callback) {
         String url;
         try {
             JSONObject json = CommonWebApi.buildBaseParams();
             final int opType = 1021;
             json.put("op_type", opType);
             json.put("task_id", 1);
-            // The arguments are sent under these page-size field names: token as cpage_size,
-            // orderId as qbpage_size, and count as gbpage_size.
-            json.put("cpage_size", token);
-            json.put("qbpage_size", orderId);
-            json.put("gbpage_size", count);
+            json.put("cpage_size", cPageSize);
+            json.put("qbpage_size", qbPageSize);
+            json.put("gbpage_size", gbPageSize);
             url = ApiUrls.getBlogClientPackUrl() + "?json="
                     + URLEncoder.encode(json.toString(), "UTF-8");
             // Logs the JSON before encoding so that it stays readable in the log.
@@ -98,18 +96,18 @@ public class ShopApi {
     }
 
     /**
-     * Fetches trade records with op 1065. amount goes out as insert_dt and acts as the paging
+     * Fetches trade records with op 1065. cursor goes out as insert_dt and acts as the paging
      * position.
      */
-    public static void getTradeRecords(long amount, int count, CompletionCallback<List<GoodInfo>> callback) {
+    public static void getTradeRecords(long cursor, int pageSize, CompletionCallback<List<GoodInfo>> callback) {
         String url;
         try {
             JSONObject json = CommonWebApi.buildBaseParams();
             final int opType = 1065;
             json.put("op_type", opType);
             json.put("task_id", 1);
-            json.put("page_size", count);
-            json.put("insert_dt", amount);
+            json.put("page_size", pageSize);
+            json.put("insert_dt", cursor);
             url = ApiUrls.getBlogClientPackUrl() + "?json="
                     + URLEncoder.encode(json.toString(), "UTF-8");
         } catch (Exception e) {
