@@ -304,7 +304,7 @@ public class MomentApi {
         });
     }
 
-    public static void getRecommendMomentList(long commitTime, int count, int gender, String addr, final CompletionCallback<List<MomentInfo>> callback) {
+    public static void getRecommendMomentList(long commitTime, int type, int gender, String addr, final CompletionCallback<List<MomentInfo>> callback) {
         final ApiResult2<List<MomentInfo>> result = new ApiResult2<>(false);
         result.setOpen(commitTime == 0);
 
@@ -314,8 +314,7 @@ public class MomentApi {
             JSONObject json = CommonWebApi.buildBaseParams();
             json.put("task_id", 0);
             json.put("commit_dt", commitTime);
-            // The count argument is sent under the "type" key.
-            json.put("type", count);
+            json.put("type", type);
             json.put("addr", addr);
             json.put("gender", gender);
 
@@ -370,7 +369,7 @@ public class MomentApi {
         });
     }
 
-    public static void getLastMomentList(long commitTime, int count, int gender, String addr, final CompletionCallback<List<MomentInfo>> callback) {
+    public static void getLastMomentList(long commitTime, int type, int gender, String addr, final CompletionCallback<List<MomentInfo>> callback) {
         final ApiResult2<List<MomentInfo>> result = new ApiResult2<>(false);
         result.setOpen(commitTime == 0);
 
@@ -380,7 +379,7 @@ public class MomentApi {
             JSONObject json = CommonWebApi.buildBaseParams();
             json.put("task_id", 0);
             json.put("commit_dt", commitTime);
-            json.put("type", count);
+            json.put("type", type);
             json.put("addr", addr);
             json.put("gender", gender);
 
@@ -433,7 +432,7 @@ public class MomentApi {
         });
     }
 
-    public static void getPublicMomentList(long commitTime, int count, int gender, String addr, final CompletionCallback<List<MomentInfo>> callback) {
+    public static void getPublicMomentList(long commitTime, int type, int gender, String addr, final CompletionCallback<List<MomentInfo>> callback) {
         final ApiResult2<List<MomentInfo>> result = new ApiResult2<>(false);
         result.setOpen(commitTime == 0);
 
@@ -443,7 +442,7 @@ public class MomentApi {
             JSONObject json = CommonWebApi.buildBaseParams();
             json.put("task_id", 0);
             json.put("commit_dt", commitTime);
-            json.put("type", count);
+            json.put("type", type);
             json.put("addr", addr);
             json.put("gender", gender);
 

@@ -419,14 +419,14 @@ public class RoomWebApi {
 	/**
 	 * 获取排行榜房间列表
 	 */
-	public static void getRankingList(int orderId, int rollNum, String area, final CompletionCallback<List<RoomInfo2>> callback) {
+	public static void getRankingList(int type, int orderId, String area, final CompletionCallback<List<RoomInfo2>> callback) {
 
 		String url;
 		try {
 			JSONObject jsonObject = CommonWebApi.buildBaseParams();
 			jsonObject.put("op_type", 1112);
-			jsonObject.put("type", orderId);
-			jsonObject.put("order_id", rollNum);
+			jsonObject.put("type", type);
+			jsonObject.put("order_id", orderId);
 			jsonObject.put("area", area);
 			jsonObject.put("is_province", 1);
 

@@ -75,7 +75,7 @@ public class TaskApi {
     }
 
     // 日志：统计分享任务
-    public static void logTaskShare(String taskId, int shareType, final CompletionCallback callback) {
+    public static void logTaskShare(String shareUrl, int shareType, final CompletionCallback callback) {
         // The result carries no data, and only its success flag is meaningful.
         final ApiResult2<Integer> result = new ApiResult2<>(false);
 
@@ -83,7 +83,7 @@ public class TaskApi {
         try {
             JSONObject baseParams = CommonWebApi.buildBaseParams();
             baseParams.put("task_id", 1);
-            baseParams.put("url", taskId);
+            baseParams.put("url", shareUrl);
             baseParams.put("share_type", shareType);
             url = ApiUrls.getPpwsBaseUrl() + "service/log/insert_task_share.php?json=" + URLEncoder.encode(baseParams.toString(), "UTF-8");
         } catch (Exception e) {

@@ -324,7 +324,7 @@ public class UserListApi {
      * The status argument is sent as the "size" field. The response is delivered on the main
      * handler.
      */
-    public static void findUserByName(String orderId, String queryStr, int status, final ResultCallback resultCallback) {
+    public static void findUserByName(String orderId, String queryStr, int size, final ResultCallback resultCallback) {
 
         final UserListRequest request = new UserListRequest(false);
         String urlStr = ApiUrls.getBlogClientPackUrl();
@@ -335,7 +335,7 @@ public class UserListApi {
             params.put("op_type", 1094);
             params.put("order_id", orderId);
             params.put("query", queryStr);  //搜索 关键字
-            params.put("size", status);
+            params.put("size", size);
             urlStr += "?json=" + URLEncoder.encode(params.toString(), "UTF-8");
             AppLogger.d("findRenlaliaByName urlStr=" + urlStr);
         } catch (Exception e1) {
@@ -501,7 +501,7 @@ public class UserListApi {
      * The orderId argument is sent as "symbol", and the symbol returned by the server is exposed
      * through getExtra for the next page request.
      */
-    public static void requestPlayFriendList(int status, String orderId, final CompletionCallback<List<RankUser>> callback) {
+    public static void requestPlayFriendList(int listType, String nextToken, final CompletionCallback<List<RankUser>> callback) {
         final ApiResult2<List<RankUser>> resultHolder = new ApiResult2<>(false);
 
         String urlStr = ApiUrls.getWsUrl();
@@ -510,8 +510,8 @@ public class UserListApi {
             JSONObject params = CommonWebApi.buildBaseParams();
             params.put("op_type", 1181);
             params.put("task_id", MasterManager.getMasterId());
-            params.put("symbol", orderId);
-            params.put("type", status);
+            params.put("symbol", nextToken);
+            params.put("type", listType);
             // The logged URL omits the path that is appended below.
             RenlaliaManager.log("request url : " + urlStr + "?json=" + params.toString());
             urlStr += "/rank/play_friend_list?json=" + URLEncoder.encode(params.toString(), "UTF-8");
@@ -547,8 +547,6 @@ public class UserListApi {
                         JSONArray array = jsonObject.getJSONArray("list");
                         if (array != null) {
                             for (int i = 0; i < array.length(); i++) {
-                                // The loop variable shadows the orderId parameter only inside this
-                                // loop.
                                 int orderId = array.getJSONObject(i).getInt("order_id");
                                 int userId = array.getJSONObject(i).getInt("user_id");
                                 int tyoe = array.getJSONObject(i).getInt("type");
