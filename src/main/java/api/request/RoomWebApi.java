@@ -789,7 +789,7 @@ public class RoomWebApi {
 	/**
 	 * 获取房间排名
 	 */
-	public static void getRoomRank(int orderId, String symbol, final CompletionCallback<List<RoomRankInfo>> callback) {
+	public static void getRoomRank(int rankType, String symbol, final CompletionCallback<List<RoomRankInfo>> callback) {
 		final ApiResult2 result = new ApiResult2(false);
 
 		String url = ApiUrls.getResourceUrl();
@@ -798,7 +798,7 @@ public class RoomWebApi {
 			jsonObject.put("op_type", 1182);
 			jsonObject.put("task_id", MasterManager.getMasterId());
 			jsonObject.put("symbol", symbol);
-			jsonObject.put("type", orderId);
+			jsonObject.put("type", rankType);
 			RoomListManager.logDebug("request url : " + url + "?json=" + jsonObject.toString());
 			url = url + "/rank?json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
 

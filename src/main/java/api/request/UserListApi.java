@@ -242,11 +242,11 @@ public class UserListApi {
      * The gender argument is sent and stored as the task id; no gender field is set on the
      * request.
      */
-    public static void requestSearchUsersByLabel(int gender, long insertDt, int lastUserId, String userLabel, final ResultCallback resultCallback) {
+    public static void requestSearchUsersByLabel(int taskId, long insertDt, int lastUserId, String userLabel, final ResultCallback resultCallback) {
 
         //初始化请求参数
         final UserListRequest request = new UserListRequest(false);
-        request.setTaskId(gender);
+        request.setTaskId(taskId);
         request.setInsertDt(insertDt);
         request.setEnd(false);
 
@@ -257,7 +257,7 @@ public class UserListApi {
         try {
             JSONObject params = CommonWebApi.buildBaseParams();
 
-            params.put("task_id", gender);
+            params.put("task_id", taskId);
             params.put("insert_dt", insertDt);
             params.put("last_user_id", lastUserId);
             params.put("user_label", userLabel);
