@@ -192,10 +192,9 @@ public class SingleMatchRequest {
     }
 
     // ---------------------------以下私密视频------------------------------------
-    public static void secretVideoInvite(int peerId){
+    public static void secretVideoInvite(int opType){
         Map<String, Object> inMap = new HashMap<>();
-        // The peer id is sent under "_opType".
-        inMap.put("_opType", peerId);
+        inMap.put("_opType", opType);
         AppBootstrap.requestWithParams("secretVideoInvite", inMap);
     }
 
