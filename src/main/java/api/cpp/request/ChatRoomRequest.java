@@ -852,7 +852,7 @@ public class ChatRoomRequest {
      * @param roomName
      */
     public static void sendNotification(List<Integer> uids,
-                                        int tag, String roomName) {
+                                        int notifyListener, String content) {
         Map<String, Object> _parems = new HashMap<>();
         JSONArray list = new JSONArray();
         for (Integer id : uids) {
@@ -865,8 +865,8 @@ public class ChatRoomRequest {
             list.put(o);
         }
         _parems.put("_list", list);
-        _parems.put("_notifyListener", tag);
-        _parems.put("_content", roomName);
+        _parems.put("_notifyListener", notifyListener);
+        _parems.put("_content", content);
         AppBootstrap.requestWithParams("sendNotification", _parems);
     }
 
