@@ -331,14 +331,14 @@ public class InviteApi {
      * The "symbol" returned in the response is stored as the result's extra, and that is the value
      * to pass back as lastAmount for the next page.
      */
-    public static void getIncomeRankList(final int rankType, String lastAmount, final CompletionCallback<List<InvitationRank>> callback) {
+    public static void getIncomeRankList(final int rankType, String cursor, final CompletionCallback<List<InvitationRank>> callback) {
         final ApiResult2<List<InvitationRank>> result = new ApiResult2<>(false);
         String urlStr = ApiUrls.getWsUrl();
         try {
             JSONObject body = CommonWebApi.buildBaseParams();
             // task_id here is the master's id, not the constant 1 used by the invite calls.
             body.put("task_id", MasterManager.getMasterId());
-            body.put("symbol", lastAmount);
+            body.put("symbol", cursor);
             body.put("rank_type", rankType);
 
             urlStr = urlStr + "/master/income_rank_list?json=" + URLEncoder.encode(body.toString(), "UTF-8");

@@ -193,14 +193,14 @@ public class ReportApi {
      * @param reason     举报理由
      * @return 是否举报成功
      */
-    public static boolean reportRoomLock(int taskId, String userName, int uin, String masterName, long roomId, String roomName, int isLock, int... reason) {
+    public static boolean reportRoomLock(int taskId, String userName, int masterId, String masterName, long roomId, String roomName, int isLock, int... reason) {
         try {
             JSONObject jsonObject = CommonWebApi.buildBaseParams();
 
             jsonObject.put("op_type", 1049);
             jsonObject.put("task_id", 1);
             jsonObject.put("user_name", userName);
-            jsonObject.put("master_id", uin);
+            jsonObject.put("master_id", masterId);
             jsonObject.put("master_name", masterName);
             jsonObject.put("room_id", roomId);
             jsonObject.put("room_name", roomName);
@@ -431,15 +431,14 @@ public class ReportApi {
         }
     }
 
-    public static void uploadRoomOfflineLog(int reportUin, int reason) {
+    public static void uploadRoomOfflineLog(int roomId, int reason) {
         try {
             JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 1140);
             jsonObject.put("task_id", 0);
 
             jsonObject.put("exit_reason", reason);
-            // room_id is filled from reportUin.
-            jsonObject.put("room_id", reportUin);
+            jsonObject.put("room_id", roomId);
             jsonObject.put("phone_version", Build.MODEL);
             jsonObject.put("system_version", Build.VERSION.RELEASE);
             // The status is refreshed first so net_type reflects the network at call time. Type 2
