@@ -141,33 +141,33 @@ public class PhotoGridAdapter extends BaseListAdapter<GalleryImage> {
 
     public View createView(GalleryImage data, int position, View convertView, ViewGroup parent) {
         VideoViewHolder holder;
-        FolderViewHolder holder1;
+        FolderViewHolder folderHolder;
         // The view type decides which holder is stored as the tag; the recycle branch depends on
         // convertView coming from the same type.
         int type = getItemViewType(position);
         if (convertView == null) {
             switch (type) {
                 case 0:
-                    TakePictureViewHolder holder2 = new TakePictureViewHolder();
+                    TakePictureViewHolder takePictureHolder = new TakePictureViewHolder();
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_gallery_take_picture, parent, false);
-                    holder2.image = (RecyclingImageView) convertView.findViewById(R.id.id_item_gallery_take_picture);
-                    convertView.setTag(holder2);
-                    bindTakePictureView(holder2);
+                    takePictureHolder.image = (RecyclingImageView) convertView.findViewById(R.id.id_item_gallery_take_picture);
+                    convertView.setTag(takePictureHolder);
+                    bindTakePictureView(takePictureHolder);
                     break;
                 case 1:
-                    holder1 = new FolderViewHolder();
+                    folderHolder = new FolderViewHolder();
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_gallery_folder_new, null);
 
-                    holder1.thumbnail = (RecyclingImageView) convertView.findViewById(R.id.item_gallery_folder_image);
-                    holder1.checkBox = (CheckBox) convertView.findViewById(R.id.item_gallery_folder_checkbox);
-                    holder1.selectedCount = (TextView) convertView.findViewById(R.id.item_gallery_folder_tv);
-                    holder1.selectedIndex = (TextView) convertView.findViewById(R.id.item_gallery_folder_iv);
-                    holder1.gifIcon = (ImageView) convertView.findViewById(R.id.item_gallery_folder_gif_img);
-                    holder1.background = (SquareLayout) convertView.findViewById(R.id.sl_bg);
+                    folderHolder.thumbnail = (RecyclingImageView) convertView.findViewById(R.id.item_gallery_folder_image);
+                    folderHolder.checkBox = (CheckBox) convertView.findViewById(R.id.item_gallery_folder_checkbox);
+                    folderHolder.selectedCount = (TextView) convertView.findViewById(R.id.item_gallery_folder_tv);
+                    folderHolder.selectedIndex = (TextView) convertView.findViewById(R.id.item_gallery_folder_iv);
+                    folderHolder.gifIcon = (ImageView) convertView.findViewById(R.id.item_gallery_folder_gif_img);
+                    folderHolder.background = (SquareLayout) convertView.findViewById(R.id.sl_bg);
                     // An empty path ensures the first bind always loads the thumbnail.
-                    holder1.path = "";
-                    convertView.setTag(holder1);
-                    bindFolderView(data, position, holder1);
+                    folderHolder.path = "";
+                    convertView.setTag(folderHolder);
+                    bindFolderView(data, position, folderHolder);
                     break;
                 case 2:
                     holder = new VideoViewHolder();
