@@ -240,7 +240,7 @@ public class UserCardResponse {
             JSONObject json = new JSONObject(optional);
 
             int lastUserID = json.optInt("_lastUserID");
-            int userID2 = json.optInt("_userID");
+            int userId = json.optInt("_userID");
             int totalCount = json.optInt("_totalCount");
             int maxCount = json.optInt("_maxCount");
             JSONArray array = json.optJSONArray("_list");
@@ -252,7 +252,7 @@ public class UserCardResponse {
                 }
             }
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.onGetFollowerList(result, userID2, lastUserID, maxCount, totalCount, list);
+                sIUserCardResponse.onGetFollowerList(result, userId, lastUserID, maxCount, totalCount, list);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -302,9 +302,9 @@ public class UserCardResponse {
         try {
             JSONObject json = new JSONObject(optional);
             int queryID = json.optInt("_queryID");
-            String label2 = json.optString("_list");
+            String label = json.optString("_list");
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.onQueryUserLabel(result, queryID, label2);
+                sIUserCardResponse.onQueryUserLabel(result, queryID, label);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -314,9 +314,9 @@ public class UserCardResponse {
     public static void onSetUserLabel(int result, String optional) {
         try {
             JSONObject json = new JSONObject(optional);
-            String label2 = json.optString("_list");
+            String label = json.optString("_list");
             if (sIUserCardResponse != null) {
-                sIUserCardResponse.onSetUserLabel(result, label2);
+                sIUserCardResponse.onSetUserLabel(result, label);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -394,21 +394,21 @@ public class ValbeVoResponse {
             JSONObject object = new JSONObject(data);
             int userId = object.optInt("_userID");
             int keepTime = object.optInt("_duration");
-            String myUserName = object.optString("_question");
-            String myNickname = object.optString("_description");
-            String myAvatar = object.optString("_channelID");
-            String myCountry = object.optString("_gdsIP");
-            int myGender = object.optInt("_gdsPort");
+            String question = object.optString("_question");
+            String description = object.optString("_description");
+            String channelId = object.optString("_channelID");
+            String gdsIp = object.optString("_gdsIP");
+            int gdsPort = object.optInt("_gdsPort");
 
-            UserInfo2 userInfo2 = new UserInfo2();
-            userInfo2.setUserId(userId);
-            userInfo2.setNickname(myUserName);
-            userInfo2.setLevel(keepTime);
-            userInfo2.setSignature(myNickname);
-            userInfo2.setAvatar(myAvatar);
-            userInfo2.setCountry(myCountry);
-            userInfo2.setGender(myGender);
-            sValbeVoResponse.onMemberQuestion(result, userInfo2);
+            UserInfo2 memberInfo = new UserInfo2();
+            memberInfo.setUserId(userId);
+            memberInfo.setNickname(question);
+            memberInfo.setLevel(keepTime);
+            memberInfo.setSignature(description);
+            memberInfo.setAvatar(channelId);
+            memberInfo.setCountry(gdsIp);
+            memberInfo.setGender(gdsPort);
+            sValbeVoResponse.onMemberQuestion(result, memberInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
