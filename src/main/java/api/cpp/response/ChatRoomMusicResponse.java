@@ -191,7 +191,7 @@ public class ChatRoomMusicResponse {
             // itself is fine.
             List<MusicItem> versionList = new ArrayList<>();
             int order = jsonObject.getInt("_order");
-            int repeat = jsonObject.getInt("_power");
+            int power = jsonObject.getInt("_power");
             int roomId = jsonObject.getInt("_roomID");
             // This is read as a long because music ids are stored as longs in each item.
             long topMusicId = jsonObject.getLong("_topMusicID");
@@ -212,7 +212,7 @@ public class ChatRoomMusicResponse {
             }
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onListReplaced(code, order, repeat, userMax, adminMax, roomId, versionList);
+                sIChatRoomMusicResponse.onListReplaced(code, order, power, userMax, adminMax, roomId, versionList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,11 +222,11 @@ public class ChatRoomMusicResponse {
     public static void onSelfPlayShareMusic(int code, String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            int musicID = jsonObject.getInt("_shareRoomID");
-            int shareCount = jsonObject.getInt("_musicID");
+            int shareRoomId = jsonObject.getInt("_shareRoomID");
+            int musicId = jsonObject.getInt("_musicID");
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onItemUpdated(code, musicID, shareCount);
+                sIChatRoomMusicResponse.onItemUpdated(code, shareRoomId, musicId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -344,12 +344,12 @@ public class ChatRoomMusicResponse {
     public static void onSelfMusicLyric(int code, String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            String dateBefore = jsonObject.getString("_firstLyric");
-            String dateAfter = jsonObject.getString("_secondLyric");
+            String firstLyric = jsonObject.getString("_firstLyric");
+            String secondLyric = jsonObject.getString("_secondLyric");
 
             if (null != sIChatRoomMusicResponse) {
                 // The result code is not forwarded; only the two lyric lines are passed on.
-                sIChatRoomMusicResponse.onPairChanged(dateBefore, dateAfter);
+                sIChatRoomMusicResponse.onPairChanged(firstLyric, secondLyric);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -359,11 +359,11 @@ public class ChatRoomMusicResponse {
     public static void onSelfMusicTime(int code, String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            int startNum = jsonObject.getInt("_curTime");
-            int endNum = jsonObject.getInt("_totalTime");
+            int curTime = jsonObject.getInt("_curTime");
+            int totalTime = jsonObject.getInt("_totalTime");
             if (null != sIChatRoomMusicResponse) {
                 // Current and total time are passed on without the result code.
-                sIChatRoomMusicResponse.onItemMoved(startNum, endNum);
+                sIChatRoomMusicResponse.onItemMoved(curTime, totalTime);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -412,9 +412,9 @@ public class ChatRoomMusicResponse {
         try {
             JSONObject jsonObject = new JSONObject(data);
             int musicType = jsonObject.getInt("_modeType");
-            int startNum = jsonObject.getInt("_optType");
+            int optType = jsonObject.getInt("_optType");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onSeekRangeChanged(musicType, startNum);
+                sIChatRoomMusicResponse.onSeekRangeChanged(musicType, optType);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -428,13 +428,13 @@ public class ChatRoomMusicResponse {
     public static void onMusicDemand(int code, String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            int uidStart = jsonObject.getInt("_userID");
+            int userId = jsonObject.getInt("_userID");
             String musicIdStart = jsonObject.getString("_musicID");
             String musicNameStart = jsonObject.getString("_musicName");
             String musicArtistStart = jsonObject.getString("_musicArtist");
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onTrackInfoChanged(uidStart, musicIdStart, musicNameStart, musicArtistStart);
+                sIChatRoomMusicResponse.onTrackInfoChanged(userId, musicIdStart, musicNameStart, musicArtistStart);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -448,17 +448,17 @@ public class ChatRoomMusicResponse {
     public static void onMemberMusicBegin(int code, String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            int uidStart = jsonObject.getInt("_userID");
+            int userId = jsonObject.getInt("_userID");
             String musicIdStart = jsonObject.getString("_musicID");
             String musicNameStart = jsonObject.getString("_musicName");
             String musicArtistStart = jsonObject.getString("_musicArtist");
-            int uidEnd = jsonObject.getInt("_nextUserID");
+            int nextUserId = jsonObject.getInt("_nextUserID");
             String musicIdEnd = jsonObject.getString("_nextMusicID");
             String musicNameEnd = jsonObject.getString("_nextMusicName");
             String musicArtistEnd = jsonObject.getString("_nextMusicArtist");
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onTrackDetailChanged(uidStart, musicIdStart, musicNameStart, musicArtistStart, uidEnd, musicIdEnd, musicNameEnd, musicArtistEnd);
+                sIChatRoomMusicResponse.onTrackDetailChanged(userId, musicIdStart, musicNameStart, musicArtistStart, nextUserId, musicIdEnd, musicNameEnd, musicArtistEnd);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -468,7 +468,7 @@ public class ChatRoomMusicResponse {
     public static void onMemberMusicListChange(int code, String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            int opType = jsonObject.getInt("_isDelAll");
+            int isDelAll = jsonObject.getInt("_isDelAll");
 
             // Entries that fail to parse are skipped, so the list may be shorter than "_list". It
             // can be empty while the flag is still delivered.
@@ -485,7 +485,7 @@ public class ChatRoomMusicResponse {
             }
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onItemsAdded(code, opType, musicList);
+                sIChatRoomMusicResponse.onItemsAdded(code, isDelAll, musicList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -599,9 +599,9 @@ public class ChatRoomMusicResponse {
     public static void onMemberMusicPowerChg(int code, String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            int stateMusic = jsonObject.getInt("_power");
+            int power = jsonObject.getInt("_power");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onModeRangeChanged(code, stateMusic);
+                sIChatRoomMusicResponse.onModeRangeChanged(code, power);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -614,11 +614,11 @@ public class ChatRoomMusicResponse {
     public static void onMemberMusicEnd(int code, String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            int uidEnd = jsonObject.getInt("_userID");
+            int userId = jsonObject.getInt("_userID");
             String musicIdEnd = jsonObject.getString("_musicID");
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onTextUpdated(uidEnd, musicIdEnd);
+                sIChatRoomMusicResponse.onTextUpdated(userId, musicIdEnd);
             }
         } catch (Exception e) {
             e.printStackTrace();
