@@ -69,14 +69,14 @@ public class GiftResponse {
 			int giverId = jsonobj.getInt("_giverID");
 			int receiverId = jsonobj.optInt("_receiveID");
 			int productId = jsonobj.getInt("_productID");
-			int index = jsonobj.getInt("_flag");
-			int rank = jsonobj.optInt("_productCnt");
+			int flag = jsonobj.getInt("_flag");
+			int productCnt = jsonobj.optInt("_productCnt");
 			int receiveDt = jsonobj.getInt("_receiveDT");
 			String giverName = jsonobj.getString("_giverName");
 			GiftItem record = new GiftItem(giverId, giverName, receiveDt);
 			record.setGiftId(productId);
-			record.setIndex(index);
-			record.setRank(rank);
+			record.setIndex(flag);
+			record.setRank(productCnt);
 			// The receiver id is stored through setBonus and the _productCnt value through
 			// setRank. Readers of GiftItem must use those getters to reach them.
 			record.setBonus(receiverId);
@@ -328,14 +328,13 @@ public class GiftResponse {
 				JSONArray itemList = item.getJSONArray("list");
 				int uid = item.getInt("user_id");
 				long grab_dt = JsonUtils.getLong(item, "grab_dt");
-				// Per-record gift_id goes into state and gift_num into type. The local names do
-				// not match the keys.
-				int is_best = item.getInt("gift_id");
-				int grab_gid = item.getInt("gift_num");
+				// Per-record gift_id goes into state and gift_num into type.
+				int giftId = item.getInt("gift_id");
+				int giftNum = item.getInt("gift_num");
 				grabRecord.setUserId(uid);
 				grabRecord.setGrabTime(grab_dt);
-				grabRecord.setState(is_best);
-				grabRecord.setType(grab_gid);
+				grabRecord.setState(giftId);
+				grabRecord.setType(giftNum);
 
 				for (int j = 0; j < itemList.length(); j++) {
 					GrabGiftItem giftItem = new GrabGiftItem();
@@ -408,12 +407,12 @@ public class GiftResponse {
 				JSONArray itemList = item.getJSONArray("list");
 				int uid = item.getInt("user_id");
 				long grab_dt = JsonUtils.getLong(item, "grab_dt");
-				int is_best = item.getInt("gift_id");
-				int grab_gid = item.getInt("gift_num");
+				int giftId = item.getInt("gift_id");
+				int giftNum = item.getInt("gift_num");
 				grabRecord.setUserId(uid);
 				grabRecord.setGrabTime(grab_dt);
-				grabRecord.setState(is_best);
-				grabRecord.setType(grab_gid);
+				grabRecord.setState(giftId);
+				grabRecord.setType(giftNum);
 
 				for (int j = 0; j < itemList.length(); j++) {
 					GrabGiftItem giftItem = new GrabGiftItem();

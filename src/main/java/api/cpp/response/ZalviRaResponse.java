@@ -221,20 +221,20 @@ public class ZalviRaResponse {
 
             String strContent = jsnItem.getString("_content");
             String strUserName = jsnItem.getString("_userName");
-            // Field names and target variables do not line up here; the countdown gets exactly the
+            // Field names and countdown setters do not line up here; the countdown gets exactly the
             // values read below, so keep the keys and setters paired as written.
-            int nDuration = jsnItem.getInt("_userID");
-            int nStartDT = jsnItem.getInt("_decCoin");
-            int nOffset = jsnItem.getInt("_startDT");
-            int nEndDT = jsnItem.getInt("_leftTime");
+            int userId = jsnItem.getInt("_userID");
+            int decCoin = jsnItem.getInt("_decCoin");
+            int startDt = jsnItem.getInt("_startDT");
+            int leftTime = jsnItem.getInt("_leftTime");
 
             CountdownItem countdownItem = new CountdownItem();
             countdownItem.setName(strContent);
-            countdownItem.setStartTime(nStartDT);
-            countdownItem.setEndTime(nEndDT);
-            countdownItem.setOffset(nOffset);
+            countdownItem.setStartTime(decCoin);
+            countdownItem.setEndTime(leftTime);
+            countdownItem.setOffset(startDt);
 
-            countdownItem.setDuration(nDuration);
+            countdownItem.setDuration(userId);
             countdownItem.setDescription(strUserName);
 
             if (null != sZalviRaResponse) {
