@@ -378,10 +378,10 @@ public class ChatRoomResponse {
 			String followedUserName = joinObj.optString("_followUserName");
 
 			long wealth = joinObj.optInt("_wealth");
-			long dated = joinObj.optInt("_onlineDur");
+			long onlineDur = joinObj.optInt("_onlineDur");
 			long charm = joinObj.optInt("_charm");
 
-			MemberWealthInfo wealthInfo = new MemberWealthInfo(charm, dated, wealth);
+			MemberWealthInfo wealthInfo = new MemberWealthInfo(charm, onlineDur, wealth);
 			wealthInfo.setMemberShipState(membershipState);
 
 
@@ -470,10 +470,10 @@ public class ChatRoomResponse {
 			int userId = memberSeatStateObj.getInt("_userID");
 			int roomSeatId = memberSeatStateObj.getInt("_userSeat");
 			long wealth = memberSeatStateObj.optInt("_wealth");
-			long dated = memberSeatStateObj.optInt("_onlineDur");
+			long onlineDur = memberSeatStateObj.optInt("_onlineDur");
 			long charm = memberSeatStateObj.optInt("_charm");
 
-			MemberWealthInfo wealthInfo = new MemberWealthInfo(charm, dated, wealth);
+			MemberWealthInfo wealthInfo = new MemberWealthInfo(charm, onlineDur, wealth);
 
 			sIRoomStateResponse.onMemberSeatStateChanged(userId, roomSeatId, wealthInfo);
 		} catch (Exception e) {
@@ -621,10 +621,10 @@ public class ChatRoomResponse {
 
 			int likeCount        = jsonObject.getInt("_praiseCount");
 			int entryHeat        = jsonObject.getInt("_heatValue");
-			int intimateValue    = jsonObject.optInt("_memberCnt");
+			int memberCnt    = jsonObject.optInt("_memberCnt");
 			int intimateUserId   = jsonObject.optInt("_userID");
 
-			sIRoomStateResponse.onMemberRankParam(likeCount, entryHeat, intimateValue, intimateUserId);
+			sIRoomStateResponse.onMemberRankParam(likeCount, entryHeat, memberCnt, intimateUserId);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1728,14 +1728,14 @@ public class ChatRoomResponse {
 			JSONObject jsonObject = new JSONObject(json);
 			int userId  = jsonObject.getInt("_userID");
 			int roomId = jsonObject.getInt("_roomID");
-			int inviteCode = jsonObject.getInt("_peerID");
-			int inviteId = jsonObject.getInt("_opType");
+			int peerId = jsonObject.getInt("_peerID");
+			int opType = jsonObject.getInt("_opType");
 			int managerId = jsonObject.optInt("_managerID");
 			String managerName = jsonObject.optString("_managerName");
 			if (result == 0) {
-				sIRoomStateResponse.onVideoInvite(roomId, inviteCode, inviteId, managerId, managerName);
+				sIRoomStateResponse.onVideoInvite(roomId, peerId, opType, managerId, managerName);
 			}
-			sIVideoResponse.onSelfVideoInvite(result, roomId, userId, inviteCode, inviteId);
+			sIVideoResponse.onSelfVideoInvite(result, roomId, userId, peerId, opType);
 		} catch (JSONException e){
 			e.printStackTrace();
 		}
@@ -1763,14 +1763,14 @@ public class ChatRoomResponse {
 			JSONObject jsonObject = new JSONObject(json);
 			int userId  = jsonObject.getInt("_userID");
 			int roomId = jsonObject.getInt("_roomID");
-			int inviteCode = jsonObject.getInt("_peerID");
-			int inviteId = jsonObject.getInt("_opType");
+			int peerId = jsonObject.getInt("_peerID");
+			int opType = jsonObject.getInt("_opType");
 			int managerId = jsonObject.optInt("_managerID");
 			String managerName = jsonObject.optString("_managerName");
 			if (result == 0){
-				sIRoomStateResponse.onScreenVideoInvite(roomId, inviteCode, inviteId, managerId, managerName);
+				sIRoomStateResponse.onScreenVideoInvite(roomId, peerId, opType, managerId, managerName);
 			}
-			sIVideoResponse.onSelfScreenVideoInvite(result, roomId, userId, inviteCode, inviteId);
+			sIVideoResponse.onSelfScreenVideoInvite(result, roomId, userId, peerId, opType);
 		} catch (JSONException e){
 			e.printStackTrace();
 		}
@@ -1800,14 +1800,14 @@ public class ChatRoomResponse {
 			JSONObject jsonObject = new JSONObject(json);
 			boolean isReconnect = jsonObject.optInt("_isReconnect", 0) == 1;
 			int roomId = jsonObject.getInt("_roomID");
-			int changeId = jsonObject.getInt("_opType");
+			int opType = jsonObject.getInt("_opType");
 			JSONArray array = jsonObject.getJSONArray("_list");
 			List<VideoStateChangeInfo> list = new ArrayList<>();
 			for (int i = 0; i < array.length(); i++){
 				JSONObject object = array.getJSONObject(i);
 				VideoStateChangeInfo videoState = new VideoStateChangeInfo();
 				videoState.setUserId(object.optInt("uid"));
-				videoState.setOpen(changeId == 1);
+				videoState.setOpen(opType == 1);
 				videoState.setSequence(object.optInt("ssrc"));
 				videoState.setHandled(object.optInt("isDisplay") == 1);
 				// On a live change (not a reconnect replay) every entry is forced visible. The
@@ -1831,14 +1831,14 @@ public class ChatRoomResponse {
 			boolean isReconnect = jsonObject.optInt("_isReconnect", 0) == 1;
 			int roomId = jsonObject.getInt("_roomID");
 			int userId = jsonObject.optInt("_managerID");
-			int changeId = jsonObject.getInt("_opType");
+			int opType = jsonObject.getInt("_opType");
 			JSONArray array = jsonObject.getJSONArray("_list");
 			List<VideoStateChangeInfo> list = new ArrayList<>();
 			for (int i = 0; i < array.length(); i++){
 				JSONObject object = array.getJSONObject(i);
 				VideoStateChangeInfo videoState = new VideoStateChangeInfo();
 				videoState.setUserId(object.getInt("uid"));
-				videoState.setOpen(changeId == 1);
+				videoState.setOpen(opType == 1);
 				videoState.setHandled(object.optInt("isDisplay") == 1);
 				// Same rule as the camera-video handler: isDisplay is respected only on reconnect
 				// replays.
@@ -2206,8 +2206,8 @@ public class ChatRoomResponse {
 			if (roomInfo != null)
 				roomInfo.setLimitType(enterLimitType);
 			String praiseUserName = root.optString("_praiseUserName");
-			int send = root.optInt("_praiseGiveGiftUserID", 0);
-			PraiseGiftCntModel model = new PraiseGiftCntModel(praiseGiftId, praiseGiftCnt, onceGiftCnt, send, praiseUserID);
+			int praiseGiveGiftUserId = root.optInt("_praiseGiveGiftUserID", 0);
+			PraiseGiftCntModel model = new PraiseGiftCntModel(praiseGiftId, praiseGiftCnt, onceGiftCnt, praiseGiveGiftUserId, praiseUserID);
 			model.setMessage(praiseUserName);
 
 			if (sIRoomStateResponse != null)
@@ -2762,9 +2762,9 @@ public class ChatRoomResponse {
 			JSONObject root = new JSONObject(json);
 			int giverID = root.optInt("_userID");
 			int receiverID = root.optInt("_peerID");
-			int productID = root.optInt("_duration");
+			int duration = root.optInt("_duration");
 			if (sIAccompanyResponse != null)
-				sIAccompanyResponse.onMemberAddAccompany(result, giverID, receiverID, productID);
+				sIAccompanyResponse.onMemberAddAccompany(result, giverID, receiverID, duration);
 		}catch (JSONException e){
 			e.printStackTrace();
 		}
@@ -2811,10 +2811,10 @@ public class ChatRoomResponse {
 			JSONObject root = new JSONObject(json);
 			int userId = root.optInt("_userID");
 			int roomId = root.optInt("_roomID");
-			int sessionId = root.optInt("_getFrom");
-			int from = root.optInt("_joinType");
+			int sourceType = root.optInt("_getFrom");
+			int joinType = root.optInt("_joinType");
 			String roomName = root.optString("_roomName");
-			RandomRoomInfo reseult = new RandomRoomInfo(userId, roomId, sessionId, from, roomName);
+			RandomRoomInfo reseult = new RandomRoomInfo(userId, roomId, sourceType, joinType, roomName);
 			// The key must match the one the requester used to start the transaction,
 			// "getRandomRoomId_" followed by the user id.
 			TransactionManager.endTransaction("getRandomRoomId_" + userId, reseult);

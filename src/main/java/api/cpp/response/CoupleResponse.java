@@ -191,12 +191,11 @@ public class CoupleResponse {
             JSONObject jsonObject = new JSONObject(data);
             int peerID=  jsonObject.optInt("_peerID");
             int canClock=  jsonObject.optInt("_canClock");
-            // The value passed as accompanyCnt is read from "_sendDT", so the listener receives
-            // the send time in that position.
-            int accompanyCnt=  jsonObject.optInt("_sendDT");
+            // The listener receives the send time from "_sendDT" in this position.
+            int sendDt=  jsonObject.optInt("_sendDT");
             int otherUserID=  jsonObject.optInt("_otherUserID");
             if (sICoupleResponse != null) {
-                sICoupleResponse.onNotifyClockCouple(result,peerID, canClock,accompanyCnt,otherUserID);
+                sICoupleResponse.onNotifyClockCouple(result,peerID, canClock,sendDt,otherUserID);
             }
         } catch (Exception e) {
             e.printStackTrace();

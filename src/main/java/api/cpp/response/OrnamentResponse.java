@@ -69,9 +69,9 @@ public class OrnamentResponse {
 				// Seconds are rounded up to whole days, e.g. 90000 seconds is 1.04 days, which
 				// becomes 2. Zero stays 0.
 				long expireLength = (long)Math.ceil(duration/(3600*24));
-				int level = obj.optInt("_getType");
+				int obtainType = obj.optInt("_getType");
 				ProductOrnament ornament = new ProductOrnament(ornamentId, ornamentType, endTime, startTime, expireLength);
-				ornament.setLevel(level);
+				ornament.setLevel(obtainType);
 				
 				list.add(ornament);
 			}

@@ -69,12 +69,12 @@ public class ValbeVoResponse {
             JSONObject jsonObject = new JSONObject(data);
             int roomId = jsonObject.optInt("_roomID");
             int masterId = jsonObject.optInt("_masterID");
-            // The local names differ from the JSON keys. "_gameVersion" is passed as level,
-            // "_durationAdmin" as questionnaire and "_durationRun" as sourceType. Check the
-            // argument order of onJoinValbeVo before renaming anything.
-            int level = jsonObject.optInt("_gameVersion");
-            int questionnaire = jsonObject.optInt("_durationAdmin");
-            int sourceType = jsonObject.optInt("_durationRun");
+            // "_gameVersion", "_durationAdmin" and "_durationRun" reach onJoinValbeVo in another
+            // order than they are read. Check the argument order of onJoinValbeVo before changing
+            // anything.
+            int gameVersion = jsonObject.optInt("_gameVersion");
+            int durationAdmin = jsonObject.optInt("_durationAdmin");
+            int durationRun = jsonObject.optInt("_durationRun");
             // The value is read and discarded. Nothing from "_userName" reaches the callback.
             jsonObject.optString("_userName");
             JSONArray jsonArray = jsonObject.optJSONArray("_list");
@@ -100,9 +100,9 @@ public class ValbeVoResponse {
                     }
                 }
             }
-            // The callback takes questionnaire and sourceType before level, which is a different
-            // order from the one in which they are read.
-            sValbeVoResponse.onJoinValbeVo(result, roomId, masterId, questionnaire, sourceType, level, listVipGoldInfo);
+            // The callback takes durationAdmin and durationRun before gameVersion, which is a
+            // different order from the one in which they are read.
+            sValbeVoResponse.onJoinValbeVo(result, roomId, masterId, durationAdmin, durationRun, gameVersion, listVipGoldInfo);
         } catch (JSONException e) {
             e.printStackTrace();
             AppLogger.e("alu-test", e.toString());
@@ -219,7 +219,7 @@ public class ValbeVoResponse {
         try {
         AppLogger.i("ValbeVo", "onValbeVoMemberCountDown result:" + result + " json:" + data);
             JSONObject jsonObject = new JSONObject(data);
-            int opType = jsonObject.optInt("_duration");
+            int duration = jsonObject.optInt("_duration");
             JSONArray jsonArray = jsonObject.optJSONArray("_list");
             List<Integer> ids = new ArrayList<>();
             JSONObject object;
@@ -234,7 +234,7 @@ public class ValbeVoResponse {
                     }
                 }
             }
-            sValbeVoResponse.onMemberCountDown(result, opType, ids);
+            sValbeVoResponse.onMemberCountDown(result, duration, ids);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -275,8 +275,8 @@ public class ValbeVoResponse {
         AppLogger.i("ValbeVo", "onValbeVoMemberLeave result:" + result + " json:" + data);
             JSONObject jsonObject = new JSONObject(data);
             int memberId = jsonObject.optInt("_memberID");
-            int messageType = jsonObject.optInt("_reason");
-            sValbeVoResponse.onMemberLeave(result, memberId, messageType);
+            int reason = jsonObject.optInt("_reason");
+            sValbeVoResponse.onMemberLeave(result, memberId, reason);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -420,8 +420,8 @@ public class ValbeVoResponse {
             JSONObject object = new JSONObject(data);
             String word = object.optString("_word");
             // "_point" is passed as the first value argument, before the word.
-            int client = object.optInt("_point");
-            sValbeVoResponse.onAnswer(result, client, word);
+            int point = object.optInt("_point");
+            sValbeVoResponse.onAnswer(result, point, word);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -436,16 +436,16 @@ public class ValbeVoResponse {
         AppLogger.i("ValbeVo", "onValbeVoMemberAnswer result:" + result + " json:" + data);
             JSONObject object = new JSONObject(data);
             int userId = object.optInt("_userID");
-            int seat = object.optInt("_point");
-            int state = object.optInt("_pointAll");
-            int score = object.optInt("_reason");
-            String answer = object.optString("_word");
+            int point = object.optInt("_point");
+            int pointAll = object.optInt("_pointAll");
+            int reason = object.optInt("_reason");
+            String word = object.optString("_word");
             RoundInfo roundInfo = new RoundInfo();
             roundInfo.setRoundId(userId);
-            roundInfo.setSeat(seat);
-            roundInfo.setState(state);
-            roundInfo.setScore(score);
-            roundInfo.setAnswer(answer);
+            roundInfo.setSeat(point);
+            roundInfo.setState(pointAll);
+            roundInfo.setScore(reason);
+            roundInfo.setAnswer(word);
             sValbeVoResponse.onMemberAnswer(result, roundInfo);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -461,15 +461,15 @@ public class ValbeVoResponse {
         AppLogger.i("ValbeVo", "onValbeVoMemberAnswerResult result:" + result + " json:" + data);
             JSONObject object = new JSONObject(data);
             int userId = object.optInt("_userID");
-            int messageType = object.optInt("_duration");
-            String message = object.optString("_question");
-            String myUserName = object.optString("_description");
+            int duration = object.optInt("_duration");
+            String question = object.optString("_question");
+            String description = object.optString("_description");
 
             ChatMessage chatMessage = new ChatMessage();
             chatMessage.setMessageId(userId);
-            chatMessage.setText(message);
-            chatMessage.setSender(myUserName);
-            chatMessage.setType(messageType);
+            chatMessage.setText(question);
+            chatMessage.setSender(description);
+            chatMessage.setType(duration);
             sValbeVoResponse.onMemberAnswerResult(result, chatMessage);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -531,9 +531,9 @@ public class ValbeVoResponse {
             int userId = json.optInt("_userID");
             int targetId = json.optInt("_peerID");
             int id = json.optInt("_productID");
-            int client = json.optInt("_charm");
-            int type = json.optInt("_point");
-            sValbeVoResponse.onMemberReceiveGift(result, userId, targetId, id, client, type);
+            int charm = json.optInt("_charm");
+            int point = json.optInt("_point");
+            sValbeVoResponse.onMemberReceiveGift(result, userId, targetId, id, charm, point);
         } catch (JSONException e) {
             e.printStackTrace();
         }
