@@ -374,7 +374,7 @@ public class MessageResponse {
      */
     private static Message2 jsonToMessage(JSONObject jsonObject, boolean isCache) throws JSONException {
         long smsId = JsonUtils.getLong(jsonObject, "_smsID");
-        int sendTime = jsonObject.getInt("_leaveDT");
+        int leaveDt = jsonObject.getInt("_leaveDT");
         int senderId = jsonObject.getInt("_senderID");
         String senderName = jsonObject.getString("_senderName");
         // _exInfo arrives as a JSON string, not a nested object, so it is parsed a second time; an
@@ -388,7 +388,7 @@ public class MessageResponse {
         // server message received twice gets two different seq ids; deduplication has to rely on
         // the msg id.
         message.setSeqId(MessageUtils.generateSeqId());
-        message.setLeaveTime(sendTime);
+        message.setLeaveTime(leaveDt);
         message.setUserId(senderId);
         message.setUserName(senderName);
         message.setMsgType(smsType);

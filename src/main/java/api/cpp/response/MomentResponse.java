@@ -34,9 +34,9 @@ public class MomentResponse {
 	public static void onIndAudioRecordEnd(int result, String data) {
 		try {
 			JSONObject object = new JSONObject(data);
-			int format = object.getInt("_type");
+			int type = object.getInt("_type");
 			int time = object.getInt("_time");
-			sResponse.onAudioRecordEnd(format, time);
+			sResponse.onAudioRecordEnd(type, time);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

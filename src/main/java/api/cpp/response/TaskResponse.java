@@ -234,10 +234,10 @@ public class TaskResponse{
 
                 int taskID = value.getInt("task_id");
                 int taskType = value.getInt("task_type");
-                int done = value.getInt("cur_cnt");
+                int curCnt = value.getInt("cur_cnt");
                 int totalCnt = value.getInt("total_cnt");
 
-                TaskProgress2 info = new TaskProgress2(taskID, taskType, done, totalCnt);
+                TaskProgress2 info = new TaskProgress2(taskID, taskType, curCnt, totalCnt);
                 infoList.add(info);
             }
             sITaskResponse.onGroupsUpdated(result, infoList);
