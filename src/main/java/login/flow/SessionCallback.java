@@ -61,50 +61,50 @@ import java.util.List;
 public class SessionCallback implements LoginProtocol {
 
     @Override
-    public void sendReconnect(int result, String phoneNumber, int code, String pubKey) {
-        MessageProxy.sendMessage(40010001, result, 6, new ContactInfo(0, "", phoneNumber, code, "", pubKey));
+    public void onRequestThirdAccountVerifyCode(int result, String account, int accountType, String phoneNum) {
+        MessageProxy.sendMessage(40010001, result, 6, new ContactInfo(0, "", account, accountType, "", phoneNum));
     }
 
     @Override
-    public void sendPhoneLogin(int result, String authKey, String mobilePhone, int userID) {
-        MessageProxy.sendMessage(40010002, result, userID, mobilePhone);
+    public void onCheckVerifyCode(int result, String phoneNum, String verifyCode, int requestType) {
+        MessageProxy.sendMessage(40010002, result, requestType, verifyCode);
     }
 
     @Override
-    public void sendLoginToken(int result, int pesPort, String condition) {
-        MessageProxy.sendMessage(40010001, result, 7, new ContactInfo(0, "", String.valueOf(pesPort), 5, "", condition));
+    public void onBindPhone(int result, int userId, String bindPhone) {
+        MessageProxy.sendMessage(40010001, result, 7, new ContactInfo(0, "", String.valueOf(userId), 5, "", bindPhone));
     }
 
     @Override
-    public void sendAccountLogin(int result, String authKey, int pesPort, String pesAddr) {
+    public void onCheckPwd(int result, String account, int accountType, String pwd) {
         MessageProxy.sendMessage(40010009, result);
     }
 
     @Override
-    public void sendRegister(int result, String account, int type, boolean flag) {
+    public void onCheckAccountID(int result, String account, int accountType, boolean isLogin) {
         if (result == 0) {
-            MessageProxy.sendMessage(40020010, flag);
+            MessageProxy.sendMessage(40020010, isLogin);
         } else {
             MessageProxy.sendMessage(40020003, result);
         }
     }
 
     @Override
-    public void sendTokenLoginEx(int result, String account, int signType, String token) {
-        MessageProxy.sendMessage(40010001, result, signType, new ContactInfo(0, "", "", 0, "", token));
+    public void onRequestVerifyCode(int result, String account, int requestType, String phoneNum) {
+        MessageProxy.sendMessage(40010001, result, requestType, new ContactInfo(0, "", "", 0, "", phoneNum));
     }
 
     @Override
-    public void sendTokenLogin(int result, String userName, int gender, int certification) {
+    public void onHasPasswd(int result, String userName, int gender, int hasPasswd) {
         if (result == 0) {
-            UserSettings.setHasPassword(certification);
-            MessageProxy.sendMessage(40010010, certification);
+            UserSettings.setHasPassword(hasPasswd);
+            MessageProxy.sendMessage(40010010, hasPasswd);
         }
     }
 
     @Override
-    public void sendPasswordLogin(int result, String accountName, int gender, int pesPort) {
-        MessageProxy.sendMessage(40160004, result, pesPort);
+    public void onQueryUserIDByAccount(int result, String account, int accountType, int userId) {
+        MessageProxy.sendMessage(40160004, result, userId);
     }
 
     private void setSessionId(String sessionId) {
@@ -115,27 +115,27 @@ public class SessionCallback implements LoginProtocol {
     }
 
     @Override
-    public void sendLoginRecord(int result, int userId, String addrAddr, long ip, int port) {
+    public void onQueryPesAddr(int result, int userId, String pesAddr, long ip, int port) {
         Master master = MasterManager.getMaster();
         // Only a successful record for the user currently logged in is applied. Records for
         // another user or an invalid master are dropped.
         if (result == 0 && master != null && master.isValid() && master.getUserId() == userId) {
             // The host name is resolved again. A positive result replaces the passed ip, so a host
             // that resolves wins over the numeric value sent with the record.
-            long addr = NetworkHelper.host2iplong(addrAddr);
+            long addr = NetworkHelper.host2iplong(pesAddr);
             if (addr > 0) {        // ip may be invalid
                 ip = addr;
             }
             // When host, ip and port all match what is stored, nothing is saved and the login lock
             // is left untouched.
-            if (master.getPesAddr().equals(addrAddr)
+            if (master.getPesAddr().equals(pesAddr)
                 && master.getPesIP() == ip
                 && master.getPesPort() == port) {
                 return;        // ignore
             }
             master.setPesIP(ip);
             master.setPesPort(port);
-            master.setPesAddr(addrAddr);
+            master.setPesAddr(pesAddr);
             MasterManager.saveMaster();
             // The lock is released and then taken again. Pes info is pushed to the client only
             // when the lock cannot be taken again right away.
@@ -148,7 +148,7 @@ public class SessionCallback implements LoginProtocol {
     }
 
     @Override
-    public void sendPing() {
+    public void onPesSessionConnected() {
         int userId;
         Master master = MasterManager.getMaster();
         userId = master.getUserId();
@@ -170,12 +170,12 @@ public class SessionCallback implements LoginProtocol {
             netType = 2;
         }
         // Check requests carry the minimum version code, so the server can answer with an upgrade
-        // result (see sendProfileUpdate).
+        // result (see onLogin).
         AccountRequests.login(userId, authKey, VersionManager.getMinVersionCode(), netType);
     }
 
     @Override
-    public void sendAck(int result) {
+    public void onQueryAccountEx(int result) {
         MessageProxy.sendMessage(40010004, result);
     }
 
@@ -192,19 +192,19 @@ public class SessionCallback implements LoginProtocol {
     }
 
     @Override
-    public void sendStatus(int result, int userStatus) {
+    public void onSendAction(int result, int actionType) {
         if (result == 0) {
-            if (userStatus == 1) {
-                // Send action state 2 is set only for user status 1. The state listener is
-                // notified for every status on success.
+            if (actionType == 1) {
+                // Send action state 2 is set only for action type 1. The state listener is
+                // notified for every action type on success.
                 LoginManager.setSendActionState(2);
             }
-            AppBootstrap.getStateListener().onStateChanged(userStatus);
+            AppBootstrap.getStateListener().onStateChanged(actionType);
         }
     }
 
     @Override
-    public void sendSyncState(int result,
+    public void onGetLatestVersion(int result,
                               int versionLimit,
                               int lastestClientVersion,
                               int needWizard) {
@@ -239,7 +239,7 @@ public class SessionCallback implements LoginProtocol {
     }
 
     @Override
-    public void sendUpdate(int result, int userID) {
+    public void onSetPasswd(int result, int userID) {
 
         // 修改密码成功，更新是否有密码变量
         if (result == 0) {
@@ -273,26 +273,26 @@ public class SessionCallback implements LoginProtocol {
     }
 
     @Override
-    public void sendKick(int context, int kickType, String clientNumber) {
+    public void onConfirmBindPhone(int result, int userId, String bindPhone) {
 
         // This is read before the bind phone is overwritten. It tells whether no phone was bound
         // before this update.
         boolean showDialog = TextUtils.isEmpty(MasterManager.getMaster().getBindPhone());
         // For account type 4 the account name itself is the phone number, so it is replaced too.
         if (MasterManager.getMaster().getAccountType() == 4) {
-            MasterManager.getMaster().setAccount(clientNumber);
+            MasterManager.getMaster().setAccount(bindPhone);
         }
-        MasterManager.getMaster().setBindPhone(clientNumber);
+        MasterManager.getMaster().setBindPhone(bindPhone);
         // The master is saved on the common thread, not the calling thread.
         Dispatcher.runOnCommonThread(SessionCallback::saveMasterSync);
 
-        MessageProxy.sendMessage(40010007, context, showDialog ? 1 : 0);
+        MessageProxy.sendMessage(40010007, result, showDialog ? 1 : 0);
     }
 
     @Override
-    public void sendHeartbeatAck(int state) {
-        // Only states 0 and 1020003 log out. Every other state is ignored.
-        if (state == 0 || state == 1020003) {
+    public void onLogout(int result) {
+        // Only results 0 and 1020003 log out. Every other result is ignored.
+        if (result == 0 || result == 1020003) {
             //登出
             AppSettings.setLastLoginId(0);
             ShareExpiryHelper.clearAll();
@@ -305,17 +305,17 @@ public class SessionCallback implements LoginProtocol {
     }
 
     @Override
-    public void sendQuickLogin(int result, String authKey, String mobilePhone, String pesAddr) {
+    public void onForgetPasswd(int result, String phoneNum, String verifyCode, String newPasswd) {
         MessageProxy.sendMessage(40010005, result);
     }
 
     @Override
-    public void sendBindAccount(int result, int pesPort, String authKey, String addrAddr, long ip, int port) {
+    public void onRegAccount(int result, int userId, String authKey, String pesAddr, long ip, int port) {
         if (result == 0) {
 
             //绑定推送信息到服务器
             try {
-                PushHelper.setAlias2(AppUtils.getContext(), String.valueOf(pesPort));
+                PushHelper.setAlias2(AppUtils.getContext(), String.valueOf(userId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -331,13 +331,13 @@ public class SessionCallback implements LoginProtocol {
                 MessageProxy.sendEmptyMessage(40000013);
             }
 
-            AppSettings.setCanQueryCountSayHello(pesPort, true);
+            AppSettings.setCanQueryCountSayHello(userId, true);
             LogTraceHelper.logTraceTempIfRooted(65);
             FriendManager2.setPending(true);
             LoginManager.setSendingEnabled(true);
-            ClientRequests.setPesInfo(pesPort, ip, port);
+            ClientRequests.setPesInfo(userId, ip, port);
             // A failed save is reported to listeners as 1010008 instead of success.
-            if (!saveMasterInfo(pesPort, ip, port, addrAddr, authKey)) {
+            if (!saveMasterInfo(userId, ip, port, pesAddr, authKey)) {
                 result = 1010008;
             }
             CodeValidator.onLogin();
@@ -362,12 +362,12 @@ public class SessionCallback implements LoginProtocol {
     }
 
     @Override
-    public void sendBindAccountEx(int result, int pesPort, String authKey, String addrAddr, long ip, int port, int type) {
+    public void onRegThirdAccount(int result, int userId, String authKey, String pesAddr, long ip, int port, int forbidTime) {
         if (result == 0) {
 
             //绑定推送信息到服务器
             try {
-                PushHelper.setAlias2(AppUtils.getContext(), String.valueOf(pesPort));
+                PushHelper.setAlias2(AppUtils.getContext(), String.valueOf(userId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -380,18 +380,18 @@ public class SessionCallback implements LoginProtocol {
                 MessageProxy.sendEmptyMessage(40000013);
             }
 
-            ClientRequests.setPesInfo(pesPort, ip, port);
+            ClientRequests.setPesInfo(userId, ip, port);
             // Session 0 is removed before the master is saved under the new user id.
             LoginManager.removeSession(0);
-            boolean saveMaster = saveMasterInfo(pesPort, ip, port, addrAddr, authKey);
+            boolean saveMaster = saveMasterInfo(userId, ip, port, pesAddr, authKey);
             if (!saveMaster) {
                 result = 1010008;
             }
         } else if (result == 1020028) {//session过期
             LoginManager.releaseLoginLock();
-            // This carries pesPort and type along with the result. The return skips the plain
+            // This carries userId and forbidTime along with the result. The return skips the plain
             // message at the end.
-            MessageProxy.sendMessage(40020003, result, pesPort, type);
+            MessageProxy.sendMessage(40020003, result, userId, forbidTime);
             return;
         } else {
             LoginManager.releaseLoginLock();
@@ -402,7 +402,7 @@ public class SessionCallback implements LoginProtocol {
 
 
     @Override
-    public void sendProfileUpdate(int result, int cachePush, int targetVersion, int upgradeType, int localVersion, int reserved, String sessionId) {
+    public void onLogin(int result, int flag, int versionLimit, int lastestClientVersion, int needWizard, int reserved, String sessionId) {
         // These two steps run before the result check, so they also happen when login fails.
         AppSettings.setLoginOnce(true);
         LoginManager.setCurrentAccount(null);
@@ -420,8 +420,8 @@ public class SessionCallback implements LoginProtocol {
                 case 1020005:
                     // The upgrade path runs only when the minimum version is below the target.
                     // Otherwise the failure is passed on as is.
-                    if (VersionManager.getMinVersionCode() < targetVersion) {
-                        handleUpgrade(targetVersion, upgradeType, localVersion);
+                    if (VersionManager.getMinVersionCode() < versionLimit) {
+                        handleUpgrade(versionLimit, lastestClientVersion, needWizard);
                     } else {
                         MessageProxy.sendMessage(40020001, result);
                     }
@@ -439,11 +439,9 @@ public class SessionCallback implements LoginProtocol {
         LogTraceHelper.logTraceTempIfRooted(66);
         AppSettings.setLastLoginId(master.getUserId());
         MasterManager.setUserOnline(true);
-        // The arguments map by position: targetVersion becomes versionLimit, upgradeType becomes
-        // lastestClientVersion and localVersion becomes needWizard.
-        sendSyncState(result, targetVersion, upgradeType, localVersion);
+        onGetLatestVersion(result, versionLimit, lastestClientVersion, needWizard);
         // A true result ends login here, skipping the user info query and the crash user info.
-        if (applyBindFlags(cachePush)) {
+        if (applyBindFlags(flag)) {
             LoginManager.releaseLoginLock();
             return;
         }

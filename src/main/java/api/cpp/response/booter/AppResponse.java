@@ -44,6 +44,6 @@ public class AppResponse {
     }
 
     public static void onLogout(int result, String json) {
-        sILoginResponse.sendHeartbeatAck(result);
+        sILoginResponse.onLogout(result);
     }
 }

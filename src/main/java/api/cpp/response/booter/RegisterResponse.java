@@ -18,13 +18,13 @@ public class RegisterResponse {
     private static LoginProtocol sILoginResponse = new SessionCallback();
 
     public static void onQueryAccountEx(int result, String json) {
-        sILoginResponse.sendAck(result);
+        sILoginResponse.onQueryAccountEx(result);
     }
 
     public static void onRegAccount(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendBindAccount(result, obj.optInt("_userID"), obj.optString("_loginAuthKey"),
+            sILoginResponse.onRegAccount(result, obj.optInt("_userID"), obj.optString("_loginAuthKey"),
                     obj.optString("_pesAddr"), obj.optLong("_pesIP"), obj.optInt("_pesPort"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -38,7 +38,7 @@ public class RegisterResponse {
     public static void onRegThirdAccount(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendBindAccountEx(result, obj.optInt("_userID"), obj.optString("_loginAuthKey"),
+            sILoginResponse.onRegThirdAccount(result, obj.optInt("_userID"), obj.optString("_loginAuthKey"),
                     obj.optString("_pesAddr"), obj.optLong("_pesIP"), obj.optInt("_pesPort"), obj.optInt("_forbidTime"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -50,13 +50,13 @@ public class RegisterResponse {
     }
 
     /**
-     * The version keys are those sendSyncState logs; "_flag" holds the bind flags and
+     * The version keys are those onGetLatestVersion logs; "_flag" holds the bind flags and
      * "_sessionID" the new session id.
      */
     public static void onLogin(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendProfileUpdate(result, obj.optInt("_flag"), obj.optInt("_versionLimit"),
+            sILoginResponse.onLogin(result, obj.optInt("_flag"), obj.optInt("_versionLimit"),
                     obj.optInt("_lastestClientVersion"), obj.optInt("_needWizard"), 0, obj.optString("_sessionID"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -67,7 +67,7 @@ public class RegisterResponse {
      * The server session is up (after setPesInfo): the sign-in goes on with the login request.
      */
     public static void onPesSessionConnected(int result, String json) {
-        sILoginResponse.sendPing();
+        sILoginResponse.onPesSessionConnected();
     }
 
     /**
@@ -76,7 +76,7 @@ public class RegisterResponse {
     public static void onQueryPesAddr(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendLoginRecord(result, obj.optInt("_userID"), obj.optString("_pesAddr"),
+            sILoginResponse.onQueryPesAddr(result, obj.optInt("_userID"), obj.optString("_pesAddr"),
                     obj.optLong("_pesIP"), obj.optInt("_pesPort"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class RegisterResponse {
     public static void onGetLatestVersion(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendSyncState(result, obj.optInt("_versionLimit"), obj.optInt("_lastestClientVersion"),
+            sILoginResponse.onGetLatestVersion(result, obj.optInt("_versionLimit"), obj.optInt("_lastestClientVersion"),
                     obj.optInt("_needWizard"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -106,7 +106,7 @@ public class RegisterResponse {
     public static void onHasPasswd(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendTokenLogin(result, obj.optString("_userName"), obj.optInt("_gender"),
+            sILoginResponse.onHasPasswd(result, obj.optString("_userName"), obj.optInt("_gender"),
                     obj.optInt("_hasPasswd"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class RegisterResponse {
     public static void onSendAction(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendStatus(result, obj.optInt("_actionType"));
+            sILoginResponse.onSendAction(result, obj.optInt("_actionType"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -128,7 +128,7 @@ public class RegisterResponse {
     public static void onCheckAccountID(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendRegister(result, obj.optString("_account"), obj.optInt("_accountType"),
+            sILoginResponse.onCheckAccountID(result, obj.optString("_account"), obj.optInt("_accountType"),
                     obj.optBoolean("_isLogin"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class RegisterResponse {
     public static void onCheckPwd(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendAccountLogin(result, obj.optString("_account"), obj.optInt("_accountType"),
+            sILoginResponse.onCheckPwd(result, obj.optString("_account"), obj.optInt("_accountType"),
                     obj.optString("_pwd"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -151,7 +151,7 @@ public class RegisterResponse {
     public static void onRequestVerifyCode(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendTokenLoginEx(result, obj.optString("_phoneNum"), obj.optInt("_requestType"),
+            sILoginResponse.onRequestVerifyCode(result, obj.optString("_phoneNum"), obj.optInt("_requestType"),
                     obj.optString("_phoneNum"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -161,7 +161,7 @@ public class RegisterResponse {
     public static void onRequestThirdAccountVerifyCode(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendReconnect(result, obj.optString("_account"), obj.optInt("_accountType"),
+            sILoginResponse.onRequestThirdAccountVerifyCode(result, obj.optString("_account"), obj.optInt("_accountType"),
                     obj.optString("_phoneNum"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -171,7 +171,7 @@ public class RegisterResponse {
     public static void onBindPhone(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendLoginToken(result, obj.optInt("_userID"), obj.optString("_bindPhone"));
+            sILoginResponse.onBindPhone(result, obj.optInt("_userID"), obj.optString("_bindPhone"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class RegisterResponse {
     public static void onCheckVerifyCode(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendPhoneLogin(result, obj.optString("_phoneNum"), obj.optString("_verifyCode"),
+            sILoginResponse.onCheckVerifyCode(result, obj.optString("_phoneNum"), obj.optString("_verifyCode"),
                     obj.optInt("_requestType"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -190,7 +190,7 @@ public class RegisterResponse {
     public static void onConfirmBindPhone(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendKick(result, obj.optInt("_userID"), obj.optString("_bindPhone"));
+            sILoginResponse.onConfirmBindPhone(result, obj.optInt("_userID"), obj.optString("_bindPhone"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -199,7 +199,7 @@ public class RegisterResponse {
     public static void onForgetPasswd(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendQuickLogin(result, obj.optString("_phoneNum"), obj.optString("_verifyCode"),
+            sILoginResponse.onForgetPasswd(result, obj.optString("_phoneNum"), obj.optString("_verifyCode"),
                     obj.optString("_newPasswd"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -209,7 +209,7 @@ public class RegisterResponse {
     public static void onSetPasswd(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendUpdate(result, obj.optInt("_userID"));
+            sILoginResponse.onSetPasswd(result, obj.optInt("_userID"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class RegisterResponse {
     public static void onQueryUserIDByAccount(int result, String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            sILoginResponse.sendPasswordLogin(result, obj.optString("_account"), obj.optInt("_accountType"),
+            sILoginResponse.onQueryUserIDByAccount(result, obj.optString("_account"), obj.optInt("_accountType"),
                     obj.optInt("_userID"));
         } catch (JSONException e) {
             e.printStackTrace();
