@@ -166,7 +166,7 @@ public class CoinManager {
         }
 
         // Registers the listener before the request goes out, so the reply cannot arrive unheard.
-        // Waits up to 15 seconds. CurrencyEventHandler.onTransactionEnd completes it with key
+        // Waits up to 15 seconds. CurrencyEventHandler.onGetPayKey completes it with key
         // 100001.
         TransactionManager.newTransaction(100001, null, 15000L, new ClientTransaction.SimpleTransactionListener() {
 

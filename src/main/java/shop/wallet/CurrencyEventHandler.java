@@ -78,7 +78,7 @@ public class CurrencyEventHandler implements CurrencyListener {
     }
 
     @Override
-    public void onRewardPaid(int result, int hasFirstBuy) {
+    public void onIsFirstBuyCoin(int result, int hasFirstBuy) {
         if (result == 0) {
             UserSettings.setHasFirstBuy(hasFirstBuy);
             MessageProxy.sendMessage(40090010, hasFirstBuy);
@@ -86,7 +86,7 @@ public class CurrencyEventHandler implements CurrencyListener {
     }
 
     @Override
-    public void onTransactionEnd(int reason, PayConfig config) {
+    public void onGetPayKey(int result, PayConfig config) {
         // Completes the transaction opened by CoinManager.requestCoinTransaction with the same
         // key.
         TransactionManager.endTransaction(100001, config);
@@ -94,8 +94,8 @@ public class CurrencyEventHandler implements CurrencyListener {
 
 
     @Override
-    public void onCoinNotify(int coin, int bindCoin) {
-        MessageProxy.sendMessage(40090027, coin, bindCoin);
+    public void onExchgCash(int result, int gradeLimit) {
+        MessageProxy.sendMessage(40090027, result, gradeLimit);
     }
 
     @Override

@@ -19,13 +19,13 @@ public interface CurrencyListener {
 
     void onExchangeCoinEx2(int result, int exchgValue, int exchgType, int coin, int bean, int points);    // 兑换星能
 
-    void onRewardPaid(int result, int hasFirstBuy);
+    void onIsFirstBuyCoin(int result, int hasFirstBuy);
 
     /**
-     * @param errcode   ：返回码
+     * @param result    ：返回码
      * @param payConfig ：支付配置
      */
-    void onTransactionEnd(int errcode, PayConfig payConfig);
+    void onGetPayKey(int result, PayConfig payConfig);
 
     /**
      * @param result ：membership的result
@@ -34,5 +34,5 @@ public interface CurrencyListener {
     void onMembershipState(int result, MemberShipInfo info);
 
 
-    void onCoinNotify(int coin, int bindCoin);
+    void onExchgCash(int result, int gradeLimit);
 }

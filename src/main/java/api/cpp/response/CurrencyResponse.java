@@ -132,7 +132,7 @@ public class CurrencyResponse {
             JSONObject jsonObject = new JSONObject(data);
             int isFirst = jsonObject.getInt("_isFirst");
             if (sICurrencyResponse != null) {
-                sICurrencyResponse.onRewardPaid(result, isFirst);
+                sICurrencyResponse.onIsFirstBuyCoin(result, isFirst);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +160,7 @@ public class CurrencyResponse {
             }
 
             if (sICurrencyResponse != null) {
-                sICurrencyResponse.onTransactionEnd(result, config);
+                sICurrencyResponse.onGetPayKey(result, config);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class CurrencyResponse {
             JSONObject jsonObject = new JSONObject(data);
             if (sICurrencyResponse != null) {
                 // A missing "_gradeLimit" is passed as 0.
-                sICurrencyResponse.onCoinNotify(result, jsonObject.optInt("_gradeLimit"));
+                sICurrencyResponse.onExchgCash(result, jsonObject.optInt("_gradeLimit"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
