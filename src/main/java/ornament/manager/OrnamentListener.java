@@ -9,9 +9,9 @@ import ornament.model.OrnamentItem;
  * through unchanged.
  */
 public interface OrnamentListener {
-    void onOrnamentStateChanged(int type, int typeId, int state);
-    void onOrnamentPurchased(int result, int code, int price, int resultCode, int durationDays);
-    void onOrnamentListUpdated(int masterId, int type, List<OrnamentItem> mOrnaments);
-    void onOrnamentsReceived(int masterId, List<OrnamentItem> ornaments);
-    void onOrnamentActionFailed(int type, int originalAction, int code);
+    void onSetOrnament(int result, int ornamentId, int ornamentType);
+    void onBuyOrnament(int result, int ornamentId, int ornamentType, int payType, int sendToMasterId);
+    void onQueryCurOrnament(int result, int userId, List<OrnamentItem> items);
+    void onGetOrnamentList(int result, List<OrnamentItem> itemList);
+    void onGetOrnamentInfo(int result, int ornamentId, int ornamentType);
 }

@@ -21,7 +21,7 @@ import ornament.model2.ProductOrnament;
 public class OrnamentMessageHandler implements OrnamentListener {
 
     @Override
-    public void onOrnamentPurchased(int result, int ornamentId, int ornamentType, int masterId, int sendToMasterId) {
+    public void onBuyOrnament(int result, int ornamentId, int ornamentType, int payType, int sendToMasterId) {
         // On success the item is stored locally if the receiver is the current user; otherwise it
         // is sent to the receiver as a message.
         if (result == 0) {
@@ -48,7 +48,7 @@ public class OrnamentMessageHandler implements OrnamentListener {
     }
 
     @Override
-    public void onOrnamentStateChanged(int result, int ornamentId, int ornamentType) {
+    public void onSetOrnament(int result, int ornamentId, int ornamentType) {
         if (result == 0) {
             // Uses the owned ornament when present, otherwise builds one from the store config,
             // which may be missing.
@@ -85,37 +85,37 @@ public class OrnamentMessageHandler implements OrnamentListener {
     }
 
     @Override
-    public void onOrnamentsReceived(int result, List<OrnamentItem> itemList) {
+    public void onGetOrnamentList(int result, List<OrnamentItem> itemList) {
         if (result == 0) {
             OrnamentManager.updateOrnaments(itemList, false);
         }
     }
 
     @Override
-    public void onOrnamentListUpdated(int result, int masterId, List<OrnamentItem> items) {
+    public void onQueryCurOrnament(int result, int userId, List<OrnamentItem> items) {
         if (result == 0) {
-            if (masterId == MasterManager.getMasterId()) {
+            if (userId == MasterManager.getMasterId()) {
                 // Pending ornaments are replaced only for the current user's list.
                 OrnamentManager.replacePendingOrnaments(items);
             }
-            MessageProxy.sendMessage(40300006, masterId, items);
+            MessageProxy.sendMessage(40300006, userId, items);
             // The state is cleared first, then set from the first type-1 item; the loop stops at
             // the first match.
-            OrnamentManager.setTypeState(masterId, 0);
-            String requestId = "getAvatarOrnament:" + masterId;
+            OrnamentManager.setTypeState(userId, 0);
+            String requestId = "getAvatarOrnament:" + userId;
             for (OrnamentItem item : items) {
                 if (item.getType() == 1) {
-                    OrnamentManager.setTypeState(masterId, item.getCount());
-                    AvatarOrnamentHelper.notifyOrnamentCallback(masterId, item.getCount());
+                    OrnamentManager.setTypeState(userId, item.getCount());
+                    AvatarOrnamentHelper.notifyOrnamentCallback(userId, item.getCount());
                     break;
                 }
             }
-            MessageProxy.sendMessage(40300008, masterId);
+            MessageProxy.sendMessage(40300008, userId);
         }
     }
 
     @Override
-    public void onOrnamentActionFailed(int result, int ornamentId, int ornamentType) {
+    public void onGetOrnamentInfo(int result, int ornamentId, int ornamentType) {
         MessageProxy.sendMessage(40300012, result, ornamentId, ornamentType);
     }
 }

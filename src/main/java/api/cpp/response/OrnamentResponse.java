@@ -31,7 +31,7 @@ public class OrnamentResponse {
 			int payType = object.optInt("_payType");
 			int userId = object.optInt("_peerID");
 			
-			sOrnamentResponse.onOrnamentPurchased(result, ornamentId, ornamentType, payType, userId);
+			sOrnamentResponse.onBuyOrnament(result, ornamentId, ornamentType, payType, userId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -43,7 +43,7 @@ public class OrnamentResponse {
 			int ornamentId = object.optInt("_ornamentID");
 			int ornamentType = object.optInt("_ornamentType");
 			
-			sOrnamentResponse.onOrnamentStateChanged(result, ornamentId, ornamentType);
+			sOrnamentResponse.onSetOrnament(result, ornamentId, ornamentType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -75,7 +75,7 @@ public class OrnamentResponse {
 				
 				list.add(ornament);
 			}
-			sOrnamentResponse.onOrnamentsReceived(result, list);
+			sOrnamentResponse.onGetOrnamentList(result, list);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -98,7 +98,7 @@ public class OrnamentResponse {
 				
 				list.add(record);
 			}
-			sOrnamentResponse.onOrnamentListUpdated(result, userId, list);
+			sOrnamentResponse.onQueryCurOrnament(result, userId, list);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		
@@ -109,8 +109,8 @@ public class OrnamentResponse {
 			JSONObject object = new JSONObject(data);
 			int ornamentId = object.optInt("_ornamentID");
 			int type = object.optInt("_ornamentType");
-			// Every ornament-info response, whatever its result, goes to onOrnamentActionFailed.
-			sOrnamentResponse.onOrnamentActionFailed(result, ornamentId, type);
+			// Every ornament-info response, whatever its result, goes to onGetOrnamentInfo.
+			sOrnamentResponse.onGetOrnamentInfo(result, ornamentId, type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
