@@ -17,58 +17,58 @@ import java.util.List;
 public class DefaultInvitationListener implements InvitationListener {
 
     @Override
-    public void onMissionListLoaded(int result, long coins, List<InvitationEntry> ranking) {
+    public void onGetInviteUserRewardList(int result, long lastTradeId, List<InvitationEntry> list) {
         // Only success ends loadMissionList, passing the page to whoever waits on it.
         if (result == 0) {
             InvitationPage page = new InvitationPage();
-            page.total = coins;
-            page.entries = ranking;
+            page.total = lastTradeId;
+            page.entries = list;
             TransactionManager.endTransaction("loadMissionList", page);
         }
     }
 
     @Override
-    public void onInvitationsLoaded(int result, int code, int count, int total, int done, List<RewardLevel> list) {
+    public void onGetInviteList(int result, int fetchedCoin, int maxCnt, int peerId, int unFetchedCoin, List<RewardLevel> list) {
         if (result == 0) {
             // The list is stored, which reloads the model, before coins, selected id and count are
             // set.
             InvitationConfig.setInvitations(list);
-            InvitationConfig.getModel().setCoins(code);
-            InvitationConfig.getModel().setSelectedId(total);
-            InvitationConfig.getModel().setCount(count);
-            MessageProxy.sendMessage(40400004, code);
+            InvitationConfig.getModel().setCoins(fetchedCoin);
+            InvitationConfig.getModel().setSelectedId(peerId);
+            InvitationConfig.getModel().setCount(maxCnt);
+            MessageProxy.sendMessage(40400004, fetchedCoin);
 
-            // The red dot follows done alone, not the item counts.
-            RedDotSettings.setInvite(done > 0);
+            // The red dot follows unFetchedCoin alone, not the item counts.
+            RedDotSettings.setInvite(unFetchedCoin > 0);
             BadgeManager.refreshMomentBadge();
         }
     }
 
     @Override
-    public void onInvitationDetailLoaded(int result, final int tabId, InvitationInfo info) {
+    public void onGetInviteUserInfo(int result, final int peerId, InvitationInfo info) {
         if (result == 0) {
             // The user name is written into info before it reaches the model.
             info.setText(UserCardManager.getUserName2(info.getUserId()));
-            InvitationConfig.loadTabData(tabId, info);
+            InvitationConfig.loadTabData(peerId, info);
         }
     }
 
     @Override
-    public void onRewardClaimed(int result, int level, int coins) {
+    public void onGetInviteReward(int result, int peerId, int rewardCnt) {
         if (result == 0) {
-            InvitationConfig.addCount(level, coins);
+            InvitationConfig.addCount(peerId, rewardCnt);
         }
     }
 
     @Override
-    public void onInvitationDeleted(int result, int tabId) {
+    public void onDelInviteUser(int result, int peerId) {
         if (result == 0) {
-            InvitationConfig.removeInvitation(tabId);
+            InvitationConfig.removeInvitation(peerId);
         }
     }
 
     @Override
-    public void onReset() {
+    public void onInviteNotifyID() {
         BadgeManager.onFriendNotice();
     }
 

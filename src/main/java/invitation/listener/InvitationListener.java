@@ -11,10 +11,10 @@ import java.util.List;
  */
 public interface InvitationListener {
 
-    void onMissionListLoaded(int result, long total, List<InvitationEntry> missions);
-    void onInvitationsLoaded(int result, int code, int count, int totalTabs, int doneTabs, List<RewardLevel> tabs);
-    void onInvitationDetailLoaded(int result, int tabId, InvitationInfo info);
-    void onRewardClaimed(int result, int tabId, int coins);
-    void onInvitationDeleted(int result, int tabId);
-    void onReset();
+    void onGetInviteUserRewardList(int result, long lastTradeId, List<InvitationEntry> list);
+    void onGetInviteList(int result, int fetchedCoin, int maxCnt, int peerId, int unFetchedCoin, List<RewardLevel> list);
+    void onGetInviteUserInfo(int result, int peerId, InvitationInfo info);
+    void onGetInviteReward(int result, int peerId, int rewardCnt);
+    void onDelInviteUser(int result, int peerId);
+    void onInviteNotifyID();
 }

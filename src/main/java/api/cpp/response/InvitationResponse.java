@@ -36,7 +36,7 @@ public class InvitationResponse {
             int unFetchedCoin = jsonObject.optInt("_unFetchedCoin");
             int maxCnt = jsonObject.optInt("_maxCnt");
             int peerID = jsonObject.optInt("_peerID");
-            sInvitationResponse.onInvitationsLoaded(result, fetchedCoin, maxCnt, peerID,unFetchedCoin, list);
+            sInvitationResponse.onGetInviteList(result, fetchedCoin, maxCnt, peerID,unFetchedCoin, list);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class InvitationResponse {
                 tips.add(tip);
             }
             info.setTips(tips);
-            sInvitationResponse.onInvitationDetailLoaded(result, peerId, info);
+            sInvitationResponse.onGetInviteUserInfo(result, peerId, info);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class InvitationResponse {
             JSONObject jsonObject = new JSONObject(data);
             int peerId = jsonObject.getInt("_peerID");
             int rewardCnt = jsonObject.getInt("_rewardCnt");
-            sInvitationResponse.onRewardClaimed(result, peerId, rewardCnt);
+            sInvitationResponse.onGetInviteReward(result, peerId, rewardCnt);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class InvitationResponse {
                 entry.setTimestamp(jo.getLong("reward_dt") * 1000);
                 list.add(entry);
             }
-            sInvitationResponse.onMissionListLoaded(result, lastTradeId, list);
+            sInvitationResponse.onGetInviteUserRewardList(result, lastTradeId, list);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -109,14 +109,14 @@ public class InvitationResponse {
      * The data is ignored. Every notification goes to the listener with no arguments.
      */
     public static void onInviteNotifyID(int result, String data) {
-        sInvitationResponse.onReset();
+        sInvitationResponse.onInviteNotifyID();
     }
 
     public static void onDelInviteUser(int result, String data) {
         try {
             JSONObject jsonobj = new JSONObject(data);
             int peerId = jsonobj.getInt("_peerID");
-            sInvitationResponse.onInvitationDeleted(result, peerId);
+            sInvitationResponse.onDelInviteUser(result, peerId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
