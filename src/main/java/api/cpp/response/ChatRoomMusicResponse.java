@@ -36,7 +36,7 @@ public class ChatRoomMusicResponse {
             // The mode must be present and numeric, otherwise the callback is not invoked.
             int mode = jsonObject.getInt("_mode");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onItemChanged(code, mode);
+                sIChatRoomMusicResponse.onSelfOpenMusicMode(code, mode);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,7 +48,7 @@ public class ChatRoomMusicResponse {
      */
     public static void onSelfCloseMusicMode(int code, String data) {
         if (null != sIChatRoomMusicResponse) {
-            sIChatRoomMusicResponse.onCurrentChanged(code);
+            sIChatRoomMusicResponse.onSelfCloseMusicMode(code);
         }
     }
 
@@ -59,7 +59,7 @@ public class ChatRoomMusicResponse {
             String musicName = jsonObject.getString("_musicID");
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onTextChanged(code, musicName);
+                sIChatRoomMusicResponse.onSelfDemandMusic(code, musicName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class ChatRoomMusicResponse {
      */
     public static void onSelfNextMusic(int code, String data) {
         if (null != sIChatRoomMusicResponse) {
-            sIChatRoomMusicResponse.onItemRemoved(code);
+            sIChatRoomMusicResponse.onSelfNextMusic(code);
         }
     }
 
@@ -96,7 +96,7 @@ public class ChatRoomMusicResponse {
             }
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onRoomsChanged(code, musicList);
+                sIChatRoomMusicResponse.onSelfGetDemandList(code, musicList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class ChatRoomMusicResponse {
                 count = array.length();
             }
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onStopped(code, count);
+                sIChatRoomMusicResponse.onSelfAddMusic(code, count);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class ChatRoomMusicResponse {
             JSONObject jsonObject = new JSONObject(data);
             int dataId = jsonObject.getInt("_musicID");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onResumed(code, dataId);
+                sIChatRoomMusicResponse.onSelfPlayMusic(code, dataId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class ChatRoomMusicResponse {
      */
     public static void onSelfPauseMusic(int code, String data) {
         if (null != sIChatRoomMusicResponse) {
-            sIChatRoomMusicResponse.onBuffering(code);
+            sIChatRoomMusicResponse.onSelfPauseMusic(code);
         }
     }
 
@@ -161,7 +161,7 @@ public class ChatRoomMusicResponse {
                 count = array.length();
             }
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onRangeChanged(code, delType, count);
+                sIChatRoomMusicResponse.onSelfDelMusic(code, delType, count);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,7 +175,7 @@ public class ChatRoomMusicResponse {
             String musicID = jsonObject.getString("_musicID");
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onNameChanged(code, opType, musicID);
+                sIChatRoomMusicResponse.onSelfStartMusic(code, opType, musicID);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,7 +212,7 @@ public class ChatRoomMusicResponse {
             }
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onListReplaced(code, order, power, userMax, adminMax, roomId, versionList);
+                sIChatRoomMusicResponse.onSelfGetMusicList(code, order, power, userMax, adminMax, roomId, versionList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +226,7 @@ public class ChatRoomMusicResponse {
             int musicId = jsonObject.getInt("_musicID");
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onItemUpdated(code, shareRoomId, musicId);
+                sIChatRoomMusicResponse.onSelfPlayShareMusic(code, shareRoomId, musicId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,7 +239,7 @@ public class ChatRoomMusicResponse {
             int shareRoomCnt = jsonObject.getInt("_shareRoomCnt");
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onModeChanged(shareRoomCnt);
+                sIChatRoomMusicResponse.onMemberShareMusicCnt(shareRoomCnt);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,7 +266,7 @@ public class ChatRoomMusicResponse {
             }
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onFavoritesUpdated(code, items);
+                sIChatRoomMusicResponse.onGetMusicShareList(code, items);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -278,7 +278,7 @@ public class ChatRoomMusicResponse {
             JSONObject jsonObject = new JSONObject(data);
             int order = jsonObject.getInt("_order");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onLoadRangeChanged(code, order);
+                sIChatRoomMusicResponse.onSelfSaveMusicPlayOrder(code, order);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,7 +290,7 @@ public class ChatRoomMusicResponse {
             JSONObject jsonObject = new JSONObject(data);
             int power = jsonObject.getInt("_power");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onVolumeRangeChanged(code, power);
+                sIChatRoomMusicResponse.onSelfSetMusicPower(code, power);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,7 +302,7 @@ public class ChatRoomMusicResponse {
             JSONObject jsonObject = new JSONObject(data);
             long musicID = jsonObject.getLong("_musicID");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onResumeTimeChanged(code, musicID);
+                sIChatRoomMusicResponse.onSelfTopMusic(code, musicID);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class ChatRoomMusicResponse {
      */
     public static void onSelfStopMusic(int code, String data) {
         if (null != sIChatRoomMusicResponse) {
-            sIChatRoomMusicResponse.onStarted(code);
+            sIChatRoomMusicResponse.onSelfStopMusic(code);
         }
     }
 
@@ -324,7 +324,7 @@ public class ChatRoomMusicResponse {
             String musicId = jsonObject.getString("_musicID");
             int musicType = jsonObject.getInt("_musicTime");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onStatusChanged(code, musicId, musicType);
+                sIChatRoomMusicResponse.onSelfStartLocalMusic(code, musicId, musicType);
             }
 
         } catch (Exception e) {
@@ -337,7 +337,7 @@ public class ChatRoomMusicResponse {
      */
     public static void onSelfStopLocalMusic(int code, String data) {
         if (null != sIChatRoomMusicResponse) {
-            sIChatRoomMusicResponse.onPaused(code);
+            sIChatRoomMusicResponse.onSelfStopLocalMusic(code);
         }
     }
 
@@ -349,7 +349,7 @@ public class ChatRoomMusicResponse {
 
             if (null != sIChatRoomMusicResponse) {
                 // The result code is not forwarded; only the two lyric lines are passed on.
-                sIChatRoomMusicResponse.onPairChanged(firstLyric, secondLyric);
+                sIChatRoomMusicResponse.onSelfMusicLyric(firstLyric, secondLyric);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,7 +363,7 @@ public class ChatRoomMusicResponse {
             int totalTime = jsonObject.getInt("_totalTime");
             if (null != sIChatRoomMusicResponse) {
                 // Current and total time are passed on without the result code.
-                sIChatRoomMusicResponse.onItemMoved(curTime, totalTime);
+                sIChatRoomMusicResponse.onSelfMusicTime(curTime, totalTime);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,7 +376,7 @@ public class ChatRoomMusicResponse {
             // suppresses the callback.
             JSONObject jsonObject = new JSONObject(data);
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onSeeked(code);
+                sIChatRoomMusicResponse.onSelfSeekMusic(code);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -389,7 +389,7 @@ public class ChatRoomMusicResponse {
             int musicStatus = jsonObject.getInt("_reason");
             if (null != sIChatRoomMusicResponse) {
                 // Only the end reason is forwarded, not the code.
-                sIChatRoomMusicResponse.onLoaded(musicStatus);
+                sIChatRoomMusicResponse.onMusicEnd(musicStatus);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -401,7 +401,7 @@ public class ChatRoomMusicResponse {
             JSONObject jsonObject = new JSONObject(data);
             int musicId = jsonObject.getInt("_musicID");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onTimestampChanged(musicId);
+                sIChatRoomMusicResponse.onMusicPrepare(musicId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -414,7 +414,7 @@ public class ChatRoomMusicResponse {
             int musicType = jsonObject.getInt("_modeType");
             int optType = jsonObject.getInt("_optType");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onSeekRangeChanged(musicType, optType);
+                sIChatRoomMusicResponse.onMusicModeChanged(musicType, optType);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -434,7 +434,7 @@ public class ChatRoomMusicResponse {
             String musicArtistStart = jsonObject.getString("_musicArtist");
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onTrackInfoChanged(userId, musicIdStart, musicNameStart, musicArtistStart);
+                sIChatRoomMusicResponse.onMusicDemand(userId, musicIdStart, musicNameStart, musicArtistStart);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -458,7 +458,7 @@ public class ChatRoomMusicResponse {
             String musicArtistEnd = jsonObject.getString("_nextMusicArtist");
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onTrackDetailChanged(userId, musicIdStart, musicNameStart, musicArtistStart, nextUserId, musicIdEnd, musicNameEnd, musicArtistEnd);
+                sIChatRoomMusicResponse.onMemberMusicBegin(userId, musicIdStart, musicNameStart, musicArtistStart, nextUserId, musicIdEnd, musicNameEnd, musicArtistEnd);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -485,7 +485,7 @@ public class ChatRoomMusicResponse {
             }
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onItemsAdded(code, isDelAll, musicList);
+                sIChatRoomMusicResponse.onMemberMusicListChange(code, isDelAll, musicList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -497,7 +497,7 @@ public class ChatRoomMusicResponse {
             JSONObject jsonObject = new JSONObject(data);
             long musicId = jsonObject.getLong("_musicID");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onTimeChanged(code, musicId);
+                sIChatRoomMusicResponse.onMemberStartMusic(code, musicId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -525,7 +525,7 @@ public class ChatRoomMusicResponse {
             songInfo.setDuration(jsonObject.optInt("_volume"));
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onPlayerStateChanged(code, isReconnected, songInfo);
+                sIChatRoomMusicResponse.onMemberMusicStart(code, isReconnected, songInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -538,7 +538,7 @@ public class ChatRoomMusicResponse {
             JSONObject jsonObject = new JSONObject(data);
             int order1 = jsonObject.getInt("_order");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onErrorRangeChanged(code, order1);
+                sIChatRoomMusicResponse.onMemberMusicOrderChg(code, order1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -551,7 +551,7 @@ public class ChatRoomMusicResponse {
             JSONObject jsonObject = new JSONObject(data);
             long musicId = jsonObject.getLong("_musicID");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onTimeUpdated(code, musicId);
+                sIChatRoomMusicResponse.onMemberPauseMusic(code, musicId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -564,7 +564,7 @@ public class ChatRoomMusicResponse {
     public static void onMemberMusicPause(int code, String data) {
         try {
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onError(code);
+                sIChatRoomMusicResponse.onMemberMusicPause(code);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -576,7 +576,7 @@ public class ChatRoomMusicResponse {
             JSONObject jsonObject = new JSONObject(data);
             long musicId = jsonObject.getLong("_musicID");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onStopTimeChanged(code, musicId);
+                sIChatRoomMusicResponse.onMemberResumeMusic(code, musicId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -589,7 +589,7 @@ public class ChatRoomMusicResponse {
     public static void onMemberMusicResume(int code, String data) {
         try {
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onVolumeChanged(code);
+                sIChatRoomMusicResponse.onMemberMusicResume(code);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -601,7 +601,7 @@ public class ChatRoomMusicResponse {
             JSONObject jsonObject = new JSONObject(data);
             int power = jsonObject.getInt("_power");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onModeRangeChanged(code, power);
+                sIChatRoomMusicResponse.onMemberMusicPowerChg(code, power);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -618,7 +618,7 @@ public class ChatRoomMusicResponse {
             String musicIdEnd = jsonObject.getString("_musicID");
 
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onTextUpdated(userId, musicIdEnd);
+                sIChatRoomMusicResponse.onMemberMusicEnd(userId, musicIdEnd);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -728,7 +728,7 @@ public class ChatRoomMusicResponse {
             // A missing volume becomes 0 rather than an error.
             plugState = jsonObject.optInt("_volume");
             if (null != sIChatRoomMusicResponse) {
-                sIChatRoomMusicResponse.onBufferRangeChanged(code, plugState);
+                sIChatRoomMusicResponse.onMemberMusicVoiceChg(code, plugState);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -24,21 +24,19 @@ import java.util.List;
  */
 public class MusicEventHandler implements PlaylistCallback {
     @Override
-    public void onPairChanged(String from, String to) {
+    public void onSelfMusicLyric(String firstLyric, String secondLyric) {
 
     }
 
     @Override
-    public void onItemChanged(int mic, int state) {
-        // The log text names a different event than this method; the logged label reflects what
-        // the arguments carry here.
-        ChatRoomManager.logRoom("----------onSelfOpenMusicMode(), result:" + mic + ", mode:" + state);
-        if (mic == 0) {
-            ChatRoomManager.setMicCount(state);
+    public void onSelfOpenMusicMode(int result, int mode) {
+        ChatRoomManager.logRoom("----------onSelfOpenMusicMode(), result:" + result + ", mode:" + mode);
+        if (result == 0) {
+            ChatRoomManager.setMicCount(mode);
             MusicPlayer.reset();
-            // Only state 3 triggers an asynchronous playlist reload; every other state just resets
+            // Only mode 3 triggers an asynchronous playlist reload; every other mode just resets
             // the player.
-            if (state == 3) {
+            if (mode == 3) {
                 PlaylistManager.loadPlayListAsync();
             }
             MessageProxy.sendEmptyMessage(40121002);
@@ -46,7 +44,7 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onCurrentChanged(int result) {
+    public void onSelfCloseMusicMode(int result) {
         ChatRoomManager.logRoom("----------onSelfCloseMusicMode(), result:" + result);
         // On a zero result, mic count, player and playlist are all cleared before listeners are
         // told, so they see an empty state.
@@ -62,19 +60,19 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onTextChanged(int result, String title) {
-        ChatRoomManager.logRoom("----------onSelfDemandMusic(), result:" + result + ", musicId:" + title);
+    public void onSelfDemandMusic(int result, String musicId) {
+        ChatRoomManager.logRoom("----------onSelfDemandMusic(), result:" + result + ", musicId:" + musicId);
         MessageProxy.sendMessage(40121009, result);
     }
 
     @Override
-    public void onItemRemoved(int result) {
+    public void onSelfNextMusic(int result) {
         ChatRoomManager.logRoom("----------onSelfNextMusic(), result:" + result);
         MessageProxy.sendMessage(40121015, result);
     }
 
     @Override
-    public void onRoomsChanged(int result, List<MusicExtraInfo> demandList) {
+    public void onSelfGetDemandList(int result, List<MusicExtraInfo> demandList) {
         // demandList must not be null, because size() is called before the result is checked.
         ChatRoomManager.logRoom("----------onSelfGetDemandList(), result:" + result + ", demandList size:" + demandList.size());
         if (result == 0) {
@@ -83,24 +81,24 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onNameChanged(int result, int state, String title) {
-        ChatRoomManager.logRoom("----------onSelfStartMusic(), result:" + result + ", opType:" + state + ", musicId:" + title);
-        MessageProxy.sendMessage(40121005, result, state);
+    public void onSelfStartMusic(int result, int opType, String musicId) {
+        ChatRoomManager.logRoom("----------onSelfStartMusic(), result:" + result + ", opType:" + opType + ", musicId:" + musicId);
+        MessageProxy.sendMessage(40121005, result, opType);
     }
 
     @Override
-    public void onStarted(int result) {
+    public void onSelfStopMusic(int result) {
         ChatRoomManager.logRoom("----------onSelfStopMusic(), result:" + result);
         MessageProxy.sendMessage(40121007, result);
     }
 
     @Override
-    public void onStatusChanged(int result, String musicId, int opType) {
-        ChatRoomManager.logRoom("----------onSelfStartLocalMusic(), result:" + result + ", musicPath:" + musicId + ", duration:" + opType);
+    public void onSelfStartLocalMusic(int result, String musicId, int musicTime) {
+        ChatRoomManager.logRoom("----------onSelfStartLocalMusic(), result:" + result + ", musicPath:" + musicId + ", duration:" + musicTime);
         if (result == 0) {
             // Looks the track up by path in the current player state, so this must run before
             // anything removes that path.
-            MusicPlayer.start(PlaylistManager.getMusicByPath(musicId), true, opType);
+            MusicPlayer.start(PlaylistManager.getMusicByPath(musicId), true, musicTime);
         } else {
             // A failed start drops the path from the playlist so it is not offered again.
             PlaylistManager.removeMusicByPath(musicId);
@@ -109,25 +107,25 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onPaused(int result) {
+    public void onSelfStopLocalMusic(int result) {
         ChatRoomManager.logRoom("----------onSelfStopLocalMusic(), result:" + result);
         MusicPlayer.stopTimer();
         MessageProxy.sendMessage(40121026, result);
     }
 
     @Override
-    public void onItemMoved(int opType, int result) {
-        MusicPlayer.setSource(opType, result);
+    public void onSelfMusicTime(int curTime, int totalTime) {
+        MusicPlayer.setSource(curTime, totalTime);
         MessageProxy.sendMessage(40121003);
     }
 
     @Override
-    public void onSeeked(int result) {
+    public void onSelfSeekMusic(int result) {
         MessageProxy.sendMessage(40121050, result);
     }
 
     @Override
-    public void onLoaded(int reason) {
+    public void onMusicEnd(int reason) {
         ChatRoomManager.logRoom("----------onMusicEnd(), reason:" + reason);
         // Only reason 2 stops the timer and prepares the next track; other reasons just notify
         // listeners.
@@ -139,73 +137,73 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onTimestampChanged(long totalTime) {
-        ChatRoomManager.logRoom("----------onMusicPrepare(), musicId:" + totalTime);
-        MessageProxy.sendMessage(40121013, totalTime);
+    public void onMusicPrepare(long musicId) {
+        ChatRoomManager.logRoom("----------onMusicPrepare(), musicId:" + musicId);
+        MessageProxy.sendMessage(40121013, musicId);
     }
 
     @Override
-    public void onSeekRangeChanged(int profile, int curState) {
-        ChatRoomManager.logRoom("----------onMusicModeChanged(), mode:" + profile + ", opType:" + curState);
+    public void onMusicModeChanged(int modeType, int optType) {
+        ChatRoomManager.logRoom("----------onMusicModeChanged(), mode:" + modeType + ", opType:" + optType);
 
-        ChatRoomManager.setMicLimit(curState);
-        // curState 0 unlocks the playlist and clears the current track; any other value applies
-        // profile as the mic count instead.
-        if (curState == 0) {
+        ChatRoomManager.setMicLimit(optType);
+        // optType 0 unlocks the playlist and clears the current track; any other value applies
+        // modeType as the mic count instead.
+        if (optType == 0) {
             PlaylistManager.setLocked(false);
             PlaylistManager.setCurrentMusic((PlayInfo) null);
         } else {
-            ChatRoomManager.setMicCount(profile);
+            ChatRoomManager.setMicCount(modeType);
         }
         MessageProxy.sendEmptyMessage(40121002);
     }
 
     @Override
-    public void onTrackInfoChanged(int id, String title, String artist, String createdAt) {
-        ChatRoomManager.logRoom("----------onMusicDemand(), uid:" + id + ", musicId:" + title + ", musicName:" + artist + ", musicArtist:" + createdAt);
+    public void onMusicDemand(int userId, String musicId, String musicName, String musicArtist) {
+        ChatRoomManager.logRoom("----------onMusicDemand(), uid:" + userId + ", musicId:" + musicId + ", musicName:" + musicName + ", musicArtist:" + musicArtist);
     }
 
     @Override
-    public void onTrackDetailChanged(int uid1, String musicTitle1, String musicArtist1, String createdAt1, int uid2, String musicTitle2, String musicArtist2, String createdAt2) {
-        ChatRoomManager.logRoom("----------onMemberMusicBegin(), userId:" + uid1 + ", musicId:" + musicTitle1 + ", musicName:" + musicArtist1 + ", musicArtist:" + createdAt1 + ", nextUserId:" + uid2 + ", nextMusicId:" + musicTitle2 + ", nextMusicName:" + musicArtist2 + ", nextMusicArtist:" + createdAt2);
+    public void onMemberMusicBegin(int userId, String musicId, String musicName, String musicArtist, int nextUserId, String nextMusicId, String nextMusicName, String nextMusicArtist) {
+        ChatRoomManager.logRoom("----------onMemberMusicBegin(), userId:" + userId + ", musicId:" + musicId + ", musicName:" + musicName + ", musicArtist:" + musicArtist + ", nextUserId:" + nextUserId + ", nextMusicId:" + nextMusicId + ", nextMusicName:" + nextMusicName + ", nextMusicArtist:" + nextMusicArtist);
     }
 
     @Override
-    public void onTextUpdated(int uid, String title) {
-        ChatRoomManager.logRoom("----------onMemberMusicEnd(), uid:" + uid + ", musicId:" + title);
+    public void onMemberMusicEnd(int userId, String musicId) {
+        ChatRoomManager.logRoom("----------onMemberMusicEnd(), uid:" + userId + ", musicId:" + musicId);
     }
 
     @Override
-    public void onBufferRangeChanged(int result, int opType) {
+    public void onMemberMusicVoiceChg(int result, int volume) {
         if (result == 0) {
-            MusicPlayer.setVolume(opType);
+            MusicPlayer.setVolume(volume);
             MessageProxy.sendEmptyMessage(40121060);
         }
     }
 
     @Override
-    public void onItemsAdded(int result, int index, List<MusicItem> musicList) {
-        PlaylistManager.updatePlayList(index, musicList);
+    public void onMemberMusicListChange(int result, int isDelAll, List<MusicItem> musicList) {
+        PlaylistManager.updatePlayList(isDelAll, musicList);
     }
 
     @Override
-    public void onLoadRangeChanged(int result, int index) {
+    public void onSelfSaveMusicPlayOrder(int result, int order) {
         if (result == 0) {
-            MusicPlayer.seekTo(index);
+            MusicPlayer.seekTo(order);
         }
         MessageProxy.sendEmptyMessage(40121043);
     }
 
     @Override
-    public void onTimeChanged(int playrate, long rate) {
+    public void onMemberStartMusic(int result, long musicId) {
         MusicPlayer.stopTimer();
         MusicPlayer.reset();
-        MusicPlayer.playUrl(MusicCache.getName(rate));
+        MusicPlayer.playUrl(MusicCache.getName(musicId));
     }
 
     @Override
-    public void onPlayerStateChanged(int opType, boolean playing, PlayInfo playInfo) {
-        if (opType == 0) {
+    public void onMemberMusicStart(int result, boolean isReconnect, PlayInfo playInfo) {
+        if (result == 0) {
             // A play event from a user other than this room's id is treated as music coming from
             // elsewhere; a matching id means this room is the source.
             if (playInfo.getUserId() != ChatRoomManager.getRoomInfo().getRoomId()) {
@@ -251,19 +249,19 @@ public class MusicEventHandler implements PlaylistCallback {
             MusicPlayer.playUrl(playInfo.getArtist());
             MessageProxy.sendEmptyMessage(40121060);
         }
-        // Sent for every opType, not only for 0.
+        // Sent for every result, not only for 0.
         MessageProxy.sendMessage(40121040, ChatRoomManager.getRoomType());
     }
 
     @Override
-    public void onTimeUpdated(int musicId, long duration) {
+    public void onMemberPauseMusic(int result, long musicId) {
         if (MusicPlayer.isLoaded()) {
             MusicPlayer.resumeMusic();
         }
     }
 
     @Override
-    public void onError(int result) {
+    public void onMemberMusicPause(int result) {
         ChatRoomManager.logRoom("----------onMemberMusicResume() ");
         if (result == 0) {
             PlaylistManager.setLocked(false);
@@ -276,14 +274,14 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onStopTimeChanged(int musicId, long duration) {
+    public void onMemberResumeMusic(int result, long musicId) {
         if (MusicPlayer.isLoaded()) {
             MusicPlayer.pauseMusic();
         }
     }
 
     @Override
-    public void onVolumeChanged(int result) {
+    public void onMemberMusicResume(int result) {
         ChatRoomManager.logRoom("----------onMemberMusicPause() ");
         if (result == 0) {
             PlaylistManager.setLocked(true);
@@ -292,17 +290,17 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onResumeTimeChanged(int musicID, long duration) {
-        ChatRoomManager.logRoom("----------onSelfTopMusic(), musicID:" + musicID);
+    public void onSelfTopMusic(int result, long musicId) {
+        ChatRoomManager.logRoom("----------onSelfTopMusic(), musicID:" + result);
     }
 
     @Override
-    public void onErrorRangeChanged(int result, int index) {
+    public void onMemberMusicOrderChg(int result, int order) {
         if (result == 0) {
-            MusicPlayer.seekTo(index);
-            // A nonzero index also clears share user ids, in the same way as when a play event
+            MusicPlayer.seekTo(order);
+            // A nonzero order also clears share user ids, in the same way as when a play event
             // arrives.
-            if (index != 0) {
+            if (order != 0) {
                 List<MusicItem> listTemp = PlaylistManager.getPlayListCopy();
                 for (MusicItem musicItem : listTemp) {
                     musicItem.setShareUserId(0L);
@@ -313,10 +311,10 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onVolumeRangeChanged(int result, int opType) {
+    public void onSelfSetMusicPower(int result, int power) {
         if (result == 0) {
-            PlaylistManager.setChanging(opType == 1);
-            if (opType == 1) {
+            PlaylistManager.setChanging(power == 1);
+            if (power == 1) {
                 if (ChatRoomManager.getRoomInfo().getRoomMode() == 1) {
                     AppUtils.showToast(AppUtils.getContext().getResources().getString(R.string.music_room_music_share_on_toast));
                 } else {
@@ -330,22 +328,22 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onModeRangeChanged(int result, int opType) {
+    public void onMemberMusicPowerChg(int result, int power) {
         if (result == 0) {
-            PlaylistManager.setChanging(opType == 1);
+            PlaylistManager.setChanging(power == 1);
         }
         MessageProxy.sendMessage(40121046, ChatRoomManager.getRoomType());
     }
 
     @Override
-    public void onStopped(int result, int errCode) {
+    public void onSelfAddMusic(int result, int count) {
         if (result == 0) {
             if (PlaylistManager.isAutoPlay()) {
                 PlaylistManager.setLooping(true);
                 PlaylistManager.setAutoPlay(false);
                 MessageProxy.sendEmptyMessage(40121049);
             } else {
-                if (errCode != 0) {
+                if (count != 0) {
                     if (MasterManager.getMasterId() == ChatRoomManager.getRoomInfo().getOwnerId()) {
                         AppUtils.showToast(AppUtils.getContext().getResources().getString(R.string.chat_room_playlist_add_music_success_tip));
                     } else {
@@ -360,16 +358,16 @@ public class MusicEventHandler implements PlaylistCallback {
                 AppUtils.showToast(AppUtils.getContext().getResources().getString(R.string.chat_room_music_version_low));
             }
         }
-        MessageProxy.sendMessage(40121044, result, errCode);
+        MessageProxy.sendMessage(40121044, result, count);
     }
 
     @Override
-    public void onResumed(int result, int musicId) {
+    public void onSelfPlayMusic(int result, int musicId) {
         ChatRoomManager.logRoom("----------onSelfAddMusic(), result:" + result + ", musicId:" + musicId);
     }
 
     @Override
-    public void onRangeChanged(int result, int opType, int errCode) {
+    public void onSelfDelMusic(int result, int opType, int count) {
         if (result == 0) {
             if (opType == 2) {
                 MusicCache.clearNames();
@@ -380,28 +378,28 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onListReplaced(int result, int opType, int index, int limit, int code, int uid, List<MusicItem> musicList) {
+    public void onSelfGetMusicList(int result, int order, int power, int userMax, int adminMax, int roomId, List<MusicItem> musicList) {
         // A null list is treated like a failed request and shows the fetch-failed toast.
         if (result == 0 && musicList != null) {
             for (MusicItem item : musicList) {
-                // Every item's duration is set to the owning uid, so later code can tell which
+                // Every item's duration is set to the owning roomId, so later code can tell which
                 // room a list belongs to.
-                item.setDuration(uid);
+                item.setDuration(roomId);
             }
 
             // A list for this room replaces the playlist together with its sync index, track
             // limit, seek position and share flag.
-            if (uid == ChatRoomManager.getRoomInfo().getRoomId()) {
-                PlaylistManager.setPlayList(opType, musicList);
-                PlaylistManager.setLastSyncIndex(limit);
-                PlaylistManager.setMaxTrackCount(code);
-                MusicPlayer.seekTo(opType);
-                PlaylistManager.setChanging(index == 1);
+            if (roomId == ChatRoomManager.getRoomInfo().getRoomId()) {
+                PlaylistManager.setPlayList(order, musicList);
+                PlaylistManager.setLastSyncIndex(userMax);
+                PlaylistManager.setMaxTrackCount(adminMax);
+                MusicPlayer.seekTo(order);
+                PlaylistManager.setChanging(power == 1);
                 MessageProxy.sendMessage(40121038);
             } else {
                 // Throws if no next track is set. Lists for other rooms update local state only
                 // when they belong to the room queued next.
-                if (uid == PlaylistManager.getNextMusic().getUserId()) {
+                if (roomId == PlaylistManager.getNextMusic().getUserId()) {
                     boolean needUpdate = false;
 
                     // the list only needs replacing when some current item is missing from the new one
@@ -439,21 +437,21 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onItemUpdated(int result, int opType, int type) {
+    public void onSelfPlayShareMusic(int result, int shareRoomId, int musicId) {
         if (result != 0) {
             AppUtils.showToast(R.string.chat_room_music_share_of_stop);
         }
     }
 
     @Override
-    public void onModeChanged(int score) {
+    public void onMemberShareMusicCnt(int shareRoomCnt) {
         // Throws if there is no current track when a heat score arrives.
-        PlaylistManager.getCurrentMusic().setHeat(score);
+        PlaylistManager.getCurrentMusic().setHeat(shareRoomCnt);
         MessageProxy.sendMessage(40121058);
     }
 
     @Override
-    public void onFavoritesUpdated(int result, List<MusicShareInfo> list) {
+    public void onGetMusicShareList(int result, List<MusicShareInfo> list) {
         if (result == 0) {
             PlaylistManager.setFavorites(list);
             MessageProxy.sendMessage(40121054);
@@ -461,7 +459,7 @@ public class MusicEventHandler implements PlaylistCallback {
     }
 
     @Override
-    public void onBuffering(int result) {
+    public void onSelfPauseMusic(int result) {
         if (result == 0) {
             PlaylistManager.setLocked(false);
             PlayInfo currentMusic = PlaylistManager.getActiveMusic();

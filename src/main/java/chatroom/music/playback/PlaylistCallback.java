@@ -12,90 +12,87 @@ import java.util.List;
  * must supply all of them, even ones it ignores.
  */
 public interface PlaylistCallback {
-    void onCurrentChanged(int index);
+    void onSelfCloseMusicMode(int result);
 
-    void onItemChanged(int index, int value);
+    void onSelfOpenMusicMode(int result, int mode);
 
-    void onRangeChanged(int start, int end, int count);
+    void onSelfDelMusic(int result, int opType, int count);
 
     /**
      * Delivers a whole replacement list together with its range, version and count, so a receiver
      * can swap its contents in one step instead of applying item deltas.
      */
-    void onListReplaced(int type, int id, int start, int end, int version, int count,
-                        List<MusicItem> items);
+    void onSelfGetMusicList(int result, int order, int power, int userMax, int adminMax, int roomId,
+                            List<MusicItem> musicList);
 
-    void onNameChanged(int type, int id, String name);
+    void onSelfStartMusic(int result, int opType, String musicId);
 
-    void onItemsAdded(int type, int id, List<MusicItem> items);
+    void onMemberMusicListChange(int result, int isDelAll, List<MusicItem> musicList);
 
-    void onTimeChanged(int type, long time);
+    void onMemberStartMusic(int result, long musicId);
 
-    void onTextChanged(int type, String name);
+    void onSelfDemandMusic(int result, String musicId);
 
-    void onStatusChanged(int id, String artist, int status);
+    void onSelfStartLocalMusic(int result, String musicId, int musicTime);
 
-    void onTrackInfoChanged(int id, String title, String artist, String cover);
+    void onMusicDemand(int userId, String musicId, String musicName, String musicArtist);
 
-    /**
-     * Duration arrives in whole seconds, as durationS says, not in milliseconds.
-     */
-    void onTrackDetailChanged(int id, String title, String artist, String album,
-                              int durationS, String category, String info, String raw);
+    void onMemberMusicBegin(int userId, String musicId, String musicName, String musicArtist,
+                            int nextUserId, String nextMusicId, String nextMusicName, String nextMusicArtist);
 
-    void onRoomsChanged(int requestId, List<MusicExtraInfo> rooms);
+    void onSelfGetDemandList(int result, List<MusicExtraInfo> demandList);
 
-    void onPlayerStateChanged(int id, boolean playing, PlayInfo info);
+    void onMemberMusicStart(int result, boolean isReconnect, PlayInfo playInfo);
 
-    void onTimestampChanged(long timestamp);
+    void onMusicPrepare(long musicId);
 
-    void onPairChanged(String key, String value);
+    void onSelfMusicLyric(String firstLyric, String secondLyric);
 
-    void onItemRemoved(int id);
+    void onSelfNextMusic(int result);
 
-    void onItemMoved(int from, int to);
+    void onSelfMusicTime(int curTime, int totalTime);
 
-    void onItemUpdated(int id, int index, int value);
+    void onSelfPlayShareMusic(int result, int shareRoomId, int musicId);
 
-    void onTimeUpdated(int type, long time);
+    void onMemberPauseMusic(int result, long musicId);
 
-    void onTextUpdated(int id, String text);
+    void onMemberMusicEnd(int userId, String musicId);
 
-    void onFavoritesUpdated(int type, List<MusicShareInfo> favorites);
+    void onGetMusicShareList(int result, List<MusicShareInfo> list);
 
-    void onStarted(int id);
+    void onSelfStopMusic(int result);
 
-    void onStopped(int id, int reason);
+    void onSelfAddMusic(int result, int count);
 
-    void onStopTimeChanged(int id, long time);
+    void onMemberResumeMusic(int result, long musicId);
 
-    void onPaused(int id);
+    void onSelfStopLocalMusic(int result);
 
-    void onResumed(int id, int reason);
+    void onSelfPlayMusic(int result, int musicId);
 
-    void onResumeTimeChanged(int id, long time);
+    void onSelfTopMusic(int result, long musicId);
 
-    void onSeeked(int id);
+    void onSelfSeekMusic(int result);
 
-    void onSeekRangeChanged(int start, int end);
+    void onMusicModeChanged(int modeType, int optType);
 
-    void onBuffering(int id);
+    void onSelfPauseMusic(int result);
 
-    void onBufferRangeChanged(int start, int end);
+    void onMemberMusicVoiceChg(int result, int volume);
 
-    void onLoaded(int id);
+    void onMusicEnd(int reason);
 
-    void onLoadRangeChanged(int start, int end);
+    void onSelfSaveMusicPlayOrder(int result, int order);
 
-    void onError(int id);
+    void onMemberMusicPause(int result);
 
-    void onErrorRangeChanged(int start, int end);
+    void onMemberMusicOrderChg(int result, int order);
 
-    void onVolumeChanged(int id);
+    void onMemberMusicResume(int result);
 
-    void onVolumeRangeChanged(int start, int end);
+    void onSelfSetMusicPower(int result, int power);
 
-    void onModeChanged(int id);
+    void onMemberShareMusicCnt(int shareRoomCnt);
 
-    void onModeRangeChanged(int start, int end);
+    void onMemberMusicPowerChg(int result, int power);
 }
