@@ -53,7 +53,7 @@ import message.manager.MessageUtils;
 
 public class GiftResponseHandler implements GiftResponseListener {
     @Override
-    public void onGiveGift(final int result, final int masterId, final int audioId, int GiftQty, final int fromFlag) {
+    public void onGiveGift(final int result, final int receiverId, final int productId, int cost, final int fromFlag) {
         // A result of 0 means success. The success toast is skipped for music room, moment reward,
         // thumb-up flower and recommend sources.
         if (result == 0) {
@@ -73,21 +73,21 @@ public class GiftResponseHandler implements GiftResponseListener {
             }
         }
 
-        // The message id depends on the source. Every branch sends the result, masterId and an
-        // (audioId, GiftQty) pair, whether or not the gift succeeded.
+        // The message id depends on the source. Every branch sends the result, receiverId and a
+        // (productId, cost) pair, whether or not the gift succeeded.
         if (fromFlag == GiftConstants.GiftSource.FROM_CHAT_GIFT.getCode()) {
-            MessageProxy.sendMessage(40150014, result, masterId, new Combo2<>(audioId, GiftQty));
+            MessageProxy.sendMessage(40150014, result, receiverId, new Combo2<>(productId, cost));
         } else if (fromFlag == GiftConstants.GiftSource.FROM_RECOMMEND_PEOPLE.getCode()) {
-            MessageProxy.sendMessage(40150016, result, masterId, new Combo2<>(audioId, GiftQty));
+            MessageProxy.sendMessage(40150016, result, receiverId, new Combo2<>(productId, cost));
         } else if (fromFlag == GiftConstants.GiftSource.FROM_RANDOM_MATCH_SINGLE.getCode()) {
-            MessageProxy.sendMessage(40260025, result, masterId, new Combo2<>(audioId, GiftQty));
+            MessageProxy.sendMessage(40260025, result, receiverId, new Combo2<>(productId, cost));
         } else {
-            MessageProxy.sendMessage(40150001, result, masterId, new Combo2<>(audioId, GiftQty));
+            MessageProxy.sendMessage(40150001, result, receiverId, new Combo2<>(productId, cost));
         }
     }
 
     @Override
-    public void onGiftSent(GiftItem item, GiftConstants.GiftSource source) {
+    public void onGiftNotifyID(GiftItem item, GiftConstants.GiftSource source) {
         // Music room gifts stop here: nothing is stored, notified or broadcast.
         if (source == GiftConstants.GiftSource.FROM_MUSIC_ROOM) {
             return;
@@ -168,12 +168,12 @@ public class GiftResponseHandler implements GiftResponseListener {
     }
 
     @Override
-    public void onGiftSkipped(GiftItem item, GiftConstants.GiftSource source) {
+    public void onTutorGiveRookieGift(GiftItem item, GiftConstants.GiftSource source) {
 
     }
 
     @Override
-    public void onReceivedGifts(final int result, final int masterId,
+    public void onQueryUserGift(final int result, final int userId,
                                 final List<GiftCount> gifts) {
         // Only reads each count under the list's lock; the list itself is not changed.
         synchronized (gifts) {
@@ -184,49 +184,49 @@ public class GiftResponseHandler implements GiftResponseListener {
 
         // The cache is replaced only on success; listeners are notified either way.
         if (result == 0) {
-            GiftManager.putReceivedGifts(masterId, gifts);
+            GiftManager.putReceivedGifts(userId, gifts);
         }
 
-        MessageProxy.sendMessage(40150009, result, masterId);
+        MessageProxy.sendMessage(40150009, result, userId);
     }
 
     @Override
-    public void onGiftBonus(int result, int masterId, List<GiftBonus> bonusList) {
-        MessageProxy.sendMessage(40150015, result, masterId, bonusList);
+    public void onQueryUserGiftWeekRank(int result, int userId, List<GiftBonus> bonusList) {
+        MessageProxy.sendMessage(40150015, result, userId, bonusList);
     }
 
     @Override
-    public void onGiftList(int result, List<GiftBucket> rankList) {
+    public void onGetUserGiftRank(int result, List<GiftBucket> rankList) {
         GiftManager.updateGiftList(result == 0, rankList);
     }
 
     @Override
-    public void onGiftItem(int result, GiftBucket giftRanking) {
+    public void onGetUserGiftRankDetail(int result, GiftBucket giftRanking) {
         MessageProxy.sendMessage(40150008, giftRanking);
     }
 
     @Override
-    public void onGiftCount(int result, int propId, int count) {
+    public void onExchangeGift(int result, int propId, int count) {
         MessageProxy.sendMessage(40150010, result, new Combo2<>(propId, count));
     }
 
     @Override
-    public void onSentGifts(final int result, final int masterId,
-                            final List<GiftCount> tips) {
-        // Same rule as onReceivedGifts: the sent cache is updated only when result is 0.
+    public void onGetRoomGiftInfo(final int result, final int userId,
+                                  final List<GiftCount> gifts) {
+        // Same rule as onQueryUserGift: the sent cache is updated only when result is 0.
         if (result == 0) {
-            GiftManager.putSentGifts(masterId, tips);
+            GiftManager.putSentGifts(userId, gifts);
         }
-        MessageProxy.sendMessage(40150003, result, masterId);
+        MessageProxy.sendMessage(40150003, result, userId);
     }
 
     @Override
-    public void onGiftNotify(int result, int masterId, int propId) {
-        MessageProxy.sendMessage(40150013, result, masterId);
+    public void onSpreadGift(int result, int type, int userId) {
+        MessageProxy.sendMessage(40150013, result, type);
     }
 
     @Override
-    public void onSpreadGift(int result, GrabGiftEntity spreadGiftEntity) {
+    public void onGetGrabGiftInfo(int result, GrabGiftEntity spreadGiftEntity) {
         // Grab state for GiftGrabData2: states 1 and 2 pass through as is. Any other state, or a
         // failed result, gives 3.
         int DNS = 3;

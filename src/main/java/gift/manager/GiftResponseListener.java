@@ -15,27 +15,27 @@ import java.util.List;
  */
 public interface GiftResponseListener {
 
-    void onGiftSent(GiftItem item, GiftConstants.GiftSource fromFlag);
+    void onGiftNotifyID(GiftItem item, GiftConstants.GiftSource source);
 
-    void onGiftSkipped(GiftItem item, GiftConstants.GiftSource fromFlag);
+    void onTutorGiveRookieGift(GiftItem item, GiftConstants.GiftSource source);
 
-    void onGiveGift(int result, int masterId, int audioId, int IceAmount, int fromFlag);
+    void onGiveGift(int result, int receiverId, int productId, int cost, int fromFlag);
 
-    void onReceivedGifts(int result, int masterId, List<GiftCount> list);
+    void onQueryUserGift(int result, int userId, List<GiftCount> gifts);
 
-    void onGiftBonus(int result, int masterId, List<GiftBonus> bonusList);
+    void onQueryUserGiftWeekRank(int result, int userId, List<GiftBonus> bonusList);
 
-    void onGiftList(int result, List<GiftBucket> rankList);
+    void onGetUserGiftRank(int result, List<GiftBucket> rankList);
 
-    void onGiftItem(int result, GiftBucket giftRanking);
+    void onGetUserGiftRankDetail(int result, GiftBucket giftRanking);
 
-    void onGiftCount(int result, int propId, int count);
+    void onExchangeGift(int result, int propId, int count);
 
-    void onSentGifts(int result, int masterId, List<GiftCount> list);
+    void onGetRoomGiftInfo(int result, int userId, List<GiftCount> gifts);
 
-    void onGiftNotify(int result, int masterId, int propId);
+    void onSpreadGift(int result, int type, int userId);
 
-    void onSpreadGift(int result, GrabGiftEntity spreadGiftEntity);
+    void onGetGrabGiftInfo(int result, GrabGiftEntity spreadGiftEntity);
 
     void onGrabGift(int result, GrabGiftEntity spreadGiftEntity);
 }

@@ -99,7 +99,7 @@ public class GiftResponse {
 				}
 			}
 			if (sIGiftResponse != null) {
-				sIGiftResponse.onGiftSent(record,source);
+				sIGiftResponse.onGiftNotifyID(record,source);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -140,7 +140,7 @@ public class GiftResponse {
 				}
 			}
 			if (sIGiftResponse != null) {
-				sIGiftResponse.onGiftSkipped(item,source);
+				sIGiftResponse.onTutorGiveRookieGift(item,source);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -165,7 +165,7 @@ public class GiftResponse {
 				}
 			}
 			if (sIGiftResponse != null) {
-				sIGiftResponse.onReceivedGifts(result, userId, gifts);
+				sIGiftResponse.onQueryUserGift(result, userId, gifts);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -192,7 +192,7 @@ public class GiftResponse {
 				}
 			}
 			if (sIGiftResponse != null) {
-				sIGiftResponse.onGiftBonus(result, userId, gifts);
+				sIGiftResponse.onQueryUserGiftWeekRank(result, userId, gifts);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -216,7 +216,7 @@ public class GiftResponse {
 				}
 			}
 			if (sIGiftResponse != null) {
-				sIGiftResponse.onGiftList(result, list);
+				sIGiftResponse.onGetUserGiftRank(result, list);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -244,7 +244,7 @@ public class GiftResponse {
 				}
 			}
 			if (sIGiftResponse != null) {
-				sIGiftResponse.onGiftItem(result, mm);
+				sIGiftResponse.onGetUserGiftRankDetail(result, mm);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -264,7 +264,7 @@ public class GiftResponse {
 				count = obj.getInt("_generateCount");
 			}
 			if (sIGiftResponse != null) {
-				sIGiftResponse.onGiftCount(result, userId, count);
+				sIGiftResponse.onExchangeGift(result, userId, count);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -290,7 +290,7 @@ public class GiftResponse {
 				}
 			}
 			if (sIGiftResponse != null) {
-				sIGiftResponse.onSentGifts(result, userId, gifts);
+				sIGiftResponse.onGetRoomGiftInfo(result, userId, gifts);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -305,7 +305,7 @@ public class GiftResponse {
 			JSONObject jsonObject = new JSONObject(data);
 			int type = jsonObject.getInt("_type");
 			int userId = jsonObject.getInt("_peerID");
-			sIGiftResponse.onGiftNotify(result, type, userId);
+			sIGiftResponse.onSpreadGift(result, type, userId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -477,7 +477,7 @@ public class GiftResponse {
 			grabGiftEntity.setRemainGift(bestUserID);
 			grabGiftEntity.setRemainPerson(peerID);
 			grabGiftEntity.setFlag(type);
-			sIGiftResponse.onSpreadGift(result, grabGiftEntity);
+			sIGiftResponse.onGetGrabGiftInfo(result, grabGiftEntity);
 
 		} catch (Exception e) {
 			e.printStackTrace();
