@@ -13,25 +13,25 @@ import task.data.TaskStatusInfo;
  * arguments carry whatever the producer passed.
  */
 public interface TaskCallback {
-    void onStatusChanged(int status, int type);
-    void onPartialUpdate(int status, int type, int count);
-    void onTaskFinished(int status, int type, int finished, int amount);
+    void onSetRookie(int status, int rookieId);
+    void onGetInviteReward(int status, int beInvitedId, int rewardCoinCount);
+    void onGetTaskReward(int result, int taskId, int taskType, int coinNum);
     /**
      * Eight counters arrive in one call so a listener can redraw a detail view from a single
      * event.
      */
-    void onDetailedUpdate(int status, int type, int progress, int total, 
-                         int finished, int current, int logs, int rewards);
-    void onRecordsLoaded(int status, int type, int count, List<TaskRewardInfo> records);
-    void onItemsLoaded(int status, int type, List<CoinStatus> items);
-    void onIdsReceived(int status, List<Integer> ids);
-    void onRecordReceived(int status, TaskRewardInfo record);
-    void onEventReceived(TaskStatusInfo event);
-    void onBatchUpdate(int status, int type, int count);
-    void onRecordsUpdated(int status, int type, List<TaskRewardInfo> records);
-    void onEventsUpdated(int status, List<TaskStatusInfo> events);
-    void onStagesUpdated(int status, int type, List<RookieInfo> stages);
-    void onGroupsUpdated(int status, List<TaskProgress2> groups);
-    void onIdsRemoved(int status, List<Integer> ids);
-    void onMedalReceived(int status);
+    void onQuerySpecialTaskInfo(int status, int taskType, int taskId, int total, 
+                                int finished, int current, int logs, int rewards);
+    void onQueryMedalList(int status, int type, int orderType, List<TaskRewardInfo> records);
+    void onGetInviteList(int status, int totalFetchedCoin, List<CoinStatus> items);
+    void onFetchGuideRookieTask(int status, List<Integer> userIds);
+    void onQueryMedalInfo(int status, TaskRewardInfo record);
+    void onUserTaskStateChg(TaskStatusInfo event);
+    void onNotifyHonorChg(int result, int honorType, int honorLevel);
+    void onSetMedalListOrder(int status, int orderType, List<TaskRewardInfo> records);
+    void onQueryUserTaskList(int status, List<TaskStatusInfo> events);
+    void onGetRookieList(int status, int isInviteRookie, List<RookieInfo> rookies);
+    void onQuerySpecialTaskList(int status, List<TaskProgress2> tasks);
+    void onGetGuideRookieList(int status, List<Integer> userIds);
+    void onReceiveMedal(int status);
 }

@@ -32,9 +32,9 @@ import task.data.TaskStatusInfo;
 public class TaskEventListenerImpl implements TaskCallback {
 
     @Override
-    public void onTaskFinished(int result, int taskId,int serverType, int coinNum) {
+    public void onGetTaskReward(int result, int taskId,int taskType, int coinNum) {
         // share rewards only show a toast on success
-        if (serverType ==4){
+        if (taskType ==4){
             // Only task 3 with result 0 shows the share toast. Other share results stay silent,
             // and the early return also skips ending the reward transaction and refreshing the
             // task list.
@@ -51,7 +51,7 @@ public class TaskEventListenerImpl implements TaskCallback {
                 // Re-query the list after a successful claim so the claimed task's state and coin
                 // counts are refreshed.
                 TaskRequest.queryUserTaskList();
-                TransactionManager.endTransaction("getTaskRewardCoin_" + serverType + taskId, coinNum);
+                TransactionManager.endTransaction("getTaskRewardCoin_" + taskType + taskId, coinNum);
                 AppUtils.showToast(AppUtils.getContext().getString(R.string.task_you_gain_gold, coinNum));
                 break;
             // task not finished yet
@@ -69,17 +69,17 @@ public class TaskEventListenerImpl implements TaskCallback {
     }
 
     @Override
-    public void onItemsLoaded(int taskType, int page, List<CoinStatus> datas) {
-        TaskManager.getInstance().onTasksLoaded(taskType, page, datas);
+    public void onGetInviteList(int status, int totalFetchedCoin, List<CoinStatus> datas) {
+        TaskManager.getInstance().onTasksLoaded(status, totalFetchedCoin, datas);
     }
 
     @Override
-    public void onPartialUpdate(int status, int taskId,int page) {
-        TaskManager.getInstance().onTaskProgress(status, taskId,page);
+    public void onGetInviteReward(int status, int beInvitedId,int rewardCoinCount) {
+        TaskManager.getInstance().onTaskProgress(status, beInvitedId,rewardCoinCount);
     }
 
     @Override
-    public void onEventReceived(TaskStatusInfo event) {
+    public void onUserTaskStateChg(TaskStatusInfo event) {
         // Type 1 events are dropped unless the task id is 3 or 8. Every other type passes through.
         if (event.getTaskType() ==1 && event.getTaskId()!=3 && event.getTaskId()!=8) {
             return;
@@ -91,10 +91,10 @@ public class TaskEventListenerImpl implements TaskCallback {
     }
 
     @Override
-    public void onDetailedUpdate(int resultCode, int taskId, int totalNum, int finishNum, int leftTime, int taskStatus, int itemType, int itemCount) {
+    public void onQuerySpecialTaskInfo(int resultCode, int taskType, int taskId, int finishNum, int leftTime, int taskStatus, int itemType, int itemCount) {
         Map<String, Object> data = new HashMap<>();
-        data.put("task_type", taskId);
-        data.put("task_id", totalNum);
+        data.put("task_type", taskType);
+        data.put("task_id", taskId);
         data.put("total_num", finishNum);
         data.put("current_num", leftTime);
         data.put("limit_time", taskStatus);
@@ -105,7 +105,7 @@ public class TaskEventListenerImpl implements TaskCallback {
     }
 
     @Override
-    public void onGroupsUpdated(int status, List<TaskProgress2> tasks) {
+    public void onQuerySpecialTaskList(int status, List<TaskProgress2> tasks) {
         // Counters are cached only on success. The transaction end and the message always happen,
         // so waiting screens also hear about failures.
         if (status == 0) {
@@ -116,25 +116,25 @@ public class TaskEventListenerImpl implements TaskCallback {
     }
 
     @Override
-    public void onIdsReceived(int status, List<Integer> taskIds) {
+    public void onFetchGuideRookieTask(int status, List<Integer> userIds) {
         // The cached recent ids are replaced only on success. The message goes out for any status.
         if (status == 0) {
-            TaskListManager.setRecentIds(taskIds);
+            TaskListManager.setRecentIds(userIds);
         }
-        MessageProxy.sendMessage(40140018, status, taskIds);
+        MessageProxy.sendMessage(40140018, status, userIds);
     }
 
     @Override
-    public void onIdsRemoved(int status, List<Integer> taskIds) {
+    public void onGetGuideRookieList(int status, List<Integer> userIds) {
         // A removal stores the list it receives as the new recent ids, the same way a load does.
         if (status == 0) {
-            TaskListManager.setRecentIds(taskIds);
+            TaskListManager.setRecentIds(userIds);
         }
-        MessageProxy.sendMessage(40140017, status, taskIds);
+        MessageProxy.sendMessage(40140017, status, userIds);
     }
 
     @Override
-    public void onEventsUpdated(int status, List<TaskStatusInfo> events) {
+    public void onQueryUserTaskList(int status, List<TaskStatusInfo> events) {
         // Server tasks are updated only on success. Listeners still get the status and the raw
         // list.
         if (status == 0) {
@@ -144,27 +144,27 @@ public class TaskEventListenerImpl implements TaskCallback {
     }
 
     @Override
-    public void onRecordsLoaded(int status, int taskType, int taskId, List<TaskRewardInfo> records) {
+    public void onQueryMedalList(int status, int taskType, int orderType, List<TaskRewardInfo> records) {
         // Records are cached per task type only on success. The message carries taskType and
-        // taskId, not the status.
+        // orderType, not the status.
         if (status == 0) {
             TaskRelationHelper.setRecords(taskType, records);
         }
-        MessageProxy.sendMessage(40140032, taskType, taskId, records);
+        MessageProxy.sendMessage(40140032, taskType, orderType, records);
     }
 
     @Override
-    public void onRecordReceived(int status, TaskRewardInfo record) {
+    public void onQueryMedalInfo(int status, TaskRewardInfo record) {
         MessageProxy.sendMessage(40140036, status, record);
     }
 
     @Override
-    public void onRecordsUpdated(int resultCode, int coinNum, List<TaskRewardInfo> records) {
-        MessageProxy.sendMessage(40140037, resultCode, coinNum, records);
+    public void onSetMedalListOrder(int resultCode, int orderType, List<TaskRewardInfo> records) {
+        MessageProxy.sendMessage(40140037, resultCode, orderType, records);
     }
 
     @Override
-    public void onBatchUpdate(int results, int taskTypeId, int responseTaskId) {
+    public void onNotifyHonorChg(int result, int honorType, int honorLevel) {
         UserViewHelper.queryUserHonor(MasterManager.getMasterId(), new UserInfoCallback() {
             @Override
             public void onQueryUserInfo(UserCard userCard, UserHonor userHonor) {
@@ -172,29 +172,29 @@ public class TaskEventListenerImpl implements TaskCallback {
             }
         }, true);
         // The level-up pop is queued immediately and does not wait for the honor query to return.
-        TaskPopManager.enqueuePop(new LevelUpPop(taskTypeId, responseTaskId));
+        TaskPopManager.enqueuePop(new LevelUpPop(honorType, honorLevel));
     }
 
     @Override
-    public void onStagesUpdated(int status, int taskType, List<RookieInfo> levels) {
+    public void onGetRookieList(int status, int isInviteRookie, List<RookieInfo> rookies) {
         // All three stores are updated only on success. Unlike the other callbacks, nothing is
         // sent on failure.
         if (status == 0) {
-            TaskListManager.refreshTaskRewards(levels);
-            TaskListManager.setCompletedTaskIds(levels);
-            TaskListManager.setTaskStates(taskType, levels);
+            TaskListManager.refreshTaskRewards(rookies);
+            TaskListManager.setCompletedTaskIds(rookies);
+            TaskListManager.setTaskStates(isInviteRookie, rookies);
             MessageProxy.sendMessage(40140047);
         }
     }
 
     @Override
-    public void onStatusChanged(int status, int taskId) {
-        // The middle argument is always 0, and the task id is the payload.
-        MessageProxy.sendMessage(40140046, status, 0, taskId);
+    public void onSetRookie(int status, int rookieId) {
+        // The middle argument is always 0, and the rookie id is the payload.
+        MessageProxy.sendMessage(40140046, status, 0, rookieId);
     }
 
     @Override
-    public void onMedalReceived(int status) {
+    public void onReceiveMedal(int status) {
         MessageProxy.sendMessage(40140035, status);
     }
 

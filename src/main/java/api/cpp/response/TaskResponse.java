@@ -55,7 +55,7 @@ public class TaskResponse{
             }
 
             if (sITaskResponse != null) {
-                sITaskResponse.onEventsUpdated(result, infoList);
+                sITaskResponse.onQueryUserTaskList(result, infoList);
             }
 
         } catch (JSONException e) {
@@ -87,7 +87,7 @@ public class TaskResponse{
                 }
             }
 
-            sITaskResponse.onRecordsLoaded(result, total, type, list);
+            sITaskResponse.onQueryMedalList(result, total, type, list);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,7 +104,7 @@ public class TaskResponse{
                 info.setCount(json.getInt("_curCnt"));
                 info.setTotal(json.getInt(""));
             }
-            sITaskResponse.onRecordReceived(result, info);
+            sITaskResponse.onQueryMedalInfo(result, info);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class TaskResponse{
                 }
             }
 
-            sITaskResponse.onRecordsUpdated(result, type, list);
+            sITaskResponse.onSetMedalListOrder(result, type, list);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,7 +144,7 @@ public class TaskResponse{
                 list.add(CoinStatus.fromJson(array.getString(index)));
             }
             int total = json.optInt("_totalFetchedCoin");
-            sITaskResponse.onItemsLoaded(result, total, list);
+            sITaskResponse.onGetInviteList(result, total, list);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class TaskResponse{
             JSONObject json = new JSONObject(optional);
             int beInvitedID = json.getInt("_beInvitedID");
             int rewardCoinCount = json.getInt("_rewardCoinCount");
-            sITaskResponse.onPartialUpdate(result, beInvitedID, rewardCoinCount);
+            sITaskResponse.onGetInviteReward(result, beInvitedID, rewardCoinCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class TaskResponse{
             info.setTime(left_time);
             info.setProgress((int) (System.currentTimeMillis() / 1000));
 
-            sITaskResponse.onEventReceived(info);
+            sITaskResponse.onUserTaskStateChg(info);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,7 +189,7 @@ public class TaskResponse{
             JSONObject json = new JSONObject(optional);
             int honorType = json.getInt("_honorType");
             int newHonorLevel = json.getInt("_honorLevel");
-            sITaskResponse.onBatchUpdate(result, honorType, newHonorLevel);
+            sITaskResponse.onNotifyHonorChg(result, honorType, newHonorLevel);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -212,10 +212,10 @@ public class TaskResponse{
             int rewardType = taskInfo.optInt("");
             int rewardValue = taskInfo.optInt("");
 
-            sITaskResponse.onDetailedUpdate(result, taskType, taskID, completeCount, rewardCount, isRepeat, rewardValue, rewardType);
+            sITaskResponse.onQuerySpecialTaskInfo(result, taskType, taskID, completeCount, rewardCount, isRepeat, rewardValue, rewardType);
         } catch (Exception e) {
             e.printStackTrace();
-            sITaskResponse.onDetailedUpdate(result, 0, 0, 0, 0, 0, 0, 0);
+            sITaskResponse.onQuerySpecialTaskInfo(result, 0, 0, 0, 0, 0, 0, 0);
         }
     }
 
@@ -240,11 +240,11 @@ public class TaskResponse{
                 TaskProgress2 info = new TaskProgress2(taskID, taskType, curCnt, totalCnt);
                 infoList.add(info);
             }
-            sITaskResponse.onGroupsUpdated(result, infoList);
+            sITaskResponse.onQuerySpecialTaskList(result, infoList);
 
         } catch (Exception e) {
             e.printStackTrace();
-            sITaskResponse.onGroupsUpdated(result, null);
+            sITaskResponse.onQuerySpecialTaskList(result, null);
 
         }
 
@@ -257,7 +257,7 @@ public class TaskResponse{
             int taskType = json.getInt("_taskType");
             int rewardCnt = json.getInt("_rewardCoinCount");
             if (sITaskResponse != null) {
-                sITaskResponse.onTaskFinished(result, taskID, taskType, rewardCnt);
+                sITaskResponse.onGetTaskReward(result, taskID, taskType, rewardCnt);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -277,7 +277,7 @@ public class TaskResponse{
                 }
             }
             if (sITaskResponse != null) {
-                sITaskResponse.onIdsReceived(result, userIdList);
+                sITaskResponse.onFetchGuideRookieTask(result, userIdList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -293,15 +293,15 @@ public class TaskResponse{
             for (int index = 0; index < array.length(); index++) {
                 list.add(array.getJSONObject(index).getInt("user_id"));
             }
-            sITaskResponse.onIdsRemoved(result, list);
+            sITaskResponse.onGetGuideRookieList(result, list);
         } catch (Exception e) {
             e.printStackTrace();
-            sITaskResponse.onIdsRemoved(result, null);
+            sITaskResponse.onGetGuideRookieList(result, null);
         }
     }
 
     public static void onReceiveMedal(int result, String optional) {
-        sITaskResponse.onMedalReceived(result);
+        sITaskResponse.onReceiveMedal(result);
     }
 
     public static void onGetRookieList(int result, String optional) {
@@ -322,7 +322,7 @@ public class TaskResponse{
                     list.add(info);
 
                 }
-                sITaskResponse.onStagesUpdated(result, isAllDone, list);
+                sITaskResponse.onGetRookieList(result, isAllDone, list);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -333,7 +333,7 @@ public class TaskResponse{
         try {
             JSONObject json = new JSONObject(optional);
             int rookieId = json.optInt("_rookieID");
-            sITaskResponse.onStatusChanged(result, rookieId);
+            sITaskResponse.onSetRookie(result, rookieId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
