@@ -16,12 +16,12 @@ import message.data.Message2;
 public class ZalviRaEventHandler implements ZalviRaListener {
 
     @Override
-    public void onRoomStateChanged(int state) {
-        MessageProxy.sendMessage(40220007, state);
+    public void onPublicRoomClose(int roomId) {
+        MessageProxy.sendMessage(40220007, roomId);
     }
 
     @Override
-    public void onEnterRoomResult(int result, int hallId) {
+    public void onJoinPublicRoom(int result, int hallId) {
         if (result == 0) {
             ZalviRaManager.enterRoom(hallId);
             ZalviRaManager.requestOnlineCount(hallId);
@@ -31,7 +31,7 @@ public class ZalviRaEventHandler implements ZalviRaListener {
     }
 
     @Override
-    public void onRoomCountChanged(int result, int hallId, int count) {
+    public void onQueryPublicRoomMemberCount(int result, int hallId, int count) {
         if (result == 0) {
             ZalviRaManager.putRoomCount(hallId, count);
         }
@@ -39,21 +39,21 @@ public class ZalviRaEventHandler implements ZalviRaListener {
     }
 
     @Override
-    public void onNoticeReceived(int state, int hall) {
+    public void onExitPublicRoom(int state, int hall) {
     }
 
     @Override
-    public void onMessageStatusUpdated(int state, int hallId, long tag, long messageId) {
+    public void onSendPublicRoomMsg(int state, int hallId, long tag, long messageId) {
         ZalviRaManager.onMessageStatusUpdated(state, hallId, tag, messageId);
     }
 
     @Override
-    public void onMessageReceived(int state, int hallId, Message2 msg) {
+    public void onRecvPublicRoomMsg(int state, int hallId, Message2 msg) {
         ZalviRaManager.onMessageReceived(hallId, msg);
     }
 
     @Override
-    public void onHistoryLoaded(int state, int hallId, List<Message2> list, boolean hasMore) {
+    public void onGetPublicRoomHistoryMsg(int state, int hallId, List<Message2> list, boolean hasMore) {
         // History gift notices whose ticket bonus is below 1 are dropped, the same rule live
         // messages follow.
         List<Message2> tempList = new ArrayList<>();
@@ -70,7 +70,7 @@ public class ZalviRaEventHandler implements ZalviRaListener {
     }
 
     @Override
-    public void onSendFailed(int code, String text, String extraText, int productId) {
+    public void onNoticePublicRoom(int code, String userName, String content, int decCoin) {
         // Codes not listed here are ignored.
         switch (code) {
             case 1020047:
@@ -80,7 +80,7 @@ public class ZalviRaEventHandler implements ZalviRaListener {
                 AppUtils.showToast(R.string.chat_room_gold_not_enough);
                 break;
             case 1020056:
-                MessageProxy.sendMessage(40220014, productId);
+                MessageProxy.sendMessage(40220014, decCoin);
                 break;
             case 0:
                 MessageProxy.sendMessage(40220015);
@@ -89,7 +89,7 @@ public class ZalviRaEventHandler implements ZalviRaListener {
     }
 
     @Override
-    public void onZalviRaInfoUpdated(int code, CountdownItem item) {
+    public void onNotifyPublicRoomNotice(int code, CountdownItem item) {
         ZalviRaManager.setZalviRaInfo(item);
     }
 }

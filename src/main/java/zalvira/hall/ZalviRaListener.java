@@ -14,49 +14,49 @@ public interface ZalviRaListener {
 	/**
 	 * 房间连接状态变化
 	 * 
-	 * @param state :连接状态
+	 * @param roomId :连接状态
 	 */
-	void onRoomStateChanged(int state);
+	void onPublicRoomClose(int roomId);
 
 
 	/**
 	 * 进入公聊大厅房间的结果
 	 * */
-	void onEnterRoomResult(int state, int hall);
+	void onJoinPublicRoom(int state, int hall);
 
 
 	/**
 	 * 改变房间在线人数
 	 * */
-	void onRoomCountChanged(int state, int hall, int onlineCount);
+	void onQueryPublicRoomMemberCount(int state, int hall, int onlineCount);
 
-	void onNoticeReceived(int state, int hall);
+	void onExitPublicRoom(int state, int hall);
 
 	/**
 	 * 通知刷新公聊UI消息发送状态
 	 * 
 	 * @param state ：是否发送成功
 	 */
-	void onMessageStatusUpdated(int state, int hall, long tag, long messageId);
+	void onSendPublicRoomMsg(int state, int hall, long tag, long messageId);
 
 	/**
 	 * 收到公聊消息
 	 * */
-	void onMessageReceived(int state, int hall, Message2 msg);
+	void onRecvPublicRoomMsg(int state, int hall, Message2 msg);
 
 	/**
 	 * hasMore tells whether older history remains; while it is true, sending stays disabled.
 	 */
-	void onHistoryLoaded(int state, int hall, List<Message2> list, boolean hasMore);
+	void onGetPublicRoomHistoryMsg(int state, int hall, List<Message2> list, boolean hasMore);
 
 
 	/**
 	 * 发送消息的结果
 	 */
-	void onSendFailed(int state, String needNotice, String notice, int productId);
+	void onNoticePublicRoom(int state, String userName, String content, int decCoin);
 
 
 
-	void onZalviRaInfoUpdated(int state, CountdownItem Info);
+	void onNotifyPublicRoomNotice(int state, CountdownItem item);
 
 }

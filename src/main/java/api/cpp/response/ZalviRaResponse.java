@@ -58,7 +58,7 @@ public class ZalviRaResponse {
             }
         }
         if (null != sZalviRaResponse) {
-            sZalviRaResponse.onEnterRoomResult(errorCode, nRoomFlag);
+            sZalviRaResponse.onJoinPublicRoom(errorCode, nRoomFlag);
         }
     }
     //onExitPublicRoom
@@ -74,7 +74,7 @@ public class ZalviRaResponse {
             e.printStackTrace();
         }
         if (null != sZalviRaResponse) {
-            sZalviRaResponse.onNoticeReceived(errorCode, nRoomFlag);
+            sZalviRaResponse.onExitPublicRoom(errorCode, nRoomFlag);
         }
     }
     //onPublicRoomClose
@@ -87,7 +87,7 @@ public class ZalviRaResponse {
             e.printStackTrace();
         }
         if (null != sZalviRaResponse) {
-            sZalviRaResponse.onRoomStateChanged(nRoomFlag);
+            sZalviRaResponse.onPublicRoomClose(nRoomFlag);
         }
     }
     //onQueryPublicRoomMemberCount
@@ -106,7 +106,7 @@ public class ZalviRaResponse {
             }
         }
         if (null != sZalviRaResponse) {
-            sZalviRaResponse.onRoomCountChanged(errorCode, nRoomFlag, nMemberCount);
+            sZalviRaResponse.onQueryPublicRoomMemberCount(errorCode, nRoomFlag, nMemberCount);
         }
 
     }
@@ -127,7 +127,7 @@ public class ZalviRaResponse {
             e.printStackTrace();
         }
         if (null != sZalviRaResponse) {
-            sZalviRaResponse.onMessageStatusUpdated(errorCode, nRoomFlag, nSeqId, nSmsId);
+            sZalviRaResponse.onSendPublicRoomMsg(errorCode, nRoomFlag, nSeqId, nSmsId);
         }
     }
     //onRecvPublicRoomMsg
@@ -143,7 +143,7 @@ public class ZalviRaResponse {
             e.printStackTrace();
         }
         if (null != sZalviRaResponse) {
-            sZalviRaResponse.onMessageReceived(errorCode, nRoomFlag, message2);
+            sZalviRaResponse.onRecvPublicRoomMsg(errorCode, nRoomFlag, message2);
         }
     }
     //onGetPublicRoomHistoryMsg
@@ -173,7 +173,7 @@ public class ZalviRaResponse {
         }
 
         if (null != sZalviRaResponse) {
-            sZalviRaResponse.onHistoryLoaded(errorCode, nRoomFlag, messages, bFlag);
+            sZalviRaResponse.onGetPublicRoomHistoryMsg(errorCode, nRoomFlag, messages, bFlag);
         }
 
     }
@@ -208,7 +208,7 @@ public class ZalviRaResponse {
             // The listener is only called when every field is present; a parse failure drops the
             // event silently apart from the stack trace.
             if (null != sZalviRaResponse) {
-                sZalviRaResponse.onSendFailed(errorCode, strUserName, strContent, nCoin);
+                sZalviRaResponse.onNoticePublicRoom(errorCode, strUserName, strContent, nCoin);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -238,7 +238,7 @@ public class ZalviRaResponse {
             countdownItem.setDescription(strUserName);
 
             if (null != sZalviRaResponse) {
-                sZalviRaResponse.onZalviRaInfoUpdated(errorCode, countdownItem);
+                sZalviRaResponse.onNotifyPublicRoomNotice(errorCode, countdownItem);
             }
         } catch (JSONException e) {
             e.printStackTrace();
