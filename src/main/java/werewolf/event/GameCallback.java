@@ -21,57 +21,50 @@ import werewolf.role.Role;
  * parameters are positional ints whose meaning is set by the sender.
  */
 public interface GameCallback {
-    void onRoundEnd(int first,int second,int third);
-    void onResultList(int round, List<RoleRecord> list);
-    void onIdsList(int first, List<Integer> second);
-    void onPhaseChange(int state);
-    void onScoreChange(int uid,int score);
-    void onVoteResult(int first,int second,int third);
+    void onWerewolfMemberThrowToy(int toyId,int peerId,int userId);
+    void onWerewolfResult(int reason, List<RoleRecord> profiles);
+    void onWerewolfCountdown(int duration, List<Integer> players);
+    void onExitWerewolf(int result);
+    void onWerewolfGameReady(int result,int opType);
+    void onWerewolfGameOperate(int result,int opType,int peerId);
     /**
      * The seven leading ints are carried alongside the role list, in this order.
      */
-    void onRoleAssigned(int one, int two, int three, int four, int five, int six, int seven, List<Role> eight);
+    void onJoinWerewolf(int result, int roomId, int gameVersion, int maxWolfUser, int masterId, int durationAdmin, int durationRun, List<Role> players);
     /**
      * There are nine positional ints, and callers must keep the argument order.
      */
-    void onNightResult(int one, int two, int three, int four, int five, int six, int seven, int eight, int nine);
-    void onPlayerStatus(int uid,int addedState);
-    void onPlayerList(int one, int two, int three,int four, List<PlayerTurn> five);
-    void onSkillResult(int first,int second,List<PlayerReplacement> third);
-    /**
-     * The time is given in ms, while onCountdown takes seconds and onIdsTimed takes a long, so the
-     * units differ between these methods.
-     */
-    void onTimeUpdate(int ms,long id);
-    void onVoteList(int id,List<PlayerReplacement> list);
-    void onPetEvent(int maTuid,PetBaseInfo petInfo);
-    void onActionResult(int first,WerewolfRoomInfo second);
-    void onFlagChange(int id,boolean flag);
-    void onPlayersUpdate(List<PlayerStatusUpdate> list);
-    void onCardsDealt(List<RoleConfig> list,int roundId);
-    void onIdsTimed(List<Integer> playerIds,long time);
-    void onMessage(Message2 msg);
-    void onStateChange(Role role);
-    void onEnabledChange(boolean enabled);
-    void onPlayerLeave(int uid);
-    void onSeatChange(int uid,int seatPos);
-    void onRoomUpdate(int state,int timeLeft,int piao);
-    void onProgressList(int uid, int targetUid,List<RoleTypeInfo> list);
-    void onOrderUpdate(int uid,List<VoteTarget> order);
-    void onIdsUpdate(List<Integer> uidList);
-    void onHostChange(int hostUid);
-    void onTurnChange(int skillRole, int masterID, int timeLeft);
-    void onItemsList(int itemType, List<IntPair> idCountList);
-    void onCountdown(int seconds);
-    void onTargetSelected(int uid, int targetUid);
-    void onSkip(int uid,int status,int killedCount);
-    /**
-     * The flag is an int rather than a boolean, unlike onEnabledChange.
-     */
-    void onMute(int enabled);
-    void onWarn(int uid,int hasVoted);
-    void onGameStart();
-    void onSpeak(int uid, int flag);
-    void onEmoji(int uid,int flag);
-    void onVote(int uid,int flag);
+    void onQueryUserGamePlayInfo(int result, int peerId, int point, int winCnt, int allCnt, int curWinCnt, int maxWinCnt, int star, int starDt);
+    void onChangeWerewolfSeat(int result,int seat);
+    void onWerewolfOperationTips(int stageType, int stageArg, int seconds,int reason, List<PlayerTurn> turns);
+    void onWerewolfMemberRole(int duration,int reason,List<PlayerReplacement> actors);
+    void onSendWerewolfSms(int result,long messageId);
+    void onWerewolfGameStart(int duration,List<PlayerReplacement> replacements);
+    void onWerewolfMemberGivePet(int result,PetBaseInfo baseInfo);
+    void onQueryWerewolfInfo(int result,WerewolfRoomInfo info);
+    void onGrabWerewolfRole(int roleType,boolean success);
+    void onWerewolfSpeakInfoList(List<PlayerStatusUpdate> players);
+    void onWerewolfMemberGrabRole(List<RoleConfig> types,int duration);
+    void onGetWerewolfListenList(List<Integer> listenIds,long lastSeqId);
+    void onWerewolfRecvSms(Message2 message);
+    void onWerewolfMemberJoin(Role player);
+    void onWerewolfMasterSetPwd(boolean isPwd);
+    void onWerewolfStopSpeak(int result);
+    void onWerewolfMemberSeatChg(int memberId,int seat);
+    void onWerewolfMemberSpeak(int memberId,int opType,int duration);
+    void onWerewolfInfo(int runPoint, int isKillAll,List<RoleTypeInfo> counts);
+    void onWerewolfMemberVote(int opType,List<VoteTarget> targets);
+    void onWerewolfMemberSpeaking(List<Integer> ids);
+    void onWerewolfMasterID(int masterId);
+    void onThrowWerewolfToy(int result, int toyId, int peerId);
+    void onWerewolfMemberDeath(int reason, List<IntPair> deaths);
+    void onWerewolfShutDown(int reason);
+    void onWerewolfMemberReady(int memberId, int opType);
+    void onWerewolfMemberReceiveGift(int productId,int peerId,int userId);
+    void onWerewolfMemberListenerCnt(int listenerCnt);
+    void onWerewolfKickOut(int result,int peerId);
+    void onWerewolfMusicEnd();
+    void onWerewolfMemberSheriffID(int sheriffId, int reason);
+    void onWerewolfMemberLeave(int memberId,int reason);
+    void onReportWerewolfPlayer(int result,int peerId);
 }

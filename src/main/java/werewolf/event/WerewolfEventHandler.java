@@ -59,13 +59,13 @@ public class WerewolfEventHandler implements GameCallback {
      * only repeated empty lists are suppressed after the first.
      */
     @Override
-    public void onIdsUpdate(List<Integer> candidateIds) {
+    public void onWerewolfMemberSpeaking(List<Integer> ids) {
         if (!pendingVoteNotice) {
             pendingVoteNotice = true;
-            MessageProxy.sendMessage(40290014, candidateIds);
+            MessageProxy.sendMessage(40290014, ids);
         }
 
-        if (candidateIds.size() > 0) {
+        if (ids.size() > 0) {
             pendingVoteNotice = false;
         }
     }
@@ -74,7 +74,7 @@ public class WerewolfEventHandler implements GameCallback {
      * The music and mic flags are reset only when nothing else is queued to play.
      */
     @Override
-    public void onGameStart() {
+    public void onWerewolfMusicEnd() {
         if (!WerewolfManager.playNextQueued()) {
             WerewolfManager.setPlayingMusic(false);
             getGameRoom().setMicPaused(false);
@@ -82,7 +82,7 @@ public class WerewolfEventHandler implements GameCallback {
     }
 
     @Override
-    public void onTurnChange(int result, int seat, int balance) {
+    public void onThrowWerewolfToy(int result, int toyId, int peerId) {
         if (result == 0) {
         }
         else if (result == 1020017) {
@@ -91,19 +91,19 @@ public class WerewolfEventHandler implements GameCallback {
     }
 
     @Override
-    public void onIdsTimed(List<Integer> seats, long startTime) {
-        getGameRoom().setStartTime(startTime);
-        getGameRoom().addSelectedIds(seats);
+    public void onGetWerewolfListenList(List<Integer> listenIds, long lastSeqId) {
+        getGameRoom().setStartTime(lastSeqId);
+        getGameRoom().addSelectedIds(listenIds);
 
-        MessageProxy.sendMessage(40290034, seats);
+        MessageProxy.sendMessage(40290034, listenIds);
     }
 
     @Override
-    public void onSkip(int seat, int cost, int cycles) {
+    public void onWerewolfMemberReceiveGift(int productId, int peerId, int userId) {
         GiftNotifyData giftNotifyData = new GiftNotifyData();
-        giftNotifyData.setGiverId(cycles);
-        giftNotifyData.setReceiverId(cost);
-        giftNotifyData.setProductId(seat);
+        giftNotifyData.setGiverId(userId);
+        giftNotifyData.setReceiverId(peerId);
+        giftNotifyData.setProductId(productId);
         giftNotifyData.setReceiveTime((int) (System.currentTimeMillis() / 1000));
 
         getGameRoom().enqueueMessage(giftNotifyData);
@@ -112,14 +112,14 @@ public class WerewolfEventHandler implements GameCallback {
     }
 
     @Override
-    public void onRoundEnd(int result, int remaining, int deadline) {
-        ActionEntry skipEntry = new ActionEntry(result, remaining, deadline);
+    public void onWerewolfMemberThrowToy(int toyId, int peerId, int userId) {
+        ActionEntry skipEntry = new ActionEntry(toyId, peerId, userId);
         getGameRoom().enqueueAction(skipEntry);
         MessageProxy.sendEmptyMessage(40290037);
     }
 
     @Override
-    public void onPetEvent(int result, PetBaseInfo baseInfo) {
+    public void onWerewolfMemberGivePet(int result, PetBaseInfo baseInfo) {
         GiftNotifyData giftNotifyData = new GiftNotifyData();
         giftNotifyData.setGiverId(baseInfo.getPetId());
         giftNotifyData.setReceiverId(baseInfo.getOwnerId());
@@ -132,23 +132,23 @@ public class WerewolfEventHandler implements GameCallback {
     }
 
     @Override
-    public void onPlayerLeave(int seat) {
+    public void onWerewolfStopSpeak(int result) {
 
     }
 
     @Override
-    public void onEnabledChange(boolean cycles) {
-        MessageProxy.sendMessage(40290035, cycles ? 1 : 0);
+    public void onWerewolfMasterSetPwd(boolean isPwd) {
+        MessageProxy.sendMessage(40290035, isPwd ? 1 : 0);
     }
 
     @Override
-    public void onMute(int seat) {
-        MessageProxy.sendMessage(40290039, seat);
+    public void onWerewolfMemberListenerCnt(int listenerCnt) {
+        MessageProxy.sendMessage(40290039, listenerCnt);
     }
 
     @Override
-    public void onActionResult(int result, WerewolfRoomInfo notice) {
-        MessageProxy.sendMessage(40290046, notice);
+    public void onQueryWerewolfInfo(int result, WerewolfRoomInfo info) {
+        MessageProxy.sendMessage(40290046, info);
     }
 
     /**
@@ -156,40 +156,40 @@ public class WerewolfEventHandler implements GameCallback {
      * triggers the judge message, and a missing player selects the torn-badge text.
      */
     @Override
-    public void onSpeak(int seat, int cycles) {
-        AppLogger.d("werewolf", "[警长] " + RoleDescriptions.describeSeat(seat, getGameRoom()));
+    public void onWerewolfMemberSheriffID(int sheriffId, int reason) {
+        AppLogger.d("werewolf", "[警长] " + RoleDescriptions.describeSeat(sheriffId, getGameRoom()));
 
-        getGameRoom().setPoliceMember(seat);
+        getGameRoom().setPoliceMember(sheriffId);
 
-        Role policeMember = getGameRoom().getPlayer(seat);
+        Role policeMember = getGameRoom().getPlayer(sheriffId);
 
-        if (cycles == 0) {
+        if (reason == 0) {
             if (policeMember != null)
                 WerewolfManager.getController().showJudgeMessage(AppUtils.getContext().getString(R.string.werewolf_role_became_police, policeMember.getSeat()));
             else
                 WerewolfManager.getController().showJudgeMessage(AppUtils.getContext().getString(R.string.werewolf_police_bagde_tear));
 
-            MessageProxy.sendMessage(40290043, seat);
+            MessageProxy.sendMessage(40290043, sheriffId);
         }
     }
 
     @Override
-    public void onCountdown(int cycles) {
+    public void onWerewolfShutDown(int reason) {
         WerewolfManager.setJoining(false);
 
-        MessageProxy.sendMessage(40290003, cycles);
+        MessageProxy.sendMessage(40290003, reason);
     }
 
     @Override
-    public void onPhaseChange(int result) {
+    public void onExitWerewolf(int result) {
         WerewolfManager.setJoining(false);
 
         MessageProxy.sendMessage(40290013, result);
     }
 
     @Override
-    public void onFlagChange(int seat, boolean cycles) {
-        MessageProxy.sendMessage(40290031, cycles ? 1 : 0, seat);
+    public void onGrabWerewolfRole(int roleType, boolean success) {
+        MessageProxy.sendMessage(40290031, success ? 1 : 0, roleType);
     }
 
     /**
@@ -197,17 +197,17 @@ public class WerewolfEventHandler implements GameCallback {
      * state.
      */
     @Override
-    public void onCardsDealt(List<RoleConfig> types, int cycles) {
+    public void onWerewolfMemberGrabRole(List<RoleConfig> types, int duration) {
         getGameRoom().resetAllPlayers(true);
         getGameRoom().setGameStage(werewolf.role2.Role.createRole(103));
 
         WerewolfManager.getController().clearMessages();
 
-        MessageProxy.sendMessage(40290030, cycles, types);
+        MessageProxy.sendMessage(40290030, duration, types);
     }
 
     @Override
-    public void onVote(int result, int seat) {
+    public void onReportWerewolfPlayer(int result, int peerId) {
         if (result == 0) {
             AppUtils.showToastInCenter("举报成功");
         }
@@ -220,12 +220,12 @@ public class WerewolfEventHandler implements GameCallback {
     }
 
     @Override
-    public void onHostChange(int seat) {
-        AppLogger.d("werewolf", "[房主]" + RoleDescriptions.describeSeat(seat, getGameRoom()));
+    public void onWerewolfMasterID(int masterId) {
+        AppLogger.d("werewolf", "[房主]" + RoleDescriptions.describeSeat(masterId, getGameRoom()));
 
-        getGameRoom().setSpeakerId(seat);
+        getGameRoom().setSpeakerId(masterId);
 
-        MessageProxy.sendMessage(40290008, seat);
+        MessageProxy.sendMessage(40290008, masterId);
     }
 
     /**
@@ -233,17 +233,17 @@ public class WerewolfEventHandler implements GameCallback {
      * 1, 8 and 9 are broadcast.
      */
     @Override
-    public void onOrderUpdate(int action, List<VoteTarget> actors) {
-        AppLogger.d("werewolf", "Vote: " + RoleDescriptions.describeAction(action));
+    public void onWerewolfMemberVote(int opType, List<VoteTarget> targets) {
+        AppLogger.d("werewolf", "Vote: " + RoleDescriptions.describeAction(opType));
 
-        for (VoteTarget entry : actors)
+        for (VoteTarget entry : targets)
             AppLogger.d("werewolf", entry.getSeat() + " -> " + entry.getVotes());
 
-        if (getGameRoom().applyVoteTargets(action, actors)) {
-            WerewolfManager.getController().showVoteResult(action, actors);
+        if (getGameRoom().applyVoteTargets(opType, targets)) {
+            WerewolfManager.getController().showVoteResult(opType, targets);
 
-            if (action == 1 || action == 8 || action == 9)
-                MessageProxy.sendMessage(40290011, action, actors);
+            if (opType == 1 || opType == 8 || opType == 9)
+                MessageProxy.sendMessage(40290011, opType, targets);
         }
     }
 
@@ -252,18 +252,18 @@ public class WerewolfEventHandler implements GameCallback {
      * action value of 0 or less starts no countdown.
      */
     @Override
-    public void onSkillResult(int action, int seat, List<PlayerReplacement> actors) {
+    public void onWerewolfMemberRole(int duration, int reason, List<PlayerReplacement> actors) {
         for (PlayerReplacement entry : actors) {
             AppLogger.d("werewolf", "[身份]" + RoleDescriptions.describeSeat(entry.getSeat(), getGameRoom()) + " -> " + RoleDescriptions.describeRole(entry.getRoleType()));
         }
 
         getGameRoom().applyPlayerReplacements(actors);
 
-        WerewolfManager.getController().showHunterTips(seat, actors);
-        if (action > 0)
-            WerewolfManager.getController().startCountdown(action);
+        WerewolfManager.getController().showHunterTips(reason, actors);
+        if (duration > 0)
+            WerewolfManager.getController().startCountdown(duration);
 
-        MessageProxy.sendMessage(40290016, action, seat, actors);
+        MessageProxy.sendMessage(40290016, duration, reason, actors);
     }
 
     /**
@@ -271,18 +271,18 @@ public class WerewolfEventHandler implements GameCallback {
      * keeps the current turns active.
      */
     @Override
-    public void onVoteResult(int result, int action, int cycles) {
-        AppLogger.d("werewolf", RoleDescriptions.describeAction(action) + " -> " + cycles);
+    public void onWerewolfGameOperate(int result, int opType, int peerId) {
+        AppLogger.d("werewolf", RoleDescriptions.describeAction(opType) + " -> " + peerId);
 
         if (result == 0) {
-            if (action != 1 || cycles == 0) {
+            if (opType != 1 || peerId == 0) {
                 getGameRoom().applyPlayerTurns(null);
 
                 getGameRoom().updateLeftActionType(0, 0);
                 getGameRoom().updateMiddleActionType(0, 0);
             }
 
-            WerewolfManager.getController().showSkillResult(action, cycles);
+            WerewolfManager.getController().showSkillResult(opType, peerId);
 
             MessageProxy.sendMessage(40290016);
         }
@@ -295,7 +295,7 @@ public class WerewolfEventHandler implements GameCallback {
      * skill leaves here as 105.
      */
     @Override
-    public void onPlayerList(int stageType, int stageArg, int seconds, int reason, List<PlayerTurn> turns) {
+    public void onWerewolfOperationTips(int stageType, int stageArg, int seconds, int reason, List<PlayerTurn> turns) {
         WerewolfMessages controller = WerewolfManager.getController();
 
         // Some stages are shown to the local player as special stages (104, 105)
@@ -395,29 +395,29 @@ public class WerewolfEventHandler implements GameCallback {
      * type.
      */
     @Override
-    public void onItemsList(int cycles, List<IntPair> cards) {
-        AppLogger.d("werewolf", RoleDescriptions.describeDeath(cycles));
+    public void onWerewolfMemberDeath(int reason, List<IntPair> deaths) {
+        AppLogger.d("werewolf", RoleDescriptions.describeDeath(reason));
 
-        if (cards == null) {
+        if (deaths == null) {
             return;
         }
 
-        for (IntPair card : cards)
+        for (IntPair card : deaths)
             AppLogger.d("werewolf", "\t" + RoleDescriptions.describeSeat(card.getFirst(), getGameRoom()));
 
-        switch (cycles) {
+        switch (reason) {
             // Case 0 is shown only to local role types 1 and 4, and returns without broadcasting
             // 40290018.
             case 0:
                 if ((getSelfPlayer().getRoleType() == 1) || (getSelfPlayer().getRoleType() == 4))
-                    WerewolfManager.getController().showNightResult(cycles, cards);
+                    WerewolfManager.getController().showNightResult(reason, deaths);
 
                 return;
 
             // Case 4 stops the countdown and ends the master's election flag and all turns. It
             // does not apply role assignments.
             case 4:
-                WerewolfManager.getController().showNightResult(cycles, cards);
+                WerewolfManager.getController().showNightResult(reason, deaths);
                 WerewolfManager.getController().startCountdown(0);
 
                 getGameRoom().setSheriffElectionActive(false);
@@ -425,12 +425,12 @@ public class WerewolfEventHandler implements GameCallback {
                 break;
 
             default:
-                getGameRoom().applyRoleAssignments(cards);
+                getGameRoom().applyRoleAssignments(deaths);
 
-                WerewolfManager.getController().showNightResult(cycles, cards);
+                WerewolfManager.getController().showNightResult(reason, deaths);
         }
 
-        MessageProxy.sendMessage(40290018, cycles, cards);
+        MessageProxy.sendMessage(40290018, reason, deaths);
     }
 
     /**
@@ -438,14 +438,14 @@ public class WerewolfEventHandler implements GameCallback {
      * clear them.
      */
     @Override
-    public void onResultList(int cycles, List<RoleRecord> profiles) {
+    public void onWerewolfResult(int reason, List<RoleRecord> profiles) {
         getGameRoom().applyPlayerTags(profiles);
         WerewolfManager.getController().showGameOver(profiles);
 
         getGameRoom().resetAllPlayers(false);
 
         WerewolfRequests.queryGamePlayInfo(getSelfPlayer().getWolfUser().getPlayerId());
-        MessageProxy.sendMessage(40290017, cycles, profiles);
+        MessageProxy.sendMessage(40290017, reason, profiles);
     }
 
     /**
@@ -453,20 +453,20 @@ public class WerewolfEventHandler implements GameCallback {
      * as the absolute value of roleType, so -3 becomes round 3.
      */
     @Override
-    public void onProgressList(int roleType, int typeCount, List<RoleTypeInfo> counts) {
+    public void onWerewolfInfo(int runPoint, int isKillAll, List<RoleTypeInfo> counts) {
         SparseArray<RoleTypeInfo> rolesCount = new SparseArray<>();
         for (RoleTypeInfo count : counts)
             rolesCount.put(count.getRoleType(), count);
 
         getGameRoom().setRoleStates(rolesCount);
-        getGameRoom().setRound(Math.abs(roleType));
-        getGameRoom().setSpeechOrderPending(typeCount == 1);
+        getGameRoom().setRound(Math.abs(runPoint));
+        getGameRoom().setSpeechOrderPending(isKillAll == 1);
 
         MessageProxy.sendMessage(40290015);
     }
 
     @Override
-    public void onPlayersUpdate(List<PlayerStatusUpdate> players) {
+    public void onWerewolfSpeakInfoList(List<PlayerStatusUpdate> players) {
         if (players == null) {
             return;
         }
@@ -479,15 +479,15 @@ public class WerewolfEventHandler implements GameCallback {
      * which field each value lands in.
      */
     @Override
-    public void onNightResult(int result, int seat, int score, int cycles, int deadline, int countdown, int stage, int cost, int showType) {
+    public void onQueryUserGamePlayInfo(int result, int peerId, int point, int winCnt, int allCnt, int curWinCnt, int maxWinCnt, int star, int starDt) {
         // This key must match the one used to open the transaction for this seat. For seat 42 it
         // is "42_queryUserGamePlayInfo".
-        String requestId = String.format("%s_queryUserGamePlayInfo", seat);
+        String requestId = String.format("%s_queryUserGamePlayInfo", peerId);
 
         if (result == 0) {
             Role member = null;
             if (getGameRoom() != null)
-                member = getGameRoom().getPlayer(seat);
+                member = getGameRoom().getPlayer(peerId);
 
             PlayerStats wolfUser;
 
@@ -497,24 +497,24 @@ public class WerewolfEventHandler implements GameCallback {
             if (member != null) {
                 wolfUser = member.getWolfUser();
 
-                member.getWolfUser().setPlayerId(seat);
+                member.getWolfUser().setPlayerId(peerId);
             }
             else {
-                wolfUser = new PlayerStats(seat);
-                wolfUser.setLabel(UserCardManager.getUserName(seat));
+                wolfUser = new PlayerStats(peerId);
+                wolfUser.setLabel(UserCardManager.getUserName(peerId));
             }
 
-            wolfUser.setWins(score);
-            wolfUser.setHits(cycles);
-            wolfUser.setTotal(deadline);
-            wolfUser.setPenalty(countdown);
-            wolfUser.setBonus(stage);
-            wolfUser.setStreak(cost);
-            wolfUser.setRank(showType);
+            wolfUser.setWins(point);
+            wolfUser.setHits(winCnt);
+            wolfUser.setTotal(allCnt);
+            wolfUser.setPenalty(curWinCnt);
+            wolfUser.setBonus(maxWinCnt);
+            wolfUser.setStreak(star);
+            wolfUser.setRank(starDt);
 
             TransactionManager.endTransaction(requestId, wolfUser);
 
-            MessageProxy.sendMessage(40290022, seat, wolfUser);
+            MessageProxy.sendMessage(40290022, peerId, wolfUser);
         }
         else {
             // The transaction is ended with null on failure so a waiting caller is still released.
@@ -528,7 +528,7 @@ public class WerewolfEventHandler implements GameCallback {
      * matches, the last iteration leaves it false.
      */
     @Override
-    public void onIdsList(int cycles, List<Integer> players) {
+    public void onWerewolfCountdown(int duration, List<Integer> players) {
         if (players.size() > 0) {
             for (int player : players) {
                 if (player == MasterManager.getMasterId() && getGameRoom().isCurrentSpeaker(player)) {
@@ -541,7 +541,7 @@ public class WerewolfEventHandler implements GameCallback {
             }
 
             // Only the first id is broadcast. An empty list sends 0 instead.
-            MessageProxy.sendMessage(40290025, cycles, players.get(0));
+            MessageProxy.sendMessage(40290025, duration, players.get(0));
         }
         else {
             if (getGameRoom().isCurrentSpeaker(MasterManager.getMasterId())) {
@@ -549,7 +549,7 @@ public class WerewolfEventHandler implements GameCallback {
                 MessageProxy.sendMessage(40290006, 0, MasterManager.getMasterId());
             }
 
-            MessageProxy.sendMessage(40290025, cycles, 0);
+            MessageProxy.sendMessage(40290025, duration, 0);
         }
     }
 
@@ -558,7 +558,7 @@ public class WerewolfEventHandler implements GameCallback {
      * seat, so updatePlayerStatus has an entry to change.
      */
     @Override
-    public void onPlayerStatus(int result, int seat) {
+    public void onChangeWerewolfSeat(int result, int seat) {
         if (result == 0) {
             int selfSeat = MasterManager.getMasterId();
 
@@ -582,17 +582,17 @@ public class WerewolfEventHandler implements GameCallback {
      * The first argument is used as the speaking player's id.
      */
     @Override
-    public void onRoomUpdate(int result, int action, int cycles) {
-        AppLogger.d("werewolf", "[发言] " + RoleDescriptions.describeSeat(result, getGameRoom()) + " : " + cycles + "s : " + RoleDescriptions.describeSpeech(action));
+    public void onWerewolfMemberSpeak(int memberId, int opType, int duration) {
+        AppLogger.d("werewolf", "[发言] " + RoleDescriptions.describeSeat(memberId, getGameRoom()) + " : " + duration + "s : " + RoleDescriptions.describeSpeech(opType));
 
-        Role sourcePlayer = getGameRoom().getPlayer(result);
-        if (sourcePlayer != null && sourcePlayer.isActive() && action == 1 && cycles == 0) {
+        Role sourcePlayer = getGameRoom().getPlayer(memberId);
+        if (sourcePlayer != null && sourcePlayer.isActive() && opType == 1 && duration == 0) {
             if (sourcePlayer.getExtra() == 2)
                 WerewolfManager.playMusic(16);
         }
 
         // The stage-dependent toggles below only react to the local user's own updates.
-        if (result == MasterManager.getMasterId()) {
+        if (memberId == MasterManager.getMasterId()) {
             werewolf.role2.Role stage = getGameRoom().getGameStage();
             if (stage instanceof WolfSkillRole) {
                 getGameRoom().setMicPaused(true);
@@ -607,28 +607,28 @@ public class WerewolfEventHandler implements GameCallback {
 
             // An action of 0 on an always-active stage replaces it with an inactive one and
             // notifies listeners.
-            if (stage instanceof AlwaysActiveRole && action == 0) {
+            if (stage instanceof AlwaysActiveRole && opType == 0) {
                 getGameRoom().setGameStage(new InactiveRole(null));
                 MessageProxy.sendMessage(40290026);
             }
         }
 
-        getGameRoom().updateMemberStatus(result, action, cycles);
-        if (action == 0) {
-            Role player = getGameRoom().getPlayer(result);
+        getGameRoom().updateMemberStatus(memberId, opType, duration);
+        if (opType == 0) {
+            Role player = getGameRoom().getPlayer(memberId);
             if (player != null)
-                WerewolfManager.getController().onPlayerDeath(action, cycles, player);
+                WerewolfManager.getController().onPlayerDeath(opType, duration, player);
         }
 
-        MessageProxy.sendMessage(40290024, result, action, cycles);
+        MessageProxy.sendMessage(40290024, memberId, opType, duration);
     }
 
     @Override
-    public void onScoreChange(int result, int seat) {
+    public void onWerewolfGameReady(int result, int opType) {
         if (result == 0) {
             Role localPlayer = getGameRoom().getPlayer(MasterManager.getMasterId());
             if (localPlayer != null) {
-                localPlayer.setReady(seat == 1);
+                localPlayer.setReady(opType == 1);
             }
 
             MessageProxy.sendMessage(40290006, result, MasterManager.getMasterId());
@@ -646,40 +646,40 @@ public class WerewolfEventHandler implements GameCallback {
      * The first argument is used as the player id here, not as a status code.
      */
     @Override
-    public void onTargetSelected(int result, int action) {
-        Role localPlayer = getGameRoom().getPlayer(result);
+    public void onWerewolfMemberReady(int memberId, int opType) {
+        Role localPlayer = getGameRoom().getPlayer(memberId);
         if (localPlayer != null) {
-            localPlayer.setReady(action == 1);
+            localPlayer.setReady(opType == 1);
         }
 
-        MessageProxy.sendMessage(40290006, 0, result);
+        MessageProxy.sendMessage(40290006, 0, memberId);
     }
 
     /**
      * The player is removed only on result 0, but the message is sent either way.
      */
     @Override
-    public void onWarn(int result, int cycles) {
+    public void onWerewolfKickOut(int result, int peerId) {
         if (result == 0)
-            getGameRoom().removePlayer(cycles);
+            getGameRoom().removePlayer(peerId);
 
-        MessageProxy.sendMessage(40290012, result, cycles);
+        MessageProxy.sendMessage(40290012, result, peerId);
     }
 
     /**
      * targetSeat stays 0 when the acting player is unknown.
      */
     @Override
-    public void onEmoji(int result, int seat) {
-        Role localPlayer = getGameRoom().getPlayer(result);
+    public void onWerewolfMemberLeave(int memberId, int reason) {
+        Role localPlayer = getGameRoom().getPlayer(memberId);
 
         int targetSeat = 0;
         if (localPlayer != null)
             targetSeat = localPlayer.getSeat();
 
-        getGameRoom().handleActionResult(result, seat);
+        getGameRoom().handleActionResult(memberId, reason);
 
-        MessageProxy.sendMessage(40290004, result, targetSeat, seat);
+        MessageProxy.sendMessage(40290004, memberId, targetSeat, reason);
     }
 
     /**
@@ -687,9 +687,9 @@ public class WerewolfEventHandler implements GameCallback {
      * before the replacements are applied.
      */
     @Override
-    public void onVoteList(int result, List<PlayerReplacement> cycles) {
+    public void onWerewolfGameStart(int duration, List<PlayerReplacement> replacements) {
         werewolf.role2.Role stage = new AlwaysOnRole(null);
-        stage.setSeatNumber(result);
+        stage.setSeatNumber(duration);
 
         getGameRoom().setGameStage(stage);
 
@@ -698,10 +698,10 @@ public class WerewolfEventHandler implements GameCallback {
             WerewolfManager.getController().clearMessages();
         }
 
-        getGameRoom().applyPlayerReplacements(cycles);
+        getGameRoom().applyPlayerReplacements(replacements);
 
-        MessageProxy.sendMessage(40290007, result, cycles);
-        MessageProxy.sendMessage(40290016, result, 0, cycles);
+        MessageProxy.sendMessage(40290007, duration, replacements);
+        MessageProxy.sendMessage(40290016, duration, 0, replacements);
     }
 
     /**
@@ -709,13 +709,13 @@ public class WerewolfEventHandler implements GameCallback {
      * through WerewolfManager.
      */
     @Override
-    public void onRoleAssigned(int result, int roomId, int seat, int seatNumber, int speakerId, int score, int cycles, List<Role> players) {
+    public void onJoinWerewolf(int result, int roomId, int gameVersion, int maxWolfUser, int masterId, int durationAdmin, int durationRun, List<Role> players) {
         switch (result) {
             case 0:
                 WerewolfManager.setController(new WerewolfMessages(roomId));
 
-                WerewolfGame room = new WerewolfGame(roomId, seatNumber, seat);
-                room.setSpeakerId(speakerId);
+                WerewolfGame room = new WerewolfGame(roomId, maxWolfUser, gameVersion);
+                room.setSpeakerId(masterId);
 
                 for (Role player : players) {
                     room.addPlayer(player.getWolfUser().getPlayerId(), player);
@@ -725,7 +725,7 @@ public class WerewolfEventHandler implements GameCallback {
                 WerewolfManager.setJoining(true);
                 WerewolfManager.setGame(room);
 
-                WerewolfRequests.queryGamePlayInfo(speakerId);
+                WerewolfRequests.queryGamePlayInfo(masterId);
                 WerewolfManager.loadPlayers();
                 break;
 
@@ -780,10 +780,10 @@ public class WerewolfEventHandler implements GameCallback {
             // A positive cycles value selects the runaway-penalty text. Otherwise the blacklist
             // text is formatted with score.
             case 1100021:
-                if (cycles > 0)
-                    AppUtils.showToastInCenter(R.string.werewolf_in_runaway_punishment, cycles);
+                if (durationRun > 0)
+                    AppUtils.showToastInCenter(R.string.werewolf_in_runaway_punishment, durationRun);
                 else
-                    AppUtils.showToastInCenter(R.string.werewolf_in_sys_blacklist_tips, score);
+                    AppUtils.showToastInCenter(R.string.werewolf_in_sys_blacklist_tips, durationAdmin);
                 break;
 
             case 1020005:
@@ -815,12 +815,12 @@ public class WerewolfEventHandler implements GameCallback {
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onWerewolfRecvSms(Message2 message) {
         WerewolfManager.getController().enqueueMessage(message);
     }
 
     @Override
-    public void onTimeUpdate(int result, long messageId) {
+    public void onSendWerewolfSms(int result, long messageId) {
         if (result != 0) {
             AppUtils.showToastInCenter("发送消息失败");
         }
@@ -831,7 +831,7 @@ public class WerewolfEventHandler implements GameCallback {
      * from the update, with its votes reset. Fresh objects would lose local state.
      */
     @Override
-    public void onStateChange(Role player) {
+    public void onWerewolfMemberJoin(Role player) {
         Role localPlayer = getGameRoom().getPlayer(player.getWolfUser().getPlayerId());
 
         if (localPlayer != null) {
@@ -841,7 +841,7 @@ public class WerewolfEventHandler implements GameCallback {
             player = localPlayer;
         }
 
-        // The name is cached even when the seat is 0, so onSeatChange can label the player later
+        // The name is cached even when the seat is 0, so onWerewolfMemberSeatChg can label the player later
         // without them being in the room.
         getGameRoom().getPlayerNames().put(player.getWolfUser().getPlayerId(), player.getWolfUser().getDisplayName());
 
@@ -856,8 +856,8 @@ public class WerewolfEventHandler implements GameCallback {
      * yet in the room. A new seat of 0 removes the player; any other seat adds or re-adds them.
      */
     @Override
-    public void onSeatChange(int result, int seat) {
-        Role player = getGameRoom().getPlayer(result);
+    public void onWerewolfMemberSeatChg(int memberId, int seat) {
+        Role player = getGameRoom().getPlayer(memberId);
 
         int playerIndex = 0;
         if (player != null) {
@@ -870,17 +870,17 @@ public class WerewolfEventHandler implements GameCallback {
             // A player missing from the room is rebuilt as a civilian, with the name taken from
             // the cached player names. The label is null if that id was never recorded.
             player = new CivilianRole(seat);
-            PlayerStats wolfUser = new PlayerStats(result);
-            wolfUser.setLabel(getGameRoom().getPlayerNames().get(result));
+            PlayerStats wolfUser = new PlayerStats(memberId);
+            wolfUser.setLabel(getGameRoom().getPlayerNames().get(memberId));
 
             player.setWolfUser(wolfUser);
         }
 
         if (seat == 0)
-            getGameRoom().removePlayer(result);
+            getGameRoom().removePlayer(memberId);
         else
-            getGameRoom().addPlayer(result, player);
+            getGameRoom().addPlayer(memberId, player);
 
-        MessageProxy.sendMessage(40290010, result, seat, playerIndex);
+        MessageProxy.sendMessage(40290010, memberId, seat, playerIndex);
     }
 }

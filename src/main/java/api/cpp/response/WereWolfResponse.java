@@ -67,7 +67,7 @@ public class WereWolfResponse {
             int gameVersion = jobject.optInt("_gameVersion");
             JSONArray jarray = jobject.optJSONArray("_list");
             List<Role> roleList = new ArrayList<>();
-            // A missing or empty "_list" still calls onRoleAssigned, with an empty role list.
+            // A missing or empty "_list" still calls onJoinWerewolf, with an empty role list.
             if (jarray != null && jarray.length() > 0) {
                 for (int i = 0; i < jarray.length(); i++) {
                     // A non-object entry throws, and the whole join event is dropped, not just
@@ -93,7 +93,7 @@ public class WereWolfResponse {
             else if (gameVersion == 3) maxWolfUser = 10;
             else if (gameVersion == 4) maxWolfUser = 12;
             else if (gameVersion == 5) maxWolfUser = 12;
-            sWereWolfResponse.onRoleAssigned(reason, roomID, gameVersion, maxWolfUser, masterID, durAdmin, durGame, roleList);
+            sWereWolfResponse.onJoinWerewolf(reason, roomID, gameVersion, maxWolfUser, masterID, durAdmin, durGame, roleList);
         } catch (JSONException e) {
             e.printStackTrace();
             AppLogger.e("alu-test", e.toString());
@@ -113,7 +113,7 @@ public class WereWolfResponse {
             PlayerStats wolfUser = new PlayerStats(jobject.optInt("_memberID"));
             wolfUser.setLabel(jobject.optString("_memberName"));
             role.setWolfUser(wolfUser);
-            sWereWolfResponse.onStateChange(role);
+            sWereWolfResponse.onWerewolfMemberJoin(role);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -128,7 +128,7 @@ public class WereWolfResponse {
     public static void onChangeWerewolfSeat(int reason, String jstring) {
         try {
             int seatNum = new JSONObject(jstring).optInt("_seatNum");
-            sWereWolfResponse.onPlayerStatus(reason, seatNum);
+            sWereWolfResponse.onChangeWerewolfSeat(reason, seatNum);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class WereWolfResponse {
             JSONObject jobject = new JSONObject(jstring);
             int memberID = jobject.optInt("_memberID");
             int seatNum = jobject.optInt("_seatNum");
-            sWereWolfResponse.onSeatChange(memberID, seatNum);
+            sWereWolfResponse.onWerewolfMemberSeatChg(memberID, seatNum);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -160,7 +160,7 @@ public class WereWolfResponse {
     public static void onWerewolfGameReady(int reason, String jstring) {
         try {
             int gameOpType = new JSONObject(jstring).optInt("_opType");
-            sWereWolfResponse.onScoreChange(reason, gameOpType);
+            sWereWolfResponse.onWerewolfGameReady(reason, gameOpType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -177,7 +177,7 @@ public class WereWolfResponse {
             JSONObject jobject = new JSONObject(jstring);
             int memberID = jobject.optInt("_memberID");
             int opType = jobject.optInt("_opType");
-            sWereWolfResponse.onTargetSelected(memberID, opType);
+            sWereWolfResponse.onWerewolfMemberReady(memberID, opType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class WereWolfResponse {
             JSONObject jobject = new JSONObject(jstring);
             int duration = jobject.optInt("_duration");
             JSONArray jarray = jobject.optJSONArray("_list");
-            // A missing or empty "_list" passes null, not an empty list, to onVoteList.
+            // A missing or empty "_list" passes null, not an empty list, to onWerewolfGameStart.
             List<PlayerReplacement> replacementList = null;
             if (jarray != null && jarray.length() > 0) {
                 replacementList = new ArrayList<>();
@@ -205,7 +205,7 @@ public class WereWolfResponse {
                     replacementList.add(new PlayerReplacement(memberID, role_type));
                 }
             }
-            sWereWolfResponse.onVoteList(duration, replacementList);
+            sWereWolfResponse.onWerewolfGameStart(duration, replacementList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -220,7 +220,7 @@ public class WereWolfResponse {
     public static void onWerewolfKickOut(int reason, String jstring) {
         try {
             int peerID = new JSONObject(jstring).optInt("_peerID");
-            sWereWolfResponse.onWarn(reason, peerID);
+            sWereWolfResponse.onWerewolfKickOut(reason, peerID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -237,7 +237,7 @@ public class WereWolfResponse {
             JSONObject jobject = new JSONObject(jstring);
             int memberID = jobject.optInt("_memberID");
             int memberReason = jobject.optInt("_reason");
-            sWereWolfResponse.onEmoji(memberID, memberReason);
+            sWereWolfResponse.onWerewolfMemberLeave(memberID, memberReason);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -252,10 +252,10 @@ public class WereWolfResponse {
     public static void onExitWerewolf(int reason, String jstring) {
         try {
             // The payload is parsed only to reject malformed JSON. A malformed non-empty string
-            // skips both stopMedia and onPhaseChange, while null or empty proceeds.
+            // skips both stopMedia and onExitWerewolf, while null or empty proceeds.
             if (!TextUtils.isEmpty(jstring)) new JSONObject(jstring);
             AudioPlayerManager.getInstance().stopMedia();
-            sWereWolfResponse.onPhaseChange(reason);
+            sWereWolfResponse.onExitWerewolf(reason);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -270,7 +270,7 @@ public class WereWolfResponse {
     public static void onSendWerewolfSms(int reason, String jstring) {
         try {
             long seqID = new JSONObject(jstring).optLong("_seqID");
-            sWereWolfResponse.onTimeUpdate(reason, seqID);
+            sWereWolfResponse.onSendWerewolfSms(reason, seqID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -292,7 +292,7 @@ public class WereWolfResponse {
         try {
             JSONObject jobject = new JSONObject(jstring);
             Message2 message2 = jsonToRecvMessage(jobject);
-            sWereWolfResponse.onMessage(message2);
+            sWereWolfResponse.onWerewolfRecvSms(message2);
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
@@ -309,7 +309,7 @@ public class WereWolfResponse {
             JSONObject jobject = new JSONObject(jstring);
             int opType = jobject.optInt("_opType");
             int peerID = jobject.optInt("_peerID");
-            sWereWolfResponse.onVoteResult(reason, opType, peerID);
+            sWereWolfResponse.onWerewolfGameOperate(reason, opType, peerID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -341,7 +341,7 @@ public class WereWolfResponse {
                     playerTurnList.add(new PlayerTurn(memberID, opType));
                 }
             }
-            sWereWolfResponse.onPlayerList(moment, days, duration, winType, playerTurnList);
+            sWereWolfResponse.onWerewolfOperationTips(moment, days, duration, winType, playerTurnList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -355,7 +355,7 @@ public class WereWolfResponse {
      */
     public static void onWerewolfStopSpeak(int reason, String jstring) {
         // The payload is ignored, and only the reason code is forwarded.
-        sWereWolfResponse.onPlayerLeave(reason);
+        sWereWolfResponse.onWerewolfStopSpeak(reason);
     }
 
     /**
@@ -370,7 +370,7 @@ public class WereWolfResponse {
             int memberID = jobject.optInt("_memberID");
             int opType = jobject.optInt("_opType");
             int duration = jobject.optInt("_duration");
-            sWereWolfResponse.onRoomUpdate(memberID, opType, duration);
+            sWereWolfResponse.onWerewolfMemberSpeak(memberID, opType, duration);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -385,7 +385,7 @@ public class WereWolfResponse {
     public static void onWerewolfMasterID(int reason, String jstring) {
         try {
             int masterID = new JSONObject(jstring).optInt("_masterID");
-            sWereWolfResponse.onHostChange(masterID);
+            sWereWolfResponse.onWerewolfMasterID(masterID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -411,7 +411,7 @@ public class WereWolfResponse {
                     voteTargetList.add(new VoteTarget(memberID, voteID));
                 }
             }
-            sWereWolfResponse.onOrderUpdate(opType, voteTargetList);
+            sWereWolfResponse.onWerewolfMemberVote(opType, voteTargetList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -430,7 +430,7 @@ public class WereWolfResponse {
             int duration = jobject.optInt("_duration");
             int type = jobject.optInt("_reason");
             JSONArray jarray = jobject.optJSONArray("_list");
-            // As in onWerewolfGameStart, a missing or empty "_list" passes null to onSkillResult.
+            // As in onWerewolfGameStart, a missing or empty "_list" passes null to onWerewolfMemberRole.
             List<PlayerReplacement> replacementList = null;
             if (jarray != null && jarray.length() > 0) {
                 replacementList = new ArrayList<>();
@@ -441,7 +441,7 @@ public class WereWolfResponse {
                     replacementList.add(new PlayerReplacement(memberID, roleType));
                 }
             }
-            sWereWolfResponse.onSkillResult(duration, type, replacementList);
+            sWereWolfResponse.onWerewolfMemberRole(duration, type, replacementList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -467,7 +467,7 @@ public class WereWolfResponse {
                     deathList.add(new IntPair(memberID, subtype));
                 }
             }
-            sWereWolfResponse.onItemsList(type, deathList);
+            sWereWolfResponse.onWerewolfMemberDeath(type, deathList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -484,7 +484,7 @@ public class WereWolfResponse {
         try {
             JSONObject jobject = new JSONObject(jstring);
             JSONArray jarray = jobject.optJSONArray("_list");
-            // A missing or empty "_list" passes null to onResultList.
+            // A missing or empty "_list" passes null to onWerewolfResult.
             List<RoleRecord> recordList = null;
             if (jarray != null && jarray.length() > 0) {
                 recordList = new ArrayList<>();
@@ -502,7 +502,7 @@ public class WereWolfResponse {
                     recordList.add(new RoleRecord(memberID, pointChg, extraPoint, chgReason, star, starChg));
                 }
             }
-            sWereWolfResponse.onResultList(reason, recordList);
+            sWereWolfResponse.onWerewolfResult(reason, recordList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -527,7 +527,7 @@ public class WereWolfResponse {
             int maxWinCnt = jobject.optInt("_maxWinCnt");
             int star = jobject.optInt("_star");
             int starDT = jobject.optInt("_starDT");
-            sWereWolfResponse.onNightResult(reason, userID, point, winCnt, allCnt, curWinCnt, maxWinCnt, star, starDT);
+            sWereWolfResponse.onQueryUserGamePlayInfo(reason, userID, point, winCnt, allCnt, curWinCnt, maxWinCnt, star, starDT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -556,7 +556,7 @@ public class WereWolfResponse {
                     roleTypeInfoList.add(new RoleTypeInfo(roleType, count));
                 }
             }
-            sWereWolfResponse.onProgressList(runPoint, isKillAll, roleTypeInfoList);
+            sWereWolfResponse.onWerewolfInfo(runPoint, isKillAll, roleTypeInfoList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -572,7 +572,7 @@ public class WereWolfResponse {
         try {
             JSONObject jobject = new JSONObject(jstring);
             JSONArray jarray = jobject.optJSONArray("_list");
-            // A missing or empty "_list" passes null to onPlayersUpdate.
+            // A missing or empty "_list" passes null to onWerewolfSpeakInfoList.
             List<PlayerStatusUpdate> playerStatusUpdateList = null;
             if (jarray != null && jarray.length() > 0) {
                 playerStatusUpdateList = new ArrayList<>();
@@ -583,7 +583,7 @@ public class WereWolfResponse {
                     playerStatusUpdateList.add(new PlayerStatusUpdate(memberID, state));
                 }
             }
-            sWereWolfResponse.onPlayersUpdate(playerStatusUpdateList);
+            sWereWolfResponse.onWerewolfSpeakInfoList(playerStatusUpdateList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -608,7 +608,7 @@ public class WereWolfResponse {
                     idsList.add(memberID);
                 }
             }
-            sWereWolfResponse.onIdsList(duration, idsList);
+            sWereWolfResponse.onWerewolfCountdown(duration, idsList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -632,7 +632,7 @@ public class WereWolfResponse {
                     idsList.add(memberID);
                 }
             }
-            sWereWolfResponse.onIdsUpdate(idsList);
+            sWereWolfResponse.onWerewolfMemberSpeaking(idsList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -648,7 +648,7 @@ public class WereWolfResponse {
         try {
             int subReason = new JSONObject(jstring).optInt("_reason");
             // The handler is notified before local media stops. A malformed payload skips both.
-            sWereWolfResponse.onCountdown(subReason);
+            sWereWolfResponse.onWerewolfShutDown(subReason);
             AudioPlayerManager.getInstance().stopMedia();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -665,7 +665,7 @@ public class WereWolfResponse {
         try {
             JSONObject jobject = new JSONObject(jstring);
             int peerID = jobject.optInt("_peerID");
-            sWereWolfResponse.onVote(reason, peerID);
+            sWereWolfResponse.onReportWerewolfPlayer(reason, peerID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -697,7 +697,7 @@ public class WereWolfResponse {
      * @param jstring {@code null}
      */
     public static void onWerewolfMusicEnd(int reason, String jstring) {
-        sWereWolfResponse.onGameStart();
+        sWereWolfResponse.onWerewolfMusicEnd();
     }
 
     public static void onWerewolfAudioDeviceError(int reason, String jstring) {
@@ -730,10 +730,10 @@ public class WereWolfResponse {
      */
     public static void onWerewolfMasterSetPwd(int reason, String jstring) {
         try {
-            // getInt makes "_isPwd" required. If it is missing, onEnabledChange is not called. Any
+            // getInt makes "_isPwd" required. If it is missing, onWerewolfMasterSetPwd is not called. Any
             // value other than 1 means no password.
             boolean isPwd = new JSONObject(jstring).getInt("_isPwd") == 1;
-            sWereWolfResponse.onEnabledChange(isPwd);
+            sWereWolfResponse.onWerewolfMasterSetPwd(isPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -748,7 +748,7 @@ public class WereWolfResponse {
     public static void onGetWerewolfListenList(int reason, String jstring) {
         try {
             JSONObject jobj = new JSONObject(jstring);
-            // "_list" is required here. If it is missing, onIdsTimed is not called. "_lastSeqID"
+            // "_list" is required here. If it is missing, onGetWerewolfListenList is not called. "_lastSeqID"
             // defaults to 0.
             JSONArray jarray = jobj.getJSONArray("_list");
             List<Integer> listenIds = new ArrayList<>();
@@ -758,7 +758,7 @@ public class WereWolfResponse {
             for (int i = 0, c = jarray.length(); i < c; i++) {
                 listenIds.add(jarray.optJSONObject(i).optInt("user_id"));
             }
-            sWereWolfResponse.onIdsTimed(listenIds, lastId);
+            sWereWolfResponse.onGetWerewolfListenList(listenIds, lastId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -781,7 +781,7 @@ public class WereWolfResponse {
             for (int i = 0, c = jarray.length(); i < c; i++) {
                 configs.add(RoleConfig.fromJson(jarray.getJSONObject(i)));
             }
-            sWereWolfResponse.onCardsDealt(configs, duration);
+            sWereWolfResponse.onWerewolfMemberGrabRole(configs, duration);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -798,14 +798,14 @@ public class WereWolfResponse {
             int roleType = new JSONObject(jstring).optInt("_roleType");
             boolean success = false;
             // Reason 0 reports success. Reason 1020017 only shows the not-enough-gold toast and
-            // skips onFlagChange. Every other reason reports failure.
+            // skips onGrabWerewolfRole. Every other reason reports failure.
             if (reason == 0)
                 success = true;
             else if (reason == 1020017) {
                 AppUtils.showToastInCenter(R.string.chat_room_gold_not_enough);
                 return;
             }
-            sWereWolfResponse.onFlagChange(roleType, success);
+            sWereWolfResponse.onGrabWerewolfRole(roleType, success);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -822,7 +822,7 @@ public class WereWolfResponse {
             JSONObject jobject = new JSONObject(jstring);
             int toyID = jobject.optInt("_toyID");
             int peerID = jobject.optInt("_peerID");
-            sWereWolfResponse.onTurnChange(reason, toyID, peerID);
+            sWereWolfResponse.onThrowWerewolfToy(reason, toyID, peerID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -840,7 +840,7 @@ public class WereWolfResponse {
             int toyID = jobject.optInt("_toyID");
             int peerID = jobject.optInt("_peerID");
             int userID = jobject.optInt("_userID");
-            sWereWolfResponse.onRoundEnd(toyID, peerID, userID);
+            sWereWolfResponse.onWerewolfMemberThrowToy(toyID, peerID, userID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -858,7 +858,7 @@ public class WereWolfResponse {
             int productID = jobject.optInt("_productID");
             int peerID = jobject.optInt("_peerID");
             int userID = jobject.optInt("_userID");
-            sWereWolfResponse.onSkip(productID, peerID, userID);
+            sWereWolfResponse.onWerewolfMemberReceiveGift(productID, peerID, userID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -873,7 +873,7 @@ public class WereWolfResponse {
     public static void onWerewolfMemberListenerCnt(int reason, String jstring) {
         try {
             int listenerCnt = new JSONObject(jstring).optInt("_listenerCnt");
-            sWereWolfResponse.onMute(listenerCnt);
+            sWereWolfResponse.onWerewolfMemberListenerCnt(listenerCnt);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -890,7 +890,7 @@ public class WereWolfResponse {
             JSONObject jobject = new JSONObject(jstring);
             int sheriffID = jobject.optInt("_sheriffID");
             int type = jobject.optInt("_reason");
-            sWereWolfResponse.onSpeak(sheriffID, type);
+            sWereWolfResponse.onWerewolfMemberSheriffID(sheriffID, type);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -919,7 +919,7 @@ public class WereWolfResponse {
             String timeLimit = jobject.optString("_timeLimit");
             boolean timeLock = jobject.optInt("_timeLock") == 1;
             WerewolfRoomInfo info = new WerewolfRoomInfo(count, pointLimit, pointLock, timeLimit, timeLock);
-            sWereWolfResponse.onActionResult(reason, info);
+            sWereWolfResponse.onQueryWerewolfInfo(reason, info);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1098,7 +1098,7 @@ public class WereWolfResponse {
             petInfo.setGradeName(jobject.optString("_petName"));
             petInfo.setStatus(jobject.optInt("_giveModule"));
             petInfo.setCount(jobject.optInt("_reason"));
-            sWereWolfResponse.onPetEvent(reason, petInfo);
+            sWereWolfResponse.onWerewolfMemberGivePet(reason, petInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
