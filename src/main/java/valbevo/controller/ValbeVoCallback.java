@@ -38,66 +38,66 @@ public interface ValbeVoCallback {
     int RESULT_ROOM_STATE_NOT_JOIN = 1020014;
     int RESULT_PEER_NOT_IN_BLACK_LIST = 1020032;
 
-    void onRoomEntered(int result);
+    void onExitValbeVo(int result);
 
-    void onRoomLeft();
+    void onStartMedia();
 
-    void onKickOut(int result, int roomId);
+    void onKickOut(int result, int peerId);
 
-    void onMemberRoomInfo(int result, int roomId, List<Integer> list);
+    void onMemberRoomInfo(int result, int speakerSize, List<Integer> list);
 
     /**
-     * On failure runawayState and painterState carry values for the punishment toast rather than
+     * On failure durationRun and durationAdmin carry values for the punishment toast rather than
      * game state.
      */
-    void onJoinValbeVo(int result, int roomId, int painterId, int painterState, int runawayState, int duration, List<VipGoldInfo> members);
+    void onJoinValbeVo(int result, int roomId, int masterId, int durationAdmin, int durationRun, int gameVersion, List<VipGoldInfo> members);
 
-    void onMemberCountDown(int result, int roomId, List<Integer> list);
+    void onMemberCountDown(int result, int duration, List<Integer> list);
 
     void onSeatChange(int result, int roomId);
 
     /**
      * No result code; an empty set is valid and is still delivered.
      */
-    void onOnlineUsers(Set<Integer> sets);
+    void onMemberSpeaking(Set<Integer> ids);
 
-    void onMemberDynamicExpression(int result, int roomId, int uid);
+    void onMemberDynamicExpression(int result, int expressionId, int userId);
 
-    void onMemberLeave(int result, int roomId, int uid);
+    void onMemberLeave(int result, int memberId, int reason);
 
-    void onShutDown(int result, int roomId);
+    void onShutDown(int result, int reason);
 
-    void onGameReady(int result, int roomId);
+    void onGameReady(int result, int opType);
 
-    void onMemberSeatChange(int result, int roomId, int uid);
+    void onMemberSeatChange(int result, int memberId, int seatNum);
 
-    void onMemberGameReady(int result, int state, int roomId);
+    void onMemberGameReady(int result, int opType, int memberId);
 
     void onMemberJoin(int result, VipGoldInfo info);
 
-    void onMasterIdChange(int result, int uid);
+    void onMasterIdChange(int result, int masterId);
 
     void onMemberSendSms(int result, Message2 msg);
 
-    void onSendSms(int result, int uid);
+    void onSendSms(int result, int seqId);
 
-    void onReport(int result, int uid);
+    void onReport(int result, int peerId);
 
-    void onDynamicExpression(int result, int uid);
+    void onDynamicExpression(int result, int expressionId);
 
     /**
      * The handler stores these arguments in swapped fields; keep that in mind when reordering
      * them.
      */
-    void onMemberStartChoice(int result, int rank, int score, int combo, int gold, ArrayList<String> gifts);
+    void onMemberStartChoice(int result, int userId, int secondsToDraw, int secondsToChoose, int hintCost, ArrayList<String> wordChoices);
 
     void onWordChoices(int result, List<String> list);
 
-    void onChoice(int result, String answer);
+    void onChoice(int result, String word);
 
     void onMemberQuestion(int result, UserInfo2 info);
 
-    void onAnswer(int result, int state, String info);
+    void onAnswer(int result, int point, String word);
 
     void onMemberAnswer(int result, RoundInfo info);
 
@@ -105,13 +105,13 @@ public interface ValbeVoCallback {
 
     void onPointResult(int result, List<ValbeVoResultItem> items);
 
-    void onMemberThrowToy(int result, int roomId, int userId, int value);
+    void onMemberThrowToy(int result, int userId, int peerId, int toyId);
 
-    void onRoomRefresh();
+    void onMusicEnd();
 
-    void onMemberReceiveGift(int result, int sendFromId, int sendToId, int productId, int giftCount, int luckyMultiple);
+    void onMemberReceiveGift(int result, int sendFromId, int sendToId, int productId, int charm, int point);
 
-    void onThrowToy(int result, int sendFromId, int sendToId);
+    void onThrowToy(int result, int toyId, int peerId);
 
     void onMemberGivePet(int result, PetBaseInfo info);
 

@@ -33,12 +33,12 @@ import pet.model.PetBaseInfo;
 public class ValbeVoResponseHandler implements ValbeVoCallback {
 
     /**
-     * Guards onOnlineUsers so an empty set is forwarded only once until a non-empty set arrives.
+     * Guards onMemberSpeaking so an empty set is forwarded only once until a non-empty set arrives.
      */
     private boolean joined = false;
 
     @Override
-    public void onRoomEntered(int result) {
+    public void onExitValbeVo(int result) {
         if (result == RESULT_OK) {
             // Release runs before the entered message so listeners see the manager already reset.
             ValbeVoManager.release();
@@ -47,24 +47,24 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onKickOut(int result, int roomId) {
+    public void onKickOut(int result, int peerId) {
         // Runs whatever the result, so a failed exit still releases local state.
         ValbeVoManager.release();
-        MessageProxy.sendMessage(40310026, roomId);
+        MessageProxy.sendMessage(40310026, peerId);
     }
 
     @Override
-    public void onMemberRoomInfo(int result, int roomId, List<Integer> list) {
+    public void onMemberRoomInfo(int result, int speakerSize, List<Integer> list) {
         if (result == RESULT_OK) {
-            ValbeVoManager.updateMembers(roomId, list);
+            ValbeVoManager.updateMembers(speakerSize, list);
         }
     }
 
     @Override
-    public void onJoinValbeVo(int result, int roomId, int painterId, int painterState, int runawayState, int duration, List<VipGoldInfo> members) {
+    public void onJoinValbeVo(int result, int roomId, int masterId, int durationAdmin, int durationRun, int gameVersion, List<VipGoldInfo> members) {
         if (result == RESULT_OK) {
             GameSession session = new GameSession(roomId);
-            session.setPainterId(painterId);
+            session.setPainterId(masterId);
             // A fresh session always starts in game state 0.
             session.setGameState(0);
             session.setMembers(members);
@@ -85,12 +85,12 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
                     AppUtils.showToastInCenter(R.string.draw_guess_search_room_full);
                     break;
                 case RESULT_IN_RUNAWAY_PUNISHMENT:
-                    // runawayState above zero is shown in the punishment text; otherwise
-                    // painterState goes into the system blacklist text.
-                    if (runawayState > 0) {
-                        AppUtils.showToastInCenter(R.string.draw_guess_in_runaway_punishment, runawayState);
+                    // durationRun above zero is shown in the punishment text; otherwise
+                    // durationAdmin goes into the system blacklist text.
+                    if (durationRun > 0) {
+                        AppUtils.showToastInCenter(R.string.draw_guess_in_runaway_punishment, durationRun);
                     } else {
-                        AppUtils.showToastInCenter(R.string.draw_guess_in_sys_blacklist_tips, painterState);
+                        AppUtils.showToastInCenter(R.string.draw_guess_in_sys_blacklist_tips, durationAdmin);
                     }
                     break;
                 case RESULT_ROOM_STATE_NOT_JOIN:
@@ -135,12 +135,12 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onRoomLeft() {
+    public void onStartMedia() {
         ValbeVoManager.onHeadsetChanged();
     }
 
     @Override
-    public void onMemberCountDown(int result, int roomId, List<Integer> list) {
+    public void onMemberCountDown(int result, int duration, List<Integer> list) {
         if (result == RESULT_OK) {
             // Only the first member that is the current user triggers the message; the loop stops
             // there.
@@ -151,7 +151,7 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
                     Dispatcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MessageProxy.sendMessage(40310007, roomId, member);
+                            MessageProxy.sendMessage(40310007, duration, member);
                         }
                     });
                     break;
@@ -165,49 +165,49 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onOnlineUsers(Set<Integer> sets) {
+    public void onMemberSpeaking(Set<Integer> ids) {
         // The first set after a reset is always sent, even when empty.
         if (!joined) {
             joined = true;
-            MessageProxy.sendMessage(40310019, sets);
+            MessageProxy.sendMessage(40310019, ids);
         }
 
         // A non-empty set re-arms the flag, so the next set is sent as well.
-        if (sets.size() > 0) {
+        if (ids.size() > 0) {
             joined = false;
         }
     }
 
     @Override
-    public void onMemberDynamicExpression(int result, int roomId, int uid) {
+    public void onMemberDynamicExpression(int result, int expressionId, int userId) {
         if (result == RESULT_OK) {
-            MessageProxy.sendMessage(40310031, uid, roomId);
+            MessageProxy.sendMessage(40310031, userId, expressionId);
         }
     }
 
     @Override
-    public void onMemberLeave(int result, int roomId, int uid) {
+    public void onMemberLeave(int result, int memberId, int reason) {
     }
 
     @Override
-    public void onShutDown(int result, int roomId) {
+    public void onShutDown(int result, int reason) {
     }
 
     @Override
-    public void onGameReady(int result, int roomId) {
+    public void onGameReady(int result, int opType) {
     }
 
     @Override
-    public void onMemberSeatChange(int result, int roomId, int uid) {
+    public void onMemberSeatChange(int result, int memberId, int seatNum) {
         if (result == RESULT_OK) {
-            ValbeVoManager.onPlayerStateChange(roomId, uid);
+            ValbeVoManager.onPlayerStateChange(memberId, seatNum);
         }
     }
 
     @Override
-    public void onMemberGameReady(int result, int state, int roomId) {
+    public void onMemberGameReady(int result, int opType, int memberId) {
         if (result == RESULT_OK) {
-            ValbeVoManager.onPlayerRoleChange(state, roomId);
+            ValbeVoManager.onPlayerRoleChange(opType, memberId);
         }
     }
 
@@ -219,10 +219,10 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onMasterIdChange(int result, int uid) {
+    public void onMasterIdChange(int result, int masterId) {
         if (result == RESULT_OK) {
-            ValbeVoManager.setCurrentPlayer(uid);
-            MessageProxy.sendMessage(40310027, uid);
+            ValbeVoManager.setCurrentPlayer(masterId);
+            MessageProxy.sendMessage(40310027, masterId);
         }
     }
 
@@ -234,31 +234,31 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onSendSms(int result, int uid) {
+    public void onSendSms(int result, int seqId) {
     }
 
     @Override
-    public void onReport(int result, int uid) {
+    public void onReport(int result, int peerId) {
         if (result == RESULT_OK) {
             AppUtils.showToast(R.string.draw_guess_report_success);
         }
     }
 
     @Override
-    public void onDynamicExpression(int result, int roomId) {
+    public void onDynamicExpression(int result, int expressionId) {
     }
 
     @Override
-    public void onMemberStartChoice(int result, int rank, int score, int combo, int gold, ArrayList<String> gifts) {
+    public void onMemberStartChoice(int result, int userId, int secondsToDraw, int secondsToChoose, int hintCost, ArrayList<String> wordChoices) {
         if (result == RESULT_OK) {
-            // The record setters take the arguments crosswise: score gets combo, combo gets score
-            // and duration gets gold.
+            // The record setters take the arguments crosswise: score gets secondsToChoose, combo
+            // gets secondsToDraw and duration gets hintCost.
             PlayRecord record = new PlayRecord();
-            record.setRank(rank);
-            record.setScore(combo);
-            record.setCombo(score);
-            record.setDuration(gold);
-            record.setTags(gifts);
+            record.setRank(userId);
+            record.setScore(secondsToChoose);
+            record.setCombo(secondsToDraw);
+            record.setDuration(hintCost);
+            record.setTags(wordChoices);
             // Timestamp is local receipt time, not a server time.
             record.setTimestamp(System.currentTimeMillis());
             ValbeVoManager.onRoundStart(record);
@@ -273,9 +273,9 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onChoice(int result, String answer) {
+    public void onChoice(int result, String word) {
         if (result == RESULT_OK) {
-            MessageProxy.sendMessage(40310011, answer);
+            MessageProxy.sendMessage(40310011, word);
         }
     }
 
@@ -288,9 +288,9 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onAnswer(int result, int state, String info) {
+    public void onAnswer(int result, int point, String word) {
         if (result == RESULT_OK) {
-            MessageProxy.sendMessage(40310025, state);
+            MessageProxy.sendMessage(40310025, point);
         }
     }
 
@@ -316,21 +316,21 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onMemberThrowToy(int result, int roomId, int userId, int value) {
+    public void onMemberThrowToy(int result, int userId, int peerId, int toyId) {
         if (result == RESULT_OK) {
-            MessageProxy.sendMessage(40310023, roomId, userId, value);
+            MessageProxy.sendMessage(40310023, userId, peerId, toyId);
         }
     }
 
     @Override
-    public void onRoomRefresh() {
+    public void onMusicEnd() {
         ValbeVoManager.setMusicPlaying(false);
     }
 
     @Override
-    public void onMemberReceiveGift(int result, int sendFromId, int sendToId, int productId, int giftCount, int luckyMultiple) {
+    public void onMemberReceiveGift(int result, int sendFromId, int sendToId, int productId, int charm, int point) {
         if (result == RESULT_OK) {
-            // Gift count and lucky multiple are not passed on; only sender, receiver, product and
+            // Charm and point are not passed on; only sender, receiver, product and
             // receipt time are.
             GiftMessageBulletin.Builder builder = new GiftMessageBulletin.Builder(0L);
             builder.withSendFromId(sendFromId)
@@ -342,9 +342,9 @@ public class ValbeVoResponseHandler implements ValbeVoCallback {
     }
 
     @Override
-    public void onThrowToy(int result, int sendFromId, int sendToId) {
+    public void onThrowToy(int result, int toyId, int peerId) {
         if (result == RESULT_OK) {
-            MessageProxy.sendMessage(40310031, sendToId, sendFromId);
+            MessageProxy.sendMessage(40310031, peerId, toyId);
         }
     }
 

@@ -262,9 +262,7 @@ public class ValbeVoResponse {
             if (!TextUtils.isEmpty(data)) {
                 new JSONObject(data);
             }
-            // The exit response is forwarded to onRoomEntered, so this handler and that callback
-            // are linked by name only.
-            sValbeVoResponse.onRoomEntered(result);
+            sValbeVoResponse.onExitValbeVo(result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -588,17 +586,17 @@ public class ValbeVoResponse {
                     ids.add(id);
                 }
             }
-            sValbeVoResponse.onOnlineUsers(ids);
+            sValbeVoResponse.onMemberSpeaking(ids);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * The payload is ignored and the event is forwarded as onRoomLeft.
+     * The payload is ignored and the event is forwarded as onStartMedia.
      */
     public static void onValbeVoStartMedia(int result, String data) {
-        sValbeVoResponse.onRoomLeft();
+        sValbeVoResponse.onStartMedia();
     }
 
     public static void onValbeVoShutDown(int result, String data) {
@@ -612,10 +610,10 @@ public class ValbeVoResponse {
     }
 
     /**
-     * The payload is ignored and the event is forwarded as onRoomRefresh.
+     * The payload is ignored and the event is forwarded as onMusicEnd.
      */
     public static void onValbeVoMusicEnd(int result, String data) {
-        sValbeVoResponse.onRoomRefresh();
+        sValbeVoResponse.onMusicEnd();
     }
 
     public static void onValbeVoDynamicExpression(int result, String data) {
