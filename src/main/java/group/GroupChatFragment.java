@@ -742,7 +742,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		new LengthFilter(500, new LengthFilter.OnBeyondMaxLengthListener() {
 			@Override
 			public void onBeyond() {
-				showToast2(getString(R.string.common_max_input_tips, "500"));
+				showToast(getString(R.string.common_max_input_tips, "500"));
 			}
 		});
 		MentionHelper.addMentionWatcher(chatInputBox.getEditText(), atUsers, o -> openMemberList(o));

@@ -104,9 +104,9 @@ public class GroupMemberListUI extends BaseFragment implements AdapterView.OnIte
             case 40130009: {
                 if (msg.arg1 == 0) {
                     refreshList();
-                    showToast2(getString(R.string.chat_room_kick_out_member_success));
+                    showToast(getString(R.string.chat_room_kick_out_member_success));
                 } else {
-                    showToast2(getString(R.string.chat_room_kick_out_member_fail));
+                    showToast(getString(R.string.chat_room_kick_out_member_fail));
                 }
                 dismissWaitingDialog();
             }
@@ -404,7 +404,7 @@ public class GroupMemberListUI extends BaseFragment implements AdapterView.OnIte
         listView.setVisibility(View.VISIBLE);
         // A non-zero total is used here as an error code and is shown in the toast.
         if (e.total != 0) {
-            showToast2(getString(R.string.common_toast_dowload_failed) + "(" + e.total + ")");
+            showToast(getString(R.string.common_toast_dowload_failed) + "(" + e.total + ")");
         } else {
             refreshList();
         }

@@ -375,7 +375,7 @@ public class DiscoverUI35 extends BaseFragment implements View.OnClickListener{
 									// When the config has no value, the required count falls back
 									// to Defaults.Limits.initial and is shown in the tip.
 									int singleMatchGetInto = ConfigKey.getInt(ConfigKey.SINGLE_MATCH_GET_INTO, Defaults.Limits.initial);
-									showToast2(String.format(getString(R.string.single_match_rookie_tips), singleMatchGetInto));
+									showToast(String.format(getString(R.string.single_match_rookie_tips), singleMatchGetInto));
 								} else if (ValbeVoManager.isReady()) {
 									AppUtils.showToastInCenter(R.string.draw_guess_in_room_tips);
 								} else if (WerewolfManager.isJoining()) {

@@ -215,7 +215,7 @@ public class UnregisterPhoneVerifyUI extends BaseFragment {
         resendTimer.cancel();
         resendTimer.start();
 
-        showToast2(getString(R.string.unregister_verify_code_sent));
+        showToast(getString(R.string.unregister_verify_code_sent));
     }
 
     private void submitVerifyCode() {

@@ -212,11 +212,11 @@ public class OnlineMusicFragment extends BaseFragment implements OnRefreshListen
         } else {
             // An empty title cannot be downloaded because the title is used as the download URL.
             if (TextUtils.isEmpty(item.getTitle())) {
-                showToast2(getString(R.string.moment_online_download_error));
+                showToast(getString(R.string.moment_online_download_error));
                 return;
             }
             if (!NetworkHelper.isConnected(getContext())) {
-                showToast2(getString(R.string.moment_online_music_net_disconnect));
+                showToast(getString(R.string.moment_online_music_net_disconnect));
                 return;
             }
             // One dialog instance is reused for later downloads. It is shown first so its views
@@ -292,7 +292,7 @@ public class OnlineMusicFragment extends BaseFragment implements OnRefreshListen
         @Override
         public void onError(Object extra, int what, int extra2) {
             // A toast is shown for every player error, even when the extra is not a list item.
-            showToast2(getString(R.string.moment_online_music_play_error));
+            showToast(getString(R.string.moment_online_music_play_error));
             if (extra instanceof ListItem) {
                 ListItem item = (ListItem) extra;
                 item.setChecked(false);

@@ -354,7 +354,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
                 }
                 // State 0 items are paid with gifts, not coins, and cannot be given to friends.
                 if (orna.getState() == 0) {
-                    showToast2("该操作仅支持金币购买哦~");
+                    showToast("该操作仅支持金币购买哦~");
                     return;
                 }
                 // A true result stops here, before the friend picker opens.
@@ -638,7 +638,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
         } else if (resultCode == 1020055) {
-            showToast2("这个土豪都有这个永久装扮啦, 换个人送吧...");
+            showToast("这个土豪都有这个永久装扮啦, 换个人送吧...");
             return;
         }
         // The result code is copied into a final local so the anonymous click listener can read

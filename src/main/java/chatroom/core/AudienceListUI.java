@@ -536,7 +536,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
 
         } else {
 
-            showToast2(getString(R.string.common_toast_dowload_failed) + "(" + result.totalCount + ")");
+            showToast(getString(R.string.common_toast_dowload_failed) + "(" + result.totalCount + ")");
         }
     }
 
@@ -586,7 +586,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
             }
         } else {
             if (isVisible()) {
-                showToast2(getString(R.string.chat_room_kick_out_failed) + "(" + result + ")");
+                showToast(getString(R.string.chat_room_kick_out_failed) + "(" + result + ")");
             }
         }
     }
@@ -600,7 +600,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
             }
         } else {
             if (isVisible()) {
-                showToast2(getString(R.string.chat_room_add_blacklist_failed) + "(" + result + ")");
+                showToast(getString(R.string.chat_room_add_blacklist_failed) + "(" + result + ")");
             }
         }
     }

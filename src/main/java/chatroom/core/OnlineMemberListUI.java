@@ -149,7 +149,7 @@ public class OnlineMemberListUI extends BaseFragment implements AdapterView.OnIt
             memberAdapter.notifyDataSetChanged();
             pendingSubmit.clear();
         } else
-            showToast2(getString(R.string.common_toast_dowload_failed) + "(" + members.totalCount + ")");
+            showToast(getString(R.string.common_toast_dowload_failed) + "(" + members.totalCount + ")");
     }
 
     private static int compareMembers(MemberInfo lhs, MemberInfo rhs) {

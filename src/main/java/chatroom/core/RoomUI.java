@@ -389,10 +389,10 @@ public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements Vi
         // count taken from StatusCache, and the self or other wording depends on whether the
         // current user is the owner.
         if (ChatRoomManager.getOwnerMember().getUserId() == MasterManager.getMasterId()) {
-            showToast2(String.format(getResources().getString(R.string.chat_room_vote_number_self),
+            showToast(String.format(getResources().getString(R.string.chat_room_vote_number_self),
                     StatusCache.get(ChatRoomManager.getRoomInfo().getOwnerId()).getCount()));
         } else {
-            showToast2(String.format(getResources().getString(R.string.chat_room_vote_number_other),
+            showToast(String.format(getResources().getString(R.string.chat_room_vote_number_other),
                     StatusCache.get(ChatRoomManager.getRoomInfo().getOwnerId()).getCount()));
         }
     }

@@ -1405,6 +1405,6 @@ public class DaoDaoUI extends PreviewerFragment
     }
 
     private void showTips(String tips) {
-        showToast2(tips);
+        showToast(tips);
     }
 }

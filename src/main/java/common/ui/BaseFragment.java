@@ -251,7 +251,7 @@ public abstract class BaseFragment extends Fragment implements ViewStub.OnInflat
         AppUtils.showToast(resId);
     }
 
-    public final void showToast2(CharSequence text) {
+    public final void showToast(CharSequence text) {
         AppUtils.showToast(text);
     }
 

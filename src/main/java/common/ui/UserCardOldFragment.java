@@ -968,7 +968,7 @@ public class UserCardOldFragment extends BaseFragment implements View.OnClickLis
             case R.id.user_id_or_name_first:
                 ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboardManager != null) {
-                    showToast2("复制成功");
+                    showToast("复制成功");
                     ClipData data = ClipData.newPlainText("userId", userIdView.getText());
                     clipboardManager.setPrimaryClip(data);
                 }
@@ -1114,7 +1114,7 @@ public class UserCardOldFragment extends BaseFragment implements View.OnClickLis
                                     voiceIntroView.playVoice(path);
                                 }
                             } else {
-                                showToast2(getString(R.string.common_toast_dowload_failed));
+                                showToast(getString(R.string.common_toast_dowload_failed));
                             }
                         }
                     });

@@ -331,7 +331,7 @@ public class SpreadGiftCommandUI extends BaseFragment implements SpreadGiftSendC
                 break;
 
             case 1020017:    //金币不足
-                showToast2(getText(R.string.chat_room_distribute_coin_not_enough));
+                showToast(getText(R.string.chat_room_distribute_coin_not_enough));
                 break;
 
             case 1020047:    //口令含敏感词
@@ -339,7 +339,7 @@ public class SpreadGiftCommandUI extends BaseFragment implements SpreadGiftSendC
                 break;
 
             default:
-                showToast2(getText(R.string.chat_room_distribute_gift_fail));
+                showToast(getText(R.string.chat_room_distribute_gift_fail));
                 break;
         }
     }

@@ -315,10 +315,10 @@ public class SpreadGiftRandomUI extends BaseFragment implements View.OnClickList
                 getActivity().finish();
                 break;
             case 1020017:
-                showToast2(getText(R.string.chat_room_distribute_coin_not_enough));
+                showToast(getText(R.string.chat_room_distribute_coin_not_enough));
                 break;
             default:
-                showToast2(getText(R.string.chat_room_distribute_gift_fail));
+                showToast(getText(R.string.chat_room_distribute_gift_fail));
                 break;
         }
     }

@@ -430,13 +430,13 @@ public class SpreadGiftUI extends BaseFragment implements View.OnClickListener, 
         updateButtons();
         switch (result) {
             case 1020017:
-                showToast2(getText(R.string.chat_room_distribute_coin_not_enough));
+                showToast(getText(R.string.chat_room_distribute_coin_not_enough));
                 break;
             case 0:
                 getActivity().finish();
                 break;
             default:
-                showToast2(getText(R.string.chat_room_distribute_gift_fail));
+                showToast(getText(R.string.chat_room_distribute_gift_fail));
                 break;
         }
     }

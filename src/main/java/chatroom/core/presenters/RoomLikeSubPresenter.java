@@ -75,7 +75,7 @@ public class RoomLikeSubPresenter extends SubPresenter<UIFragment> {
             int seconds = RoomUIManager.getLikeCountdown() % 60;
             int format = RoomUIManager.getRoomStats().isOpen()
                     ? R.string.chat_room_like_interval_tips_open : R.string.chat_room_like_interval_tips_close;
-            getContainer().showToast2(String.format(getContainer().getAppString(format), minute + "'" + seconds + "''"));
+            getContainer().showToast(String.format(getContainer().getAppString(format), minute + "'" + seconds + "''"));
         }
     }
 

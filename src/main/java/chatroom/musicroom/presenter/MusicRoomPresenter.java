@@ -109,7 +109,7 @@ public class MusicRoomPresenter extends Presenter<MusicRoomUI> {
         } else if (result == 26){
             getContainer().showToast(R.string.chat_room_lock_golden_coin_not_enough_tip);
         } else {
-            getContainer().showToast2(getContainer().getAppString(R.string.chat_room_forbid_failed) + "(" + result + ")");
+            getContainer().showToast(getContainer().getAppString(R.string.chat_room_forbid_failed) + "(" + result + ")");
         }
         getContainer().getViewModel(RoomTitleViewModel.class).loadRoomInfo(roomInfo);
     }
