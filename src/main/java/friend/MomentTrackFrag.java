@@ -55,7 +55,7 @@ public class MomentTrackFrag extends TrackBaseFragment {
         super.onCreate(savedInstanceState);
         // Only 40060019 is registered here. 40060020 is handled only if the base class registers
         // it.
-        registerMessages2(new int[]{40060019});
+        registerMessages(new int[]{40060019});
     }
 
     @Override

@@ -47,7 +47,7 @@ public class MyFocusFragment extends FavoriteBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         bindAdapter();
     }
 

@@ -72,7 +72,7 @@ public abstract class TrackBaseFragment extends BaseFragment implements AdapterV
 
         adapter = createAdapter();
 
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
 
         // Time 0 asks for the first page; loadMoreTrack passes the last item's time instead.
         FriendRecordHelper.queryFriendRecords(0L, trackType);

@@ -657,7 +657,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 		});
 		refreshView.setOnRefreshListener(this);
 		unreadCountButton.setOnClickListener(this);
-		registerMessages2(messageCodes);
+		registerMessages(messageCodes);
 		GroupChatManager.getOrCreateGroup(groupId);
 		updatePullToRefresh();
 		updateUnreadCount();
@@ -915,11 +915,11 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 	private void unsubscribeMessages() {
 		// Voice playback stops whenever the chat stops being visible.
 		VoicePlayerManager.getInstance().stopPlayback();
-		unregisterMessages2(new int[] {40150011});
+		unregisterMessages(new int[] {40150011});
 	}
 
 	private void subscribeMessages() {
-		registerMessages2(new int[] {40150011});
+		registerMessages(new int[] {40150011});
 	}
 
 	@Override

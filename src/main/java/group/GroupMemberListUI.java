@@ -155,7 +155,7 @@ public class GroupMemberListUI extends BaseFragment implements AdapterView.OnIte
         listView.setOnRefreshListener(this);
         // Pull-to-refresh is turned off, so onPullToRefresh is left empty.
         listView.setPullToRefreshEnabled(false);
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         if (needsLoad) {
             needsLoad = false;
             requestMembers();

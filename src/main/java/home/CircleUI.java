@@ -128,7 +128,7 @@ public class CircleUI extends BaseFragment implements AbsListView.OnScrollListen
         initFooter();
         // Messages are registered before the first reload so no update sent during the initial
         // build is missed.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         reloadCircle();
         return rootView;
     }

@@ -232,7 +232,7 @@ public class DiscoverUI35 extends BaseFragment implements View.OnClickListener{
 		// The flag is reset before messages are registered, so a message delivered right after
 		// registration never sees a stale pending state.
 		matchPending = false; //随机匹配未在进行中
-		registerMessages2(handledMessageCodes);
+		registerMessages(handledMessageCodes);
 
 		loadSvgaAnimation(matchGameSvga, "discover_match_game_single_motion.svga");
 		bindTitleTexts();

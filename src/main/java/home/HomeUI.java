@@ -158,7 +158,7 @@ public class HomeUI extends BaseFragment implements View.OnClickListener, Framew
 
         // Message registration happens after the views are bound, since the handlers touch
         // viewPager and the network bar.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         setupClickListeners(rootView);
         setupTabs();
         return rootView;
@@ -347,7 +347,7 @@ public class HomeUI extends BaseFragment implements View.OnClickListener, Framew
                 // The listener for 40140016 is registered only when entering the own room actually
                 // started.
                 if (RoomJoinManager.enterOwnRoom(getBaseActivity(), 3, 0)) {
-                    registerMessages2(new int[]{40140016});
+                    registerMessages(new int[]{40140016});
                 }
                 break;
             case R.id.room_search_icon:

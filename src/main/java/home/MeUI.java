@@ -189,7 +189,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.vip_center).setOnClickListener(this);
         signInMark.setOnClickListener(this);
 
-        registerMessages2(messageCodes);
+        registerMessages(messageCodes);
         initData();
 
         return view;
@@ -729,7 +729,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
         // querySignIn returning true means a reply is expected, so its result code is registered
         // here. The code is registered on every refresh that gets true back.
         if (SignInManager.querySignIn()) {
-            registerMessages2(new int[]{40090009});
+            registerMessages(new int[]{40090009});
         }
     }
 

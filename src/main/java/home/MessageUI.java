@@ -150,7 +150,7 @@ public class MessageUI extends BaseFragment implements AdapterView.OnItemClickLi
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         // Only codes in messageCodes reach onHandleMessage.
-        registerMessages2(messageCodes);
+        registerMessages(messageCodes);
         // Loads on the common thread. The list stays empty until the result comes back through
         // updateList.
         refreshAsync();

@@ -97,7 +97,7 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
         super.onCreate(savedInstanceState);
         messages = new ArrayList<>();
         // Registered in onCreate here rather than onCreateView.
-        registerMessages2(messageCodes);
+        registerMessages(messageCodes);
 
         // Greeting counts are queried only while this account's flag allows it. Closing the header
         // or a 40070028 message with arg1 == 0 turns the flag off.

@@ -53,7 +53,7 @@ public class UnregisterAccountVerifyUI extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerMessages2(new int[]{40020007, 40010004});
+        registerMessages(new int[]{40020007, 40010004});
         currentAccount = LoginManager.getLatestAccount();
     }
 

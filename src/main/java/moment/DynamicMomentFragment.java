@@ -154,7 +154,7 @@ public class DynamicMomentFragment extends BaseFragment implements AbsListView.O
         initAdapters();
         // Registering before the adapter is set means a message can arrive in the short gap;
         // handlers that touch momentAdapter need initAdapters to have run first.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         listView.getListView().setAdapter(momentAdapter);
         // When a row is recycled its video player is released, so no off-screen row keeps a
         // player.

@@ -71,7 +71,7 @@ public class MomentNewsFragment extends BaseFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         // Messages are registered in onCreate, before the views exist. A 40200008 that arrives
         // before onViewCreated would hit a null adapter.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         if (getArguments() != null) {
             this.listType = getArguments().getInt("moment_news_list_type", 1);
         }

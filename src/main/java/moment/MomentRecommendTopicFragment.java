@@ -60,7 +60,7 @@ public class MomentRecommendTopicFragment extends BaseFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        registerMessages2(messages);
+        registerMessages(messages);
         View root = inflater.inflate(R.layout.ui_moment_recommend_topic, container, false);
         mSearchBtn = root.findViewById(R.id.search);
         listView = (PtrWithListView) root.findViewById(R.id.list);

@@ -121,7 +121,7 @@ public class MomentTopicNewFragment extends BaseFragment implements Pausable, Re
         // register messages or fetch again.
         if (rootView == null) {
             topicName = getArguments().getString("topic_name");
-            registerMessages2(messageIds);
+            registerMessages(messageIds);
             rootView = inflater.inflate(R.layout.ui_fragment_moment_topics_new, container, false);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.moment_topic_list_recyclerview);
             // Sends the request before the adapter exists; this only works because the reply

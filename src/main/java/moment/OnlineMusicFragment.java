@@ -56,7 +56,7 @@ public class OnlineMusicFragment extends BaseFragment implements OnRefreshListen
         // The root view is kept across view recreation, so registration and initialisation run
         // only once.
         if (rootView == null) {
-            registerMessages2(refreshMessageIds);
+            registerMessages(refreshMessageIds);
             rootView = inflater.inflate(R.layout.fragment_record_online_music, container, false);
             initView(rootView);
         }

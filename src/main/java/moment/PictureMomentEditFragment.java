@@ -91,7 +91,7 @@ public class PictureMomentEditFragment extends BaseMomentEditFragment {
         gridView = (GridView) root.findViewById(R.id.moment_edit_picture_container);
         pictureAdapter = new PictureEditAdapter(getContext(), selectedPaths, fromType);
         gridView.setAdapter(pictureAdapter);
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         editStartTime = System.currentTimeMillis();
         // Images selected before this fragment was created are shown at once.
         if (MomentUtils.getSelectedImages().size() != 0) {

@@ -228,7 +228,7 @@ public class UserMomentFragment extends BaseFragment implements View.OnClickList
         initViews(view);
         initList();
 
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         return view;
     }
 

@@ -195,7 +195,7 @@ public class OrnamentTypeFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration happens before any view exists. Handlers that touch flyView or svgaView
         // therefore rely on messages arriving only after initViews has run.
-        registerMessages2(ornamentIds);
+        registerMessages(ornamentIds);
         rootView = inflater.inflate(R.layout.layout_ornament_framgnet, null);
         // type selects the ornament category: 10000 bubble, 1 headwear, 2 pendant, 3 homepage, 4
         // auto. It must be read before initViews, because the layout manager is built per type.

@@ -58,7 +58,7 @@ public class ProfilePraiseFragment extends BaseFragment{
             //获取标题状态
             titleState = getArguments().getInt("title_state");
 
-            registerMessages2(messageIds);
+            registerMessages(messageIds);
 
             rootView = inflater.inflate(R.layout.fragment_profile_praise,container,false);
 
@@ -77,7 +77,7 @@ public class ProfilePraiseFragment extends BaseFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unregisterMessages2(messageIds);
+        unregisterMessages(messageIds);
     }
 
     public void refreshEmptyState(){

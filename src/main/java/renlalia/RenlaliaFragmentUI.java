@@ -55,7 +55,7 @@ public class RenlaliaFragmentUI extends BaseFragment implements AbsListView.OnSc
         gridView.setAdapter(gridAdapter);
         listView.setOnScrollListener(this);
         gridView.setOnScrollListener(this);
-        registerMessages2(40160008, 40160010);
+        registerMessages(40160008, 40160010);
         applyDisplayType();
         showUsers();
         if (RenlaliaManager.getUsers(type).isEmpty()) {

@@ -69,7 +69,7 @@ public class BeanIncomeRecordFragment extends BaseFragment implements OnRefreshL
         if (getArguments() != null) {
             loadType = getArguments().getInt("load_type", 1);
         }
-        registerMessages2(refreshMessageIds);
+        registerMessages(refreshMessageIds);
         // Register first, so an update that arrives while loading is not missed.
         loader = BeanHistoryLoader.BeanHistoryLoaderFactory.create(loadType);
     }

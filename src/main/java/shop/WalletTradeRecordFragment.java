@@ -62,7 +62,7 @@ public class WalletTradeRecordFragment extends BaseFragment implements OnRefresh
             loadType = getArguments().getInt("load_type", 1);
         }
         // Registered in onCreate so updates arriving before the view exists are still received.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         dataSource = CoinHistoryLoader.CoinHistoryLoaderFactory.create(loadType);
     }
 

@@ -159,7 +159,7 @@ public class ActionReplayFragment extends BaseFragment implements View.OnClickLi
         initArguments();
         initViews(view);
         initData();
-        registerMessages2(messageCodes);
+        registerMessages(messageCodes);
         return view;
     }
 

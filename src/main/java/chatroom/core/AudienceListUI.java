@@ -173,7 +173,7 @@ public class AudienceListUI extends BaseFragment implements AdapterView.OnItemCl
         }
         ptrListView.setOnRefreshListener(this);
         ptrListView.getListView().setAdapter(adapter);
-        registerMessages2(mMessageIds);
+        registerMessages(mMessageIds);
 
         // Only public rooms and picker mode load on open; otherwise the first load waits for a
         // pull, onVisible, or a 40120242 message.

@@ -61,7 +61,7 @@ public class LikeListUI extends BaseFragment implements AdapterView.OnItemClickL
         ptrListView.getListView().setAdapter(likeAdapter);
         ptrListView.setOnRefreshListener(this);
         ptrListView.setLoadMoreEnabled(false);
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         return rootView;
     }
 

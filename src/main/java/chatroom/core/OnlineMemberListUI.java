@@ -72,7 +72,7 @@ public class OnlineMemberListUI extends BaseFragment implements AdapterView.OnIt
         ptrListView.setOnRefreshListener(this);
         ptrListView.getListView().setAdapter(memberAdapter);
         ptrListView.bindEmptyViewToList();
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         // Refreshing as soon as the view is created loads the first page without user action.
         ptrListView.getPtrFrame().autoRefresh(true);
         return rootView;

@@ -110,7 +110,7 @@ public class RankingListUI extends BaseFragment implements AdapterView.OnItemCli
         pullRefreshList.getListView().setAdapter(roomAdapter);
         pullRefreshList.getListView().setOnItemClickListener(this);
         pullRefreshList.setOnRefreshListener(this);
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         // Tabs already visible at creation reload the cache here, because onFirstVisible may not
         // fire for them.
         if (getUserVisibleHint()) {

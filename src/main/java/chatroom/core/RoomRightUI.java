@@ -110,8 +110,8 @@ public class RoomRightUI extends BaseFragment implements RoomFrameworkUI.KeyEven
             // Suspends all regular ids and waits for the single id 40120242. Updates that arrive
             // in between are not handled.
             case 40120239:
-                unregisterMessages2(messageIds);
-                registerMessages2(new int[]{40120242});
+                unregisterMessages(messageIds);
+                registerMessages(new int[]{40120242});
                 break;
 
             // Catches up on header and warning state missed while unregistered, then restores the
@@ -119,8 +119,8 @@ public class RoomRightUI extends BaseFragment implements RoomFrameworkUI.KeyEven
             case 40120242:
                 updateHeaderButtonState();
                 updateWarningText();
-                registerMessages2(messageIds);
-                unregisterMessages2(new int[]{40120242});
+                registerMessages(messageIds);
+                unregisterMessages(new int[]{40120242});
                 break;
 
             case 40120250:
@@ -173,7 +173,7 @@ public class RoomRightUI extends BaseFragment implements RoomFrameworkUI.KeyEven
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The returned view is an empty container. The real content is inflated into it when
         // 40120250 arrives.
-        registerMessages2(new int[]{40120250});
+        registerMessages(new int[]{40120250});
         return inflater.inflate(R.layout.common_relativelayout, container, false);
     }
 
@@ -241,7 +241,7 @@ public class RoomRightUI extends BaseFragment implements RoomFrameworkUI.KeyEven
         });
 
         // Registered last, so handlers that touch the views never run before the views are set up.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
     }
 
     /**

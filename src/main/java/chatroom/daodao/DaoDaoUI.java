@@ -370,13 +370,13 @@ public class DaoDaoUI extends PreviewerFragment
             case 40120239:
                 // Stops listening to every event except 40120242 until that event arrives. The
                 // 40120242 case then rebuilds the view and restores the full set.
-                unregisterMessages2(eventCodes);
-                registerMessages2(new int[]{40120242});
+                unregisterMessages(eventCodes);
+                registerMessages(new int[]{40120242});
                 break;
             case 40120242:
                 refreshView();
-                registerMessages2(eventCodes);
-                unregisterMessages2(new int[]{40120242});
+                registerMessages(eventCodes);
+                unregisterMessages(new int[]{40120242});
                 break;
             case 40120267:
                 likeView.updateLikeState();
@@ -806,7 +806,7 @@ public class DaoDaoUI extends PreviewerFragment
         gestureDetector = new GestureDetector(getActivity(), new GestureListener());
         refreshView();
         // Registered after refreshView, so events arrive only once the view has been filled.
-        registerMessages2(eventCodes);
+        registerMessages(eventCodes);
         return view;
     }
 
@@ -1008,11 +1008,11 @@ public class DaoDaoUI extends PreviewerFragment
 
     private void unregisterEvents() {
         inputBox.resetInput();
-        unregisterMessages2(new int[]{40150011});
+        unregisterMessages(new int[]{40150011});
     }
 
     private void registerEvents() {
-        registerMessages2(new int[]{40150011});
+        registerMessages(new int[]{40150011});
     }
 
     @Override

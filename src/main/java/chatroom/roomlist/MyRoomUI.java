@@ -73,7 +73,7 @@ public class MyRoomUI extends BaseFragment implements OnClickListener {
                 RoomJoinManager.enterOwnRoom(getBaseActivity(), 3, 0);
                 // Deregistered as soon as it fires, so a later occurrence of this message cannot
                 // open the room a second time.
-                unregisterMessages2(new int[] { 40140016 });
+                unregisterMessages(new int[] { 40140016 });
                 break;
         }
         // Returning false leaves the message available to other handlers.
@@ -121,13 +121,13 @@ public class MyRoomUI extends BaseFragment implements OnClickListener {
                 // failed attempt leaves nothing registered.
                 boolean result = RoomJoinManager.enterOwnRoom(getBaseActivity(), 3, 0);
                 if (result) {
-                    registerMessages2(new int[] { 40140016 });
+                    registerMessages(new int[] { 40140016 });
                 }
             }
         });
         // Registered after the views are bound, because a message handled earlier would call
         // refreshInfo on null views.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         refresh();
         return view;
     }

@@ -208,7 +208,7 @@ public abstract class RoomListBaseUI extends BaseFragment implements AdapterView
         openLocationView.setOnClickListener(view -> openLocationSettings(view));
         recommendLayout = rootView.findViewById(R.id.recommend_room_layout);
 
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         refreshLayout = createRefreshLayout();
         headerView = inflater.inflate(R.layout.header_room_list_new, null);
         bannerAd = headerView.findViewById(R.id.room_list_header_banner_ad);

@@ -82,7 +82,7 @@ public class RoomListUI extends BaseFragment implements AdapterView.OnItemClickL
     private boolean userVisible = true;
     private View headerLine;
     /**
-     * Every id handled in onHandleMessage must be listed here, because registerMessages2 only
+     * Every id handled in onHandleMessage must be listed here, because registerMessages only
      * delivers the ids in this array.
      */
     private int[] messageIds = new int[]{
@@ -300,7 +300,7 @@ public class RoomListUI extends BaseFragment implements AdapterView.OnItemClickL
         });
         // Messages are registered before the first load, so a list result that arrives during the
         // load is not missed.
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         if (getUserVisibleHint()) {
             refreshRoomList();
         }

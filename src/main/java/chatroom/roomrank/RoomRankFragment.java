@@ -136,7 +136,7 @@ public class RoomRankFragment extends BaseFragment implements RoomRankPageLoader
         // Shows whatever the data source already holds before the network refresh below completes.
         updateList(false);
         //注册事件监听
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         requestRefresh();
         return view;
     }

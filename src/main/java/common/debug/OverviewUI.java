@@ -148,7 +148,7 @@ public class OverviewUI extends BaseFragment implements View.OnClickListener {
         refreshFloatVideoState();
         // Registration must come before queryInitData, otherwise a fast reply could arrive
         // unhandled.
-        registerMessages2(new int[]{40000022});
+        registerMessages(new int[]{40000022});
         ClientRequests.queryInitData();
     }
 

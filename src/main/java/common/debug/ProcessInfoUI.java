@@ -70,7 +70,7 @@ public class ProcessInfoUI extends BaseFragment {
      * synchronously from this process.
      */
     private void initProcessInfo() {
-        registerMessages2(new int[]{
+        registerMessages(new int[]{
                 40000022
         });
         ClientRequests.queryInitData();

@@ -74,7 +74,7 @@ public class MusicExplorerFragment extends BaseFragment implements View.OnClickL
         View view = inflater.inflate(R.layout.ui_music_explorer_fragment, null);
         initViews(view);
         initData();
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         return view;
     }
 

@@ -346,7 +346,7 @@ public abstract class BaseFragment extends Fragment implements ViewStub.OnInflat
      * 
      * @param msgIds Message id
      */
-    protected final void registerMessages2(int... msgIds) {
+    protected final void registerMessages(int... msgIds) {
         if (msgIds == null) {
             return;
         }
@@ -358,20 +358,12 @@ public abstract class BaseFragment extends Fragment implements ViewStub.OnInflat
         }
     }
 
-    protected final void registerMessages(int... msgIds) {
-        registerMessages2(msgIds);
-    }
-
-    protected final void unregisterMessages(int... msgIds) {
-        unregisterMessages2(msgIds);
-    }
-
     /**
      * 取消注册Message
      * 
      * @param msgIds Message id
      */
-    protected final void unregisterMessages2(int... msgIds) {
+    protected final void unregisterMessages(int... msgIds) {
         if (msgIds == null) {
             return;
         }

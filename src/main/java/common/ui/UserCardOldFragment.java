@@ -681,7 +681,7 @@ public class UserCardOldFragment extends BaseFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
         // Registering before loading ensures the replies to the requests sent by loadUserCard are
         // received.
-        registerMessages2(ornamentIds);
+        registerMessages(ornamentIds);
         loadUserCard();
     }
 

@@ -90,7 +90,7 @@ public class SpreadGiftCommandUI extends BaseFragment implements SpreadGiftSendC
         View contentView = inflater.inflate(R.layout.ui_spread_gift_command, container, false);
         bindViews(contentView);
         initDefaults();
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         return contentView;
     }
 

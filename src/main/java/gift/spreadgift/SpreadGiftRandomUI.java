@@ -85,7 +85,7 @@ public class SpreadGiftRandomUI extends BaseFragment implements View.OnClickList
         setFallbackView(view);
         initViews(view);
         initWatchers();
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         return view;
     }
 

@@ -112,7 +112,7 @@ public class SpreadGiftUI extends BaseFragment implements View.OnClickListener, 
         setFallbackView(rootView);
         bindViews(rootView);
         setupInputListeners();
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
         return rootView;
     }
 

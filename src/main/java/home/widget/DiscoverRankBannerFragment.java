@@ -82,7 +82,7 @@ public class DiscoverRankBannerFragment extends BaseFragment implements View.OnC
         // Defaults to 0, the popularity banner, when the argument is absent.
         bannerId = getArguments().getInt("banner_id", 0);
 
-        registerMessages2(messageIds);
+        registerMessages(messageIds);
     }
 
     @Override

@@ -256,7 +256,7 @@ public abstract class MomentDetailsBaseFragment extends BaseFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerMessages2(messageWhats);
+        registerMessages(messageWhats);
         ImageOptions.Builder builder = new ImageOptions.Builder();
         builder.isRounded(true);
         builder.showImageOnLoading(R.drawable.default_avatar_failed);

@@ -107,7 +107,7 @@ public class MomentNewFragment extends BaseFragment implements View.OnClickListe
         }
         // Registered before the view is inflated; handlers touching views assume onViewCreated has
         // run before any message arrives.
-        registerMessages2(messageCodes);
+        registerMessages(messageCodes);
         return inflater.inflate(R.layout.ui_moment_new, container, false);
     }
 

@@ -60,7 +60,7 @@ public class RoomMovieFragment extends BaseFragment implements View.OnClickListe
         // The inflated view is cached across view re-creation, so message registration and
         // initView run once per fragment instance; onDestroy undoes the registration.
         if (rootView == null) {
-            registerMessages2(messageIds);
+            registerMessages(messageIds);
             rootView = inflater.inflate(R.layout.fragment_room_movie, container, false);
             initView(rootView);
         }
@@ -81,7 +81,7 @@ public class RoomMovieFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterMessages2(messageIds);
+        unregisterMessages(messageIds);
     }
 
     private RecyclerView recyclerView;
