@@ -138,11 +138,11 @@ public abstract class SubPresenter<PresenterContainer extends PresenterHost> ext
         }
     }
 
-    public void showToast3(int stringId) {
+    public void showToast(int stringId) {
         AppUtils.showToast(stringId);
     }
 
-    public void showToast4(String message) {
+    public void showToast(String message) {
         AppUtils.showToast(message);
     }
 }

@@ -411,7 +411,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
     private void onRevokeComplete(Message msg) {
         AppLogger.d("SingleMatchTalkPresenter", "SINGLE_MATCH_MESSAGE_REVOKE_COMPLETE");
         if (msg.arg1 != 0) {
-            showToast3(msg.arg1);
+            showToast(msg.arg1);
         }
     }
 
@@ -422,12 +422,12 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         AppLogger.d("SingleMatchTalkPresenter", "SINGLE_MATCH_MESSAGE_REVOKE_COMPLETE");
         if (msg.arg1 == 0) {
             if (TextUtils.isEmpty(msg.obj.toString())) {
-                showToast3(R.string.single_match_sincere_get_failed);
+                showToast(R.string.single_match_sincere_get_failed);
             } else {
                 sincereTalkTime = System.currentTimeMillis();
             }
         } else {
-            showToast3(R.string.single_match_sincere_get_failed);
+            showToast(R.string.single_match_sincere_get_failed);
         }
     }
 
@@ -454,10 +454,10 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
             // After a success, further report clicks show a "waiting for review" toast instead of
             // reopening the dialog. A failure clears the flag so the user can retry.
             reported = true;
-            showToast3(R.string.accuse_success);
+            showToast(R.string.accuse_success);
         } else {
             reported = false;
-            showToast3(R.string.accuse_failed);
+            showToast(R.string.accuse_failed);
         }
     }
 
@@ -1115,7 +1115,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
             // the button.
             if (resultCode == 1020052) {
                 if (error == 1) {
-                    showToast3(R.string.peer_version_too_low);
+                    showToast(R.string.peer_version_too_low);
                 }
             }
         }
@@ -1136,10 +1136,10 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                 break;
             case 0:
                 MessageProxy.sendMessage(40260050);
-                showToast3(R.string.video_invite_was_timeout);
+                showToast(R.string.video_invite_was_timeout);
                 break;
             case 2:
-                showToast3(R.string.video_invite_was_rejected);
+                showToast(R.string.video_invite_was_rejected);
                 updateInviteButton();
                 break;
             default:
@@ -1247,7 +1247,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                 // Blocks a second report after a successful one. Nothing else clears the flag in
                 // this class.
                 if (reported) {
-                    showToast3(R.string.single_match_report_waiting_for_review);
+                    showToast(R.string.single_match_report_waiting_for_review);
                     return;
                 }
                 LogTraceHelper.logTraceTemp(46);
@@ -1333,7 +1333,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         if (SingleMatchVideoManager.isCountdownExpired()) {
             if (SingleMatchVideoManager.isInviting()) {
                 if (SingleMatchVideoManager.getSingleCount() == 0) {
-                    showToast3(R.string.video_invite_was_sent);
+                    showToast(R.string.video_invite_was_sent);
                 }
             } else {
                 YWAlertDialog.AlertBuilder builder = new YWAlertDialog.AlertBuilder();
@@ -1344,7 +1344,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                 builder.build(true).showSafely(getUI(), "VideoInvitePrompt");
             }
         } else {
-            showToast3(R.string.please_wait_countdown);
+            showToast(R.string.please_wait_countdown);
         }
     }
 
@@ -1581,7 +1581,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                             }
                             submitReport(content, reason);
                         } else {
-                            showToast3(R.string.single_match_report_please_select_reason);
+                            showToast(R.string.single_match_report_please_select_reason);
                         }
                     }
                 })

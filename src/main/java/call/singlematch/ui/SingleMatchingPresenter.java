@@ -594,11 +594,11 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
         AppLogger.d("SingleMatchingPresenter", "-->SINGLE_MATCH_RANDOM_ENTER_FAILD");
         // This error code shows an extra notice, and the generic failure toast may follow it.
         if (msg.arg1 == 1050006) {
-            showToast3(R.string.single_match_random_forbiden_tip);
+            showToast(R.string.single_match_random_forbiden_tip);
         }
         if (!SingleMatchManager.isInCall()) {
             //当前没有进入通话，则一切操作有效
-            showToast3(R.string.single_match_random_enter_faild);
+            showToast(R.string.single_match_random_enter_faild);
             endMatching();
         }
         //当前已经进入通话，则一切操作无效
@@ -628,7 +628,7 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
          * 当前正在通话
          */
         AppLogger.d("SingleMatchingPresenter", "-->SINGLE_MATCH_RANDOM_IN_CALLING_TIPS");
-        showToast3(R.string.common_toast_calling_not_operate);
+        showToast(R.string.common_toast_calling_not_operate);
         endMatching();
     }
 
@@ -638,9 +638,9 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
          */
         AppLogger.d("SingleMatchingPresenter", "-->SINGLE_MATCH_RANDOM_IN_CHATROOM_TIPS");
         if (msg.arg1 == 1) {// in room tips
-            showToast3(R.string.werewolf_in_room_tips);
+            showToast(R.string.werewolf_in_room_tips);
         } else {
-            showToast3(R.string.common_toast_in_chat_room_not_operate);
+            showToast(R.string.common_toast_in_chat_room_not_operate);
         }
         endMatching();
     }

@@ -284,15 +284,15 @@ public class AccompanyRoomBaseMessageSubPresenter extends SubPresenter<Accompany
     private void onSetLockResult(int resCode, int limitType) {
         getContainer().dismissWaitingDialog();
         if (resCode == 0) {
-            showToast3(R.string.profile_toast_chat_setting_success);
+            showToast(R.string.profile_toast_chat_setting_success);
             // Receives the old limit type before it is overwritten on the next line, so the order
             // of these two lines must stay as it is.
             InviteSelection.onStateChanged(ChatRoomManager.getRoomInfo().getLimitType(), limitType);
             ChatRoomManager.getRoomInfo().setLimitType(limitType);
         } else if (resCode == 26) {  // 金币不足
-            showToast3(R.string.chat_room_lock_golden_coin_not_enough_tip);
+            showToast(R.string.chat_room_lock_golden_coin_not_enough_tip);
         } else {
-            showToast4(getContainer().getAppString(R.string.chat_room_forbid_failed) + "(" + resCode + ")");
+            showToast(getContainer().getAppString(R.string.chat_room_forbid_failed) + "(" + resCode + ")");
         }
         // Runs after every result, failures included, so the lock icon always matches the server.
         reloadRoomInfo();

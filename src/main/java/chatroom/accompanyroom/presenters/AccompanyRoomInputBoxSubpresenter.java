@@ -146,7 +146,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
 
     private void onManagerChanged(Message msg) {
         if (ChatRoomManager.isAdmin(MasterManager.getMasterId()) && msg.arg1 == 0) {
-            showToast3(R.string.chat_room_daodao_become_room_manager);
+            showToast(R.string.chat_room_daodao_become_room_manager);
         }
         getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().refreshAudienceSeat();
         getPresenter(AccompanyRoomSeatSubPresenter.class).getVideoSeatView().updateAuditors(AccompanyRoomManager.getOrderList());
@@ -240,7 +240,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
         // Line breaks are removed first, so input made only of line breaks counts as empty and is
         // not sent. The input is cleared only when the content is not empty.
         if (TextUtils.isEmpty(content.trim())) {
-            showToast3(R.string.message_toast_content_empty);
+            showToast(R.string.message_toast_content_empty);
             return;
         } else {
             inputBox.getEditText().setText("");
@@ -264,7 +264,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
     public boolean checkNameLegal() {
         boolean check = MasterManager.getMaster().isNameIsLegal();
         if (!check) {
-            showToast3(R.string.common_username_illegal);
+            showToast(R.string.common_username_illegal);
         }
         return check;
     }
@@ -312,7 +312,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
                 message.addData(pictureData);
                 DaodaoMessageManager.sendMessage(message);
             } else {
-                showToast3(R.string.message_decode_failed);
+                showToast(R.string.message_decode_failed);
             }
         } else {
             MessageImageUtils.compressPhoto(filePath, (thumbId, thumbPath) -> {
@@ -342,7 +342,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
             message.addData(pictureData);
             DaodaoMessageManager.sendMessage(message);
         } else {
-            showToast3(R.string.message_decode_failed);
+            showToast(R.string.message_decode_failed);
         }
     }
 

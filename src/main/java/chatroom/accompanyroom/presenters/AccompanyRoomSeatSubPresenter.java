@@ -152,12 +152,12 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
                 SeatLock seatLock = ChatRoomManagers.getMusicRoomManager().getSeatLock(msg.arg2);
                 if (seatLock != null) {
                     if (seatLock.getLockType() == SeatLock.LockType.USE_PASSWORD) {
-                        showToast3(R.string.chat_room_chg_seat_passwd_error);
+                        showToast(R.string.chat_room_chg_seat_passwd_error);
                     } else if (seatLock.getLockType() == SeatLock.LockType.ONLY_FRIEND) {
-                        showToast3(R.string.chat_room_lock_not_friend);
+                        showToast(R.string.chat_room_lock_not_friend);
                     }
                 } else {
-                    showToast3(R.string.chat_room_lock_not_friend);
+                    showToast(R.string.chat_room_lock_not_friend);
                 }
                 break;
         }
@@ -173,7 +173,7 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
             case 0:
                 clearBaseMessage();
                 if (getContainer().isVisible()) {
-                    showToast3(R.string.chat_room_kick_out_success);
+                    showToast(R.string.chat_room_kick_out_success);
                 }
                 break;
             // Code 16 is treated as the target already being out of the room, so the online count
@@ -181,12 +181,12 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
             case 16:
                 clearBaseMessage();
                 if (getContainer().isVisible()) {
-                    showToast3(R.string.chat_room_kick_out_not_in_room);
+                    showToast(R.string.chat_room_kick_out_not_in_room);
                 }
                 break;
             default:
                 if (getContainer().isVisible()) {
-                    showToast4(getContainer().getString(R.string.chat_room_kick_out_failed) + "(" + msg.arg1 + ")");
+                    showToast(getContainer().getString(R.string.chat_room_kick_out_failed) + "(" + msg.arg1 + ")");
                 }
                 break;
         }
@@ -270,7 +270,7 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
 
     private void onVoteResult(Message msg){
         if (msg.arg1 != 0) {
-            showToast3(R.string.chat_room_vote_fail);
+            showToast(R.string.chat_room_vote_fail);
         }
         videoSeatView.refreshVotes();
     }
@@ -293,7 +293,7 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
         if (msg.arg1 == 0) {
             videoSeatView.refreshForbidSpeak();
         } else if (msg.arg1 != 24) {
-            showToast4(getContainer().getString(R.string.chat_room_forbid_failed) + "(" + msg.arg1 + ")");
+            showToast(getContainer().getString(R.string.chat_room_forbid_failed) + "(" + msg.arg1 + ")");
         }
     }
 

@@ -99,9 +99,9 @@ public class PetSubPresenter extends SubPresenter<BaseRoomUI> {
         // nothing.
         int errorCode = msg.arg1;
         if (0 == errorCode) {
-            showToast3(R.string.pet_leave_message_success);
+            showToast(R.string.pet_leave_message_success);
         } else if (1020063 == errorCode) {
-            showToast3(R.string.pet_leave_message_exceed_number);
+            showToast(R.string.pet_leave_message_exceed_number);
         }
     }
 

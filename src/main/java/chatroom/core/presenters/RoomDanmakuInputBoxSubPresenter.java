@@ -192,7 +192,7 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
         // menus are refreshed in every case, so a lost role is reflected too.
         if (ChatRoomManager.isAdmin(MasterManager.getMasterId())) {
             if (msg.arg1 == 0) {
-                showToast3(R.string.chat_room_daodao_become_room_manager);
+                showToast(R.string.chat_room_daodao_become_room_manager);
             }
         }
 

@@ -272,34 +272,34 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
         } else if (failedType == 45) {
             ChatRoomRequest.setSubsSpeakerOrderState(true);
             SeatOrderManager.leaveRoomNative();
-            showToast3(R.string.chat_room_speak_order_member_toast_success);
+            showToast(R.string.chat_room_speak_order_member_toast_success);
             getContainer().getSubPresenter(RoomDanmakuInputBoxSubPresenter.class).hideFunctionBarPanel();
         } else if (failedType == 46) {
-            showToast3(R.string.chat_room_speak_order_toast_failed);
+            showToast(R.string.chat_room_speak_order_toast_failed);
         } else if (failedType == 49) {
-            showToast3(R.string.chat_room_speak_order_member_toast_failed_1);
+            showToast(R.string.chat_room_speak_order_member_toast_failed_1);
         } else if (failedType == 48) {
-            showToast3(R.string.chat_room_can_not_change_seat_now);
+            showToast(R.string.chat_room_can_not_change_seat_now);
         } else if (failedType == 50) {
-            showToast3(R.string.chat_room_chg_seat_not_idle);
+            showToast(R.string.chat_room_chg_seat_not_idle);
         } else if (failedType == 53) {
-            showToast3(R.string.chat_room_challenge_change_seat_fail_self_in_challenge);
+            showToast(R.string.chat_room_challenge_change_seat_fail_self_in_challenge);
         } else if (failedType == 58) {
             if (VideoStateHelper.isVideoSwitching()) {
-                showToast3(R.string.chat_room_share_screen_change_seat_failed);
+                showToast(R.string.chat_room_share_screen_change_seat_failed);
             } else {
-                showToast3(R.string.chat_room_live_video_change_seat_failed);
+                showToast(R.string.chat_room_live_video_change_seat_failed);
             }
         } else if (failedType == 1100051) {
             SeatLock seatLock = ChatRoomManagers.getMusicRoomManager().getSeatLock(msg.arg2);
             if (seatLock != null) {
                 if (seatLock.getLockType() == SeatLock.LockType.USE_PASSWORD) {
-                    showToast3(R.string.chat_room_chg_seat_passwd_error);
+                    showToast(R.string.chat_room_chg_seat_passwd_error);
                 } else if (seatLock.getLockType() == SeatLock.LockType.ONLY_FRIEND) {
-                    showToast3(R.string.chat_room_lock_not_friend);
+                    showToast(R.string.chat_room_lock_not_friend);
                 }
             } else {
-                showToast3(R.string.chat_room_lock_not_friend);
+                showToast(R.string.chat_room_lock_not_friend);
             }
         } else {
             // Unknown codes are shown with the raw code appended, for example "(12)".
@@ -317,12 +317,12 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
         if (failedType == 0) {
             getContainer().getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
             if (getContainer().isVisible()) {
-                showToast3(R.string.chat_room_kick_out_success);
+                showToast(R.string.chat_room_kick_out_success);
             }
         } else if (failedType == 16) { //查不到被踢人在房间
             getContainer().getViewModel(RoomTitleViewModel.class).updateOnlineStatus();
             if (getContainer().isVisible()) {
-                showToast3(R.string.chat_room_kick_out_not_in_room);
+                showToast(R.string.chat_room_kick_out_not_in_room);
             }
         } else if (getContainer().isVisible()) {
             AppUtils.showToast(getContainer().getString(R.string.chat_room_kick_out_failed) + "(" + failedType + ")");
@@ -487,7 +487,7 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
 
     private void onVoteResult(Message msg) {
         if (msg.arg1 != 0) {
-            showToast3(R.string.chat_room_vote_fail);
+            showToast(R.string.chat_room_vote_fail);
         }
         refreshVoteView();
         seatLayout.refreshAllSeatNames();
@@ -499,7 +499,7 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
     }
 
     private void onGiftChanged(Message msg) {
-        showToast3(msg.arg1);
+        showToast(msg.arg1);
     }
 
     private void onMusicRefresh(Message msg) {

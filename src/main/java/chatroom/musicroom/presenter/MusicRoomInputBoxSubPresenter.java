@@ -212,7 +212,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
 
     private void onRoomAdminChanged(Message msg) {
         if (ChatRoomManager.isAdmin(MasterManager.getMasterId()) && msg.arg1 == 0) {
-            showToast3(R.string.chat_room_daodao_become_room_manager);
+            showToast(R.string.chat_room_daodao_become_room_manager);
         }
         (getPresenter(MusicRoomSeatSubPresenter.class)).getSeatLayout().refreshManagerNames();
     }
@@ -274,14 +274,14 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
         // With no sharer (id 0 or less) nothing can be rewarded; lastGift is dropped so the next
         // click builds a fresh one.
         if (lastGift.getSendToId() <= 0) {
-            showToast3(R.string.chat_room_cannot_reward);
+            showToast(R.string.chat_room_cannot_reward);
             lastGift = null;
             return;
         }
 
         // lastGift is kept here, so the next click inside 3 s hits the same check again.
         if (lastGift.getSendToId() == MasterManager.getMasterId()) {
-            showToast3(R.string.chat_room_reward_not_self);
+            showToast(R.string.chat_room_reward_not_self);
             return;
         }
 

@@ -102,31 +102,31 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomUI> {
             // is left before the success toast.
             ChatRoomRequest.setSubsSpeakerOrderState(true);
             SeatOrderManager.leaveRoomNative();
-            showToast3(R.string.chat_room_speak_order_member_toast_success);
+            showToast(R.string.chat_room_speak_order_member_toast_success);
         } else if (result == 46) {
-            showToast3(R.string.chat_room_speak_order_toast_failed);
+            showToast(R.string.chat_room_speak_order_toast_failed);
         } else if (result == 48) {
-            showToast3(R.string.chat_room_can_not_change_seat_now);
+            showToast(R.string.chat_room_can_not_change_seat_now);
         } else if (result == 49) {
-            showToast3(R.string.chat_room_speak_order_member_toast_failed_1);
+            showToast(R.string.chat_room_speak_order_member_toast_failed_1);
         } else if (result == 50) {
-            showToast3(R.string.chat_room_chg_seat_not_idle);
+            showToast(R.string.chat_room_chg_seat_not_idle);
         } else if (result == 53) {
-            showToast3(R.string.chat_room_challenge_change_seat_fail_self_in_challenge);
+            showToast(R.string.chat_room_challenge_change_seat_fail_self_in_challenge);
         } else if (result == 58) {
-            showToast3(R.string.chat_room_live_video_change_seat_failed);
+            showToast(R.string.chat_room_live_video_change_seat_failed);
         } else if (result == 1100051) { // 锁麦
             // For the lock code, arg2 is the seat index. A missing lock falls back to the
             // friend-only toast, and a lock of another type shows nothing.
             SeatLock seatLock = ChatRoomManagers.getMusicRoomManager().getSeatLock(msg.arg2);
             if (seatLock != null) {
                 if (seatLock.getLockType() == SeatLock.LockType.USE_PASSWORD) { // 密码锁麦
-                    showToast3(R.string.chat_room_chg_seat_passwd_error);
+                    showToast(R.string.chat_room_chg_seat_passwd_error);
                 } else if (seatLock.getLockType() == SeatLock.LockType.ONLY_FRIEND) {
-                    showToast3(R.string.chat_room_lock_not_friend);
+                    showToast(R.string.chat_room_lock_not_friend);
                 }
             } else {
-                showToast3(R.string.chat_room_lock_not_friend);
+                showToast(R.string.chat_room_lock_not_friend);
             }
         } else {
             AppUtils.showToast(getContainer().getAppString(R.string.chat_room_change_seat_failed) + "(" + msg.arg1 + ")");
@@ -139,7 +139,7 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomUI> {
         // then be a non-null Integer, or the unboxing cast throws.
         if (getContainer().isVisible() && msg.arg1 == MasterManager.getMasterId()) {
             int targetId = (int) msg.obj;
-            showToast4(RoomUIManager.formatManagerNotice(targetId, R.string.chat_room_member_to_audience_tip));
+            showToast(RoomUIManager.formatManagerNotice(targetId, R.string.chat_room_member_to_audience_tip));
         }
 
         // The seat, status and input box are refreshed whether or not the notice was shown.
@@ -193,17 +193,17 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomUI> {
         if (result == 0) {
             updateOnlineStatus();
             if (getContainer().isVisible()) {
-                showToast3(R.string.chat_room_kick_out_success);
+                showToast(R.string.chat_room_kick_out_success);
             }
         } else if (result == 16) {
             updateOnlineStatus();
             if (getContainer().isVisible()) {
-                showToast3(R.string.chat_room_kick_out_not_in_room);
+                showToast(R.string.chat_room_kick_out_not_in_room);
             }
         } else {
             // Failure toasts append the raw code, for example "(7)".
             if (getContainer().isVisible()) {
-                showToast4(getContainer().getString(R.string.chat_room_kick_out_failed) + "(" + result + ")");
+                showToast(getContainer().getString(R.string.chat_room_kick_out_failed) + "(" + result + ")");
             }
         }
     }
