@@ -82,7 +82,7 @@ public abstract class SubPresenter<PresenterContainer extends PresenterHost> ext
         return container.$(viewId);
     }
 
-    protected Handler getHandler2() {
+    protected Handler getHandler() {
         return container.getHandler();
     }
 

@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
@@ -208,10 +207,6 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
 
     private SingleMatchNewUI getUI() {
         return getContainer();
-    }
-
-    private Handler getHandler() {
-        return getHandler2();
     }
 
     @Override

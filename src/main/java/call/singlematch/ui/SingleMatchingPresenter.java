@@ -171,7 +171,7 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
         flMatchUI.addView(mMatchingView, params);
         mMatchingView.requestLayout();
         //重置状态
-        getHandler2().post(this::bindAndStart);
+        getHandler().post(this::bindAndStart);
         //设置音量键调整媒体音量
         getContainer().setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -346,8 +346,8 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
         animateStarScale(mIvStar1);
         // The three stars start 1000 ms apart. Each one then loops on its own through its end
         // listener, so they stay staggered.
-        getHandler2().postDelayed(this::animateStar2, 1000);
-        getHandler2().postDelayed(this::animateStar3, 2000);
+        getHandler().postDelayed(this::animateStar2, 1000);
+        getHandler().postDelayed(this::animateStar3, 2000);
     }
 
 
@@ -1030,7 +1030,7 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
             updateSpeedupText();
         }
         // The request is sent 500 ms after the button animation starts.
-        getHandler2().postDelayed(SingleMatchingPresenter::onSpeedupWarmupDone, 500);
+        getHandler().postDelayed(SingleMatchingPresenter::onSpeedupWarmupDone, 500);
     }
 
     private static void onSpeedupWarmupDone() {

@@ -486,7 +486,7 @@ public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomU
      */
     @Override
     public void onLoaded(SVGADrawable drawable) {
-        getHandler2().post(() -> showBeckonPet(drawable));
+        getHandler().post(() -> showBeckonPet(drawable));
     }
 
     private void showBeckonPet(SVGADrawable drawable) {

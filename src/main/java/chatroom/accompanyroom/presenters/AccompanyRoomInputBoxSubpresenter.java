@@ -113,7 +113,7 @@ public class AccompanyRoomInputBoxSubpresenter extends SubPresenter<AccompanyRoo
             if (!"".equals(spreadCommandTip)) {
                 closeInput();
                 // The input closes first, and the tip appears 1000 ms later.
-                getHandler2().postDelayed(() -> showSpreadTips(spreadCommandTip), 1000L);
+                getHandler().postDelayed(() -> showSpreadTips(spreadCommandTip), 1000L);
             } else
                 spreadTipsLayout.setVisibility(View.GONE);
         }

@@ -249,7 +249,7 @@ public class MusicShareSubPresenter extends SubPresenter<BaseRoomUI>
                             ChatRoomHelper.getAvatarOptions());
                     scaleOut(playMinLayout);
                     onViewClick(playMinLayout);
-                    getHandler2().postDelayed(this::retryPlay, 5000);
+                    getHandler().postDelayed(this::retryPlay, 5000);
                 }
 
                 private void retryPlay() {
@@ -261,7 +261,7 @@ public class MusicShareSubPresenter extends SubPresenter<BaseRoomUI>
             AvatarOrnamentHelper.loadAvatar(PlaylistManager.getLastSenderId(), playMinIcon,ChatRoomHelper.getAvatarOptions());
             scaleOut(playMinLayout);
             onViewClick(playMinLayout);
-            getHandler2().postDelayed(this::refreshAfterDelay, 5000);
+            getHandler().postDelayed(this::refreshAfterDelay, 5000);
         }
     }
 

@@ -64,13 +64,13 @@ public class OperationActivitySubPresenter extends SubPresenter<UIFragment> {
             OperationActivityManager.refresh();
             // Reposts itself, so it keeps running every 2 × 60 × 60 × 1000 = 7,200,000 ms until
             // its callbacks are removed.
-            getHandler2().postDelayed(this, 2 * 60 * 60 * 1000);
+            getHandler().postDelayed(this, 2 * 60 * 60 * 1000);
         }
     };
 
     public void schedulePeriodicTask() {
         // 定时活动刷新
-        getHandler2().postDelayed(periodicTask, 2 * 60 * 60 * 1000);
+        getHandler().postDelayed(periodicTask, 2 * 60 * 60 * 1000);
     }
 
     @Override
@@ -81,10 +81,10 @@ public class OperationActivitySubPresenter extends SubPresenter<UIFragment> {
         }
         // Scheduled activity work and the periodic task share this handler, so both are removed on
         // release.
-        OperationActivityManager.cancelScheduled(getHandler2());
+        OperationActivityManager.cancelScheduled(getHandler());
         OperationActivityManager.hideAnimation(activeIcon);
         YWCanvasManager.getInstance().setListener(null);
-        getHandler2().removeCallbacks(periodicTask);
+        getHandler().removeCallbacks(periodicTask);
 
         // Dropped after its callbacks are removed; the presenter must not be scheduled again after
         // release.

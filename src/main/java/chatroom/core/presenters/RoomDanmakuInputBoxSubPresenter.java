@@ -210,7 +210,7 @@ public class RoomDanmakuInputBoxSubPresenter extends SubPresenter<RoomUI> implem
                 // The input box is brought up first and the tips are shown 1000 ms later, on
                 // handler2. An empty string hides the tips instead.
                 dismissInputBox();
-                getHandler2().postDelayed(() -> showSpreadTips(content), 1000);
+                getHandler().postDelayed(() -> showSpreadTips(content), 1000);
             } else {
                 spreadTipsLayout.setVisibility(View.GONE);
             }

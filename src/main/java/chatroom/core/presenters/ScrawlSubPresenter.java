@@ -585,9 +585,9 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
         if (result == 0) {
             updateDrawPermission();
             RoomUIManager.setHostFlag(false);
-            // UI changes from canvas callbacks are posted through getHandler2 instead of being
+            // UI changes from canvas callbacks are posted through getHandler instead of being
             // applied in the callback.
-            getHandler2().post(() -> resetLayoutVisibility());
+            getHandler().post(() -> resetLayoutVisibility());
         } else if (result == 51) {
             YWCanvasManager.getInstance().stopGraffiti();
             YWCanvasManager.getInstance().startGraffiti(mScrawlLayout.getScrawlView(), MasterManager.getMasterId(), resultINfo.getChannelId(), resultINfo.getTdsIp(), resultINfo.getTdsPort());
@@ -604,7 +604,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
         // indicator is posted and shows only while messages are off and the widget flag is set.
         YWCanvasManager.getInstance().enableDraw(false);
         RoomUIManager.setHostFlag(true);
-        getHandler2().post(() -> restartScrawlIfNeeded());
+        getHandler().post(() -> restartScrawlIfNeeded());
     }
 
     private void restartScrawlIfNeeded() {
@@ -615,7 +615,7 @@ public class ScrawlSubPresenter extends SubPresenter<RoomUI> implements ClickLis
 
     @Override
     public void onMemberClearCanvas() {
-        getHandler2().post(() -> showClearTips());
+        getHandler().post(() -> showClearTips());
     }
 
     private void showClearTips() {

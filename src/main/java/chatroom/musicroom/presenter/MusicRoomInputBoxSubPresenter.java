@@ -188,7 +188,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
                 showDanmakuInput();
                 // The tip is shown one second later, after the input box has been opened, so it
                 // appears over the opened box.
-                getHandler2().postDelayed(()-> showTips(adContent), 1000);
+                getHandler().postDelayed(()-> showTips(adContent), 1000);
             } else {
                 // An empty command hides the tip but leaves its text unchanged.
                 tipsLayout.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
         // Removes any pending stop task from an earlier click, so the glow runs on until 3 s after
         // the last click.
         if (flowerTag instanceof Runnable) {
-            getHandler2().removeCallbacks((Runnable) flowerTag);
+            getHandler().removeCallbacks((Runnable) flowerTag);
         }
         animateSendFlower(((ImageView) sendView));
 
@@ -301,7 +301,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
         flowerTag = cancelAnimatorTask(sendAnimator);
         sendView.setTag(R.id.gift_send_flower_anim, flowerTag);
 
-        getHandler2().postDelayed((Runnable) flowerTag, 3000);
+        getHandler().postDelayed((Runnable) flowerTag, 3000);
 
         // The count is raised before the request, so the first send carries count 1 and each later
         // send in the combo sends its running total.

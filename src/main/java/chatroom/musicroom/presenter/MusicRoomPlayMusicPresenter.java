@@ -202,7 +202,7 @@ public class MusicRoomPlayMusicPresenter extends SubPresenter<MusicRoomUI> {
             emptyImage.setVisibility(View.VISIBLE);
             shareUserLayout.setVisibility(View.INVISIBLE);
         } else {
-            ChatRoomHelper.bindUserNickname(currentSong.getMode(), shareUserName, getHandler2());
+            ChatRoomHelper.bindUserNickname(currentSong.getMode(), shareUserName, getHandler());
             shareUserLayout.setVisibility(View.VISIBLE);
             emptyImage.setVisibility(View.GONE);
             AvatarOrnamentHelper.loadAvatarWithPlaceholder(currentSong.getMode(), shareAvatar, getContainer().avatarOptions);
