@@ -93,7 +93,7 @@ public abstract class SubPresenter<PresenterContainer extends PresenterHost> ext
     protected void onReady() {
     }
 
-    protected void onResume2() {
+    protected void onResume() {
     }
 
     protected void onPostResume() {
@@ -102,7 +102,7 @@ public abstract class SubPresenter<PresenterContainer extends PresenterHost> ext
     protected void onStop() {
     }
 
-    protected void onStart2() {
+    protected void onStart() {
     }
 
     protected void release() {

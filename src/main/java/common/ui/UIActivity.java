@@ -125,7 +125,7 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
         super.onResume();
         presenter.onInit();
         for (SubPresenter p : subPresenters.values()) {
-            p.onResume2();
+            p.onResume();
         }
     }
 
@@ -143,7 +143,7 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
         super.onStart();
         presenter.onStop();
         for (SubPresenter p : subPresenters.values()) {
-            p.onStart2();
+            p.onStart();
         }
     }
 

@@ -137,7 +137,7 @@ public abstract class UIFragment<Presenter extends common.ui.Presenter> extends 
         super.onStart();
         presenter.onStart();
         for (SubPresenter presenter : subPresenters.values()) {
-            presenter.onStart2();
+            presenter.onStart();
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class UIFragment<Presenter extends common.ui.Presenter> extends 
         super.onResume();
         presenter.onResume();
         for (SubPresenter presenter : subPresenters.values()) {
-            presenter.onResume2();
+            presenter.onResume();
         }
     }
 

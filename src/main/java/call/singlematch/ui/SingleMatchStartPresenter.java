@@ -317,7 +317,7 @@ public class SingleMatchStartPresenter extends SubPresenter<SingleMatchNewUI> im
     }
 
     @Override
-    protected void onResume2() {
+    protected void onResume() {
         if (root != null) {
             // On resume the stored target gender is reapplied only if the page has been built.
             selectGender(SingleMatchManager.getTargetGender());

@@ -1658,8 +1658,8 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
     }
 
     @Override
-    protected void onResume2() {
-        super.onResume2();
+    protected void onResume() {
+        super.onResume();
         // The deferred return to idle runs only while this match is still current. The listener is
         // never cleared, so every later resume runs it again.
         if (SingleMatchManager.matchCountSnapshot == 3) {

@@ -474,7 +474,7 @@ public class SingleMatchingPresenter extends SubPresenter<SingleMatchNewUI> impl
     }
 
     @Override
-    protected void onResume2() {
+    protected void onResume() {
         // The audio cue is replayed only after a Home press while still matching and silent. This
         // avoids restarting a cue that is already playing.
         if (SingleMatchManager.matchCountSnapshot != 2) {

@@ -406,8 +406,8 @@ public class AccompanyRoomSeatSubPresenter extends SubPresenter<AccompanyRoomUI>
      * On resume the hearts are refreshed and the unread badge is set back to 0.
      */
     @Override
-    protected void onResume2() {
-        super.onResume2();
+    protected void onResume() {
+        super.onResume();
         videoSeatView.refreshHeartView();
         resetMessageCount();
     }

@@ -424,8 +424,8 @@ public class MusicShareSubPresenter extends SubPresenter<BaseRoomUI>
     }
 
     @Override
-    protected void onResume2() {
-        super.onResume2();
+    protected void onResume() {
+        super.onResume();
         updateMinLayoutState(ChatRoomManager.isOwner(MasterManager.getMasterId()));
     }
 

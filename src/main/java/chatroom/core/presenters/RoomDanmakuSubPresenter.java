@@ -110,8 +110,8 @@ public class RoomDanmakuSubPresenter extends SubPresenter<BaseRoomUI> implements
     }
 
     @Override
-    protected void onResume2() {
-        super.onResume2();
+    protected void onResume() {
+        super.onResume();
         // Detaches the view from danmakuViewRoot and from any other parent before re-adding it.
         // addView would throw if the view still had a parent.
         danmakuViewRoot.removeView(danmakuView);

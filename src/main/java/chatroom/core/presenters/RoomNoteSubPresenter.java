@@ -107,8 +107,8 @@ public class RoomNoteSubPresenter extends SubPresenter<RoomUI> implements View.O
     }
 
     @Override
-    protected void onResume2() {
-        super.onResume2();
+    protected void onResume() {
+        super.onResume();
         refreshNotice();
     }
     @Override

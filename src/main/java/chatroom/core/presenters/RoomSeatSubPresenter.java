@@ -567,8 +567,8 @@ public class RoomSeatSubPresenter extends SubPresenter<RoomUI> {
     }
 
     @Override
-    protected void onResume2() {
-        super.onResume2();
+    protected void onResume() {
+        super.onResume();
         refreshOwnerAvatar();
         checkExpressionOperation();
         seatLayout.refreshAllSeatData();

@@ -268,8 +268,8 @@ public class MusicRoomSeatSubPresenter extends SubPresenter<MusicRoomUI> {
     }
 
     @Override
-    protected void onResume2() {
-        super.onResume2();
+    protected void onResume() {
+        super.onResume();
     }
 
     /**
