@@ -267,7 +267,7 @@ public class OnlineMusicFragment extends BaseFragment implements OnRefreshListen
         }
 
         @Override
-        public void onResume3(Object extra) {
+        public void onResume(Object extra) {
             if (extra instanceof ListItem) {
                 ListItem item = (ListItem) extra;
                 item.setChecked(true);
@@ -276,7 +276,7 @@ public class OnlineMusicFragment extends BaseFragment implements OnRefreshListen
         }
 
         @Override
-        public void onPause2(Object extra) {
+        public void onPause(Object extra) {
             if (extra instanceof ListItem) {
                 ListItem item = (ListItem) extra;
                 item.setChecked(false);

@@ -386,11 +386,11 @@ public abstract class BaseRecordUI extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPause2(Object userData) {
+    public void onPause(Object userData) {
     }
 
     @Override
-    public void onResume3(Object userData) {
+    public void onResume(Object userData) {
     }
 
     @Override

@@ -139,12 +139,12 @@ public class VoiceIntroView extends ImageView implements PlayerCallback {
     }
 
     @Override
-    public void onResume3(Object caller) {
+    public void onResume(Object caller) {
 
     }
 
     @Override
-    public void onPause2(Object caller) {
+    public void onPause(Object caller) {
 
     }
 

@@ -101,12 +101,12 @@ public class SceneAudioPlayer implements PlayerCallback {
     }
 
     @Override
-    public void onPause2(Object o) {
+    public void onPause(Object o) {
 
     }
 
     @Override
-    public void onResume3(Object o) {
+    public void onResume(Object o) {
 
     }
 

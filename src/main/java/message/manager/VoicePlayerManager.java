@@ -228,12 +228,12 @@ public class VoicePlayerManager implements SensorEventListener, HeadsetListener,
     }
 
     @Override
-    public void onPause2(Object item) {
+    public void onPause(Object item) {
 
     }
 
     @Override
-    public void onResume3(Object item) {
+    public void onResume(Object item) {
 
     }
 

@@ -174,7 +174,7 @@ public class AudioPlayerManager implements PlayerCallback {
     }
 
     @Override
-    public void onResume3(Object tag) {
+    public void onResume(Object tag) {
         synchronized (this) {
             if (playbackCallback != null) {
                 playbackCallback.onPlaybackStart();
@@ -187,7 +187,7 @@ public class AudioPlayerManager implements PlayerCallback {
     }
 
     @Override
-    public void onPause2(Object tag) {
+    public void onPause(Object tag) {
         synchronized (this) {
             if (playbackCallback != null) {
                 playbackCallback.onPlaybackStop();

@@ -83,7 +83,7 @@ public class MomentPlayRecordHelper {
             }
 
             @Override
-            public void onPause2(Object tag) {
+            public void onPause(Object tag) {
                 playerStarted = false;
                 if (tag instanceof MomentInfo) {
                     ((MomentInfo) tag).setPlaying(false);
@@ -93,7 +93,7 @@ public class MomentPlayRecordHelper {
             }
 
             @Override
-            public void onResume3(Object tag) {
+            public void onResume(Object tag) {
                 playerStarted = true;
                 if (tag instanceof MomentInfo) {
                     ((MomentInfo) tag).setPlaying(true);

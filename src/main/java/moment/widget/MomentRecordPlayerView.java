@@ -379,7 +379,7 @@ public class MomentRecordPlayerView extends LinearLayout implements View.OnClick
         }
 
         @Override
-        public void onPause2(Object tag) {
+        public void onPause(Object tag) {
             if (viewRef.get() != null) {
                 viewRef.get().updatePlayState();
                 MessageProxy.sendMessage(40200039, 4);
@@ -387,7 +387,7 @@ public class MomentRecordPlayerView extends LinearLayout implements View.OnClick
         }
 
         @Override
-        public void onResume3(Object tag) {
+        public void onResume(Object tag) {
             if (viewRef.get() != null) {
                 viewRef.get().updatePlayState();
                 MessageProxy.sendMessage(40200039, 3);

@@ -222,7 +222,7 @@ public class RecordView extends RelativeLayout {
             }
         }
         @Override
-        public void onPause2(Object tag) {
+        public void onPause(Object tag) {
             RecordView view = viewRef.get();
             if (view != null && tag instanceof MomentInfo) {
                 MomentInfo info = (MomentInfo) view.getTag(cn.jiubanapp.android.R.id.record_play);
@@ -233,7 +233,7 @@ public class RecordView extends RelativeLayout {
         }
 
         @Override
-        public void onResume3(Object tag) {
+        public void onResume(Object tag) {
             RecordView view = viewRef.get();
             if (view != null && tag instanceof MomentInfo) {
                 MomentInfo info = (MomentInfo) view.getTag(cn.jiubanapp.android.R.id.record_play);

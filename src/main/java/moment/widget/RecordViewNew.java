@@ -189,7 +189,7 @@ public class RecordViewNew extends RelativeLayout implements View.OnClickListene
         }
 
         @Override
-        public void onResume3(Object param) {
+        public void onResume(Object param) {
             if (recordViewRef.get() != null) {
                 if (param instanceof MomentInfo) {
                     Object flag = recordViewRef.get().getTag(R.id.record_play);
@@ -209,7 +209,7 @@ public class RecordViewNew extends RelativeLayout implements View.OnClickListene
         }
 
         @Override
-        public void onPause2(Object param) {
+        public void onPause(Object param) {
             if (recordViewRef.get() != null) {
                 if (param instanceof MomentInfo) {
                     Object flag = recordViewRef.get().getTag(R.id.record_play);

@@ -88,11 +88,11 @@ public class SingleMatchAudioPlayer implements PlayerCallback {
     }
 
     @Override
-    public void onPause2(Object tag) {
+    public void onPause(Object tag) {
     }
 
     @Override
-    public void onResume3(Object tag) {
+    public void onResume(Object tag) {
     }
 
     @Override

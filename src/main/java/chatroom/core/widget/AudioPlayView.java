@@ -355,7 +355,7 @@ public class AudioPlayView extends RelativeLayout implements View.OnClickListene
         }
 
         @Override
-        public void onPause2(Object obj) {
+        public void onPause(Object obj) {
             if (viewRef.get() == null) {
                 return;
             }
@@ -383,7 +383,7 @@ public class AudioPlayView extends RelativeLayout implements View.OnClickListene
         }
 
         @Override
-        public void onResume3(Object obj) {
+        public void onResume(Object obj) {
             if (viewRef.get() == null) {
                 return;
             }

@@ -17,12 +17,9 @@ public interface PlayerCallback {
     /** Called when playback stops. */
     void onStop(Object tag);
     /** Called when playback resumes. */
-    void onResume3(Object tag);
+    void onResume(Object tag);
     /** Called when playback pauses. */
-    void onPause2(Object tag);
-    /** The names the listeners' dispatcher calls them by. */
-    default void onResume(Object tag) { onResume3(tag); }
-    default void onPause(Object tag) { onPause2(tag); }
+    void onPause(Object tag);
     /** Called after onPreparing when buffering begins. */
     void onReady(Object tag);
 }

@@ -41,18 +41,18 @@ public class WeakPlayerCallback implements PlayerCallback {
     }
 
     @Override
-    public void onResume3(Object tag) {
+    public void onResume(Object tag) {
         PlayerCallback callback = callbackRef.get();
         if (callback != null) {
-            callback.onResume3(tag);
+            callback.onResume(tag);
         }
     }
 
     @Override
-    public void onPause2(Object tag) {
+    public void onPause(Object tag) {
         PlayerCallback callback = callbackRef.get();
         if (callback != null) {
-            callback.onPause2(tag);
+            callback.onPause(tag);
         }
     }
 

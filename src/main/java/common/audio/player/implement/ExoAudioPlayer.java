@@ -287,7 +287,7 @@ public class ExoAudioPlayer extends AbstractInterruptPlayer implements Player.Ev
                     this.playbackState = 5;
                     abandonFocus();
                     if (playerCallback != null) {
-                        playerCallback.onPause2(tag);
+                        playerCallback.onPause(tag);
                     }
                 }
                 break;

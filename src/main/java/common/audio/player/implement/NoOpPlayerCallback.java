@@ -37,12 +37,12 @@ public class NoOpPlayerCallback implements PlayerCallback {
     }
 
     @Override
-    public void onResume3(Object tag) {
+    public void onResume(Object tag) {
 
     }
 
     @Override
-    public void onPause2(Object tag) {
+    public void onPause(Object tag) {
 
     }
 

@@ -136,14 +136,14 @@ public class SystemAudioPlayer extends AbstractInterruptPlayer implements
     @Override
     public void pause() {
         if (mediaPlayer != null) {
-            // pause acts only in state 3 while actually playing; otherwise no onPause2 is sent.
+            // pause acts only in state 3 while actually playing; otherwise no onPause is sent.
             if (playbackState == 3) {
                 if (mediaPlayer.isPlaying()) {
                     playbackState = 5;
                     mediaPlayer.pause();
                     progressTicker.stop();
                     if (playerCallback != null) {
-                        playerCallback.onPause2(tag);
+                        playerCallback.onPause(tag);
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class SystemAudioPlayer extends AbstractInterruptPlayer implements
                 progressTicker.start();
                 requestFocus(audioStreamType);
                 if (playerCallback != null) {
-                    playerCallback.onResume3(tag);
+                    playerCallback.onResume(tag);
                 }
             }
         }
