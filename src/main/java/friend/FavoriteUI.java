@@ -35,7 +35,7 @@ public class FavoriteUI extends UIActivity {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         // No extra messages are registered.
         return builder.getMessages();
     }

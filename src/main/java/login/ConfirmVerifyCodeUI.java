@@ -29,7 +29,7 @@ public class ConfirmVerifyCodeUI extends UIActivity {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         // This screen handles no messages, so the list is empty.
         return toList(new Pair[0]);
     }

@@ -21,7 +21,7 @@ import search.presenter.SearchResultListPresenter;
 public class SearchResultListUI extends UIActivity {
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder.getMessages();
     }
 

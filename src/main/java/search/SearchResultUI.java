@@ -20,7 +20,7 @@ import search.presenter.SearchResultPresenter;
 public class SearchResultUI extends UIActivity {
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder.getMessages();
     }
 

@@ -58,7 +58,7 @@ public class ValbeVoEntryUI extends UIActivity {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         // 40310030 refreshes the rank heads and 40310020 carries a PlayerScore in obj to update
         // the points.
         return builder.add(40310030, this::handleRecordRefresh)

@@ -65,7 +65,7 @@ public class ValbeVoUI extends UIActivity {
      * the raw Message, so obj and arg1 must match the cast each handler makes.
      */
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(final MessageListBuilder messages) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(final MessageListBuilder messages) {
         return messages
                 .add(40310004, msg -> onGameStarted(msg))
                 .add(40120233, msg -> onStrokeReceived(msg))

@@ -47,7 +47,7 @@ public class WerewolfEntryUI extends UIActivity implements WerewolfListTask.Resu
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder.add(40290001, (msg) -> onJoinResult(msg))
                 .getMessages();
     }

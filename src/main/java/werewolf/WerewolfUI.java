@@ -77,7 +77,7 @@ public class WerewolfUI extends UIActivity implements OnRefreshListener {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder
                 .add(40290002, (msg) -> onRoleUpdate(msg))
                 .add(40290004, (msg) -> handleKickedOut(msg))

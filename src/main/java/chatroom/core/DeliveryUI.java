@@ -44,7 +44,7 @@ public class DeliveryUI extends UIActivity {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         // The builder's messages are returned unchanged, so this screen registers no handlers of
         // its own.
         return builder.getMessages();

@@ -91,7 +91,7 @@ public class MusicUI extends UIActivity {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder
                 .add(40120016, this::handleExit)
                 .add(40120297, this::handleRefresh)

@@ -42,12 +42,12 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
     /**
      * 提供消息
      */
-    protected abstract List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder);
+    protected abstract List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        List<Pair<Integer, MessageHandler>> messages = provideMessages2(new MessageListBuilder());
+        List<Pair<Integer, MessageHandler>> messages = provideMessages(new MessageListBuilder());
         if (messages == null) {
             throw new IllegalArgumentException("provideMessages() cannot return null");
         }

@@ -35,7 +35,7 @@ public class WerewolfRankUI extends UIActivity {
 		context.startActivity(intent);
 	}
 	@Override
-	protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+	protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
 		return builder.getMessages();
 	}
 

@@ -52,7 +52,7 @@ public class SingleMatchNewUI extends UIActivity {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages2(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return toList(
                 //显示开始页
                 newPair(40260036, new MessageHandler() {
