@@ -44,7 +44,7 @@ public class CircleMessageUI extends UIFragment {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         // Message 40000024 only refreshes the tab red dots. It does not change the selected tab.
         return builder
                 .add(40000024, new MessageHandler() {

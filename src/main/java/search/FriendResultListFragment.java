@@ -18,7 +18,7 @@ import search.presenter.FriendResultListPresenter;
 public class FriendResultListFragment extends UIFragment {
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder.getMessages();
     }
 

@@ -18,7 +18,7 @@ import search.presenter.GroupResultListPresenter;
 public class GroupResultListFragment extends UIFragment {
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder.getMessages();
     }
 

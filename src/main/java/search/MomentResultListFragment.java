@@ -20,7 +20,7 @@ import search.presenter.MomentResultListPresenter;
 public class MomentResultListFragment extends UIFragment {
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder.getMessages();
     }
 

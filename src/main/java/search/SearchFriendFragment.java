@@ -17,7 +17,7 @@ import search.presenter.SearchFriendPresenter;
 public class SearchFriendFragment extends UIFragment {
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder.getMessages();
     }
 

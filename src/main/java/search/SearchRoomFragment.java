@@ -21,7 +21,7 @@ import search.presenter.SearchRoomPresenter;
 public class SearchRoomFragment extends UIFragment {
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         // Message 40120017 reports a room list load, with the success flag in obj and the tab in
         // arg1.
         return builder.add(40120017, message -> handleResult(message)).getMessages();

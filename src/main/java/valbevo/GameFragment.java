@@ -62,7 +62,7 @@ public class GameFragment extends UIFragment {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(final MessageListBuilder messages) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(final MessageListBuilder messages) {
         return messages
                 .add(40310009, msg -> onInfoReceived(msg))
                 .add(40310012, msg -> onRoundSettled(msg))

@@ -48,7 +48,7 @@ public class ReadyFragment extends UIFragment<ReadyPresenter> {
      * handler means adding its id here as well.
      */
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder.add(40310005, this::onRefreshMembers)
                 .add(40310006, this::onPlayerStateChanged)
                 .add(40310007, this::onCountdownSet)

@@ -106,7 +106,7 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         // Each message id is bound to one handler here; the seat-change binding is removed after
         // its first delivery.
         return builder.add(40120242, this::onSeatChanged)

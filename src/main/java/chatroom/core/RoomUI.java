@@ -118,7 +118,7 @@ public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements Vi
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder.add(40120011, this::onVoiceUsersUpdated)
                 .add(40120239, this::onSuspend)
                 .add(40120242, this::onRoomRestored)

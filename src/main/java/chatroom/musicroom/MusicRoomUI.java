@@ -69,7 +69,7 @@ public class MusicRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implemen
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder.getMessages();
     }
 

@@ -55,7 +55,7 @@ public class RoomContributionFragment extends UIFragment implements RankPageRefr
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder
                 .add(40160020, new MessageHandler() {
                     @Override

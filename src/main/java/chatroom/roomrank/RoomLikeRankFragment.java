@@ -50,7 +50,7 @@ public class RoomLikeRankFragment extends UIFragment implements RankPageRefresha
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
         return builder
                 .add(40160022, new MessageHandler() {
                     @Override

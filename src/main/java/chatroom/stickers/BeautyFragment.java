@@ -38,7 +38,7 @@ public class BeautyFragment extends UIFragment {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder messageBuilder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder messageBuilder) {
         return messageBuilder.getMessages();
     }
 

@@ -44,7 +44,7 @@ public class StickersFragment extends UIFragment {
     }
 
     @Override
-    protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder messageBuilder) {
+    protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder messageBuilder) {
         return messageBuilder
                 .add(40120301, this::onStickersLoaded)
                 .add(40120302, this::onSelectionChanged)

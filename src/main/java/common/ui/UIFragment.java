@@ -71,7 +71,7 @@ public abstract class UIFragment<Presenter extends common.ui.Presenter> extends 
         super.onCreate(savedInstanceState);
         // Handlers are registered in onCreate, before any view exists, so a message may arrive
         // while presenter is still null.
-        List<Pair<Integer, MessageHandler>> pairs = provideMessages3(new MessageListBuilder());
+        List<Pair<Integer, MessageHandler>> pairs = provideMessages(new MessageListBuilder());
         if (pairs == null) {
             // An empty list is accepted; only null is rejected.
             throw new IllegalArgumentException("provideMessages() cannot return null");
@@ -80,7 +80,7 @@ public abstract class UIFragment<Presenter extends common.ui.Presenter> extends 
         }
     }
 
-    protected abstract List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder);
+    protected abstract List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder);
 
     @Override
     protected boolean onHandleMessage(Message message) {

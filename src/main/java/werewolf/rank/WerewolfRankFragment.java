@@ -62,7 +62,7 @@ public class WerewolfRankFragment extends UIFragment implements WerewolfListTask
 	}
 
 	@Override
-	protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+	protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
 		return builder.getMessages();
 	}
 

@@ -64,7 +64,7 @@ public class WerewolfRankItemFragment extends UIFragment implements OnRefreshLis
 	}
 
 	@Override
-	protected List<Pair<Integer, MessageHandler>> provideMessages3(MessageListBuilder builder) {
+	protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
 		return builder.getMessages();
 	}
 
