@@ -97,7 +97,7 @@ public class RoomUI extends BaseRoomUI<Presenter, ViewDataBinding> implements Vi
 
     // During an operation every message except the close event is handled; otherwise only the close event.
     @Override
-    public boolean handleMessage2(Message msg) {
+    public boolean handleMessage(Message msg) {
         // The inOperation flag flips which messages get through: while it is set, every message
         // except the restore event (40120242) is handled, and when it is clear only that restore
         // event is handled. Suspend (40120239) sets the flag and restore clears it, so those two

@@ -29,13 +29,13 @@ public abstract class UIFragment<Presenter extends common.ui.Presenter> extends 
      */
     protected HashMap<Class, SubPresenter> subPresenters;
     /**
-     * Every message passes through handleMessage2 first; returning true there stops the registered
+     * Every message passes through handleMessage first; returning true there stops the registered
      * handler from running.
      */
     private MessageDispatcher messageDispatcher = new BaseMessageDispatcher() {
         @Override
         public boolean interceptMessage(Message msg) {
-            return UIFragment.this.handleMessage2(msg);
+            return UIFragment.this.handleMessage(msg);
         }
     };
 
@@ -87,7 +87,7 @@ public abstract class UIFragment<Presenter extends common.ui.Presenter> extends 
         return false;
     }
 
-    public boolean handleMessage2(Message message) {
+    public boolean handleMessage(Message message) {
         return false;
     }
 
