@@ -113,7 +113,7 @@ public class SingleMatchVideoManager {
                 // As with the session, results 0 and 2 are treated as success. Any other result
                 // tears down the capture.
                 if (result != 0 && result != 2) {
-                    stopVideoCapture2();
+                    stopVideoCapture();
                 }
             }
 
@@ -177,7 +177,7 @@ public class SingleMatchVideoManager {
                 // On keep-alive loss the session is stopped here directly. The capture and
                 // displays are then stopped one by one, each calling stopVideoSessionIfNeeded.
                 LMVideoMgr.getInstance().stopVideoSession();
-                stopVideoCapture2();
+                stopVideoCapture();
                 for (int i = 0; i < displayingVideos.size(); i++) {
                     VideoChannelInfo info = displayingVideos.valueAt(i);
                     if (info != null)
@@ -203,7 +203,7 @@ public class SingleMatchVideoManager {
         isFrontCamera = true;
         // These stop calls run after the fields are cleared, so the session can close once the
         // capture and displays are gone.
-        stopVideoCapture2();
+        stopVideoCapture();
         stopAllVideoDisplays();
     }
 
@@ -248,7 +248,7 @@ public class SingleMatchVideoManager {
 
                     @Override
                     public void onTransactionTimeout(Object o) {
-                        stopVideoCapture2();
+                        stopVideoCapture();
                     }
 
                     private static void startCapture(VideoCaptureInfo info, VideoView videoView) {
@@ -384,7 +384,7 @@ public class SingleMatchVideoManager {
     /**
      * 停止己方视频采集
      */
-    public static void stopVideoCapture2() {
+    public static void stopVideoCapture() {
         // Capture is stopped only while sharing, which makes repeated calls do nothing.
         if (selfSharingVideo) {
             LMVideoMgr.getInstance().stopVideoCapture(AppUtils.getContext());
@@ -544,7 +544,7 @@ public class SingleMatchVideoManager {
      */
     public static void resumeVideoCapture(VideoView videoView) {
         if (videoView == null) {
-            stopVideoCapture2();
+            stopVideoCapture();
         } else {
             log("resumeVideoCapture");
             LMVideoMgr.PreviewSize previewSize = LMVideoMgr.PreviewSize.kVideoPreviewSmall;

@@ -2050,7 +2050,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
             // 0 stops local capture and collapses the container once both sides are idle. 1 and 2
             // change capture clarity.
             case 0:
-                SingleMatchVideoManager.stopVideoCapture2();
+                SingleMatchVideoManager.stopVideoCapture();
                 if (videoContainer.isBothIdle()) {
                     hideVideoContainer();
                 }
