@@ -283,7 +283,7 @@ public class SingleMatchVideoManager {
      *
      * @param userId    用户Id
      */
-    public static void startVideoDisplay2(final int userId, final VideoView videoView) {
+    public static void startVideoDisplay(final int userId, final VideoView videoView) {
         // A display is skipped if this user is already shown, or if no view or a user id of 0 is
         // given.
         if (isVideoDisplaying(userId))
@@ -557,7 +557,7 @@ public class SingleMatchVideoManager {
             return;
         }
         log("restoreVideoDisplay");
-        startVideoDisplay2(userId, videoView);
+        startVideoDisplay(userId, videoView);
     }
 
     public static boolean hasActiveVideos() {

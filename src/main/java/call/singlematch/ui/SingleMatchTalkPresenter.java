@@ -499,7 +499,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
             videoContainer.setLeftVideoState(videoState);
             if (videoState != 0) {
                 showVideoContainer();
-                SingleMatchVideoManager.startVideoDisplay2(peerId, videoContainer.getLeftVideoView());
+                SingleMatchVideoManager.startVideoDisplay(peerId, videoContainer.getLeftVideoView());
             } else {
                 SingleMatchVideoManager.stopVideoDisplay2(peerId);
             }
@@ -563,7 +563,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
             SingleMatchVideoManager.startSelfVideo(videoState, videoContainer.getRightVideoView());
         } else {
             videoContainer.getLeftVideoView().setVideoState(videoState);
-            SingleMatchVideoManager.startVideoDisplay2(peerId, videoContainer.getLeftVideoView());
+            SingleMatchVideoManager.startVideoDisplay(peerId, videoContainer.getLeftVideoView());
         }
         showVideoContainer();
     }
