@@ -130,12 +130,12 @@ public class SingleMatchVideoManager {
                 // The ssrc is recorded even on failure, and is cleared only when a display stops.
                 displayingSsrc = ssrc;
                 if (result != 0 && result != 2) {
-                    // stopVideoDisplay2 removes entries from displayingVideos while this loop
+                    // stopVideoDisplay removes entries from displayingVideos while this loop
                     // walks it by index, so the entry after a removed one can be skipped.
                     for (int i = 0; i < displayingVideos.size(); ++i) {
                         VideoChannelInfo info = displayingVideos.valueAt(i);
                         if (info.getSsrc() == ssrc) {
-                            stopVideoDisplay2(info.getUserId());
+                            stopVideoDisplay(info.getUserId());
                         }
                     }
                     AppUtils.showToast(String.format(AppUtils.getContext().getString(R.string.chat_room_live_video_lmv_error), result));
@@ -181,7 +181,7 @@ public class SingleMatchVideoManager {
                 for (int i = 0; i < displayingVideos.size(); i++) {
                     VideoChannelInfo info = displayingVideos.valueAt(i);
                     if (info != null)
-                        stopVideoDisplay2(info.getUserId());
+                        stopVideoDisplay(info.getUserId());
                 }
             }
 
@@ -310,7 +310,7 @@ public class SingleMatchVideoManager {
 
                     @Override
                     public void onTransactionTimeout(Object o) {
-                        stopVideoDisplay2(userId);
+                        stopVideoDisplay(userId);
                     }
 
                     private static void startRemoteDisplay(VideoDisplayInfo displayInfo, VideoChannelInfo channel, VideoView videoView, int orgUid) {
@@ -344,7 +344,7 @@ public class SingleMatchVideoManager {
      *
      * @param userId    用户Id
      */
-    public static void stopVideoDisplay2(int userId) {
+    public static void stopVideoDisplay(int userId) {
         VideoChannelInfo channelInfo = null;
         for (int i = 0; i < displayingVideos.size(); ++i) {
             VideoChannelInfo info = displayingVideos.valueAt(i);

@@ -501,7 +501,7 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
                 showVideoContainer();
                 SingleMatchVideoManager.startVideoDisplay(peerId, videoContainer.getLeftVideoView());
             } else {
-                SingleMatchVideoManager.stopVideoDisplay2(peerId);
+                SingleMatchVideoManager.stopVideoDisplay(peerId);
             }
             updateInviteButton();
         }
