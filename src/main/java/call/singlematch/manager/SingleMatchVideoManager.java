@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 public class SingleMatchVideoManager {
     private static boolean isFrontCamera = true;
     /**
-     * This starts true, so startVideoSession2 does nothing until initVideoSdk has run.
+     * This starts true, so startVideoSession does nothing until initVideoSdk has run.
      */
     private static boolean videoSessionStarted = true;
     private static boolean selfSharingVideo; // 是否共享自己的视频
@@ -256,7 +256,7 @@ public class SingleMatchVideoManager {
                         // keeps the session open while the capture starts.
                         selfSharingVideo = true;
                         AppStartupHandler.showFloatVideo(AppUtils.getContext());
-                        SingleMatchVideoManager.startVideoSession2(info);
+                        SingleMatchVideoManager.startVideoSession(info);
                         captureSessionTime = info.getVideoSsrc();
                         LMVideoMgr.CaptureRequest captureRequest = new LMVideoMgr.CaptureRequest();
                         captureRequest.previewView = videoView.getVideoView();
@@ -314,7 +314,7 @@ public class SingleMatchVideoManager {
                     }
 
                     private static void startRemoteDisplay(VideoDisplayInfo displayInfo, VideoChannelInfo channel, VideoView videoView, int orgUid) {
-                        startVideoSession2(displayInfo);
+                        startVideoSession(displayInfo);
                         LMVideoMgr.DisplayRequest displayRequest = new LMVideoMgr.DisplayRequest();
                         displayRequest.streamId = channel.getSsrc();
                         displayRequest.surfaceView = videoView.getVideoView();
@@ -399,7 +399,7 @@ public class SingleMatchVideoManager {
      *
      * @param info  视频基础信息
      */
-    public static void startVideoSession2(VideoBaseInfo info) {
+    public static void startVideoSession(VideoBaseInfo info) {
         // The session is started only once. A second caller shares it until
         // stopVideoSessionIfNeeded closes it.
         if (!videoSessionStarted) {
