@@ -136,7 +136,7 @@ public class AccuseUI extends BaseActivity implements View.OnClickListener {
                 int fromUserId = MasterManager.getMasterId();
                 // A user who is not in the normal state is reported as "GuestName".
                 String fromUserName = MasterManager.isNormal() ? MasterManager.getMasterName() : "GuestName";
-                String userName = UserCardManager.getUserName2(userId);
+                String userName = UserCardManager.getUserName(userId);
                 userName = userName == null ? "" : userName;
                 boolean success = false;
 

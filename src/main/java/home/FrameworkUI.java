@@ -1005,7 +1005,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
                     // 设置头像
                     AvatarOrnamentHelper.loadAvatar(userId, entryWidgetImg, avatarOptions);
                     // 设置用户名
-                    String name = UserCardManager.getUserName2(userId);
+                    String name = UserCardManager.getUserName(userId);
                     entryWidget.setText(name);
                 }
                 entryWidgetLay.setOnClickListener(new OnSingleClickListener(1000) {

@@ -238,13 +238,13 @@ public class MessageUI35 extends BaseFragment implements AdapterView.OnItemClick
                 message.setSmsId(MessageUtils.nextLocalSeqId());
                 message.setSeqId(seqId);
                 message.setUserId(userId);
-                message.setUserName(UserCardManager.getUserName2(userId));
+                message.setUserName(UserCardManager.getUserName(userId));
                 message.setLeaveTime(time);
                 message.setState(4);
 
                 GiftChatData data = new GiftChatData();
                 data.setReceiverId(userId);
-                data.setReceiverName(UserCardManager.getUserName2(userId));
+                data.setReceiverName(UserCardManager.getUserName(userId));
                 data.setGiverId(MasterManager.getMasterId());
                 data.setGiverName(MasterManager.getMasterName());
                 data.setProductId(id);

@@ -2624,7 +2624,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
         item.setMediaType(18);
         GiftChatData data = new GiftChatData();
         data.setReceiverId(groundId);
-        String hisName = UserCardManager.getUserName2(groundId);
+        String hisName = UserCardManager.getUserName(groundId);
         data.setReceiverName(hisName);
         data.setGiverId(MasterManager.getMasterId());
         data.setGiverName(MasterManager.getMasterName());
@@ -2668,7 +2668,7 @@ public class ChatUI extends PreviewerActivity implements View.OnClickListener, O
             titleView.setText(ParseIOSEmoji.getContainFaceString(getContext(), user.getUserName(),
                     ParseIOSEmoji.EmojiType.SMALL));
         } else {
-            titleView.setText(ParseIOSEmoji.getContainFaceString(getContext(), UserCardManager.getUserName2(userId),
+            titleView.setText(ParseIOSEmoji.getContainFaceString(getContext(), UserCardManager.getUserName(userId),
                     ParseIOSEmoji.EmojiType.SMALL));
         }
     }

@@ -150,7 +150,7 @@ public class ChatUserSettingUI extends BaseActivity implements View.OnClickListe
 					friend.getUserName(), ParseIOSEmoji.EmojiType.SMALL));
 		} else {
 			userNameView.setText(ParseIOSEmoji.getContainFaceString(getContext(),
-					UserDataSync.getUserName2(userId), ParseIOSEmoji.EmojiType.SMALL));
+					UserDataSync.getUserName(userId), ParseIOSEmoji.EmojiType.SMALL));
 			ChatRoomHelper.fetchUserCard(userId, new ChatRoomHelper.UserCardCallback() {
 				@Override
 				public void onCardLoaded(UserCard card) {
@@ -281,6 +281,6 @@ public class ChatUserSettingUI extends BaseActivity implements View.OnClickListe
 					friend.getUserName(), ParseIOSEmoji.EmojiType.SMALL));
 		} else
 			userNameView.setText(ParseIOSEmoji.getContainFaceString(getContext(),
-					UserDataSync.getUserName2(userId), ParseIOSEmoji.EmojiType.SMALL));
+					UserDataSync.getUserName(userId), ParseIOSEmoji.EmojiType.SMALL));
 	}
 }

@@ -98,7 +98,7 @@ public class MomentViewerListUI extends BaseActivity implements AdapterView.OnIt
                 convertView = getLayoutInflater().inflate(R.layout.item_moment_viewer, parent, false);
             }
             AvatarOrnamentHelper.loadAvatar(viewer.getUserId(), (RecyclingImageView) convertView.findViewById(R.id.viewer_avatar), avatarOptions);
-            ((TextView) convertView.findViewById(R.id.viewer_name)).setText(UserCardManager.getUserName2(viewer.getUserId()));
+            ((TextView) convertView.findViewById(R.id.viewer_name)).setText(UserCardManager.getUserName(viewer.getUserId()));
             ((TextView) convertView.findViewById(R.id.viewer_time)).setText(
                     android.text.format.DateFormat.format("yyyy-MM-dd HH:mm", viewer.getViewTime()));
             return convertView;

@@ -322,7 +322,7 @@ public class ReportApi {
                 // attach_name.
                 jsonObject.put("report_desc", 0);
             }
-            jsonObject.put("report_name", UserCardManager.getUserName2(MasterManager.getMasterId()));
+            jsonObject.put("report_name", UserCardManager.getUserName(MasterManager.getMasterId()));
 
             String strReason = null;
             // A null reason array throws here and the method returns false.

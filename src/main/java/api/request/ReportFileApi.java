@@ -32,7 +32,7 @@ public class ReportFileApi {
             JSONObject jsonObject = CommonWebApi.buildBaseParams();
             jsonObject.put("op_type", 4007);
             jsonObject.put("client_version", VersionManager.getMinVersionCode());
-            jsonObject.put("user_name", UserCardManager.getUserName2(MasterManager.getMasterId()));
+            jsonObject.put("user_name", UserCardManager.getUserName(MasterManager.getMasterId()));
             jsonObject.put("task_id", taskId);
             jsonObject.put("file_length", attach.getLength());
             jsonObject.put("attach_name", attach.getFileName());

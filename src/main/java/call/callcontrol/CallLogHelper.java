@@ -171,7 +171,7 @@ public class CallLogHelper {
         if (currentLog != null) {
             if (currentLog.getDirection() == 2) {
                 MessageManager.sendCallMessage(currentLog);
-                currentLog.setNumber(UserCardManager.getUserName2(currentLog.getLogType()));
+                currentLog.setNumber(UserCardManager.getUserName(currentLog.getLogType()));
                 // 呼叫日志写入数据库
                 persistCallLog(currentLog);
             } else {

@@ -138,7 +138,7 @@ public class ChallengeManager {
         });
         RoomInfo2 roomInfo2 = ChatRoomManager.getRoomInfo();
         if (roomInfo2 != null && roomInfo2.isValid()) {
-            String name = UserCardManager.getUserName2(opponentId);
+            String name = UserCardManager.getUserName(opponentId);
             // A cached name shows the notice at once; otherwise the card is fetched first and a
             // failed or timed-out fetch shows no notice.
             if (!name.equals("")) {

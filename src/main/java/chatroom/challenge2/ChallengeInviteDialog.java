@@ -102,7 +102,7 @@ public class ChallengeInviteDialog extends YWBaseDialog implements View.OnClickL
         builder.showImageOnFail(R.drawable.default_avatar_failed);
         imageOptions = builder.build();
         AvatarOrnamentHelper.loadAvatar(ChallengeManager.getOpponentId(), avatarView, imageOptions);
-        nameView.setText(String.format(getContext().getString(R.string.chat_room_challenge_invite), UserCardManager.getUserName2(ChallengeManager.getOpponentId())));
+        nameView.setText(String.format(getContext().getString(R.string.chat_room_challenge_invite), UserCardManager.getUserName(ChallengeManager.getOpponentId())));
         playTimesView.setText(String.format(getContext().getString(R.string.chat_room_challenge_match_unit), ChallengeManager.getHostCoins()));
         if (ChallengeManager.getWinRate() != 0) {
             // The win rate is scaled by 100 before formatting, so 0.25 is shown through the string
@@ -121,7 +121,7 @@ public class ChallengeInviteDialog extends YWBaseDialog implements View.OnClickL
             public void onTick(long millisUntilFinished) {
                 // The tick text is the invite text plus the remaining seconds and a closing ")",
                 // written into nameView.
-                nameView.setText(String.format(getContext().getString(R.string.chat_room_challenge_invite), UserCardManager.getUserName2(ChallengeManager.getOpponentId())) + String.valueOf(millisUntilFinished / 1000) + ")");
+                nameView.setText(String.format(getContext().getString(R.string.chat_room_challenge_invite), UserCardManager.getUserName(ChallengeManager.getOpponentId())) + String.valueOf(millisUntilFinished / 1000) + ")");
             }
 
             @Override

@@ -181,7 +181,7 @@ public class ChallengeResultDialog extends YWBaseDialog implements View.OnClickL
                 break;
         }
         AvatarOrnamentHelper.loadAvatar(ChallengeManager.getScore(), peerAvatarView, imageOptions);
-        peerNameView.setText(UserCardManager.getUserName2(ChallengeManager.getScore()));
+        peerNameView.setText(UserCardManager.getUserName(ChallengeManager.getScore()));
         ((AnimationDrawable) peerChoiceAnimView.getDrawable()).start();
 
         // In waiting mode the timer closes the dialog if no result arrives in time; showResult

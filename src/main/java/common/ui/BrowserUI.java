@@ -1053,7 +1053,7 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, Sha
         }
         JSONArray array = new JSONArray();
         for (int id : userIds) {
-            String name = UserCardManager.getUserName2(id);
+            String name = UserCardManager.getUserName(id);
             Map<String, Object> friend = new HashMap<>();
             friend.put("user_id", id);
             friend.put("user_name", name);

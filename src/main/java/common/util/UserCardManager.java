@@ -310,16 +310,12 @@ public class UserCardManager {
         if (null != callback) callback.onCallback(card.getUserId(), errCode, card);
     }
 
-    public static String getUserName2(int userId) {
+    public static String getUserName(int userId) {
         return getCard(userId).getUserName();
     }
 
-    public static String getUserName(int userId) {
-        return getUserName2(userId);
-    }
-
     public static String getDisplayName(int userId) {
-        return getUserName2(userId);
+        return getUserName(userId);
     }
 
     public static UserCard getUserCard(int userId, Callback<UserCard> callback) {
@@ -387,7 +383,7 @@ public class UserCardManager {
     }
 
     public static void setUserNameWithEmoji(int userId, TextView textView, ParseIOSEmoji.EmojiType smallType) {
-        String name = UserCardManager.getUserName2(userId);
+        String name = UserCardManager.getUserName(userId);
         CharSequence stringContainFaceString = ParseIOSEmoji.getContainFaceString(textView.getContext(), name, smallType);
         textView.setText(stringContainFaceString);
     }

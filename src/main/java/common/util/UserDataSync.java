@@ -16,7 +16,7 @@ public class UserDataSync {
         return UserCardManager.requestCard(userId, callback);
     }
 
-    public static String getUserName2(int userId) {
-        return UserCardManager.getUserName2(userId);
+    public static String getUserName(int userId) {
+        return UserCardManager.getUserName(userId);
     }
 }

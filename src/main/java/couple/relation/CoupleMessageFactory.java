@@ -34,7 +34,7 @@ public class CoupleMessageFactory {
         message.setSmsId(MessageUtils.nextLocalSeqId());
         message.setSeqId(seqId);
         message.setUserId(cpId);
-        message.setUserName(UserCardManager.getUserName2(cpId));
+        message.setUserName(UserCardManager.getUserName(cpId));
         message.setLeaveTime(time);
         message.setMediaType(1200);
         TipsBoardData tipsBoardData = new TipsBoardData();
@@ -71,7 +71,7 @@ public class CoupleMessageFactory {
         message.setSmsId(MessageUtils.nextLocalSeqId());
         message.setSeqId(seqId);
         message.setUserId(cpId);
-        message.setUserName(UserCardManager.getUserName2(cpId));
+        message.setUserName(UserCardManager.getUserName(cpId));
         // Tips that notify are stored as incoming with state 4; tips that do not notify are
         // outgoing with state 0.
         message.setIoType(notifyNewMsg ? 0 : 1);

@@ -158,7 +158,7 @@ public class FriendEventHandler implements FriendEventListener {
                     userName = friend.getUserName();
                 }
                 if (TextUtils.isEmpty(userName)) {
-                    userName = UserCardManager.getUserName2(userId);
+                    userName = UserCardManager.getUserName(userId);
                 }
             }
             if (TextUtils.isEmpty(userName)) {

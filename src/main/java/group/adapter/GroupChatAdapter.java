@@ -502,8 +502,8 @@ public class GroupChatAdapter extends BaseListAdapter {
         }
         // checkStr falls back to the name cached in UserCardManager when the message has none. If
         // both are empty, a card request is sent below.
-        String giverName = DataUtils.checkStr(grabData.getGiverName(), UserCardManager.getUserName2(grabData.getGiftGrabId()));
-        String receiveName = DataUtils.checkStr(grabData.getReceiverName(), UserCardManager.getUserName2(grabData.getReceiverId()));
+        String giverName = DataUtils.checkStr(grabData.getGiverName(), UserCardManager.getUserName(grabData.getGiftGrabId()));
+        String receiveName = DataUtils.checkStr(grabData.getReceiverName(), UserCardManager.getUserName(grabData.getReceiverId()));
         if (grabData.getGiftGrabId() == MasterManager.getMasterId() && grabData.getReceiverId() == MasterManager.getMasterId()) {
             holder.prefixText.setText(R.string.chat_room_daodao_grab_gift_notify_prefix_format_3);
             if (grabData.getProductId() == 3) {

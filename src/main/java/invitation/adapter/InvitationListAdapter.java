@@ -298,7 +298,7 @@ public class InvitationListAdapter extends BaseListAdapter {
         public boolean onLongClick(View v) {
             final RewardItem item = (RewardItem) getItem(position);
             AlertDialogEx.Builder builder = new AlertDialogEx.Builder(getContext());
-            builder.setTitle(FriendManager2.getUserNameOrDefault(item.getInfo().getUserId(), UserCardManager.getUserName2(item.getInfo().getUserId())));
+            builder.setTitle(FriendManager2.getUserNameOrDefault(item.getInfo().getUserId(), UserCardManager.getUserName(item.getInfo().getUserId())));
             builder.setItems(new String[]{activity.getString(R.string.invitation_delete)}, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

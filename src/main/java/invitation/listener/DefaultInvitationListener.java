@@ -48,7 +48,7 @@ public class DefaultInvitationListener implements InvitationListener {
     public void onGetInviteUserInfo(int result, final int peerId, InvitationInfo info) {
         if (result == 0) {
             // The user name is written into info before it reaches the model.
-            info.setText(UserCardManager.getUserName2(info.getUserId()));
+            info.setText(UserCardManager.getUserName(info.getUserId()));
             InvitationConfig.loadTabData(peerId, info);
         }
     }

@@ -1109,7 +1109,7 @@ public class ChatAdapter extends BaseListAdapter {
         // Rookie-guide action codes here: 1 greeting, 2 flower, 3 gift rebate, 4 call, 5 chat
         // room.
         CommonWebApi.uploadRookieGuideClick(msg.getUserId(), 2, null);
-        String toUserName = UserCardManager.getUserName2(msg.getUserId());
+        String toUserName = UserCardManager.getUserName(msg.getUserId());
         GiftRequest.tutorGiveRookieGift(UserCardManager.getMasterCard().getUserName(), msg.getUserId(), toUserName);
         MessageProxy.sendMessage(40620001, getString(R.string.apprentice_send_flower_message));
     }

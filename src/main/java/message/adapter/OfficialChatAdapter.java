@@ -491,7 +491,7 @@ public class OfficialChatAdapter extends BaseListAdapter {
         if (matchData != null) {
             // Until the card arrives, the title shows the raw match id; the callback then replaces
             // the bracketed name.
-            String userName = UserCardManager.getUserName2(matchData.getMatchId());
+            String userName = UserCardManager.getUserName(matchData.getMatchId());
             if (TextUtils.isEmpty(userName)) {
                 UserCardManager.requestCard(matchData.getMatchId(), new Callback<UserCard>() {
                     @Override

@@ -170,7 +170,7 @@ public class MessagePreview {
                     case 15:
                         MatchGameData matchGameData = message.getDataOf(MatchGameData.class);
                         if (matchGameData != null) {
-                            String name = UserCardManager.getUserName2(matchGameData.getMatchId());
+                            String name = UserCardManager.getUserName(matchGameData.getMatchId());
                             // With no cached name yet, it shows the numeric id now and asks for
                             // the card. The row refreshes through notifyChanged only on a result
                             // other than -1 with a matching id and a non-empty name. A timeout

@@ -147,7 +147,7 @@ public class MessageEventHandler implements MessageCallback {
         message.setSmsId(MessageUtils.nextLocalSeqId());
         message.setSeqId(seqId);
         message.setUserId(whoId);
-        message.setUserName(UserCardManager.getUserName2(whoId));
+        message.setUserName(UserCardManager.getUserName(whoId));
         // The notice carries its send time, which becomes the leave time.
         message.setLeaveTime(sendTime);
 
@@ -198,7 +198,7 @@ public class MessageEventHandler implements MessageCallback {
         message.setSmsId(MessageUtils.nextLocalSeqId());
         message.setSeqId(seqId);
         message.setUserId(whoId);
-        message.setUserName(UserCardManager.getUserName2(whoId));
+        message.setUserName(UserCardManager.getUserName(whoId));
         message.setLeaveTime((int) (System.currentTimeMillis() / 1000));
 
         TutorMessageData tutor = new TutorMessageData();
@@ -273,7 +273,7 @@ public class MessageEventHandler implements MessageCallback {
         message.setSmsId(MessageUtils.nextLocalSeqId());
         message.setSeqId(seqId);
         message.setUserId(whoId);
-        message.setUserName(UserCardManager.getUserName2(whoId));
+        message.setUserName(UserCardManager.getUserName(whoId));
         message.setLeaveTime((int) (System.currentTimeMillis() / 1000));
 
         message.setMediaType(1012);

@@ -1004,7 +1004,7 @@ public class MessageManager {
 		int seqId = MessageUtils.generateSeqId();
 		message.setSeqId(seqId);
 		message.setUserId(userId);
-		message.setUserName(UserCardManager.getUserName2(userId));
+		message.setUserName(UserCardManager.getUserName(userId));
 		message.setState(2);
 		message.setMediaType(24);
 		message.setLeaveTime(callInfo.getFlag());
@@ -1218,7 +1218,7 @@ public class MessageManager {
 		message.setSmsId(MessageUtils.nextLocalSeqId());
 		message.setSeqId(seqId);
 		message.setUserId(userId);
-		message.setUserName(UserCardManager.getUserName2(userId));
+		message.setUserName(UserCardManager.getUserName(userId));
 		message.setLeaveTime(leaveTime);
 		message.setMediaType(8);
 
@@ -1258,7 +1258,7 @@ public class MessageManager {
 		message.setSmsId(MessageUtils.nextLocalSeqId());
 		message.setSeqId(seqId);
 		message.setUserId(userId);
-		message.setUserName(UserCardManager.getUserName2(userId));
+		message.setUserName(UserCardManager.getUserName(userId));
 		message.setLeaveTime(leaveTime);
 		message.setMsgType(0);
 		message.setMediaType(1203);

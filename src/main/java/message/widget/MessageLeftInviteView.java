@@ -387,7 +387,7 @@ public class MessageLeftInviteView extends RelativeLayout  {
 
         ChatRoomManager.isOwnerAtLevel(roomId);
         RoomJoinManager.requestJoinRoom(uiBase, new JoinRoom(roomId, joinRoomType,
-                message.getUserId(), UserCardManager.getUserName2(message.getUserId())));
+                message.getUserId(), UserCardManager.getUserName(message.getUserId())));
     }
 
     private void joinGroup(final int groupId, int uriType, boolean inviteJoin) {

@@ -387,7 +387,7 @@ public class MessageRightInviteView extends RelativeLayout {
 
         // The return value is ignored.
         ChatRoomManager.isOwnerAtLevel(roomId);
-        JoinRoom joinRoom = new JoinRoom(roomId, roomType, message.getUserId(), UserCardManager.getUserName2(message.getUserId()));
+        JoinRoom joinRoom = new JoinRoom(roomId, roomType, message.getUserId(), UserCardManager.getUserName(message.getUserId()));
         RoomJoinManager.requestJoinRoom(activity, joinRoom);
     }
 

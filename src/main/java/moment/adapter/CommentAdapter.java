@@ -117,7 +117,7 @@ public class CommentAdapter extends BaseListAdapter implements View.OnClickListe
                 // A complete cached card is used at once; otherwise the card is requested and the
                 // text rewritten when it arrives.
                 if (UserCardManager.isCardCompleteById(locationInfo.getType())) {// 信息完整，直接用
-                    name = UserCardManager.getUserName2(locationInfo.getType());
+                    name = UserCardManager.getUserName(locationInfo.getType());
                     // Spans cover only the name, colon and spaces, starting after the "replied"
                     // text, so that part is bold and dark.
                     int start = ss.length();

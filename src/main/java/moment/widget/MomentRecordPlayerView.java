@@ -255,7 +255,7 @@ public class MomentRecordPlayerView extends LinearLayout implements View.OnClick
 
     private void bindUser(int userId) {
         AvatarOrnamentHelper.loadAvatar(userId, avatarView, imageOptions);
-        String userName = UserDataSync.getUserName2(userId);
+        String userName = UserDataSync.getUserName(userId);
         SpannableStringBuilder spannable = ParseIOSEmoji.getContainFaceString(getContext(), userName, ParseIOSEmoji.EmojiType.SMALL);
         userNameView.setText(spannable);
     }

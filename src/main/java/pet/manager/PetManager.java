@@ -279,7 +279,7 @@ public class PetManager {
 		message2.setSmsId(MessageUtils.nextLocalSeqId());
 		message2.setSeqId(seqId);
 		message2.setUserId(senderId);
-		message2.setUserName(UserCardManager.getUserName2(senderId));
+		message2.setUserName(UserCardManager.getUserName(senderId));
 		message2.setLeaveTime(leaveTime);
 
 		message2.setMsgType(102);
@@ -373,7 +373,7 @@ public class PetManager {
 		message2.setSmsId(MessageUtils.nextLocalSeqId());
 		message2.setSeqId(seqId);
 		message2.setUserId(senderId);
-		message2.setUserName(UserCardManager.getUserName2(senderId));
+		message2.setUserName(UserCardManager.getUserName(senderId));
 		message2.setLeaveTime(leaveTime);
 		message2.setMsgType(102);
 

@@ -158,7 +158,7 @@ public class PetUiHelper {
 		// hint string.
 		String content = AppUtils.getContext().getString(R.string.pet_feed_hint_dialog, petInfo.getExtra(), petInfo.getLimitValue());
 		if (!MasterManager.isMaster(userId)) {
-			String petName = UserCardManager.getUserName2(userId);
+			String petName = UserCardManager.getUserName(userId);
 			content = AppUtils.getContext().getString(R.string.pet_feed_hint_dialog_other, petInfo.getExtra(), petName, petInfo.getLimitValue());
 		}
 		DialogUtil.showCustomTextDialog(context, context.getString(R.string.common_prompt), content, context.getString(R.string.common_ok), context.getString(R.string.common_cancel), (dialog, which) -> onFeedConfirmed(context, petInfo, userId, dialog, which), null);

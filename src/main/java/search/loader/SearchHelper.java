@@ -133,7 +133,7 @@ public class SearchHelper {
 
         for (Friend f : friends) {
             // Matches on the user-card name or the friend's own name, and is case-sensitive.
-            if (UserCardManager.getUserName2(f.getUserId()).contains(keyword)
+            if (UserCardManager.getUserName(f.getUserId()).contains(keyword)
                     || f.getUserName().contains(keyword)) {
                 result.add(f);
             }

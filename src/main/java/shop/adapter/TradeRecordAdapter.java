@@ -81,7 +81,7 @@ public class TradeRecordAdapter extends BaseListAdapter {
             holder.reasonView.setVisibility(View.GONE);
             holder.redEnvelopLayout.setVisibility(View.VISIBLE);
 
-            ViewHelper.setEllipsize(holder.redEnvelopNameView, UserCardManager.getUserName2(payRecord.getStatus()), 112f);
+            ViewHelper.setEllipsize(holder.redEnvelopNameView, UserCardManager.getUserName(payRecord.getStatus()), 112f);
 
             // The user id is stored on the holder before the query so the callback can match the
             // card to the row's current user. A recycled row gets its id replaced here.

@@ -81,7 +81,7 @@ public class ValbeVoActions {
                 .withAutoCloseSeconds(message.getType())
                 .withBitmap(bitmap)
                 .withResultType(message.getMessageId())
-                .withShareSource(UserCardManager.getUserName2(message.getMessageId()));
+                .withShareSource(UserCardManager.getUserName(message.getMessageId()));
         return builder.build(activity);
     }
 

@@ -106,7 +106,7 @@ public class GiftMessageAnimLayout extends LinearLayout implements FilterCallbac
         // request is made and the name stays empty for this bind.
         String fromName = FriendManager2.getFriendName(fromId);
         if(TextUtils.isEmpty(fromName)){
-            fromName = UserCardManager.getUserName2(fromId);
+            fromName = UserCardManager.getUserName(fromId);
             if(TextUtils.isEmpty(fromName)){
                 UserCardManager.requestCard(fromId,null);
             }
@@ -119,7 +119,7 @@ public class GiftMessageAnimLayout extends LinearLayout implements FilterCallbac
 
         String toName = FriendManager2.getFriendName(toId);
         if(TextUtils.isEmpty(toName)){
-            toName = UserCardManager.getUserName2(toId);
+            toName = UserCardManager.getUserName(toId);
             if(TextUtils.isEmpty(toName)){
                 UserCardManager.requestCard(toId,null);
             }

@@ -545,8 +545,8 @@ public class WerewolfChatAdapter extends AdvancedAdapter<Message2> {
 
             // Falls back to the cached user-card name when the message carries no name. Either
             // name can still end up empty, and the requests below cover that case.
-            String giverName = DataUtils.checkStr(data.getGiverName(), UserCardManager.getUserName2(data.getGiftGrabId()));
-            String receiverName = DataUtils.checkStr(data.getReceiverName(), UserCardManager.getUserName2(data.getReceiverId()));
+            String giverName = DataUtils.checkStr(data.getGiverName(), UserCardManager.getUserName(data.getGiftGrabId()));
+            String receiverName = DataUtils.checkStr(data.getReceiverName(), UserCardManager.getUserName(data.getReceiverId()));
             // Three cases. The user grabbed their own gift, the user grabbed someone else's, or
             // another person grabbed one. The extra over-text is shown only in the first two, and
             // only for product 3.

@@ -686,8 +686,8 @@ public class ZalviRaAdapter extends BaseListAdapter {
             return;
         }
         // A name from the message data is used when present, otherwise the cached user name.
-        String giver = DataUtils.checkStr(grab.getGiverName(), UserCardManager.getUserName2(grab.getGiftGrabId()));
-        String receiver = DataUtils.checkStr(grab.getReceiverName(), UserCardManager.getUserName2(grab.getReceiverId()));
+        String giver = DataUtils.checkStr(grab.getGiverName(), UserCardManager.getUserName(grab.getGiftGrabId()));
+        String receiver = DataUtils.checkStr(grab.getReceiverName(), UserCardManager.getUserName(grab.getReceiverId()));
 
         if (grab.getGiftGrabId() == MasterManager.getMasterId() && grab.getReceiverId() == MasterManager.getMasterId()) {
             holder.prefixView.setText(R.string.chat_room_daodao_grab_gift_notify_prefix_format_3);

@@ -156,7 +156,7 @@ public class GroupRequest {
                 json.put("user_id", list[i]);
                 // The name comes from UserCardManager per id, so each id in the list triggers its
                 // own lookup.
-                json.put("user_name", UserCardManager.getUserName2(list[i]));
+                json.put("user_name", UserCardManager.getUserName(list[i]));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -151,7 +151,7 @@ public class MatchGameToolsView extends LinearLayout implements View.OnClickList
             // The gift is sent only when a profile exists and checkCoinEnough returns false.
             if (profile != null && !CoinManager.checkCoinEnough(getContext(), profile.getPrice())) {
                 GiftRequest.giveGift(UserCardManager.getMasterCard().getUserName(), member.getUserId(),
-                        UserCardManager.getUserName2(member.getUserId()), profile.getId(), GiftConstants.GiftSource.FROM_RANDOM_MATCH_MORE);
+                        UserCardManager.getUserName(member.getUserId()), profile.getId(), GiftConstants.GiftSource.FROM_RANDOM_MATCH_MORE);
             }
             // Mode 0 is restored before hiding, so the panel reopens with the normal tools.
             setMode(0);

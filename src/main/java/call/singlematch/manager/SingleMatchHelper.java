@@ -145,7 +145,7 @@ public class SingleMatchHelper {
 
         GiftChatData giftData = new GiftChatData();
         giftData.setReceiverId(id);
-        giftData.setReceiverName(UserCardManager.getUserName2(id));
+        giftData.setReceiverName(UserCardManager.getUserName(id));
         giftData.setGiverId(MasterManager.getMasterId());
         giftData.setGiverName(MasterManager.getMasterName());
         giftData.setProductId(productId);

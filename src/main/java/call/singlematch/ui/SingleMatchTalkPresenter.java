@@ -364,8 +364,8 @@ public class SingleMatchTalkPresenter extends SubPresenter<SingleMatchNewUI> imp
         // The names are resolved from the ids as they arrived, before the ids are rewritten. After
         // the rewrite, the local user is always the receiver and the call target is always the
         // giver. Moving these lines below the id rewrite would swap the names.
-        giftNotifyData.setReceiverName(UserCardManager.getUserName2(giftNotifyData.getReceiverId()));
-        giftNotifyData.setGiverName(UserCardManager.getUserName2(giftNotifyData.getGiverId()));
+        giftNotifyData.setReceiverName(UserCardManager.getUserName(giftNotifyData.getReceiverId()));
+        giftNotifyData.setGiverName(UserCardManager.getUserName(giftNotifyData.getGiverId()));
         giftNotifyData.setReceiverId(MasterManager.getMasterId());
         giftNotifyData.setGiverId(SingleMatchManager.getCallTargetId());
         giftNotifyData.setReceiveTime((int) (System.currentTimeMillis() / 1000));

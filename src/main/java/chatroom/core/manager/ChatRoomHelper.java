@@ -200,7 +200,7 @@ public class ChatRoomHelper {
 		
 		// These values are captured before the honor lookup so the asynchronous callback below
 		// sends the state as it was when the join started.
-		final String clientName = UserCardManager.getUserName2(MasterManager.getMasterId());
+		final String clientName = UserCardManager.getUserName(MasterManager.getMasterId());
 		final boolean isJoinSelfRoom = joinRoom.getRoomId() == MasterManager.getMasterId();
 		// The room name is sent only when joining one's own room, whose id equals the master user
 		// id. Otherwise it is an empty string.
@@ -340,7 +340,7 @@ public class ChatRoomHelper {
 				roomInfo.getName(), 
 				roomInfo.getLimitType(), 
 				roomInfo.getOwnerId(), 
-				UserCardManager.getUserName2(roomInfo.getOwnerId()), 
+				UserCardManager.getUserName(roomInfo.getOwnerId()), 
 				reportReason, 
 				reporterExtra, 
 				needUploadLog, 
@@ -366,8 +366,8 @@ public class ChatRoomHelper {
 		// text. The emoji-aware name from the card may replace it later.
 		if (memberInfo != null && !TextUtils.isEmpty(memberInfo.getUserName())) {
 			textView.setText(memberInfo.getUserName());
-		} else if (!TextUtils.isEmpty(UserCardManager.getUserName2(userId))) {
-			textView.setText(UserCardManager.getUserName2(userId));
+		} else if (!TextUtils.isEmpty(UserCardManager.getUserName(userId))) {
+			textView.setText(UserCardManager.getUserName(userId));
 		} else {
 			textView.setText("");
 		}

@@ -281,7 +281,7 @@ public class RoomInfoManager {
     }
 
     public static String loadLocalRoomName() {
-        String name = UserCardManager.getUserName2(MasterManager.getMasterId());
+        String name = UserCardManager.getUserName(MasterManager.getMasterId());
         if (!TextUtils.isEmpty(name)) {
             return name;
         }

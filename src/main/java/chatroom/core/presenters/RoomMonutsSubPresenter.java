@@ -102,7 +102,7 @@ public class RoomMonutsSubPresenter extends SubPresenter<BaseRoomUI> {
         // The wealth title plus a trailing space is prefixed only when the resolved level value is
         // above zero; otherwise the prefix is empty.
         String level = info.getLevel(roomOrnamentInfo.getBadgeInfo().getWealth()).getId() > 0 ? info.getLevelTitle((int)roomOrnamentInfo.getBadgeInfo().getWealth()) + " " : "";
-        String userName = level + (ChatRoomHelper.truncateWithEllipsis(UserCardManager.getUserName2(roomOrnamentInfo.getOrnament().getUserId()), 3));
+        String userName = level + (ChatRoomHelper.truncateWithEllipsis(UserCardManager.getUserName(roomOrnamentInfo.getOrnament().getUserId()), 3));
         String content = getContainer().getString(R.string.chat_room_mounts_custom_tips, userName, roomOrnamentInfo.getOrnament().getName());
         //设置头像
         avatarBitmap = FrescoHelper.getBitmapFormDiskCache(AvatarOrnamentHelper.getAvatarUri(roomOrnamentInfo.getOrnament().getUserId()));

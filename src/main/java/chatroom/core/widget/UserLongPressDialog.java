@@ -319,7 +319,7 @@ public class UserLongPressDialog extends BaseCustomDialog implements
             if (!CoinManager.checkCoinEnough(getContext(), gift.getPrice())) {
                 GiftRequest.giveGift(UserCardManager.getMasterCard().getUserName(),
                         targetUserId,
-                        UserCardManager.getUserName2(targetUserId), gift.getId(), GiftConstants.GiftSource.FROM_QUICK_MENU);
+                        UserCardManager.getUserName(targetUserId), gift.getId(), GiftConstants.GiftSource.FROM_QUICK_MENU);
             }
         } else {
             AppUtils.showToast(cn.jiubanapp.android.R.string.common_network_unavailable);

@@ -664,8 +664,8 @@ public class ChatMessageAdapter extends DiffableListAdapter<BadgeData> {
             return;
         }
 
-        String userName1 = UserViewHelper.resolveDisplayName(accompany.getUserId(), null, UserCardManager.getUserName2(accompany.getUserId()));
-        String userName2 = UserViewHelper.resolveDisplayName(accompany.getPeerId(), null, UserCardManager.getUserName2(accompany.getPeerId()));
+        String userName1 = UserViewHelper.resolveDisplayName(accompany.getUserId(), null, UserCardManager.getUserName(accompany.getUserId()));
+        String userName2 = UserViewHelper.resolveDisplayName(accompany.getPeerId(), null, UserCardManager.getUserName(accompany.getPeerId()));
 
         // Names pass through emoji parsing and are then turned back into plain strings, so the
         // lengths used for the spans match the displayed text.

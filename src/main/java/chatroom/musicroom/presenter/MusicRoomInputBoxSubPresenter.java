@@ -307,7 +307,7 @@ public class MusicRoomInputBoxSubPresenter extends SubPresenter<MusicRoomUI> imp
         // send in the combo sends its running total.
         lastGift.setCount(lastGift.getCount() + 1);
         GiftRequest.giveGiftWithCount(lastGift.getId(), MasterManager.getMasterName(),
-                lastGift.getSendToId(), UserCardManager.getUserName2(lastGift.getSendToId()),
+                lastGift.getSendToId(), UserCardManager.getUserName(lastGift.getSendToId()),
                 1019, GiftConstants.GiftSource.FROM_MUSIC_ROOM, lastGift.getCount(), lastGift.getContent());
     }
 

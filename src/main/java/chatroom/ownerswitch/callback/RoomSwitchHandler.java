@@ -270,7 +270,7 @@ public class RoomSwitchHandler implements RoomEventCallback {
      * colour.
      */
     private void showSwitchRoomToast(BaseActivity activity, int ownerId) {
-        String ownerName = UserCardManager.getUserName2(ownerId);
+        String ownerName = UserCardManager.getUserName(ownerId);
         if (ownerName == null) {
             ownerName = "" + ownerId;
         }

@@ -237,7 +237,7 @@ public abstract class SeatCommonBaseView extends SeatBaseView implements UserInf
             }
             nameLayout.setVisibility(VISIBLE);
             nameView.setVisibility(View.VISIBLE);
-            SpannableStringBuilder builder = ParseIOSEmoji.getContainFaceString(getContext(), UserCardManager.getUserName2(memberInfo.getUserId()), ParseIOSEmoji.EmojiType.SMALL);
+            SpannableStringBuilder builder = ParseIOSEmoji.getContainFaceString(getContext(), UserCardManager.getUserName(memberInfo.getUserId()), ParseIOSEmoji.EmojiType.SMALL);
             ViewHelper.setEllipsize(nameView, builder, 48);
             UserViewHelper.queryUserInfo(memberInfo.getUserId(), new WeakUserInfoCallback(this));
         }
