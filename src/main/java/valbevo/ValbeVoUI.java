@@ -163,7 +163,7 @@ public class ValbeVoUI extends UIActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Dismisses the result dialog so it is not left attached to a destroyed window.
-        dismissDialog2();
+        dismissDialog();
     }
 
     private void onGameStarted(final Message message) {
@@ -244,7 +244,7 @@ public class ValbeVoUI extends UIActivity {
         // The state is set to 4 before the dialog is dismissed and the title redrawn, so later
         // state checks see the reset.
         ValbeVoManager.setGameState(4);
-        dismissDialog2();
+        dismissDialog();
         ((ValbeVoPresenter) presenter).showStage((PlayRecord) null);
         showReadyTitle();
     }
@@ -325,7 +325,7 @@ public class ValbeVoUI extends UIActivity {
         }
     }
 
-    private void dismissDialog2() {
+    private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
