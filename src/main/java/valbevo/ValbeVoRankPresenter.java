@@ -28,7 +28,7 @@ public class ValbeVoRankPresenter extends Presenter<ValbeVoRankUI> {
             @Override
             public void onPageSelected(int position) {
                 // Swiping updates the header tab so tab and page stay in step.
-                getHeader2().selectTab(position);
+                getHeader().selectTab(position);
             }
 
             @Override

@@ -147,7 +147,7 @@ public abstract class Presenter<PresenterContainer extends PresenterHost> extend
         return container.getSupportFragmentManager();
     }
 
-    protected final HeaderViewHolder getHeader2(){return container.getHeader();}
+    protected final HeaderViewHolder getHeader(){return container.getHeader();}
 
     /**
      * 初始化

@@ -26,7 +26,7 @@ class WerewolfRankPresenter extends Presenter<WerewolfRankUI> {
 			@Override
 			public void onPageSelected(int i) {
             // Keeps the header tab in step when the user swipes between pages.
-            getHeader2().selectTab(i);
+            getHeader().selectTab(i);
 			}
 			@Override
 			public void onPageScrollStateChanged(int i) {
