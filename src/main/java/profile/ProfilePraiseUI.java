@@ -68,7 +68,7 @@ public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.OnOffs
 
     @Override
     protected void onInitView() {
-        initHeader2();
+        initHeader();
         tabLayout = findViewById(R.id.profile_praise_tablelayout);
         viewPager = findViewById(R.id.profile_praise_viewpager);
 
@@ -102,7 +102,7 @@ public class ProfilePraiseUI extends BaseActivity implements AppBarLayout.OnOffs
         UserListApi.requestPraiseRank(this);
     }
 
-    private void initHeader2(){
+    private void initHeader(){
         initHeader(HeaderMode.ICON,HeaderMode.TEXT,HeaderMode.NONE);
         getHeader().getLeftIconButton().setImageResource(R.drawable.header_white_back_icon);
         getHeader().getRoot().setBackgroundColor(getResources().getColor(R.color.zan_background));
