@@ -36,13 +36,13 @@ public class CallLauncher {
 
             @Override
             public void onGranted(String permission) {
-                // The single callType value goes into the list handed to callOut2, so the list
+                // The single callType value goes into the list handed to callOut, so the list
                 // always holds exactly one entry.
                 List<Integer> callUids = new ArrayList<>();
                 callUids.add(callType);
-                CallManager.getInstance().callOut2(callUids);// 发送呼叫请求
+                CallManager.getInstance().callOut(callUids);// 发送呼叫请求
                 CallManager.log("call module:" + callModule);
-                // The call module is set after callOut2 returns, so anything callOut2 reads
+                // The call module is set after callOut returns, so anything callOut reads
                 // synchronously still sees the previous module.
                 AudioControl.setCallModule(callModule);// 标记通话的呼叫来源
             }
@@ -74,7 +74,7 @@ public class CallLauncher {
             public void onGranted(String permission) {
                 List<Integer> callUids = new ArrayList<>();
                 callUids.add(callType);
-                CallManager.getInstance().callOut2(callUids);// 发送呼叫请求
+                CallManager.getInstance().callOut(callUids);// 发送呼叫请求
                 CallManager.log("call module:" + callModule);
                 AudioControl.setCallModule(callModule);// 标记通话的呼叫来源
             }

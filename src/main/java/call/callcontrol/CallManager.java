@@ -484,7 +484,7 @@ public class CallManager {
 
 
 	/** Make a call. */
-	public void callOut2(List<Integer> peerUserIds){
+	public void callOut(List<Integer> peerUserIds){
 		dialWithType(0, peerUserIds);
 	}
 
@@ -523,7 +523,7 @@ public class CallManager {
 		currentUiState = 0;
         List<Integer> memberUids = new ArrayList<Integer>();
 		memberUids.add(redialUserID);
-		callOut2(memberUids);
+		callOut(memberUids);
 	}
 
 	private List<CallUnit> toCallUnits(List<Integer> userIds) {
