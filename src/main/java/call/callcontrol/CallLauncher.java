@@ -97,7 +97,7 @@ public class CallLauncher {
     /**
      * 直接向指定用户发起呼叫
      */
-    public static void callOut3(int callType, int callModule, int userID) {
+    public static void callOut(int callType, int callModule, int userID) {
         CallManager.log("callType::" + callType + "       callModule::" + callModule + "    userId::" + userID);
         List<CallUnit> callUids = new ArrayList<>();
         CallUnit unit = new CallUnit();

@@ -145,7 +145,7 @@ public class MatchGameCallManager {
             return;
         }
 
-        CallLauncher.callOut3(5, 0, mask);
+        CallLauncher.callOut(5, 0, mask);
     }
 
     public static void startConnectTimeout() {

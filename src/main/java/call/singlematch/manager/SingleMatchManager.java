@@ -343,7 +343,7 @@ public class SingleMatchManager {
     }
 
     public static void reportMatchStatus() {
-        CallLauncher.callOut3(3, 0, currentCallId);
+        CallLauncher.callOut(3, 0, currentCallId);
     }
 
     public static void hangUp() {

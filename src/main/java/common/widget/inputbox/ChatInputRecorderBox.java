@@ -863,7 +863,7 @@ public class ChatInputRecorderBox extends InputBoxBase implements View.OnClickLi
                 PermissionHelper.getInstance().requestEachPermissions(AppUtils.getCurrentActivity(), recordPermission, new PermissionResultListener() {
                     @Override
                     public void onGranted(String permission) {
-                        CallLauncher.callOut3(0, 7, userId);
+                        CallLauncher.callOut(0, 7, userId);
                     }
 
                     @Override
