@@ -98,7 +98,7 @@ public class GamePresenter extends Presenter<GameFragment> implements YWCanvasMa
         updateControls();
         // The canvas is cleared and locked while a word is chosen; drawing is enabled again in
         // onStartGraffiti.
-        ValbeVoActions.clearCanvas2();
+        ValbeVoActions.clearCanvas();
         canvasView.setEnableDraw(false);
         if (MasterManager.isMaster(rank)) {
             choiceWordLoading.hide();

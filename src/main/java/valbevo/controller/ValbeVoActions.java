@@ -217,7 +217,7 @@ public class ValbeVoActions {
         YWCanvasManager.getInstance().setLineWidth(width);
     }
 
-    public static void clearCanvas2() {
+    public static void clearCanvas() {
         YWCanvasManager.getInstance().clearCanvas();
     }
 

@@ -138,7 +138,7 @@ public class DrawToolBar extends LinearLayout implements View.OnClickListener {
                 break;
             // 清屏
             case R.id.draw_guess_draw_tool_clear:
-                ValbeVoActions.clearCanvas2();
+                ValbeVoActions.clearCanvas();
                 break;
         }
         // Any tap on a tool, even one with an unmatched id, closes the panel. This assumes the
