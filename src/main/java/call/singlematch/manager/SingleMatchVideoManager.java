@@ -522,7 +522,7 @@ public class SingleMatchVideoManager {
     public static void switchToFrontCamera() {
         isFrontCamera = true;
         if (selfSharingVideo) {
-            if (getCapturingCamera2() != LMVideoMgr.CameraType.kCameraFront)
+            if (getCapturingCamera() != LMVideoMgr.CameraType.kCameraFront)
                 LMVideoMgr.getInstance().toggleCamera();
         }
     }
@@ -530,12 +530,12 @@ public class SingleMatchVideoManager {
     public static void switchToBackCamera() {
         isFrontCamera = false;
         if (selfSharingVideo) {
-            if (getCapturingCamera2() != LMVideoMgr.CameraType.kCameraBack)
+            if (getCapturingCamera() != LMVideoMgr.CameraType.kCameraBack)
                 LMVideoMgr.getInstance().toggleCamera();
         }
     }
 
-    public static LMVideoMgr.CameraType getCapturingCamera2() {
+    public static LMVideoMgr.CameraType getCapturingCamera() {
         return LMVideoMgr.getInstance().getCapturingCamera();
     }
 
