@@ -136,7 +136,7 @@ public class BuyCoinActUI extends BaseActivity implements View.OnClickListener, 
         nextLevelTipText = (TextView) $(R.id.ui_my_wallet_next_level_tip);
         cashText = findViewById(R.id.tv_cash);
         listView = findViewById(R.id.coin_list_view);
-        adapter = new BuyCoinAdapter(this, CoinManager.getCoinInfoList2());
+        adapter = new BuyCoinAdapter(this, CoinManager.getCoinInfoList());
         listView.setAdapter(adapter);
         // The coin list is disabled; purchases reach onOrder through the adapter listener set
         // below, not through list item clicks.

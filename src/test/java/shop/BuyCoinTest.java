@@ -66,7 +66,7 @@ public class BuyCoinTest {
         OrderItem pack = new OrderItem();
         pack.setProductDesc("60 coins");
         pack.setPrice(6);
-        CoinManager.getCoinInfoList2().add(pack);
+        CoinManager.getCoinInfoList().add(pack);
         RecordingServerLink link = RecordingServerLink.install();
 
         BuyCoinActUI shop = Robolectric.buildActivity(BuyCoinActUI.class, new Intent(app, BuyCoinActUI.class)).setup().get();

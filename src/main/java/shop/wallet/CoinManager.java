@@ -48,7 +48,7 @@ public class CoinManager {
     /**
      * 返回所有金币产品的信息
      */
-    public static List<OrderItem> getCoinInfoList2() {
+    public static List<OrderItem> getCoinInfoList() {
         // Returns the live list, not a copy, so callers see later refreshes.
         AppLogger.d("appvendor_wallet", "getCoinInfoList()...sCoinList.size=" + coinInfoList.size());
 
