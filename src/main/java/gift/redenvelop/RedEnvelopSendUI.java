@@ -262,7 +262,7 @@ public class RedEnvelopSendUI extends BaseActivity implements View.OnClickListen
         refreshErrorTip();
         // Sending needs: coins ≤ gold balance, 1 ≤ count ≤ 100, count ≤ coins, and no send in
         // progress. For example, 5 recipients need at least 5 coins.
-        if (totalCoin > getGoldCoinCount2() || count > 100 || count == 0 || count > totalCoin || sending) {
+        if (totalCoin > getGoldCoinCount() || count > 100 || count == 0 || count > totalCoin || sending) {
             setSendEnabled(false);
         } else {
             setSendEnabled(true);
@@ -275,7 +275,7 @@ public class RedEnvelopSendUI extends BaseActivity implements View.OnClickListen
     private void refreshErrorTip() {
         // Only one tip is shown at a time, checked in order: insufficient coins, zero count, over
         // 100, then count > coins.
-        if (totalCoin > getGoldCoinCount2()) {    //红包金币大于拥有的金币数量
+        if (totalCoin > getGoldCoinCount()) {    //红包金币大于拥有的金币数量
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(RedEnvelopUtils.getErrorMessage(0));
             return;
@@ -306,7 +306,7 @@ public class RedEnvelopSendUI extends BaseActivity implements View.OnClickListen
 
     }
 
-    public long getGoldCoinCount2() {
+    public long getGoldCoinCount() {
         return MasterManager.getMaster().getGoldCoinCount();
     }
 
