@@ -91,7 +91,7 @@ public class RenlaliaRankOrderUI extends OrderUI implements View.OnClickListener
         cityDefineOption.setSelected(orderType == 1);
         cityDefineOption.setText(!TextUtils.isEmpty(cityName) ? cityName : "城市");
         // Without a location, both city options are disabled and the no-location hint is shown.
-        boolean locationAvailable = !TextUtils.isEmpty(LocationHelper.getInstance().getLocation2());
+        boolean locationAvailable = !TextUtils.isEmpty(LocationHelper.getInstance().getLocation());
         cityOption.setEnabled(locationAvailable);
         cityDefineOption.setEnabled(locationAvailable);
         noLocationText.setVisibility(locationAvailable ? View.GONE : View.VISIBLE);

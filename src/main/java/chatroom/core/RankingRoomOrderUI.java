@@ -99,7 +99,7 @@ public class RankingRoomOrderUI extends OrderUI implements View.OnClickListener 
 
         // Both city orders need a known location, so they are disabled and a notice is shown when
         // there is none.
-        boolean hasLocation = !TextUtils.isEmpty(LocationHelper.getInstance().getLocation2());
+        boolean hasLocation = !TextUtils.isEmpty(LocationHelper.getInstance().getLocation());
         cityView.setEnabled(hasLocation);
         cityDefineView.setEnabled(hasLocation);
         noLocationView.setVisibility(hasLocation ? View.GONE : View.VISIBLE);

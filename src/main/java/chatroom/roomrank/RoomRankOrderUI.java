@@ -97,7 +97,7 @@ public class RoomRankOrderUI extends OrderUI implements View.OnClickListener {
         cityDefineOption.setText(TextUtils.isEmpty(cityName) ? "城市" : cityName);
         // Both city options need a known location. Without one they are disabled and the hint is
         // shown.
-        boolean hasLocation = !TextUtils.isEmpty(LocationHelper.getInstance().getLocation2());
+        boolean hasLocation = !TextUtils.isEmpty(LocationHelper.getInstance().getLocation());
         cityOption.setEnabled(hasLocation);
         cityDefineOption.setEnabled(hasLocation);
         noLocationHint.setVisibility(hasLocation ? View.GONE : View.VISIBLE);

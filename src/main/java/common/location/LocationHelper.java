@@ -130,7 +130,7 @@ public class LocationHelper implements LocationSource, LocationListener2 {
         LocationHelper.ready = ready;
     }
 
-    public String getLocation2() {
+    public String getLocation() {
         String location = "";
         if (LocationPermissions.isLocationAvailable()) {
             location = MasterManager.getMaster().getLocation();

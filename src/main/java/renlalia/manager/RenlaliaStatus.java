@@ -24,7 +24,7 @@ public class RenlaliaStatus {
 				type = 0;
 			}
 		} else if (type == 4) {
-			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation2())) {
+			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation())) {
 				UserSettings.setRenlaliaOrderType(0);
 				RenlaliaManager.resetAll();
 				MessageProxy.sendEmptyMessage(40160009);
@@ -45,7 +45,7 @@ public class RenlaliaStatus {
 				type = 0;
 			}
 		} else if (type == 4) {
-			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation2())) {
+			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation())) {
 				UserSettings.setRenlaliaOrderType(0);
 				type = 0;
 			}

@@ -36,7 +36,7 @@ public class RoomSettingManager {
 				MessageProxy.sendEmptyMessage(40120236);
 			}
 		} else if (orderType == -2) {
-			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation2())) {
+			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation())) {
 				UserSettings.setOnlineRoomOrderType(0);
 				RoomListManager.refreshPrimaryTabs();
 				MessageProxy.sendEmptyMessage(40120236);
@@ -66,7 +66,7 @@ public class RoomSettingManager {
 				UserSettings.setOnlineRoomOrderType(0);
 			}
 		} else if (orderType == -2) {
-			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation2())) {
+			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation())) {
 				result = 0;
 				UserSettings.setOnlineRoomOrderType(0);
 			}
@@ -91,7 +91,7 @@ public class RoomSettingManager {
 				MessageProxy.sendEmptyMessage(40120237);
 			}
 		} else if (rankingType == 2) {
-			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation2())) {
+			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation())) {
 				UserSettings.setRankingRoomOrderType(0);
 				RoomListManager.refreshSecondaryTabs();
 				MessageProxy.sendEmptyMessage(40120237);
@@ -108,7 +108,7 @@ public class RoomSettingManager {
 				UserSettings.setRankingRoomOrderType(0);
 			}
 		} else if (rankingType == 2) {
-			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation2())) {
+			if (TextUtils.isEmpty(LocationHelper.getInstance().getLocation())) {
 				result = 0;
 				UserSettings.setRankingRoomOrderType(0);
 			}

@@ -82,7 +82,7 @@ public abstract class BaseRoomListLoader extends BaseRoomListLoader2 {
         // Category -2 means filter by current location and -1 by the category name; either one
         // then sends order type 0.
         if (order == -2) {
-            filter.area = LocationHelper.getInstance().getLocation2();
+            filter.area = LocationHelper.getInstance().getLocation();
             order = 0;
         } else if (order == -1) {
             filter.area = RoomSettingManager.getCategoryName();

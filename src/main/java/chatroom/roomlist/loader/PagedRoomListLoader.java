@@ -42,7 +42,7 @@ public abstract class PagedRoomListLoader extends BaseRoomListLoader2 {
 
         String location = "";
         if (RoomSettingManager.getRoomType() == 2) {
-            location = LocationHelper.getInstance().getLocation2();
+            location = LocationHelper.getInstance().getLocation();
         } else if (RoomSettingManager.getRoomType() == 1) {
             location = RoomSettingManager.getRoomTypeName();
         }
