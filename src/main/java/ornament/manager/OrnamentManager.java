@@ -473,7 +473,7 @@ public class OrnamentManager {
         }
     }
 
-    public static int getOnlineMinutes2() {
+    public static int getOnlineMinutes() {
         return UserHonorCache.getHonor(MasterManager.getMasterId()).getOnlineMinutes();
     }
 

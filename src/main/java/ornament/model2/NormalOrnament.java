@@ -114,7 +114,7 @@ public class NormalOrnament extends BaseOrnament {
     @Override
     public boolean isExpired() {
         if (getGetType() == 2) {
-            return getPrice() < OrnamentManager.getOnlineMinutes2();
+            return getPrice() < OrnamentManager.getOnlineMinutes();
         } else if (getGetType() == 3) {
             return getPrice() < OrnamentManager.getWealth2();
         }
