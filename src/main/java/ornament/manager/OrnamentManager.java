@@ -477,7 +477,7 @@ public class OrnamentManager {
         return UserHonorCache.getHonor(MasterManager.getMasterId()).getOnlineMinutes();
     }
 
-    public static int getWealth2() {
+    public static int getWealth() {
         return (int) UserHonorCache.getHonor(MasterManager.getMasterId()).getWealth();
     }
 

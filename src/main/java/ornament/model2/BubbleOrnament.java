@@ -166,7 +166,7 @@ public class BubbleOrnament extends BaseOrnament {
         if (getGetType() == 2) {
             return getPrice() < OrnamentManager.getOnlineMinutes();
         } else if (getGetType() == 3) {
-            return getPrice() < OrnamentManager.getWealth2();
+            return getPrice() < OrnamentManager.getWealth();
         }
         return false;
     }

@@ -116,7 +116,7 @@ public class NormalOrnament extends BaseOrnament {
         if (getGetType() == 2) {
             return getPrice() < OrnamentManager.getOnlineMinutes();
         } else if (getGetType() == 3) {
-            return getPrice() < OrnamentManager.getWealth2();
+            return getPrice() < OrnamentManager.getWealth();
         }
         return false;
     }
