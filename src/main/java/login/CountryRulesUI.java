@@ -98,14 +98,14 @@ public class CountryRulesUI extends BaseActivity implements AdapterView.OnItemCl
             String letter;
             PinyinItem item = items.get(i);
             // An entry without pinyin falls under "#".
-            if (TextUtils.isEmpty(item.getPinyin2())) {
+            if (TextUtils.isEmpty(item.getPinyin())) {
                 letter = "#";
             } else {
                 if ("中国".equals(item.getName())) {
                     letter = "★";
                 } else {
                     // Keys keep the first letter's case, so "a" and "A" index separately.
-                    char ch = item.getPinyin2().charAt(0);
+                    char ch = item.getPinyin().charAt(0);
                     // 非字母开头的统一以#归类
                     if (('A' <= ch && ch <= 'Z') || ('a' <= ch && ch <= 'z')) {
                         letter = String.valueOf(ch);

@@ -49,7 +49,7 @@ public class PinyinItem implements Comparable {
         sortIndex = index;
     }
 
-    public String getPinyin2() {
+    public String getPinyin() {
         return pinyin;
     }
 
@@ -60,6 +60,6 @@ public class PinyinItem implements Comparable {
 
     public int compareByPinyin(PinyinItem another) {
         // Case-insensitive comparison of the pinyin forms.
-        return pinyin.compareToIgnoreCase(another.getPinyin2());
+        return pinyin.compareToIgnoreCase(another.getPinyin());
     }
 }
