@@ -120,7 +120,7 @@ public abstract class BaseCustomDialog extends YWBaseDialog implements MessageLi
         return getContext().getResources();
     }
 
-    protected String getString2(int resId) {
+    protected String getString(int resId) {
         return getContext().getString(resId);
     }
 

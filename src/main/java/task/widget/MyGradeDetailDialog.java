@@ -181,7 +181,7 @@ public class MyGradeDetailDialog extends BaseCustomDialog {
         if (chlInfo == null) {
             charmLevelConfig.setLevelIcon(charmNextLevelIcon, coins);
             charmLevelConfig.setLevelText(charmNextLevelText, coins, "");
-            charmNextLevelTipsText.setText(getString2(R.string.profile_grade_topped));
+            charmNextLevelTipsText.setText(getString(R.string.profile_grade_topped));
             charmProgress.setProgress(100);
         } else {
             charmLevelConfig.setLevelIconByNumber(charmNextLevelIcon, chlInfo.getLevel());
@@ -224,7 +224,7 @@ public class MyGradeDetailDialog extends BaseCustomDialog {
             //财富等级没有下个等级时，用当前等级图标
             UserViewHelper.setWealthLevel(wealthNextLevelIcon, null, coins);
             wealthLevelConfig.setLevelText(wealthNextLevelText, coins, "");
-            wealthNextLevelTipsText.setText(getString2(R.string.profile_grade_topped));
+            wealthNextLevelTipsText.setText(getString(R.string.profile_grade_topped));
             wealthProgress.setProgress(100);
         } else {
             UserViewHelper.setWealthLevel(wealthNextLevelIcon, null, mediaResource);

@@ -21,7 +21,7 @@ public class OnlineDetailDialog extends RenlaliaDetailDialog {
     @Override
     public void refreshContent() {
 
-        titleView.setText(getString2(R.string.renlalia_online_title));
+        titleView.setText(getString(R.string.renlalia_online_title));
         LevelConfig levelConfig = ConfigTableManager.getTable(LevelConfig.class);
         UserCardManager.getMasterCard();
         int onlineTime = UserHonorCache.getHonor(MasterManager.getMasterId()).getOnlineMinutes();//分钟

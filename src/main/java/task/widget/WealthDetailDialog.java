@@ -27,7 +27,7 @@ public class WealthDetailDialog extends RenlaliaDetailDialog {
     public void refreshContent() {
 
         // title
-        titleView.setText(getString2(R.string.renlalia_wealth_title));
+        titleView.setText(getString(R.string.renlalia_wealth_title));
 
         long wealth = UserHonorCache.getHonor(MasterManager.getMasterId()).getWealth();
         WealthLevelConfig wealthLevelConfig1 = ConfigTableManager.getTable(WealthLevelConfig.class);
