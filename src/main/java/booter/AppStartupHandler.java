@@ -680,7 +680,7 @@ public class AppStartupHandler implements AppBootstrap.StateListener {
     public static void startForegroundServiceIfNeeded() {
         // The service is kept running while any call, match or game state reports true, so these
         // activities survive in the background.
-        boolean isInSingleMatch = ChatRoomManager.isSingleMatchBlocked() || CallManager.isCallActive2() || SingleMatchManager.isMatching() || MatchGameManager.isSupported() || WerewolfManager.isJoining() || ValbeVoManager.isReady();//处于匹配，通话
+        boolean isInSingleMatch = ChatRoomManager.isSingleMatchBlocked() || CallManager.isCallActive() || SingleMatchManager.isMatching() || MatchGameManager.isSupported() || WerewolfManager.isJoining() || ValbeVoManager.isReady();//处于匹配，通话
         if (isInSingleMatch) {//匹配未成功，匹配成功，通话，通话中断都让service保持在后台
             try {
                 AppUtils.getContext().startService(new Intent(AppUtils.getContext(), RoomForegroundService.class));

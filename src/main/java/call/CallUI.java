@@ -154,7 +154,7 @@ public class CallUI extends ProximitySensorActivity {
             @Override
             public void run() {
                 CallManager.log("PPCallUI.onCreate() task run");
-                if (!CallManager.isCallActive2()) {
+                if (!CallManager.isCallActive()) {
                     CallManager.log("PPCallUI.onCreate(), isCalling=false");
                     CallManager.removeNotification();
                     finish();
@@ -271,7 +271,7 @@ public class CallUI extends ProximitySensorActivity {
             public void run() {
                 // The notification and restore flag are only touched while a call is active. Both
                 // run on the call task queue, not the UI thread.
-                if (CallManager.isCallActive2()) {
+                if (CallManager.isCallActive()) {
                     CallManager.getInstance().setRestoreUi(false);
                     CallManager.getInstance().sendNotification(false);
                 }
@@ -902,7 +902,7 @@ public class CallUI extends ProximitySensorActivity {
     public void refuse(View v) {
         CallManager.log("PPCallUI.refuse()");
         // If the call has already ended, refusing just closes the page.
-        if (!CallManager.isCallActive2()) {
+        if (!CallManager.isCallActive()) {
             finish();
             return;
         }
@@ -925,7 +925,7 @@ public class CallUI extends ProximitySensorActivity {
             public void onGranted(String permission) {
                 CallManager.log("PPCallUI.accept()");
 
-                if (CallManager.isCallActive2()) {
+                if (CallManager.isCallActive()) {
                     CallManager.getInstance().accept();
                 }
                 // The accepted layout is shown even when the call is no longer active at grant

@@ -813,7 +813,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
     private void refreshEntryWidget() {
         boolean isInChatRoom = ChatRoomManager.isSingleMatchBlocked();
 
-        boolean isCalling = CallManager.isCallActive2();
+        boolean isCalling = CallManager.isCallActive();
         boolean isMatchMode = MatchGameManager.isSupported();
         boolean isInWerewolfRoom = WerewolfManager.isJoining();
         boolean isInValbeVoRoom = ValbeVoManager.isReady();

@@ -212,7 +212,7 @@ public class ChatUserSettingUI extends BaseActivity implements View.OnClickListe
 			LoginDialogUI.start(context);
 		} else {
 			// Blocking a user during an active call with that same user is refused with a toast.
-			if (CallManager.isCallActive2() && CallManager.getInstance().getCalleeUserId() == accusedUserId) {
+			if (CallManager.isCallActive() && CallManager.getInstance().getCalleeUserId() == accusedUserId) {
 				((BaseActivity) context).showToast(R.string.common_toast_calling_not_operate);
 			} else {
 				new AlertDialogEx.Builder(context)

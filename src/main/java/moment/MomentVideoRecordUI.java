@@ -103,7 +103,7 @@ public class MomentVideoRecordUI extends BaseActivity implements View.OnClickLis
         ProviderRegistry.Provider provider = ProviderRegistry.findAvailableProvider();
         if (SingleMatchManager.isMatching()) {
             AppUtils.showToast(R.string.single_matching_prompt);
-        } else if ((provider != null && provider.isAvailable()) || CallManager.isCallActive2()) {
+        } else if ((provider != null && provider.isAvailable()) || CallManager.isCallActive()) {
             AppUtils.showToastInCenter(R.string.profile_call_talking_no_operation);
         } else {
             Intent intent = new Intent(activity, MomentVideoRecordUI.class);

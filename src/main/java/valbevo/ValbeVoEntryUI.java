@@ -309,7 +309,7 @@ public class ValbeVoEntryUI extends UIActivity {
             return false;
         }
 
-        if (CallManager.isCallActive2()) {
+        if (CallManager.isCallActive()) {
             AppUtils.showToast(R.string.common_toast_calling_not_operate);
             return false;
         }

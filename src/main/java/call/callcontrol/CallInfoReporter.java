@@ -14,12 +14,12 @@ public class CallInfoReporter implements CallInfoListener {
     @Override
     public void onCallInfo(int result, int channelID, int type, String info) {
         AppLogger.d("onCallInfoID()----" + "result::" + result + "   channelID::" + channelID + "   type::" + type + "   info::" + info
-                + "   isCalling::" + CallManager.isCallActive2() + "   SingleMatchManager isCalling::" + SingleMatchManager.isInCall());
+                + "   isCalling::" + CallManager.isCallActive() + "   SingleMatchManager isCalling::" + SingleMatchManager.isInCall());
         // Type 2 plays the tone only during a single-match call and type 0 only during an active
         // regular call; any other type is only logged.
         if (type == 2 && SingleMatchManager.isInCall()) {
             CallTonePlayer.getInstance().playCallTone(13);
-        } else if (type == 0 && CallManager.isCallActive2()) {
+        } else if (type == 0 && CallManager.isCallActive()) {
             CallTonePlayer.getInstance().playCallTone(13);
         }
     }

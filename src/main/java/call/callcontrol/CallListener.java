@@ -487,7 +487,7 @@ public class CallListener implements CallbackInterface {
 
         // Only the first member's interrupt state counts, and only during an active call.
         // interruptState 1 means interrupted.
-        if (CallManager.isCallActive2() && userId == CallManager.getInstance().getFirstMember().getUserId()) {
+        if (CallManager.isCallActive() && userId == CallManager.getInstance().getFirstMember().getUserId()) {
             CallManager.getInstance().setTaInterrupt(interruptState == 1);
             MessageProxy.sendEmptyMessage(8012);
         }

@@ -836,7 +836,7 @@ public class CallManager {
 		return canCall;
 	}
 
-	public static boolean isCallActive2() {
+	public static boolean isCallActive() {
 		if (!AppBootstrap.isWorkerStarted()) {
 			return false;
 		}
@@ -870,7 +870,7 @@ public class CallManager {
 			@Override
 			public void run() {
 				log("CallManager.securelyHangup() task run");
-				if (CallManager.isCallActive2()) {
+				if (CallManager.isCallActive()) {
 					CallManager.getInstance().hangup();
 				}
 			}

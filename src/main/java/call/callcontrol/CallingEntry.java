@@ -10,7 +10,7 @@ public class CallingEntry implements ProviderRegistry.Provider {
     @Override
     public boolean isAvailable() {
         // Shown only while in a call and the call is active; both checks must pass.
-        return CallManager.isInCall() && CallManager.isCallActive2();
+        return CallManager.isInCall() && CallManager.isCallActive();
     }
 
     @Override

@@ -635,7 +635,7 @@ public class MatchGameCallUI extends ProximitySensorActivity implements View.OnC
                 handsFreeText.setSelected(MatchGameManager.isAudioEnabled());
                 // Outside an active call, only the flag and button change. The audio route is left
                 // as it is.
-                if (CallManager.isCallActive2()) {
+                if (CallManager.isCallActive()) {
                     if (MatchGameManager.isAudioEnabled()) {
                         setHandsetMode(false);
                     } else {
@@ -698,7 +698,7 @@ public class MatchGameCallUI extends ProximitySensorActivity implements View.OnC
      * 选择响声的路由选择
      */
     protected void applyAudioRoute(boolean toHandset) {
-        if (CallManager.isCallActive2()) {
+        if (CallManager.isCallActive()) {
             if (!toHandset) {
                 AudioSessionManager.getInstance().handleEvent("reset");
                 setHandsetMode(false);

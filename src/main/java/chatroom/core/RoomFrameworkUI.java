@@ -595,7 +595,7 @@ public class RoomFrameworkUI extends BaseRoomFrameworkActivity
     protected void onPreInitView() {
         // An active call takes priority: the room is exited and the screen closes before any view
         // is set up.
-        if (CallManager.isCallActive2()) {
+        if (CallManager.isCallActive()) {
             ChatRoomRequest.exitChatRoom();
             finish();
             return;

@@ -586,7 +586,7 @@ public class NotificationHelper {
 
 			// No sound or vibration is applied during an active call or while single-match is
 			// blocked, but the notification is still posted.
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -604,7 +604,7 @@ public class NotificationHelper {
 			bu.setOnlyAlertOnce(true);
 			bu.setLights(0xFF00FF00, 1000, 5000);
 
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -647,7 +647,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -664,7 +664,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -704,7 +704,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -721,7 +721,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -762,7 +762,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -779,7 +779,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -822,7 +822,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -839,7 +839,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -929,7 +929,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2()) {
+			if (!CallManager.isCallActive()) {
 				AppLogger.i("LocalNotificationManger   userId:", "==    isFriend:" + FriendManager2.isNormalFriend(userId) + "    isRemind:" + !UserSettings.isStrangerApply() + "userId == Constants.SYS_TORVEDOR_ID :  " + (userId == 10000));
 				// Sound and vibration are only applied for friends, when stranger requests are not
 				// restricted, or for system messages. Single-match blocking mutes the sound but
@@ -953,7 +953,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2()) {
+			if (!CallManager.isCallActive()) {
 				AppLogger.i("LocalNotificationManger   userId:", "==    isFriend:" + FriendManager2.isNormalFriend(userId) + "    isRemind:" + !UserSettings.isStrangerApply() + "userId == Constants.SYS_TORVEDOR_ID :  " + (userId == 10000));
 				if (FriendManager2.isNormalFriend(userId) || !UserSettings.isStrangerApply() || userId == 10000) {
 					boolean isRemind = UserSettings.isMsgRemind();
@@ -1031,7 +1031,7 @@ public class NotificationHelper {
 			RingData ringData = textItem.getMessage().getData(RingData.class);
 			// Sound and vibration only happen when the message carries ring data equal to 1.
 			boolean isNotify = ringData != null && ringData.getRing() == 1;
-			if (isNotify && !CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (isNotify && !CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -1050,7 +1050,7 @@ public class NotificationHelper {
 
 			RingData ringData = textItem.getMessage().getData(RingData.class);
 			boolean isNotify = ringData != null && ringData.getRing() == 1;
-			if (isNotify && !CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (isNotify && !CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -1108,7 +1108,7 @@ public class NotificationHelper {
 		bu.setAutoCancel(true);
 		bu.setOnlyAlertOnce(true);
 
-		if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+		if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 			applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 		}
 
@@ -1150,7 +1150,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 
@@ -1167,7 +1167,7 @@ public class NotificationHelper {
 			bu.setAutoCancel(true);
 			bu.setOnlyAlertOnce(true);
 
-			if (!CallManager.isCallActive2() && !ChatRoomManager.isSingleMatchBlocked()) {
+			if (!CallManager.isCallActive() && !ChatRoomManager.isSingleMatchBlocked()) {
 				applySoundAndVibrate(bu, RingtoneManager.TYPE_NOTIFICATION, UserSettings.isMsgRemind(), UserSettings.isMsgVibrate());
 			}
 

@@ -45,7 +45,7 @@ public class OperationGuard {
      */
     public static boolean isBusy() {
         return PhoneHelper.isSystemCalling(AppUtils.getContext())
-                || CallManager.isCallActive2()
+                || CallManager.isCallActive()
                 || ChatRoomManager.isSingleMatchBlocked()
                 || SingleMatchManager.isMatching();
     }
@@ -66,7 +66,7 @@ public class OperationGuard {
      * 通话限制
      */
     public static boolean isCallingBlocked() {
-        if(CallManager.isCallActive2()) {
+        if(CallManager.isCallActive()) {
             AppUtils.showToast(R.string.common_toast_calling_not_operate);
             return true;
         }

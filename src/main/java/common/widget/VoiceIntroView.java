@@ -91,7 +91,7 @@ public class VoiceIntroView extends ImageView implements PlayerCallback {
                 AppUtils.showToast(R.string.single_matching_prompt);
                 return;
             }
-            if (CallManager.isCallActive2()) {
+            if (CallManager.isCallActive()) {
                 AppUtils.showToast(R.string.common_toast_calling_not_operate);
                 return;
             }

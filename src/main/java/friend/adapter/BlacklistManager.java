@@ -646,7 +646,7 @@ public class BlacklistManager extends BaseListAdapter implements AdapterView.OnI
             LoginDialogUI.start(context);
         } else {
             // Blocked while a call with this same user is active.
-            if (CallManager.isCallActive2() && CallManager.getInstance().getCalleeUserId() == userId) {
+            if (CallManager.isCallActive() && CallManager.getInstance().getCalleeUserId() == userId) {
                 ((BaseActivity)context).showToast(R.string.common_toast_calling_not_operate);
                 return;
             }

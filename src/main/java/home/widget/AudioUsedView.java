@@ -100,7 +100,7 @@ public class AudioUsedView extends RelativeLayout {
             @Override
             public void run() {
                 final boolean inChatRoom = ChatRoomManager.isSingleMatchBlocked();
-                final boolean inVoip = CallManager.isCallActive2();
+                final boolean inVoip = CallManager.isCallActive();
                 final boolean isRandomMatchMore = MatchGameManager.isSupported();
                 final boolean isInWerewolfGame = WerewolfManager.isJoining();
                 final int vocipType = CallMgrInterfaceConvert.getInstance().getCallType();

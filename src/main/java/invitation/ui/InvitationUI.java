@@ -379,7 +379,7 @@ public class InvitationUI extends BaseActivity implements View.OnClickListener {
 
     private void playReceiveSound() {
         if (!ChatRoomManager.isSingleMatchBlocked()
-                && !CallManager.isCallActive2()
+                && !CallManager.isCallActive()
                 && !SingleMatchManager.isMatching()
                 && !MatchGameManager.isSupported()
                 && !WerewolfManager.isJoining()) {

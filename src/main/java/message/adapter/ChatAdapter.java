@@ -1675,7 +1675,7 @@ public class ChatAdapter extends BaseListAdapter {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (CallManager.isCallActive2() && CallManager.getInstance().getCalleeUserId() == msg.getUserId()) {
+                        if (CallManager.isCallActive() && CallManager.getInstance().getCalleeUserId() == msg.getUserId()) {
                             // Current call, restore.
                             CallManager.getInstance().restoreActivity();
                         } else {

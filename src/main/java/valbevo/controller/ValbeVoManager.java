@@ -105,7 +105,7 @@ public class ValbeVoManager {
         boolean canJoin = false;
         if (SingleMatchManager.isMatching()) {
             AppUtils.showToast(R.string.single_matching_prompt);
-        } else if (CallManager.isCallActive2()) {
+        } else if (CallManager.isCallActive()) {
             AppUtils.showToast(R.string.common_toast_calling_not_operate);
         } else if (MatchGameManager.isSupported()) {
             AppUtils.showToast(R.string.common_toast_random_match_not_operate);

@@ -755,7 +755,7 @@ public class WerewolfManager {
             return false;
         }
 
-        if (CallManager.isCallActive2()) {
+        if (CallManager.isCallActive()) {
             AppUtils.showToast(R.string.common_toast_calling_not_operate);
             return false;
         }

@@ -185,7 +185,7 @@ public class SingleMatchManager {
                     @Override
                     public void run() {
                         // 是否通话中
-                        if (CallManager.isCallActive2()) {
+                        if (CallManager.isCallActive()) {
 
                             // 当前页面不在通话页面中则跳转到通话页面
                             if (!SingleMatchManager.isInCall()) {

@@ -55,7 +55,7 @@ public class RoomForegroundService extends Service {
             // The notification id depends on which activity is running when the connection
             // arrives.
             int foregroundType = ChatRoomManager.isSingleMatchBlocked() ? 3 :
-                    (CallManager.isCallActive2() ? 1 : 1000002);
+                    (CallManager.isCallActive() ? 1 : 1000002);
             startForeground(foregroundType, buildNotification());
             // Unbinding and clearing the field means a later bindAssistService creates a fresh
             // connection.
@@ -127,7 +127,7 @@ public class RoomForegroundService extends Service {
             remoteViews = new RemoteViews(AppUtils.getContext().getPackageName(), R.layout.custom_notification_chat_room);
             remoteViews.setTextViewText(R.id.chat_room_notification_room_name, contentTitle);
             remoteViews.setImageViewBitmap(R.id.chat_room_notification_avatar, RoomAvatarLoader.getRoomBitmap(roomInfo));
-        } else if (CallManager.isCallActive2()) {
+        } else if (CallManager.isCallActive()) {
             contentTitle = "通话中";
             tickerText = "正在通话中";
             intent = new Intent(context, CallUI.class);

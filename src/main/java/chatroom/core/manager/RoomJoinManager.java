@@ -159,7 +159,7 @@ public class RoomJoinManager {
                     return;
                 }
                 
-                if (CallManager.isCallActive2()) {
+                if (CallManager.isCallActive()) {
                     AppUtils.showToast(R.string.common_toast_calling_not_operate);
                     return;
                 }
@@ -249,7 +249,7 @@ public class RoomJoinManager {
             Dispatcher.runOnUiThread(() -> showSingleMatchingToast(waitingUi));
             return;
         }
-        if (CallManager.isCallActive2()) {
+        if (CallManager.isCallActive()) {
             Dispatcher.runOnUiThread(() -> showCallingToast(waitingUi));
             return;
         }

@@ -93,9 +93,9 @@ public class CallAudio extends InterruptibleAudio {
 
     public void pauseForInterrupt() {
         CallManager.log("-----CallAudio.pause() mIsInterrupted = " + interrupted2
-                + ", isCalling = " + CallManager.isCallActive2());
+                + ", isCalling = " + CallManager.isCallActive());
         // Pauses at most once per interruption, and only while a call is active.
-        if (!interrupted2 && CallManager.isCallActive2()) {
+        if (!interrupted2 && CallManager.isCallActive()) {
             interrupted2 = true;
 
             dispatchInterrupt(1);
@@ -104,11 +104,11 @@ public class CallAudio extends InterruptibleAudio {
 
     public void resumeFromInterrupt() {
         CallManager.log("-----CallAudio.resume() mIsInterrupted = " + interrupted2
-                + ", isCalling = " + CallManager.isCallActive2());
+                + ", isCalling = " + CallManager.isCallActive());
         // Code 2 is sent only if paused and the call is still active. The flag is cleared either
         // way.
         if (interrupted2) {
-            if (CallManager.isCallActive2()) {
+            if (CallManager.isCallActive()) {
                 dispatchInterrupt(2);
             }
         }

@@ -93,19 +93,19 @@ public class MatchGameCallAudio extends InterruptibleAudio {
     }
 
     public void pause() {
-        CallManager.log("-----MatchGameCallAudio.pause()" + " mIsInterrupted = " + interrupted + ", isCalling = " + CallManager.isCallActive2());
+        CallManager.log("-----MatchGameCallAudio.pause()" + " mIsInterrupted = " + interrupted + ", isCalling = " + CallManager.isCallActive());
         // Only pauses during an active call, and only once until a resume clears the flag.
-        if (!interrupted && CallManager.isCallActive2()) {
+        if (!interrupted && CallManager.isCallActive()) {
             interrupted = true;
             postInterrupt(1); // pause
         }
     }
 
     public void resume() {
-        CallManager.log("-----MatchGameCallAudio.reseme()" + " mIsInterrupted = " + interrupted + ", isCalling = " + CallManager.isCallActive2());
+        CallManager.log("-----MatchGameCallAudio.reseme()" + " mIsInterrupted = " + interrupted + ", isCalling = " + CallManager.isCallActive());
         // The flag is cleared even when no call is active, so a pause left over from an ended call
         // is dropped instead of resumed later.
-        if (interrupted && CallManager.isCallActive2()) {
+        if (interrupted && CallManager.isCallActive()) {
             postInterrupt(2); // resume
             AudioSessionManager.getInstance().logRoute(isSpeakerOn() ? "speakerOn" : "speakerOff");
         }

@@ -78,18 +78,18 @@ public class RandomCallAudio extends InterruptibleAudio {
     }
 
     public void pause() {
-        CallManager.log("-----RandomCallAudio.pause()" + " mIsInterrupted = " + interrupted + ", isCalling = " + CallManager.isCallActive2());
+        CallManager.log("-----RandomCallAudio.pause()" + " mIsInterrupted = " + interrupted + ", isCalling = " + CallManager.isCallActive());
         // Pauses only after the talk has begun within an active call; a loss before that leaves
         // nothing to resume.
-        if (!interrupted && CallManager.isCallActive2() && SingleMatchManager.isTalkBegun()) {
+        if (!interrupted && CallManager.isCallActive() && SingleMatchManager.isTalkBegun()) {
             interrupted = true;
             postInterrupt(1); // pause
         }
     }
 
     public void resume() {
-        CallManager.log("-----RandomCallAudio.reseme()" + " mIsInterrupted = " + interrupted + ", isCalling = " + CallManager.isCallActive2());
-        if (interrupted && CallManager.isCallActive2()) {
+        CallManager.log("-----RandomCallAudio.reseme()" + " mIsInterrupted = " + interrupted + ", isCalling = " + CallManager.isCallActive());
+        if (interrupted && CallManager.isCallActive()) {
             postInterrupt(2); // resume
             AudioSessionManager.getInstance().logRoute(isSpeakerOn() ? "speakerOn" : "speakerOff");
         }

@@ -813,7 +813,7 @@ public class ChatInputBox extends InputBoxBase {
                     emojiButton.setActivated(false);
 
                     //是否正处于和这个聊天界面的用户通话
-                    if (CallManager.isCallActive2() && CallManager.getInstance().getCalleeUserId() == userId) {
+                    if (CallManager.isCallActive() && CallManager.getInstance().getCalleeUserId() == userId) {
                         CallManager.getInstance().restoreActivity();
                     } else {
                         // Both call and picture sending are allowed only for normal friends.

@@ -862,7 +862,7 @@ public class ChatInputNewBox extends InputBoxBase implements View.OnClickListene
      * one. Otherwise only normal friends can be called, and others get one of two toasts.
      */
     private void handleCall() {
-        if (CallManager.isCallActive2() && CallManager.getInstance().getCalleeUserId() == userId) {
+        if (CallManager.isCallActive() && CallManager.getInstance().getCalleeUserId() == userId) {
             CallManager.getInstance().restoreActivity();
         } else {
             if (OperationGuard.isOperationBlocked()) {

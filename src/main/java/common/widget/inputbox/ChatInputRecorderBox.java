@@ -851,7 +851,7 @@ public class ChatInputRecorderBox extends InputBoxBase implements View.OnClickLi
     private void requestVoiceCall() {
         // If a call to this user is already active, its screen is brought back instead of starting
         // a new call. New calls need friend status and the record permission.
-        if (CallManager.isCallActive2() && CallManager.getInstance().getCalleeUserId() == userId) {
+        if (CallManager.isCallActive() && CallManager.getInstance().getCalleeUserId() == userId) {
             CallManager.getInstance().restoreActivity();
         } else {
             if (OperationGuard.isOperationBlocked()) {
