@@ -19,7 +19,7 @@ import vip.model.MemberShipInfo;
 public class CurrencyEventHandler implements CurrencyListener {
 
     @Override
-    public void onGetCurrencyInfo2(int result, int uid, int rcoin, int rbean, int rpoints, boolean isGetDailyReawrd, int bindCoin, int expireCoin, int cash) {
+    public void onGetCurrencyInfo(int result, int uid, int rcoin, int rbean, int rpoints, boolean isGetDailyReawrd, int bindCoin, int expireCoin, int cash) {
         AppLogger.d("----------onGetCurrencyInfo(), result:" + result + " uid:" + uid + " coin:" + rcoin + " bean:" + rbean + "points:" + rpoints + " isGetDailyReawrd:" + isGetDailyReawrd, false);
         // Only the logged-in user's own balances update the master; other users' info goes out as
         // a PurchaseParams message.
@@ -33,14 +33,14 @@ public class CurrencyEventHandler implements CurrencyListener {
     }
 
     @Override
-    public void onExchangeCoin2(int result, int bean, int coin, int bean2, int points, int bindCoin, int expireCoin) {
+    public void onExchangeCoin(int result, int bean, int coin, int bean2, int points, int bindCoin, int expireCoin) {
         AppLogger.d("----------onExchangeCoin(), result:" + result + " exchangeBean:" + bean + " coin:" + coin + " bean:" + bean2, false);
         CoinManager.updateMasterCurrency(coin, bean2, points, bindCoin, expireCoin);
         MessageProxy.sendEmptyMessage(40090002);
     }
 
     @Override
-    public void onCurrencyChanged2(int rcoin, int rbean, int rpoints, int bindCoin, int expireCoin, int masterCardRefresh1,int masterCardRefresh2, int cash) {
+    public void onCurrencyChanged(int rcoin, int rbean, int rpoints, int bindCoin, int expireCoin, int masterCardRefresh1,int masterCardRefresh2, int cash) {
         AppLogger.d("----------onCurrencyChanged(), coin:" + rcoin + " bean:" + rbean, false);
         CoinManager.updateMasterCurrency(rcoin, rbean, rpoints, bindCoin, expireCoin);
         CoinManager.updateMasterCash(cash);
@@ -66,7 +66,7 @@ public class CurrencyEventHandler implements CurrencyListener {
     }
 
     @Override
-    public void onExchangeCoinEx2(int result, int exchgValue, int exchgType, int coin, int bean, int points) {
+    public void onExchangeCoinEx(int result, int exchgValue, int exchgType, int coin, int bean, int points) {
         AppLogger.d("----------onExchangeCoinEx(), result:" + result + " exchgValue:" + exchgValue + "exchgType" + exchgType + " coin:" + coin + " points:" + points, false);
         // Binding and expiring coins are left unchanged by this exchange.
         CoinManager.updateMasterCurrency(coin, bean, points, Integer.MIN_VALUE, Integer.MIN_VALUE);//兑换能量

@@ -9,15 +9,15 @@ import vip.model.MemberShipInfo;
  * means "not supplied".
  */
 public interface CurrencyListener {
-    void onGetCurrencyInfo2(int result, int uid, int coin, int bean, int points, boolean isGetDailyReawrd, int bindCoin, int expireCoin, int cash);    // 获取用户货币信息
+    void onGetCurrencyInfo(int result, int uid, int coin, int bean, int points, boolean isGetDailyReawrd, int bindCoin, int expireCoin, int cash);    // 获取用户货币信息
 
-    void onExchangeCoin2(int result, int exchangeBean, int coin, int bean, int points, int bindCoin, int expireCoin);			// 兑换金币
+    void onExchangeCoin(int result, int exchangeBean, int coin, int bean, int points, int bindCoin, int expireCoin);			// 兑换金币
 
-    void onCurrencyChanged2(int coin, int bean, int points, int bindCoin, int expireCoin, int masterCardRefresh1,int masterCardRefresh2, int cash);    // 货币变化
+    void onCurrencyChanged(int coin, int bean, int points, int bindCoin, int expireCoin, int masterCardRefresh1,int masterCardRefresh2, int cash);    // 货币变化
 
     void onSystemRewardCoin(int result, int uid, int rewardType, int rewardCoinCount);  // 奖励金币
 
-    void onExchangeCoinEx2(int result, int exchgValue, int exchgType, int coin, int bean, int points);    // 兑换星能
+    void onExchangeCoinEx(int result, int exchgValue, int exchgType, int coin, int bean, int points);    // 兑换星能
 
     void onIsFirstBuyCoin(int result, int hasFirstBuy);
 

@@ -35,7 +35,7 @@ public class CurrencyResponse {
             int cash = object.optInt("cash");
             if (sICurrencyResponse != null) {
                 // The daily reward flag is true for any non-zero value.
-                sICurrencyResponse.onGetCurrencyInfo2(result, queryUserId, coin, bean, point, isGetDailyReward != 0, bindCoin, expireBindCoin, cash);
+                sICurrencyResponse.onGetCurrencyInfo(result, queryUserId, coin, bean, point, isGetDailyReward != 0, bindCoin, expireBindCoin, cash);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class CurrencyResponse {
             int bindCoin = object.optInt("bind_coin");
             int expireBindCoin = object.optInt("expire_bind_coin");
             if (sICurrencyResponse != null) {
-                sICurrencyResponse.onExchangeCoin2(result, exchgBean, coin, bean, point, bindCoin, expireBindCoin);
+                sICurrencyResponse.onExchangeCoin(result, exchgBean, coin, bean, point, bindCoin, expireBindCoin);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class CurrencyResponse {
             int bean = object.optInt("bean");
             int point = object.optInt("points");
             if (sICurrencyResponse != null) {
-                sICurrencyResponse.onExchangeCoinEx2(result, exchgValue, exchgType, coin, bean, point);
+                sICurrencyResponse.onExchangeCoinEx(result, exchgValue, exchgType, coin, bean, point);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,7 +106,7 @@ public class CurrencyResponse {
             int wealth = object.optInt("wealth", Integer.MIN_VALUE);
             int grade = object.optInt("grade", Integer.MIN_VALUE);
             if (sICurrencyResponse != null) {
-                sICurrencyResponse.onCurrencyChanged2(coin, bean, point, bindCoin, expireBindCoin, wealth, grade, cash);
+                sICurrencyResponse.onCurrencyChanged(coin, bean, point, bindCoin, expireBindCoin, wealth, grade, cash);
             }
         } catch (Exception e) {
             e.printStackTrace();
