@@ -104,7 +104,7 @@ public class AccompanyRoomInputBox extends InputBoxBase implements View.OnClickL
         editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                AccompanyRoomInputBox.this.onTextChanged2(s, start, before, count);
+                AccompanyRoomInputBox.this.onTextChanged(s, start, before, count);
             }
 
             @Override
@@ -198,7 +198,7 @@ public class AccompanyRoomInputBox extends InputBoxBase implements View.OnClickL
         getInputBoxObserver().removeToggler(functionListener);
     }
 
-    protected boolean onTextChanged2(CharSequence s, int start, int before, int count) {
+    protected boolean onTextChanged(CharSequence s, int start, int before, int count) {
         onKeywordsInput(useFunctionBar, s);
         return false;
     }
