@@ -315,7 +315,7 @@ public class SessionCallback implements LoginProtocol {
 
             //绑定推送信息到服务器
             try {
-                PushHelper.setAlias2(AppUtils.getContext(), String.valueOf(userId));
+                PushHelper.setAlias(AppUtils.getContext(), String.valueOf(userId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -367,7 +367,7 @@ public class SessionCallback implements LoginProtocol {
 
             //绑定推送信息到服务器
             try {
-                PushHelper.setAlias2(AppUtils.getContext(), String.valueOf(userId));
+                PushHelper.setAlias(AppUtils.getContext(), String.valueOf(userId));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -257,7 +257,7 @@ public class PushHelper {
      * Binds one alias to this device on the detected service. An empty or null alias does nothing.
      * The EMUI branch builds a map but sends nothing.
      */
-    public static void setAlias2(final Context context, String alias) {
+    public static void setAlias(final Context context, String alias) {
 
         if (TextUtils.isEmpty(alias)) {
             return;
