@@ -76,7 +76,7 @@ public abstract class BaseAudio {
         }
     }
 
-    public void setAudioAttributes2(AudioAttributesCompat audioAttributes) {
+    public void setAudioAttributes(AudioAttributesCompat audioAttributes) {
         this.audioAttributes = audioAttributes;
     }
 

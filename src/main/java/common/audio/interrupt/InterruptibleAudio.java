@@ -29,7 +29,7 @@ public abstract class InterruptibleAudio extends BaseAudio {
         super(AppUtils.getContext());
         // Voice-communication attributes are set only on API 26 and above.
         if (Build.VERSION.SDK_INT >= 26) {
-            setAudioAttributes2(new AudioAttributesCompat.Builder()
+            setAudioAttributes(new AudioAttributesCompat.Builder()
                     .setUsage(AudioAttributesCompat.USAGE_VOICE_COMMUNICATION)
                     .setContentType(AudioAttributesCompat.CONTENT_TYPE_SPEECH)
                     .build());
