@@ -232,7 +232,7 @@ public class CallListener implements CallbackInterface {
             CallManager.getInstance().wakeUpScreen(true);
             // Incoming calls open the call screen in mode 3. Outgoing calls use 2 for state 0 and
             // 1 for state 1.
-            CallManager.getInstance().startActivity2(3);
+            CallManager.getInstance().startActivity(3);
         }
     }
 
@@ -255,13 +255,13 @@ public class CallListener implements CallbackInterface {
             case 0:
                 AudioPlayerManager.getInstance().onCallStarting();
                 CallManager.getInstance().wakeUpScreen(false);
-                CallManager.getInstance().startActivity2(2);
+                CallManager.getInstance().startActivity(2);
                 break;
 
             case 1:
                 AudioPlayerManager.getInstance().onCallStarting();
                 CallManager.getInstance().wakeUpScreen(false);
-                CallManager.getInstance().startActivity2(1);
+                CallManager.getInstance().startActivity(1);
                 break;
         }
     }

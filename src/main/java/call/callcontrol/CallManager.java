@@ -555,7 +555,7 @@ public class CallManager {
 	}
 
 	/** 打开通话UI */
-	public void startActivity2(int uiType) {
+	public void startActivity(int uiType) {
 		log("CallManager.startActivity()");
 		startCallUi(uiType, 0);
 	}
