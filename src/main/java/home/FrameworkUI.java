@@ -292,7 +292,7 @@ public class FrameworkUI extends BaseActivity implements View.OnClickListener {
     public void showNoticeDialog(PurchaseRecord record) {
         SingleMatchDialog mPaidDialog = new SingleMatchDialog.SingleMatchDialogBuilder(this, 3)
                 .setContent(record.getDetail().replace("\\n", "\n"))
-                .setCancelable2(false)
+                .setCancelable(false)
                 .create();
         mPaidDialog.setListener(new SingleMatchDialog.ActionListener() {
             @Override

@@ -108,7 +108,7 @@ public class SingleMatchDialog extends BaseCustomDialog implements View.OnClickL
             return this;
         }
 
-        public SingleMatchDialogBuilder setCancelable2(boolean cancelable) {
+        public SingleMatchDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
