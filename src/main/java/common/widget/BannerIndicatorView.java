@@ -87,7 +87,7 @@ public class BannerIndicatorView extends LinearLayout implements ViewPager.OnPag
                 itemWidth + " mHeight:" + itemHeight);
     }
 
-    public void setViewPager2(ViewPager viewPager, int currentPostion, boolean isLoop) {
+    public void setViewPager(ViewPager viewPager, int currentPostion, boolean isLoop) {
         if (viewPager == null) {
             return;
         }

@@ -84,7 +84,7 @@ public class BannerAdLayout extends RatioRelativeLayout implements ViewPager.OnP
             // run after a jump made without animation.
             onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
             if (canAutoScroll) {
-                indicator.setViewPager2(adPager, initPosition, true);
+                indicator.setViewPager(adPager, initPosition, true);
             }
         }
     }
