@@ -211,7 +211,7 @@ public class GroupChatFragment extends PreviewerFragment implements View.OnClick
 							if(!grabGiftEntity.getGrabRecord().getGifts().isEmpty()) {
 								SpreadGiftResultUI.openResult(getActivity(), grabGiftEntity.getSpreadUserId(), grabGiftEntity.getStartTime(),grabGiftEntity.getPostscript());
 							}else {
-								ReadyGrabFlowerDialog.show3(getActivity(), grabGiftEntity.getSpreadUserId(), grabGiftEntity.getStartTime(), grabGiftEntity.getPostscript(),
+								ReadyGrabFlowerDialog.show(getActivity(), grabGiftEntity.getSpreadUserId(), grabGiftEntity.getStartTime(), grabGiftEntity.getPostscript(),
 									grabGiftEntity.getCurState(), grabGiftEntity.getFlag());
 							}
 						}

@@ -253,7 +253,7 @@ public class ZalviRaUI extends BaseActivity implements View.OnClickListener, Vie
                     if (!entity.getGrabRecord().getGifts().isEmpty()) {
                         SpreadGiftResultUI.openResult(this, entity.getSpreadUserId(), entity.getStartTime(), entity.getPostscript());
                     } else {
-                        ReadyGrabFlowerDialog.show3(this, entity.getSpreadUserId(), entity.getStartTime(), entity.getPostscript(), entity.getCurState(), entity.getFlag());
+                        ReadyGrabFlowerDialog.show(this, entity.getSpreadUserId(), entity.getStartTime(), entity.getPostscript(), entity.getCurState(), entity.getFlag());
                     }
                 }
                 break;

@@ -147,7 +147,7 @@ public class AccompanyFlowerAnimSubPresenter extends SubPresenter<AccompanyRoomU
                 SpreadGiftResultUI.openResult(getContainer().getActivity(), grabGiftEntity.getSpreadUserId(),
                         grabGiftEntity.getStartTime(), grabGiftEntity.getPostscript());
             } else {
-                ReadyGrabFlowerDialog.show3(getContainer().getActivity(), grabGiftEntity.getSpreadUserId(), grabGiftEntity.getStartTime(), grabGiftEntity.getPostscript(),
+                ReadyGrabFlowerDialog.show(getContainer().getActivity(), grabGiftEntity.getSpreadUserId(), grabGiftEntity.getStartTime(), grabGiftEntity.getPostscript(),
                         grabGiftEntity.getCurState(), grabGiftEntity.getFlag());
             }
         }

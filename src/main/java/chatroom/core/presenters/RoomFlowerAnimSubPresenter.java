@@ -121,7 +121,7 @@ public class RoomFlowerAnimSubPresenter extends SubPresenter<RoomUI> implements 
                         giftEntity.getPostscript());
 
             } else {
-                ReadyGrabFlowerDialog.show3(getContainer().getActivity(), giftEntity.getSpreadUserId(), giftEntity.getStartTime(),
+                ReadyGrabFlowerDialog.show(getContainer().getActivity(), giftEntity.getSpreadUserId(), giftEntity.getStartTime(),
                         giftEntity.getPostscript(), giftEntity.getCurState(), giftEntity.getFlag());
             }
         }

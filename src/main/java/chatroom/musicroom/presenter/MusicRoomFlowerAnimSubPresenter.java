@@ -119,7 +119,7 @@ public class MusicRoomFlowerAnimSubPresenter extends SubPresenter<MusicRoomUI> i
                         giftEntity.getPostscript());
 
             } else {
-                ReadyGrabFlowerDialog.show3(getContainer().getActivity(), giftEntity.getSpreadUserId(), giftEntity.getStartTime(),
+                ReadyGrabFlowerDialog.show(getContainer().getActivity(), giftEntity.getSpreadUserId(), giftEntity.getStartTime(),
                         giftEntity.getPostscript(), giftEntity.getCurState(), giftEntity.getFlag());
             }
         }

@@ -77,7 +77,7 @@ public class ReadyGrabFlowerDialog extends YWDialogFragment implements View.OnCl
     /**
      * This variant passes no gift id, so giftId reads as 0 and isRedEnvelop() is decided for id 0.
      */
-    public static void show3(FragmentActivity activity, int mUserId, long mSessionId, String mPostscript, int status, int type) {
+    public static void show(FragmentActivity activity, int mUserId, long mSessionId, String mPostscript, int status, int type) {
         ReadyGrabFlowerDialog dialog = new ReadyGrabFlowerDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("userId", mUserId);
