@@ -102,7 +102,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
         updateDebugInfoVisibility();
 
         registerMessages(40000013, MSG_UPDATE_DEBUG_VISIBILITY);
-        onDrawerOpened2();
+        registerBroadcastReceiver();
 
         // Runs last. If the worker has not started and the page is not full screen, the app jumps
         // to the splash page and finishes this one.
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends BaseSkinActivity implements WaitingUi
 
     };
 
-    private void onDrawerOpened2() {
+    private void registerBroadcastReceiver() {
         IntentFilter filter = addBroadcastFilter();
         if (filter == null) {
             filter = new IntentFilter();
