@@ -106,10 +106,10 @@ public class PublicRoom {
                         break;
                     case 3:
                         LongTextAttachmentData longTextAttachmentData = message.getDataOf(LongTextAttachmentData.class);
-                        // For long text, "c" carries the code while the text itself travels in
-                        // _exInfo under "p".
+                        // For long text, "c" carries the text shown before the file is read,
+                        // and the uploaded file's web path travels in _exInfo under "p".
                         _msgContent.put("c", longTextAttachmentData.getText());
-                        _exInfo.put("p", longTextAttachmentData.getText());
+                        _exInfo.put("p", longTextAttachmentData.getWebPath());
                         _exInfo.put("f", longTextAttachmentData.getFileName());
                         AltData atData3 = message.getDataOf(AltData.class);
                         if (atData3 != null && !atData3.getItems().isEmpty()) {
