@@ -1190,7 +1190,7 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onPause() {
         super.onPause();
-        danmakuView.resumeRendering();
+        danmakuView.pauseRendering();
         danmakuView.clearAll();
         ActivityHelper.hideSoftInput(this);
     }
@@ -1198,7 +1198,7 @@ public class MatchGameUI extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        danmakuView.pauseRendering();
+        danmakuView.resumeRendering();
         AudioPlayerManager.getInstance().onUiResume();
     }
 

@@ -161,9 +161,9 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
 
     public boolean isDrawable()
     {
-        // Placement is allowed only while renderThread.paused is true, because the render loop
-        // draws frames only inside its paused inner loop.
-        return (getVisibility() == VISIBLE && surfaceReady && renderThread != null && renderThread.paused);
+        // Placement is allowed only while rendering is not paused, because the render loop draws
+        // frames only inside its unpaused inner loop.
+        return (getVisibility() == VISIBLE && surfaceReady && renderThread != null && !renderThread.paused);
     }
 
     public void startRenderThread()
@@ -188,14 +188,14 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
     }
 
     /**
-     * Clears running and paused so the loop exits. The thread itself then calls resetItems once
-     * more.
+     * Clears running and sets paused so the loop exits. The thread itself then calls resetItems
+     * once more.
      */
     public void stopRendering()
     {
         if (renderThread != null)
         {
-            renderThread.paused = false;
+            renderThread.paused = true;
             renderThread.running = false;
             renderThread = null;
         }
@@ -521,7 +521,7 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
     private class RenderThread implements Runnable
     {
         public boolean running      = true;
-        public boolean paused       = true;
+        public boolean paused       = false;
         public boolean clearPending = false;
         public Paint   clearPaint;
 
@@ -539,9 +539,9 @@ public class DanmakuView extends SurfaceView implements SurfaceHolder.Callback, 
             while (running)
             {
                 long st = System.currentTimeMillis();
-                // Frames are produced only while paused is true. Clearing paused stops drawing and
+                // Frames are produced only while paused is false. Setting paused stops drawing and
                 // idles the outer loop.
-                while (paused)
+                while (!paused)
                 {
                     long ts = System.currentTimeMillis();
                     delta = (ts - st) / 1000.0;
