@@ -137,7 +137,7 @@ public class GiftMessageDispatcher<T extends ViewGroup & FilterCallback> {
             @Override
             public void run() {
                 //保存礼物数据
-                if (!group.isBlocked(bulletin) && !group.isDuplicate(bulletin)) {
+                if (!group.isBlocked(bulletin) && !group.isDuplicate(bulletin) && !group.isAllowed(bulletin)) {
                     workHandler.post(createGiftTask(pendingGifts, group, bulletin));
                 }
             }
