@@ -30,7 +30,7 @@ public class FindRoomDialog extends YWBaseDialog implements View.OnClickListener
     private RoomInfo2 oppositeSexRoom;
     private Context context;
 
-    public FindRoomDialog(Context context) {
+    public FindRoomDialog(Context context, RoomInfo2 cityRoom, RoomInfo2 oppositeSexRoom) {
         super(context, R.style.NoDimDialogStyle);
         // The immersive flags keep the navigation bar hidden while the dialog is showing.
         if (VersionHelper.hasKitKat()) {
@@ -41,6 +41,8 @@ public class FindRoomDialog extends YWBaseDialog implements View.OnClickListener
         // The context is kept because joining a room casts it to Activity. It must be an Activity
         // or onClick throws.
         this.context = context;
+        this.cityRoom = cityRoom;
+        this.oppositeSexRoom = oppositeSexRoom;
     }
 
     @Override
