@@ -154,7 +154,7 @@ public class RoomUserSearchAdapter extends BaseListAdapter implements AdapterVie
 
     private void inviteFriend(int userId) {
         invitedIds.add(userId);
-        int[] inputIds = {};
+        int[] inputIds = {userId};
         Set<Integer> newUserIds = new HashSet<>();
         int[] ids = InviteSelection.collectNewIds(inputIds, newUserIds);
         if (!newUserIds.isEmpty()) {
