@@ -335,12 +335,15 @@ public class MoviePlayer implements SurfaceHolder.Callback {
 
     /**
      * startPlayback sets state 3, but setState(2) then overwrites it and reports 2. Later info
-     * events (what == 3) set 3 again.
+     * events (what == 3) set 3 again. A failed start has released the player, and its state 0 is
+     * kept so the recreated surface prepares a new one.
      */
     private void onPrepared() {
         MoviePlaylistManager.logMessage("MoviePlayer onPrepared");
         startPlayback();
-        setState(2);
+        if (mediaPlayer != null) {
+            setState(2);
+        }
     }
 
     /**
