@@ -223,9 +223,8 @@ public class AllRoomReceiveGiftView extends RelativeLayout {
         }
 
         if(hideTask != null){
-            // getHandler() is null when the view is not attached. The queued hide task is removed
-            // from the view's handler here.
-            getHandler().removeCallbacks(hideTask);
+            // The queued hide task is removed from the dispatcher's handler it was posted to.
+            Dispatcher.getMainHandler().removeCallbacks(hideTask);
             hideTask = null;
         }
 
