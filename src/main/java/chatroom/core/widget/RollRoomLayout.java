@@ -37,6 +37,8 @@ public class RollRoomLayout extends LinearLayout implements ViewPager.OnPageChan
         setOrientation(VERTICAL);
         View view = inflate(getContext(), R.layout.ui_room_roll, this);
         rollPager = view.findViewById(R.id.roll_room_pager);
+        pagerAdapter = new RollRoomPagerAdapter(getContext());
+        rollPager.setAdapter(pagerAdapter);
         rollPager.setOnPageChangeListener(this);
         rollPager.setDuration(2000);
     }
