@@ -1,5 +1,6 @@
 package chatroom.core.widget;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ public class RoomListPageIndicator extends PageIndicatorImp {
         return view;
     }
 
-    protected RoomListPageIndicator() {
-        super(null);
+    protected RoomListPageIndicator(Context context) {
+        super(context);
     }
 }
