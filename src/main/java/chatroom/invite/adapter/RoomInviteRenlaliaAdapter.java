@@ -160,7 +160,7 @@ public class RoomInviteRenlaliaAdapter extends BaseListAdapter implements Adapte
 
     private void inviteFriend(Renlalia renlalia) {
         invitedIds.add(renlalia.getUserId());
-        int[] inputIds = {};
+        int[] inputIds = {renlalia.getUserId()};
         Set<Integer> newUserIds = new HashSet<>();
         int[] ids = InviteSelection.collectNewIds(inputIds, newUserIds);
         if (!newUserIds.isEmpty()) {
