@@ -33,7 +33,7 @@ public class FallingGiftAnimator implements View.OnClickListener {
     private RelativeLayout container;
     private RelativeLayout.LayoutParams layoutParams;
 
-    private int[] redEnvelopeIcons = {};
+    private int[] redEnvelopeIcons = {R.drawable.red_envelop_receiving, R.drawable.red_packet_enable};
 
     private List<RecyclingImageView> giftViews = new ArrayList<>();
     private List<Float> startYs = new ArrayList<>();
