@@ -2,12 +2,13 @@ package gift.model;
 
 import gift.manager.GiftCache;
 
+import java.io.Serializable;
 import java.util.Comparator;
 
 /**
  * A gift id with a count, sorted by the gift's price and then charm as looked up in GiftCache.
  */
-public class GiftCount {
+public class GiftCount implements Serializable {
 
     private int giftId;
     private int count;
