@@ -11,7 +11,6 @@ import cn.velmeria.lmkit.widget.ultraptr.OnRefreshListener;
 import cn.velmeria.lmkit.widget.ultraptr.PtrFrameLayout;
 import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import cn.velmeria.withu.manager.BlackListManager;
-import cn.velmeria.withu.manager.WithuManager;
 import cn.velmeria.withu.manager.WithuRequest;
 import cn.velmeria.withu.model.BlackListInfo;
 import cn.velmeria.withu.model.WithuInfo;
@@ -51,7 +50,7 @@ public class BlackListUI extends BaseActivity implements OnRefreshListener {
         switch (msg.what) {
             case 40030029:
                 if (msg.arg1 == 0) {
-                    WithuManager.addToBlackList(msg.arg2);
+                    BlackListManager.addToBlackList(msg.arg2);
                     // Removal matches by user ID through WithuInfo.equals, so a new instance is
                     // enough to find the row.
                     mAdapter.getItems().remove(new WithuInfo(msg.arg2));
