@@ -27,12 +27,12 @@ public class FloatWindowHelper {
 
     public static void show(Context context) {
         try {
+            // Removes any view already added so the same view is never added twice.
+            hide();
+
             if (floatView == null) {
                 floatView = new DraggableFloatView(context);
             }
-
-            // Removes any view already added so the same view is never added twice.
-            hide();
 
             layoutParams = new LayoutParams();
             windowManager = getWindowManager(context);

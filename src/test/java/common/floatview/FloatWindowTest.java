@@ -34,4 +34,15 @@ public class FloatWindowTest {
         service.destroy();
         assertEquals(0, ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().size());
     }
+
+    @Test
+    public void showingTheWindowAgainKeepsItShown() {
+        ServiceController<FloatMonkService> service = Robolectric.buildService(FloatMonkService.class).create();
+        FloatWindowHelper.show(service.get());
+        WindowManager windows = (WindowManager) service.get().getSystemService(Context.WINDOW_SERVICE);
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof DraggableFloatView);
+        service.destroy();
+    }
 }
