@@ -98,9 +98,8 @@ public class NetworkDiagnosticsUI extends BaseActivity {
     public static void launch(Context context) {
         Intent intent = new Intent(context, NetworkDiagnosticsUI.class);
         intent.putExtra("proxy_host", MasterManager.getMaster().getPesAddr());
-        // The diagnostic proxy port is one above the port the master reports; checkProxyConnection
-        // tests this shifted port.
-        intent.putExtra("proxy_port", MasterManager.getMaster().getPesPort()+1);
+        // checkProxyConnection tests the port the master reports for its proxy.
+        intent.putExtra("proxy_port", MasterManager.getMaster().getPesPort());
         intent.putExtra("is_online", MasterManager.isUserOnline());
         context.startActivity(intent);
     }
