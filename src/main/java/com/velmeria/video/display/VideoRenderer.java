@@ -358,13 +358,11 @@ public class VideoRenderer implements
 			diffY = 0;
 		}
 
-		// When the crop is unchanged, returns null but leaves the change flags set, so it
-		// recomputes on every frame.
+		// The coordinates are returned even when the crop is unchanged, since the video
+		// rectangle may have changed; the change flags are cleared below.
 		if (diffY != cropY || cropX != diffX) {
 			cropX = diffX;
 			cropY = diffY;
-		} else {
-			return null;
 		}
 
 		float coords[] = new float[] { vRect.left, vRect.bottom, vRect.right,
