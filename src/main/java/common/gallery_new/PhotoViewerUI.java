@@ -57,7 +57,9 @@ public class PhotoViewerUI extends BaseActivity implements ViewPager.OnPageChang
         initViews();
         bindListeners();
         loadData();
-        refreshUi();
+        if (!isFinishing()) {
+            refreshUi();
+        }
     }
 
     private void initViews() {
@@ -95,6 +97,7 @@ public class PhotoViewerUI extends BaseActivity implements ViewPager.OnPageChang
         maxSelectionCount = getIntent().getIntExtra("PhotoPickerUI_Max_Selection_Count", 9);
         if (folderIndex <= -1 || currentIndex <= -1) {
             finish();
+            return;
         }
         // Images of type 3 are left out of the pager, so positions here differ from positions in
         // the folder.
