@@ -119,8 +119,8 @@ public class BaiduLocationProvider extends BDAbstractLocationListener implements
         str.append(bdLocation.getLatitude()).append("\n");
         str.append(bdLocation.getCity()).append("\n");
         str.append(bdLocation.getCountry()).append("\n");
-        // These numeric location type codes only choose the log text; the fix is still copied into
-        // info below.
+        // These numeric location type codes only choose the log text; whether the fix is copied
+        // into info is decided below.
         if (bdLocation.getLocType() == 167) {
             str.append("\n").append("describe : ");
             str.append("服务端网络定位失败");
@@ -143,6 +143,13 @@ public class BaiduLocationProvider extends BDAbstractLocationListener implements
         }
 
         AppLogger.e("baidu-lbs", str.toString());
+
+        // Only GPS (61), cached (65), offline (66, 68) and network (161) fixes carry a location; a
+        // failed fix keeps the last one and tells no listener.
+        int locType = bdLocation.getLocType();
+        if (locType != 61 && locType != 65 && locType != 66 && locType != 68 && locType != 161) {
+            return;
+        }
 
         String city = bdLocation.getCity();
         // 百度地图返回的城市名称带有“市”和“县”字样
