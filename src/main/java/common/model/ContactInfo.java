@@ -27,8 +27,7 @@ public class ContactInfo implements Serializable {
     }
 
     /**
-     * Leaves userId at 0, so two contacts built this way compare equal through the id branch of
-     * equals.
+     * Leaves userId at 0, so equals tells two contacts built this way apart by name and kind.
      */
     public ContactInfo(String name, int kind, String avatarUrl) {
         this.name = name;
@@ -91,8 +90,8 @@ public class ContactInfo implements Serializable {
                 return true;
             }
 
-            // A matching user id alone is enough, even when the names differ.
-            if (contactInfo.getUserId() == userId) {
+            // A matching user id alone is enough, even when the names differ; 0 is no user id.
+            if (userId != 0 && contactInfo.getUserId() == userId) {
                 return true;
             }
         }
