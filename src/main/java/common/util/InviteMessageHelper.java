@@ -44,10 +44,9 @@ public class InviteMessageHelper {
                     inviteInfo.setContent(String.format(AppUtils.getContext().getString(R.string.werewolf_invite_msg_tips), UserCardManager.getUserName(shareInfo.getUserId()))
                             + AppUtils.getContext().getString(R.string.draw_guess_invite_msg_tips2, shortUrl, name));
                 } else {
-                    // A non-zero room id is used in place of the user id for both the name lookup
-                    // and the link argument.
+                    // A non-zero room id is used in place of the user id as the link argument.
                     if (shareInfo.getState() != 0) {
-                        inviteInfo.setContent(String.format(msgContent, UserCardManager.getUserName(shareInfo.getState()) + shareInfo.getContent()) + AppUtils.getContext().getString(R.string.common_invite_msg_tips2, shareInfo.getState(), shortUrl, name));
+                        inviteInfo.setContent(String.format(msgContent, UserCardManager.getUserName(shareInfo.getUserId()) + shareInfo.getContent()) + AppUtils.getContext().getString(R.string.common_invite_msg_tips2, shareInfo.getState(), shortUrl, name));
                     } else {
                         inviteInfo.setContent(String.format(msgContent, UserCardManager.getUserName(shareInfo.getUserId()) + shareInfo.getContent()) + AppUtils.getContext().getString(R.string.common_invite_msg_tips2, shareInfo.getUserId(), shortUrl, name));
                     }
