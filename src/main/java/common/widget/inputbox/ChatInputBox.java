@@ -283,11 +283,11 @@ public class ChatInputBox extends InputBoxBase {
     }
 
     public void tryShow() {
-        // The button is disabled when isCallable is true and enabled otherwise.
+        // The button is enabled when isCallable is true and disabled otherwise.
         if (UserViewHelper.isCallable(userId)) {
-            callPhoneButton.setEnabled(false);
-        } else {
             callPhoneButton.setEnabled(true);
+        } else {
+            callPhoneButton.setEnabled(false);
         }
     }
 
