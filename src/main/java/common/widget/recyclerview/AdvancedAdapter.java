@@ -80,9 +80,11 @@ public abstract class AdvancedAdapter<T extends ListItem> extends RecyclerView.A
     @Override
     public final int getItemViewType(int position) {
         T item = differ.get(position);
-        // indexOfValue matches the exact runtime class, so an item class that only implements a
-        // registered interface is not found and falls through to getExtraItemType.
-        int index = AdvancedRecyclerView.typeRegistry.indexOfValue(item.getClass());
+        // The registered types are interfaces, so the type whose interface the item implements is
+        // taken (the highest key, if several); an item that implements none falls through to
+        // getExtraItemType.
+        int index = AdvancedRecyclerView.typeRegistry.size() - 1;
+        while (index >= 0 && !AdvancedRecyclerView.typeRegistry.valueAt(index).isInstance(item)) index--;
         if (index < 0) {
             return getExtraItemType(position);
         }
