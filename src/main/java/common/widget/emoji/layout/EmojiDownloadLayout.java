@@ -158,8 +158,8 @@ public class EmojiDownloadLayout extends EmojiBaseLayout {
     }
 
     private void download(final int typeId) {
-        // The button stays hidden and the progress bar shown even if the request fails, since
-        // nothing restores them here.
+        // The button stays hidden and the progress bar shown while the request runs; a failed
+        // request brings the button back so the download can be tried again.
         downloadButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -195,6 +195,11 @@ public class EmojiDownloadLayout extends EmojiBaseLayout {
                         e.printStackTrace();
                     }
 
+                } else {
+                    post(() -> {
+                        downloadButton.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    });
                 }
             }
         });
