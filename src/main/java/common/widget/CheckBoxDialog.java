@@ -41,15 +41,15 @@ public class CheckBoxDialog extends YWBaseDialog implements View.OnClickListener
      */
     public void apply(CheckBoxDialog.Builder builder) {
         this.builder = builder;
-        if (!TextUtils.isEmpty(builder.message)) {
+        if (!TextUtils.isEmpty(builder.title)) {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(builder.message);
+            titleView.setText(builder.title);
         } else {
             titleView.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(builder.title)) {
+        if (!TextUtils.isEmpty(builder.message)) {
             messageView.setVisibility(View.VISIBLE);
-            messageView.setText(builder.title);
+            messageView.setText(builder.message);
         } else {
             messageView.setVisibility(View.GONE);
         }
