@@ -15,6 +15,9 @@ public class RedCompoundView extends FrameLayout {
 
     public RedCompoundView(Context context) {
         this(context, null, 0);
+        // Made in code, so onFinishInflate never runs to add the children.
+        addView(redDot);
+        addView(redDotCount);
     }
 
     public RedCompoundView(Context context, AttributeSet attrs) {
@@ -32,8 +35,7 @@ public class RedCompoundView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // The children are added only after inflation, so an instance created in code and never
-        // inflated has no children.
+        // An inflated holder adds its children here; one made in code adds them in its constructor.
         addView(redDot);
         addView(redDotCount);
     }
