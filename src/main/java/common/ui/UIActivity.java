@@ -132,10 +132,15 @@ public abstract class UIActivity extends BaseActivity implements PresenterHost {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        presenter.onPause();
         for (SubPresenter p : subPresenters.values()) {
             p.onPostResume();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        presenter.onPause();
     }
 
     @Override

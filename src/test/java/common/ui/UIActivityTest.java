@@ -4,7 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 
 import cn.jiubanapp.android.R;
@@ -13,10 +15,13 @@ import common.prefs.RedDotSettings;
 
 import friend.FavoriteUI;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A presenter page (friend.FavoriteUI) gets its presenter's calls at the points the presenters are
@@ -35,5 +40,40 @@ public class UIActivityTest {
         ((ViewPager) page.findViewById(R.id.home_viewpager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(RedDotSettings.isFollow());
+    }
+
+    @Test
+    public void thePresenterIsToldToPauseOnlyWhenThePagePauses() {
+        ActivityController<PausingPage> controller = Robolectric.buildActivity(PausingPage.class).setup();
+        assertFalse(controller.get().presenterPaused);
+
+        controller.pause();
+        assertTrue(controller.get().presenterPaused);
+    }
+
+    /** A page whose presenter notes when it is told to pause. */
+    public static class PausingPage extends UIActivity {
+        boolean presenterPaused;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.ui_favorite);
+        }
+
+        @Override
+        protected Presenter createPresenter() {
+            return new Presenter<PausingPage>(this) {
+                @Override
+                protected void onPause() {
+                    presenterPaused = true;
+                }
+            };
+        }
+
+        @Override
+        protected List<Pair<Integer, MessageHandler>> provideMessages(MessageListBuilder builder) {
+            return builder.getMessages();
+        }
     }
 }
