@@ -183,8 +183,9 @@ public abstract class UIFragment<Presenter extends common.ui.Presenter> extends 
     public void onPause() {
         super.onPause();
         presenter.onPause();
+        // onReady is the sub presenters' pause (it pauses what their onResume started).
         for (SubPresenter presenter : subPresenters.values()) {
-            presenter.onPostResume();
+            presenter.onReady();
         }
     }
 
