@@ -14,10 +14,11 @@ public class CircleHeaderItemView extends RelativeLayout {
 
     public CircleHeaderItemView(Context context) {
         super(context);
+        badgeView = new RedDotCountView(context);
+        addView(badgeView);
     }
 
     public void setRedDotCount(int count) {
-        // badgeView is never assigned here, so this call needs it set first.
         badgeView.setCount(count);
     }
 
