@@ -308,7 +308,7 @@ public class InvitationListAdapter extends BaseListAdapter {
             });
             builder.setCanceledOnTouchOutside(true);
             builder.create().show();
-            return false;
+            return true;
         }
 
     }
