@@ -89,7 +89,7 @@ public class RewardItemImpl implements RewardItem {
         } else if (getInfo() == null && other.getInfo() == null) {
             return 0;
         }
-        return getInfo().getCount() > other.getInfo().getCount() ? -1 : 1;
+        return Integer.compare(other.getInfo().getCount(), getInfo().getCount());
     }
 
     @Override
