@@ -763,12 +763,12 @@ public class MessageManager {
 			Message2 message;
 			for (int i = 0; i < sendingMessages.size(); i++) {
 				message = sendingMessages.valueAt(i);
-				TextData textData = message.getDataOf(TextData.class);
-				if (textData != null && !TextUtils.isEmpty(voiceToText)) {
-					textData.setText(voiceToText);
-				}
 				VoiceExtraData data = message.getDataOf(VoiceExtraData.class);
 				if (data != null && data.getLocalPath().equals(path)) {
+					TextData textData = message.getDataOf(TextData.class);
+					if (textData != null && !TextUtils.isEmpty(voiceToText)) {
+						textData.setText(voiceToText);
+					}
 					msg = message;
 					break;
 				}

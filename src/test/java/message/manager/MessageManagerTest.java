@@ -26,6 +26,7 @@ import login.TestDevice;
 
 import message.data.Message2;
 import message.data.TextData;
+import message.data.VoiceExtraData;
 import message.list.SessionManager;
 
 import org.json.JSONObject;
@@ -130,5 +131,33 @@ public class MessageManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, SessionManager.getMessageCount(sender));
         assertEquals("cached 2", SessionManager.getMessageItem(sender).getMessage().getDataOf(TextData.class).getText());
+    }
+
+    @Test
+    public void aVoiceTranscriptionGoesOnlyToItsOwnMessage() throws Exception {
+        TestDevice.prepare(FrameworkUI.class);
+        TestDevice.signIn(MASTER);
+        MasterManager.setUserOnline(true);
+        UserHonor honor = new UserHonor();
+        honor.setUserId(MASTER);
+        UserHonorCache.updateHonorCache(honor);
+        RecordingServerLink link = RecordingServerLink.install();
+        ChatMessageListManager.create(PEER);
+
+        Message2 text = new Message2();
+        text.addData(new TextData("still waiting"));
+        MessageManager.sendMessage(PEER, text);
+        Message2 voice = new Message2();
+        VoiceExtraData voiceData = new VoiceExtraData();
+        voiceData.setLocalPath("/voice/1.amr");
+        voiceData.setWebPath("v/1.amr");
+        voice.addData(voiceData);
+        voice.addData(new TextData(""));
+        MessageManager.sendMessage(PEER, voice);
+        link.await("sendMsg", "\"_seqID\":" + voice.getSeqId());
+
+        MessageManager.completeVoiceMessage("/voice/1.amr", "v/1.amr", "spoken words");
+        assertEquals("still waiting", text.getDataOf(TextData.class).getText());
+        assertEquals("spoken words", voice.getDataOf(TextData.class).getText());
     }
 }
