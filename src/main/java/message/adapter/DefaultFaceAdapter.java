@@ -33,6 +33,10 @@ public class DefaultFaceAdapter extends PagerAdapter {
         initPages(context);
     }
 
+    public void setIMessageInput(InputBoxListener listener) {
+        this.listener = listener;
+    }
+
     private void initPages(final Context context) {
         for (int i = 0; i < 3; i++) {
             View view = inflater.inflate(R.layout.item_message_emoji_gridview, null);
