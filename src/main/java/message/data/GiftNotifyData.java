@@ -246,7 +246,7 @@ public class GiftNotifyData extends AbstractMessageData {
 			ticketBonus = object.optInt("");
 			coinBonus = object.optInt("");
 			version = object.optInt("");
-			bonusProductId = object.optInt("pid");
+			bonusProductId = object.optInt("bpid");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			AppLogger.d("Message.Data: parse GiftNotifyData Error", false);
@@ -272,7 +272,7 @@ public class GiftNotifyData extends AbstractMessageData {
 			object.put("", ticketBonus);
 			object.put("", coinBonus);
 			object.put("", version);
-			object.put("pid", bonusProductId);
+			object.put("bpid", bonusProductId);
 			return object.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
