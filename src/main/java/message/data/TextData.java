@@ -61,6 +61,11 @@ public class TextData extends AbstractMessageData {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return getText().hashCode();
+    }
+
     private int textType;
 
     public void setTextType(int textType) {
