@@ -24,7 +24,7 @@ public class ZalviRaPublishData extends TipsBoardData implements Countdown {
 
 	@Override
 	public int getDuration() {
-		return hallType;
+		return duration;
 	}
 
 	@Override
