@@ -15,7 +15,6 @@ import cn.velmeria.lmkit.graphics.ImageOptions;
 import cn.velmeria.lmkit.graphics.RecyclingImageView;
 import cn.velmeria.lmkit.ui.ViewHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import moment.MomentTopicListUI;
@@ -32,9 +31,9 @@ public class TopicNewAdapter extends RecyclerView.Adapter<TopicNewAdapter.TopicN
     private List<TopicInfo> items;
     private ImageOptions imageOptions;
 
-    public TopicNewAdapter(Context context) {
+    public TopicNewAdapter(Context context, List<TopicInfo> items) {
         this.context = context;
-        this.items = new ArrayList<>();
+        this.items = items;
         imageOptions = buildImageOptions();
     }
 
