@@ -86,8 +86,9 @@ public class MomentMusicManager {
     }
 
     /**
-     * Runs on the common thread. The list is cleared and refilled in place, so references handed
-     * out earlier still point at the same list.
+     * Reads the table on the common thread. The list, which the screens read on the UI thread, is
+     * cleared and refilled in place there, so references handed out earlier still point at the
+     * same list.
      */
     public static void loadUserMusic() {
         Dispatcher.runOnCommonThread(new Runnable() {
@@ -100,11 +101,13 @@ public class MomentMusicManager {
                     // pinyin form of the title.
                     musicItem.setSortName(HanziToPinyinEx.getInstance().getPinyinEx(musicItem.getTitle()));
                 }
-                userMusic.clear();
-                userMusic.addAll(musicList);
-                Collections.sort(userMusic);
-                // user music list changed
-                MessageProxy.sendEmptyMessage(40200011);
+                Dispatcher.runOnUiThread(() -> {
+                    userMusic.clear();
+                    userMusic.addAll(musicList);
+                    Collections.sort(userMusic);
+                    // user music list changed
+                    MessageProxy.sendEmptyMessage(40200011);
+                });
             }
         });
     }
@@ -117,21 +120,23 @@ public class MomentMusicManager {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                for (MusicItem musicItem : userMusic) {
-                    musicItem.setSelected(false);
-                }
-                for (MusicItem musicItem : musics) {
-                    musicItem.setSelected(true);
-                    musicItem.setSortName(HanziToPinyinEx.getInstance().getPinyinEx(musicItem.getTitle()));
-                }
-                // Nothing is checked for duplicates, so a track that is already in the list and
-                // added again appears twice.
-                userMusic.addAll(musics);
-                Collections.sort(userMusic);
-                MessageProxy.sendEmptyMessage(40200011);
+                Dispatcher.runOnUiThread(() -> {
+                    for (MusicItem musicItem : userMusic) {
+                        musicItem.setSelected(false);
+                    }
+                    for (MusicItem musicItem : musics) {
+                        musicItem.setSelected(true);
+                        musicItem.setSortName(HanziToPinyinEx.getInstance().getPinyinEx(musicItem.getTitle()));
+                    }
+                    // Nothing is checked for duplicates, so a track that is already in the list and
+                    // added again appears twice.
+                    userMusic.addAll(musics);
+                    Collections.sort(userMusic);
+                    MessageProxy.sendEmptyMessage(40200011);
+                });
 
-                // The database write happens after the listeners are told, so a listener that
-                // reloads right away may not see the new rows yet.
+                // The database write is not waited for, so a listener that reloads right away may
+                // not see the new rows yet.
                 MusicListTable musicListTable = DatabaseManager.getDataTable(FunctionDb.class, MusicListTable.class);
                 musicListTable.saveMusicList(musics);
             }
@@ -146,14 +151,16 @@ public class MomentMusicManager {
         Dispatcher.runOnCommonThread(new Runnable() {
             @Override
             public void run() {
-                Iterator<MusicItem> iterator = userMusic.iterator();
-                while (iterator.hasNext()) {
-                    MusicItem musicItem = iterator.next();
-                    if (urls.contains(musicItem.getUrl())) {
-                        iterator.remove();
+                Dispatcher.runOnUiThread(() -> {
+                    Iterator<MusicItem> iterator = userMusic.iterator();
+                    while (iterator.hasNext()) {
+                        MusicItem musicItem = iterator.next();
+                        if (urls.contains(musicItem.getUrl())) {
+                            iterator.remove();
+                        }
                     }
-                }
-                MessageProxy.sendEmptyMessage(40200011);
+                    MessageProxy.sendEmptyMessage(40200011);
+                });
                 MusicListTable musicListTable = DatabaseManager.getDataTable(FunctionDb.class, MusicListTable.class);
                 musicListTable.deleteMusicByPaths(urls);
             }
