@@ -25,6 +25,12 @@ public class MyAVGUi extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        // The ornament comes only through setOrnament; a page recreated without it (after the
+        // process was ended) has nothing to show.
+        if (sOrnament == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.layout_avg_ui);
         initViews();
         refreshView();
