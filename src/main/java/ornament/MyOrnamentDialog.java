@@ -80,6 +80,7 @@ public class MyOrnamentDialog extends YWDialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView = inflater.inflate(R.layout.dialog_ornament, null);
+        ornament = (Ornament) getArguments().getSerializable("ornament");
         initViews();
         bindClickListeners();
         bindOrnamentData();
@@ -111,9 +112,15 @@ public class MyOrnamentDialog extends YWDialogFragment
     }
 
 
+    // The framework recreates the dialog through this one, with the arguments the one below set.
+    public MyOrnamentDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public MyOrnamentDialog(Ornament ornament) {
-        this.ornament = ornament;
+        Bundle args = new Bundle();
+        args.putSerializable("ornament", ornament);
+        setArguments(args);
     }
 
     //永久与日用两种购买选项

@@ -1,6 +1,9 @@
 package ornament.model2;
 
-public class OrnamentPriority implements Comparable {
+import java.io.Serializable;
+
+// Serializable because the ornaments that hold it are kept in a dialog's saved arguments.
+public class OrnamentPriority implements Comparable, Serializable {
     public int sortKey;
     public int tieBreaker;
     public int rank;
