@@ -16,19 +16,25 @@ public class MomentVideoRecordFullSurfaceView extends GLSurfaceView {
         super(context);
     }
 
+    public void setVideoSize(int width, int height) {
+        videoWidth = width;
+        videoHeight = height;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = 0;
         int height = 0;
-        // With no video size known it takes the parent-offered size. As shown, both fields stay 0.
+        // With no video size known it takes the parent-offered size.
         if(videoWidth == 0 && videoHeight == 0){
 
             width = MomentVideoRecordFullSurfaceView.getDefaultSize(0, widthMeasureSpec);
             height = MomentVideoRecordFullSurfaceView.getDefaultSize(0, heightMeasureSpec);
 
         }else{
-            width = getMeasuredWidth();
-            height = getMeasuredHeight();
+            width = MomentVideoRecordFullSurfaceView.getDefaultSize(0, widthMeasureSpec);
+            height = MomentVideoRecordFullSurfaceView.getDefaultSize(0, heightMeasureSpec);
             float scale = videoHeight * 1.0f / videoWidth;
 
             // Example: a 1080x1920 area and a 720x1280 video (ratio about 1.78) match the area, so
