@@ -264,16 +264,8 @@ public class OrnamentFlyDisplay {
         final WeakReference<Activity> weakReferenceActivity = new WeakReference<>(activity);
         playView.playAnimation(AvatarOrnamentHelper.getSvgaOrnamentUri(type).toString(), StoragePaths.getChatRoomMountsSvgaFile(type),
                 buildFlyDynamic(activity, type, q), new NoOpSvgaListener() {
-                    @Override
-                    public void onPause() {
-                        super.onPause();
-                        // Pausing also frees the avatar bitmap.
-                        if (OrnamentFlyDisplay.cachedBitmap != null) {
-                            OrnamentFlyDisplay.cachedBitmap.recycle();
-                            OrnamentFlyDisplay.cachedBitmap = null;
-                        }
-                    }
-
+                    // A pause keeps the avatar bitmap: the resumed animation draws it again. It is
+                    // freed when the animation finishes or the next one starts.
                     @Override
                     public void onFinished() {
                         YWSVGAView svgaimageview = weakReferenceView.get();
