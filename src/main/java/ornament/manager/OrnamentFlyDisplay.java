@@ -194,14 +194,14 @@ public class OrnamentFlyDisplay {
 
 
     /**
-     * The response data is used as the transaction id, ending the matching transaction with
-     * success or failure.
+     * The response extra (the download's tag) is used as the transaction id, ending the matching
+     * transaction with success or failure.
      */
     private static void endDownloadTransaction(ApiResult2 response) {
         if (response.isSuccess()) {
-            TransactionManager.endTransaction(response.getData(), true);
+            TransactionManager.endTransaction(response.getExtra(), true);
         } else {
-            TransactionManager.endTransaction(response.getData(), false);
+            TransactionManager.endTransaction(response.getExtra(), false);
         }
     }
 
