@@ -96,10 +96,7 @@ public class PetInfoCache {
             public void onTransactionTimeout(Object txId) {
                 AppLogger.d("queryPetInfo", "onTransactionTimeout petId" + petId);
                 if (aCallback != null) {
-                    // The timeout callback is invoked twice, once posted to the UI thread and once
-                    // directly on the current thread.
                     Dispatcher.runOnUiThread(()->aCallback.onTimeout(petId));
-                    aCallback.onTimeout(petId);
                 }
             }
         });
