@@ -54,11 +54,10 @@ public class ProfilePraiseFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        registerMessages(messageIds);
         if(rootView == null){
             //获取标题状态
             titleState = getArguments().getInt("title_state");
-
-            registerMessages(messageIds);
 
             rootView = inflater.inflate(R.layout.fragment_profile_praise,container,false);
 
