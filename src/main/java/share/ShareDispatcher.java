@@ -119,6 +119,10 @@ public abstract class ShareDispatcher {
     public static class TextShareDispatcher extends ShareDispatcher {
         private Intent sendIntent;
 
+        public TextShareDispatcher(FragmentActivity activity) {
+            super(activity);
+        }
+
         @Override
         public void fillContent(String title, String text, String imageUrl, String url) {
             sendIntent = new Intent(Intent.ACTION_SEND);
