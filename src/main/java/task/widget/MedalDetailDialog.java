@@ -28,7 +28,7 @@ public class MedalDetailDialog extends BaseCustomDialog implements View.OnClickL
     private TextView statusView;
     private WrapHeightGridView medalGrid;
     private TaskItem medal;
-    private int[] emptyArray = {};
+    private int[] messageIds = {40140036};
     private int ownerId;
     private boolean singleMode;
 
@@ -38,7 +38,7 @@ public class MedalDetailDialog extends BaseCustomDialog implements View.OnClickL
         this.ownerId = ownerId;
         this.medal = medal;
         this.singleMode = singleMode;
-        registerMessages(emptyArray);
+        registerMessages(messageIds);
     }
 
     @Override
