@@ -30,13 +30,12 @@ public class WealthDetailDialog extends RenlaliaDetailDialog {
         titleView.setText(getString(R.string.renlalia_wealth_title));
 
         long wealth = UserHonorCache.getHonor(MasterManager.getMasterId()).getWealth();
-        WealthLevelConfig wealthLevelConfig1 = ConfigTableManager.getTable(WealthLevelConfig.class);
-        secondTitleView.setText(wealthLevelConfig1.getUpgradeTip(getContext(), wealth));
-
         WealthLevelConfig wealthLevelConfig = ConfigTableManager.getTable(WealthLevelConfig.class);
         if (wealthLevelConfig == null) {
             return;
         }
+        WealthLevelConfig wealthLevelConfig1 = ConfigTableManager.getTable(WealthLevelConfig.class);
+        secondTitleView.setText(wealthLevelConfig1.getUpgradeTip(getContext(), wealth));
 
         MediaResource leftLevel = wealthLevelConfig.getPreviousLevel(wealth);
         MediaResource midLevel = wealthLevelConfig.getLevel(wealth);
