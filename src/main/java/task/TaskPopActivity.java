@@ -135,6 +135,7 @@ public class TaskPopActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        MessageProxy.unregister(40140043, coinHandler);
         if (popView != null) {
             popView.dismiss();
         }
