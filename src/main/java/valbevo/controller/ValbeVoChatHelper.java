@@ -67,7 +67,7 @@ public class ValbeVoChatHelper {
         String msg = response.optString("_content");
         int creattime = response.optInt("_sendDT");
         String extendInfo = response.optString("_exInfo");
-        JSONObject extra = new JSONObject(extendInfo);
+        JSONObject extra = TextUtils.isEmpty(extendInfo) ? new JSONObject() : new JSONObject(extendInfo);
         Message2 message = new Message2();
         message.setMediaType(type);
         message.setSeqId(seqId);
