@@ -497,6 +497,7 @@ public class GroupMessageTable extends DataTable {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (cursor != null) {
                 cursor.close();
