@@ -18,6 +18,7 @@ import chatroom.roomrank.manager.RoomRankManager;
 
 import cn.jiubanapp.android.R;
 import cn.velmeria.common.torvedor.base.manager.MasterManager;
+import cn.velmeria.common.torvedor.utils.MessageProxy;
 import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +26,9 @@ import com.sun.net.httpserver.HttpServer;
 import common.ApiUrls;
 import common.widget.inputbox.RelativeInputSmoothSwitchRoot;
 
+import group.model.GroupMember;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +46,8 @@ import search.SearchResultUI;
 
 /**
  * Room screens that a user reaches from the room list: an accompany room after its join, whose text
- * field the user reaches from its bar to send texts, a music room after its join, the room ranks,
- * and the rooms a search finds.
+ * field the user reaches from its bar to send texts or by mentioning a member, a music room after
+ * its join, the room ranks, and the rooms a search finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomScreensTest {
@@ -93,6 +97,30 @@ public class RoomScreensTest {
         field.setText("see you");
         send.performClick();
         link.await("sendDaoDaoSMS", "see you");
+    }
+
+    @Test
+    public void aMentionFromTheMemberListOpensTheAccompanyRoomsTextRow() throws Exception {
+        RoomTestWorker.prepare(AccompanyRoomFrameworkUI.class);
+        RecordingServerLink link = RecordingServerLink.install();
+        MasterManager.getMaster().setUserId(RoomTestWorker.USER_ID);
+        RoomTestWorker.joinRoom(link, 2);
+
+        AccompanyRoomFrameworkUI screen = Robolectric.buildActivity(AccompanyRoomFrameworkUI.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = screen.findViewById(R.id.accompany_danmaku_input_box);
+        while (!(root instanceof RelativeInputSmoothSwitchRoot)) {
+            root = (View) root.getParent();
+        }
+        layOut(root, 1920);
+        View row = screen.findViewById(R.id.accompany_room_input_root_layout);
+        assertEquals(View.GONE, row.getVisibility());
+
+        // The user picks a member to mention in the member list, which sends him back to the room.
+        MessageProxy.sendMessage(40120342, new GroupMember(8802));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        layOut(root, 1100);
+        assertEquals(View.VISIBLE, row.getVisibility());
     }
 
     @Test

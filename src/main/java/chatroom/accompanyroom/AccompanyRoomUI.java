@@ -148,8 +148,8 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
     private void onReferMessage(Message message) {
         // 引导键盘输入@对方
         AccompanyRoomInputBox inputBox = getSubPresenter(AccompanyRoomInputBoxSubpresenter.class).getInputBox();
-        // The input box is dismissed after a 100 ms delay rather than at once.
-        inputBox.postDelayed(() -> dismissInputBox(inputBox), 100);
+        // The input box is opened after a 100 ms delay rather than at once.
+        inputBox.postDelayed(() -> showInputBox(inputBox), 100);
 
         GroupMember referUser = (GroupMember) message.obj;
         List<Integer> referUserIds = new ArrayList<>();
@@ -161,8 +161,8 @@ public class AccompanyRoomUI extends BaseRoomUI<Presenter, ViewDataBinding> impl
         MentionHelper.addReferIfNotExist(inputBox.getEditText(), items, referUserIds, -1);
     }
 
-    private static void dismissInputBox(AccompanyRoomInputBox inputBox) {
-        inputBox.closeInputPanel();
+    private static void showInputBox(AccompanyRoomInputBox inputBox) {
+        inputBox.showInput();
     }
 
 
