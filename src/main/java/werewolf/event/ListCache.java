@@ -87,6 +87,25 @@ public class ListCache {
     }
 
     /**
+     * Drops every registration of the listener for this pair. It locks the shared listener, as
+     * delivery does, so a result on another thread never walks the list while it changes.
+     */
+    public static void removeListener(WerewolfListTask.ResultListener listener, int category, int subType) {
+        synchronized (sharedListener) {
+            SparseArray<List<WeakReference<WerewolfListTask.ResultListener>>> subArray = listenerCache.get
+                    (category);
+            if (subArray != null && subArray.get(subType) != null) {
+                Iterator<WeakReference<WerewolfListTask.ResultListener>> iterator = subArray.get(subType).iterator();
+                while (iterator.hasNext()) {
+                    if (iterator.next().get() == listener) {
+                        iterator.remove();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * Creates the loader on demand for pairs outside the pre-built grid.
      */
     public static WerewolfListTask getLoader(int category, int subType) {

@@ -117,6 +117,13 @@ public class WerewolfRankItemFragment extends UIFragment implements OnRefreshLis
 		refreshData();
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The view goes, so its registration goes too; onViewCreated registers the new view again.
+		ListCache.removeListener(this,rankType,dateType);
+		super.onDestroyView();
+	}
+
 	/**
 	 * The first three entries (or fewer) go to the podium header, and the rest to the list.
 	 * Example: 5 items give 3 header entries and 2 list rows.
