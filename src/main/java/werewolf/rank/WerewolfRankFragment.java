@@ -140,6 +140,16 @@ public class WerewolfRankFragment extends UIFragment implements WerewolfListTask
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Rank type 4 registered its view with the 4/4 cache in setupPager; a new view registers
+		// again there.
+		if(rankType==4){
+			ListCache.removeListener(this,4,4);
+		}
+		super.onDestroyView();
+	}
+
 	private void bindViews(View view) {
 		indicator = (RankPageIndicator) view.findViewById(R.id.pager_indicator);
 		indicator.setTextColor(getResources().getColorStateList(R.color.selector_indicator_rank_werewolf));

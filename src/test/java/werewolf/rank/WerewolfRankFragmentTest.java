@@ -1,9 +1,13 @@
 package werewolf.rank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import api.request.ApiResult2;
 
@@ -13,6 +17,7 @@ import cn.velmeria.lmkit.widget.ultraptr.PtrWithListView;
 import com.sun.net.httpserver.HttpServer;
 
 import common.ApiUrls;
+import common.prefs.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,5 +83,32 @@ public class WerewolfRankFragmentTest {
         host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
         anotherResult(1, 1);
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aMonthRankLeftByTheUserKeepsItsMonthTitle() throws Exception {
+        WerewolfRankFragment page = WerewolfRankFragment.newInstance(4, 4);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        View indicator = host.findViewById(R.id.pager_indicator);
+        TestDevice.waitFor(() -> shows(indicator, "5月"));
+
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        AppSettings.setWerewolfRankMonth(6);
+        anotherResult(4, 4);
+        assertTrue(shows(indicator, "5月"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
